@@ -1,0 +1,71 @@
+package de.welberen.draco.common.action;
+
+import de.welberen.draco.common.feature.ServiceModeFeature;
+
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+import org.openide.util.Lookup;
+import org.openide.util.LookupEvent;
+import org.openide.util.LookupListener;
+
+/**
+ * Keeps one property listener on each ServiceModeFeature now in the lookup result, and switches
+ * the shared action off while service mode is on.
+ */
+public class DisableInServiceMode implements LookupListener {
+
+    private Map<ServiceModeFeature, PropertyChangeListener> registeredServiceModeFeatures = new HashMap<ServiceModeFeature, PropertyChangeListener>();
+    private final Lookup.Result<ServiceModeFeature> serviceModeLookupResult;
+    private AbstractConvenienceAction action;
+
+    public DisableInServiceMode(AbstractConvenienceAction action, Lookup.Result<ServiceModeFeature> serviceModeLookupResult) {
+        this.action = action;
+        this.serviceModeLookupResult = serviceModeLookupResult;
+    }
+
+    @Override
+    public void resultChanged(LookupEvent le) {
+        // Lookup events can come from several threads, so the lock keeps the map and the listener
+        // registrations in step.
+        synchronized (this) {
+            // seek for new Features
+            Collection<? extends ServiceModeFeature> features = serviceModeLookupResult.allInstances();
+            for (ServiceModeFeature feature : features) {
+                // A feature already in the map keeps its listener, so repeated events never
+                // register it twice.
+                if (!registeredServiceModeFeatures.containsKey(feature)) {
+                    PropertyChangeListener listener = new PropertyChangeListener() {
+
+                        @Override
+                        public void propertyChange(PropertyChangeEvent evt) {
+                            //if Servicemode is active (true) then disable action
+                            boolean isServiceMode = Boolean.TRUE.equals(evt.getNewValue());
+                            // Only a new value of Boolean.TRUE counts as service mode; null or any
+                            // other value leaves the choice to shouldBeEnabled.
+                            action.setEnabled(!isServiceMode && action.shouldBeEnabled());
+                        }
+                    };
+                    feature.addPropertyChangeListener(listener);
+                    registeredServiceModeFeatures.put(feature, listener);
+                }
+            }
+            // seek for removed features
+            Iterator<ServiceModeFeature> iter = registeredServiceModeFeatures.keySet().iterator();
+            while (iter.hasNext()) {
+                ServiceModeFeature feature = iter.next();
+                if (!features.contains(feature)) {
+                    feature.removePropertyChangeListener(registeredServiceModeFeatures.get(feature));
+                    // Removing through the iterator avoids a ConcurrentModificationException while
+                    // walking the key set.
+                    iter.remove();
+                }
+            }
+        }
+    }
+
+}

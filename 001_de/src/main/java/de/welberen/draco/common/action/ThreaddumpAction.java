@@ -1,0 +1,45 @@
+package de.welberen.draco.common.action;
+
+import de.welberen.draco.common.management.vm.thread.ThreaddumpUtility;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
+import java.io.IOException;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import javax.swing.JMenuItem;
+import javax.swing.KeyStroke;
+
+import org.openide.util.actions.Presenter;
+
+public final class ThreaddumpAction extends AbstractConvenienceAction implements Presenter.Menu {
+
+    private static final Logger LOG = Logger.getLogger(ThreaddumpAction.class.getName());
+    public static final String ID = "action.dumpThreads";
+
+    public ThreaddumpAction() {
+        super(Bundle.action_dumpThreads());
+        setActionCommand(ID);
+        // Ctrl+T.
+        setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_T, ActionEvent.CTRL_MASK));
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent ae) {
+        try {
+            // The millisecond timestamp keeps successive dumps from sharing a file name.
+            ThreaddumpUtility.getDefault().dumpThreads("threaddump_" + System.currentTimeMillis() + ".tdump");
+        } catch (IOException ioe) {
+            // A failed dump is only logged, so the IOException never leaves the action.
+            LOG.log(Level.SEVERE, ioe.getMessage(), ioe);
+        }
+    }
+
+    @Override
+    public JMenuItem getMenuPresenter() {
+        // A new item bound to this action, so its text and enabled state follow the action.
+        return new JMenuItem(this);
+    }
+
+}

@@ -1,0 +1,12 @@
+package de.welberen.draco.common.feature;
+
+/**
+ * Feature to reset the object.
+ */
+public interface Resetable {
+
+    /**
+     * Resets the object.
+     */
+    void reset();
+}

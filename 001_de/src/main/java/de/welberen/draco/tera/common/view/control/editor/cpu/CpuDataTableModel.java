@@ -1,0 +1,88 @@
+package de.welberen.draco.tera.common.view.control.editor.cpu;
+
+import de.welberen.draco.tera.common.panels.AbstractOverViewTableModel;
+import de.welberen.draco.tera.datamodel.TeraConfigDataModel;
+import de.welberen.draco.tera.datamodel.datacontainer.CpuData;
+import de.welberen.draco.tera.datamodel.utils.Utilities;
+
+import java.beans.IndexedPropertyChangeEvent;
+import java.lang.ref.WeakReference;
+import java.util.Arrays;
+import java.util.Collection;
+
+import javax.swing.SwingUtilities;
+
+/**
+ * Table of CPUs for the settings panel. The config model is held weakly so the table does not keep
+ * it alive.
+ */
+final class CpuDataTableModel extends AbstractOverViewTableModel {
+
+    private WeakReference<TeraConfigDataModel> refModel;
+
+    public CpuDataTableModel(TeraConfigDataModel configDataModel) {
+        super();
+        refModel = new WeakReference<>(configDataModel);
+
+        // Events may come from any thread; table updates are posted to the EDT.
+        configDataModel.addPropertyChangeListener(Arrays.asList("CpuData.Name", "CpuData.ID", "CpuData.Status"), evt -> SwingUtilities.invokeLater(() -> {
+            boolean updateFromScratch = false;
+            // A status change rebuilds the table when the 1073741824 flag is newly set, or when
+            // the Integer.MIN_VALUE flag is newly set without 1073741824, or when the status
+            // becomes 0. These are the flags that getDataCollection filters on.
+            if ("CpuData.Status".equals(evt.getPropertyName())) {
+                if (Utilities.areBitsSet((Integer) evt.getNewValue(), 1073741824)
+                        && !Utilities.areBitsSet((Integer) evt.getOldValue(), 1073741824)) {
+                    updateFromScratch = true;
+                } else if (Utilities.areBitsSet((Integer) evt.getNewValue(), Integer.MIN_VALUE)
+                        && !Utilities.areBitsSet((Integer) evt.getNewValue(), 1073741824)
+                        && !Utilities.areBitsSet((Integer) evt.getOldValue(), Integer.MIN_VALUE)) {
+                    updateFromScratch = true;
+                } else if ((Integer) evt.getNewValue() == 0) {
+                    updateFromScratch = true;
+                }
+            }
+
+            // Other indexed events refresh just that row if the CPU is still listed. Otherwise, or
+            // if the row is not found, the whole table is refreshed.
+            if (!updateFromScratch && evt instanceof IndexedPropertyChangeEvent) {
+
+                IndexedPropertyChangeEvent ievt = (IndexedPropertyChangeEvent) evt;
+                CpuData cpuData = refModel.get().getConfigDataManager().getCpuData(ievt.getIndex());
+
+                if (cpuData != null && !cpuData.isStatusDelete() && (cpuData.isStatusNewData() || cpuData.isStatusActive())) {
+
+                    int index = getRows().indexOf(cpuData);
+                    if (index >= 0) {
+                        fireTableRowsUpdated(index, index);
+                    }
+
+                } else {
+                    fireTableDataChanged();
+                }
+            } else {
+                fireTableDataChanged();
+            }
+        }));
+        fireTableDataChanged();
+    }
+
+    @Override
+    protected Collection getDataCollection() {
+        // Only CPUs matching the Integer.MIN_VALUE and 1073741824 flags are rows.
+        return refModel.get().getConfigDataManager().getCpus(Integer.MIN_VALUE, 1073741824);
+    }
+
+    @Override
+    public String getColumnName(int columnIDX) {
+        return super.getColumnName(1);
+    }
+
+    @Override
+    public void destroy() {
+        super.destroy();
+        if (refModel != null) {
+            refModel.clear();
+        }
+    }
+}

@@ -1,0 +1,98 @@
+package de.welberen.draco.tera.common.view.control.editor.extender;
+
+import de.welberen.draco.tera.common.panels.AbstractOverViewTableModel;
+import de.welberen.draco.tera.datamodel.TeraConfigDataModel;
+import de.welberen.draco.tera.datamodel.datacontainer.ExtenderData;
+import de.welberen.draco.tera.datamodel.utils.Utilities;
+
+import java.beans.IndexedPropertyChangeEvent;
+import java.lang.ref.WeakReference;
+import java.util.Arrays;
+import java.util.Collection;
+
+import javax.swing.SwingUtilities;
+
+/**
+ * Table of extenders for the settings dialog. The config model is held only weakly, so the table
+ * does not keep it alive.
+ */
+final class ExtenderDataTableModel extends AbstractOverViewTableModel {
+    private final WeakReference<TeraConfigDataModel> refModel;
+
+    public ExtenderDataTableModel(TeraConfigDataModel configDataModel) {
+        this.refModel = new WeakReference<>(configDataModel);
+
+        // listeners
+        configDataModel.addPropertyChangeListener(Arrays.asList("ExtenderData.Name", "ExtenderData.ID", "ExtenderData.Port", "ExtenderData.RDPort", "ExtenderData.Type", "ExtenderData.Status"), evt -> {
+            // Runs on the Swing event thread, where table events have to be fired.
+            SwingUtilities.invokeLater(() -> {
+                boolean updateFromScratch = false;
+
+                // These status changes can change which extenders are listed, so they reload the
+                // whole table: bit 1073741824 newly set, the sign bit newly set without
+                // 1073741824, or the status dropping to 0.
+                if ("ExtenderData.Status".equals(evt.getPropertyName())) {
+                    if (Utilities.areBitsSet((Integer) evt.getNewValue(), 1073741824)
+                            && !Utilities.areBitsSet((Integer) evt.getOldValue(), 1073741824)) {
+                        updateFromScratch = true;
+                    } else if (Utilities.areBitsSet((Integer) evt.getNewValue(), Integer.MIN_VALUE)
+                            && !Utilities.areBitsSet((Integer) evt.getNewValue(), 1073741824)
+                            && !Utilities.areBitsSet((Integer) evt.getOldValue(), Integer.MIN_VALUE)) {
+                        updateFromScratch = true;
+                    } else if (((Integer) evt.getNewValue()) == 0) {
+                        updateFromScratch = true;
+                    }
+                }
+
+                // Non-indexed events name no row, so the whole table reloads.
+                if (updateFromScratch || !(evt instanceof IndexedPropertyChangeEvent)) {
+                    fireTableDataChanged();
+                } else {
+                    // only update listed rows
+                    IndexedPropertyChangeEvent ievt = (IndexedPropertyChangeEvent) evt;
+                    ExtenderData extenderData = refModel.get().getConfigDataManager().getExtenderData(ievt.getIndex());
+                    // Deleted extenders, and extenders neither new nor active, trigger a full
+                    // reload so they drop out of the list.
+                    if (extenderData != null && !extenderData.isStatusDelete() && (extenderData.isStatusNewData() || extenderData.isStatusActive())) {
+                        int index = getRows().indexOf(extenderData);
+                        // An extender that is not currently listed gets no row event.
+                        if (index >= 0) {
+                            fireTableRowsUpdated(index, index);
+                        }
+                    } else {
+                        fireTableDataChanged();
+                    }
+                }
+            });
+        });
+        // fill table
+        fireTableDataChanged();
+    }
+
+    @Override
+    public int getColumnCount() {
+        return super.getColumnCount() + 3;
+    }
+
+    @Override
+    public String getColumnName(int columnIDX) {
+        return super.getColumnName(1);
+    }
+
+    @Override
+    protected Collection getDataCollection() {
+        // Uses the same two status bits as the listener above.
+        return refModel.get().getConfigDataManager().getExtenders(Integer.MIN_VALUE, 1073741824);
+    }
+
+    @Override
+    public void destroy() {
+        // After destroy the reference is cleared, so getDataCollection must not run any more.
+        super.destroy();
+
+        if (refModel != null) {
+            refModel.clear();
+        }
+    }
+
+}

@@ -1,0 +1,171 @@
+package de.welberen.draco.components.panel;
+
+import de.welberen.draco.common.ui.layout.GridBagConstraintsBuilder;
+import de.welberen.draco.components.panel.CardPanel.Layout;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Dimension;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.Insets;
+
+import javax.swing.BorderFactory;
+import javax.swing.JPanel;
+
+/**
+ * This panel displays cards of a specific layout.
+ */
+public class CardGroupPanel extends JPanel {
+
+    private final static int INSET = 0;
+    /**
+     * Not final: the block and grid branch of addCardImpl sets it to 10.
+     */
+    private int inset;
+    private CardPanel.Layout layout;
+
+    /**
+     * Constructs a <code>GridBagLayout</code> panel.
+     *
+     * @param layout layout of the cards
+     * @param inset inset between cards
+     */
+    public CardGroupPanel(final CardPanel.Layout layout, final int inset) {
+        super(new GridBagLayout());
+        this.inset = inset;
+        this.layout = layout;
+        setOpaque(false);
+    }
+
+    /**
+     * Constructs a <code>GridBagLayout</code> panel with vertical layout.
+     *
+     * @param inset inset between cards
+     */
+    public CardGroupPanel(final int inset) {
+        this(Layout.VERTICAL,inset);
+    }
+
+    /**
+     * Constructs a <code>GridBagLayout</code> panel.
+     *
+     * @param layout layout of the cards
+     */
+    public CardGroupPanel(final CardPanel.Layout layout) {
+        this(layout,INSET);
+    }
+
+    /**
+     * Constructs a <code>GridBagLayout</code> panel with vertical layout.
+     */
+    public CardGroupPanel() {
+        this(Layout.VERTICAL,INSET);
+    }
+
+    @Override
+    public void removeNotify() {
+        // Children are dropped when the panel leaves its hierarchy. Adding it again shows an empty
+        // panel until cards are added again.
+        removeAll();
+        super.removeNotify();
+    }
+
+    /**
+     * Add a card panel to this group panel.
+     *
+     * @param component the component
+     * @param cardPanel the card panel
+     */
+    public void addCard(final Component component, final CardPanel cardPanel) {
+        addCardImpl(component, cardPanel);
+    }
+
+    private void addCardImpl(final Component component, CardPanel cardPanel) {
+        // Assumes every earlier card came with a component, so the panel holds two children per
+        // card. Three cards without components give counts 0, 1, 2 and grids 0, 0, 1.
+        int grid = getComponentCount() / 2;
+
+        if (cardPanel.isBorderVisible()) {
+            cardPanel.setBorder(BorderFactory.createLineBorder(Color.GRAY));
+        }
+
+        // Vertical puts the component in row 0 and the card in row 1 of column grid. Horizontal
+        // puts the card in column 0 and the component in column 1 of row grid.
+        if (Layout.VERTICAL == layout) {
+            if (null != component) {
+                add(component, createComponentGridBagConstraint(grid));
+            }
+            add(cardPanel, createCardGridBagConstraint(grid));
+        } else if (Layout.HORIZONTAL == layout) {
+            add(cardPanel, createCardGridBagConstraint(grid));
+            if (null != component) {
+                add(component, createComponentGridBagConstraint(grid));
+            }
+        } else {
+            // BLOCK16, BLOCK8 and GRID: the component is placed only before the first card, in
+            // column 0. After that each card takes the next column, e.g. component 0, cards 1, 2,
+            // 3.
+            cardPanel.setPreferredSize(new Dimension(128, 112));
+            inset = 10;
+            if (getComponentCount() == 0) {
+                add(component, createCardGridBagConstraint(getComponentCount()));
+            }
+            add(cardPanel, createCardGridBagConstraint(getComponentCount()));
+        }
+    }
+
+    private GridBagConstraints createComponentGridBagConstraint(int grid) {
+        if (Layout.VERTICAL == layout) {
+            return new GridBagConstraintsBuilder(grid, 0)
+                    .weightx(1.0)
+                    .weighty(1.0)
+                    .anchor(GridBagConstraints.SOUTH)
+                    .fill(GridBagConstraints.BOTH)
+                    .build();
+        } else {
+            return new GridBagConstraintsBuilder(1, grid)
+                    .weightx(1.0)
+                    .weighty(1.0)
+                    .anchor(GridBagConstraints.SOUTH)
+                    .fill(GridBagConstraints.BOTH)
+                    .build();
+        }
+    }
+
+    private GridBagConstraints createCardGridBagConstraint(final int grid) {
+        if (Layout.VERTICAL == layout) {
+            // The first column gets no left gap. Every other column is spaced by inset.
+            return new GridBagConstraintsBuilder(grid, 1)
+                    .weightx(1.0)
+                    .anchor(GridBagConstraints.SOUTH)
+                    .fill(GridBagConstraints.BOTH)
+                    .insets(new Insets(inset, 0 == grid ? 0 : inset, 0, 0))
+                    .build();
+        } else if (Layout.BLOCK16 == layout) {
+            // The first column gets a left gap, and every even column gets a right gap. Example:
+            // grid 0 gets both, grid 1 none, grid 2 right only.
+            return new GridBagConstraintsBuilder(grid, 1)
+                    .weightx(1.0)
+                    .anchor(GridBagConstraints.SOUTH)
+                    .fill(GridBagConstraints.BOTH)
+                    .insets(new Insets(0, 0 == grid ? inset : 0, 0, ((grid + 1) % 2 != 0) ? inset : 0))
+                    .build();
+        } else if (Layout.HORIZONTAL == layout) {
+            // Cards stack in rows. The top row has no top gap, and every row gets a right gap.
+            return new GridBagConstraintsBuilder(0, grid)
+                    .weighty(1.0)
+                    .anchor(GridBagConstraints.SOUTH)
+                    .fill(GridBagConstraints.BOTH)
+                    .insets(new Insets(0 == grid ? 0 : inset, 0, 0, inset))
+                    .build();
+        } else {
+            return new GridBagConstraintsBuilder(grid, 1)
+                    .weightx(1.0)
+                    .anchor(GridBagConstraints.SOUTH)
+                    .fill(GridBagConstraints.BOTH)
+                    .insets(new Insets(0 == grid ? 0 : inset, 0, 5, inset))
+                    .build();
+        }
+    }
+}

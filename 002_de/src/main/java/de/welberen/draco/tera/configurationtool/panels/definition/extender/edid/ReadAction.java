@@ -1,0 +1,56 @@
+package de.welberen.draco.tera.configurationtool.panels.definition.extender.edid;
+
+import de.welberen.draco.common.lookup.LookupModifiable;
+import de.welberen.draco.common.object.ObjectReference;
+import de.welberen.draco.components.StatusBar;
+import de.welberen.draco.tera.common.extender.AbstractReadAction;
+import de.welberen.draco.tera.datamodel.communication.extender.EdidUtilities;
+import de.welberen.draco.tera.datamodel.datacontainer.ExtenderData;
+import de.welberen.draco.tera.datamodel.switchmodel.TeraSwitchDataModel;
+import de.welberen.draco.tera.datamodel.utils.Utilities;
+
+/**
+ * Reads the EDID at edidLevel from the referenced extender into its data. Every failed
+ * precondition ends in the same error message.
+ */
+public class ReadAction extends AbstractReadAction {
+
+    private static final System.Logger LOG = System.getLogger(ReadAction.class.getName());
+
+    private final ObjectReference<ExtenderData> objectReference;
+    private final int edidLevel;
+
+
+    public ReadAction(final LookupModifiable lm, final ObjectReference<ExtenderData> objectReference, final int edidLevel) {
+        super(lm, Bundle.ReadAction_name());
+        this.objectReference = objectReference;
+        this.edidLevel = edidLevel;
+    }
+
+    @Override
+    protected void read() {
+        boolean successful = false;
+        if (getLookupModifiable() != null && objectReference != null) {
+            final TeraSwitchDataModel model = getLookupModifiable().getLookup().lookup(TeraSwitchDataModel.class);
+            final ExtenderData extenderData = objectReference.getObject();
+            // Only CON and CPU extenders that are not transparent fix ports are read.
+            if ((extenderData != null) && (extenderData.isConType() || extenderData.isCpuType()) && !extenderData.isStatusTransparentFixPort()) {
+                final int level1 = Utilities.getLevel1(model, extenderData);
+                final int level2 = Utilities.getLevel2(model, extenderData);
+                // -1 means the extender could not be placed in the switch, so nothing is read.
+                if ((level1 > -1) && (level2 > -1)) {
+                    final StatusBar.ComponentProvider componentProvider = StatusBar.createIndeterminate(Bundle.ReadAction_reading());
+                    try {
+                        getLookupModifiable().addLookupItem(componentProvider);
+                        successful = EdidUtilities.readEdid(model, level1, level2, edidLevel, extenderData);
+                    } finally {
+                        getLookupModifiable().removeLookupItem(componentProvider);
+                    }
+                }
+            }
+        }
+        if (!successful) {
+            showMessage(Bundle.ReadAction_error_edid_message(), Bundle.ReadAction_reading());
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package de.welberen.draco.tera.configurationtool.panels.definition.extender.ipcpuconfig;
+
+import de.welberen.draco.common.lookup.LookupModifiable;
+import de.welberen.draco.tera.common.extender.AbstractUpdatePanel;
+import de.welberen.draco.tera.configurationtool.panels.definition.extender.common.AbstractUpdateWizardPanel;
+import de.welberen.draco.tera.datamodel.datacontainer.ExtenderData;
+
+/**
+ * Wizard page that hosts the update panel for the source extender.
+ */
+public class IpCpuUpdateConfigWizardPanel extends AbstractUpdateWizardPanel {
+    
+    private final LookupModifiable lm;
+    private final ExtenderData srcExtenderData;
+
+    public IpCpuUpdateConfigWizardPanel(final LookupModifiable lm, final ExtenderData srcExtenderData) {
+        this.lm = lm;
+        this.srcExtenderData = srcExtenderData;
+    }
+    
+    @Override
+    public String getName() {
+        return Bundle.IpCpuUpdateConfigWizardPanel_name();
+    }
+
+    @Override
+    protected AbstractUpdatePanel createUpdatePanel() {
+        // No update button, but a save button. The name is the base class's canonical name because
+        // an anonymous subclass has no canonical name of its own.
+        return new IpCpuConfigUpdatePanel(lm, srcExtenderData, false, true) {
+            {
+                setName(IpCpuConfigUpdatePanel.class.getCanonicalName());
+            }
+
+            @Override
+            public String getUpdateButtonLabel() {
+                return Bundle.IpCpuUpdateConfigWizardPanel_btn_start();
+            }
+
+        };
+    }
+    
+}

@@ -1,0 +1,118 @@
+package de.welberen.draco.tera.control.web.layouteditor;
+
+import de.welberen.draco.datamodel.utils.Utilities;
+import de.welberen.draco.tera.common.panels.AbstractOverViewTableModel;
+import de.welberen.draco.tera.datamodel.TeraConfigDataModel;
+import de.welberen.draco.tera.datamodel.datacontainer.ConsoleData;
+
+import java.beans.IndexedPropertyChangeEvent;
+import java.beans.PropertyChangeEvent;
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+import javax.swing.SwingUtilities;
+
+/**
+ * Table of active consoles sorted by display name. It is refreshed when a console's name, ID or
+ * status changes.
+ */
+public class ScreenDataTableModel extends AbstractOverViewTableModel {
+
+    /**
+     * The reference is weak, so the table does not keep the data model alive. destroy clears it.
+     */
+    private WeakReference<TeraConfigDataModel> refModel;
+    
+    public ScreenDataTableModel(TeraConfigDataModel configDataModel) {
+        refModel = new WeakReference<>(configDataModel);
+        configDataModel.addPropertyChangeListener(Arrays.asList(new String[] {"ConsoleData.Name", "ConsoleData.ID", "ConsoleData.Status"}), (PropertyChangeEvent evt) -> {
+        // Events are handled later on the event dispatch thread, so the model may have changed
+        // again by then.
+        SwingUtilities.invokeLater(() -> {
+            final ScreenDataTableModel screenDataTableModel = ScreenDataTableModel.this;
+
+            boolean updateFromScratch = false;
+
+            // A status change forces a full refresh in three cases: bit 1073741824 becomes set;
+            // the sign bit becomes set while 1073741824 stays clear; or the status drops to 0.
+            if ("ConsoleData.Status".equals(evt.getPropertyName())) {
+                if (Utilities.areBitsSet(((Integer) evt.getNewValue()), 1073741824)
+                        && !Utilities.areBitsSet(((Integer) evt.getOldValue()), 1073741824)) {
+                    updateFromScratch = true;
+                } else if (Utilities.areBitsSet(((Integer) evt.getNewValue()), Integer.MIN_VALUE) //
+                        && !Utilities.areBitsSet(((Integer) evt.getNewValue()), 1073741824) //
+                        && !Utilities.areBitsSet(((Integer) evt.getOldValue()), Integer.MIN_VALUE)) {
+                    updateFromScratch = true;
+                } else if (((Integer) evt.getNewValue()) == 0) {
+                    updateFromScratch = true;
+                }
+            }
+
+            if (!updateFromScratch && evt instanceof IndexedPropertyChangeEvent) {
+                final IndexedPropertyChangeEvent ievt = (IndexedPropertyChangeEvent) evt;
+
+                // The event index is passed to getConsoleData to find the changed console.
+                final ConsoleData consoleData = refModel.get().getConfigDataManager().getConsoleData(ievt.getIndex());
+
+                if (consoleData == null || consoleData.isStatusDelete() || !(consoleData.isStatusNewData() || consoleData.isStatusActive())) {
+                    // deleted or inactive data: refresh the complete table
+                    fireTableDataChanged();
+                } else {
+                    // A console that is not among the current rows fires nothing.
+                    final int index = screenDataTableModel.getRows().indexOf(consoleData);
+
+                    if (index >= 0) {
+                        // the update data is contained in the list of known rows.
+                        screenDataTableModel.fireTableRowsUpdated(index, index);
+                    }
+                }
+            } else {
+                fireTableDataChanged();
+            }
+        });
+        });
+        
+        // Fills the table once at construction, before any change event arrives.
+        fireTableDataChanged();
+    }
+   
+    @Override
+    protected Collection getDataCollection() {
+        Collection<ConsoleData> activeConsoles = refModel.get().getConfigDataManager().getActiveConsoles();
+        List<ConsoleData> consoles = new ArrayList<>(activeConsoles);
+        
+        // Sorting compares the bundle-formatted names, not the raw names.
+        Collections.sort(consoles, new Comparator<ConsoleData>() {
+            @Override
+            public int compare(ConsoleData c1, ConsoleData c2) {
+                String nameC1 = Bundle.ScreenSettingsPanel_name(c1.getName());
+                String nameC2 = Bundle.ScreenSettingsPanel_name(c2.getName());
+                
+                return nameC1.compareTo(nameC2);
+            }
+        });
+         
+        return consoles;
+    }
+
+    @Override
+    public String getColumnName(int columnIDX) {
+        // Every column gets the name of column 1.
+        return super.getColumnName(1);
+    }
+
+    @Override
+    public void destroy() {
+        super.destroy();
+        
+        if (refModel != null) {
+            refModel.clear();
+        }
+    }
+    
+}

@@ -1,0 +1,30 @@
+package de.welberen.draco.common.ui.panel.provider;
+
+import de.welberen.draco.common.feature.Displayable;
+import de.welberen.draco.common.feature.Groupable;
+
+/**
+ * Base for panel providers with a display name and group ID. getGroupID is final, so subclasses
+ * cannot change the grouping.
+ */
+public abstract class AbstractGroupablePanelProvider implements PanelProvider, Groupable, Displayable {
+
+    private final String displayName;
+    private final String groupID;
+
+    public AbstractGroupablePanelProvider(String displayName, String groupID) {
+        this.displayName = displayName;
+        this.groupID = groupID;
+    }
+
+    @Override
+    public final String getGroupID() {
+        return groupID;
+    }
+
+    @Override
+    public String getDisplayName() {
+        return displayName;
+    }
+
+}

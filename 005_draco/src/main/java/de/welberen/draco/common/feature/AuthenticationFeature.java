@@ -1,0 +1,5 @@
+package de.welberen.draco.common.feature;
+
+public interface AuthenticationFeature {
+    public boolean doAuthenticate(char[] pwd);
+}

@@ -1,0 +1,26 @@
+package de.welberen.draco.common.report.pdf;
+
+import com.lowagie.text.Document;
+import com.lowagie.text.DocumentException;
+import com.lowagie.text.pdf.PdfWriter;
+
+/**
+ * PdfUtils.createPdf calls these on an open document in order: addMetaData, addTitlePage,
+ * addHeaderData, addContent.
+ */
+public interface PdfDocumentVisitor {
+
+    /**
+     * Adds the back- and foreground of the header and footer of the document.
+     * @param header 
+     * @see DefaultHeaderFooter 
+     */
+    void addHeaderData(DefaultHeaderFooter header);
+
+    void addMetaData(Document document);
+
+    void addTitlePage(PdfWriter writer);
+
+    void addContent(Document document) throws DocumentException;
+    
+}

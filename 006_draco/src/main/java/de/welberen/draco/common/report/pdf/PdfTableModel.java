@@ -1,0 +1,18 @@
+package de.welberen.draco.common.report.pdf;
+
+/**
+ * Model for a PDF table.
+ */
+public interface PdfTableModel {
+    int getRowCount();
+    int getColumnCount();
+    String getColumnName(int col);
+    boolean isEnabled(int row, int col);
+    /**
+     * Gives one relative width per column, so the length must equal getColumnCount().
+     */
+    int[] getWidths();
+    int getAlignment(int col);
+    Object getValueAt(int row, int col);
+    boolean isVerticalHeaderText(int col);
+}

@@ -1,0 +1,26 @@
+package de.welberen.draco.major.configurationtool.actions.utils;
+
+import de.welberen.draco.common.feature.FeatureProvider;
+import de.welberen.draco.common.lookup.LookupModifiable;
+import de.welberen.draco.common.token.Token;
+import de.welberen.draco.common.token.TokenProvider;
+import de.welberen.draco.major.configurationtool.ConfigurationToolToken;
+import de.welberen.draco.major.configurationtool.cookies.support.DownloadPlugin;
+
+/**
+ * Always returns a new DownloadPlugin, whatever the lookup holds, and registers it under the
+ * CONFIGURATION token.
+ */
+public final class DownloadFeatureProvider implements FeatureProvider, TokenProvider {
+
+    @Override
+    public Object getFeature(LookupModifiable lookupModifiable) {
+        return new DownloadPlugin();
+    }
+
+    @Override
+    public Token getToken() {
+        return ConfigurationToolToken.CONFIGURATION;
+    }
+
+}

@@ -1,0 +1,7 @@
+package de.welberen.draco.major.configurationtool.cookies;
+
+/**
+ * Marker type with no methods; it carries meaning only through its type.
+ */
+public interface SaveFirmwareCookie {
+}

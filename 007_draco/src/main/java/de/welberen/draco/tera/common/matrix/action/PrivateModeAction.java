@@ -1,0 +1,49 @@
+package de.welberen.draco.tera.common.matrix.action;
+
+import de.welberen.draco.common.lookup.LookupModifiable;
+import de.welberen.draco.components.StatusBar;
+import de.welberen.draco.tera.common.extendedswitch.CpuDataStateWrapper;
+import de.welberen.draco.tera.common.extendedswitch.ExtendedSwitchUtility;
+import de.welberen.draco.tera.common.matrix.Utils;
+import de.welberen.draco.tera.datamodel.datacontainer.ConsoleData;
+import de.welberen.draco.tera.datamodel.datacontainer.CpuData;
+import de.welberen.draco.tera.datamodel.switchmodel.TeraSwitchDataModel;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+/**
+ * Menu action that switches a console to a CPU in private mode. The request is reported on the
+ * status bar first.
+ */
+public final class PrivateModeAction extends AbstractAction {
+
+    private final static String ID = "PrivateModeAction.name";
+
+    public PrivateModeAction(final LookupModifiable lm, final ConsoleData consoleData, final CpuData cpuData) {
+        super(Bundle.PrivateModeAction_name());
+        putValue(ACTION_COMMAND_KEY, ID);
+        this.lm = lm;
+        this.consoleData = consoleData;
+        this.cpuData = cpuData;
+    }
+
+    @Override
+    public void actionPerformed(final ActionEvent e) {
+        final TeraSwitchDataModel model = lm.getLookup().lookup(TeraSwitchDataModel.class);
+        // Returns without switching when the console or the CPU is missing.
+        if (consoleData == null || cpuData == null) {
+            return;
+        }
+        final String msg = Bundle.PrivateModeAction_switch(Utils.getConsoleText(consoleData), Utils.getCpuText(model, cpuData));
+        StatusBar.ComponentProvider swx = StatusBar.createTemporary(msg, lm);
+        lm.addLookupItem(swx);
+        // The CPU is still wrapped with FULL access; the private part comes from calling
+        // privateMode.
+        ExtendedSwitchUtility.privateMode(model, consoleData, new CpuDataStateWrapper(cpuData, CpuDataStateWrapper.Access.FULL), true);
+    }
+    private final LookupModifiable lm;
+    private final ConsoleData consoleData;
+    private final CpuData cpuData;
+}
