@@ -1,7 +1,7 @@
 package de.welberen.draco.components;
 
 import de.welberen.draco.common.lookup.LookupModifiable;
-import de.welberen.draco.common.table.model.CellEnabledTableModel;
+import de.welberen.draco.common.ui.table.model.CellEnabledTableModel;
 import de.welberen.draco.datamodel.SwitchDataModel;
 
 public abstract class AbstractTableTaskPanePanel<T extends SwitchDataModel> extends AbstractTaskPanePanel {

@@ -2,7 +2,7 @@ package de.welberen.draco.components;
 
 import de.welberen.draco.common.feature.HelpFeature;
 import de.welberen.draco.common.feature.Reloadable;
-import de.welberen.draco.common.layout.GridBagConstraintsBuilder;
+import de.welberen.draco.common.ui.layout.GridBagConstraintsBuilder;
 import de.welberen.draco.common.lookup.LookupModifiable;
 import de.welberen.draco.common.resources.SaveResourceBundle;
 

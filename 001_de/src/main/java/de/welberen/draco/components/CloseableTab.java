@@ -2,7 +2,7 @@ package de.welberen.draco.components;
 
 import de.welberen.draco.common.feature.DisconnectFeature;
 import de.welberen.draco.common.feature.SaveFeature;
-import de.welberen.draco.common.layout.GridBagConstraintsBuilder;
+import de.welberen.draco.common.ui.layout.GridBagConstraintsBuilder;
 import de.welberen.draco.datamodel.SwitchDataModel;
 
 import java.awt.Component;

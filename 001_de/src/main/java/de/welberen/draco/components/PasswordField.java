@@ -1,6 +1,6 @@
 package de.welberen.draco.components;
 
-import de.welberen.draco.common.dialog.PasswordDialog;
+import de.welberen.draco.common.ui.dialog.PasswordDialog;
 import de.welberen.draco.components.interfaces.InputComponent;
 
 import java.awt.event.ActionEvent;

@@ -1,8 +1,8 @@
 package de.welberen.draco.components;
 
 import de.welberen.draco.common.feature.ProcessIDable;
-import de.welberen.draco.common.swing.OptionPane;
-import de.welberen.draco.common.swing.SwingHelper;
+import de.welberen.draco.common.ui.swing.OptionPane;
+import de.welberen.draco.common.ui.swing.SwingHelper;
 import de.welberen.draco.common.window.WindowManager;
 
 import java.awt.Component;

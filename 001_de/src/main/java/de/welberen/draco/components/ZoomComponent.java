@@ -1,7 +1,7 @@
 package de.welberen.draco.components;
 
 import de.welberen.draco.common.feature.Zoomable;
-import de.welberen.draco.common.layout.GridBagConstraintsBuilder;
+import de.welberen.draco.common.ui.layout.GridBagConstraintsBuilder;
 
 import java.awt.Dimension;
 import java.awt.GridBagConstraints;

@@ -10,7 +10,7 @@ import de.welberen.draco.common.lookup.LookupModifiable;
 import de.welberen.draco.common.runnable.SingleProcessRequestProcessor;
 import de.welberen.draco.common.ui.component.TabbedPane;
 import de.welberen.draco.common.ui.swing.OptionPane;
-import de.welberen.draco.common.ui.window.WindowManager;
+import de.welberen.draco.common.window.WindowManager;
 import de.welberen.draco.datamodel.ConfigDataModel;
 import de.welberen.draco.datamodel.ConnectionModel;
 import de.welberen.draco.datamodel.SwitchDataModel;

@@ -1,7 +1,7 @@
 package de.welberen.draco.components;
 
 import de.welberen.draco.common.lookup.LookupModifiable;
-import de.welberen.draco.common.ui.panel.ProgressPanel;
+import de.welberen.draco.common.panel.ProgressPanel;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;

@@ -3,7 +3,7 @@ package de.welberen.draco.monitoring;
 import de.welberen.draco.common.token.Token;
 import de.welberen.draco.common.ui.action.AbstractConvenienceAction;
 import de.welberen.draco.common.ui.theme.ImageIconLoader;
-import de.welberen.draco.common.ui.window.WindowManager;
+import de.welberen.draco.common.window.WindowManager;
 import de.welberen.draco.components.AbstractConfigurationToolApp;
 import de.welberen.draco.components.TabPanel;
 import de.welberen.draco.components.TabPanelRunnable;

@@ -5,8 +5,8 @@ import de.welberen.draco.common.lookup.LookupModifiable;
 import de.welberen.draco.common.token.Token;
 import de.welberen.draco.common.token.TokenProvider;
 import de.welberen.draco.common.ui.swing.OptionPane;
-import de.welberen.draco.common.ui.window.ShutdownListener;
-import de.welberen.draco.common.ui.window.WindowManager;
+import de.welberen.draco.common.window.ShutdownListener;
+import de.welberen.draco.common.window.WindowManager;
 import de.welberen.draco.components.TabPanel;
 import de.welberen.draco.syslog.panel.SyslogFeature;
 

@@ -20,7 +20,7 @@ import de.welberen.draco.common.token.TokenProvider;
 import de.welberen.draco.common.ui.component.ComponentUtility;
 import de.welberen.draco.common.ui.panel.provider.PanelProvider;
 import de.welberen.draco.common.ui.panel.provider.PanelProviderUtility;
-import de.welberen.draco.common.ui.window.WindowManager;
+import de.welberen.draco.common.window.WindowManager;
 import de.welberen.draco.components.panel.TaskPane;
 
 import java.awt.BorderLayout;

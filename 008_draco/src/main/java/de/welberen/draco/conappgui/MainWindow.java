@@ -1,6 +1,6 @@
 package de.welberen.draco.conappgui;
 
-import de.welberen.draco.common.ui.action.ExitAction;
+import de.welberen.draco.common.action.ExitAction;
 import de.welberen.draco.components.AbstractMainWindow;
 import de.welberen.draco.components.miscpanels.JPanelOptions.LanguageSet;
 import de.welberen.draco.components.miscpanels.JPanelOptions.ThemeSet;

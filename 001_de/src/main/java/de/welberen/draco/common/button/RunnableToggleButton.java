@@ -1,6 +1,6 @@
 package de.welberen.draco.common.button;
 
-import de.welberen.draco.common.runnable.RunnableProvider;
+import de.welberen.draco.common.ui.runnable.RunnableProvider;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;

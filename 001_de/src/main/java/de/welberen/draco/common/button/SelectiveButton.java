@@ -1,6 +1,6 @@
 package de.welberen.draco.common.button;
 
-import de.welberen.draco.common.table.model.CellEnabledTableModel;
+import de.welberen.draco.common.ui.table.model.CellEnabledTableModel;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;

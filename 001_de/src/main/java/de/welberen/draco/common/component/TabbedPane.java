@@ -1,6 +1,6 @@
 package de.welberen.draco.common.component;
 
-import de.welberen.draco.common.swing.SwingHelper;
+import de.welberen.draco.common.ui.swing.SwingHelper;
 
 import java.awt.Component;
 import java.awt.event.MouseEvent;

@@ -1,6 +1,6 @@
 package de.welberen.draco.common.dialog;
 
-import de.welberen.draco.common.layout.GridBagConstraintsBuilder;
+import de.welberen.draco.common.ui.layout.GridBagConstraintsBuilder;
 import de.welberen.draco.common.window.WindowManager;
 
 import java.awt.BorderLayout;

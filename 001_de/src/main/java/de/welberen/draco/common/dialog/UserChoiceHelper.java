@@ -1,6 +1,6 @@
 package de.welberen.draco.common.dialog;
 
-import de.welberen.draco.common.swing.OptionPane;
+import de.welberen.draco.common.ui.swing.OptionPane;
 import de.welberen.draco.common.window.WindowManager;
 
 import java.awt.BorderLayout;

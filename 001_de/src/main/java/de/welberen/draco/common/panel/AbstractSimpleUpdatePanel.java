@@ -1,6 +1,6 @@
 package de.welberen.draco.common.panel;
 
-import de.welberen.draco.common.layout.GridBagConstraintsBuilder;
+import de.welberen.draco.common.ui.layout.GridBagConstraintsBuilder;
 import de.welberen.draco.common.panel.message.Constants;
 import de.welberen.draco.common.panel.message.MessagePanel;
 

@@ -1,7 +1,7 @@
 package de.welberen.draco.common.panel;
 
 import de.welberen.draco.common.dialog.BaseDialog;
-import de.welberen.draco.common.layout.GridBagConstraintsBuilder;
+import de.welberen.draco.common.ui.layout.GridBagConstraintsBuilder;
 
 import java.awt.BorderLayout;
 import java.awt.Color;

@@ -1,6 +1,6 @@
 package de.welberen.draco.common.panel;
 
-import de.welberen.draco.common.progress.ProgressBar;
+import de.welberen.draco.common.ui.progress.ProgressBar;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;

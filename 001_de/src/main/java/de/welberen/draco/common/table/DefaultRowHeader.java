@@ -1,7 +1,7 @@
 package de.welberen.draco.common.table;
 
-import de.welberen.draco.common.table.renderer.DefaultRowHeaderRenderer;
-import de.welberen.draco.common.table.renderer.RowHeaderRenderer;
+import de.welberen.draco.common.ui.table.renderer.DefaultRowHeaderRenderer;
+import de.welberen.draco.common.ui.table.renderer.RowHeaderRenderer;
 
 import java.awt.Dimension;
 import java.awt.Font;

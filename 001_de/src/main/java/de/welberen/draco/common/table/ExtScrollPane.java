@@ -1,5 +1,7 @@
 package de.welberen.draco.common.table;
 
+import de.welberen.draco.common.ui.table.ExtTable;
+
 import java.awt.Component;
 import java.awt.event.ComponentEvent;
 import java.awt.event.ComponentListener;

@@ -1,7 +1,7 @@
 package de.welberen.draco.components.listener;
 
 import de.welberen.draco.common.ui.swing.OptionPane;
-import de.welberen.draco.common.ui.window.WindowManager;
+import de.welberen.draco.common.window.WindowManager;
 import de.welberen.draco.datamodel.ConfigDataModel;
 
 import java.beans.PropertyChangeEvent;

@@ -2,7 +2,7 @@ package de.welberen.draco.components.miscpanels;
 
 import de.welberen.draco.common.resources.SaveResourceBundle;
 import de.welberen.draco.common.ui.swing.OptionPane;
-import de.welberen.draco.common.ui.window.WindowManager;
+import de.welberen.draco.common.window.WindowManager;
 import de.welberen.draco.datamodel.exception.ConfigException;
 
 import java.awt.Component;

@@ -2,7 +2,7 @@ package de.welberen.draco.snmp.options;
 
 import de.welberen.draco.common.properties.SystemProperties;
 import de.welberen.draco.common.ui.dialog.BaseDialog;
-import de.welberen.draco.common.ui.window.WindowManager;
+import de.welberen.draco.common.window.WindowManager;
 import de.welberen.draco.snmp.Utils;
 import de.welberen.draco.snmp.data.UserSettingsData;
 

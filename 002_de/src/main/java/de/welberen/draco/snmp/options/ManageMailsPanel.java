@@ -4,7 +4,7 @@ import de.welberen.draco.common.mail.data.MailConstants;
 import de.welberen.draco.common.mail.data.MailData;
 import de.welberen.draco.common.mail.data.MailSender;
 import de.welberen.draco.common.net.IpUtil;
-import de.welberen.draco.common.ui.button.model.DelegationButtonModel;
+import de.welberen.draco.common.button.model.DelegationButtonModel;
 import de.welberen.draco.common.ui.dialog.BaseDialog;
 import de.welberen.draco.common.ui.table.model.DefaultCellEnabledTableModel;
 import de.welberen.draco.common.ui.table.util.CommonTableUtility;

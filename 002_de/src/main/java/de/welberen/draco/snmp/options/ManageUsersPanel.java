@@ -1,6 +1,6 @@
 package de.welberen.draco.snmp.options;
 
-import de.welberen.draco.common.ui.button.model.DelegationButtonModel;
+import de.welberen.draco.common.button.model.DelegationButtonModel;
 import de.welberen.draco.common.ui.dialog.BaseDialog;
 import de.welberen.draco.common.ui.panel.message.DefaultCellRenderer;
 import de.welberen.draco.common.ui.table.util.CommonTableUtility;

@@ -1,6 +1,6 @@
 package de.welberen.draco.snmp.renderer;
 
-import de.welberen.draco.common.ui.table.renderer.adapter.RendererAdapter;
+import de.welberen.draco.common.table.renderer.adapter.RendererAdapter;
 import de.welberen.draco.snmp.data.SnmpData.Status;
 
 import java.awt.Color;

@@ -1,7 +1,7 @@
 package de.welberen.draco.syslog.panel;
 
 import de.welberen.draco.common.file.extension.Extension;
-import de.welberen.draco.common.ui.window.WindowManager;
+import de.welberen.draco.common.window.WindowManager;
 import de.welberen.draco.components.listener.DragAndDropManager;
 
 import java.io.File;

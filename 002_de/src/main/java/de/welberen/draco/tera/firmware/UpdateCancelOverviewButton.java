@@ -1,10 +1,10 @@
 package de.welberen.draco.tera.firmware;
 
-import de.welberen.draco.common.ui.button.model.DelegationButtonModel;
-import de.welberen.draco.common.ui.button.model.FixedEnabledModel;
+import de.welberen.draco.common.button.model.DelegationButtonModel;
+import de.welberen.draco.common.button.model.FixedEnabledModel;
 import de.welberen.draco.common.ui.runnable.SpecialRunnable;
 import de.welberen.draco.common.ui.swing.OptionPane;
-import de.welberen.draco.common.ui.window.WindowManager;
+import de.welberen.draco.common.window.WindowManager;
 import de.welberen.draco.components.StatusBar;
 import de.welberen.draco.components.TabPanel;
 import de.welberen.draco.datamodel.exception.FirmwareUpdateException;

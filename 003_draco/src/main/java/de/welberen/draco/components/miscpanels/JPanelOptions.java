@@ -2,7 +2,7 @@ package de.welberen.draco.components.miscpanels;
 
 import de.welberen.draco.common.io.SecureReadWriter;
 import de.welberen.draco.common.ui.theme.ImageIconLoader;
-import de.welberen.draco.common.ui.window.WindowManager;
+import de.welberen.draco.common.window.WindowManager;
 import de.welberen.draco.components.actions.FontAction;
 import de.welberen.draco.components.actions.ToolbarTextAction;
 

@@ -2,7 +2,7 @@ package de.welberen.draco.multiviewer.firmware;
 
 import de.welberen.draco.common.lookup.LookupModifiable;
 import de.welberen.draco.common.ui.action.filechooser.FileChooserUtils;
-import de.welberen.draco.common.ui.window.WindowManager;
+import de.welberen.draco.common.window.WindowManager;
 import de.welberen.draco.multiviewer.common.runnable.MultiviewerRequestProcessor;
 import de.welberen.draco.multiviewer.datamodel.switchmodel.FirmwareAnalyzer;
 import de.welberen.draco.multiviewer.datamodel.switchmodel.FirmwareData;

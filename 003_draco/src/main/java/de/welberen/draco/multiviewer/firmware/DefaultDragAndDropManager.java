@@ -1,7 +1,7 @@
 package de.welberen.draco.multiviewer.firmware;
 
 import de.welberen.draco.common.lookup.LookupModifiable;
-import de.welberen.draco.common.ui.window.WindowManager;
+import de.welberen.draco.common.window.WindowManager;
 import de.welberen.draco.components.listener.DragAndDropManager;
 import de.welberen.draco.multiviewer.datamodel.switchmodel.FirmwareAnalyzer;
 import de.welberen.draco.multiviewer.datamodel.switchmodel.MultiviewerExtension;

@@ -5,7 +5,7 @@ import de.welberen.draco.common.feature.ReloadFeature;
 import de.welberen.draco.common.feature.Reloadable;
 import de.welberen.draco.common.feature.UpdateFirmwareFeature;
 import de.welberen.draco.common.lookup.LookupModifiable;
-import de.welberen.draco.common.ui.window.WindowManager;
+import de.welberen.draco.common.window.WindowManager;
 import de.welberen.draco.common.validator.UrlValidator;
 import de.welberen.draco.components.AbstractTaskPanePanel;
 import de.welberen.draco.components.designer.AbstractEditorMainFrame;

@@ -5,7 +5,7 @@ import de.welberen.draco.common.feature.PropertyFeature;
 import de.welberen.draco.common.lookup.LookupModifiable;
 import de.welberen.draco.common.rollback.ChangedEvent;
 import de.welberen.draco.common.rollback.ChangedListener;
-import de.welberen.draco.common.ui.window.WindowManager;
+import de.welberen.draco.common.window.WindowManager;
 import de.welberen.draco.components.StatusBar;
 import de.welberen.draco.datamodel.exception.BusyException;
 import de.welberen.draco.datamodel.exception.ConfigException;

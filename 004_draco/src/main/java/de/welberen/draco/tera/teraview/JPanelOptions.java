@@ -2,7 +2,7 @@ package de.welberen.draco.tera.teraview;
 
 import de.welberen.draco.common.io.SecureReadWriter;
 import de.welberen.draco.common.ui.swing.OptionPane;
-import de.welberen.draco.common.ui.window.WindowManager;
+import de.welberen.draco.common.window.WindowManager;
 import de.welberen.draco.components.actions.ToolbarAction;
 import de.welberen.draco.tera.datamodel.communication.BasicTeraController;
 

@@ -1,9 +1,9 @@
 package de.welberen.draco.tera.teraview;
 
 import de.welberen.draco.common.ui.action.CloseAction;
-import de.welberen.draco.common.ui.action.ExitAction;
+import de.welberen.draco.common.action.ExitAction;
 import de.welberen.draco.common.ui.action.ReloadAction;
-import de.welberen.draco.common.ui.window.WindowManager;
+import de.welberen.draco.common.window.WindowManager;
 import de.welberen.draco.components.AbstractMainWindow;
 import de.welberen.draco.components.actions.SupportAction;
 import de.welberen.draco.components.actions.ToolbarAction;

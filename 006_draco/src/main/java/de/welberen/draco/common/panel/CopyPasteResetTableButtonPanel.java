@@ -1,7 +1,7 @@
 package de.welberen.draco.common.panel;
 
 import de.welberen.draco.common.button.SelectiveButton;
-import de.welberen.draco.common.table.model.CellEnabledTableModel;
+import de.welberen.draco.common.ui.table.model.CellEnabledTableModel;
 
 import java.awt.event.ActionEvent;
 

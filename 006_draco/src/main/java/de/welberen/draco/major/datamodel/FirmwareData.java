@@ -1,6 +1,6 @@
 package de.welberen.draco.major.datamodel;
 
-import de.welberen.draco.common.progress.ProgressBar;
+import de.welberen.draco.common.ui.progress.ProgressBar;
 import de.welberen.draco.datamodel.communication.IOController;
 import de.welberen.draco.datamodel.exception.ConfigException;
 import de.welberen.draco.major.datamodel.communication.TelegrammBuilder;

@@ -4,7 +4,7 @@ import de.welberen.draco.common.file.extension.CfgExtension;
 import de.welberen.draco.common.ui.action.AbstractOpenAction;
 import de.welberen.draco.common.ui.action.filechooser.FileChooserUtils;
 import de.welberen.draco.common.ui.runnable.LockingRunnable;
-import de.welberen.draco.common.ui.window.WindowManager;
+import de.welberen.draco.common.window.WindowManager;
 import de.welberen.draco.components.StatusBar;
 import de.welberen.draco.components.TabPanel;
 import de.welberen.draco.components.TabPanelRunnable;

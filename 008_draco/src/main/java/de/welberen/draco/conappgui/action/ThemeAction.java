@@ -2,7 +2,7 @@ package de.welberen.draco.conappgui.action;
 
 import de.welberen.draco.common.ui.action.AbstractConvenienceAction;
 import de.welberen.draco.common.ui.swing.OptionPane;
-import de.welberen.draco.common.ui.window.WindowManager;
+import de.welberen.draco.common.window.WindowManager;
 import de.welberen.draco.components.miscpanels.JPanelOptions;
 
 import java.awt.event.ActionEvent;

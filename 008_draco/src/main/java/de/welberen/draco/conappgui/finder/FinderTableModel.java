@@ -4,7 +4,7 @@ import de.welberen.draco.common.feature.IDable;
 import de.welberen.draco.common.feature.Nameable;
 import de.welberen.draco.common.net.IpUtil;
 import de.welberen.draco.common.ui.table.model.CellEnabledTableModel;
-import de.welberen.draco.common.ui.window.WindowManager;
+import de.welberen.draco.common.window.WindowManager;
 import de.welberen.draco.conappgui.datamodel.FinderData;
 
 import java.beans.PropertyChangeEvent;

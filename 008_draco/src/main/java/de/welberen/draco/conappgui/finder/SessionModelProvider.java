@@ -1,9 +1,9 @@
 package de.welberen.draco.conappgui.finder;
 
 import de.welberen.draco.common.transform.ObjectTransformer;
-import de.welberen.draco.common.ui.combobox.filter.FilterComboBoxModel;
-import de.welberen.draco.common.ui.table.editor.ComboBoxTableCellEditor;
-import de.welberen.draco.common.ui.window.WindowManager;
+import de.welberen.draco.common.combobox.filter.FilterComboBoxModel;
+import de.welberen.draco.common.table.editor.ComboBoxTableCellEditor;
+import de.welberen.draco.common.window.WindowManager;
 import de.welberen.draco.conappgui.datamodel.SessionData;
 import de.welberen.draco.conappgui.panels.overview.DynamicSessionsList;
 

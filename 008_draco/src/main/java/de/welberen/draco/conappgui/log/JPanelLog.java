@@ -3,7 +3,7 @@ package de.welberen.draco.conappgui.log;
 import de.welberen.draco.common.lookup.LookupModifiable;
 import de.welberen.draco.common.server.Server;
 import de.welberen.draco.common.server.ServerConfig;
-import de.welberen.draco.common.ui.panel.message.Constants;
+import de.welberen.draco.common.panel.message.Constants;
 import de.welberen.draco.common.ui.panel.message.MessagePanel;
 import de.welberen.draco.common.ui.panel.message.MessageTableModel;
 import de.welberen.draco.components.AbstractTaskPanePanel;

@@ -1,8 +1,8 @@
 package de.welberen.draco.conappgui.log;
 
 import de.welberen.draco.common.server.event.ServerEvent;
-import de.welberen.draco.common.ui.panel.message.Constants;
-import de.welberen.draco.common.ui.panel.message.MessageData;
+import de.welberen.draco.common.panel.message.Constants;
+import de.welberen.draco.common.panel.message.MessageData;
 import de.welberen.draco.datamodel.exception.ConfigException;
 import de.welberen.draco.datamodel.utils.CfgReader;
 

@@ -1,7 +1,7 @@
 package de.welberen.draco.common.combobox.table;
 
 import de.welberen.draco.common.table.ExtScrollPane;
-import de.welberen.draco.common.table.ExtTable;
+import de.welberen.draco.common.ui.table.ExtTable;
 
 import java.awt.Dimension;
 import java.awt.Insets;

@@ -1,7 +1,7 @@
 package de.welberen.draco.common.panel.message;
 
 import de.welberen.draco.common.panel.message.Constants.Severity;
-import de.welberen.draco.common.table.renderer.AlternatingRowTableCellRenderer;
+import de.welberen.draco.common.ui.table.renderer.AlternatingRowTableCellRenderer;
 import de.welberen.draco.common.table.renderer.adapter.RendererAdapter;
 
 import java.awt.Color;

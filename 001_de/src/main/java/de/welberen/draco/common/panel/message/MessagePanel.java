@@ -5,7 +5,7 @@ import de.welberen.draco.common.action.filechooser.TxtExtension;
 import de.welberen.draco.common.panel.message.Constants.InsertOrder;
 import de.welberen.draco.common.panel.message.Constants.Severity;
 import de.welberen.draco.common.server.util.ServerUtilities;
-import de.welberen.draco.common.table.ExtTable;
+import de.welberen.draco.common.ui.table.ExtTable;
 import de.welberen.draco.common.table.util.CommonTableUtility;
 
 import java.awt.BorderLayout;

@@ -1,7 +1,7 @@
 package de.welberen.draco.common.table.editor;
 
 import de.welberen.draco.common.table.editor.util.EditorUtility;
-import de.welberen.draco.common.table.filter.CombineRowFilter;
+import de.welberen.draco.common.ui.table.filter.CombineRowFilter;
 
 import java.awt.Component;
 import java.awt.event.FocusAdapter;

@@ -1,6 +1,6 @@
 package de.welberen.draco.common.table.editor;
 
-import de.welberen.draco.common.text.document.LengthLimitationDocument;
+import de.welberen.draco.common.ui.text.document.LengthLimitationDocument;
 
 import javax.swing.JPasswordField;
 

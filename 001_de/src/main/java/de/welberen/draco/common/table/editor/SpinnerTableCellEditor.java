@@ -1,7 +1,7 @@
 package de.welberen.draco.common.table.editor;
 
 import de.welberen.draco.common.table.editor.util.EditorUtility;
-import de.welberen.draco.common.text.document.CharacterRestrictedDocument;
+import de.welberen.draco.common.ui.text.document.CharacterRestrictedDocument;
 
 import java.awt.Component;
 import java.awt.event.MouseEvent;

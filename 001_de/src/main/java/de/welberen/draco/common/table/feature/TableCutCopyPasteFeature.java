@@ -6,7 +6,7 @@ import de.welberen.draco.common.feature.DeleteFeature;
 import de.welberen.draco.common.feature.PasteFeature;
 import de.welberen.draco.common.feature.ResetFeature;
 import de.welberen.draco.common.lookup.LookupModifiable;
-import de.welberen.draco.common.swing.OptionPane;
+import de.welberen.draco.common.ui.swing.OptionPane;
 import de.welberen.draco.common.window.WindowManager;
 
 import java.awt.Component;

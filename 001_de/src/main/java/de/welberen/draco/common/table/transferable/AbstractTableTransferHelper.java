@@ -1,7 +1,7 @@
 package de.welberen.draco.common.table.transferable;
 
 import de.welberen.draco.common.object.ObjectUtility;
-import de.welberen.draco.common.swing.OptionPane;
+import de.welberen.draco.common.ui.swing.OptionPane;
 import de.welberen.draco.common.window.WindowManager;
 
 import java.util.ArrayList;

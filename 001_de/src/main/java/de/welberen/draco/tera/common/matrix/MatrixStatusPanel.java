@@ -1,9 +1,9 @@
 package de.welberen.draco.tera.common.matrix;
 
 import de.welberen.draco.common.lookup.LookupModifiable;
-import de.welberen.draco.common.table.ExtTable;
-import de.welberen.draco.common.table.renderer.AlternatingRowTableCellRenderer;
-import de.welberen.draco.common.table.renderer.TableRendererInformation;
+import de.welberen.draco.common.ui.table.ExtTable;
+import de.welberen.draco.common.ui.table.renderer.AlternatingRowTableCellRenderer;
+import de.welberen.draco.common.ui.table.renderer.TableRendererInformation;
 import de.welberen.draco.common.table.util.CommonTableUtility;
 import de.welberen.draco.common.transform.ObjectTransformer;
 import de.welberen.draco.tera.datamodel.datacontainer.MatrixStatusData;

@@ -1,6 +1,6 @@
 package de.welberen.draco.tera.common.matrix;
 
-import de.welberen.draco.common.table.model.DefaultCellEnabledTableModel;
+import de.welberen.draco.common.ui.table.model.DefaultCellEnabledTableModel;
 import de.welberen.draco.tera.datamodel.switchmodel.TeraSwitchDataModel;
 
 import java.beans.PropertyChangeEvent;

@@ -9,7 +9,7 @@ import de.welberen.draco.common.object.ObjectReference;
 import de.welberen.draco.common.panel.DistributedPanel;
 import de.welberen.draco.common.rollback.ChangedEvent;
 import de.welberen.draco.common.rollback.CommitRollback;
-import de.welberen.draco.common.swing.OptionPane;
+import de.welberen.draco.common.ui.swing.OptionPane;
 import de.welberen.draco.common.window.WindowManager;
 import de.welberen.draco.components.interfaces.FormPanel;
 import de.welberen.draco.tera.common.runnable.TeraRequestProcessor;

@@ -3,7 +3,7 @@ package de.welberen.draco.tera.datamodel.communication;
 import de.welberen.draco.common.server.AbstractServer;
 import de.welberen.draco.common.server.Server;
 import de.welberen.draco.common.server.util.ServerUtilities;
-import de.welberen.draco.common.swing.OptionPane;
+import de.welberen.draco.common.ui.swing.OptionPane;
 import de.welberen.draco.common.window.WindowManager;
 
 import java.beans.PropertyChangeEvent;

@@ -1,7 +1,7 @@
 package de.welberen.draco.common.ui.action;
 
 import de.welberen.draco.common.feature.CloseFeature;
-import de.welberen.draco.common.ui.window.WindowManager;
+import de.welberen.draco.common.window.WindowManager;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;

@@ -2,7 +2,7 @@ package de.welberen.draco.common.ui.action;
 
 import de.welberen.draco.common.rollback.CommitRollback;
 import de.welberen.draco.common.rollback.CommitRollbackIntrospectorDumper;
-import de.welberen.draco.common.ui.window.WindowManager;
+import de.welberen.draco.common.window.WindowManager;
 
 import java.awt.event.ActionEvent;
 

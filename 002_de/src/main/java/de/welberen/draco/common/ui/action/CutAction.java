@@ -2,7 +2,7 @@ package de.welberen.draco.common.ui.action;
 
 import de.welberen.draco.common.feature.CutFeature;
 import de.welberen.draco.common.ui.theme.ImageIconLoader;
-import de.welberen.draco.common.ui.window.WindowManager;
+import de.welberen.draco.common.window.WindowManager;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;

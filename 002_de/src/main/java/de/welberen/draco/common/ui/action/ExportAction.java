@@ -1,9 +1,11 @@
 package de.welberen.draco.common.ui.action;
 
+import de.welberen.draco.common.action.DisableInServiceMode;
+
 import de.welberen.draco.common.feature.ExportFeature;
 import de.welberen.draco.common.feature.ServiceModeFeature;
 import de.welberen.draco.common.ui.theme.ImageIconLoader;
-import de.welberen.draco.common.ui.window.WindowManager;
+import de.welberen.draco.common.window.WindowManager;
 
 import java.awt.event.ActionEvent;
 

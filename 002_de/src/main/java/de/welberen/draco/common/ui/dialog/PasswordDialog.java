@@ -1,8 +1,8 @@
 package de.welberen.draco.common.ui.dialog;
 
-import de.welberen.draco.common.ui.button.model.DelegationButtonModel;
+import de.welberen.draco.common.button.model.DelegationButtonModel;
 import de.welberen.draco.common.ui.text.document.LengthLimitationDocument;
-import de.welberen.draco.common.ui.window.WindowManager;
+import de.welberen.draco.common.window.WindowManager;
 
 import java.awt.Dialog;
 import java.awt.Dimension;

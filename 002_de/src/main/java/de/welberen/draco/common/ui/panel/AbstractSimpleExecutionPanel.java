@@ -1,7 +1,7 @@
 package de.welberen.draco.common.ui.panel;
 
 import de.welberen.draco.common.ui.layout.GridBagConstraintsBuilder;
-import de.welberen.draco.common.ui.panel.message.Constants;
+import de.welberen.draco.common.panel.message.Constants;
 import de.welberen.draco.common.ui.panel.message.MessagePanel;
 
 import java.awt.Dimension;

@@ -1,5 +1,7 @@
 package de.welberen.draco.common.ui.panel;
 
+import de.welberen.draco.common.panel.OptionExtensionPanel;
+
 import org.openide.util.NbBundle;
 
 /**

@@ -1,6 +1,6 @@
 package de.welberen.draco.common.ui.table;
 
-import de.welberen.draco.common.ui.table.editor.FilterTableHeaderEditor;
+import de.welberen.draco.common.table.editor.FilterTableHeaderEditor;
 
 import java.awt.Component;
 import java.awt.Rectangle;

@@ -1,5 +1,7 @@
 package de.welberen.draco.common.ui.wizard;
 
+import de.welberen.draco.common.wizard.WizardPanelNode;
+
 import org.openide.WizardDescriptor;
 
 /**

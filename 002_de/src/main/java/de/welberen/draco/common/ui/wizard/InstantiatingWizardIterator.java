@@ -1,5 +1,7 @@
 package de.welberen.draco.common.ui.wizard;
 
+import de.welberen.draco.common.wizard.WizardPanelNode;
+
 import org.openide.WizardDescriptor;
 
 public abstract class InstantiatingWizardIterator extends BasicWizardIterator implements WizardDescriptor.InstantiatingIterator<WizardDescriptor> {

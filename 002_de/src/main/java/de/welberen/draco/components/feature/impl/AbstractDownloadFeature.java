@@ -7,7 +7,7 @@ import de.welberen.draco.common.ui.swing.OptionPane;
 import de.welberen.draco.common.ui.table.ExtTable;
 import de.welberen.draco.common.ui.table.renderer.AlternatingRowTableCellRenderer;
 import de.welberen.draco.common.ui.table.util.CommonTableUtility;
-import de.welberen.draco.common.ui.window.WindowManager;
+import de.welberen.draco.common.window.WindowManager;
 import de.welberen.draco.common.ui.wizard.CustomWizardDescriptor;
 import de.welberen.draco.common.ui.wizard.ProgressInstantiatingWizardIterator;
 import de.welberen.draco.common.ui.wizard.panel.AbstractWizardPanel;

@@ -1,6 +1,6 @@
 package de.welberen.draco.components.panels.connect;
 
-import de.welberen.draco.common.ui.button.model.DelegationButtonModel;
+import de.welberen.draco.common.button.model.DelegationButtonModel;
 import de.welberen.draco.common.ui.dialog.BaseDialog;
 import de.welberen.draco.components.AbstractConfigurationToolApp;
 import de.welberen.draco.components.TabPanel;

@@ -1,6 +1,6 @@
 package de.welberen.draco.syslog.panel.filter;
 
-import de.welberen.draco.common.table.filter.CombineRowFilter;
+import de.welberen.draco.common.ui.table.filter.CombineRowFilter;
 import de.welberen.draco.common.table.sorter.DefaultTableRowSorter;
 
 import java.awt.event.ActionEvent;

@@ -1,7 +1,7 @@
 package de.welberen.draco.syslog.panel.renderer;
 
 import de.welberen.draco.common.ui.table.renderer.AlternatingRowTableCellRenderer;
-import de.welberen.draco.common.ui.table.renderer.adapter.RendererAdapter;
+import de.welberen.draco.common.table.renderer.adapter.RendererAdapter;
 import de.welberen.draco.syslog.panel.SyslogTableModel;
 
 import java.awt.Color;

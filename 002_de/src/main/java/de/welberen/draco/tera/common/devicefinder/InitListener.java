@@ -2,7 +2,7 @@ package de.welberen.draco.tera.common.devicefinder;
 
 import de.welberen.draco.common.server.Server;
 import de.welberen.draco.common.ui.swing.OptionPane;
-import de.welberen.draco.common.ui.window.WindowManager;
+import de.welberen.draco.common.window.WindowManager;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;

@@ -4,7 +4,7 @@ import de.welberen.draco.common.lookup.LookupModifiable;
 import de.welberen.draco.common.ui.action.AbstractConvenienceAction;
 import de.welberen.draco.common.ui.swing.OptionPane;
 import de.welberen.draco.common.ui.theme.ImageIconLoader;
-import de.welberen.draco.common.ui.window.WindowManager;
+import de.welberen.draco.common.window.WindowManager;
 import de.welberen.draco.tera.common.runnable.TeraRequestProcessor;
 
 import java.awt.event.ActionEvent;

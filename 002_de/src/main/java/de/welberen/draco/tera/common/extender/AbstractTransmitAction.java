@@ -5,7 +5,7 @@ import de.welberen.draco.common.ui.dialog.BaseDialog;
 import de.welberen.draco.common.ui.dialog.FramelessDialog;
 import de.welberen.draco.common.ui.swing.OptionPane;
 import de.welberen.draco.common.ui.theme.ImageIconLoader;
-import de.welberen.draco.common.ui.window.WindowManager;
+import de.welberen.draco.common.window.WindowManager;
 import de.welberen.draco.components.ComponentFactory;
 
 import java.awt.event.ActionEvent;

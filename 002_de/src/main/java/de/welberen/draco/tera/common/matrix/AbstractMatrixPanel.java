@@ -9,7 +9,7 @@ import de.welberen.draco.common.object.ObjectReference;
 import de.welberen.draco.common.ui.component.ContextMenuAdapter;
 import de.welberen.draco.common.ui.layout.GridBagConstraintsBuilder;
 import de.welberen.draco.common.ui.swing.OptionPane;
-import de.welberen.draco.common.ui.window.WindowManager;
+import de.welberen.draco.common.window.WindowManager;
 import de.welberen.draco.components.AbstractTaskPanePanel;
 import de.welberen.draco.components.panel.CardGroupPanel;
 import de.welberen.draco.components.panel.CardPanel;

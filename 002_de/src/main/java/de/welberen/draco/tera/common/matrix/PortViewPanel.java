@@ -5,7 +5,7 @@ import de.welberen.draco.common.net.IpUtil;
 import de.welberen.draco.common.object.ObjectListener;
 import de.welberen.draco.common.rollback.Threshold;
 import de.welberen.draco.common.ui.layout.GridBagConstraintsBuilder;
-import de.welberen.draco.common.ui.window.WindowManager;
+import de.welberen.draco.common.window.WindowManager;
 import de.welberen.draco.components.panel.CardPanel;
 import de.welberen.draco.datamodel.exception.BusyException;
 import de.welberen.draco.datamodel.exception.ConfigException;

@@ -8,7 +8,7 @@ import de.welberen.draco.common.object.ObjectReference;
 import de.welberen.draco.common.rollback.Threshold;
 import de.welberen.draco.common.ui.object.view.ObjectView;
 import de.welberen.draco.common.ui.swing.OptionPane;
-import de.welberen.draco.common.ui.window.WindowManager;
+import de.welberen.draco.common.window.WindowManager;
 import de.welberen.draco.components.AbstractTaskPanePanel;
 import de.welberen.draco.components.StatusBar;
 import de.welberen.draco.components.panel.ButtonPanel;

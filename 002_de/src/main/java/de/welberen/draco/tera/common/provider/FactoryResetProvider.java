@@ -3,7 +3,7 @@ package de.welberen.draco.tera.common.provider;
 import de.welberen.draco.common.feature.ServiceModeFeature;
 import de.welberen.draco.common.lookup.LookupModifiable;
 import de.welberen.draco.common.ui.swing.OptionPane;
-import de.welberen.draco.common.ui.window.WindowManager;
+import de.welberen.draco.common.window.WindowManager;
 import de.welberen.draco.components.StatusBar;
 import de.welberen.draco.datamodel.exception.BusyException;
 import de.welberen.draco.datamodel.exception.ConfigException;

@@ -1,7 +1,7 @@
 package de.welberen.draco.tera.common.snmp;
 
 import de.welberen.draco.common.lookup.LookupModifiable;
-import de.welberen.draco.common.ui.table.ExtPropertySheet;
+import de.welberen.draco.common.table.ExtPropertySheet;
 import de.welberen.draco.components.AbstractTaskPanePanel;
 import de.welberen.draco.components.feature.impl.DefaulReloadFeature;
 import de.welberen.draco.tera.common.matrix.JPanelMatrixView;

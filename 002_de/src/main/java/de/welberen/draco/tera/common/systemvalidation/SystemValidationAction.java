@@ -3,7 +3,7 @@ package de.welberen.draco.tera.common.systemvalidation;
 import de.welberen.draco.common.feature.SystemValidationFeature;
 import de.welberen.draco.common.ui.action.AbstractConvenienceAction;
 import de.welberen.draco.common.ui.theme.ImageIconLoader;
-import de.welberen.draco.common.ui.window.WindowManager;
+import de.welberen.draco.common.window.WindowManager;
 
 import java.awt.event.ActionEvent;
 

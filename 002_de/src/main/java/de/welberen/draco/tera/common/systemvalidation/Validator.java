@@ -6,7 +6,7 @@ import de.welberen.draco.common.lookup.LookupModifiable;
 import de.welberen.draco.common.net.IpUtil;
 import de.welberen.draco.common.ui.dialog.BaseDialog;
 import de.welberen.draco.common.ui.swing.OptionPane;
-import de.welberen.draco.common.ui.window.WindowManager;
+import de.welberen.draco.common.window.WindowManager;
 import de.welberen.draco.components.TabPanel;
 import de.welberen.draco.datamodel.exception.BusyException;
 import de.welberen.draco.datamodel.exception.ConfigException;

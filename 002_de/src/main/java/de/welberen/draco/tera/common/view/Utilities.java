@@ -2,7 +2,7 @@ package de.welberen.draco.tera.common.view;
 
 import de.welberen.draco.common.ftp.FtpSupport;
 import de.welberen.draco.common.lookup.LookupModifiable;
-import de.welberen.draco.common.ui.window.WindowManager;
+import de.welberen.draco.common.window.WindowManager;
 import de.welberen.draco.components.TabPanel;
 import de.welberen.draco.datamodel.ConfigDataModel;
 import de.welberen.draco.tera.datamodel.TeraConfigDataModel;

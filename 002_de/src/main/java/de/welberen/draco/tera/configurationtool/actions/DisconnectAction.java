@@ -5,7 +5,7 @@ import de.welberen.draco.common.feature.UpdateFirmwareFeature;
 import de.welberen.draco.common.ui.action.AbstractDisconnectAction;
 import de.welberen.draco.common.ui.action.CloseAction;
 import de.welberen.draco.common.ui.swing.OptionPane;
-import de.welberen.draco.common.ui.window.WindowManager;
+import de.welberen.draco.common.window.WindowManager;
 import de.welberen.draco.components.StatusBar;
 import de.welberen.draco.components.TabPanel;
 import de.welberen.draco.tera.datamodel.switchmodel.TeraSwitchDataModel;

@@ -5,7 +5,7 @@ import de.welberen.draco.common.feature.EnableDisableProviderFeature;
 import de.welberen.draco.common.feature.ServiceModeFeature;
 import de.welberen.draco.common.feature.UserRightsFeature;
 import de.welberen.draco.common.ui.action.AbstractServiceModeAction;
-import de.welberen.draco.common.ui.window.WindowManager;
+import de.welberen.draco.common.window.WindowManager;
 import de.welberen.draco.components.TabPanel;
 import de.welberen.draco.tera.configurationtool.panels.activateConfig.ActivateProvider;
 import de.welberen.draco.tera.configurationtool.panels.firmware.FirmwareProvider;

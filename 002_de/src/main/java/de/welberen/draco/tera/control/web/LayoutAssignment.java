@@ -8,7 +8,7 @@ import de.welberen.draco.common.ui.component.ComponentUtility;
 import de.welberen.draco.common.ui.object.view.ObjectView;
 import de.welberen.draco.common.ui.object.view.TabbedObjectView;
 import de.welberen.draco.common.ui.runnable.LockingRunnable;
-import de.welberen.draco.common.ui.window.WindowManager;
+import de.welberen.draco.common.window.WindowManager;
 import de.welberen.draco.components.StatusBar;
 import de.welberen.draco.components.TabPanel;
 import de.welberen.draco.components.panel.ButtonPanel;

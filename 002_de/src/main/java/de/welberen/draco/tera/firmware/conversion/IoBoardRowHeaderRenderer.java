@@ -1,6 +1,6 @@
 package de.welberen.draco.tera.firmware.conversion;
 
-import de.welberen.draco.common.ui.table.DefaultRowHeader;
+import de.welberen.draco.common.table.DefaultRowHeader;
 import de.welberen.draco.common.ui.table.renderer.RowHeaderRenderer;
 
 import java.awt.Component;

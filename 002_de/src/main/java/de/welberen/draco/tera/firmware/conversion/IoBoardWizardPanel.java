@@ -2,7 +2,7 @@ package de.welberen.draco.tera.firmware.conversion;
 
 import de.welberen.draco.common.lookup.LookupModifiable;
 import de.welberen.draco.common.ui.label.OrderedListLabel;
-import de.welberen.draco.common.ui.table.DefaultRowHeader;
+import de.welberen.draco.common.table.DefaultRowHeader;
 import de.welberen.draco.common.ui.table.ExtTable;
 import de.welberen.draco.common.ui.table.util.CommonTableUtility;
 import de.welberen.draco.common.ui.wizard.panel.AbstractWizardPanel;

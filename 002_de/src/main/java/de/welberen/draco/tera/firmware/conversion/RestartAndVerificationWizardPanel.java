@@ -2,7 +2,7 @@ package de.welberen.draco.tera.firmware.conversion;
 
 import de.welberen.draco.common.lookup.LookupModifiable;
 import de.welberen.draco.common.ui.label.OrderedListLabel;
-import de.welberen.draco.common.ui.panel.message.Constants;
+import de.welberen.draco.common.panel.message.Constants;
 import de.welberen.draco.common.ui.panel.message.MessagePanel;
 import de.welberen.draco.common.ui.wizard.panel.AbstractWizardPanel;
 import de.welberen.draco.datamodel.exception.BusyException;

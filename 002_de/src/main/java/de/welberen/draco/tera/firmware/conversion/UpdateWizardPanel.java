@@ -8,7 +8,7 @@ import de.welberen.draco.common.lookup.LookupModifiable;
 import de.welberen.draco.common.ui.label.OrderedListLabel;
 import de.welberen.draco.common.ui.layout.GridBagConstraintsBuilder;
 import de.welberen.draco.common.ui.panel.AbstractSimpleUpdatePanel;
-import de.welberen.draco.common.ui.panel.message.Constants;
+import de.welberen.draco.common.panel.message.Constants;
 import de.welberen.draco.common.ui.wizard.panel.AbstractWizardPanel;
 import de.welberen.draco.components.listener.DragAndDropSupport;
 import de.welberen.draco.datamodel.exception.BusyException;

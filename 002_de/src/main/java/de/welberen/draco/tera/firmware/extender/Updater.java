@@ -3,7 +3,7 @@ package de.welberen.draco.tera.firmware.extender;
 import de.welberen.draco.common.feature.EnableDisableProviderFeature;
 import de.welberen.draco.common.feature.UpdateFirmwareFeature;
 import de.welberen.draco.common.ui.runnable.LockingRunnable;
-import de.welberen.draco.common.ui.window.ShutdownListener;
+import de.welberen.draco.common.window.ShutdownListener;
 import de.welberen.draco.components.TabPanel;
 
 /**

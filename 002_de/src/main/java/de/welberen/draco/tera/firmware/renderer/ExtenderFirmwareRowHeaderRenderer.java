@@ -1,6 +1,6 @@
 package de.welberen.draco.tera.firmware.renderer;
 
-import de.welberen.draco.common.ui.table.DefaultRowHeader;
+import de.welberen.draco.common.table.DefaultRowHeader;
 import de.welberen.draco.common.ui.table.renderer.RowHeaderRenderer;
 import de.welberen.draco.firmware.nodes.BaseNodeData;
 import de.welberen.draco.tera.firmware.nodes.extender.ExtenderNode;

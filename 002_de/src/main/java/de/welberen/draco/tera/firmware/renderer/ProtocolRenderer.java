@@ -1,6 +1,6 @@
 package de.welberen.draco.tera.firmware.renderer;
 
-import de.welberen.draco.common.table.renderer.AlternatingRowTableCellRenderer;
+import de.welberen.draco.common.ui.table.renderer.AlternatingRowTableCellRenderer;
 import de.welberen.draco.datamodel.exception.FirmwareUpdateException.UpdateState;
 
 import java.awt.Component;

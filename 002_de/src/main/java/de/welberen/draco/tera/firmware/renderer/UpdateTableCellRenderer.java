@@ -1,6 +1,8 @@
 package de.welberen.draco.tera.firmware.renderer;
 
-import de.welberen.draco.common.progress.ProgressBar;
+import de.welberen.draco.firmware.renderer.DashFormatter;
+
+import de.welberen.draco.common.ui.progress.ProgressBar;
 import de.welberen.draco.tera.firmware.nodes.BaseNodeData;
 import de.welberen.draco.tera.firmware.nodes.extender.ExtenderItemNode;
 import de.welberen.draco.tera.firmware.nodes.extender.ExtenderNode;

@@ -3,7 +3,7 @@ package de.welberen.draco.tera.ip.extender;
 import de.welberen.draco.common.feature.ComponentHistoryFeature;
 import de.welberen.draco.common.lookup.LookupModifiable;
 import de.welberen.draco.common.object.ObjectReference;
-import de.welberen.draco.common.ui.dialog.BusyDialog;
+import de.welberen.draco.common.dialog.BusyDialog;
 import de.welberen.draco.common.ui.object.view.ObjectView;
 import de.welberen.draco.common.ui.object.view.TabbedObjectView;
 import de.welberen.draco.components.StatusBar;

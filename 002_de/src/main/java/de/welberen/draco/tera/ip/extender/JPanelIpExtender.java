@@ -3,7 +3,7 @@ package de.welberen.draco.tera.ip.extender;
 import de.welberen.draco.common.lookup.LookupModifiable;
 import de.welberen.draco.common.rollback.ChangedEvent;
 import de.welberen.draco.common.rollback.ChangedListener;
-import de.welberen.draco.common.ui.dialog.BusyDialog;
+import de.welberen.draco.common.dialog.BusyDialog;
 import de.welberen.draco.common.ui.object.view.ObjectView;
 import de.welberen.draco.components.AbstractTaskPanePanel;
 import de.welberen.draco.components.miscpanels.ConfigErrorOptionPane;

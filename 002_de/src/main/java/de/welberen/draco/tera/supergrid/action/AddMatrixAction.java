@@ -5,7 +5,7 @@ import de.welberen.draco.common.net.IpUtil;
 import de.welberen.draco.common.ui.action.AbstractConvenienceAction;
 import de.welberen.draco.common.ui.dialog.BaseDialog;
 import de.welberen.draco.common.ui.theme.ImageIconLoader;
-import de.welberen.draco.common.ui.window.WindowManager;
+import de.welberen.draco.common.window.WindowManager;
 import de.welberen.draco.components.panels.connect.AbstractConnectPanel;
 import de.welberen.draco.components.panels.connect.ConnectDialog;
 import de.welberen.draco.tera.datamodel.datacontainer.SystemConfigData;

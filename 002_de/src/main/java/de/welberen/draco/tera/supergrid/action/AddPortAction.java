@@ -10,7 +10,7 @@ import de.welberen.draco.common.ui.table.util.CommonTableUtility;
 import de.welberen.draco.common.ui.theme.ImageIconLoader;
 import de.welberen.draco.datamodel.exception.BusyException;
 import de.welberen.draco.datamodel.exception.ConfigException;
-import de.welberen.draco.tera.common.panels.assignment.AssignmentDataTableModel;
+import de.welberen.draco.tera.configurationtool.panels.assignment.AssignmentDataTableModel;
 import de.welberen.draco.tera.common.panels.assignment.AssignmentPanelView;
 import de.welberen.draco.tera.common.transformer.ExtenderTypeTransformer;
 import de.welberen.draco.tera.common.transformer.NameParentTransformer;

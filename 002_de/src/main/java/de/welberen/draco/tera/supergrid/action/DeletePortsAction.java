@@ -6,7 +6,7 @@ import de.welberen.draco.common.ui.dialog.BaseDialog;
 import de.welberen.draco.common.ui.table.renderer.AlternatingRowTableCellRenderer;
 import de.welberen.draco.common.ui.table.sorter.DefaultTableRowSorter;
 import de.welberen.draco.common.ui.table.util.CommonTableUtility;
-import de.welberen.draco.tera.common.panels.assignment.AssignmentDataTableModel;
+import de.welberen.draco.tera.configurationtool.panels.assignment.AssignmentDataTableModel;
 import de.welberen.draco.tera.common.panels.assignment.AssignmentPanelView;
 import de.welberen.draco.tera.common.transformer.ExtenderTypeTransformer;
 import de.welberen.draco.tera.supergrid.data.PortData;

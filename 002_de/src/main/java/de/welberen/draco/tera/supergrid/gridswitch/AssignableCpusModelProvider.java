@@ -1,8 +1,8 @@
 package de.welberen.draco.tera.supergrid.gridswitch;
 
 import de.welberen.draco.common.transform.ObjectTransformer;
-import de.welberen.draco.common.ui.combobox.filter.FilterComboBoxModel;
-import de.welberen.draco.common.ui.table.editor.ComboBoxTableCellEditor;
+import de.welberen.draco.common.combobox.filter.FilterComboBoxModel;
+import de.welberen.draco.common.table.editor.ComboBoxTableCellEditor;
 import de.welberen.draco.tera.common.extendedswitch.CpuDataStateWrapper;
 import de.welberen.draco.tera.datamodel.TeraConfigDataModel;
 import de.welberen.draco.tera.datamodel.datacontainer.ConsoleData;

@@ -4,7 +4,7 @@ import de.welberen.draco.common.feature.IDable;
 import de.welberen.draco.common.feature.Nameable;
 import de.welberen.draco.common.lookup.LookupModifiable;
 import de.welberen.draco.common.transform.ObjectTransformer;
-import de.welberen.draco.common.ui.panel.message.Constants;
+import de.welberen.draco.common.panel.message.Constants;
 import de.welberen.draco.common.ui.panel.message.MessagePanel;
 import de.welberen.draco.common.ui.table.ExtTable;
 import de.welberen.draco.common.ui.table.FilterableTableHeader;

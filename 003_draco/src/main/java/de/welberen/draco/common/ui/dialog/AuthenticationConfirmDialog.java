@@ -1,7 +1,7 @@
 package de.welberen.draco.common.ui.dialog;
 
-import de.welberen.draco.common.ui.button.model.DelegationButtonModel;
-import de.welberen.draco.common.ui.window.WindowManager;
+import de.welberen.draco.common.button.model.DelegationButtonModel;
+import de.welberen.draco.common.window.WindowManager;
 
 import java.awt.Dialog;
 import java.awt.Dimension;

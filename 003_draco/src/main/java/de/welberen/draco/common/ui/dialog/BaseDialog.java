@@ -1,7 +1,7 @@
 package de.welberen.draco.common.ui.dialog;
 
 import de.welberen.draco.common.ui.layout.GridBagConstraintsBuilder;
-import de.welberen.draco.common.ui.window.WindowManager;
+import de.welberen.draco.common.window.WindowManager;
 
 import java.awt.BorderLayout;
 import java.awt.Color;

@@ -5,7 +5,7 @@ import de.welberen.draco.common.resources.SaveResourceBundle;
 import de.welberen.draco.common.ui.action.AbstractConnectAction;
 import de.welberen.draco.common.ui.action.AbstractConvenienceAction;
 import de.welberen.draco.common.ui.table.ExtTable;
-import de.welberen.draco.common.ui.table.editor.ButtonTableCellEditor;
+import de.welberen.draco.common.table.editor.ButtonTableCellEditor;
 import de.welberen.draco.common.ui.table.renderer.ButtonTableCellRenderer;
 import de.welberen.draco.common.ui.table.util.CommonTableUtility;
 import de.welberen.draco.components.ComponentFactory;

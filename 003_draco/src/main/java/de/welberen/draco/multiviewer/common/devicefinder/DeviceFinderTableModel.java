@@ -3,7 +3,7 @@ package de.welberen.draco.multiviewer.common.devicefinder;
 import de.welberen.draco.common.net.HardwareAddressUtil;
 import de.welberen.draco.common.net.IpUtil;
 import de.welberen.draco.common.ui.table.model.CellEnabledTableModel;
-import de.welberen.draco.common.ui.window.WindowManager;
+import de.welberen.draco.common.window.WindowManager;
 import de.welberen.draco.multiviewer.datamodel.communication.GridInfoEventHandler;
 import de.welberen.draco.multiviewer.datamodel.datacontainer.GridData;
 import de.welberen.draco.multiviewer.datamodel.datacontainer.NetworkData;

@@ -19,7 +19,7 @@ import de.welberen.draco.common.ui.table.renderer.AlternatingRowTableCellRendere
 import de.welberen.draco.common.ui.table.sorter.DefaultTableRowSorter;
 import de.welberen.draco.common.ui.table.util.CommonTableUtility;
 import de.welberen.draco.common.ui.table.util.RowContextMenuAdapter;
-import de.welberen.draco.common.ui.window.WindowManager;
+import de.welberen.draco.common.window.WindowManager;
 import de.welberen.draco.components.TableFilterTextField;
 import de.welberen.draco.components.listener.ItemCountDisplayer;
 import de.welberen.draco.multiviewer.common.runnable.MultiviewerRequestProcessor;

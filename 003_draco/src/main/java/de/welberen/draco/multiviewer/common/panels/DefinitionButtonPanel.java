@@ -10,7 +10,7 @@ import de.welberen.draco.common.rollback.ChangedEvent;
 import de.welberen.draco.common.rollback.CommitRollback;
 import de.welberen.draco.common.ui.panel.DistributedPanel;
 import de.welberen.draco.common.ui.swing.OptionPane;
-import de.welberen.draco.common.ui.window.WindowManager;
+import de.welberen.draco.common.window.WindowManager;
 import de.welberen.draco.components.TabPanel;
 import de.welberen.draco.components.interfaces.FormPanel;
 import de.welberen.draco.components.panel.ButtonPanel;

@@ -1,8 +1,8 @@
 package de.welberen.draco.multiviewer.common.panels;
 
-import de.welberen.draco.common.ui.dialog.BusyDialog;
+import de.welberen.draco.common.dialog.BusyDialog;
 import de.welberen.draco.common.ui.swing.OptionPane;
-import de.welberen.draco.common.ui.window.WindowManager;
+import de.welberen.draco.common.window.WindowManager;
 import de.welberen.draco.components.listener.FirmwareUnsupportedListener;
 import de.welberen.draco.components.panels.connect.AbstractConnectPanel;
 import de.welberen.draco.datamodel.SwitchDataModel;

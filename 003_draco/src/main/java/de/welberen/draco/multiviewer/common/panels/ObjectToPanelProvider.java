@@ -3,7 +3,7 @@ package de.welberen.draco.multiviewer.common.panels;
 import de.welberen.draco.common.data.DataObject;
 import de.welberen.draco.common.feature.PanelObjectSelectableFeature;
 import de.welberen.draco.common.rollback.CommitRollback;
-import de.welberen.draco.common.ui.window.WindowManager;
+import de.welberen.draco.common.window.WindowManager;
 import de.welberen.draco.components.TabPanel;
 import de.welberen.draco.multiviewer.common.runnable.MultiviewerRequestProcessor;
 

@@ -2,7 +2,7 @@ package de.welberen.draco.multiviewer.common.runnable;
 
 import de.welberen.draco.common.lookup.LookupModifiable;
 import de.welberen.draco.common.runnable.SingleProcessRequestProcessor;
-import de.welberen.draco.common.ui.window.WindowManager;
+import de.welberen.draco.common.window.WindowManager;
 import de.welberen.draco.components.TabPanel;
 
 import java.util.logging.Logger;

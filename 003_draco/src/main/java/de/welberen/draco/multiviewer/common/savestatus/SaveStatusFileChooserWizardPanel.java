@@ -1,7 +1,7 @@
 package de.welberen.draco.multiviewer.common.savestatus;
 
 import de.welberen.draco.common.lookup.LookupModifiable;
-import de.welberen.draco.common.ui.window.WindowManager;
+import de.welberen.draco.common.window.WindowManager;
 import de.welberen.draco.common.ui.wizard.panel.FileChooserWizardPanel;
 import de.welberen.draco.multiviewer.datamodel.switchmodel.MultiviewerSwitchDataModel;
 import de.welberen.draco.multiviewer.datamodel.switchmodel.UpdType;

@@ -4,7 +4,7 @@ import de.welberen.draco.common.beans.CustomPropertyChangeSupport;
 import de.welberen.draco.common.feature.DisconnectFeature;
 import de.welberen.draco.common.ui.action.AbstractConnectAction;
 import de.welberen.draco.common.ui.dialog.BaseDialog;
-import de.welberen.draco.common.ui.window.WindowManager;
+import de.welberen.draco.common.window.WindowManager;
 import de.welberen.draco.components.StatusBar;
 import de.welberen.draco.components.TabPanel;
 import de.welberen.draco.components.TabPanelRunnable;

@@ -5,7 +5,7 @@ import de.welberen.draco.common.ui.action.AbstractConvenienceAction;
 import de.welberen.draco.common.ui.action.filechooser.FileChooserUtils;
 import de.welberen.draco.common.ui.runnable.LockingRunnable;
 import de.welberen.draco.common.ui.swing.OptionPane;
-import de.welberen.draco.common.ui.window.WindowManager;
+import de.welberen.draco.common.window.WindowManager;
 import de.welberen.draco.components.CloseableTab;
 import de.welberen.draco.components.StatusBar;
 import de.welberen.draco.components.TabPanel;

@@ -2,7 +2,7 @@ package de.welberen.draco.multiviewer.tool.actions;
 
 import de.welberen.draco.common.feature.SaveFeature;
 import de.welberen.draco.common.ui.action.AbstractConvenienceAction;
-import de.welberen.draco.common.ui.window.WindowManager;
+import de.welberen.draco.common.window.WindowManager;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;

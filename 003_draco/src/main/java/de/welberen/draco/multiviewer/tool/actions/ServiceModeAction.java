@@ -6,7 +6,7 @@ import de.welberen.draco.common.feature.ServiceModeFeature;
 import de.welberen.draco.common.feature.UserRightsFeature;
 import de.welberen.draco.common.ui.action.AbstractServiceModeAction;
 import de.welberen.draco.common.ui.window.Window;
-import de.welberen.draco.common.ui.window.WindowManager;
+import de.welberen.draco.common.window.WindowManager;
 import de.welberen.draco.components.TabPanel;
 import de.welberen.draco.multiviewer.datamodel.switchmodel.MultiviewerSwitchDataModel;
 import de.welberen.draco.multiviewer.tool.panels.activate.ActivateProvider;

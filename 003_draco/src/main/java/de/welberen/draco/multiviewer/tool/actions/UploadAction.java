@@ -4,7 +4,7 @@ import de.welberen.draco.common.feature.UploadFeature;
 import de.welberen.draco.common.ui.action.AbstractUploadAction;
 import de.welberen.draco.common.ui.theme.ImageIconLoader;
 import de.welberen.draco.common.ui.window.Window;
-import de.welberen.draco.common.ui.window.WindowManager;
+import de.welberen.draco.common.window.WindowManager;
 
 import java.awt.event.ActionEvent;
 

@@ -1,7 +1,7 @@
 package de.welberen.draco.multiviewer.tool.panels;
 
 import de.welberen.draco.common.ui.swing.OptionPane;
-import de.welberen.draco.common.ui.window.WindowManager;
+import de.welberen.draco.common.window.WindowManager;
 import de.welberen.draco.components.miscpanels.JPanelOptions;
 import de.welberen.draco.snmp.options.JPanelSnmpOption;
 import de.welberen.draco.syslog.panel.options.JPanelSyslogOption;

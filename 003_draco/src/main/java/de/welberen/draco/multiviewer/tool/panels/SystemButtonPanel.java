@@ -7,7 +7,7 @@ import de.welberen.draco.common.rollback.ChangedEvent;
 import de.welberen.draco.common.rollback.CommitRollback;
 import de.welberen.draco.common.ui.panel.DistributedPanel;
 import de.welberen.draco.common.ui.swing.OptionPane;
-import de.welberen.draco.common.ui.window.WindowManager;
+import de.welberen.draco.common.window.WindowManager;
 import de.welberen.draco.components.DefaultFormPanel;
 import de.welberen.draco.components.panel.ButtonPanel;
 import de.welberen.draco.multiviewer.common.runnable.MultiviewerRequestProcessor;

@@ -1,5 +1,7 @@
 package de.welberen.draco.common.ui.table;
 
+import de.welberen.draco.common.table.ColumnGroup;
+
 import java.awt.Point;
 import java.util.ArrayList;
 import java.util.Collections;

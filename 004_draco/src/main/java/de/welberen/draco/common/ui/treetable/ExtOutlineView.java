@@ -1,6 +1,6 @@
 package de.welberen.draco.common.ui.treetable;
 
-import de.welberen.draco.common.ui.window.WindowManager;
+import de.welberen.draco.common.window.WindowManager;
 
 import java.awt.Component;
 import java.awt.Cursor;

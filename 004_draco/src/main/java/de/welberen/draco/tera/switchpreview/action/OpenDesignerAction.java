@@ -2,7 +2,7 @@ package de.welberen.draco.tera.switchpreview.action;
 
 import de.welberen.draco.common.feature.DisconnectFeature;
 import de.welberen.draco.common.ui.action.AbstractConvenienceAction;
-import de.welberen.draco.common.ui.window.WindowManager;
+import de.welberen.draco.common.window.WindowManager;
 import de.welberen.draco.common.validator.UrlValidator;
 import de.welberen.draco.components.TabPanel;
 import de.welberen.draco.datamodel.exception.BusyException;

@@ -1,7 +1,7 @@
 package de.welberen.draco.tera.switchpreview.action;
 
 import de.welberen.draco.common.ui.action.AbstractConvenienceAction;
-import de.welberen.draco.common.ui.window.WindowManager;
+import de.welberen.draco.common.window.WindowManager;
 import de.welberen.draco.common.validator.UrlValidator;
 import de.welberen.draco.components.StatusBar;
 import de.welberen.draco.components.TabPanel;

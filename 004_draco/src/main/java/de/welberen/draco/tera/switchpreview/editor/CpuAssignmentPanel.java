@@ -2,7 +2,7 @@ package de.welberen.draco.tera.switchpreview.editor;
 
 import de.welberen.draco.tera.common.panels.assignment.AbstractAssignToAction;
 import de.welberen.draco.tera.common.panels.assignment.AbstractAssignmentPanel;
-import de.welberen.draco.tera.common.panels.assignment.AssignmentDataTableModel;
+import de.welberen.draco.tera.configurationtool.panels.assignment.AssignmentDataTableModel;
 import de.welberen.draco.tera.datamodel.TeraConfigDataModel;
 import de.welberen.draco.tera.datamodel.datacontainer.CpuData;
 

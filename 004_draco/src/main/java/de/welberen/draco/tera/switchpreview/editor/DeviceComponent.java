@@ -2,7 +2,7 @@ package de.welberen.draco.tera.switchpreview.editor;
 
 import de.welberen.draco.common.data.DataObject;
 import de.welberen.draco.common.transform.ObjectTransformer;
-import de.welberen.draco.common.ui.combobox.filter.FilterableComboBox;
+import de.welberen.draco.common.combobox.filter.FilterableComboBox;
 import de.welberen.draco.common.ui.layout.GridBagConstraintsBuilder;
 import de.welberen.draco.components.Label;
 

@@ -2,7 +2,7 @@ package de.welberen.draco.tera.switchpreview.editor;
 
 import de.welberen.draco.common.data.DataObject;
 import de.welberen.draco.common.transform.ObjectTransformer;
-import de.welberen.draco.common.ui.panel.OptionExtensionPanel;
+import de.welberen.draco.common.panel.OptionExtensionPanel;
 import de.welberen.draco.components.ComboBox;
 import de.welberen.draco.components.ComponentFactory;
 import de.welberen.draco.components.ComponentPanel;

@@ -3,7 +3,7 @@ package de.welberen.draco.tera.teraview.actions;
 import de.welberen.draco.common.server.ServerConfig;
 import de.welberen.draco.common.ui.action.AbstractConvenienceAction;
 import de.welberen.draco.common.ui.dialog.BaseDialog;
-import de.welberen.draco.common.ui.window.WindowManager;
+import de.welberen.draco.common.window.WindowManager;
 import de.welberen.draco.components.AbstractConfigurationToolApp;
 import de.welberen.draco.tera.common.devicefinder.DeviceFinderPanel;
 import de.welberen.draco.tera.common.devicefinder.InitListener;

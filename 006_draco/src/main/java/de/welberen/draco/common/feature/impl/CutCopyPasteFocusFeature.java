@@ -4,7 +4,7 @@ import de.welberen.draco.common.feature.CopyFeature;
 import de.welberen.draco.common.feature.CutFeature;
 import de.welberen.draco.common.feature.PasteFeature;
 import de.welberen.draco.common.lookup.LookupModifiable;
-import de.welberen.draco.common.swing.SwingHelper;
+import de.welberen.draco.common.ui.swing.SwingHelper;
 import de.welberen.draco.common.table.editor.TextFieldTableCellEditor;
 import de.welberen.draco.common.table.transferable.TableTransferHelper;
 

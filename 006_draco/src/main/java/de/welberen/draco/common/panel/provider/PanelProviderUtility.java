@@ -1,5 +1,7 @@
 package de.welberen.draco.common.panel.provider;
 
+import de.welberen.draco.common.ui.panel.provider.PanelProvider;
+
 import de.welberen.draco.common.feature.Groupable;
 
 import java.util.ArrayList;

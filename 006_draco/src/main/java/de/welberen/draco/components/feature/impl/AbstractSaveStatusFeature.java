@@ -5,7 +5,7 @@ import de.welberen.draco.common.action.filechooser.ZipExtension;
 import de.welberen.draco.common.component.DialogQueue;
 import de.welberen.draco.common.feature.SaveStatusFeature;
 import de.welberen.draco.common.lookup.LookupModifiable;
-import de.welberen.draco.common.swing.SwingHelper;
+import de.welberen.draco.common.ui.swing.SwingHelper;
 import de.welberen.draco.common.window.WindowManager;
 import de.welberen.draco.components.StatusBar;
 

@@ -3,7 +3,7 @@ package de.welberen.draco.components.feature.impl;
 import de.welberen.draco.common.component.DialogQueue;
 import de.welberen.draco.common.feature.SaveFeature;
 import de.welberen.draco.common.feature.UploadFeature;
-import de.welberen.draco.common.table.ExtTable;
+import de.welberen.draco.common.ui.table.ExtTable;
 import de.welberen.draco.common.table.util.CommonTableUtility;
 import de.welberen.draco.common.window.WindowManager;
 import de.welberen.draco.common.wizard.ProgressInstantiatingWizardIterator;

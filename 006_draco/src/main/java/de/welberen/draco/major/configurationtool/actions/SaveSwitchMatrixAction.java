@@ -3,7 +3,7 @@ package de.welberen.draco.major.configurationtool.actions;
 import de.welberen.draco.common.action.AbstractConvenienceAction;
 import de.welberen.draco.common.action.filechooser.FileChooserUtils;
 import de.welberen.draco.common.component.DialogQueue;
-import de.welberen.draco.common.swing.SwingHelper;
+import de.welberen.draco.common.ui.swing.SwingHelper;
 import de.welberen.draco.common.window.WindowManager;
 import de.welberen.draco.components.StatusBar;
 import de.welberen.draco.components.TabPanel;

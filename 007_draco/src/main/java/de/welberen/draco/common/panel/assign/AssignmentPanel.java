@@ -1,12 +1,12 @@
 package de.welberen.draco.common.panel.assign;
 
 import de.welberen.draco.common.button.ForceDisableButton;
-import de.welberen.draco.common.layout.GridBagConstraintsBuilder;
+import de.welberen.draco.common.ui.layout.GridBagConstraintsBuilder;
 import de.welberen.draco.common.table.DefaultRowHeader;
 import de.welberen.draco.common.table.ExtScrollPane;
-import de.welberen.draco.common.table.TableCorner;
-import de.welberen.draco.common.table.TableHeaderAdapterLayout;
-import de.welberen.draco.common.table.TableHeaderContainerLayout;
+import de.welberen.draco.common.ui.table.TableCorner;
+import de.welberen.draco.common.ui.table.TableHeaderAdapterLayout;
+import de.welberen.draco.common.ui.table.TableHeaderContainerLayout;
 
 import java.awt.BorderLayout;
 import java.awt.Color;

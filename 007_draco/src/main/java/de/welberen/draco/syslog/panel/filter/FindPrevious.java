@@ -1,6 +1,6 @@
 package de.welberen.draco.syslog.panel.filter;
 
-import de.welberen.draco.common.table.ExtTable;
+import de.welberen.draco.common.ui.table.ExtTable;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;

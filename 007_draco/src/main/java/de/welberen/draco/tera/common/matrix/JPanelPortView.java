@@ -2,7 +2,7 @@ package de.welberen.draco.tera.common.matrix;
 
 import de.welberen.draco.common.data.DataObject;
 import de.welberen.draco.common.feature.PanelObjectSelectableFeature;
-import de.welberen.draco.common.layout.GridBagConstraintsBuilder;
+import de.welberen.draco.common.ui.layout.GridBagConstraintsBuilder;
 import de.welberen.draco.common.lookup.LookupModifiable;
 import de.welberen.draco.common.object.ObjectListener;
 import de.welberen.draco.common.table.ExtPropertySheet;

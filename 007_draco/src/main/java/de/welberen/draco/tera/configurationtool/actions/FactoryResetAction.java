@@ -7,7 +7,7 @@ import de.welberen.draco.common.dialog.BusyDialog;
 import de.welberen.draco.common.feature.DisconnectFeature;
 import de.welberen.draco.common.feature.EnableDisableProviderFeature;
 import de.welberen.draco.common.feature.UserRightsFeature;
-import de.welberen.draco.common.runnable.LockingRunnable;
+import de.welberen.draco.common.ui.runnable.LockingRunnable;
 import de.welberen.draco.common.window.WindowManager;
 import de.welberen.draco.components.TabPanel;
 import de.welberen.draco.datamodel.exception.BusyException;

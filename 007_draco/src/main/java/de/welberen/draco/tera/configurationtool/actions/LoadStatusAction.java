@@ -5,7 +5,7 @@ import de.welberen.draco.common.action.filechooser.FileChooserUtils;
 import de.welberen.draco.common.action.filechooser.ZipExtension;
 import de.welberen.draco.common.component.DialogQueue;
 import de.welberen.draco.common.feature.DisconnectFeature;
-import de.welberen.draco.common.runnable.LockingRunnable;
+import de.welberen.draco.common.ui.runnable.LockingRunnable;
 import de.welberen.draco.common.window.WindowManager;
 import de.welberen.draco.components.CloseableTab;
 import de.welberen.draco.components.StatusBar;

@@ -1,7 +1,7 @@
 package de.welberen.draco.tera.firmware.renderer;
 
 import de.welberen.draco.common.table.DefaultRowHeader;
-import de.welberen.draco.common.table.renderer.RowHeaderRenderer;
+import de.welberen.draco.common.ui.table.renderer.RowHeaderRenderer;
 import de.welberen.draco.tera.firmware.nodes.BaseNodeData;
 import de.welberen.draco.tera.firmware.nodes.slot.SlotNode;
 

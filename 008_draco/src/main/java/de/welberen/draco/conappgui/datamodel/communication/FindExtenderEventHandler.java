@@ -4,7 +4,7 @@ import de.welberen.draco.common.net.HardwareAddressUtil;
 import de.welberen.draco.common.net.IpUtil;
 import de.welberen.draco.common.server.event.ServerEvent;
 import de.welberen.draco.common.server.event.ServerEventHandler;
-import de.welberen.draco.common.ui.window.WindowManager;
+import de.welberen.draco.common.window.WindowManager;
 import de.welberen.draco.conappgui.datamodel.DestinationData;
 import de.welberen.draco.conappgui.datamodel.SessionData;
 import de.welberen.draco.conappgui.panels.overview.ActiveSessionsList;

@@ -7,7 +7,7 @@ import de.welberen.draco.common.server.ServerConfig;
 import de.welberen.draco.common.ui.dialog.BaseDialog;
 import de.welberen.draco.common.ui.dialog.FramelessDialog;
 import de.welberen.draco.common.ui.swing.OptionPane;
-import de.welberen.draco.common.ui.window.WindowManager;
+import de.welberen.draco.common.window.WindowManager;
 import de.welberen.draco.components.AbstractTaskPanePanel;
 import de.welberen.draco.components.ComponentFactory;
 import de.welberen.draco.conappgui.datamodel.Constants;

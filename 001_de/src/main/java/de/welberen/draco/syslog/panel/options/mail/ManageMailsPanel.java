@@ -8,7 +8,7 @@ import de.welberen.draco.common.mail.data.MailConstants;
 import de.welberen.draco.common.mail.data.MailData;
 import de.welberen.draco.common.mail.data.MailSender;
 import de.welberen.draco.common.net.IpUtil;
-import de.welberen.draco.common.table.model.DefaultCellEnabledTableModel;
+import de.welberen.draco.common.ui.table.model.DefaultCellEnabledTableModel;
 import de.welberen.draco.common.table.util.CommonTableUtility;
 import de.welberen.draco.common.validator.EmailValidator;
 import de.welberen.draco.components.CheckBox;

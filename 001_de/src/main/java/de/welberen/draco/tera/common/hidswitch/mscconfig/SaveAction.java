@@ -2,7 +2,7 @@ package de.welberen.draco.tera.common.hidswitch.mscconfig;
 
 import de.welberen.draco.common.action.AbstractConvenienceAction;
 import de.welberen.draco.common.action.filechooser.FileChooserUtils;
-import de.welberen.draco.common.swing.SwingHelper;
+import de.welberen.draco.common.ui.swing.SwingHelper;
 import de.welberen.draco.common.window.WindowManager;
 import de.welberen.draco.tera.datamodel.utils.TeraExtension;
 

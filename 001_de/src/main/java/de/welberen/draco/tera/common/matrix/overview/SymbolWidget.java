@@ -1,6 +1,6 @@
 package de.welberen.draco.tera.common.matrix.overview;
 
-import de.welberen.draco.common.component.ContextMenuAdapter;
+import de.welberen.draco.common.ui.component.ContextMenuAdapter;
 
 import java.awt.BorderLayout;
 import java.awt.Component;

@@ -1,11 +1,13 @@
 package de.welberen.draco.tera.common.panels.assignment;
 
+import de.welberen.draco.tera.configurationtool.panels.assignment.AssignmentDataTableModel;
+
 import de.welberen.draco.common.action.AbstractConvenienceAction;
 import de.welberen.draco.common.data.DataObject;
 import de.welberen.draco.common.object.ObjectReference;
 import de.welberen.draco.common.panel.assign.AssignmentPanel;
 import de.welberen.draco.common.rollback.CommitRollback;
-import de.welberen.draco.common.swing.OptionPane;
+import de.welberen.draco.common.ui.swing.OptionPane;
 import de.welberen.draco.common.window.WindowManager;
 import de.welberen.draco.tera.datamodel.datacontainer.AbstractData;
 

@@ -1,5 +1,7 @@
 package de.welberen.draco.tera.common.panels.assignment;
 
+import de.welberen.draco.tera.configurationtool.panels.assignment.AssignmentDataTableModel;
+
 import de.welberen.draco.common.data.DataObject;
 import de.welberen.draco.common.lookup.LookupModifiable;
 import de.welberen.draco.common.object.ObjectReference;

@@ -3,7 +3,7 @@ package de.welberen.draco.tera.configurationtool.actions.utils;
 import de.welberen.draco.common.feature.FeatureProvider;
 import de.welberen.draco.common.feature.SaveFeature;
 import de.welberen.draco.common.lookup.LookupModifiable;
-import de.welberen.draco.common.swing.OptionPane;
+import de.welberen.draco.common.ui.swing.OptionPane;
 import de.welberen.draco.common.token.Token;
 import de.welberen.draco.common.token.TokenProvider;
 import de.welberen.draco.common.window.ShutdownListener;

@@ -1,5 +1,7 @@
 package de.welberen.draco.common.ui.combobox.filter;
 
+import de.welberen.draco.common.combobox.filter.FilterComboBoxModel;
+
 import de.welberen.draco.common.transform.ObjectTransformer;
 
 import java.awt.Component;

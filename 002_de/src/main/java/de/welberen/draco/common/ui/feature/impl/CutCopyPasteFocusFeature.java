@@ -6,7 +6,7 @@ import de.welberen.draco.common.feature.PasteFeature;
 import de.welberen.draco.common.lookup.LookupModifiable;
 import de.welberen.draco.common.ui.swing.SwingHelper;
 import de.welberen.draco.common.ui.table.editor.TextFieldTableCellEditor;
-import de.welberen.draco.common.ui.table.transferable.TableTransferHelper;
+import de.welberen.draco.common.table.transferable.TableTransferHelper;
 
 import java.awt.Component;
 import java.awt.KeyboardFocusManager;

@@ -1,7 +1,9 @@
 package de.welberen.draco.common.ui.panel.message;
 
+import de.welberen.draco.common.panel.message.Constants;
+
 import de.welberen.draco.common.ui.table.renderer.AlternatingRowTableCellRenderer;
-import de.welberen.draco.common.ui.table.renderer.adapter.RendererAdapter;
+import de.welberen.draco.common.table.renderer.adapter.RendererAdapter;
 
 import java.awt.Color;
 import java.awt.Component;

@@ -1,6 +1,10 @@
 package de.welberen.draco.common.ui.panel.message;
 
-import de.welberen.draco.common.ui.panel.message.Constants.InsertOrder;
+import de.welberen.draco.common.panel.message.MessageData;
+
+import de.welberen.draco.common.panel.message.Constants;
+
+import de.welberen.draco.common.panel.message.Constants.InsertOrder;
 
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;

@@ -1,5 +1,7 @@
 package de.welberen.draco.common.ui.table.editor;
 
+import de.welberen.draco.common.table.editor.SelectionResistantCellEditor;
+
 import de.welberen.draco.common.ui.text.document.LengthLimitationDocument;
 
 import javax.swing.JTextField;

@@ -1,8 +1,10 @@
 package de.welberen.draco.common.ui.table.transferable;
 
+import de.welberen.draco.common.table.transferable.TableTransferHelper;
+
 import de.welberen.draco.common.object.ObjectUtility;
 import de.welberen.draco.common.ui.swing.OptionPane;
-import de.welberen.draco.common.ui.window.WindowManager;
+import de.welberen.draco.common.window.WindowManager;
 
 import java.util.ArrayList;
 import java.util.Collection;

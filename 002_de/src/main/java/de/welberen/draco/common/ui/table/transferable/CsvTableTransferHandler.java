@@ -1,5 +1,7 @@
 package de.welberen.draco.common.ui.table.transferable;
 
+import de.welberen.draco.common.table.transferable.TableTransferHelper;
+
 import de.welberen.draco.common.io.StringInputStream;
 
 import java.awt.Component;

@@ -1,5 +1,7 @@
 package de.welberen.draco.common.ui.table.transferable;
 
+import de.welberen.draco.common.table.transferable.TableTransferHelper;
+
 import de.welberen.draco.common.csv.CsvExport;
 import de.welberen.draco.common.csv.formatter.CsvExportFormatter;
 import de.welberen.draco.common.csv.formatter.DefaultCsvExportFormatter;

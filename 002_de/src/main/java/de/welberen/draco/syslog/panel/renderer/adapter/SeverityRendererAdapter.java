@@ -1,6 +1,6 @@
 package de.welberen.draco.syslog.panel.renderer.adapter;
 
-import de.welberen.draco.common.ui.table.renderer.adapter.RendererAdapter;
+import de.welberen.draco.common.table.renderer.adapter.RendererAdapter;
 import de.welberen.draco.syslog.server.util.SyslogUtility;
 
 public class SeverityRendererAdapter implements RendererAdapter {

@@ -4,7 +4,7 @@ import de.welberen.draco.common.feature.UserRightsFeature;
 import de.welberen.draco.common.lookup.LookupModifiable;
 import de.welberen.draco.common.ui.action.AbstractConvenienceAction;
 import de.welberen.draco.common.ui.dialog.AuthenticationConfirmDialog;
-import de.welberen.draco.common.ui.window.WindowManager;
+import de.welberen.draco.common.window.WindowManager;
 import de.welberen.draco.components.TabPanel;
 import de.welberen.draco.components.panel.CardPanel;
 import de.welberen.draco.datamodel.exception.BusyException;

@@ -3,7 +3,7 @@ package de.welberen.draco.tera.common.matrix.ports;
 import de.welberen.draco.common.net.IpUtil;
 import de.welberen.draco.common.ui.propertysupport.DefaultPropertyEditor;
 import de.welberen.draco.common.ui.propertysupport.DefaultPropertySupport;
-import de.welberen.draco.common.ui.window.WindowManager;
+import de.welberen.draco.common.window.WindowManager;
 import de.welberen.draco.components.TabPanel;
 import de.welberen.draco.tera.common.transformer.ExtenderTypeTransformer;
 import de.welberen.draco.tera.datamodel.ConfigDataManager;

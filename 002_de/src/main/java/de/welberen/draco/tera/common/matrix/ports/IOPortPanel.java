@@ -4,7 +4,7 @@ import de.welberen.draco.common.feature.IDable;
 import de.welberen.draco.common.feature.LocalIDable;
 import de.welberen.draco.common.feature.UserRightsFeature;
 import de.welberen.draco.common.lookup.LookupModifiable;
-import de.welberen.draco.common.ui.action.SeparatorAction;
+import de.welberen.draco.common.action.SeparatorAction;
 import de.welberen.draco.common.ui.component.ContextMenuAdapter;
 import de.welberen.draco.components.panel.CardPanel;
 import de.welberen.draco.datamodel.utils.Utilities;

@@ -1,12 +1,16 @@
 package de.welberen.draco.tera.common.panels.assignment;
 
+import de.welberen.draco.tera.configurationtool.panels.assignment.DataTransferHandler;
+
+import de.welberen.draco.tera.configurationtool.panels.assignment.AbstractKVMAssignmentTableModel;
+
 import de.welberen.draco.common.data.BaseObject;
 import de.welberen.draco.common.lookup.LookupModifiable;
 import de.welberen.draco.common.object.ObjectReference;
 import de.welberen.draco.common.transform.ObjectTransformer;
 import de.welberen.draco.common.ui.object.view.ObjectView;
 import de.welberen.draco.common.ui.panel.assign.AssignmentPanel;
-import de.welberen.draco.common.ui.table.ExtScrollPane;
+import de.welberen.draco.common.table.ExtScrollPane;
 import de.welberen.draco.common.ui.table.ExtTable;
 import de.welberen.draco.common.ui.table.renderer.AlternatingRowTableCellRenderer;
 import de.welberen.draco.common.ui.table.util.RowContextMenuAdapter;

@@ -4,9 +4,9 @@ import de.welberen.draco.common.data.DataObject;
 import de.welberen.draco.common.object.ObjectReference;
 import de.welberen.draco.common.rollback.CommitRollback;
 import de.welberen.draco.common.ui.action.AbstractConvenienceAction;
-import de.welberen.draco.common.ui.combobox.filter.FilterableComboBox;
+import de.welberen.draco.common.combobox.filter.FilterableComboBox;
 import de.welberen.draco.common.ui.swing.OptionPane;
-import de.welberen.draco.common.ui.window.WindowManager;
+import de.welberen.draco.common.window.WindowManager;
 
 import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;

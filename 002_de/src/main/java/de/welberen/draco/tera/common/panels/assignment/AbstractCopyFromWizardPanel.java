@@ -2,7 +2,7 @@ package de.welberen.draco.tera.common.panels.assignment;
 
 import de.welberen.draco.common.data.DataObject;
 import de.welberen.draco.common.rollback.CommitRollback;
-import de.welberen.draco.common.ui.combobox.filter.FilterableComboBox;
+import de.welberen.draco.common.combobox.filter.FilterableComboBox;
 import de.welberen.draco.common.ui.wizard.panel.AbstractWizardPanel;
 
 import java.awt.BorderLayout;

@@ -15,7 +15,7 @@ import de.welberen.draco.common.ui.table.renderer.DefaultRowHeaderRenderer;
 import de.welberen.draco.common.ui.table.util.CommonTableUtility;
 import de.welberen.draco.common.ui.table.util.RowContextMenuAdapter;
 import de.welberen.draco.common.ui.treetable.ExtOutlineView;
-import de.welberen.draco.common.ui.window.WindowManager;
+import de.welberen.draco.common.window.WindowManager;
 import de.welberen.draco.components.TreeTableFilterTextField;
 import de.welberen.draco.tera.common.panels.AbstractDefinitionAssignment;
 import de.welberen.draco.tera.common.panels.AbstractDefinitionPanel;

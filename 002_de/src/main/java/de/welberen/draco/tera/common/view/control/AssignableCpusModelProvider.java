@@ -4,7 +4,7 @@ import de.welberen.draco.common.feature.Nameable;
 import de.welberen.draco.common.feature.PropertyFeature;
 import de.welberen.draco.common.lookup.LookupModifiable;
 import de.welberen.draco.common.transform.ObjectTransformer;
-import de.welberen.draco.common.ui.combobox.filter.FilterComboBoxModel;
+import de.welberen.draco.common.combobox.filter.FilterComboBoxModel;
 import de.welberen.draco.tera.common.extendedswitch.CpuDataStateWrapper;
 import de.welberen.draco.tera.datamodel.TeraConfigDataModel;
 import de.welberen.draco.tera.datamodel.datacontainer.ConsoleData;

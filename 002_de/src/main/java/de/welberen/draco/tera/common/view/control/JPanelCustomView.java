@@ -3,7 +3,7 @@ package de.welberen.draco.tera.common.view.control;
 import de.welberen.draco.common.data.DataObject;
 import de.welberen.draco.common.feature.PanelObjectSelectableFeature;
 import de.welberen.draco.common.lookup.LookupModifiable;
-import de.welberen.draco.common.ui.table.ExtPropertySheet;
+import de.welberen.draco.common.table.ExtPropertySheet;
 import de.welberen.draco.common.validator.UrlValidator;
 import de.welberen.draco.components.AbstractTaskPanePanel;
 import de.welberen.draco.components.designer.AbstractEditorMainFrame;

@@ -4,7 +4,7 @@ import de.welberen.draco.common.feature.UserRightsFeature;
 import de.welberen.draco.common.lookup.LookupModifiable;
 import de.welberen.draco.common.rollback.ChangedEvent;
 import de.welberen.draco.common.rollback.ChangedListener;
-import de.welberen.draco.common.ui.action.SeparatorAction;
+import de.welberen.draco.common.action.SeparatorAction;
 import de.welberen.draco.components.designer.AbstractDrawObject;
 import de.welberen.draco.datamodel.exception.BusyException;
 import de.welberen.draco.datamodel.exception.ConfigException;

@@ -5,7 +5,7 @@ import de.welberen.draco.common.feature.PropertyFeature;
 import de.welberen.draco.common.feature.Zoomable;
 import de.welberen.draco.common.lookup.LookupModifiable;
 import de.welberen.draco.common.transform.ObjectTransformer;
-import de.welberen.draco.common.ui.combobox.filter.FilterableComboBox;
+import de.welberen.draco.common.combobox.filter.FilterableComboBox;
 import de.welberen.draco.common.ui.component.ScrollAdapter;
 import de.welberen.draco.components.StatusBar;
 import de.welberen.draco.components.ZoomComponent;

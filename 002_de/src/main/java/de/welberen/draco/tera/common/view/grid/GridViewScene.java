@@ -1,9 +1,13 @@
 package de.welberen.draco.tera.common.view.grid;
 
+import de.welberen.draco.tera.supergrid.action.ZoomAction;
+
+import de.welberen.draco.tera.supergrid.data.GridLineData;
+
 import de.welberen.draco.common.feature.Destroyable;
 import de.welberen.draco.common.feature.Zoomable;
 import de.welberen.draco.common.lookup.LookupModifiable;
-import de.welberen.draco.common.ui.window.WindowManager;
+import de.welberen.draco.common.window.WindowManager;
 import de.welberen.draco.datamodel.exception.BusyException;
 import de.welberen.draco.tera.common.matrix.PortTrace;
 import de.welberen.draco.tera.common.runnable.TeraRequestProcessor;

@@ -1,9 +1,11 @@
 package de.welberen.draco.tera.common.view.grid;
 
+import de.welberen.draco.tera.supergrid.action.ZoomAction;
+
 import de.welberen.draco.common.lookup.LookupModifiable;
 import de.welberen.draco.common.net.IpUtil;
 import de.welberen.draco.common.ui.layout.GridBagConstraintsBuilder;
-import de.welberen.draco.common.ui.table.ExtPropertySheet;
+import de.welberen.draco.common.table.ExtPropertySheet;
 import de.welberen.draco.components.AbstractTaskPanePanel;
 import de.welberen.draco.components.StatusBar;
 import de.welberen.draco.components.ZoomComponent;

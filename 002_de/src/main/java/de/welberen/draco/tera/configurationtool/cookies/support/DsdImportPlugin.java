@@ -5,7 +5,7 @@ import de.welberen.draco.common.file.extension.ZipExtension;
 import de.welberen.draco.common.lookup.LookupModifiable;
 import de.welberen.draco.common.rollback.Threshold;
 import de.welberen.draco.common.ui.swing.OptionPane;
-import de.welberen.draco.common.ui.window.WindowManager;
+import de.welberen.draco.common.window.WindowManager;
 import de.welberen.draco.common.ui.wizard.CustomWizardDescriptor;
 import de.welberen.draco.common.ui.wizard.ProgressInstantiatingWizardIterator;
 import de.welberen.draco.common.ui.wizard.panel.FileChooserWizardPanel;

@@ -3,7 +3,7 @@ package de.welberen.draco.tera.configurationtool.panels.assignment;
 import de.welberen.draco.common.object.ObjectReference;
 import de.welberen.draco.common.rollback.Threshold;
 import de.welberen.draco.tera.common.panels.assignment.AbstractAssignmentPanel;
-import de.welberen.draco.tera.common.panels.assignment.AssignmentDataTableModel;
+import de.welberen.draco.tera.configurationtool.panels.assignment.AssignmentDataTableModel;
 import de.welberen.draco.tera.datamodel.TeraConfigDataModel;
 import de.welberen.draco.tera.datamodel.datacontainer.AbstractData;
 import de.welberen.draco.tera.datamodel.datacontainer.ConfigData;

@@ -1,5 +1,7 @@
 package de.welberen.draco.tera.configurationtool.panels.control;
 
+import de.welberen.draco.tera.configurationtool.panels.control.presets.SavePanel;
+
 import de.welberen.draco.common.button.model.DelegationButtonModel;
 import de.welberen.draco.common.component.DialogQueue;
 import de.welberen.draco.common.dialog.BaseDialog;

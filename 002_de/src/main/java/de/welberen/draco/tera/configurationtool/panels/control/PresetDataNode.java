@@ -1,5 +1,7 @@
 package de.welberen.draco.tera.configurationtool.panels.control;
 
+import de.welberen.draco.tera.configurationtool.panels.control.presets.PresetNodeData;
+
 import de.welberen.draco.common.propertysupport.DefaultPropertyEditor;
 import de.welberen.draco.tera.datamodel.datacontainer.SwitchMacroData;
 import de.welberen.draco.tera.datamodel.utils.TeraExtension;

@@ -1,8 +1,8 @@
 package de.welberen.draco.tera.configurationtool.panels.monitoring;
 
 import de.welberen.draco.common.lookup.LookupModifiable;
-import de.welberen.draco.common.panel.provider.AbstractGroupableTokenPanelProvider;
-import de.welberen.draco.common.panel.provider.PanelProvider;
+import de.welberen.draco.common.ui.panel.provider.AbstractGroupableTokenPanelProvider;
+import de.welberen.draco.common.ui.panel.provider.PanelProvider;
 import de.welberen.draco.components.TaskPaneProvider;
 import de.welberen.draco.syslog.panel.JPanelSyslog;
 import de.welberen.draco.tera.configurationtool.ConfigurationToolToken;

@@ -1,8 +1,8 @@
 package de.welberen.draco.tera.configurationtool.panels.status;
 
 import de.welberen.draco.common.lookup.LookupModifiable;
-import de.welberen.draco.common.panel.provider.AbstractGroupableTokenPanelProvider;
-import de.welberen.draco.common.panel.provider.PanelProvider;
+import de.welberen.draco.common.ui.panel.provider.AbstractGroupableTokenPanelProvider;
+import de.welberen.draco.common.ui.panel.provider.PanelProvider;
 import de.welberen.draco.components.TaskPaneProvider;
 import de.welberen.draco.tera.common.matrix.JPanelMatrixView;
 import de.welberen.draco.tera.common.panels.ObjectToPanelProvider;

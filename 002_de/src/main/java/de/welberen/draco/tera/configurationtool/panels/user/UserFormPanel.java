@@ -3,7 +3,7 @@ package de.welberen.draco.tera.configurationtool.panels.user;
 import de.welberen.draco.common.lookup.LookupModifiable;
 import de.welberen.draco.common.object.ObjectReference;
 import de.welberen.draco.common.rollback.Threshold;
-import de.welberen.draco.common.text.document.LengthLimitationDocument;
+import de.welberen.draco.common.ui.text.document.LengthLimitationDocument;
 import de.welberen.draco.common.text.document.NumberLengthLimitationDocument;
 import de.welberen.draco.components.ComponentFactory;
 import de.welberen.draco.components.ComponentPanel;

@@ -2,8 +2,8 @@ package de.welberen.draco.tera.control.web.presets;
 
 import de.welberen.draco.common.lookup.LookupModifiable;
 import de.welberen.draco.common.transform.ObjectTransformer;
-import de.welberen.draco.common.ui.combobox.filter.FilterComboBoxModel;
-import de.welberen.draco.common.ui.table.editor.ComboBoxTableCellEditor;
+import de.welberen.draco.common.combobox.filter.FilterComboBoxModel;
+import de.welberen.draco.common.table.editor.ComboBoxTableCellEditor;
 import de.welberen.draco.tera.common.extendedswitch.CpuDataStateWrapper;
 import de.welberen.draco.tera.common.extendedswitch.CpuDataStateWrapper.Access;
 import de.welberen.draco.tera.common.extendedswitch.DisconnectCpuDataStateWrapper;

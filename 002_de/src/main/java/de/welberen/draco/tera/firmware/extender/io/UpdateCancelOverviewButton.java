@@ -3,7 +3,7 @@ package de.welberen.draco.tera.firmware.extender.io;
 import de.welberen.draco.common.button.model.DelegationButtonModel;
 import de.welberen.draco.common.button.model.FixedEnabledModel;
 import de.welberen.draco.common.component.DialogQueue;
-import de.welberen.draco.common.runnable.SpecialRunnable;
+import de.welberen.draco.common.ui.runnable.SpecialRunnable;
 import de.welberen.draco.common.window.WindowManager;
 import de.welberen.draco.components.StatusBar;
 import de.welberen.draco.components.TabPanel;

@@ -3,7 +3,7 @@ package de.welberen.draco.tera.firmware.manual.extender;
 import de.welberen.draco.common.lookup.AccessibleProxyLookup;
 import de.welberen.draco.common.lookup.LookupModifiable;
 import de.welberen.draco.common.ui.label.OrderedListLabel;
-import de.welberen.draco.common.ui.panel.message.Constants;
+import de.welberen.draco.common.panel.message.Constants;
 import de.welberen.draco.common.ui.panel.message.MessagePanel;
 import de.welberen.draco.common.ui.table.ExtTable;
 import de.welberen.draco.common.ui.table.util.CommonTableUtility;

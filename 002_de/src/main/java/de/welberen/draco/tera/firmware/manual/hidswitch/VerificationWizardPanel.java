@@ -1,7 +1,7 @@
 package de.welberen.draco.tera.firmware.manual.hidswitch;
 
 import de.welberen.draco.common.ui.label.OrderedListLabel;
-import de.welberen.draco.common.ui.panel.message.Constants;
+import de.welberen.draco.common.panel.message.Constants;
 import de.welberen.draco.common.ui.panel.message.MessagePanel;
 import de.welberen.draco.common.ui.swing.OptionPane;
 import de.welberen.draco.common.ui.wizard.ProgressInstantiatingWizardIterator;

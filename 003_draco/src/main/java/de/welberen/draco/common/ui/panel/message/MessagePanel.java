@@ -1,5 +1,9 @@
 package de.welberen.draco.common.ui.panel.message;
 
+import de.welberen.draco.common.panel.message.MessageData;
+
+import de.welberen.draco.common.panel.message.Constants;
+
 import de.welberen.draco.common.file.extension.TxtExtension;
 import de.welberen.draco.common.server.util.ServerUtilities;
 import de.welberen.draco.common.ui.action.filechooser.FileChooserUtils;

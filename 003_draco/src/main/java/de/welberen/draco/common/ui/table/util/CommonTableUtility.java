@@ -1,17 +1,17 @@
 package de.welberen.draco.common.ui.table.util;
 
 import de.welberen.draco.common.transform.ObjectTransformer;
-import de.welberen.draco.common.ui.combobox.filter.FilterableComboBox;
+import de.welberen.draco.common.combobox.filter.FilterableComboBox;
 import de.welberen.draco.common.ui.combobox.table.TableComboBox;
 import de.welberen.draco.common.ui.list.renderer.ValueTransformerListCellRenderer;
-import de.welberen.draco.common.ui.table.DefaultRowHeader;
-import de.welberen.draco.common.ui.table.ExtScrollPane;
+import de.welberen.draco.common.table.DefaultRowHeader;
+import de.welberen.draco.common.table.ExtScrollPane;
 import de.welberen.draco.common.ui.table.ExtTable;
 import de.welberen.draco.common.ui.table.TableCorner;
-import de.welberen.draco.common.ui.table.editor.CheckBoxTableCellEditor;
-import de.welberen.draco.common.ui.table.editor.ComboBoxTableCellEditor;
-import de.welberen.draco.common.ui.table.editor.FilterableComboBoxTableCellEditor;
-import de.welberen.draco.common.ui.table.editor.PasswordFieldTableCellEditor;
+import de.welberen.draco.common.table.editor.CheckBoxTableCellEditor;
+import de.welberen.draco.common.table.editor.ComboBoxTableCellEditor;
+import de.welberen.draco.common.table.editor.FilterableComboBoxTableCellEditor;
+import de.welberen.draco.common.table.editor.PasswordFieldTableCellEditor;
 import de.welberen.draco.common.ui.table.editor.SpinnerTableCellEditor;
 import de.welberen.draco.common.ui.table.editor.TextFieldTableCellEditor;
 import de.welberen.draco.common.ui.table.model.CellEnabledTableModel;

@@ -3,7 +3,7 @@ package de.welberen.draco.multiviewer.common.panels.assignment;
 import de.welberen.draco.common.comparator.TransformerComparator;
 import de.welberen.draco.common.feature.IDable;
 import de.welberen.draco.common.transform.ObjectTransformer;
-import de.welberen.draco.common.ui.panel.assign.AssignmentTableView;
+import de.welberen.draco.common.panel.assign.AssignmentTableView;
 import de.welberen.draco.common.ui.table.ExtTable;
 import de.welberen.draco.common.ui.table.FilterableTableHeader;
 import de.welberen.draco.common.ui.table.filter.CombineRowFilter;

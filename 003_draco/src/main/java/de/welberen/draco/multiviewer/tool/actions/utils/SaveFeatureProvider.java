@@ -6,7 +6,7 @@ import de.welberen.draco.common.lookup.LookupModifiable;
 import de.welberen.draco.common.token.Token;
 import de.welberen.draco.common.token.TokenProvider;
 import de.welberen.draco.common.ui.swing.OptionPane;
-import de.welberen.draco.common.ui.window.WindowManager;
+import de.welberen.draco.common.window.WindowManager;
 import de.welberen.draco.components.miscpanels.ConfigErrorOptionPane;
 import de.welberen.draco.datamodel.exception.ConfigException;
 import de.welberen.draco.multiviewer.datamodel.MultiviewerConfigDataModel;

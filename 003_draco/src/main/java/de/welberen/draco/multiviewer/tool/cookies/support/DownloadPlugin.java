@@ -1,6 +1,6 @@
 package de.welberen.draco.multiviewer.tool.cookies.support;
 
-import de.welberen.draco.common.ui.window.WindowManager;
+import de.welberen.draco.common.window.WindowManager;
 import de.welberen.draco.components.StatusBar;
 import de.welberen.draco.components.feature.impl.AbstractDownloadFeature;
 import de.welberen.draco.components.panels.activateconfig.ActivateConfigOnSwitchModel;

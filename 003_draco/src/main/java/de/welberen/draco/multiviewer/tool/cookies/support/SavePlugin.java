@@ -9,7 +9,7 @@ import de.welberen.draco.common.rollback.Threshold;
 import de.welberen.draco.common.ui.action.filechooser.FileChooserUtils;
 import de.welberen.draco.common.ui.swing.OptionPane;
 import de.welberen.draco.common.ui.swing.SwingHelper;
-import de.welberen.draco.common.ui.window.WindowManager;
+import de.welberen.draco.common.window.WindowManager;
 import de.welberen.draco.components.AbstractConfigurationToolApp;
 import de.welberen.draco.components.CloseableTab;
 import de.welberen.draco.components.StatusBar;

@@ -1,7 +1,7 @@
 package de.welberen.draco.multiviewer.tool.cookies.support;
 
 import de.welberen.draco.common.lookup.LookupModifiable;
-import de.welberen.draco.common.ui.dialog.BusyDialog;
+import de.welberen.draco.common.dialog.BusyDialog;
 import de.welberen.draco.components.StatusBar;
 import de.welberen.draco.components.feature.impl.AbstractUploadFeature;
 import de.welberen.draco.components.miscpanels.ConfigErrorOptionPane;

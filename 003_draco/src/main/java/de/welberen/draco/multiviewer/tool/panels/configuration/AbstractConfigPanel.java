@@ -4,7 +4,7 @@ import de.welberen.draco.common.feature.ComponentHistoryFeature;
 import de.welberen.draco.common.feature.ConfigModeFeature;
 import de.welberen.draco.common.feature.ReloadFeature;
 import de.welberen.draco.common.lookup.LookupModifiable;
-import de.welberen.draco.common.ui.dialog.BusyDialog;
+import de.welberen.draco.common.dialog.BusyDialog;
 import de.welberen.draco.components.AbstractFormPanel;
 import de.welberen.draco.components.AbstractTaskPanePanel;
 import de.welberen.draco.components.StatusBar;

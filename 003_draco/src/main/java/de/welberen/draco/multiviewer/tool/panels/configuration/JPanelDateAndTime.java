@@ -3,7 +3,7 @@ package de.welberen.draco.multiviewer.tool.panels.configuration;
 import de.welberen.draco.common.lookup.LookupModifiable;
 import de.welberen.draco.common.resources.SaveResourceBundle;
 import de.welberen.draco.common.rollback.Threshold;
-import de.welberen.draco.common.ui.dialog.BusyDialog;
+import de.welberen.draco.common.dialog.BusyDialog;
 import de.welberen.draco.components.ComboBox;
 import de.welberen.draco.components.ComponentFactory;
 import de.welberen.draco.components.ComponentPanel;

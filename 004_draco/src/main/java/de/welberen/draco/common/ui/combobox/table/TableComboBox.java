@@ -1,8 +1,8 @@
 package de.welberen.draco.common.ui.combobox.table;
 
 import de.welberen.draco.common.transform.ObjectTransformer;
-import de.welberen.draco.common.ui.combobox.filter.FilterableComboBox;
-import de.welberen.draco.common.ui.table.ExtScrollPane;
+import de.welberen.draco.common.combobox.filter.FilterableComboBox;
+import de.welberen.draco.common.table.ExtScrollPane;
 
 public class TableComboBox extends FilterableComboBox {
 

@@ -1,6 +1,6 @@
 package de.welberen.draco.common.ui.combobox.table;
 
-import de.welberen.draco.common.ui.table.ExtScrollPane;
+import de.welberen.draco.common.table.ExtScrollPane;
 import de.welberen.draco.common.ui.table.ExtTable;
 
 import java.awt.Dimension;

@@ -7,7 +7,7 @@ import de.welberen.draco.common.feature.PasteFeature;
 import de.welberen.draco.common.feature.ResetFeature;
 import de.welberen.draco.common.lookup.LookupModifiable;
 import de.welberen.draco.common.ui.swing.OptionPane;
-import de.welberen.draco.common.ui.window.WindowManager;
+import de.welberen.draco.common.window.WindowManager;
 
 import java.awt.Component;
 import java.awt.event.ComponentAdapter;

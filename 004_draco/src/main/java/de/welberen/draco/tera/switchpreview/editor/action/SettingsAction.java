@@ -2,7 +2,7 @@ package de.welberen.draco.tera.switchpreview.editor.action;
 
 import de.welberen.draco.common.lookup.LookupModifiable;
 import de.welberen.draco.common.ui.action.AbstractConvenienceAction;
-import de.welberen.draco.common.ui.button.model.DelegationButtonModel;
+import de.welberen.draco.common.button.model.DelegationButtonModel;
 import de.welberen.draco.common.ui.dialog.BaseDialog;
 import de.welberen.draco.tera.datamodel.TeraConfigDataModel;
 import de.welberen.draco.tera.switchpreview.LayoutsData;

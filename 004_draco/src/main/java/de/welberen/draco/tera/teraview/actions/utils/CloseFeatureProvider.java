@@ -5,7 +5,7 @@ import de.welberen.draco.common.feature.FeatureProvider;
 import de.welberen.draco.common.lookup.LookupModifiable;
 import de.welberen.draco.common.token.Token;
 import de.welberen.draco.common.token.TokenProvider;
-import de.welberen.draco.common.ui.window.WindowManager;
+import de.welberen.draco.common.window.WindowManager;
 import de.welberen.draco.components.TabPanel;
 import de.welberen.draco.tera.datamodel.TeraConfigDataModel;
 import de.welberen.draco.tera.teraview.ConfigurationToolToken;

@@ -2,7 +2,7 @@ package de.welberen.draco.common.ui.action.filechooser;
 
 import de.welberen.draco.common.file.extension.Extension;
 import de.welberen.draco.common.ui.swing.OptionPane;
-import de.welberen.draco.common.ui.window.WindowManager;
+import de.welberen.draco.common.window.WindowManager;
 
 import java.awt.BorderLayout;
 import java.awt.Component;

@@ -1,7 +1,7 @@
 package de.welberen.draco.major.configurationtool.panels.activateconfig;
 
 import de.welberen.draco.common.lookup.LookupModifiable;
-import de.welberen.draco.common.panel.provider.AbstractGroupableTokenPanelProvider;
+import de.welberen.draco.common.ui.panel.provider.AbstractGroupableTokenPanelProvider;
 import de.welberen.draco.components.panels.activateconfig.ActivateConfigOnSwitchModel;
 import de.welberen.draco.components.panels.activateconfig.JPanelActivateConfig;
 import de.welberen.draco.major.configurationtool.ConfigurationToolToken;

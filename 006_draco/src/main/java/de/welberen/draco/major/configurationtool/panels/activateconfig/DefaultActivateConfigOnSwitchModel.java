@@ -2,7 +2,7 @@ package de.welberen.draco.major.configurationtool.panels.activateconfig;
 
 import de.welberen.draco.common.feature.PropertyFeature;
 import de.welberen.draco.common.lookup.LookupModifiable;
-import de.welberen.draco.common.table.model.DefaultCellEnabledTableModel;
+import de.welberen.draco.common.ui.table.model.DefaultCellEnabledTableModel;
 import de.welberen.draco.components.panels.activateconfig.ActivateConfigOnSwitchModel;
 import de.welberen.draco.components.util.net.IpUtil;
 import de.welberen.draco.datamodel.exception.ConfigException;

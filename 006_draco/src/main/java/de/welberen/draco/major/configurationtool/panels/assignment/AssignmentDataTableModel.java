@@ -1,6 +1,6 @@
 package de.welberen.draco.major.configurationtool.panels.assignment;
 
-import de.welberen.draco.common.table.model.DefaultCellEnabledTableModel;
+import de.welberen.draco.common.ui.table.model.DefaultCellEnabledTableModel;
 
 import java.util.Collections;
 import java.util.List;

@@ -2,10 +2,10 @@ package de.welberen.draco.major.configurationtool.panels.assignment;
 
 import de.welberen.draco.common.feature.Nameable;
 import de.welberen.draco.common.panel.assign.AssignmentTableView;
-import de.welberen.draco.common.table.ExtTable;
-import de.welberen.draco.common.table.FilterableTableHeader;
-import de.welberen.draco.common.table.filter.CombineRowFilter;
-import de.welberen.draco.common.table.renderer.AlternatingRowTableCellRenderer;
+import de.welberen.draco.common.ui.table.ExtTable;
+import de.welberen.draco.common.ui.table.FilterableTableHeader;
+import de.welberen.draco.common.ui.table.filter.CombineRowFilter;
+import de.welberen.draco.common.ui.table.renderer.AlternatingRowTableCellRenderer;
 import de.welberen.draco.common.table.sorter.DefaultTableRowSorter;
 import de.welberen.draco.common.table.util.CommonTableUtility;
 

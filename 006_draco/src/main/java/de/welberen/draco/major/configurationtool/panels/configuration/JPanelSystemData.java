@@ -1,7 +1,7 @@
 package de.welberen.draco.major.configurationtool.panels.configuration;
 
 import de.welberen.draco.common.lookup.LookupModifiable;
-import de.welberen.draco.common.text.document.LengthLimitationDocument;
+import de.welberen.draco.common.ui.text.document.LengthLimitationDocument;
 import de.welberen.draco.components.ComponentFactory;
 import de.welberen.draco.components.ComponentPanel;
 import de.welberen.draco.components.DefaultFormPanel;

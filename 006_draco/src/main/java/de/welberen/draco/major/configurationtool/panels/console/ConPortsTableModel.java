@@ -1,7 +1,7 @@
 package de.welberen.draco.major.configurationtool.panels.console;
 
 import de.welberen.draco.common.component.DialogQueue;
-import de.welberen.draco.common.table.model.DefaultCellEnabledTableModel;
+import de.welberen.draco.common.ui.table.model.DefaultCellEnabledTableModel;
 import de.welberen.draco.common.table.transferable.AbstractTableTransferHelper;
 import de.welberen.draco.common.table.transferable.TableTransferHelper;
 import de.welberen.draco.common.window.WindowManager;

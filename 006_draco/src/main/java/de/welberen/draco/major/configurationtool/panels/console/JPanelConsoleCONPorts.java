@@ -2,10 +2,10 @@ package de.welberen.draco.major.configurationtool.panels.console;
 
 import de.welberen.draco.common.feature.Nameable;
 import de.welberen.draco.common.lookup.LookupModifiable;
-import de.welberen.draco.common.table.ExtTable;
+import de.welberen.draco.common.ui.table.ExtTable;
 import de.welberen.draco.common.table.editor.ComboBoxTableCellEditor;
 import de.welberen.draco.common.table.feature.TableCutCopyPasteFeature;
-import de.welberen.draco.common.table.renderer.AlternatingRowTableCellRenderer;
+import de.welberen.draco.common.ui.table.renderer.AlternatingRowTableCellRenderer;
 import de.welberen.draco.common.table.transferable.CsvTableTransferHandler;
 import de.welberen.draco.common.table.util.CommonTableUtility;
 import de.welberen.draco.common.transform.ObjectTransformer;

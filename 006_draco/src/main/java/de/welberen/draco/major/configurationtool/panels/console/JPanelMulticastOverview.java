@@ -1,6 +1,6 @@
 package de.welberen.draco.major.configurationtool.panels.console;
 
-import de.welberen.draco.common.table.ExtTable;
+import de.welberen.draco.common.ui.table.ExtTable;
 import de.welberen.draco.common.table.util.CommonTableUtility;
 import de.welberen.draco.major.datamodel.MajorConfigDataModel;
 

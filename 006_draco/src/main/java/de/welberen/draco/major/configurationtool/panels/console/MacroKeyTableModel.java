@@ -1,7 +1,7 @@
 package de.welberen.draco.major.configurationtool.panels.console;
 
 import de.welberen.draco.common.dialog.UserChoiceHelper;
-import de.welberen.draco.common.table.model.DefaultCellEnabledTableModel;
+import de.welberen.draco.common.ui.table.model.DefaultCellEnabledTableModel;
 import de.welberen.draco.datamodel.SwitchDataModel;
 import de.welberen.draco.major.datamodel.MajorConfigDataModel;
 import de.welberen.draco.major.datamodel.MajorConstants;

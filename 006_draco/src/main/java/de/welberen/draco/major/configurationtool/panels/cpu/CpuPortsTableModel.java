@@ -1,6 +1,6 @@
 package de.welberen.draco.major.configurationtool.panels.cpu;
 
-import de.welberen.draco.common.table.model.DefaultCellEnabledTableModel;
+import de.welberen.draco.common.ui.table.model.DefaultCellEnabledTableModel;
 import de.welberen.draco.common.table.transferable.AbstractTableTransferHelper;
 import de.welberen.draco.common.table.transferable.TableTransferHelper;
 import de.welberen.draco.datamodel.SwitchDataModel;

@@ -1,8 +1,8 @@
 package de.welberen.draco.major.configurationtool.panels.firmware;
 
 import de.welberen.draco.common.lookup.LookupModifiable;
-import de.welberen.draco.common.panel.provider.AbstractGroupableTokenPanelProvider;
-import de.welberen.draco.common.panel.provider.PanelProvider;
+import de.welberen.draco.common.ui.panel.provider.AbstractGroupableTokenPanelProvider;
+import de.welberen.draco.common.ui.panel.provider.PanelProvider;
 import de.welberen.draco.major.configurationtool.ConfigurationToolToken;
 import de.welberen.draco.major.datamodel.MajorSwitchDataModel;
 

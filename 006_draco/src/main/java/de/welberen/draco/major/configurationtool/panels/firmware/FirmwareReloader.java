@@ -1,6 +1,6 @@
 package de.welberen.draco.major.configurationtool.panels.firmware;
 
-import de.welberen.draco.common.runnable.LockingRunnable;
+import de.welberen.draco.common.ui.runnable.LockingRunnable;
 import de.welberen.draco.components.AbstractTableTaskPanePanel;
 import de.welberen.draco.components.StatusBar;
 import de.welberen.draco.datamodel.exception.ConfigException;

@@ -1,7 +1,7 @@
 package de.welberen.draco.major.configurationtool.panels.firmware;
 
-import de.welberen.draco.common.progress.ProgressBar;
-import de.welberen.draco.common.table.model.DefaultCellEnabledTableModel;
+import de.welberen.draco.common.ui.progress.ProgressBar;
+import de.welberen.draco.common.ui.table.model.DefaultCellEnabledTableModel;
 import de.welberen.draco.datamodel.exception.ConfigException;
 
 import java.beans.PropertyChangeEvent;

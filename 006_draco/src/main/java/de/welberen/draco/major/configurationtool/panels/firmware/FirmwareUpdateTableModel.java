@@ -1,7 +1,7 @@
 package de.welberen.draco.major.configurationtool.panels.firmware;
 
 import de.welberen.draco.common.component.DialogQueue;
-import de.welberen.draco.common.runnable.LockingRunnable;
+import de.welberen.draco.common.ui.runnable.LockingRunnable;
 import de.welberen.draco.components.AbstractTableTaskPanePanel;
 import de.welberen.draco.major.configurationtool.ConfigurationToolApp;
 import de.welberen.draco.major.datamodel.FirmwareData;

@@ -1,7 +1,7 @@
 package de.welberen.draco.major.configurationtool.panels.firmware;
 
 import de.welberen.draco.common.lookup.LookupModifiable;
-import de.welberen.draco.common.table.model.CellEnabledTableModel;
+import de.welberen.draco.common.ui.table.model.CellEnabledTableModel;
 
 /**
  * Read-only status view. It uses the plain status model, without the update columns or checkboxes

@@ -1,7 +1,7 @@
 package de.welberen.draco.major.configurationtool.panels.status;
 
 import de.welberen.draco.common.component.DialogQueue;
-import de.welberen.draco.common.runnable.LockingRunnable;
+import de.welberen.draco.common.ui.runnable.LockingRunnable;
 import de.welberen.draco.common.window.WindowManager;
 import de.welberen.draco.components.StatusBar;
 import de.welberen.draco.datamodel.exception.ConfigException;

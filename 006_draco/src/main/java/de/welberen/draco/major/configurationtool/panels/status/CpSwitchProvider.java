@@ -2,7 +2,7 @@ package de.welberen.draco.major.configurationtool.panels.status;
 
 import de.welberen.draco.common.feature.UserRightsFeature;
 import de.welberen.draco.common.lookup.LookupModifiable;
-import de.welberen.draco.common.panel.provider.AbstractGroupableTokenPanelProvider;
+import de.welberen.draco.common.ui.panel.provider.AbstractGroupableTokenPanelProvider;
 import de.welberen.draco.components.TaskPaneProvider;
 import de.welberen.draco.major.configurationtool.ConfigurationToolToken;
 import de.welberen.draco.major.datamodel.MajorSwitchDataModel;

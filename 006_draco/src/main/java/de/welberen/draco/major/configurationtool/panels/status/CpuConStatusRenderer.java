@@ -1,7 +1,7 @@
 package de.welberen.draco.major.configurationtool.panels.status;
 
-import de.welberen.draco.common.table.SelectionBorderPainter;
-import de.welberen.draco.common.table.renderer.AlternatingRowTableCellRenderer;
+import de.welberen.draco.common.ui.table.SelectionBorderPainter;
+import de.welberen.draco.common.ui.table.renderer.AlternatingRowTableCellRenderer;
 import de.welberen.draco.major.datamodel.MajorSwitchDataModel;
 import de.welberen.draco.major.datamodel.utils.Utilities;
 

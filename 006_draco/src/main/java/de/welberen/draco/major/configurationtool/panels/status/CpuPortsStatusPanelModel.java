@@ -1,6 +1,6 @@
 package de.welberen.draco.major.configurationtool.panels.status;
 
-import de.welberen.draco.common.table.model.DefaultCellEnabledTableModel;
+import de.welberen.draco.common.ui.table.model.DefaultCellEnabledTableModel;
 import de.welberen.draco.major.datamodel.MajorSwitchDataModel;
 
 import java.beans.PropertyChangeEvent;

@@ -2,7 +2,7 @@ package de.welberen.draco.major.configurationtool.panels.status;
 
 import de.welberen.draco.common.lookup.LookupModifiable;
 import de.welberen.draco.common.table.editor.ComboBoxTableCellEditor;
-import de.welberen.draco.common.table.model.CellEnabledTableModel;
+import de.welberen.draco.common.ui.table.model.CellEnabledTableModel;
 import de.welberen.draco.major.datamodel.MajorConstants;
 
 import java.awt.Color;

@@ -1,7 +1,7 @@
 package de.welberen.draco.major.configurationtool.panels.status;
 
 import de.welberen.draco.common.lookup.LookupModifiable;
-import de.welberen.draco.common.table.model.CellEnabledTableModel;
+import de.welberen.draco.common.ui.table.model.CellEnabledTableModel;
 
 import javax.swing.table.TableColumnModel;
 

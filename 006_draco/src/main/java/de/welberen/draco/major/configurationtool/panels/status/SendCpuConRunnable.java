@@ -2,7 +2,7 @@ package de.welberen.draco.major.configurationtool.panels.status;
 
 import de.welberen.draco.common.component.DialogQueue;
 import de.welberen.draco.common.feature.UserRightsFeature;
-import de.welberen.draco.common.runnable.LockingRunnable;
+import de.welberen.draco.common.ui.runnable.LockingRunnable;
 import de.welberen.draco.common.window.WindowManager;
 import de.welberen.draco.components.AbstractTableTaskPanePanel;
 import de.welberen.draco.components.StatusBar;

@@ -2,8 +2,8 @@ package de.welberen.draco.major.configurationtool.panels.status;
 
 import de.welberen.draco.common.feature.FeatureProvider;
 import de.welberen.draco.common.lookup.LookupModifiable;
-import de.welberen.draco.common.panel.provider.AbstractGroupableTokenPanelProvider;
-import de.welberen.draco.common.panel.provider.PanelProvider;
+import de.welberen.draco.common.ui.panel.provider.AbstractGroupableTokenPanelProvider;
+import de.welberen.draco.common.ui.panel.provider.PanelProvider;
 import de.welberen.draco.common.token.Token;
 import de.welberen.draco.common.token.TokenProvider;
 import de.welberen.draco.components.TaskPaneProvider;

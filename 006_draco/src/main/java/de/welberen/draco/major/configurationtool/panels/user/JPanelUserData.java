@@ -1,12 +1,12 @@
 package de.welberen.draco.major.configurationtool.panels.user;
 
 import de.welberen.draco.common.component.DialogQueue;
-import de.welberen.draco.common.dialog.PasswordDialog;
+import de.welberen.draco.common.ui.dialog.PasswordDialog;
 import de.welberen.draco.common.lookup.LookupModifiable;
-import de.welberen.draco.common.table.ExtTable;
+import de.welberen.draco.common.ui.table.ExtTable;
 import de.welberen.draco.common.table.feature.TableCutCopyPasteFeature;
-import de.welberen.draco.common.table.model.CellEnabledTableModel;
-import de.welberen.draco.common.table.renderer.AlternatingRowTableCellRenderer;
+import de.welberen.draco.common.ui.table.model.CellEnabledTableModel;
+import de.welberen.draco.common.ui.table.renderer.AlternatingRowTableCellRenderer;
 import de.welberen.draco.common.table.transferable.CsvTableTransferHandler;
 import de.welberen.draco.common.table.util.CommonTableUtility;
 import de.welberen.draco.components.ActionBasedCPRPanel;

@@ -1,7 +1,7 @@
 package de.welberen.draco.tera.common.customview.editor;
 
 import de.welberen.draco.common.lookup.LookupModifiable;
-import de.welberen.draco.common.swing.OptionPane;
+import de.welberen.draco.common.ui.swing.OptionPane;
 import de.welberen.draco.components.ExtendedTabbedPane;
 import de.welberen.draco.components.designer.AbstractEditorMainFrame;
 import de.welberen.draco.tera.common.customview.LayoutReadWriter;

@@ -8,7 +8,7 @@ import de.welberen.draco.common.lookup.LookupModifiable;
 import de.welberen.draco.common.rollback.ChangedEvent;
 import de.welberen.draco.common.rollback.ChangedListener;
 import de.welberen.draco.common.rollback.Threshold;
-import de.welberen.draco.common.swing.SwingHelper;
+import de.welberen.draco.common.ui.swing.SwingHelper;
 import de.welberen.draco.common.window.WindowManager;
 import de.welberen.draco.components.AbstractConfigurationToolApp;
 import de.welberen.draco.components.CloseableTab;

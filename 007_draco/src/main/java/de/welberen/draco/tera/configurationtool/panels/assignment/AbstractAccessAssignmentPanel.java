@@ -5,8 +5,8 @@ import de.welberen.draco.common.object.ObjectReference;
 import de.welberen.draco.common.object.view.ObjectView;
 import de.welberen.draco.common.panel.assign.AssignmentPanel;
 import de.welberen.draco.common.table.ExtScrollPane;
-import de.welberen.draco.common.table.ExtTable;
-import de.welberen.draco.common.table.util.RowContextMenuAdapter;
+import de.welberen.draco.common.ui.table.ExtTable;
+import de.welberen.draco.common.ui.table.util.RowContextMenuAdapter;
 import de.welberen.draco.tera.configurationtool.panels.InfoPanel;
 import de.welberen.draco.tera.datamodel.TeraConfigDataModel;
 

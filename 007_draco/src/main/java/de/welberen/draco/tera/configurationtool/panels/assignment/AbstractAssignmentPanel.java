@@ -1,7 +1,7 @@
 package de.welberen.draco.tera.configurationtool.panels.assignment;
 
 import de.welberen.draco.common.button.ForceDisableButton;
-import de.welberen.draco.common.layout.GridBagConstraintsBuilder;
+import de.welberen.draco.common.ui.layout.GridBagConstraintsBuilder;
 import de.welberen.draco.common.object.ObjectReference;
 import de.welberen.draco.common.object.view.ObjectView;
 import de.welberen.draco.common.panel.assign.AssignmentPanel;

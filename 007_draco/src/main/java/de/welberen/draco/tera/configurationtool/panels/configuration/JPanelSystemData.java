@@ -6,7 +6,7 @@ import de.welberen.draco.common.list.renderer.ComboBoxValueTransformerListCellRe
 import de.welberen.draco.common.lookup.LookupModifiable;
 import de.welberen.draco.common.resources.SaveResourceBundle;
 import de.welberen.draco.common.rollback.Threshold;
-import de.welberen.draco.common.text.document.LengthLimitationDocument;
+import de.welberen.draco.common.ui.text.document.LengthLimitationDocument;
 import de.welberen.draco.common.text.document.NumberRangeDocument;
 import de.welberen.draco.common.util.allirog.AllirogDialog;
 import de.welberen.draco.common.window.WindowManager;

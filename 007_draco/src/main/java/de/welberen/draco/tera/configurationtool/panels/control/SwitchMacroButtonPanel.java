@@ -1,7 +1,7 @@
 package de.welberen.draco.tera.configurationtool.panels.control;
 
 import de.welberen.draco.common.action.AbstractConvenienceAction;
-import de.welberen.draco.common.component.ContextMenuAdapter;
+import de.welberen.draco.common.ui.component.ContextMenuAdapter;
 import de.welberen.draco.common.component.DialogQueue;
 import de.welberen.draco.common.lookup.LookupModifiable;
 import de.welberen.draco.common.window.WindowManager;

@@ -1,7 +1,7 @@
 package de.welberen.draco.tera.configurationtool.panels.licence;
 
 import de.welberen.draco.common.lookup.LookupModifiable;
-import de.welberen.draco.common.panel.provider.AbstractGroupableTokenPanelProvider;
+import de.welberen.draco.common.ui.panel.provider.AbstractGroupableTokenPanelProvider;
 import de.welberen.draco.tera.configurationtool.ConfigurationToolToken;
 import de.welberen.draco.tera.datamodel.switchmodel.TeraSwitchDataModel;
 

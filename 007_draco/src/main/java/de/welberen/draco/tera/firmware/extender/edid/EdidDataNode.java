@@ -1,6 +1,6 @@
 package de.welberen.draco.tera.firmware.extender.edid;
 
-import de.welberen.draco.common.propertysupport.DefaultPropertySupport;
+import de.welberen.draco.common.ui.propertysupport.DefaultPropertySupport;
 
 import java.beans.BeanInfo;
 import java.beans.IntrospectionException;

@@ -1,7 +1,7 @@
 package de.welberen.draco.tera.firmware.extender.edid;
 
 import de.welberen.draco.common.lookup.LookupModifiable;
-import de.welberen.draco.common.table.model.DefaultCellEnabledTableModel;
+import de.welberen.draco.common.ui.table.model.DefaultCellEnabledTableModel;
 import de.welberen.draco.datamodel.exception.BusyException;
 import de.welberen.draco.tera.datamodel.datacontainer.ExtenderData;
 import de.welberen.draco.tera.datamodel.datacontainer.PortData;

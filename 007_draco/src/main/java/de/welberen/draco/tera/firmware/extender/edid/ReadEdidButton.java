@@ -4,7 +4,7 @@ import de.welberen.draco.common.action.filechooser.FileChooserUtils;
 import de.welberen.draco.common.button.SelectiveButton;
 import de.welberen.draco.common.component.DialogQueue;
 import de.welberen.draco.common.lookup.LookupModifiable;
-import de.welberen.draco.common.swing.SwingHelper;
+import de.welberen.draco.common.ui.swing.SwingHelper;
 import de.welberen.draco.common.window.WindowManager;
 import de.welberen.draco.components.StatusBar;
 import de.welberen.draco.datamodel.exception.BusyException;

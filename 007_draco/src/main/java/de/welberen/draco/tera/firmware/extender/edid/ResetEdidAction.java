@@ -2,7 +2,7 @@ package de.welberen.draco.tera.firmware.extender.edid;
 
 import de.welberen.draco.common.action.AbstractConvenienceAction;
 import de.welberen.draco.common.lookup.LookupModifiable;
-import de.welberen.draco.common.table.ExtTable;
+import de.welberen.draco.common.ui.table.ExtTable;
 import de.welberen.draco.common.table.util.CommonTableUtility;
 
 import java.awt.BorderLayout;

@@ -2,10 +2,10 @@ package de.welberen.draco.tera.firmware.extender.edid;
 
 import de.welberen.draco.common.feature.UpdateFirmwareFeature;
 import de.welberen.draco.common.feature.impl.DefaultUpdateFirmwareFeature;
-import de.welberen.draco.common.layout.GridBagConstraintsBuilder;
+import de.welberen.draco.common.ui.layout.GridBagConstraintsBuilder;
 import de.welberen.draco.common.lookup.LookupModifiable;
 import de.welberen.draco.common.panel.AbstractSimpleUpdatePanel;
-import de.welberen.draco.common.runnable.SpecialRunnable;
+import de.welberen.draco.common.ui.runnable.SpecialRunnable;
 import de.welberen.draco.components.feature.impl.DefaulReloadFeature;
 import de.welberen.draco.components.listener.DragAndDropSupport;
 import de.welberen.draco.datamodel.exception.BusyException;

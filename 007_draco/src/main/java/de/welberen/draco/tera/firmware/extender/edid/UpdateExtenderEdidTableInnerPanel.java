@@ -2,10 +2,10 @@ package de.welberen.draco.tera.firmware.extender.edid;
 
 import de.welberen.draco.common.feature.UserRightsFeature;
 import de.welberen.draco.common.table.ExtPropertySheet;
-import de.welberen.draco.common.table.ExtTable;
+import de.welberen.draco.common.ui.table.ExtTable;
 import de.welberen.draco.common.table.sorter.DefaultTableRowSorter;
 import de.welberen.draco.common.table.util.CommonTableUtility;
-import de.welberen.draco.common.table.util.RowContextMenuAdapter;
+import de.welberen.draco.common.ui.table.util.RowContextMenuAdapter;
 import de.welberen.draco.components.AbstractTaskPanePanel;
 import de.welberen.draco.components.TableFilterTextField;
 import de.welberen.draco.tera.datamodel.switchmodel.TeraSwitchDataModel;

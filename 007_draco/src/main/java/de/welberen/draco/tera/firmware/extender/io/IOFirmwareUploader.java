@@ -2,8 +2,8 @@ package de.welberen.draco.tera.firmware.extender.io;
 
 import de.welberen.draco.common.feature.EnableDisableProviderFeature;
 import de.welberen.draco.common.feature.UpdateFirmwareFeature;
-import de.welberen.draco.common.runnable.LockingRunnable;
-import de.welberen.draco.common.swing.OptionPane;
+import de.welberen.draco.common.ui.runnable.LockingRunnable;
+import de.welberen.draco.common.ui.swing.OptionPane;
 import de.welberen.draco.common.window.ShutdownListener;
 import de.welberen.draco.common.window.WindowManager;
 import de.welberen.draco.components.TabPanel;

@@ -2,7 +2,7 @@ package de.welberen.draco.tera.common.view.control.action;
 
 import de.welberen.draco.common.action.AbstractConvenienceAction;
 import de.welberen.draco.common.feature.DisconnectFeature;
-import de.welberen.draco.common.swing.OptionPane;
+import de.welberen.draco.common.ui.swing.OptionPane;
 import de.welberen.draco.common.window.WindowManager;
 import de.welberen.draco.components.StatusBar;
 import de.welberen.draco.components.TabPanel;

@@ -1,7 +1,7 @@
 package de.welberen.draco.tera.common.view.control.editor;
 
 import de.welberen.draco.common.combobox.filter.FilterableComboBox;
-import de.welberen.draco.common.layout.GridBagConstraintsBuilder;
+import de.welberen.draco.common.ui.layout.GridBagConstraintsBuilder;
 import de.welberen.draco.common.transform.ObjectTransformer;
 import de.welberen.draco.components.Label;
 

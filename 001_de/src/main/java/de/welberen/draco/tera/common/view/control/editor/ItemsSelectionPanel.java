@@ -1,6 +1,6 @@
 package de.welberen.draco.tera.common.view.control.editor;
 
-import de.welberen.draco.common.layout.GridBagConstraintsBuilder;
+import de.welberen.draco.common.ui.layout.GridBagConstraintsBuilder;
 import de.welberen.draco.common.lookup.LookupModifiable;
 import de.welberen.draco.components.panel.SectionPanel;
 import de.welberen.draco.tera.common.view.control.editor.chassis.ChassisSettingsPanel;

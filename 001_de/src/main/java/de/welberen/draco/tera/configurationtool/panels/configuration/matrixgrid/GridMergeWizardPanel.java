@@ -3,9 +3,9 @@ package de.welberen.draco.tera.configurationtool.panels.configuration.matrixgrid
 import de.welberen.draco.common.label.OrderedListLabel;
 import de.welberen.draco.common.lookup.LookupModifiable;
 import de.welberen.draco.common.table.DefaultRowHeader;
-import de.welberen.draco.common.table.ExtTable;
-import de.welberen.draco.common.table.renderer.BooleanTableCellRenderer;
-import de.welberen.draco.common.table.renderer.RowTableCellRenderer;
+import de.welberen.draco.common.ui.table.ExtTable;
+import de.welberen.draco.common.ui.table.renderer.BooleanTableCellRenderer;
+import de.welberen.draco.common.ui.table.renderer.RowTableCellRenderer;
 import de.welberen.draco.common.table.util.CommonTableUtility;
 import de.welberen.draco.common.wizard.panel.AbstractWizardPanel;
 

@@ -2,7 +2,7 @@ package de.welberen.draco.tera.configurationtool.panels.configuration.matrixgrid
 
 import de.welberen.draco.common.label.OrderedListLabel;
 import de.welberen.draco.common.lookup.LookupModifiable;
-import de.welberen.draco.common.text.document.LengthLimitationDocument;
+import de.welberen.draco.common.ui.text.document.LengthLimitationDocument;
 import de.welberen.draco.common.wizard.panel.AbstractWizardPanel;
 import de.welberen.draco.components.CheckBox;
 import de.welberen.draco.components.ComponentFactory;

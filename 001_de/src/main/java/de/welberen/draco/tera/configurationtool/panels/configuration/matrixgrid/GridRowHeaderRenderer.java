@@ -1,6 +1,6 @@
 package de.welberen.draco.tera.configurationtool.panels.configuration.matrixgrid;
 
-import de.welberen.draco.common.table.renderer.RowHeaderRenderer;
+import de.welberen.draco.common.ui.table.renderer.RowHeaderRenderer;
 
 import java.awt.Color;
 import java.awt.Component;

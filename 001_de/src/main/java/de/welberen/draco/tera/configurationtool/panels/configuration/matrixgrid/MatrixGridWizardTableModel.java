@@ -3,7 +3,7 @@ package de.welberen.draco.tera.configurationtool.panels.configuration.matrixgrid
 import de.welberen.draco.common.beans.CustomPropertyChangeSupport;
 import de.welberen.draco.common.lookup.LookupModifiable;
 import de.welberen.draco.common.net.IpUtil;
-import de.welberen.draco.common.table.model.DefaultCellEnabledTableModel;
+import de.welberen.draco.common.ui.table.model.DefaultCellEnabledTableModel;
 import de.welberen.draco.datamodel.exception.BusyException;
 import de.welberen.draco.datamodel.exception.ConfigException;
 import de.welberen.draco.tera.configurationtool.panels.configuration.matrixgrid.online.AccessTableModel;

@@ -1,6 +1,6 @@
 package de.welberen.draco.tera.configurationtool.panels.configuration.matrixgrid;
 
-import de.welberen.draco.common.table.renderer.RowTableCellRenderer;
+import de.welberen.draco.common.ui.table.renderer.RowTableCellRenderer;
 import de.welberen.draco.tera.datamodel.utils.Utilities;
 
 import java.awt.Component;

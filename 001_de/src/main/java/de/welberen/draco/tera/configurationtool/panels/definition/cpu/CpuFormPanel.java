@@ -1,16 +1,16 @@
 package de.welberen.draco.tera.configurationtool.panels.definition.cpu;
 
-import de.welberen.draco.common.component.ContextMenuAdapter;
+import de.welberen.draco.common.ui.component.ContextMenuAdapter;
 import de.welberen.draco.common.data.DataObject;
 import de.welberen.draco.common.feature.ConfigModeFeature;
 import de.welberen.draco.common.feature.Nameable;
 import de.welberen.draco.common.list.renderer.ComboBoxValueTransformerListCellRenderer;
 import de.welberen.draco.common.lookup.LookupModifiable;
 import de.welberen.draco.common.object.ObjectReference;
-import de.welberen.draco.common.panel.CustomFocusTraversalPolicy;
+import de.welberen.draco.common.ui.panel.CustomFocusTraversalPolicy;
 import de.welberen.draco.common.rollback.Threshold;
-import de.welberen.draco.common.swing.OptionPane;
-import de.welberen.draco.common.text.document.LengthLimitationDocument;
+import de.welberen.draco.common.ui.swing.OptionPane;
+import de.welberen.draco.common.ui.text.document.LengthLimitationDocument;
 import de.welberen.draco.common.text.document.NumberRangeDocument;
 import de.welberen.draco.common.window.WindowManager;
 import de.welberen.draco.components.CheckBox;

@@ -1,8 +1,8 @@
 package de.welberen.draco.tera.configurationtool.panels.assignment.multicontrol;
 
 import de.welberen.draco.common.transform.ObjectTransformer;
-import de.welberen.draco.common.ui.combobox.filter.FilterComboBoxModel;
-import de.welberen.draco.common.ui.table.editor.ComboBoxTableCellEditor;
+import de.welberen.draco.common.combobox.filter.FilterComboBoxModel;
+import de.welberen.draco.common.table.editor.ComboBoxTableCellEditor;
 import de.welberen.draco.tera.datamodel.datacontainer.ConsoleData;
 import de.welberen.draco.tera.datamodel.datacontainer.ControlGroupData;
 import de.welberen.draco.tera.datamodel.datacontainer.MscScreenData;

@@ -5,7 +5,7 @@ import de.welberen.draco.common.net.IpUtil;
 import de.welberen.draco.common.resources.SaveResourceBundle;
 import de.welberen.draco.common.rollback.Threshold;
 import de.welberen.draco.common.ui.swing.OptionPane;
-import de.welberen.draco.common.ui.window.WindowManager;
+import de.welberen.draco.common.window.WindowManager;
 import de.welberen.draco.components.CheckBox;
 import de.welberen.draco.components.ComponentFactory;
 import de.welberen.draco.components.ComponentPanel;

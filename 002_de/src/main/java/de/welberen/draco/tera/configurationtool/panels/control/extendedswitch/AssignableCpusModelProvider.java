@@ -2,8 +2,8 @@ package de.welberen.draco.tera.configurationtool.panels.control.extendedswitch;
 
 import de.welberen.draco.common.feature.PropertyFeature;
 import de.welberen.draco.common.transform.ObjectTransformer;
-import de.welberen.draco.common.ui.combobox.filter.FilterComboBoxModel;
-import de.welberen.draco.common.ui.table.editor.ComboBoxTableCellEditor;
+import de.welberen.draco.common.combobox.filter.FilterComboBoxModel;
+import de.welberen.draco.common.table.editor.ComboBoxTableCellEditor;
 import de.welberen.draco.tera.common.extendedswitch.CpuDataStateWrapper;
 import de.welberen.draco.tera.configurationtool.panels.control.AbstractSwitchPanel;
 import de.welberen.draco.tera.datamodel.datacontainer.ConsoleData;

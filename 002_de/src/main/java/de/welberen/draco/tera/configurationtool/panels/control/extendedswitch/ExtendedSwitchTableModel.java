@@ -4,7 +4,7 @@ import de.welberen.draco.common.feature.UserRightsFeature;
 import de.welberen.draco.common.lookup.LookupModifiable;
 import de.welberen.draco.common.rollback.Threshold;
 import de.welberen.draco.common.ui.button.AutoApplyManager;
-import de.welberen.draco.common.ui.dialog.BusyDialog;
+import de.welberen.draco.common.dialog.BusyDialog;
 import de.welberen.draco.datamodel.exception.BusyException;
 import de.welberen.draco.datamodel.exception.ConfigException;
 import de.welberen.draco.tera.common.extendedswitch.CpuDataStateWrapper;

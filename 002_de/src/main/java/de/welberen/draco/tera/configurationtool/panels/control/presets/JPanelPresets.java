@@ -5,7 +5,7 @@ import de.welberen.draco.common.feature.IDable;
 import de.welberen.draco.common.feature.Nameable;
 import de.welberen.draco.common.feature.UserRightsFeature;
 import de.welberen.draco.common.lookup.LookupModifiable;
-import de.welberen.draco.common.runnable.RunnableProvider;
+import de.welberen.draco.common.ui.runnable.RunnableProvider;
 import de.welberen.draco.common.transform.ObjectTransformer;
 import de.welberen.draco.common.ui.button.RunnableButton;
 import de.welberen.draco.common.ui.panel.DistributedPanel;
@@ -19,7 +19,7 @@ import de.welberen.draco.common.ui.table.renderer.AlternatingRowTableCellRendere
 import de.welberen.draco.common.ui.table.sorter.DefaultTableRowSorter;
 import de.welberen.draco.common.ui.table.util.CommonTableUtility;
 import de.welberen.draco.common.ui.table.util.RowContextMenuAdapter;
-import de.welberen.draco.common.ui.window.WindowManager;
+import de.welberen.draco.common.window.WindowManager;
 import de.welberen.draco.components.StatusBar;
 import de.welberen.draco.components.TableFilterTextField;
 import de.welberen.draco.components.listener.ItemCountDisplayer;

@@ -1,10 +1,10 @@
 package de.welberen.draco.tera.configurationtool.panels.control.presets;
 
 import de.welberen.draco.common.lookup.LookupModifiable;
-import de.welberen.draco.common.ui.button.model.DelegationButtonModel;
+import de.welberen.draco.common.button.model.DelegationButtonModel;
 import de.welberen.draco.common.ui.dialog.BaseDialog;
 import de.welberen.draco.common.ui.swing.OptionPane;
-import de.welberen.draco.common.ui.window.WindowManager;
+import de.welberen.draco.common.window.WindowManager;
 import de.welberen.draco.tera.datamodel.datacontainer.SwitchMacroData;
 import de.welberen.draco.tera.datamodel.utils.TeraExtension;
 

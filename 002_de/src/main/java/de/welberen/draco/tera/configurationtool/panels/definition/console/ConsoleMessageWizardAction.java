@@ -4,7 +4,7 @@ import de.welberen.draco.common.feature.PropertyFeature;
 import de.welberen.draco.common.lookup.LookupModifiable;
 import de.welberen.draco.common.object.ObjectReference;
 import de.welberen.draco.common.ui.swing.OptionPane;
-import de.welberen.draco.common.ui.window.WindowManager;
+import de.welberen.draco.common.window.WindowManager;
 import de.welberen.draco.common.ui.wizard.ProgressInstantiatingWizardIterator;
 import de.welberen.draco.common.ui.wizard.panel.AbstractWizardPanel;
 import de.welberen.draco.components.ComponentFactory;

@@ -2,7 +2,7 @@ package de.welberen.draco.tera.configurationtool.panels.definition.cpu;
 
 import de.welberen.draco.common.comparator.StringComparatorIgnoreCase;
 import de.welberen.draco.common.lookup.LookupModifiable;
-import de.welberen.draco.common.ui.dialog.BusyDialog;
+import de.welberen.draco.common.dialog.BusyDialog;
 import de.welberen.draco.common.ui.object.view.ObjectView;
 import de.welberen.draco.components.AbstractTaskPanePanel;
 import de.welberen.draco.components.miscpanels.ConfigErrorOptionPane;

@@ -11,7 +11,7 @@ import de.welberen.draco.common.ui.swing.OptionPane;
 import de.welberen.draco.common.ui.text.document.DelegateDocument;
 import de.welberen.draco.common.ui.text.document.LengthLimitationDocument;
 import de.welberen.draco.common.ui.text.document.NumberRangeDocument;
-import de.welberen.draco.common.ui.window.WindowManager;
+import de.welberen.draco.common.window.WindowManager;
 import de.welberen.draco.components.CheckBox;
 import de.welberen.draco.components.ComponentFactory;
 import de.welberen.draco.components.ComponentPanel;

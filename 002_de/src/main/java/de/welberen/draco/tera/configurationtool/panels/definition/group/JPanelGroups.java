@@ -4,7 +4,7 @@ import de.welberen.draco.common.feature.ComponentHistoryFeature;
 import de.welberen.draco.common.feature.ContainerFeature;
 import de.welberen.draco.common.lookup.LookupModifiable;
 import de.welberen.draco.components.AbstractTaskPanePanel;
-import de.welberen.draco.tera.configurationtool.panels.definition.group.cpu.JPanelCpuGroups;
+import de.welberen.draco.tera.configurationtool.panels.definition.cpu.group.JPanelCpuGroups;
 import de.welberen.draco.tera.configurationtool.panels.definition.group.user.JPanelUserGroups;
 
 import java.awt.Component;

@@ -1,9 +1,9 @@
 package de.welberen.draco.tera.configurationtool.panels.definition.user;
 
 import de.welberen.draco.common.lookup.LookupModifiable;
-import de.welberen.draco.common.ui.dialog.BusyDialog;
+import de.welberen.draco.common.dialog.BusyDialog;
 import de.welberen.draco.common.ui.object.view.ObjectView;
-import de.welberen.draco.common.ui.window.WindowManager;
+import de.welberen.draco.common.window.WindowManager;
 import de.welberen.draco.components.AbstractTaskPanePanel;
 import de.welberen.draco.components.miscpanels.ConfigErrorOptionPane;
 import de.welberen.draco.datamodel.exception.BusyException;

@@ -2,11 +2,11 @@ package de.welberen.draco.tera.configurationtool.panels.misc.diagnosis;
 
 import de.welberen.draco.common.feature.ConfigModeFeature;
 import de.welberen.draco.common.lookup.LookupModifiable;
-import de.welberen.draco.common.runnable.RunnableProvider;
+import de.welberen.draco.common.ui.runnable.RunnableProvider;
 import de.welberen.draco.common.ui.button.RunnableButton;
-import de.welberen.draco.common.ui.dialog.BusyDialog;
+import de.welberen.draco.common.dialog.BusyDialog;
 import de.welberen.draco.common.ui.runnable.LockingRunnable;
-import de.welberen.draco.common.ui.table.DefaultRowHeader;
+import de.welberen.draco.common.table.DefaultRowHeader;
 import de.welberen.draco.common.ui.table.ExtTable;
 import de.welberen.draco.common.ui.table.util.CommonTableUtility;
 import de.welberen.draco.common.ui.theme.ImageIconLoader;

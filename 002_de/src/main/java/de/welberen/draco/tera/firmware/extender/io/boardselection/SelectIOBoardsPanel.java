@@ -2,7 +2,7 @@ package de.welberen.draco.tera.firmware.extender.io.boardselection;
 
 import de.welberen.draco.common.lookup.LookupModifiable;
 import de.welberen.draco.common.ui.layout.GridBagConstraintsBuilder;
-import de.welberen.draco.common.ui.table.DefaultRowHeader;
+import de.welberen.draco.common.table.DefaultRowHeader;
 import de.welberen.draco.common.ui.table.ExtTable;
 import de.welberen.draco.common.ui.table.util.CommonTableUtility;
 import de.welberen.draco.firmware.action.DeselectAllAction;

@@ -1,5 +1,7 @@
 package de.welberen.draco.tera.firmware.nodes.slot.matrix;
 
+import de.welberen.draco.tera.firmware.nodes.matrix.MatrixNodeData;
+
 import de.welberen.draco.common.lookup.LookupModifiable;
 import de.welberen.draco.common.net.IpUtil;
 import de.welberen.draco.datamodel.exception.BusyException;

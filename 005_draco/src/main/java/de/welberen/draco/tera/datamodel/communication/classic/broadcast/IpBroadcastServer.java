@@ -1,5 +1,7 @@
 package de.welberen.draco.tera.datamodel.communication.classic.broadcast;
 
+import de.welberen.draco.tera.datamodel.communication.broadcast.IpBroadcastEvent;
+
 import de.welberen.draco.common.server.AbstractBroadcastServer;
 import de.welberen.draco.common.server.event.ServerEvent;
 import de.welberen.draco.tera.datamodel.communication.classic.TeraControllerConstants;

@@ -3,7 +3,7 @@ package de.welberen.draco.tera.common.customview.editor.action;
 import de.welberen.draco.common.action.AbstractConvenienceAction;
 import de.welberen.draco.common.dialog.BaseDialog;
 import de.welberen.draco.common.lookup.LookupModifiable;
-import de.welberen.draco.common.swing.OptionPane;
+import de.welberen.draco.common.ui.swing.OptionPane;
 import de.welberen.draco.tera.common.customview.editor.EditorMainFrame;
 import de.welberen.draco.tera.common.customview.editor.EditorTabPanel;
 import de.welberen.draco.tera.common.customview.editor.Screen;

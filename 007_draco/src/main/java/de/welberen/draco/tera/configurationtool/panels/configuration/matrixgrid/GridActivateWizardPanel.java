@@ -7,7 +7,7 @@ import de.welberen.draco.common.net.IpUtil;
 import de.welberen.draco.common.panel.message.Constants;
 import de.welberen.draco.common.panel.message.MessagePanel;
 import de.welberen.draco.common.rollback.Threshold;
-import de.welberen.draco.common.table.ExtTable;
+import de.welberen.draco.common.ui.table.ExtTable;
 import de.welberen.draco.common.table.util.CommonTableUtility;
 import de.welberen.draco.common.window.WindowManager;
 import de.welberen.draco.common.wizard.panel.AbstractWizardPanel;

@@ -1,7 +1,7 @@
 package de.welberen.draco.tera.configurationtool.panels.control.renderer;
 
 import de.welberen.draco.common.lookup.LookupModifiable;
-import de.welberen.draco.common.table.renderer.AlternatingRowTableCellRenderer;
+import de.welberen.draco.common.ui.table.renderer.AlternatingRowTableCellRenderer;
 import de.welberen.draco.tera.configurationtool.panels.control.ExtendedSwitchTableModel;
 import de.welberen.draco.tera.configurationtool.panels.control.transformer.FullAccessCpuTransformer;
 import de.welberen.draco.tera.datamodel.datacontainer.ConsoleData;

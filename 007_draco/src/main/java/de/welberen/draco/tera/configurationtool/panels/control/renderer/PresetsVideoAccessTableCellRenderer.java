@@ -1,9 +1,9 @@
 package de.welberen.draco.tera.configurationtool.panels.control.renderer;
 
-import de.welberen.draco.common.table.renderer.AlternatingRowTableCellRenderer;
+import de.welberen.draco.common.ui.table.renderer.AlternatingRowTableCellRenderer;
 import de.welberen.draco.tera.common.extendedswitch.CpuDataStateWrapper;
 import de.welberen.draco.tera.configurationtool.panels.control.PresetsTableModel;
-import de.welberen.draco.tera.configurationtool.panels.control.transformer.PresetsCpuTransformer;
+import de.welberen.draco.tera.configurationtool.panels.control.presets.transformer.PresetsCpuTransformer;
 import de.welberen.draco.tera.datamodel.datacontainer.ConsoleData;
 
 import java.awt.Color;

@@ -14,7 +14,7 @@ import de.welberen.draco.tera.firmware.Utilities;
 import de.welberen.draco.tera.firmware.nodes.AbstractChildren;
 import de.welberen.draco.tera.firmware.nodes.BaseNodeData;
 import de.welberen.draco.tera.firmware.nodes.RefreshNodeService;
-import de.welberen.draco.tera.firmware.nodes.slot.matrix.MatrixNodeData;
+import de.welberen.draco.tera.firmware.nodes.matrix.MatrixNodeData;
 
 import java.beans.IntrospectionException;
 import java.beans.PropertyChangeEvent;

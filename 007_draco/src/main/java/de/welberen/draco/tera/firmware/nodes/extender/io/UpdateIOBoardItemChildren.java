@@ -13,7 +13,7 @@ import de.welberen.draco.tera.firmware.nodes.AbstractChildren;
 import de.welberen.draco.tera.firmware.nodes.RefreshNodeService;
 import de.welberen.draco.tera.firmware.nodes.slot.SlotItemChildren;
 import de.welberen.draco.tera.firmware.nodes.slot.SlotItemNodeData;
-import de.welberen.draco.tera.firmware.nodes.slot.matrix.MatrixNodeData;
+import de.welberen.draco.tera.firmware.nodes.matrix.MatrixNodeData;
 
 import java.beans.IndexedPropertyChangeEvent;
 import java.beans.IntrospectionException;

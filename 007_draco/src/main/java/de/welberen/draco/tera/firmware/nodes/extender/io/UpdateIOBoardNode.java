@@ -3,10 +3,10 @@ package de.welberen.draco.tera.firmware.nodes.extender.io;
 import de.welberen.draco.common.lookup.LookupModifiable;
 import de.welberen.draco.tera.datamodel.switchmodel.FirmwareData;
 import de.welberen.draco.tera.datamodel.switchmodel.TeraSwitchDataModel;
-import de.welberen.draco.tera.firmware.nodes.BaseNode;
+import de.welberen.draco.firmware.nodes.BaseNode;
 import de.welberen.draco.tera.firmware.nodes.BaseNodeData;
 import de.welberen.draco.tera.firmware.nodes.RefreshNodeService;
-import de.welberen.draco.tera.firmware.nodes.slot.matrix.MatrixNodeData;
+import de.welberen.draco.tera.firmware.nodes.matrix.MatrixNodeData;
 
 import java.beans.BeanInfo;
 import java.beans.IntrospectionException;

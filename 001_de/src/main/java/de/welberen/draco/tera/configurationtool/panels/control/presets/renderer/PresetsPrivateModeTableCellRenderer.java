@@ -1,6 +1,6 @@
 package de.welberen.draco.tera.configurationtool.panels.control.presets.renderer;
 
-import de.welberen.draco.common.table.renderer.AlternatingRowTableCellRenderer;
+import de.welberen.draco.common.ui.table.renderer.AlternatingRowTableCellRenderer;
 import de.welberen.draco.tera.common.extendedswitch.CpuDataStateWrapper;
 import de.welberen.draco.tera.configurationtool.panels.control.presets.PresetsTableModel;
 import de.welberen.draco.tera.configurationtool.panels.control.presets.transformer.PresetsCpuTransformer;

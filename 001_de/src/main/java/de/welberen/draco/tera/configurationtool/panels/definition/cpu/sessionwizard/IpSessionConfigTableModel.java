@@ -3,7 +3,7 @@ package de.welberen.draco.tera.configurationtool.panels.definition.cpu.sessionwi
 import de.welberen.draco.common.combobox.table.TableComboBox;
 import de.welberen.draco.common.lookup.LookupModifiable;
 import de.welberen.draco.common.net.IpUtil;
-import de.welberen.draco.common.table.model.DefaultCellEnabledTableModel;
+import de.welberen.draco.common.ui.table.model.DefaultCellEnabledTableModel;
 import de.welberen.draco.tera.datamodel.TeraConfigDataModel;
 import de.welberen.draco.tera.datamodel.datacontainer.RemoteData;
 

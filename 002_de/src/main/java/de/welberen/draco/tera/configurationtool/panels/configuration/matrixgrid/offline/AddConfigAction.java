@@ -3,7 +3,7 @@ package de.welberen.draco.tera.configurationtool.panels.configuration.matrixgrid
 import de.welberen.draco.common.file.extension.ZipExtension;
 import de.welberen.draco.common.ui.action.AbstractConvenienceAction;
 import de.welberen.draco.common.ui.action.filechooser.FileChooserUtils;
-import de.welberen.draco.common.ui.window.WindowManager;
+import de.welberen.draco.common.window.WindowManager;
 import de.welberen.draco.datamodel.exception.ConfigException;
 import de.welberen.draco.tera.datamodel.TeraConfigDataModel;
 import de.welberen.draco.tera.datamodel.datacontainer.ConfigData;

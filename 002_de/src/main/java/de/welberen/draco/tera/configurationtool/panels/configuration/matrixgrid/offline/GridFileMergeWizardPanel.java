@@ -3,7 +3,7 @@ package de.welberen.draco.tera.configurationtool.panels.configuration.matrixgrid
 import de.welberen.draco.common.rollback.Threshold;
 import de.welberen.draco.common.ui.action.filechooser.FileChooserUtils;
 import de.welberen.draco.common.ui.label.OrderedListLabel;
-import de.welberen.draco.common.ui.panel.message.Constants;
+import de.welberen.draco.common.panel.message.Constants;
 import de.welberen.draco.common.ui.panel.message.MessagePanel;
 import de.welberen.draco.common.ui.wizard.panel.AbstractWizardPanel;
 import de.welberen.draco.datamodel.exception.ConfigException;

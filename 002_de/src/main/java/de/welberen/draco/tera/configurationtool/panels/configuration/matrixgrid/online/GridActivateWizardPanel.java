@@ -4,7 +4,7 @@ import de.welberen.draco.common.lookup.LookupModifiable;
 import de.welberen.draco.common.net.IpUtil;
 import de.welberen.draco.common.rollback.Threshold;
 import de.welberen.draco.common.ui.label.OrderedListLabel;
-import de.welberen.draco.common.ui.panel.message.Constants;
+import de.welberen.draco.common.panel.message.Constants;
 import de.welberen.draco.common.ui.panel.message.MessagePanel;
 import de.welberen.draco.common.ui.swing.OptionPane;
 import de.welberen.draco.common.ui.table.ExtTable;

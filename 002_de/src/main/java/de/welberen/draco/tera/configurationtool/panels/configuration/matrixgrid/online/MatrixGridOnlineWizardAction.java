@@ -4,7 +4,7 @@ import de.welberen.draco.common.beans.CustomPropertyChangeSupport;
 import de.welberen.draco.common.lookup.LookupModifiable;
 import de.welberen.draco.common.ui.action.AbstractWizardAction;
 import de.welberen.draco.common.ui.swing.OptionPane;
-import de.welberen.draco.common.ui.window.WindowManager;
+import de.welberen.draco.common.window.WindowManager;
 import de.welberen.draco.common.ui.wizard.ProgressInstantiatingWizardIterator;
 import de.welberen.draco.datamodel.exception.BusyException;
 import de.welberen.draco.datamodel.exception.ConfigException;

@@ -1,7 +1,7 @@
 package de.welberen.draco.tera.configurationtool.panels.definition.extender.ipcpuconfig;
 
 import de.welberen.draco.common.lookup.LookupModifiable;
-import de.welberen.draco.common.ui.panel.message.Constants;
+import de.welberen.draco.common.panel.message.Constants;
 import de.welberen.draco.datamodel.exception.BusyException;
 import de.welberen.draco.datamodel.exception.ConfigException;
 import de.welberen.draco.tera.common.extender.AbstractUpdatePanel;

@@ -7,7 +7,7 @@ import de.welberen.draco.common.ui.action.filechooser.FileChooserUtils;
 import de.welberen.draco.common.ui.swing.OptionPane;
 import de.welberen.draco.common.ui.swing.SwingHelper;
 import de.welberen.draco.common.ui.theme.ImageIconLoader;
-import de.welberen.draco.common.ui.window.WindowManager;
+import de.welberen.draco.common.window.WindowManager;
 import de.welberen.draco.components.StatusBar;
 import de.welberen.draco.tera.datamodel.communication.extender.IpCpuConfigUtilities;
 import de.welberen.draco.tera.datamodel.datacontainer.ExtenderData;

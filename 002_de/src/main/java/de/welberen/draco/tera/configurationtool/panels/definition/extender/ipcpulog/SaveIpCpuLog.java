@@ -6,7 +6,7 @@ import de.welberen.draco.common.object.ObjectReference;
 import de.welberen.draco.common.ui.action.filechooser.FileChooserUtils;
 import de.welberen.draco.common.ui.swing.OptionPane;
 import de.welberen.draco.common.ui.swing.SwingHelper;
-import de.welberen.draco.common.ui.window.WindowManager;
+import de.welberen.draco.common.window.WindowManager;
 import de.welberen.draco.components.StatusBar;
 import de.welberen.draco.datamodel.exception.BusyException;
 import de.welberen.draco.datamodel.exception.ConfigException;

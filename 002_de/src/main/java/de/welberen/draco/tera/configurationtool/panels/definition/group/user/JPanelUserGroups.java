@@ -1,5 +1,7 @@
 package de.welberen.draco.tera.configurationtool.panels.definition.group.user;
 
+import de.welberen.draco.tera.configurationtool.panels.definition.user.group.UserGroupsAssignment;
+
 import de.welberen.draco.common.dialog.BusyDialog;
 import de.welberen.draco.common.lookup.LookupModifiable;
 import de.welberen.draco.common.object.view.ObjectView;

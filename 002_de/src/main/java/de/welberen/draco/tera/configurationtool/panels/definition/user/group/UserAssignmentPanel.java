@@ -9,9 +9,9 @@ import de.welberen.draco.common.ui.table.renderer.AlternatingRowTableCellRendere
 import de.welberen.draco.common.ui.table.renderer.IconCellRenderer;
 import de.welberen.draco.common.ui.table.util.CommonTableUtility;
 import de.welberen.draco.tera.common.panels.assignment.AbstractAssignmentPanel;
-import de.welberen.draco.tera.common.panels.assignment.AssignmentDataTableModel;
-import de.welberen.draco.tera.common.panels.assignment.DataTransferHandler;
-import de.welberen.draco.tera.common.panels.assignment.OidDataFlavor;
+import de.welberen.draco.tera.configurationtool.panels.assignment.AssignmentDataTableModel;
+import de.welberen.draco.tera.configurationtool.panels.assignment.DataTransferHandler;
+import de.welberen.draco.tera.configurationtool.panels.assignment.OidDataFlavor;
 import de.welberen.draco.tera.datamodel.TeraConfigDataModel;
 import de.welberen.draco.tera.datamodel.datacontainer.AbstractData;
 import de.welberen.draco.tera.datamodel.datacontainer.ConfigData;

@@ -1,7 +1,7 @@
 package de.welberen.draco.tera.configurationtool.panels.definition.extender.common;
 
 import de.welberen.draco.common.action.AbstractConvenienceAction;
-import de.welberen.draco.common.swing.OptionPane;
+import de.welberen.draco.common.ui.swing.OptionPane;
 import de.welberen.draco.common.window.WindowManager;
 import de.welberen.draco.tera.common.runnable.TeraRequestProcessor;
 

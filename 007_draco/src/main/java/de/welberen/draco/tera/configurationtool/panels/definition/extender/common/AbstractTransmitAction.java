@@ -2,8 +2,8 @@ package de.welberen.draco.tera.configurationtool.panels.definition.extender.comm
 
 import de.welberen.draco.common.action.AbstractConvenienceAction;
 import de.welberen.draco.common.dialog.BaseDialog;
-import de.welberen.draco.common.dialog.FramelessDialog;
-import de.welberen.draco.common.swing.OptionPane;
+import de.welberen.draco.common.ui.dialog.FramelessDialog;
+import de.welberen.draco.common.ui.swing.OptionPane;
 import de.welberen.draco.common.window.WindowManager;
 import de.welberen.draco.components.ComponentFactory;
 
