@@ -32,8 +32,8 @@ public class FilterableTableColumn extends TableColumn {
      * @param base the column to copy from
      */
     public void copyValues(final TableColumn base) {
-        // The fields are set directly, so the widths are copied as they are and not clamped
-        // against limits that are not copied yet.
+        // The limits are copied before the widths, so the widths are checked against the copied
+        // limits and not against the defaults of this new column.
         modelIndex = base.getModelIndex();
         identifier = base.getIdentifier();
         headerValue = base.getHeaderValue();
@@ -42,7 +42,7 @@ public class FilterableTableColumn extends TableColumn {
         cellEditor = base.getCellEditor();
         minWidth = base.getMinWidth();
         maxWidth = base.getMaxWidth();
-        preferredWidth = base.getPreferredWidth();
+        setPreferredWidth(base.getPreferredWidth());
         width = base.getWidth();
         isResizable = base.getResizable();
         if (base instanceof FilterableTableColumn) {

@@ -1,7 +1,5 @@
 package de.welberen.draco.tera.common.view.grid;
 
-import de.welberen.draco.tera.supergrid.data.GridLineData;
-
 import de.welberen.draco.common.ui.propertysupport.DefaultPropertySupport;
 import de.welberen.draco.tera.datamodel.datacontainer.ExtenderData;
 

@@ -2,8 +2,6 @@ package de.welberen.draco.tera.common.view.grid;
 
 import de.welberen.draco.tera.supergrid.action.ZoomAction;
 
-import de.welberen.draco.tera.supergrid.data.GridLineData;
-
 import de.welberen.draco.common.feature.Destroyable;
 import de.welberen.draco.common.feature.Zoomable;
 import de.welberen.draco.common.lookup.LookupModifiable;
