@@ -126,14 +126,22 @@ implements FormPanel, ForceDisableFeature, HelpFeature {
         }
     }
 
-    @Override
     public String getHelpID() {
         return helpID;
     }
     
-    @Override
     public void setHelpID(String helpID) {
         this.helpID = helpID;
+    }
+
+    @Override
+    public String getID() {
+        return getHelpID();
+    }
+
+    @Override
+    public void setID(String helpID) {
+        setHelpID(helpID);
     }
     
     public boolean isAutoValidate() {

@@ -249,7 +249,7 @@ public class TabPanel<T> extends JPanel implements PropertyFeature, ActivatePane
                     final Component currentComponent = getCurrentComponent();
                     if (currentComponent instanceof TabComponentSelectableFeature
                             && currentComponent instanceof ContainerFeature) {
-                        final List<Component> containerCompoents = ((ContainerFeature) currentComponent).getContainerComponents();
+                        final Collection<Component> containerCompoents = ((ContainerFeature) currentComponent).getContainerComponents();
                         for (Component curComp : containerCompoents) {
                             // Only the first child with a matching name is selected.
                             if (curComp.getName().equals(subPanelName)) {

@@ -33,7 +33,7 @@ final class ClearFilter implements ActionListener {
 
         // The row filter is assumed to be a CombineRowFilter keyed by column index. Any other
         // filter type throws ClassCastException.
-        CombineRowFilter<?, ?> rf = (CombineRowFilter<?, ?>)sorter.getRowFilter();
+        CombineRowFilter<?> rf = (CombineRowFilter<?>)sorter.getRowFilter();
         
         //remove the column filters
         rf.removeFilter(SnmpTableModel.DATE);

@@ -39,7 +39,7 @@ final class SetFilter implements ActionListener {
         // The sorter's row filter must be a CombineRowFilter. The keys cleared below are exactly
         // the ones re-added: 0 date, 2 host, 3 type of trap, 4 message, 6 severity, each equal to
         // the column filtered.
-        final CombineRowFilter<?, ?> rf = (CombineRowFilter<?, ?>) sorter.getRowFilter();
+        final CombineRowFilter<?> rf = (CombineRowFilter<?>) sorter.getRowFilter();
         // remove filters
         rf.removeFilter(0);
         rf.removeFilter(2);

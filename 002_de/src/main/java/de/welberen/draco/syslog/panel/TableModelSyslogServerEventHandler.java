@@ -1,12 +1,13 @@
 package de.welberen.draco.syslog.panel;
 
+import de.welberen.draco.common.server.event.ServerEvent;
+import de.welberen.draco.common.server.event.ServerEventHandler;
 import de.welberen.draco.syslog.server.event.SyslogServerEvent;
-import de.welberen.draco.syslog.server.event.SyslogServerEventHandler;
 
 /**
  * Forwards each event to the model, which moves it onto the EDT and buffers it while paused.
  */
-public class TableModelSyslogServerEventHandler implements SyslogServerEventHandler {
+public class TableModelSyslogServerEventHandler implements ServerEventHandler {
 
     private de.welberen.draco.syslog.panel.SyslogTableModel tableModel = null;
 
@@ -15,7 +16,10 @@ public class TableModelSyslogServerEventHandler implements SyslogServerEventHand
     }
 
     @Override
-    public void event(final SyslogServerEvent event) {
-        tableModel.addMessage(event);
+    public void event(final ServerEvent event) {
+        // Other event types are ignored.
+        if (event instanceof SyslogServerEvent) {
+            tableModel.addMessage((SyslogServerEvent) event);
+        }
     }
 }

@@ -60,7 +60,7 @@ public abstract class AbstractSyslogServer implements SyslogServer {
     }
     
     protected static SyslogServerEvent createEvent(final byte[] lineBytes, final int lineBytesLength, final InetAddress inetAddr) {
-        return new SyslogServerEvent(lineBytes, lineBytesLength, inetAddr);
+        return new SyslogServerEvent(lineBytes, lineBytesLength, inetAddr, SyslogConstants.CHAR_SET_DEFAULT);
     }
     
     /**

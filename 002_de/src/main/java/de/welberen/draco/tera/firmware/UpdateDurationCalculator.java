@@ -2,7 +2,7 @@ package de.welberen.draco.tera.firmware;
 
 import de.welberen.draco.common.lookup.LookupModifiable;
 import de.welberen.draco.components.StatusBar;
-import de.welberen.draco.tera.datamodel.switchmodel.FirmwareData;
+import de.welberen.draco.tera.datamodel.switchmodel.UpdType;
 
 import java.text.MessageFormat;
 import java.text.SimpleDateFormat;
@@ -36,13 +36,13 @@ public abstract class UpdateDurationCalculator {
 
     private final LookupModifiable lookupModifiable;
 
-    private Map<FirmwareData.UpdType, DurationData> values;
+    private Map<UpdType, DurationData> values;
 
     public UpdateDurationCalculator(LookupModifiable lookupModifiable) {
         this.lookupModifiable = lookupModifiable;
         this.updateLabel = new JLabel("");
         this.provider = new StatusBar.ComponentProvider(updateLabel, StatusBar.Position.RIGHT);
-        this.values = new EnumMap<>(FirmwareData.UpdType.class);
+        this.values = new EnumMap<>(UpdType.class);
         // init runs inside this constructor, before subclass field initializers. It must fill the
         // map before reset seeds each entry.
         init();
@@ -51,7 +51,7 @@ public abstract class UpdateDurationCalculator {
 
     protected abstract void init();
 
-    protected Map<FirmwareData.UpdType, DurationData> getValues() {
+    protected Map<UpdType, DurationData> getValues() {
         return values;
     }
 
@@ -116,7 +116,7 @@ public abstract class UpdateDurationCalculator {
     /**
      * updType must already have an entry put in by init.
      */
-    public void add(FirmwareData.UpdType updType, Integer durationInMillis) {
+    public void add(UpdType updType, Integer durationInMillis) {
         DurationData data = values.get(updType);
         data.add(durationInMillis);
     }
@@ -130,7 +130,7 @@ public abstract class UpdateDurationCalculator {
     /**
      * Types without an entry are ignored.
      */
-    public void itemCounter(FirmwareData.UpdType updType) {
+    public void itemCounter(UpdType updType) {
         for (DurationData data : values.values()) {
             if (data.getUpdType() == updType) {
                 data.increment();
@@ -164,13 +164,13 @@ public abstract class UpdateDurationCalculator {
 
         private List<Integer> values;
 
-        private FirmwareData.UpdType updType;
+        private UpdType updType;
 
         private int counter;
 
         private int duration;
 
-        public DurationData(FirmwareData.UpdType updType, int duration) {
+        public DurationData(UpdType updType, int duration) {
             this.updType = updType;
             this.counter = 0;
             this.duration = duration;
@@ -193,7 +193,7 @@ public abstract class UpdateDurationCalculator {
             ++counter;
         }
 
-        public FirmwareData.UpdType getUpdType() {
+        public UpdType getUpdType() {
             return updType;
         }
 

@@ -62,8 +62,8 @@ public class MultiviewerConnectionModel implements ConnectionModel {
     }
 
     @Override
-    public boolean login(final String host, final String user, final String pwd) throws ConfigException {
-        return model.login(host, user, pwd);
+    public int login(final String user, final String pwd) throws ConfigException {
+        return model.login(user, pwd);
     }
 
     @Override

@@ -9,7 +9,6 @@ import de.welberen.draco.common.window.WindowManager;
 import de.welberen.draco.components.StatusBar;
 import de.welberen.draco.datamodel.exception.BusyException;
 import de.welberen.draco.datamodel.exception.ConfigException;
-import de.welberen.draco.tera.common.extendedswitch.ExtendedSwitchUtility;
 import de.welberen.draco.tera.common.runnable.TeraRequestProcessor;
 import de.welberen.draco.tera.common.view.control.Constants;
 import de.welberen.draco.tera.common.view.control.data.ScreenData;
@@ -18,6 +17,7 @@ import de.welberen.draco.tera.datamodel.datacontainer.CpuData;
 import de.welberen.draco.tera.datamodel.datacontainer.ExtenderData;
 import de.welberen.draco.tera.datamodel.datacontainer.UserData;
 import de.welberen.draco.tera.datamodel.switchmodel.TeraSwitchDataModel;
+import de.welberen.draco.tera.datamodel.utils.ExtendedSwitchingUtility;
 import de.welberen.draco.tera.switchpreview.dragndrop.CpuDataFlavor;
 import de.welberen.draco.tera.switchpreview.dragndrop.ScreenCpuTransferHandler;
 
@@ -597,7 +597,7 @@ public class LayoutableScreenPanel extends VideoPreviewPanel implements Constant
                     // present, and may be null.
                     userData = propertyFeature.getValue("userObject", UserData.class);
                 }
-                if (ExtendedSwitchUtility.isFullAccessAllowed(model, consoleData, cpuData, userData)) {
+                if (ExtendedSwitchingUtility.isFullAccessAllowed(model, consoleData, cpuData, userData)) {
                     valid = true;
                 }
 

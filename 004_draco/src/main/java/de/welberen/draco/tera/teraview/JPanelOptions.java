@@ -4,7 +4,6 @@ import de.welberen.draco.common.io.SecureReadWriter;
 import de.welberen.draco.common.ui.swing.OptionPane;
 import de.welberen.draco.common.window.WindowManager;
 import de.welberen.draco.components.actions.ToolbarAction;
-import de.welberen.draco.tera.datamodel.communication.BasicTeraController;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
@@ -21,6 +20,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
@@ -43,6 +43,7 @@ import org.netbeans.lib.awtextra.AbsoluteLayout;
  */
 public class JPanelOptions extends JPanel {
 
+    private static final Logger LOG = Logger.getLogger(JPanelOptions.class.getName());
     protected static final String TOOLBAR = "toolbar";
     /**
      * "1" means the toolbar is visible; apply writes "1" or "0".
@@ -218,29 +219,29 @@ public class JPanelOptions extends JPanel {
         } catch (IOException ex) {
             // Each failure is logged as SEVERE; the streams are still closed and the restart
             // notice still follows.
-            BasicTeraController.LOG.log(Level.SEVERE, null, ex);
+            LOG.log(Level.SEVERE, null, ex);
         } catch (BadPaddingException ex) {
-            BasicTeraController.LOG.log(Level.SEVERE, null, ex);
+            LOG.log(Level.SEVERE, null, ex);
         } catch (IllegalBlockSizeException ex) {
-            BasicTeraController.LOG.log(Level.SEVERE, null, ex);
+            LOG.log(Level.SEVERE, null, ex);
         } catch (InvalidKeyException ex) {
-            BasicTeraController.LOG.log(Level.SEVERE, null, ex);
+            LOG.log(Level.SEVERE, null, ex);
         } catch (NoSuchAlgorithmException ex) {
-            BasicTeraController.LOG.log(Level.SEVERE, null, ex);
+            LOG.log(Level.SEVERE, null, ex);
         } catch (NoSuchPaddingException ex) {
-            BasicTeraController.LOG.log(Level.SEVERE, null, ex);
+            LOG.log(Level.SEVERE, null, ex);
         } finally {
             try {
                 os.close();
             } catch (IOException ex) {
-                BasicTeraController.LOG.log(Level.WARNING, null, ex);
+                LOG.log(Level.WARNING, null, ex);
             }
             try {
                 if (fos != null) {
                     fos.close();
                 }
             } catch (IOException ex) {
-                BasicTeraController.LOG.log(Level.WARNING, null, ex);
+                LOG.log(Level.WARNING, null, ex);
             }
         }
         // Shown after the write attempt, whether or not the write succeeded.

@@ -26,6 +26,8 @@ import java.net.MalformedURLException;
 import java.net.NoRouteToHostException;
 import java.net.URL;
 import java.net.URLDecoder;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.logging.Level;
@@ -294,7 +296,6 @@ public class MajorConfigDataModel extends DefaultCommitRollback implements Confi
         }
     }
 
-    @Override
     public void readFTP(final String ftpName) throws ConfigException {
         readFTP(ftpName, false);
     }
@@ -333,7 +334,6 @@ public class MajorConfigDataModel extends DefaultCommitRollback implements Confi
         }
     }
 
-    @Override
     public void writeFTP(final String urlName) throws ConfigException {
         ByteArrayOutputStream os = new ByteArrayOutputStream();
         configData.write(new CfgWriter(os));
@@ -386,7 +386,6 @@ public class MajorConfigDataModel extends DefaultCommitRollback implements Confi
         }
     }
 
-    @Override
     public boolean checkUserRights(String urlName) throws ConfigException {
         int index = urlName.lastIndexOf('/');
         if (-1 != index) {
@@ -409,6 +408,52 @@ public class MajorConfigDataModel extends DefaultCommitRollback implements Confi
             }
         } else {
             throw new ConfigException(-7);
+        }
+    }
+
+    /**
+     * Texts in major configuration files are ISO-8859-1.
+     */
+    @Override
+    public Charset getCharset() {
+        return StandardCharsets.ISO_8859_1;
+    }
+
+    /**
+     * Reads the file from the FTP server of the switch. hostname may carry the login as
+     * "user:password@host". With readAll false only the file version is taken.
+     */
+    @Override
+    public void readServerFile(final String hostname, final String path, final String file, final boolean readAll) throws ConfigException {
+        readFTP(getServerUrl(hostname, path, file), !readAll);
+    }
+
+    /**
+     * Writes the configuration as file to the FTP server of the switch; see readServerFile.
+     */
+    @Override
+    public void writeServerFile(final String hostname, final String path, final String file) throws ConfigException {
+        writeFTP(getServerUrl(hostname, path, file));
+    }
+
+    private static String getServerUrl(final String hostname, final String path, final String file) {
+        final StringBuilder url = new StringBuilder("ftp://").append(hostname).append('/');
+        if (null != path && !path.isEmpty()) {
+            url.append(path.startsWith("/") ? path.substring(1) : path);
+            if (!path.endsWith("/")) {
+                url.append('/');
+            }
+        }
+        return url.append(file).toString();
+    }
+
+    /**
+     * Removes all property change listeners; the configuration data is kept.
+     */
+    @Override
+    public void clear() {
+        for (final PropertyChangeListener listener : pcs.getPropertyChangeListeners()) {
+            pcs.removePropertyChangeListener(listener);
         }
     }
 

@@ -2,6 +2,7 @@ package de.welberen.draco.major.datamodel;
 
 import de.welberen.draco.datamodel.ConfigDataModel;
 import de.welberen.draco.datamodel.ConnectionModel;
+import de.welberen.draco.datamodel.MessageVisitor;
 import de.welberen.draco.datamodel.exception.ConfigException;
 
 public class MajorConnectionModel implements ConnectionModel {
@@ -47,18 +48,40 @@ public class MajorConnectionModel implements ConnectionModel {
         return model.userExists(userName);
     }
 
-    @Override
     public void setConfigUrl(String url) {
         model.setConfigUrl(url);
     }
 
-    @Override
     public boolean checkUserRights(final String urlName) throws ConfigException {
         return model.checkUserRights(urlName);
     }
 
-    @Override
     public boolean checkConfigVersion(final String systemName, final ConfigDataModel otherModel) throws ConfigException {
         return true;
+    }
+
+    @Override
+    public boolean checkConfigVersion(final String systemName, final ConfigDataModel otherModel, final MessageVisitor visitor) throws ConfigException {
+        return checkConfigVersion(systemName, otherModel);
+    }
+
+    @Override
+    public void closeExternalConnection() {
+        model.closeExternalConnection();
+    }
+
+    @Override
+    public int login(final String userName, final String password) throws ConfigException {
+        return model.login(userName, password);
+    }
+
+    @Override
+    public int getConfigVersion() {
+        return model.getConfigVersion();
+    }
+
+    @Override
+    public void updateEncoding() {
+        model.updateEncoding();
     }
 }

@@ -2,11 +2,13 @@ package de.welberen.draco.major.datamodel;
 
 import de.welberen.draco.common.util.UniqueKeyGenerator;
 import de.welberen.draco.datamodel.ConfigDataModel;
+import de.welberen.draco.datamodel.MessageVisitor;
 import de.welberen.draco.datamodel.SwitchDataModel;
 import de.welberen.draco.datamodel.communication.exception.DeviceConnectionException;
 import de.welberen.draco.datamodel.exception.BusyException;
 import de.welberen.draco.datamodel.exception.ConfigException;
 import de.welberen.draco.major.datamodel.communication.SimpleController;
+import de.welberen.draco.major.datamodel.datacontainer.AbstractData;
 import de.welberen.draco.major.datamodel.datacontainer.SysUserData;
 
 import java.beans.PropertyChangeEvent;
@@ -65,7 +67,6 @@ public final class MajorSwitchDataModel extends MajorConfigDataModel implements 
         return lock;
     }
 
-    @Override
     public void setConnection(String hostname, boolean polling) throws ConfigException {
         if (!polling) {
             setConnection(hostname);
@@ -104,7 +105,6 @@ public final class MajorSwitchDataModel extends MajorConfigDataModel implements 
         }
     }
 
-    @Override
     public void restart() throws ConfigException {
         lock.lock();
         try {
@@ -114,6 +114,22 @@ public final class MajorSwitchDataModel extends MajorConfigDataModel implements 
         } finally {
             lock.unlock();
         }
+    }
+
+    /**
+     * The major switch restarts as a whole, so restartType and restartSystem are not used.
+     */
+    @Override
+    public void restart(int restartType, int restartSystem) throws ConfigException {
+        restart();
+    }
+
+    /**
+     * The major switch has no shutdown command.
+     */
+    @Override
+    public void shutdown(int shutdownType) throws ConfigException, BusyException {
+        throw new UnsupportedOperationException("Not supported yet.");
     }
 
     @Override
@@ -142,7 +158,6 @@ public final class MajorSwitchDataModel extends MajorConfigDataModel implements 
         return controller.isIOCapable();
     }
 
-    @Override
     public boolean isTraceSupported() {
         return false;
     }
@@ -195,10 +210,74 @@ public final class MajorSwitchDataModel extends MajorConfigDataModel implements 
         throw new UnsupportedOperationException("Not supported yet.");
     }
 
-    @Override
     public boolean checkConfigVersion(String version, ConfigDataModel cdm) throws ConfigException {
         // Every version and model is accepted.
         return true;
+    }
+
+    @Override
+    public boolean checkConfigVersion(String version, ConfigDataModel cdm, MessageVisitor visitor) throws ConfigException {
+        return checkConfigVersion(version, cdm);
+    }
+
+    /**
+     * The configuration version of the major switch is its file version, given as its ordinal.
+     */
+    @Override
+    public int getConfigVersion() {
+        return getConfigData().getFileVersion().ordinal();
+    }
+
+    /**
+     * Checks the name and password against the user table of the loaded configuration.
+     *
+     * @return the rights of the user as a word of SysUserData FB_ bits
+     * @throws ConfigException -12 if no user has this name and password
+     */
+    @Override
+    public int login(String userName, String password) throws ConfigException {
+        final SysUserData userData = getConfigData().getSysConfigData().getSysUserData();
+        for (int i = 0; i < MajorConstants.SYS_USERS; i++) {
+            if (!userData.getName(i).isEmpty() && userData.getName(i).equals(userName) && userData.getPassword(i).equals(password)) {
+                return userData.getRights(i);
+            }
+        }
+        throw new ConfigException(-12);
+    }
+
+    /**
+     * The major switch is reached over one connection only, so there is no external connection to
+     * close.
+     */
+    @Override
+    public void closeExternalConnection() {
+    }
+
+    /**
+     * Texts of the major switch are always ISO-8859-1, so there is nothing to update.
+     */
+    @Override
+    public void updateEncoding() {
+    }
+
+    @Override
+    public boolean hasLocalChanges() {
+        return isChanged(AbstractData.THRESHOLD_LOCAL_CHANGES);
+    }
+
+    /**
+     * Configurations are written to the switch as whole files, so nothing waits to be saved.
+     */
+    @Override
+    public boolean requiresSave() {
+        return false;
+    }
+
+    /**
+     * Nothing waits to be saved, see requiresSave.
+     */
+    @Override
+    public void save() {
     }
 
     @Override

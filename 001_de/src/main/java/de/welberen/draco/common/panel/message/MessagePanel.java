@@ -329,7 +329,7 @@ public final class MessagePanel extends JPanel {
         public void actionPerformed(ActionEvent e) {
             final JFileChooser fc = FileChooserUtils.getFileChooser(TxtExtension.TXT);
             if (fc.showSaveDialog(parent) == JFileChooser.APPROVE_OPTION) {
-                final String fileName = FileChooserUtils.setExtension(fc);
+                final String fileName = FileChooserUtils.setExtension(fc, TxtExtension.TXT);
                 if (null == fileName || fileName.isEmpty()) {
                     return;
                 }

@@ -1,7 +1,7 @@
 package de.welberen.draco.syslog.panel.filter;
 
 import de.welberen.draco.common.ui.table.filter.CombineRowFilter;
-import de.welberen.draco.common.table.sorter.DefaultTableRowSorter;
+import de.welberen.draco.common.ui.table.sorter.DefaultTableRowSorter;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -31,7 +31,7 @@ final class ClearFilter implements ActionListener {
         }
         // Assumes the sorter's row filter is a CombineRowFilter; any other filter type fails this
         // cast.
-        final CombineRowFilter<?, ?> rf = (CombineRowFilter<?, ?>) sorter.getRowFilter();
+        final CombineRowFilter<?> rf = (CombineRowFilter<?>) sorter.getRowFilter();
         // filters are keyed by column: timestamp, facility, severity, host, message
         rf.removeFilter(0);
         rf.removeFilter(1);

@@ -30,6 +30,13 @@ public abstract class AbstractOverViewTableModel<T extends DataObject> extends D
         super(0, COLUMN_NAMES.length);
     }
 
+    /**
+     * Drops the rows. Listeners are not notified; subclasses release their own resources and call super.
+     */
+    public void destroy() {
+        this.rows = Collections.emptyList();
+    }
+
     protected abstract Collection<T> getDataCollection();
 
     @Override

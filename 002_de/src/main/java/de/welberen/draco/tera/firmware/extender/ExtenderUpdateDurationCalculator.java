@@ -1,7 +1,7 @@
 package de.welberen.draco.tera.firmware.extender;
 
 import de.welberen.draco.common.lookup.LookupModifiable;
-import de.welberen.draco.tera.datamodel.switchmodel.FirmwareData;
+import de.welberen.draco.tera.datamodel.switchmodel.UpdType;
 import de.welberen.draco.tera.firmware.UpdateDurationCalculator;
 
 public class ExtenderUpdateDurationCalculator extends UpdateDurationCalculator {
@@ -11,39 +11,38 @@ public class ExtenderUpdateDurationCalculator extends UpdateDurationCalculator {
      */
     private enum Duration {
 
-        EXT_CPU(FirmwareData.UpdType.EXT_EXT_CPU, 87000),
-        EXT_CON(FirmwareData.UpdType.EXT_EXT_CON, 87000),
-        EXT_VCPU(FirmwareData.UpdType.EXT_EXT_VCPU, 87000),
-        EXT_VCON(FirmwareData.UpdType.EXT_EXT_VCON, 87000),
-        EXT_HVCPU(FirmwareData.UpdType.EXT_EXT_HVCPU, 87000),
-        EXT_HVCON(FirmwareData.UpdType.EXT_EXT_HVCON, 87000),
-        EXT_HCPU(FirmwareData.UpdType.EXT_EXT_HCPU, 87000),
-        EXT_HCON(FirmwareData.UpdType.EXT_EXT_HCON, 87000),
-        EXT_DLCPU(FirmwareData.UpdType.EXT_EXT_DLCPU, 87000),
-        EXT_DLCON(FirmwareData.UpdType.EXT_EXT_DLCON, 87000),
-        EXT_DPCPU(FirmwareData.UpdType.EXT_EXT_DPCPU, 87000),
-        EXT_DPCON(FirmwareData.UpdType.EXT_EXT_DPCON, 87000),
-        EXT_RCPU(FirmwareData.UpdType.EXT_EXT_RCPU, 87000),
-        EXT_RCON(FirmwareData.UpdType.EXT_EXT_RCON, 87000),
-        EXT_ICPU(FirmwareData.UpdType.EXT_EXT_ICPU, 87000),
-        EXT_ICON(FirmwareData.UpdType.EXT_EXT_ICON, 87000),
-        HID_CPU(FirmwareData.UpdType.EXT_HID_CPU, 18000),
-        HID_CON(FirmwareData.UpdType.EXT_HID_CON, 28000),
-        USB_UPD(FirmwareData.UpdType.EXT_USB_UPD, 60000),
-        USB_EHS(FirmwareData.UpdType.EXT_USB_EHS, 60000),
-        USB_EFS(FirmwareData.UpdType.EXT_USB_EFS, 60000),
-        ANA_SER(FirmwareData.UpdType.EXT_ANA_SER, 60000),
-        DAD_INP(FirmwareData.UpdType.EXT_DAD_INP, 60000),
-        DAD_OUT(FirmwareData.UpdType.EXT_DAD_OUT, 60000);
-        private FirmwareData.UpdType updType;
+        EXT_CPU(UpdType.EXT_EXT_CPU, 87000),
+        EXT_CON(UpdType.EXT_EXT_CON, 87000),
+        EXT_VCPU(UpdType.EXT_EXT_VCPU, 87000),
+        EXT_VCON(UpdType.EXT_EXT_VCON, 87000),
+        EXT_HVCPU(UpdType.EXT_EXT_HVCPU, 87000),
+        EXT_HVCON(UpdType.EXT_EXT_HVCON, 87000),
+        EXT_HCPU(UpdType.EXT_EXT_HCPU, 87000),
+        EXT_HCON(UpdType.EXT_EXT_HCON, 87000),
+        EXT_DLCPU(UpdType.EXT_EXT_DLCPU, 87000),
+        EXT_DLCON(UpdType.EXT_EXT_DLCON, 87000),
+        EXT_DPCPU(UpdType.EXT_EXT_DPCPU, 87000),
+        EXT_DPCON(UpdType.EXT_EXT_DPCON, 87000),
+        EXT_RCPU(UpdType.EXT_EXT_RCPU, 87000),
+        EXT_RCON(UpdType.EXT_EXT_RCON, 87000),
+        EXT_ICPU(UpdType.EXT_EXT_ICPU, 87000),
+        EXT_ICON(UpdType.EXT_EXT_ICON, 87000),
+        HID_CPU(UpdType.EXT_HID_CPU, 18000),
+        HID_CON(UpdType.EXT_HID_CON, 28000),
+        USB_EHS(UpdType.EXT_USB_EHS, 60000),
+        USB_EFS(UpdType.EXT_USB_EFS, 60000),
+        ANA_SER(UpdType.EXT_ANA_SER, 60000),
+        DAD_INP(UpdType.EXT_DAD_INP, 60000),
+        DAD_OUT(UpdType.EXT_DAD_OUT, 60000);
+        private UpdType updType;
         private int duration;
 
-        private Duration(final FirmwareData.UpdType updType, final int duration) {
+        private Duration(final UpdType updType, final int duration) {
             this.updType = updType;
             this.duration = duration;
         }
 
-        private FirmwareData.UpdType getUpdType() {
+        private UpdType getUpdType() {
             return updType;
         }
 
@@ -55,7 +54,7 @@ public class ExtenderUpdateDurationCalculator extends UpdateDurationCalculator {
          * Linear scan over the constants. A type with no entry throws IllegalArgumentException,
          * and null fails with NullPointerException while the message is being built.
          */
-        public static int getDuration(final FirmwareData.UpdType updType) {
+        public static int getDuration(final UpdType updType) {
             for (final Duration duration : Duration.values()) {
                 if (duration.getUpdType() == updType) {
                     return duration.getDuration();
@@ -76,7 +75,7 @@ public class ExtenderUpdateDurationCalculator extends UpdateDurationCalculator {
     @Override
     protected void init() {
         for (final Duration value : Duration.values()) {
-            final FirmwareData.UpdType updType = value.getUpdType();
+            final UpdType updType = value.getUpdType();
             DurationData data = (DurationData) getValues().get(updType);
             if (data == null) {
                 data = new DurationData(updType, Duration.getDuration(updType));

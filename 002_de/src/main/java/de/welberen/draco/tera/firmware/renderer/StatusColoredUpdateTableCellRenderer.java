@@ -1,6 +1,6 @@
 package de.welberen.draco.tera.firmware.renderer;
 
-import de.welberen.draco.tera.firmware.renderer.adapter.CellRendererAdapter;
+import de.welberen.draco.firmware.renderer.adapter.CellRendererAdapter;
 
 import java.awt.Component;
 

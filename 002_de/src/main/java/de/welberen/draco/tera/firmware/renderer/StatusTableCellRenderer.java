@@ -1,6 +1,10 @@
 package de.welberen.draco.tera.firmware.renderer;
 
-import de.welberen.draco.tera.firmware.renderer.adapter.CellRendererAdapter;
+import de.welberen.draco.common.transform.ObjectTransformer;
+import de.welberen.draco.common.ui.table.renderer.AlternatingRowTableCellRenderer;
+import de.welberen.draco.firmware.renderer.Utils;
+import de.welberen.draco.firmware.renderer.adapter.CellRendererAdapter;
+import de.welberen.draco.tera.firmware.extender.FirmwareTableData;
 import de.welberen.draco.tera.firmware.renderer.adapter.DefaultCellRendererAdapter;
 
 import java.awt.Component;
@@ -22,6 +26,14 @@ public class StatusTableCellRenderer implements TableCellRenderer {
     private TableCellRenderer renderer;
     private CellRendererAdapter adapter;
 
+    /**
+     * For plain tables whose rows are {@link FirmwareTableData}: the cell text comes from an alternating-row
+     * renderer (its field is chosen with setObjectTransformer), and the cell is coloured by the row's state.
+     */
+    public StatusTableCellRenderer() {
+        this(new AlternatingRowTableCellRenderer(), null);
+    }
+
     public StatusTableCellRenderer(final TableCellRenderer renderer) {
         this(renderer, new DefaultCellRendererAdapter());
     }
@@ -31,10 +43,27 @@ public class StatusTableCellRenderer implements TableCellRenderer {
         this.adapter = adapter;
     }
 
+    /**
+     * Sets the transformer of the wrapped renderer, if it is an alternating-row renderer.
+     */
+    public void setObjectTransformer(final ObjectTransformer objectTransformer) {
+        if (renderer instanceof AlternatingRowTableCellRenderer) {
+            ((AlternatingRowTableCellRenderer) renderer).setObjectTransformer(objectTransformer);
+        }
+    }
+
     @Override
     public Component getTableCellRendererComponent(final JTable table, final Object value, final boolean isSelected, final boolean hasFocus, final int row, final int column) {
 
         Component comp = renderer.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
+
+        // Without an adapter (plain table) the row's own state colours the unselected cell.
+        if (adapter == null) {
+            if (!isSelected && value instanceof FirmwareTableData && ((FirmwareTableData) value).getState() != null) {
+                comp.setBackground(Utils.stateToColor(((FirmwareTableData) value).getState(), comp.getBackground()));
+            }
+            return comp;
+        }
 
 
         final int cols = table.getColumnCount();

@@ -50,7 +50,7 @@ public class MatrixData implements Nameable {
     private final TeraSwitchDataModel model;
     private final String deviceName;
     private final String gridName;
-    private final String ipAddress;
+    private String ipAddress;
     private final boolean portsOnTop;
     private final boolean supergridMaster;
     
@@ -125,6 +125,13 @@ public class MatrixData implements Nameable {
 
     public String getIpAddress() {
         return ipAddress;
+    }
+
+    /**
+     * Sets the address that is stored with the layout. The model of the matrix is not reconnected.
+     */
+    public void setIpAddress(String ipAddress) {
+        this.ipAddress = ipAddress;
     }
 
     public boolean isPortsOnTop() {

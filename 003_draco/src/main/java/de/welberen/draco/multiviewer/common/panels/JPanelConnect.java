@@ -25,18 +25,19 @@ import org.openide.util.Task;
 public class JPanelConnect extends AbstractConnectPanel {
 
     @Override
-    public boolean login(SwitchDataModel model) throws ConfigException {
+    public LoginResult login(SwitchDataModel model) throws ConfigException {
         final AtomicBoolean connected = new AtomicBoolean(false);
         final AtomicBoolean finished = new AtomicBoolean(false);
 
         // A demo model with demo data counts as logged in without any connection.
         if (model instanceof DemoSwitchDataModel) {
             if (((DemoSwitchDataModel) model).readDemoData() != null) {
-                return true;
+                return LoginResult.SUCCESSFUL;
             }
         }
 
-        // Any model that is neither a usable demo model nor a multiviewer model returns false.
+        // Any model that is neither a usable demo model nor a multiviewer model returns
+        // NOT_AVAILABLE.
         if (model instanceof MultiviewerSwitchDataModel) {
             final MultiviewerSwitchDataModel tsdm = MultiviewerSwitchDataModel.class.cast(model);
 
@@ -45,19 +46,19 @@ public class JPanelConnect extends AbstractConnectPanel {
                 tsdm.setLevel(10);
             } catch (final ConfigException ce) {
                 OptionPane.showMessageDialog(WindowManager.getInstance().getMainFrame(), Bundle.JPanelConnect_error_nosocket_message(), Bundle.JPanelConnect_error_nosocket_title(), JOptionPane.ERROR_MESSAGE);
-                return false;
+                return LoginResult.NOT_AVAILABLE;
             } catch (BusyException ex) {
                 BusyDialog.showDialog();
-                return false;
+                return LoginResult.NOT_AVAILABLE;
             }
 
             try {
-                if (!model.login(getHostName(), getUserName(), getPwd())) {
-                    return false;
+                if (0 == model.login(getUserName(), getPwd())) {
+                    return LoginResult.INVALID_CREDENTIALS;
                 }
             } catch (BusyException ex) {
                 BusyDialog.showDialog();
-                return false;
+                return LoginResult.NOT_AVAILABLE;
             }
 
             // Config reload runs on the request processor. After a ConfigException the error is
@@ -97,7 +98,7 @@ public class JPanelConnect extends AbstractConnectPanel {
                 }
             }
         }
-        return connected.get();
+        return connected.get() ? LoginResult.SUCCESSFUL : LoginResult.NOT_AVAILABLE;
     }
 
     @Override

@@ -257,23 +257,19 @@ public class MultiviewerSwitchDataModel extends MultiviewerConfigDataModel imple
     }
 
     @Override
-    public boolean login(String host, String user, String pwd) throws ConfigException {
-        if (host != null) {
-            byte[] accessRights;
-            try {
-                accessRights = getController().getAccess(user, pwd);
-                // A zero first byte means no access rights, reported as code -12. The host is only
-                // checked for null and is not passed to the controller.
-                if (accessRights[0] == 0) {
-                    throw new ConfigException(-12, "No access rights");
-                } else {
-                    return true;
-                }
-            } catch (IOException | BusyException ex) {
-                throw new ConfigException(-7, ex);
+    public int login(String user, String pwd) throws ConfigException {
+        byte[] accessRights;
+        try {
+            accessRights = getController().getAccess(user, pwd);
+            // A zero first byte means no access rights, reported as code -12. Otherwise the
+            // access rights are returned as an unsigned byte.
+            if (accessRights[0] == 0) {
+                throw new ConfigException(-12, "No access rights");
+            } else {
+                return (int) accessRights[0] & 0xff;
             }
-        } else {
-            throw new ConfigException(-7, "Invalid host");
+        } catch (IOException | BusyException ex) {
+            throw new ConfigException(-7, ex);
         }
     }
 
@@ -329,6 +325,12 @@ public class MultiviewerSwitchDataModel extends MultiviewerConfigDataModel imple
                             }
                         });
                     }
+                }
+
+                @Override
+                public void disconnected() {
+                    setConnected(false);
+                    LOG.log(Level.INFO, "disconnected");
                 }
             });
             if (pingEnabled) {

@@ -125,7 +125,7 @@ public class ConnectAction extends AbstractConnectAction {
                     if (dlg != null) {
                         // login from connect dialog
                         dlg.setTabPanel(panel);
-                        if (dlg.login(panel.getModel())) {
+                        if (dlg.login(panel.getModel()) == AbstractConnectPanel.LoginResult.SUCCESSFUL) {
                             valid = initPanel(host, user, pwd, panel);
                         }
                     } else {
@@ -137,7 +137,7 @@ public class ConnectAction extends AbstractConnectAction {
                             connectPanel.setHostName(host);
                             connectPanel.setUserName(user);
                             connectPanel.setPwd(pwd);
-                            if (connectPanel.login(panel.getModel())) {
+                            if (connectPanel.login(panel.getModel()) == AbstractConnectPanel.LoginResult.SUCCESSFUL) {
                                 valid = initPanel(host, user, pwd, panel);
                             }
                         } catch (ConfigException ex) {

@@ -96,7 +96,7 @@ public class FactoryResetAction extends AbstractConvenienceAction implements Loo
             String currentPassword = "";
             final MultiviewerConfigDataModel mcm = (MultiviewerConfigDataModel) tabPanel.getModel();
             if (mcm != null) {
-               final Collection<UserData> activeUserList = mcm.getConfigData().getUserDatas();
+               final Iterable<UserData> activeUserList = mcm.getConfigData().getUserDatas();
                for (final UserData user : activeUserList) {
                   if (user.getName().equals(currentUser)) {
                      currentPassword = user.getPassword();

@@ -1,6 +1,7 @@
 package de.welberen.draco.tera.teraview.actions;
 
 import de.welberen.draco.common.feature.DisconnectFeature;
+import de.welberen.draco.common.server.Server;
 import de.welberen.draco.common.server.ServerConfig;
 import de.welberen.draco.common.ui.action.AbstractConnectAction;
 import de.welberen.draco.common.ui.dialog.BaseDialog;
@@ -23,7 +24,6 @@ import de.welberen.draco.tera.common.module.status.ConfigVersionDisplayer;
 import de.welberen.draco.tera.common.module.status.MatrixStatusDisplayer;
 import de.welberen.draco.tera.common.runnable.TeraRequestProcessor;
 import de.welberen.draco.tera.datamodel.BroadcastServerManager;
-import de.welberen.draco.tera.datamodel.communication.BroadcastServer;
 import de.welberen.draco.tera.datamodel.communication.GridMasterEventHandler;
 import de.welberen.draco.tera.datamodel.datacontainer.ConfigData;
 import de.welberen.draco.tera.datamodel.datacontainer.GridData;
@@ -158,7 +158,7 @@ public class ConnectAction extends AbstractConnectAction {
                     boolean valid = false;
                     if (old_dialog != null) {
                         old_dialog.setTabPanel(panel);
-                        if (old_dialog.login(panel.getModel())) {
+                        if (old_dialog.login(panel.getModel()) == AbstractConnectPanel.LoginResult.SUCCESSFUL) {
                             valid = initPanel(host, user, pwd, url, panel);
                         }
                     } else {
@@ -169,7 +169,7 @@ public class ConnectAction extends AbstractConnectAction {
                             dlgPanel.setUserName(user);
                             dlgPanel.setPwd(pwd);
 
-                            if (dlgPanel.login(panel.getModel())) {
+                            if (dlgPanel.login(panel.getModel()) == AbstractConnectPanel.LoginResult.SUCCESSFUL) {
                                 valid = initPanel(host, user, pwd, url, panel);
                             }
                         } catch (ConfigException ex) {
@@ -341,7 +341,7 @@ public class ConnectAction extends AbstractConnectAction {
         GridMasterEventHandler eventHandler = WindowManager.getInstance().getLookup().lookup(GridMasterEventHandler.class);
 
         if (eventHandler == null) {
-            for (BroadcastServer server : BroadcastServerManager.getServerList()) {
+            for (Server server : BroadcastServerManager.getServerList()) {
 
                 ServerConfig serverConfig = server.getConfig();
 

@@ -1,5 +1,6 @@
 package de.welberen.draco.tera.teraview.actions;
 
+import de.welberen.draco.common.server.Server;
 import de.welberen.draco.common.server.ServerConfig;
 import de.welberen.draco.common.ui.action.AbstractConvenienceAction;
 import de.welberen.draco.common.ui.dialog.BaseDialog;
@@ -8,7 +9,6 @@ import de.welberen.draco.components.AbstractConfigurationToolApp;
 import de.welberen.draco.tera.common.devicefinder.DeviceFinderPanel;
 import de.welberen.draco.tera.common.devicefinder.InitListener;
 import de.welberen.draco.tera.datamodel.BroadcastServerManager;
-import de.welberen.draco.tera.datamodel.communication.BroadcastServer;
 import de.welberen.draco.tera.datamodel.communication.GridInfoEventHandler;
 import de.welberen.draco.tera.datamodel.communication.GridMasterEventHandler;
 import de.welberen.draco.tera.teraview.MainWindow;
@@ -52,7 +52,7 @@ public class DeviceFinderAction extends AbstractConvenienceAction {
 
         if (gridInfoEventHandler == null) {
             gridInfoEventHandler = new GridInfoEventHandler();
-            for (BroadcastServer server : BroadcastServerManager.getServerList()) {
+            for (Server server : BroadcastServerManager.getServerList()) {
                                 
                 ServerConfig serverConfig = server.getConfig();
 
@@ -78,7 +78,7 @@ public class DeviceFinderAction extends AbstractConvenienceAction {
         // When reused, every server's threaded instance is requested again and the panel reloads
         // before the dialog is shown.
         if (dlg != null) {
-            for (BroadcastServer server : BroadcastServerManager.getServerList()) {
+            for (Server server : BroadcastServerManager.getServerList()) {
                 BroadcastServerManager.getThreadedInstance(server);
             }
             finderPanel.reload();

@@ -8,6 +8,7 @@ import de.welberen.draco.common.window.WindowManager;
 import de.welberen.draco.components.StatusBar;
 import de.welberen.draco.components.TabPanel;
 import de.welberen.draco.components.TabPanelRunnable;
+import de.welberen.draco.components.panels.connect.AbstractConnectPanel;
 import de.welberen.draco.components.panels.connect.ConnectDialog;
 import de.welberen.draco.major.configurationtool.ConfigurationToolToken;
 import de.welberen.draco.major.configurationtool.actions.utils.Utils;
@@ -98,7 +99,7 @@ public final class ConnectAction extends AbstractConnectAction {
                     // path.
                     panel.addLookupItem(componentProvider);
                     
-                    if (dlg.readConnect(panel.getModel())) {
+                    if (AbstractConnectPanel.LoginResult.SUCCESSFUL == dlg.login(panel.getModel())) {
                         Utils.askForFileVersionUpdate(WindowManager.getInstance().getMainFrame(), panel.getModel());
                         
                         // Connection details are kept on the panel so later actions on this tab
@@ -106,7 +107,7 @@ public final class ConnectAction extends AbstractConnectAction {
                         panel.putValue("hostname", dlg.getHostName());
                         panel.putValue("username", dlg.getUserName());
                         panel.putValue("pwd", dlg.getPwd());
-                        panel.putValue("url", dlg.getUrlName());
+                        panel.putValue("url", panel.getModel().getConfigUrl());
                         
                         // Registering a DisconnectFeature is what enables DisconnectAction for
                         // this tab.

@@ -6,6 +6,7 @@ import de.welberen.draco.common.dialog.BaseDialog;
 import de.welberen.draco.components.miscpanels.JPanelInfo;
 
 import java.awt.Color;
+import java.awt.Dialog;
 import java.awt.event.ActionEvent;
 import java.util.ResourceBundle;
 import java.util.concurrent.locks.Lock;
@@ -51,7 +52,7 @@ public final class InfoAction extends AbstractConvenienceAction {
                 // BgColor must be a string Color.decode accepts. A missing key or an unparsable
                 // value throws, and then no dialog appears.
                 final Color bgColor = Color.decode(bundle.getString("BgColor"));
-                final BaseDialog dlg = BaseDialog.create(NbBundle.getMessage(InfoAction.class, "action.info.dialog.title"), true, infoPanel, bgColor, new Object[]{BaseDialog.Option.CLOSE});
+                final BaseDialog dlg = BaseDialog.create(NbBundle.getMessage(InfoAction.class, "action.info.dialog.title"), Dialog.ModalityType.DOCUMENT_MODAL, infoPanel, bgColor, new Object[]{BaseDialog.Option.CLOSE});
                 dlg.setResizable(false);
                 dlg.pack();
                 

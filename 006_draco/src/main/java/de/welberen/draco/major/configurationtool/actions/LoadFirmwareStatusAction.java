@@ -80,7 +80,7 @@ public final class LoadFirmwareStatusAction extends AbstractConvenienceAction {
             // keeps them, and the success status is not shown.
             try {
                 tabPanel.addTokens(ConfigurationToolToken.FIRMWARE);
-                tabPanel.setActivePanel("STATUS_FIRMWARE");
+                tabPanel.setActivePanel("STATUS_FIRMWARE", null);
                 tabPanel.getModel().getFirmwareData().loadFirmware(firmwareFileName);
 
                 tabPanel.addLookupItem(StatusBar.createTemporary(

@@ -91,7 +91,7 @@ public final class LoadSwitchMatrixAction extends AbstractConvenienceAction {
             // keeps them, and the success status is not shown.
             try {
                 tabPanel.addTokens(ConfigurationToolToken.SWITCH);
-                tabPanel.setActivePanel("CP_SWITCH_CON_PORTS");
+                tabPanel.setActivePanel("CP_SWITCH_CON_PORTS", null);
                 tabPanel.getModel().getSwitchMatrixData().loadMatrix(matrixFileName);
 
                 tabPanel.addLookupItem(StatusBar.createTemporary(

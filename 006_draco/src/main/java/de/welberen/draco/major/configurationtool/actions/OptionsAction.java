@@ -5,6 +5,7 @@ import de.welberen.draco.common.component.DialogQueue;
 import de.welberen.draco.common.dialog.BaseDialog;
 import de.welberen.draco.major.configurationtool.panels.JPanelMajorOptions;
 
+import java.awt.Dialog;
 import java.awt.event.ActionEvent;
 import java.util.concurrent.locks.Lock;
 
@@ -25,7 +26,7 @@ public class OptionsAction extends AbstractOptionsAction {
 
                     final BaseDialog dlg = BaseDialog.create(
                             NbBundle.getMessage(AbstractOptionsAction.class, "action.options"),
-                            true,
+                            Dialog.ModalityType.DOCUMENT_MODAL,
                             optionsPanel,
                             BaseDialog.Option.OK,
                             BaseDialog.Option.CANCEL);

@@ -91,7 +91,7 @@ public class RestartAction extends AbstractConvenienceAction implements LookupLi
                     // queued. A BusyException leaves both undone.
                     try {
                         getBlockingComponent().addLookupItem(provider);
-                        getBlockingComponent().getModel().restart();
+                        getBlockingComponent().getModel().restart(0, 0);
                         getBlockingComponent().removeLookupItem(provider);
                         RestartAction.this.close();
                     } catch (ConfigException ex) {

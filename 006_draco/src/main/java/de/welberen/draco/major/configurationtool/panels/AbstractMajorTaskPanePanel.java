@@ -20,4 +20,12 @@ public abstract class AbstractMajorTaskPanePanel extends AbstractTaskPanePanel{
     public void reload() {
     }
 
+    /**
+     * Showing the panel reloads it.
+     */
+    @Override
+    public void reloadOnShow() {
+        reload();
+    }
+
 }

@@ -5,6 +5,10 @@ import de.welberen.draco.datamodel.SwitchDataModel;
 import de.welberen.draco.datamodel.exception.BusyException;
 import de.welberen.draco.datamodel.exception.ConfigException;
 import de.welberen.draco.datamodel.utils.CfgError;
+import de.welberen.draco.major.datamodel.MajorConfigDataModel;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 
 import org.openide.util.NbBundle;
 import org.openide.util.NbBundle.Messages;
@@ -27,25 +31,45 @@ import org.openide.util.NbBundle.Messages;
 })
 public class JPanelConnect extends AbstractConnectPanel {
     
-    // The connection is set on the model only after the FTP read succeeds. A failed read returns
-    // false and leaves the connection untouched.
+    // The connection is set on the model only after the FTP read of the active configuration
+    // succeeds. Wrong credentials give INVALID_CREDENTIALS, other read errors are thrown, and both
+    // leave the connection untouched.
     @Override
-    public boolean readSerial(final SwitchDataModel model) throws ConfigException {
-        if (readFTP(model) == false) {
-            return false;
+    public LoginResult login(final SwitchDataModel model) throws ConfigException {
+        try {
+            MajorConfigDataModel.class.cast(model).readFTP(getUrlName());
         }
-        else {
-            try {
-                model.setConnection(getHostName());
-                return true;
+        catch (ConfigException ce) {
+            // readFTP reports a refused login as -12, possibly wrapped in another ConfigException
+            if (-12 == ce.getError() || (ce.getCause() instanceof ConfigException && -12 == ((ConfigException) ce.getCause()).getError())) {
+                return LoginResult.INVALID_CREDENTIALS;
             }
-            catch (ConfigException ce) {
-                CfgError.showError(NbBundle.getMessage(JPanelConnect.class, "JPanelConnect.error.socket"), ce);
-                return false;
-            }
-            catch (BusyException ce) {
-                return false;
-            }
+            throw ce;
+        }
+        try {
+            model.setConnection(getHostName());
+            return LoginResult.SUCCESSFUL;
+        }
+        catch (ConfigException ce) {
+            CfgError.showError(NbBundle.getMessage(JPanelConnect.class, "JPanelConnect.error.socket"), ce);
+            return LoginResult.NOT_AVAILABLE;
+        }
+        catch (BusyException ce) {
+            return LoginResult.NOT_AVAILABLE;
+        }
+    }
+
+    /**
+     * The FTP URL of the active configuration with the login, as MajorConfigDataModel.readFTP
+     * expects it: ftp://user:password@host/config.sys.
+     */
+    private String getUrlName() throws ConfigException {
+        try {
+            return "ftp://" + URLEncoder.encode(getUserName(), "UTF-8") + ":" + URLEncoder.encode(getPwd(), "UTF-8")
+                    + "@" + getHostName() + "/" + getActiveConfigName() + getConfigExtension();
+        }
+        catch (UnsupportedEncodingException ex) {
+            throw new ConfigException(-12, ex);
         }
     }
     

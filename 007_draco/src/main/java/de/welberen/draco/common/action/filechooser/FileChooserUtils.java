@@ -102,6 +102,11 @@ public final class FileChooserUtils {
      * filter {"csv","txt"} with "report": "report.txt" if it exists, else "report.csv". Other
      * filters and modes return the path unchanged.
      */
+    public static String setExtension(final JFileChooser fc) {
+        // The extension argument of the other form is not used; the active file filter decides.
+        return setExtension(fc, null);
+    }
+
     public static String setExtension(final JFileChooser fc, final Extension ext) {
         File file = fc.getSelectedFile();
         if (JFileChooser.FILES_ONLY == fc.getFileSelectionMode()) {

@@ -19,6 +19,11 @@ import org.openide.util.RequestProcessor;
 public final class FirmwareUpdateManager {
 
     public static final String PROPERTY_UPDATE_PROGRESS = "FirmwareUpdateManager.update_progress";
+    /**
+     * Fired once per poll while waitForDriveAvailable waits, and once when it has finished.
+     */
+    public static final String PROPERTY_WAITING = "FirmwareUpdateManager.waiting";
+    public static final String PROPERTY_WAITING_FINISHED = "FirmwareUpdateManager.waiting.finished";
 
     /**
      * Chunk size for writes. One progress event is fired per chunk, so 5000 bytes give chunks of
@@ -44,13 +49,27 @@ public final class FirmwareUpdateManager {
     }
 
     /**
-     * The file is created or truncated. An empty array writes nothing and fires no progress event.
-     * Returns before the stream is actually closed.
+     * Deletes the file and then waits until the device drive has gone away and come back, since
+     * the device restarts its drive after a delete.
      */
+    public void delete(final Path path) throws IOException {
+        Files.delete(path);
+        waitForDriveAvailable(path.getParent(), true);
+    }
+
     public void write(final Path path, byte[] bytes) throws IOException {
+        write(path, bytes, false);
+    }
+
+    /**
+     * The file is created or truncated. An empty array writes nothing and fires no progress event.
+     * Returns before the stream is actually closed. After a delete (deleteBeforeUpdate) the drive
+     * may not take the new file at once, so opening it is tried up to 3 times, 5 s apart.
+     */
+    public void write(final Path path, byte[] bytes, final boolean deleteBeforeUpdate) throws IOException {
         OutputStream os = null;
         try {
-            os = Files.newOutputStream(path);
+            os = deleteBeforeUpdate ? createFileOutputStream(path) : Files.newOutputStream(path);
             int len = bytes.length;
             int rem = len;
             while (rem > 0) {
@@ -83,6 +102,27 @@ public final class FirmwareUpdateManager {
     }
 
     /**
+     * Makes up to 3 attempts with a 5 s sleep after each failure; the last failure is thrown.
+     */
+    private OutputStream createFileOutputStream(final Path path) throws IOException {
+        int counter = 0;
+        while (true) {
+            try {
+                return Files.newOutputStream(path);
+            } catch (IOException ex) {
+                counter++;
+                if (counter >= 3) {
+                    throw ex;
+                }
+                try {
+                    TimeUnit.MILLISECONDS.sleep(5000);
+                } catch (InterruptedException ie) {
+                }
+            }
+        }
+    }
+
+    /**
      * Polls every 500 ms. With waitforRemove it first waits up to 50 s (100 polls) for the path to
      * vanish or become read-only, and otherwise it sleeps 2 s. It then waits up to another 50 s
      * for the path to become writable. Interrupts are swallowed and nothing is returned, so
@@ -99,6 +139,7 @@ public final class FirmwareUpdateManager {
                     TimeUnit.MILLISECONDS.sleep(500);
                 } catch (InterruptedException ex) {
                 }
+                pcs.firePropertyChange(PROPERTY_WAITING, false, true);
             }
         } else {
             try {
@@ -117,7 +158,9 @@ public final class FirmwareUpdateManager {
                 TimeUnit.MILLISECONDS.sleep(500);
             } catch (InterruptedException ex) {
             }
+            pcs.firePropertyChange(PROPERTY_WAITING, false, true);
         }
+        pcs.firePropertyChange(PROPERTY_WAITING_FINISHED, false, true);
     }
 
     /**

@@ -164,7 +164,7 @@ public class ManageMailsPanel extends JPanel {
         final List<MailConstants.Encryption> encryption = new ArrayList<MailConstants.Encryption>(Arrays.asList(MailConstants.Encryption.values()));
         // Offers every Encryption constant, in declaration order.
         cmbEncryption.getComponent().setModel(new DefaultComboBoxModel<MailConstants.Encryption>(encryption.toArray(new MailConstants.Encryption[encryption.size()])));
-        final ComboBoxValueTransformerListCellRenderer renderer = new ComboBoxValueTransformerListCellRenderer<String>(cmbEncryption.getComponent());
+        final ComboBoxValueTransformerListCellRenderer renderer = new ComboBoxValueTransformerListCellRenderer(cmbEncryption.getComponent());
         renderer.setObjectTransformer(Nameable.TRANSFORMER_NAME);
         cmbEncryption.getComponent().setRenderer(renderer);
         senderMailPanel.add(taSignature = ComponentFactory.createTaComponent(NbBundle.getBundle(AddMailPanel.class), "ManageMailsPanel.signature", 150, 200, 90));

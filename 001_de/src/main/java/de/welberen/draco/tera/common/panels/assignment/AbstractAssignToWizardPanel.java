@@ -52,9 +52,9 @@ public abstract class AbstractAssignToWizardPanel<T extends DataObject & CommitR
         assignmentPanel = new AssignmentPanel<>(model, objectReference, clazz);
         // Every assignment change fires a change event so the wizard re-checks isValid and updates
         // its buttons.
-        assignmentPanel.getModel().addModelListener(new de.welberen.draco.common.panel.assign.AssignmentPanel.ModelListener<T>() {
+        assignmentPanel.getModel().addModelListener(new de.welberen.draco.common.ui.panel.assign.AssignmentPanel.ModelListener<T>() {
             @Override
-            public void modelChanged(de.welberen.draco.common.panel.assign.AssignmentPanel.ModelEvent me) {
+            public void modelChanged(de.welberen.draco.common.ui.panel.assign.AssignmentPanel.ModelEvent me) {
                 AbstractAssignToWizardPanel.this.fireChangeEvent();
             }
         });

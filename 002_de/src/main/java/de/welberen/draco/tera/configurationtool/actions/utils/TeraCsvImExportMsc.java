@@ -578,6 +578,6 @@ interface TeraCsvImExportMsc {
      */
     public static boolean isMsc20(final ConsoleData consoleData) {
         return consoleData != null
-                && (consoleData.getMSC(0) & 0xf) == TeraConstants.CONTROLGROUP.Arrangement.MSC20.getId();
+                && (consoleData.getMSC(0) & 0xf) == TeraConstants.ControlGroup.Arrangement.MSC20.getId();
     }
 }

@@ -62,7 +62,7 @@ public class WindowCloseProvider implements FeatureProvider, TokenProvider {
                 } else {
                     saveable.save(false, false);
                     // A save that did not succeed stops the shutdown and leaves the panel open.
-                    abort = !saveable.saveSuccessful();
+                    abort = !saveable.saveSuccessfull();
                     if (abort) {
                         return false;
                     }

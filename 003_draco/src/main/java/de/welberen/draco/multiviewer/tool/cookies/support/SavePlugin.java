@@ -50,7 +50,7 @@ public abstract class SavePlugin implements SaveFeature, ChangedListener {
     }
 
     @Override
-    public boolean saveSuccessful() {
+    public boolean saveSuccessfull() {
         return result;
     }
 

@@ -68,7 +68,8 @@ public final class UploadToPlugin extends AbstractUploadFeature {
                 final StatusBar.ComponentProvider componentProvider = StatusBar.createIndeterminate(NbBundle.getMessage(JPanelActivateConfig.class, "JPanelActiveConfig.status.activateconfig.text"));
                 lookupModifiable.addLookupItem(componentProvider);
                 try {
-                    feature.activate(id);
+                    // The major switch activates by id alone; address and version are not needed.
+                    feature.activate(id, null, 0);
                     // The success message is added only after activate returned normally.
                     lookupModifiable.addLookupItem(StatusBar.createFilled(new JLabel(NbBundle.getMessage(JPanelActivateConfig.class, "JPanelActiveConfig.status.activateconfigSuccessful.text"))));
                 }

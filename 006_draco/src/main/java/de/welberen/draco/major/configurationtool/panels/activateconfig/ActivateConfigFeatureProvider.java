@@ -48,8 +48,12 @@ public class ActivateConfigFeatureProvider implements FeatureProvider, TokenProv
             this.model = model;
         }
 
+        /**
+         * The major switch selects the configuration by id alone, so filterUID and module are not
+         * used.
+         */
         @Override
-        public void activate(final int id) throws ConfigException {
+        public void activate(final int id, final String filterUID, final int module) throws ConfigException {
             // Config data is reloaded right after activation so the model reflects the new active
             // configuration. A BusyException ends the try, and the restart notice below is still
             // shown.

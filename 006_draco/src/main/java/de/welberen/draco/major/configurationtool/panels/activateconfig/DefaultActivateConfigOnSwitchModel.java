@@ -7,6 +7,7 @@ import de.welberen.draco.components.panels.activateconfig.ActivateConfigOnSwitch
 import de.welberen.draco.components.util.net.IpUtil;
 import de.welberen.draco.datamodel.exception.ConfigException;
 import de.welberen.draco.major.datamodel.MajorConfigDataModel;
+import de.welberen.draco.major.datamodel.MajorConstants.FileVersion;
 
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
@@ -18,14 +19,14 @@ import org.openide.util.NbBundle;
 
 /**
  * Table of the configuration files on the switch, with one row per CONFIG_NAMES entry. The columns
- * are file name, config name, info, and address or DHCP.
+ * are file name, config name, info, address or DHCP, and the file version.
  */
 public final class DefaultActivateConfigOnSwitchModel extends DefaultCellEnabledTableModel implements
         ActivateConfigOnSwitchModel {
 
     private static final String ACTIVE_CONFIG_NAME = "config.sys";
     
-    private final LookupModifiable lookupModifiable;
+    private LookupModifiable lookupModifiable;
 
     private List<ActivateConfigOnSwitchModel.MetaCDM> configDataList = new ArrayList<>();
     private boolean cancel = false;
@@ -43,6 +44,11 @@ public final class DefaultActivateConfigOnSwitchModel extends DefaultCellEnabled
     public DefaultActivateConfigOnSwitchModel(final LookupModifiable lookupModifiable) {
         // The row count is fixed by CONFIG_NAMES. Rows not read yet show null and are disabled.
         super(MajorConfigDataModel.CONFIG_NAMES.length, COLUMN_NAMES.length);
+        this.lookupModifiable = lookupModifiable;
+    }
+
+    @Override
+    public void setLookupModifiable(final LookupModifiable lookupModifiable) {
         this.lookupModifiable = lookupModifiable;
     }
 
@@ -107,14 +113,15 @@ public final class DefaultActivateConfigOnSwitchModel extends DefaultCellEnabled
                     return;
                 }
                 if (error) {
-                    configDataList.add(new MetaCDM(invalid, invalid, new byte[]{0,0,0,0}, false, false));
+                    configDataList.add(new MetaCDM(invalid, invalid, new byte[]{0,0,0,0}, false, FileVersion.UNKNOWN.ordinal(), false));
                 }
                 else {
                     configDataList.add(new MetaCDM(
                             activeConfigModel.get().getConfigData().getSysConfigData().getSystemData().getConfigName(),
                             activeConfigModel.get().getConfigData().getSysConfigData().getSystemData().getConfigInfo(),
                             activeConfigModel.get().getConfigData().getSysConfigData().getNetworkData().getAddress(),
-                            activeConfigModel.get().getConfigData().getSysConfigData().getNetworkData().isDhcp()
+                            activeConfigModel.get().getConfigData().getSysConfigData().getNetworkData().isDhcp(),
+                            activeConfigModel.get().getConfigData().getFileVersion().ordinal()
                     ));
                 }
                 // Fired after every file so rows fill in one by one.
@@ -204,19 +211,56 @@ public final class DefaultActivateConfigOnSwitchModel extends DefaultCellEnabled
                 else {
                     return null;
                 }
+            case 4:
+                if (configDataList.size() > row) {
+                    return FileVersion.values()[configDataList.get(row).getVersion()].name();
+                }
+                else {
+                    return null;
+                }
             case 3: 
             default:
                 if (configDataList.size() > row) {
-                    // DHCP configs show the DHCP label instead of the stored address.
-                    if (configDataList.get(row).isDhcp()) {
-                        return NbBundle.getMessage(DefaultActivateConfigOnSwitchModel.class, "DefaultActivateConfigOnSwitchModel.dhcp.text");
-                    }
-                    return IpUtil.getAddressString(configDataList.get(row).getAddress());
+                    return getIpAddress(row);
                 }
                 else {
                     return null;
                 }
         }
+    }
+
+    /**
+     * The row must already have been read. DHCP configs give the DHCP label instead of the stored
+     * address.
+     */
+    @Override
+    public String getIpAddress(final int row) {
+        if (configDataList.get(row).isDhcp()) {
+            return NbBundle.getMessage(DefaultActivateConfigOnSwitchModel.class, "DefaultActivateConfigOnSwitchModel.dhcp.text");
+        }
+        return IpUtil.getAddressString(configDataList.get(row).getAddress());
+    }
+
+    /**
+     * The ordinal of the file version of the config in this row, which must already have been
+     * read.
+     */
+    @Override
+    public int getVersion(final int row) {
+        return configDataList.get(row).getVersion();
+    }
+
+    @Override
+    public String getFileName(final int row) {
+        return MajorConfigDataModel.CONFIG_NAMES[row];
+    }
+
+    /**
+     * Drops the shared model; the next read creates a fresh one.
+     */
+    @Override
+    public void destroy() {
+        activeConfigModel.set(null);
     }
 
 }

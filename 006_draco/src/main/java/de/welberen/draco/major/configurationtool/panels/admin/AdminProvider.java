@@ -5,7 +5,6 @@ import de.welberen.draco.common.lookup.LookupModifiable;
 import de.welberen.draco.components.TaskPaneProvider;
 import de.welberen.draco.major.datamodel.MajorSwitchDataModel;
 
-import org.jdesktop.swingx.JXTaskPane;
 import org.openide.util.NbBundle;
 
 /**
@@ -23,7 +22,7 @@ public interface AdminProvider {
         }
 
         @Override
-        public JXTaskPane createTaskPane(LookupModifiable lookupModifiable) {
+        public de.welberen.draco.components.panel.TaskPane createTaskPane(LookupModifiable lookupModifiable) {
             final MajorSwitchDataModel switchDataModel = lookupModifiable.getLookup().lookup(MajorSwitchDataModel.class);
 
             // Without a switch data model there is nothing to administer, so no pane is created.

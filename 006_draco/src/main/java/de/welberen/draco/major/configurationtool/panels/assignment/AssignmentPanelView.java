@@ -84,4 +84,12 @@ public final class AssignmentPanelView extends AssignmentTableView<Integer> {
         sorter.setSortKeys(null);
         return tableModel;
     }
+
+    /**
+     * Stops the periodic table update started in createComponent.
+     */
+    @Override
+    public void destroy() {
+        ExtTable.class.cast(getComponent()).deactivateAutoTableUpdate();
+    }
 }

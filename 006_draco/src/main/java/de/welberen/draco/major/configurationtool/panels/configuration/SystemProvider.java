@@ -11,7 +11,6 @@ import de.welberen.draco.major.datamodel.MajorSwitchDataModel;
 
 import javax.swing.JPanel;
 
-import org.jdesktop.swingx.JXTaskPane;
 import org.openide.util.NbBundle;
 
 /**
@@ -28,7 +27,7 @@ public interface SystemProvider {
 		}
 		
 		@Override
-                public JXTaskPane createTaskPane(LookupModifiable lookupModifiable) {
+                public de.welberen.draco.components.panel.TaskPane createTaskPane(LookupModifiable lookupModifiable) {
                     // Non-admin users get no System pane at all. If the lookup has no
                     // UserRightsFeature, the pane is built with no rights check.
                     UserRightsFeature userRightsFeature = lookupModifiable.getLookup().lookup(UserRightsFeature.class);

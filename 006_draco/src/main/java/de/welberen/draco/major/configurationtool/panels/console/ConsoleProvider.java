@@ -10,7 +10,6 @@ import de.welberen.draco.major.datamodel.MajorSwitchDataModel;
 
 import javax.swing.JPanel;
 
-import org.jdesktop.swingx.JXTaskPane;
 import org.openide.util.NbBundle;
 
 /**
@@ -28,7 +27,7 @@ public interface ConsoleProvider {
         }
         
         @Override
-        public JXTaskPane createTaskPane(LookupModifiable lookupModifiable) {
+        public de.welberen.draco.components.panel.TaskPane createTaskPane(LookupModifiable lookupModifiable) {
             final UserRightsFeature userRightsFeature = lookupModifiable.getLookup().lookup(UserRightsFeature.class);
             if (userRightsFeature != null && !userRightsFeature.isAdmin()) {
                 return null;

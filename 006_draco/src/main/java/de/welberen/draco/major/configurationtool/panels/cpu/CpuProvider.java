@@ -10,7 +10,6 @@ import de.welberen.draco.major.datamodel.MajorSwitchDataModel;
 
 import javax.swing.JPanel;
 
-import org.jdesktop.swingx.JXTaskPane;
 import org.openide.util.NbBundle;
 
 /**
@@ -48,7 +47,7 @@ public interface CpuProvider {
         }
 
         @Override
-        public JXTaskPane createTaskPane(final LookupModifiable lookup) {
+        public de.welberen.draco.components.panel.TaskPane createTaskPane(final LookupModifiable lookup) {
             final UserRightsFeature userRightsFeature = lookup.getLookup().lookup(UserRightsFeature.class);
             // A lookup without UserRightsFeature is treated like an admin; any other user gets no
             // task pane.

@@ -115,6 +115,14 @@ abstract class AbstractFirmwarePanel extends AbstractTableTaskPanePanel<MajorSwi
         }
     }
 
+    /**
+     * Showing the panel reloads it.
+     */
+    @Override
+    public void reloadOnShow() {
+        reload();
+    }
+
     protected JButton createRefreshButton() {
 
         final RunnableButton reloadButton = new RunnableButton(NbBundle.getMessage(AbstractFirmwarePanel.class, "AbstractFirmwarePanel.buttonReload.text"));

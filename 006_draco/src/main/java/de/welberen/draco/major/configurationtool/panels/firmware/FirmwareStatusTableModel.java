@@ -3,9 +3,12 @@ package de.welberen.draco.major.configurationtool.panels.firmware;
 import de.welberen.draco.common.ui.table.model.DefaultCellEnabledTableModel;
 import de.welberen.draco.major.datamodel.MajorSwitchDataModel;
 
+import java.awt.event.MouseListener;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.util.Arrays;
+
+import javax.swing.JTable;
 
 import org.openide.util.NbBundle;
 
@@ -59,6 +62,25 @@ class FirmwareStatusTableModel extends DefaultCellEnabledTableModel {
 
     protected final MajorSwitchDataModel getSwitchDataModel() {
         return switchDataModel;
+    }
+
+    /**
+     * Adds the mouse listener of createMouseListener, if any, to the table showing this model.
+     */
+    @Override
+    public void setTable(final JTable table) {
+        super.setTable(table);
+        final MouseListener mouseListener = createMouseListener();
+        if (null != mouseListener && null != table) {
+            table.addMouseListener(mouseListener);
+        }
+    }
+
+    /**
+     * Subclasses return a listener for clicks on the table; this table needs none.
+     */
+    protected MouseListener createMouseListener() {
+        return null;
     }
 
     @Override

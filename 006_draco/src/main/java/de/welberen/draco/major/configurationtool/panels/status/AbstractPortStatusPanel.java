@@ -619,4 +619,12 @@ abstract class AbstractPortStatusPanel extends AbstractTableTaskPanePanel<MajorS
             btnRefresh.doClick();
         }
     }
+
+    /**
+     * Showing the panel reloads it.
+     */
+    @Override
+    public void reloadOnShow() {
+        reload();
+    }
 }

@@ -9,7 +9,6 @@ import de.welberen.draco.major.datamodel.MajorSwitchDataModel;
 
 import javax.swing.JPanel;
 
-import org.jdesktop.swingx.JXTaskPane;
 import org.openide.util.NbBundle;
 
 /**
@@ -31,7 +30,7 @@ public interface CpSwitchProvider {
          * user or admin. With no UserRightsFeature in the lookup, the pane is withheld as well.
          */
         @Override
-        public JXTaskPane createTaskPane(final LookupModifiable lookupModifiable) {
+        public de.welberen.draco.components.panel.TaskPane createTaskPane(final LookupModifiable lookupModifiable) {
 
             final MajorSwitchDataModel switchDataModel = lookupModifiable.getLookup().lookup(MajorSwitchDataModel.class);
             if (null == switchDataModel) {

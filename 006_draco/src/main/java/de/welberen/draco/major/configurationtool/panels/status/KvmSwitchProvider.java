@@ -10,7 +10,6 @@ import de.welberen.draco.major.datamodel.MajorSwitchDataModel;
 
 import javax.swing.JPanel;
 
-import org.jdesktop.swingx.JXTaskPane;
 import org.openide.util.NbBundle;
 
 /**
@@ -49,7 +48,7 @@ public interface KvmSwitchProvider {
         }
 
         @Override
-        public JXTaskPane createTaskPane(LookupModifiable lookup) {
+        public de.welberen.draco.components.panel.TaskPane createTaskPane(LookupModifiable lookup) {
             MajorSwitchDataModel model = lookup.getLookup().lookup(MajorSwitchDataModel.class);
             // No task pane is created without a switch data model.
             if (null == model) {

@@ -10,7 +10,6 @@ import de.welberen.draco.major.datamodel.MajorSwitchDataModel;
 
 import javax.swing.JPanel;
 
-import org.jdesktop.swingx.JXTaskPane;
 import org.openide.util.NbBundle;
 
 @NbBundle.Messages({
@@ -63,7 +62,7 @@ public interface UserProvider {
             }
 
             @Override
-            public JXTaskPane createTaskPane(LookupModifiable data) {
+            public de.welberen.draco.components.panel.TaskPane createTaskPane(LookupModifiable data) {
                 final UserRightsFeature userRightsFeature = data.getLookup().lookup(UserRightsFeature.class);
                 // The task pane is hidden only when a UserRightsFeature exists and the user is not
                 // an admin. Without the feature, it is shown.

@@ -92,7 +92,7 @@ public final class AssignmentPanelView<T> extends AssignmentTableView<T> {
         // themselves.
         sorter.setComparator(0, new TransformerComparator(Integer.class, IDable.TRANSFORMER_ID));
         sorter.setComparator(1, new TransformerComparator(String.class, Nameable.TRANSFORMER_NAME));
-        sorter.setRowFilter(new CombineRowFilter<Object, Object>());
+        sorter.setRowFilter(new CombineRowFilter<AssignmentDataTableModel<T>>());
         
         table.setRowSorter(sorter);
         

@@ -55,7 +55,7 @@ class Bundle {
     }
 
     /**
-     * The State labels are fetched while the ConfigData.State enum initializes. A missing key
+     * The State labels are fetched while the State enum initializes. A missing key
      * there therefore fails initialization of the whole enum, not just one call.
      */
     static String ConfigData_State_Activate() {

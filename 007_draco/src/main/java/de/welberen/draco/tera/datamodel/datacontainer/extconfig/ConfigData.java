@@ -1,7 +1,6 @@
 package de.welberen.draco.tera.datamodel.datacontainer.extconfig;
 
 import de.welberen.draco.common.beans.CustomPropertyChangeSupport;
-import de.welberen.draco.common.feature.Nameable;
 import de.welberen.draco.datamodel.exception.ConfigException;
 import de.welberen.draco.tera.datamodel.ConfigDataManager;
 import de.welberen.draco.tera.datamodel.datacontainer.AbstractData;
@@ -32,6 +31,7 @@ public class ConfigData extends AbstractData {
     public static final String PROPERTY_ENAMICAMP = PROPERTY_BASE + FIELD_ENAMICAMP;
     public static final String FIELD_STATE = "State";
     public static final String PROPERTY_STATE = PROPERTY_BASE + FIELD_STATE;
+    public static final String PROPERTY_RAW = PROPERTY_BASE + "Raw";
     private boolean blankscr;
     private boolean privatemode;
     private boolean enausb11;
@@ -41,27 +41,10 @@ public class ConfigData extends AbstractData {
     private CpuData cpuData;
     private State state;
     private boolean dataChanged;
-
     /**
-     * After initDefaults the state is NOTSET. It becomes VALID after readData or after any listed
-     * setting changes. Nothing in this class sets RESET.
+     * The configuration text as last read from or reset on the extender; null until then.
      */
-    public enum State implements Nameable {
-        VALID(Bundle.ConfigData_State_Valid()),
-        INVALID(Bundle.ConfigData_State_Invalid()),
-        RESET(Bundle.ConfigData_State_Reset()),
-        NOTSET(Bundle.ConfigData_State_NotSet());
-        private final String name;
-
-        private State(String name) {
-            this.name = name;
-        }
-
-        @Override
-        public String getName() {
-            return name;
-        }
-    }
+    private String rawData;
 
     public ConfigData(final CustomPropertyChangeSupport pcs, ConfigDataManager configDataManager, int oid, String fqn) {
         super(pcs, configDataManager, oid, fqn);
@@ -159,6 +142,14 @@ public class ConfigData extends AbstractData {
         return consoleData;
     }
 
+    public String getRawData() {
+        return rawData;
+    }
+
+    public void setRawData(String rawData) {
+        this.rawData = rawData;
+    }
+
     public boolean isBlankscr() {
         return blankscr;
     }
@@ -240,6 +231,9 @@ public class ConfigData extends AbstractData {
      * fresh read.
      */
     public void readData(Map<String, String> map, ExtenderData extenderData) {
+        if (map.containsKey(PROPERTY_RAW)) {
+            setRawData(map.get(PROPERTY_RAW));
+        }
         if (map.containsKey(FIELD_BLANKSCR.toUpperCase())) {
             setBlankscr(true);
         }

@@ -144,7 +144,7 @@ public class OpenAction extends AbstractConvenienceAction implements LookupListe
                 // Also stored as a system property so other OpenAction instances for the same
                 // extension start in this directory.
                 System.setProperty("current." + action.ext.getExtension() + ".dir", fc.getCurrentDirectory().getAbsolutePath());
-                return FileChooserUtils.setExtension(fc);
+                return FileChooserUtils.setExtension(fc, action.ext);
             }
 
             return null;

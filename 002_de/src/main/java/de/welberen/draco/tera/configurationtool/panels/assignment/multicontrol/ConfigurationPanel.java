@@ -5,7 +5,7 @@ import de.welberen.draco.common.rollback.Threshold;
 import de.welberen.draco.components.Label;
 import de.welberen.draco.tera.common.hidswitch.DeviceType;
 import de.welberen.draco.tera.common.runnable.TeraRequestProcessor;
-import de.welberen.draco.tera.datamodel.TeraConstants.CONTROLGROUP.Arrangement;
+import de.welberen.draco.tera.datamodel.TeraConstants.ControlGroup.Arrangement;
 import de.welberen.draco.tera.datamodel.datacontainer.MscScreenData;
 import de.welberen.draco.tera.datamodel.datacontainer.MscScreenData.Desktop;
 import de.welberen.draco.tera.datamodel.switchmodel.TeraSwitchDataModel;

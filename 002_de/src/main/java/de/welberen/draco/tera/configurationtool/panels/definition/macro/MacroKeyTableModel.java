@@ -8,7 +8,7 @@ import de.welberen.draco.common.window.WindowManager;
 import de.welberen.draco.datamodel.SwitchDataModel;
 import de.welberen.draco.tera.datamodel.TeraConfigDataModel;
 import de.welberen.draco.tera.datamodel.TeraConstants;
-import de.welberen.draco.tera.datamodel.TeraConstants.FUNCTION_KEY.CMD.Command;
+import de.welberen.draco.tera.datamodel.TeraConstants.FunctionKey.Cmd.Command;
 import de.welberen.draco.tera.datamodel.datacontainer.ConfigData;
 import de.welberen.draco.tera.datamodel.datacontainer.ConsoleData;
 import de.welberen.draco.tera.datamodel.datacontainer.CpuData;

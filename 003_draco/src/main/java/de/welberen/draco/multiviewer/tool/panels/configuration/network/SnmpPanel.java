@@ -463,7 +463,7 @@ public class SnmpPanel extends DefaultFormPanel {
      * A String is parsed and any other value must be an Integer. An empty or non-numeric string
      * throws NumberFormatException, and any other type throws ClassCastException.
      */
-    private static int getInteger(final Object value) {
+    private static int getIntValue(final Object value) {
         return value instanceof String ? Integer.parseInt(String.valueOf(value)) : ((Integer)value).intValue();
     }
 
@@ -504,7 +504,7 @@ public class SnmpPanel extends DefaultFormPanel {
                 snmpData.setAddress((byte[])evt.getNewValue());
                 commit = true;
             } else if ("SystemConfigData.SnmpData.Port".equals(name)) {
-                snmpData.setPort(getInteger(evt.getNewValue()));
+                snmpData.setPort(getIntValue(evt.getNewValue()));
                 commit = true;
             } else if ("SystemConfigData.SnmpData.SnmpBits.SelectAll".equals(name)) {
                 // Checking SelectAll sets all nine flags and unchecking clears them all.

@@ -228,7 +228,7 @@ final class UserFormPanel extends AbstractDefinitionFormPanel<UserData> {
             if (getModel() instanceof SwitchDataModel) {
                 // On a switch model, every edit also needs online config mode and a panel that is
                 // not force-disabled.
-                final boolean isConfigModeEnabled = ((SwitchDataModel<?, ?>) getModel()).isOnlineConfigModeEnabled() && !isForceDisabled();
+                final boolean isConfigModeEnabled = ((SwitchDataModel) getModel()).isOnlineConfigModeEnabled() && !isForceDisabled();
 
                 setEnabled("UserData.Name", !isAdmin && !isSnmp && isConfigModeEnabled);
                 setEnabled("UserData.FullName", isConfigModeEnabled);

@@ -3,6 +3,7 @@ package de.welberen.draco.tera.datamodel.communication.classic.extender;
 import de.welberen.draco.datamodel.exception.BusyException;
 import de.welberen.draco.datamodel.exception.ConfigException;
 import de.welberen.draco.tera.datamodel.TeraConstants;
+import de.welberen.draco.tera.datamodel.communication.extender.EdidParser;
 import de.welberen.draco.tera.datamodel.datacontainer.EdidData;
 import de.welberen.draco.tera.datamodel.datacontainer.ExtenderData;
 import de.welberen.draco.tera.datamodel.switchmodel.FirmwareData;

@@ -168,7 +168,7 @@ public class SaveAction extends AbstractConvenienceAction {
             LOG.log(Level.SEVERE, null, ex);
         }
         if (state.get() == JFileChooser.APPROVE_OPTION) {
-            final String filename = FileChooserUtils.setExtension(fc);
+            final String filename = FileChooserUtils.setExtension(fc, ext);
             // Remembers the directory for later Open and Save As dialogs.
             System.setProperty("current." + ext.getExtension() + ".dir", fc.getCurrentDirectory().getAbsolutePath());
             final EditorMainFrame mainFrame = lm.getLookup().lookup(EditorMainFrame.class);

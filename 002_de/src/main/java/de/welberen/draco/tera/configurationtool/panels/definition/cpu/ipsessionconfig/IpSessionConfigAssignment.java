@@ -200,8 +200,8 @@ public class IpSessionConfigAssignment extends AbstractDefinitionAssignment<Remo
                         // The default name pads the id to five digits, so id 42 gives "CFG_00042".
                         // Ids above 99999 produce a longer name.
                         remoteData.setName(String.format("CFG_%05d", remoteData.getId()));
-                        remoteData.setType(TeraConstants.REMOTE.Type.RDP);
-                        remoteData.setPort(TeraConstants.REMOTE.Type.RDP.getPort());
+                        remoteData.setType(TeraConstants.Remote.Type.RDP);
+                        remoteData.setPort(TeraConstants.Remote.Type.RDP.getPort());
                         remoteData.setResolution(TeraConstants.VideoMode2.FULLSCREEN);
                         remoteData.setFullScreen(true);
                         // Template mode overwrites the defaults with the template's fields. Full
@@ -227,8 +227,8 @@ public class IpSessionConfigAssignment extends AbstractDefinitionAssignment<Remo
                     }
                 } else {
                     remoteData.setName(String.format("CFG_%05d", remoteData.getId()));
-                    remoteData.setType(TeraConstants.REMOTE.Type.RDP);
-                    remoteData.setPort(TeraConstants.REMOTE.Type.RDP.getPort());
+                    remoteData.setType(TeraConstants.Remote.Type.RDP);
+                    remoteData.setPort(TeraConstants.Remote.Type.RDP.getPort());
                     remoteData.setResolution(TeraConstants.VideoMode2.FULLSCREEN);
                     remoteData.setFullScreen(true);
                     remoteData.setStatusNew(true);

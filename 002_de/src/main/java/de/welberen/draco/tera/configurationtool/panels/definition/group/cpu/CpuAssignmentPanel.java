@@ -114,7 +114,7 @@ public class CpuAssignmentPanel extends AbstractAssignmentPanel<CpuData, CpuData
             // A member's group field holds the owning group's OId plus one, and 0 means "in no
             // group". A group with OId 4 gives its members group 5, and OId 0 gives 1, which stays
             // distinct from 0.
-            cpuData.setGroup(getObject().getOId() + 1);
+            cpuData.setGroupData(getObject());
             cpuData.setThreshold(cpuOldThreshold);
         }
     }
@@ -125,7 +125,7 @@ public class CpuAssignmentPanel extends AbstractAssignmentPanel<CpuData, CpuData
             cpuData.setThreshold(CpuData.THRESHOLD_UI_LOCAL_CHANGES);
             // Group 0 detaches the CPU from every group. The threshold is handled the same way as
             // in addCpu.
-            cpuData.setGroup(0);
+            cpuData.setGroupData(null);
             cpuData.setThreshold(cpuOldThreshold);
         }
     }
@@ -235,7 +235,7 @@ public class CpuAssignmentPanel extends AbstractAssignmentPanel<CpuData, CpuData
                         // Only entries that are not groups count here. A group whose only members
                         // are other groups is treated as empty, so Deny All is disabled.
                         for (final CpuData cpuData : getConfigDataModel().getConfigDataManager().getActiveCpusAndGroups()) {
-                            if (!cpuData.isStatusGroup() && cpuData.getGroup() == getObject().getOId() + 1) {
+                            if (!cpuData.isStatusGroup() && getObject().equals(cpuData.getGroupData())) {
                                 isEmpty = false;
                                 break;
                             }
@@ -379,8 +379,8 @@ public class CpuAssignmentPanel extends AbstractAssignmentPanel<CpuData, CpuData
             // This collects the group values of groups that are themselves members of a group. The
             // value is the parent's OId plus one, and 0 is left out.
             for (final CpuData group : configData.getConfigDataManager().getActiveCpuGroups()) {
-                if (group.getGroup() != 0) {
-                    cpuGroupOIDs.add(group.getGroup());
+                if (group.getGroupData() != null) {
+                    cpuGroupOIDs.add(group.getGroupData().getOId() + 1);
                 }
             }
 
@@ -388,7 +388,7 @@ public class CpuAssignmentPanel extends AbstractAssignmentPanel<CpuData, CpuData
                 // A candidate must be ungrouped and must not be the edited group itself. It must
                 // also not be a group that already holds another group: if group B (group 4) sits
                 // in group A (OId 3), then 3 + 1 = 4 is in the list and A is not offered.
-                if (cpuData.getGroup() == 0 && !cpuGroupOIDs.contains(cpuData.getOId() + 1) && getSelectedItem().getOId() != cpuData.getOId()) {
+                if (cpuData.getGroupData() == null && !cpuGroupOIDs.contains(cpuData.getOId() + 1) && getSelectedItem().getOId() != cpuData.getOId()) {
                     availableCpusAndGroups.add(cpuData);
                 }
             }
@@ -463,7 +463,7 @@ public class CpuAssignmentPanel extends AbstractAssignmentPanel<CpuData, CpuData
             // Both CPUs and groups whose group value equals the selected group's OId plus one are
             // listed as members.
             for (final CpuData cpuData : model.getConfigDataManager().getActiveCpusAndGroups()) {
-                if (cpuData.getGroup() == getSelectedItem().getOId() + 1) {
+                if (getSelectedItem().equals(cpuData.getGroupData())) {
                     assignedCpusAndGroups.add(cpuData);
                 }
             }

@@ -109,13 +109,13 @@ public class UserAssignmentPanel extends AbstractAssignmentPanel<UserData, UserD
     
     /**
      * Null is ignored. Example: a group with OId 4 stores 5 on its members. The user's threshold
-     * is lowered only for the setGroup call and is then put back.
+     * is lowered only for the setGroupData call and is then put back.
      */
     private void addUser(UserData userData) {
         if (userData != null) {
             final Threshold userrOldThreshold = userData.getThreshold();
             userData.setThreshold(UserData.THRESHOLD_UI_LOCAL_CHANGES);
-            userData.setGroup(getObject().getOId()+1);
+            userData.setGroupData(getObject());
             userData.setThreshold(userrOldThreshold);
         }
     }
@@ -128,7 +128,7 @@ public class UserAssignmentPanel extends AbstractAssignmentPanel<UserData, UserD
         if (userData != null) {
             final Threshold userrOldThreshold = userData.getThreshold();
             userData.setThreshold(UserData.THRESHOLD_UI_LOCAL_CHANGES);
-            userData.setGroup(0);
+            userData.setGroupData(null);
             userData.setThreshold(userrOldThreshold);
         }
     }
@@ -238,7 +238,7 @@ public class UserAssignmentPanel extends AbstractAssignmentPanel<UserData, UserD
                         
                         boolean isEmpty = true;
                         for (UserData user : getConfigDataModel().getConfigDataManager().getActiveUsersAndGroups()) {
-                            if (!user.isStatusGroup() && user.getGroup() == getObject().getOId()+1) {
+                            if (!user.isStatusGroup() && getObject().equals(user.getGroupData())) {
                                 isEmpty = false;
                                 break;
                             }
@@ -347,7 +347,7 @@ public class UserAssignmentPanel extends AbstractAssignmentPanel<UserData, UserD
             // Collects the group values of groups that are themselves members of a group.
             List<Integer> usedGroupOIDs = new ArrayList<>();
             for (UserData group : configData.getConfigDataManager().getActiveUserGroups()) {
-                if (group.getGroup() != 0) usedGroupOIDs.add(group.getGroup());
+                if (group.getGroupData() != null) usedGroupOIDs.add(group.getGroupData().getOId() + 1);
             }
             
             for (UserData user : configData.getConfigDataManager().getActiveUsersAndGroups()) {
@@ -356,7 +356,7 @@ public class UserAssignmentPanel extends AbstractAssignmentPanel<UserData, UserD
                 // some group stores 8, the group with OId 7 is left out. The selected group itself
                 // is also left out.
                 if (equalsGroup(getSelectedItem(), user) &&
-                                user.getGroup() == 0 &&
+                                user.getGroupData() == null &&
                                 !usedGroupOIDs.contains(user.getOId()+1) &&
                                 getSelectedItem().getOId() != user.getOId()) {
                     availableUsersAndGroups.add(user);
@@ -445,7 +445,7 @@ public class UserAssignmentPanel extends AbstractAssignmentPanel<UserData, UserD
             
             final List<UserData> assignedUser = new ArrayList<>();
             for (UserData user : model.getConfigDataManager().getActiveUsersAndGroups()) {
-                if (user.getGroup() == getSelectedItem().getOId()+1) {
+                if (getSelectedItem().equals(user.getGroupData())) {
                     assignedUser.add(user);
                 }
             }

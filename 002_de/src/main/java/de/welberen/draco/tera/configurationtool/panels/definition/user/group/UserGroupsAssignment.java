@@ -61,7 +61,7 @@ import org.openide.util.NbBundle;
  * Definition view for user groups. It combines the group form, the new/delete/apply/cancel buttons
  * and, except on SNMP configurations, tabs for user assignment and CPU access.
  */
-final class UserGroupsAssignment extends AbstractDefinitionAssignment<UserData> {
+public final class UserGroupsAssignment extends AbstractDefinitionAssignment<UserData> {
 
     private static final Logger LOG = Logger.getLogger(UserGroupsAssignment.class.getName());
 

@@ -5,6 +5,7 @@ import de.welberen.draco.common.object.ObjectReference;
 import de.welberen.draco.tera.configurationtool.panels.definition.extender.common.AbstractBrowseAction;
 import de.welberen.draco.tera.datamodel.datacontainer.ExtenderData;
 import de.welberen.draco.tera.datamodel.datacontainer.extconfig.ConfigData;
+import de.welberen.draco.tera.datamodel.datacontainer.extconfig.State;
 import de.welberen.draco.tera.datamodel.utils.TeraExtension;
 
 /**
@@ -30,7 +31,7 @@ public class BrowseAction extends AbstractBrowseAction {
                 ConfigParser.parse(data, extenderData);
             } else {
                 final ConfigData configData = extenderData.getConfigData();
-                configData.setState(ConfigData.State.INVALID);
+                configData.setState(State.INVALID);
             }
             successful = true;
         }

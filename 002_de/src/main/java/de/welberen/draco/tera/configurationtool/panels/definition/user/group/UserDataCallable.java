@@ -1,0 +1,31 @@
+package de.welberen.draco.tera.configurationtool.panels.definition.user.group;
+
+import de.welberen.draco.common.lookup.LookupModifiable;
+import de.welberen.draco.tera.datamodel.datacontainer.UserData;
+
+import java.util.concurrent.Callable;
+
+import org.openide.nodes.Children;
+
+/**
+ * Builds the children of a tree node when they are first needed: the group members of the bean, created in the
+ * background, or none (a leaf) when the bean has no group members.
+ */
+public class UserDataCallable implements Callable<Children> {
+
+    private final LookupModifiable lm;
+    private final UserData bean;
+
+    public UserDataCallable(LookupModifiable lm, UserData bean) {
+        this.lm = lm;
+        this.bean = bean;
+    }
+
+    @Override
+    public Children call() {
+        if (bean.hasGroupChildren()) {
+            return Children.create(new UserDataChildFactory(lm, bean), true);
+        }
+        return Children.LEAF;
+    }
+}
