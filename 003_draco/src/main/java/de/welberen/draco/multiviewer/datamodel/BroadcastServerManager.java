@@ -3,7 +3,7 @@ package de.welberen.draco.multiviewer.datamodel;
 import de.welberen.draco.common.server.Server;
 import de.welberen.draco.common.server.ServerConstants;
 import de.welberen.draco.multiviewer.datamodel.communication.BroadcastServer;
-import de.welberen.draco.multiviewer.datamodel.communication.BroadcastServerConfig;
+import de.welberen.draco.tera.datamodel.communication.broadcast.BroadcastServerConfig;
 
 import java.util.ArrayList;
 import java.util.Collection;

@@ -1,5 +1,7 @@
 package de.welberen.draco.snmp.log;
 
+import de.welberen.draco.syslog.log.DailyRollingFileHandler;
+
 import de.welberen.draco.snmp.data.SnmpData;
 import de.welberen.draco.snmp.options.JPanelSnmpOption;
 

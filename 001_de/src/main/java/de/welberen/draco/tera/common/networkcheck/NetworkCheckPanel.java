@@ -3,6 +3,7 @@ package de.welberen.draco.tera.common.networkcheck;
 import de.welberen.draco.common.net.IpUtil;
 import de.welberen.draco.common.panel.message.Constants;
 import de.welberen.draco.common.panel.message.MessagePanel;
+import de.welberen.draco.common.server.Server;
 import de.welberen.draco.common.server.ServerConfig;
 import de.welberen.draco.components.Button;
 import de.welberen.draco.components.ComponentFactory;
@@ -13,7 +14,6 @@ import de.welberen.draco.datamodel.exception.ConfigException;
 import de.welberen.draco.syslog.server.SyslogServerManager;
 import de.welberen.draco.tera.datamodel.BroadcastServerManager;
 import de.welberen.draco.tera.datamodel.communication.BasicTeraController;
-import de.welberen.draco.tera.datamodel.communication.BroadcastServer;
 import de.welberen.draco.tera.datamodel.communication.CommunicationBuilder;
 import de.welberen.draco.tera.datamodel.communication.GridInfoEventHandler;
 import de.welberen.draco.tera.datamodel.communication.TeraControllerConstants;
@@ -249,7 +249,7 @@ public class NetworkCheckPanel extends JPanel {
 
         // Running broadcast servers are shut down and their instances fetched again before the
         // request goes out.
-        for (final BroadcastServer server : BroadcastServerManager.getServerList()) {
+        for (final Server server : BroadcastServerManager.getServerList()) {
 
             if (BroadcastServerManager.getThreadedInstance(server).isRunning()) {
                 BroadcastServerManager.getThreadedInstance(server).shutdown();
@@ -261,7 +261,7 @@ public class NetworkCheckPanel extends JPanel {
         // One handler is shared by all servers, so a change reported by any of them marks the grid
         // as reachable.
         final GridInfoEventHandler eventHandler = new GridInfoEventHandler();
-        for (final BroadcastServer server : BroadcastServerManager.getServerList()) {
+        for (final Server server : BroadcastServerManager.getServerList()) {
             final ServerConfig serverConfig = server.getConfig();
             serverConfig.addEventHandler(eventHandler);
         }

@@ -1,5 +1,7 @@
 package de.welberen.draco.tera.datamodel.communication;
 
+import de.welberen.draco.multiviewer.datamodel.communication.ssl.SavingTrustManager;
+
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;

@@ -1,5 +1,7 @@
 package de.welberen.draco.tera.firmware.extender;
 
+import de.welberen.draco.tera.common.extender.Updateable;
+
 import de.welberen.draco.common.feature.EnableDisableProviderFeature;
 import de.welberen.draco.common.feature.UpdateFirmwareFeature;
 import de.welberen.draco.common.ui.runnable.LockingRunnable;

@@ -13,7 +13,7 @@ public class JPanelConnect extends AbstractConnectPanel {
 
     @Override
     public LoginResult login(SwitchDataModel model) throws ConfigException {
-        return LoginProvider.login(model, getHostName(), getUserName(), getPwd());
+        return LoginProvider.login(model, getHostName(), getUserName(), getPwd().toCharArray());
     }
 
     @Override

@@ -80,7 +80,7 @@ public final class LoginProvider {
                 return AbstractConnectPanel.LoginResult.NOT_AVAILABLE;
             }
             if (pwd != null) {
-                int ret = tsdm.login(user, pwd);
+                int ret = tsdm.login(user, new String(pwd));
                 // A login return value of 1 or less is treated as rejected credentials.
                 if (ret <= 1) {
                     return AbstractConnectPanel.LoginResult.INVALID_CREDENTIALS;

@@ -8,6 +8,7 @@ import de.welberen.draco.components.TabPanel;
 import de.welberen.draco.components.TabPanelRunnable;
 import de.welberen.draco.datamodel.ConfigDataModel;
 import de.welberen.draco.datamodel.ConnectionModel;
+import de.welberen.draco.datamodel.MessageVisitor;
 import de.welberen.draco.datamodel.exception.BusyException;
 import de.welberen.draco.datamodel.exception.ConfigException;
 import de.welberen.draco.syslog.panel.SyslogFeature;
@@ -171,17 +172,17 @@ public class MonitoringAction extends AbstractConvenienceAction implements Looku
         }
 
         @Override
-        public void setConfigUrl(final String string) {
+        public int login(final String user, final String password) throws ConfigException {
             throw new UnsupportedOperationException("Not supported yet."); // NOI18N
         }
 
         @Override
-        public boolean checkUserRights(final String string) throws ConfigException {
+        public boolean checkConfigVersion(final String string, final ConfigDataModel cdm, final MessageVisitor visitor) throws ConfigException {
             throw new UnsupportedOperationException("Not supported yet."); // NOI18N
         }
 
         @Override
-        public boolean checkConfigVersion(final String string, final ConfigDataModel cdm) throws ConfigException {
+        public void updateEncoding() throws ConfigException {
             throw new UnsupportedOperationException("Not supported yet."); // NOI18N
         }
 

@@ -207,7 +207,7 @@ public class SavePlugin implements SaveFeature {
     }
 
     @Override
-    public boolean saveSuccessful() {
+    public boolean saveSuccessfull() {
         return result;
     }
 

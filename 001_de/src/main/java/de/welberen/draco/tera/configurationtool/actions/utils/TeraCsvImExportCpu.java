@@ -52,7 +52,7 @@ public interface TeraCsvImExportCpu {
         protected void exportImpl() throws IOException {
           // Writes a flavor line carrying the mime type, followed by one description line per
           // column, in the same order as the header row.
-          writeCommentBlock(MessageFormat.format("Flavor:{0}", Export.this.getMimeType()), null,
+          writeCommentBlock(";", Arrays.asList(MessageFormat.format("Flavor:{0}", Export.this.getMimeType()), null,
                   Bundle.TeraCsvImExportCpu_column_id() + ": ; " + Bundle.TeraCsvImExportCpu_column_id_comment(),
                   Bundle.TeraCsvImExportCpu_column_name() + ": ; " + Bundle.TeraCsvImExportCpu_column_name_comment(),
                   Bundle.TeraCsvImExportCpu_column_virtual() + ": ; " + Bundle.TeraCsvImExportCpu_column_virtual_comment(),
@@ -70,7 +70,7 @@ public interface TeraCsvImExportCpu {
                   Bundle.TeraCsvImExportCpu_column_ext6() + ": ; " + Bundle.TeraCsvImExportCpu_column_ext6_comment(),
                   Bundle.TeraCsvImExportCpu_column_ext7() + ": ; " + Bundle.TeraCsvImExportCpu_column_ext7_comment(),
                   Bundle.TeraCsvImExportCpu_column_ext8() + ": ; " + Bundle.TeraCsvImExportCpu_column_ext8_comment()
-          );
+          ));
 
           // The header cells must match COLUMN_ORDER text exactly, because the import finds
           // columns by name, not by position.

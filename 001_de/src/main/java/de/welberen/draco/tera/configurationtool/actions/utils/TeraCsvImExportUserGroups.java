@@ -52,11 +52,11 @@ public interface TeraCsvImExportUserGroups {
                 @Override
                 protected void exportImpl() throws IOException {
                     // Header
-                    writeCommentBlock(MessageFormat.format("Flavor:{0}", Export.this.getMimeType()),
+                    writeCommentBlock(";", Arrays.asList(MessageFormat.format("Flavor:{0}", Export.this.getMimeType()),
                             null,
                             Bundle.TeraCsvImExportUserGroups_column_name() + ": ; " + Bundle.TeraCsvImExportUserGroups_column_name_comment(),
                             Bundle.TeraCsvImExportUserGroups_column_info() + ": ; " + Bundle.TeraCsvImExportUserGroups_column_info_comment(),
-                            Bundle.TeraCsvImExportUserGroups_column_priority() + ": ; " + Bundle.TeraCsvImExportUserGroups_column_priority_comment());
+                            Bundle.TeraCsvImExportUserGroups_column_priority() + ": ; " + Bundle.TeraCsvImExportUserGroups_column_priority_comment()));
                     // Columns
                     writeLine(Arrays.asList(
                             Bundle.TeraCsvImExportUserGroups_column_name(),

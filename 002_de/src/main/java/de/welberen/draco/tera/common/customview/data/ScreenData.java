@@ -1,5 +1,7 @@
 package de.welberen.draco.tera.common.customview.data;
 
+import de.welberen.draco.components.designer.ObjectRect;
+
 import de.welberen.draco.common.feature.IDable;
 import de.welberen.draco.common.feature.Nameable;
 import de.welberen.draco.common.rollback.DefaultCommitRollback;

@@ -6,8 +6,8 @@ import de.welberen.draco.datamodel.exception.BusyException;
 import de.welberen.draco.datamodel.exception.ConfigException;
 import de.welberen.draco.datamodel.utils.CfgReader;
 import de.welberen.draco.multiviewer.datamodel.communication.ControllerConstants;
-import de.welberen.draco.multiviewer.datamodel.datacontainer.DirInfoData;
-import de.welberen.draco.multiviewer.datamodel.datacontainer.FileData;
+import de.welberen.draco.tera.datamodel.datacontainer.DirInfoData;
+import de.welberen.draco.tera.datamodel.datacontainer.FileData;
 import de.welberen.draco.multiviewer.datamodel.switchmodel.MultiviewerSwitchDataModel;
 
 import java.io.ByteArrayInputStream;

@@ -1,5 +1,7 @@
 package de.welberen.draco.multiviewer.datamodel.communication.nio;
 
+import de.welberen.draco.tera.datamodel.communication.nio.ChangeRequest;
+
 import de.welberen.draco.datamodel.communication.ConnectionListener;
 import de.welberen.draco.datamodel.communication.exception.DeviceConnectionException;
 import de.welberen.draco.datamodel.exception.BusyException;

@@ -4,6 +4,7 @@ import de.welberen.draco.datamodel.exception.BusyException;
 import de.welberen.draco.datamodel.exception.ConfigException;
 import de.welberen.draco.datamodel.utils.CfgWriter;
 import de.welberen.draco.tera.datamodel.TeraConstants;
+import de.welberen.draco.tera.datamodel.communication.extender.HidParser;
 import de.welberen.draco.tera.datamodel.datacontainer.ExtenderData;
 import de.welberen.draco.tera.datamodel.datacontainer.hid.HidData;
 import de.welberen.draco.tera.datamodel.switchmodel.FirmwareData;

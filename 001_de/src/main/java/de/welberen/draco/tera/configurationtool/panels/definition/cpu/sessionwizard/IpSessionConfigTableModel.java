@@ -168,7 +168,7 @@ public class IpSessionConfigTableModel extends DefaultCellEnabledTableModel {
             case 1:
                 return remoteData.getType().getName();
             case 2:
-                return remoteData.getUser();
+                return remoteData.getFullName();
             case 3: {
                 final String address = IpUtil.getAddressString(remoteData.getAddress());
                 // An address that cannot be rendered is shown as 0.0.0.0.

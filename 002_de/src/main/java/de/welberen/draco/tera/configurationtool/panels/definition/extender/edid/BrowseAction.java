@@ -3,7 +3,7 @@ package de.welberen.draco.tera.configurationtool.panels.definition.extender.edid
 import de.welberen.draco.common.lookup.LookupModifiable;
 import de.welberen.draco.common.object.ObjectReference;
 import de.welberen.draco.tera.configurationtool.panels.definition.extender.common.AbstractBrowseAction;
-import de.welberen.draco.tera.datamodel.communication.classic.extender.EdidParser;
+import de.welberen.draco.tera.datamodel.communication.extender.EdidParser;
 import de.welberen.draco.tera.datamodel.datacontainer.EdidData;
 import de.welberen.draco.tera.datamodel.datacontainer.ExtenderData;
 import de.welberen.draco.tera.datamodel.utils.TeraExtension;

@@ -102,9 +102,9 @@ public abstract class AbstractBrowseAction extends AbstractConvenienceAction {
             // Runs right after posting, so it may happen before the read ends. A file without the
             // extension stores its directory; a directory or a matching file is stored as is.
             if (!fc.getSelectedFile().isDirectory() && !fc.getSelectedFile().getName().toLowerCase().endsWith(ext.getExtension())) {
-                firmwareAnalyzer.setUpdatePath(fc.getCurrentDirectory(), ext);
+                firmwareAnalyzer.setUpdatePath(fc.getCurrentDirectory(), ext, true);
             } else {
-                firmwareAnalyzer.setUpdatePath(fc.getSelectedFile(), ext);
+                firmwareAnalyzer.setUpdatePath(fc.getSelectedFile(), ext, true);
             }
         }
     }

@@ -3,6 +3,7 @@ package de.welberen.draco.tera.configurationtool.panels.definition.extender.conf
 import de.welberen.draco.common.lookup.LookupModifiable;
 import de.welberen.draco.datamodel.exception.BusyException;
 import de.welberen.draco.datamodel.exception.ConfigException;
+import de.welberen.draco.tera.datamodel.TeraConstants;
 import de.welberen.draco.tera.datamodel.datacontainer.ExtenderData;
 import de.welberen.draco.tera.datamodel.switchmodel.FirmwareData;
 import de.welberen.draco.tera.datamodel.switchmodel.ReadableFirmwareData;
@@ -51,7 +52,7 @@ public class ConfigUtilities {
      */
     public static boolean readConfig(final TeraSwitchDataModel switchDataModel, int level1, int level2, final ExtenderData extenderData) throws ConfigException, BusyException {
 
-        final TeraSwitchDataModel model = Utilities.getExternalRWModel(switchDataModel, level1, level2, 11);
+        final TeraSwitchDataModel model = Utilities.getExternalRWModel(switchDataModel, level1, level2, 11, TeraConstants.CpuType.DEFAULT, false);
         boolean successful = false;
         if (model != null) {
             try {
@@ -119,7 +120,7 @@ public class ConfigUtilities {
      * caller. Leaving service mode is not guarded here, so its exception also reaches the caller.
      */
     private static boolean writeConfigImpl(final TeraSwitchDataModel switchDataModel, int level1, int level2, byte[] data) throws ConfigException, BusyException {
-        final TeraSwitchDataModel model = Utilities.getExternalRWModel(switchDataModel, level1, level2, 11);
+        final TeraSwitchDataModel model = Utilities.getExternalRWModel(switchDataModel, level1, level2, 11, TeraConstants.CpuType.DEFAULT, false);
         boolean successful = false;
         if (model != null) {
             try {

@@ -3,6 +3,7 @@ package de.welberen.draco.tera.configurationtool.panels.definition.extender.edid
 import de.welberen.draco.common.lookup.LookupModifiable;
 import de.welberen.draco.datamodel.exception.BusyException;
 import de.welberen.draco.datamodel.exception.ConfigException;
+import de.welberen.draco.tera.datamodel.TeraConstants;
 import de.welberen.draco.tera.datamodel.datacontainer.EdidData;
 import de.welberen.draco.tera.datamodel.datacontainer.ExtenderData;
 import de.welberen.draco.tera.datamodel.switchmodel.FirmwareData;
@@ -49,7 +50,7 @@ public class EdidUtilities {
     public static boolean readEdid(final TeraSwitchDataModel switchDataModel, final int level1, final int level2, final int level3,
             final ExtenderData extenderData) throws ConfigException, BusyException {
 
-        final TeraSwitchDataModel model = Utilities.getExternalRWModel(switchDataModel, level1, level2, level3);
+        final TeraSwitchDataModel model = Utilities.getExternalRWModel(switchDataModel, level1, level2, level3, TeraConstants.CpuType.DEFAULT, false);
         boolean successful = false;
 
         // Without a model nothing is read and false is returned.
@@ -99,7 +100,7 @@ public class EdidUtilities {
     public static boolean writeEdid(final TeraSwitchDataModel switchDataModel, final int level1, final int level2, final  int level3,
             final ExtenderData extenderData) throws ConfigException, BusyException {
 
-        final TeraSwitchDataModel model = Utilities.getExternalRWModel(switchDataModel, level1, level2, level3);
+        final TeraSwitchDataModel model = Utilities.getExternalRWModel(switchDataModel, level1, level2, level3, TeraConstants.CpuType.DEFAULT, false);
         boolean successful = false;
 
         if (model != null) {
@@ -137,7 +138,7 @@ public class EdidUtilities {
      */
     public static boolean resetEdid(final TeraSwitchDataModel switchDataModel, final int level1, final int level2, final  int level3) throws ConfigException, BusyException {
         int RESET_TIME = 500;
-        final TeraSwitchDataModel model = Utilities.getExternalRWModel(switchDataModel, level1, level2, level3);
+        final TeraSwitchDataModel model = Utilities.getExternalRWModel(switchDataModel, level1, level2, level3, TeraConstants.CpuType.DEFAULT, false);
         boolean successful = false;
 
         if (model != null) {

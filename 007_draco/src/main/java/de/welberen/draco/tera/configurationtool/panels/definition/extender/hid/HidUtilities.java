@@ -2,6 +2,7 @@ package de.welberen.draco.tera.configurationtool.panels.definition.extender.hid;
 
 import de.welberen.draco.datamodel.exception.BusyException;
 import de.welberen.draco.datamodel.exception.ConfigException;
+import de.welberen.draco.tera.datamodel.TeraConstants;
 import de.welberen.draco.tera.datamodel.datacontainer.ExtenderData;
 import de.welberen.draco.tera.datamodel.datacontainer.hid.HidData;
 import de.welberen.draco.tera.datamodel.switchmodel.TeraSwitchDataModel;
@@ -33,7 +34,7 @@ public class HidUtilities {
      * found or the device sends nothing; extenderData is then left unchanged.
      */
     public static boolean readHid(final TeraSwitchDataModel switchDataModel, final int level1, final int level2, final ExtenderData extenderData) throws ConfigException, BusyException {
-        final TeraSwitchDataModel model = Utilities.getExternalRWModel(switchDataModel, level1, level2, 10);
+        final TeraSwitchDataModel model = Utilities.getExternalRWModel(switchDataModel, level1, level2, 10, TeraConstants.CpuType.DEFAULT, false);
         boolean successful = false;
         
         if (model != null) {
@@ -112,7 +113,7 @@ public class HidUtilities {
      * mode. Returns true only if setHid and reset both return without throwing.
      */
     private static boolean writeHidImpl(final TeraSwitchDataModel switchDataModel, final int level1, final int level2, final byte[] data) throws ConfigException, BusyException {
-        final TeraSwitchDataModel model = Utilities.getExternalRWModel(switchDataModel, level1, level2, 10);
+        final TeraSwitchDataModel model = Utilities.getExternalRWModel(switchDataModel, level1, level2, 10, TeraConstants.CpuType.DEFAULT, false);
         boolean successful = false;
 
         if (model != null) {
