@@ -230,7 +230,7 @@ public class OsdUpdateFormPanel extends JPanel {
                 LOG.log(Level.SEVERE, null, ex);
                 updatePanel.getMessagePanel().error(getBundle().getString("OsdUpdateFormPanel.update.failed.datatransfer.message"));
             }
-        } catch (FileNotFoundException ex) {
+        } catch (FileNotFoundException | ConfigException ex) {
             LOG.log(Level.SEVERE, null, ex);
             updatePanel.getMessagePanel().error(getBundle().getString("OsdUpdateFormPanel.update.failed.invalidfile.message"));
         }

@@ -597,6 +597,7 @@ public final class MultiviewerIOController {
                 bytesRead = socketChannel.read(peerNetData);
                 if (bytesRead > 0) {
                     peerNetData.flip();
+                    unwrapLoop:
                     while (peerNetData.hasRemaining()) {
                         peerAppData.clear();
                         final SSLEngineResult result = engine.unwrap(peerNetData, peerAppData);
@@ -610,8 +611,10 @@ public final class MultiviewerIOController {
                                 peerAppData = enlargeApplicationBuffer(engine, peerAppData);
                                 break;
                             case BUFFER_UNDERFLOW:
+                                // Only part of a packet is there: keep it and read the rest first.
                                 peerNetData = handleBufferUnderflow(engine, peerNetData);
-                                break;
+                                exitReadLoop = false;
+                                break unwrapLoop;
                             case CLOSED:
                                 closeConnection(socketChannel, engine);
                                 return bytesRead;
@@ -626,7 +629,8 @@ public final class MultiviewerIOController {
                 Thread.sleep(waitToReadMillis);
             }
 
-            return bytesRead;
+            // the caller takes this many bytes of the decrypted data from readBuffer
+            return readBuffer.position();
         }
 
         @Override

@@ -3,7 +3,7 @@ package de.welberen.draco.tera.configurationtool.panels.definition.cpu.sessionwi
 import de.welberen.draco.common.beans.CustomPropertyChangeSupport;
 import de.welberen.draco.common.lookup.LookupModifiable;
 import de.welberen.draco.common.object.ObjectReference;
-import de.welberen.draco.common.wizard.ProgressInstantiatingWizardIterator;
+import de.welberen.draco.common.ui.wizard.ProgressInstantiatingWizardIterator;
 import de.welberen.draco.datamodel.SwitchDataModel;
 import de.welberen.draco.tera.common.panels.AbstractDefinitionAssignment;
 import de.welberen.draco.tera.common.wizard.AbstractDefinitionWizardAction;

@@ -5,7 +5,7 @@ import de.welberen.draco.common.object.ObjectReference;
 import de.welberen.draco.components.StatusBar;
 import de.welberen.draco.datamodel.exception.BusyException;
 import de.welberen.draco.datamodel.exception.ConfigException;
-import de.welberen.draco.tera.configurationtool.panels.definition.extender.common.AbstractReadAction;
+import de.welberen.draco.tera.common.extender.AbstractReadAction;
 import de.welberen.draco.tera.datamodel.communication.extender.IpCpuConfigUtilities;
 import de.welberen.draco.tera.datamodel.datacontainer.ExtenderData;
 import de.welberen.draco.tera.datamodel.switchmodel.TeraSwitchDataModel;

@@ -2,10 +2,10 @@ package de.welberen.draco.tera.configurationtool.panels.definition.extender.ipcp
 
 import de.welberen.draco.common.lookup.LookupModifiable;
 import de.welberen.draco.common.object.ObjectReference;
+import de.welberen.draco.tera.common.extender.AbstractUpdatePanel;
 import de.welberen.draco.tera.configurationtool.panels.definition.extender.common.AbstractResetAction;
-import de.welberen.draco.tera.configurationtool.panels.definition.extender.common.AbstractUpdatePanel;
 import de.welberen.draco.tera.datamodel.datacontainer.ExtenderData;
-import de.welberen.draco.tera.datamodel.datacontainer.extconfig.IpCpuConfigData;
+import de.welberen.draco.tera.datamodel.datacontainer.extconfig.State;
 
 /**
  * Reset action that marks the selected extender for reset and hands it to an update panel without
@@ -27,7 +27,7 @@ public class ResetAction extends AbstractResetAction {
         if (objectReference != null && objectReference.getObject() != null) {
             // Setting RESET before the panel is built makes executeUpdateImpl take the reset
             // branch. The state is set on every call, even if the panel is never run.
-            objectReference.getObject().getIpCpuConfigData().setState(IpCpuConfigData.State.RESET);
+            objectReference.getObject().getIpCpuConfigData().setState(State.RESET);
             return new IpCpuConfigUpdatePanel(lm, objectReference.getObject(), false, false);
         }
         // No panel is offered when no extender is selected.

@@ -2,8 +2,8 @@ package de.welberen.draco.tera.configurationtool.panels.definition.extender.ipcp
 
 import de.welberen.draco.common.lookup.LookupModifiable;
 import de.welberen.draco.common.object.ObjectReference;
-import de.welberen.draco.tera.configurationtool.panels.definition.extender.common.AbstractTransmitAction;
-import de.welberen.draco.tera.configurationtool.panels.definition.extender.common.AbstractUpdatePanel;
+import de.welberen.draco.tera.common.extender.AbstractTransmitAction;
+import de.welberen.draco.tera.common.extender.AbstractUpdatePanel;
 import de.welberen.draco.tera.datamodel.datacontainer.ExtenderData;
 
 /**
