@@ -1,5 +1,6 @@
 package de.welberen.draco.components;
 
+import de.welberen.draco.common.feature.ConfigModeFeature;
 import de.welberen.draco.common.feature.DisconnectFeature;
 import de.welberen.draco.common.feature.SaveFeature;
 import de.welberen.draco.common.ui.layout.GridBagConstraintsBuilder;
@@ -57,10 +58,20 @@ public final class CloseableTab extends JPanel implements PropertyChangeListener
 	private Lookup.Result<DisconnectFeature> disconnectLookupResult;
 	private Lookup.Result<TabBlinkProvider> tabBlinkLookupResult;
 	private Lookup.Result<SaveFeature> saveLookupResult;
+	private Lookup.Result<ConfigModeFeature> configModeFeatureResult;
 	private SaveFeature saveFeature;
 	private boolean editable = false;
+	private boolean iconEnabled = true;
 
 	public CloseableTab(Component component, String title, Icon icon) {
+		this(component, title, icon, false);
+	}
+
+	/**
+	 * With isConfigModeFeatureSupported, the close button and title editing work only while a
+	 * ConfigModeFeature in the lookup is enabled. Without it they always work.
+	 */
+	public CloseableTab(Component component, String title, Icon icon, boolean isConfigModeFeatureSupported) {
 		super(new GridBagLayout());
 
 		titleWrapperPanel = new JPanel(new GridLayout());
@@ -86,7 +97,13 @@ public final class CloseableTab extends JPanel implements PropertyChangeListener
     };
 		iconLabel = new JLabel(icon);
     changedLabel = new JLabel();
-		closeButton = new CloseButton();
+		// Overriding isEnabled ties the hover icon and click handling to config mode.
+		closeButton = new CloseButton() {
+			@Override
+			public boolean isEnabled() {
+				return isConfigModeEnabled();
+			}
+		};
 
 		// Only components that expose a Lookup get the blink, connection and save tracking. Other
 		// components keep the icon they were given.
@@ -106,16 +123,24 @@ public final class CloseableTab extends JPanel implements PropertyChangeListener
 			disconnectLookupResult.addLookupListener(new LookupListener() {
 				@Override
 				public void resultChanged(LookupEvent le) {
-					iconLabel.setIcon(disconnectLookupResult.allInstances().isEmpty() ? DISCONNECTED : CONNECTED);
+					if (iconEnabled) {
+						iconLabel.setIcon(disconnectLookupResult.allInstances().isEmpty() ? DISCONNECTED : CONNECTED);
+					}
 				}
 			});
 			
+			if (isConfigModeFeatureSupported) {
+				configModeFeatureResult = lookup.lookupResult(ConfigModeFeature.class);
+			}
+
 			SwitchDataModel model = lookup.lookup(SwitchDataModel.class);
 			if(model != null) {
 				model.addPropertyChangeListener("SwitchDataModel.connected", new PropertyChangeListener() {
 					@Override
 					public void propertyChange(PropertyChangeEvent evt) {
-						iconLabel.setIcon(Boolean.TRUE.equals(evt.getNewValue()) ? CONNECTED : DISCONNECTED);
+						if (iconEnabled) {
+							iconLabel.setIcon(Boolean.TRUE.equals(evt.getNewValue()) ? CONNECTED : DISCONNECTED);
+						}
 					}
 				});
 			}
@@ -179,23 +204,41 @@ public final class CloseableTab extends JPanel implements PropertyChangeListener
 		add(closeButton, gbcb.build());
 	}
 
+	/**
+	 * With false the connection LED keeps its icon; connection changes no longer replace it.
+	 */
+	public void setIconEnabled(boolean enabled) {
+		this.iconEnabled = enabled;
+	}
+
+	/**
+	 * Without config-mode support always true. Otherwise true only when a ConfigModeFeature is in
+	 * the lookup and the first one is enabled.
+	 */
+	private boolean isConfigModeEnabled() {
+		return configModeFeatureResult == null || (!configModeFeatureResult.allInstances().isEmpty() && configModeFeatureResult.allInstances().iterator().next().isEnabled());
+	}
+
 	public void setEditable(boolean editable) {
 		this.editable = editable;
 	}
 
 	/**
-	 * Showing the editor only takes effect when the tab is editable. Any other call restores the
-	 * label from the text field and reports PROPERTY_TITLE. No event follows when the old and new
-	 * titles are equal.
+	 * Showing the editor only takes effect when the tab is editable and in config mode. Any other
+	 * call restores the label from the text field and reports PROPERTY_TITLE. No event follows when
+	 * the old and new titles are equal.
 	 */
 	public void setEditorVisibile(boolean visible) {
 		if (visible && editable) {
-			tfTitle.setText(lbltitle.getText());
-			titleWrapperPanel.removeAll();
-			titleWrapperPanel.add(tfTitle);
-			// Focus is requested before selecting, so typing replaces the whole old title.
-			tfTitle.requestFocus();
-			tfTitle.selectAll();
+			// Outside config mode the editor stays closed.
+			if (isConfigModeEnabled()) {
+				tfTitle.setText(lbltitle.getText());
+				titleWrapperPanel.removeAll();
+				titleWrapperPanel.add(tfTitle);
+				// Focus is requested before selecting, so typing replaces the whole old title.
+				tfTitle.requestFocus();
+				tfTitle.selectAll();
+			}
 		} else {
       String oldValue = lbltitle.getText();
 			lbltitle.setText(tfTitle.getText());

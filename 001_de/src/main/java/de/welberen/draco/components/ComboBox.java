@@ -4,7 +4,7 @@ import de.welberen.draco.components.interfaces.InputComponent;
 
 import javax.swing.JComboBox;
 
-public class ComboBox extends JComboBox implements InputComponent {
+public class ComboBox<E> extends JComboBox<E> implements InputComponent {
 
 	public ComboBox() {
 		super();

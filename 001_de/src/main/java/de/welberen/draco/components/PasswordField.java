@@ -25,6 +25,8 @@ public class PasswordField extends JPasswordField implements InputComponent {
      */
     private char[] password;
     private int maxLength;
+    private int minLength;
+    private boolean emptyPasswordAllowed = false;
 
     public PasswordField(final boolean showDialog) {
         this(0, showDialog);
@@ -61,6 +63,22 @@ public class PasswordField extends JPasswordField implements InputComponent {
         return maxLength;
     }
 
+    public void setMinLength(final int minLength) {
+        this.minLength = minLength;
+    }
+
+    public int getMinLength() {
+        return minLength;
+    }
+
+    public void setEmptyPasswordAllowed(final boolean emptyPasswordAllowed) {
+        this.emptyPasswordAllowed = emptyPasswordAllowed;
+    }
+
+    public boolean isEmptyPasswordAllowed() {
+        return emptyPasswordAllowed;
+    }
+
     private final class PasswordDialogOpener extends MouseAdapter implements KeyListener {
 
         private final PasswordField passwordField;
@@ -82,6 +100,8 @@ public class PasswordField extends JPasswordField implements InputComponent {
 
         private void showDialog() {
             final PasswordDialog dlg = PasswordDialog.create();
+            dlg.setEmptyPasswordAllowed(passwordField.isEmptyPasswordAllowed());
+            dlg.setMinLength(passwordField.getMinLength());
             dlg.setMaxLength(passwordField.getMaxLength());
             dlg.getOkayButton().addActionListener(new ActionListener() {
 

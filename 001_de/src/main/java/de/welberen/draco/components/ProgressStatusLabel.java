@@ -15,6 +15,7 @@ public class ProgressStatusLabel extends JLabel {
     private AtomicBoolean isProgressRunning;
     private AtomicBoolean hasProgressFinished;
     private static ImageIcon imgSuccess = ImageUtilities.loadImageIcon("de/welberen/draco/common/resources/icon_check.png", false);
+    private static ImageIcon imgPartiallyFailed = ImageUtilities.loadImageIcon("de/welberen/draco/common/resources/icon_yellow_cross.png", false);
     private static ImageIcon imgFailed = ImageUtilities.loadImageIcon("de/welberen/draco/common/resources/icon_delete_cross.png", false);
 
     public ProgressStatusLabel() {
@@ -31,6 +32,11 @@ public class ProgressStatusLabel extends JLabel {
     public void setSuccessful() {
         stopProgress();
         setIcon(imgSuccess);
+    }
+
+    public void setPartiallyFailed() {
+        stopProgress();
+        setIcon(imgPartiallyFailed);
     }
 
     public void setFailed() {

@@ -69,6 +69,10 @@ public final class Step extends JPanel {
       psl.setSuccessful();
    }
 
+   public void partiallyFailed() {
+      psl.setPartiallyFailed();
+   }
+
    public void failed() {
       psl.setFailed();
    }

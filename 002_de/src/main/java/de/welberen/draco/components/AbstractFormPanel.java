@@ -44,6 +44,8 @@ implements FormPanel, ForceDisableFeature, HelpFeature {
     private final PropertyChangeSupport pcs;
     private boolean autoValidate;
     private boolean forceDisabled;
+    private boolean ignoreLengthLimitationOnInput;
+    private final Map<String, Integer> stringLengthMaxValues;
     private String helpID;
     
     public AbstractFormPanel() {
@@ -51,6 +53,7 @@ implements FormPanel, ForceDisableFeature, HelpFeature {
         this.formPanelChildren = new ArrayList<>();
         this.componentPanels = new HashMap<>();
         this.validators = new HashMap<>();
+        this.stringLengthMaxValues = new HashMap<>();
         this.pcs = new PropertyChangeSupport(this);
         this.autoValidate = true;
         this.forceDisabled = false;
@@ -335,6 +338,42 @@ implements FormPanel, ForceDisableFeature, HelpFeature {
             return ((Number) Number.class.cast(number)).intValue();
         } else {
             return getInteger(String.valueOf(number));
+        }
+    }
+
+    // string lengths not limited during input
+    // ------------------------------
+
+    @Override
+    public boolean isIgnoreLengthLimitationOnInput() {
+        return ignoreLengthLimitationOnInput;
+    }
+
+    public void setIgnoreLengthLimitationOnInput(boolean ignoreLengthLimitationOnInput) {
+        this.ignoreLengthLimitationOnInput = ignoreLengthLimitationOnInput;
+    }
+
+    /**
+     * Registers the maximum length of a text component whose input is not cut while typing (see
+     * isIgnoreLengthLimitationOnInput); correctStringLengths cuts it later.
+     */
+    protected void addStringLengthMaxValue(String identifier, int maxLength) {
+        stringLengthMaxValues.put(identifier, maxLength);
+    }
+
+    /**
+     * Cuts the text of every registered component that is longer than its maximum length.
+     */
+    @Override
+    public void correctStringLengths() {
+        for (Map.Entry<String, Integer> entry : stringLengthMaxValues.entrySet()) {
+            final ComponentPanel<?> componentPanel = componentPanels.get(entry.getKey());
+            if (null != componentPanel && componentPanel.getComponent() instanceof InputComponent) {
+                final InputComponent component = (InputComponent) componentPanel.getComponent();
+                if (component.getValue() instanceof String && ((String) component.getValue()).length() > entry.getValue()) {
+                    component.setValue(((String) component.getValue()).substring(0, entry.getValue()));
+                }
+            }
         }
     }
 

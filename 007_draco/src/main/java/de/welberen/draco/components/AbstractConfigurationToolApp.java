@@ -158,8 +158,8 @@ public abstract class AbstractConfigurationToolApp extends SingleFrameApplicatio
 
       @Override
       public void willExit(EventObject eo) {
-        final File f = new File("defaults.cfg");
-        // Nothing is written back unless defaults.cfg exists in the working directory.
+        final File f = new File(getDefaultsFileName());
+        // Nothing is written back unless the defaults file exists in the working directory.
         if(!f.exists()) return;
 
         final List<String> fileNames = new ArrayList<>();
@@ -266,8 +266,12 @@ public abstract class AbstractConfigurationToolApp extends SingleFrameApplicatio
 
   protected abstract AbstractMainWindow createMainWindow(Collection<String> configFiles);
 
+  protected String getDefaultsFileName() {
+    return "defaults.cfg";
+  }
+
   private void loadConfigDefaults() {
-    final File f = new File("defaults.cfg");
+    final File f = new File(getDefaultsFileName());
     // Set before reading, so a "charset" key in defaults.cfg overrides it.
     System.setProperty("default.charset", "windows-1252");
 

@@ -21,6 +21,20 @@ public interface Nameable {
     };
 
     /**
+     * Maps a Nameable to its name in lower case (default locale). Any other value, including null,
+     * is returned unchanged.
+     */
+    public static final ObjectTransformer TRANSFORMER_NAME_LOWERCASE = new ObjectTransformer() {
+        @Override
+        public Object transform(final Object value) {
+            if (value instanceof Nameable) {
+                return Nameable.class.cast(value).getName().toLowerCase();
+            }
+            return value;
+        }
+    };
+
+    /**
      * Get the name of the item.
      */
     public String getName();

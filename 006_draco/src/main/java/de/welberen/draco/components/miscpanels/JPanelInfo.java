@@ -1,6 +1,10 @@
 package de.welberen.draco.components.miscpanels;
 
+import de.welberen.draco.common.ui.dialog.BaseDialog;
+import de.welberen.draco.components.miscpanels.info.JPanelExternalLibrariesPanel;
+
 import java.awt.Color;
+import java.awt.Dialog;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.net.URI;
@@ -11,18 +15,24 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.swing.BorderFactory;
+import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
 import org.jdesktop.swingx.JXHyperlink;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
+import org.openide.util.NbBundle;
 
 /**
  * General panel displaying an information page.
  *
  */
+@NbBundle.Messages({
+    "JPanelInfo.licenseinformation=License information"
+})
 public abstract class JPanelInfo extends JPanel {
 
     private JLabel lblCity;
@@ -35,9 +45,11 @@ public abstract class JPanelInfo extends JPanel {
     private JLabel lblStreet;
     private JLabel lblTitle1;
     private JLabel lblTitle2;
+    private JLabel lblTitle3;
     private JLabel lblCopyright;
     private JXHyperlink lblHttp;
     private JXHyperlink lblEmail;
+    private JButton btnLicenseInformation;
 
     /**
      * Creates new instance of {@link JPanelInfo}.
@@ -53,6 +65,7 @@ public abstract class JPanelInfo extends JPanel {
         lblImage = new JLabel();
         lblTitle1 = new JLabel();
         lblTitle2 = new JLabel();
+        lblTitle3 = new JLabel();
         lblCopyright = new JLabel();
         lblCompany = new JLabel();
         lblStreet = new JLabel();
@@ -77,6 +90,7 @@ public abstract class JPanelInfo extends JPanel {
         add(lblTitle1, new AbsoluteConstraints(20, 70, 210, 30));
         add(lblTitle2, new AbsoluteConstraints(20, 96, 210, 15));
         add(lblCopyright, new AbsoluteConstraints(20, 112, 248, 15));
+        add(lblTitle3, new AbsoluteConstraints(20, 128, 248, 15));
         lblCompany.setVerticalAlignment(javax.swing.SwingConstants.BOTTOM);
         add(lblCompany, new AbsoluteConstraints(20, 130, 210, 40));
         lblStreet.setAlignmentY(0.0F);
@@ -88,6 +102,23 @@ public abstract class JPanelInfo extends JPanel {
         add(lblCountry, new AbsoluteConstraints(20, 200, 110, 15));
         add(lblPhone, new AbsoluteConstraints(20, 225, -1, 15));
         add(lblFax, new AbsoluteConstraints(20, 240, -1, 15));
+
+        // The license button is shown only by panels that have a license bundle. The panel then
+        // grows by one row below the links. A new dialog and panel are built on every click.
+        if (null != getLicenseBundle()) {
+            btnLicenseInformation = new JButton(NbBundle.getMessage(JPanelInfo.class, "JPanelInfo.licenseinformation"));
+            btnLicenseInformation.addActionListener(e -> {
+                final JPanelExternalLibrariesPanel externalLibrariesPanel = new JPanelExternalLibrariesPanel(getLicenseBundle());
+                final BaseDialog dialog = BaseDialog.create(SwingUtilities.windowForComponent(this), NbBundle.getMessage(JPanelInfo.class, "JPanelInfo.licenseinformation"), Dialog.ModalityType.DOCUMENT_MODAL, externalLibrariesPanel, BaseDialog.Option.CLOSE);
+                dialog.setResizable(false);
+                dialog.pack();
+                dialog.setVisible(true);
+            });
+            setMinimumSize(new Dimension(250, 330));
+            setPreferredSize(new Dimension(250, 330));
+            setMaximumSize(new Dimension(250, 330));
+            add(btnLicenseInformation, new AbsoluteConstraints(20, 300, 220, 24));
+        }
     }
 
     private void initFontAndColor() {
@@ -117,6 +148,9 @@ public abstract class JPanelInfo extends JPanel {
 
             lblCopyright.setFont(font2);
             lblCopyright.setForeground(fgColor);
+
+            lblTitle3.setFont(font);
+            lblTitle3.setForeground(fgColor);
 
             lblCompany.setFont(titleFont2);
             lblCompany.setForeground(fgColor);
@@ -153,6 +187,8 @@ public abstract class JPanelInfo extends JPanel {
             
             lblTitle1.setText(infoBundle.getString("Title1"));
             lblTitle2.setText(title2);
+            // A null third title leaves its line empty.
+            lblTitle3.setText(getTitle3());
             lblCopyright.setText(infoBundle.getString("Copyright"));
             lblCompany.setText(infoBundle.getString("Company"));
             lblStreet.setText(infoBundle.getString("Street"));
@@ -205,5 +241,25 @@ public abstract class JPanelInfo extends JPanel {
      * @return the info bundle
      */
     public abstract ResourceBundle getInfoBundle ();
+
+    /**
+     * Gets the bundle that lists the external libraries and their licenses, shown by the license
+     * button. Without one (the default) the panel has no license button.
+     *
+     * @return the license bundle, or null
+     */
+    public ResourceBundle getLicenseBundle() {
+        return null;
+    }
+
+    /**
+     * Gets a third title line shown below the copyright, for example the version of a backend the
+     * program works with. Called while the panel is constructed.
+     *
+     * @return the text of the line, or null for none (the default)
+     */
+    protected String getTitle3() {
+        return null;
+    }
 
 }

@@ -2,7 +2,7 @@ package de.welberen.draco.tera.firmware;
 
 import de.welberen.draco.common.lookup.LookupModifiable;
 import de.welberen.draco.components.StatusBar;
-import de.welberen.draco.tera.datamodel.switchmodel.FirmwareData;
+import de.welberen.draco.tera.datamodel.switchmodel.UpdType;
 
 import java.text.MessageFormat;
 import java.text.SimpleDateFormat;
@@ -104,30 +104,30 @@ public class UpdateTimeDisplayer {
     /**
      * Records a measured duration for its type. Types with no case here are ignored.
      */
-    public void add(FirmwareData.UpdType updType, Long durationInMillis) {
+    public void add(UpdType updType, Long durationInMillis) {
         switch (updType) {
-            case CPU:
+            case MATXCPU:
                 cpuValueList.add(durationInMillis);
                 break;
-            case CPU_DVI:
+            case MATXDVI:
                 cpuOsdValueList.add(durationInMillis);
                 break;
-            case CPU_HID:
+            case MATXHID:
                 cpuHidValueList.add(durationInMillis);
                 break;
-            case IO8:
+            case MATXIO8:
                 io8ValueList.add(durationInMillis);
                 break;
-            case IO8_OSD:
+            case MATXOSD:
                 io8OsdValueList.add(durationInMillis);
                 break;
-            case IO8_VOSD:
+            case MATXVOSD:
                 io8VOsdValueList.add(durationInMillis);
                 break;
-            case IO8_OSL:
+            case MATXOSL:
                 io8OslValueList.add(durationInMillis);
                 break;
-            case IO8_VOSL:
+            case MATXVOSL:
                 io8VOslValueList.add(durationInMillis);
                 break;
         }
@@ -137,7 +137,7 @@ public class UpdateTimeDisplayer {
   
     }
 
-    public void updateCurrent(FirmwareData.UpdType currentUpdType, int percent) {
+    public void updateCurrent(UpdType currentUpdType, int percent) {
        
     }
     
@@ -193,30 +193,30 @@ public class UpdateTimeDisplayer {
     /**
      * Counts one more item of this type to be updated. Types with no case here are ignored.
      */
-    public void itemCounter(FirmwareData.UpdType updType) {
+    public void itemCounter(UpdType updType) {
         switch(updType) {
-            case CPU:
+            case MATXCPU:
                 cpuItemCount++;
                 break;
-            case CPU_DVI:
+            case MATXDVI:
                 cpuOsdItemCount++;
                 break;
-            case CPU_HID:
+            case MATXHID:
                 cpuHidItemCount++;
                 break;
-            case IO8:
+            case MATXIO8:
                 io8ItemCount++;
                 break;
-            case IO8_OSD:
+            case MATXOSD:
                 io8OsdItemCount++;
                 break;
-            case IO8_VOSD:
+            case MATXVOSD:
                 io8VOsdItemCount++;
                 break;
-            case IO8_OSL:
+            case MATXOSL:
                 io8OslItemCount++;
                 break;
-            case IO8_VOSL:
+            case MATXVOSL:
                 io8VOslItemCount++;
                 break;
         }
@@ -234,28 +234,28 @@ public class UpdateTimeDisplayer {
      * Same sum as calculateRemainingTime, but the result is also stored as the estimate.
      */
     protected Long calculateEstimatedTime() {
-        Long estimatedTime = averageRemainingTime(cpuValueList, cpuItemCount, FirmwareData.UpdType.CPU);
-        estimatedTime += averageRemainingTime(cpuOsdValueList, cpuOsdItemCount, FirmwareData.UpdType.CPU_DVI);
-        estimatedTime += averageRemainingTime(cpuHidValueList, cpuHidItemCount, FirmwareData.UpdType.CPU_HID);
-        estimatedTime += averageRemainingTime(io8ValueList, io8ItemCount, FirmwareData.UpdType.IO8);
-        estimatedTime += averageRemainingTime(io8OsdValueList, io8OsdItemCount, FirmwareData.UpdType.IO8_OSD);
-        estimatedTime += averageRemainingTime(io8VOsdValueList, io8VOsdItemCount, FirmwareData.UpdType.IO8_VOSD);
-        estimatedTime += averageRemainingTime(io8OslValueList, io8OslItemCount, FirmwareData.UpdType.IO8_OSL);
-        estimatedTime += averageRemainingTime(io8VOslValueList, io8VOslItemCount, FirmwareData.UpdType.IO8_VOSL);
+        Long estimatedTime = averageRemainingTime(cpuValueList, cpuItemCount, UpdType.MATXCPU);
+        estimatedTime += averageRemainingTime(cpuOsdValueList, cpuOsdItemCount, UpdType.MATXDVI);
+        estimatedTime += averageRemainingTime(cpuHidValueList, cpuHidItemCount, UpdType.MATXHID);
+        estimatedTime += averageRemainingTime(io8ValueList, io8ItemCount, UpdType.MATXIO8);
+        estimatedTime += averageRemainingTime(io8OsdValueList, io8OsdItemCount, UpdType.MATXOSD);
+        estimatedTime += averageRemainingTime(io8VOsdValueList, io8VOsdItemCount, UpdType.MATXVOSD);
+        estimatedTime += averageRemainingTime(io8OslValueList, io8OslItemCount, UpdType.MATXOSL);
+        estimatedTime += averageRemainingTime(io8VOslValueList, io8VOslItemCount, UpdType.MATXVOSL);
         setEstimatedTime(estimatedTime);
         return estimatedTime;
     }
 
     protected Long calculateRemainingTime() {
         Long remainingTime = 0l;
-        remainingTime += averageRemainingTime(cpuValueList, cpuItemCount, FirmwareData.UpdType.CPU);
-        remainingTime += averageRemainingTime(cpuOsdValueList, cpuOsdItemCount, FirmwareData.UpdType.CPU_DVI);
-        remainingTime += averageRemainingTime(cpuHidValueList, cpuHidItemCount, FirmwareData.UpdType.CPU_HID);
-        remainingTime += averageRemainingTime(io8ValueList, io8ItemCount, FirmwareData.UpdType.IO8);
-        remainingTime += averageRemainingTime(io8OsdValueList, io8OsdItemCount, FirmwareData.UpdType.IO8_OSD);
-        remainingTime += averageRemainingTime(io8VOsdValueList, io8VOsdItemCount, FirmwareData.UpdType.IO8_VOSD);
-        remainingTime += averageRemainingTime(io8OslValueList, io8OslItemCount, FirmwareData.UpdType.IO8_OSL);
-        remainingTime += averageRemainingTime(io8VOslValueList, io8VOslItemCount, FirmwareData.UpdType.IO8_VOSL);
+        remainingTime += averageRemainingTime(cpuValueList, cpuItemCount, UpdType.MATXCPU);
+        remainingTime += averageRemainingTime(cpuOsdValueList, cpuOsdItemCount, UpdType.MATXDVI);
+        remainingTime += averageRemainingTime(cpuHidValueList, cpuHidItemCount, UpdType.MATXHID);
+        remainingTime += averageRemainingTime(io8ValueList, io8ItemCount, UpdType.MATXIO8);
+        remainingTime += averageRemainingTime(io8OsdValueList, io8OsdItemCount, UpdType.MATXOSD);
+        remainingTime += averageRemainingTime(io8VOsdValueList, io8VOsdItemCount, UpdType.MATXVOSD);
+        remainingTime += averageRemainingTime(io8OslValueList, io8OslItemCount, UpdType.MATXOSL);
+        remainingTime += averageRemainingTime(io8VOslValueList, io8VOslItemCount, UpdType.MATXVOSL);
         return remainingTime;
     }
 
@@ -265,7 +265,7 @@ public class UpdateTimeDisplayer {
      * 130000 times (5 - 3 + 1) = 3, which is 390000. The factor is 0 once the durations equal
      * count, and negative beyond that. The division truncates.
      */
-    protected Long averageRemainingTime(List<Long> values, int count, FirmwareData.UpdType updType) {
+    protected Long averageRemainingTime(List<Long> values, int count, UpdType updType) {
         Long time = 0l;
         for (Long millis : values) {
             time += millis;

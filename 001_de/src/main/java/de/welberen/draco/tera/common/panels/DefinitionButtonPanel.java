@@ -12,6 +12,7 @@ import de.welberen.draco.common.rollback.CommitRollback;
 import de.welberen.draco.common.ui.swing.OptionPane;
 import de.welberen.draco.common.window.WindowManager;
 import de.welberen.draco.components.interfaces.FormPanel;
+import de.welberen.draco.components.panel.ButtonPanel;
 import de.welberen.draco.tera.common.runnable.TeraRequestProcessor;
 import de.welberen.draco.tera.datamodel.datacontainer.AbstractData;
 import de.welberen.draco.tera.datamodel.switchmodel.TeraSwitchDataModel;
@@ -129,7 +130,7 @@ public class DefinitionButtonPanel<T extends CommitRollback> extends ButtonPanel
      * stay stale until the next event.
      */
     @Override
-    protected void reevaluate() {
+    public void reevaluate() {
         if (isShowing()) {
             if (!TeraRequestProcessor.getDefault(lm).isRequestProcessorThread()) {
                 TeraRequestProcessor.getDefault(lm).post(new Runnable() {

@@ -63,6 +63,14 @@ public class TeraIOController {
         return new Broadcast(interfaceAddress, port, address);
     }
 
+    /**
+     * Like createBroadcast(interfaceAddress, port, address), but the socket is bound to srcPort
+     * instead of a free port.
+     */
+    public static BroadcastController createBroadcast(final int srcPort, final InterfaceAddress interfaceAddress, final int port, final InetAddress address) {
+        return new Broadcast(srcPort, interfaceAddress, port, address);
+    }
+
     public static interface BroadcastController extends WriteController {
 
         void open() throws SocketException;
@@ -97,6 +105,11 @@ public class TeraIOController {
 
         void connect(long key) throws DeviceConnectionException;
 
+        /**
+         * Connects only when the connection for this key is not open.
+         */
+        void ensureConnection(long key) throws DeviceConnectionException;
+
         void disconnect(long key);
 
         void addConnectionListener(long key, ConnectionListener listener);
@@ -127,6 +140,21 @@ public class TeraIOController {
         protected abstract void connectImpl(long key) throws IOException;
         
         protected abstract String getConnectionInformation();
+
+        @Override
+        public void ensureConnection(long key) throws DeviceConnectionException {
+            lock.lock();
+            try {
+                ensureConnectionImpl(key);
+            } catch (IOException ioe) {
+                disconnect(key);
+                throw new DeviceConnectionException("Error, connecting! " + getConnectionInformation(), ioe);
+            } finally {
+                lock.unlock();
+            }
+        }
+
+        protected abstract void ensureConnectionImpl(long key) throws IOException;
 
         @Override
         public final void disconnect(long key) {
@@ -271,12 +299,21 @@ public class TeraIOController {
 
     private final static class Broadcast implements BroadcastController {
 
+        private final int srcPort;
         private final InterfaceAddress interfaceAddress;
         private DatagramSocket socket;
         private final int port;
         private final InetAddress broadcast;
 
         public Broadcast(final InterfaceAddress interfaceAddress, final int port, final InetAddress address) {
+            this(0, interfaceAddress, port, address);
+        }
+
+        /**
+         * A srcPort of 0 binds the socket to any free port.
+         */
+        public Broadcast(final int srcPort, final InterfaceAddress interfaceAddress, final int port, final InetAddress address) {
+            this.srcPort = srcPort;
             this.interfaceAddress = interfaceAddress;
             this.port = port;
             this.broadcast = address;
@@ -284,7 +321,7 @@ public class TeraIOController {
 
         @Override
         public void open() throws SocketException {
-            final InetSocketAddress adr = new InetSocketAddress(interfaceAddress.getAddress(), 0);
+            final InetSocketAddress adr = new InetSocketAddress(interfaceAddress.getAddress(), srcPort);
             this.socket = new DatagramSocket(adr);
             this.socket.setBroadcast(true);
         }
@@ -314,6 +351,11 @@ public class TeraIOController {
 
         @Override
         public void connect(long key) throws DeviceConnectionException {
+            throw new UnsupportedOperationException("Not supported yet.");
+        }
+
+        @Override
+        public void ensureConnection(long key) throws DeviceConnectionException {
             throw new UnsupportedOperationException("Not supported yet.");
         }
 
@@ -372,6 +414,13 @@ public class TeraIOController {
         }
 
         @Override
+        protected void ensureConnectionImpl(long key) throws IOException {
+            if (!MANAGER.isValid(key)) {
+                connectImpl(key);
+            }
+        }
+
+        @Override
         protected void disconnectImpl(long key) {
             MANAGER.remove(key);
             sock = null;
@@ -425,6 +474,23 @@ public class TeraIOController {
 
             try {
                 listenerMap.remove(key);
+            } finally {
+                this.lock.unlock();
+            }
+        }
+
+        /**
+         * True while a socket for this key is open; a hit also counts as a request, so the idle
+         * deallocator keeps the socket.
+         */
+        public boolean isValid(final long key) {
+            this.lock.lock();
+            try {
+                if (sockets.containsKey(key)) {
+                    lastRequestMapper.put(key, System.currentTimeMillis());
+                    return true;
+                }
+                return false;
             } finally {
                 this.lock.unlock();
             }

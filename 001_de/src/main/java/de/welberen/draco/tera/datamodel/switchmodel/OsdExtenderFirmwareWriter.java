@@ -304,6 +304,11 @@ public class OsdExtenderFirmwareWriter implements FirmwareWriter {
         }
 
         @Override
+        public void ensureConnection(long id) throws DeviceConnectionException {
+            throw new UnsupportedOperationException("Not supported yet.");
+        }
+
+        @Override
         public void disconnect(long id) {
             throw new UnsupportedOperationException("Not supported yet.");
         }

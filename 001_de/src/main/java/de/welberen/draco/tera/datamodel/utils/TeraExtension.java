@@ -84,6 +84,17 @@ public enum TeraExtension implements Extension {
             return "dtg";
         }
     },
+    DTS {
+        @Override
+        public String getDescription() {
+            return "(*.dts)";
+        }
+
+        @Override
+        public String getExtension() {
+            return "dts";
+        }
+    },
     DVL {
         @Override
         public String getDescription() {
@@ -93,6 +104,17 @@ public enum TeraExtension implements Extension {
         @Override
         public String getExtension() {
             return "dvl";
+        }
+    },
+    WCL {
+        @Override
+        public String getDescription() {
+            return "(*.WCL)";
+        }
+
+        @Override
+        public String getExtension() {
+            return "wcl";
         }
     },
     TFW {
@@ -148,6 +170,17 @@ public enum TeraExtension implements Extension {
         @Override
         public String getExtension() {
             return "hfw";
+        }
+    },
+    TFB {
+        @Override
+        public String getDescription() {
+            return "*.tfb";
+        }
+
+        @Override
+        public String getExtension() {
+            return "tfb";
         }
     },
     TPS {
@@ -270,6 +303,17 @@ public enum TeraExtension implements Extension {
         @Override
         public String getExtension() {
             return "cfg";
+        }
+    },
+    ZIP {
+        @Override
+        public String getDescription() {
+            return "(*.zip)";
+        }
+
+        @Override
+        public String getExtension() {
+            return "zip";
         }
     };
 

@@ -10,17 +10,23 @@ import de.welberen.draco.tera.datamodel.TeraConfigDataModel;
 import de.welberen.draco.tera.datamodel.TeraConstants.CpuType;
 import de.welberen.draco.tera.datamodel.TeraConstants.TeraVersion;
 import de.welberen.draco.tera.datamodel.TeraSwitchDataModelManager;
+import de.welberen.draco.tera.datamodel.Version;
 import de.welberen.draco.tera.datamodel.datacontainer.ConfigData;
 import de.welberen.draco.tera.datamodel.datacontainer.ConsoleData;
 import de.welberen.draco.tera.datamodel.datacontainer.CpuData;
 import de.welberen.draco.tera.datamodel.datacontainer.ExtenderData;
 import de.welberen.draco.tera.datamodel.datacontainer.MatrixData;
 import de.welberen.draco.tera.datamodel.datacontainer.MatrixDefinitionData;
+import de.welberen.draco.tera.datamodel.datacontainer.NetworkData;
 import de.welberen.draco.tera.datamodel.datacontainer.SystemConfigData;
 import de.welberen.draco.tera.datamodel.switchmodel.DemoSwitchDataModel;
+import de.welberen.draco.tera.datamodel.switchmodel.FirmwareData;
 import de.welberen.draco.tera.datamodel.switchmodel.TeraSwitchDataModel;
+import de.welberen.draco.tera.datamodel.switchmodel.datacontainer.ModuleData;
+import de.welberen.draco.tera.datamodel.switchmodel.datacontainer.ModuleFirmwareData;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
@@ -512,5 +518,226 @@ public final class Utilities {
             level2 = (byte) ((n-1)%portsPerIO + 1);
         }
         return level2;
+    }
+
+    /**
+     * Secondary and slave CPUs are reached through the second current network data. All others use
+     * the first.
+     */
+    public static String getApiNetworkAddress(SystemConfigData systemConfigData) {
+        String hostname;
+        if (systemConfigData.isSecondaryCpu() || systemConfigData.isSlaveCpu()) {
+            hostname = getApiNetworkAddress(systemConfigData, systemConfigData.getNetworkDataCurrent2());
+        } else {
+            hostname = getApiNetworkAddress(systemConfigData, systemConfigData.getNetworkDataCurrent1());
+        }
+        return hostname;
+    }
+
+    public static String getApiNetworkAddress(SystemConfigData systemConfigData, NetworkData networkData) {
+        String address;
+        if (networkData.getHostAddress() == null || Arrays.equals(networkData.getHostAddress(), new byte[]{0, 0, 0, 0})) {
+            // no host address known - fall back to the configured interface addresses
+            Logger.getLogger(Utilities.class.getName()).log(Level.WARNING, "fallback is used");
+            if ((!networkData.isDualInterface() || networkData.isApi()) && !Arrays.equals(networkData.getAddress1(), new byte[]{0, 0, 0, 0})) {
+                address = IpUtil.getAddressString(networkData.getAddress1());
+            } else if (networkData.isApi2()) {
+                address = IpUtil.getAddressString(networkData.getAddress2());
+            } else {
+                address = IpUtil.getAddressString(networkData.getAddress1());
+            }
+        } else {
+            // A host address equal to address2 of either current network data means the host is on
+            // interface 2, so this data's address2 is returned.
+            if (Arrays.equals(systemConfigData.getNetworkDataCurrent1().getAddress2(), networkData.getHostAddress())
+                    || Arrays.equals(systemConfigData.getNetworkDataCurrent2().getAddress2(), networkData.getHostAddress())) {
+                address = IpUtil.getAddressString(networkData.getAddress2());
+            } else {
+                address = IpUtil.getAddressString(networkData.getAddress1());
+            }
+        }
+        return address;
+    }
+
+    /**
+     * Returns raw address bytes of the matrix. Interface 2 (getHostAddress2) is used only when the
+     * CPU's current host address equals its own address2.
+     */
+    public static byte[] getApiNetworkAddress(SystemConfigData systemConfigData, MatrixData matrixData) {
+        NetworkData networkData;
+        if (systemConfigData.isSecondaryCpu()) {
+            networkData = systemConfigData.getNetworkDataCurrent2();
+        } else {
+            networkData = systemConfigData.getNetworkDataCurrent1();
+        }
+        byte[] address;
+        if (networkData.getHostAddress() == null || Arrays.equals(networkData.getHostAddress(), new byte[]{0, 0, 0, 0})) {
+            // no host address known - fall back to the first matrix address
+            address = matrixData.getHostAddress();
+        } else {
+            if (Arrays.equals(networkData.getAddress2(), networkData.getHostAddress())) {
+                address = matrixData.getHostAddress2();
+            } else {
+                address = matrixData.getHostAddress();
+            }
+        }
+        return address;
+    }
+
+    /**
+     * Address of the interface that carries the API: interface 2 when it is flagged and interface
+     * 1 either lacks the flag on a dual interface or is 0.0.0.0, otherwise interface 1.
+     */
+    public static String getApiNetworkAddress(final NetworkData networkData) {
+        String address;
+        if ((networkData.isDualInterface() && !networkData.isApi()) || Arrays.equals(networkData.getAddress1(), new byte[] {0,0,0,0})) {
+            if (networkData.isApi2()) {
+                address = IpUtil.getAddressString(networkData.getAddress2());
+            } else {
+                address = IpUtil.getAddressString(networkData.getAddress1());
+            }
+        } else {
+            address = IpUtil.getAddressString(networkData.getAddress1());
+        }
+        return address;
+    }
+
+    public static byte[] getApiNetworkAddress(final MatrixData matrixData) {
+        byte[] address;
+        // The host address is used unless interface 2 carries the API and interface 1 either lacks
+        // it or is 0.0.0.0.
+        if ((matrixData.isApi() && !Arrays.equals(matrixData.getHostAddress(), new byte[] {0,0,0,0})) || !matrixData.isApi2()) {
+            address = matrixData.getHostAddress();
+        } else {
+            address = matrixData.getHostAddress2();
+        }
+        return address;
+    }
+
+    /**
+     * Returns 0 when the grid is off or the device is not listed. If several matrices share the
+     * device name, the last one wins.
+     */
+    public static int getGridPosition(TeraSwitchDataModel model, String device) {
+        int gridPosition = 0;
+        SystemConfigData systemConfigData = model.getConfigData().getSystemConfigData();
+        if (systemConfigData.isMatrixGridEnabled()) {
+            for (MatrixData md : model.getConfigDataManager().getActiveMatrices()) {
+                if (md.getDevice().equals(device)) {
+                    gridPosition = md.getOId();
+                }
+            }
+        }
+        return gridPosition;
+    }
+
+    /**
+     * The module must be available, have a positive OId and lie within firstModule..lastModule,
+     * both bounds inclusive.
+     */
+    public static boolean ioModuleIsInRangeAndValid(ModuleData moduleData, int firstModule, int lastModule) {
+        return moduleData.isStatusAvailable() && moduleData.getOId() > 0 && moduleData.getOId() >= firstModule && moduleData.getOId() <= lastModule;
+    }
+
+    /**
+     * <pre>
+     * Check for web control support. minimum requirements:
+     * - license has WebControl flag enabled (unless ignoreLicense)
+     * - cpu-mod_fw has version 05.04.240307 or newer
+     * - cpu-mod_os has version 01.11.240311 or newer
+     * - wbc-mod_fw has a version newer than 00.00.000101 (unless ignoreWebctlVersion)
+     * </pre>
+     */
+    public static boolean isWebCtlSupported(TeraConfigDataModel model, boolean ignoreLicense, boolean ignoreWebctlVersion) {
+        final Logger log = Logger.getLogger(Utilities.class.getName());
+        // Only switch models are checked in detail. Other models pass on config version alone, and
+        // null gives false.
+        if (model instanceof TeraSwitchDataModel) {
+            try {
+                TeraSwitchDataModel tsdm = (TeraSwitchDataModel) model;
+
+                // A serial of 0 means no license is loaded yet, so one fetch is tried. A failure
+                // is only logged and the checks go on.
+                if (tsdm.getLicenseData().getSerial() == 0) {
+                    try {
+                        tsdm.getLicense();
+                    } catch (ConfigException ex) {
+                        log.log(Level.SEVERE, null, ex);
+                    }
+                }
+
+                int gridPosition = Utilities.getGridPosition(tsdm, tsdm.getConfigData().getSystemConfigData().getSystemData().getDevice());
+                ModuleFirmwareData cpuFirmwareData = tsdm.getFirmwareData().getMFirmware(0, 0, gridPosition, CpuType.NONE, FirmwareData.CacheRule.PREFER_CACHE);
+                if (cpuFirmwareData == null || !ModuleData.isLinux(cpuFirmwareData.getFirmwareString())) {
+                    return false;
+                }
+
+                ModuleFirmwareData osFirmwareData = tsdm.getFirmwareData().getMFirmware(0, 10, gridPosition, CpuType.NONE, FirmwareData.CacheRule.PREFER_CACHE);
+                // Versions are compared as strings, so they only order correctly in the fixed
+                // zero-padded form of the literals.
+                if (cpuFirmwareData.getVersion() == null
+                        || cpuFirmwareData.getVersion().compareTo("05.04.240307") < 0
+                        || osFirmwareData == null
+                        || osFirmwareData.getVersion() == null
+                        || osFirmwareData.getVersion().compareTo("01.11.240311") < 0
+                        || (!ignoreLicense && !tsdm.getLicenseData().hasLicenseWebControl())) {
+
+                    // Diagnostics are logged only when a license is present. With serial 0 only
+                    // the license message is written.
+                    if (tsdm.getLicenseData().getSerial() != 0) {
+                        // debug output for failed WebCtl-support test
+                        if (cpuFirmwareData.getVersion() != null) {
+                            log.log(Level.INFO, "Firmware Supports WEBCTL: {0}", cpuFirmwareData.getVersion().compareTo("05.04.240307") >= 0 ? "yes" : "no");
+                        } else {
+                            log.log(Level.INFO, "Invalid firmware version");
+                        }
+                        if (osFirmwareData != null && osFirmwareData.getVersion() != null) {
+                            log.log(Level.INFO, "OS Supports WEBCTL: {0}", osFirmwareData.getVersion().compareTo("01.11.240311") >= 0 ? "yes" : "no");
+                        } else if (osFirmwareData == null) {
+                            log.log(Level.INFO, "OS Data incomplete");
+                        } else if (osFirmwareData.getVersion() == null) {
+                            log.log(Level.INFO, "Invalid OS version");
+                        }
+                        log.log(Level.INFO, "Has WEBCTL license: {0}", tsdm.getLicenseData().hasLicenseWebControl() ? "yes" : "no");
+                    } else {
+                        // invalid license key
+                        log.log(Level.INFO, "Invalid License key");
+                    }
+
+                    return false;
+                }
+
+                ModuleFirmwareData webctlFirmwareData = tsdm.getFirmwareData().getMFirmware(0, 91, gridPosition, CpuType.NONE, FirmwareData.CacheRule.PREFER_CACHE);
+                // The web control module version must be strictly greater than the literal. An
+                // equal version still fails.
+                if (!ignoreWebctlVersion && (webctlFirmwareData == null || webctlFirmwareData.getVersion() == null || webctlFirmwareData.getVersion().compareTo("00.00.000101") <= 0)) {
+                    return false;
+                } else {
+                    return true;
+                }
+            } catch (BusyException ex) {
+                log.log(Level.WARNING, "isWebCtlSupported", ex);
+                return false;
+            }
+        }
+        return model != null && Version.greaterOrEquals(model.getConfigMetaData().getVersion(), 327684);
+    }
+
+    /**
+     * Events are on when the property is unset. When it is set, only "true", in any letter case,
+     * enables them.
+     */
+    public static boolean isEventsEnabled() {
+        return System.getProperty("default.datamodelEventsEnabled") == null
+                || Boolean.parseBoolean(System.getProperty("default.datamodelEventsEnabled"));
+    }
+
+    public static boolean isEventsEnabled(TeraSwitchDataModel model) {
+        // Configs below version 327684 never have events enabled, whatever the property says.
+        if (model.getConfigMetaData().getVersion() >= 327684) {
+            return isEventsEnabled();
+        } else {
+            return false;
+        }
     }
 }

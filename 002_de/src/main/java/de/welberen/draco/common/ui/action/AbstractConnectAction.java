@@ -30,5 +30,12 @@ public abstract class AbstractConnectAction extends AbstractConvenienceAction {
     public void connect(String host, String user, String pwd) {
         // NOP.
     }
+
+    /**
+     * Connects with the FTP url of the device as well. Does nothing unless a subclass overrides it.
+     */
+    public void connect(String host, String user, String pwd, String url) {
+        // NOP.
+    }
     
 }

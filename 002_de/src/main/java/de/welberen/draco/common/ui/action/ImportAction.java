@@ -1,7 +1,5 @@
 package de.welberen.draco.common.ui.action;
 
-import de.welberen.draco.common.action.DisableInServiceMode;
-
 import de.welberen.draco.common.feature.ImportFeature;
 import de.welberen.draco.common.feature.ServiceModeFeature;
 import de.welberen.draco.common.ui.theme.ImageIconLoader;

@@ -29,7 +29,7 @@ import javax.swing.table.TableModel;
  * Header that replaces the table's columns with FilterableTableColumn instances. A right-click
  * popup opens a filter editor over a header cell, but only when the table has a row sorter.
  */
-public final class FilterableTableHeader<T extends FilterableTableColumn> extends JTableHeader implements CellEditorListener {
+public final class FilterableTableHeader<T extends TableModel> extends JTableHeader implements CellEditorListener {
 
     /**
      * Appended to the header text while a column has a filter value.

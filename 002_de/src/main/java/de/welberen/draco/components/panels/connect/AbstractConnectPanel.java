@@ -6,6 +6,8 @@ import de.welberen.draco.datamodel.exception.ConfigException;
 
 import java.awt.Component;
 import java.awt.Dimension;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.regex.Pattern;
 
 import javax.swing.GroupLayout;
@@ -216,6 +218,36 @@ public abstract class AbstractConnectPanel extends JPanel {
     public String getPwd() {
         // Each call builds a new String from the field's characters.
         return new String(tfPwd.getPassword());
+    }
+
+    /**
+     * The FTP URL of the device with user and password, encoded with the charset from the system
+     * property "default.charset": "ftp://user:pwd@host/". Empty while the input is not valid.
+     */
+    public String getUrlName() {
+        return getFtpUrl("");
+    }
+
+    /**
+     * Same URL as getUrlName with the active configuration file appended after the final slash.
+     */
+    public String getActiveConfigUrlName() {
+        return getFtpUrl(getActiveConfigName() + getConfigExtension());
+    }
+
+    private String getFtpUrl(final String fileName) {
+        if (verifyInput(true)) {
+            try {
+                final String ftpUser = URLEncoder.encode(tfUserName.getText().trim(), System.getProperty("default.charset"));
+                final String ftpPass = URLEncoder.encode(new String(tfPwd.getPassword()), System.getProperty("default.charset"));
+                final StringBuilder sb = new StringBuilder("ftp://");
+                sb.append(ftpUser).append(":").append(ftpPass).append("@").append(tfHostName.getText()).append("/").append(fileName);
+                return sb.toString();
+            } catch (UnsupportedEncodingException ex) {
+                LOG.log(System.Logger.Level.ERROR, "getUrlName", ex);
+            }
+        }
+        return "";
     }
 
     public String getInfoUrlName() {

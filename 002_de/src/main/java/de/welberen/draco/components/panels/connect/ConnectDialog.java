@@ -108,6 +108,10 @@ public final class ConnectDialog extends BaseDialog {
         return connectPanel.getPwd();
     }
     
+    public String getUrlName() {
+        return connectPanel.getUrlName();
+    }
+
     public String getInfoUrlName() {
         return connectPanel.getInfoUrlName();
     }

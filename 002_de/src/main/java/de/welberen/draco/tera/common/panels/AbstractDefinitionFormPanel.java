@@ -3,7 +3,7 @@ package de.welberen.draco.tera.common.panels;
 import de.welberen.draco.common.data.BaseObject;
 import de.welberen.draco.common.lookup.LookupModifiable;
 import de.welberen.draco.common.object.ObjectReference;
-import de.welberen.draco.common.object.view.ObjectView;
+import de.welberen.draco.common.ui.object.view.ObjectView;
 import de.welberen.draco.components.AbstractFormPanel;
 import de.welberen.draco.components.ComponentPanel;
 import de.welberen.draco.tera.datamodel.TeraConfigDataModel;

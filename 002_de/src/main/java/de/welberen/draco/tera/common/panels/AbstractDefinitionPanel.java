@@ -7,8 +7,8 @@ import de.welberen.draco.common.feature.UpdateFeature;
 import de.welberen.draco.common.lookup.LookupModifiable;
 import de.welberen.draco.common.object.ObjectListener;
 import de.welberen.draco.common.object.ObjectReference;
-import de.welberen.draco.common.object.view.MultiObjectView;
-import de.welberen.draco.common.object.view.ObjectView;
+import de.welberen.draco.common.ui.object.view.MultiObjectView;
+import de.welberen.draco.common.ui.object.view.ObjectView;
 import de.welberen.draco.common.rollback.CommitRollback;
 import de.welberen.draco.components.AbstractTaskPanePanel;
 import de.welberen.draco.components.StatusBar;
@@ -301,5 +301,10 @@ public abstract class AbstractDefinitionPanel<T extends CommitRollback> extends 
                 }
             });
         }
+    }
+
+    @Override
+    public void reloadOnShow() {
+        reload();
     }
 }

@@ -5,7 +5,7 @@ import de.welberen.draco.common.server.ServerConfig;
 import de.welberen.draco.common.ui.action.AbstractConvenienceAction;
 import de.welberen.draco.common.ui.dialog.BaseDialog;
 import de.welberen.draco.common.ui.theme.ImageIconLoader;
-import de.welberen.draco.common.ui.window.WindowManager;
+import de.welberen.draco.common.window.WindowManager;
 import de.welberen.draco.components.AbstractConfigurationToolApp;
 import de.welberen.draco.tera.common.devicefinder.DeviceFinderPanel;
 import de.welberen.draco.tera.common.devicefinder.InitListener;

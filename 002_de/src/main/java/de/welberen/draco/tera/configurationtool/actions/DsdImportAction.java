@@ -2,7 +2,7 @@ package de.welberen.draco.tera.configurationtool.actions;
 
 import de.welberen.draco.common.feature.ServiceModeFeature;
 import de.welberen.draco.common.ui.action.AbstractConvenienceAction;
-import de.welberen.draco.common.action.DisableInServiceMode;
+import de.welberen.draco.common.ui.action.DisableInServiceMode;
 import de.welberen.draco.common.ui.theme.ImageIconLoader;
 import de.welberen.draco.common.window.WindowManager;
 import de.welberen.draco.tera.configurationtool.actions.utils.DsdImportFeature;

@@ -3,14 +3,15 @@ package de.welberen.draco.tera.datamodel.switchmodel;
 import de.welberen.draco.common.beans.CustomPropertyChangeSupport;
 import de.welberen.draco.common.collection.ArrayIterable;
 import de.welberen.draco.datamodel.communication.exception.DeviceConnectionException;
+import de.welberen.draco.datamodel.communication.exception.UnexpectedResponseException;
 import de.welberen.draco.datamodel.exception.BusyException;
 import de.welberen.draco.datamodel.exception.ConfigException;
 import de.welberen.draco.tera.datamodel.SwitchModuleData;
 import de.welberen.draco.tera.datamodel.datacontainer.AbstractData;
 import de.welberen.draco.tera.datamodel.datacontainer.PortData;
 import de.welberen.draco.tera.datamodel.switchmodel.datacontainer.ModuleData;
-import de.welberen.draco.tera.datamodel.utils.BitFieldEntry;
-import de.welberen.draco.tera.datamodel.utils.BitFieldPropertyChangeListener;
+import de.welberen.draco.datamodel.utils.BitFieldEntry;
+import de.welberen.draco.datamodel.utils.BitFieldPropertyChangeListener;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -101,7 +102,7 @@ public class TerasSwitchModuleData extends AbstractData implements SwitchModuleD
         try {
             switchDataModel.getController().getModuleData(moduleDatas);
         }
-        catch (DeviceConnectionException dce) {
+        catch (DeviceConnectionException | UnexpectedResponseException dce) {
             throw new ConfigException(-7, dce);
         }
     }
@@ -111,7 +112,7 @@ public class TerasSwitchModuleData extends AbstractData implements SwitchModuleD
         try {
             switchDataModel.getController().getModuleData(requestedDatas, allDatas);
         }
-        catch (DeviceConnectionException dce) {
+        catch (DeviceConnectionException | UnexpectedResponseException dce) {
             throw new ConfigException(-7, dce);
         }
     }
@@ -165,7 +166,7 @@ public class TerasSwitchModuleData extends AbstractData implements SwitchModuleD
         try {
             switchDataModel.getController().getPortData(portDatas);
         }
-        catch (DeviceConnectionException dce) {
+        catch (DeviceConnectionException | UnexpectedResponseException dce) {
             throw new ConfigException(-7, dce);
         }
     }

@@ -1,7 +1,7 @@
 package de.welberen.draco.tera.firmware.nodes;
 
-import java.beans.PropertyChangeListener;
-import java.beans.PropertyChangeSupport;
+import de.welberen.draco.firmware.nodes.PropertyChangeNodeData;
+
 import java.util.Date;
 
 /**
@@ -9,7 +9,7 @@ import java.util.Date;
  * and new value. PropertyChangeSupport fires nothing when both values are equal and non-null. The
  * level and expected type setters fire no event.
  */
-public class BaseNodeData {
+public class BaseNodeData extends PropertyChangeNodeData {
     
     public enum State {
         OK, 
@@ -48,9 +48,6 @@ public class BaseNodeData {
     private BaseNodeData.State state;
     private String expectedType;
     private boolean selectable;
-    
-    /** The property support according to the PropertyChangeSupport pattern. */
-    private PropertyChangeSupport changeSupport;
 
     /**
      * The three level bytes identify the slot in firmware lookups. Only level3 can change later. A
@@ -62,31 +59,8 @@ public class BaseNodeData {
         this.level3 = level3;
         state = BaseNodeData.State.OK;
         selectable = false;
-        changeSupport = new PropertyChangeSupport(this);
     }
 
-    //<editor-fold defaultstate="collapsed" desc="PROPERTY CHANGE LISTENER">
-    public void addPropertyChangeListener(PropertyChangeListener listener) {
-        changeSupport.addPropertyChangeListener(listener);
-    }
-
-    public void addPropertyChangeListener(String name, PropertyChangeListener listener) {
-        changeSupport.addPropertyChangeListener(name, listener);
-    }
-
-    public void removePropertyChangeListener(PropertyChangeListener listener) {
-        changeSupport.removePropertyChangeListener(listener);
-    }
-
-    public void removePropertyChangeListener(String name, PropertyChangeListener listener) {
-        changeSupport.removePropertyChangeListener(name, listener);
-    }
-
-    protected PropertyChangeSupport getChangeSupport() {
-        return changeSupport;
-    }
-    //</editor-fold>
-    
     public int getProgress() {
         return progress;
     }
@@ -95,37 +69,37 @@ public class BaseNodeData {
         final int oldValue = this.progress;
         this.progress = progress;
         // Ints are boxed for the event, so setting the same progress again fires nothing.
-        changeSupport.firePropertyChange(PROPERTY_PROGRESS, oldValue, progress);
+        getChangeSupport().firePropertyChange(PROPERTY_PROGRESS, oldValue, progress);
     }
     
     public void setCurrentDate(Date currentDate) {
         final Date oldValue = this.currentDate;
         this.currentDate = currentDate;
-        changeSupport.firePropertyChange(PROPERTY_CURRENTDATE, oldValue, currentDate);
+        getChangeSupport().firePropertyChange(PROPERTY_CURRENTDATE, oldValue, currentDate);
     }    
     
     public void setCurrentVersion(String currentVersion) {
         final String oldValue = this.currentVersion;
         this.currentVersion = currentVersion;
-        changeSupport.firePropertyChange(PROPERTY_CURRENTVERSION, oldValue, currentVersion);
+        getChangeSupport().firePropertyChange(PROPERTY_CURRENTVERSION, oldValue, currentVersion);
     }
 
     public void setName(String name) {
         final String oldValue = this.name;
         this.name = name;
-        changeSupport.firePropertyChange(PROPERTY_NAME, oldValue, name);
+        getChangeSupport().firePropertyChange(PROPERTY_NAME, oldValue, name);
     }
 
     public void setPorts(String ports) {
         final String oldValue = this.ports;
         this.ports = ports;
-        changeSupport.firePropertyChange(PROPERTY_PORTS, oldValue, ports);
+        getChangeSupport().firePropertyChange(PROPERTY_PORTS, oldValue, ports);
     }
  
     public void setType(String type) {
         final String oldValue = this.type;
         this.type = type;
-        changeSupport.firePropertyChange(PROPERTY_TYPE, oldValue, type);
+        getChangeSupport().firePropertyChange(PROPERTY_TYPE, oldValue, type);
     }    
     
     public Date getCurrentDate() {
@@ -155,7 +129,7 @@ public class BaseNodeData {
     public void setSelected(boolean selected) {
         final boolean oldValue = this.selected;
         this.selected = selected;
-        changeSupport.firePropertyChange(PROPERTY_SELECTED, oldValue, selected);
+        getChangeSupport().firePropertyChange(PROPERTY_SELECTED, oldValue, selected);
     }
 
     public boolean isSelectable() {
@@ -165,7 +139,7 @@ public class BaseNodeData {
     public void setSelectable(boolean selectable) {
         final boolean oldValue = this.selectable;
         this.selectable = selectable;
-        changeSupport.firePropertyChange(PROPERTY_SELECTABLE, oldValue, selectable);
+        getChangeSupport().firePropertyChange(PROPERTY_SELECTABLE, oldValue, selectable);
     }
 
     public Date getUpdateDate() {
@@ -175,7 +149,7 @@ public class BaseNodeData {
     public void setUpdateDate(Date updateDate) {
         final Date oldValue = this.updateDate;
         this.updateDate = updateDate;
-        changeSupport.firePropertyChange(PROPERTY_UPDATEDATE, oldValue, updateDate);
+        getChangeSupport().firePropertyChange(PROPERTY_UPDATEDATE, oldValue, updateDate);
     }
 
     public String getUpdateVersion() {
@@ -185,7 +159,7 @@ public class BaseNodeData {
     public void setUpdateVersion(String updateVersion) {
         final String oldValue = this.updateVersion;
         this.updateVersion = updateVersion;
-        changeSupport.firePropertyChange(PROPERTY_UPDATEVERSION, oldValue, updateVersion);
+        getChangeSupport().firePropertyChange(PROPERTY_UPDATEVERSION, oldValue, updateVersion);
     }
 
     public byte getLevel1() {
@@ -214,7 +188,7 @@ public class BaseNodeData {
     public void setState(BaseNodeData.State state) {
         final BaseNodeData.State oldValue = this.state;
         this.state = state;
-        changeSupport.firePropertyChange(PROPERTY_STATE, oldValue, state);
+        getChangeSupport().firePropertyChange(PROPERTY_STATE, oldValue, state);
     }    
 
     public String getExpectedType() {

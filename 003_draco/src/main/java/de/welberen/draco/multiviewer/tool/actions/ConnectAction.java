@@ -81,7 +81,7 @@ public class ConnectAction extends AbstractConnectAction {
 
     @Override
     public void connect(final String host, final String user, final String pwd) {
-        connect(host, user, pwd, null);
+        connect(host, user, pwd, (ConnectDialog) null);
     }
 
     /**

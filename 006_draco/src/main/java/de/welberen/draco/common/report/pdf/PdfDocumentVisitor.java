@@ -1,8 +1,11 @@
 package de.welberen.draco.common.report.pdf;
 
+import com.lowagie.text.Chapter;
 import com.lowagie.text.Document;
 import com.lowagie.text.DocumentException;
 import com.lowagie.text.pdf.PdfWriter;
+
+import java.util.List;
 
 /**
  * PdfUtils.createPdf calls these on an open document in order: addMetaData, addTitlePage,
@@ -22,5 +25,11 @@ public interface PdfDocumentVisitor {
     void addTitlePage(PdfWriter writer);
 
     void addContent(Document document) throws DocumentException;
+
+    /**
+     * The chapters that addContent added to the document, so that PdfUtils can add them again to the
+     * final document.
+     */
+    List<Chapter> getChapterList();
     
 }

@@ -15,4 +15,9 @@ public interface PdfTableModel {
     int getAlignment(int col);
     Object getValueAt(int row, int col);
     boolean isVerticalHeaderText(int col);
+    /**
+     * True if the first column of the model is its own row header: PdfUtils then adds no "#"
+     * column and gives the first column the header colour.
+     */
+    boolean hasCustomRowHeader();
 }

@@ -15,6 +15,7 @@ import de.welberen.draco.components.panels.connect.AbstractConnectPanel;
 import de.welberen.draco.components.panels.connect.ConnectPanelProvider;
 import de.welberen.draco.datamodel.ConfigDataModel;
 import de.welberen.draco.datamodel.ConnectionModel;
+import de.welberen.draco.datamodel.MessageVisitor;
 import de.welberen.draco.datamodel.exception.BusyException;
 import de.welberen.draco.datamodel.exception.ConfigException;
 
@@ -48,6 +49,7 @@ import org.openide.WizardDescriptor;
 import org.openide.WizardValidationException;
 import org.openide.util.ImageUtilities;
 import org.openide.util.Lookup;
+import org.openide.util.NbBundle;
 import org.openide.util.RequestProcessor;
 
 /**
@@ -55,11 +57,24 @@ import org.openide.util.RequestProcessor;
  * the configuration to the chosen entry and can then activate it. Subclasses supply the connection
  * model, the table model and the activation step.
  */
+@NbBundle.Messages({
+    "AbstractUploadFeature.device.name=switch",
+    "# {0} - device name",
+    "AbstractUploadFeature.activate=Activate the configuration on the {0}",
+    "# {0} - device name",
+    "ConnectUploadWizardPanel.busy=The {0} is busy. Please try again later.",
+    "# {0} - device name",
+    "UploadConfigurationWizardPanel.busy=The {0} is busy. Please try again later.",
+    "# {0} - device name",
+    "UploadConfigurationWizardPanel.upload.really.message=The {0} restarts with the activated configuration. Do you really want to activate it?"
+})
 public abstract class AbstractUploadFeature implements UploadFeature {
 
     static final Logger LOG = Logger.getLogger(AbstractUploadFeature.class.getName());
 
     private final TabPanel<?> tabPanel;
+
+    private static final String CONFIG_PATH = "config/";
 
     private ConfigDataModel configDataModel;
 
@@ -70,6 +85,17 @@ public abstract class AbstractUploadFeature implements UploadFeature {
     public AbstractUploadFeature(final ConfigDataModel model) {
         this.configDataModel = model;
         tabPanel = WindowManager.getInstance().getLookup().lookup(TabPanel.class);
+    }
+
+    /**
+     * The configuration to upload is then the ConfigDataModel in the tab panel's lookup.
+     */
+    public AbstractUploadFeature() {
+        this(null);
+    }
+
+    private ConfigDataModel getConfigDataModel() {
+        return configDataModel != null ? configDataModel : tabPanel.getLookup().lookup(ConfigDataModel.class);
     }
 
     @Override
@@ -102,8 +128,38 @@ public abstract class AbstractUploadFeature implements UploadFeature {
         }
     }
 
+    /**
+     * The name of the device kind that the messages of the wizard speak of.
+     */
+    protected String getDeviceName() {
+        return Bundle.AbstractUploadFeature_device_name();
+    }
+
     protected String getActivateMessage() {
-        return Bundle.AbstractUploadFeature_activate();
+        return Bundle.AbstractUploadFeature_activate(getDeviceName());
+    }
+
+    /**
+     * A hook called when either panel is cancelled and after Finish; it does nothing by default.
+     */
+    protected void clear() {
+    }
+
+    /**
+     * Called after the connection is set and before the user checks, with the FTP URL (login
+     * included) of the active configuration on the device. It does nothing by default; a model
+     * that reads its user table from that file takes the URL here.
+     */
+    protected void setConfigUrl(final ConnectionModel model, final String activeConfigUrl) {
+    }
+
+    /**
+     * Writes the configuration to the chosen file of the device. url is the FTP URL with login and
+     * the name shown in column 0 of the table; by default the file named by the table model is
+     * written to the device's configuration directory over its own file transfer.
+     */
+    protected void writeConfiguration(final ConfigDataModel model, final String url, final int selectedRow) throws ConfigException {
+        model.writeServerFile((String) tabPanel.getValue("hostname"), CONFIG_PATH, getActivateConfigOnSwitchModel().getFileName(selectedRow));
     }
 
     // methods that have to be overridden
@@ -195,20 +251,25 @@ public abstract class AbstractUploadFeature implements UploadFeature {
                         connectionModel.closeConnection();
                     }
                     connectionModel.setConnection(connectPanel.getHostName());
-                    connectionModel.setConfigUrl(connectPanel.getActiveConfigUrlName());
+                    setConfigUrl(connectionModel, connectPanel.getActiveConfigUrlName());
                     // Checks run in this order and the first failure stops validation: the user
-                    // exists, the user is an admin, the user has rights on the URL, and the
-                    // configuration version fits configDataModel.
+                    // exists, the user is an admin, the login gives the user rights, and the
+                    // configuration version fits the configuration to upload.
                     if (!connectionModel.userExists(connectPanel.getUserName())) {
                         throw new WizardValidationException(connectPanel, "", Bundle.ConnectUploadWizardPanel_usernotexist_text());
                     }
                     if (!connectionModel.isAdminUser(connectPanel.getUserName())) {
                         throw new WizardValidationException(connectPanel, "", Bundle.ConnectUploadWizardPanel_adminright_text(connectPanel.getUserName()));
                     }
-                    if (!connectionModel.checkUserRights(connectPanel.getUrlName())) {
+                    if (connectionModel.login(connectPanel.getUserName(), connectPanel.getPwd()) <= 0) {
                         throw new WizardValidationException(connectPanel, "", Bundle.ConnectUploadWizardPanel_checkUserRights());
                     }
-                    if (!connectionModel.checkConfigVersion(connectPanel.getUrlName(), configDataModel)) {
+                    final MessageVisitor message = new MessageVisitor();
+                    if (!connectionModel.checkConfigVersion(connectPanel.getUrlName(), getConfigDataModel(), message)) {
+                        // The device's own reason is shown first when it gave both text and title.
+                        if (message.getMessage() != null && message.getTitle() != null) {
+                            showMessage(message.getMessage(), message.getTitle(), JOptionPane.INFORMATION_MESSAGE);
+                        }
                         throw new WizardValidationException(connectPanel, "", Bundle.ConnectUploadWizardPanel_fileversionconflict());
                     }
                 }
@@ -221,7 +282,7 @@ public abstract class AbstractUploadFeature implements UploadFeature {
                     throw new WizardValidationException(connectPanel, "", Bundle.ConnectUploadWizardPanel_connect_failed());
                 }
             } catch (BusyException ex) {
-                throw new WizardValidationException(connectPanel, "", Bundle.ConnectUploadWizardPanel_busy());
+                throw new WizardValidationException(connectPanel, "", Bundle.ConnectUploadWizardPanel_busy(getDeviceName()));
             } finally {
                 tabPanel.removeLookupItem(componentProvider);
             }
@@ -283,10 +344,14 @@ public abstract class AbstractUploadFeature implements UploadFeature {
                 tabPanel.putValue("username", connectPanel.getUserName());
                 tabPanel.putValue("pwd", connectPanel.getPwd());
                 tabPanel.putValue("url", connectPanel.getUrlName());
+                // The table of the next panel lists the configurations of this host.
+                tabPanel.putValue("updownhostname", connectPanel.getHostName());
 
                 // System properties act as defaults for later wizards within the same JVM.
                 System.setProperty("current.hostname", connectPanel.getHostName());
                 System.setProperty("current.username", connectPanel.getUserName());
+            } else if (WizardDescriptor.CANCEL_OPTION.equals(data.getValue())) {
+                clear();
             }
         }
 
@@ -338,7 +403,7 @@ public abstract class AbstractUploadFeature implements UploadFeature {
                                 lock.lock();
                                 try {
                                     state = JOptionPane.showConfirmDialog(WindowManager.getInstance().getMainFrame(),
-                                            Bundle.UploadConfigurationWizardPanel_upload_really_message(),
+                                            Bundle.UploadConfigurationWizardPanel_upload_really_message(getDeviceName()),
                                             Bundle.UploadConfigurationWizardPanel_upload_really_title(), JOptionPane.YES_NO_OPTION);
                                 } finally {
                                     lock.unlock();
@@ -375,13 +440,13 @@ public abstract class AbstractUploadFeature implements UploadFeature {
                 final StatusBar.ComponentProvider componentProvider = StatusBar.createIndeterminate(Bundle.UploadConfigurationWizardPanel_uploadconfiguration());
                 tabPanel.addLookupItem(componentProvider);
                 try {
-                    if (connectionModel.checkUserRights(url)) {
+                    if (connectionModel.login((String) tabPanel.getValue("username"), (String) tabPanel.getValue("pwd")) > 0) {
                         // Keeps the text up to and including the last '/' and appends the name
                         // from column 0. For example, "host/dir/old" with "new" gives
                         // "host/dir/new". If the URL has no '/', only the name is kept.
                         url = url.substring(0, url.lastIndexOf("/") + 1);
                         url += table.getValueAt(selectedRow, 0);
-                        configDataModel.writeFTP(url);
+                        writeConfiguration(getConfigDataModel(), url, selectedRow);
                         // Shown before validate returns, so the wizard advances only after this
                         // message is dismissed.
                         showMessage(Bundle.UploadConfigurationWizardPanel_upload_message(), Bundle.UploadConfigurationWizardPanel_upload_title(), JOptionPane.INFORMATION_MESSAGE);
@@ -391,7 +456,7 @@ public abstract class AbstractUploadFeature implements UploadFeature {
                 } catch (ConfigException ex) {
                     throw new WizardValidationException(mainPanel, "", Bundle.UploadConfigurationWizardPanel_upload_failed());
                 } catch (BusyException ex) {
-                    throw new WizardValidationException(mainPanel, "", Bundle.UploadConfigurationWizardPanel_busy());
+                    throw new WizardValidationException(mainPanel, "", Bundle.UploadConfigurationWizardPanel_busy(getDeviceName()));
                 } finally {
                     tabPanel.removeLookupItem(componentProvider);
                 }
@@ -428,7 +493,7 @@ public abstract class AbstractUploadFeature implements UploadFeature {
 
         @Override
         public void storeSettings(WizardDescriptor data) {
-            // Runs only on Finish after a successful upload.
+            // Runs only on Finish after a successful upload; clear() follows the activation.
             if (!ignore && hasValidated && WizardDescriptor.FINISH_OPTION.equals(data.getValue())) {
                 ignore = true; // run the activation only once
                 // Posted with a 1000 ms delay. The checkbox is read when the task runs, not when
@@ -445,8 +510,11 @@ public abstract class AbstractUploadFeature implements UploadFeature {
                                 LOG.log(Level.WARNING, null, ex);
                             }
                         }
+                        clear();
                     }
                 }, 1000);
+            } else if (WizardDescriptor.CANCEL_OPTION.equals(data.getValue())) {
+                clear();
             }
         }
 

@@ -37,7 +37,7 @@ public class JPanelConnect extends AbstractConnectPanel {
     @Override
     public LoginResult login(final SwitchDataModel model) throws ConfigException {
         try {
-            MajorConfigDataModel.class.cast(model).readFTP(getUrlName());
+            MajorConfigDataModel.class.cast(model).readFTP(getConfigFtpUrl());
         }
         catch (ConfigException ce) {
             // readFTP reports a refused login as -12, possibly wrapped in another ConfigException
@@ -63,7 +63,7 @@ public class JPanelConnect extends AbstractConnectPanel {
      * The FTP URL of the active configuration with the login, as MajorConfigDataModel.readFTP
      * expects it: ftp://user:password@host/config.sys.
      */
-    private String getUrlName() throws ConfigException {
+    private String getConfigFtpUrl() throws ConfigException {
         try {
             return "ftp://" + URLEncoder.encode(getUserName(), "UTF-8") + ":" + URLEncoder.encode(getPwd(), "UTF-8")
                     + "@" + getHostName() + "/" + getActiveConfigName() + getConfigExtension();

@@ -44,7 +44,7 @@ public class DefinitionCopyAssignButtonPanel<T extends CommitRollback> extends B
     }
 
     @Override
-    protected void reevaluate() {
+    public void reevaluate() {
         // Unlike DefinitionButtonPanel, this refreshes even while the panel is not showing.
         if (!TeraRequestProcessor.getDefault().isRequestProcessorThread()) {
             TeraRequestProcessor.getDefault().post(new Runnable() {

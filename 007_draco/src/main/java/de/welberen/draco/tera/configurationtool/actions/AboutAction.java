@@ -6,6 +6,7 @@ import de.welberen.draco.common.dialog.BaseDialog;
 import de.welberen.draco.components.miscpanels.JPanelInfo;
 
 import java.awt.Color;
+import java.awt.Dialog;
 import java.awt.event.ActionEvent;
 import java.util.ResourceBundle;
 import java.util.concurrent.locks.Lock;
@@ -55,7 +56,7 @@ public final class AboutAction extends AbstractConvenienceAction {
                 // shown.
                 Color bgColor = Color.decode(bundle.getString("BgColor"));
 
-                final BaseDialog dlg = BaseDialog.create(NbBundle.getMessage(AboutAction.class, ID + ".dialog.title"), true, infoPanel, bgColor, new Object[] { BaseDialog.Option.CLOSE });
+                final BaseDialog dlg = BaseDialog.create(NbBundle.getMessage(AboutAction.class, ID + ".dialog.title"), Dialog.ModalityType.DOCUMENT_MODAL, infoPanel, bgColor, new Object[] { BaseDialog.Option.CLOSE });
                 dlg.setResizable(false);
                 dlg.pack();
 

@@ -6,6 +6,7 @@ import de.welberen.draco.common.dialog.BaseDialog;
 import de.welberen.draco.components.miscpanels.JPanelInfo;
 
 import java.awt.Color;
+import java.awt.Dialog;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.util.ResourceBundle;
@@ -54,7 +55,7 @@ public final class InfoAction extends AbstractConvenienceAction {
                 // gives RGB 224,224,224. A missing key throws MissingResourceException, and the
                 // dialog is then never shown.
                 final Color bgColor = Color.decode(bundle.getString("BgColor"));
-                final BaseDialog dlg = BaseDialog.create(NbBundle.getMessage(InfoAction.class, "action.info.dialog.title"), true, infoPanel, bgColor, new Object[]{BaseDialog.Option.CLOSE});
+                final BaseDialog dlg = BaseDialog.create(NbBundle.getMessage(InfoAction.class, "action.info.dialog.title"), Dialog.ModalityType.DOCUMENT_MODAL, infoPanel, bgColor, new Object[]{BaseDialog.Option.CLOSE});
 
                 dlg.setResizable(false);
                 dlg.pack();

@@ -79,7 +79,7 @@ public class RestartAction extends AbstractConvenienceAction implements LookupLi
                         // successful reflects only the restart result. If the reload below throws,
                         // the exception is logged but successful keeps its value, so components
                         // are still re-enabled.
-                        successful = RestartProvider.restart(getBlockingComponent(), RestartProvider.Type.DEFAULT);
+                        successful = RestartProvider.restart(getBlockingComponent(), RestartProvider.Type.DEFAULT) == RestartProvider.RestartResult.SUCCESSFUL;
                         
                         tabPanel.getModel().reloadConfigData();
                     }

@@ -84,7 +84,7 @@ public class DefinitionButtonPanel<T extends CommitRollback> extends ButtonPanel
     }
 
     @Override
-    protected void reevaluate() {
+    public void reevaluate() {
         synchronized (this) {
 
             boolean isOnline = false;

@@ -85,7 +85,7 @@ public class SystemButtonPanel<T extends CommitRollback> extends ButtonPanel {
     }
 
     @Override
-    protected void reevaluate() {
+    public void reevaluate() {
         // Nothing is evaluated while hidden. Calls from other threads are posted to the request
         // processor, so the state updates later, not before this returns.
         if (isShowing()) {

@@ -1,7 +1,7 @@
 package de.welberen.draco.tera.firmware.extender;
 
 import de.welberen.draco.common.lookup.LookupModifiable;
-import de.welberen.draco.tera.datamodel.switchmodel.FirmwareData;
+import de.welberen.draco.tera.datamodel.switchmodel.UpdType;
 import de.welberen.draco.tera.firmware.UpdateTimeDisplayer;
 
 import java.util.ArrayList;
@@ -9,8 +9,7 @@ import java.util.List;
 
 /**
  * Keeps one list of durations and one item counter per group of extender update types, and adds a
- * per-group figure into one total. The DAD input and output types share the DAD CPU and DAD CON
- * groups.
+ * per-group figure into one total.
  */
 public class ExtenderUpdateTimeDisplayer extends UpdateTimeDisplayer {
 
@@ -20,7 +19,6 @@ public class ExtenderUpdateTimeDisplayer extends UpdateTimeDisplayer {
     private List<Long> extVConValueList;
     private List<Long> hidCpuValueList;
     private List<Long> hidConValueList;
-    private List<Long> usbUpdValueList;
     private List<Long> usbEfsValueList;
     private List<Long> usbEhsValueList;
     private List<Long> anaSerValueList;
@@ -33,7 +31,6 @@ public class ExtenderUpdateTimeDisplayer extends UpdateTimeDisplayer {
     private int extVConItemCount;
     private int hidCpuItemCount;
     private int hidConItemCount;
-    private int usbUpdItemCount;
     private int usbEfsItemCount;
     private int usbEhsItemCount;
     private int anaSerItemCount;
@@ -56,7 +53,6 @@ public class ExtenderUpdateTimeDisplayer extends UpdateTimeDisplayer {
         extVConValueList = new ArrayList<>();
         hidCpuValueList = new ArrayList<>();
         hidConValueList = new ArrayList<>();
-        usbUpdValueList = new ArrayList<>();
         usbEhsValueList = new ArrayList<>();
         usbEfsValueList = new ArrayList<>();
         anaSerValueList = new ArrayList<>();
@@ -67,12 +63,11 @@ public class ExtenderUpdateTimeDisplayer extends UpdateTimeDisplayer {
     }
 
     /**
-     * Types without a case are ignored. EXT_DAD_INP goes with EXT_DAD_CPU and EXT_DAD_OUT with
-     * EXT_DAD_CON; itemCounter uses the same mapping, and both must change together or a group's
-     * durations and its count no longer match.
+     * Types without a case are ignored. itemCounter uses the same mapping, and both must change
+     * together or a group's durations and its count no longer match.
      */
     @Override
-    public void add(FirmwareData.UpdType updType, Long durationInMillis) {
+    public void add(UpdType updType, Long durationInMillis) {
         switch (updType) {
             case EXT_EXT_CPU:
                 extCpuValueList.add(durationInMillis);
@@ -92,9 +87,6 @@ public class ExtenderUpdateTimeDisplayer extends UpdateTimeDisplayer {
             case EXT_HID_CON:
                 hidConValueList.add(durationInMillis);
                 break;
-            case EXT_USB_UPD:
-                usbUpdValueList.add(durationInMillis);
-                break;
             case EXT_USB_EFS:
                 usbEfsValueList.add(durationInMillis);
                 break;
@@ -104,11 +96,9 @@ public class ExtenderUpdateTimeDisplayer extends UpdateTimeDisplayer {
             case EXT_ANA_SER:
                 anaSerValueList.add(durationInMillis);
                 break;
-            case EXT_DAD_CPU:
             case EXT_DAD_INP:
                 dadCpuValueList.add(durationInMillis);
                 break;
-            case EXT_DAD_CON:
             case EXT_DAD_OUT:
                 dadConValueList.add(durationInMillis);
                 break;
@@ -128,7 +118,6 @@ public class ExtenderUpdateTimeDisplayer extends UpdateTimeDisplayer {
         extVConValueList.clear();
         hidCpuValueList.clear();
         hidConValueList.clear();
-        usbUpdValueList.clear();
         usbEhsValueList.clear();
         usbEfsValueList.clear();
         anaSerValueList.clear();
@@ -143,7 +132,6 @@ public class ExtenderUpdateTimeDisplayer extends UpdateTimeDisplayer {
         extVConValueList.add(70000L);
         hidCpuValueList.add(6000L);
         hidConValueList.add(20000L);
-        usbUpdValueList.add(60000L);
         usbEhsValueList.add(60000L);
         usbEfsValueList.add(60000L);
         anaSerValueList.add(60000L);
@@ -158,7 +146,6 @@ public class ExtenderUpdateTimeDisplayer extends UpdateTimeDisplayer {
         extVConItemCount = 0;
         hidCpuItemCount = 0;
         hidConItemCount = 0;
-        usbUpdItemCount = 0;
         usbEfsItemCount = 0;
         usbEhsItemCount = 0;
         anaSerItemCount = 0;
@@ -170,7 +157,7 @@ public class ExtenderUpdateTimeDisplayer extends UpdateTimeDisplayer {
      * The switch must match the case mapping in add. A type with no case here is never counted.
      */
     @Override
-    public void itemCounter(FirmwareData.UpdType updType) {
+    public void itemCounter(UpdType updType) {
         switch (updType) {
             case EXT_EXT_CPU:
                 extCpuItemCount++;
@@ -190,9 +177,6 @@ public class ExtenderUpdateTimeDisplayer extends UpdateTimeDisplayer {
             case EXT_HID_CON:
                 hidConItemCount++;
                 break;
-            case EXT_USB_UPD:
-                usbUpdItemCount++;
-                break;
             case EXT_USB_EFS:
                 usbEfsItemCount++;
                 break;
@@ -202,11 +186,9 @@ public class ExtenderUpdateTimeDisplayer extends UpdateTimeDisplayer {
             case EXT_ANA_SER:
                 anaSerItemCount++;
                 break;
-            case EXT_DAD_CPU:
             case EXT_DAD_INP:
                 dadCpuItemCount++;
                 break;
-            case EXT_DAD_CON:
             case EXT_DAD_OUT:
                 dadConItemCount++;
                 break;
@@ -214,23 +196,22 @@ public class ExtenderUpdateTimeDisplayer extends UpdateTimeDisplayer {
     }
 
     /**
-     * Adds up the twelve groups and stores the total through setEstimatedTime. Starting from the
+     * Adds up the eleven groups and stores the total through setEstimatedTime. Starting from the
      * first term rather than 0L gives the same sum, and the order of the terms does not change it.
      */
     @Override
     protected Long calculateEstimatedTime() {
-        Long estimatedTime = averageRemainingTime(extCpuValueList, extCpuItemCount, FirmwareData.UpdType.EXT_EXT_CPU);
-        estimatedTime += averageRemainingTime(extConValueList, extConItemCount, FirmwareData.UpdType.EXT_EXT_CON);
-        estimatedTime += averageRemainingTime(extVConValueList, extVConItemCount, FirmwareData.UpdType.EXT_EXT_VCON);
-        estimatedTime += averageRemainingTime(extVCpuValueList, extVCpuItemCount, FirmwareData.UpdType.EXT_EXT_VCPU);
-        estimatedTime += averageRemainingTime(hidCpuValueList, hidCpuItemCount, FirmwareData.UpdType.EXT_HID_CPU);
-        estimatedTime += averageRemainingTime(hidConValueList, hidConItemCount, FirmwareData.UpdType.EXT_HID_CON);
-        estimatedTime += averageRemainingTime(usbUpdValueList, usbUpdItemCount, FirmwareData.UpdType.EXT_USB_UPD);
-        estimatedTime += averageRemainingTime(usbEfsValueList, usbEfsItemCount, FirmwareData.UpdType.EXT_USB_EFS);
-        estimatedTime += averageRemainingTime(usbEhsValueList, usbEhsItemCount, FirmwareData.UpdType.EXT_USB_EHS);
-        estimatedTime += averageRemainingTime(anaSerValueList, anaSerItemCount, FirmwareData.UpdType.EXT_ANA_SER);
-        estimatedTime += averageRemainingTime(dadCpuValueList, dadCpuItemCount, FirmwareData.UpdType.EXT_DAD_CPU);
-        estimatedTime += averageRemainingTime(dadConValueList, dadConItemCount, FirmwareData.UpdType.EXT_DAD_CON);
+        Long estimatedTime = averageRemainingTime(extCpuValueList, extCpuItemCount, UpdType.EXT_EXT_CPU);
+        estimatedTime += averageRemainingTime(extConValueList, extConItemCount, UpdType.EXT_EXT_CON);
+        estimatedTime += averageRemainingTime(extVConValueList, extVConItemCount, UpdType.EXT_EXT_VCON);
+        estimatedTime += averageRemainingTime(extVCpuValueList, extVCpuItemCount, UpdType.EXT_EXT_VCPU);
+        estimatedTime += averageRemainingTime(hidCpuValueList, hidCpuItemCount, UpdType.EXT_HID_CPU);
+        estimatedTime += averageRemainingTime(hidConValueList, hidConItemCount, UpdType.EXT_HID_CON);
+        estimatedTime += averageRemainingTime(usbEfsValueList, usbEfsItemCount, UpdType.EXT_USB_EFS);
+        estimatedTime += averageRemainingTime(usbEhsValueList, usbEhsItemCount, UpdType.EXT_USB_EHS);
+        estimatedTime += averageRemainingTime(anaSerValueList, anaSerItemCount, UpdType.EXT_ANA_SER);
+        estimatedTime += averageRemainingTime(dadCpuValueList, dadCpuItemCount, UpdType.EXT_DAD_INP);
+        estimatedTime += averageRemainingTime(dadConValueList, dadConItemCount, UpdType.EXT_DAD_OUT);
 
         setEstimatedTime(estimatedTime);
 
@@ -238,25 +219,24 @@ public class ExtenderUpdateTimeDisplayer extends UpdateTimeDisplayer {
     }
 
     /**
-     * Uses the same twelve terms as calculateEstimatedTime but does not call setEstimatedTime, so
+     * Uses the same eleven terms as calculateEstimatedTime but does not call setEstimatedTime, so
      * the stored estimate keeps its last value.
      */
     @Override
     protected Long calculateRemainingTime() {
         Long remainingTime = 0L;
 
-        remainingTime += averageRemainingTime(extCpuValueList, extCpuItemCount, FirmwareData.UpdType.EXT_EXT_CPU);
-        remainingTime += averageRemainingTime(extConValueList, extConItemCount, FirmwareData.UpdType.EXT_EXT_CON);
-        remainingTime += averageRemainingTime(extVCpuValueList, extVCpuItemCount, FirmwareData.UpdType.EXT_EXT_VCPU);
-        remainingTime += averageRemainingTime(extVConValueList, extVConItemCount, FirmwareData.UpdType.EXT_EXT_VCON);
-        remainingTime += averageRemainingTime(hidCpuValueList, hidCpuItemCount, FirmwareData.UpdType.EXT_HID_CPU);
-        remainingTime += averageRemainingTime(hidConValueList, hidConItemCount, FirmwareData.UpdType.EXT_HID_CON);
-        remainingTime += averageRemainingTime(usbUpdValueList, usbUpdItemCount, FirmwareData.UpdType.EXT_USB_UPD);
-        remainingTime += averageRemainingTime(usbEfsValueList, usbEfsItemCount, FirmwareData.UpdType.EXT_USB_EFS);
-        remainingTime += averageRemainingTime(usbEhsValueList, usbEhsItemCount, FirmwareData.UpdType.EXT_USB_EHS);
-        remainingTime += averageRemainingTime(anaSerValueList, anaSerItemCount, FirmwareData.UpdType.EXT_ANA_SER);
-        remainingTime += averageRemainingTime(dadCpuValueList, dadCpuItemCount, FirmwareData.UpdType.EXT_DAD_CPU);
-        remainingTime += averageRemainingTime(dadConValueList, dadConItemCount, FirmwareData.UpdType.EXT_DAD_CON);
+        remainingTime += averageRemainingTime(extCpuValueList, extCpuItemCount, UpdType.EXT_EXT_CPU);
+        remainingTime += averageRemainingTime(extConValueList, extConItemCount, UpdType.EXT_EXT_CON);
+        remainingTime += averageRemainingTime(extVCpuValueList, extVCpuItemCount, UpdType.EXT_EXT_VCPU);
+        remainingTime += averageRemainingTime(extVConValueList, extVConItemCount, UpdType.EXT_EXT_VCON);
+        remainingTime += averageRemainingTime(hidCpuValueList, hidCpuItemCount, UpdType.EXT_HID_CPU);
+        remainingTime += averageRemainingTime(hidConValueList, hidConItemCount, UpdType.EXT_HID_CON);
+        remainingTime += averageRemainingTime(usbEfsValueList, usbEfsItemCount, UpdType.EXT_USB_EFS);
+        remainingTime += averageRemainingTime(usbEhsValueList, usbEhsItemCount, UpdType.EXT_USB_EHS);
+        remainingTime += averageRemainingTime(anaSerValueList, anaSerItemCount, UpdType.EXT_ANA_SER);
+        remainingTime += averageRemainingTime(dadCpuValueList, dadCpuItemCount, UpdType.EXT_DAD_INP);
+        remainingTime += averageRemainingTime(dadConValueList, dadConItemCount, UpdType.EXT_DAD_OUT);
 
         return remainingTime;
     }

@@ -3,7 +3,7 @@ package de.welberen.draco.vario.extender.client;
 import com.smartgwt.client.widgets.grid.HoverCustomizer;
 import com.smartgwt.client.widgets.grid.ListGridRecord;
 
-public class DataTransferHoverCustomizer extends HoverCustomizer {
+public class DataTransferHoverCustomizer implements HoverCustomizer {
 
     /**
      * Only the record's dataTransfer code decides the label; value, row and column are ignored,

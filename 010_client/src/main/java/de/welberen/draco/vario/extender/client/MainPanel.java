@@ -236,13 +236,15 @@ public class MainPanel extends VLayout {
         listGrid.setShowRecordComponents(true);
         listGrid.setShowRecordComponentsByCell(true);
         listGrid.setShowAllRecords(true);
-        listGrid.show();
 
         ListGridField partNoField = new ListGridField("partNo", bundle.tcPartNo(), 110);
         ListGridField maxCurrentConsumptionField = new ListGridField("maxCurrentConsumption", bundle.tcMaxCurrentConsumption(), 80);
         maxCurrentConsumptionField.setAlign(Alignment.CENTER);
         ListGridField descriptionField = new ListGridField("product", bundle.tcDescription());
         listGrid.setFields(partNoField, maxCurrentConsumptionField, descriptionField);
+        // Drawn after setFields: drawn before it, the grid keeps its first header, which breaks the
+        // tab set's draw. Drawing it here also fetches its data at start.
+        listGrid.show();
         listGrid.addCellClickHandler(new ChassisGridClickHandler(this, listGrid));
 
         Tab tab = new Tab(bundle.enclosureForms());
@@ -259,13 +261,15 @@ public class MainPanel extends VLayout {
         enclosureAccessoriesList.setShowRecordComponents(true);
         enclosureAccessoriesList.setShowRecordComponentsByCell(true);
         enclosureAccessoriesList.setShowAllRecords(true);
-        enclosureAccessoriesList.show();
 
         ListGridField partNoField = new ListGridField("partNo", bundle.tcPartNo(), 120);
         ListGridField currentConsumptionField = new ListGridField("currentConsumption", bundle.tcCurrentConsumption(), 70);
         currentConsumptionField.setAlign(Alignment.CENTER);
         ListGridField descriptionField = new ListGridField("product", bundle.tcDescription());
         enclosureAccessoriesList.setFields(partNoField, currentConsumptionField, descriptionField);
+        // Drawn after setFields: drawn before it, the grid keeps its first header, which breaks the
+        // tab set's draw. Drawing it here also fetches its data at start.
+        enclosureAccessoriesList.show();
         enclosureAccessoriesList.addCellClickHandler(new ChassisAccessoriesGridClickHandler(this, enclosureAccessoriesList));
 
         Tab tab = new Tab(bundle.enclosureAccessories());
@@ -429,7 +433,6 @@ public class MainPanel extends VLayout {
         accessoriesListGrid.setShowRecordComponents(true);
         accessoriesListGrid.setShowRecordComponentsByCell(true);
         accessoriesListGrid.setShowAllRecords(true);
-        accessoriesListGrid.show();
 
         ListGridField partNoField = new ListGridField("partNo", bundle.tcPartNo(), 100);
 
@@ -445,6 +448,9 @@ public class MainPanel extends VLayout {
         currentConsumptionField.setAlign(Alignment.CENTER);
 
         accessoriesListGrid.setFields(partNoField, dataTransferField, currentConsumptionField, productField);
+        // Drawn after setFields: drawn before it, the grid keeps its first header, which breaks the
+        // tab set's draw. Drawing it here also fetches its data at start.
+        accessoriesListGrid.show();
         accessoriesListGrid.addCellClickHandler(new AccessoriesGridClickHandler(this, accessoriesListGrid));
 
         Tab tab = new Tab(bundle.accessoriesModules());

@@ -61,7 +61,7 @@ public class ManageMailsPanel extends JPanel {
     private final ComponentPanel<TextField> tfHost;
     private final ComponentPanel<TextField> tfPort;
     private final JLabel lblWarning;
-    private final ComponentPanel<ComboBox> cmbEncryption;
+    private final ComponentPanel<ComboBox<MailConstants.Encryption>> cmbEncryption;
     private final ComponentPanel<CheckBox> ckbAuthentication;
     private final ComponentPanel<TextArea> taSignature;
 

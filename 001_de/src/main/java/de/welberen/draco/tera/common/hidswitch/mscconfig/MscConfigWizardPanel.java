@@ -76,7 +76,7 @@ public class MscConfigWizardPanel extends AbstractWizardPanel.Active<Component> 
     private String drive;
 
     /* models */
-    private ComponentPanel<ComboBox> cpMode;
+    private ComponentPanel<ComboBox<MscLayout>> cpMode;
     private ConfigurationPanel cfgPanel;
 
     /* others */

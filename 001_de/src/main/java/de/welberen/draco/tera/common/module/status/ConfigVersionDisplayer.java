@@ -57,6 +57,13 @@ public final class ConfigVersionDisplayer extends JLabel {
     public static void register(final TabPanel tabPanel, final boolean useDefault) {
         new ConfigVersionDisplayer(tabPanel, useDefault);
     }
+
+    /**
+     * Same as register(tabPanel, false): the version text is set once the label is registered.
+     */
+    public static void register(final TabPanel tabPanel) {
+        register(tabPanel, false);
+    }
     
     
 }

@@ -1,7 +1,5 @@
 package de.welberen.draco.tera.configurationtool.panels.control;
 
-import de.welberen.draco.tera.configurationtool.panels.control.presets.PresetNodeData;
-
 import de.welberen.draco.common.propertysupport.DefaultPropertyEditor;
 import de.welberen.draco.tera.datamodel.datacontainer.SwitchMacroData;
 import de.welberen.draco.tera.datamodel.utils.TeraExtension;
@@ -22,16 +20,16 @@ import org.openide.nodes.PropertySupport;
 import org.openide.nodes.Sheet;
 
 /**
- * bean node for PresetNodeData
+ * bean node for SwitchMacroNodeData
  */
-public class PresetDataNode extends BeanNode <PresetNodeData> {
+public class PresetDataNode extends BeanNode <SwitchMacroNodeData> {
 
     /**
      * The format is year.month.day followed by hours:minutes:seconds on a 24-hour clock.
      */
     private static DateFormat df = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss");
 
-    public PresetDataNode (PresetNodeData bean) throws IntrospectionException {
+    public PresetDataNode (SwitchMacroNodeData bean) throws IntrospectionException {
         super(bean);
     }
 
@@ -40,14 +38,14 @@ public class PresetDataNode extends BeanNode <PresetNodeData> {
      * preset and those of the current configuration.
      */
     @Override
-    protected void createProperties(PresetNodeData presetNodeData, BeanInfo info) {
+    protected void createProperties(SwitchMacroNodeData presetNodeData, BeanInfo info) {
         Sheet sets = getSheet();
         SwitchMacroData switchMacroData = presetNodeData.getSwitchMacroData();
         sets.put(createMacroProperties(switchMacroData));
         sets.put(createCurrentConfigProperties (presetNodeData));
     }
 
-    private Sheet.Set createCurrentConfigProperties (PresetNodeData switchMacroNodeData) {
+    private Sheet.Set createCurrentConfigProperties (SwitchMacroNodeData switchMacroNodeData) {
         ArrayList<Node.Property> p = new ArrayList<>();
         p.add(new SwitchMacroProperties(Bundle.PresetDataNode_devicename(), switchMacroNodeData.getCurrentDeviceName()));
         p.add(new SwitchMacroProperties(Bundle.PresetDataNode_configname(), switchMacroNodeData.getCurrentConfigName()));

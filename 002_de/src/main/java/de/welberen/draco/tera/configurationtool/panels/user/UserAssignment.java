@@ -7,8 +7,8 @@ import de.welberen.draco.common.dialog.BusyDialog;
 import de.welberen.draco.common.feature.ComponentHistoryFeature;
 import de.welberen.draco.common.lookup.LookupModifiable;
 import de.welberen.draco.common.object.ObjectReference;
-import de.welberen.draco.common.object.view.ObjectView;
-import de.welberen.draco.common.object.view.TabbedObjectView;
+import de.welberen.draco.common.ui.object.view.ObjectView;
+import de.welberen.draco.common.ui.object.view.TabbedObjectView;
 import de.welberen.draco.common.rollback.Threshold;
 import de.welberen.draco.common.transform.ObjectTransformer;
 import de.welberen.draco.common.window.WindowManager;
@@ -24,6 +24,7 @@ import de.welberen.draco.components.panel.ButtonPanel;
 import de.welberen.draco.tera.common.panels.DefinitionButtonPanel;
 import de.welberen.draco.tera.common.panels.DefinitionCopyAssignButtonPanel;
 import de.welberen.draco.tera.common.runnable.TeraRequestProcessor;
+import de.welberen.draco.tera.configurationtool.panels.DefinitionOptionPanel;
 import de.welberen.draco.tera.configurationtool.panels.assignment.FavoritesPanel;
 import de.welberen.draco.tera.configurationtool.panels.assignment.KVMAccessAssignmentPanel;
 import de.welberen.draco.tera.configurationtool.panels.definition.macro.MacroButtonPanelDelegate;
@@ -67,7 +68,7 @@ final class UserAssignment extends AbstractDefinitionAssignment<UserData> {
     private final ConfigDataModel configDataModel;
     private UserFormPanel formPanel;
     private KVMAccessAssignmentPanel<UserData> kvmPanel;
-    private UserOptionPanel customPanel = null;
+    private DefinitionOptionPanel<UserData> customPanel = null;
     private FavoritesPanel<UserData> favoritesPanel;
     private MacroKeyPanel<UserData> macrosPanel;
 
@@ -263,7 +264,7 @@ final class UserAssignment extends AbstractDefinitionAssignment<UserData> {
             if (users.size() > 0) {
                 if (customPanel == null) {
                     final ObjectTransformer objectTransformer = new DataObject.IdNameObjectTransformer(5, "   ");
-                    customPanel = new UserOptionPanel(users, objectTransformer);
+                    customPanel = new DefinitionOptionPanel<>(users, objectTransformer);
                 } else {
                     customPanel.setCollection(users);
                 }

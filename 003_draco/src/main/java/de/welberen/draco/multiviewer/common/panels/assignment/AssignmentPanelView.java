@@ -71,7 +71,7 @@ public final class AssignmentPanelView<T> extends AssignmentTableView<T> {
     // getTableModel would rebuild default columns from the model.
     table.setAutoCreateColumnsFromModel(false);
     table.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
-    table.setTableHeader(new FilterableTableHeader<AssignmentDataTableModel<T>>(tableModel, columnModel));
+    table.setTableHeader(new FilterableTableHeader<>(tableModel, columnModel));
     table.setAdjustColumnsEnabled(true);
     table.setDragEnabled(true);
     table.setAutoAdjustColumnsEnabled(true);

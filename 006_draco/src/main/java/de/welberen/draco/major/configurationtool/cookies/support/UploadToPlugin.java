@@ -13,6 +13,7 @@ import de.welberen.draco.datamodel.exception.ConfigException;
 import de.welberen.draco.datamodel.utils.CfgError;
 import de.welberen.draco.major.configurationtool.panels.activateconfig.ActivateConfigFeatureProvider;
 import de.welberen.draco.major.configurationtool.panels.activateconfig.DefaultActivateConfigOnSwitchModel;
+import de.welberen.draco.major.datamodel.MajorConfigDataModel;
 import de.welberen.draco.major.datamodel.MajorConnectionModel;
 
 import javax.swing.JLabel;
@@ -53,6 +54,29 @@ public final class UploadToPlugin extends AbstractUploadFeature {
             lookupModifiable.addLookupItem(acModel);
         }
         return acModel;
+    }
+
+    /**
+     * The major switch checks users against the user table of its active configuration, which
+     * the model reads over FTP from this URL.
+     */
+    @Override
+    protected void setConfigUrl(final ConnectionModel model, final String activeConfigUrl) {
+        // The lookup may hold the connected switch model itself instead of a MajorConnectionModel.
+        if (model instanceof MajorConnectionModel) {
+            ((MajorConnectionModel) model).setConfigUrl(activeConfigUrl);
+        } else if (model instanceof MajorConfigDataModel) {
+            ((MajorConfigDataModel) model).setConfigUrl(activeConfigUrl);
+        }
+    }
+
+    /**
+     * The configuration files of the major switch lie in the root of its FTP server, so the file
+     * is written with the FTP URL itself.
+     */
+    @Override
+    protected void writeConfiguration(final ConfigDataModel model, final String url, final int selectedRow) throws ConfigException {
+        ((MajorConfigDataModel) model).writeFTP(url);
     }
 
     @Override

@@ -13,6 +13,7 @@ import de.welberen.draco.datamodel.exception.ConfigException;
 import de.welberen.draco.datamodel.utils.CfgError;
 import de.welberen.draco.tera.configurationtool.panels.activateConfig.ActivateConfigFeatureProvider;
 import de.welberen.draco.tera.configurationtool.panels.activateConfig.DefaultActivateConfigOnSwitchModel;
+import de.welberen.draco.tera.datamodel.TeraConfigDataModel;
 import de.welberen.draco.tera.datamodel.TeraConnectionModel;
 
 import java.util.logging.Level;
@@ -32,6 +33,7 @@ public final class UploadToPlugin extends AbstractUploadFeature {
     private final LookupModifiable lookupModifiable;
 
     public UploadToPlugin(final LookupModifiable lookupModifiable) {
+        super(lookupModifiable.getLookup().lookup(TeraConfigDataModel.class));
         this.lookupModifiable = lookupModifiable;
     }
 
@@ -92,7 +94,7 @@ public final class UploadToPlugin extends AbstractUploadFeature {
                     // that getter creates the field.
                     activateConfigOnSwitchModel.refresh();
                     final String ipAddress = activateConfigOnSwitchModel.getIpAddress(id);
-                    feature.activate(id, ipAddress);
+                    feature.activate(id, ipAddress, activateConfigOnSwitchModel.getVersion(id));
                     lookupModifiable.addLookupItem(StatusBar.createFilled(new JLabel(NbBundle.getMessage(JPanelActivateConfig.class, "JPanelActiveConfig.status.activateconfigSuccessful.text"))));
                     LOG.log(Level.INFO, String.format("activateConfig: %d %s", id, ipAddress));
                 } catch (ConfigException ce) {

@@ -1,7 +1,7 @@
 package de.welberen.draco.tera.configurationtool.panels.control.macro;
 
 import de.welberen.draco.common.lookup.LookupModifiable;
-import de.welberen.draco.common.object.view.ObjectView;
+import de.welberen.draco.common.ui.object.view.ObjectView;
 import de.welberen.draco.components.AbstractTaskPanePanel;
 import de.welberen.draco.datamodel.SwitchDataModel;
 import de.welberen.draco.datamodel.exception.BusyException;

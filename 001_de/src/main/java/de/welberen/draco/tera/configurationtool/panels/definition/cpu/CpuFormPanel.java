@@ -143,7 +143,7 @@ final class CpuFormPanel extends AbstractDefinitionFormPanel<CpuData> {
 
         // newer config versions replace the fix frame checkbox with a fix color drop down
         if (getModel().getConfigMetaData().getVersion() >= 196614) {
-            ComponentPanel<ComboBox> cpcFixColor;
+            ComponentPanel<ComboBox<TeraConstants.FixColor>> cpcFixColor;
             addComponent(cpcFixColor = ComponentFactory.createComboBoxComponent(getBundle(), "CpuData.FixColor", 100, 150), ComponentFactory.createFormGridBagConstraint(0, 5, 0));
             ((ComboBox) cpcFixColor.getComponent()).setEnabled(true);
             focusOrder.add(cpcFixColor.getComponent());

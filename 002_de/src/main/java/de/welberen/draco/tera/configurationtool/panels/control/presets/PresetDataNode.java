@@ -1,6 +1,7 @@
 package de.welberen.draco.tera.configurationtool.panels.control.presets;
 
 import de.welberen.draco.common.ui.propertysupport.DefaultPropertyEditor;
+import de.welberen.draco.tera.configurationtool.panels.control.SwitchMacroNodeData;
 import de.welberen.draco.tera.datamodel.datacontainer.SwitchMacroData;
 import de.welberen.draco.tera.datamodel.utils.TeraExtension;
 
@@ -23,7 +24,7 @@ import org.openide.nodes.Sheet;
 /**
  * Shows a preset as two read-only property sets: the macro itself and the current configuration.
  */
-public class PresetDataNode extends BeanNode<PresetNodeData> {
+public class PresetDataNode extends BeanNode<SwitchMacroNodeData> {
 
 	/**
 	 * SimpleDateFormat is not thread-safe, and this instance is shared by all nodes. Format with
@@ -31,7 +32,7 @@ public class PresetDataNode extends BeanNode<PresetNodeData> {
 	 */
 	private static final DateFormat DF = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss");
 	
-	public PresetDataNode(PresetNodeData bean) throws IntrospectionException {
+	public PresetDataNode(SwitchMacroNodeData bean) throws IntrospectionException {
 		super(bean);
 	}
 	
@@ -39,7 +40,7 @@ public class PresetDataNode extends BeanNode<PresetNodeData> {
 	 * Replaces the properties BeanNode would introspect with the two sets built here.
 	 */
 	@Override
-	protected void createProperties(PresetNodeData presetNodeData, BeanInfo info) {
+	protected void createProperties(SwitchMacroNodeData presetNodeData, BeanInfo info) {
 		// add the macro and the current configuration property sets
         final Sheet sets = getSheet();
         
@@ -48,7 +49,7 @@ public class PresetDataNode extends BeanNode<PresetNodeData> {
 		sets.put(createCurrentConfigProperties(presetNodeData));
 	}
 
-	private Sheet.Set createCurrentConfigProperties(PresetNodeData switchMacroNodeData) {
+	private Sheet.Set createCurrentConfigProperties(SwitchMacroNodeData switchMacroNodeData) {
         final List<Node.Property> p = new ArrayList<>();
         p.add(new SwitchMacroProperties(Bundle.PresetDataNode_devicename(), switchMacroNodeData.getCurrentDeviceName()));
         p.add(new SwitchMacroProperties(Bundle.PresetDataNode_configname(), switchMacroNodeData.getCurrentConfigName()));

@@ -9,6 +9,7 @@ import de.welberen.draco.common.ui.theme.ImageIconLoader;
 import de.welberen.draco.common.window.WindowManager;
 import de.welberen.draco.components.StatusBar;
 import de.welberen.draco.components.TabPanel;
+import de.welberen.draco.tera.configurationtool.panels.control.SwitchMacroNodeData;
 import de.welberen.draco.tera.datamodel.TeraConfigDataModel;
 import de.welberen.draco.tera.datamodel.utils.TeraExtension;
 
@@ -278,7 +279,7 @@ public class PresetsButtonPanel extends javax.swing.JPanel implements PropertyCh
                 // The warning appears when the preset was saved for a configuration whose name
                 // differs from the one currently loaded.
                 warningLabel.setWarningEnabled(!selectedMacro.getSwitchMacroData().getConfigName().equals(configName));
-                PresetNodeData nodeData = new PresetNodeData();
+                SwitchMacroNodeData nodeData = new SwitchMacroNodeData();
                 nodeData.setCurrentDeviceName(deviceName);
                 nodeData.setCurrentConfigName(configName);
                 nodeData.setSwitchMacroData(selectedMacro.getSwitchMacroData());

@@ -4,7 +4,7 @@ import de.welberen.draco.tera.configurationtool.panels.definition.user.group.Use
 
 import de.welberen.draco.common.dialog.BusyDialog;
 import de.welberen.draco.common.lookup.LookupModifiable;
-import de.welberen.draco.common.object.view.ObjectView;
+import de.welberen.draco.common.ui.object.view.ObjectView;
 import de.welberen.draco.components.AbstractTaskPanePanel;
 import de.welberen.draco.datamodel.exception.BusyException;
 import de.welberen.draco.datamodel.exception.ConfigException;

@@ -1,0 +1,354 @@
+/*
+ * Stand-in for the KVM matrix switch: the active configuration the matrix keeps in memory and
+ * hands out with GET_CFGDATA and the GET_/SET_...DATA record requests. Replaces the matrix's
+ * configuration memory.
+ *
+ * Layout, as the tool's ConfigMetaData/ConfigData read it (all numbers little-endian):
+ *   meta:   version, system size, then size/count/active for cpu, console, extender, user,
+ *           function key, port, matrix and (from 3.6 on) remote  - 23 or 26 ints
+ *   system: one record
+ *   then count x size bytes for cpu, console, extender, user, function key, matrix, remote, port
+ *   then 60 bytes of grid data (read by the tool at offset "config data size").
+ * A configuration file (.dtc, as the tool uploads it) holds the same meta and system record, but
+ * only the records in use, each preceded by its index (function keys without index, ports none).
+ */
+package de.welberen.draco.stubs.devices.matrix;
+
+import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
+import java.io.IOException;
+import java.util.Arrays;
+
+final class ConfigStore {
+
+    /** Configuration version 5.05, whose record sizes match the sizes the tool's controller uses. */
+    static final int DEFAULT_VERSION = 5 << 16 | 5;
+    static final int GRID_SIZE = 60;
+
+    /** Sections in data order, with the position of their size/count/active triple in the meta. */
+    enum Section {
+        CPU(2, 1024), CONSOLE(5, 1024), EXTENDER(8, 2048), USER(11, 256), FUNCTION_KEY(14, 8192),
+        MATRIX(20, 32), REMOTE(23, Integer.MAX_VALUE), PORT(17, 2032);
+
+        final int metaIndex;
+        final int maxCount;
+
+        Section(final int metaIndex, final int maxCount) {
+            this.metaIndex = metaIndex;
+            this.maxCount = maxCount;
+        }
+    }
+
+    private final int[] meta = new int[26];
+    private byte[] system;
+    private final byte[][] sections = new byte[Section.values().length][];
+    private final byte[] grid = new byte[GRID_SIZE];
+
+    private ConfigStore() {
+    }
+
+    /** An empty configuration of the default version with one user "admin" holding admin rights. */
+    static ConfigStore factoryDefault(final String adminPassword) {
+        final ConfigStore c = new ConfigStore();
+        c.meta[0] = DEFAULT_VERSION;
+        c.meta[1] = 1556;
+        c.setTriple(Section.CPU, 120, 1024);
+        c.setTriple(Section.CONSOLE, 512, 1024);
+        c.setTriple(Section.EXTENDER, 176, 2048);
+        c.setTriple(Section.USER, 708, 256);
+        c.setTriple(Section.FUNCTION_KEY, 8, 8192);
+        c.setTriple(Section.PORT, 20, 2032);
+        c.setTriple(Section.MATRIX, 60, 32);
+        c.setTriple(Section.REMOTE, 312, 256);
+        c.allocate();
+        final byte[] admin = new byte[c.size(Section.USER)];
+        final int field = c.userNameLength() + 4;
+        System.arraycopy("admin".getBytes(Frames.CHARSET), 0, admin, 0, 5);
+        final byte[] pwd = adminPassword.getBytes(Frames.CHARSET);
+        System.arraycopy(pwd, 0, admin, field, Math.min(pwd.length, c.userNameLength()));
+        Frames.putU32(admin, 2 * field, 0x80000000); // status: active
+        Frames.putU32(admin, 2 * field + 4, 0x20);    // rights: administrator
+        c.setRecords(Section.USER, 0, admin);
+        c.meta[Section.USER.metaIndex + 2] = 1;
+        return c;
+    }
+
+    private void setTriple(final Section s, final int size, final int count) {
+        meta[s.metaIndex] = size;
+        meta[s.metaIndex + 1] = count;
+        meta[s.metaIndex + 2] = 0;
+    }
+
+    private void allocate() {
+        system = new byte[meta[1]];
+        for (Section s : Section.values()) {
+            sections[s.ordinal()] = new byte[size(s) * count(s)];
+        }
+    }
+
+    int version() {
+        return meta[0];
+    }
+
+    private int number() {
+        return meta[0] & 0x00ffffff;
+    }
+
+    /**
+     * The tool's Version.greaterOrEquals for the thresholds used here: 3.6 (remote block), 4.03
+     * (32 character user names, except for 5.00) and 5.05 (32 character cpu/console names).
+     */
+    private boolean atLeast(final int threshold) {
+        final int v = number();
+        if (v == 0 || threshold == (4 << 16 | 3) && v == 5 << 16) {
+            return false;
+        }
+        return v >= threshold;
+    }
+
+    private boolean hasRemote() {
+        return atLeast(3 << 16 | 6);
+    }
+
+    private int metaInts() {
+        return hasRemote() ? 26 : 23;
+    }
+
+    int size(final Section s) {
+        return s == Section.REMOTE && !hasRemote() ? 0 : meta[s.metaIndex];
+    }
+
+    int count(final Section s) {
+        if (s == Section.REMOTE && !hasRemote()) {
+            return 0;
+        }
+        int max = s.maxCount;
+        if (s == Section.MATRIX && number() < (4 << 16)) {
+            max = 24;
+        }
+        return Math.max(0, Math.min(max, meta[s.metaIndex + 1]));
+    }
+
+    int systemSize() {
+        return system.length;
+    }
+
+    /** Bytes of the configuration data (meta, system and all sections), without the grid data. */
+    int configDataSize() {
+        int n = metaInts() * 4 + system.length;
+        for (byte[] section : sections) {
+            n += section.length;
+        }
+        return n;
+    }
+
+    private byte[] metaBytes() {
+        final byte[] b = new byte[metaInts() * 4];
+        for (int i = 0; i < metaInts(); i++) {
+            Frames.putU32(b, i * 4, meta[i]);
+        }
+        return b;
+    }
+
+    /** GET_CFGDATA: count bytes from offset of meta, system, sections and grid; zeros past the end. */
+    byte[] read(final int offset, final int count) {
+        final byte[] out = new byte[count];
+        int regionStart = 0;
+        for (byte[] region : regions()) {
+            final int from = Math.max(offset, regionStart);
+            final int to = Math.min(offset + count, regionStart + region.length);
+            if (from < to) {
+                System.arraycopy(region, from - regionStart, out, from - offset, to - from);
+            }
+            regionStart += region.length;
+        }
+        return out;
+    }
+
+    /** SET_CFGDATA: writes into the regions after the meta block. */
+    void write(final int offset, final byte[] data) {
+        int regionStart = 0;
+        final byte[][] regions = regions();
+        for (int r = 0; r < regions.length; r++) {
+            final byte[] region = regions[r];
+            final int from = Math.max(offset, regionStart);
+            final int to = Math.min(offset + data.length, regionStart + region.length);
+            if (r > 0 && from < to) {
+                System.arraycopy(data, from - offset, region, from - regionStart, to - from);
+            }
+            regionStart += region.length;
+        }
+    }
+
+    private byte[][] regions() {
+        final byte[][] r = new byte[sections.length + 3][];
+        r[0] = metaBytes();
+        r[1] = system;
+        System.arraycopy(sections, 0, r, 2, sections.length);
+        r[r.length - 1] = grid;
+        return r;
+    }
+
+    byte[] system() {
+        return system.clone();
+    }
+
+    void setSystem(final byte[] data) {
+        System.arraycopy(data, 0, system, 0, Math.min(data.length, system.length));
+    }
+
+    boolean inRange(final Section s, final int first, final int n) {
+        return first >= 0 && n >= 0 && first + n <= count(s);
+    }
+
+    byte[] records(final Section s, final int first, final int n) {
+        final int size = size(s);
+        return Arrays.copyOfRange(sections[s.ordinal()], first * size, (first + n) * size);
+    }
+
+    void setRecords(final Section s, final int first, final byte[] data) {
+        System.arraycopy(data, 0, sections[s.ordinal()], first * size(s), data.length);
+    }
+
+    /** Length of a user name or password; each field is followed by 4 further bytes. */
+    int userNameLength() {
+        return atLeast(4 << 16 | 3) ? 32 : 16;
+    }
+
+    /** Length of a cpu or console name; the field is followed by 4 further bytes. */
+    int cpuNameLength() {
+        return atLeast(5 << 16 | 5) ? 32 : 16;
+    }
+
+    /**
+     * The rights of the active user (status bit 0x80000000, not a group) whose name and password
+     * equal the given bytes, or -1 when there is none.
+     */
+    int rightsOf(final byte[] name, final byte[] password) {
+        final int field = userNameLength() + 4;
+        final int size = size(Section.USER);
+        final byte[] users = sections[Section.USER.ordinal()];
+        for (int i = 0; i < count(Section.USER) && size >= 2 * field + 8; i++) {
+            final int off = i * size;
+            final int status = Frames.u32(users, off + 2 * field);
+            if ((status & 0x80000000) == 0 || (status & 0x10000) != 0) {
+                continue;
+            }
+            if (Arrays.equals(Frames.cstring(users, off, userNameLength()), name)
+                    && Arrays.equals(Frames.cstring(users, off + field, userNameLength()), password)) {
+                return Frames.u32(users, off + 2 * field + 4);
+            }
+        }
+        return -1;
+    }
+
+    /** The id field of a cpu or console record (after name, status, peer, real/rd cpu ...). */
+    int idAt(final Section s, final int index) {
+        final int off = index * size(s) + cpuNameLength() + 4 + (s == Section.CPU ? 12 : 20);
+        return s == Section.CPU || s == Section.CONSOLE ? Frames.u32(sections[s.ordinal()], off) : 0;
+    }
+
+    /** Grid name (system name) and device name of the system record, for the device finder. */
+    String systemName() {
+        return new String(Frames.cstring(system, 4, 16), Frames.CHARSET);
+    }
+
+    String deviceName() {
+        return new String(Frames.cstring(system, 92, 16), Frames.CHARSET);
+    }
+
+    /** Reads a configuration file as the tool uploads it (records in use, with their index). */
+    static ConfigStore fromFile(final byte[] file) throws IOException {
+        if (file.length >= 2 && (file[0] & 0xff) == 0xff && (file[1] & 0xff) == 0xff) {
+            throw new IOException("encrypted configuration file, not read by the stand-in");
+        }
+        final Frames.Reader r = new Frames.Reader(file);
+        final ConfigStore c = new ConfigStore();
+        c.meta[0] = r.u32();
+        for (int i = 1; i < c.metaInts(); i++) {
+            c.meta[i] = r.u32();
+        }
+        if (c.number() < (3 << 16 | 4)) {
+            throw new IOException("configuration version not supported: " + Integer.toHexString(c.version()));
+        }
+        c.allocate();
+        c.system = r.bytes(c.meta[1]);
+        for (Section s : Section.values()) {
+            final int active = c.meta[s.metaIndex + 2];
+            for (int i = 0; i < active && c.count(s) > 0; i++) {
+                final int index = s == Section.FUNCTION_KEY ? i : r.u32();
+                final byte[] record = r.bytes(c.size(s));
+                if (index < 0 || index >= c.count(s)) {
+                    throw new EOFException(s + " index out of range: " + index);
+                }
+                c.setRecords(s, index, record);
+            }
+        }
+        return c;
+    }
+
+    /** Writes the configuration as a file: records holding any non-zero byte count as in use. */
+    byte[] toFile() {
+        final ConfigStore copy = new ConfigStore();
+        System.arraycopy(meta, 0, copy.meta, 0, meta.length);
+        final ByteArrayOutputStream body = new ByteArrayOutputStream();
+        for (Section s : Section.values()) {
+            int active = 0;
+            final int size = size(s);
+            for (int i = 0; s != Section.PORT && i < count(s); i++) {
+                final byte[] rec = records(s, i, 1);
+                if (size == 0 || isZero(rec)) {
+                    continue;
+                }
+                if (s != Section.FUNCTION_KEY) {
+                    final byte[] idx = new byte[4];
+                    Frames.putU32(idx, 0, i);
+                    body.writeBytes(idx);
+                }
+                body.writeBytes(rec);
+                active++;
+            }
+            copy.meta[s.metaIndex + 2] = s == Section.REMOTE && !hasRemote() ? 0 : active;
+        }
+        final ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.writeBytes(copy.metaBytes());
+        out.writeBytes(system);
+        out.writeBytes(body.toByteArray());
+        return out.toByteArray();
+    }
+
+    private static boolean isZero(final byte[] b) {
+        for (byte x : b) {
+            if (x != 0) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** The whole state (configuration data and grid data), for keeping it across restarts. */
+    byte[] snapshot() {
+        final byte[] out = new byte[configDataSize() + GRID_SIZE];
+        int pos = 0;
+        for (byte[] region : regions()) {
+            System.arraycopy(region, 0, out, pos, region.length);
+            pos += region.length;
+        }
+        return out;
+    }
+
+    static ConfigStore fromSnapshot(final byte[] data) throws IOException {
+        final ConfigStore c = new ConfigStore();
+        final Frames.Reader r = new Frames.Reader(data);
+        c.meta[0] = r.u32();
+        for (int i = 1; i < c.metaInts(); i++) {
+            c.meta[i] = r.u32();
+        }
+        c.allocate();
+        if (data.length != c.configDataSize() + GRID_SIZE) {
+            throw new IOException("saved state does not match its own layout");
+        }
+        c.write(0, data);
+        return c;
+    }
+}

@@ -1,0 +1,162 @@
+/*
+ * Stand-in for the KVM matrix switch: the device state shared by all connections - active
+ * configuration, the files on the matrix (configuration files, firmware files; kept in a data
+ * directory that the FTP server serves too), the current switching, the clock and the fixed
+ * identity (firmware string, MAC address). Replaces the matrix's memory and flash.
+ */
+package de.welberen.draco.stubs.devices.matrix;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Duration;
+import java.time.LocalDateTime;
+import java.util.HashMap;
+import java.util.Map;
+
+final class MatrixState {
+
+    /**
+     * Firmware string in the tool's fixed 30 character layout (ModuleData.getFirmwareToken): name
+     * [0,10), type [10,13), ports [13,14), version [14,21), date yyMMdd [21,27). A name starting
+     * with "MATL" makes the tool use Linux paths ("config/name.dtc") and file modes 3/4.
+     */
+    static final String FIRMWARE = String.format("%-10s%s%s%s%s%-3s", "MATL000", "CPU", "0", "F050500", "250101", "");
+    /** Locally administered MAC address of the stand-in. */
+    static final String MAC = "02:00:00:00:00:01";
+    /** Names of the configuration slots (TeraConstants.CONFIG_NAMES): default, config01..08. */
+    static final String[] CONFIG_NAMES = {"default", "config01", "config02", "config03", "config04",
+        "config05", "config06", "config07", "config08"};
+    private static final String SAVED_STATE = "stand-in-active-config.bin";
+
+    private final Path dataDir;
+    private final String adminPassword;
+    private ConfigStore config;
+    private Duration clockOffset = Duration.ZERO;
+    /** Current switching: console id to the cpu id it shows, cpu id to the console id in control. */
+    private final Map<Integer, Integer> consoleToCpu = new HashMap<>();
+    private final Map<Integer, Integer> cpuToConsole = new HashMap<>();
+    /** Virtual console and real cpu assignments, as the tool last sent them. */
+    private final Map<Integer, Integer> virtualConsole = new HashMap<>();
+    private final Map<Integer, Integer> realCpu = new HashMap<>();
+
+    MatrixState(final Path dataDir, final String adminPassword) throws IOException {
+        this.dataDir = dataDir.toAbsolutePath().normalize();
+        this.adminPassword = adminPassword;
+        Files.createDirectories(this.dataDir.resolve("config"));
+        final Path saved = this.dataDir.resolve(SAVED_STATE);
+        if (Files.isRegularFile(saved)) {
+            config = ConfigStore.fromSnapshot(Files.readAllBytes(saved));
+            MatrixStandIn.log("loaded saved configuration from %s", saved);
+        } else {
+            config = ConfigStore.factoryDefault(adminPassword);
+        }
+    }
+
+    Path dataDir() {
+        return dataDir;
+    }
+
+    synchronized ConfigStore config() {
+        return config;
+    }
+
+    synchronized void factoryReset() {
+        config = ConfigStore.factoryDefault(adminPassword);
+        consoleToCpu.clear();
+        cpuToConsole.clear();
+    }
+
+    /** Keeps the active configuration in the data directory (the matrix "save" command). */
+    synchronized void save() throws IOException {
+        Files.write(dataDir.resolve(SAVED_STATE), config.snapshot());
+    }
+
+    /** Makes the configuration file of a slot the active configuration. */
+    synchronized void activate(final int slot) throws IOException {
+        config = ConfigStore.fromFile(Files.readAllBytes(slotFile(slot)));
+        consoleToCpu.clear();
+        cpuToConsole.clear();
+    }
+
+    /** Writes the active configuration into the file of a slot. */
+    synchronized void saveToSlot(final int slot) throws IOException {
+        Files.write(slotFile(slot), config.toFile());
+    }
+
+    private Path slotFile(final int slot) throws IOException {
+        if (slot < 0 || slot >= CONFIG_NAMES.length) {
+            throw new IOException("no configuration slot " + slot);
+        }
+        return resolve(0, "config/" + CONFIG_NAMES[slot] + ".dtc");
+    }
+
+    /**
+     * The file behind a path the tool names (e.g. "config/config01.dtc"); files of modules other
+     * than the cpu (level1 != 0) live below "slot-N". Paths leaving the data directory are refused.
+     */
+    Path resolve(final int level1, final String name) throws IOException {
+        final Path base = level1 == 0 ? dataDir : dataDir.resolve("slot-" + level1);
+        final Path p = base.resolve(name.startsWith("/") ? name.substring(1) : name).normalize();
+        if (!p.startsWith(dataDir) || name.isEmpty()) {
+            throw new IOException("path outside the data directory: " + name);
+        }
+        return p;
+    }
+
+    synchronized LocalDateTime now() {
+        return LocalDateTime.now().plus(clockOffset);
+    }
+
+    synchronized void setTime(final LocalDateTime time) {
+        clockOffset = Duration.between(LocalDateTime.now(), time);
+    }
+
+    /** Status words of GET_STATUS: power supply 1 present and ok, fans 1 and 2 ok. */
+    int status1() {
+        return 0x00010000 | 0x00020000 | 0x10000000 | 0x40000000;
+    }
+
+    // switching
+
+    /** Connects a console to a cpu (cpu 0 disconnects); with control also moves the cpu's control to it. */
+    synchronized void connect(final int cpu, final int console, final boolean control) {
+        if (console == 0) {
+            return;
+        }
+        if (cpu == 0) {
+            consoleToCpu.remove(console);
+            cpuToConsole.values().removeIf(c -> c == console);
+            return;
+        }
+        consoleToCpu.put(console, cpu);
+        if (control) {
+            cpuToConsole.values().removeIf(c -> c == console);
+            cpuToConsole.put(cpu, console);
+        }
+    }
+
+    /** Sets the console in control of a cpu (console 0 releases it). */
+    synchronized void control(final int cpu, final int console) {
+        if (cpu == 0) {
+            return;
+        }
+        if (console == 0) {
+            cpuToConsole.remove(cpu);
+        } else {
+            cpuToConsole.put(cpu, console);
+        }
+    }
+
+    synchronized int cpuOf(final int console) {
+        return consoleToCpu.getOrDefault(console, 0);
+    }
+
+    synchronized int consoleOf(final int cpu) {
+        return cpuToConsole.getOrDefault(cpu, 0);
+    }
+
+    synchronized Map<Integer, Integer> assignments(final boolean virtualConsoles) {
+        return virtualConsoles ? virtualConsole : realCpu;
+    }
+}
