@@ -8,4 +8,13 @@ import de.welberen.draco.datamodel.exception.ConfigException;
  */
 public interface ServiceModeFeature {
     void setServiceMode(int mode, boolean broadcast) throws ConfigException, BusyException;
+
+    /**
+     * Indicate that the model will enter service mode.
+     *
+     * @param id module id
+     * @param subId sub id
+     * @param serviceMode {@code true} if model will enter service mode, {@code false} otherwise.
+     */
+    void setServiceMode(int id, int subId, boolean serviceMode) throws ConfigException, BusyException;
 }

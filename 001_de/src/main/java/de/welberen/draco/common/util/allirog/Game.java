@@ -1,5 +1,7 @@
 package de.welberen.draco.common.util.allirog;
 
+import de.welberen.draco.common.ui.util.allirog.Banana;
+
 import java.awt.Color;
 import java.util.ArrayList;
 import java.util.Iterator;

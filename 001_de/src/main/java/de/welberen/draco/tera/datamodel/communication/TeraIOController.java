@@ -1,5 +1,7 @@
 package de.welberen.draco.tera.datamodel.communication;
 
+import de.welberen.draco.multiviewer.datamodel.communication.ssl.SavingTrustManager;
+
 import de.welberen.draco.datamodel.communication.ConnectionListener;
 import de.welberen.draco.datamodel.communication.exception.DeviceConnectionException;
 

@@ -1,6 +1,6 @@
 package de.welberen.draco.tera.datamodel.datacontainer;
 
-import java.util.Date;
+import java.time.LocalDateTime;
 
 /**
  * Log entry for one I/O board slot. The values are set only in the constructor. toString shows
@@ -9,11 +9,11 @@ import java.util.Date;
 public class FirmwareUpdateIoBoardLogData {
 
     private int slot;
-    private Date date;
+    private LocalDateTime date;
     private int type;
     private String message;
 
-    public FirmwareUpdateIoBoardLogData(int slot, Date date, int type, String message) {
+    public FirmwareUpdateIoBoardLogData(int slot, LocalDateTime date, int type, String message) {
         this.slot = slot;
         this.date = date;
         this.type = type;
@@ -24,7 +24,7 @@ public class FirmwareUpdateIoBoardLogData {
         return slot;
     }
 
-    public Date getDate() {
+    public LocalDateTime getDate() {
         return date;
     }
 

@@ -9,7 +9,7 @@ import de.welberen.draco.tera.datamodel.switchmodel.datacontainer.ModuleData;
  * Module data for the demo model. Reloading modules and requesting ports do nothing, so no device
  * values ever replace module or port state.
  */
-public final class DemoSwitchModuleData extends TerasSwitchModuleData {
+public final class DemoSwitchModuleData extends TeraSwitchModuleData {
 
     public DemoSwitchModuleData(CustomPropertyChangeSupport pcs, DemoSwitchDataModel switchDataModel) {
         super(pcs, switchDataModel);

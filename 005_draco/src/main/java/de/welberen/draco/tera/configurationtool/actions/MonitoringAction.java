@@ -11,8 +11,8 @@ import de.welberen.draco.datamodel.ConnectionModel;
 import de.welberen.draco.datamodel.MessageVisitor;
 import de.welberen.draco.datamodel.exception.BusyException;
 import de.welberen.draco.datamodel.exception.ConfigException;
+import de.welberen.draco.monitoring.MonitoringToken;
 import de.welberen.draco.syslog.panel.SyslogFeature;
-import de.welberen.draco.tera.configurationtool.ConfigurationToolToken;
 
 import java.awt.Component;
 import java.awt.event.ActionEvent;
@@ -55,7 +55,7 @@ public class MonitoringAction extends AbstractConvenienceAction implements Looku
     }
 
     /**
-     * The action is disabled while any tab carries the SYSLOG token, so at most one syslog tab is
+     * The action is disabled while any tab carries the MONITORING token, so at most one syslog tab is
      * opened through it. It is enabled again when SyslogModel.closeConnection runs.
      */
     @Override
@@ -70,7 +70,7 @@ public class MonitoringAction extends AbstractConvenienceAction implements Looku
                 if (comp instanceof TabPanel) {
                     final Collection<Token> tokens = ((TabPanel) comp).getTokens();
                     for (final Token token : tokens) {
-                        if (ConfigurationToolToken.SYSLOG.equals(token)) {
+                        if (MonitoringToken.MONITORING.equals(token)) {
                             isEnabled = false;
                             // Once a syslog tab is found the result cannot change, so the
                             // remaining tabs are skipped.
@@ -104,7 +104,7 @@ public class MonitoringAction extends AbstractConvenienceAction implements Looku
                 return;
             }
             // This token is what resultChanged looks for to disable the action.
-            tabPanel.addTokens(ConfigurationToolToken.SYSLOG);
+            tabPanel.addTokens(MonitoringToken.MONITORING);
             tabPanel.requestFocus();
         }
 

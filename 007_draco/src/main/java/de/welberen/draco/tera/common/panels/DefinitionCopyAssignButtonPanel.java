@@ -1,5 +1,7 @@
 package de.welberen.draco.tera.common.panels;
 
+import de.welberen.draco.components.panel.ButtonPanel;
+
 import de.welberen.draco.common.object.ObjectListener;
 import de.welberen.draco.common.object.ObjectReference;
 import de.welberen.draco.common.panel.DistributedPanel;

@@ -104,7 +104,7 @@ public class LoadStatusAction extends AbstractConvenienceAction {
                         getBlockingComponent().addLookupItem(statusLoading);
                         // A null result only shows a warning. The data parts that were read are
                         // still evaluated below.
-                        if (getBlockingComponent().getModel().readDemoData(configFileName) == null) {
+                        if (getBlockingComponent().getModel().readDemoData(configFileName, false) == null) {
                             final Lock lock = DialogQueue.getInstance().getLock();
                             lock.lock();
                             try {

@@ -69,7 +69,7 @@ public class UniBoardPreconfigurationAction extends AbstractConvenienceAction im
 
                 for (ModuleData moduleData : model.getSwitchModuleData().getModuleDatas()) {
                     // only uni boards have name MATXUNI
-                    if (moduleData.isStatusAvailable() && "MATXUNI".equals(moduleData.getVersionName())) {
+                    if (moduleData.isStatusAvailable() && "MATXUNI".equals(moduleData.getFirmwareName())) {
                         // query the serial number of the board
                         int serial = model.getSerial((byte) moduleData.getOId(), (byte) 0, (byte) 0);
                         // A serial of zero or below skips the board entirely.

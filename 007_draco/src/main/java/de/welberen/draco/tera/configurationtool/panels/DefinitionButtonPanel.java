@@ -11,7 +11,7 @@ import de.welberen.draco.common.window.WindowManager;
 import de.welberen.draco.components.interfaces.FormPanel;
 import de.welberen.draco.datamodel.SwitchDataModel;
 import de.welberen.draco.tera.common.panels.AbstractDefinitionFormPanel;
-import de.welberen.draco.tera.common.panels.ButtonPanel;
+import de.welberen.draco.components.panel.ButtonPanel;
 import de.welberen.draco.tera.datamodel.datacontainer.AbstractData;
 
 import java.awt.Component;

@@ -9,7 +9,7 @@ import de.welberen.draco.common.rollback.ChangedEvent;
 import de.welberen.draco.common.rollback.CommitRollback;
 import de.welberen.draco.common.window.WindowManager;
 import de.welberen.draco.components.DefaultFormPanel;
-import de.welberen.draco.tera.common.panels.ButtonPanel;
+import de.welberen.draco.components.panel.ButtonPanel;
 import de.welberen.draco.tera.common.panels.DefinitionButtonPanel;
 import de.welberen.draco.tera.common.runnable.TeraRequestProcessor;
 import de.welberen.draco.tera.datamodel.datacontainer.AbstractData;

@@ -158,11 +158,11 @@ interface TeraCsvImExportMsc {
                         }
 
                         // Consoles with MSC off or without extender 0 get no row at all.
-                        if (consoleData.isStatusMultiControlActive()) {
+                        if (consoleData.isStatusMscActive()) {
                             if (consoleData.getExtenderData(0) != null) {
                                 writeLine(Arrays.asList(
                                         convertValue(consoleData.getId()), convertValue(consoleData.getName()),
-                                        convertValue(consoleData.isStatusMultiControlActive()), convertValue(consoleData.isStatusMultiControlMaster()),
+                                        convertValue(consoleData.isStatusMscActive()), convertValue(consoleData.isStatusMscMaster()),
                                         convertValue(ownerID), convertValue(frame), convertValue(arrangement),
                                         convertValue(row1 == -1 ? null : row1), convertValue(col1 == -1 ? null : col1),
                                         convertValue(width1 == -1 ? null : width1), convertValue(height1 == -1 ? null : height1),
@@ -284,17 +284,17 @@ interface TeraCsvImExportMsc {
                     if (columnMapping.get(2) != null) {
                         final String enabled = cellValues.get(columnMapping.get(2));
                         try {
-                            consoleData.setStatusMultiControlActive(TeraCsvFormatter.getBoolean(enabled));
+                            consoleData.setStatusMscActive(TeraCsvFormatter.getBoolean(enabled));
                         } catch (IOException ex) {
-                            consoleData.setStatusMultiControlActive(false);
+                            consoleData.setStatusMscActive(false);
                         }
                     }
                     if (columnMapping.get(3) != null) {
                         final String control = cellValues.get(columnMapping.get(3));
                         try {
-                            consoleData.setStatusMultiControlMaster(TeraCsvFormatter.getBoolean(control));
+                            consoleData.setStatusMscMaster(TeraCsvFormatter.getBoolean(control));
                         } catch (IOException ex) {
-                            consoleData.setStatusMultiControlMaster(false);
+                            consoleData.setStatusMscMaster(false);
                         }
                     }
                     if (columnMapping.get(4) != null) {

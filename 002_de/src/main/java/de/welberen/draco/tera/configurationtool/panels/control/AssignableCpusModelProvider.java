@@ -5,12 +5,12 @@ import de.welberen.draco.common.feature.PropertyFeature;
 import de.welberen.draco.common.table.editor.ComboBoxTableCellEditor;
 import de.welberen.draco.common.transform.ObjectTransformer;
 import de.welberen.draco.tera.common.extendedswitch.CpuDataStateWrapper;
-import de.welberen.draco.tera.common.extendedswitch.ExtendedSwitchUtility;
 import de.welberen.draco.tera.datamodel.datacontainer.ConsoleData;
 import de.welberen.draco.tera.datamodel.datacontainer.CpuData;
 import de.welberen.draco.tera.datamodel.datacontainer.ExtenderData;
 import de.welberen.draco.tera.datamodel.datacontainer.SystemConfigData;
 import de.welberen.draco.tera.datamodel.datacontainer.UserData;
+import de.welberen.draco.tera.datamodel.utils.ExtendedSwitchingUtility;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -120,9 +120,9 @@ final class AssignableCpusModelProvider implements ComboBoxTableCellEditor.Model
                 // In private mode, a CPU that is already private and is the console's current CPU
                 // stays listed, even if private mode would not be allowed for it anew.
                 if ((access == CpuDataStateWrapper.Access.FULL
-                        && ExtendedSwitchUtility.isFullAccessAllowed(panel.getConfigDataModel(), consoleData, cpuData, userData))
+                        && ExtendedSwitchingUtility.isFullAccessAllowed(panel.getConfigDataModel(), consoleData, cpuData, userData))
                         || (access == CpuDataStateWrapper.Access.PRIVATE
-                        && (ExtendedSwitchUtility.isPrivateModeAllowed(panel.getConfigDataModel(), consoleData, cpuData, userData) || (cpuData.isStatusPrivate() && cpuData.equals(selectedItem))))) {
+                        && (ExtendedSwitchingUtility.isPrivateModeAllowed(panel.getConfigDataModel(), consoleData, cpuData, userData) || (cpuData.isStatusPrivate() && cpuData.equals(selectedItem))))) {
                     CpuDataStateWrapper cdsw;
                     wrappedCpuDatas.add(cdsw = new CpuDataStateWrapper(cpuData, access));
                     // The current CPU is preselected here, except when the console is video-only
@@ -132,7 +132,7 @@ final class AssignableCpusModelProvider implements ComboBoxTableCellEditor.Model
                         wrappedselectedItem = cdsw;
                     }
                 }
-                if (access == CpuDataStateWrapper.Access.VIDEO && ExtendedSwitchUtility.isVideoAccessAllowed(panel.getConfigDataModel(), consoleData, cpuData, userData, selectedItem)) {
+                if (access == CpuDataStateWrapper.Access.VIDEO && ExtendedSwitchingUtility.isVideoAccessAllowed(panel.getConfigDataModel(), consoleData, cpuData, userData, selectedItem)) {
                     CpuDataStateWrapper cdsw;
                     wrappedCpuDatas.add(cdsw = new CpuDataStateWrapper(cpuData, access));
                     if (wrappedselectedItem == null && cpuData.equals(selectedItem) && consoleData.isStatusVideoOnly()) {

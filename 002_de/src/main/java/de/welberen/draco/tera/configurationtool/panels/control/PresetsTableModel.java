@@ -233,7 +233,7 @@ public final class PresetsTableModel extends ExtendedSwitchTableModel {
         // BusyException is handled here; any other ConfigException propagates to the caller.
         if (configDataModel instanceof TeraSwitchDataModel) {
             try {
-                ((TeraSwitchDataModel) configDataModel).sendCpuConsoleBlock(fullAccess, videoAccess, privateAccess);
+                ((TeraSwitchDataModel) configDataModel).sendCurrentAccess(fullAccess, videoAccess, privateAccess);
             } catch (BusyException e) {
                 BusyDialog.showDialog();
             }

@@ -6,8 +6,8 @@ import de.welberen.draco.common.token.Token;
 import de.welberen.draco.common.token.TokenProvider;
 import de.welberen.draco.common.window.WindowManager;
 import de.welberen.draco.components.TabPanel;
+import de.welberen.draco.monitoring.MonitoringToken;
 import de.welberen.draco.syslog.panel.SyslogFeature;
-import de.welberen.draco.tera.configurationtool.ConfigurationToolToken;
 
 /**
  * Supplies the syslog feature to a tab registered under the MONITORING token.
@@ -23,7 +23,7 @@ public final class MonitoringFeatureProvider implements FeatureProvider, TokenPr
 
     @Override
     public Token getToken() {
-        return ConfigurationToolToken.MONITORING;
+        return MonitoringToken.MONITORING;
     }
 
     private static final class SyslogPlugin implements SyslogFeature {

@@ -35,7 +35,7 @@ import de.welberen.draco.tera.datamodel.utils.TeraExtension;
 import de.welberen.draco.tera.firmware.ButtonPanelUtils;
 import de.welberen.draco.tera.firmware.MatrixUpdateDurationCalculator;
 import de.welberen.draco.tera.firmware.Utilities;
-import de.welberen.draco.tera.firmware.extender.Updateable;
+import de.welberen.draco.tera.common.extender.Updateable;
 import de.welberen.draco.tera.firmware.extender.Updater;
 import de.welberen.draco.tera.firmware.extender.io.ProgressBar;
 import de.welberen.draco.tera.firmware.nodes.matrix.MatrixNodeData;

@@ -1,10 +1,10 @@
 package de.welberen.draco.tera.configurationtool.panels.control.transformer;
 
 import de.welberen.draco.common.data.DataObject;
-import de.welberen.draco.tera.common.extendedswitch.ExtendedSwitchUtility;
 import de.welberen.draco.tera.datamodel.TeraConfigDataModel;
 import de.welberen.draco.tera.datamodel.datacontainer.ConsoleData;
 import de.welberen.draco.tera.datamodel.datacontainer.CpuData;
+import de.welberen.draco.tera.datamodel.utils.ConnectionStatusUtility;
 
 /**
  * Turns a console into the label of its CPU, shown only when the console's access allows it. A
@@ -29,7 +29,7 @@ public class FullAccessCpuTransformer extends DataObject.IdNameObjectTransformer
                 // The CPU points back to this console. It is shown if the console has full shared
                 // access or is not private itself.
                 if (consoleData.equals(cpuData.getConsoleData())) {
-                    if (ExtendedSwitchUtility.hasFullSharedAccess(model, consoleData, cpuData) || !consoleData.isStatusPrivate())  {
+                    if (ConnectionStatusUtility.hasFullSharedAccess(model, consoleData, cpuData) || !consoleData.isStatusPrivate())  {
                         return super.transform(consoleData.getCpuData());
                     } 
                 } else if (consoleData.getCpuData() != null && !consoleData.isStatusVideoOnly()) {

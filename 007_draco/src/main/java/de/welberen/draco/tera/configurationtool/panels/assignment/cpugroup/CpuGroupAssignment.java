@@ -14,7 +14,7 @@ import de.welberen.draco.datamodel.exception.BusyException;
 import de.welberen.draco.tera.common.panels.AbstractDefinitionAssignment;
 import de.welberen.draco.tera.common.panels.AbstractDefinitionFormPanel;
 import de.welberen.draco.tera.common.panels.AbstractDefinitionPanel;
-import de.welberen.draco.tera.common.panels.ButtonPanel;
+import de.welberen.draco.components.panel.ButtonPanel;
 import de.welberen.draco.tera.common.panels.DefinitionButtonPanel;
 import de.welberen.draco.tera.common.runnable.TeraRequestProcessor;
 import de.welberen.draco.tera.datamodel.TeraConfigDataModel;

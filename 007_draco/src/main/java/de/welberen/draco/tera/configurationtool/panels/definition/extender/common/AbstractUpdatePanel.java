@@ -13,7 +13,7 @@ import de.welberen.draco.datamodel.exception.ConfigException;
 import de.welberen.draco.tera.datamodel.datacontainer.ExtenderData;
 import de.welberen.draco.tera.datamodel.switchmodel.TeraSwitchDataModel;
 import de.welberen.draco.tera.datamodel.utils.Utilities;
-import de.welberen.draco.tera.firmware.extender.Updateable;
+import de.welberen.draco.tera.common.extender.Updateable;
 import de.welberen.draco.tera.firmware.extender.Updater;
 
 import java.awt.Dimension;

@@ -6,7 +6,7 @@ import de.welberen.draco.datamodel.exception.ConfigException;
 import de.welberen.draco.tera.configurationtool.panels.definition.extender.common.AbstractUpdatePanel;
 import de.welberen.draco.tera.datamodel.datacontainer.ExtenderData;
 import de.welberen.draco.tera.datamodel.switchmodel.TeraSwitchDataModel;
-import de.welberen.draco.tera.firmware.extender.Updateable;
+import de.welberen.draco.tera.common.extender.Updateable;
 
 /**
  * Update step that writes the source extender's configuration to a target extender, or resets the
