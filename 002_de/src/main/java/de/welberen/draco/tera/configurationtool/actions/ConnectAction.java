@@ -90,7 +90,7 @@ public class ConnectAction extends AbstractConnectAction {
 
     @Override
     public void connect(String host, String user, String pwd) {
-        this.connect(host, user, pwd, null);
+        this.connect(host, user, pwd, (ConnectDialog) null);
     }
 
     private void connect(final String host, final String user, final String pwd, final ConnectDialog dlg) {

@@ -85,7 +85,7 @@ public class ExtendedSwitchTestAction extends AbstractConvenienceAction implemen
          final TeraSwitchDataModel model = tabPanel.getModel();
          this.canceled.set(false);
          final SettingsPanel panel = new SettingsPanel();
-         final BaseDialog dlg = BaseDialog.create("Extended Switch Test", true, panel, BaseDialog.Option.OK);
+         final BaseDialog dlg = BaseDialog.create("Extended Switch Test", Dialog.ModalityType.APPLICATION_MODAL, panel, BaseDialog.Option.OK);
          dlg.setDefaultButton(BaseDialog.Option.OK);
          dlg.setResizable(false);
          dlg.pack();
@@ -131,7 +131,7 @@ public class ExtendedSwitchTestAction extends AbstractConvenienceAction implemen
                   }
                });
             }
-            extendedSwitchDialog = BaseDialog.create("Extended Switch Test", true, overviewPanel, BaseDialog.Option.CLOSE);
+            extendedSwitchDialog = BaseDialog.create("Extended Switch Test", Dialog.ModalityType.APPLICATION_MODAL, overviewPanel, BaseDialog.Option.CLOSE);
             extendedSwitchDialog.setResizable(false);
             // Modeless, so the tool stays usable while threads run.
             extendedSwitchDialog.setModalityType(Dialog.ModalityType.MODELESS);

@@ -2132,6 +2132,21 @@ public class TeraSwitchDataModel extends TeraConfigDataModel implements SwitchDa
         }
     }
     
+    /**
+     * Connects one CPU to one console with full access, the way sendCurrentAccess sends a full
+     * access pair. A null CPU disconnects the console.
+     */
+    public void sendCpuConsole(final CpuData cpuData, final ConsoleData consoleData) throws ConfigException, BusyException {
+        lock.lock();
+        try {
+            getController().setCpuConsoleBlock(Collections.singletonMap(consoleData, cpuData));
+        } catch (DeviceConnectionException|UnexpectedResponseException dce) {
+            throw new ConfigException(-7, dce);
+        } finally {
+            lock.unlock();
+        }
+    }
+
     public void sendCurrentAccess(Collection<ConsoleData> consoles) throws ConfigException, BusyException {
         lock.lock();
         try {

@@ -1,7 +1,7 @@
 package de.welberen.draco.tera.datamodel.datacontainer.hid;
 
 import de.welberen.draco.datamodel.exception.ConfigException;
-import de.welberen.draco.tera.datamodel.utils.CfgReader;
+import de.welberen.draco.datamodel.utils.CfgReader;
 
 public interface UsbDeviceType {
     

@@ -4,7 +4,7 @@ import de.welberen.draco.common.beans.CustomPropertyChangeSupport;
 import de.welberen.draco.datamodel.exception.ConfigException;
 import de.welberen.draco.tera.datamodel.ConfigDataManager;
 import de.welberen.draco.tera.datamodel.datacontainer.AbstractData;
-import de.welberen.draco.tera.datamodel.utils.CfgReader;
+import de.welberen.draco.datamodel.utils.CfgReader;
 
 /**
  * Holds one hub descriptor record read from the configuration. Every field is a plain int with no

@@ -52,7 +52,7 @@ public interface TeraCsvImExportConsole {
 
                     // The comment block names the flavor and describes each column before the
                     // header row.
-                    writeCommentBlock(MessageFormat.format("Flavor:{0}", Export.this.getMimeType()), null,
+                    writeCommentBlock(Arrays.asList(MessageFormat.format("Flavor:{0}", Export.this.getMimeType()), null,
                                       Bundle.TeraCsvImExportConsole_column_id() + ": ; " + Bundle.TeraCsvImExportConsole_column_id_comment(),
                                       Bundle.TeraCsvImExportConsole_column_name() + ": ; " + Bundle.TeraCsvImExportConsole_column_name_comment(),
                                       Bundle.TeraCsvImExportConsole_column_virtual() + ": ; " + Bundle.TeraCsvImExportConsole_column_virtual_comment(),
@@ -71,7 +71,7 @@ public interface TeraCsvImExportConsole {
                                       Bundle.TeraCsvImExportConsole_column_ext5() + ": ; " + Bundle.TeraCsvImExportConsole_column_ext5_comment(),
                                       Bundle.TeraCsvImExportConsole_column_ext6() + ": ; " + Bundle.TeraCsvImExportConsole_column_ext6_comment(),
                                       Bundle.TeraCsvImExportConsole_column_ext7() + ": ; " + Bundle.TeraCsvImExportConsole_column_ext7_comment(),
-                                      Bundle.TeraCsvImExportConsole_column_ext8() + ": ; " + Bundle.TeraCsvImExportConsole_column_ext8_comment());
+                                      Bundle.TeraCsvImExportConsole_column_ext8() + ": ; " + Bundle.TeraCsvImExportConsole_column_ext8_comment()));
 
                     // The header row uses the same localized names that Import matches through
                     // COLUMN_ORDER.

@@ -136,14 +136,17 @@ final class MatrixProtocol {
         return c == null ? null : c.body();
     }
 
-    /** What to send back: nothing, one status byte, or a data frame. */
-    record Answer(byte[] bytes, String text, boolean closeAfter) {
+    /**
+     * What to send back (nothing, one status byte, or a data frame), whether to drop the connection
+     * afterwards, and a switching event for the other connections (or null).
+     */
+    record Answer(byte[] bytes, String text, boolean closeAfter, byte[] event) {
         static Answer none(final String text) {
-            return new Answer(new byte[0], text, false);
+            return new Answer(new byte[0], text, false, null);
         }
 
         static Answer status(final int b) {
-            return new Answer(new byte[]{(byte) b}, b == Frames.ACK ? "ACK" : b == Frames.NAK ? "NAK" : "BUSY", false);
+            return new Answer(new byte[]{(byte) b}, b == Frames.ACK ? "ACK" : b == Frames.NAK ? "NAK" : "BUSY", false, null);
         }
     }
 
@@ -159,8 +162,22 @@ final class MatrixProtocol {
     /** Data sent with SET_UPDATEWRITE, per module/port/component. */
     private final Map<String, byte[]> updates = new HashMap<>();
 
+    /** Remarks on the request being handled, logged after the request itself. */
+    private final List<String> notes = new ArrayList<>();
+
     MatrixProtocol(final MatrixState state) {
         this.state = state;
+    }
+
+    private void note(final String format, final Object... args) {
+        notes.add(String.format(format, args));
+    }
+
+    /** The remarks collected since the last call. */
+    List<String> takeNotes() {
+        final List<String> n = new ArrayList<>(notes);
+        notes.clear();
+        return n;
     }
 
     Answer handle(final Request request) {
@@ -169,9 +186,24 @@ final class MatrixProtocol {
             return NAK;
         }
         // one request at a time across all connections, like the device's single command loop
+        final Answer answer;
         synchronized (state) {
-            return dispatch(request, c);
+            answer = dispatch(request, c);
         }
+        // A matrix reports switching changes to its other clients with the request's own frame
+        // (the tool's TeraController registers these headers as events).
+        if (answer == ACK && request.family() == Frames.SWITCH && c.name().startsWith("SET_") && request.command() != 0x31) {
+            final byte[] body = request.body();
+            final byte[] frame = new byte[body.length + 5];
+            frame[0] = Frames.ESC;
+            frame[1] = (byte) request.family();
+            frame[2] = (byte) request.command();
+            frame[3] = (byte) frame.length;
+            frame[4] = (byte) (frame.length >> 8);
+            System.arraycopy(body, 0, frame, 5, body.length);
+            return new Answer(answer.bytes(), answer.text(), false, frame);
+        }
+        return answer;
     }
 
     private Answer dispatch(final Request request, final Command c) {
@@ -187,16 +219,16 @@ final class MatrixProtocol {
                     return ioCard(request.command(), request.reader());
             }
         } catch (EOFException ex) {
-            MatrixStandIn.log("  %s: %s", c.name(), ex.getMessage());
+            note("%s: %s", c.name(), ex.getMessage());
             return NAK;
         } catch (IOException ex) {
-            MatrixStandIn.log("  %s failed: %s", c.name(), ex.getMessage());
+            note("%s failed: %s", c.name(), ex.getMessage());
             return NAK;
         }
     }
 
     private static Answer data(final Request request, final byte[] payload) {
-        return new Answer(Frames.data(request.family(), request.command(), payload), "DATA " + payload.length + " bytes", false);
+        return new Answer(Frames.data(request.family(), request.command(), payload), "DATA " + payload.length + " bytes", false, null);
     }
 
     private static Section section(final int command) {
@@ -498,10 +530,10 @@ final class MatrixProtocol {
                 readPosition = 0;
                 openForWrite = mode == 2 || mode == 4 || mode == 5;
                 if (!openForWrite && !Files.isRegularFile(file)) {
-                    MatrixStandIn.log("  no file %s", name);
+                    note("no file %s", name);
                     return NAK;
                 }
-                MatrixStandIn.log("  open %s for %s", name, openForWrite ? "writing" : "reading");
+                note("open %s for %s", name, openForWrite ? "writing" : "reading");
                 openFile = mode == 0 ? null : file;
                 return ACK;
             }
@@ -531,7 +563,7 @@ final class MatrixProtocol {
                 if (openFile != null && openForWrite) {
                     Files.createDirectories(openFile.getParent());
                     Files.write(openFile, writeBuffer.toByteArray());
-                    MatrixStandIn.log("  stored %s (%d bytes)", state.dataDir().relativize(openFile), writeBuffer.size());
+                    note("stored %s (%d bytes)", state.dataDir().relativize(openFile), writeBuffer.size());
                 }
                 openFile = null;
                 writeBuffer.reset();
@@ -593,7 +625,7 @@ final class MatrixProtocol {
             }
             case 0x44: { // SET_UPDATECLOSE
                 final String key = r.u8() + "_" + r.u8() + "_" + r.u8();
-                MatrixStandIn.log("  update data for %s: %d bytes (not flashed anywhere)", key, updates.getOrDefault(key, new byte[0]).length);
+                note("update data for %s: %d bytes (not flashed anywhere)", key, updates.getOrDefault(key, new byte[0]).length);
                 return ACK;
             }
             case 0x45: case 0x49: case 0x53: // SET_RESET, SET_EEPROM, SET_OSD
@@ -626,27 +658,27 @@ final class MatrixProtocol {
         switch (cmd) {
             case 1: // factory reset
                 state.factoryReset();
-                MatrixStandIn.log("  factory reset: factory default configuration is active");
+                note("factory reset: factory default configuration is active");
                 return ACK;
             case 2: // restart; the cpu (module 0) restarts without a reply and drops the connection
                 if (a == 0) {
-                    return new Answer(new byte[0], "restart: connection closed, no reply", true);
+                    return new Answer(new byte[0], "restart: connection closed, no reply", true, null);
                 }
-                MatrixStandIn.log("  restart of module %d (%d)", a, b);
+                note("restart of module %d (%d)", a, b);
                 return ACK;
             case 3: // save the active configuration
                 state.save();
-                MatrixStandIn.log("  active configuration saved");
+                note("active configuration saved");
                 return ACK;
             case 5: // activate the configuration file of a slot
                 state.activate(a);
-                MatrixStandIn.log("  activated %s.dtc", MatrixState.CONFIG_NAMES[a]);
+                note("activated %s.dtc", MatrixState.CONFIG_NAMES[a]);
                 return ACK;
             case 8:
-                MatrixStandIn.log("  shutdown requested (%d); the stand-in keeps running", b);
+                note("shutdown requested (%d); the stand-in keeps running", b);
                 return ACK;
             default: // service mode, update mode, os update, diagnosis, fast update, web control restart
-                MatrixStandIn.log("  command %d (%d, %d) acknowledged", cmd, a, b);
+                note("command %d (%d, %d) acknowledged", cmd, a, b);
                 return ACK;
         }
     }

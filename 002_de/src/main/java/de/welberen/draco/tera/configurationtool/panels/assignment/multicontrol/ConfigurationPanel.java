@@ -633,7 +633,7 @@ public class ConfigurationPanel extends JPanel {
         // Only assigned or enabled screens are visible.
         for (Screen s : screens) {
 			if (s.isAssigned() || s.isEnabled()) {
-				s.paint(g);
+				s.paint(g, arrangement);
 			}
 		}
 
@@ -641,7 +641,7 @@ public class ConfigurationPanel extends JPanel {
         if (selectedScreen != null) {
             // The selected screen is painted a second time so it stays on top of any screen it
             // overlaps.
-            selectedScreen.paint(g);
+            selectedScreen.paint(g, arrangement);
         }
     }
 

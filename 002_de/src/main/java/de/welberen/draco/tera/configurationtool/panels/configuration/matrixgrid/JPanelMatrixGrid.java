@@ -6,11 +6,11 @@ import de.welberen.draco.common.net.IpUtil;
 import de.welberen.draco.common.resources.SaveResourceBundle;
 import de.welberen.draco.common.rollback.Threshold;
 import de.welberen.draco.common.ui.action.AbstractConvenienceAction;
-import de.welberen.draco.common.ui.table.DefaultRowHeader;
+import de.welberen.draco.common.table.DefaultRowHeader;
 import de.welberen.draco.common.ui.table.ExtTable;
 import de.welberen.draco.common.ui.table.TableHeaderAdapterLayout;
 import de.welberen.draco.common.ui.table.TableHeaderContainerLayout;
-import de.welberen.draco.common.ui.table.editor.ButtonTableCellEditor;
+import de.welberen.draco.common.table.editor.ButtonTableCellEditor;
 import de.welberen.draco.common.ui.table.renderer.ButtonTableCellRenderer;
 import de.welberen.draco.common.ui.table.util.CommonTableUtility;
 import de.welberen.draco.components.CheckBox;
@@ -193,7 +193,7 @@ public class JPanelMatrixGrid extends AbstractConfigPanel implements PropertyCha
         columnModel.addColumn(tableColumn = CommonTableUtility.createColumn(tableModel, 13));
         OpenAction openAction = new OpenAction(getLookupModifiable());
         tableColumn.setCellRenderer(new ButtonTableCellRenderer(openAction));
-        ButtonTableCellEditor<MatrixGridTableModel> cellEditor = new ButtonTableCellEditor<>(openAction);
+        ButtonTableCellEditor cellEditor = new ButtonTableCellEditor(openAction);
         tableColumn.setCellEditor(cellEditor);
 
         final JScrollPane pane = CommonTableUtility.createTablePaneWithRowHeader(table, "", null, rowHeader); // NOI18N

@@ -7,7 +7,7 @@ import de.welberen.draco.common.lookup.LookupModifiable;
 import de.welberen.draco.common.net.IpUtil;
 import de.welberen.draco.common.rollback.Threshold;
 import de.welberen.draco.common.ui.table.model.DefaultCellEnabledTableModel;
-import de.welberen.draco.common.ui.window.WindowManager;
+import de.welberen.draco.common.window.WindowManager;
 import de.welberen.draco.datamodel.SwitchDataModel;
 import de.welberen.draco.tera.datamodel.TeraConfigDataModel;
 import de.welberen.draco.tera.datamodel.TeraConstants;

@@ -1,0 +1,70 @@
+/*
+ * Start of the device stand-ins (they replace the real devices the desktop programs talk to).
+ * For now one device: "matrix", the KVM matrix switch of the Tera configuration tool.
+ *
+ *   mvn -q -f stubs/devices compile exec:java -Dexec.args="matrix [options]"
+ */
+package de.welberen.draco.stubs.devices;
+
+import de.welberen.draco.stubs.devices.matrix.MatrixStandIn;
+
+import java.nio.file.Path;
+
+public final class Main {
+
+    private static final String USAGE = String.join(System.lineSeparator(),
+            "usage: matrix [options]",
+            "  --bind ADDR            local address of all services (default 127.0.0.1)",
+            "  --port N               plain TCP port (default 5555, 0 = any free port)",
+            "  --tls-port N           TLS port with a self-signed certificate (default 5565, 0 = off)",
+            "  --ftp-port N           FTP port (default 21, the port the tool uses; 0 = off)",
+            "  --finder-port N        UDP port for device-finder requests (default 0 = off; the tool uses 5556)",
+            "  --finder-bind ADDR     address for finder requests (default: --bind; broadcasts need 0.0.0.0)",
+            "  --finder-reply-port N  UDP port the finder reply goes to (default 5556)",
+            "  --data-dir DIR         files and saved configuration (default: a new temporary directory)",
+            "  --admin-password PWD   password of user admin in the factory configuration (default admin)");
+
+    private Main() {
+    }
+
+    public static void main(final String[] args) throws Exception {
+        if (args.length == 0 || !"matrix".equals(args[0])) {
+            System.err.println(USAGE);
+            System.exit(2);
+        }
+        MatrixStandIn.Options o = MatrixStandIn.Options.defaults();
+        String bind = o.bind(), finderBind = o.finderBind(), pwd = o.adminPassword();
+        int port = o.port(), tls = o.tlsPort(), ftp = o.ftpPort(), finder = o.finderPort(), reply = o.finderReplyPort();
+        Path dir = o.dataDir();
+        for (int i = 1; i < args.length; i++) {
+            if (i + 1 >= args.length) {
+                System.err.println("missing value for " + args[i] + System.lineSeparator() + USAGE);
+                System.exit(2);
+            }
+            final String v = args[++i];
+            switch (args[i - 1]) {
+                case "--bind": bind = v; break;
+                case "--port": port = Integer.parseInt(v); break;
+                case "--tls-port": tls = Integer.parseInt(v); break;
+                case "--ftp-port": ftp = Integer.parseInt(v); break;
+                case "--finder-port": finder = Integer.parseInt(v); break;
+                case "--finder-bind": finderBind = v; break;
+                case "--finder-reply-port": reply = Integer.parseInt(v); break;
+                case "--data-dir": dir = Path.of(v); break;
+                case "--admin-password": pwd = v; break;
+                default:
+                    System.err.println("unknown option " + args[i - 1] + System.lineSeparator() + USAGE);
+                    System.exit(2);
+            }
+        }
+        final MatrixStandIn standIn = new MatrixStandIn(new MatrixStandIn.Options(bind, port, tls, ftp, finder, finderBind, reply, dir, pwd));
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+            try {
+                standIn.close();
+            } catch (Exception ex) {
+                // stopping anyway
+            }
+        }));
+        Thread.currentThread().join();
+    }
+}
