@@ -5,6 +5,7 @@ import de.welberen.draco.common.feature.Reloadable;
 import de.welberen.draco.common.ui.layout.GridBagConstraintsBuilder;
 import de.welberen.draco.common.lookup.LookupModifiable;
 import de.welberen.draco.common.resources.SaveResourceBundle;
+import de.welberen.draco.components.help.Helper;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -13,9 +14,11 @@ import java.awt.Dimension;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.awt.KeyboardFocusManager;
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
 import java.awt.event.ComponentListener;
+import java.awt.event.KeyEvent;
 import java.util.Collection;
 import java.util.ResourceBundle;
 
@@ -51,6 +54,7 @@ public abstract class AbstractTaskPanePanel extends JXPanel implements Reloadabl
     private boolean reloading = false;
     private TitledPanel titledPanel;
     private ComponentListener componentShownAdapter;
+    private String helpID;
 
     public AbstractTaskPanePanel(final String name, final String panelTitlekey, final LookupModifiable lookupModifiable) {
         super(new BorderLayout());
@@ -59,6 +63,16 @@ public abstract class AbstractTaskPanePanel extends JXPanel implements Reloadabl
         this.lookupModifiable = lookupModifiable;
         setName(name);
         titledPanel = new TitledPanel(bundle.getString(panelTitlekey));
+
+        // F1 opens the manual page of the visible panel. The post processor is global, so
+        // isShowing limits F1 to panels that are on screen; returning false lets later post
+        // processors see the event as well.
+        KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventPostProcessor(e -> {
+            if (e.getID() == KeyEvent.KEY_PRESSED && e.getKeyCode() == KeyEvent.VK_F1 && isShowing()) {
+                Helper.openManual(getHelpID());
+            }
+            return false;
+        });
 
         // First show puts the help feature and this panel into the lookup. replaceLookupItem keeps
         // each there only once.
@@ -88,6 +102,17 @@ public abstract class AbstractTaskPanePanel extends JXPanel implements Reloadabl
     }
 
     protected void initComponent() {
+    }
+
+    /**
+     * The anchor in the manual that F1 opens while this panel is showing.
+     */
+    public String getHelpID() {
+        return helpID;
+    }
+
+    public void setHelpID(final String helpID) {
+        this.helpID = helpID;
     }
 
     /**

@@ -212,6 +212,13 @@ public final class CloseableTab extends JPanel implements PropertyChangeListener
 	}
 
 	/**
+	 * With false the close button is hidden, so the tab cannot be closed from its header.
+	 */
+	public void setCloseable(boolean closeable) {
+		closeButton.setVisible(closeable);
+	}
+
+	/**
 	 * Without config-mode support always true. Otherwise true only when a ConfigModeFeature is in
 	 * the lookup and the first one is enabled.
 	 */

@@ -181,6 +181,20 @@ abstract public class TabPanelRunnable<M> implements Runnable {
      * {@code null} if there is not enough memory left
      */
     protected final TabPanel<M> createTabPanel(Icon icon, String name, String tooltip) {
+        return createTabPanel(icon, name, tooltip, true);
+    }
+
+    /**
+     * Creates (and registers) a new panel with the passed icon, title and tooltip.
+     *
+     * @param icon the tab's icon
+     * @param name the tab's title
+     * @param tooltip the tooltip to be shown for the document
+     * @param closeable false hides the close button of the panel's tab
+     * @return the new tab panel with the passed icon and title, or
+     * {@code null} if there is not enough memory left
+     */
+    protected final TabPanel<M> createTabPanel(Icon icon, String name, String tooltip, boolean closeable) {
         // Collecting garbage first makes "used" reflect live data rather than garbage, so the
         // check below refuses less often.
         ManagementFactory.getMemoryMXBean().gc();
@@ -195,7 +209,7 @@ abstract public class TabPanelRunnable<M> implements Runnable {
         if (max > used + MEM_RESERVE) {
             // The model is created only after the memory check passes, and on the calling thread
             // rather than the event dispatch thread.
-            return createTabPanelImpl(icon, name, tooltip, createModel());
+            return createTabPanelImpl(icon, name, tooltip, createModel(), closeable);
         } else {
             OptionPane.showMessageDialog(WindowManager.getInstance().getMainFrame(), NbBundle.getMessage(TabPanelRunnable.class, "TabPanelRunnable.nomoretabs.message"), NbBundle.getMessage(TabPanelRunnable.class, "TabPanelRunnable.nomoretabs.message.title"), JOptionPane.INFORMATION_MESSAGE);
         }
@@ -208,7 +222,7 @@ abstract public class TabPanelRunnable<M> implements Runnable {
      * AtomicReference carries the panel out of the anonymous runnable. If the wait is interrupted
      * or the runnable throws, a warning is logged and the returned value may be null.
      */
-    private TabPanel<M> createTabPanelImpl(final Icon icon, final String name, final String tooltip, final M model) {
+    private TabPanel<M> createTabPanelImpl(final Icon icon, final String name, final String tooltip, final M model, final boolean closeable) {
         final AtomicReference<TabPanel<M>> tabPanel = new AtomicReference<>();
 
         final Runnable runnable = new Runnable() {
@@ -223,6 +237,13 @@ abstract public class TabPanelRunnable<M> implements Runnable {
                 // Selection has to follow addComponent, because the panel must already be
                 // registered.
                 WindowManager.getInstance().selectComponent(tabPanel.get());
+                // The new panel is the selected one now, so the current tab component is its tab.
+                if (!closeable) {
+                    final Component tab = WindowManager.getInstance().getCurrentTabComponent();
+                    if (tab instanceof CloseableTab) {
+                        CloseableTab.class.cast(tab).setCloseable(false);
+                    }
+                }
             }
         };
         try {

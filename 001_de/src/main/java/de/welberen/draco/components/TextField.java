@@ -1,6 +1,7 @@
 package de.welberen.draco.components;
 
 import de.welberen.draco.common.transform.ObjectTransformer;
+import de.welberen.draco.components.documents.CharsetValidationDocument;
 import de.welberen.draco.components.interfaces.InputComponent;
 
 import javax.swing.JTextField;
@@ -36,13 +37,33 @@ public class TextField extends JTextField implements InputComponent {
     private ObjectTransformer objectTransformer;
     private FieldTouchedListener fieldTouchedListener;
 
+    private final boolean charsetValidation;
+
     public TextField() {
         this(0);
     }
 
     public TextField(final int columns) {
+        this(columns, false);
+    }
+
+    public TextField(final boolean charsetValidation) {
+        this(0, charsetValidation);
+    }
+
+    /**
+     * With charsetValidation, the text is checked against the <b>default.charset</b> system property
+     * (see {@link CharsetValidationDocument}). The superclass constructor already called the
+     * overridden setDocument while charsetValidation was still false, so the validating document
+     * is installed here directly.
+     */
+    public TextField(final int columns, final boolean charsetValidation) {
         super(columns);
+        this.charsetValidation = charsetValidation;
         addFocusListener(InputComponentFunctionality.FieldChangedFocusListener.getInstance());
+        if (charsetValidation) {
+            super.setDocument(new CharsetValidationDocument());
+        }
     }
 
     @Override
@@ -54,7 +75,11 @@ public class TextField extends JTextField implements InputComponent {
         } else {
            InputComponentFunctionality.FieldTouchedDocumentListener.remove(this);
         }
-        super.setDocument(doc);
+        if (charsetValidation) {
+            super.setDocument(new CharsetValidationDocument(doc));
+        } else {
+            super.setDocument(doc);
+        }
         if (fieldTouchedListener != null) {
             fieldTouchedListener.add(this);
         } else {

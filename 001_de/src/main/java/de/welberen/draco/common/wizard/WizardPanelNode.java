@@ -158,6 +158,10 @@ public class WizardPanelNode {
     protected final static class EmptyPanel
         extends AbstractWizardPanel.Passive<Component> {
 
+        public EmptyPanel() {
+            super();
+        }
+
         @Override
         protected Component createComponent() {
             return null;

@@ -8,6 +8,7 @@ import java.util.Set;
 
 public enum ConfigurationToolToken implements Token {
 
+    SYSLOG,
     // Configuration role
     SYSTEM_CONFIGURATION,
     FULL_CONFIGURATION(SYSTEM_CONFIGURATION),

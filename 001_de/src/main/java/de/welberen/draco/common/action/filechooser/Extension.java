@@ -4,9 +4,10 @@ import javax.swing.filechooser.FileFilter;
 
 /**
  * Describes one file type: a display label, the bare extension without a dot, and a matching
- * filter.
+ * filter. The same contract as {@link de.welberen.draco.common.file.extension.Extension}, so these
+ * types also serve the newer file chooser utilities.
  */
-public interface Extension {
+public interface Extension extends de.welberen.draco.common.file.extension.Extension {
 
     public String getDescription();
 

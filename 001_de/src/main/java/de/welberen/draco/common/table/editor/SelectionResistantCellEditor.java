@@ -19,7 +19,7 @@ import javax.swing.SwingUtilities;
  * Wrapper for <code>DefaultCellEditor</code>, which restores the selected
  * row and column of the table after editing has been stopped or canceled.
  */
-class SelectionResistantCellEditor extends DefaultCellEditor {
+public class SelectionResistantCellEditor extends DefaultCellEditor {
 
     private static final long serialVersionUID = 4396785128394123L;
     /**

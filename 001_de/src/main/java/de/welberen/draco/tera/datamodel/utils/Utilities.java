@@ -229,7 +229,7 @@ public final class Utilities {
             // 73..108 are served by the master and 109 and up by the slave.
             if ((level1 > moduleOffset+36) || 
                 (level1==0 && cpuType == CpuType.SLAVE)) {
-                String slaveAddress = IpUtil.getAddressString(model.getConfigData().getSystemConfigData().getNetworkDataCurrent2().getAddress());
+                String slaveAddress = getApiNetworkAddress(model.getConfigData().getSystemConfigData(), model.getConfigData().getSystemConfigData().getNetworkDataCurrent2());
                 try {
                     // Handle activity of slave CPU
                     if (model.getConfigMetaData().getVersion() > 196614 && !model.getConfigData().getSystemConfigData().isSlaveActive()) {
@@ -245,7 +245,7 @@ public final class Utilities {
         } else if (model.getConfigData().getSystemConfigData().isSlaveCpu()) {
             if (((level1 > 0) && (level1 < moduleOffset+37)) || 
                 (level1==0 && cpuType != CpuType.SLAVE)) {
-                String masterAddress = IpUtil.getAddressString(model.getConfigData().getSystemConfigData().getNetworkDataCurrent1().getAddress());
+                String masterAddress = getApiNetworkAddress(model.getConfigData().getSystemConfigData(), model.getConfigData().getSystemConfigData().getNetworkDataCurrent1());
                 try {
                     // Handle activity of master CPU
                     if (model.getConfigMetaData().getVersion() > 196614 && !model.getConfigData().getSystemConfigData().isMasterActive()) {
@@ -279,8 +279,8 @@ public final class Utilities {
         // Slave and secondary CPUs identify themselves by the second network address, all others
         // by the first.
         boolean isSlaveCpu = model.getConfigData().getSystemConfigData().isSlaveCpu() || model.getConfigData().getSystemConfigData().isSecondaryCpu();
-        final String currentAddress = (isSlaveCpu) ? IpUtil.getAddressString(model.getConfigData().getSystemConfigData().getNetworkDataCurrent2().getAddress()) :
-                                                              IpUtil.getAddressString(model.getConfigData().getSystemConfigData().getNetworkDataCurrent1().getAddress());
+        final String currentAddress = (isSlaveCpu) ? getApiNetworkAddress(model.getConfigData().getSystemConfigData(), model.getConfigData().getSystemConfigData().getNetworkDataCurrent2()) :
+                                                              getApiNetworkAddress(model.getConfigData().getSystemConfigData(), model.getConfigData().getSystemConfigData().getNetworkDataCurrent1());
 
         // A request for the model's own address, or any demo model, returns the given model
         // unchanged and never opens a connection.
@@ -371,19 +371,20 @@ public final class Utilities {
 
         // No active grid matrix: fall back to the local matrix
         if (activeMatrices.isEmpty()) {
-            byte[] host;
-            final String device = teraSwitchDataModel.getConfigData().getSystemConfigData().getSystemData().getDevice();
-            final String cpuVersionName = teraSwitchDataModel.getSwitchModuleData().getModuleData(0).getVersionName();
-            // valueOf throws IllegalArgumentException if the version name of module 0 is not a
+            String host;
+            final SystemConfigData systemConfigData = teraSwitchDataModel.getConfigData().getSystemConfigData();
+            final String device = systemConfigData.getSystemData().getDevice();
+            final String cpuVersionName = teraSwitchDataModel.getSwitchModuleData().getModuleData(0).getFirmwareName();
+            // valueOf throws IllegalArgumentException if the firmware name of module 0 is not a
             // TeraVersion constant.
             final TeraVersion teraVersion = TeraVersion.valueOf(cpuVersionName);
 
             if (TeraVersion.MATX576S == teraVersion || TeraVersion.MATL576S == teraVersion) {
-                host = teraSwitchDataModel.getConfigData().getSystemConfigData().getNetworkDataCurrent2().getAddress();
+                host = getApiNetworkAddress(systemConfigData, systemConfigData.getNetworkDataCurrent2());
             } else if (teraSwitchDataModel.getConfigData().getSystemConfigData().isSecondaryCpu()) {
-                host = teraSwitchDataModel.getConfigData().getSystemConfigData().getNetworkDataCurrent2().getAddress();
+                host = getApiNetworkAddress(systemConfigData, systemConfigData.getNetworkDataCurrent2());
             } else {
-                host = teraSwitchDataModel.getConfigData().getSystemConfigData().getNetworkDataCurrent1().getAddress();
+                host = getApiNetworkAddress(systemConfigData, systemConfigData.getNetworkDataCurrent1());
             }
 
             final int portsPerIO = teraSwitchDataModel.getConfigMetaData().getPortsPerIO();
@@ -406,7 +407,7 @@ public final class Utilities {
 
             final MatrixDefinitionData matrixDefinitionData = new MatrixDefinitionData(0,
                     device, 
-                    IpUtil.getAddressString(host), 
+                    host, 
                     teraVersion.getPorts(), 
                     firstModule, 
                     lastModule);
@@ -428,16 +429,16 @@ public final class Utilities {
         CpuType cpuType = CpuType.DEFAULT;
         
         if (scd.isSlaveCpu()) {
-            address = IpUtil.getAddressString(scd.getNetworkDataCurrent2().getAddress());
+            address = getApiNetworkAddress(scd, scd.getNetworkDataCurrent2());
             cpuType = CpuType.SLAVE;
         } else if (scd.isMasterCpu()) {
-            address = IpUtil.getAddressString(scd.getNetworkDataCurrent1().getAddress());
+            address = getApiNetworkAddress(scd, scd.getNetworkDataCurrent1());
             cpuType = CpuType.MASTER;
         } else if (scd.isSecondaryCpu()) {
-            address = IpUtil.getAddressString(scd.getNetworkDataCurrent2().getAddress());
+            address = getApiNetworkAddress(scd, scd.getNetworkDataCurrent2());
             cpuType = CpuType.SECONDARY;
         } else {
-            address = IpUtil.getAddressString(scd.getNetworkDataCurrent1().getAddress());
+            address = getApiNetworkAddress(scd, scd.getNetworkDataCurrent1());
         }
         return getMatrixDefinition(lm, address, model.getConfigData().getSystemConfigData().getSystemData().getDevice(), cpuType);
     }

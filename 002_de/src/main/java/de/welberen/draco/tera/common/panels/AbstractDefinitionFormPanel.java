@@ -156,12 +156,13 @@ public abstract class AbstractDefinitionFormPanel<T extends BaseObject> extends 
     }
 
     /**
-     * Preferred width is fixed at 630 and only the height comes from the layout. setPreferredSize
-     * is ignored, so callers cannot change this.
+     * Preferred width is fixed (630 unless set through setPreferredWidth) and only the height comes
+     * from the layout. setPreferredSize is ignored.
      */
     public static final class ContentPanel extends JPanel {
 
-        private static int PREFERRED_WIDTH = 630;
+        private static final int PREFERRED_WIDTH = 630;
+        private int preferredWidth = PREFERRED_WIDTH;
 
         public ContentPanel() {
             setBorder(BorderFactory.createEmptyBorder(10, 0, 10, 0));
@@ -171,13 +172,17 @@ public abstract class AbstractDefinitionFormPanel<T extends BaseObject> extends 
         @Override
         public Dimension getPreferredSize() {
             final Dimension dim = super.getPreferredSize();
-            dim.setSize(PREFERRED_WIDTH, dim.getHeight());
+            dim.setSize(preferredWidth, dim.getHeight());
             return dim;
         }
 
         @Override
         public void setPreferredSize(final Dimension dim) {
             // ignore incoming values
+        }
+
+        public void setPreferredWidth(final int width) {
+            this.preferredWidth = width;
         }
     }
 }

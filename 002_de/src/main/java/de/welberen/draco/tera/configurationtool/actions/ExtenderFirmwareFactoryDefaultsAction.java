@@ -95,7 +95,7 @@ public class ExtenderFirmwareFactoryDefaultsAction extends AbstractConvenienceAc
                // Failures while leaving service mode or restarting are ignored.
                try {
                model.setServiceMode((byte) 0, false);
-               model.restart();
+               model.restartAll(0);
                } catch (ConfigException ex1) {
                }
             }

@@ -60,7 +60,7 @@ public class MatrixFirmwareFactoryDefaultsAction extends AbstractConvenienceActi
                     } finally {
                         try {
                             model.setServiceMode(0, false);
-                            model.restart();
+                            model.restartAll(0);
                         } catch (ConfigException ex1) {
                         }
                     }

@@ -105,6 +105,11 @@ public class ReadableFirmwareData implements FirmwareData {
      * IO-board file cache, keyed "level1_NAME.UPD". reloadFirmware never clears it.
      */
     private final ConcurrentHashMap<String, ModuleFirmwareData> ioBoardExtenderFileFirmware = new ConcurrentHashMap<>();
+    /**
+     * When false, reloadFirmware keeps the matrix and extender caches, e.g. for versions read from
+     * a status file, which no device can refetch.
+     */
+    private volatile boolean cacheClearable = true;
 
     static {
         Map<String, LocalDate> conFpgaCfgSupportedDateMap = new HashMap<>();
@@ -246,6 +251,14 @@ public class ReadableFirmwareData implements FirmwareData {
         return switchDataModel;
     }
 
+    public boolean isCacheClearable() {
+        return cacheClearable;
+    }
+
+    public void setCacheClearable(final boolean cacheClearable) {
+        this.cacheClearable = cacheClearable;
+    }
+
     /**
      * Refreshes the caches for every active matrix. For master and slave CPUs the module range is
      * split: with modules 1 to 72, the master covers 1 to 36 and the slave covers 37 to 72. Remote
@@ -261,7 +274,7 @@ public class ReadableFirmwareData implements FirmwareData {
         }
         // Clearing first drops entries of modules or extenders that have gone since the last load.
         // Demo models keep their entries because they are never refetched.
-        if (cacheRule == CacheRule.NO_CACHE && !(switchDataModel instanceof DemoSwitchDataModel)) {
+        if (cacheRule == CacheRule.NO_CACHE && cacheClearable && !(switchDataModel instanceof DemoSwitchDataModel)) {
             if (reloadType == ReloadType.MATRIX
                     || reloadType == ReloadType.MATRIX_LOCAL
                     || reloadType == ReloadType.MATRIX_AND_EXTENDER) {

@@ -9,6 +9,7 @@ import de.welberen.draco.tera.supergrid.gridswitch.SuperGridSwitchUtilities;
 import java.awt.event.ActionEvent;
 
 import org.openide.util.NbBundle;
+import org.openide.util.RequestProcessor;
 
 /**
  * Menu action that deletes obsolete gridlines from the supergrid. The work runs off the event
@@ -35,7 +36,7 @@ public class CleanupGridlinesAction extends AbstractConvenienceAction {
     })
     @Override
     public void actionPerformed(final ActionEvent e) {
-        final TeraRequestProcessor tp = TeraRequestProcessor.getDefault(lm);
+        final RequestProcessor tp = TeraRequestProcessor.getDefault(lm);
         // Runs on the request processor so the UI stays responsive. The busy indicator is added
         // before the cleanup starts and is replaced by a temporary "finished" message once the
         // cleanup returns.

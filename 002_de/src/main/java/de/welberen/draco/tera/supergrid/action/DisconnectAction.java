@@ -12,6 +12,7 @@ import java.awt.event.ActionEvent;
 
 import org.openide.util.ImageUtilities;
 import org.openide.util.NbBundle;
+import org.openide.util.RequestProcessor;
 
 /**
  * Disconnects the connection of one table row on the request processor, off the event thread.
@@ -33,7 +34,7 @@ public class DisconnectAction extends AbstractConvenienceAction {
     })
     @Override
     public void actionPerformed(final ActionEvent e) {
-        final TeraRequestProcessor tp = TeraRequestProcessor.getDefault(lm);
+        final RequestProcessor tp = TeraRequestProcessor.getDefault(lm);
         tp.post(() -> {
             // The action command carries the row index as decimal text. Text that is not a number
             // throws NumberFormatException inside the posted task.

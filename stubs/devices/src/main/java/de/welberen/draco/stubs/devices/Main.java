@@ -15,10 +15,10 @@ public final class Main {
     private static final String USAGE = String.join(System.lineSeparator(),
             "usage: matrix [options]",
             "  --bind ADDR            local address of all services (default 127.0.0.1)",
-            "  --port N               plain TCP port (default 5555, 0 = any free port)",
-            "  --tls-port N           TLS port with a self-signed certificate (default 5565, 0 = off)",
-            "  --ftp-port N           FTP port (default 21, the port the tool uses; 0 = off)",
-            "  --finder-port N        UDP port for device-finder requests (default 0 = off; the tool uses 5556)",
+            "  --port N               plain TCP port (default 5555, 0 = any free port, off = none)",
+            "  --tls-port N           TLS port with a self-signed certificate (default 5565, 0/off = none)",
+            "  --ftp-port N           FTP port (default 21, the port the tool uses; 0/off = none)",
+            "  --finder-port N        UDP port for device-finder requests (default off; the tool uses 5556)",
             "  --finder-bind ADDR     address for finder requests (default: --bind; broadcasts need 0.0.0.0)",
             "  --finder-reply-port N  UDP port the finder reply goes to (default 5556)",
             "  --data-dir DIR         files and saved configuration (default: a new temporary directory)",
@@ -32,6 +32,8 @@ public final class Main {
             System.err.println(USAGE);
             System.exit(2);
         }
+        // one line per java.util.logging record (the FTP server logs through it)
+        System.setProperty("java.util.logging.SimpleFormatter.format", "%1$tT.%1$tL %4$s %5$s%6$s%n");
         MatrixStandIn.Options o = MatrixStandIn.Options.defaults();
         String bind = o.bind(), finderBind = o.finderBind(), pwd = o.adminPassword();
         int port = o.port(), tls = o.tlsPort(), ftp = o.ftpPort(), finder = o.finderPort(), reply = o.finderReplyPort();
@@ -44,10 +46,10 @@ public final class Main {
             final String v = args[++i];
             switch (args[i - 1]) {
                 case "--bind": bind = v; break;
-                case "--port": port = Integer.parseInt(v); break;
-                case "--tls-port": tls = Integer.parseInt(v); break;
-                case "--ftp-port": ftp = Integer.parseInt(v); break;
-                case "--finder-port": finder = Integer.parseInt(v); break;
+                case "--port": port = "off".equals(v) ? -1 : Integer.parseInt(v); break;
+                case "--tls-port": tls = "off".equals(v) ? 0 : Integer.parseInt(v); break;
+                case "--ftp-port": ftp = "off".equals(v) ? 0 : Integer.parseInt(v); break;
+                case "--finder-port": finder = "off".equals(v) ? 0 : Integer.parseInt(v); break;
                 case "--finder-bind": finderBind = v; break;
                 case "--finder-reply-port": reply = Integer.parseInt(v); break;
                 case "--data-dir": dir = Path.of(v); break;

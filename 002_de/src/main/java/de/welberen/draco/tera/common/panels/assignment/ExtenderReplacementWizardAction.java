@@ -352,9 +352,9 @@ public class ExtenderReplacementWizardAction<T extends DataObject & OIDable & Co
                     try {
                         TeraConfigDataModel model = lm.getLookup().lookup(TeraConfigDataModel.class);
                         if (previousAssignedDevice instanceof ConsoleData) {
-                            ConsoleUtils.deleteConsole(lm, model, Arrays.<DataObject>asList(previousAssignedDevice));
+                            ConsoleUtils.deleteConsole(lm, model, Arrays.asList((ConsoleData) previousAssignedDevice));
                         } else if (previousAssignedDevice instanceof CpuData) {
-                            CpuUtils.deleteCpu(model, (Arrays.<DataObject>asList(previousAssignedDevice)));
+                            CpuUtils.deleteCpu(model, Arrays.asList((CpuData) previousAssignedDevice));
                         }
                     } catch (BusyException ex) {
                         BusyDialog.showDialog();

@@ -35,7 +35,7 @@ public class JPanelLegend extends AbstractLegendPanel {
         addColorState(colorPanel, UIManager.getColor("MatrixVideoAccessColor"), Bundle.JPanelLegend_yellow(), 2, 0, true);
         addColorState(colorPanel, UIManager.getColor("MatrixErrorColor"), Bundle.JPanelLegend_red(), 3, 0, true);
 
-        colorSection = new SectionPanel(colorPanel, Bundle.JPanelLegend_colorCoding(), UIManager.getFont("ControlFont"), true);
+        colorSection = new SectionPanel(colorPanel, Bundle.JPanelLegend_colorCoding(), UIManager.getFont("ControlFont"), UIManager.getColor("TitledBorder.titleColor"), true);
         add(colorSection);
     }
 

@@ -36,7 +36,7 @@ public interface MonitoringProvider {
         
         @Override
         public JPanel createPanel(LookupModifiable lookupModifiable) {
-            return new JPanelSyslog(lookupModifiable);
+            return new JPanelSyslog(lookupModifiable, System.getProperty("default.charset"));
         }
     
         @Override

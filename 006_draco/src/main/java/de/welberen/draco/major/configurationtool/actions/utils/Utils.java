@@ -1,6 +1,6 @@
 package de.welberen.draco.major.configurationtool.actions.utils;
 
-import de.welberen.draco.common.action.filechooser.Extension;
+import de.welberen.draco.common.file.extension.Extension;
 import de.welberen.draco.common.component.DialogQueue;
 import de.welberen.draco.common.resources.SaveResourceBundle;
 import de.welberen.draco.major.configurationtool.actions.OpenAction;

@@ -221,8 +221,8 @@ final class MatrixProtocol {
         } catch (EOFException ex) {
             note("%s: %s", c.name(), ex.getMessage());
             return NAK;
-        } catch (IOException ex) {
-            note("%s failed: %s", c.name(), ex.getMessage());
+        } catch (IOException | RuntimeException ex) {
+            note("%s failed: %s %s", c.name(), ex.getClass().getSimpleName(), ex.getMessage());
             return NAK;
         }
     }

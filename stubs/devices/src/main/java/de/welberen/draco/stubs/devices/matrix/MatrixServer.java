@@ -186,7 +186,9 @@ final class MatrixServer implements Closeable {
         }
 
         private void logExchange(final String name, final Request request, final Answer answer, final List<String> notes) {
-            if (name.equals(lastName) && !answer.text().equals("NAK") && notes.isEmpty()) {
+            // bulk transfers (config chunks, file blocks, status polls) are counted, not listed
+            final boolean bulk = name.startsWith("GET_") || name.equals("SET_FILEWRITE") || name.equals("SET_UPDATEWRITE");
+            if (bulk && name.equals(lastName) && !answer.text().equals("NAK") && notes.isEmpty()) {
                 repeats++;
                 return;
             }

@@ -15,7 +15,10 @@ import java.time.format.DateTimeFormatter;
 
 public final class MatrixStandIn implements Closeable {
 
-    /** Ports and addresses; a port of 0 for tls, ftp or finder leaves that service off. */
+    /**
+     * Ports and addresses; port -1 leaves the plain port off (the tool then tries TLS), a port of 0
+     * for tls, ftp or finder leaves that service off.
+     */
     public record Options(String bind, int port, int tlsPort, int ftpPort, int finderPort,
             String finderBind, int finderReplyPort, Path dataDir, String adminPassword) {
 
@@ -38,12 +41,13 @@ public final class MatrixStandIn implements Closeable {
         final Path dataDir = o.dataDir() != null ? o.dataDir() : Files.createTempDirectory("matrix-stand-in");
         state = new MatrixState(dataDir, o.adminPassword());
         server = new MatrixServer(state);
-        port = server.listen(bind, o.port());
-        log("matrix stand-in on %s:%d (plain), data directory %s", bind.getHostAddress(), port, state.dataDir());
+        port = o.port() < 0 ? -1 : server.listen(bind, o.port());
+        log("matrix stand-in on %s, plain port %s, data directory %s", bind.getHostAddress(), port < 0 ? "off" : port, state.dataDir());
         log("configuration version %x, user admin, firmware \"%s\"", state.config().version(), MatrixState.FIRMWARE.trim());
         if (o.tlsPort() > 0) {
             try {
-                final int tls = server.listenTls(bind, o.tlsPort(), state.dataDir());
+                // the key store stays outside the data directory, which FTP and GET_DIRECTORY show
+                final int tls = server.listenTls(bind, o.tlsPort(), Files.createTempDirectory("matrix-stand-in-tls"));
                 log("TLS on %s:%d (self-signed certificate)", bind.getHostAddress(), tls);
             } catch (IOException ex) {
                 log("TLS not started: %s", ex.getMessage());
@@ -69,7 +73,7 @@ public final class MatrixStandIn implements Closeable {
         }
     }
 
-    /** The plain TCP port (the one asked for, or the one chosen for port 0). */
+    /** The plain TCP port (the one asked for, or the one chosen for port 0; -1 when off). */
     public int port() {
         return port;
     }

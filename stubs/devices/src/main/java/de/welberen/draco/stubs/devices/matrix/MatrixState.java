@@ -43,7 +43,10 @@ final class MatrixState {
     MatrixState(final Path dataDir, final String adminPassword) throws IOException {
         this.dataDir = dataDir.toAbsolutePath().normalize();
         this.adminPassword = adminPassword;
-        Files.createDirectories(this.dataDir.resolve("config"));
+        // the folders the tool names in its paths: configurations, firmware updates, logs
+        for (String dir : new String[]{"config", "update", "log"}) {
+            Files.createDirectories(this.dataDir.resolve(dir));
+        }
         final Path saved = this.dataDir.resolve(SAVED_STATE);
         if (Files.isRegularFile(saved)) {
             config = ConfigStore.fromSnapshot(Files.readAllBytes(saved));

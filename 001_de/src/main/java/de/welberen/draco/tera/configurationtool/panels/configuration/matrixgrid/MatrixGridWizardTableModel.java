@@ -2,7 +2,6 @@ package de.welberen.draco.tera.configurationtool.panels.configuration.matrixgrid
 
 import de.welberen.draco.common.beans.CustomPropertyChangeSupport;
 import de.welberen.draco.common.lookup.LookupModifiable;
-import de.welberen.draco.common.net.IpUtil;
 import de.welberen.draco.common.ui.table.model.DefaultCellEnabledTableModel;
 import de.welberen.draco.datamodel.exception.BusyException;
 import de.welberen.draco.datamodel.exception.ConfigException;
@@ -11,8 +10,10 @@ import de.welberen.draco.tera.datamodel.SwitchModuleData;
 import de.welberen.draco.tera.datamodel.TeraConfigDataModel;
 import de.welberen.draco.tera.datamodel.TeraConstants;
 import de.welberen.draco.tera.datamodel.TeraSwitchDataModelManager;
+import de.welberen.draco.tera.datamodel.datacontainer.SystemConfigData;
 import de.welberen.draco.tera.datamodel.switchmodel.TeraSwitchDataModel;
 import de.welberen.draco.tera.datamodel.switchmodel.datacontainer.ModuleData;
+import de.welberen.draco.tera.datamodel.utils.Utilities;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
@@ -93,15 +94,15 @@ public class MatrixGridWizardTableModel extends DefaultCellEnabledTableModel {
     list = new ArrayList<GridWizardData>(collection);
     setRowCount(list.size());
     if (isOnline) {
-      byte[] address;
+      String hostname;
       //Get the hostname of the currently used CPU
-      if (model.getConfigData().getSystemConfigData().isSecondaryCpu()) {
-        address = model.getConfigData().getSystemConfigData().getNetworkDataCurrent2().getAddress();
+      final SystemConfigData systemConfigData = model.getConfigData().getSystemConfigData();
+      if (systemConfigData.isSecondaryCpu()) {
+        hostname = Utilities.getApiNetworkAddress(systemConfigData, systemConfigData.getNetworkDataCurrent2());
       }
       else {
-        address = model.getConfigData().getSystemConfigData().getNetworkDataCurrent1().getAddress();
+        hostname = Utilities.getApiNetworkAddress(systemConfigData, systemConfigData.getNetworkDataCurrent1());
       }
-      String hostname = IpUtil.getAddressString(address);
       //iterate over hostnames
       for (final GridWizardData accessData : list) {
         // Only authenticated rows are filled in and cleared from empty. Others stay empty, which
@@ -143,13 +144,13 @@ public class MatrixGridWizardTableModel extends DefaultCellEnabledTableModel {
   }
 
   /**
-   * Reads the version name of module 0. A name that is not a TeraVersion constant is logged and
+   * Reads the firmware name of module 0. A name that is not a TeraVersion constant is logged and
    * gives 0 ports.
    */
   private int getPortNumber(TeraSwitchDataModel model) {
     final SwitchModuleData smd = model.getSwitchModuleData();     
     final ModuleData cpuData = smd.getModuleData(0);
-    String name = cpuData.getVersionName();
+    String name = cpuData.getFirmwareName();
     int ports = 0;
     try{
       final TeraConstants.TeraVersion teraVersion = TeraConstants.TeraVersion.valueOf(name);
@@ -218,7 +219,7 @@ public class MatrixGridWizardTableModel extends DefaultCellEnabledTableModel {
       }
       case COLUMN_PORTS_IDX: {
         // The combo box hands over a Ports constant; only its id is stored.
-        final int ports = TeraConstants.MATRIX.Ports.class.cast(newValue).getId();
+        final int ports = TeraConstants.Matrix.Ports.class.cast(newValue).getId();
         accessData.setPortCount(ports);
         accessData.setGridDataStatusNotVerified(true);
         break;

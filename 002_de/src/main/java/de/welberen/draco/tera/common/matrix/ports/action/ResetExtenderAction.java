@@ -68,7 +68,7 @@ public final class ResetExtenderAction extends AbstractAction {
                     try {
                         // Replaces the model field, so this call and all later ones use the model
                         // returned here.
-                        model = Utilities.getExternalRWModel(model, level1, level2, 0, TeraConstants.CpuType.DEFAULT);
+                        model = Utilities.getExternalRWModel(model, level1, level2, 0, TeraConstants.CpuType.DEFAULT, false);
                         model.setServiceMode(level1, level2, true);
                         try {
                             // Gives the extender 1000 ms to enter service mode before the reset.

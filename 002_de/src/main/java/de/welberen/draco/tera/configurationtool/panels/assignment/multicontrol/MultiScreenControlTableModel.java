@@ -19,7 +19,7 @@ import org.openide.util.NbBundle;
  * Overview table of the available control groups. It refreshes single rows on status events where
  * it can, and otherwise refreshes the whole table.
  */
-public class MultiScreenControlTableModel extends AbstractOverViewTableModel {
+public class MultiScreenControlTableModel extends AbstractOverViewTableModel<ControlGroupData> {
 
     private static final String[] COLUMN_NAMES = new String[]{
         "MultiScreenControlTableModel.column.id.text",
@@ -97,7 +97,7 @@ public class MultiScreenControlTableModel extends AbstractOverViewTableModel {
     }
 
     @Override
-    protected Collection getDataCollection() {
+    protected Collection<ControlGroupData> getDataCollection() {
         // The model is looked up on every call, so the rows always come from the current lookup.
         final TeraConfigDataModel tcdm = lm.getLookup().lookup(TeraConfigDataModel.class);
         return tcdm.getConfigDataManager().getAvailableControlGroupData();

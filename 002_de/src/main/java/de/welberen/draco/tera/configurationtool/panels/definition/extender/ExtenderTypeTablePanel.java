@@ -70,6 +70,8 @@ final class ExtenderTypeTablePanel extends JPanel implements ObjectView<Extender
 
     private final ExtenderTypeFormPanel typePanel;
 
+    private boolean removable = true;
+
 
     public ExtenderTypeTablePanel(LookupModifiable lm, ObjectReference<ExtenderData> objectReference) {
         super(new BorderLayout());
@@ -88,14 +90,23 @@ final class ExtenderTypeTablePanel extends JPanel implements ObjectView<Extender
     }
 
     /**
-     * Both table models are destroyed when the panel leaves the hierarchy. Nothing here recreates
-     * them on a later addNotify.
+     * When not removable, removeNotify() is skipped so the panel can be reused later.
+     */
+    public void setRemovable(boolean removable) {
+        this.removable = removable;
+    }
+
+    /**
+     * Both table models are destroyed when a removable panel leaves the hierarchy. Nothing here
+     * recreates them on a later addNotify.
      */
     @Override
     public void removeNotify() {
-        super.removeNotify();
-        stdTableModel.destroy();
-        expTableModel.destroy();
+        if (removable) {
+            super.removeNotify();
+            stdTableModel.destroy();
+            expTableModel.destroy();
+        }
     }
 
     private JPanel createSelectionPanel() {

@@ -81,7 +81,7 @@ public final class JPanelExtender extends AbstractDefinitionPanel<ExtenderData> 
               // The matrix view and device actions are added only for a SwitchDataModel whose
               // config metadata is not an SNMP version. Other models get no such context menu
               // entries.
-              if ( ( getModel() instanceof SwitchDataModel ) && !( (SwitchDataModel) getModel()).getConfigMetaData().isSnmpVersion() ) {
+              if ( ( getModel() instanceof SwitchDataModel ) && !getModel().getConfigMetaData().isSnmpVersion() ) {
                    overview.addContextMenuAction(new OpenMatrixViewAction<ExtenderData>(getLookupModifiable(), overview.getTable()));
                    overview.addContextMenuAction(new OpenDeviceAction(getObjectReference()));
                   }
