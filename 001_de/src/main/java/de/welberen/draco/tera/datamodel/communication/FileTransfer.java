@@ -40,7 +40,7 @@ public final class FileTransfer {
             CONTROLLER.setLevel(10);
             String version = CONTROLLER.getVersion((byte) 0x00, (byte) 0x00, (byte) 0x00);
             if (version != null && !version.isEmpty()) {
-                final String versionName = ModuleData.getVersionName(version);
+                final String versionName = ModuleData.getFirmwareName(version);
                 // Read mode is 3 when the MATLCPU type name starts with the first four characters
                 // of the version name, and 1 otherwise.
                 int mode = UpdType.MATLCPU.getName().startsWith(versionName.substring(0, 4))
@@ -75,7 +75,7 @@ public final class FileTransfer {
             CONTROLLER.setLevel(10);
             String version = CONTROLLER.getVersion((byte) 0x00, (byte) 0x00, (byte) 0x00);
             if (version != null && !version.isEmpty()) {
-                final String versionName = ModuleData.getVersionName(version);
+                final String versionName = ModuleData.getFirmwareName(version);
                 // Write mode is 4 for the same version match used for reading, and 2 otherwise.
                 int mode = UpdType.MATLCPU.getName().startsWith(versionName.substring(0, 4))
                         ? 0x04

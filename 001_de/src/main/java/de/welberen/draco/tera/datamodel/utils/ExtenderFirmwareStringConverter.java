@@ -91,9 +91,9 @@ public final class ExtenderFirmwareStringConverter {
                 return EXTCON_NEW;
             } else if (version.startsWith(EXTMSD_OLD1) || version.startsWith(EXTMSD_OLD2)) {
                 LOG.log(Level.INFO, String.format("convert '%s' to '%s'", version, EXTMSD_NEW));
-                String name = ModuleData.getVersionName(version);
-                LocalDate d = ModuleData.getVersionDate(version);
-                String v = ModuleData.getVersionVersion(version);
+                String name = ModuleData.getFirmwareName(version);
+                LocalDate d = ModuleData.getFirmwareDate(version);
+                String v = ModuleData.getFirmwareVersionPrefix(version) + ModuleData.getFirmwareVersion(version);
                 return String.format("%s(%s)   MSD 1 %s %s", EXTMSD_NEW, name, v, d.format(df));
             }
         }

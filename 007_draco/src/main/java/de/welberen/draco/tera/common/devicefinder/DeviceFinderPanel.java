@@ -7,10 +7,10 @@ import de.welberen.draco.common.ui.table.ExtTable;
 import de.welberen.draco.common.table.editor.ButtonTableCellEditor;
 import de.welberen.draco.common.ui.table.renderer.ButtonTableCellRenderer;
 import de.welberen.draco.common.table.util.CommonTableUtility;
-import de.welberen.draco.datamodel.communication.IOController;
 import de.welberen.draco.tera.common.runnable.TeraRequestProcessor;
 import de.welberen.draco.tera.datamodel.communication.CommunicationBuilder;
 import de.welberen.draco.tera.datamodel.communication.TeraControllerConstants;
+import de.welberen.draco.tera.datamodel.communication.TeraIOController;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
@@ -139,7 +139,7 @@ public class DeviceFinderPanel extends JPanel {
                         for (final InterfaceAddress interfaceAddress : interfaceAddresses) {
                             // Each interface address gets a fresh broadcast controller on port
                             // 5556, which is opened and closed within this iteration.
-                            final IOController.BroadcastController bc = IOController.createBroadcast(5556, InetAddress.getByName(broadcastAddress));
+                            final TeraIOController.BroadcastController bc = TeraIOController.createBroadcast(interfaceAddress, 5556, InetAddress.getByName(broadcastAddress));
                             bc.open();
                             // The payload carries this interface's own address as source and the
                             // limited broadcast address as destination.

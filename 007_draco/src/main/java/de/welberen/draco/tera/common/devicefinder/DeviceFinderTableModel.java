@@ -129,7 +129,7 @@ public class DeviceFinderTableModel extends AbstractTableModel {
                 case TYPE:
                     // A version name that is null or not a TeraVersion constant falls through to
                     // "unknown"; only the invalid-name case is logged.
-                    String name = ModuleData.getVersionName(gridData.getVersion());
+                    String name = ModuleData.getFirmwareName(gridData.getFirmwareString());
                     if (name != null) {
                         try {
                             String s;

@@ -80,8 +80,7 @@ public class BroadcastEvent extends ServerEvent {
 
   /**
    * Body order must match the sender: 2 skipped bytes, 4-byte source address, 4 skipped bytes,
-   * 4-byte index, 16-byte grid name, 16-byte device name, 32-byte version. The same 4 address
-   * bytes set both hostname and address.
+   * 4-byte index, 16-byte grid name, 16-byte device name, 32-byte version (the firmware string).
    */
   private void readGridData(final CfgReader reader) throws ConfigException {
 
@@ -98,10 +97,9 @@ public class BroadcastEvent extends ServerEvent {
 
     gmd.setGridname(gridname);
     gmd.setIndex(index);
-    gmd.setHostname(src);
     gmd.setDevicename(device);
     gmd.setAddress(src);
-    gmd.setVersion(version);
+    gmd.setFirmwareString(version);
   }
 
   private void readGridInfoData(final CfgReader reader) throws ConfigException {
@@ -121,10 +119,9 @@ public class BroadcastEvent extends ServerEvent {
 
     gmd.setGridname(gridname);
     gmd.setIndex(index);
-    gmd.setHostname(src);
     gmd.setDevicename(device);
     gmd.setAddress(src);
-    gmd.setVersion(version);
+    gmd.setFirmwareString(version);
     gmd.setMacAddress(mac);
   }
 

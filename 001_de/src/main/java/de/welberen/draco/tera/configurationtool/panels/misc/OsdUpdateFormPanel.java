@@ -10,7 +10,7 @@ import de.welberen.draco.tera.common.provider.RestartProvider;
 import de.welberen.draco.tera.datamodel.TeraConstants;
 import de.welberen.draco.tera.datamodel.switchmodel.FirmwareData;
 import de.welberen.draco.tera.datamodel.switchmodel.TeraSwitchDataModel;
-import de.welberen.draco.tera.datamodel.switchmodel.datacontainer.ModuleData;
+import de.welberen.draco.tera.datamodel.switchmodel.datacontainer.ModuleFirmwareData;
 import de.welberen.draco.tera.datamodel.utils.CfgReader;
 import de.welberen.draco.tera.datamodel.utils.TeraExtension;
 import de.welberen.draco.tera.firmware.extender.io.ProgressBar;
@@ -129,8 +129,8 @@ public class OsdUpdateFormPanel extends JPanel {
                             try {
                                 // Read without the cache so the date check reflects the firmware
                                 // currently on the device.
-                                String version = model.getFirmwareData().getMVersion(0, (byte) 0, (byte) 0, TeraConstants.CpuType.DEFAULT, FirmwareData.CacheRule.NO_CACHE);
-                                java.time.LocalDate date = ModuleData.getVersionDate(version);
+                                ModuleFirmwareData firmware = model.getFirmwareData().getMFirmware(0, 0, 0, TeraConstants.CpuType.DEFAULT, FirmwareData.CacheRule.NO_CACHE);
+                                java.time.LocalDate date = firmware.getDate();
                                 if (date.isBefore(LocalDate.parse(REFERENCE_DATE))) {
                                     updatePanel.getMessagePanel().warning(getBundle().getString("OsdUpdateFormPanel.update.failed.notsupported.message"));
                                 } else {
@@ -194,9 +194,9 @@ public class OsdUpdateFormPanel extends JPanel {
                 // Compares against the MAC of the CPU in use; the secondary CPU uses the second
                 // network data set.
                 if (model.getConfigData().getSystemConfigData().isSecondaryCpu()) {
-                    macAddress = model.getConfigData().getSystemConfigData().getNetworkDataCurrent2().getMacAddress();
+                    macAddress = model.getConfigData().getSystemConfigData().getNetworkDataCurrent2().getMacAddress1();
                 } else {
-                    macAddress = model.getConfigData().getSystemConfigData().getNetworkDataCurrent1().getMacAddress();
+                    macAddress = model.getConfigData().getSystemConfigData().getNetworkDataCurrent1().getMacAddress1();
                 }
                 // Blocks are sent only when the file's MAC equals the device's. A file shorter
                 // than 24 lines leaves the reference null and ends in the invalid-MAC message.

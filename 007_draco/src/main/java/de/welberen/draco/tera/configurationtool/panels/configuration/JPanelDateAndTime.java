@@ -116,7 +116,7 @@ public class JPanelDateAndTime extends AbstractConfigPanel implements PropertyCh
         form.addComponent(ComponentFactory.createCkbComponent(getNetworkDataBundle(), "SystemConfigData.NetworkData.NetworkBits.Sntp"));
         form.addComponent(ComponentFactory.createIpTfComponent(getDataBundle(), "SystemConfigData.SntpData.Address"));
 
-        ComponentPanel<ComboBox> cpc;
+        ComponentPanel<ComboBox<Object>> cpc;
         form.addComponent(cpc = ComponentFactory.createComboBoxComponent(getDataBundle(), "SystemConfigData.SntpData.TimeZone", -1, 450));
         cpc.getLabel().putClientProperty("ComponentUtility.Ignore", Boolean.TRUE);
         cpc.setInfoEnabled(false);

@@ -403,7 +403,7 @@ final class JPanelSystemData extends AbstractConfigPanel implements PropertyChan
                 "DisplayData.V_Speed", 5, 1, 9, 1, -1, 100));
         formPanel.addComponent(ComponentFactory.createSpinnerComponent(getDisplayDataBundle(),
                 "DisplayData.C_Speed", 200, 100, 800, 10, -1, 100));
-        ComponentPanel<ComboBox> cpCombo;
+        ComponentPanel<ComboBox<Object>> cpCombo;
         formPanel.addComponent(cpCombo = ComponentFactory.createComboBoxComponent(getDisplayDataBundle(),
                 "DisplayData.Keyboard", -1, 160));
         // Keyboards are sorted by name, ignoring case, so the list order matches the labels the

@@ -112,7 +112,7 @@ public class StandardMatrixUpdatePanel extends JPanel implements Updateable {
     
     private ComponentPanel<CheckBox> cpGridUpdate;
     private ComponentPanel<CheckBox> cpSaveStatus;
-    private ComponentPanel<ComboBox> cpUpdateMode;
+    private ComponentPanel<ComboBox<Object>> cpUpdateMode;
     
     private CustomRestartVisitor restartVisitor;
     

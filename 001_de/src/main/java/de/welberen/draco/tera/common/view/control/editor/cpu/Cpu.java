@@ -4,7 +4,7 @@ import de.welberen.draco.common.action.SeparatorAction;
 import de.welberen.draco.common.feature.UserRightsFeature;
 import de.welberen.draco.common.lookup.LookupModifiable;
 import de.welberen.draco.components.designer.AbstractDrawObject;
-import de.welberen.draco.tera.common.extendedswitch.ExtendedSwitchUtility;
+import de.welberen.draco.tera.datamodel.utils.ConnectionStatusUtility;
 import de.welberen.draco.tera.common.view.Utilities;
 import de.welberen.draco.tera.common.view.control.Constants;
 import de.welberen.draco.tera.common.view.control.data.CpuUIData;
@@ -132,7 +132,7 @@ public class Cpu extends AbstractDrawObject<CpuUIData> implements Constants {
         paintServerBackground(g2d);
 
         if (cpuData != null) {
-            ExtendedSwitchUtility.SwitchType sw = null;
+            ConnectionStatusUtility.ConnectionStatus sw = null;
 
             // Side bars 6 px wide show the switching state: full, full-shared and private use the
             // full-access colour, shared and video use the video-access colour, and anything else
@@ -141,10 +141,10 @@ public class Cpu extends AbstractDrawObject<CpuUIData> implements Constants {
                 Rectangle r = data.getRect();
                 final TeraSwitchDataModel model = lm.getLookup().lookup(TeraSwitchDataModel.class);
                 Color switchingStateColor = Color.LIGHT_GRAY;
-                sw = ExtendedSwitchUtility.getSwitchType(cpuData, model);
-                if (sw == ExtendedSwitchUtility.SwitchType.FULL || sw == ExtendedSwitchUtility.SwitchType.FULL_SHARED || sw == ExtendedSwitchUtility.SwitchType.PRIVATE) {
+                sw = ConnectionStatusUtility.getConnectionStatus(cpuData, model);
+                if (sw == ConnectionStatusUtility.ConnectionStatus.FULL || sw == ConnectionStatusUtility.ConnectionStatus.FULL_SHARED || sw == ConnectionStatusUtility.ConnectionStatus.PRIVATE) {
                     switchingStateColor = FULL_ACCESS_COLOR;
-                } else if (sw == ExtendedSwitchUtility.SwitchType.SHARED || sw == ExtendedSwitchUtility.SwitchType.VIDEO) {
+                } else if (sw == ConnectionStatusUtility.ConnectionStatus.SHARED || sw == ConnectionStatusUtility.ConnectionStatus.VIDEO) {
                     switchingStateColor = VIDEO_ACCESS_COLOR;
                 }
 
@@ -154,7 +154,7 @@ public class Cpu extends AbstractDrawObject<CpuUIData> implements Constants {
 
             }
             // In editor mode sw stays null, so both sharing and private are false.
-            drawDeviceData(g2d, data.getRect(), cpuData, (sw == ExtendedSwitchUtility.SwitchType.SHARED || sw == ExtendedSwitchUtility.SwitchType.FULL_SHARED), (sw == ExtendedSwitchUtility.SwitchType.PRIVATE));
+            drawDeviceData(g2d, data.getRect(), cpuData, (sw == ConnectionStatusUtility.ConnectionStatus.SHARED || sw == ConnectionStatusUtility.ConnectionStatus.FULL_SHARED), (sw == ConnectionStatusUtility.ConnectionStatus.PRIVATE));
         }
 
         paintBorder(g2d);

@@ -1,11 +1,11 @@
 package de.welberen.draco.tera.configurationtool.panels.control.extendedswitch.transformer;
 
 import de.welberen.draco.common.lookup.LookupModifiable;
-import de.welberen.draco.tera.common.extendedswitch.ExtendedSwitchUtility;
 import de.welberen.draco.tera.common.transformer.ExtendedIdNameTransformer;
 import de.welberen.draco.tera.datamodel.datacontainer.ConsoleData;
 import de.welberen.draco.tera.datamodel.datacontainer.CpuData;
 import de.welberen.draco.tera.datamodel.switchmodel.TeraSwitchDataModel;
+import de.welberen.draco.tera.datamodel.utils.ConnectionStatusUtility;
 
 public class FullAccessCpuTransformer extends ExtendedIdNameTransformer {
 
@@ -33,7 +33,7 @@ public class FullAccessCpuTransformer extends ExtendedIdNameTransformer {
                     TeraSwitchDataModel model = lm.getLookup().lookup(TeraSwitchDataModel.class);
                     // Without a TeraSwitchDataModel in the lookup, only the console's own private
                     // flag decides.
-                    if ((model != null && ExtendedSwitchUtility.hasFullSharedAccess(model, consoleData, cpuData)) || !consoleData.isStatusPrivate()) {
+                    if ((model != null && ConnectionStatusUtility.hasFullSharedAccess(model, consoleData, cpuData)) || !consoleData.isStatusPrivate()) {
                         return super.transform(cpuData);
                     }
                 } else if (!consoleData.isStatusVideoOnly()) {

@@ -66,7 +66,7 @@ public class ConfigFormPanel extends javax.swing.JPanel implements ObjectView<Ex
     private InfoPanel infoPanel2;
     private boolean removable;
 
-    private ComponentPanel<ComboBox> cpSampleRate;
+    private ComponentPanel<ComboBox<Object>> cpSampleRate;
 
     // TITLES
     private JPanel localSwitchtingTitle, usb20EmbeddedTitle, generalTitle, outputTitle, ddcManagementTitle, digitalAudioTitle, balancedAudioTitle,
@@ -189,7 +189,7 @@ public class ConfigFormPanel extends javax.swing.JPanel implements ObjectView<Ex
 
         ComponentPanel cp;
         ComponentPanel<NumberSpinner> cps;
-        ComponentPanel<ComboBox> cpcmb;
+        ComponentPanel<ComboBox<Object>> cpcmb;
         ComboBoxValueTransformerListCellRenderer renderer;
 
         // GENERAL SETTINGS SECTION
