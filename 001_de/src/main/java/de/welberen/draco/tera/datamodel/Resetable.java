@@ -9,10 +9,9 @@ import de.welberen.draco.datamodel.exception.ConfigException;
 public interface Resetable {
 
     /**
-     * Parameters are signed bytes, so a value above 127 arrives negative once cast, e.g. (byte)
-     * 200 is -56.
+     * The levels go to the device as single bytes.
      */
-    void reset(final byte matrix, final byte id, final byte type) throws ConfigException, BusyException;
+    void reset(final int matrix, final int id, final int type) throws ConfigException, BusyException;
 
     /**
      * Resets matrix firmware to factory defaults.
@@ -28,5 +27,5 @@ public interface Resetable {
      * @param extender Extender ID
      * @return <code>true</code> if reset was executed, <code>false</code> for reset failed
      */
-    boolean resetExtenderFirmwareToFactoryDefaults(final byte matrix, final byte extender);
+    boolean resetExtenderFirmwareToFactoryDefaults(final int matrix, final int extender);
 }

@@ -1,6 +1,7 @@
 package de.welberen.draco.tera.firmware;
 
 import de.welberen.draco.common.lookup.LookupModifiable;
+import de.welberen.draco.common.ui.action.filechooser.FileChooserUtils;
 import de.welberen.draco.common.window.WindowManager;
 import de.welberen.draco.tera.common.runnable.TeraRequestProcessor;
 import de.welberen.draco.tera.datamodel.switchmodel.FirmwareAnalyzer;
@@ -10,6 +11,7 @@ import de.welberen.draco.tera.datamodel.switchmodel.TeraSwitchDataModel;
 import de.welberen.draco.tera.datamodel.utils.TeraExtension;
 
 import java.awt.BorderLayout;
+import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -18,10 +20,12 @@ import java.beans.PropertyChangeListener;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import java.util.stream.Collectors;
 
 import javax.swing.JButton;
 import javax.swing.JFileChooser;
@@ -144,6 +148,209 @@ public final class ButtonPanelUtils {
     }
     
     /**
+     * Text field preferred width = 400.
+     */
+    public static JPanel createDirectoryBottomPanel(LookupModifiable lm, List<TeraExtension> extensions) {
+        return createDirectoryBottomPanel(WindowManager.getInstance().getMainFrame(), lm, extensions, true, 400);
+    }
+
+    public static JPanel createDirectoryBottomPanel(LookupModifiable lm, List<TeraExtension> extensions, boolean updAllowed) {
+        return createDirectoryBottomPanel(WindowManager.getInstance().getMainFrame(), lm, extensions, updAllowed, 400);
+    }
+
+    public static JPanel createDirectoryBottomPanel(LookupModifiable lm, List<TeraExtension> extensions, boolean updAllowed, int textfieldwidth) {
+        return createDirectoryBottomPanel(WindowManager.getInstance().getMainFrame(), lm, extensions, updAllowed, textfieldwidth);
+    }
+
+    /**
+     * Like the single-extension panels, for several extensions. The first one is the primary
+     * extension: its path is shown, and a directory or a file matching none of the extensions is
+     * stored under it. The chooser dialog opens on parent.
+     */
+    public static JPanel createDirectoryBottomPanel(Component parent, LookupModifiable lm, List<TeraExtension> extensions, boolean updAllowed, int textfieldwidth) {
+        return new DirectoryBottomPanel(parent, lm, extensions, updAllowed, textfieldwidth);
+    }
+
+    /**
+     * Holds no components and only logs an error when no FirmwareAnalyzer can be found.
+     * extensions.get(0) is used throughout as the primary extension, so the list must not be
+     * empty.
+     */
+    private static final class DirectoryBottomPanel extends JPanel {
+
+        private final Component component;
+        private final LookupModifiable lm;
+        private final List<TeraExtension> extensions;
+        private final boolean updAllowed;
+        private boolean isOpen = false;
+
+        DirectoryBottomPanel(Component component, final LookupModifiable lm, final List<TeraExtension> extensions, boolean updAllowed, final int textfieldwidth) {
+            super(new BorderLayout());
+            this.component = component;
+            this.lm = lm;
+            this.extensions = extensions;
+            this.updAllowed = updAllowed;
+
+            setOpaque(false);
+            final FirmwareAnalyzer firmwareAnalyzer = getFirmwareAnalyzer();
+            if (firmwareAnalyzer != null) {
+                // After a look-and-feel change, the preferred size is cleared so the new UI can
+                // compute its natural size, then widened to at least textfieldwidth.
+                final JTextField textFieldDirectory = new JFormattedTextField() {
+                    @Override
+                    public void updateUI() {
+                        super.updateUI();
+                        setPreferredSize(null);
+                        setPreferredSize(new Dimension(Math.max(getPreferredSize().width, textfieldwidth), getPreferredSize().height));
+                    }
+                };
+                textFieldDirectory.setEditable(false);
+                textFieldDirectory.setEnabled(false);
+                textFieldDirectory.putClientProperty("ComponentUtility.Ignore", Boolean.TRUE); // NOI18N
+                try {
+                    textFieldDirectory.setText(getValidPath(firmwareAnalyzer.getUpdatePath(extensions.get(0)), extensions.get(0)));
+                } catch (IOException ex) {
+                    LOG.log(Level.WARNING, null, ex);
+                }
+                // Writes the current primary-extension path back on the request processor, with
+                // the flag false, whereas the chooser passes true.
+                TeraRequestProcessor.getDefault(lm).post(() -> {
+                    firmwareAnalyzer.setUpdatePath(firmwareAnalyzer.getUpdatePath(extensions.get(0)), extensions.get(0), false);
+                });
+                textFieldDirectory.setPreferredSize(new Dimension(Math.max(textFieldDirectory.getPreferredSize().width, textfieldwidth), textFieldDirectory.getPreferredSize().height));
+
+                // Listens for the directory properties of the offered types, plus the upd one when
+                // updAllowed. Whichever fires, the field shows the path of the primary extension.
+                List<String> properties = new ArrayList<>();
+                if (updAllowed) {
+                    properties.add("FirmwareAnalyzer.DirectoryUpd");
+                }
+                if (extensions.contains(TeraExtension.TFW)) {
+                    properties.add("FirmwareAnalyzer.DirectoryTfw");
+                }
+                if (extensions.contains(TeraExtension.EFW)) {
+                    properties.add("FirmwareAnalyzer.DirectoryEfw");
+                }
+                if (extensions.contains(TeraExtension.FFW)) {
+                    properties.add("FirmwareAnalyzer.DirectoryFfw");
+                }
+                if (extensions.contains(TeraExtension.HFW)) {
+                    properties.add("FirmwareAnalyzer.DirectoryHfw");
+                }
+                if (extensions.contains(TeraExtension.TFB)) {
+                    properties.add("FirmwareAnalyzer.DirectoryTfb");
+                }
+                if (extensions.contains(TeraExtension.BIN)) {
+                    properties.add("FirmwareAnalyzer.DirectoryBin");
+                }
+
+                firmwareAnalyzer.addPropertyChangeListener(properties, new PropertyChangeListener() {
+                    @Override
+                    public void propertyChange(PropertyChangeEvent pce) {
+                        try {
+                            textFieldDirectory.setText(getValidPath(firmwareAnalyzer.getUpdatePath(extensions.get(0)), extensions.get(0)));
+                        } catch (IOException ex) {
+                            LOG.log(Level.WARNING, null, ex);
+                        }
+                    }
+                });
+
+                add(textFieldDirectory, BorderLayout.CENTER);
+                add(createButtonSelectDir(), BorderLayout.EAST);
+            } else {
+                LOG.log(Level.SEVERE, "firmwareAnalyzer == null");
+            }
+        }
+
+        /**
+         * Prefers an analyzer registered directly in the lookup. Otherwise it falls back to the
+         * switch model's firmware data, but only when that is ReadWriteableFirmwareData. It
+         * returns null if neither exists.
+         */
+        private FirmwareAnalyzer getFirmwareAnalyzer() {
+            FirmwareAnalyzer firmwareAnalyzer = lm.getLookup().lookup(FirmwareAnalyzer.class);
+            if (firmwareAnalyzer == null) {
+                TeraSwitchDataModel model = lm.getLookup().lookup(TeraSwitchDataModel.class);
+                if (model != null) {
+                    FirmwareData firmwareData = model.getFirmwareData();
+                    if (firmwareData instanceof ReadWriteableFirmwareData) {
+                        firmwareAnalyzer = ((ReadWriteableFirmwareData) firmwareData).getFirmwareAnalyzer();
+                    }
+                }
+            }
+            return firmwareAnalyzer;
+        }
+
+        private JButton createButtonSelectDir() {
+            final JButton updateButton = new JButton(Bundle.UpdateFirmwareInnerPanel_labelSelectDirectory_text());
+            updateButton.addActionListener(new ActionListener() {
+                @Override
+                public void actionPerformed(ActionEvent e) {
+                    openFileChooser();
+                }
+            });
+            return updateButton;
+        }
+
+        /**
+         * Runs on the request processor. isOpen stops a second click from opening another dialog
+         * while one is showing.
+         */
+        private void openFileChooser() {
+            TeraRequestProcessor.getDefault(lm).post(() -> {
+                if (!isOpen) {
+                    final JFileChooser fc = new JFileChooser();
+                    // Keeps the dialog title equal to the current directory as the user navigates.
+                    fc.addPropertyChangeListener(new PropertyChangeListener() {
+                        @Override
+                        public void propertyChange(PropertyChangeEvent evt) {
+                            if (JFileChooser.DIRECTORY_CHANGED_PROPERTY.equals(evt.getPropertyName()) || JFileChooser.DIALOG_TYPE_CHANGED_PROPERTY.equals(evt.getPropertyName())) {
+                                fc.setDialogTitle(fc.getCurrentDirectory().toString());
+                            }
+                        }
+                    });
+                    fc.setFileSelectionMode(JFileChooser.FILES_AND_DIRECTORIES);
+                    fc.setAcceptAllFileFilterUsed(false);
+                    fc.setFileFilter(new UpdateFileFilter(extensions, updAllowed));
+                    fc.setMultiSelectionEnabled(false);
+                    fc.setLocale(Locale.getDefault());
+                    final FirmwareAnalyzer firmwareAnalyzer = getFirmwareAnalyzer();
+                    if (firmwareAnalyzer != null) {
+                        fc.setCurrentDirectory(firmwareAnalyzer.getUpdatePath(extensions.get(0)));
+                        fc.setPreferredSize(new Dimension(FileChooserUtils.PREFERRED_SIZE));
+                        isOpen = true;
+                        int state = fc.showDialog(component, Bundle.ButtonPanelUtils_labelChangeDirectory_text());
+                        if (JFileChooser.APPROVE_OPTION == state) {
+                            TeraExtension selectedExtension = null;
+                            // When several extensions match the name, the last one in the list
+                            // wins.
+                            for (TeraExtension extension : extensions) {
+                                if (fc.getSelectedFile().getName().toLowerCase().endsWith(extension.getExtension())) {
+                                    selectedExtension = extension;
+                                }
+                            }
+                            // A file matching no extension stores the chooser's current directory
+                            // under the primary extension, a directory is stored under the primary
+                            // extension, and a matching file under its own extension.
+                            if (!fc.getSelectedFile().isDirectory() && selectedExtension == null) {
+                                firmwareAnalyzer.setUpdatePath(fc.getCurrentDirectory(), extensions.get(0), true);
+                            } else {
+                                if (fc.getSelectedFile().isDirectory()) {
+                                    selectedExtension = extensions.get(0);
+                                }
+                                firmwareAnalyzer.setUpdatePath(fc.getSelectedFile(), selectedExtension, true);
+                            }
+                        }
+                    } else {
+                        LOG.log(Level.SEVERE, "firmwareAnalyzer == null");
+                    }
+                    isOpen = false;
+                }
+            });
+        }
+    }
+
+    /**
      * A path that is neither a directory nor ends with the extension shows its parent, taken as
      * given and not canonical, which is null when there is no parent. Directories and matching
      * files show their canonical path.
@@ -207,16 +414,20 @@ public final class ButtonPanelUtils {
     }
 
     /**
-     * Chooser filter accepting directories and readable files ending with the extension. When
-     * updAllowed is true, it also accepts files ending with a dot plus the UPD extension.
+     * Chooser filter accepting directories and readable files ending with one of the extensions.
+     * When updAllowed is true, it also accepts files ending with a dot plus the UPD extension.
      */
     public static class UpdateFileFilter extends FileFilter {
 
-        private final TeraExtension extension;
+        private final List<TeraExtension> extensions;
         private final boolean updAllowed;
 
         public UpdateFileFilter(TeraExtension extension, boolean updAllowed) {
-            this.extension = extension;
+            this(Collections.singletonList(extension), updAllowed);
+        }
+
+        public UpdateFileFilter(List<TeraExtension> extensions, boolean updAllowed) {
+            this.extensions = extensions;
             this.updAllowed = updAllowed;
         }
 
@@ -229,11 +440,12 @@ public final class ButtonPanelUtils {
             } else if (f.isFile() && f.canRead()) {
                 // check extension
                 String fileName = f.getName().toLowerCase();
-                if (updAllowed) {
-                    return fileName.endsWith(extension.getExtension()) || fileName.endsWith("." + TeraExtension.UPD.getExtension());
-                } else {
-                    return fileName.endsWith(extension.getExtension());
+                for (TeraExtension extension : extensions) {
+                    if (fileName.endsWith(extension.getExtension())) {
+                        return true;
+                    }
                 }
+                return updAllowed && fileName.endsWith("." + TeraExtension.UPD.getExtension());
             }
             // ignore system files etc
             return false;
@@ -241,9 +453,9 @@ public final class ButtonPanelUtils {
 
         @Override
         public String getDescription() {
-            // Lists the extension's description, followed by the UPD description when allowed,
+            // Lists the extension descriptions, followed by the UPD description when allowed,
             // giving "A, B".
-            final StringBuilder sb = new StringBuilder(extension.getDescription());
+            final StringBuilder sb = new StringBuilder(extensions.stream().map(TeraExtension::getDescription).collect(Collectors.joining(", ")));
             if (updAllowed) {
                 sb.append(", ");
                 sb.append(TeraExtension.UPD.getDescription());

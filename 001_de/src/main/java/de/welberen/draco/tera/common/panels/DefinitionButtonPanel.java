@@ -33,6 +33,7 @@ import javax.swing.JOptionPane;
 import javax.swing.event.EventListenerList;
 
 import org.openide.util.NbBundle;
+import org.openide.util.RequestProcessor;
 
 /**
  * @param <T> Objectype
@@ -71,6 +72,21 @@ public class DefinitionButtonPanel<T extends CommitRollback> extends ButtonPanel
     private final ObjectReference<T> objectReference;
     private final FormPanel formPanel;
     private final LookupModifiable lm;
+
+    /**
+     * Without a lookup the button state is computed on the request processor of the tab panel in
+     * the window manager's lookup.
+     */
+    public DefinitionButtonPanel(final ObjectReference<T> objectReference,
+                                 final FormPanel formPanel) {
+        this(null, objectReference, formPanel, ButtonType.ALL);
+    }
+
+    public DefinitionButtonPanel(final ObjectReference<T> objectReference,
+                                 final FormPanel formPanel,
+                                 final ButtonType type) {
+        this(null, objectReference, formPanel, type);
+    }
 
     public DefinitionButtonPanel(final LookupModifiable lm,
                                  final ObjectReference<T> objectReference,
@@ -132,8 +148,9 @@ public class DefinitionButtonPanel<T extends CommitRollback> extends ButtonPanel
     @Override
     public void reevaluate() {
         if (isShowing()) {
-            if (!TeraRequestProcessor.getDefault(lm).isRequestProcessorThread()) {
-                TeraRequestProcessor.getDefault(lm).post(new Runnable() {
+            final RequestProcessor requestProcessor = null == lm ? TeraRequestProcessor.getDefault() : TeraRequestProcessor.getDefault(lm);
+            if (!requestProcessor.isRequestProcessorThread()) {
+                requestProcessor.post(new Runnable() {
                     @Override
                     public void run() {
                         DefinitionButtonPanel.this.reevaluateImpl();

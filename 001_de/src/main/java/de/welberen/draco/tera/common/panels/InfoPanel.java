@@ -2,11 +2,14 @@ package de.welberen.draco.tera.common.panels;
 
 import java.awt.Color;
 
+import javax.swing.Icon;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.UIManager;
 
 public final class InfoPanel extends JPanel {
+
+    private static final Color DEFAULT_COLOR = new Color(0, 83, 135);
 
     /**
      * Fonts and colours are re-read from UIManager on every look-and-feel update. The fixed
@@ -21,12 +24,13 @@ public final class InfoPanel extends JPanel {
         }
     };
 
-    private InfoPanel(final String text, final int alignment) {
+    private InfoPanel(final String text, final Icon icon, final int alignment, final Color color) {
         // The text is wrapped in html so the label renders markup and wraps lines. The text is not
         // escaped, so any markup in it is interpreted.
         infoLabel.setText("<html>" + text + "</html>");
+        infoLabel.setIcon(icon);
         infoLabel.setHorizontalAlignment(alignment);
-        infoLabel.setForeground(new Color(0, 83, 135));
+        infoLabel.setForeground(color);
         add(infoLabel);
     }
 
@@ -35,6 +39,21 @@ public final class InfoPanel extends JPanel {
     }
 
     public static InfoPanel createInfoPanel(final String text, final int alignment) {
-        return new InfoPanel(text, alignment);
+        return createInfoPanel(text, alignment, DEFAULT_COLOR);
+    }
+
+    public static InfoPanel createInfoPanel(final String text, final Color color) {
+        return createInfoPanel(text, JLabel.CENTER, color);
+    }
+
+    public static InfoPanel createInfoPanel(final String text, final int alignment, final Color color) {
+        return createInfoPanel(text, null, alignment, color);
+    }
+
+    /**
+     * The icon is shown left of the text; null shows none.
+     */
+    public static InfoPanel createInfoPanel(final String text, final Icon icon, final int alignment, final Color color) {
+        return new InfoPanel(text, icon, alignment, color);
     }
 }

@@ -181,6 +181,46 @@ public final class Utilities {
     }
 
     /**
+     * True for a console or CPU extender that is neither a transparent fix port nor a uni type,
+     * and whose port is connected. SNMP configs carry no port status, so there any such extender
+     * counts as connected.
+     */
+    public static boolean isDefaultExtenderAndConnected(TeraSwitchDataModel model, ExtenderData extenderData) {
+        return extenderData != null
+                && (extenderData.isConType() || extenderData.isCpuType())
+                && !extenderData.isStatusTransparentFixPort()
+                && !extenderData.isUniType()
+                && isPortConnected(model, extenderData);
+    }
+
+    /**
+     * The console-only variant of isDefaultExtenderAndConnected.
+     */
+    public static boolean isDefaultConExtenderAndConnected(TeraSwitchDataModel model, ExtenderData extenderData) {
+        return extenderData != null
+                && extenderData.isConType()
+                && !extenderData.isStatusTransparentFixPort()
+                && !extenderData.isUniConType()
+                && isPortConnected(model, extenderData);
+    }
+
+    /**
+     * The CPU-only variant of isDefaultExtenderAndConnected.
+     */
+    public static boolean isDefaultCpuExtenderAndConnected(TeraSwitchDataModel model, ExtenderData extenderData) {
+        return extenderData != null
+                && extenderData.isCpuType()
+                && !extenderData.isStatusTransparentFixPort()
+                && !extenderData.isUniCpuType()
+                && isPortConnected(model, extenderData);
+    }
+
+    private static boolean isPortConnected(TeraSwitchDataModel model, ExtenderData extenderData) {
+        return model.getConfigMetaData().isSnmpVersion()
+                || extenderData.getPortData() != null && extenderData.getPortData().isStatusConnected();
+    }
+
+    /**
      * Resolves which switch model serves module level1 (or, when level1 is 0, the matrix with this
      * oId and the given CPU type). Returns null when no reachable model is left; callers must
      * check.

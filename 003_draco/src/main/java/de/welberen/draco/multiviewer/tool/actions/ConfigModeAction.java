@@ -5,7 +5,7 @@ import de.welberen.draco.common.feature.EnableDisableProviderFeature;
 import de.welberen.draco.common.feature.ServiceModeFeature;
 import de.welberen.draco.common.feature.UserRightsFeature;
 import de.welberen.draco.common.ui.action.AbstractConvenienceAction;
-import de.welberen.draco.common.action.DisableInServiceMode;
+import de.welberen.draco.common.ui.action.DisableInServiceMode;
 import de.welberen.draco.common.ui.swing.OptionPane;
 import de.welberen.draco.common.ui.theme.ImageIconLoader;
 import de.welberen.draco.common.window.WindowManager;

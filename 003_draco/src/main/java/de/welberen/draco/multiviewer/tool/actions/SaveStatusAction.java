@@ -3,7 +3,7 @@ package de.welberen.draco.multiviewer.tool.actions;
 import de.welberen.draco.common.feature.SaveStatusFeature;
 import de.welberen.draco.common.feature.ServiceModeFeature;
 import de.welberen.draco.common.ui.action.AbstractSaveStatusToFileAction;
-import de.welberen.draco.common.action.DisableInServiceMode;
+import de.welberen.draco.common.ui.action.DisableInServiceMode;
 import de.welberen.draco.common.ui.window.Window;
 import de.welberen.draco.common.window.WindowManager;
 

@@ -1,6 +1,6 @@
 package de.welberen.draco.common.table.util;
 
-import de.welberen.draco.common.combobox.FilterableComboBox;
+import de.welberen.draco.common.combobox.filter.FilterableComboBox;
 import de.welberen.draco.common.list.renderer.ValueTransformerListCellRenderer;
 import de.welberen.draco.common.table.DefaultRowHeader;
 import de.welberen.draco.common.table.ExtScrollPane;

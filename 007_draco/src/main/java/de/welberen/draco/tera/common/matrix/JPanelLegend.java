@@ -121,15 +121,15 @@ public class JPanelLegend extends JPanel {
     JPanel multiScreenPanel = new JPanel(new GridBagLayout());
     multiScreenPanel.setBorder(BorderFactory.createEmptyBorder(0, 0, 10, 0));
     multiScreenPanel.setBackground(Color.WHITE);
-    addColorState(multiScreenPanel, IOPortPanel.MULTI_SCREEN_MASTER_COLOR,
+    addColorState(multiScreenPanel, IOPortPanel.MSC_MASTER_COLOR,
             Bundle.JPanelLegend_msc_control(), 1, 0, true);
-    addColorState(multiScreenPanel, IOPortPanel.MULTI_SCREEN_ENABLED_COLOR,
+    addColorState(multiScreenPanel, IOPortPanel.MSC_ENABLED_COLOR,
             Bundle.JPanelLegend_msc_enabled(), 1, 2, true);
-    addColorState(multiScreenPanel, IOPortPanel.MULTI_SCREEN_AVAILABLE_COLOR,
+    addColorState(multiScreenPanel, IOPortPanel.MSC_AVAILABLE_COLOR,
             Bundle.JPanelLegend_msc_screenCluster(), 2, 0, false);
-    addColorState(multiScreenPanel, IOPortPanel.MULTI_SCREEN_NOTAVAILABLE_COLOR,
+    addColorState(multiScreenPanel, IOPortPanel.MSC_NOTAVAILABLE_COLOR,
             Bundle.JPanelLegend_msc_notavailable(), 2, 2, true);
-    addColorState(multiScreenPanel, IOPortPanel.MULTI_SCREEN_ERROR_COLOR,
+    addColorState(multiScreenPanel, IOPortPanel.MSC_ERROR_COLOR,
             Bundle.JPanelLegend_msc_invalid(), 3, 0, true);
     mscSection = new SectionPanel(multiScreenPanel, Bundle.JPanelLegend_msc_title(),
             UIManager.getFont("controlFont"), UIManager.getColor("TitledBorder.titleColor"),

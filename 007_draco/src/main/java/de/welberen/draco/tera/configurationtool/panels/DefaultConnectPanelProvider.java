@@ -2,6 +2,7 @@ package de.welberen.draco.tera.configurationtool.panels;
 
 import de.welberen.draco.components.panels.connect.AbstractConnectPanel;
 import de.welberen.draco.components.panels.connect.ConnectPanelProvider;
+import de.welberen.draco.tera.common.panels.JPanelConnect;
 
 /**
  * Each call builds a new JPanelConnect, so no panel is ever shared.

@@ -3,7 +3,7 @@ package de.welberen.draco.common.ui.panel.assign;
 import de.welberen.draco.common.ui.button.ForceDisableButton;
 import de.welberen.draco.common.ui.layout.GridBagConstraintsBuilder;
 import de.welberen.draco.common.table.DefaultRowHeader;
-import de.welberen.draco.common.ui.table.ExtScrollPane;
+import de.welberen.draco.common.table.ExtScrollPane;
 import de.welberen.draco.common.ui.table.TableCorner;
 import de.welberen.draco.common.ui.table.TableHeaderAdapterLayout;
 import de.welberen.draco.common.ui.table.TableHeaderContainerLayout;

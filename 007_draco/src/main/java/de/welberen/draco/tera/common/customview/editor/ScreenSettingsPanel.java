@@ -35,8 +35,8 @@ public class ScreenSettingsPanel extends DefaultFormPanel {
 
     private final TeraConfigDataModel model;
     private final DeviceComponent<ExtenderData> cpcDevice;
-    private final ComponentPanel<ComboBox<Object>> cpcRatio;
-    private final ComponentPanel<ComboBox<Object>> cpcOrientation;
+    private final ComponentPanel<? extends ComboBox> cpcRatio;
+    private final ComponentPanel<? extends ComboBox> cpcOrientation;
 
     public ScreenSettingsPanel(final TeraConfigDataModel model) {
         this.model = model;

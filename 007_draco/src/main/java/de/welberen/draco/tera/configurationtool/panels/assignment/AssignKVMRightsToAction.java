@@ -117,8 +117,8 @@ public abstract class AssignKVMRightsToAction<T extends DataObject & AccessContr
             final Collection<CpuData> videoAccessCpuData = userData.getVideoAccessCpuDatas();
             final Collection<CpuData> noAccessCpuData = userData.getNoAccessCpuDatas();
             for (UserData udApply : objApply) {
-                udApply.setLockControlCpus(videoAccessCpuData);
-                udApply.setLockVideoCpus(noAccessCpuData);
+                udApply.setVideoAccessCpus(videoAccessCpuData);
+                udApply.setNoAccessCpus(noAccessCpuData);
                 udApply.commit(AbstractData.THRESHOLD_LOCAL_CHANGES);
             }
         }

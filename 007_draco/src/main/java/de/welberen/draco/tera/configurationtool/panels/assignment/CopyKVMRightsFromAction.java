@@ -89,8 +89,8 @@ public abstract class CopyKVMRightsFromAction<T extends DataObject & AccessContr
                 final UserData userData = getObjectReference().getObject();
                 final Collection<CpuData> videoAccessCpuData = objApply.getVideoAccessCpuDatas();
                 final Collection<CpuData> noAccessCpuData = objApply.getNoAccessCpuDatas();
-                userData.setLockControlCpus(videoAccessCpuData);
-                userData.setLockVideoCpus(noAccessCpuData);
+                userData.setVideoAccessCpus(videoAccessCpuData);
+                userData.setNoAccessCpus(noAccessCpuData);
             }
         }
     }

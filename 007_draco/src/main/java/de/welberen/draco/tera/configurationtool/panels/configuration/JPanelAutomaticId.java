@@ -155,9 +155,9 @@ final class JPanelAutomaticId extends AbstractConfigPanel implements PropertyCha
     // Only a TeraSwitchDataModel gets apply and cancel buttons. Every other model gets null.
     if (getModel() instanceof TeraSwitchDataModel) {
       SystemConfigData parentData = getModel().getConfigData().getSystemConfigData();
-      SystemButtonPanel<AutoIdData> buttonPanel = new SystemButtonPanel<>(parentData, parentData.getAutoIdData(), form, getLookupModifiable());
+      SystemButtonPanel<AutoIdData> buttonPanel = new SystemButtonPanel<>(parentData, parentData.getAutoIdData(), getLookupModifiable(), form);
       buttonPanel.addApplyButtonActionListener(new ApplyActionListener());
-      buttonPanel.addCancelButtonActionListener(new CancelActionListener(getModel(), form));
+      buttonPanel.addCancelButtonActionListener(new CancelActionListener(getLookupModifiable(), form));
       return buttonPanel;
     }
 

@@ -33,6 +33,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
+import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -48,7 +49,6 @@ import javax.swing.JScrollPane;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
-import org.joda.time.LocalDateTime;
 import org.openide.util.NbBundle;
 
 public class JPanelDateAndTime extends AbstractConfigPanel implements PropertyChangeListener {
@@ -116,7 +116,7 @@ public class JPanelDateAndTime extends AbstractConfigPanel implements PropertyCh
         form.addComponent(ComponentFactory.createCkbComponent(getNetworkDataBundle(), "SystemConfigData.NetworkData.NetworkBits.Sntp"));
         form.addComponent(ComponentFactory.createIpTfComponent(getDataBundle(), "SystemConfigData.SntpData.Address"));
 
-        ComponentPanel<ComboBox<Object>> cpc;
+        ComponentPanel<? extends ComboBox> cpc;
         form.addComponent(cpc = ComponentFactory.createComboBoxComponent(getDataBundle(), "SystemConfigData.SntpData.TimeZone", -1, 450));
         cpc.getLabel().putClientProperty("ComponentUtility.Ignore", Boolean.TRUE);
         cpc.setInfoEnabled(false);
@@ -167,7 +167,7 @@ public class JPanelDateAndTime extends AbstractConfigPanel implements PropertyCh
 
         // Address and time zone are editable only while SNTP is on. On a switch model, every field
         // also needs online config mode.
-        final boolean isSntp = getModel().getConfigData().getSystemConfigData().getNetworkDataPreset().isSNTP();
+        final boolean isSntp = getModel().getConfigData().getSystemConfigData().getNetworkDataPreset1().isSNTP();
         if (getModel() instanceof SwitchDataModel) {
            
             final boolean isConfigModeEnabled = ((SwitchDataModel) getModel()).isOnlineConfigModeEnabled();
@@ -191,7 +191,7 @@ public class JPanelDateAndTime extends AbstractConfigPanel implements PropertyCh
         }
 
         final SystemConfigData systemConfigData = getModel().getConfigData().getSystemConfigData();
-        form.update("SystemConfigData.NetworkData.NetworkBits.Sntp", systemConfigData.getNetworkDataPreset().isSNTP());
+        form.update("SystemConfigData.NetworkData.NetworkBits.Sntp", systemConfigData.getNetworkDataPreset1().isSNTP());
         form.update("SystemConfigData.SntpData.Address", systemConfigData.getSntpData().getAddress());
         form.update("SystemConfigData.SntpData.TimeZone", systemConfigData.getSntpData().getTimeZone());
         // Reading the switch time is a device call, so it goes to the request processor instead of
@@ -256,7 +256,7 @@ public class JPanelDateAndTime extends AbstractConfigPanel implements PropertyCh
 
     private void update(final PropertyChangeEvent evt) {
         final SystemConfigData systemConfigData = getModel().getConfigData().getSystemConfigData();
-        final NetworkData networkData = systemConfigData.getNetworkDataPreset();
+        final NetworkData networkData = systemConfigData.getNetworkDataPreset1();
         final SntpData sntpData = systemConfigData.getSntpData();
 
         final String name = evt.getPropertyName();
@@ -286,7 +286,7 @@ public class JPanelDateAndTime extends AbstractConfigPanel implements PropertyCh
             // Clock edits are only taken over in online config mode. Otherwise the field change is
             // ignored and nothing is committed.
             if (isConfigModeEnabled) {
-                sntpData.setRealTimeClock(new LocalDateTime(Date.class.cast(evt.getNewValue())));
+                sntpData.setRealTimeClock(LocalDateTime.class.cast(evt.getNewValue()));
                 commit = true;
             }
         }
@@ -308,7 +308,7 @@ public class JPanelDateAndTime extends AbstractConfigPanel implements PropertyCh
             final SystemConfigData systemConfigData = getModel().getConfigData().getSystemConfigData();
             buttonPanel = new SystemButtonPanel<NetworkData>(
                 systemConfigData,
-                systemConfigData.getNetworkDataPreset(),
+                systemConfigData.getNetworkDataPreset1(),
                 getLookupModifiable(), form
             );
             buttonPanel.addApplyButtonActionListener(new DateAndTimeApplyActionListener());
@@ -338,7 +338,7 @@ public class JPanelDateAndTime extends AbstractConfigPanel implements PropertyCh
                         try {
                             // send system data and time to the switch
                             ((TeraSwitchDataModel) getModel()).sendSystemData();
-                            ((TeraSwitchDataModel) getModel()).setTime(new LocalDateTime((Date) ((DatePickerTimeField) cpDtf.getComponent()).getValue()));
+                            ((TeraSwitchDataModel) getModel()).setTime((LocalDateTime) ((DatePickerTimeField) cpDtf.getComponent()).getValue());
                             // create a status message
                             getLookupModifiable().addLookupItem(StatusBar.createTemporary(NbBundle.getMessage(AbstractConfigPanel.class, "AbstractConfigPanel.apply.successful"), getLookupModifiable()));
                         } catch (ConfigException ex) {

@@ -109,7 +109,7 @@ final class JPanelSystemData extends AbstractConfigPanel implements PropertyChan
         if (getModel() instanceof TeraSwitchDataModel) {
             // Only the version name of module 0 is consulted. A null name leaves the OSD tab
             // hidden.
-            final String versionName = ((TeraSwitchDataModel) getModel()).getSwitchModuleData().getModuleData(0).getVersionName();
+            final String versionName = ((TeraSwitchDataModel) getModel()).getSwitchModuleData().getModuleData(0).getFirmwareName();
             if (versionName != null) {
                 // An unknown version name makes valueOf throw IllegalArgumentException. That is
                 // logged and the OSD tab stays hidden.
@@ -403,7 +403,7 @@ final class JPanelSystemData extends AbstractConfigPanel implements PropertyChan
                 "DisplayData.V_Speed", 5, 1, 9, 1, -1, 100));
         formPanel.addComponent(ComponentFactory.createSpinnerComponent(getDisplayDataBundle(),
                 "DisplayData.C_Speed", 200, 100, 800, 10, -1, 100));
-        ComponentPanel<ComboBox<Object>> cpCombo;
+        ComponentPanel<? extends ComboBox> cpCombo;
         formPanel.addComponent(cpCombo = ComponentFactory.createComboBoxComponent(getDisplayDataBundle(),
                 "DisplayData.Keyboard", -1, 160));
         // Keyboards are sorted by name, ignoring case, so the list order matches the labels the

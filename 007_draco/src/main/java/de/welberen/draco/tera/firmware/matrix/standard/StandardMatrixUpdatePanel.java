@@ -112,7 +112,7 @@ public class StandardMatrixUpdatePanel extends JPanel implements Updateable {
     
     private ComponentPanel<CheckBox> cpGridUpdate;
     private ComponentPanel<CheckBox> cpSaveStatus;
-    private ComponentPanel<ComboBox<Object>> cpUpdateMode;
+    private ComponentPanel<? extends ComboBox> cpUpdateMode;
     
     private CustomRestartVisitor restartVisitor;
     

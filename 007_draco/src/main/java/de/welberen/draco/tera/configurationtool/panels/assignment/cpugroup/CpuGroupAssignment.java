@@ -5,8 +5,8 @@ import de.welberen.draco.common.dialog.BusyDialog;
 import de.welberen.draco.common.feature.ComponentHistoryFeature;
 import de.welberen.draco.common.lookup.LookupModifiable;
 import de.welberen.draco.common.object.ObjectReference;
-import de.welberen.draco.common.object.view.ObjectView;
-import de.welberen.draco.common.object.view.TabbedObjectView;
+import de.welberen.draco.common.ui.object.view.ObjectView;
+import de.welberen.draco.common.ui.object.view.TabbedObjectView;
 import de.welberen.draco.components.StatusBar;
 import de.welberen.draco.datamodel.SwitchDataModel;
 import de.welberen.draco.datamodel.communication.exception.DeviceConnectionException;
@@ -31,6 +31,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.swing.JComponent;
+import javax.swing.SwingUtilities;
 
 /**
  * Edit view for a CPU group: a form panel plus a tab for assigning CPUs. Apply commits UI changes
@@ -90,7 +91,7 @@ public class CpuGroupAssignment extends AbstractDefinitionAssignment<CpuData> {
     protected Collection<ButtonPanel> createButtonPanels() {
         final List<ButtonPanel> buttonPanels = new ArrayList<>();
 
-        final DefinitionButtonPanel<CpuData> buttonPanel = new DefinitionButtonPanel<CpuData>(getObjectReference(),getFormObjectView()) {
+        final DefinitionButtonPanel<CpuData> buttonPanel = new DefinitionButtonPanel<CpuData>(getLookupModifiable(), getObjectReference(), getFormObjectView()) {
             @Override
             protected boolean applyShouldBeEnabled() {
                 if (getConfigDataModel() != null) {
@@ -109,6 +110,22 @@ public class CpuGroupAssignment extends AbstractDefinitionAssignment<CpuData> {
             @Override
             protected boolean isActive(CpuData dataObject) {
                 return dataObject.isStatusActive();
+            }
+
+            @Override
+            protected void finish() {
+                // finish may be called off the event dispatch thread, so the refresh is passed to
+                // it when needed.
+                if (SwingUtilities.isEventDispatchThread()) {
+                    updateComponent();
+                } else {
+                    SwingUtilities.invokeLater(new Runnable() {
+                        @Override
+                        public void run() {
+                            updateComponent();
+                        }
+                    });
+                }
             }
         });
 

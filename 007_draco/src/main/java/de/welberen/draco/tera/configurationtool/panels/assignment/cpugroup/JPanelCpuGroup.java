@@ -2,7 +2,7 @@ package de.welberen.draco.tera.configurationtool.panels.assignment.cpugroup;
 
 import de.welberen.draco.common.dialog.BusyDialog;
 import de.welberen.draco.common.lookup.LookupModifiable;
-import de.welberen.draco.common.object.view.ObjectView;
+import de.welberen.draco.common.ui.object.view.ObjectView;
 import de.welberen.draco.components.AbstractTaskPanePanel;
 import de.welberen.draco.datamodel.exception.BusyException;
 import de.welberen.draco.datamodel.exception.ConfigException;

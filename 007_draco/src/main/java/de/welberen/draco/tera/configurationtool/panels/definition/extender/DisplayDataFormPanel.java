@@ -66,7 +66,7 @@ final class DisplayDataFormPanel extends AbstractDefinitionFormPanel<ExtenderDat
         addComponent(cp = ComponentFactory.createSpinnerComponent(getBundle(), "DisplayData.C_Speed", 200, 100, 800, 10, 190, 140));
         cp.setInfoVisible(false);
 
-        ComponentPanel<ComboBox<Object>> cpc;
+        ComponentPanel<? extends ComboBox> cpc;
         addComponent(cpc = ComponentFactory.createComboBoxComponent(getBundle(), "DisplayData.Keyboard", 190, 140));
         cpc.setInfoVisible(false);
         // Keyboards are listed alphabetically by name, ignoring case, rather than in enum

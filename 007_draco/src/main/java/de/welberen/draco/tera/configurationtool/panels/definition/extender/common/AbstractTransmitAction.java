@@ -1,7 +1,7 @@
 package de.welberen.draco.tera.configurationtool.panels.definition.extender.common;
 
 import de.welberen.draco.common.action.AbstractConvenienceAction;
-import de.welberen.draco.common.dialog.BaseDialog;
+import de.welberen.draco.common.ui.dialog.BaseDialog;
 import de.welberen.draco.common.ui.dialog.FramelessDialog;
 import de.welberen.draco.common.ui.swing.OptionPane;
 import de.welberen.draco.common.window.WindowManager;

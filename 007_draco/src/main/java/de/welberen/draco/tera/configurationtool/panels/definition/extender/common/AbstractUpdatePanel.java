@@ -1,6 +1,6 @@
 package de.welberen.draco.tera.configurationtool.panels.definition.extender.common;
 
-import de.welberen.draco.common.dialog.BaseDialog;
+import de.welberen.draco.common.ui.dialog.BaseDialog;
 import de.welberen.draco.common.feature.UpdateFirmwareFeature;
 import de.welberen.draco.common.feature.impl.DefaultUpdateFirmwareFeature;
 import de.welberen.draco.common.lookup.LookupModifiable;

@@ -2,6 +2,7 @@ package de.welberen.draco.tera.configurationtool.panels.definition.extender.comm
 
 import de.welberen.draco.common.feature.PropertyFeature;
 import de.welberen.draco.common.wizard.panel.AbstractWizardPanel;
+import de.welberen.draco.tera.common.extender.AbstractUpdatePanel;
 import de.welberen.draco.tera.common.panels.assignment.AbstractAssignToWizardPanel;
 import de.welberen.draco.tera.common.runnable.TeraRequestProcessor;
 import de.welberen.draco.tera.datamodel.datacontainer.ExtenderData;

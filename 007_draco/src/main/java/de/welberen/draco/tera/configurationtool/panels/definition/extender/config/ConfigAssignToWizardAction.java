@@ -2,7 +2,7 @@ package de.welberen.draco.tera.configurationtool.panels.definition.extender.conf
 
 import de.welberen.draco.common.lookup.LookupModifiable;
 import de.welberen.draco.common.object.ObjectReference;
-import de.welberen.draco.common.wizard.ProgressInstantiatingWizardIterator;
+import de.welberen.draco.common.ui.wizard.ProgressInstantiatingWizardIterator;
 import de.welberen.draco.datamodel.SwitchDataModel;
 import de.welberen.draco.tera.common.panels.AbstractDefinitionAssignment;
 import de.welberen.draco.tera.common.panels.assignment.AbstractAssignToWizardPanel;

@@ -66,7 +66,7 @@ public class ConfigFormPanel extends javax.swing.JPanel implements ObjectView<Ex
     private InfoPanel infoPanel2;
     private boolean removable;
 
-    private ComponentPanel<ComboBox<Object>> cpSampleRate;
+    private ComponentPanel<? extends ComboBox> cpSampleRate;
 
     // TITLES
     private JPanel localSwitchtingTitle, usb20EmbeddedTitle, generalTitle, outputTitle, ddcManagementTitle, digitalAudioTitle, balancedAudioTitle,
@@ -189,7 +189,7 @@ public class ConfigFormPanel extends javax.swing.JPanel implements ObjectView<Ex
 
         ComponentPanel cp;
         ComponentPanel<NumberSpinner> cps;
-        ComponentPanel<ComboBox<Object>> cpcmb;
+        ComponentPanel<? extends ComboBox> cpcmb;
         ComboBoxValueTransformerListCellRenderer renderer;
 
         // GENERAL SETTINGS SECTION

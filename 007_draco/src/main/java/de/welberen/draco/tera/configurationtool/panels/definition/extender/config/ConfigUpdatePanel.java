@@ -3,7 +3,7 @@ package de.welberen.draco.tera.configurationtool.panels.definition.extender.conf
 import de.welberen.draco.common.lookup.LookupModifiable;
 import de.welberen.draco.datamodel.exception.BusyException;
 import de.welberen.draco.datamodel.exception.ConfigException;
-import de.welberen.draco.tera.configurationtool.panels.definition.extender.common.AbstractUpdatePanel;
+import de.welberen.draco.tera.common.extender.AbstractUpdatePanel;
 import de.welberen.draco.tera.datamodel.datacontainer.ExtenderData;
 import de.welberen.draco.tera.datamodel.switchmodel.TeraSwitchDataModel;
 import de.welberen.draco.tera.common.extender.Updateable;
@@ -45,6 +45,16 @@ public class ConfigUpdatePanel extends AbstractUpdatePanel implements Updateable
     protected void read(final TeraSwitchDataModel model, final int slot, final int extInSlot, final ExtenderData extenderData) throws ConfigException, BusyException {
         // Loads the target's configuration from the switch into extenderData.
         ConfigUtilities.readConfig(model, slot, extInSlot, extenderData);
+    }
+
+    /**
+     * Reads the target's configuration back from the switch; the read-back is not compared with
+     * the source.
+     */
+    @Override
+    protected boolean validate(final TeraSwitchDataModel model, final int slot, final int extInSlot, final ExtenderData extenderData) throws ConfigException, BusyException {
+        read(model, slot, extInSlot, extenderData);
+        return true;
     }
 
 }

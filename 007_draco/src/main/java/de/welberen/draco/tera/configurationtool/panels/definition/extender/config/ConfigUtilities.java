@@ -21,7 +21,7 @@ import java.io.OutputStream;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import org.joda.time.LocalDate;
+import java.time.LocalDate;
 import org.openide.util.Exceptions;
 
 /**
@@ -204,14 +204,14 @@ public class ConfigUtilities {
         }
 
         try {
-            String versionString = model.getFirmwareData().getEVersion((byte) level1, (byte) level2, (byte) 1, FirmwareData.CacheRule.PREFER_CACHE);
-            LocalDate date = ModuleData.getVersionDate(versionString);
+            String versionString = model.getFirmwareData().getEFirmware(level1, level2, 1, FirmwareData.CacheRule.PREFER_CACHE).getFirmwareString();
+            LocalDate date = ModuleData.getFirmwareDate(versionString);
             // isBefore is strict, so a version dated exactly on the support date does not count as
             // supported.
-            fpgaSupportsDDC = date != null && ReadableFirmwareData.FPGA_CFG_SUPPORT_DATE.isBefore(date);
+            fpgaSupportsDDC = date != null && ReadableFirmwareData.CPU_FPGA_CFG_SUPPORT_DATE.isBefore(date);
 
-            versionString = model.getFirmwareData().getEVersion((byte) level1, (byte) level2, (byte) 3, FirmwareData.CacheRule.PREFER_CACHE);
-            date = ModuleData.getVersionDate(versionString);
+            versionString = model.getFirmwareData().getEFirmware(level1, level2, 3, FirmwareData.CacheRule.PREFER_CACHE).getFirmwareString();
+            date = ModuleData.getFirmwareDate(versionString);
             msdSupportsDDC = date != null && ReadableFirmwareData.MSD_CFG_SUPPORT_DATE.isBefore(date);
         } catch (BusyException ex) {
             Exceptions.printStackTrace(ex);
@@ -238,7 +238,7 @@ public class ConfigUtilities {
         }
 
         try {
-            String versionString = model.getFirmwareData().getEVersion((byte) level1, (byte) level2, (byte) 1, FirmwareData.CacheRule.PREFER_CACHE);
+            String versionString = model.getFirmwareData().getEFirmware(level1, level2, 1, FirmwareData.CacheRule.PREFER_CACHE).getFirmwareString();
             // Substring match anywhere in the version string, not a prefix match.
             isDualLink = versionString.contains("DL");
         } catch (BusyException ex) {
@@ -266,7 +266,7 @@ public class ConfigUtilities {
         }
 
         try {
-            String versionString = model.getFirmwareData().getEVersion((byte) level1, (byte) level2, (byte) 1, FirmwareData.CacheRule.PREFER_CACHE);
+            String versionString = model.getFirmwareData().getEFirmware(level1, level2, 1, FirmwareData.CacheRule.PREFER_CACHE).getFirmwareString();
             isHdmi = versionString.startsWith(UpdType.EXT_EXT_HCON.getDisplayName()) || versionString.startsWith(UpdType.EXT_EXT_HRCON.getDisplayName()) ||
                     versionString.startsWith(UpdType.EXT_EXT_HCPU.getDisplayName()) || versionString.startsWith(UpdType.EXT_EXT_HRCPU.getDisplayName());
         } catch (BusyException ex) {
@@ -294,7 +294,7 @@ public class ConfigUtilities {
         }
 
         try {
-            String versionString = model.getFirmwareData().getEVersion((byte) level1, (byte) level2, (byte) 4, FirmwareData.CacheRule.PREFER_CACHE);
+            String versionString = model.getFirmwareData().getEFirmware(level1, level2, 4, FirmwareData.CacheRule.PREFER_CACHE).getFirmwareString();
             isBalancedAudio = versionString.startsWith(UpdType.EXT_BAL_INP.getDisplayName()) || versionString.startsWith(UpdType.EXT_BAL_OUT.getDisplayName());
         } catch (BusyException ex) {
             LOG.log(Level.WARNING, null, ex);
@@ -321,7 +321,7 @@ public class ConfigUtilities {
         }
 
         try {
-            String versionString = model.getFirmwareData().getEVersion((byte) level1, (byte) level2, (byte) 4, FirmwareData.CacheRule.PREFER_CACHE);
+            String versionString = model.getFirmwareData().getEFirmware(level1, level2, 4, FirmwareData.CacheRule.PREFER_CACHE).getFirmwareString();
             isDigitalAudio = versionString.startsWith(UpdType.EXT_DAD_INP.getDisplayName()) || versionString.startsWith(UpdType.EXT_DAD_OUT.getDisplayName());
         } catch (BusyException ex) {
             LOG.log(Level.WARNING, null, ex);

@@ -20,7 +20,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import org.joda.time.LocalDate;
+import java.time.LocalDate;
 import org.openide.util.Exceptions;
 
 /**
@@ -216,13 +216,13 @@ public class EdidUtilities {
             
             try {
                 
-                String versionString = model.getFirmwareData().getEVersion((byte)level1, (byte)level2, (byte)1, FirmwareData.CacheRule.PREFER_CACHE);
-                LocalDate date = ModuleData.getVersionDate(versionString);
+                String versionString = model.getFirmwareData().getEFirmware(level1, level2, 1, FirmwareData.CacheRule.PREFER_CACHE).getFirmwareString();
+                LocalDate date = ModuleData.getFirmwareDate(versionString);
                 // isBefore is strict, so a version dated exactly on the threshold does not count.
                 fpgaSupportsDDC = (date!=null && ReadableFirmwareData.FPGA_DDC_GHOST_SUPPORT_DATE.isBefore(date));
 
-                versionString = model.getFirmwareData().getEVersion((byte)level1, (byte)level2, (byte)3, FirmwareData.CacheRule.PREFER_CACHE);
-                date = ModuleData.getVersionDate(versionString);
+                versionString = model.getFirmwareData().getEFirmware(level1, level2, 3, FirmwareData.CacheRule.PREFER_CACHE).getFirmwareString();
+                date = ModuleData.getFirmwareDate(versionString);
                 // Module 3 must also pass its threshold. Both checks are needed for SUPPORTED.
                 msdSupportsDDC = (date != null && ReadableFirmwareData.MSD_DDC_GHOST_SUPPORT_DATE.isBefore(date));
                 

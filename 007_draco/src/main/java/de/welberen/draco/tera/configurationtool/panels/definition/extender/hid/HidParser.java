@@ -1,10 +1,11 @@
 package de.welberen.draco.tera.configurationtool.panels.definition.extender.hid;
 
 import de.welberen.draco.datamodel.exception.ConfigException;
+import de.welberen.draco.datamodel.utils.CfgReader;
 import de.welberen.draco.tera.datamodel.datacontainer.hid.HidData;
-import de.welberen.draco.tera.datamodel.utils.CfgReader;
 
 import java.io.ByteArrayInputStream;
+import java.nio.charset.Charset;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -26,7 +27,7 @@ public class HidParser {
      */
     public static HidData parse(byte[] data, HidData hidData) {
         final ByteArrayInputStream bais = new ByteArrayInputStream(data);
-        final CfgReader reader = new CfgReader(bais);
+        final CfgReader reader = new CfgReader(bais, Charset.forName("windows-1252"));
         
         try {
             hidData.setRawData(data);

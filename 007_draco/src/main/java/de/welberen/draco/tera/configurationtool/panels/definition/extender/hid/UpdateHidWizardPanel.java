@@ -1,7 +1,7 @@
 package de.welberen.draco.tera.configurationtool.panels.definition.extender.hid;
 
 import de.welberen.draco.common.lookup.LookupModifiable;
-import de.welberen.draco.tera.configurationtool.panels.definition.extender.common.AbstractUpdatePanel;
+import de.welberen.draco.tera.common.extender.AbstractUpdatePanel;
 import de.welberen.draco.tera.configurationtool.panels.definition.extender.common.AbstractUpdateWizardPanel;
 import de.welberen.draco.tera.datamodel.datacontainer.ExtenderData;
 
