@@ -1,7 +1,7 @@
 package de.welberen.draco.tera.firmware.renderer;
 
 import de.welberen.draco.tera.firmware.nodes.slot.SlotItemNodeData;
-import de.welberen.draco.tera.firmware.renderer.adapter.CellRendererAdapter;
+import de.welberen.draco.firmware.renderer.adapter.CellRendererAdapter;
 import de.welberen.draco.tera.firmware.renderer.adapter.DefaultCellRendererAdapter;
 
 import java.awt.Component;

@@ -1,5 +1,7 @@
 package de.welberen.draco.tera.firmware.renderer.adapter;
 
+import de.welberen.draco.firmware.renderer.adapter.CellRendererAdapter;
+
 import de.welberen.draco.tera.firmware.nodes.BaseNodeData;
 import de.welberen.draco.tera.firmware.nodes.slot.SlotItemNodeData;
 

@@ -1,16 +1,18 @@
 package de.welberen.draco.tera.firmware.nodes.extender.io;
 
 import de.welberen.draco.common.lookup.LookupModifiable;
+import de.welberen.draco.firmware.nodes.RefreshNodeService;
 import de.welberen.draco.datamodel.exception.BusyException;
 import de.welberen.draco.datamodel.exception.ConfigException;
 import de.welberen.draco.tera.common.runnable.TeraRequestProcessor;
 import de.welberen.draco.tera.datamodel.datacontainer.FileData;
 import de.welberen.draco.tera.datamodel.switchmodel.FirmwareData;
 import de.welberen.draco.tera.datamodel.switchmodel.TeraSwitchDataModel;
+import de.welberen.draco.tera.datamodel.switchmodel.UpdType;
 import de.welberen.draco.tera.datamodel.switchmodel.datacontainer.ModuleData;
+import de.welberen.draco.tera.datamodel.switchmodel.datacontainer.ModuleFirmwareData;
 import de.welberen.draco.tera.datamodel.utils.Utilities;
 import de.welberen.draco.tera.firmware.nodes.AbstractChildren;
-import de.welberen.draco.tera.firmware.nodes.RefreshNodeService;
 import de.welberen.draco.tera.firmware.nodes.slot.SlotItemChildren;
 import de.welberen.draco.tera.firmware.nodes.slot.SlotItemNodeData;
 import de.welberen.draco.tera.firmware.nodes.matrix.MatrixNodeData;
@@ -46,7 +48,7 @@ import org.openide.util.RequestProcessor;
 public class UpdateIOBoardItemChildren extends AbstractChildren.Clearable<SlotItemNodeData> implements LookupListener {
 
     private static final Logger LOG = Logger.getLogger(SlotItemChildren.class.getName());
-    private byte level1;
+    private int level1;
     private PropertyChangeListener listener;
     private HashMap<String, SlotItemNodeData> objs = new HashMap<>();
     private HashMap<String, SlotItemNodeData> newObjs = new HashMap<>();
@@ -58,7 +60,7 @@ public class UpdateIOBoardItemChildren extends AbstractChildren.Clearable<SlotIt
      * level1 is the slot index this list covers. mnd gives the module range that is checked when
      * the switch is not SNMP.
      */
-    public UpdateIOBoardItemChildren(LookupModifiable lm, RefreshNodeService rns, MatrixNodeData mnd, byte level1) {
+    public UpdateIOBoardItemChildren(LookupModifiable lm, RefreshNodeService rns, MatrixNodeData mnd, int level1) {
         super(lm, rns);
         this.level1 = level1;
         this.mnd = mnd;
@@ -212,10 +214,10 @@ public class UpdateIOBoardItemChildren extends AbstractChildren.Clearable<SlotIt
                         }
                     }
                     if (newObjs.isEmpty()) {
-                        // The key is "<slot>_Empty", e.g. slot 3 gives "3_Empty". A byte never
-                        // exceeds 127, so MessageFormat adds no digit grouping.
+                        // The key is "<slot>_Empty", e.g. slot 3 gives "3_Empty". Slot numbers
+                        // stay below 1000, so MessageFormat adds no digit grouping.
                         final String moduleKey = MessageFormat.format("{0}_{1}", new Object[]{level1, "Empty"});
-                        SlotItemNodeData slot = new SlotItemNodeData(level1, (byte) 1, (byte) 0);
+                        SlotItemNodeData slot = new SlotItemNodeData(level1, 1, 0, mnd.getCpuType().getValue());
                         slot.setSelectable(false);
                         slot.setSelected(false);
                         slot.setName(Bundle.UpdateIOBoardItemChildren_filesNotFound());
@@ -267,38 +269,37 @@ public class UpdateIOBoardItemChildren extends AbstractChildren.Clearable<SlotIt
      * from the previous run is reused. Otherwise a new one is created with the default id of the
      * update type named by the base file name.
      */
-    private void addNode(byte level1, String fileName) {
-        final FirmwareData.UpdType updType = FirmwareData.UpdType.getExtenderType(getName(fileName));
+    private void addNode(int level1, String fileName) {
+        final UpdType updType = UpdType.getType(getName(fileName));
         final String key = MessageFormat.format("{0}_{1}", new Object[]{level1, fileName});
         SlotItemNodeData slot = objs.get(key);
-        String versionString;
+        ModuleFirmwareData mfd;
         if (slot == null) {
-            slot = new SlotItemNodeData(level1, (byte) 1, (byte) updType.getDefaultId());
+            slot = new SlotItemNodeData(level1, 1, updType.getLevel3(), mnd.getCpuType().getValue());
         }
 
         slot.setExpectedType(null);
 
-        versionString = null;
+        mfd = null;
         try {
             TeraSwitchDataModel model = getLookupModifiable().getLookup().lookup(TeraSwitchDataModel.class);
             if (model != null) {
-                versionString = model.getFirmwareData().getIOBoardExtenderFileVersion(level1, fileName);
+                mfd = model.getFirmwareData().getIOBoardExtenderFileFirmware(level1, fileName, FirmwareData.CacheRule.PREFER_CACHE);
             }
         } catch (BusyException ex) {
             LOG.log(Level.WARNING, "matrix system is busy");
         }
-        // No version string, also after a busy error, means only the name is set, to the
+        // No firmware data, also after a busy error, means only the name is set, to the
         // file-not-found text.
-        if (versionString == null || versionString.trim().isEmpty()) {
+        if (mfd == null || !mfd.isInitialized()) {
             slot.setName(Bundle.UpdateIOBoardItemChildren_fileNotFound(getName(fileName)));
         } else {
-            final String name = ModuleData.getVersionName(versionString);
-            final String type = ModuleData.getVersionType(versionString);
-            slot.setName(name);
-            slot.setType(type);
+            slot.setName(mfd.getName());
+            slot.setType(mfd.getType());
 
-            slot.setCurrentVersion(ModuleData.getVersionVersion(versionString));
-            slot.setCurrentDate(ModuleData.getVersionDate(versionString));
+            slot.setCurrentVersionPrefix(mfd.getVersionPrefix());
+            slot.setCurrentVersion(mfd.getVersion());
+            slot.setCurrentDate(mfd.getDate());
         }
 
         newObjs.put(key, slot);

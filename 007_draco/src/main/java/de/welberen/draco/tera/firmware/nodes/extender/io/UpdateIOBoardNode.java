@@ -1,11 +1,10 @@
 package de.welberen.draco.tera.firmware.nodes.extender.io;
 
 import de.welberen.draco.common.lookup.LookupModifiable;
-import de.welberen.draco.tera.datamodel.switchmodel.FirmwareData;
 import de.welberen.draco.tera.datamodel.switchmodel.TeraSwitchDataModel;
 import de.welberen.draco.firmware.nodes.BaseNode;
-import de.welberen.draco.tera.firmware.nodes.BaseNodeData;
-import de.welberen.draco.tera.firmware.nodes.RefreshNodeService;
+import de.welberen.draco.firmware.nodes.BaseNodeData;
+import de.welberen.draco.firmware.nodes.RefreshNodeService;
 import de.welberen.draco.tera.firmware.nodes.matrix.MatrixNodeData;
 
 import java.beans.BeanInfo;
@@ -52,7 +51,7 @@ public class UpdateIOBoardNode extends BaseNode<BaseNodeData> implements Propert
         // Only IO8 types get a progress listener. For others propertyName stays null, and destroy
         // relies on that.
         if (model != null && bean.getType() != null &&
-                bean.getType().startsWith(FirmwareData.UpdType.IO8.getName())) {       //bei IOB8
+                bean.getType().startsWith("IO8")) {       //bei IOB8
             if ("IO8CAT".equals(bean.getName()) || "MATXCAT".equals(bean.getName())) {
                 setIconBaseWithExtension("de/welberen/draco/common/resources/cat16x16.png");
             } else {
