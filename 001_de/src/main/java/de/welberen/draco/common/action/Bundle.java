@@ -143,4 +143,8 @@ class Bundle {
 	 */
 	private Bundle() {
 	}
+
+    static String action_upload_tooltip() {
+        return NbBundle.getMessage(Bundle.class, "action.upload.tooltip");
+    }
 }

@@ -581,4 +581,84 @@ class Bundle {
      */
     private Bundle() {
     }
+
+    static String ExtenderLink_local() {
+        return org.openide.util.NbBundle.getMessage(Bundle.class, "ExtenderLink.local");
+    }
+
+    static String ExtenderLink_remote_l1() {
+        return org.openide.util.NbBundle.getMessage(Bundle.class, "ExtenderLink.remote.l1");
+    }
+
+    static String ExtenderLink_remote_l2() {
+        return org.openide.util.NbBundle.getMessage(Bundle.class, "ExtenderLink.remote.l2");
+    }
+
+    static String Fan2Status_faulty() {
+        return org.openide.util.NbBundle.getMessage(Bundle.class, "Fan2Status.faulty");
+    }
+
+    static String Fan2Status_full() {
+        return org.openide.util.NbBundle.getMessage(Bundle.class, "Fan2Status.full");
+    }
+
+    static String Fan2Status_high() {
+        return org.openide.util.NbBundle.getMessage(Bundle.class, "Fan2Status.high");
+    }
+
+    static String Fan2Status_medium() {
+        return org.openide.util.NbBundle.getMessage(Bundle.class, "Fan2Status.medium");
+    }
+
+    static String Fan2Status_unknown() {
+        return org.openide.util.NbBundle.getMessage(Bundle.class, "Fan2Status.unknown");
+    }
+
+    static String ModuleLinkStatus_link0() {
+        return org.openide.util.NbBundle.getMessage(Bundle.class, "ModuleLinkStatus.link0");
+    }
+
+    static String ModuleLinkStatus_link1() {
+        return org.openide.util.NbBundle.getMessage(Bundle.class, "ModuleLinkStatus.link1");
+    }
+
+    static String ModuleLinkStatus_link2() {
+        return org.openide.util.NbBundle.getMessage(Bundle.class, "ModuleLinkStatus.link2");
+    }
+
+    static String ModuleLinkStatus_link3() {
+        return org.openide.util.NbBundle.getMessage(Bundle.class, "ModuleLinkStatus.link3");
+    }
+
+    static String ModuleLinkStatus_link4() {
+        return org.openide.util.NbBundle.getMessage(Bundle.class, "ModuleLinkStatus.link4");
+    }
+
+    static String ModuleLinkStatus_link5() {
+        return org.openide.util.NbBundle.getMessage(Bundle.class, "ModuleLinkStatus.link5");
+    }
+
+    static String ModuleLinkStatus_link6() {
+        return org.openide.util.NbBundle.getMessage(Bundle.class, "ModuleLinkStatus.link6");
+    }
+
+    static String ModuleLinkStatus_link7() {
+        return org.openide.util.NbBundle.getMessage(Bundle.class, "ModuleLinkStatus.link7");
+    }
+
+    static String ModuleLinkStatus_value(Object arg0, Object arg1) {
+        return org.openide.util.NbBundle.getMessage(Bundle.class, "ModuleLinkStatus.value", arg0, arg1);
+    }
+
+    static String SNMPTemperature2_high() {
+        return org.openide.util.NbBundle.getMessage(Bundle.class, "SNMPTemperature2.high");
+    }
+
+    static String SNMPTemperature2_low() {
+        return org.openide.util.NbBundle.getMessage(Bundle.class, "SNMPTemperature2.low");
+    }
+
+    static String SNMPTemperature2_medium() {
+        return org.openide.util.NbBundle.getMessage(Bundle.class, "SNMPTemperature2.medium");
+    }
 }

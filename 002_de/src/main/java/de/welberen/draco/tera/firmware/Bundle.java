@@ -605,4 +605,24 @@ class Bundle {
      */
     private Bundle() {
     }
+
+    static String AbstractFirmwarePanel_buttonReload_text() {
+        return NbBundle.getMessage(Bundle.class, "AbstractFirmwarePanel.buttonReload.text");
+    }
+
+    static String FirmwareUpdateProtocolPanel_Button_Clear() {
+        return NbBundle.getMessage(Bundle.class, "FirmwareUpdateProtocolPanel.Button.Clear");
+    }
+
+    static String FirmwareUpdateProtocolPanel_Button_Clear_Tooltip() {
+        return NbBundle.getMessage(Bundle.class, "FirmwareUpdateProtocolPanel.Button.Clear.Tooltip");
+    }
+
+    static String FirmwareUpdateProtocolPanel_Button_Save() {
+        return NbBundle.getMessage(Bundle.class, "FirmwareUpdateProtocolPanel.Button.Save");
+    }
+
+    static String FirmwareUpdateProtocolPanel_Button_Save_Tooltip() {
+        return NbBundle.getMessage(Bundle.class, "FirmwareUpdateProtocolPanel.Button.Save.Tooltip");
+    }
 }

@@ -183,4 +183,8 @@ class Bundle {
      */
     private Bundle() {
     }
+
+    static String AbstractUploadFeature_device_name() {
+        return org.openide.util.NbBundle.getMessage(Bundle.class, "AbstractUploadFeature.device.name");
+    }
 }

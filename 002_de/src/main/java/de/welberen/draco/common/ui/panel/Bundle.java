@@ -54,4 +54,12 @@ class Bundle {
      */
     private Bundle() {
     }
+
+    static String AbstractSimpleExecutionPanel_messages() {
+        return NbBundle.getMessage(Bundle.class, "AbstractSimpleExecutionPanel.messages");
+    }
+
+    static String AbstractSimpleExecutionPanel_save() {
+        return NbBundle.getMessage(Bundle.class, "AbstractSimpleExecutionPanel.save");
+    }
 }

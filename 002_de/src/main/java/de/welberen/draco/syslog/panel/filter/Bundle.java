@@ -46,4 +46,36 @@ class Bundle {
 
     private void Bundle() {
     }
+
+    static String FilterPanel_appname_text() {
+        return NbBundle.getMessage(Bundle.class, "FilterPanel.appname.text");
+    }
+
+    static String FilterPanel_find_next_text() {
+        return NbBundle.getMessage(Bundle.class, "FilterPanel.find.next.text");
+    }
+
+    static String FilterPanel_find_previous_text() {
+        return NbBundle.getMessage(Bundle.class, "FilterPanel.find.previous.text");
+    }
+
+    static String FilterPanel_find_text() {
+        return NbBundle.getMessage(Bundle.class, "FilterPanel.find.text");
+    }
+
+    static String FilterPanel_msgid_text() {
+        return NbBundle.getMessage(Bundle.class, "FilterPanel.msgid.text");
+    }
+
+    static String FilterPanel_procid_text() {
+        return NbBundle.getMessage(Bundle.class, "FilterPanel.procid.text");
+    }
+
+    static String FilterPanel_title_filter_text() {
+        return NbBundle.getMessage(Bundle.class, "FilterPanel.title.filter.text");
+    }
+
+    static String FilterPanel_title_find_text() {
+        return NbBundle.getMessage(Bundle.class, "FilterPanel.title.find.text");
+    }
 }

@@ -376,4 +376,15 @@ class Bundle {
     private Bundle() {
     }
 
+    static String JPanelOption_multiScreenControl() {
+        return NbBundle.getMessage(Bundle.class, "JPanelOption.multiScreenControl");
+    }
+
+    static String JPanelOption_redundancy() {
+        return NbBundle.getMessage(Bundle.class, "JPanelOption.redundancy");
+    }
+
+    static String RestartCpuBoardAction_name() {
+        return NbBundle.getMessage(Bundle.class, "RestartCpuBoardAction.name");
+    }
 }

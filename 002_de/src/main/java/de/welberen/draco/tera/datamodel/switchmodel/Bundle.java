@@ -28,4 +28,16 @@ class Bundle {
     private void Bundle() {
     }
     
+
+    static String DemoSwitchDataModel_mac_unknown() {
+        return NbBundle.getMessage(Bundle.class, "DemoSwitchDataModel.mac.unknown");
+    }
+
+    static String ReadableFirmwareData_savefirmware_extender(Object arg0, Object arg1, Object arg2) {
+        return NbBundle.getMessage(Bundle.class, "ReadableFirmwareData.savefirmware.extender", arg0, arg1, arg2);
+    }
+
+    static String ReadableFirmwareData_savefirmware_matrix(Object arg0) {
+        return NbBundle.getMessage(Bundle.class, "ReadableFirmwareData.savefirmware.matrix", arg0);
+    }
 }

@@ -448,4 +448,24 @@ class Bundle {
     static String UpdateExtenderFirmwareInnerPanel_versioncheck_notinit(Object name, Object port) {
         return NbBundle.getMessage(Bundle.class, "UpdateExtenderFirmwareInnerPanel.versioncheck.notinit", name, port);
     }
+
+    static String ExtenderDataTableModel_tablecolumn_port() {
+        return NbBundle.getMessage(Bundle.class, "ExtenderDataTableModel.tablecolumn.port");
+    }
+
+    static String UpdateExtenderFirmwareInnerPanel_autoselect_btn_deselect() {
+        return NbBundle.getMessage(Bundle.class, "UpdateExtenderFirmwareInnerPanel.autoselect.btn.deselect");
+    }
+
+    static String UpdateExtenderFirmwareInnerPanel_autoselect_btn_keep() {
+        return NbBundle.getMessage(Bundle.class, "UpdateExtenderFirmwareInnerPanel.autoselect.btn.keep");
+    }
+
+    static String UpdateExtenderFirmwareInnerPanel_autoselect_message() {
+        return NbBundle.getMessage(Bundle.class, "UpdateExtenderFirmwareInnerPanel.autoselect.message");
+    }
+
+    static String UpdateExtenderFirmwareInnerPanel_autoselect_title() {
+        return NbBundle.getMessage(Bundle.class, "UpdateExtenderFirmwareInnerPanel.autoselect.title");
+    }
 }

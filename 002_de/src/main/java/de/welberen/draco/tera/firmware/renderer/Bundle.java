@@ -51,4 +51,92 @@ class Bundle {
      */
     private Bundle() {
     }
+
+    static String LogRenderer_alert() {
+        return NbBundle.getMessage(Bundle.class, "LogRenderer.alert");
+    }
+
+    static String LogRenderer_critical() {
+        return NbBundle.getMessage(Bundle.class, "LogRenderer.critical");
+    }
+
+    static String LogRenderer_debug() {
+        return NbBundle.getMessage(Bundle.class, "LogRenderer.debug");
+    }
+
+    static String LogRenderer_emergency() {
+        return NbBundle.getMessage(Bundle.class, "LogRenderer.emergency");
+    }
+
+    static String LogRenderer_error() {
+        return NbBundle.getMessage(Bundle.class, "LogRenderer.error");
+    }
+
+    static String LogRenderer_info() {
+        return NbBundle.getMessage(Bundle.class, "LogRenderer.info");
+    }
+
+    static String LogRenderer_notice() {
+        return NbBundle.getMessage(Bundle.class, "LogRenderer.notice");
+    }
+
+    static String LogRenderer_warning() {
+        return NbBundle.getMessage(Bundle.class, "LogRenderer.warning");
+    }
+
+    static String ProtocolRenderer_Aborted() {
+        return NbBundle.getMessage(Bundle.class, "ProtocolRenderer.Aborted");
+    }
+
+    static String ProtocolRenderer_Checksum() {
+        return NbBundle.getMessage(Bundle.class, "ProtocolRenderer.Checksum");
+    }
+
+    static String ProtocolRenderer_Close() {
+        return NbBundle.getMessage(Bundle.class, "ProtocolRenderer.Close");
+    }
+
+    static String ProtocolRenderer_ConfigFile() {
+        return NbBundle.getMessage(Bundle.class, "ProtocolRenderer.ConfigFile");
+    }
+
+    static String ProtocolRenderer_IORestart() {
+        return NbBundle.getMessage(Bundle.class, "ProtocolRenderer.IORestart");
+    }
+
+    static String ProtocolRenderer_Init() {
+        return NbBundle.getMessage(Bundle.class, "ProtocolRenderer.Init");
+    }
+
+    static String ProtocolRenderer_NoUpdate() {
+        return NbBundle.getMessage(Bundle.class, "ProtocolRenderer.NoUpdate");
+    }
+
+    static String ProtocolRenderer_Ok() {
+        return NbBundle.getMessage(Bundle.class, "ProtocolRenderer.Ok");
+    }
+
+    static String ProtocolRenderer_Open() {
+        return NbBundle.getMessage(Bundle.class, "ProtocolRenderer.Open");
+    }
+
+    static String ProtocolRenderer_Restart() {
+        return NbBundle.getMessage(Bundle.class, "ProtocolRenderer.Restart");
+    }
+
+    static String ProtocolRenderer_SwitchRestart() {
+        return NbBundle.getMessage(Bundle.class, "ProtocolRenderer.SwitchRestart");
+    }
+
+    static String ProtocolRenderer_VersionCheck() {
+        return NbBundle.getMessage(Bundle.class, "ProtocolRenderer.VersionCheck");
+    }
+
+    static String ProtocolRenderer_Write() {
+        return NbBundle.getMessage(Bundle.class, "ProtocolRenderer.Write");
+    }
+
+    static String ProtocolRenderer_fileNotFound() {
+        return NbBundle.getMessage(Bundle.class, "ProtocolRenderer.fileNotFound");
+    }
 }

@@ -33,4 +33,12 @@ class Bundle {
 
     private void Bundle() {
     }
+
+    static String Initlistener_connect_message(Object arg0) {
+        return NbBundle.getMessage(Bundle.class, "Initlistener.connect.message", arg0);
+    }
+
+    static String Initlistener_connect_title() {
+        return NbBundle.getMessage(Bundle.class, "Initlistener.connect.title");
+    }
 }

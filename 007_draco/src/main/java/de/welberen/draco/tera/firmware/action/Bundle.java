@@ -20,4 +20,20 @@ static String SelectAllAction_selectAll() {
 return NbBundle.getMessage(Bundle.class, "SelectAllAction.selectAll");
 }
 private void Bundle() {}
+
+    static String SelectExtConAction_select() {
+        return NbBundle.getMessage(Bundle.class, "SelectExtConAction.select");
+    }
+
+    static String SelectExtCpuAction_select() {
+        return NbBundle.getMessage(Bundle.class, "SelectExtCpuAction.select");
+    }
+
+    static String SelectHidConAction_select() {
+        return NbBundle.getMessage(Bundle.class, "SelectHidConAction.select");
+    }
+
+    static String SelectHidCpuAction_select() {
+        return NbBundle.getMessage(Bundle.class, "SelectHidCpuAction.select");
+    }
 }

@@ -30,4 +30,12 @@ class Bundle {
 
     private Bundle() {
     }
+
+    static String EncodingDisplayer_tooltip() {
+        return NbBundle.getMessage(Bundle.class, "EncodingDisplayer.tooltip");
+    }
+
+    static String SslDisplayer_tooltip() {
+        return NbBundle.getMessage(Bundle.class, "SslDisplayer.tooltip");
+    }
 }

@@ -284,4 +284,32 @@ class Bundle {
      */
     private Bundle() {
     }
+
+    static String ExtenderTypeUtils_extenderType_console() {
+        return NbBundle.getMessage(Bundle.class, "ExtenderTypeUtils.extenderType.console");
+    }
+
+    static String ExtenderTypeUtils_extenderType_cpu() {
+        return NbBundle.getMessage(Bundle.class, "ExtenderTypeUtils.extenderType.cpu");
+    }
+
+    static String ExtenderTypeUtils_extenderType_custcon() {
+        return NbBundle.getMessage(Bundle.class, "ExtenderTypeUtils.extenderType.custcon");
+    }
+
+    static String ExtenderTypeUtils_extenderType_custcpu() {
+        return NbBundle.getMessage(Bundle.class, "ExtenderTypeUtils.extenderType.custcpu");
+    }
+
+    static String ExtenderTypeUtils_extenderType_undefined() {
+        return NbBundle.getMessage(Bundle.class, "ExtenderTypeUtils.extenderType.undefined");
+    }
+
+    static String ExtenderTypeUtils_extenderType_usbcon() {
+        return NbBundle.getMessage(Bundle.class, "ExtenderTypeUtils.extenderType.usbcon");
+    }
+
+    static String ExtenderTypeUtils_extenderType_usbcpu() {
+        return NbBundle.getMessage(Bundle.class, "ExtenderTypeUtils.extenderType.usbcpu");
+    }
 }

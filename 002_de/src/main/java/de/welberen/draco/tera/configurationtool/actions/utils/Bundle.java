@@ -2156,4 +2156,28 @@ class Bundle {
      */
     private Bundle() {
     }
+
+    static String AbstractTeraCsvImport_oldMimeType() {
+        return org.openide.util.NbBundle.getMessage(Bundle.class, "AbstractTeraCsvImport.oldMimeType");
+    }
+
+    static String TeraCsvImExportConsole_mimeType() {
+        return org.openide.util.NbBundle.getMessage(Bundle.class, "TeraCsvImExportConsole.mimeType");
+    }
+
+    static String TeraCsvImExportCpu_column_fixframe() {
+        return org.openide.util.NbBundle.getMessage(Bundle.class, "TeraCsvImExportCpu.column.fixframe");
+    }
+
+    static String TeraCsvImExportCpu_column_fixframe_comment() {
+        return org.openide.util.NbBundle.getMessage(Bundle.class, "TeraCsvImExportCpu.column.fixframe.comment");
+    }
+
+    static String TeraCsvImExportCpu_mimeType() {
+        return org.openide.util.NbBundle.getMessage(Bundle.class, "TeraCsvImExportCpu.mimeType");
+    }
+
+    static String TeraCsvImExportUserGroups_mimeType() {
+        return org.openide.util.NbBundle.getMessage(Bundle.class, "TeraCsvImExportUserGroups.mimeType");
+    }
 }

@@ -29,4 +29,20 @@ class Bundle {
 
     private Bundle() {
     }
+
+    static String CloneAction_title() {
+        return NbBundle.getMessage(Bundle.class, "CloneAction.title");
+    }
+
+    static String CloneAction_tooltip() {
+        return NbBundle.getMessage(Bundle.class, "CloneAction.tooltip");
+    }
+
+    static String OpenWebControlAction_title() {
+        return NbBundle.getMessage(Bundle.class, "OpenWebControlAction.title");
+    }
+
+    static String OpenWebControlAction_tooltip() {
+        return NbBundle.getMessage(Bundle.class, "OpenWebControlAction.tooltip");
+    }
 }

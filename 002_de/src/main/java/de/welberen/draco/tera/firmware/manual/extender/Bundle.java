@@ -210,4 +210,80 @@ return NbBundle.getMessage(Bundle.class, "VerificationWizardPanel.validation.sta
 static String VerificationWizardPanel_validation_stop() {
 return NbBundle.getMessage(Bundle.class, "VerificationWizardPanel.validation.stop");
 }
+
+    static String ManualExtenderTypeDefinitionPanel_datatransfer_catx() {
+        return NbBundle.getMessage(Bundle.class, "ManualExtenderTypeDefinitionPanel.datatransfer.catx");
+    }
+
+    static String ManualExtenderTypeDefinitionPanel_datatransfer_fiberxv() {
+        return NbBundle.getMessage(Bundle.class, "ManualExtenderTypeDefinitionPanel.datatransfer.fiberxv");
+    }
+
+    static String ManualExtenderTypeDefinitionPanel_datatransfer_singlemode() {
+        return NbBundle.getMessage(Bundle.class, "ManualExtenderTypeDefinitionPanel.datatransfer.singlemode");
+    }
+
+    static String ManualExtenderTypeDefinitionPanel_type_con() {
+        return NbBundle.getMessage(Bundle.class, "ManualExtenderTypeDefinitionPanel.type.con");
+    }
+
+    static String ManualExtenderTypeDefinitionPanel_type_con_sdi() {
+        return NbBundle.getMessage(Bundle.class, "ManualExtenderTypeDefinitionPanel.type.con.sdi");
+    }
+
+    static String ManualExtenderTypeDefinitionPanel_type_con_usb() {
+        return NbBundle.getMessage(Bundle.class, "ManualExtenderTypeDefinitionPanel.type.con.usb");
+    }
+
+    static String ManualExtenderTypeDefinitionPanel_type_cpu() {
+        return NbBundle.getMessage(Bundle.class, "ManualExtenderTypeDefinitionPanel.type.cpu");
+    }
+
+    static String ManualExtenderTypeDefinitionPanel_type_cpu_sdi() {
+        return NbBundle.getMessage(Bundle.class, "ManualExtenderTypeDefinitionPanel.type.cpu.sdi");
+    }
+
+    static String ManualExtenderTypeDefinitionPanel_type_cpu_usb() {
+        return NbBundle.getMessage(Bundle.class, "ManualExtenderTypeDefinitionPanel.type.cpu.usb");
+    }
+
+    static String ManualExtenderTypeDefinitionPanel_videoInterface_dl() {
+        return NbBundle.getMessage(Bundle.class, "ManualExtenderTypeDefinitionPanel.videoInterface.dl");
+    }
+
+    static String ManualExtenderTypeDefinitionPanel_videoInterface_dlnt() {
+        return NbBundle.getMessage(Bundle.class, "ManualExtenderTypeDefinitionPanel.videoInterface.dlnt");
+    }
+
+    static String ManualExtenderTypeDefinitionPanel_videoInterface_dp11() {
+        return NbBundle.getMessage(Bundle.class, "ManualExtenderTypeDefinitionPanel.videoInterface.dp11");
+    }
+
+    static String ManualExtenderTypeDefinitionPanel_videoInterface_dp11nt() {
+        return NbBundle.getMessage(Bundle.class, "ManualExtenderTypeDefinitionPanel.videoInterface.dp11nt");
+    }
+
+    static String ManualExtenderTypeDefinitionPanel_videoInterface_dp12() {
+        return NbBundle.getMessage(Bundle.class, "ManualExtenderTypeDefinitionPanel.videoInterface.dp12");
+    }
+
+    static String ManualExtenderTypeDefinitionPanel_videoInterface_dvid() {
+        return NbBundle.getMessage(Bundle.class, "ManualExtenderTypeDefinitionPanel.videoInterface.dvid");
+    }
+
+    static String ManualExtenderTypeDefinitionPanel_videoInterface_dvii() {
+        return NbBundle.getMessage(Bundle.class, "ManualExtenderTypeDefinitionPanel.videoInterface.dvii");
+    }
+
+    static String ManualExtenderTypeDefinitionPanel_videoInterface_hdmi() {
+        return NbBundle.getMessage(Bundle.class, "ManualExtenderTypeDefinitionPanel.videoInterface.hdmi");
+    }
+
+    static String ManualExtenderTypeDefinitionPanel_videoInterface_hdmiv() {
+        return NbBundle.getMessage(Bundle.class, "ManualExtenderTypeDefinitionPanel.videoInterface.hdmiv");
+    }
+
+    static String ManualExtenderTypeDefinitionPanel_videoInterface_none() {
+        return NbBundle.getMessage(Bundle.class, "ManualExtenderTypeDefinitionPanel.videoInterface.none");
+    }
 }

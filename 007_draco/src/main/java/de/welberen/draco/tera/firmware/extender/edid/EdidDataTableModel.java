@@ -8,8 +8,11 @@ import de.welberen.draco.tera.datamodel.datacontainer.PortData;
 import de.welberen.draco.tera.datamodel.switchmodel.FirmwareData;
 import de.welberen.draco.tera.datamodel.switchmodel.TeraSwitchDataModel;
 import de.welberen.draco.tera.datamodel.switchmodel.datacontainer.ModuleData;
+import de.welberen.draco.tera.datamodel.switchmodel.datacontainer.ModuleFirmwareData;
 import de.welberen.draco.tera.firmware.extender.FirmwareTableData;
 
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -19,9 +22,6 @@ import java.util.logging.Logger;
 
 import javax.swing.SwingUtilities;
 
-import org.joda.time.LocalDate;
-import org.joda.time.format.DateTimeFormat;
-import org.joda.time.format.DateTimeFormatter;
 
 /**
  * Lists one row per EDID entry (levels 8 and 9) of CPU-type extenders. The rows are rebuilt from
@@ -31,8 +31,8 @@ public class EdidDataTableModel extends DefaultCellEnabledTableModel {
 
     private static final Logger LOG = Logger.getLogger(EdidDataTableModel.class.getName());
     private static final String DUALLINK = "DL";
-    private static final LocalDate MSD_DDC_SUPPORT_DATE = new LocalDate(2015, 8, 26);
-    private static final LocalDate FPGA_DDC_SUPPORT_DATE = new LocalDate(2015, 8, 26);
+    private static final LocalDate MSD_DDC_SUPPORT_DATE = LocalDate.of(2015, 8, 26);
+    private static final LocalDate FPGA_DDC_SUPPORT_DATE = LocalDate.of(2015, 8, 26);
     
     public static enum ColumnDescriptor {
 
@@ -76,7 +76,7 @@ public class EdidDataTableModel extends DefaultCellEnabledTableModel {
     public EdidDataTableModel(final LookupModifiable lm) {
         super(0, ColumnDescriptor.values().length);
         this.lm = lm;
-        df = DateTimeFormat.forPattern("yyyy-MM-dd");
+        df = DateTimeFormatter.ofPattern("yyyy-MM-dd");
     }
     
     /**
@@ -173,15 +173,16 @@ public class EdidDataTableModel extends DefaultCellEnabledTableModel {
                             }
                             String versionString = null;
                             try {
-                                versionString = model.getFirmwareData().getEVersion((byte) moduleData.getOId(), level2, level3, FirmwareData.CacheRule.PREFER_CACHE);
+                                versionString = model.getFirmwareData().getEFirmware(moduleData.getOId(), level2, level3, FirmwareData.CacheRule.PREFER_CACHE).getFirmwareString();
                             } catch (BusyException ex) {
                                 LOG.log(Level.INFO, "matrix system is busy");
                             }
                             if (versionString != null && !versionString.trim().isEmpty()) {
-                                final String name = ModuleData.getVersionName(versionString);
-                                final String type = ModuleData.getVersionType(versionString);
-                                final String version = ModuleData.getVersionVersion(versionString);
-                                final LocalDate timeStamp = ModuleData.getVersionDate(versionString);
+                                final ModuleFirmwareData mfd = new ModuleFirmwareData(versionString);
+                                final String name = mfd.getName();
+                                final String type = mfd.getType();
+                                final String version = mfd.getVersion();
+                                final LocalDate timeStamp = mfd.getDate();
                                 
                                 if (level3 == 1) {
                                     hasModuleId9 = name != null && name.contains(DUALLINK);
@@ -208,6 +209,7 @@ public class EdidDataTableModel extends DefaultCellEnabledTableModel {
                                     } else {
                                         etd.setType(type);
                                     }
+                                    etd.setCurrentVersionPrefix(mfd.getVersionPrefix());
                                     etd.setCurrentVersion(version);
                                     etd.setCurrentDate(timeStamp);
                                     list.add(etd);
@@ -252,7 +254,7 @@ public class EdidDataTableModel extends DefaultCellEnabledTableModel {
             case 6:
                 return ftd.getCurrentVersion();
             case 7:
-                return ftd.getCurrentDate() != null ? ftd.getCurrentDate().toString(df) : "";
+                return ftd.getCurrentDate() != null ? ftd.getCurrentDate().format(df) : "";
             case 8:
                 return rows.get(row).isSelected();
             default:

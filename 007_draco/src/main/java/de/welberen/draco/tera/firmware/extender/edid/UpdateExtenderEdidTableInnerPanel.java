@@ -9,7 +9,7 @@ import de.welberen.draco.common.ui.table.util.RowContextMenuAdapter;
 import de.welberen.draco.components.AbstractTaskPanePanel;
 import de.welberen.draco.components.TableFilterTextField;
 import de.welberen.draco.tera.datamodel.switchmodel.TeraSwitchDataModel;
-import de.welberen.draco.tera.firmware.AbstractFirmwarePanel;
+import de.welberen.draco.firmware.AbstractFirmwarePanel;
 import de.welberen.draco.tera.firmware.action.OpenExtUnitsViewAction;
 import de.welberen.draco.tera.firmware.action.OpenMatrixViewAction;
 

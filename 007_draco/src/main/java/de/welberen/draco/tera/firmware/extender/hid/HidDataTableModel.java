@@ -16,6 +16,7 @@ import de.welberen.draco.tera.firmware.extender.FirmwareTableData;
 import de.welberen.draco.tera.firmware.nodes.matrix.MatrixNode;
 import de.welberen.draco.tera.firmware.nodes.matrix.MatrixNodeData;
 
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -26,7 +27,6 @@ import java.util.logging.Logger;
 import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 
-import org.joda.time.LocalDate;
 
 public class HidDataTableModel extends DefaultCellEnabledTableModel {
 
@@ -203,11 +203,11 @@ public class HidDataTableModel extends DefaultCellEnabledTableModel {
                             continue;
                         }
                         try {
-                            versionString = model.getFirmwareData().getEVersion(
+                            versionString = model.getFirmwareData().getEFirmware(
                                     moduleData.getOId(),
                                     portIndex,
                                     versionIndex,
-                                    FirmwareData.CacheRule.PREFER_CACHE);
+                                    FirmwareData.CacheRule.PREFER_CACHE).getFirmwareString();
                         } catch (BusyException ex) {
                             // A busy switch leaves versionString null, so this level is skipped
                             // like an empty one.
@@ -219,11 +219,11 @@ public class HidDataTableModel extends DefaultCellEnabledTableModel {
                             continue;
                         }
 
-                        String name = ModuleData.getVersionName(versionString);
-                        String type = ModuleData.getVersionType(versionString);
-                        String ports = ModuleData.getVersionPorts(versionString);
-                        String version = ModuleData.getVersionVersion(versionString);
-                        LocalDate date = ModuleData.getVersionDate(versionString);
+                        String name = ModuleData.getFirmwareName(versionString);
+                        String type = ModuleData.getFirmwareType(versionString);
+                        String ports = ModuleData.getFirmwarePorts(versionString);
+                        String version = ModuleData.getFirmwareVersion(versionString);
+                        LocalDate date = ModuleData.getFirmwareDate(versionString);
                         if (versionIndex == 1) {
                             // True only for a date strictly after the support date; an equal or
                             // missing date leaves HID unsupported.
@@ -251,6 +251,7 @@ public class HidDataTableModel extends DefaultCellEnabledTableModel {
                             } else {
                                 etd.setPorts(Integer.valueOf(ports));
                             }
+                            etd.setCurrentVersionPrefix(ModuleData.getFirmwareVersionPrefix(versionString));
                             etd.setCurrentVersion(version);
                             etd.setCurrentDate(date);
 

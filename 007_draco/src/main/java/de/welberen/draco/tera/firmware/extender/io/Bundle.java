@@ -185,4 +185,252 @@ class Bundle {
         return NbBundle.getMessage(Bundle.class, "UploadIOExtenderFirmwareInnerPanel.upload.time", arg0);
     }
     private void Bundle() {}
+
+    static String IOFirmwareUploader_reset_message() {
+        return NbBundle.getMessage(Bundle.class, "IOFirmwareUploader.reset.message");
+    }
+
+    static String IOFirmwareUploader_reset_title() {
+        return NbBundle.getMessage(Bundle.class, "IOFirmwareUploader.reset.title");
+    }
+
+    static String LogPanel_Button_Clear() {
+        return NbBundle.getMessage(Bundle.class, "LogPanel.Button.Clear");
+    }
+
+    static String LogPanel_Button_Clear_Tooltip() {
+        return NbBundle.getMessage(Bundle.class, "LogPanel.Button.Clear.Tooltip");
+    }
+
+    static String LogPanel_Button_Save() {
+        return NbBundle.getMessage(Bundle.class, "LogPanel.Button.Save");
+    }
+
+    static String LogPanel_Button_Save_Tooltip() {
+        return NbBundle.getMessage(Bundle.class, "LogPanel.Button.Save.Tooltip");
+    }
+
+    static String UpdateCancelOverviewButton_dialogUpdateAborted_text() {
+        return NbBundle.getMessage(Bundle.class, "UpdateCancelOverviewButton.dialogUpdateAborted.text");
+    }
+
+    static String UpdateCancelOverviewButton_dialogUpdateFailed_message() {
+        return NbBundle.getMessage(Bundle.class, "UpdateCancelOverviewButton.dialogUpdateFailed.message");
+    }
+
+    static String UpdateCancelOverviewButton_dialogUpdateFailed_text() {
+        return NbBundle.getMessage(Bundle.class, "UpdateCancelOverviewButton.dialogUpdateFailed.text");
+    }
+
+    static String UpdateCancelOverviewButton_dialogUpdateFailed_title() {
+        return NbBundle.getMessage(Bundle.class, "UpdateCancelOverviewButton.dialogUpdateFailed.title");
+    }
+
+    static String UpdateCancelOverviewButton_dialogViewProtocol_message() {
+        return NbBundle.getMessage(Bundle.class, "UpdateCancelOverviewButton.dialogViewProtocol.message");
+    }
+
+    static String UpdateCancelOverviewButton_dialogViewProtocol_title() {
+        return NbBundle.getMessage(Bundle.class, "UpdateCancelOverviewButton.dialogViewProtocol.title");
+    }
+
+    static String UpdateCancelOverviewButton_labelAbortingUpdate() {
+        return NbBundle.getMessage(Bundle.class, "UpdateCancelOverviewButton.labelAbortingUpdate");
+    }
+
+    static String UpdateCancelOverviewButton_labelDone_text() {
+        return NbBundle.getMessage(Bundle.class, "UpdateCancelOverviewButton.labelDone.text");
+    }
+
+    static String UpdateCancelOverviewButton_labelUpdate_text() {
+        return NbBundle.getMessage(Bundle.class, "UpdateCancelOverviewButton.labelUpdate.text");
+    }
+
+    static String UpdateIOExtenderFirmwareInnerPanel_after_notavailable(Object arg0, Object arg1) {
+        return NbBundle.getMessage(Bundle.class, "UpdateIOExtenderFirmwareInnerPanel.after_notavailable", arg0, arg1);
+    }
+
+    static String UpdateIOExtenderFirmwareInnerPanel_after_notavailable2() {
+        return NbBundle.getMessage(Bundle.class, "UpdateIOExtenderFirmwareInnerPanel.after_notavailable2");
+    }
+
+    static String UpdateIOExtenderFirmwareInnerPanel_after_notavailable3() {
+        return NbBundle.getMessage(Bundle.class, "UpdateIOExtenderFirmwareInnerPanel.after_notavailable3");
+    }
+
+    static String UpdateIOExtenderFirmwareInnerPanel_after_verified(Object arg0, Object arg1, Object arg2) {
+        return NbBundle.getMessage(Bundle.class, "UpdateIOExtenderFirmwareInnerPanel.after_verified", arg0, arg1, arg2);
+    }
+
+    static String UpdateIOExtenderFirmwareInnerPanel_before_cancel() {
+        return NbBundle.getMessage(Bundle.class, "UpdateIOExtenderFirmwareInnerPanel.before_cancel");
+    }
+
+    static String UpdateIOExtenderFirmwareInnerPanel_before_continue() {
+        return NbBundle.getMessage(Bundle.class, "UpdateIOExtenderFirmwareInnerPanel.before_continue");
+    }
+
+    static String UpdateIOExtenderFirmwareInnerPanel_before_secondary_cancelled() {
+        return NbBundle.getMessage(Bundle.class, "UpdateIOExtenderFirmwareInnerPanel.before_secondary_cancelled");
+    }
+
+    static String UpdateIOExtenderFirmwareInnerPanel_before_secondary_checked(Object arg0, Object arg1) {
+        return NbBundle.getMessage(Bundle.class, "UpdateIOExtenderFirmwareInnerPanel.before_secondary_checked", arg0, arg1);
+    }
+
+    static String UpdateIOExtenderFirmwareInnerPanel_before_secondary_message() {
+        return NbBundle.getMessage(Bundle.class, "UpdateIOExtenderFirmwareInnerPanel.before_secondary_message");
+    }
+
+    static String UpdateIOExtenderFirmwareInnerPanel_before_secondary_title() {
+        return NbBundle.getMessage(Bundle.class, "UpdateIOExtenderFirmwareInnerPanel.before_secondary_title");
+    }
+
+    static String UpdateIOExtenderFirmwareInnerPanel_extender_firmware_msd_gpio_err_desc() {
+        return NbBundle.getMessage(Bundle.class, "UpdateIOExtenderFirmwareInnerPanel.extender_firmware_msd_gpio_err_desc");
+    }
+
+    static String UpdateIOExtenderFirmwareInnerPanel_extender_firmware_msd_gpio_err_msg1(Object arg0, Object arg1, Object arg2) {
+        return NbBundle.getMessage(Bundle.class, "UpdateIOExtenderFirmwareInnerPanel.extender_firmware_msd_gpio_err_msg1", arg0, arg1, arg2);
+    }
+
+    static String UpdateIOExtenderFirmwareInnerPanel_extender_firmware_msd_gpio_err_msg2() {
+        return NbBundle.getMessage(Bundle.class, "UpdateIOExtenderFirmwareInnerPanel.extender_firmware_msd_gpio_err_msg2");
+    }
+
+    static String UpdateIOExtenderFirmwareInnerPanel_extender_firmware_msd_gpio_err_msg_desc() {
+        return NbBundle.getMessage(Bundle.class, "UpdateIOExtenderFirmwareInnerPanel.extender_firmware_msd_gpio_err_msg_desc");
+    }
+
+    static String UpdateIOExtenderFirmwareInnerPanel_extender_firmware_msd_gpio_err_title() {
+        return NbBundle.getMessage(Bundle.class, "UpdateIOExtenderFirmwareInnerPanel.extender_firmware_msd_gpio_err_title");
+    }
+
+    static String UpdateIOExtenderFirmwareInnerPanel_fastUpdate_cpu_failed1() {
+        return NbBundle.getMessage(Bundle.class, "UpdateIOExtenderFirmwareInnerPanel.fastUpdate_cpu_failed1");
+    }
+
+    static String UpdateIOExtenderFirmwareInnerPanel_fastUpdate_cpu_failed2(Object arg0) {
+        return NbBundle.getMessage(Bundle.class, "UpdateIOExtenderFirmwareInnerPanel.fastUpdate_cpu_failed2", arg0);
+    }
+
+    static String UpdateIOExtenderFirmwareInnerPanel_fastUpdate_io_failed1() {
+        return NbBundle.getMessage(Bundle.class, "UpdateIOExtenderFirmwareInnerPanel.fastUpdate_io_failed1");
+    }
+
+    static String UpdateIOExtenderFirmwareInnerPanel_fastUpdate_io_failed2(Object arg0) {
+        return NbBundle.getMessage(Bundle.class, "UpdateIOExtenderFirmwareInnerPanel.fastUpdate_io_failed2", arg0);
+    }
+
+    static String UpdateIOExtenderFirmwareInnerPanel_fastUpdate_notsupported_message() {
+        return NbBundle.getMessage(Bundle.class, "UpdateIOExtenderFirmwareInnerPanel.fastUpdate_notsupported_message");
+    }
+
+    static String UpdateIOExtenderFirmwareInnerPanel_fastUpdate_notsupported_title() {
+        return NbBundle.getMessage(Bundle.class, "UpdateIOExtenderFirmwareInnerPanel.fastUpdate_notsupported_title");
+    }
+
+    static String UpdateIOExtenderFirmwareInnerPanel_fastUpdate_osd_failed1() {
+        return NbBundle.getMessage(Bundle.class, "UpdateIOExtenderFirmwareInnerPanel.fastUpdate_osd_failed1");
+    }
+
+    static String UpdateIOExtenderFirmwareInnerPanel_fastUpdate_osd_failed2(Object arg0) {
+        return NbBundle.getMessage(Bundle.class, "UpdateIOExtenderFirmwareInnerPanel.fastUpdate_osd_failed2", arg0);
+    }
+
+    static String UpdateIOExtenderFirmwareInnerPanel_init_failed() {
+        return NbBundle.getMessage(Bundle.class, "UpdateIOExtenderFirmwareInnerPanel.init_failed");
+    }
+
+    static String UpdateIOExtenderFirmwareInnerPanel_selectioboards() {
+        return NbBundle.getMessage(Bundle.class, "UpdateIOExtenderFirmwareInnerPanel.selectioboards");
+    }
+
+    static String UploadCancelOverviewButton_dialogUploadAborted_text() {
+        return NbBundle.getMessage(Bundle.class, "UploadCancelOverviewButton.dialogUploadAborted.text");
+    }
+
+    static String UploadCancelOverviewButton_dialogUploadFailed_message() {
+        return NbBundle.getMessage(Bundle.class, "UploadCancelOverviewButton.dialogUploadFailed.message");
+    }
+
+    static String UploadCancelOverviewButton_dialogUploadFailed_text() {
+        return NbBundle.getMessage(Bundle.class, "UploadCancelOverviewButton.dialogUploadFailed.text");
+    }
+
+    static String UploadCancelOverviewButton_dialogWantUpdate_message() {
+        return NbBundle.getMessage(Bundle.class, "UploadCancelOverviewButton.dialogWantUpdate.message");
+    }
+
+    static String UploadCancelOverviewButton_dialogWantUpdate_title() {
+        return NbBundle.getMessage(Bundle.class, "UploadCancelOverviewButton.dialogWantUpdate.title");
+    }
+
+    static String UploadCancelOverviewButton_labelAbortingUpload() {
+        return NbBundle.getMessage(Bundle.class, "UploadCancelOverviewButton.labelAbortingUpload");
+    }
+
+    static String UploadCancelOverviewButton_labelCancel_text() {
+        return NbBundle.getMessage(Bundle.class, "UploadCancelOverviewButton.labelCancel.text");
+    }
+
+    static String UploadCancelOverviewButton_labelDone_text() {
+        return NbBundle.getMessage(Bundle.class, "UploadCancelOverviewButton.labelDone.text");
+    }
+
+    static String UploadCancelOverviewButton_labelUpload_text() {
+        return NbBundle.getMessage(Bundle.class, "UploadCancelOverviewButton.labelUpload.text");
+    }
+
+    static String UploadIOExtenderFirmwareInnerPanel_memory_analyze() {
+        return NbBundle.getMessage(Bundle.class, "UploadIOExtenderFirmwareInnerPanel.memory.analyze");
+    }
+
+    static String UploadIOExtenderFirmwareInnerPanel_memory_message1(Object arg0) {
+        return NbBundle.getMessage(Bundle.class, "UploadIOExtenderFirmwareInnerPanel.memory.message1", arg0);
+    }
+
+    static String UploadIOExtenderFirmwareInnerPanel_memory_message2() {
+        return NbBundle.getMessage(Bundle.class, "UploadIOExtenderFirmwareInnerPanel.memory.message2");
+    }
+
+    static String UploadIOExtenderFirmwareInnerPanel_memory_message3(Object arg0) {
+        return NbBundle.getMessage(Bundle.class, "UploadIOExtenderFirmwareInnerPanel.memory.message3", arg0);
+    }
+
+    static String UploadIOExtenderFirmwareInnerPanel_memory_title() {
+        return NbBundle.getMessage(Bundle.class, "UploadIOExtenderFirmwareInnerPanel.memory.title");
+    }
+
+    static String UploadIOExtenderFirmwareInnerPanel_notsupported() {
+        return NbBundle.getMessage(Bundle.class, "UploadIOExtenderFirmwareInnerPanel.notsupported");
+    }
+
+    static String UploadIOExtenderFirmwareInnerPanel_refreshFileInformation_info() {
+        return NbBundle.getMessage(Bundle.class, "UploadIOExtenderFirmwareInnerPanel.refreshFileInformation.info");
+    }
+
+    static String UploadIOExtenderFirmwareInnerPanel_refreshFileInformation_successful() {
+        return NbBundle.getMessage(Bundle.class, "UploadIOExtenderFirmwareInnerPanel.refreshFileInformation.successful");
+    }
+
+    static String UploadIOExtenderFirmwareInnerPanel_reset() {
+        return NbBundle.getMessage(Bundle.class, "UploadIOExtenderFirmwareInnerPanel.reset");
+    }
+
+    static String UploadIOExtenderFirmwareInnerPanel_reset_message() {
+        return NbBundle.getMessage(Bundle.class, "UploadIOExtenderFirmwareInnerPanel.reset.message");
+    }
+
+    static String UploadIOExtenderFirmwareInnerPanel_reset_title() {
+        return NbBundle.getMessage(Bundle.class, "UploadIOExtenderFirmwareInnerPanel.reset.title");
+    }
+
+    static String UploadIOExtenderFirmwareInnerPanel_upload_file_aborted() {
+        return NbBundle.getMessage(Bundle.class, "UploadIOExtenderFirmwareInnerPanel.upload.file.aborted");
+    }
+
+    static String UploadIOExtenderFirmwareInnerPanel_upload_notsupported(Object arg0) {
+        return NbBundle.getMessage(Bundle.class, "UploadIOExtenderFirmwareInnerPanel.upload.notsupported", arg0);
+    }
 }

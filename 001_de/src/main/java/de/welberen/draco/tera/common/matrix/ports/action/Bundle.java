@@ -30,4 +30,12 @@ class Bundle {
 
     private Bundle() {
     }
+
+    static String LocateExtenderAction_name() {
+        return NbBundle.getMessage(Bundle.class, "LocateExtenderAction.name");
+    }
+
+    static String LocateExtenderAction_name2() {
+        return NbBundle.getMessage(Bundle.class, "LocateExtenderAction.name2");
+    }
 }

@@ -74,4 +74,44 @@ class Bundle {
     }
     private void Bundle() {
     }
+
+    static String AssignFavoritesToAction_assignment_lblAssign_text() {
+        return NbBundle.getMessage(Bundle.class, "AssignFavoritesToAction.assignment.lblAssign.text");
+    }
+
+    static String AssignFavoritesToAction_assignment_lblAvailable_text() {
+        return NbBundle.getMessage(Bundle.class, "AssignFavoritesToAction.assignment.lblAvailable.text");
+    }
+
+    static String AssignMacrosToAction_action_assignFavoritesTo_text() {
+        return NbBundle.getMessage(Bundle.class, "AssignMacrosToAction.action.assignFavoritesTo.text");
+    }
+
+    static String CopyMacrosFromAction_action_copyFrom_text() {
+        return NbBundle.getMessage(Bundle.class, "CopyMacrosFromAction.action.copyFrom.text");
+    }
+
+    static String KeyPopupMenu_Key_Copy() {
+        return NbBundle.getMessage(Bundle.class, "KeyPopupMenu.Key.Copy");
+    }
+
+    static String KeyPopupMenu_Key_Paste() {
+        return NbBundle.getMessage(Bundle.class, "KeyPopupMenu.Key.Paste");
+    }
+
+    static String KeyPopupMenu_Key_Reset() {
+        return NbBundle.getMessage(Bundle.class, "KeyPopupMenu.Key.Reset");
+    }
+
+    static String MacroKeyPanel_Assign() {
+        return NbBundle.getMessage(Bundle.class, "MacroKeyPanel.Assign");
+    }
+
+    static String MacroKeyPanel_DisconnectCon() {
+        return NbBundle.getMessage(Bundle.class, "MacroKeyPanel.DisconnectCon");
+    }
+
+    static String MacroKeyPanel_LocalCpu() {
+        return NbBundle.getMessage(Bundle.class, "MacroKeyPanel.LocalCpu");
+    }
 }

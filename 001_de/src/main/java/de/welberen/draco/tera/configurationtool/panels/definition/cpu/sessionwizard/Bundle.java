@@ -71,4 +71,12 @@ class Bundle {
      */
     private Bundle() {
     }
+
+    static String SessionManagementWizardPanel_ipcpu_restart_message() {
+        return NbBundle.getMessage(Bundle.class, "SessionManagementWizardPanel.ipcpu.restart.message");
+    }
+
+    static String SessionManagementWizardPanel_ipcpu_restart_title() {
+        return NbBundle.getMessage(Bundle.class, "SessionManagementWizardPanel.ipcpu.restart.title");
+    }
 }
