@@ -1,5 +1,7 @@
 package de.welberen.draco.common.action.filechooser;
 
+import de.welberen.draco.common.file.extension.Extension;
+
 import de.welberen.draco.common.component.DialogQueue;
 import de.welberen.draco.common.window.WindowManager;
 

@@ -9,7 +9,7 @@ import de.welberen.draco.common.feature.IDable;
 import de.welberen.draco.common.feature.Nameable;
 import de.welberen.draco.common.lookup.LookupModifiable;
 import de.welberen.draco.common.object.ObjectReference;
-import de.welberen.draco.common.object.view.AbstractObjectView;
+import de.welberen.draco.common.ui.object.view.AbstractObjectView;
 import de.welberen.draco.common.rollback.CommitRollback;
 import de.welberen.draco.common.ui.table.ExtTable;
 import de.welberen.draco.common.ui.table.renderer.AlternatingRowTableCellRenderer;

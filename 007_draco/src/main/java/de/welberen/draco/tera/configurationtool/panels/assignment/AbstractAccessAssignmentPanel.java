@@ -2,7 +2,7 @@ package de.welberen.draco.tera.configurationtool.panels.assignment;
 
 import de.welberen.draco.common.data.BaseObject;
 import de.welberen.draco.common.object.ObjectReference;
-import de.welberen.draco.common.object.view.ObjectView;
+import de.welberen.draco.common.ui.object.view.ObjectView;
 import de.welberen.draco.common.panel.assign.AssignmentPanel;
 import de.welberen.draco.common.table.ExtScrollPane;
 import de.welberen.draco.common.ui.table.ExtTable;

@@ -3,7 +3,7 @@ package de.welberen.draco.tera.configurationtool.panels.assignment;
 import de.welberen.draco.common.button.ForceDisableButton;
 import de.welberen.draco.common.ui.layout.GridBagConstraintsBuilder;
 import de.welberen.draco.common.object.ObjectReference;
-import de.welberen.draco.common.object.view.ObjectView;
+import de.welberen.draco.common.ui.object.view.ObjectView;
 import de.welberen.draco.common.panel.assign.AssignmentPanel;
 import de.welberen.draco.tera.configurationtool.panels.InfoPanel;
 import de.welberen.draco.tera.datamodel.TeraConfigDataModel;
@@ -293,7 +293,7 @@ public abstract class AbstractAssignmentPanel<I extends Serializable, T extends 
     /**
      * Update component.
      * 
-     * @see de.welberen.draco.common.object.view.ObjectView#updateComponent()
+     * @see de.welberen.draco.common.ui.object.view.ObjectView#updateComponent()
      */
     @Override
     public void updateComponent() {

@@ -5,7 +5,7 @@ import de.welberen.draco.common.feature.Nameable;
 import de.welberen.draco.common.list.renderer.ComboBoxValueTransformerListCellRenderer;
 import de.welberen.draco.common.lookup.LookupModifiable;
 import de.welberen.draco.common.object.ObjectReference;
-import de.welberen.draco.common.object.view.ObjectView;
+import de.welberen.draco.common.ui.object.view.ObjectView;
 import de.welberen.draco.common.rollback.Threshold;
 import de.welberen.draco.components.ComboBox;
 import de.welberen.draco.components.ComponentFactory;
