@@ -17,6 +17,7 @@ import org.jdesktop.application.Application;
 import org.openide.util.Lookup;
 import org.openide.util.Lookup.Provider;
 import org.openide.util.lookup.ProxyLookup;
+import org.openide.util.lookup.ServiceProvider;
 
 /**
  * Tab based <code>WindowManager</code> that asks the
@@ -24,6 +25,7 @@ import org.openide.util.lookup.ProxyLookup;
  *
  * @see ShutdownListener
  */
+@ServiceProvider(service = WindowManager.class)
 public final class DefaultConfigurationsToolWindowManager extends WindowManager {
     
     /**

@@ -69,7 +69,8 @@ public class JPanelOptions extends JPanel {
         ENGLISH(Locale.ENGLISH, NbBundle.getMessage(JPanelOptions.class, "JPanelOptions.language.en")),
         FRENCH(Locale.FRENCH, NbBundle.getMessage(JPanelOptions.class, "JPanelOptions.language.fr")),
         GERMAN(Locale.GERMAN, NbBundle.getMessage(JPanelOptions.class, "JPanelOptions.language.de")),
-        SIMPLIFIED_CHINESE(Locale.SIMPLIFIED_CHINESE, NbBundle.getMessage(JPanelOptions.class, "JPanelOptions.language.zh"));
+        SIMPLIFIED_CHINESE(Locale.SIMPLIFIED_CHINESE, NbBundle.getMessage(JPanelOptions.class, "JPanelOptions.language.zh")),
+        JAPANESE(Locale.JAPANESE, NbBundle.getMessage(JPanelOptions.class, "JPanelOptions.language.ja"));
 
         private final Locale locale;
         private String displayName;
@@ -104,6 +105,9 @@ public class JPanelOptions extends JPanel {
                         break;
                     case GERMAN:
                         value.displayName = NbBundle.getMessage(JPanelOptions.class, "JPanelOptions.language.de");
+                        break;
+                    case JAPANESE:
+                        value.displayName = NbBundle.getMessage(JPanelOptions.class, "JPanelOptions.language.ja");
                         break;
                     default:
                         value.displayName = NbBundle.getMessage(JPanelOptions.class, "JPanelOptions.language.default");
@@ -151,6 +155,8 @@ public class JPanelOptions extends JPanel {
 
         final List<LanguageSet> languages = new ArrayList<LanguageSet>(Arrays.asList(LanguageSet.values()));
         languages.remove(LanguageSet.GERMAN);
+        // Japanese is offered by the ConApp GUI's language menu only.
+        languages.remove(LanguageSet.JAPANESE);
         cmbLanguage.setModel(new DefaultComboBoxModel<JPanelOptions.LanguageSet>(languages.toArray(new LanguageSet[languages.size()])));
         cmbLanguage.setRenderer(new DefaultListCellRenderer() {
 

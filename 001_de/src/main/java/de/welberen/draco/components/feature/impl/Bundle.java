@@ -44,8 +44,8 @@ class Bundle {
     static String AbstractSaveStatusToFileFeature_saving() {
         return org.openide.util.NbBundle.getMessage(Bundle.class, "AbstractSaveStatusToFileFeature.saving");
     }
-    static String AbstractUploadFeature_activate() {
-        return org.openide.util.NbBundle.getMessage(Bundle.class, "AbstractUploadFeature.activate");
+    static String AbstractUploadFeature_activate(Object arg0) {
+        return org.openide.util.NbBundle.getMessage(Bundle.class, "AbstractUploadFeature.activate", arg0);
     }
     static String AbstractUploadFeature_title() {
         return org.openide.util.NbBundle.getMessage(Bundle.class, "AbstractUploadFeature.title");
@@ -90,8 +90,8 @@ class Bundle {
     static String ConnectUploadWizardPanel_adminright_title_text() {
         return org.openide.util.NbBundle.getMessage(Bundle.class, "ConnectUploadWizardPanel.adminright.title.text");
     }
-    static String ConnectUploadWizardPanel_busy() {
-        return org.openide.util.NbBundle.getMessage(Bundle.class, "ConnectUploadWizardPanel.busy");
+    static String ConnectUploadWizardPanel_busy(Object arg0) {
+        return org.openide.util.NbBundle.getMessage(Bundle.class, "ConnectUploadWizardPanel.busy", arg0);
     }
     static String ConnectUploadWizardPanel_checkUserRights() {
         return org.openide.util.NbBundle.getMessage(Bundle.class, "ConnectUploadWizardPanel.checkUserRights");
@@ -144,8 +144,8 @@ class Bundle {
     static String DownloadConfigurationWizardPanel_title() {
         return org.openide.util.NbBundle.getMessage(Bundle.class, "DownloadConfigurationWizardPanel.title");
     }
-    static String UploadConfigurationWizardPanel_busy() {
-        return org.openide.util.NbBundle.getMessage(Bundle.class, "UploadConfigurationWizardPanel.busy");
+    static String UploadConfigurationWizardPanel_busy(Object arg0) {
+        return org.openide.util.NbBundle.getMessage(Bundle.class, "UploadConfigurationWizardPanel.busy", arg0);
     }
     static String UploadConfigurationWizardPanel_checkUserRights() {
         return org.openide.util.NbBundle.getMessage(Bundle.class, "UploadConfigurationWizardPanel.checkUserRights");
@@ -166,8 +166,8 @@ class Bundle {
      * Confirmation texts asked before an upload, kept apart from upload.message and upload.title,
      * which carry the upload itself.
      */
-    static String UploadConfigurationWizardPanel_upload_really_message() {
-        return org.openide.util.NbBundle.getMessage(Bundle.class, "UploadConfigurationWizardPanel.upload.really.message");
+    static String UploadConfigurationWizardPanel_upload_really_message(Object arg0) {
+        return org.openide.util.NbBundle.getMessage(Bundle.class, "UploadConfigurationWizardPanel.upload.really.message", arg0);
     }
     static String UploadConfigurationWizardPanel_upload_really_title() {
         return org.openide.util.NbBundle.getMessage(Bundle.class, "UploadConfigurationWizardPanel.upload.really.title");

@@ -69,6 +69,11 @@ public final class GridBagConstraintsBuilder {
         return this;
     }
 
+    public GridBagConstraintsBuilder ipady(final int ipady) {
+        constraints.ipady = ipady;
+        return this;
+    }
+
     /**
      * Returns new constraints with the values set so far.
      */

@@ -2147,6 +2147,13 @@ public class TeraSwitchDataModel extends TeraConfigDataModel implements SwitchDa
         }
     }
 
+    /**
+     * Older name: sends the current access of all active consoles (see sendCurrentAccess).
+     */
+    public void sendCpuConsoleBlock() throws ConfigException, BusyException {
+        sendCurrentAccess(getConfigDataManager().getActiveConsoles());
+    }
+
     public void sendCurrentAccess(Collection<ConsoleData> consoles) throws ConfigException, BusyException {
         lock.lock();
         try {

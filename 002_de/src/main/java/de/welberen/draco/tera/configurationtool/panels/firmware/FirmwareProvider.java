@@ -46,7 +46,6 @@ public interface FirmwareProvider {
       super(Bundle.TaskPane_Administration_UpdateFirmware_matrix(), "TaskPane.Administration", ConfigurationToolToken.SWITCH_CONNECTED);
     }
 
-    @Override
     public String getDisplayName(LookupModifiable p) {
       // SNMP configurations show the "Full Update" label.
       return isSnmpVersion(p) ? Bundle.TaskPane_Administration_UpdateFirmware_snmp() : Bundle.TaskPane_Administration_UpdateFirmware_matrix();
@@ -133,7 +132,6 @@ public interface FirmwareProvider {
       super(Bundle.TaskPane_Status_Firmware_Matrix(), "TaskPane.Administration", ConfigurationToolToken.SWITCH_CONNECTED);
     }
 
-    @Override
     public String getDisplayName(LookupModifiable p) {
       return isSnmpVersion(p) ? Bundle.TaskPane_Status_Firmware_Snmp() : Bundle.TaskPane_Status_Firmware_Matrix();
     }

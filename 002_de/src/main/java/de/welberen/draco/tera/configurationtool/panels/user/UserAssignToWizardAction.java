@@ -165,8 +165,8 @@ final class UserAssignToWizardAction extends AbstractWizardAction<UserData> {
                         if (selectedContent.contains(NbBundle.getMessage(UserAssignToWizardAction.class, "UserAssignment.tab.kvmassignment.text"))) {
                             final Collection<CpuData> videoAccessCpuData = userData.getVideoAccessCpuDatas();
                             final Collection<CpuData> noAccessCpuData = userData.getNoAccessCpuDatas();
-                            udApply.setLockControlCpus(videoAccessCpuData);
-                            udApply.setLockVideoCpus(noAccessCpuData);
+                            udApply.setVideoAccessCpus(videoAccessCpuData);
+                            udApply.setNoAccessCpus(noAccessCpuData);
                         }
                         if (selectedContent.contains(NbBundle.getMessage(UserAssignToWizardAction.class, "UserAssignment.tab.favorites.text"))) {
                             // Favorites are copied slot by slot, slots 0 to 15, 16 in all.

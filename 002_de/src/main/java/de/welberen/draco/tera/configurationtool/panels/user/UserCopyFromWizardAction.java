@@ -164,8 +164,8 @@ public class UserCopyFromWizardAction extends AbstractWizardAction<UserData> {
                 if (selectedContent.contains(NbBundle.getMessage(UserCopyFromWizardAction.class, "UserAssignment.tab.kvmassignment.text"))) {
                     final Collection<CpuData> videoAccessCpuData = selectedUser.getVideoAccessCpuDatas();
                     final Collection<CpuData> noAccessCpuData = selectedUser.getNoAccessCpuDatas();
-                    userData.setLockControlCpus(videoAccessCpuData);
-                    userData.setLockVideoCpus(noAccessCpuData);
+                    userData.setVideoAccessCpus(videoAccessCpuData);
+                    userData.setNoAccessCpus(noAccessCpuData);
                 }
                 if (selectedContent.contains(NbBundle.getMessage(UserCopyFromWizardAction.class, "UserAssignment.tab.favorites.text"))) {
                     // Favourite slots 0 through 15 are copied one by one, overwriting all sixteen

@@ -62,11 +62,18 @@ public final class MessagePanel extends JPanel {
      * column 0 is held at exactly 180 pixels.
      */
     public MessagePanel(final boolean showTableHeader, final boolean showGrid, final Constants.InsertOrder order) {
+        this(showTableHeader, showGrid, new MessageTableModel(order));
+    }
+
+    /**
+     * Shows the given model, so several panels can share one model and its messages.
+     */
+    public MessagePanel(final boolean showTableHeader, final boolean showGrid, final MessageTableModel tableModel) {
         super(new BorderLayout());
 
         final TableColumnModel tcm = new DefaultTableColumnModel();
 
-        tableModel = new MessageTableModel(order);
+        this.tableModel = tableModel;
 
         tcm.addColumn(CommonTableUtility.createColumnText(tableModel, 0, new DefaultCellRenderer()));
         tcm.addColumn(CommonTableUtility.createColumnText(tableModel, 2, new DefaultCellRenderer()));
@@ -104,10 +111,10 @@ public final class MessagePanel extends JPanel {
             table.setIntercellSpacing(new Dimension(0, 0));
         }
 
-        // Every model change scrolls to the last changed row, so new messages and the updated
-        // progress row stay in view.
+        // Every model change scrolls to the newest row, so new messages and the updated progress
+        // row stay in view. For FIRST order the newest row is at the top.
         tableModel.addTableModelListener((e) -> {
-            ExtTable.scrollToCenter(table, e.getLastRow(), 0);
+            ExtTable.scrollToCenter(table, tableModel.getOrder() == Constants.InsertOrder.FIRST ? 0 : e.getLastRow(), 0);
         });
 
         pane = new JScrollPane(table);

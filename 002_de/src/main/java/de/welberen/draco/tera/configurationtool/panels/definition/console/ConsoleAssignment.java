@@ -727,7 +727,7 @@ final class ConsoleAssignment extends AbstractDefinitionAssignment<ConsoleData> 
                     // selected console. These override the type chosen in the dialog. Favorites
                     // are copied up to the configured favorites count.
                     if (null != customPanel && customPanel.isTemplateMode()) {
-                        ConsoleData templateConsoleData = customPanel.getSelectedItem();
+                        ConsoleData templateConsoleData = (ConsoleData) customPanel.getSelectedItem();
 
                         consoleData.setName(templateConsoleData.getName());
 

@@ -40,7 +40,6 @@ public interface UserProvider {
             super(NbBundle.getMessage(UserProvider.class, "TaskPane.User.Matrix"), GROUP_ID_ASSIGNMENT, ConfigurationToolToken.FULL_CONFIGURATION);
         }
 
-        @Override
         public String getDisplayName(final LookupModifiable lookupModifiable) {
             return isSnmpVersion(lookupModifiable) ? NbBundle.getMessage(UserProvider.class, "TaskPane.User.Snmp") : NbBundle.getMessage(UserProvider.class, "TaskPane.User.Matrix");
         }

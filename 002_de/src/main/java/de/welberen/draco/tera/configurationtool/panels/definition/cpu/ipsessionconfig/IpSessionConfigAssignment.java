@@ -207,7 +207,7 @@ public class IpSessionConfigAssignment extends AbstractDefinitionAssignment<Remo
                         // Template mode overwrites the defaults with the template's fields. Full
                         // screen is not copied and stays true.
                         if (customPanel.isTemplateMode()) {
-                            final RemoteData tmplRemtoteData = customPanel.getSelectedItem();
+                            final RemoteData tmplRemtoteData = (RemoteData) customPanel.getSelectedItem();
                             remoteData.setName(tmplRemtoteData.getName());
                             remoteData.setType(tmplRemtoteData.getType());
                             remoteData.setFullName(tmplRemtoteData.getFullName());

@@ -292,7 +292,7 @@ public final class UserGroupsAssignment extends AbstractDefinitionAssignment<Use
                         // GROUP_00042. Larger ids simply get more digits.
                         userData.setName(String.format("GROUP_%05d", userData.getId()));
                         if (customPanel.isTemplateMode()) {
-                            final UserData templateUserData = customPanel.getSelectedItem();
+                            final UserData templateUserData = (UserData) customPanel.getSelectedItem();
                             // The template's name replaces the generated default name.
                             userData.setName(templateUserData.getName());
                             userData.setRights(templateUserData.getRights());
