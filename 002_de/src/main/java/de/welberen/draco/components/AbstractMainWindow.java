@@ -92,7 +92,7 @@ implements LookupModifiable {
         
         // The version bundle must contain "Version", or MissingResourceException is thrown. An
         // empty main title leaves the frame title empty, without the version.
-        final String appendix = " " + getVersionBundle().getString("Version");
+        final String appendix = " " + getVersion();
 
         final String title = infoBundle.getString("MainTitle");
         if (!title.isEmpty()) {
@@ -205,6 +205,15 @@ implements LookupModifiable {
     
     protected abstract ResourceBundle getInfoBundle();
     protected abstract ResourceBundle getVersionBundle();
+
+    /**
+     * The version shown in the frame title: the version bundle's "Version". Subclasses may append
+     * more, such as a backend version.
+     */
+    protected String getVersion() {
+        return getVersionBundle().getString("Version");
+    }
+
     protected abstract Image getLogo();
     protected abstract void initActions();
     protected abstract void initToolBar(JToolBar toolBar);

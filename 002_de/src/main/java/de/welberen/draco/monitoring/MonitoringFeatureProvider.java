@@ -11,7 +11,9 @@ import de.welberen.draco.components.TabPanel;
 import de.welberen.draco.syslog.panel.SyslogFeature;
 
 import javax.swing.JOptionPane;
+import org.openide.util.lookup.ServiceProvider;
 
+@ServiceProvider(service = FeatureProvider.class)
 public final class MonitoringFeatureProvider implements FeatureProvider, TokenProvider {
 
     @Override

@@ -136,6 +136,14 @@ public class FirmwareUpdateProtocolModel extends AbstractTableModel implements C
         return value;
     }
 
+    /**
+     * Empties the shared message list; no table event is fired.
+     */
+    @Override
+    public void destroy() {
+        messages.clear();
+    }
+
     @Override
     public synchronized void clear() {
         messages.clear();

@@ -18,9 +18,10 @@ import java.util.Collection;
 import java.util.List;
 
 /**
- * Front end to ExtendedSwitchingUtility. Each method posts the switch operation to the
- * TeraRequestProcessor found for the given lookup and returns at once, so the caller does not wait
- * for the switch to finish.
+ * Front end to ExtendedSwitchingUtility. Each switch method posts the switch operation to the
+ * TeraRequestProcessor found for the given lookup (the older forms without a lookup use the default
+ * one) and returns at once, so the caller does not wait for the switch to finish. The getSwitchType
+ * and is...Allowed queries answer at once.
  */
 public final class ExtendedSwitchUtility {
 

@@ -120,6 +120,14 @@ public class ExtenderFirmwareUpdateProtocolModel extends AbstractTableModel
         return value;
     }
 
+    /**
+     * Empties the shared message list; no table event is fired.
+     */
+    @Override
+    public void destroy() {
+        messages.clear();
+    }
+
     @Override
     public synchronized void clear()
     {

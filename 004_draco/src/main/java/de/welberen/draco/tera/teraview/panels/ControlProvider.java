@@ -4,6 +4,7 @@ import de.welberen.draco.common.lookup.LookupModifiable;
 import de.welberen.draco.components.TaskPaneProvider;
 import de.welberen.draco.components.panel.TaskPane;
 import de.welberen.draco.tera.datamodel.TeraConfigDataModel;
+import org.openide.util.lookup.ServiceProvider;
 
 public interface ControlProvider {
 
@@ -13,6 +14,7 @@ public interface ControlProvider {
      */
     public final static String GROUP_ID_CONTROL = "TaskPane.Control";
 
+    @ServiceProvider(service = TaskPaneProvider.class)
     public static final class ControlTaskPane extends TaskPaneProvider.Abstract {
 
         public ControlTaskPane() {

@@ -9,12 +9,14 @@ import de.welberen.draco.tera.switchpreview.JPanelSwitchPreview;
 import de.welberen.draco.tera.teraview.ConfigurationToolToken;
 
 import javax.swing.JPanel;
+import org.openide.util.lookup.ServiceProvider;
 
 public interface ExtendedSwitchProvider {
 
     /**
      * Switch preview panel in the Control group, tied to the SWITCH_CONNECTED token.
      */
+    @ServiceProvider(service = PanelProvider.class)
     public final static class PreviewSwitchPanelProvider extends AbstractGroupableTokenPanelProvider implements PanelProvider.Default {
 
         public PreviewSwitchPanelProvider() {

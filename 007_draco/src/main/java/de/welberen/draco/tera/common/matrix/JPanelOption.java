@@ -40,7 +40,7 @@ final class JPanelOption extends JPanel {
      * Fully qualified name passed to hasLicense() as the license key that decides whether the
      * multi-screen control check box is shown.
      */
-    private static final String MSC_PROVIDER_CLASS_NAME = "de.welberen.draco.tera.configurationtool.panels.assignment.multicontrol.AssignmentMultScreeniControlProvider$MultiScreenControlPanelProvider";
+    private static final String MSC_PROVIDER_CLASS_NAME = "de.welberen.draco.tera.configurationtool.panels.assignment.multicontrol.AssignmentMultScreenControlProvider$MultiScreenControlPanelProvider";
     private static final int RELOAD_TIME_IN_SECONDS = 10;
 
     private Lookup.Result<LicenseFeatureProvider> lrLicense;

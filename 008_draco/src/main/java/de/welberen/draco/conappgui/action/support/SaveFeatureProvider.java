@@ -6,10 +6,12 @@ import de.welberen.draco.common.lookup.LookupModifiable;
 import de.welberen.draco.common.token.Token;
 import de.welberen.draco.common.token.TokenProvider;
 import de.welberen.draco.conappgui.DracoConAppToken;
+import org.openide.util.lookup.ServiceProvider;
 
 /**
  * Provides the save feature for the SESSION token, one new SavePlugin per request.
  */
+@ServiceProvider(service = FeatureProvider.class)
 public class SaveFeatureProvider implements FeatureProvider, TokenProvider {
 
     public SaveFeatureProvider() {

@@ -8,6 +8,7 @@ import de.welberen.draco.components.panel.TaskPane;
 import de.welberen.draco.conappgui.DracoConAppToken;
 
 import javax.swing.JPanel;
+import org.openide.util.lookup.ServiceProvider;
 
 /**
  * Registers the overview task pane and its panel under one group id.
@@ -16,6 +17,7 @@ public interface OverviewProvider {
 
     public final static String GROUP_ID_OVERVIEW = "TaskPane.Overview";
 
+    @ServiceProvider(service = TaskPaneProvider.class)
     public static final class OverviewTaskPane extends TaskPaneProvider.Abstract {
         public OverviewTaskPane() {
             super(GROUP_ID_OVERVIEW, "");
@@ -30,6 +32,7 @@ public interface OverviewProvider {
      * Each createPanel call builds a new JPanelOverview. Each panel adds its own handlers to the
      * shared servers and its own shutdown hook.
      */
+    @ServiceProvider(service = PanelProvider.class)
     public static final class OverviewPanelProvider extends AbstractGroupableTokenPanelProvider implements PanelProvider.Default {
         public OverviewPanelProvider() {
             super("", GROUP_ID_OVERVIEW, DracoConAppToken.OVERVIEW);

@@ -8,6 +8,7 @@ import de.welberen.draco.components.panel.TaskPane;
 import de.welberen.draco.conappgui.DracoConAppToken;
 
 import javax.swing.JPanel;
+import org.openide.util.lookup.ServiceProvider;
 
 public interface SessionProvider {
 
@@ -16,6 +17,7 @@ public interface SessionProvider {
      */
     static final String GROUP_ID_SESSION = "TaskPane.Session";// NOI18N.
 
+@ServiceProvider(service = PanelProvider.class)
 public static final class SessionPanelProvider extends
             AbstractGroupableTokenPanelProvider implements PanelProvider.Default {
 
@@ -36,6 +38,7 @@ public static final class SessionPanelProvider extends
 
     }
 
+    @ServiceProvider(service = TaskPaneProvider.class)
     public final static class SessionTaskPane extends TaskPaneProvider.Abstract {
 
         public SessionTaskPane() {

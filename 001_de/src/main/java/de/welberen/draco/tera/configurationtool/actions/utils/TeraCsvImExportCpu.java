@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.Map;
 
 import javax.swing.JOptionPane;
+import org.openide.util.lookup.ServiceProvider;
 
 /**
  * Export and import of CPUs as CSV. Both sides use the same Bundle column names, and the import
@@ -26,6 +27,7 @@ import javax.swing.JOptionPane;
  */
 public interface TeraCsvImExportCpu {
 
+  @ServiceProvider(service = TeraCsvExport.class, path = "TERA/Csv/Export")
   public static final class Export extends AbstractTeraCsvExport {
 
     @Override
@@ -130,6 +132,7 @@ public interface TeraCsvImExportCpu {
 
   }
 
+  @ServiceProvider(service = TeraCsvImport.class, path = "TERA/Csv/Import")
   public static final class Import extends AbstractTeraCsvImport {
 
     /**

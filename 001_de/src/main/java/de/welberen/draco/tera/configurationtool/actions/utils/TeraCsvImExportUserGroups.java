@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.Map;
 
 import javax.swing.JOptionPane;
+import org.openide.util.lookup.ServiceProvider;
 
 /**
  * Pairs the CSV export and import of user groups. Both share one name and mime type, and the
@@ -23,6 +24,7 @@ import javax.swing.JOptionPane;
  */
 public interface TeraCsvImExportUserGroups {
 
+    @ServiceProvider(service = TeraCsvExport.class, path = "TERA/Csv/Export")
     public static final class Export extends AbstractTeraCsvExport {
 
         @Override
@@ -75,6 +77,7 @@ public interface TeraCsvImExportUserGroups {
 
     }
 
+    @ServiceProvider(service = TeraCsvImport.class, path = "TERA/Csv/Import")
     public static final class Import extends AbstractTeraCsvImport {
 
         /**

@@ -7,7 +7,9 @@ import de.welberen.draco.common.token.TokenProvider;
 import de.welberen.draco.tera.configurationtool.ConfigurationToolToken;
 import de.welberen.draco.tera.configurationtool.cookies.support.UploadToPlugin;
 import de.welberen.draco.tera.datamodel.TeraConfigDataModel;
+import org.openide.util.lookup.ServiceProvider;
 
+@ServiceProvider(service = FeatureProvider.class)
 public final class UploadToFeatureProvider implements FeatureProvider, TokenProvider {
 
     @Override

@@ -13,7 +13,9 @@ import de.welberen.draco.tera.configurationtool.ConfigurationToolToken;
 import de.welberen.draco.tera.datamodel.TeraConfigDataModel;
 
 import javax.swing.JOptionPane;
+import org.openide.util.lookup.ServiceProvider;
 
+@ServiceProvider(service = FeatureProvider.class)
 public class WindowCloseProvider implements FeatureProvider, TokenProvider {
 
     @Override

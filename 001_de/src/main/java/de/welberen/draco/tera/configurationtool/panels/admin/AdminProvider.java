@@ -8,11 +8,13 @@ import de.welberen.draco.tera.datamodel.switchmodel.DemoSwitchDataModel;
 import de.welberen.draco.tera.datamodel.switchmodel.TeraSwitchDataModel;
 
 import org.openide.util.NbBundle;
+import org.openide.util.lookup.ServiceProvider;
 
 public interface AdminProvider {
     
     final static String GROUP_ID_ADMIN  = "TaskPane.Administration";
     
+    @ServiceProvider(service = TaskPaneProvider.class)
     public static final class AdminTaskPane extends TaskPaneProvider.Abstract {
 
         public AdminTaskPane() {

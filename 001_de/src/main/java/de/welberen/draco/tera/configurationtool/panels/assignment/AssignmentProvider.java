@@ -6,11 +6,13 @@ import de.welberen.draco.components.panel.TaskPane;
 import de.welberen.draco.tera.datamodel.TeraConfigDataModel;
 
 import org.openide.util.NbBundle;
+import org.openide.util.lookup.ServiceProvider;
 
 public interface AssignmentProvider {
 
     public final static String GROUP_ID_ASSIGNMENT = "TaskPane.Assignment";
 
+    @ServiceProvider(service = TaskPaneProvider.class)
     public static final class AssignmentTaskPane extends TaskPaneProvider.Abstract {
 
         public AssignmentTaskPane() {

@@ -4,6 +4,7 @@ import de.welberen.draco.common.lookup.LookupModifiable;
 import de.welberen.draco.components.TaskPaneProvider;
 
 import org.openide.util.NbBundle;
+import org.openide.util.lookup.ServiceProvider;
 
 public interface DefinitionProvider {
     
@@ -12,6 +13,7 @@ public interface DefinitionProvider {
      */
     public final static String GROUP_ID_ASSIGNMENT = "TaskPane.Definition";      // NOI18N
     
+    @ServiceProvider(service = TaskPaneProvider.class)
     public static final class TaskPane extends TaskPaneProvider.Abstract {
 
         public TaskPane() {

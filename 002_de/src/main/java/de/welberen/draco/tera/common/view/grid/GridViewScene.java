@@ -21,6 +21,7 @@ import de.welberen.draco.tera.datamodel.switchmodel.DemoSwitchDataModel;
 import de.welberen.draco.tera.datamodel.switchmodel.FirmwareData;
 import de.welberen.draco.tera.datamodel.switchmodel.TeraSwitchDataModel;
 import de.welberen.draco.tera.datamodel.switchmodel.datacontainer.ModuleData;
+import de.welberen.draco.tera.datamodel.switchmodel.datacontainer.ModuleFirmwareData;
 import de.welberen.draco.tera.datamodel.utils.Utilities;
 
 import java.awt.Color;
@@ -99,6 +100,10 @@ public class GridViewScene extends GraphScene<Vertex, Edge> implements Destroyab
     private Timer autoSaveTimer = new Timer();
     private final List<List<Integer>> listOfRoutes = new ArrayList<>();
     private LabelWidget labelWidget;
+
+    public LookupModifiable getLookupModifiable() {
+        return lm;
+    }
 
     public GridViewScene(final LookupModifiable lm) {
         super();
@@ -443,7 +448,7 @@ public class GridViewScene extends GraphScene<Vertex, Edge> implements Destroyab
                 if (matrixData.getPortCount() == TeraConstants.TeraVersion.MATX576M.getPorts()) {
                     cpuType = TeraConstants.CpuType.MASTER;
                 }
-                final String version = model.getFirmwareData().getMVersion(0, 0, matrixData.getOId(), cpuType,
+                final ModuleFirmwareData mfd = model.getFirmwareData().getMFirmware(0, 0, matrixData.getOId(), cpuType,
                         FirmwareData.CacheRule.PREFER_CACHE);
                 final Vertex vertex = new Vertex(matrixData.getDevice());
                 vertex.setAddress(Utilities.getApiNetworkAddress(matrixData));
@@ -451,8 +456,8 @@ public class GridViewScene extends GraphScene<Vertex, Edge> implements Destroyab
                 vertex.setLastModule(matrixData.getLastModule());
                 vertex.setFirstPort(matrixData.getFirstPort());
                 vertex.setLastPort(matrixData.getLastPort());
-                if (version != null) {
-                    final String versionName = ModuleData.getVersionName(version);
+                if (mfd.isInitialized()) {
+                    final String versionName = mfd.getName();
                     vertex.setVersionName(versionName);
                     final TeraConstants.TeraVersion teraVersion = TeraConstants.TeraVersion.valueOf(versionName);
                     if (teraVersion != null) {

@@ -9,10 +9,12 @@ import de.welberen.draco.common.window.WindowManager;
 import de.welberen.draco.components.TabPanel;
 import de.welberen.draco.tera.configurationtool.ConfigurationToolToken;
 import de.welberen.draco.tera.datamodel.TeraConfigDataModel;
+import org.openide.util.lookup.ServiceProvider;
 
 /**
  * This provider is responsible for closing the tab page and the <tt>TabPanel</tt> for a given <tt>TeraConfigDataModel</tt>.
  */
+@ServiceProvider(service = FeatureProvider.class)
 public final class CloseFeatureProvider implements FeatureProvider, TokenProvider {
 
     /**

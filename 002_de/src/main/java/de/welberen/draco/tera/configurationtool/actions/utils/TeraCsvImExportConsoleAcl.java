@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.Map;
 
 import javax.swing.JOptionPane;
+import org.openide.util.lookup.ServiceProvider;
 
 public interface TeraCsvImExportConsoleAcl {
 
@@ -25,6 +26,7 @@ public interface TeraCsvImExportConsoleAcl {
 
     System.Logger LOG = System.getLogger(TeraCsvImExportConsoleAcl.class.getName());
 
+    @ServiceProvider(service = TeraCsvExport.class, path = "TERA/Csv/Export")
     final static public class Export extends AbstractTeraCsvExport {
 
         @Override
@@ -106,6 +108,7 @@ public interface TeraCsvImExportConsoleAcl {
 
     }
 
+    @ServiceProvider(service = TeraCsvImport.class, path = "TERA/Csv/Import")
     final static public class Import extends AbstractTeraCsvImport {
 
         private static final String[] COLUMN_ORDER = new String[]{

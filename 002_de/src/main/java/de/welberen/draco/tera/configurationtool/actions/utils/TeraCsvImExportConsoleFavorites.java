@@ -18,6 +18,7 @@ import java.util.Map;
 import java.util.logging.Logger;
 
 import javax.swing.JOptionPane;
+import org.openide.util.lookup.ServiceProvider;
 
 public interface TeraCsvImExportConsoleFavorites {
 
@@ -33,6 +34,7 @@ public interface TeraCsvImExportConsoleFavorites {
      * Reads favorites from CSV rows keyed by console id and writes them into the active consoles,
      * asking before each existing favorite is replaced.
      */
+    @ServiceProvider(service = TeraCsvImport.class, path = "TERA/Csv/Import")
     public static final class Import extends AbstractTeraCsvImport {
 
 
@@ -220,6 +222,7 @@ public interface TeraCsvImExportConsoleFavorites {
      * Writes one CSV row per active console that has favorites: id, name and the CPU ids of
      * favorites 1 to 32.
      */
+    @ServiceProvider(service = TeraCsvExport.class, path = "TERA/Csv/Export")
     public static final class Export extends AbstractTeraCsvExport {
 
         @Override

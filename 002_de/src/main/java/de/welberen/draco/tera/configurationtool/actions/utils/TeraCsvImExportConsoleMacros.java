@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.Map;
 
 import javax.swing.JOptionPane;
+import org.openide.util.lookup.ServiceProvider;
 
 public interface TeraCsvImExportConsoleMacros {
     
@@ -38,6 +39,7 @@ public interface TeraCsvImExportConsoleMacros {
     public static final int CURRENT_CONDEVICE_VALUE = 0;
     public static final int ASSIGN_VALUE = 0;
     
+    @ServiceProvider(service = TeraCsvExport.class, path = "TERA/Csv/Export")
     public final static class Export extends AbstractTeraCsvExport {
         
         @Override
@@ -237,6 +239,7 @@ public interface TeraCsvImExportConsoleMacros {
         }
     }
     
+    @ServiceProvider(service = TeraCsvImport.class, path = "TERA/Csv/Import")
     public final static class Import extends AbstractTeraCsvImport {
         
         private static final String[] COLUMN_ORDER = {

@@ -18,6 +18,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import javax.swing.JOptionPane;
+import org.openide.util.lookup.ServiceProvider;
 
 /**
  * Bundles CSV export and import of CPU groups under one MIME type, so files written by Export are
@@ -27,6 +28,7 @@ public interface TeraCsvImExportCpuGroups {
 
     public static final String MIME_TYPE = "de.switch.cpu.groups";
 
+    @ServiceProvider(service = TeraCsvExport.class, path = "TERA/Csv/Export")
     public static final class Export extends AbstractTeraCsvExport {
 
         @Override
@@ -83,6 +85,7 @@ public interface TeraCsvImExportCpuGroups {
 
     }
 
+    @ServiceProvider(service = TeraCsvImport.class, path = "TERA/Csv/Import")
     public static final class Import extends AbstractTeraCsvImport {
 
         private final List<ExtenderData> changedExtender = new ArrayList<>();

@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.Map;
 
 import javax.swing.JOptionPane;
+import org.openide.util.lookup.ServiceProvider;
 
 /**
  * Centralized class for handling Tera Config CSV import/export of USER to
@@ -36,6 +37,7 @@ public interface TeraCsvImExportUserAcl {
      * assignments.
      *
      */
+    @ServiceProvider(service = TeraCsvExport.class, path = "TERA/Csv/Export")
     public static final class Export extends AbstractTeraCsvExport {
 
         @Override
@@ -103,6 +105,7 @@ public interface TeraCsvImExportUserAcl {
      * assignments.
      *
      */
+    @ServiceProvider(service = TeraCsvImport.class, path = "TERA/Csv/Import")
     public static final class Import extends AbstractTeraCsvImport {
 
         /**

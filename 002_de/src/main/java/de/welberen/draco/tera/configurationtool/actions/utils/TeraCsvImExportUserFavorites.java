@@ -16,6 +16,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.logging.Logger;
+import org.openide.util.lookup.ServiceProvider;
 
 /**
  * Paired CSV export and import of user favourites. They share one MIME type, so a file written by
@@ -29,6 +30,7 @@ public interface TeraCsvImExportUserFavorites {
     static final String MIME_TYPE = "de.switch.user.favorites";
     static final Logger LOG = Logger.getLogger(TeraCsvImExportUserFavorites.class.getName());
 
+    @ServiceProvider(service = TeraCsvExport.class, path = "TERA/Csv/Export")
     public final static class Export extends AbstractTeraCsvExport {
 
         @Override
@@ -186,6 +188,7 @@ public interface TeraCsvImExportUserFavorites {
         }
     }
 
+    @ServiceProvider(service = TeraCsvImport.class, path = "TERA/Csv/Import")
     public final static class Import extends AbstractTeraCsvImport {
 
         /**

@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.Map;
 
 import javax.swing.JOptionPane;
+import org.openide.util.lookup.ServiceProvider;
 
 /**
  * CSV export and import of per-user function key macros. Each row is one occupied key position,
@@ -53,6 +54,7 @@ public interface TeraCsvImExportUserMacros {
     static final int CURRENT_CONDEVICE_VALUE = 0;
     static final int ASSIGN_VALUE = 0;
     
+    @ServiceProvider(service = TeraCsvExport.class, path = "TERA/Csv/Export")
     public static final class Export extends AbstractTeraCsvExport {
         @Override
         public String getName() {
@@ -283,6 +285,7 @@ public interface TeraCsvImExportUserMacros {
      * Reads rows in the format Export writes. Each row is committed on its own, so when one row
      * fails, the rows before it have already been committed.
      */
+    @ServiceProvider(service = TeraCsvImport.class, path = "TERA/Csv/Import")
     public static final class Import extends AbstractTeraCsvImport {
         
         /**

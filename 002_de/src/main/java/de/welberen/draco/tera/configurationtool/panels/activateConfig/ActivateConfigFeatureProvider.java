@@ -30,7 +30,13 @@ import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import org.openide.util.NbBundle;
+import org.openide.util.lookup.ServiceProvider;
+import org.openide.util.lookup.ServiceProviders;
 
+@ServiceProviders({
+    @ServiceProvider(service = FeatureProvider.class),
+    @ServiceProvider(service = ActivateConfigFeatureProvider.class)
+})
 public class ActivateConfigFeatureProvider implements FeatureProvider, TokenProvider {
 
     public static final String PROPERTY_ACTIVATE_CONFIG = "ActivateConfig.ActivateConfig";

@@ -11,12 +11,15 @@ import de.welberen.draco.tera.datamodel.switchmodel.TeraSwitchDataModel;
 import javax.swing.JPanel;
 
 import org.openide.util.NbBundle;
+import org.openide.util.lookup.ServiceProvider;
+import de.welberen.draco.common.ui.panel.provider.PanelProvider;
 
 public interface ActivateProvider {
     
     /**
      * Provider for JPanelActivateConfig.
      */
+    @ServiceProvider(service = PanelProvider.class)
     public static final class ActivateConfigPanelProvider extends AbstractGroupableTokenPanelProvider {
 
         public ActivateConfigPanelProvider() {

@@ -26,7 +26,7 @@ import javax.swing.JTable;
  */
 final class AssignableCpusModelProvider implements ComboBoxTableCellEditor.ModelProvider {
 
-    private final AbstractSwitchPanel panel;
+    private AbstractSwitchPanel panel;
     private ObjectTransformer transformer;
     private boolean hideDeviceWithoutExtender;
     private boolean hideInactiveDevice;
@@ -38,6 +38,14 @@ final class AssignableCpusModelProvider implements ComboBoxTableCellEditor.Model
         this.hideDeviceWithoutExtender = false;
         this.hideInactiveDevice = false;
         this.access = access;
+    }
+
+    /**
+     * Drops the references to the panel and the transformer once the owning panel is removed.
+     */
+    public void destroy() {
+        panel = null;
+        transformer = null;
     }
 
     /**

@@ -2,6 +2,7 @@ package de.welberen.draco.tera.configurationtool.panels.control;
 
 import de.welberen.draco.common.lookup.LookupModifiable;
 import de.welberen.draco.components.TaskPaneProvider;
+import org.openide.util.lookup.ServiceProvider;
 
 public interface ControlProvider {
 
@@ -10,6 +11,7 @@ public interface ControlProvider {
     /**
      * Task pane group holding the control panels; it is never shown collapsed.
      */
+    @ServiceProvider(service = TaskPaneProvider.class)
     public static final class TaskPane extends TaskPaneProvider.Abstract {
 
         public TaskPane() {

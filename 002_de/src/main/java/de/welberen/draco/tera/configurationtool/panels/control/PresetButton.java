@@ -300,7 +300,7 @@ public class PresetButton extends JLabel implements PropertyChangeListener {
         private File file;
 
         public SaveDialog() {
-            super(WindowManager.getInstance().getMainFrame(), Bundle.SaveDialog_title(), true, Boolean.valueOf(true), Option.OK, Option.CANCEL);
+            super(WindowManager.getInstance().getMainFrame(), Bundle.SaveDialog_title(), java.awt.Dialog.ModalityType.APPLICATION_MODAL, Boolean.valueOf(true), Option.OK, Option.CANCEL);
             savePanel = new SavePanel();
             addMainComponent(savePanel);
             setLocationRelativeTo(owner);

@@ -26,7 +26,7 @@ import javax.swing.JTable;
  */
 public class PresetsCpusModelProvider implements ComboBoxTableCellEditor.ModelProvider {
 
-    private final JPanelPresets panel;
+    private JPanelPresets panel;
     private ObjectTransformer transformer;
     private boolean hideDeviceWithoutExtender;
     private boolean hideInactiveDevice;
@@ -43,6 +43,14 @@ public class PresetsCpusModelProvider implements ComboBoxTableCellEditor.ModelPr
         this.hideInactiveDevice = false;
         this.access = access;
         this.disconnectItemEnabled = false;
+    }
+
+    /**
+     * Drops the references to the panel and the transformer once the owning panel is removed.
+     */
+    public void destroy() {
+        panel = null;
+        transformer = null;
     }
 
     /**

@@ -16,6 +16,8 @@ import org.openide.awt.ActionID;
 import org.openide.awt.ActionReference;
 import org.openide.awt.ActionReferences;
 import org.openide.util.NbBundle;
+import org.openide.util.lookup.ServiceProvider;
+import de.welberen.draco.common.ui.panel.provider.PanelProvider;
 
 /**
  * Message keys for the task pane labels. The Bundle accessors used below are generated from these
@@ -39,6 +41,7 @@ public interface FirmwareProvider {
   @ActionReference(id = @ActionID(category = "Panel", id = "ADMIN_UPDATE_FIRMWARE"),
           path = "TaskPane/Administration", position = 1910, separatorBefore = 1900)
   @TaskPaneElement()
+  @ServiceProvider(service = PanelProvider.class)
   public final static class UpdateFirmwarePanelProvider extends AbstractGroupableTokenPanelProvider {
 
     public UpdateFirmwarePanelProvider() {
@@ -88,6 +91,7 @@ public interface FirmwareProvider {
   @ActionReference(id = @ActionID(category = "Panel", id = "EXT_UPDATE_FIRMWARE"),
           path = "TaskPane/Administration", position = 1920, separatorBefore = 1900)
   @TaskPaneElement()
+  @ServiceProvider(service = PanelProvider.class)
   public final static class ExtenderUpdateFirmwarePanelProvider extends AbstractGroupableTokenPanelProvider {
 
     public ExtenderUpdateFirmwarePanelProvider() {
@@ -126,6 +130,7 @@ public interface FirmwareProvider {
             path = "TaskPane/Administration", position = 1400, separatorBefore = 1300)
   })
   @TaskPaneElement()
+  @ServiceProvider(service = PanelProvider.class)
   public final static class StatusFirmwarePanelProvider extends AbstractGroupableTokenPanelProvider {
 
     public StatusFirmwarePanelProvider() {
@@ -161,6 +166,7 @@ public interface FirmwareProvider {
   @ActionReference(id = @ActionID(category = "Panel", id = "ADMIN_EXTENDER_FIRMWARE"),
           path = "TaskPane/Administration", position = 1415)
   @TaskPaneElement()
+  @ServiceProvider(service = PanelProvider.class)
   public final static class ExtenderStatusFirmwarePanelProvider extends AbstractGroupableTokenPanelProvider {
 
     public ExtenderStatusFirmwarePanelProvider() {

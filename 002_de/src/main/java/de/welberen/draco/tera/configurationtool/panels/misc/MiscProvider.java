@@ -8,12 +8,15 @@ import de.welberen.draco.tera.datamodel.switchmodel.TeraSwitchDataModel;
 import javax.swing.JPanel;
 
 import org.openide.util.NbBundle;
+import org.openide.util.lookup.ServiceProvider;
+import de.welberen.draco.common.ui.panel.provider.PanelProvider;
 
 public interface MiscProvider {
 
     /**
      * Listed under TaskPane.Administration, and only while the SWITCH_CONNECTED token is present.
      */
+    @ServiceProvider(service = PanelProvider.class)
     public static final class MiscPanelProvider extends AbstractGroupableTokenPanelProvider {
 
         public MiscPanelProvider() {

@@ -59,7 +59,8 @@ public final class OpenMatrixViewAction<T extends DataObject & BaseObject> exten
             Node n = Visualizer.findNode(obj);
             if (n instanceof BeanNode) {
                 BeanNode beanNode = (BeanNode) n;
-                AbstractData loopData = beanNode.getLookup().lookup(AbstractData.class);
+                @SuppressWarnings("unchecked")
+                T loopData = (T) beanNode.getLookup().lookup(AbstractData.class);
                 ObjectToPanelProvider.showPanel("STATUS_MODULE_MATRIX_VIEW", loopData);
             }
         }

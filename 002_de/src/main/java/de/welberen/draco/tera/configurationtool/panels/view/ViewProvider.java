@@ -17,6 +17,7 @@ import de.welberen.draco.tera.datamodel.switchmodel.TeraSwitchDataModel;
 import de.welberen.draco.tera.supergrid.JPanelSuperGridView;
 
 import javax.swing.JPanel;
+import org.openide.util.lookup.ServiceProvider;
 
 /**
  * Panel providers for the view task pane group. Every provider here is tied to the full switch
@@ -25,6 +26,7 @@ import javax.swing.JPanel;
 public interface ViewProvider {
     static final String GROUP_ID_VIEW = "TaskPane.View";
 
+    @ServiceProvider(service = TaskPaneProvider.class)
     public static final class TaskPane extends TaskPaneProvider.Abstract {
 
         public TaskPane() {
@@ -39,6 +41,7 @@ public interface ViewProvider {
 
     }
 
+    @ServiceProvider(service = PanelProvider.class)
     public static final class CustomViewProvider extends AbstractGroupableTokenPanelProvider {
 
         public CustomViewProvider() {
@@ -62,6 +65,7 @@ public interface ViewProvider {
         }
     }
 
+    @ServiceProvider(service = PanelProvider.class)
     public static final class MatrixViewProvider extends AbstractGroupableTokenPanelProvider implements PanelProvider.Default {
 
         public MatrixViewProvider() {
@@ -88,6 +92,7 @@ public interface ViewProvider {
         }
     }
 
+    @ServiceProvider(service = PanelProvider.class)
     public static final class SnmpViewProvider extends AbstractGroupableTokenPanelProvider implements PanelProvider.Default {
 
         public SnmpViewProvider() {
@@ -113,6 +118,7 @@ public interface ViewProvider {
 
     }
 
+    @ServiceProvider(service = PanelProvider.class)
     public static final class PortViewProvider extends AbstractGroupableTokenPanelProvider {
 
         public PortViewProvider() {
@@ -135,6 +141,7 @@ public interface ViewProvider {
 
     }
 
+    @ServiceProvider(service = PanelProvider.class)
     public static final class GridViewProvider extends AbstractGroupableTokenPanelProvider {
 
         public GridViewProvider() {
@@ -154,6 +161,7 @@ public interface ViewProvider {
         }
     }
 
+    @ServiceProvider(service = PanelProvider.class)
     public static final class SuperGridViewProvider extends AbstractGroupableTokenPanelProvider {
 
         public SuperGridViewProvider() {

@@ -47,6 +47,18 @@ public class EditorPanel extends BasicEditorPanel implements Zoomable {
     }
 
     /**
+     * Empties the drawing area before it is rebuilt from the layout. No delete event is fired, so
+     * the layout's screen data stays as it is.
+     */
+    public void deleteObjects() {
+        for (DrawObject drawObject : new ArrayList<>(getDrawObjects())) {
+            deselect(drawObject);
+        }
+        getDrawObjects().clear();
+        repaint();
+    }
+
+    /**
      * Adds a new drawable object to drawObjects list. On a collision the object
      * is shifted along the grid until its origin is free.
      *

@@ -270,7 +270,7 @@ public class ExtenderChildren extends AbstractChildren.Clearable<ExtenderNodeDat
       // For example, with first module 1, level1 37 is flagged because 36 < 37, and level1 36 is
       // not.
       final boolean mux = mnd.getFirstModule() - 1 + 36 < level1;
-      data = new ExtenderNodeData(level1, level2, 0, mux ? 1 : 0, portsPerIO);
+      data = new ExtenderNodeData(level1, level2, 0, mux ? 1 : 0, portsPerIO, false);
       changedObjs.add(data);
       objs.add(data);
     }

@@ -6,6 +6,8 @@ import de.welberen.draco.tera.firmware.nodes.BaseNodeData;
 import de.welberen.draco.tera.firmware.nodes.slot.SlotItemNodeData;
 
 import java.awt.Component;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.Date;
 
 import javax.swing.JTable;
@@ -35,8 +37,8 @@ public class StatusColoredCellRendererAdapter implements CellRendererAdapter {
         SlotItemNodeData slotItemData = node.getLookup().lookup(SlotItemNodeData.class);
 
         if (slotItemData != null) {
-            currentDate = slotItemData.getCurrentDate();
-            updateDate = slotItemData.getUpdateDate();
+            currentDate = toDate(slotItemData.getCurrentDate());
+            updateDate = toDate(slotItemData.getUpdateDate());
             comp.setBackground(comp.getBackground());
         } else {
             // try to determine the data from the BaseNodeData instance
@@ -71,4 +73,10 @@ public class StatusColoredCellRendererAdapter implements CellRendererAdapter {
         }
     }
 
+    /**
+     * Slot item data keeps its dates as LocalDate; they are compared here as the start of that day.
+     */
+    private static Date toDate(final LocalDate localDate) {
+        return localDate == null ? null : Date.from(localDate.atStartOfDay(ZoneId.systemDefault()).toInstant());
+    }
 }

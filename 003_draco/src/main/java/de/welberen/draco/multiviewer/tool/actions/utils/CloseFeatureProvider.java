@@ -9,11 +9,13 @@ import de.welberen.draco.common.window.WindowManager;
 import de.welberen.draco.components.TabPanel;
 import de.welberen.draco.multiviewer.datamodel.MultiviewerConfigDataModel;
 import de.welberen.draco.multiviewer.tool.ConfigurationToolToken;
+import org.openide.util.lookup.ServiceProvider;
 
 /**
  * Offers a close feature only for lookups that hold a MultiviewerConfigDataModel. Otherwise it
  * returns null, meaning no feature.
  */
+@ServiceProvider(service = FeatureProvider.class)
 public final class CloseFeatureProvider  implements FeatureProvider, TokenProvider {
 
     @Override

@@ -17,7 +17,9 @@ import de.welberen.draco.multiviewer.tool.cookies.support.SavePlugin;
 import java.io.IOException;
 
 import javax.swing.JOptionPane;
+import org.openide.util.lookup.ServiceProvider;
 
+@ServiceProvider(service = FeatureProvider.class)
 public class SaveFeatureProvider implements FeatureProvider, TokenProvider {
 
     @Override

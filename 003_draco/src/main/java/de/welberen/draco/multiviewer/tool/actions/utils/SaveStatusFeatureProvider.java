@@ -8,7 +8,9 @@ import de.welberen.draco.multiviewer.common.savestatus.SaveStatusPlugin;
 import de.welberen.draco.multiviewer.datamodel.switchmodel.DemoSwitchDataModel;
 import de.welberen.draco.multiviewer.datamodel.switchmodel.MultiviewerSwitchDataModel;
 import de.welberen.draco.multiviewer.tool.ConfigurationToolToken;
+import org.openide.util.lookup.ServiceProvider;
 
+@ServiceProvider(service = FeatureProvider.class)
 public class SaveStatusFeatureProvider implements FeatureProvider, TokenProvider {
 
     @Override

@@ -7,7 +7,9 @@ import de.welberen.draco.common.token.TokenProvider;
 import de.welberen.draco.multiviewer.datamodel.MultiviewerConfigDataModel;
 import de.welberen.draco.multiviewer.tool.ConfigurationToolToken;
 import de.welberen.draco.multiviewer.tool.cookies.support.UploadToPlugin;
+import org.openide.util.lookup.ServiceProvider;
 
+@ServiceProvider(service = FeatureProvider.class)
 public final class UploadToFeatureProvider implements FeatureProvider, TokenProvider {
 
     @Override

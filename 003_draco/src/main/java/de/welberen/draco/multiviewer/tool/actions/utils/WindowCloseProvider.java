@@ -11,7 +11,9 @@ import de.welberen.draco.common.window.WindowManager;
 import de.welberen.draco.components.TabPanel;
 import de.welberen.draco.multiviewer.datamodel.MultiviewerConfigDataModel;
 import de.welberen.draco.multiviewer.tool.ConfigurationToolToken;
+import org.openide.util.lookup.ServiceProvider;
 
+@ServiceProvider(service = FeatureProvider.class)
 public class WindowCloseProvider implements FeatureProvider, TokenProvider {
 
     @Override

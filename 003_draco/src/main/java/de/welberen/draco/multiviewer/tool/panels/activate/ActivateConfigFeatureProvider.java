@@ -24,10 +24,16 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import javax.swing.SwingUtilities;
 
 import org.openide.util.NbBundle;
+import org.openide.util.lookup.ServiceProvider;
+import org.openide.util.lookup.ServiceProviders;
 
 /**
  * Supplies the activate-configuration feature and binds it to the CONFIGURATION token.
  */
+@ServiceProviders({
+    @ServiceProvider(service = FeatureProvider.class),
+    @ServiceProvider(service = ActivateConfigFeatureProvider.class)
+})
 public class ActivateConfigFeatureProvider implements FeatureProvider, TokenProvider {
 
     @Override

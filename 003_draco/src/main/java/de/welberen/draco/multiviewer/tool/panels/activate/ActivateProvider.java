@@ -11,6 +11,8 @@ import de.welberen.draco.multiviewer.tool.ConfigurationToolToken;
 import javax.swing.JPanel;
 
 import org.openide.util.NbBundle;
+import org.openide.util.lookup.ServiceProvider;
+import de.welberen.draco.common.ui.panel.provider.PanelProvider;
 
 public interface ActivateProvider {
     
@@ -18,6 +20,7 @@ public interface ActivateProvider {
      * This panel is grouped under "TaskPane.Administration" and bound to the SWITCH_CONNECTED
      * token.
      */
+    @ServiceProvider(service = PanelProvider.class)
     public static final class ActivateConfigPanelProvider extends AbstractGroupableTokenPanelProvider {
         
         public ActivateConfigPanelProvider() {

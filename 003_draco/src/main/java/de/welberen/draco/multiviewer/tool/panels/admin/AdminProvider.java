@@ -6,6 +6,7 @@ import de.welberen.draco.components.TaskPaneProvider;
 import de.welberen.draco.components.panel.TaskPane;
 import de.welberen.draco.multiviewer.datamodel.switchmodel.DemoSwitchDataModel;
 import de.welberen.draco.multiviewer.datamodel.switchmodel.MultiviewerSwitchDataModel;
+import org.openide.util.lookup.ServiceProvider;
 
 /**
  * Holds the group id for the administration task pane and the provider that builds it.
@@ -14,6 +15,7 @@ public interface AdminProvider {
 
     public static final String GROUP_ID_ADMIN = "TaskPane.Administration";
 
+    @ServiceProvider(service = TaskPaneProvider.class)
     public static final class AdminTaskPane extends TaskPaneProvider.Abstract {
 
         public AdminTaskPane() {

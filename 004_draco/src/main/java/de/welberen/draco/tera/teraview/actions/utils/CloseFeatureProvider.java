@@ -9,11 +9,13 @@ import de.welberen.draco.common.window.WindowManager;
 import de.welberen.draco.components.TabPanel;
 import de.welberen.draco.tera.datamodel.TeraConfigDataModel;
 import de.welberen.draco.tera.teraview.ConfigurationToolToken;
+import org.openide.util.lookup.ServiceProvider;
 
 /**
  * Offers a close feature only for lookups that hold a configuration data model. The token binds it
  * to SWITCH_CONNECTED.
  */
+@ServiceProvider(service = FeatureProvider.class)
 public final class CloseFeatureProvider implements FeatureProvider, TokenProvider {
 
     @Override

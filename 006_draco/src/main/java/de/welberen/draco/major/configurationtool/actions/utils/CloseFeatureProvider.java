@@ -6,11 +6,13 @@ import de.welberen.draco.common.lookup.LookupModifiable;
 import de.welberen.draco.common.window.WindowManager;
 import de.welberen.draco.components.TabPanel;
 import de.welberen.draco.major.datamodel.MajorConfigDataModel;
+import org.openide.util.lookup.ServiceProvider;
 
 /**
  * Offers a close feature only when the lookup holds a MajorConfigDataModel; otherwise returns
  * null.
  */
+@ServiceProvider(service = FeatureProvider.class)
 public final class CloseFeatureProvider implements FeatureProvider {
 
     @Override

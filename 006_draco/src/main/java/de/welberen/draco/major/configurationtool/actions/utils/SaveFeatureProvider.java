@@ -12,7 +12,9 @@ import de.welberen.draco.major.configurationtool.cookies.support.SavePlugin;
 import de.welberen.draco.major.datamodel.MajorConfigDataModel;
 
 import java.io.IOException;
+import org.openide.util.lookup.ServiceProvider;
 
+@ServiceProvider(service = FeatureProvider.class)
 public class SaveFeatureProvider implements FeatureProvider, TokenProvider {
 
     @Override

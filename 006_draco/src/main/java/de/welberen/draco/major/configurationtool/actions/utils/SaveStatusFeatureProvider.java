@@ -13,7 +13,9 @@ import de.welberen.draco.major.datamodel.MajorSwitchDataModel;
 
 import java.io.FileWriter;
 import java.io.IOException;
+import org.openide.util.lookup.ServiceProvider;
 
+@ServiceProvider(service = FeatureProvider.class)
 public class SaveStatusFeatureProvider implements FeatureProvider, TokenProvider {
 
     @Override

@@ -7,11 +7,13 @@ import de.welberen.draco.common.token.TokenProvider;
 import de.welberen.draco.major.configurationtool.ConfigurationToolToken;
 import de.welberen.draco.major.configurationtool.cookies.support.UploadToPlugin;
 import de.welberen.draco.major.datamodel.MajorConfigDataModel;
+import org.openide.util.lookup.ServiceProvider;
 
 /**
  * Provides an UploadToPlugin bound to the lookup's MajorConfigDataModel, or null when the lookup
  * has none. Registered under the CONFIGURATION token.
  */
+@ServiceProvider(service = FeatureProvider.class)
 public final class UploadToFeatureProvider implements FeatureProvider, TokenProvider {
 
     @Override

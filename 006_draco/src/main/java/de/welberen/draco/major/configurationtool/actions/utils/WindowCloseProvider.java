@@ -11,7 +11,9 @@ import de.welberen.draco.major.datamodel.MajorConfigDataModel;
 import javax.swing.JOptionPane;
 
 import org.openide.util.NbBundle;
+import org.openide.util.lookup.ServiceProvider;
 
+@ServiceProvider(service = FeatureProvider.class)
 public class WindowCloseProvider implements FeatureProvider {
 
     @Override

@@ -6,6 +6,7 @@ import de.welberen.draco.components.TaskPaneProvider;
 import de.welberen.draco.major.datamodel.MajorSwitchDataModel;
 
 import org.openide.util.NbBundle;
+import org.openide.util.lookup.ServiceProvider;
 
 /**
  * Task pane group for administration; its title is read from the bundle under the same key as the
@@ -15,6 +16,7 @@ public interface AdminProvider {
 
     public static final String GROUP_ID_ADMIN = "TaskPane.Administration";
 
+    @ServiceProvider(service = TaskPaneProvider.class)
     public static final class TaskPane extends TaskPaneProvider.Abstract {
 
         public TaskPane() {

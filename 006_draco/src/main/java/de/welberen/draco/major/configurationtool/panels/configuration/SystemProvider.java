@@ -12,6 +12,7 @@ import de.welberen.draco.major.datamodel.MajorSwitchDataModel;
 import javax.swing.JPanel;
 
 import org.openide.util.NbBundle;
+import org.openide.util.lookup.ServiceProvider;
 
 /**
  * Task pane and panel providers that share the group id GROUP_ID_SYSTEM.
@@ -20,6 +21,7 @@ public interface SystemProvider {
 	
 	public final static String GROUP_ID_SYSTEM = "TaskPane.System";
 	
+	@ServiceProvider(service = TaskPaneProvider.class)
 	public final static class TaskPane extends TaskPaneProvider.Abstract {
 		
 		public TaskPane() {
@@ -45,6 +47,7 @@ public interface SystemProvider {
 		
 	}
 	
+	@ServiceProvider(service = PanelProvider.class)
 	public final static class AccessPanelProvider extends AbstractGroupableTokenPanelProvider {
 		
 		public AccessPanelProvider() {
@@ -66,6 +69,7 @@ public interface SystemProvider {
 		
 	}
 	
+	@ServiceProvider(service = PanelProvider.class)
 	public final static class NetworkPanelProvider extends AbstractGroupableTokenPanelProvider {
 		
 		public NetworkPanelProvider() {
@@ -82,6 +86,7 @@ public interface SystemProvider {
 		
 	}
 	
+	@ServiceProvider(service = PanelProvider.class)
 	public final static class SwitchPanelProvider extends AbstractGroupableTokenPanelProvider {
 		
 		public SwitchPanelProvider() {
@@ -102,6 +107,7 @@ public interface SystemProvider {
 	 * The only provider here that implements PanelProvider.Default and supplies a default
 	 * position.
 	 */
+	@ServiceProvider(service = PanelProvider.class)
 	public final static class SystemDataPanelProvider extends AbstractGroupableTokenPanelProvider implements PanelProvider.Default {
 		
 		public SystemDataPanelProvider() {

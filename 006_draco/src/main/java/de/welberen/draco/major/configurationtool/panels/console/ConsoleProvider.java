@@ -11,6 +11,8 @@ import de.welberen.draco.major.datamodel.MajorSwitchDataModel;
 import javax.swing.JPanel;
 
 import org.openide.util.NbBundle;
+import org.openide.util.lookup.ServiceProvider;
+import de.welberen.draco.common.ui.panel.provider.PanelProvider;
 
 /**
  * Groups the console task pane and its panel providers under GROUP_ID_CONSOLE, which is also the
@@ -20,6 +22,7 @@ public interface ConsoleProvider {
 
     public static final String GROUP_ID_CONSOLE = "TaskPane.Console"; // NOI18N
     
+    @ServiceProvider(service = TaskPaneProvider.class)
     public static final class TaskPane extends TaskPaneProvider.Abstract {
 
         public TaskPane() {
@@ -43,6 +46,7 @@ public interface ConsoleProvider {
         
     }
     
+    @ServiceProvider(service = PanelProvider.class)
     public static final class ConPortsPanelProvider extends AbstractGroupableTokenPanelProvider {
 
         /**
@@ -63,6 +67,7 @@ public interface ConsoleProvider {
         
     }
     
+    @ServiceProvider(service = PanelProvider.class)
     public static final class ConMatrixPanelProvider extends AbstractGroupableTokenPanelProvider {
 
         public ConMatrixPanelProvider() {
@@ -79,6 +84,7 @@ public interface ConsoleProvider {
         
     }
     
+    @ServiceProvider(service = PanelProvider.class)
     public static final class MulticastPanelProvider extends AbstractGroupableTokenPanelProvider {
 
         public MulticastPanelProvider() {
@@ -95,6 +101,7 @@ public interface ConsoleProvider {
         
     }
 
+    @ServiceProvider(service = PanelProvider.class)
     public static final class KeyboardMousePanelProvider extends AbstractGroupableTokenPanelProvider {
 
         public KeyboardMousePanelProvider() {
@@ -111,6 +118,7 @@ public interface ConsoleProvider {
 
     }
 
+    @ServiceProvider(service = PanelProvider.class)
     public static final class MacroKeyPanelProvider extends AbstractGroupableTokenPanelProvider {
 
         public MacroKeyPanelProvider() {

@@ -9,12 +9,14 @@ import de.welberen.draco.major.datamodel.MajorSwitchDataModel;
 import javax.swing.JPanel;
 
 import org.openide.util.NbBundle;
+import org.openide.util.lookup.ServiceProvider;
 
 /**
  * Provides the firmware status panel and the firmware update panel.
  */
 public interface FirmwareProvider {
 
+    @ServiceProvider(service = PanelProvider.class)
     public static final class StatusPanelProvider extends AbstractGroupableTokenPanelProvider implements PanelProvider.Default {
         public StatusPanelProvider() {
             super(NbBundle.getMessage(FirmwareProvider.class, "TaskPane.Status.Firmware"), "TaskPane.Status", ConfigurationToolToken.FIRMWARE);
@@ -36,6 +38,7 @@ public interface FirmwareProvider {
         }
     }
 
+    @ServiceProvider(service = PanelProvider.class)
     public static final class UpdatePanelProvider extends AbstractGroupableTokenPanelProvider {
         public UpdatePanelProvider() {
             // The update panel is grouped under Administration and tied to the

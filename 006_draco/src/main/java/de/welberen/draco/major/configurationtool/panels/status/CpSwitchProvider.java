@@ -10,6 +10,8 @@ import de.welberen.draco.major.datamodel.MajorSwitchDataModel;
 import javax.swing.JPanel;
 
 import org.openide.util.NbBundle;
+import org.openide.util.lookup.ServiceProvider;
+import de.welberen.draco.common.ui.panel.provider.PanelProvider;
 
 /**
  * Groups the CP switch task pane and its CON and CPU port panels under one group id. The id is
@@ -19,6 +21,7 @@ public interface CpSwitchProvider {
 
     public static final String GROUP_ID_CP_SWITCH = "TaskPane.CPSwitch";
 
+    @ServiceProvider(service = TaskPaneProvider.class)
     public static final class TaskPane extends TaskPaneProvider.Abstract {
 
         public TaskPane() {
@@ -50,6 +53,7 @@ public interface CpSwitchProvider {
     /**
      * Panel for the CON port table, registered under the SWITCH_CONFIGURATION token.
      */
+    @ServiceProvider(service = PanelProvider.class)
     public static final class ConPortsPanelProvider extends AbstractGroupableTokenPanelProvider {
 
         //<editor-fold defaultstate="collapsed" desc=" constructor ">
@@ -75,6 +79,7 @@ public interface CpSwitchProvider {
     /**
      * Panel for the CPU port table, registered under the same group and token as the CON panel.
      */
+    @ServiceProvider(service = PanelProvider.class)
     public static final class CpuPortsPanelProvider extends AbstractGroupableTokenPanelProvider {
 
         //<editor-fold defaultstate="collapsed" desc=" constructor ">

@@ -13,6 +13,7 @@ import de.welberen.draco.major.datamodel.MajorSwitchDataModel;
 import javax.swing.JPanel;
 
 import org.openide.util.NbBundle;
+import org.openide.util.lookup.ServiceProvider;
 
 /**
  * Groups the task pane, panel providers and feature provider of the status section; all of them
@@ -26,6 +27,7 @@ public interface StatusProvider {
      */
     public static final String GROUP_ID_STATUS = "TaskPane.Status";
 
+    @ServiceProvider(service = TaskPaneProvider.class)
     public static final class TaskPane extends TaskPaneProvider.Abstract {
 
         public TaskPane() {
@@ -34,6 +36,7 @@ public interface StatusProvider {
 
     }
 
+    @ServiceProvider(service = PanelProvider.class)
     public static final class ConPortsPanelProvider extends AbstractGroupableTokenPanelProvider implements PanelProvider.Default {
 
         public ConPortsPanelProvider() {
@@ -58,6 +61,7 @@ public interface StatusProvider {
 
     }
 
+    @ServiceProvider(service = PanelProvider.class)
     public static final class CpuPortsPanelProvider extends AbstractGroupableTokenPanelProvider{
 
         public CpuPortsPanelProvider() {

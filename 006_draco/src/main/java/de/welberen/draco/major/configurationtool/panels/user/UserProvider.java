@@ -11,6 +11,8 @@ import de.welberen.draco.major.datamodel.MajorSwitchDataModel;
 import javax.swing.JPanel;
 
 import org.openide.util.NbBundle;
+import org.openide.util.lookup.ServiceProvider;
+import de.welberen.draco.common.ui.panel.provider.PanelProvider;
 
 @NbBundle.Messages({
 	"TaskPane.User.Data=Benutzer",
@@ -21,6 +23,7 @@ public interface UserProvider {
 	// The shared group id binds both panel providers to the task pane below.
 	public static final String GROUP_ID_USER = "TaskPane.User";
 
+        @ServiceProvider(service = PanelProvider.class)
         public static final class UserDataPanelProvider extends AbstractGroupableTokenPanelProvider {
 
             public UserDataPanelProvider() {
@@ -38,6 +41,7 @@ public interface UserProvider {
             }
         }
 
+	@ServiceProvider(service = PanelProvider.class)
 	public static final class UserMatrixPanelProvider extends AbstractGroupableTokenPanelProvider {
 
             public UserMatrixPanelProvider() {
@@ -55,6 +59,7 @@ public interface UserProvider {
             }
         }
 
+        @ServiceProvider(service = TaskPaneProvider.class)
         public static final class TaskPane extends TaskPaneProvider.Abstract {
 
             public TaskPane() {

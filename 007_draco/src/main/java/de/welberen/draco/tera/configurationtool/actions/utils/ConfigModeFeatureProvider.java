@@ -29,7 +29,9 @@ import org.jdesktop.swingx.action.ActionManager;
 import org.openide.util.ImageUtilities;
 import org.openide.util.NbBundle;
 import org.openide.util.RequestProcessor;
+import org.openide.util.lookup.ServiceProvider;
 
+@ServiceProvider(service = FeatureProvider.class)
 public class ConfigModeFeatureProvider implements FeatureProvider, TokenProvider {
 
     public static final String PROPERTY_ONLINE_CONFIG_MODE = "ConfigMode.OnlineConfigMode";

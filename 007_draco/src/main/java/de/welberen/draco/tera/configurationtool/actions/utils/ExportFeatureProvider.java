@@ -45,11 +45,14 @@ import org.openide.WizardDescriptor;
 import org.openide.util.ImageUtilities;
 import org.openide.util.Lookup;
 import org.openide.util.Parameters;
+import org.openide.util.lookup.ServiceProvider;
+import org.openide.util.lookup.Lookups;
 
 /**
  * Offers CSV export through a wizard: the first page chooses an exporter, the second chooses the
  * target file.
  */
+@ServiceProvider(service = FeatureProvider.class)
 public final class ExportFeatureProvider implements FeatureProvider, TokenProvider {
 
     @Override
@@ -76,7 +79,7 @@ public final class ExportFeatureProvider implements FeatureProvider, TokenProvid
             // Export is not offered for SNMP-version configurations, nor when no registered
             // exporter accepts this model.
             if (cdm != null && !cdm.getConfigMetaData().isSnmpVersion()) {
-                for (TeraCsvExport teraCsvExport : Lookup.getDefault().lookupAll(TeraCsvExport.class)) {
+                for (TeraCsvExport teraCsvExport : Lookups.forPath("TERA/Csv/Export").lookupAll(TeraCsvExport.class)) {
                     if (teraCsvExport.canExport(cdm)) {
                         return true;
                     }
@@ -221,7 +224,7 @@ public final class ExportFeatureProvider implements FeatureProvider, TokenProvid
                 }
             };
 
-            for (TeraCsvExport teraCsvExport : Lookup.getDefault().lookupAll(TeraCsvExport.class)) {
+            for (TeraCsvExport teraCsvExport : Lookups.forPath("TERA/Csv/Export").lookupAll(TeraCsvExport.class)) {
                 if (teraCsvExport.canExport(cdm)) {
                     JRadioButton jrb = new JRadioButton(teraCsvExport.getName());
                     exportMap.put(jrb.getModel(), teraCsvExport);

@@ -45,6 +45,7 @@ import org.openide.util.ImageUtilities;
 import org.openide.util.Lookup;
 import org.openide.util.Parameters;
 import org.openide.util.lookup.ServiceProvider;
+import org.openide.util.lookup.Lookups;
 
 /**
  * This is the feature provider for the ImportFeature that can be used on TeraConfigDataModel instances.
@@ -88,7 +89,7 @@ public final class ImportFeatureProvider implements FeatureProvider, TokenProvid
             if (cdm == null || cdm instanceof SwitchDataModel) {
                 return false;
             }
-            for (TeraCsvImport teraCsvImport : Lookup.getDefault().lookupAll(TeraCsvImport.class)) {
+            for (TeraCsvImport teraCsvImport : Lookups.forPath("TERA/Csv/Import").lookupAll(TeraCsvImport.class)) {
                 if (teraCsvImport.canImport(cdm)) {
                     return true;
                 }
@@ -231,7 +232,7 @@ public final class ImportFeatureProvider implements FeatureProvider, TokenProvid
                 }
             };
             List<TeraCsvImport> availableCsvImporters = new ArrayList<>();
-            for (TeraCsvImport teraCsvImport : Lookup.getDefault().lookupAll(TeraCsvImport.class)) {
+            for (TeraCsvImport teraCsvImport : Lookups.forPath("TERA/Csv/Import").lookupAll(TeraCsvImport.class)) {
                 if (teraCsvImport.canImport(cdm)) {
                     availableCsvImporters.add(teraCsvImport);
                 }

@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.Map;
 
 import javax.swing.JOptionPane;
+import org.openide.util.lookup.ServiceProvider;
 
 /**
  * Groups the CSV export and import of consoles. Both sides share the same bundle names and column
@@ -25,6 +26,7 @@ import javax.swing.JOptionPane;
  */
 public interface TeraCsvImExportConsole {
 
+    @ServiceProvider(service = TeraCsvExport.class, path = "TERA/Csv/Export")
     public static final class Export extends AbstractTeraCsvExport {
 
         @Override
@@ -135,6 +137,7 @@ public interface TeraCsvImExportConsole {
      * Matches rows to active consoles by id. New ids take a free console, and existing ones are
      * overwritten only after a question.
      */
+    @ServiceProvider(service = TeraCsvImport.class, path = "TERA/Csv/Import")
     public static final class Import extends AbstractTeraCsvImport {
 
         /**

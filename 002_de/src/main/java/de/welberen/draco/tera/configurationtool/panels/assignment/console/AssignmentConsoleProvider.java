@@ -10,12 +10,15 @@ import de.welberen.draco.tera.datamodel.TeraConfigDataModel;
 import javax.swing.JPanel;
 
 import org.openide.util.NbBundle;
+import org.openide.util.lookup.ServiceProvider;
+import de.welberen.draco.common.ui.panel.provider.PanelProvider;
 
 /**
  * Holder for the console assignment panel provider.
  */
 public interface AssignmentConsoleProvider {
 
+    @ServiceProvider(service = PanelProvider.class)
     public static final class ConsolePanelProvider extends AbstractGroupableTokenPanelProvider {
 
         /**

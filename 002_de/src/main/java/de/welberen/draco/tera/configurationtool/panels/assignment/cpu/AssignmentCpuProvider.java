@@ -10,12 +10,15 @@ import de.welberen.draco.tera.datamodel.TeraConfigDataModel;
 import javax.swing.JPanel;
 
 import org.openide.util.NbBundle;
+import org.openide.util.lookup.ServiceProvider;
+import de.welberen.draco.common.ui.panel.provider.PanelProvider;
 
 /**
  * Holds the provider that contributes the CPU assignment panel.
  */
 public interface AssignmentCpuProvider {
     
+    @ServiceProvider(service = PanelProvider.class)
     public static final class CpuPanelProvider extends AbstractGroupableTokenPanelProvider {
         public CpuPanelProvider() {
             super(NbBundle.getMessage(AssignmentProvider.class,"TaskPane.Assignment.CPU"), "TaskPane.Assignment", ConfigurationToolToken.FULL_CONFIGURATION);

@@ -12,12 +12,15 @@ import de.welberen.draco.tera.datamodel.switchmodel.TeraSwitchDataModel;
 import javax.swing.JPanel;
 
 import org.openide.util.NbBundle;
+import org.openide.util.lookup.ServiceProvider;
+import de.welberen.draco.common.ui.panel.provider.PanelProvider;
 
 /**
  * Supplies the multi-screen control panel for the assignment task pane.
  */
 public interface AssignmentMultScreenControlProvider {
 
+    @ServiceProvider(service = PanelProvider.class)
     public static final class MultiScreenControlPanelProvider extends AbstractGroupableTokenPanelProvider {
 
         public MultiScreenControlPanelProvider() {

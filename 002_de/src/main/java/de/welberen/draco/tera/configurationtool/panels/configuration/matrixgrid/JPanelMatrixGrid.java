@@ -13,6 +13,7 @@ import de.welberen.draco.common.ui.table.TableHeaderContainerLayout;
 import de.welberen.draco.common.table.editor.ButtonTableCellEditor;
 import de.welberen.draco.common.ui.table.renderer.ButtonTableCellRenderer;
 import de.welberen.draco.common.ui.table.util.CommonTableUtility;
+import de.welberen.draco.components.Button;
 import de.welberen.draco.components.CheckBox;
 import de.welberen.draco.components.ComponentFactory;
 import de.welberen.draco.components.ComponentPanel;
@@ -51,7 +52,6 @@ import java.util.ResourceBundle;
 
 import javax.swing.Action;
 import javax.swing.BorderFactory;
-import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
@@ -83,7 +83,7 @@ public class JPanelMatrixGrid extends AbstractConfigPanel implements PropertyCha
     private static final String PROPERTY_WIZARD = "JPanelMatrixGrid.Wizard";
 
     private DefaultFormPanel form;
-    private JButton wizardButton;
+    private Button wizardButton;
     private MatrixGridTableModel tableModel;
 
     public JPanelMatrixGrid(LookupModifiable model) {
@@ -105,11 +105,13 @@ public class JPanelMatrixGrid extends AbstractConfigPanel implements PropertyCha
         // The online wizard is offered only for a live switch model, not the demo model. It starts
         // disabled; update(evt) enables it only while online config mode is on.
         if ((getModel() instanceof TeraSwitchDataModel) && !(getModel() instanceof DemoSwitchDataModel)) {
-            wizardButton = new JButton(new MatrixGridOnlineWizardAction(getLookupModifiable(), tableModel));
+            wizardButton = new Button(null);
+            wizardButton.setAction(new MatrixGridOnlineWizardAction(getLookupModifiable(), tableModel));
             wizardButton.setText(NbBundle.getMessage(JPanelMatrixGrid.class, "JPanelMatrixGrid.button.wizard.online.text"));
             wizardButton.setEnabled(false);
         } else {
-            wizardButton = new JButton(new MatrixGridOfflineWizardAction(getLookupModifiable()));
+            wizardButton = new Button(null);
+            wizardButton.setAction(new MatrixGridOfflineWizardAction(getLookupModifiable()));
             wizardButton.setText(NbBundle.getMessage(JPanelMatrixGrid.class, "JPanelMatrixGrid.button.wizard.offline.text"));
         }
         // Japanese labels get a fixed width of 240; every other locale passes -1.

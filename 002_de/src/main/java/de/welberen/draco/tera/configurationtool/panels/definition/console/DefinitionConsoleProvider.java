@@ -11,9 +11,12 @@ import de.welberen.draco.tera.datamodel.TeraConfigDataModel;
 import javax.swing.JPanel;
 
 import org.openide.util.NbBundle;
+import org.openide.util.lookup.ServiceProvider;
+import de.welberen.draco.common.ui.panel.provider.PanelProvider;
 
 public interface DefinitionConsoleProvider {
 
+    @ServiceProvider(service = PanelProvider.class)
     public final static class ConsolePanelProvider extends AbstractGroupableTokenPanelProvider {
 
         public ConsolePanelProvider() {

@@ -12,6 +12,8 @@ import de.welberen.draco.tera.datamodel.TeraConfigDataModel;
 import javax.swing.JPanel;
 
 import org.openide.util.NbBundle;
+import org.openide.util.lookup.ServiceProvider;
+import de.welberen.draco.common.ui.panel.provider.PanelProvider;
 
 public interface DefinitionCpuProvider {
 
@@ -19,6 +21,7 @@ public interface DefinitionCpuProvider {
      * Provides the CPU definition panel under the Definition task pane for the full configuration
      * token.
      */
+    @ServiceProvider(service = PanelProvider.class)
     public final static class CpuPanelProvider extends AbstractGroupableTokenPanelProvider {
 
         public CpuPanelProvider() {

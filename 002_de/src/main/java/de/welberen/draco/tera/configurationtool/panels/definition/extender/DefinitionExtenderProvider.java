@@ -12,9 +12,12 @@ import de.welberen.draco.tera.datamodel.TeraFirmwareStatusDataModel;
 import javax.swing.JPanel;
 
 import org.openide.util.NbBundle;
+import org.openide.util.lookup.ServiceProvider;
+import de.welberen.draco.common.ui.panel.provider.PanelProvider;
 
 public interface DefinitionExtenderProvider {
 
+    @ServiceProvider(service = PanelProvider.class)
     public static final class ExtenderPanelProvider extends AbstractGroupableTokenPanelProvider {
 
         public ExtenderPanelProvider() {

@@ -10,8 +10,11 @@ import de.welberen.draco.tera.datamodel.TeraConfigDataModel;
 import javax.swing.JPanel;
 
 import org.openide.util.NbBundle;
+import org.openide.util.lookup.ServiceProvider;
+import de.welberen.draco.common.ui.panel.provider.PanelProvider;
 
 public interface GroupsProvider {
+    @ServiceProvider(service = PanelProvider.class)
     public static final class GroupsDataPanelProvider extends AbstractGroupableTokenPanelProvider {
  
         public GroupsDataPanelProvider() {

@@ -11,6 +11,8 @@ import de.welberen.draco.tera.datamodel.TeraConfigDataModel;
 import javax.swing.JPanel;
 
 import org.openide.util.NbBundle;
+import org.openide.util.lookup.ServiceProvider;
+import de.welberen.draco.common.ui.panel.provider.PanelProvider;
 
 public interface UserProvider {
     /**
@@ -19,6 +21,7 @@ public interface UserProvider {
      */
     public static final String GROUP_ID_ASSIGNMENT = "TaskPane.User";
 
+    @ServiceProvider(service = TaskPaneProvider.class)
     public static final class TaskPane extends TaskPaneProvider.Abstract {
 
         public TaskPane() {
@@ -32,6 +35,7 @@ public interface UserProvider {
         }
     }
 
+    @ServiceProvider(service = PanelProvider.class)
     public static final class UserDataPanelProvider extends AbstractGroupableTokenPanelProvider {
 
         public UserDataPanelProvider() {

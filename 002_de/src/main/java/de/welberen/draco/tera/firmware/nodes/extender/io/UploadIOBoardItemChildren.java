@@ -208,7 +208,7 @@ public class UploadIOBoardItemChildren extends AbstractChildren.Clearable<SlotIt
                                 // Demo keys have the form "level1_fileName". For example,
                                 // "3_X.UPD" adds "X.UPD" when level1 is 3. ioBoardFiles is
                                 // replaced so that addNode finds these files.
-                                final Map<String, ModuleFirmwareData> firmware = model.getFirmwareData().getIoBoardExtenderFileFirmware();
+                                final java.util.Map<String, ModuleFirmwareData> firmware = model.getFirmwareData().getIoBoardExtenderFileFirmware();
                                 ioBoardFiles = new ArrayList<>();
                                 if (!firmware.isEmpty()) {
                                     for (String key : firmware.keySet()) {

@@ -8,12 +8,15 @@ import de.welberen.draco.multiviewer.datamodel.MultiviewerConfigDataModel;
 import de.welberen.draco.multiviewer.tool.ConfigurationToolToken;
 
 import javax.swing.JPanel;
+import org.openide.util.lookup.ServiceProvider;
+import de.welberen.draco.common.ui.panel.provider.PanelProvider;
 
 public interface DefinitionOutputProvider {
 
     /**
      * Supplies the output definition panel under the configuration tool token.
      */
+    @ServiceProvider(service = PanelProvider.class)
     public final static class OutputPanelProvider extends AbstractGroupableTokenPanelProvider {
 
         public OutputPanelProvider() {

@@ -11,6 +11,8 @@ import de.welberen.draco.multiviewer.tool.ConfigurationToolToken;
 import javax.swing.JPanel;
 
 import org.openide.util.NbBundle;
+import org.openide.util.lookup.ServiceProvider;
+import de.welberen.draco.common.ui.panel.provider.PanelProvider;
 
 /**
  * Registers the user definition task pane and its panel provider under the group "TaskPane.User".
@@ -35,6 +37,7 @@ public interface UserProvider {
 
 
     @NbBundle.Messages({"UserProvider.User=User"})
+    @ServiceProvider(service = PanelProvider.class)
     public final static class UserDataPanelProvider extends AbstractGroupableTokenPanelProvider {
 
         public UserDataPanelProvider() {

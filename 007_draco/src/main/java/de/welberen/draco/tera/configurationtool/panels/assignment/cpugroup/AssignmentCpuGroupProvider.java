@@ -10,6 +10,8 @@ import de.welberen.draco.tera.datamodel.TeraConfigDataModel;
 import javax.swing.JPanel;
 
 import org.openide.util.NbBundle;
+import org.openide.util.lookup.ServiceProvider;
+import de.welberen.draco.common.ui.panel.provider.PanelProvider;
 
 public interface AssignmentCpuGroupProvider {
 
@@ -17,6 +19,7 @@ public interface AssignmentCpuGroupProvider {
      * CPU group entry in the "TaskPane.Assignment" group, offered only with the FULL_CONFIGURATION
      * token.
      */
+    @ServiceProvider(service = PanelProvider.class)
     public static final class CpuGroupPanelProvider extends AbstractGroupableTokenPanelProvider {
 
         public CpuGroupPanelProvider() {

@@ -10,7 +10,7 @@ import de.welberen.draco.tera.datamodel.switchmodel.ReadableFirmwareData;
 import de.welberen.draco.tera.datamodel.switchmodel.TeraSwitchDataModel;
 import de.welberen.draco.tera.datamodel.switchmodel.UpdType;
 import de.welberen.draco.tera.datamodel.switchmodel.datacontainer.ModuleData;
-import de.welberen.draco.tera.datamodel.utils.CfgWriter;
+import de.welberen.draco.datamodel.utils.CfgWriter;
 import de.welberen.draco.tera.datamodel.utils.Utilities;
 
 import java.io.ByteArrayOutputStream;

@@ -5,7 +5,7 @@ import de.welberen.draco.common.object.ObjectReference;
 import de.welberen.draco.common.ui.action.AbstractConvenienceAction;
 import de.welberen.draco.common.ui.swing.OptionPane;
 import de.welberen.draco.common.ui.theme.ImageIconLoader;
-import de.welberen.draco.common.ui.window.WindowManager;
+import de.welberen.draco.common.window.WindowManager;
 import de.welberen.draco.datamodel.SwitchDataModel;
 import de.welberen.draco.tera.common.macro.MacroKeyTableModel;
 import de.welberen.draco.tera.datamodel.TeraConfigDataModel;

@@ -1,8 +1,8 @@
 package de.welberen.draco.tera.configurationtool.panels;
 
-import de.welberen.draco.common.ui.panel.OptionExtensionPanel;
+import de.welberen.draco.common.panel.OptionExtensionPanel;
 import de.welberen.draco.common.ui.swing.OptionPane;
-import de.welberen.draco.common.ui.window.WindowManager;
+import de.welberen.draco.common.window.WindowManager;
 
 import java.awt.BorderLayout;
 import java.awt.GridLayout;
