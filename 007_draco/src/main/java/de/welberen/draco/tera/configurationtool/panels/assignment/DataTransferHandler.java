@@ -2,7 +2,10 @@ package de.welberen.draco.tera.configurationtool.panels.assignment;
 
 import de.welberen.draco.common.feature.OIDable;
 
+import java.awt.Component;
 import java.awt.datatransfer.Transferable;
+import java.awt.dnd.DropTargetEvent;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,5 +54,19 @@ public class DataTransferHandler extends TransferHandler {
     @Override
     public boolean canImport(final TransferSupport support) {
         return support.isDataFlavorSupported(OidDataFlavor.OIDDATAFLAVOR);
+    }
+
+    /**
+     * Resets the drag and drop state of the transfer support via reflection, as
+     * CsvTableTransferHandler does; any problem is ignored.
+     */
+    protected void cancelDnD(final TransferSupport support) {
+        try {
+            final Method m = support.getClass().getDeclaredMethod("setDNDVariables", Component.class, DropTargetEvent.class);
+            m.setAccessible(true);
+            m.invoke(support, (Component) null, (DropTargetEvent) null);
+        } catch (Exception e) {
+            // ignored, the reset is optional
+        }
     }
 }
