@@ -176,7 +176,7 @@ implements LookupModifiable {
                 fontSize = FontAction.FontSize.valueOf(fontSizeString);
             }
         } catch(IllegalArgumentException ex) {
-            AbstractConfigurationToolApp.LOG.log(java.util.logging.Level.WARNING, "", ex);
+            AbstractConfigurationToolApp.LOG.log(System.Logger.Level.WARNING, "", ex);
         }
 
         if (FontAction.FontSize.LARGE.equals(fontSize)) {
@@ -320,7 +320,7 @@ implements LookupModifiable {
             try{
                 themeSet = JPanelOptions.ThemeSet.valueOf(theme);
             } catch(IllegalArgumentException ex){
-                AbstractConfigurationToolApp.LOG.log(java.util.logging.Level.SEVERE, "", ex);
+                AbstractConfigurationToolApp.LOG.log(System.Logger.Level.ERROR, "", ex);
             }
         }
 

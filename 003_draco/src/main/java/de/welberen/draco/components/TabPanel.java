@@ -18,6 +18,7 @@ import de.welberen.draco.common.runnable.SingleProcessRequestProcessor;
 import de.welberen.draco.common.token.Token;
 import de.welberen.draco.common.token.TokenProvider;
 import de.welberen.draco.common.ui.component.ComponentUtility;
+import de.welberen.draco.common.ui.panel.provider.AbstractGroupablePanelProvider;
 import de.welberen.draco.common.ui.panel.provider.PanelProvider;
 import de.welberen.draco.common.ui.panel.provider.PanelProviderUtility;
 import de.welberen.draco.common.window.WindowManager;
@@ -648,7 +649,9 @@ public class TabPanel<T> extends JPanel implements PropertyFeature, ActivatePane
                 }
 
                 String displayName;
-                if (panelProvider instanceof Displayable) {
+                if (panelProvider instanceof AbstractGroupablePanelProvider) {
+                    displayName = AbstractGroupablePanelProvider.class.cast(panelProvider).getDisplayName(this);
+                } else if (panelProvider instanceof Displayable) {
                     displayName = ((Displayable) Displayable.class.cast(panelProvider)).getDisplayName();
                 } else {
                     displayName = jPanel.getName();

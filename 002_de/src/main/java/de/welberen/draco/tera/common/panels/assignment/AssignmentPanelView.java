@@ -5,7 +5,7 @@ import de.welberen.draco.tera.configurationtool.panels.assignment.AssignmentData
 import de.welberen.draco.common.comparator.TransformerComparator;
 import de.welberen.draco.common.feature.IDable;
 import de.welberen.draco.common.transform.ObjectTransformer;
-import de.welberen.draco.common.panel.assign.AssignmentTableView;
+import de.welberen.draco.common.ui.panel.assign.AssignmentTableView;
 import de.welberen.draco.common.ui.table.ExtTable;
 import de.welberen.draco.common.ui.table.FilterableTableHeader;
 import de.welberen.draco.common.ui.table.filter.CombineRowFilter;

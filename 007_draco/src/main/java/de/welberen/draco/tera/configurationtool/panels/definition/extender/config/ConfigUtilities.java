@@ -98,7 +98,7 @@ public class ConfigUtilities {
      */
     public static boolean writeConfig(final TeraSwitchDataModel switchDataModel, int level1, int level2, final ExtenderData extenderData) throws ConfigException, BusyException {
         final ByteArrayOutputStream os = new ByteArrayOutputStream(128);
-        final CfgWriter cfgWriter = new CfgWriter(os);
+        final CfgWriter cfgWriter = new CfgWriter(os, extenderData.getConfigDataManager().getCharset());
         extenderData.getConfigData().writeData(cfgWriter);
         os.toString();
 
@@ -161,7 +161,7 @@ public class ConfigUtilities {
             try {
                 fos = new FileOutputStream(fileName);
                 final ByteArrayOutputStream os = new ByteArrayOutputStream(128);
-                final CfgWriter cfgWriter = new CfgWriter(os);
+                final CfgWriter cfgWriter = new CfgWriter(os, extenderData.getConfigDataManager().getCharset());
                 extenderData.getConfigData().writeData(cfgWriter);
                 fos.write(os.toByteArray());
                 successful = true;

@@ -6,7 +6,7 @@ import de.welberen.draco.common.ui.swing.OptionPane;
 import de.welberen.draco.common.ui.theme.UIDark;
 import de.welberen.draco.common.ui.theme.UIDefaults;
 import de.welberen.draco.common.ui.theme.UIUltraDark;
-import de.welberen.draco.common.ui.window.WindowManager;
+import de.welberen.draco.common.window.WindowManager;
 import de.welberen.draco.components.miscpanels.JPanelOptions.LanguageSet;
 import de.welberen.draco.components.miscpanels.JPanelOptions.ThemeSet;
 
