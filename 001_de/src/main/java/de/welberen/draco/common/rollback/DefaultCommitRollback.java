@@ -249,8 +249,10 @@ public class DefaultCommitRollback implements CommitRollback {
             for (CommitRollback dependant : getDependentCommitRollbacks()) {
                 // All dependents are rolled back, not only the changed ones. The commit afterwards
                 // drops whatever values remain at the threshold, for example when rollbackImpl
-                // only logs.
-                dependant.rollback(threshold);
+                // only logs. Dependents not yet created are skipped, as in initCommitRollback.
+                if (null != dependant) {
+                    dependant.rollback(threshold);
+                }
             }
             commit(threshold);
         }

@@ -10,7 +10,7 @@ import de.welberen.draco.tera.datamodel.switchmodel.FirmwareData;
 import java.beans.PropertyChangeListener;
 import java.io.InputStream;
 import java.util.Collection;
-import java.util.Date;
+import java.time.LocalDateTime;
 
 /**
  * Methods that query or command the device declare ConfigException and BusyException; listener
@@ -77,7 +77,7 @@ public interface FirmwareDataModel {
 
     public void addExtenderFirmwareUpdateProtocolMessage(FirmwareUpdateMessageData firmwareUpdateMessageData);
 
-    public Date getTime() throws ConfigException, BusyException;
+    public LocalDateTime getTime() throws ConfigException, BusyException;
 
     public boolean isConnected();
 

@@ -10,12 +10,13 @@ import de.welberen.draco.tera.datamodel.datacontainer.FileData;
 import de.welberen.draco.tera.datamodel.datacontainer.FirmwareUpdateMessageData;
 import de.welberen.draco.tera.datamodel.datacontainer.PortData;
 import de.welberen.draco.tera.datamodel.switchmodel.ReadableFirmwareData;
+import de.welberen.draco.tera.datamodel.switchmodel.TeraSwitchDataModel;
 import de.welberen.draco.tera.datamodel.switchmodel.datacontainer.ModuleData;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Collection;
-import java.util.Date;
+import java.time.LocalDateTime;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Map;
@@ -29,7 +30,7 @@ import org.openide.util.Exceptions;
  * @NOTE For the sake of simplicity some methods intentionally do not fulfil
  * the contract of their interface.
  */
-public class TeraFirmwareStatusDataModel extends TeraConfigDataModel implements FirmwareDataModel {
+public class TeraFirmwareStatusDataModel extends TeraSwitchDataModel implements FirmwareDataModel {
 
     /**
      * Implementation of a pseudo {@link SwitchModuleData} for the
@@ -309,7 +310,7 @@ public class TeraFirmwareStatusDataModel extends TeraConfigDataModel implements 
     }
 
     @Override
-    public Date getTime() throws ConfigException {
+    public LocalDateTime getTime() throws ConfigException {
         throw new UnsupportedOperationException("Not supported yet.");
     }
 

@@ -117,7 +117,7 @@ public final class ConfigDataManager extends DefaultCommitRollback {
     }
 
     public InputData getInputData(int oid) {
-        if (0 <= oid && oid < getConfigMetaData().getOutputCount()) {
+        if (0 <= oid && oid < getConfigMetaData().getInputCount()) {
             return configData.getInputData(oid);
         } else {
             return null;

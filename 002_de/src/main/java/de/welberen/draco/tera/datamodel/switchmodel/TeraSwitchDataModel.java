@@ -32,6 +32,8 @@ import de.welberen.draco.tera.datamodel.datacontainer.ExtenderData;
 import de.welberen.draco.tera.datamodel.datacontainer.FeatureData;
 import de.welberen.draco.tera.datamodel.datacontainer.FileData;
 import de.welberen.draco.tera.datamodel.datacontainer.FirmwareUpdateIoBoardLogData;
+import de.welberen.draco.tera.datamodel.datacontainer.FirmwareUpdateMessageData;
+import de.welberen.draco.tera.datamodel.datacontainer.FirmwareUpdateMessages;
 import de.welberen.draco.tera.datamodel.datacontainer.FunctionKeyData;
 import de.welberen.draco.tera.datamodel.datacontainer.IpModuleConfigData;
 import de.welberen.draco.tera.datamodel.datacontainer.LanData;
@@ -117,6 +119,15 @@ public class TeraSwitchDataModel extends TeraConfigDataModel implements SwitchDa
     private boolean onlineConfigModeEnabled = false;
     private ConnectionListener connectionListener;
     private final Map<String, Integer> serialCache = new HashMap<>();
+    /**
+     * Protocols of the firmware updates and uploads run through this model; the protocol tables
+     * show them and clear them.
+     */
+    private final FirmwareUpdateMessages<FirmwareUpdateMessageData> firmwareUpdateMessageData = new FirmwareUpdateMessages<>();
+    private final FirmwareUpdateMessages<FirmwareUpdateMessageData> extenderFirmwareUpdateMessageData = new FirmwareUpdateMessages<>();
+    private final FirmwareUpdateMessages<FirmwareUpdateMessageData> extenderFirmwareUploadMessageData = new FirmwareUpdateMessages<>();
+    private final FirmwareUpdateMessages<FirmwareUpdateMessageData> parallelExtenderFirmwareUpdateMessageData = new FirmwareUpdateMessages<>();
+    private final FirmwareUpdateMessages<FirmwareUpdateIoBoardLogData> firmwareUpdateIoBoardLogData = new FirmwareUpdateMessages<>();
     private final LicenseData licenseData = new LicenseData();
     private final MatrixStatusData matrixStatusData = new MatrixStatusData(getChangeSupport(), getConfigDataManager(), -1, "");
     private boolean saveRequired;
@@ -403,6 +414,38 @@ public class TeraSwitchDataModel extends TeraConfigDataModel implements SwitchDa
 
     public FirmwareData getFirmwareData() {
         return firmwareData;
+    }
+
+    public FirmwareUpdateMessages<FirmwareUpdateMessageData> getFirmwareUpdateMessageData() {
+        return firmwareUpdateMessageData;
+    }
+
+    public FirmwareUpdateMessages<FirmwareUpdateMessageData> getExtenderFirmwareUpdateMessageData() {
+        return extenderFirmwareUpdateMessageData;
+    }
+
+    public FirmwareUpdateMessages<FirmwareUpdateMessageData> getExtenderFirmwareUploadMessageData() {
+        return extenderFirmwareUploadMessageData;
+    }
+
+    public FirmwareUpdateMessages<FirmwareUpdateMessageData> getParallelExtenderFirmwareUpdateMessageData() {
+        return parallelExtenderFirmwareUpdateMessageData;
+    }
+
+    public FirmwareUpdateMessages<FirmwareUpdateIoBoardLogData> getFirmwareUpdateIoBoardLogData() {
+        return firmwareUpdateIoBoardLogData;
+    }
+
+    public void addFirmwareUpdateProtocolMessage(final FirmwareUpdateMessageData message) {
+        firmwareUpdateMessageData.add(message);
+    }
+
+    public void addExtenderFirmwareUpdateProtocolMessage(final FirmwareUpdateMessageData message) {
+        extenderFirmwareUpdateMessageData.add(message);
+    }
+
+    public void addFirmwareUploadProtocolMessage(final FirmwareUpdateMessageData message) {
+        extenderFirmwareUploadMessageData.add(message);
     }
     
     public LocalDateTime getTime() throws ConfigException, BusyException {

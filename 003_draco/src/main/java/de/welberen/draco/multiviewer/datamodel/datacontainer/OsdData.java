@@ -96,6 +96,9 @@ public class OsdData extends AbstractData {
 
     @Override
     public void initDefaults() {
+        // the same colours that a stored value which is no colour falls back to
+        setSourceNamesColor(MultiviewerConstants.BasicColor.ORANGE);
+        setActiveSourceFrameColor(MultiviewerConstants.BasicColor.ORANGE);
     }
 
     public int getStatus() {

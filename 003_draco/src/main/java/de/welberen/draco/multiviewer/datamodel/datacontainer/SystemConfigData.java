@@ -230,6 +230,7 @@ public final class SystemConfigData extends AbstractData {
 
     @Override
     public void initDefaults() {
+        setDefaultDisplayMode(DisplayMode.FULLSCREEN);
         systemData.initDefaults();
         displayData.initDefaults();
         osdData.initDefaults();

@@ -247,7 +247,7 @@ public class TeraIOController {
                     } while (keys == 0 && i++ < 10);
                 }
 
-                if (keys > 0) {
+                if (keys > 0 || connectionEstablished) {
                     final Iterator<SelectionKey> i_selectedKeys = i_selector.selectedKeys().iterator();
 
                     while (i_selectedKeys.hasNext()) {

@@ -1,6 +1,6 @@
 package de.welberen.draco.tera.configurationtool.panels.definition.cpu.sessionwizard;
 
-import de.welberen.draco.common.combobox.table.TableComboBox;
+import de.welberen.draco.common.ui.combobox.table.TableComboBox;
 import de.welberen.draco.common.lookup.LookupModifiable;
 import de.welberen.draco.common.net.IpUtil;
 import de.welberen.draco.common.ui.table.model.DefaultCellEnabledTableModel;
