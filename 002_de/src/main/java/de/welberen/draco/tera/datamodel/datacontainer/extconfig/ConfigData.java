@@ -37,6 +37,12 @@ public class ConfigData extends AbstractData {
     public static final String FIELD_ENAUSB11 = "Enausb11";
     public static final String PROPERTY_ENAUSB11 = PROPERTY_BASE + FIELD_ENAUSB11;
 
+    public static final String FIELD_DISUSBAUD = "Disusbaud";
+    public static final String PROPERTY_DISUSBAUD = PROPERTY_BASE + FIELD_DISUSBAUD;
+
+    public static final String FIELD_ENAMICAMP = "Enamicamp";
+    public static final String PROPERTY_ENAMICAMP = PROPERTY_BASE + FIELD_ENAMICAMP;
+
     public static final String FIELD_PARAM = "Param";
     public static final String FIELD_PARAMX = FIELD_PARAM + "X";
     public static final String PROPERTY_PARAMX = PROPERTY_BASE + FIELD_PARAMX;
@@ -54,6 +60,8 @@ public class ConfigData extends AbstractData {
     private boolean blankscr;
     private boolean privatemode;
     private boolean enausb11;
+    private boolean disusbaud;
+    private boolean enamicamp;
     private boolean enasync;
     private boolean paramX;
     private boolean paramY;
@@ -127,6 +135,8 @@ public class ConfigData extends AbstractData {
                                     || ConfigData.PROPERTY_BLANKSCR.equals(evt.getPropertyName())
                                     || ConfigData.PROPERTY_PRIVATEMODE.equals(evt.getPropertyName())
                                     || ConfigData.PROPERTY_ENAUSB11.equals(evt.getPropertyName())
+                                    || ConfigData.PROPERTY_DISUSBAUD.equals(evt.getPropertyName())
+                                    || ConfigData.PROPERTY_ENAMICAMP.equals(evt.getPropertyName())
                                     || ConfigData.PROPERTY_ENASYNC.equals(evt.getPropertyName())
                                     || ConfigData.PROPERTY_PARAMX.equals(evt.getPropertyName())
                                     || ConfigData.PROPERTY_PARAMY.equals(evt.getPropertyName())
@@ -150,6 +160,8 @@ public class ConfigData extends AbstractData {
         setBlankscr(false);
         setPrivatemode(false);
         setEnausb11(false);
+        setDisusbaud(false);
+        setEnamicamp(false);
         setEnaSync(false);
         setParamX(false);
         setParamY(false);
@@ -227,6 +239,30 @@ public class ConfigData extends AbstractData {
         this.enausb11 = enausb11;
         if (fpceEnabled) {
             firePropertyChange(PROPERTY_ENAUSB11, oldValue, this.enausb11);
+        }
+    }
+
+    public boolean isDisusbaud() {
+        return disusbaud;
+    }
+
+    public void setDisusbaud(boolean disusbaud) {
+        boolean oldValue = this.disusbaud;
+        this.disusbaud = disusbaud;
+        if (fpceEnabled) {
+            firePropertyChange(PROPERTY_DISUSBAUD, oldValue, this.disusbaud);
+        }
+    }
+
+    public boolean isEnamicamp() {
+        return enamicamp;
+    }
+
+    public void setEnamicamp(boolean enamicamp) {
+        boolean oldValue = this.enamicamp;
+        this.enamicamp = enamicamp;
+        if (fpceEnabled) {
+            firePropertyChange(PROPERTY_ENAMICAMP, oldValue, this.enamicamp);
         }
     }
 
@@ -314,6 +350,12 @@ public class ConfigData extends AbstractData {
         if (map.containsKey(FIELD_ENAUSB11.toUpperCase())) {
             setEnausb11(true);
         }
+        if (map.containsKey(FIELD_DISUSBAUD.toUpperCase())) {
+            setDisusbaud(true);
+        }
+        if (map.containsKey(FIELD_ENAMICAMP.toUpperCase())) {
+            setEnamicamp(true);
+        }
         if (map.containsKey(FIELD_ENASYNC.toUpperCase())) {
             setEnaSync(true);
         }
@@ -366,6 +408,14 @@ public class ConfigData extends AbstractData {
             }
             if (isEnausb11()) {
                 baos.write(FIELD_ENAUSB11.toUpperCase().getBytes());
+                baos.write("\r\n".getBytes());
+            }
+            if (isDisusbaud()) {
+                baos.write(FIELD_DISUSBAUD.toUpperCase().getBytes());
+                baos.write("\r\n".getBytes());
+            }
+            if (isEnamicamp()) {
+                baos.write(FIELD_ENAMICAMP.toUpperCase().getBytes());
                 baos.write("\r\n".getBytes());
             }
             if (isEnaSync()) {
