@@ -2721,6 +2721,17 @@ public class TeraSwitchDataModel extends TeraConfigDataModel implements SwitchDa
     /** {@inheritDoc } */
     @Override
     public int login(final String userName, final String pwd) throws ConfigException {
+        return login(userName, pwd, null);
+    }
+
+    /**
+     * Login with a token instead of a password.
+     */
+    public int login(final String userName, final byte[] token) throws ConfigException {
+        return login(userName, null, token);
+    }
+
+    private int login(final String userName, final String pwd, final byte[] token) throws ConfigException {
         try {
             // Switches with a config version below 196612 are rejected with -14 before any
             // credentials are sent.
@@ -2730,7 +2741,8 @@ public class TeraSwitchDataModel extends TeraConfigDataModel implements SwitchDa
             // The charset is updated first so the name and password go out in the encoding the
             // switch uses.
             updateEncoding();
-            final byte[] accessRights = controller.getAccess(userName, pwd, Version.greaterOrEquals(getConfigVersion(), 262147));
+            final boolean extendedSize = Version.greaterOrEquals(getConfigVersion(), 262147);
+            final byte[] accessRights = null == token ? controller.getAccess(userName, pwd, extendedSize) : controller.getAccess(userName, token, extendedSize);
             if (accessRights[0] == 0) {
                 throw new ConfigException(-12);
             }

@@ -579,6 +579,13 @@ public class TeraSystemController extends BasicTeraController {
     }
 
     public byte[] getAccess(final String user, final String pwd, final boolean extendedSize) throws DeviceConnectionException, ConfigException, BusyException, UnexpectedResponseException {
+        return getAccess(user, pwd.getBytes(getCharset()), extendedSize);
+    }
+
+    /**
+     * Login with the password (or a token) given as bytes.
+     */
+    public byte[] getAccess(final String user, final byte[] pwd, final boolean extendedSize) throws DeviceConnectionException, ConfigException, BusyException, UnexpectedResponseException {
         LOG.log(Level.DEBUG, "getAccess");
         return new BasicTeraController.Worker<byte[]>(this, TeraControllerConstants.SystemRequest.GET_ACCESS) {
 
@@ -588,7 +595,7 @@ public class TeraSystemController extends BasicTeraController {
                 // 8 rows when extendedSize. User and password share the same bytes in different
                 // bit positions, so they must be encoded into the same array.
                 byte[] access = new byte[extendedSize ? 64 : 32];
-                encode(access, user, 0);
+                encode(access, user.getBytes(TeraSystemController.this.getCharset()), 0);
                 // The password starts at bit 4, above the user bits 0..3 filled by the previous
                 // call.
                 encode(access, pwd, 4);
@@ -602,11 +609,10 @@ public class TeraSystemController extends BasicTeraController {
             }
 
             // spreads the bits of each character over 8 bytes, starting at bit position shift
-            private void encode(byte[] access, String name, int shift) {
+            private void encode(byte[] access, byte[] bytes, int shift) {
                 int block = 0;
-                // Encoding uses the controller charset, so multi-byte characters take one 8-byte
-                // block per byte, not per character.
-                byte[] bytes = name.getBytes(TeraSystemController.this.getCharset());
+                // Names are encoded in the controller charset, so multi-byte characters take one
+                // 8-byte block per byte, not per character.
                 for (int idx = 0; idx < bytes.length; idx++) {
                     for (int i = 0; i < 8; i++) {
                         int mask = 1 << i;
