@@ -8,6 +8,7 @@ import de.welberen.draco.components.panel.TaskPane;
 import de.welberen.draco.conappgui.DracoConAppToken;
 
 import javax.swing.JPanel;
+import org.openide.util.lookup.ServiceProvider;
 
 /**
  * Declares the monitoring task-pane group and the panel provider that fills it with the log panel.
@@ -16,6 +17,7 @@ public interface MonitoringProvider {
 
     public static final String GROUP_ID_MONITORING = "TaskPane.Monitoring";
 
+    @ServiceProvider(service = TaskPaneProvider.class)
     static final class MonitoringTaskPane extends TaskPaneProvider.Abstract {
 
         public MonitoringTaskPane() {
@@ -33,6 +35,7 @@ public interface MonitoringProvider {
      * Every createPanel call builds a new JPanelLog, but all of them share one message model and
      * one log server.
      */
+    @ServiceProvider(service = PanelProvider.class)
     static final class MonitoringPanelProvider extends AbstractGroupableTokenPanelProvider implements PanelProvider.Default {
 
         public MonitoringPanelProvider() {

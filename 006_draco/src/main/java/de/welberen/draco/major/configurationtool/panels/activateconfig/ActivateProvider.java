@@ -2,6 +2,7 @@ package de.welberen.draco.major.configurationtool.panels.activateconfig;
 
 import de.welberen.draco.common.lookup.LookupModifiable;
 import de.welberen.draco.common.ui.panel.provider.AbstractGroupableTokenPanelProvider;
+import de.welberen.draco.common.ui.panel.provider.PanelProvider;
 import de.welberen.draco.components.panels.activateconfig.ActivateConfigOnSwitchModel;
 import de.welberen.draco.components.panels.activateconfig.JPanelActivateConfig;
 import de.welberen.draco.major.configurationtool.ConfigurationToolToken;
@@ -10,6 +11,7 @@ import de.welberen.draco.major.datamodel.MajorSwitchDataModel;
 import javax.swing.JPanel;
 
 import org.openide.util.NbBundle;
+import org.openide.util.lookup.ServiceProvider;
 
 public interface ActivateProvider {
 
@@ -20,6 +22,7 @@ public interface ActivateProvider {
         "TaskPane.Administration.ActivateConfig=Activate Configuration",
         "TaskPane.Administration=Administration"
     })
+    @ServiceProvider(service = PanelProvider.class)
     static final class ActivateConfigPanelProvider extends AbstractGroupableTokenPanelProvider {
 
         public ActivateConfigPanelProvider() {

@@ -3,6 +3,7 @@ package de.welberen.draco.major.configurationtool.panels.cpu;
 import de.welberen.draco.common.feature.UserRightsFeature;
 import de.welberen.draco.common.lookup.LookupModifiable;
 import de.welberen.draco.common.ui.panel.provider.AbstractGroupableTokenPanelProvider;
+import de.welberen.draco.common.ui.panel.provider.PanelProvider;
 import de.welberen.draco.components.TaskPaneProvider;
 import de.welberen.draco.major.configurationtool.ConfigurationToolToken;
 import de.welberen.draco.major.datamodel.MajorConfigDataModel;
@@ -11,6 +12,7 @@ import de.welberen.draco.major.datamodel.MajorSwitchDataModel;
 import javax.swing.JPanel;
 
 import org.openide.util.NbBundle;
+import org.openide.util.lookup.ServiceProvider;
 
 /**
  * Supplies the CPU task pane and its ports panel, grouped under GROUP_ID_CPU.
@@ -19,6 +21,7 @@ public interface CpuProvider {
 
     String GROUP_ID_CPU = "TaskPane.CPU";
 
+    @ServiceProvider(service = PanelProvider.class)
     final class CpuPortsPanelProvider extends AbstractGroupableTokenPanelProvider {
 
         public CpuPortsPanelProvider() {
@@ -40,6 +43,7 @@ public interface CpuProvider {
 
     }
 
+    @ServiceProvider(service = TaskPaneProvider.class)
     final class TaskPane extends TaskPaneProvider.Abstract {
 
         public TaskPane() {
