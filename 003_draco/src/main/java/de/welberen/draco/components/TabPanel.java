@@ -400,16 +400,22 @@ public class TabPanel<T> extends JPanel implements PropertyFeature, ActivatePane
                 int taskPanes = 0;
 
                 // The null group is built first, so its task pane comes first.
-                final Component commonComp = createTask(defaultPanel, null, panelProvidersGrouped.get());
+                final Component commonComp = createTask(defaultPanel, null, null, panelProvidersGrouped.get());
                 if (null != commonComp) {
                     taskPaneContainer.add(commonComp);
                     taskPanes++;
                 }
 
-                // create task panes for all available task providers of all modules
+                // create task panes for all available task providers of all modules; the programs
+                // share one lookup, so a group several of them register gets one pane
+                final Set<String> groupIDs = new HashSet<>();
                 for (final TaskPaneProvider paneProvider : Lookup.getDefault().lookupAll(TaskPaneProvider.class)) {
-                    final Component comp = createTask(defaultPanel, paneProvider.getGroupID(), panelProvidersGrouped.get());
+                    if (groupIDs.contains(paneProvider.getGroupID())) {
+                        continue;
+                    }
+                    final Component comp = createTask(defaultPanel, paneProvider.getGroupID(), paneProvider, panelProvidersGrouped.get());
                     if (null != comp) {
+                        groupIDs.add(paneProvider.getGroupID());
                         taskPaneContainer.add(comp);
                         taskPanes++;
                     }
@@ -607,14 +613,16 @@ public class TabPanel<T> extends JPanel implements PropertyFeature, ActivatePane
 
     }
 
-    private Component createTask(AtomicReference<DefaultPanel> defaultPanel, String groupID, Map<String, List<PanelProvider>> panelProvidersGrouped) {
+    private Component createTask(AtomicReference<DefaultPanel> defaultPanel, String groupID, TaskPaneProvider paneProvider, Map<String, List<PanelProvider>> panelProvidersGrouped) {
         // Returns null when the group has no providers, no task pane is created, or no panel was
         // produced, and the caller then skips it.
         if (!panelProvidersGrouped.containsKey(groupID)) {
             return null;
         }
 
-        final TaskPane taskPane = TaskPaneProvider.Utility.getInstance().createTaskPane(groupID, this);
+        // The given provider makes the pane (another program's provider of the same group may
+        // decline this tab); without one the first provider of the group is asked.
+        final TaskPane taskPane = null != paneProvider ? paneProvider.createTaskPane(this) : TaskPaneProvider.Utility.getInstance().createTaskPane(groupID, this);
         if (null == taskPane) {
             return null;
         }

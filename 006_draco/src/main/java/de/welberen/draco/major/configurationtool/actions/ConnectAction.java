@@ -2,8 +2,8 @@ package de.welberen.draco.major.configurationtool.actions;
 
 import de.welberen.draco.common.action.AbstractConnectAction;
 import de.welberen.draco.common.component.DialogQueue;
-import de.welberen.draco.common.dialog.BaseDialog;
 import de.welberen.draco.common.feature.DisconnectFeature;
+import de.welberen.draco.common.ui.dialog.BaseDialog;
 import de.welberen.draco.common.window.WindowManager;
 import de.welberen.draco.components.StatusBar;
 import de.welberen.draco.components.TabPanel;

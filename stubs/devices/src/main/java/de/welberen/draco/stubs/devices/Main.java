@@ -28,6 +28,10 @@ public final class Main {
     }
 
     public static void main(final String[] args) throws Exception {
+        if (args.length > 0 && "video".equals(args[0])) { de.welberen.draco.stubs.devices.video.VideoStandIn.main(args); return; }
+        if (args.length > 0 && de.welberen.draco.stubs.devices.conapp.ConAppStandIn.handles(args[0])) { de.welberen.draco.stubs.devices.conapp.ConAppStandIn.main(args); return; }
+        if (args.length > 0 && "multiviewer".equals(args[0])) { de.welberen.draco.stubs.devices.multiviewer.MultiviewerStandIn.main(args); return; }
+        if (args.length > 0 && "major".equals(args[0])) { de.welberen.draco.stubs.devices.major.MajorStandIn.main(java.util.Arrays.copyOfRange(args, 1, args.length)); return; }
         if (args.length == 0 || !"matrix".equals(args[0])) {
             System.err.println(USAGE);
             System.exit(2);

@@ -3,6 +3,7 @@ package de.welberen.draco.tera.configurationtool.panels.configuration;
 import de.welberen.draco.common.feature.UserRightsFeature;
 import de.welberen.draco.common.lookup.LookupModifiable;
 import de.welberen.draco.common.ui.panel.provider.AbstractGroupableTokenPanelProvider;
+import de.welberen.draco.common.ui.panel.provider.PanelProvider;
 import de.welberen.draco.components.TaskPaneProvider;
 import de.welberen.draco.tera.common.panels.ObjectToPanelProvider;
 import de.welberen.draco.tera.configurationtool.ConfigurationToolToken;
@@ -16,6 +17,7 @@ import de.welberen.draco.tera.ip.gateway.JPanelIpIoBoard;
 import javax.swing.JPanel;
 
 import org.openide.util.NbBundle;
+import org.openide.util.lookup.ServiceProvider;
 
 /**
  * The keys here are looked up by the providers below through NbBundle.getMessage on
@@ -35,6 +37,7 @@ public interface SystemProvider {
     public static final String GROUP_ID_SYSTEM = "TaskPane.System";
 
     // The system task pane is never shown collapsed, whatever the lookup holds.
+    @ServiceProvider(service = TaskPaneProvider.class)
     final class TaskPane extends TaskPaneProvider.Abstract {
 
         public TaskPane() {
@@ -50,6 +53,7 @@ public interface SystemProvider {
     // Each provider returns null, meaning no panel, when its model type is absent from the lookup.
     // It also returns null when a UserRightsFeature is present and the user is not an admin. With
     // no UserRightsFeature at all, the panel is created.
+    @ServiceProvider(service = PanelProvider.class)
     final class SystemDataPanelProvider extends AbstractGroupableTokenPanelProvider {
 
         public SystemDataPanelProvider() {
@@ -68,6 +72,7 @@ public interface SystemProvider {
         }
     }
 
+    @ServiceProvider(service = PanelProvider.class)
     final class AccessPanelProvider extends AbstractGroupableTokenPanelProvider {
 
         public AccessPanelProvider() {
@@ -88,6 +93,7 @@ public interface SystemProvider {
         }
     }
 
+    @ServiceProvider(service = PanelProvider.class)
     final class SwitchPanelProvider extends AbstractGroupableTokenPanelProvider {
 
         public SwitchPanelProvider() {
@@ -106,6 +112,7 @@ public interface SystemProvider {
         }
     }
 
+    @ServiceProvider(service = PanelProvider.class)
     final class NetworkPanelProvider extends AbstractGroupableTokenPanelProvider {
 
         public NetworkPanelProvider() {
@@ -124,6 +131,7 @@ public interface SystemProvider {
         }
     }
 
+    @ServiceProvider(service = PanelProvider.class)
     final class DateAndTimePanelProvider extends AbstractGroupableTokenPanelProvider {
 
         public DateAndTimePanelProvider() {
@@ -144,6 +152,7 @@ public interface SystemProvider {
 
     // Needs a TeraSwitchDataModel, not just a TeraConfigDataModel, and is registered for
     // SWITCH_FULL_CONFIGURATION rather than SYSTEM_CONFIGURATION.
+    @ServiceProvider(service = PanelProvider.class)
     final class IpIoBoardProvider extends AbstractGroupableTokenPanelProvider {
 
         public IpIoBoardProvider() {
@@ -170,6 +179,7 @@ public interface SystemProvider {
         }
     }
 
+    @ServiceProvider(service = PanelProvider.class)
     final class IpExtenderProvider extends AbstractGroupableTokenPanelProvider {
 
         public IpExtenderProvider() {
@@ -194,6 +204,7 @@ public interface SystemProvider {
         }
     }
 
+    @ServiceProvider(service = PanelProvider.class)
     final class MatrixGridPanelProvider extends AbstractGroupableTokenPanelProvider {
 
         public MatrixGridPanelProvider() {

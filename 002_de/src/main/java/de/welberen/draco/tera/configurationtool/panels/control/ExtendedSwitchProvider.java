@@ -3,6 +3,7 @@ package de.welberen.draco.tera.configurationtool.panels.control;
 import de.welberen.draco.common.feature.UserRightsFeature;
 import de.welberen.draco.common.lookup.LookupModifiable;
 import de.welberen.draco.common.ui.panel.provider.AbstractGroupableTokenPanelProvider;
+import de.welberen.draco.common.ui.panel.provider.PanelProvider;
 import de.welberen.draco.tera.common.panels.ObjectToPanelProvider;
 import de.welberen.draco.tera.configurationtool.ConfigurationToolToken;
 import de.welberen.draco.tera.configurationtool.panels.control.extendedswitch.JPanelExtendedSwitch;
@@ -14,12 +15,15 @@ import de.welberen.draco.tera.datamodel.utils.Utilities;
 
 import javax.swing.JPanel;
 
+import org.openide.util.lookup.ServiceProvider;
+
 /**
  * Panel providers of the control task pane. All three join the "TaskPane.Control" group and
  * require the full-configuration token.
  */
 public interface ExtendedSwitchProvider {
 
+    @ServiceProvider(service = PanelProvider.class)
     final class ExtendedSwitchPanelProvider extends AbstractGroupableTokenPanelProvider {
 
         public ExtendedSwitchPanelProvider() {
@@ -44,6 +48,7 @@ public interface ExtendedSwitchProvider {
 
     }
 
+    @ServiceProvider(service = PanelProvider.class)
     final class PresetsPanelProvider extends AbstractGroupableTokenPanelProvider {
 
         public PresetsPanelProvider() {
@@ -64,6 +69,7 @@ public interface ExtendedSwitchProvider {
 
     }
 
+    @ServiceProvider(service = PanelProvider.class)
     final class TeraSwitchPanelProvider extends AbstractGroupableTokenPanelProvider {
 
         public TeraSwitchPanelProvider() {

@@ -9,6 +9,8 @@ import de.welberen.draco.multiviewer.tool.ConfigurationToolToken;
 import de.welberen.draco.multiviewer.tool.panels.configuration.network.JPanelNetwork;
 
 import javax.swing.JPanel;
+import org.openide.util.lookup.ServiceProvider;
+import de.welberen.draco.common.ui.panel.provider.PanelProvider;
 
 /**
  * Holds the task pane and panel providers of the "System" group on the configuration token. A
@@ -18,6 +20,7 @@ public interface SystemProvider {
 
     public static final String GROUP_ID_SYSTEM = "TaskPane.System";
 
+    @ServiceProvider(service = TaskPaneProvider.class)
     final class TaskPane extends TaskPaneProvider.Abstract {
 
         public TaskPane() {
@@ -31,6 +34,7 @@ public interface SystemProvider {
         }
     }
 
+    @ServiceProvider(service = PanelProvider.class)
     public final class SystemDataPanelProvider extends AbstractGroupableTokenPanelProvider {
 
         public SystemDataPanelProvider() {
@@ -53,6 +57,7 @@ public interface SystemProvider {
         }
     }
 
+    @ServiceProvider(service = PanelProvider.class)
     public final class NetworkPanelProvider extends AbstractGroupableTokenPanelProvider {
 
         public NetworkPanelProvider() {
@@ -73,6 +78,7 @@ public interface SystemProvider {
         }
     }
 
+    @ServiceProvider(service = PanelProvider.class)
     public final class DateAndTimePanelProvider extends AbstractGroupableTokenPanelProvider {
 
         public DateAndTimePanelProvider() {
@@ -93,6 +99,7 @@ public interface SystemProvider {
         }
     }
 
+    @ServiceProvider(service = PanelProvider.class)
     public final class OptionsPanelProvider extends AbstractGroupableTokenPanelProvider {
 
         public OptionsPanelProvider() {

@@ -2,6 +2,7 @@ package de.welberen.draco.multiviewer.tool.panels.definition;
 
 import de.welberen.draco.common.lookup.LookupModifiable;
 import de.welberen.draco.components.TaskPaneProvider;
+import org.openide.util.lookup.ServiceProvider;
 
 /**
  * Definitions-Gruppe & SubGruppen des Multiviewer Project
@@ -14,6 +15,7 @@ public interface DefinitionProvider {
      */
     static final String GROUP_ID_ASSIGNMENT = "DefinitionProvider.Definition";
 
+    @ServiceProvider(service = TaskPaneProvider.class)
     final static class TaskPane extends TaskPaneProvider.Abstract {
         public TaskPane() {
             super(GROUP_ID_ASSIGNMENT, Bundle.DefinitionProvider_Definition());

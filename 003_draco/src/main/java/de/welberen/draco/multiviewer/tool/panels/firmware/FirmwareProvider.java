@@ -7,6 +7,8 @@ import de.welberen.draco.multiviewer.firmware.JPanelUpdateFirmware;
 import de.welberen.draco.multiviewer.tool.ConfigurationToolToken;
 
 import javax.swing.JPanel;
+import org.openide.util.lookup.ServiceProvider;
+import de.welberen.draco.common.ui.panel.provider.PanelProvider;
 
 public interface FirmwareProvider {
 
@@ -14,6 +16,7 @@ public interface FirmwareProvider {
      * Nested in an interface, so it is implicitly public and static, and can be instantiated
      * without an enclosing instance.
      */
+    @ServiceProvider(service = PanelProvider.class)
     final class UpdateFirmwarePanelProvider extends AbstractGroupableTokenPanelProvider {
 
         public UpdateFirmwarePanelProvider() {

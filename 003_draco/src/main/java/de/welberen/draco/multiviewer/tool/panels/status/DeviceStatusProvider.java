@@ -7,6 +7,7 @@ import de.welberen.draco.multiviewer.datamodel.switchmodel.MultiviewerSwitchData
 import de.welberen.draco.multiviewer.tool.ConfigurationToolToken;
 
 import javax.swing.JPanel;
+import org.openide.util.lookup.ServiceProvider;
 
 public interface DeviceStatusProvider {
 
@@ -14,6 +15,7 @@ public interface DeviceStatusProvider {
      * Same simple name as the firmware provider's nested class, but it sits in a different
      * interface, so the names do not clash.
      */
+    @ServiceProvider(service = PanelProvider.class)
     final class UpdateFirmwarePanelProvider extends AbstractGroupableTokenPanelProvider implements PanelProvider.Default {
 
         /**

@@ -79,6 +79,7 @@ public interface StatusProvider {
 
     }
 
+    @ServiceProvider(service = FeatureProvider.class)
     public final class SwitchMatrixOnOfflineFeatureProvider implements FeatureProvider, TokenProvider {
         @Override
         public Object getFeature(LookupModifiable context) {

@@ -9,9 +9,12 @@ import de.welberen.draco.multiviewer.tool.ConfigurationToolToken;
 import de.welberen.draco.multiviewer.tool.panels.definition.DefinitionProvider;
 
 import javax.swing.JPanel;
+import org.openide.util.lookup.ServiceProvider;
+import de.welberen.draco.common.ui.panel.provider.PanelProvider;
 
 public interface DefinitionInputProvider {
     
+    @ServiceProvider(service = PanelProvider.class)
     final class InputPanelProvider extends AbstractGroupableTokenPanelProvider {
 
         public InputPanelProvider() {

@@ -22,6 +22,7 @@ public interface UserProvider {
     final static public String GROUP_ID_ASSIGNMENT = "TaskPane.User";
 
     @NbBundle.Messages({"UserProvider.Definition=Definition"})
+    @ServiceProvider(service = TaskPaneProvider.class)
     final static class TaskPane extends TaskPaneProvider.Abstract {
 
         public TaskPane() {
