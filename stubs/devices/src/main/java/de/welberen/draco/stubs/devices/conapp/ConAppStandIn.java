@@ -15,7 +15,7 @@ public final class ConAppStandIn {
     static final String USAGE = String.join(System.lineSeparator(),
             "usage: conapp [options]      matrix gateways with dynamic extender ports for the ConApp GUI",
             "  --bind ADDR            address of the gateway service (default 127.0.0.1; 0.0.0.0 for broadcasts)",
-            "  --port N               UDP port of the gateway service (default 5580, the GUI's; off = none)",
+            "  --port N               UDP port of the gateway service (default off; 5580, the GUI's, on another host or namespace)",
             "  --address ADDR         address announced to the GUI, where it sets channels (default: --bind)",
             "  --announce HOST:PORT   where the records go unasked (default 127.0.0.1:5580, the GUI's finder; off = none)",
             "  --announce-ms N        interval of the announcements (default 1000)",

@@ -38,7 +38,7 @@ public final class GatewayStandIn implements Closeable {
 
     /**
      * @param bind       address of the request socket
-     * @param port       port of the request socket (the GUI sends to 5580; off = -1)
+     * @param port       port of the request socket (the GUI sends to 5580; off = -1, the default)
      * @param address    address announced in the records, the one the GUI sends the channel to
      * @param announceTo where the records go unasked (null = nowhere)
      * @param announceMs interval of the announcements
@@ -49,7 +49,9 @@ public final class GatewayStandIn implements Closeable {
             int replyPort, String matrix, int gateways) {
 
         public static Options defaults() {
-            return new Options("127.0.0.1", FINDER_PORT, null, new InetSocketAddress("127.0.0.1", FINDER_PORT), 1000,
+            // no gateway service by default: on the GUI's host its finder server holds 5580, and a
+            // stand-in started first would keep the finder from opening it
+            return new Options("127.0.0.1", -1, null, new InetSocketAddress("127.0.0.1", FINDER_PORT), 1000,
                     FINDER_PORT, "MATRIX", 2);
         }
     }
