@@ -75,7 +75,7 @@ public class JPanelSwitchPreview extends AbstractTaskPanePanel implements Reload
     
     private VideoServer previewServer;
     private VideoServer screenServer;
-    private JTabbedPane operationTabbedPane;
+    private final JTabbedPane operationTabbedPane = new JTabbedPane();
     private LayoutsData layoutsData;
     private String filename;
     private final SaveAsDefaultAction.SaveAsDefaultLayout saveAsDefaultLayout 
@@ -110,7 +110,6 @@ public class JPanelSwitchPreview extends AbstractTaskPanePanel implements Reload
         });
                 
         operationPanel = new JPanel(new BorderLayout());
-        operationTabbedPane = new JTabbedPane();
         operationPanel.add(operationTabbedPane, BorderLayout.CENTER);
         setContentContainer(operationPanel);
 

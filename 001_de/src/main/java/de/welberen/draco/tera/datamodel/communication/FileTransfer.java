@@ -3,6 +3,7 @@ package de.welberen.draco.tera.datamodel.communication;
 import de.welberen.draco.datamodel.communication.exception.DeviceConnectionException;
 import de.welberen.draco.datamodel.exception.BusyException;
 import de.welberen.draco.datamodel.exception.ConfigException;
+import de.welberen.draco.datamodel.utils.Utilities;
 import de.welberen.draco.tera.datamodel.switchmodel.UpdType;
 import de.welberen.draco.tera.datamodel.switchmodel.datacontainer.ModuleData;
 import de.welberen.draco.tera.datamodel.utils.CfgReader;
@@ -10,6 +11,7 @@ import de.welberen.draco.tera.datamodel.utils.CfgReader;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.nio.charset.Charset;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.logging.Level;
@@ -25,6 +27,10 @@ public final class FileTransfer {
      * Shared by all calls; each call sets identifier, connection and level again before use.
      */
     private static final BasicTeraController CONTROLLER = new BasicTeraController();
+
+    static {
+        CONTROLLER.setCharset(Charset.forName(Utilities.CharSet.DEFAULT.getEncodingName()));
+    }
     
     private FileTransfer() {
     }

@@ -417,7 +417,7 @@ public class TeraIOController {
 
         @Override
         protected void ensureConnectionImpl(long key) throws IOException {
-            if (!MANAGER.isValid(key)) {
+            if (null == sock || !MANAGER.isValid(key)) {
                 connectImpl(key);
             }
         }

@@ -24,7 +24,7 @@ import de.welberen.draco.tera.common.module.status.ConfigVersionDisplayer;
 import de.welberen.draco.tera.common.module.status.MatrixStatusDisplayer;
 import de.welberen.draco.tera.common.runnable.TeraRequestProcessor;
 import de.welberen.draco.tera.datamodel.BroadcastServerManager;
-import de.welberen.draco.tera.datamodel.communication.GridMasterEventHandler;
+import de.welberen.draco.tera.datamodel.communication.broadcast.GridMasterEventHandler;
 import de.welberen.draco.tera.datamodel.datacontainer.ConfigData;
 import de.welberen.draco.tera.datamodel.datacontainer.GridData;
 import de.welberen.draco.tera.datamodel.datacontainer.SystemData;

@@ -9,8 +9,8 @@ import de.welberen.draco.components.AbstractConfigurationToolApp;
 import de.welberen.draco.tera.common.devicefinder.DeviceFinderPanel;
 import de.welberen.draco.tera.common.devicefinder.InitListener;
 import de.welberen.draco.tera.datamodel.BroadcastServerManager;
-import de.welberen.draco.tera.datamodel.communication.GridInfoEventHandler;
-import de.welberen.draco.tera.datamodel.communication.GridMasterEventHandler;
+import de.welberen.draco.tera.datamodel.communication.broadcast.GridInfoEventHandler;
+import de.welberen.draco.tera.datamodel.communication.broadcast.GridMasterEventHandler;
 import de.welberen.draco.tera.teraview.MainWindow;
 
 import java.awt.Dialog;

@@ -46,8 +46,8 @@ public final class NewAction extends AbstractNewAction {
             }
 
             final TeraConfigDataModel model = tabPanel.getModel();
-            // The version is set before initDefaults runs.
-            model.getConfigMetaData().setVersion(196608);
+            // initDefaults sizes the arrays and sets the version from the model's initial version,
+            // so both fit each other when the file is written.
             model.initDefaults();
 
             // Committing all thresholds makes the defaults the committed starting state of the new

@@ -1,6 +1,6 @@
 package de.welberen.draco.tera.common.devicefinder;
 
-import de.welberen.draco.common.action.AbstractConnectAction;
+import de.welberen.draco.common.ui.action.AbstractConnectAction;
 import de.welberen.draco.common.action.AbstractConvenienceAction;
 import de.welberen.draco.common.net.IpUtil;
 import de.welberen.draco.common.ui.table.ExtTable;

@@ -4,7 +4,7 @@ import de.welberen.draco.common.net.HardwareAddressUtil;
 import de.welberen.draco.common.net.IpUtil;
 import de.welberen.draco.common.window.WindowManager;
 import de.welberen.draco.tera.datamodel.TeraConstants;
-import de.welberen.draco.tera.datamodel.communication.GridInfoEventHandler;
+import de.welberen.draco.tera.datamodel.communication.broadcast.GridInfoEventHandler;
 import de.welberen.draco.tera.datamodel.datacontainer.GridData;
 import de.welberen.draco.tera.datamodel.datacontainer.NetworkData;
 import de.welberen.draco.tera.datamodel.datacontainer.SystemConfigData;

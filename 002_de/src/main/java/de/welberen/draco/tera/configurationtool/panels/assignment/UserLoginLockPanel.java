@@ -192,7 +192,8 @@ public class UserLoginLockPanel extends AbstractAssignmentPanel<ConsoleData, Use
             assignedTableModel.addTableModelListener(new TableModelListener() {
                 @Override
                 public void tableChanged(TableModelEvent e) {
-                    if (getObject() != null) {
+                    // The model is gone once the panel was removed; the tables are then emptied.
+                    if (getObject() != null && getConfigDataModel() != null) {
                         getAllowAllButton().setEnabled(availableTableModel.getRowCount() > 0);
                         boolean enabled = false;
                         // The deny buttons follow whether any active user locks this console,

@@ -14,6 +14,7 @@ import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.Locale;
 
 import net.sf.csv4j.CSVReader;
 import net.sf.csv4j.ParseException;
@@ -96,7 +97,9 @@ public abstract class AbstractTeraCsvImport implements TeraCsvImport {
         if (null != inputStream) {
             // The "default.charset" system property must hold a charset name; the same property is
             // used when exporting.
-            return new CSVReader(new InputStreamReader(inputStream, System.getProperty("default.charset")), ';', '#');
+            // The export writes with the delimiter CsvExporter picks for the locale; read with the same.
+            final char csvDelimiter = Locale.GERMANY.toString().equals(System.getProperty("Default.Locale")) ? ';' : ',';
+            return new CSVReader(new InputStreamReader(inputStream, System.getProperty("default.charset")), csvDelimiter, '#');
         }
         return null;
     }

@@ -9,7 +9,7 @@ import de.welberen.draco.common.token.Token;
 import de.welberen.draco.common.token.TokenProvider;
 import de.welberen.draco.common.wizard.ProgressInstantiatingWizardIterator;
 import de.welberen.draco.common.wizard.panel.AbstractWizardPanel;
-import de.welberen.draco.common.wizard.panel.FileChooserWizardPanel;
+import de.welberen.draco.common.ui.wizard.panel.FileChooserWizardPanel;
 import de.welberen.draco.datamodel.SwitchDataModel;
 import de.welberen.draco.tera.configurationtool.ConfigurationToolToken;
 import de.welberen.draco.tera.datamodel.TeraConfigDataModel;

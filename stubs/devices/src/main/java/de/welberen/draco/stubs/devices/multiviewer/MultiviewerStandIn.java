@@ -251,6 +251,10 @@ public final class MultiviewerStandIn implements Closeable {
         int port = d.port(), finder = d.finderPort(), restart = d.restartSeconds(), shutdown = d.shutdownSeconds();
         Path dir = d.dataDir();
         for (int i = 1; i < args.length; i += 2) {
+            if ("--help".equals(args[i])) {
+                System.out.println(USAGE);
+                return;
+            }
             if (i + 1 >= args.length) {
                 System.err.println("missing value for " + args[i] + System.lineSeparator() + USAGE);
                 System.exit(2);

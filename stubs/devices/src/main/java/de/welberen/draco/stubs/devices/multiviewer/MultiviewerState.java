@@ -48,6 +48,8 @@ final class MultiviewerState {
     static final String[] CONFIG_NAMES = {"default", "config01", "config02", "config03", "config04",
         "config05", "config06", "config07", "config08"};
     static final String MAC = "00:21:5F:4D:56:01";
+    /** Where SET_CMD save keeps the active configuration. */
+    static final String SAVED = "config/config.dmc";
 
     private final Path dataDir;
     private final byte[] address;
@@ -66,6 +68,21 @@ final class MultiviewerState {
         this.address = address.clone();
         this.adminPassword = adminPassword;
         image = factoryImage();
+        // the configuration saved before (SET_CMD save) survives a restart of the device; the
+        // factory configuration is there as file "default" (configuration number 0)
+        try {
+            if (readFile("config/default.dmc") == null) {
+                writeFile("config/default.dmc", toFile(image));
+            }
+            final byte[] saved = readFile(SAVED);
+            final byte[] img = saved == null ? null : fromFile(saved);
+            if (img != null) {
+                putAddress(img, META_SIZE + SYS_NET_CURRENT, this.address);
+                image = img;
+            }
+        } catch (IOException ex) {
+            // factory configuration then
+        }
         version(0, 0, 0, "DPSWITCH CPU 1 1.00 01.02.24");
         version(0, 6, 0, "DPSWPXP PXP 1 1.00 01.02.24");
         version(2, 6, 0, "DPSWPXP2 PXP 1 1.00 01.02.24");
@@ -92,7 +109,7 @@ final class MultiviewerState {
                 .putInt(36, USER_SIZE).putInt(40, USER_COUNT).putInt(44, 1);
         final byte[] img = b.array();
         putString(img, META_SIZE + SYS_NAME, "MULTIVIEWER", 16);
-        putString(img, META_SIZE + SYS_DEVICE, "MV stand-in", 16);
+        putString(img, META_SIZE + SYS_DEVICE, "MV-STANDIN", 16);
         putAddress(img, META_SIZE + SYS_NET_PRESET, address);
         putAddress(img, META_SIZE + SYS_NET_CURRENT, address);
         for (int i = 0; i < PORTS_IN; i++) {
@@ -205,7 +222,8 @@ final class MultiviewerState {
         return true;
     }
 
-    synchronized void factoryReset() {
+    synchronized void factoryReset() throws IOException {
+        Files.deleteIfExists(file(SAVED));
         image = factoryImage();
         serviceMode = false;
         saved = true;
@@ -213,7 +231,7 @@ final class MultiviewerState {
 
     /** SET_CMD save: the changes made online are now kept (also in "config/config.dmc"). */
     synchronized void save() throws IOException {
-        writeFile("config/config.dmc", toFile(image));
+        writeFile(SAVED, toFile(image));
         saved = true;
     }
 
@@ -407,14 +425,17 @@ final class MultiviewerState {
         return new int[]{status1, status2};
     }
 
-    /** GET_VIDDATA: status, width, height and frame rate of every input, then every output. */
+    /** GET_VIDDATA: status, width, height and frame rate of every input; the same for every output,
+     * followed by the monitor's 4-character manufacturer id and 13-character name. */
     synchronized byte[] videoData() {
-        final ByteBuffer b = le(new byte[(INPUT_COUNT + OUTPUT_COUNT) * 16]);
-        for (int i = 0; i < INPUT_COUNT + OUTPUT_COUNT; i++) {
-            final boolean present = i < PORTS_IN || i >= INPUT_COUNT && i - INPUT_COUNT < PORTS_OUT;
-            if (present) {
-                b.putInt(i * 16, 1).putInt(i * 16 + 4, 1920).putInt(i * 16 + 8, 1080).putInt(i * 16 + 12, 60);
-            }
+        final ByteBuffer b = le(new byte[INPUT_COUNT * 16 + OUTPUT_COUNT * 33]);
+        for (int i = 0; i < PORTS_IN; i++) {
+            b.putInt(i * 16, 1).putInt(i * 16 + 4, 1920).putInt(i * 16 + 8, 1080).putInt(i * 16 + 12, 60);
+        }
+        for (int o = 0; o < PORTS_OUT; o++) {
+            final int p = INPUT_COUNT * 16 + o * 33;
+            b.putInt(p, 1).putInt(p + 4, 1920).putInt(p + 8, 1080).putInt(p + 12, 60);
+            b.put(p + 16, fixed("WLB", 4)).put(p + 20, fixed("Monitor " + (o + 1), 13));
         }
         return b.array();
     }

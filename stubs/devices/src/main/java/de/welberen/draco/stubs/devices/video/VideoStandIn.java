@@ -98,6 +98,7 @@ public final class VideoStandIn implements Closeable {
         final Options d = Options.defaults();
         String bind = d.bind(), model = d.model();
         int rtspPort = d.rtspPort(), httpPort = d.httpPort(), width = d.width(), height = d.height(), fps = d.fps();
+        final VideoStandIn standIn;
         try {
             for (int i = 1; i < args.length; i += 2) {
                 if (i + 1 >= args.length) {
@@ -119,11 +120,12 @@ public final class VideoStandIn implements Closeable {
                     default: throw new IllegalArgumentException("unknown option " + args[i]);
                 }
             }
+            standIn = new VideoStandIn(new Options(bind, rtspPort, httpPort, width, height, fps, model));
         } catch (RuntimeException ex) {
             System.err.println(ex.getMessage() + System.lineSeparator() + USAGE);
             System.exit(2);
+            return;
         }
-        final VideoStandIn standIn = new VideoStandIn(new Options(bind, rtspPort, httpPort, width, height, fps, model));
         Runtime.getRuntime().addShutdownHook(new Thread(() -> {
             try {
                 standIn.close();

@@ -2,7 +2,7 @@ package de.welberen.draco.tera.configurationtool.panels.definition.extender;
 
 import de.welberen.draco.common.object.ObjectListener;
 import de.welberen.draco.common.object.ObjectReference;
-import de.welberen.draco.common.table.model.DefaultCellEnabledTableModel;
+import de.welberen.draco.common.ui.table.model.DefaultCellEnabledTableModel;
 import de.welberen.draco.tera.datamodel.TeraConfigDataModel;
 import de.welberen.draco.tera.datamodel.datacontainer.ExtenderData;
 import de.welberen.draco.tera.datamodel.utils.Utilities;

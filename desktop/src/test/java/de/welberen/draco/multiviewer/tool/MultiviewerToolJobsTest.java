@@ -1,0 +1,99 @@
+package de.welberen.draco.multiviewer.tool;
+
+import static org.junit.jupiter.api.Assertions.assertAll;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import de.welberen.draco.common.ui.panel.provider.PanelProvider;
+import de.welberen.draco.common.ui.panel.provider.PanelProviderUtility;
+import de.welberen.draco.components.TaskPaneProvider;
+import de.welberen.draco.multiviewer.datamodel.MultiviewerConfigDataModel;
+import de.welberen.draco.multiviewer.tool.panels.activate.ActivateProvider;
+import de.welberen.draco.multiviewer.tool.panels.configuration.SystemProvider;
+import de.welberen.draco.multiviewer.tool.panels.definition.in.DefinitionInputProvider;
+import de.welberen.draco.multiviewer.tool.panels.firmware.FirmwareProvider;
+import de.welberen.draco.multiviewer.tool.panels.status.DeviceStatusProvider;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.Map;
+import java.util.ResourceBundle;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.openide.util.Lookup;
+import org.openide.util.NbBundle;
+
+/**
+ * What the main window's jobs rest on: the configuration, definition, administration (activate,
+ * firmware) and status panels and their task panes are registered where the tab looks them up;
+ * the program's title and panel texts exist; Save (also unencrypted), Open and Reload of a
+ * configuration file.
+ */
+class MultiviewerToolJobsTest {
+
+    @TempDir
+    Path dir;
+
+    @Test
+    void panelsAndTaskPanesAreRegistered() {
+        final Map<String, List<PanelProvider>> groups = PanelProviderUtility.getInstance().getPanelProvidersGrouped();
+        assertAll(
+                () -> assertTrue(has(groups.get(SystemProvider.GROUP_ID_SYSTEM), SystemProvider.NetworkPanelProvider.class)),
+                () -> assertTrue(has(groups.get("DefinitionProvider.Definition"), DefinitionInputProvider.InputPanelProvider.class)),
+                () -> assertTrue(has(groups.get("TaskPane.Administration"), FirmwareProvider.UpdateFirmwarePanelProvider.class)),
+                () -> assertTrue(has(groups.get("TaskPane.Administration"), DeviceStatusProvider.UpdateFirmwarePanelProvider.class)),
+                () -> assertTrue(has(groups.get("TaskPane.Administration"), ActivateProvider.ActivateConfigPanelProvider.class)),
+                () -> assertTrue(has(Lookup.getDefault().lookupAll(TaskPaneProvider.class), SystemProvider.TaskPane.class)));
+    }
+
+    @Test
+    void titleAndPanelTextsExist() {
+        assertEquals("Multiviewer Configuration Tool", new ConfigurationToolApp.AppProvider().getApplicationName());
+        final ResourceBundle data = NbBundle.getBundle("de.welberen.draco.multiviewer.datamodel.datacontainer.Bundle");
+        for (String key : new String[]{"SystemConfigData.SystemData.Info", "SystemConfigData.NetworkData.Netmask", "InputData.Edid", "UserData.Password.Tooltip"}) {
+            assertTrue(data.containsKey(key), key);
+        }
+        assertEquals("Device Status", NbBundle.getMessage(DeviceStatusProvider.class, "JPanelDeviceStatus.title.text"));
+    }
+
+    @Test
+    void saveOpenReloadAndSaveUnencrypted() throws Exception {
+        final String file = dir.resolve("lab.dmc").toString();
+        final MultiviewerConfigDataModel model = new MultiviewerConfigDataModel();
+        model.initDefaults();
+        model.getConfigData().getInputData(0).initDefaults();
+        model.getConfigData().getInputData(0).setName("Studio");
+        // only active records go into the file
+        model.getConfigData().getInputData(0).setStatus(Integer.MIN_VALUE);
+        model.writeFile(file);
+        // saved encrypted: marked by two 0xff bytes
+        assertEquals((byte) 0xff, Files.readAllBytes(Path.of(file))[0]);
+
+        final MultiviewerConfigDataModel opened = new MultiviewerConfigDataModel();
+        opened.readFile(file);
+        assertEquals("Studio", opened.getConfigData().getInputData(0).getName());
+        // Reload reads the file again: an edit not saved is gone
+        opened.getConfigData().getInputData(0).setName("Changed");
+        opened.readFile(file);
+        assertEquals("Studio", opened.getConfigData().getInputData(0).getName());
+
+        System.setProperty("ConfigFilesUnencrypted", "true");
+        try {
+            model.writeFile(file);
+        } finally {
+            System.clearProperty("ConfigFilesUnencrypted");
+        }
+        final byte[] plain = Files.readAllBytes(Path.of(file));
+        assertNotEquals((byte) 0xff, plain[0]);
+        assertEquals(0x08, plain[0], "version V01.08 in the clear");
+        opened.readFile(file);
+        assertEquals("Studio", opened.getConfigData().getInputData(0).getName());
+    }
+
+    private static boolean has(final java.util.Collection<?> all, final Class<?> type) {
+        return all != null && all.stream().anyMatch(type::isInstance);
+    }
+}
