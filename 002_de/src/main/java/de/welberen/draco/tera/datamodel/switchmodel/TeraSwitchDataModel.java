@@ -188,7 +188,8 @@ public class TeraSwitchDataModel extends TeraConfigDataModel implements SwitchDa
     @Override
     public void initDefaults() {
         super.initDefaults();
-        switchModuleData.initDefaults();
+        // created on first use
+        getSwitchModuleData().initDefaults();
     }
     
     public void setEventsEnabled(final boolean eventsEnabled) {

@@ -22,7 +22,8 @@ public final class Main {
             "  --finder-bind ADDR     address for finder requests (default: --bind; broadcasts need 0.0.0.0)",
             "  --finder-reply-port N  UDP port the finder reply goes to (default 5556)",
             "  --data-dir DIR         files and saved configuration (default: a new temporary directory)",
-            "  --admin-password PWD   password of user admin in the factory configuration (default admin)");
+            "  --admin-password PWD   password of user admin in the factory configuration (default admin)",
+            "  --config FILE          active configuration at start: a .dtc file the tool wrote, unencrypted");
 
     private Main() {
     }
@@ -41,7 +42,7 @@ public final class Main {
         MatrixStandIn.Options o = MatrixStandIn.Options.defaults();
         String bind = o.bind(), finderBind = o.finderBind(), pwd = o.adminPassword();
         int port = o.port(), tls = o.tlsPort(), ftp = o.ftpPort(), finder = o.finderPort(), reply = o.finderReplyPort();
-        Path dir = o.dataDir();
+        Path dir = o.dataDir(), config = o.config();
         for (int i = 1; i < args.length; i++) {
             if (i + 1 >= args.length) {
                 System.err.println("missing value for " + args[i] + System.lineSeparator() + USAGE);
@@ -58,12 +59,13 @@ public final class Main {
                 case "--finder-reply-port": reply = Integer.parseInt(v); break;
                 case "--data-dir": dir = Path.of(v); break;
                 case "--admin-password": pwd = v; break;
+                case "--config": config = Path.of(v); break;
                 default:
                     System.err.println("unknown option " + args[i - 1] + System.lineSeparator() + USAGE);
                     System.exit(2);
             }
         }
-        final MatrixStandIn standIn = new MatrixStandIn(new MatrixStandIn.Options(bind, port, tls, ftp, finder, finderBind, reply, dir, pwd));
+        final MatrixStandIn standIn = new MatrixStandIn(new MatrixStandIn.Options(bind, port, tls, ftp, finder, finderBind, reply, dir, pwd, config));
         Runtime.getRuntime().addShutdownHook(new Thread(() -> {
             try {
                 standIn.close();

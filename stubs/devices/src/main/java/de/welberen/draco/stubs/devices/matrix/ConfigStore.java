@@ -43,6 +43,11 @@ final class ConfigStore {
     private byte[] system;
     private final byte[][] sections = new byte[Section.values().length][];
     private final byte[] grid = new byte[GRID_SIZE];
+    /**
+     * Record sizes that differ from the meta data: the tool writes the records of some versions
+     * shorter than the size it states (e.g. extenders of 4.x: 160 bytes, meta data 176).
+     */
+    private final int[] strides = new int[Section.values().length];
 
     private ConfigStore() {
     }
@@ -61,6 +66,9 @@ final class ConfigStore {
         c.setTriple(Section.MATRIX, 60, 32);
         c.setTriple(Section.REMOTE, 312, 256);
         c.allocate();
+        // system (grid) name and device name, which the finder and the tool's tabs show
+        System.arraycopy("Stand-in".getBytes(Frames.CHARSET), 0, c.system, 4, 8);
+        System.arraycopy("MATRIX".getBytes(Frames.CHARSET), 0, c.system, 92, 6);
         final byte[] admin = new byte[c.size(Section.USER)];
         final int field = c.userNameLength() + 4;
         System.arraycopy("admin".getBytes(Frames.CHARSET), 0, admin, 0, 5);
@@ -115,7 +123,7 @@ final class ConfigStore {
     }
 
     int size(final Section s) {
-        return s == Section.REMOTE && !hasRemote() ? 0 : meta[s.metaIndex];
+        return s == Section.REMOTE && !hasRemote() ? 0 : strides[s.ordinal()] > 0 ? strides[s.ordinal()] : meta[s.metaIndex];
     }
 
     int count(final Section s) {
@@ -248,6 +256,49 @@ final class ConfigStore {
         return s == Section.CPU || s == Section.CONSOLE ? Frames.u32(sections[s.ordinal()], off) : 0;
     }
 
+    /** The index of the cpu or console record with an id, or -1. */
+    int indexOf(final Section s, final int id) {
+        for (int i = 0; id > 0 && i < count(s); i++) {
+            if (idAt(s, i) == id) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** The peer field after name and status: a console's cpu, a cpu's console in control. */
+    int peerAt(final Section s, final int index) {
+        return Frames.u32(sections[s.ordinal()], index * size(s) + cpuNameLength() + 8);
+    }
+
+    void setPeerAt(final Section s, final int index, final int peer) {
+        Frames.putU32(sections[s.ordinal()], index * size(s) + cpuNameLength() + 8, peer);
+    }
+
+    /**
+     * The port (number from 1) of the first extender of a cpu or console record (-1: none, 0):
+     * the extender word follows name, status and 5 (cpu) or 7 (console) further ints; its low 16
+     * bits are the extender index + 1, whose record holds the port after name and status.
+     */
+    int portOf(final Section s, final int index) {
+        if (index < 0 || s != Section.CPU && s != Section.CONSOLE) {
+            return 0;
+        }
+        final int off = index * size(s) + cpuNameLength() + 4 + (s == Section.CPU ? 20 : 28);
+        final int extender = (Frames.u32(sections[s.ordinal()], off) & 0xffff) - 1;
+        if (extender < 0 || extender >= count(Section.EXTENDER)) {
+            return 0;
+        }
+        return Frames.u32(sections[Section.EXTENDER.ordinal()], extender * size(Section.EXTENDER) + cpuNameLength() + 8);
+    }
+
+    /** Sets the output of a port (number from 1): the port it is switched to, 0 for none. */
+    void setPortOutput(final int port, final int output) {
+        if (port > 0 && port <= count(Section.PORT) && size(Section.PORT) >= 16) {
+            Frames.putU32(sections[Section.PORT.ordinal()], (port - 1) * size(Section.PORT) + 12, output);
+        }
+    }
+
     /** Grid name (system name) and device name of the system record, for the device finder. */
     String systemName() {
         return new String(Frames.cstring(system, 4, 16), Frames.CHARSET);
@@ -257,32 +308,82 @@ final class ConfigStore {
         return new String(Frames.cstring(system, 92, 16), Frames.CHARSET);
     }
 
-    /** Reads a configuration file as the tool uploads it (records in use, with their index). */
+    /**
+     * Reads a configuration file as the tool uploads it (records in use, with their index, in
+     * ascending order). Where the records take fewer or more bytes than the meta data says (the
+     * tool writes extenders of 4.x with 160 bytes and states 176), the one section whose active
+     * records account for the difference and whose indexes then read right gets its record size
+     * from the file.
+     */
     static ConfigStore fromFile(final byte[] file) throws IOException {
         if (file.length >= 2 && (file[0] & 0xff) == 0xff && (file[1] & 0xff) == 0xff) {
             throw new IOException("encrypted configuration file, not read by the stand-in");
         }
+        final ConfigStore header = new ConfigStore();
+        final Frames.Reader r = new Frames.Reader(file);
+        for (int i = 0; i < header.metaInts(); i++) {
+            header.meta[i] = r.u32();
+        }
+        if (header.number() < (3 << 16 | 4)) {
+            throw new IOException("configuration version not supported: " + Integer.toHexString(header.version()));
+        }
+        final int diff = header.recordBytes() - (r.available() - header.meta[1]);
+        if (diff == 0) {
+            return read(file, null, 0);
+        }
+        for (Section s : Section.values()) {
+            final int active = header.active(s);
+            if (active > 0 && diff % active == 0 && header.size(s) - diff / active > 0) {
+                try {
+                    final ConfigStore c = read(file, s, header.size(s) - diff / active);
+                    MatrixStandIn.log("%s records of %d bytes in the file (meta data: %d)", s, c.size(s), header.size(s));
+                    return c;
+                } catch (EOFException ex) {
+                    // not this section
+                }
+            }
+        }
+        throw new EOFException("the records do not fill the file (" + diff + " bytes more or less)");
+    }
+
+    private int active(final Section s) {
+        return count(s) > 0 ? meta[s.metaIndex + 2] : 0;
+    }
+
+    /** Bytes of the active records of a file with their indexes. */
+    private int recordBytes() {
+        int n = 0;
+        for (Section s : Section.values()) {
+            n += active(s) * (size(s) + (s == Section.FUNCTION_KEY ? 0 : 4));
+        }
+        return n;
+    }
+
+    private static ConfigStore read(final byte[] file, final Section strideSection, final int stride) throws IOException {
         final Frames.Reader r = new Frames.Reader(file);
         final ConfigStore c = new ConfigStore();
-        c.meta[0] = r.u32();
-        for (int i = 1; i < c.metaInts(); i++) {
+        for (int i = 0; i < c.metaInts(); i++) {
             c.meta[i] = r.u32();
         }
-        if (c.number() < (3 << 16 | 4)) {
-            throw new IOException("configuration version not supported: " + Integer.toHexString(c.version()));
+        if (strideSection != null) {
+            c.strides[strideSection.ordinal()] = stride;
         }
         c.allocate();
         c.system = r.bytes(c.meta[1]);
         for (Section s : Section.values()) {
-            final int active = c.meta[s.metaIndex + 2];
-            for (int i = 0; i < active && c.count(s) > 0; i++) {
+            int last = -1;
+            for (int i = 0; i < c.active(s); i++) {
                 final int index = s == Section.FUNCTION_KEY ? i : r.u32();
                 final byte[] record = r.bytes(c.size(s));
-                if (index < 0 || index >= c.count(s)) {
-                    throw new EOFException(s + " index out of range: " + index);
+                if (index <= last || index >= c.count(s)) {
+                    throw new EOFException(s + " index out of order: " + index);
                 }
+                last = index;
                 c.setRecords(s, index, record);
             }
+        }
+        if (r.available() != 0) {
+            throw new EOFException(r.available() + " bytes after the records");
         }
         return c;
     }
@@ -295,7 +396,7 @@ final class ConfigStore {
         for (Section s : Section.values()) {
             int active = 0;
             final int size = size(s);
-            for (int i = 0; s != Section.PORT && i < count(s); i++) {
+            for (int i = 0; i < count(s); i++) {
                 final byte[] rec = records(s, i, 1);
                 if (size == 0 || isZero(rec)) {
                     continue;
@@ -326,29 +427,20 @@ final class ConfigStore {
         return true;
     }
 
-    /** The whole state (configuration data and grid data), for keeping it across restarts. */
+    /** The whole state (configuration file and grid data), for keeping it across restarts. */
     byte[] snapshot() {
-        final byte[] out = new byte[configDataSize() + GRID_SIZE];
-        int pos = 0;
-        for (byte[] region : regions()) {
-            System.arraycopy(region, 0, out, pos, region.length);
-            pos += region.length;
-        }
-        return out;
+        final ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.writeBytes(toFile());
+        out.writeBytes(grid);
+        return out.toByteArray();
     }
 
     static ConfigStore fromSnapshot(final byte[] data) throws IOException {
-        final ConfigStore c = new ConfigStore();
-        final Frames.Reader r = new Frames.Reader(data);
-        c.meta[0] = r.u32();
-        for (int i = 1; i < c.metaInts(); i++) {
-            c.meta[i] = r.u32();
+        if (data.length < GRID_SIZE) {
+            throw new IOException("saved state too short");
         }
-        c.allocate();
-        if (data.length != c.configDataSize() + GRID_SIZE) {
-            throw new IOException("saved state does not match its own layout");
-        }
-        c.write(0, data);
+        final ConfigStore c = fromFile(Arrays.copyOf(data, data.length - GRID_SIZE));
+        System.arraycopy(data, data.length - GRID_SIZE, c.grid, 0, GRID_SIZE);
         return c;
     }
 }

@@ -263,6 +263,9 @@ final class MatrixProtocol {
                 return NAK;
             }
             config.setRecords(section, first, records);
+            if (section == Section.CPU || section == Section.CONSOLE) {
+                state.loadSwitching();
+            }
             return ACK;
         }
         switch (command) {
@@ -280,6 +283,7 @@ final class MatrixProtocol {
                 final int offset = r.u32();
                 r.u32();
                 config.write(offset, r.rest());
+                state.loadSwitching();
                 return ACK;
             }
             case 0x43: // GET_SYSDATA
@@ -501,10 +505,11 @@ final class MatrixProtocol {
         switch (command) {
             case 0x41: { // GET_VERSION: level1..3 -> levels and 30 character firmware string
                 final int l1 = r.u8(), l2 = r.u8(), l3 = r.u8();
-                if (l1 != 0 || l2 != 0 || l3 != 0) {
-                    return NAK; // no modules besides the cpu
+                final String firmware = state.firmware(l1, l2);
+                if (firmware == null) {
+                    return NAK; // no such module
                 }
-                return data(request, new Writer().u8(l1).u8(l2).u8(l3).text(MatrixState.FIRMWARE, 30).toBytes());
+                return data(request, new Writer().u8(l1).u8(l2).u8(l3).text(firmware, 30).toBytes());
             }
             case 0x4f: { // GET_SERIAL: the stand-in has no serial number (0)
                 final int l1 = r.u8(), l2 = r.u8(), l3 = r.u8();

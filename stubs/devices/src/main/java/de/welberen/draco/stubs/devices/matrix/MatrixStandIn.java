@@ -20,11 +20,11 @@ public final class MatrixStandIn implements Closeable {
      * for tls, ftp or finder leaves that service off.
      */
     public record Options(String bind, int port, int tlsPort, int ftpPort, int finderPort,
-            String finderBind, int finderReplyPort, Path dataDir, String adminPassword) {
+            String finderBind, int finderReplyPort, Path dataDir, String adminPassword, Path config) {
 
         /** The ports the tool uses by default: 5555 plain, 5565 TLS, FTP 21; finder off. */
         public static Options defaults() {
-            return new Options("127.0.0.1", 5555, 5565, 21, 0, null, 5556, null, "admin");
+            return new Options("127.0.0.1", 5555, 5565, 21, 0, null, 5556, null, "admin", null);
         }
     }
 
@@ -40,6 +40,10 @@ public final class MatrixStandIn implements Closeable {
         final InetAddress bind = InetAddress.getByName(o.bind());
         final Path dataDir = o.dataDir() != null ? o.dataDir() : Files.createTempDirectory("matrix-stand-in");
         state = new MatrixState(dataDir, o.adminPassword());
+        if (o.config() != null) {
+            state.load(o.config());
+            log("active configuration from %s", o.config());
+        }
         server = new MatrixServer(state);
         port = o.port() < 0 ? -1 : server.listen(bind, o.port());
         log("matrix stand-in on %s, plain port %s, data directory %s", bind.getHostAddress(), port < 0 ? "off" : port, state.dataDir());

@@ -18,10 +18,20 @@ final class MatrixState {
 
     /**
      * Firmware string in the tool's fixed 30 character layout (ModuleData.getFirmwareToken): name
-     * [0,10), type [10,13), ports [13,14), version [14,21), date yyMMdd [21,27). A name starting
-     * with "MATL" makes the tool use Linux paths ("config/name.dtc") and file modes 3/4.
+     * [0,10), type [10,13), ports [13,14), version [14,21), date yyMMdd [21,27), three further
+     * characters (the tool trims the string, so they must not be blank). The name of the cpu
+     * (level 0_0) is the matrix type, a TeraVersion: "MATL080" makes the tool treat the stand-in
+     * as an 80 port Linux matrix ("config/name.dtc" paths, file modes 3/4, PXP module).
      */
-    static final String FIRMWARE = String.format("%-10s%s%s%s%s%-3s", "MATL000", "CPU", "0", "F050500", "250101", "");
+    static String firmware(final String name, final String version) {
+        return String.format("%-10s%s%s%s%s%s", name, "CPU", "0", version, "250101", "000");
+    }
+
+    static final String FIRMWARE = firmware("MATL080", "F050500");
+    /** Firmware of the cpu's modules by level1_level2 (GET_VERSION): cpu, PXP, operating system. */
+    static final Map<String, String> MODULES = Map.of("0_0", FIRMWARE,
+            "0_6", firmware("MATLPXP", "F050500"),
+            "0_10", firmware("MATLOS", "F011200"));
     /** Locally administered MAC address of the stand-in. */
     static final String MAC = "02:00:00:00:00:01";
     /** Names of the configuration slots (TeraConstants.CONFIG_NAMES): default, config01..08. */
@@ -39,6 +49,8 @@ final class MatrixState {
     /** Virtual console and real cpu assignments, as the tool last sent them. */
     private final Map<Integer, Integer> virtualConsole = new HashMap<>();
     private final Map<Integer, Integer> realCpu = new HashMap<>();
+    /** Module firmware strings by level1_level2; a firmware update replaces the version. */
+    private final Map<String, String> modules = new HashMap<>(MODULES);
 
     MatrixState(final Path dataDir, final String adminPassword) throws IOException {
         this.dataDir = dataDir.toAbsolutePath().normalize();
@@ -54,6 +66,25 @@ final class MatrixState {
         } else {
             config = ConfigStore.factoryDefault(adminPassword);
         }
+        loadSwitching();
+    }
+
+    /** Replaces the active configuration (--config FILE: a .dtc file the tool wrote, unencrypted). */
+    synchronized void load(final Path file) throws IOException {
+        config = ConfigStore.fromFile(Files.readAllBytes(file));
+        loadSwitching();
+    }
+
+    synchronized String firmware(final int level1, final int level2) {
+        return modules.get(level1 + "_" + level2);
+    }
+
+    /** A module's version after an update (7 characters, e.g. "F050600"). */
+    synchronized void setFirmwareVersion(final int level1, final int level2, final String version) {
+        final String old = modules.get(level1 + "_" + level2);
+        if (old != null) {
+            modules.put(level1 + "_" + level2, old.substring(0, 14) + version + old.substring(21));
+        }
     }
 
     Path dataDir() {
@@ -66,8 +97,7 @@ final class MatrixState {
 
     synchronized void factoryReset() {
         config = ConfigStore.factoryDefault(adminPassword);
-        consoleToCpu.clear();
-        cpuToConsole.clear();
+        loadSwitching();
     }
 
     /** Keeps the active configuration in the data directory (the matrix "save" command). */
@@ -78,8 +108,7 @@ final class MatrixState {
     /** Makes the configuration file of a slot the active configuration. */
     synchronized void activate(final int slot) throws IOException {
         config = ConfigStore.fromFile(Files.readAllBytes(slotFile(slot)));
-        consoleToCpu.clear();
-        cpuToConsole.clear();
+        loadSwitching();
     }
 
     /** Writes the active configuration into the file of a slot. */
@@ -130,13 +159,14 @@ final class MatrixState {
         if (cpu == 0) {
             consoleToCpu.remove(console);
             cpuToConsole.values().removeIf(c -> c == console);
-            return;
+        } else {
+            consoleToCpu.put(console, cpu);
+            if (control) {
+                cpuToConsole.values().removeIf(c -> c == console);
+                cpuToConsole.put(cpu, console);
+            }
         }
-        consoleToCpu.put(console, cpu);
-        if (control) {
-            cpuToConsole.values().removeIf(c -> c == console);
-            cpuToConsole.put(cpu, console);
-        }
+        writeSwitching();
     }
 
     /** Sets the console in control of a cpu (console 0 releases it). */
@@ -148,6 +178,50 @@ final class MatrixState {
             cpuToConsole.remove(cpu);
         } else {
             cpuToConsole.put(cpu, console);
+        }
+        writeSwitching();
+    }
+
+    /**
+     * Takes the switching from the records of the configuration (the console's cpu, the cpu's
+     * console in control), after a configuration was loaded or its records were sent.
+     */
+    synchronized void loadSwitching() {
+        consoleToCpu.clear();
+        cpuToConsole.clear();
+        for (ConfigStore.Section s : new ConfigStore.Section[]{ConfigStore.Section.CONSOLE, ConfigStore.Section.CPU}) {
+            for (int i = 0; i < config.count(s); i++) {
+                final int id = config.idAt(s, i);
+                final int peer = config.peerAt(s, i);
+                if (id > 0 && peer > 0) {
+                    (s == ConfigStore.Section.CONSOLE ? consoleToCpu : cpuToConsole).put(id, peer);
+                }
+            }
+        }
+    }
+
+    /**
+     * Writes the switching into the records, as the matrix does: the console's cpu, the cpu's
+     * console in control, and the outputs of their extenders' ports (console port to the cpu's
+     * port, cpu port to the port of the console in control; 0 when not connected).
+     */
+    private void writeSwitching() {
+        final ConfigStore.Section con = ConfigStore.Section.CONSOLE, cpu = ConfigStore.Section.CPU;
+        for (int i = 0; i < config.count(con); i++) {
+            final int id = config.idAt(con, i);
+            if (id > 0) {
+                final int peer = cpuOf(id);
+                config.setPeerAt(con, i, peer);
+                config.setPortOutput(config.portOf(con, i), config.portOf(cpu, config.indexOf(cpu, peer)));
+            }
+        }
+        for (int i = 0; i < config.count(cpu); i++) {
+            final int id = config.idAt(cpu, i);
+            if (id > 0) {
+                final int peer = consoleOf(id);
+                config.setPeerAt(cpu, i, peer);
+                config.setPortOutput(config.portOf(cpu, i), config.portOf(con, config.indexOf(con, peer)));
+            }
         }
     }
 

@@ -26,7 +26,7 @@ class MatrixStandInTest {
 
     @Test
     void configVersionFileUploadDownloadAndLogin(@TempDir final Path dir) throws Exception {
-        final MatrixStandIn.Options o = new MatrixStandIn.Options("127.0.0.1", 0, 0, 0, 0, null, 5556, dir, "secret");
+        final MatrixStandIn.Options o = new MatrixStandIn.Options("127.0.0.1", 0, 0, 0, 0, null, 5556, dir, "secret", null);
         try (MatrixStandIn matrix = new MatrixStandIn(o); Socket s = new Socket("127.0.0.1", matrix.port())) {
             s.setSoTimeout(5000);
             in = new DataInputStream(s.getInputStream());

@@ -1,0 +1,76 @@
+package de.welberen.draco.tera.configurationtool;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import de.welberen.draco.common.rollback.Threshold;
+import de.welberen.draco.datamodel.exception.ConfigException;
+import de.welberen.draco.tera.datamodel.TeraConfigDataModel;
+import de.welberen.draco.tera.datamodel.datacontainer.ConsoleData;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * New, Save, Save As and Open of a configuration file, as the file actions run them on the model.
+ */
+class TeraFileJobsTest {
+
+    @TempDir
+    Path dir;
+
+    @BeforeAll
+    static void charset() {
+        // set by the application at start
+        System.setProperty("default.charset", "windows-1252");
+    }
+
+    @Test
+    void newConfigurationWithConsolesSavesAndOpensAgain() throws Exception {
+        // File > New sizes the console arrays and the file version from one version, so a
+        // configuration with an active console can be written (favourites are written per version).
+        final TeraConfigDataModel model = TeraToolFixture.newConfiguration();
+        model.commit(Threshold.ALL);
+        final Path file = dir.resolve("desk.dtc");
+        model.writeFile(file.toString());
+
+        final TeraConfigDataModel opened = new TeraConfigDataModel();
+        opened.readFile(file.toString());
+        final ConsoleData console = opened.getConfigDataManager().getActiveConsoles().iterator().next();
+        assertEquals("Desk 1", console.getName());
+        assertEquals(3001, console.getId());
+    }
+
+    @Test
+    void saveAsWritesTheEditedStateToANewFileAndKeepsTheOld() throws Exception {
+        final TeraConfigDataModel model = TeraToolFixture.newConfiguration();
+        final Path first = dir.resolve("first.dtc");
+        model.writeFile(first.toString());
+        model.getConfigDataManager().getActiveConsoles().iterator().next().setName("Desk 2");
+        final Path second = dir.resolve("second.dtc");
+        model.writeFile(second.toString());
+
+        assertEquals("Desk 1", nameOfFirstConsole(first));
+        assertEquals("Desk 2", nameOfFirstConsole(second));
+    }
+
+    @Test
+    void openRefusesAFileThatIsNoConfiguration() throws Exception {
+        final Path bogus = dir.resolve("notes.dtc");
+        Files.writeString(bogus, "not a configuration");
+        assertThrows(ConfigException.class, () -> new TeraConfigDataModel().readFile(bogus.toString()));
+        assertThrows(ConfigException.class, () -> new TeraConfigDataModel().readFile(""));
+        assertTrue(Files.exists(bogus));
+    }
+
+    private static String nameOfFirstConsole(final Path file) throws ConfigException {
+        final TeraConfigDataModel model = new TeraConfigDataModel();
+        model.readFile(file.toString());
+        return model.getConfigDataManager().getActiveConsoles().iterator().next().getName();
+    }
+}

@@ -1,0 +1,173 @@
+package de.welberen.draco.tera.configurationtool;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import de.welberen.draco.common.report.pdf.PdfUtils;
+import de.welberen.draco.common.token.TokenProvider;
+import de.welberen.draco.common.ui.panel.provider.PanelProvider;
+import de.welberen.draco.common.ui.theme.UIDark;
+import de.welberen.draco.common.window.WindowManager;
+import de.welberen.draco.tera.common.report.ReportConstants;
+import de.welberen.draco.tera.common.report.ReportGenerator;
+import de.welberen.draco.tera.configurationtool.panels.configuration.network.JPanelNetwork;
+import de.welberen.draco.tera.datamodel.TeraConfigDataModel;
+import de.welberen.draco.tera.datamodel.switchmodel.TeraSwitchDataModel;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.event.ComponentEvent;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.EnumSet;
+import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
+
+import javax.swing.JPanel;
+import javax.swing.JTabbedPane;
+import javax.swing.UIManager;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.openide.util.ImageUtilities;
+import org.openide.util.Lookup;
+
+/**
+ * The configuration panels a new file offers, opened as the task pane opens them, the PDF report
+ * of a configuration, and the licence rule of the network panel.
+ */
+class TeraPanelsTest {
+
+    @TempDir
+    Path dir;
+
+    @BeforeAll
+    static void setUp() {
+        System.setProperty("java.awt.headless", "true");
+        System.setProperty("default.charset", "windows-1252");
+        // the colours and fonts the main window loads at start
+        UIDark.loadDefaults();
+    }
+
+    private static Object previousWindowManager;
+
+    /** The main window's window manager, which hands the panels the lookup of the current tab. */
+    private static final class TabWindowManager extends WindowManager {
+        private final Lookup lookup;
+
+        TabWindowManager(final Lookup lookup) {
+            this.lookup = lookup;
+        }
+
+        @Override
+        public Lookup getLookup() {
+            return lookup;
+        }
+    }
+
+    private static void currentTab(final TeraToolFixture tab) throws ReflectiveOperationException {
+        final Field instance = WindowManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, new TabWindowManager(tab.getLookup()));
+    }
+
+    @BeforeAll
+    static void keepWindowManager() throws ReflectiveOperationException {
+        final Field instance = WindowManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        previousWindowManager = instance.get(null);
+    }
+
+    @AfterAll
+    static void restoreWindowManager() throws ReflectiveOperationException {
+        final Field instance = WindowManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, previousWindowManager);
+    }
+
+    /** Fires the first "shown" event, which builds a task pane panel's content. */
+    private static void show(final Component panel) {
+        for (var listener : panel.getComponentListeners()) {
+            listener.componentShown(new ComponentEvent(panel, ComponentEvent.COMPONENT_SHOWN));
+        }
+    }
+
+    private static List<String> tabTitles(final Container container) {
+        final List<String> titles = new ArrayList<>();
+        for (Component c : container.getComponents()) {
+            if (c instanceof JTabbedPane) {
+                final JTabbedPane tabs = (JTabbedPane) c;
+                for (int i = 0; i < tabs.getTabCount(); i++) {
+                    titles.add(tabs.getTitleAt(i));
+                }
+            } else if (c instanceof Container) {
+                titles.addAll(tabTitles((Container) c));
+            }
+        }
+        return titles;
+    }
+
+    @Test
+    void everyPanelOfANewConfigurationOpens() throws Exception {
+        final TeraToolFixture tab = new TeraToolFixture(TeraToolFixture.newConfiguration());
+        currentTab(tab);
+        final Set<String> opened = new TreeSet<>();
+        for (PanelProvider provider : Lookup.getDefault().lookupAll(PanelProvider.class)) {
+            final boolean teraPanel = provider.getClass().getName().startsWith("de.welberen.draco.tera.configurationtool.");
+            final boolean granted = provider instanceof TokenProvider
+                    && ConfigurationToolToken.FULL_CONFIGURATION.getChildTokens().contains(((TokenProvider) provider).getToken())
+                    || provider instanceof TokenProvider && ((TokenProvider) provider).getToken() == ConfigurationToolToken.FULL_CONFIGURATION;
+            if (teraPanel && granted) {
+                final JPanel panel = provider.createPanel(tab);
+                if (panel != null) {
+                    // these three build content that needs the running main window (its connect
+                    // action, its tab panel, a display); they are opened under Xvfb instead
+                    if (!Set.of("SYSTEM_MATRIX_GRID", "PRESETS", "DEFINITION_CONSOLE").contains(panel.getName())) {
+                        show(panel);
+                    }
+                    opened.add(panel.getName());
+                }
+            }
+        }
+        assertTrue(opened.containsAll(List.of("SYSTEM_SYSTEMDATA", "SYSTEM_ACCESS", "SYSTEM_SWITCH", "SYSTEM_NETWORK",
+                "SYSTEM_DATEANDTIME", "SYSTEM_MATRIX_GRID", "DEFINITION_CONSOLE", "DEFINITION_CPU_OVERVIEW",
+                "DEFINITION_EXTENDER", "DEFINITION_USER_OVERVIEW", "EXTENDED_SWITCH", "PRESETS")), opened.toString());
+    }
+
+    @Test
+    void reportOfAConfigurationIsAPdf() throws Exception {
+        UIManager.put("InfoLogo", ImageUtilities.loadImageIcon("de/welberen/draco/tera/configurationtool/resources/info.png", false));
+        final TeraToolFixture tab = new TeraToolFixture(TeraToolFixture.newConfiguration());
+        final Path pdf = dir.resolve("report.pdf");
+        // every content the report wizard offers for a file (the matrix view needs a switch)
+        PdfUtils.createPdf(pdf.toString(), new ReportGenerator(tab,
+                new ArrayList<>(EnumSet.complementOf(EnumSet.of(ReportConstants.Content.MATRIX_VIEW)))));
+        assertEquals("%PDF", new String(Files.readAllBytes(pdf), 0, 4));
+    }
+
+    @Test
+    void networkPanelKeepsSyslogAndSnmpClosedWithoutTheirLicence() throws Exception {
+        final TeraConfigDataModel file = TeraToolFixture.newConfiguration();
+        final TeraToolFixture fileTab = new TeraToolFixture(file);
+        currentTab(fileTab);
+        final JPanelNetwork offline = new JPanelNetwork(fileTab);
+        show(offline);
+        assertTrue(tabTitles(offline).containsAll(List.of("Syslog", "SNMP")), tabTitles(offline).toString());
+
+        final TeraSwitchDataModel device = new TeraSwitchDataModel();
+        device.initDefaults();
+        assertFalse(device.getLicenseData().hasLicenseSnmp() || device.getLicenseData().hasLicenseSyslog());
+        final TeraToolFixture deviceTab = new TeraToolFixture(device);
+        currentTab(deviceTab);
+        final JPanelNetwork online = new JPanelNetwork(deviceTab);
+        show(online);
+        assertFalse(tabTitles(online).contains("Syslog"), tabTitles(online).toString());
+        assertFalse(tabTitles(online).contains("SNMP"), tabTitles(online).toString());
+    }
+}
