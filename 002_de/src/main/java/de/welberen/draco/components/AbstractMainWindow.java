@@ -166,20 +166,10 @@ implements LookupModifiable {
             }
         }
         
-        // The value must be a FontSize constant name such as LARGE. Unknown names are logged and
-        // ignored, and only LARGE changes anything here.
+        // The options panel stores the display name of the size; only the large size changes
+        // anything here.
         final String fontSizeString = System.getProperty("default.fontsize");
-        FontAction.FontSize fontSize = null;
-        
-        try {
-            if (fontSizeString != null) {
-                fontSize = FontAction.FontSize.valueOf(fontSizeString);
-            }
-        } catch(IllegalArgumentException ex) {
-            AbstractConfigurationToolApp.LOG.log(System.Logger.Level.WARNING, "", ex);
-        }
-
-        if (FontAction.FontSize.LARGE.equals(fontSize)) {
+        if (FontAction.FontSize.LARGE.getName().equals(fontSizeString)) {
             setLargeFont();
         }
         

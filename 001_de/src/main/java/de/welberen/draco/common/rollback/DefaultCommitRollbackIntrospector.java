@@ -1,6 +1,7 @@
 package de.welberen.draco.common.rollback;
 
 import java.util.Collection;
+import org.openide.util.lookup.ServiceProvider;
 
 /**
  * Introspector objects for class <code>DefaultCommitRollback</code>.
@@ -29,6 +30,7 @@ public class DefaultCommitRollbackIntrospector extends AbstractCommitRollbackInt
      * isAssignableFrom, it applies to DefaultCommitRollback and every subclass unless an earlier
      * factory matches.
      */
+    @ServiceProvider(service = CommitRollbackIntrospectorFactory.class)
     public static final class DCRIFactory extends CommitRollbackIntrospectorFactory {
 
         @Override

@@ -17,6 +17,7 @@ import de.welberen.draco.components.actions.FontAction;
 import de.welberen.draco.components.actions.HelpAction;
 import de.welberen.draco.components.actions.SaveConfigFilesUnencryptedAction;
 import de.welberen.draco.components.actions.SupportAction;
+import de.welberen.draco.components.actions.ToolbarTextAction;
 import de.welberen.draco.components.listener.DragAndDropManager;
 import de.welberen.draco.major.configurationtool.actions.ConnectAction;
 import de.welberen.draco.major.configurationtool.actions.DisconnectAction;
@@ -89,6 +90,8 @@ public class MainWindow extends AbstractMainWindow {
         // Two FontAction instances are tied to this window, one for each font size.
         actionManager.addAction(new FontAction(this, FontAction.FontSize.NORMAL));
         actionManager.addAction(new FontAction(this, FontAction.FontSize.LARGE));
+        // The options dialog shows or hides the toolbar button texts through this action.
+        actionManager.addAction(new ToolbarTextAction(this));
         actionManager.addAction(new HelpAction());
         actionManager.addAction(new ManualAction("de.welberen.draco.major.configurationtool.resources.info"));
         actionManager.addAction(new SupportAction());

@@ -425,7 +425,13 @@ public class MajorConfigDataModel extends DefaultCommitRollback implements Confi
      */
     @Override
     public void readServerFile(final String hostname, final String path, final String file, final boolean readAll) throws ConfigException {
-        readFTP(getServerUrl(hostname, path, file), !readAll);
+        // The files of the major switch lie in the root of its FTP server: a host given without
+        // login is read with the login and server of the configuration URL, when one is set.
+        if (hostname.indexOf('@') < 0 && null != configSysUrl) {
+            readFTP(configSysUrl.substring(0, configSysUrl.lastIndexOf('/') + 1) + file, !readAll);
+        } else {
+            readFTP(getServerUrl(hostname, path, file), !readAll);
+        }
     }
 
     /**

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.welberen.draco.common.ui.progress.ProgressBar;
 import de.welberen.draco.datamodel.exception.ConfigException;
 import de.welberen.draco.major.datamodel.MajorConstants.FileVersion;
 
@@ -15,20 +16,25 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The switch jobs of the Major tool through MajorSwitchDataModel against a unit on a loopback
  * port this test opens, which answers as the tool's TelegrammBuilder expects (ACK, or STX, the
  * command, data, ETX) and records every request: Connect, Disconnect, status Reload (matrix
  * download), switching, Reset, Restart, activating a configuration, Load firmware status from the
- * switch, and a refused request.
+ * switch, Update firmware of a module from its update file, and a refused request.
  */
 class MajorDeviceJobsTest {
 
@@ -154,6 +160,30 @@ class MajorDeviceJobsTest {
         assertEquals("7", model.getFirmwareData().getFirmWord(7, 2));
         assertTrue(model.getFirmwareData().isFirmAllowed(11));
         assertEquals(FileVersion.SYS_37, model.getConfigData().getFileVersion());
+    }
+
+    /** An update file: eight little endian header words (version, date, block size) and hex records. */
+    private static byte[] updateFile(final int version) {
+        final ByteBuffer b = ByteBuffer.allocate(32 + 60).order(ByteOrder.LITTLE_ENDIAN);
+        b.putInt(0).putInt(version).putInt(1267444800).putInt(0).putInt(0).putInt(0).putInt(16).putInt(0);
+        return b.put(":10100000000102030405060708090A0B0C0D0E0F68\r\n:00000001FF\r\n".getBytes(StandardCharsets.ISO_8859_1)).array();
+    }
+
+    @Test
+    void firmwareUpdateSendsTheMatchingFileToItsModule(@TempDir final Path dir) throws Exception {
+        final FirmwareData firmware = model.getFirmwareData();
+        firmware.downloadFirmware();
+        firmware.setDirectory(dir.toFile());
+        Files.write(dir.resolve("matrix.upd"), updateFile(0x00030006));
+        assertFalse(firmware.getFirmwareInformation(10, new boolean[2], new boolean[2], new int[2]).isCompatible(),
+                "an F03 file does not fit the F04 matrix module");
+        Files.write(dir.resolve("matrix.upd"), updateFile(0x00040006));
+        assertEquals("F04.06", firmware.getFirmwareInformation(10, new boolean[2], new boolean[2], new int[2]).getVersion());
+        requests.clear();
+        assertTrue(firmware.updateFirmware(10, new ProgressBar()));
+        assertEquals("428b", requests.get(0));
+        assertTrue(requests.get(1).startsWith("438b3a3130"), "the record goes out as text");
+        assertEquals(List.of("448b", "458b", "468b"), requests.subList(2, requests.size()));
     }
 
     @Test

@@ -196,6 +196,7 @@ public abstract class AbstractDownloadFeature<T extends ConfigDataModel> impleme
           cfgModel.closeConnection();
         }
         cfgModel.setConnection(connectPanel.getHostName());
+        setConfigUrl(cfgModel, connectPanel.getActiveConfigUrlName());
         fileVersion = cfgModel.getConfigVersion();
         cfgModel.updateEncoding();
         // The admin check runs before the existence check and before login.
@@ -403,6 +404,14 @@ public abstract class AbstractDownloadFeature<T extends ConfigDataModel> impleme
   protected abstract ActivateConfigOnSwitchModel getActivateConfigOnSwitchModel();
   
   protected abstract ConnectionModel getModel();
+
+  /**
+   * Called after the connection is set and before the user checks, with the FTP URL (login
+   * included) of the active configuration on the device. It does nothing by default; a model that
+   * reads its user table from that file takes the URL here.
+   */
+  protected void setConfigUrl(final ConnectionModel model, final String activeConfigUrl) {
+  }
   
   protected abstract T getConfigModel();
 

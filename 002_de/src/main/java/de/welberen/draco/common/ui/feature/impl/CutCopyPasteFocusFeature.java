@@ -35,6 +35,7 @@ import javax.swing.text.JTextComponent;
 
 import org.openide.util.Lookup;
 import org.openide.util.WeakListeners;
+import org.openide.util.lookup.ServiceProvider;
 
 /**
  * Universal implementation of cut/copy/paste. It will delegate calls to the focused component.
@@ -132,6 +133,7 @@ public class CutCopyPasteFocusFeature implements CutFeature, CopyFeature, PasteF
      * Register the table as a receiver for cut/copy/paste. Will replace the
      * lookup item on changes in selection, table model and cell editor.
      */
+    @ServiceProvider(service = ReevaluateListener.class)
     final public static class TableListener implements ReevaluateListener {
 
         @Override
@@ -203,6 +205,7 @@ public class CutCopyPasteFocusFeature implements CutFeature, CopyFeature, PasteF
      * Register the text component as a receiver for cut/copy/paste. Will replace
      * the lookup item on caret changes.
      */
+    @ServiceProvider(service = ReevaluateListener.class)
     final public static class TextListener implements ReevaluateListener {
 
         @Override

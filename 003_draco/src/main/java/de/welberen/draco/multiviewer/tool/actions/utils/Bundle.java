@@ -26,6 +26,21 @@ class Bundle {
     static String SaveFeatureProvider_apply_title() {
         return NbBundle.getMessage(Bundle.class, "SaveFeatureProvider.apply.title");
     }
+    static String ServiceModeFeatureProvider_service_disable_message() {
+        return NbBundle.getMessage(Bundle.class, "ServiceModeFeatureProvider.service.disable.message");
+    }
+    static String ServiceModeFeatureProvider_service_disable_title() {
+        return NbBundle.getMessage(Bundle.class, "ServiceModeFeatureProvider.service.disable.title");
+    }
+    static String ServiceModeFeatureProvider_service_enable_message() {
+        return NbBundle.getMessage(Bundle.class, "ServiceModeFeatureProvider.service.enable.message");
+    }
+    static String ServiceModeFeatureProvider_service_enable_title() {
+        return NbBundle.getMessage(Bundle.class, "ServiceModeFeatureProvider.service.enable.title");
+    }
+    static String ServiceModeFeatureProvider_service_tooltip() {
+        return NbBundle.getMessage(Bundle.class, "ServiceModeFeatureProvider.service.tooltip");
+    }
     static String WindowCloseProvider_changedfile(Object file_name) {
         return NbBundle.getMessage(Bundle.class, "WindowCloseProvider.changedfile", file_name);
     }

@@ -47,6 +47,24 @@ public class DownloadPlugin extends AbstractDownloadFeature<MajorConfigDataModel
         return model;
     }
 
+    /**
+     * The major switch checks users against the user table of its active configuration, which
+     * the connection model reads over FTP from this URL (login included). The configuration model
+     * reads the chosen file with the same login, and the tab keeps the URL for the table of the
+     * files on the switch. Called by the connect step after the connection is set.
+     */
+    @Override
+    protected void setConfigUrl(final ConnectionModel model, final String activeConfigUrl) {
+        // The lookup may hold the connected switch model itself instead of a MajorConnectionModel.
+        if (model instanceof MajorConnectionModel) {
+            ((MajorConnectionModel) model).setConfigUrl(activeConfigUrl);
+        } else if (model instanceof MajorConfigDataModel) {
+            ((MajorConfigDataModel) model).setConfigUrl(activeConfigUrl);
+        }
+        getConfigModel().setConfigUrl(activeConfigUrl);
+        getTabPanel().putValue("url", activeConfigUrl);
+    }
+
     @Override
     protected boolean validateImpl() {
         // This reads the field, not getConfigModel(), so it relies on getConfigModel having run

@@ -13,6 +13,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
+import java.nio.channels.ClosedSelectorException;
 import java.nio.channels.SelectionKey;
 import java.nio.channels.Selector;
 import java.nio.channels.SocketChannel;
@@ -578,6 +579,10 @@ public final class MultiviewerIOController {
                             write(key);
                         }
                     }
+                } catch (final ClosedSelectorException ex) {
+                    // a reconnect (getSocketChannel) closed the selector this thread waited on and
+                    // opened a new one: go on with that
+                    LOG.log(Level.FINE, "selector replaced by a reconnect");
                 } catch (final Exception ex) {
                     isMissingRemote = true;
                     LOG.log(Level.SEVERE, ex.getMessage());

@@ -63,8 +63,8 @@ class MultiviewerStandInTest {
             assertEquals(0x06, ack(0x3c, 0x4a, join(new byte[]{0, 3, 0}, name)));
             data = exchange(0x3c, 0x4b, new byte[]{0, 0, 8});
             assertArrayEquals(Arrays.copyOf(file, 2048), Arrays.copyOfRange(data, 3, data.length));
-            // missing file: refused
-            assertEquals(0x15, ack(0x7b, 0x47, join(le(5, 4), le(0, 0))));
+            // no configuration number 9: refused
+            assertEquals(0x15, ack(0x7b, 0x47, join(le(5, 9), le(0, 0))));
             // SET_CMD activate configuration 2: acknowledged, then the device restarts
             assertEquals(0x06, ack(0x7b, 0x47, join(le(5, 2), le(0, 0))));
             assertThrows(IOException.class, () -> in.readByte());
