@@ -1,5 +1,6 @@
 package de.welberen.draco.components.panel;
 
+import de.welberen.draco.common.label.FormattedLabel;
 import de.welberen.draco.common.ui.layout.GridBagConstraintsBuilder;
 import de.welberen.draco.components.panel.CardPanel.Layout;
 
@@ -9,9 +10,15 @@ import java.awt.Dimension;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
 
 import javax.swing.BorderFactory;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.JScrollPane;
 
 /**
  * This panel displays cards of a specific layout.
@@ -79,6 +86,10 @@ public class CardGroupPanel extends JPanel {
      */
     public void addCard(final Component component, final CardPanel cardPanel) {
         addCardImpl(component, cardPanel);
+    }
+
+    public void addCard(Component panelTitle, Collection<? extends Component> attributes) {
+        addCardImpl(panelTitle, new CardPanel.Builder(layout).inset(inset).components(attributes).build());
     }
 
     private void addCardImpl(final Component component, CardPanel cardPanel) {
@@ -167,5 +178,48 @@ public class CardGroupPanel extends JPanel {
                     .insets(new Insets(0 == grid ? 0 : inset, 0, 5, inset))
                     .build();
         }
+    }
+
+    public static void main(String[] args) {
+        JDialog dlg = new JDialog();
+        CardGroupPanel cgp = new CardGroupPanel(Layout.HORIZONTAL);
+        for (int i = 0; i < 20; i++) {
+            List<Component> cmps = new ArrayList<Component>(9);
+            for (int j = 0; j < 8; j++) {
+                cmps.add(new JLabel(String.format("%03d", (8*i+j+1))));
+            }
+            // The null at index 4 becomes a blank label, leaving a gap between the fourth and
+            // fifth port.
+            cmps.add(4, null);
+            cgp.addCard(new FormattedLabel(String.format("Port %03d - %03d",(1+8*i),8*(i+1)), 1), cmps);
+        }
+        dlg.setContentPane(cgp);
+        dlg.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
+        dlg.pack();
+        dlg.setVisible(true);
+        
+        JDialog dlg2 = new JDialog();
+        CardGroupPanel cgp2 = new CardGroupPanel();
+        // There are 128 cards, one for every combination of 7 bits. A set bit j shows label j, and
+        // a clear bit leaves a blank slot.
+        int nbrOfCards = 1 << 7;
+        for (int i = 0; i < nbrOfCards; i++) {
+            List<Component> cmps = new ArrayList<Component>(9);
+            int k=7;
+            for (int j = 0; j < k; j++) {
+                if (0 == ((1 << j) & i)) {
+                    cmps.add(null);
+                } else {
+                    cmps.add(new JLabel(Integer.toString(j)));
+                }
+            }
+            // Zero-padded binary title: i = 5 gives "0x0000101".
+            cgp2.addCard(new FormattedLabel(String.format("0x%7s", Integer.toBinaryString(i)).replaceAll(" ", "0"), 1), cmps);
+        }
+        // The 128 vertical cards form a row far wider than the dialog, hence the scroll pane.
+        dlg2.setContentPane(new JScrollPane(cgp2, JScrollPane.VERTICAL_SCROLLBAR_ALWAYS, JScrollPane.HORIZONTAL_SCROLLBAR_ALWAYS));
+        dlg2.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
+        dlg2.pack();
+        dlg2.setVisible(true);
     }
 }

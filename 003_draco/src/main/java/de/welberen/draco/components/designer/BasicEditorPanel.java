@@ -39,7 +39,9 @@ import java.util.List;
 import java.util.Map;
 
 import javax.swing.BorderFactory;
+import javax.swing.JFrame;
 import javax.swing.JPanel;
+import javax.swing.JScrollPane;
 import javax.swing.JTextField;
 import javax.swing.JViewport;
 import javax.swing.SwingUtilities;
@@ -1547,5 +1549,36 @@ public class BasicEditorPanel extends JPanel implements Zoomable, AWTEventListen
                 popupMenuPropertyChange(evt);
             });
         }
+    }
+
+    public static void main(String[] args) {
+        SwingUtilities.invokeLater(new Runnable() {
+
+            @Override
+            public void run() {
+                JFrame frame = new JFrame();
+                frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+
+                // The panel takes its background from the theme defaults.
+                de.welberen.draco.common.ui.theme.UIDefaults.loadDefaults();
+                BasicEditorPanel ed = new BasicEditorPanel();
+                ed.setGridVisible(true);
+                ed.setGridDockingEnabled(true);
+                ed.setCollisionEnabled(true);
+                ed.drawObjects.add(new DrawObjectImpl(new Rectangle(10, 10, 300, 200), Color.ORANGE, 16, 9));
+                ed.drawObjects.add(new DrawObjectImpl(new Rectangle(20, 20, 200, 250), Color.GRAY, 4, 3));
+                ed.drawObjects.add(new DrawObjectImpl(new Rectangle(50, 100, 300, 200), Color.RED, 1, 1));
+                JScrollPane sp = new JScrollPane(ed);
+                sp.getVerticalScrollBar().setUnitIncrement(30);
+                sp.getViewport().putClientProperty("EnableWindowBlit", Boolean.TRUE);
+                sp.getViewport().setScrollMode(JViewport.BACKINGSTORE_SCROLL_MODE);
+                frame.add(sp);
+
+                frame.setSize(800, 600);
+                frame.setVisible(true);
+            }
+
+        });
+
     }
 }

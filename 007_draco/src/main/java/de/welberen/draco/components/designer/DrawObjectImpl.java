@@ -1,12 +1,14 @@
 package de.welberen.draco.components.designer;
 
 import java.awt.Color;
-import java.awt.Graphics;
 import java.awt.Graphics2D;
+import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.geom.Rectangle2D;
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
+import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -49,6 +51,12 @@ public class DrawObjectImpl implements DrawObject {
   private final int xRatio;
   private final int yRatio;
   private Orientation orientation = Orientation.HORIZONTAL;
+  private double ratio = 0;
+  private boolean resizable = true;
+  private boolean draggingOver = false;
+  private boolean movingOver = false;
+  private DrawObject parent = null;
+  private boolean statusNew = false;
 
   @Override
   public void addPropertyChangeListener(final PropertyChangeListener l) {
@@ -112,7 +120,6 @@ public class DrawObjectImpl implements DrawObject {
   /**
    * Stored only. Nothing in this class clamps the size to it.
    */
-  @Override
   public void setMinWidth(final int width) {
     minWidth = width;
   }
@@ -122,7 +129,6 @@ public class DrawObjectImpl implements DrawObject {
     return minWidth;
   }
 
-  @Override
   public void setMinHeight(final int height) {
     minHeight = height;
   }
@@ -146,12 +152,12 @@ public class DrawObjectImpl implements DrawObject {
   }
 
   @Override
-  public int getDrawIndex() {
+  public int getZIndex() {
     return level;
   }
 
   @Override
-  public void setDrawIndex(final int drawIndex) {
+  public void setZIndex(final int drawIndex) {
     this.level = drawIndex;
   }
 
@@ -185,19 +191,16 @@ public class DrawObjectImpl implements DrawObject {
     return hasFixRatio;
   }
 
-  @Override
   public void setHasFixRatio(final boolean fixRatio) {
     // Does not rebuild the hit areas. updatePositions never removes entries, so edge handles added
     // earlier stay hit-testable.
     hasFixRatio = fixRatio;
   }
 
-  @Override
   public int getXRatio() {
     return xRatio;
   }
 
-  @Override
   public int getYRatio() {
     return yRatio;
   }
@@ -302,7 +305,7 @@ public class DrawObjectImpl implements DrawObject {
   }
 
   @Override
-  public void draw(final Graphics g) {
+  public void draw(final Graphics2D g) {
     final Graphics2D g2 = (Graphics2D) g;
     if (hasCollision()) {
       // On collision, translucent red replaces the body fill. The outline and coordinate label are
@@ -338,7 +341,7 @@ public class DrawObjectImpl implements DrawObject {
    * sit at x = 47.5 because the division is done in double.
    */
   @Override
-  public void drawSelection(final Graphics g) {
+  public void drawSelection(final Graphics2D g) {
     final Graphics2D g2d = (Graphics2D) g;
     final double overlap = 1.0;
     double x;
@@ -389,4 +392,113 @@ public class DrawObjectImpl implements DrawObject {
     }
   }
 
+  @Override
+  public ObjectRect getData() {
+    throw new UnsupportedOperationException("Not supported yet.");
+  }
+
+  @Override
+  public Point getCenterPosition() {
+    throw new UnsupportedOperationException("Not supported yet.");
+  }
+
+  @Override
+  public void setPosition(final int centerX, final int centerY) {
+    throw new UnsupportedOperationException("Not supported yet.");
+  }
+
+  @Override
+  public double getRatio() {
+    return ratio;
+  }
+
+  @Override
+  public void setRatio(final double ratio) {
+    this.ratio = ratio;
+  }
+
+  @Override
+  public boolean isResizable() {
+    return resizable;
+  }
+
+  @Override
+  public void setResizeable(final boolean resizeable) {
+    this.resizable = resizeable;
+  }
+
+  @Override
+  public void setPopupMenu(final JPopupMenu popupMenu) {
+    throw new UnsupportedOperationException("Not supported yet.");
+  }
+
+  @Override
+  public JPopupMenu createPopupMenu() {
+    throw new UnsupportedOperationException("Not supported yet.");
+  }
+
+  @Override
+  public boolean isDraggingOver() {
+    return draggingOver;
+  }
+
+  @Override
+  public void setDraggingOver(final boolean dragging) {
+    this.draggingOver = dragging;
+  }
+
+  @Override
+  public boolean isMovingOver() {
+    return movingOver;
+  }
+
+  @Override
+  public void setMovingOver(final boolean moving) {
+    this.movingOver = moving;
+  }
+
+  @Override
+  public boolean isDockingAllowed(final DrawObject drawObject) {
+    return false;
+  }
+
+  @Override
+  public void dockObject(final DrawObject drawObject) {
+    throw new UnsupportedOperationException("Not supported yet.");
+  }
+
+  @Override
+  public void undockObject(final DrawObject drawObject) {
+    throw new UnsupportedOperationException("Not supported yet.");
+  }
+
+  @Override
+  public Collection<DrawObject> getChildren() {
+    return Collections.<DrawObject>emptyList();
+  }
+
+  @Override
+  public boolean contains(final DrawObject drawObject) {
+    return false;
+  }
+
+  @Override
+  public DrawObject getParent() {
+    return parent;
+  }
+
+  @Override
+  public void setParent(final DrawObject parent) {
+    this.parent = parent;
+  }
+
+  @Override
+  public boolean isStatusNew() {
+    return statusNew;
+  }
+
+  @Override
+  public void setStatusNew(final boolean statusNew) {
+    this.statusNew = statusNew;
+  }
 }

@@ -296,12 +296,13 @@ final class MatrixProtocol {
                 config.setSystem(system);
                 return ACK;
             }
-            case 0x4f: { // GET_MODLIST: one cpu module in slot 0, no further modules
+            case 0x4f: { // GET_MODLIST: type, ports, status, firmware of the cpu (slot 0) and the I/O boards
                 final int first = r.u16();
                 final int count = r.u16();
                 final Writer out = new Writer().u16(first).u16(count);
                 for (int i = first; i < first + count; i++) {
-                    out.u32(0).u32(0).u32(i == 0 ? 1 : 0).text(i == 0 ? MatrixState.FIRMWARE : "", 32);
+                    final Object[] m = state.module(i);
+                    out.u32(0).u32(m == null ? 0 : (Integer) m[0]).u32(m == null ? 0 : (Integer) m[1]).text(m == null ? "" : (String) m[2], 32);
                 }
                 return data(request, out.toBytes());
             }
@@ -661,9 +662,17 @@ final class MatrixProtocol {
         final int a = r.available() >= 4 ? r.u32() : 0;
         final int b = r.available() >= 4 ? r.u32() : 0;
         switch (cmd) {
-            case 1: // factory reset
-                state.factoryReset();
-                note("factory reset: factory default configuration is active");
+            case 1: // factory reset of the matrix (slot 0) or of an I/O board
+                if (a == 0) {
+                    state.factoryReset();
+                    note("factory reset: factory default configuration is active");
+                } else {
+                    note("factory reset of I/O board %d", a);
+                }
+                return ACK;
+            case 6: // service mode of the matrix (module 0) or a module: on (1) or off (0)
+                state.setServiceMode(a, b != 0);
+                note("service mode of module %d %s", a, b != 0 ? "on" : "off");
                 return ACK;
             case 2: // restart; the cpu (module 0) restarts without a reply and drops the connection
                 if (a == 0) {

@@ -40,6 +40,7 @@ public final class MatrixStandIn implements Closeable {
         final InetAddress bind = InetAddress.getByName(o.bind());
         final Path dataDir = o.dataDir() != null ? o.dataDir() : Files.createTempDirectory("matrix-stand-in");
         state = new MatrixState(dataDir, o.adminPassword());
+        trace = state.dataDir().resolve("log/trace");
         if (o.config() != null) {
             state.load(o.config());
             log("active configuration from %s", o.config());
@@ -97,7 +98,19 @@ public final class MatrixStandIn implements Closeable {
         }
     }
 
+    /** The request log is also kept in the data directory as "log/trace" (Save status reads it). */
+    private static volatile Path trace;
+
     static void log(final String format, final Object... args) {
-        System.out.println(LocalTime.now().format(TIME) + " " + String.format(format, args));
+        final String line = LocalTime.now().format(TIME) + " " + String.format(format, args);
+        System.out.println(line);
+        final Path t = trace;
+        if (t != null) {
+            try {
+                Files.writeString(t, line + System.lineSeparator(), java.nio.file.StandardOpenOption.CREATE, java.nio.file.StandardOpenOption.APPEND);
+            } catch (IOException ex) {
+                trace = null;
+            }
+        }
     }
 }

@@ -23,15 +23,21 @@ final class MatrixState {
      * (level 0_0) is the matrix type, a TeraVersion: "MATL080" makes the tool treat the stand-in
      * as an 80 port Linux matrix ("config/name.dtc" paths, file modes 3/4, PXP module).
      */
-    static String firmware(final String name, final String version) {
-        return String.format("%-10s%s%s%s%s%s", name, "CPU", "0", version, "250101", "000");
+    static String firmware(final String name, final String type, final String version) {
+        return String.format("%-10s%s%s%s%s%s", name, type, "0", version, "250101", "000");
     }
 
-    static final String FIRMWARE = firmware("MATL080", "F050500");
-    /** Firmware of the cpu's modules by level1_level2 (GET_VERSION): cpu, PXP, operating system. */
+    static final String FIRMWARE = firmware("MATL080", "CPU", "F050500");
+    /** I/O boards in slots 1..IO_BOARDS, 8 ports each (ports 1-80 of the 80 port matrix). */
+    static final int IO_BOARDS = 10;
+    /** Module status bits (ModuleData): available, online, configuration data, active; 16 = service mode. */
+    static final int MODULE_READY = 0x0f;
+    static final int SERVICE_MODE = 0x10;
+    /** Firmware of the cpu's parts by level1_level2 (GET_VERSION): cpu, PXP, operating system. */
     static final Map<String, String> MODULES = Map.of("0_0", FIRMWARE,
-            "0_6", firmware("MATLPXP", "F050500"),
-            "0_10", firmware("MATLOS", "F011200"));
+            "0_6", firmware("MATLPXP", "CPU", "F050500"),
+            "0_10", firmware("MATLOS", "CPU", "F011200"));
+
     /** Locally administered MAC address of the stand-in. */
     static final String MAC = "02:00:00:00:00:01";
     /** Names of the configuration slots (TeraConstants.CONFIG_NAMES): default, config01..08. */
@@ -51,10 +57,18 @@ final class MatrixState {
     private final Map<Integer, Integer> realCpu = new HashMap<>();
     /** Module firmware strings by level1_level2; a firmware update replaces the version. */
     private final Map<String, String> modules = new HashMap<>(MODULES);
+    /** Status word of each module (0 = cpu, 1..IO_BOARDS = I/O boards). */
+    private final int[] moduleStatus = new int[IO_BOARDS + 1];
 
     MatrixState(final Path dataDir, final String adminPassword) throws IOException {
         this.dataDir = dataDir.toAbsolutePath().normalize();
         this.adminPassword = adminPassword;
+        java.util.Arrays.fill(moduleStatus, MODULE_READY);
+        for (int io = 1; io <= IO_BOARDS; io++) {
+            modules.put(io + "_0", firmware("MATLIO8", "IO8", "F040100"));
+            modules.put(io + "_9", firmware("MATLOSD", "IO8", "F040100"));
+            modules.put(io + "_10", firmware("MATLOS", "IO8", "F011200"));
+        }
         // the folders the tool names in its paths: configurations, firmware updates, logs
         for (String dir : new String[]{"config", "update", "log"}) {
             Files.createDirectories(this.dataDir.resolve(dir));
@@ -67,6 +81,12 @@ final class MatrixState {
             config = ConfigStore.factoryDefault(adminPassword);
         }
         loadSwitching();
+        // a matrix holds a file in every configuration slot; missing ones get the factory configuration
+        for (int slot = 0; slot < CONFIG_NAMES.length; slot++) {
+            if (!Files.exists(slotFile(slot))) {
+                Files.write(slotFile(slot), ConfigStore.factoryDefault(adminPassword).toFile());
+            }
+        }
     }
 
     /** Replaces the active configuration (--config FILE: a .dtc file the tool wrote, unencrypted). */
@@ -77,6 +97,23 @@ final class MatrixState {
 
     synchronized String firmware(final int level1, final int level2) {
         return modules.get(level1 + "_" + level2);
+    }
+
+    /** The module list entry of a slot (GET_MODLIST): ports, status, firmware; null for an empty slot. */
+    synchronized Object[] module(final int slot) {
+        if (slot < 0 || slot > IO_BOARDS) {
+            return null;
+        }
+        return new Object[]{slot == 0 ? 0 : 8, moduleStatus[slot], modules.get(slot + "_0")};
+    }
+
+    /** Service mode of a module; 255 (the tool's "all") stands for every module. */
+    synchronized void setServiceMode(final int slot, final boolean on) {
+        for (int i = 0; i <= IO_BOARDS; i++) {
+            if (slot == i || slot == 255) {
+                moduleStatus[i] = on ? moduleStatus[i] | SERVICE_MODE : moduleStatus[i] & ~SERVICE_MODE;
+            }
+        }
     }
 
     /** A module's version after an update (7 characters, e.g. "F050600"). */

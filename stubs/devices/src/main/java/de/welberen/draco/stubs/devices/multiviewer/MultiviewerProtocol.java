@@ -238,7 +238,11 @@ final class MultiviewerProtocol {
                 updates.put(levels(body), new ByteArrayOutputStream());
                 return ack("update open " + levels(body));
             case 0x43: { // SET_UPDATEWRITE levels, offset, length, data [, checksum]
-                final ByteArrayOutputStream u = updates.get(levels(body));
+                // the tool writes the records of an IO/CPU firmware with level 3 = 0 into the
+                // update it opened for one processor of that board
+                final ByteArrayOutputStream u = updates.getOrDefault(levels(body), updates.entrySet().stream()
+                        .filter(e -> body[2] == 0 && e.getKey().startsWith((body[0] & 0xff) + "_" + (body[1] & 0xff) + "_"))
+                        .map(Map.Entry::getValue).findFirst().orElse(null));
                 final int length = b.getInt(7);
                 if (u == null || body.length < 11 + length) {
                     return nak("update not open " + levels(body));

@@ -4,7 +4,8 @@
  * tool; the tool only tries TLS on 7065 when the plain port does not answer), and optionally the
  * device finder answer. A restart, an activated configuration, a factory reset or an operating
  * system update take the device off the network for a while, a shutdown for longer. Every request is
- * logged on standard output and into the device's trace log ("log/trace" in the data directory).
+ * logged on standard output and into the device's trace log ("log/trace" in the data directory), and
+ * sent to the syslog servers the configuration enables (requests as info, the rest as notice).
  * Replaces the multiviewer for local runs.
  *
  *   mvn -q -f stubs/devices compile exec:java -Dexec.args="multiviewer [options]"
@@ -21,6 +22,8 @@ import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -28,6 +31,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
+import java.time.LocalDateTime;
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
 import java.util.Set;
@@ -62,6 +66,7 @@ public final class MultiviewerStandIn implements Closeable {
             "  --restart-seconds N   time off the network after a restart (default 15)",
             "  --shutdown-seconds N  time off the network after a shutdown (default 60)");
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("HH:mm:ss.SSS");
+    private static final DateTimeFormatter SYSLOG_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS");
 
     private final Options options;
     private final InetAddress bind;
@@ -76,6 +81,7 @@ public final class MultiviewerStandIn implements Closeable {
     private volatile int port;
     private volatile boolean closed;
     private MultiviewerFinder finder;
+    private final DatagramSocket syslogSocket = new DatagramSocket();
 
     public MultiviewerStandIn(final Options o) throws IOException {
         options = o;
@@ -141,7 +147,7 @@ public final class MultiviewerStandIn implements Closeable {
                     break;
                 }
                 final Answer a = protocol.handle(r);
-                log("%s %s -> %s", r.name(), a.note(), a.bytes().length == 0 ? "no answer" : a.bytes().length == 1
+                log(6, "%s %s -> %s", r.name(), a.note(), a.bytes().length == 0 ? "no answer" : a.bytes().length == 1
                         ? (a.bytes()[0] == MultiviewerProtocol.ACK ? "ACK" : "NAK") : a.bytes().length + " bytes");
                 if (a.bytes().length > 0) {
                     // one write per answer: the tool splits what one read brings
@@ -227,11 +233,21 @@ public final class MultiviewerStandIn implements Closeable {
         if (finder != null) {
             finder.close();
         }
+        syslogSocket.close();
     }
 
     private void log(final String format, final Object... args) {
-        final String line = LocalTime.now().format(TIME) + " " + String.format(format, args);
+        log(5, format, args);
+    }
+
+    /** Standard output, the trace log, and the syslog servers that take this severity. */
+    private void log(final int severity, final String format, final Object... args) {
+        final String text = String.format(format, args);
+        final String line = LocalTime.now().format(TIME) + " " + text;
         System.out.println(line);
+        if (state != null) {
+            syslog(severity, text);
+        }
         try {
             final Path trace = state == null ? null : state.dataDir().resolve("log/trace");
             if (trace != null) {
@@ -241,6 +257,20 @@ public final class MultiviewerStandIn implements Closeable {
             }
         } catch (IOException ex) {
             // the trace log is a courtesy
+        }
+    }
+
+    /** One RFC 5424 message (as the tool's syslog viewer reads it) to each enabled server. */
+    private void syslog(final int severity, final String text) {
+        final String host = MultiviewerState.string(state.systemData(), MultiviewerState.SYS_DEVICE, 16);
+        for (Object[] server : state.syslogServers(severity)) {
+            final byte[] msg = String.format("<%d>1 %s %s multiviewer - - - %s", (Integer) server[2] + severity,
+                    LocalDateTime.now().format(SYSLOG_TIME), host.isEmpty() ? "-" : host, text).getBytes(StandardCharsets.UTF_8);
+            try {
+                syslogSocket.send(new DatagramPacket(msg, msg.length, InetAddress.getByAddress((byte[]) server[0]), (Integer) server[1]));
+            } catch (IOException ex) {
+                // syslog is sent without answer; a lost message is lost
+            }
         }
     }
 

@@ -16,7 +16,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
 import java.time.LocalDateTime;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
@@ -44,6 +46,11 @@ final class MultiviewerState {
     static final int SYS_DEVICE = 92;
     static final int SYS_NET_PRESET = 112;
     static final int SYS_NET_CURRENT = 164;
+    /** The two syslog servers in the system data: status (0x40 enabled), address (4 words, last
+     * byte first), port, facility (already shifted, e.g. 128 = local0) and levels (1 debug, 2 info,
+     * 4 notice, 8 warning, 16 error). */
+    static final int SYS_SYSLOG = 300;
+    static final int SYSLOG_SIZE = 32;
     /** Names of the configuration files, by number (activate and save use the number). */
     static final String[] CONFIG_NAMES = {"default", "config01", "config02", "config03", "config04",
         "config05", "config06", "config07", "config08"};
@@ -69,10 +76,13 @@ final class MultiviewerState {
         this.adminPassword = adminPassword;
         image = factoryImage();
         // the configuration saved before (SET_CMD save) survives a restart of the device; the
-        // factory configuration is there as file "default" (configuration number 0)
+        // factory configuration is there as file "default" (configuration number 0), and each of
+        // the eight configuration slots holds one from the start (Save status fetches them all)
         try {
-            if (readFile("config/default.dmc") == null) {
-                writeFile("config/default.dmc", toFile(image));
+            for (String name : CONFIG_NAMES) {
+                if (readFile("config/" + name + ".dmc") == null) {
+                    writeFile("config/" + name + ".dmc", toFile(image));
+                }
             }
             final byte[] saved = readFile(SAVED);
             final byte[] img = saved == null ? null : fromFile(saved);
@@ -352,6 +362,22 @@ final class MultiviewerState {
             });
         }
         return files;
+    }
+
+    /** The enabled syslog servers that take messages of this severity (5 notice, 6 info): each
+     * as {address bytes, port, facility}. */
+    synchronized List<Object[]> syslogServers(final int severity) {
+        final List<Object[]> servers = new ArrayList<>();
+        final ByteBuffer b = le(image);
+        final int level = severity == 5 ? 4 : severity == 6 ? 2 : severity == 7 ? 1 : severity == 4 ? 8 : 16;
+        for (int i = 0; i < 2; i++) {
+            final int o = META_SIZE + SYS_SYSLOG + i * SYSLOG_SIZE;
+            if ((b.getInt(o) & 0x40) != 0 && (b.getInt(o + 28) & level) != 0) {
+                final byte[] a = {(byte) b.getInt(o + 16), (byte) b.getInt(o + 12), (byte) b.getInt(o + 8), (byte) b.getInt(o + 4)};
+                servers.add(new Object[]{a, b.getInt(o + 20), b.getInt(o + 24)});
+            }
+        }
+        return servers;
     }
 
     // ---------------------------------------------------------------- versions, clock, switching

@@ -55,6 +55,61 @@ class MatrixStandInTest {
         }
     }
 
+    /**
+     * A 4.4 file as the tool writes it (extender records 160 bytes, meta data 176) is activated;
+     * switching then shows in the console's record and its port's output, the module list shows
+     * the cpu (firmware of a TeraVersion, 30 characters without blank end) and service mode.
+     */
+    @Test
+    void activatedFileKeepsSwitchingInRecordsAndPorts(@TempDir final Path dir) throws Exception {
+        final int[] meta = {0x40004, 1556, 104, 1024, 1, 496, 1024, 1, 176, 2048, 2, 708, 256, 1, 8, 8192, 0,
+            20, 2032, 0, 60, 32, 0, 312, 256, 0};
+        final ByteArrayOutputStream file = new ByteArrayOutputStream();
+        for (int v : meta) {
+            file.writeBytes(le(v, 4));
+        }
+        file.writeBytes(new byte[1556]);
+        file.writeBytes(join(le(0, 4), record(104, 32, 1001, 40, 1)));               // cpu 1001, extender 1
+        file.writeBytes(join(le(0, 4), record(496, 40, 3001, 48, 2)));               // console 3001, extender 2
+        file.writeBytes(join(le(0, 4), record(160, 24, 1, 0, 0), le(1, 4), record(160, 24, 2, 0, 0))); // ports 1, 2
+        final byte[] user = record(708, 72, 0x80000000, 76, 0x20);
+        System.arraycopy("admin".getBytes(StandardCharsets.US_ASCII), 0, user, 0, 5);
+        file.writeBytes(join(le(0, 4), user));
+        java.nio.file.Files.createDirectories(dir.resolve("config"));
+        java.nio.file.Files.write(dir.resolve("config/config01.dtc"), file.toByteArray());
+
+        final MatrixStandIn.Options o = new MatrixStandIn.Options("127.0.0.1", 0, 0, 0, 0, null, 5556, dir, "admin", null);
+        try (MatrixStandIn matrix = new MatrixStandIn(o); Socket s = new Socket("127.0.0.1", matrix.port())) {
+            s.setSoTimeout(5000);
+            in = new DataInputStream(s.getInputStream());
+            out = s.getOutputStream();
+            assertEquals(0x06, ack(0x7b, 0x47, join(le(5, 4), le(1, 4), le(0, 4))));   // activate config01
+            assertEquals(0x06, ack(0x5b, 0x50, join(le(1001, 2), le(3001, 2))));       // SET_CPUCON
+            byte[] data = exchange(0x28, 0x49, join(le(0, 2), le(1, 2)), 0x29);        // GET_CONDATA
+            assertEquals(1001, (data[4 + 24] & 0xff) | (data[4 + 25] & 0xff) << 8);
+            data = exchange(0x28, 0x45, join(le(1, 2), le(1, 2)), 0x29);               // port 2 (console)
+            assertEquals(1, data[4 + 12]);
+
+            assertEquals(0x06, ack(0x7b, 0x47, join(le(6, 4), le(255, 4), le(1, 4))));  // service mode on
+            data = exchange(0x28, 0x4f, join(le(0, 2), le(2, 2)), 0x29);               // GET_MODLIST 0..1
+            assertEquals(0x1f, data[4 + 8]);
+            final String cpu = new String(data, 4 + 12, 30, StandardCharsets.US_ASCII);
+            assertEquals("MATL080", cpu.substring(0, 10).strip());
+            assertEquals(30, cpu.strip().length());
+            assertEquals(8, data[4 + 44 + 4]);                                         // I/O board 1: 8 ports
+        }
+    }
+
+    /** A zero record of a size with two little-endian ints set. */
+    private static byte[] record(final int size, final int off1, final int v1, final int off2, final int v2) {
+        final byte[] r = new byte[size];
+        System.arraycopy(le(v1, 4), 0, r, off1, 4);
+        if (off2 > 0) {
+            System.arraycopy(le(v2, 4), 0, r, off2, 4);
+        }
+        return r;
+    }
+
     /** Sends a request and returns the payload of the data frame that answers it. */
     private byte[] exchange(final int family, final int command, final byte[] body, final int replyFamily) throws Exception {
         send(family, command, body);

@@ -1,0 +1,238 @@
+package de.welberen.draco.tera;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import de.welberen.draco.datamodel.communication.exception.DeviceConnectionException;
+import de.welberen.draco.tera.datamodel.TeraConfigDataModel;
+import de.welberen.draco.tera.datamodel.TeraConstants.TeraVersion;
+import de.welberen.draco.tera.datamodel.communication.FileTransfer;
+import de.welberen.draco.tera.datamodel.communication.nio.TeraController;
+import de.welberen.draco.tera.datamodel.datacontainer.ConsoleData;
+import de.welberen.draco.tera.datamodel.switchmodel.TeraSwitchDataModel;
+import de.welberen.draco.tera.datamodel.switchmodel.datacontainer.ModuleData;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The device jobs of the Tera tool through its own classes against a matrix on a loopback port
+ * this test opens. The matrix answers as stubs/devices' matrix stand-in does (nio framing: 1b
+ * family command, 16-bit size of the whole frame, little-endian body; replies 06/15 or a data
+ * frame): the firmware string of an 80 port Linux matrix, the file requests (kept in memory) and
+ * SET_CMD (recorded). Upload with activation and Download, the Matrix advanced commands, and the
+ * refused cases (closed port, missing file).
+ */
+class TeraDeviceJobsTest {
+
+    /** The stand-in's cpu firmware: name (a TeraVersion), type, ports, version, date, 3 more characters. */
+    static final String FIRMWARE = "MATL080   CPU0F050500250101000";
+
+    private ServerSocket server;
+    private final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    private final List<String> commands = new CopyOnWriteArrayList<>();
+
+    @BeforeAll
+    static void charsetAsTheProgramSetsIt() {
+        System.setProperty("default.charset", "windows-1252");
+    }
+
+    @BeforeEach
+    void startMatrix() throws IOException {
+        server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+        final Thread t = new Thread(() -> {
+            while (!server.isClosed()) {
+                try {
+                    final Socket s = server.accept();
+                    final Thread c = new Thread(() -> serve(s));
+                    c.setDaemon(true);
+                    c.start();
+                } catch (IOException ex) {
+                    return;
+                }
+            }
+        });
+        t.setDaemon(true);
+        t.start();
+    }
+
+    @AfterEach
+    void stopMatrix() throws IOException {
+        server.close();
+    }
+
+    private String host() {
+        return "127.0.0.1:" + server.getLocalPort();
+    }
+
+    private void serve(final Socket s) {
+        String open = null;
+        boolean write = false;
+        int readPos = 0;
+        final ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        try (s) {
+            final DataInputStream in = new DataInputStream(s.getInputStream());
+            final OutputStream out = s.getOutputStream();
+            while (true) {
+                final byte[] head = new byte[5];
+                in.readFully(head, 0, 3);
+                final int request = (head[1] & 0xff) << 8 | head[2] & 0xff;
+                final boolean noBody = request == 0x2843 || request == 0x5b7a; // GET_SYSDATA, GET_STATUS
+                final byte[] body = new byte[noBody ? 0 : in.readUnsignedByte() + (in.readUnsignedByte() << 8) - 5];
+                in.readFully(body);
+                byte[] reply = {0x06};
+                if (request == 0x2861) {            // SET_LEVEL: no reply
+                    continue;
+                } else if (request == 0x2841) {     // GET_CFGDATA: offset, count -> version 5.05, system size 1556
+                    final byte[] data = new byte[le(body, 4)];
+                    if (le(body, 0) == 0) {
+                        data[0] = 5;
+                        data[2] = 5;
+                        data[4] = (byte) 1556;
+                        data[5] = (byte) (1556 >> 8);
+                    }
+                    reply = frame(0x29, 0x41, join(java.util.Arrays.copyOf(body, 8), data));
+                } else if (request == 0x2843) {     // GET_SYSDATA
+                    reply = frame(0x29, 0x43, new byte[1556]);
+                } else if (request == 0x3c41) {     // GET_VERSION
+                    reply = frame(0x3e, 0x41, join(new byte[]{body[0], body[1], body[2]}, FIRMWARE.getBytes(StandardCharsets.US_ASCII)));
+                } else if (request == 0x3c4a) {     // SET_FILEOPEN: level, mode, name
+                    open = new String(body, 3, body.length - 3, StandardCharsets.US_ASCII);
+                    write = body[1] == 2 || body[1] == 4 || body[1] == 5;
+                    buffer.reset();
+                    readPos = 0;
+                    reply = new byte[]{(byte) (write || files.containsKey(open) ? 0x06 : 0x15)};
+                } else if (request == 0x3c4c) {     // SET_FILEWRITE: level, length, bytes
+                    buffer.write(body, 3, body.length - 3);
+                } else if (request == 0x3c4b) {     // GET_FILEREAD: level, count
+                    final byte[] all = files.get(open);
+                    final int n = Math.min((body[1] & 0xff) | (body[2] & 0xff) << 8, all.length - readPos);
+                    reply = frame(0x3e, 0x4b, join(new byte[]{body[0], (byte) n, (byte) (n >> 8)}, java.util.Arrays.copyOfRange(all, readPos, readPos + n)));
+                    readPos += n;
+                } else if (request == 0x3c4d) {     // SET_FILECLOSE
+                    if (write) {
+                        files.put(open, buffer.toByteArray());
+                    }
+                } else if (request == 0x7b47) {     // SET_CMD: command and two arguments
+                    commands.add(le(body, 0) + " " + le(body, 4) + " " + le(body, 8));
+                } else {
+                    reply = new byte[]{0x15};
+                }
+                out.write(reply);
+                out.flush();
+            }
+        } catch (IOException ex) {
+            // the tool closed the connection
+        }
+    }
+
+    private static int le(final byte[] b, final int off) {
+        return off + 4 > b.length ? 0 : (b[off] & 0xff) | (b[off + 1] & 0xff) << 8 | (b[off + 2] & 0xff) << 16 | (b[off + 3] & 0xff) << 24;
+    }
+
+    private static byte[] frame(final int family, final int command, final byte[] payload) {
+        final int size = payload.length + 5;
+        return join(new byte[]{0x1b, (byte) family, (byte) command, (byte) size, (byte) (size >> 8)}, payload);
+    }
+
+    private static byte[] join(final byte[] a, final byte[] b) {
+        final byte[] r = java.util.Arrays.copyOf(a, a.length + b.length);
+        System.arraycopy(b, 0, r, a.length, b.length);
+        return r;
+    }
+
+    private TeraController controller() throws Exception {
+        final TeraController controller = new TeraController(new TeraSwitchDataModel());
+        controller.setCharset(StandardCharsets.ISO_8859_1);
+        controller.setConnection(1, host());
+        controller.ensureConnection(1);
+        return controller;
+    }
+
+    /** Device finder type column and firmware panels: the stand-in's firmware names an 80 port Linux matrix. */
+    @Test
+    void firmwareStringNamesALinuxMatrix() {
+        assertEquals(TeraVersion.MATL080, TeraVersion.valueOf(ModuleData.getFirmwareName(FIRMWARE)));
+        assertTrue(ModuleData.isLinux(FIRMWARE));
+        assertEquals("05.05.00.250101", ModuleData.getFirmwareVersion(FIRMWARE));
+        // the tool trims what it reads: blank trailing characters would leave 27 and no tokens
+        assertEquals(null, ModuleData.getFirmwareName(FIRMWARE.substring(0, 27)));
+    }
+
+    /** Upload (with activation of the slot) and Download of a configuration, as the wizards call them. */
+    @Test
+    void uploadActivateAndDownloadAConfiguration() throws Exception {
+        final TeraConfigDataModel model = new TeraConfigDataModel();
+        model.initDefaults();
+        final ConsoleData console = model.getConfigDataManager().getFreeConsole();
+        console.setId(3001);
+        console.setName("Desk 1");
+        console.setStatusActive(true);
+        model.writeServerFile(host(), "config/", "config01.dtc");
+        assertTrue(files.containsKey("config/config01.dtc"), files.keySet().toString());
+
+        final TeraController controller = controller();
+        try {
+            controller.activateConfig(1);
+        } finally {
+            controller.disconnect(1);
+        }
+        assertEquals(List.of("5 1 0"), commands);
+
+        final TeraConfigDataModel downloaded = new TeraConfigDataModel();
+        downloaded.readServerFile(host(), "config/", "config01.dtc", true);
+        assertEquals("Desk 1", downloaded.getConfigDataManager().getConsoleData(console.getOId()).getName());
+    }
+
+    /** Save online changes, Restart (I/O board), Shut down, Factory reset, I/O board factory reset, Service mode, WebCtl restart. */
+    @Test
+    void matrixAdvancedCommandsGoOutAsSetCmd() throws Exception {
+        final TeraController controller = controller();
+        try {
+            controller.setSave();
+            controller.setRestart(3, 0);
+            controller.setShutdown(1);
+            controller.setFactoryReset(0);
+            controller.setFactoryReset(2);
+            controller.setServiceMode(255, true);
+            controller.setServiceMode(255, false);
+            controller.restartWebCtl();
+        } finally {
+            controller.disconnect(1);
+        }
+        assertEquals(List.of("3 0 0", "2 3 0", "8 255 1", "1 0 0", "1 2 0", "6 255 1", "6 255 0", "18 2 0"), commands);
+    }
+
+    /** Refused: nothing listens on the port, or the matrix has no such file. */
+    @Test
+    void closedPortAndMissingFileAreRefused() throws Exception {
+        final int closed;
+        try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            closed = s.getLocalPort();
+        }
+        final TeraController controller = new TeraController(new TeraSwitchDataModel());
+        controller.setConnection(1, "127.0.0.1:" + closed);
+        assertThrows(Exception.class, () -> {
+            controller.ensureConnection(1);
+            controller.setSave();
+        });
+        assertThrows(DeviceConnectionException.class, () -> FileTransfer.read(host(), "config/", "config07.dtc"));
+        assertTrue(commands.isEmpty());
+    }
+}
