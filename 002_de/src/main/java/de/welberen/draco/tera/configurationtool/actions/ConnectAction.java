@@ -247,6 +247,7 @@ public class ConnectAction extends AbstractConnectAction {
                 if (dataParts.contains(ConfigData.DataPart.SYSTEM)) {
                     panel.putValue("hostname", host);
                     panel.putValue("username", user);
+                    panel.putValue("pwd", pwd);
                     panel.putValue("updownhostname", host);
                     panel.addLookupItem(
                             new DisconnectFeature() {
@@ -290,6 +291,7 @@ public class ConnectAction extends AbstractConnectAction {
                     panel.addLookupItem(new UserRightsPlugin(userData));
                     panel.putValue("hostname", host);
                     panel.putValue("username", user);
+                    panel.putValue("pwd", pwd);
                     panel.putValue("updownhostname", host);
                     panel.addTokens(ConfigurationToolToken.SWITCH_CONNECTED);
                     valid.getAndSet(true);

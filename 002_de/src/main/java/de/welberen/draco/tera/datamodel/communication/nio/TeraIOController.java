@@ -461,10 +461,8 @@ public class TeraIOController {
                 }
             }
 
-            // And queue the data we want written
-            synchronized (pendingChanges) {
-                pendingChanges.add(new ChangeRequest(getSocketChannel(), ChangeRequest.Type.CHANGEOPS, SelectionKey.OP_WRITE));
-            }
+            // And queue the data we want written, before asking for write readiness: otherwise the
+            // selecting thread may find the queue empty, switch back to reading and never send it
             synchronized (pendingData) {
                 List<ByteBuffer> queue = pendingData.get(getSocketChannel());
                 if (queue == null) {
@@ -472,6 +470,9 @@ public class TeraIOController {
                     pendingData.put(getSocketChannel(), queue);
                 }
                 queue.add(ByteBuffer.wrap(data));
+            }
+            synchronized (pendingChanges) {
+                pendingChanges.add(new ChangeRequest(getSocketChannel(), ChangeRequest.Type.CHANGEOPS, SelectionKey.OP_WRITE));
             }
 
             // Finally, wake up our selecting thread so it can make the required changes

@@ -13,7 +13,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
-import java.nio.channels.ClosedSelectorException;
 import java.nio.channels.SelectionKey;
 import java.nio.channels.Selector;
 import java.nio.channels.SocketChannel;
@@ -69,7 +68,7 @@ public final class MultiviewerIOController {
         // Maps a SocketChannel to a ResponseHandler
         private final Map<SocketChannel, ResponseHandler> rspHandlers = Collections.synchronizedMap(new HashMap());
         private boolean isDisconnected = false;
-        private boolean isMissingRemote = false;
+        private volatile boolean isMissingRemote = false;
         private final ByteArrayOutputStream missingResponseBaos = new ByteArrayOutputStream(8192);
         private boolean missingEndResponse = false;
         private boolean missingStartResponse = false;
@@ -149,6 +148,8 @@ public final class MultiviewerIOController {
         // Will attempt to connect to the HOST:PORT and returns the SocketChannel.
         private SocketChannel initiateConnection() throws Exception {
             Exception exception = null;
+            // the controller thread keeps off the selector until the new connection stands
+            isMissingRemote = true;
             // close all connections before
             closeConnections();
 
@@ -341,10 +342,8 @@ public final class MultiviewerIOController {
             if (handler != null) {
                 rspHandlers.put(getSocketChannel(), handler);
             }
-            synchronized (pendingChanges) {
-                pendingChanges.add(new ChangeRequest(getSocketChannel(), ChangeRequest.Type.CHANGEOPS, SelectionKey.OP_WRITE));
-            }
-            // And queue the data we want written
+            // Queue the data we want written before asking for write readiness: otherwise the
+            // selecting thread may find the queue empty, switch back to reading and never send it
             synchronized (pendingData) {
                 List queue = pendingData.get(getSocketChannel());
                 if (queue == null) {
@@ -352,6 +351,9 @@ public final class MultiviewerIOController {
                     pendingData.put(getSocketChannel(), queue);
                 }
                 queue.add(ByteBuffer.wrap(data));
+            }
+            synchronized (pendingChanges) {
+                pendingChanges.add(new ChangeRequest(getSocketChannel(), ChangeRequest.Type.CHANGEOPS, SelectionKey.OP_WRITE));
             }
             // Finally, wake up our selecting thread so it can make the required changes
             this.selector.wakeup();
@@ -532,6 +534,7 @@ public final class MultiviewerIOController {
                     }
                 }
 
+                final Selector current = selector;
                 try {
                     // Process any pending changes
                     synchronized (pendingChanges) {
@@ -579,12 +582,13 @@ public final class MultiviewerIOController {
                             write(key);
                         }
                     }
-                } catch (final ClosedSelectorException ex) {
-                    // a reconnect (getSocketChannel) closed the selector this thread waited on and
-                    // opened a new one: go on with that
-                    LOG.log(Level.FINE, "selector replaced by a reconnect");
                 } catch (final Exception ex) {
-                    isMissingRemote = true;
+                    // When a reconnect (initiateConnection) has replaced the selector, it marks
+                    // the remote missing itself and clears the mark once the new connection
+                    // stands; marking it here would stop this thread for good.
+                    if (current == selector) {
+                        isMissingRemote = true;
+                    }
                     LOG.log(Level.SEVERE, ex.getMessage());
                 }
             }
