@@ -397,6 +397,7 @@ public class MainWindow extends AbstractMainWindow {
             adminMenu.add(createMenuItem("action.shutdown"));
             adminMenu.add(createMenuItem("action.service"));
             adminMenu.add(createMenuItem("action.webctlrestart"));
+            adminMenu.add(createMenuItem("action.disconnectports"));
             JMenu factoryResetMenu = new JMenu(Bundle.Menu_Matrix_FactoryReset());
             adminMenu.add(factoryResetMenu);
             factoryResetMenu.add(createMenuItem("action.factoryreset"));

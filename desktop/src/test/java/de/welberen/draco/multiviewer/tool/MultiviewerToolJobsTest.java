@@ -3,12 +3,19 @@ package de.welberen.draco.multiviewer.tool;
 import static org.junit.jupiter.api.Assertions.assertAll;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.welberen.draco.common.feature.FeatureProvider;
+import de.welberen.draco.common.feature.ServiceModeFeature;
+import de.welberen.draco.common.lookup.LookupModifiable;
 import de.welberen.draco.common.ui.panel.provider.PanelProvider;
 import de.welberen.draco.common.ui.panel.provider.PanelProviderUtility;
 import de.welberen.draco.components.TaskPaneProvider;
+import de.welberen.draco.firmware.nodes.RefreshNodeService;
 import de.welberen.draco.multiviewer.datamodel.MultiviewerConfigDataModel;
+import de.welberen.draco.multiviewer.datamodel.switchmodel.MultiviewerSwitchDataModel;
+import de.welberen.draco.multiviewer.tool.actions.utils.ServiceModeFeatureProvider;
 import de.welberen.draco.multiviewer.tool.panels.activate.ActivateProvider;
 import de.welberen.draco.multiviewer.tool.panels.configuration.SystemProvider;
 import de.welberen.draco.multiviewer.tool.panels.definition.in.DefinitionInputProvider;
@@ -30,7 +37,7 @@ import org.openide.util.NbBundle;
  * What the main window's jobs rest on: the configuration, definition, administration (activate,
  * firmware) and status panels and their task panes are registered where the tab looks them up;
  * the program's title and panel texts exist; Save (also unencrypted), Open and Reload of a
- * configuration file.
+ * configuration file; the service mode feature of a connected multiviewer.
  */
 class MultiviewerToolJobsTest {
 
@@ -91,6 +98,22 @@ class MultiviewerToolJobsTest {
         assertEquals(0x08, plain[0], "version V01.08 in the clear");
         opened.readFile(file);
         assertEquals("Studio", opened.getConfigData().getInputData(0).getName());
+    }
+
+    @Test
+    void serviceModeIsOfferedForAConnectedMultiviewerOnly() {
+        assertTrue(has(Lookup.getDefault().lookupAll(FeatureProvider.class), ServiceModeFeatureProvider.class));
+        final ServiceModeFeatureProvider provider = new ServiceModeFeatureProvider();
+        assertNull(provider.getFeature(holding(new MultiviewerConfigDataModel())));
+        final Object feature = provider.getFeature(holding(new MultiviewerSwitchDataModel()));
+        assertTrue(feature instanceof ServiceModeFeature && !((ServiceModeFeature) feature).isServiceMode());
+    }
+
+    /** A lookup holding the model, as a tab's lookup does. */
+    private static LookupModifiable holding(final Object model) {
+        final LookupModifiable lm = new RefreshNodeService(RefreshNodeService.Mode.STATUS);
+        lm.addLookupItem(model);
+        return lm;
     }
 
     private static boolean has(final java.util.Collection<?> all, final Class<?> type) {

@@ -38,13 +38,15 @@ import org.junit.jupiter.api.Test;
  * or ESC, reply group, command, size, payload), keeps the configuration image (made by the tool's
  * own writer) and the files it is sent, and records every command: Connect with login, Download,
  * config mode Apply and Save online changes, Load status, Restart, Shutdown, Factory reset,
- * Service mode, Upload and activate, firmware version, and a refused file.
+ * Service mode, Upload and activate, firmware version, a refused file, and the new connection after
+ * the unit dropped the old one (restart).
  */
 class MultiviewerDeviceJobsTest {
 
     private ServerSocket server;
     private final List<String> commands = new CopyOnWriteArrayList<>();
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    private final List<Socket> clients = new CopyOnWriteArrayList<>();
     private byte[] image;
     private MultiviewerSwitchDataModel model;
     private String host;
@@ -113,6 +115,19 @@ class MultiviewerDeviceJobsTest {
     }
 
     @Test
+    void reconnectsAfterTheUnitRestarted() throws Exception {
+        model.reloadDeviceStatus();
+        // the unit drops its connections (restart, shutdown, factory reset): the next requests
+        // open a new connection and are answered again
+        for (Socket s : clients) {
+            s.close();
+        }
+        Thread.sleep(300);
+        model.reloadDeviceStatus();
+        assertEquals(2, clients.size());
+    }
+
+    @Test
     void uploadAndDownloadFiles() throws Exception {
         final MultiviewerConfigDataModel offline = new MultiviewerConfigDataModel();
         offline.initDefaults();
@@ -130,6 +145,7 @@ class MultiviewerDeviceJobsTest {
         while (!server.isClosed()) {
             try {
                 final Socket s = server.accept();
+                clients.add(s);
                 final Thread t = new Thread(() -> serve(s));
                 t.setDaemon(true);
                 t.start();
