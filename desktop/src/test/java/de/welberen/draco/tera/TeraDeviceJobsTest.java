@@ -4,32 +4,66 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.welberen.draco.common.mail.data.MailData;
+import de.welberen.draco.common.mail.data.MailSender;
 import de.welberen.draco.datamodel.communication.exception.DeviceConnectionException;
+import de.welberen.draco.snmp.data.SnmpData;
+import de.welberen.draco.snmp.parser.CommandResponderEventParser;
+import de.welberen.draco.syslog.panel.options.mail.SyslogMailReceiverData;
+import de.welberen.draco.syslog.server.event.SyslogServerEvent;
 import de.welberen.draco.tera.datamodel.TeraConfigDataModel;
 import de.welberen.draco.tera.datamodel.TeraConstants.TeraVersion;
 import de.welberen.draco.tera.datamodel.communication.FileTransfer;
+import de.welberen.draco.tera.datamodel.communication.IpExtenderController;
+import de.welberen.draco.tera.datamodel.communication.broadcast.BroadcastEvent;
+import de.welberen.draco.tera.datamodel.communication.broadcast.GridInfoEventHandler;
+import de.welberen.draco.tera.datamodel.datacontainer.extconfig.IpExtenderConfigData;
+import de.welberen.draco.tera.datamodel.switchmodel.FirmwareAnalyzer;
+import de.welberen.draco.tera.datamodel.switchmodel.UpdType;
+import de.welberen.draco.tera.datamodel.utils.TeraExtension;
 import de.welberen.draco.tera.datamodel.communication.nio.TeraController;
 import de.welberen.draco.tera.datamodel.datacontainer.ConsoleData;
 import de.welberen.draco.tera.datamodel.switchmodel.TeraSwitchDataModel;
 import de.welberen.draco.tera.datamodel.switchmodel.datacontainer.ModuleData;
 
+import java.beans.PropertyChangeSupport;
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.snmp4j.CommunityTarget;
+import org.snmp4j.PDU;
+import org.snmp4j.Snmp;
+import org.snmp4j.mp.SnmpConstants;
+import org.snmp4j.smi.Integer32;
+import org.snmp4j.smi.OID;
+import org.snmp4j.smi.OctetString;
+import org.snmp4j.smi.TimeTicks;
+import org.snmp4j.smi.UdpAddress;
+import org.snmp4j.smi.VariableBinding;
+import org.snmp4j.transport.DefaultUdpTransportMapping;
 
 /**
  * The device jobs of the Tera tool through its own classes against a matrix on a loopback port
@@ -129,6 +163,8 @@ class TeraDeviceJobsTest {
                     if (write) {
                         files.put(open, buffer.toByteArray());
                     }
+                } else if (request == 0x5b51) {     // SET_CPUCON_BLOCK: count, then cpu and console
+                    commands.add("block " + (body[0] & 0xff) + " cpu " + (body[2] & 0xff) + " con " + ((body[4] & 0xff) | (body[5] & 0xff) << 8));
                 } else if (request == 0x7b47) {     // SET_CMD: command and two arguments
                     commands.add(le(body, 0) + " " + le(body, 4) + " " + le(body, 8));
                 } else {
@@ -234,5 +270,169 @@ class TeraDeviceJobsTest {
         });
         assertThrows(DeviceConnectionException.class, () -> FileTransfer.read(host(), "config/", "config07.dtc"));
         assertTrue(commands.isEmpty());
+    }
+
+    /** Disconnect ports: every active console goes out with cpu 0 in one SET_CPUCON_BLOCK. */
+    @Test
+    void disconnectPortsSendsEachConsoleWithoutCpu() throws Exception {
+        final TeraConfigDataModel model = new TeraConfigDataModel();
+        model.initDefaults();
+        final ConsoleData console = model.getConfigDataManager().getFreeConsole();
+        console.setId(3001);
+        final TeraController controller = controller();
+        try {
+            final Map<ConsoleData, de.welberen.draco.tera.datamodel.datacontainer.CpuData> map = new HashMap<>();
+            map.put(console, null);
+            controller.setCpuConsoleBlock(map);
+        } finally {
+            controller.disconnect(1);
+        }
+        assertEquals(List.of("block 1 cpu 0 con 3001"), commands);
+    }
+
+    /** Monitoring: a syslog line as the matrix sends it (RFC 5424) fills the viewer's columns. */
+    @Test
+    void syslogLineOfTheMatrixIsParsed() throws Exception {
+        final byte[] line = "<133>1 2026-01-02T03:04:05.006+00:00 MATRIX matrix - SYSTEM - matrix started".getBytes(StandardCharsets.UTF_8);
+        final SyslogServerEvent e = new SyslogServerEvent(line, line.length, InetAddress.getLoopbackAddress(), "UTF-8");
+        assertEquals(List.of(16, 5, "MATRIX", "matrix", "SYSTEM", "matrix started"),
+                List.of(e.getFacility(), e.getSeverity(), e.getHost(), e.getAppName(), e.getMessageID(), e.getMessage()));
+    }
+
+    /** Monitoring: a v2c switch trap as the matrix sends it, received over loopback and parsed. */
+    @Test
+    void switchTrapOfTheMatrixIsParsed() throws Exception {
+        final AtomicReference<SnmpData> parsed = new AtomicReference<>();
+        final DefaultUdpTransportMapping transport = new DefaultUdpTransportMapping(new UdpAddress(InetAddress.getLoopbackAddress(), 0));
+        final Snmp receiver = new Snmp(transport);
+        receiver.addCommandResponder(e -> parsed.set(CommandResponderEventParser.parse(e)));
+        receiver.listen();
+        final Snmp sender = new Snmp(new DefaultUdpTransportMapping());
+        try {
+            final PDU pdu = new PDU();
+            pdu.setType(PDU.TRAP);
+            pdu.add(new VariableBinding(SnmpConstants.sysUpTime, new TimeTicks(100)));
+            pdu.add(new VariableBinding(SnmpConstants.snmpTrapOID, new OID("1.3.6.1.4.1.38034.1.5.0.30")));
+            pdu.add(new VariableBinding(new OID("1.3.6.1.4.1.38034.1.4.31.0"), new Integer32(3001)));
+            pdu.add(new VariableBinding(new OID("1.3.6.1.4.1.38034.1.4.34.0"), new Integer32(0)));
+            final CommunityTarget target = new CommunityTarget(new UdpAddress(InetAddress.getLoopbackAddress(), transport.getListenAddress().getPort()), new OctetString("public"));
+            target.setVersion(SnmpConstants.version2c);
+            sender.listen();
+            sender.send(pdu, target);
+            for (int i = 0; i < 100 && parsed.get() == null; i++) {
+                Thread.sleep(20);
+            }
+        } finally {
+            sender.close();
+            receiver.close();
+        }
+        assertEquals("2", parsed.get().getSNMPVersion());
+        assertTrue(parsed.get().getTrapMessage().contains("3001"), parsed.get().getTrapMessage());
+    }
+
+    /** Network check and device finder: the grid answer of a matrix reaches the handler the check listens to. */
+    @Test
+    void gridAnswerReachesTheNetworkCheckHandler() throws Exception {
+        final ByteArrayOutputStream f = new ByteArrayOutputStream();
+        f.writeBytes(new byte[]{0x1b, 0x2a, 0x56, 95, 0, 127, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0});
+        f.writeBytes(java.util.Arrays.copyOf("Stand-in".getBytes(StandardCharsets.US_ASCII), 20));
+        f.writeBytes(java.util.Arrays.copyOf("MATRIX".getBytes(StandardCharsets.US_ASCII), 20));
+        f.writeBytes(java.util.Arrays.copyOf(FIRMWARE.getBytes(StandardCharsets.US_ASCII), 32));
+        f.writeBytes(new byte[]{2, 0, 0, 0, 0, 1});
+        final AtomicReference<Object> seen = new AtomicReference<>();
+        final GridInfoEventHandler handler = new GridInfoEventHandler();
+        handler.addPropertyChangeListener(e -> seen.set(e.getNewValue()));
+        handler.event(new BroadcastEvent(f.toByteArray(), f.size(), InetAddress.getLoopbackAddress()));
+        assertEquals("MATRIX", ((de.welberen.draco.tera.datamodel.datacontainer.GridData) seen.get()).getDevicename());
+    }
+
+    /** IP extender finder: the extender's answer is read, and settings go back as SET_IPEXTCFG. */
+    @Test
+    void ipExtenderIsReadAndConfigured() throws Exception {
+        try (DatagramSocket extender = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
+            final List<byte[]> received = new CopyOnWriteArrayList<>();
+            final Thread t = new Thread(() -> {
+                try {
+                    for (int i = 0; i < 2; i++) {
+                        final DatagramPacket p = new DatagramPacket(new byte[512], 512);
+                        extender.receive(p);
+                        received.add(java.util.Arrays.copyOf(p.getData(), p.getLength()));
+                        final ByteArrayOutputStream r = new ByteArrayOutputStream();
+                        r.writeBytes(new byte[]{0x1b, 0x29, 0x79, 81, 0, 1, 0, 0, 0, 2, 0, 0, 0, 0x10, 1, 0, 0, 0, 0, 0, 0});
+                        r.writeBytes(java.util.Arrays.copyOf("IPEXT-1".getBytes(StandardCharsets.US_ASCII), 32));
+                        r.writeBytes(new byte[]{1, 0, 0, 0, 127, 0, 0, 1, 0, 0, 0, 0, 0x71, 0x17, 0, 0});
+                        r.writeBytes(new byte[12]);
+                        extender.send(new DatagramPacket(r.toByteArray(), r.size(), p.getSocketAddress()));
+                    }
+                } catch (IOException ex) {
+                    // closed
+                }
+            });
+            t.setDaemon(true);
+            t.start();
+            final IpExtenderController controller = new IpExtenderController();
+            final IpExtenderConfigData data = controller.getIpExtenderData(new byte[]{127, 0, 0, 1}, extender.getLocalPort());
+            assertEquals(List.of("IPEXT-1", 6001), List.of(data.getHostname(), data.getPort1()));
+            data.setCommunicationPort(extender.getLocalPort());
+            controller.setIpExtenderData(data);
+            for (int i = 0; i < 100 && received.size() < 2; i++) {
+                Thread.sleep(20);
+            }
+            assertEquals(0x7a, received.get(1)[2]);
+            assertTrue(new String(received.get(1), StandardCharsets.US_ASCII).contains("IPEXT-1"));
+        }
+    }
+
+    /** Firmware panel: an update file (levels, checksum, firmware string) is offered with its version. */
+    @Test
+    void updateFileIsRecognised(@TempDir final Path dir) throws Exception {
+        final String fw = "MATL080   CPU0F050600250601000";
+        Files.write(dir.resolve("MATLCPU.UPD"), join(new byte[5], (fw + "S9030000FC\r\n").getBytes(StandardCharsets.US_ASCII)));
+        final FirmwareAnalyzer analyzer = new FirmwareAnalyzer(new PropertyChangeSupport(this));
+        analyzer.setUpdatePath(dir.toFile(), TeraExtension.TFW, false);
+        assertEquals("05.06.00.250601", analyzer.getFirmwareInformations().get(UpdType.MATLCPU).getVersion());
+    }
+
+    /** Load status: the tool writes status files as a version after 5.2, whose 6 byte MAC addresses it reads back. */
+    @Test
+    void toolVersionIsNewerThanTheOldStatusFormat() {
+        final String version = java.util.ResourceBundle.getBundle("de.welberen.draco.tera.configurationtool.resources.version").getString("Version");
+        assertTrue(version.compareToIgnoreCase("5.2.0.0") > 0, version);
+    }
+
+    /** Mail: the syslog mail settings' sender delivers to an SMTP server on a loopback port. */
+    @Test
+    void mailGoesToTheSmtpServer() throws Exception {
+        final List<String> lines = new CopyOnWriteArrayList<>();
+        try (ServerSocket smtp = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            final Thread t = new Thread(() -> {
+                try (Socket s = smtp.accept()) {
+                    final BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.US_ASCII));
+                    final OutputStream out = s.getOutputStream();
+                    out.write("220 ok\r\n".getBytes(StandardCharsets.US_ASCII));
+                    String l;
+                    boolean data = false;
+                    while ((l = in.readLine()) != null) {
+                        lines.add(l);
+                        final String reply = data ? (l.equals(".") ? "250 ok" : null) : l.startsWith("DATA") ? "354 go" : l.startsWith("QUIT") ? "221 bye" : "250 ok";
+                        data = data ? !l.equals(".") : l.startsWith("DATA");
+                        if (reply != null) {
+                            out.write((reply + "\r\n").getBytes(StandardCharsets.US_ASCII));
+                        }
+                    }
+                } catch (IOException ex) {
+                    // closed
+                }
+            });
+            t.setDaemon(true);
+            t.start();
+            final MailData<SyslogMailReceiverData> mail = new MailData<>();
+            mail.setHost("127.0.0.1");
+            mail.setPort(smtp.getLocalPort());
+            mail.setMailFrom("tool@example.org");
+            mail.addReceiver(new SyslogMailReceiverData("admin@example.org", true, true, true, true, true, true));
+            assertTrue(new MailSender<>(mail).sendToAll("Syslog Warning from MATRIX", "restart"));
+        }
+        assertTrue(lines.contains("Subject: Syslog Warning from MATRIX"), lines.toString());
     }
 }

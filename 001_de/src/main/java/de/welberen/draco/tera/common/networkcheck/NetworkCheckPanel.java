@@ -15,7 +15,7 @@ import de.welberen.draco.syslog.server.SyslogServerManager;
 import de.welberen.draco.tera.datamodel.BroadcastServerManager;
 import de.welberen.draco.tera.datamodel.communication.BasicTeraController;
 import de.welberen.draco.tera.datamodel.communication.CommunicationBuilder;
-import de.welberen.draco.tera.datamodel.communication.GridInfoEventHandler;
+import de.welberen.draco.tera.datamodel.communication.broadcast.GridInfoEventHandler;
 import de.welberen.draco.tera.datamodel.communication.TeraControllerConstants;
 import de.welberen.draco.tera.datamodel.communication.TeraIOController;
 

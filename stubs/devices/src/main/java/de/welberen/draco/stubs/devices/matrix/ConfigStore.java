@@ -299,6 +299,18 @@ final class ConfigStore {
         }
     }
 
+    /**
+     * The current network data of interface 1 in the system record (4.x/5.x layout: status, names,
+     * preset network data at 112, current at 164 with its bits, then address 1 at 168 and netmask
+     * 1 at 184, each byte of the address in order).
+     */
+    void setCurrentNetwork(final byte[] address, final byte[] netmask) {
+        if (atLeast(4 << 16) && system.length >= 216) {
+            System.arraycopy(address, 0, system, 168, 4);
+            System.arraycopy(netmask, 0, system, 184, 4);
+        }
+    }
+
     /** Grid name (system name) and device name of the system record, for the device finder. */
     String systemName() {
         return new String(Frames.cstring(system, 4, 16), Frames.CHARSET);

@@ -342,7 +342,14 @@ final class MatrixProtocol {
             case 0x6f: { // GET_ACCESS: user name and password spread over bit planes
                 final byte[] access = r.rest();
                 final int rows = access.length / 8;
-                final int rights = config.rightsOf(decodeAccess(access, 0, rows), decodeAccess(access, 4, rows));
+                final byte[] user = decodeAccess(access, 0, rows);
+                final int rights = config.rightsOf(user, decodeAccess(access, 4, rows));
+                if (rights < 0) {
+                    state.syslog(Notifier.WARNING, "LOGIN", "login of %s refused", new String(user, Frames.CHARSET));
+                    state.trap(Notifier.TRAPS, Notifier.AUTH_FAILURE);
+                } else {
+                    state.syslog(Notifier.INFO, "LOGIN", "%s logged in", new String(user, Frames.CHARSET));
+                }
                 return data(request, new byte[]{(byte) (rights < 0 ? 0 : rights & 0xff)});
             }
             default:
@@ -629,9 +636,20 @@ final class MatrixProtocol {
                 final byte[] chunk = java.util.Arrays.copyOfRange(data, Math.min(offset, data.length), Math.min(offset + count, data.length));
                 return data(request, new Writer().u8(l1).u8(l2).u8(l3).u32(offset).u32(chunk.length).bytes(chunk).toBytes());
             }
-            case 0x44: { // SET_UPDATECLOSE
-                final String key = r.u8() + "_" + r.u8() + "_" + r.u8();
-                note("update data for %s: %d bytes (not flashed anywhere)", key, updates.getOrDefault(key, new byte[0]).length);
+            case 0x44: { // SET_UPDATECLOSE: an image carrying the module's firmware string gives its new version
+                final int l1 = r.u8(), l2 = r.u8(), l3 = r.u8();
+                final String key = l1 + "_" + l2 + "_" + l3;
+                final byte[] data = updates.getOrDefault(key, new byte[0]);
+                final String current = state.firmware(l1, l2);
+                final String image = new String(data, Frames.CHARSET);
+                final int at = current == null ? -1 : image.indexOf(current.substring(0, 14));
+                if (at >= 0 && at + 30 <= image.length()) {
+                    state.setFirmwareVersion(l1, l2, image.substring(at + 14, at + 21));
+                    note("update of %s: %d bytes, version now %s", key, data.length, image.substring(at + 14, at + 21));
+                    state.syslog(Notifier.NOTICE, "UPDATE", "firmware of module %d_%d updated to %s", l1, l2, image.substring(at + 14, at + 21));
+                } else {
+                    note("update data for %s: %d bytes (no firmware string of the module in it)", key, data.length);
+                }
                 return ACK;
             }
             case 0x45: case 0x49: case 0x53: // SET_RESET, SET_EEPROM, SET_OSD
@@ -662,34 +680,50 @@ final class MatrixProtocol {
         final int a = r.available() >= 4 ? r.u32() : 0;
         final int b = r.available() >= 4 ? r.u32() : 0;
         switch (cmd) {
-            case 1: // factory reset of the matrix (slot 0) or of an I/O board
-                if (a == 0) {
+            case 1: // factory reset of the matrix (slot 0 or 255, all) or of an I/O board; the matrix restarts
+                if (a == 0 || a == 255) {
                     state.factoryReset();
-                    note("factory reset: factory default configuration is active");
+                    note("factory reset: factory default configuration is active, restarting");
+                    state.syslog(Notifier.WARNING, "SYSTEM", "factory reset, restarting");
+                    state.trap(Notifier.TRAPS, Notifier.NS_RESTART);
+                    state.goOffline(state.restartSeconds, "factory reset");
                 } else {
                     note("factory reset of I/O board %d", a);
+                    state.syslog(Notifier.NOTICE, "SYSTEM", "factory reset of I/O board %d", a);
+                    state.trap(Notifier.BOARD_REMOVED, Notifier.MATRIX + 11, Notifier.VALUE + "11.0", a);
+                    state.trap(Notifier.BOARD_INSERTED, Notifier.MATRIX + 10, Notifier.VALUE + "10.0", a);
                 }
                 return ACK;
             case 6: // service mode of the matrix (module 0) or a module: on (1) or off (0)
                 state.setServiceMode(a, b != 0);
                 note("service mode of module %d %s", a, b != 0 ? "on" : "off");
+                state.syslog(Notifier.NOTICE, "SYSTEM", "service mode of module %d %s", a, b != 0 ? "on" : "off");
                 return ACK;
-            case 2: // restart; the cpu (module 0) restarts without a reply and drops the connection
-                if (a == 0) {
-                    return new Answer(new byte[0], "restart: connection closed, no reply", true, null);
+            case 2: // restart; the cpu (module 0) restarts without a reply, all modules (255) after the ack
+                if (a == 0 || a == 255) {
+                    state.syslog(Notifier.WARNING, "SYSTEM", "restart");
+                    state.trap(Notifier.TRAPS, Notifier.NS_RESTART);
+                    state.goOffline(state.restartSeconds, "restart");
+                    return a == 0 ? new Answer(new byte[0], "restart: connection closed, no reply", true, null) : ACK;
                 }
                 note("restart of module %d (%d)", a, b);
+                state.syslog(Notifier.NOTICE, "SYSTEM", "restart of I/O board %d", a);
                 return ACK;
             case 3: // save the active configuration
                 state.save();
                 note("active configuration saved");
+                state.syslog(Notifier.NOTICE, "CONFIG", "active configuration saved");
                 return ACK;
             case 5: // activate the configuration file of a slot
                 state.activate(a);
                 note("activated %s.dtc", MatrixState.CONFIG_NAMES[a]);
+                state.syslog(Notifier.NOTICE, "CONFIG", "configuration %s activated", MatrixState.CONFIG_NAMES[a]);
                 return ACK;
-            case 8:
-                note("shutdown requested (%d); the stand-in keeps running", b);
+            case 8: // shutdown (of the grid: 0, of this matrix: 1); off until the power comes back
+                note("shutdown (%d)", b);
+                state.syslog(Notifier.WARNING, "SYSTEM", "shutdown");
+                state.trap(Notifier.TRAPS, Notifier.NS_SHUTDOWN);
+                state.goOffline(state.shutdownSeconds, "shutdown");
                 return ACK;
             default: // service mode, update mode, os update, diagnosis, fast update, web control restart
                 note("command %d (%d, %d) acknowledged", cmd, a, b);

@@ -91,6 +91,11 @@ final class MatrixServer implements Closeable {
             while (!server.isClosed()) {
                 try {
                     final Socket socket = server.accept();
+                    if (state.offline()) {
+                        // restarting or shut down: the connection is dropped at once
+                        socket.close();
+                        continue;
+                    }
                     final Connection c = new Connection(socket, ids.incrementAndGet(), kind);
                     connections.add(c);
                     final Thread ct = new Thread(c, "matrix-connection-" + c.id);
@@ -156,7 +161,13 @@ final class MatrixServer implements Closeable {
                             }
                         }
                     }
-                    if (answer.closeAfter()) {
+                    if (answer.closeAfter() || state.offline()) {
+                        // a restart or shutdown drops every connection
+                        for (Connection other : connections) {
+                            if (other != this) {
+                                other.socket.close();
+                            }
+                        }
                         break;
                     }
                 }

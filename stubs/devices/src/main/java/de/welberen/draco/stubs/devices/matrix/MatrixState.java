@@ -59,6 +59,18 @@ final class MatrixState {
     private final Map<String, String> modules = new HashMap<>(MODULES);
     /** Status word of each module (0 = cpu, 1..IO_BOARDS = I/O boards). */
     private final int[] moduleStatus = new int[IO_BOARDS + 1];
+    /** The address the matrix answers on and its netmask: its current network data (interface 1). */
+    private byte[] address = {127, 0, 0, 1};
+    private byte[] netmask = {(byte) 255, 0, 0, 0};
+    /** Syslog server / trap receiver 1 set at start (--syslog, --snmp-trap): [syslog?, address, port]. */
+    private final java.util.List<Object[]> monitoring = new java.util.ArrayList<>();
+    /** Syslog and trap output; null until set (tests without monitoring). */
+    private volatile Notifier notifier;
+    /** Seconds off the network after a restart or factory reset, and after a shutdown. */
+    volatile int restartSeconds = 10;
+    volatile int shutdownSeconds = 60;
+    /** Until this time (ms) the matrix is restarting or shut down: no connections. */
+    private volatile long offlineUntil;
 
     MatrixState(final Path dataDir, final String adminPassword) throws IOException {
         this.dataDir = dataDir.toAbsolutePath().normalize();
@@ -92,7 +104,93 @@ final class MatrixState {
     /** Replaces the active configuration (--config FILE: a .dtc file the tool wrote, unencrypted). */
     synchronized void load(final Path file) throws IOException {
         config = ConfigStore.fromFile(Files.readAllBytes(file));
+        adopt();
+    }
+
+    /**
+     * A configuration just became active: it reports the current network data, holds the syslog
+     * server and trap receiver given at start, and its records give the switching.
+     */
+    private void adopt() {
+        config.setCurrentNetwork(address, netmask);
+        for (Object[] m : monitoring) {
+            final byte[] system = config.system();
+            Notifier.configure(system, (Boolean) m[0], (java.net.InetAddress) m[1], (Integer) m[2]);
+            config.setSystem(system);
+        }
         loadSwitching();
+    }
+
+    /**
+     * The address the matrix is reached at; its current network data (interface 1) reports it,
+     * as a matrix reports the address it runs with (Save status and the grid views connect there).
+     */
+    synchronized void setNetwork(final byte[] address, final byte[] netmask) {
+        this.address = address.clone();
+        this.netmask = netmask.clone();
+        config.setCurrentNetwork(address, netmask);
+    }
+
+    void setNotifier(final Notifier notifier) {
+        this.notifier = notifier;
+    }
+
+    /** Syslog message to the servers of the active configuration (see Notifier). */
+    void syslog(final int severity, final String msgId, final String format, final Object... args) {
+        final Notifier n = notifier;
+        if (n != null) {
+            n.syslog(severity, msgId, String.format(format, args));
+        }
+    }
+
+    /** SNMP trap to the receivers of the active configuration (see Notifier). */
+    void trap(final int category, final String trapOid, final Object... oidsAndValues) {
+        final Notifier n = notifier;
+        if (n != null) {
+            n.trap(category, trapOid, oidsAndValues);
+        }
+    }
+
+    /** Sets syslog server 1 or SNMP trap receiver 1 in the active configuration (--syslog, --snmp-trap). */
+    synchronized void configureMonitoring(final boolean syslog, final java.net.InetAddress to, final int port) {
+        monitoring.add(new Object[]{syslog, to, port});
+        adopt();
+    }
+
+    /** True while restarting or shut down: the server takes no connections. */
+    boolean offline() {
+        return System.currentTimeMillis() < offlineUntil;
+    }
+
+    /**
+     * Goes off the network for some seconds (restart, factory reset, shutdown until the power comes
+     * back). A restart starts with the saved configuration, if one was saved, and leaves service mode;
+     * when back, a cold start trap and a syslog message report it.
+     */
+    void goOffline(final int seconds, final String why) {
+        offlineUntil = System.currentTimeMillis() + seconds * 1000L;
+        MatrixStandIn.log("%s: off the network for %d s", why, seconds);
+        final Thread t = new Thread(() -> {
+            try {
+                Thread.sleep(seconds * 1000L);
+                synchronized (this) {
+                    final Path saved = dataDir.resolve(SAVED_STATE);
+                    if (Files.isRegularFile(saved)) {
+                        config = ConfigStore.fromSnapshot(Files.readAllBytes(saved));
+                    }
+                    adopt();
+                    java.util.Arrays.fill(moduleStatus, MODULE_READY);
+                    applyUpdates();
+                }
+                MatrixStandIn.log("back on the network after %s", why);
+                syslog(Notifier.NOTICE, "SYSTEM", "matrix started");
+                trap(Notifier.TRAPS, Notifier.COLD_START);
+            } catch (InterruptedException | IOException ex) {
+                MatrixStandIn.log("restart: %s", ex.getMessage());
+            }
+        }, "matrix-restart");
+        t.setDaemon(true);
+        t.start();
     }
 
     synchronized String firmware(final int level1, final int level2) {
@@ -124,6 +222,34 @@ final class MatrixState {
         }
     }
 
+    /**
+     * At a restart the matrix installs the update files the tool wrote into "update/" (header:
+     * levels 1-3, checksum, 30 character firmware string): every module whose firmware has the
+     * file's name and type takes its version and date. Installed files are removed.
+     */
+    private void applyUpdates() throws IOException {
+        final Path dir = dataDir.resolve("update");
+        if (!Files.isDirectory(dir)) {
+            return;
+        }
+        try (java.util.stream.Stream<Path> files = Files.list(dir)) {
+            for (Path f : (Iterable<Path>) files::iterator) {
+                final byte[] b = Files.readAllBytes(f);
+                if (b.length < 35) {
+                    continue;
+                }
+                final String fw = new String(b, 5, 30, Frames.CHARSET);
+                for (Map.Entry<String, String> m : modules.entrySet()) {
+                    if (m.getValue().substring(0, 14).equals(fw.substring(0, 14))) {
+                        m.setValue(m.getValue().substring(0, 14) + fw.substring(14, 27) + m.getValue().substring(27));
+                        MatrixStandIn.log("update %s installed: module %s now %s", f.getFileName(), m.getKey(), fw.substring(14, 27));
+                    }
+                }
+                Files.delete(f);
+            }
+        }
+    }
+
     Path dataDir() {
         return dataDir;
     }
@@ -132,9 +258,10 @@ final class MatrixState {
         return config;
     }
 
-    synchronized void factoryReset() {
+    synchronized void factoryReset() throws IOException {
         config = ConfigStore.factoryDefault(adminPassword);
-        loadSwitching();
+        Files.deleteIfExists(dataDir.resolve(SAVED_STATE));
+        adopt();
     }
 
     /** Keeps the active configuration in the data directory (the matrix "save" command). */
@@ -145,7 +272,7 @@ final class MatrixState {
     /** Makes the configuration file of a slot the active configuration. */
     synchronized void activate(final int slot) throws IOException {
         config = ConfigStore.fromFile(Files.readAllBytes(slotFile(slot)));
-        loadSwitching();
+        adopt();
     }
 
     /** Writes the active configuration into the file of a slot. */
@@ -204,6 +331,9 @@ final class MatrixState {
             }
         }
         writeSwitching();
+        syslog(Notifier.INFO, "SWITCH", cpu == 0 ? "console %d disconnected" : "console %d switched to cpu %d", console, cpu);
+        trap(Notifier.SWITCH, Notifier.MATRIX + 30, Notifier.VALUE + "31.0", console, Notifier.VALUE + "32.0", cpu,
+                Notifier.VALUE + "34.0", control ? 0 : 1);
     }
 
     /** Sets the console in control of a cpu (console 0 releases it). */

@@ -255,7 +255,11 @@ final class MultiviewerProtocol {
             }
             case 0x44: { // SET_UPDATECLOSE
                 final ByteArrayOutputStream u = updates.remove(levels(body));
-                return u == null ? nak("update not open") : ack("update " + levels(body) + " closed, " + u.size() + " bytes");
+                if (u == null) {
+                    return nak("update not open");
+                }
+                state.firmwareImageWritten(body[0] & 0xff, body[1] & 0xff, body[2] & 0xff, u.toByteArray());
+                return ack("update " + levels(body) + " closed, " + u.size() + " bytes");
             }
             case 0x45: // SET_RESET
                 return ack("module reset " + levels(body));

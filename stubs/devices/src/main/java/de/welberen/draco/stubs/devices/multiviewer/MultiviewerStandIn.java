@@ -210,6 +210,9 @@ public final class MultiviewerStandIn implements Closeable {
                 // closing anyway
             }
         }
+        if (closed) {
+            return;
+        }
         timer.schedule(() -> {
             if (!closed) {
                 try {

@@ -402,6 +402,24 @@ final class MultiviewerState {
         }
     }
 
+    /** A firmware image sent record by record (SET_UPDATE...) carries its version text (name,
+     * type, count, version, date) inside: found there, it becomes the module's version. */
+    void firmwareImageWritten(final int l1, final int l2, final int l3, final byte[] image) {
+        final byte[] current = version(l1, l2, l3);
+        if (current == null) {
+            return;
+        }
+        final String name = new String(current, StandardCharsets.ISO_8859_1).trim().split(" ")[0] + " ";
+        final String text = new String(image, StandardCharsets.ISO_8859_1);
+        final int at = text.indexOf(name);
+        if (at >= 0) {
+            final String v = text.substring(at, Math.min(text.length(), at + 30)).split("\u0000")[0].trim();
+            if (v.split(" ").length >= 4) {
+                version(l1, l2, l3, v);
+            }
+        }
+    }
+
     synchronized LocalDateTime now() {
         return LocalDateTime.now().plus(clockOffset);
     }

@@ -7,10 +7,14 @@ package de.welberen.draco.stubs.devices.matrix;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.OutputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
@@ -26,7 +30,8 @@ class MatrixStandInTest {
 
     @Test
     void configVersionFileUploadDownloadAndLogin(@TempDir final Path dir) throws Exception {
-        final MatrixStandIn.Options o = new MatrixStandIn.Options("127.0.0.1", 0, 0, 0, 0, null, 5556, dir, "secret", null);
+        final MatrixStandIn.Options o = options(dir);
+        o.adminPassword = "secret";
         try (MatrixStandIn matrix = new MatrixStandIn(o); Socket s = new Socket("127.0.0.1", matrix.port())) {
             s.setSoTimeout(5000);
             in = new DataInputStream(s.getInputStream());
@@ -78,7 +83,7 @@ class MatrixStandInTest {
         java.nio.file.Files.createDirectories(dir.resolve("config"));
         java.nio.file.Files.write(dir.resolve("config/config01.dtc"), file.toByteArray());
 
-        final MatrixStandIn.Options o = new MatrixStandIn.Options("127.0.0.1", 0, 0, 0, 0, null, 5556, dir, "admin", null);
+        final MatrixStandIn.Options o = options(dir);
         try (MatrixStandIn matrix = new MatrixStandIn(o); Socket s = new Socket("127.0.0.1", matrix.port())) {
             s.setSoTimeout(5000);
             in = new DataInputStream(s.getInputStream());
@@ -98,6 +103,91 @@ class MatrixStandInTest {
             assertEquals(30, cpu.strip().length());
             assertEquals(8, data[4 + 44 + 4]);                                         // I/O board 1: 8 ports
         }
+    }
+
+    /**
+     * Restart (all modules): syslog line and trap to the servers given with --syslog/--snmp-trap,
+     * the ack, then no connections until it is back with the update file it was sent installed;
+     * an IP extender answers the finder to port 5558; the SMTP receiver keeps a mail.
+     */
+    @Test
+    void restartMonitoringUpdateIpExtenderAndMail(@TempDir final Path dir) throws Exception {
+        try (DatagramSocket syslog = new DatagramSocket(0, InetAddress.getLoopbackAddress());
+                DatagramSocket traps = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
+            syslog.setSoTimeout(5000);
+            traps.setSoTimeout(5000);
+            final MatrixStandIn.Options o = options(dir);
+            o.syslog = "127.0.0.1:" + syslog.getLocalPort();
+            o.snmpTrap = "127.0.0.1:" + traps.getLocalPort();
+            o.restartSeconds = 1;
+            o.smtpPort = 0;
+            try (MatrixStandIn matrix = new MatrixStandIn(o)) {
+                assertTrue(receive(syslog).contains("SYSTEM - matrix started"));
+                receive(traps); // cold start
+                java.nio.file.Files.write(dir.resolve("update/MATLCPU.UPD"), join(new byte[5], "MATL080   CPU0F050600250601000".getBytes(StandardCharsets.US_ASCII)));
+                try (Socket s = new Socket("127.0.0.1", matrix.port())) {
+                    s.setSoTimeout(5000);
+                    in = new DataInputStream(s.getInputStream());
+                    out = s.getOutputStream();
+                    assertEquals(0x06, ack(0x7b, 0x47, join(le(2, 4), le(255, 4), le(0, 4))));
+                    assertEquals(-1, in.read()); // dropped
+                }
+                assertTrue(receive(syslog).endsWith("SYSTEM - restart"));
+                try (Socket s = new Socket("127.0.0.1", matrix.port())) {
+                    assertEquals(-1, s.getInputStream().read()); // restarting: closed at once
+                }
+                Thread.sleep(1500);
+                try (Socket s = new Socket("127.0.0.1", matrix.port())) {
+                    s.setSoTimeout(5000);
+                    in = new DataInputStream(s.getInputStream());
+                    out = s.getOutputStream();
+                    final byte[] v = exchange(0x3c, 0x41, new byte[]{0, 0, 0}, 0x3e);
+                    assertEquals("F050600", new String(v, 3 + 14, 7, StandardCharsets.US_ASCII));
+                }
+            }
+        }
+        try (DatagramSocket finder = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
+            finder.setSoTimeout(5000);
+            try (IpExtenderStandIn ext = new IpExtenderStandIn(InetAddress.getLoopbackAddress(), InetAddress.getLoopbackAddress(), 0, 7, "EXT-7")) {
+                // a unicast request (5 bytes) is answered to the asking port
+                final byte[] req = {0x1b, 0x28, 0x79, 5, 0};
+                finder.send(new DatagramPacket(req, req.length, InetAddress.getLoopbackAddress(), ext.port()));
+                final DatagramPacket p = new DatagramPacket(new byte[256], 256);
+                finder.receive(p);
+                assertEquals(0x29, p.getData()[1]);
+                assertEquals(7, p.getData()[5]);
+                assertTrue(new String(p.getData(), 0, p.getLength(), StandardCharsets.US_ASCII).contains("EXT-7"));
+            }
+        }
+        try (SmtpStandIn smtp = new SmtpStandIn(InetAddress.getLoopbackAddress(), 0, dir);
+                Socket s = new Socket("127.0.0.1", smtp.port())) {
+            final java.io.BufferedReader r = new java.io.BufferedReader(new java.io.InputStreamReader(s.getInputStream(), StandardCharsets.US_ASCII));
+            final OutputStream w = s.getOutputStream();
+            r.readLine();
+            for (String c : new String[]{"HELO t", "MAIL FROM:<a@b>", "RCPT TO:<c@d>", "DATA", "Subject: hi\r\n\r\nbody\r\n.", "QUIT"}) {
+                w.write((c + "\r\n").getBytes(StandardCharsets.US_ASCII));
+                w.flush();
+                r.readLine();
+            }
+        }
+        assertTrue(java.nio.file.Files.readString(dir.resolve("mail/001.eml")).contains("Subject: hi"));
+    }
+
+    private static String receive(final DatagramSocket socket) throws Exception {
+        final DatagramPacket p = new DatagramPacket(new byte[1024], 1024);
+        socket.receive(p);
+        return new String(p.getData(), 0, p.getLength(), StandardCharsets.UTF_8);
+    }
+
+    /** Plain port any free one, no TLS, FTP, SMTP. */
+    static MatrixStandIn.Options options(final Path dir) {
+        final MatrixStandIn.Options o = MatrixStandIn.Options.defaults();
+        o.port = 0;
+        o.tlsPort = 0;
+        o.ftpPort = 0;
+        o.smtpPort = 0;
+        o.dataDir = dir;
+        return o;
     }
 
     /** A zero record of a size with two little-endian ints set. */

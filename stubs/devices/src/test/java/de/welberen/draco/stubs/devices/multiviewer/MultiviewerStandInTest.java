@@ -7,11 +7,16 @@ package de.welberen.draco.stubs.devices.multiviewer;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -88,6 +93,36 @@ class MultiviewerStandInTest {
             final ByteBuffer status = le(exchange(0x5b, 0x7a, new byte[0]));
             assertEquals(3, status.getInt(0) >>> 28);
             assertEquals(1 << (24 + 4 + 2), status.getInt(4) & 1 << (24 + 4 + 2));
+        }
+    }
+
+    @Test
+    void slotsFirmwareRecordsAndSyslog(@TempDir final Path dir) throws Exception {
+        final MultiviewerStandIn.Options o = new MultiviewerStandIn.Options("127.0.0.1", 0, 0, "239.255.70.56", dir, "admin", 1, 1);
+        try (MultiviewerStandIn mv = new MultiviewerStandIn(o); Socket s = new Socket("127.0.0.1", mv.port());
+                DatagramSocket syslog = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
+            s.setSoTimeout(5000);
+            syslog.setSoTimeout(5000);
+            in = new DataInputStream(s.getInputStream());
+            out = s.getOutputStream();
+            // all eight configuration slots are there from the start (Save status fetches them)
+            assertNotNull(mv.state().readFile("config/config08.dmc"));
+            // an IO firmware: opened for processor 1_0_2, its records written with level 3 = 0,
+            // the version text inside the image becomes the module's version
+            final byte[] image = Arrays.copyOf("HIDCON HID 4 1.10 01.03.24".getBytes(StandardCharsets.ISO_8859_1), 64);
+            assertEquals(0x06, ack(0x3c, 0x42, new byte[]{1, 0, 2}));
+            assertEquals(0x06, ack(0x3c, 0x43, join(new byte[]{1, 0, 0}, le(0x50000, 64), image)));
+            assertEquals(0x06, ack(0x3c, 0x44, new byte[]{1, 0, 2}));
+            assertEquals("HIDCON HID 4 1.10 01.03.24", new String(exchange(0x3c, 0x41, new byte[]{1, 0, 2}), 3, 26, StandardCharsets.ISO_8859_1));
+            // syslog server 1 enabled for info at the test's port: the requests arrive there
+            final byte[] sys = exchange(0x28, 0x43, new byte[0]);
+            le(sys).putInt(300, 0x40).putInt(304, 1).putInt(316, 127).putInt(320, syslog.getLocalPort()).putInt(328, 2);
+            assertEquals(0x06, ack(0x28, 0x44, sys));
+            exchange(0x5b, 0x7a, new byte[0]);
+            final DatagramPacket p = new DatagramPacket(new byte[512], 512);
+            syslog.receive(p);
+            final String msg = new String(p.getData(), 0, p.getLength(), StandardCharsets.UTF_8);
+            assertTrue(msg.startsWith("<6>1 ") && msg.contains(" MV-STANDIN multiviewer - - - "), msg);
         }
     }
 
