@@ -305,6 +305,9 @@ public class MainWindow extends AbstractMainWindow {
 
         // Hilfemenü erzeugen
         menu = createMenu(Bundle.Menu_Help(), '?');
+        menuItem = createMenuItem("action.help");
+        menu.add(menuItem);
+
         try {
             // The manual entry is added only when the info bundle has a non-empty Manual key. A
             // missing key leaves it out without error.
