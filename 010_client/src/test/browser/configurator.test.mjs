@@ -57,7 +57,7 @@ test('basic, upgrade, USB 2.0 and accessories grids fill slots 1 to 4', async ()
   await pick('Accessories', 'L474-SFPS');
   const rows = await parts();
   for (const r of ['L474-BCX@1', 'L474-UAR@2', 'L474-U2C@3', 'L474-SFPS@4']) assert.ok(rows.includes(r), r);
-  assert.equal(await page.getByText('1300', { exact: true }).count(), 1); // 500 + 250 + 400 + 150 mA
+  await page.getByText('1300', { exact: true }).waitFor(); // 500 + 250 + 400 + 150 mA, one label only (strict locator)
 });
 
 test('chassis accessories make the parts list grow', async () => {

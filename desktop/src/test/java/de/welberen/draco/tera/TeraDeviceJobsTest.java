@@ -4,6 +4,22 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.welberen.draco.common.beans.CustomPropertyChangeSupport;
+import de.welberen.draco.common.object.ObjectReference;
+import de.welberen.draco.datamodel.exception.FirmwareUpdateException;
+import de.welberen.draco.tera.common.hidswitch.mscconfig.MscConfigWizardPanel;
+import de.welberen.draco.tera.datamodel.TeraConstants;
+import de.welberen.draco.tera.datamodel.datacontainer.AbstractData;
+import de.welberen.draco.tera.datamodel.switchmodel.FirmwareData;
+import de.welberen.draco.tera.firmware.manual.FirmwareUpdateManager;
+import de.welberen.draco.tera.firmware.manual.hidswitch.EnhancedFirmwareAnalyzer;
+import de.welberen.draco.tera.firmware.snmp.EmergencyUpdateModel;
+import de.welberen.draco.tera.ip.extender.IpExtenderFinderButtonPanel;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+import javax.swing.JButton;
+import javax.swing.SwingUtilities;
+import org.openide.WizardDescriptor;
 import de.welberen.draco.common.mail.data.MailData;
 import de.welberen.draco.common.mail.data.MailSender;
 import de.welberen.draco.datamodel.communication.exception.DeviceConnectionException;
@@ -81,6 +97,8 @@ class TeraDeviceJobsTest {
     private ServerSocket server;
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final List<String> commands = new CopyOnWriteArrayList<>();
+    /** What the matrix reports for a module (GET_VERSION); a PIC/SNMP board for the emergency update. */
+    private volatile String firmware = FIRMWARE;
 
     @BeforeAll
     static void charsetAsTheProgramSetsIt() {
@@ -145,7 +163,7 @@ class TeraDeviceJobsTest {
                 } else if (request == 0x2843) {     // GET_SYSDATA
                     reply = frame(0x29, 0x43, new byte[1556]);
                 } else if (request == 0x3c41) {     // GET_VERSION
-                    reply = frame(0x3e, 0x41, join(new byte[]{body[0], body[1], body[2]}, FIRMWARE.getBytes(StandardCharsets.US_ASCII)));
+                    reply = frame(0x3e, 0x41, join(new byte[]{body[0], body[1], body[2]}, firmware.getBytes(StandardCharsets.US_ASCII)));
                 } else if (request == 0x3c4a) {     // SET_FILEOPEN: level, mode, name
                     open = new String(body, 3, body.length - 3, StandardCharsets.US_ASCII);
                     write = body[1] == 2 || body[1] == 4 || body[1] == 5;
@@ -165,6 +183,10 @@ class TeraDeviceJobsTest {
                     }
                 } else if (request == 0x5b51) {     // SET_CPUCON_BLOCK: count, then cpu and console
                     commands.add("block " + (body[0] & 0xff) + " cpu " + (body[2] & 0xff) + " con " + ((body[4] & 0xff) | (body[5] & 0xff) << 8));
+                } else if (request == 0x3c43) {     // SET_UPDATEWRITE: levels, offset, length, bytes
+                    commands.add("update " + body[0] + "_" + body[1] + "_" + body[2] + " at " + Integer.toHexString(le(body, 3)) + ": " + new String(body, 11, le(body, 7), StandardCharsets.US_ASCII));
+                } else if (request == 0x3c42 || request == 0x3c44) { // SET_UPDATEOPEN, SET_UPDATECLOSE
+                    commands.add(request == 0x3c42 ? "open" : "close");
                 } else if (request == 0x7b47) {     // SET_CMD: command and two arguments
                     commands.add(le(body, 0) + " " + le(body, 4) + " " + le(body, 8));
                 } else {
@@ -434,5 +456,124 @@ class TeraDeviceJobsTest {
             assertTrue(new MailSender<>(mail).sendToAll("Syslog Warning from MATRIX", "restart"));
         }
         assertTrue(lines.contains("Subject: Syslog Warning from MATRIX"), lines.toString());
+    }
+
+    /** Emergency update: the PIC entry of a .tfw is listed and sent to a PIC board in service mode. */
+    @Test
+    void emergencyUpdateSendsThePicImage(@TempDir final Path dir) throws Exception {
+        final String fw = "MATPSNMP  PIC0F010100251215000";
+        final StringBuilder line = new StringBuilder("S32300050000");
+        int sum = 0x23 + 5;
+        for (byte b : fw.getBytes(StandardCharsets.US_ASCII)) {
+            line.append(String.format("%02X", b));
+            sum += b;
+        }
+        final Path tfw = dir.resolve("pic.tfw");
+        try (ZipOutputStream zip = new ZipOutputStream(Files.newOutputStream(tfw))) {
+            zip.putNextEntry(new ZipEntry("MATPSNMP.UPD"));
+            zip.write(join(new byte[]{0, 0, 0, 0, 1}, (fw + line + String.format("%02X\n", ~sum & 0xff)).getBytes(StandardCharsets.US_ASCII)));
+        }
+        final EmergencyUpdateModel file = new EmergencyUpdateModel();
+        file.setFileName(tfw.toString());
+        SwingUtilities.invokeAndWait(file::fireDataChanged);
+        assertEquals("MATPSNMP", file.getItems().get(0).getName());
+
+        firmware = fw.replace("F010100", "F010000");
+        final TeraSwitchDataModel model = new TeraSwitchDataModel();
+        model.setPingEnabled(false);
+        model.setConnection(host());
+        try {
+            assertTrue(ModuleData.isPic(model.getFirmwareData().getMFirmware(0, 0, 0, TeraConstants.CpuType.DEFAULT, FirmwareData.CacheRule.NO_CACHE).getName()));
+            model.setServiceMode(0, true);
+            model.getFirmwareData().setUpdatePath(tfw.toFile(), TeraExtension.TFW);
+            assertEquals(FirmwareUpdateException.UpdateState.OK, model.getFirmwareData().updateFirmware(0, 0, 0, 0, "MATPSNMP", 0));
+        } finally {
+            model.closeConnection();
+        }
+        assertEquals(List.of("6 0 1", "open", "update 0_0_0 at 50000: " + fw, "close"), commands);
+    }
+
+    /** Manual update and MSC config on a U-switch drive: image, restart wait, CONFIG.TXT and back. */
+    @Test
+    void uswitchDriveTakesFirmwareAndMscConfig(@TempDir final Path dir) throws Exception {
+        final Path drive = Files.createDirectories(dir.resolve("media/user/KMSWITCH"));
+        for (String m : List.of("HUSWITCH", "HUSWMSD", "HID4CON", "HIDCPU1", "HIDCPU2", "HIDCPU3", "HIDCPU4")) {
+            Files.writeString(drive.resolve(m + ".BIN"), String.format("%-8s HID 1 B01.00 01.01.25", m));
+        }
+        final List<String> events = new CopyOnWriteArrayList<>();
+        final PropertyChangeSupport pcs = new PropertyChangeSupport(this);
+        pcs.addPropertyChangeListener(e -> events.add(e.getPropertyName()));
+        final FirmwareUpdateManager fum = new FirmwareUpdateManager(pcs);
+        fum.write(drive.resolve("HUSWITCH.pfw"), "HUSWITCH HUS 1 B02.00 15.12.26 image".getBytes(StandardCharsets.US_ASCII));
+        // the switch installs the image and restarts: its drive goes away and comes back
+        Files.move(drive.resolve("HUSWITCH.pfw"), drive.resolve("HUSWITCH.BIN"), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        Files.move(drive, dir.resolve("away"));
+        final Thread restart = new Thread(() -> {
+            try {
+                Thread.sleep(1200);
+                Files.move(dir.resolve("away"), drive);
+            } catch (Exception ex) {
+                // the assertion below fails
+            }
+        });
+        restart.start();
+        fum.waitForDriveAvailable(drive, true);
+        assertTrue(Files.isWritable(drive) && events.contains(FirmwareUpdateManager.PROPERTY_WAITING_FINISHED), events.toString());
+        final EnhancedFirmwareAnalyzer analyzer = new EnhancedFirmwareAnalyzer(null);
+        analyzer.analyzeHidSwitchFiles(List.of(drive.resolve("HUSWITCH.BIN").toFile()));
+        final String active = analyzer.getExtenderFileFirmwareStrings().get(0);
+        assertEquals("HUSWITCH", ModuleData.getFirmwareName(active));
+        assertEquals(java.time.LocalDate.of(2026, 12, 15), ModuleData.getFirmwareDate(active));
+
+        final MscConfigWizardPanel msc = new MscConfigWizardPanel();
+        msc.getComponent();
+        final WizardDescriptor data = new WizardDescriptor(new WizardDescriptor.Panel[]{msc});
+        data.putProperty("SearchWizardPanel.drive", drive.toString());
+        msc.readSettings(data);
+        assertEquals("No MSC configuration loaded.", data.getProperty("WizardPanel_infoMessage"));
+        msc.saveConfigToHidSwitch();
+        final List<String> cfg = Files.readAllLines(drive.resolve("CONFIG.TXT"));
+        assertTrue(cfg.contains("ENAUSB20=1111") && cfg.get(1).startsWith("SCR1=") && cfg.get(cfg.size() - 1).startsWith("MODE="), cfg.toString());
+        final MscConfigWizardPanel again = new MscConfigWizardPanel();
+        again.getComponent();
+        again.readSettings(data);
+        assertEquals("New MSC configuration successfully loaded.", data.getProperty("WizardPanel_infoMessage"));
+        // refused: a drive without the switch's files is no supported switch
+        final Path other = Files.createDirectories(dir.resolve("media/user/OTHER"));
+        data.putProperty("SearchWizardPanel.drive", other.toString());
+        new MscConfigWizardPanel() {{ getComponent(); }}.readSettings(data);
+        assertTrue(String.valueOf(data.getProperty("WizardPanel_errorMessage")).contains("later version of the firmware"));
+    }
+
+    /** IP extender finder: after a reload (an equal fresh copy), deleting the destination enables Apply. */
+    @Test
+    void applyFollowsTheEditedExtenderAfterAReload() {
+        final ObjectReference<IpExtenderConfigData> ref = new ObjectReference<>();
+        final IpExtenderFinderButtonPanel buttons = new IpExtenderFinderButtonPanel(ref, null);
+        final IpExtenderConfigData shown = new IpExtenderConfigData();
+        final IpExtenderConfigData reloaded = new IpExtenderConfigData();
+        for (IpExtenderConfigData d : List.of(shown, reloaded)) {
+            d.setId(1);
+            d.setHostname("IPEXT-1");
+            d.setDestIpAddress1(new byte[]{10, 0, 0, 1});
+            d.setDestPort1(52001);
+        }
+        shown.setPropertyChangeSupport(new CustomPropertyChangeSupport(this));
+        ref.setObjects(List.of(shown));
+        ref.setObjects(List.of(reloaded));
+        shown.setThreshold(AbstractData.THRESHOLD_UI_LOCAL_CHANGES);
+        shown.setDestIpAddress1(new byte[4]);
+        shown.setDestPort1(0);
+        assertTrue(firstButton(buttons).isEnabled());
+    }
+
+    private static JButton firstButton(final java.awt.Container c) {
+        for (java.awt.Component child : c.getComponents()) {
+            final JButton b = child instanceof JButton ? (JButton) child : child instanceof java.awt.Container ? firstButton((java.awt.Container) child) : null;
+            if (b != null) {
+                return b;
+            }
+        }
+        return null;
     }
 }

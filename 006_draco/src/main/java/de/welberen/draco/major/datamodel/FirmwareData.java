@@ -271,7 +271,7 @@ public final class FirmwareData {
      */
     public void downloadFirmware() throws ConfigException {
         try {
-            switchDataModel.getController().ensureConnection(21L);
+            switchDataModel.getController().ensureConnection(switchDataModel.getIdentifier());
             resetFWData();
             setFirmCpuStatus(0);
             setFirmConStatus(0);

@@ -66,7 +66,9 @@ public class IpExtenderFinderButtonPanel extends ButtonPanel implements ObjectLi
     public void reevaluate() {
         // A null, empty, or multi-object reference leaves obj null, which disables both buttons.
         final boolean hasObject = null != objectReference.getObjects() && !objectReference.getObjects().isEmpty();
-        final IpExtenderConfigData obj = hasObject && objectReference.getObjects().size() == 1 ? objectReference.getObjects().iterator().next() : null;
+        // The object the form edits and this panel listens to (objectChanged): after a reload the
+        // collection holds a fresh, equal copy, which the edits never reach.
+        final IpExtenderConfigData obj = hasObject && objectReference.getObjects().size() == 1 ? objectReference.getObject() : null;
         final boolean changed = hasObject && obj != null && obj.equals(AbstractData.THRESHOLD_UI_LOCAL_CHANGES);
         // Force-disabled always wins over the change state.
         applyButton.setEnabled(changed && !isForceDisabled());

@@ -10,7 +10,7 @@ import de.welberen.draco.stubs.devices.matrix.MatrixStandIn;
 
 public final class Main {
 
-    private static final String USAGE = "usage: matrix|conapp|multiviewer|major|video [options]"
+    private static final String USAGE = "usage: matrix|uswitch|conapp|multiviewer|major|video [options]"
             + " (a device with a wrong option lists its options)";
 
     private Main() {
@@ -18,6 +18,7 @@ public final class Main {
 
     public static void main(final String[] args) throws Exception {
         if (args.length > 0 && "matrix".equals(args[0])) { MatrixStandIn.main(args); return; }
+        if (args.length > 0 && "uswitch".equals(args[0])) { de.welberen.draco.stubs.devices.matrix.UswitchStandIn.main(args); return; }
         if (args.length > 0 && "video".equals(args[0])) { de.welberen.draco.stubs.devices.video.VideoStandIn.main(args); return; }
         if (args.length > 0 && de.welberen.draco.stubs.devices.conapp.ConAppStandIn.handles(args[0])) { de.welberen.draco.stubs.devices.conapp.ConAppStandIn.main(args); return; }
         if (args.length > 0 && "multiviewer".equals(args[0])) { de.welberen.draco.stubs.devices.multiviewer.MultiviewerStandIn.main(args); return; }

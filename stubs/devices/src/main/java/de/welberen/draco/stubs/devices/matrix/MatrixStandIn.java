@@ -37,7 +37,9 @@ public final class MatrixStandIn implements Closeable {
             "  --snmp-trap HOST[:PORT] SNMP trap receiver 1 of the active configuration (default: as configured)",
             "  --smtp-port N          SMTP receiver for the tool's mail (default 25, 0/off = none)",
             "  --ipext-port N         an IP extender on this UDP port, 6001 or 52100 (default off)",
-            "  --ipext-bind ADDR      address it receives on (default: --bind; broadcasts need 0.0.0.0)");
+            "  --ipext-bind ADDR      address it receives on (default: --bind; broadcasts need 0.0.0.0)",
+            "  --board MATP|MATC|MATH present a PIC/SNMP board (module 0 \"MATPSNMP\" ...) for the emergency update",
+            "  --tfw FILE             only write an emergency update archive (.tfw) for --board (default MATP) and exit");
 
     /** Ports and addresses; port -1 leaves the plain port off (the tool then tries TLS), 0 leaves the others off. */
     public static final class Options {
@@ -58,6 +60,7 @@ public final class MatrixStandIn implements Closeable {
         public int smtpPort = 25;
         public int ipextPort;
         public String ipextBind;
+        public String board;
 
         /** The ports the tool uses by default: 5555 plain, 5565 TLS, FTP 21; finder and IP extender off. */
         public static Options defaults() {
@@ -89,6 +92,10 @@ public final class MatrixStandIn implements Closeable {
         state.setNetwork(advertised.getAddress(), netmask(advertised));
         state.restartSeconds = o.restartSeconds;
         state.shutdownSeconds = o.shutdownSeconds;
+        if (o.board != null) {
+            state.board(o.board);
+            log("presents a PIC/SNMP board: module 0 \"%s\"", state.firmware(0, 0).trim());
+        }
         if (o.syslog != null) {
             state.configureMonitoring(true, InetAddress.getByName(host(o.syslog)), port(o.syslog, 514));
         }
@@ -98,7 +105,7 @@ public final class MatrixStandIn implements Closeable {
         server = new MatrixServer(state);
         port = o.port < 0 ? -1 : server.listen(bind, o.port);
         log("matrix stand-in on %s, plain port %s, data directory %s", bind.getHostAddress(), port < 0 ? "off" : port, state.dataDir());
-        log("configuration version %x, user admin, firmware \"%s\"", state.config().version(), MatrixState.FIRMWARE.trim());
+        log("configuration version %x, user admin, firmware \"%s\"", state.config().version(), state.firmware(0, 0).trim());
         if (o.tlsPort > 0) {
             try {
                 // the key store stays outside the data directory, which FTP and GET_DIRECTORY show
@@ -210,6 +217,7 @@ public final class MatrixStandIn implements Closeable {
         // one line per java.util.logging record (the FTP server logs through it)
         System.setProperty("java.util.logging.SimpleFormatter.format", "%1$tT.%1$tL %4$s %5$s%6$s%n");
         final Options o = Options.defaults();
+        Path tfw = null;
         for (int i = 1; i < args.length; i++) {
             if ("--help".equals(args[i])) {
                 System.out.println(USAGE);
@@ -239,10 +247,17 @@ public final class MatrixStandIn implements Closeable {
                 case "--smtp-port": o.smtpPort = off ? 0 : Integer.parseInt(v); break;
                 case "--ipext-port": o.ipextPort = off ? 0 : Integer.parseInt(v); break;
                 case "--ipext-bind": o.ipextBind = v; break;
+                case "--board": o.board = v; break;
+                case "--tfw": tfw = Path.of(v); break;
                 default:
                     System.err.println("unknown option " + args[i - 1] + System.lineSeparator() + USAGE);
                     System.exit(2);
             }
+        }
+        if (tfw != null) {
+            MatrixState.writeTfw(tfw, o.board != null ? o.board : "MATP");
+            System.out.println("wrote " + tfw);
+            return;
         }
         final MatrixStandIn standIn = new MatrixStandIn(o);
         Runtime.getRuntime().addShutdownHook(new Thread(() -> {

@@ -28,6 +28,33 @@ final class MatrixState {
     }
 
     static final String FIRMWARE = firmware("MATL080", "CPU", "F050500");
+
+    /**
+     * An emergency update archive (.tfw) for a PIC/SNMP board (--board MATP, MATC or MATH) as the
+     * tool reads it: entry NAMESNMP.UPD with levels 0_0_0, block size 256 and the new firmware
+     * string, then one S3 record carrying that string at 0x50000 (the lowest offset the tool sends).
+     */
+    static void writeTfw(final Path file, final String board) throws IOException {
+        final String fw = String.format("%-10sPIC0F010100%s000", board + "SNMP", java.time.LocalDate.now().format(java.time.format.DateTimeFormatter.ofPattern("yyMMdd")));
+        final java.io.ByteArrayOutputStream record = new java.io.ByteArrayOutputStream();
+        record.write(35);
+        record.writeBytes(new byte[]{0, 5, 0, 0});
+        record.writeBytes(fw.getBytes(Frames.CHARSET));
+        int sum = 0;
+        final StringBuilder line = new StringBuilder("S3");
+        for (byte b : record.toByteArray()) {
+            line.append(String.format("%02X", b & 0xff));
+            sum += b & 0xff;
+        }
+        line.append(String.format("%02X", ~sum & 0xff)).append('\n');
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(Files.newOutputStream(file))) {
+            zip.putNextEntry(new java.util.zip.ZipEntry(board + "SNMP.UPD"));
+            zip.write(new byte[]{0, 0, 0, 0, 1});
+            zip.write(fw.getBytes(Frames.CHARSET));
+            zip.write(line.toString().getBytes(Frames.CHARSET));
+            zip.closeEntry();
+        }
+    }
     /** I/O boards in slots 1..IO_BOARDS, 8 ports each (ports 1-80 of the 80 port matrix). */
     static final int IO_BOARDS = 10;
     /** Module status bits (ModuleData): available, online, configuration data, active; 16 = service mode. */
@@ -191,6 +218,11 @@ final class MatrixState {
         }, "matrix-restart");
         t.setDaemon(true);
         t.start();
+    }
+
+    /** Presents a PIC/SNMP board (--board MATP, MATC or MATH): module 0_0 reports e.g. "MATPSNMP". */
+    synchronized void board(final String board) {
+        modules.put("0_0", firmware(board + "SNMP", "PIC", "F010000"));
     }
 
     synchronized String firmware(final int level1, final int level2) {

@@ -17,8 +17,10 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.zip.ZipFile;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -198,6 +200,46 @@ class MatrixStandInTest {
             System.arraycopy(le(v2, 4), 0, r, off2, 4);
         }
         return r;
+    }
+
+    /**
+     * U-switch: an image the tool writes onto its drive replaces the module's file while the drive
+     * restarts; CONFIG.TXT stays. PIC board: the S-record data of its emergency archive, sent as the
+     * tool sends it, gives module 0 the new version.
+     */
+    @Test
+    void uswitchUpdateAndPicBoard(@TempDir final Path dir) throws Exception {
+        final Path hfw = dir.resolve("u.hfw");
+        UswitchStandIn.writeHfw(hfw, UswitchStandIn.Type.U20, "B02.00");
+        try (UswitchStandIn sw = new UswitchStandIn(dir.resolve("media/user/KMSWITCH"), UswitchStandIn.Type.U20, 0);
+                ZipFile zip = new ZipFile(hfw.toFile())) {
+            final Path drive = sw.drive();
+            assertTrue(Files.readString(drive.resolve("HIDCPU1.BIN"), StandardCharsets.ISO_8859_1).startsWith("HIDCPU1  HID 1 B01.00 01.01.25"));
+            Files.writeString(drive.resolve("CONFIG.TXT"), "#CFG\r\nMODE=1\r\n");
+            Files.write(drive.resolve("HIDCPU1.pfw"), zip.getInputStream(zip.getEntry("HIDCPU1.pfw")).readAllBytes());
+            for (int i = 0; i < 50 && (Files.exists(drive.resolve("HIDCPU1.pfw")) || !Files.isDirectory(drive)); i++) {
+                Thread.sleep(100);
+            }
+            assertTrue(Files.readString(drive.resolve("HIDCPU1.BIN"), StandardCharsets.ISO_8859_1).startsWith("HIDCPU1  HID 1 B02.00"));
+            assertTrue(Files.exists(drive.resolve("CONFIG.TXT")));
+        }
+        MatrixState.writeTfw(dir.resolve("pic.tfw"), "MATC");
+        final String upd;
+        try (ZipFile zip = new ZipFile(dir.resolve("pic.tfw").toFile())) {
+            upd = new String(zip.getInputStream(zip.getEntry("MATCSNMP.UPD")).readAllBytes(), StandardCharsets.ISO_8859_1);
+        }
+        final MatrixStandIn.Options o = options(dir);
+        o.board = "MATC";
+        try (MatrixStandIn matrix = new MatrixStandIn(o); Socket s = new Socket("127.0.0.1", matrix.port())) {
+            in = new DataInputStream(s.getInputStream());
+            out = s.getOutputStream();
+            final byte[] image = new java.math.BigInteger(upd.substring(35 + 12, upd.length() - 3), 16).toByteArray();
+            assertEquals(0x06, ack(0x3c, 0x42, new byte[3]));
+            assertEquals(0x06, ack(0x3c, 0x43, join(new byte[3], le(0x50000, 4), le(image.length, 4), image)));
+            assertEquals(0x06, ack(0x3c, 0x44, new byte[3]));
+            // name, type, ports and the new version F010100 of the archive
+            assertTrue(new String(exchange(0x3c, 0x41, new byte[3], 0x3e), StandardCharsets.ISO_8859_1).startsWith(upd.substring(5, 26), 3));
+        }
     }
 
     /** Sends a request and returns the payload of the data frame that answers it. */
