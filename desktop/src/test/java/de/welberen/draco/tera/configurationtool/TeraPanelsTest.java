@@ -29,6 +29,7 @@ import java.util.TreeSet;
 
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
 import org.junit.jupiter.api.AfterAll;
@@ -48,11 +49,32 @@ class TeraPanelsTest {
     Path dir;
 
     @BeforeAll
-    static void setUp() {
+    static void setUp() throws Exception {
         System.setProperty("java.awt.headless", "true");
         System.setProperty("default.charset", "windows-1252");
         // the colours and fonts the main window loads at start
-        UIDark.loadDefaults();
+        SwingUtilities.invokeAndWait(UIDark::loadDefaults);
+    }
+
+    private interface UiWork {
+        void run() throws Exception;
+    }
+
+    /** Builds and reads the panels on the event dispatch thread, as the program does: Nimbus is not thread safe. */
+    private static void onEdt(final UiWork work) throws Exception {
+        final Throwable[] failure = new Throwable[1];
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                work.run();
+            } catch (Throwable t) {
+                failure[0] = t;
+            }
+        });
+        if (failure[0] instanceof Error) {
+            throw (Error) failure[0];
+        } else if (failure[0] != null) {
+            throw (Exception) failure[0];
+        }
     }
 
     private static Object previousWindowManager;
@@ -115,59 +137,65 @@ class TeraPanelsTest {
 
     @Test
     void everyPanelOfANewConfigurationOpens() throws Exception {
-        final TeraToolFixture tab = new TeraToolFixture(TeraToolFixture.newConfiguration());
-        currentTab(tab);
-        final Set<String> opened = new TreeSet<>();
-        for (PanelProvider provider : Lookup.getDefault().lookupAll(PanelProvider.class)) {
-            final boolean teraPanel = provider.getClass().getName().startsWith("de.welberen.draco.tera.configurationtool.");
-            final boolean granted = provider instanceof TokenProvider
-                    && ConfigurationToolToken.FULL_CONFIGURATION.getChildTokens().contains(((TokenProvider) provider).getToken())
-                    || provider instanceof TokenProvider && ((TokenProvider) provider).getToken() == ConfigurationToolToken.FULL_CONFIGURATION;
-            if (teraPanel && granted) {
-                final JPanel panel = provider.createPanel(tab);
-                if (panel != null) {
-                    // these three build content that needs the running main window (its connect
-                    // action, its tab panel, a display); they are opened under Xvfb instead
-                    if (!Set.of("SYSTEM_MATRIX_GRID", "PRESETS", "DEFINITION_CONSOLE").contains(panel.getName())) {
-                        show(panel);
+        onEdt(() -> {
+            final TeraToolFixture tab = new TeraToolFixture(TeraToolFixture.newConfiguration());
+            currentTab(tab);
+            final Set<String> opened = new TreeSet<>();
+            for (PanelProvider provider : Lookup.getDefault().lookupAll(PanelProvider.class)) {
+                final boolean teraPanel = provider.getClass().getName().startsWith("de.welberen.draco.tera.configurationtool.");
+                final boolean granted = provider instanceof TokenProvider
+                        && ConfigurationToolToken.FULL_CONFIGURATION.getChildTokens().contains(((TokenProvider) provider).getToken())
+                        || provider instanceof TokenProvider && ((TokenProvider) provider).getToken() == ConfigurationToolToken.FULL_CONFIGURATION;
+                if (teraPanel && granted) {
+                    final JPanel panel = provider.createPanel(tab);
+                    if (panel != null) {
+                        // these three build content that needs the running main window (its connect
+                        // action, its tab panel, a display); they are opened under Xvfb instead
+                        if (!Set.of("SYSTEM_MATRIX_GRID", "PRESETS", "DEFINITION_CONSOLE").contains(panel.getName())) {
+                            show(panel);
+                        }
+                        opened.add(panel.getName());
                     }
-                    opened.add(panel.getName());
                 }
             }
-        }
-        assertTrue(opened.containsAll(List.of("SYSTEM_SYSTEMDATA", "SYSTEM_ACCESS", "SYSTEM_SWITCH", "SYSTEM_NETWORK",
-                "SYSTEM_DATEANDTIME", "SYSTEM_MATRIX_GRID", "DEFINITION_CONSOLE", "DEFINITION_CPU_OVERVIEW",
-                "DEFINITION_EXTENDER", "DEFINITION_USER_OVERVIEW", "EXTENDED_SWITCH", "PRESETS")), opened.toString());
+            assertTrue(opened.containsAll(List.of("SYSTEM_SYSTEMDATA", "SYSTEM_ACCESS", "SYSTEM_SWITCH", "SYSTEM_NETWORK",
+                    "SYSTEM_DATEANDTIME", "SYSTEM_MATRIX_GRID", "DEFINITION_CONSOLE", "DEFINITION_CPU_OVERVIEW",
+                    "DEFINITION_EXTENDER", "DEFINITION_USER_OVERVIEW", "EXTENDED_SWITCH", "PRESETS")), opened.toString());
+        });
     }
 
     @Test
     void reportOfAConfigurationIsAPdf() throws Exception {
-        UIManager.put("InfoLogo", ImageUtilities.loadImageIcon("de/welberen/draco/tera/configurationtool/resources/info.png", false));
-        final TeraToolFixture tab = new TeraToolFixture(TeraToolFixture.newConfiguration());
-        final Path pdf = dir.resolve("report.pdf");
-        // every content the report wizard offers for a file (the matrix view needs a switch)
-        PdfUtils.createPdf(pdf.toString(), new ReportGenerator(tab,
-                new ArrayList<>(EnumSet.complementOf(EnumSet.of(ReportConstants.Content.MATRIX_VIEW)))));
-        assertEquals("%PDF", new String(Files.readAllBytes(pdf), 0, 4));
+        onEdt(() -> {
+            UIManager.put("InfoLogo", ImageUtilities.loadImageIcon("de/welberen/draco/tera/configurationtool/resources/info.png", false));
+            final TeraToolFixture tab = new TeraToolFixture(TeraToolFixture.newConfiguration());
+            final Path pdf = dir.resolve("report.pdf");
+            // every content the report wizard offers for a file (the matrix view needs a switch)
+            PdfUtils.createPdf(pdf.toString(), new ReportGenerator(tab,
+                    new ArrayList<>(EnumSet.complementOf(EnumSet.of(ReportConstants.Content.MATRIX_VIEW)))));
+            assertEquals("%PDF", new String(Files.readAllBytes(pdf), 0, 4));
+        });
     }
 
     @Test
     void networkPanelKeepsSyslogAndSnmpClosedWithoutTheirLicence() throws Exception {
-        final TeraConfigDataModel file = TeraToolFixture.newConfiguration();
-        final TeraToolFixture fileTab = new TeraToolFixture(file);
-        currentTab(fileTab);
-        final JPanelNetwork offline = new JPanelNetwork(fileTab);
-        show(offline);
-        assertTrue(tabTitles(offline).containsAll(List.of("Syslog", "SNMP")), tabTitles(offline).toString());
+        onEdt(() -> {
+            final TeraConfigDataModel file = TeraToolFixture.newConfiguration();
+            final TeraToolFixture fileTab = new TeraToolFixture(file);
+            currentTab(fileTab);
+            final JPanelNetwork offline = new JPanelNetwork(fileTab);
+            show(offline);
+            assertTrue(tabTitles(offline).containsAll(List.of("Syslog", "SNMP")), tabTitles(offline).toString());
 
-        final TeraSwitchDataModel device = new TeraSwitchDataModel();
-        device.initDefaults();
-        assertFalse(device.getLicenseData().hasLicenseSnmp() || device.getLicenseData().hasLicenseSyslog());
-        final TeraToolFixture deviceTab = new TeraToolFixture(device);
-        currentTab(deviceTab);
-        final JPanelNetwork online = new JPanelNetwork(deviceTab);
-        show(online);
-        assertFalse(tabTitles(online).contains("Syslog"), tabTitles(online).toString());
-        assertFalse(tabTitles(online).contains("SNMP"), tabTitles(online).toString());
+            final TeraSwitchDataModel device = new TeraSwitchDataModel();
+            device.initDefaults();
+            assertFalse(device.getLicenseData().hasLicenseSnmp() || device.getLicenseData().hasLicenseSyslog());
+            final TeraToolFixture deviceTab = new TeraToolFixture(device);
+            currentTab(deviceTab);
+            final JPanelNetwork online = new JPanelNetwork(deviceTab);
+            show(online);
+            assertFalse(tabTitles(online).contains("Syslog"), tabTitles(online).toString());
+            assertFalse(tabTitles(online).contains("SNMP"), tabTitles(online).toString());
+        });
     }
 }
