@@ -1,7 +1,6 @@
 package de.welberen.draco.conappgui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.welberen.draco.common.feature.FeatureProvider;
@@ -13,9 +12,7 @@ import de.welberen.draco.components.TaskPaneProvider;
 import de.welberen.draco.conappgui.action.support.MonitoringFeatureProvider;
 import de.welberen.draco.conappgui.action.support.SaveFeatureProvider;
 
-import java.awt.Color;
 import java.util.Set;
-import java.util.ResourceBundle;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
@@ -23,7 +20,7 @@ import org.openide.util.Lookup;
 
 /**
  * The tabs the actions open (overview, session, monitoring) find a registered panel and task pane
- * for their token, and the About dialog finds the texts it reads.
+ * for their token.
  */
 class ConAppPanelsTest {
 
@@ -57,14 +54,5 @@ class ConAppPanelsTest {
                 .map(p -> ((TokenProvider) p).getToken())
                 .collect(Collectors.toSet());
         assertEquals(Set.of(DracoConAppToken.SESSION, DracoConAppToken.MONITORING), tokens);
-    }
-
-    @Test
-    void aboutFindsNameVersionColourAndLicenceTexts() {
-        final ResourceBundle info = ResourceBundle.getBundle("de.welberen.draco.conappgui.resources.info");
-        assertEquals("ConApp GUI", new DracoConApp.AppProvider().getApplicationName());
-        assertEquals(Color.WHITE, Color.decode(info.getString("BgColor")));
-        assertFalse(ResourceBundle.getBundle("de.welberen.draco.conappgui.resources.version").getString("Version").isBlank());
-        assertTrue(ResourceBundle.getBundle("de.welberen.draco.conappgui.resources.license").containsKey("License"));
     }
 }

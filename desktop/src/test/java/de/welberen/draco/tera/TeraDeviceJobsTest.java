@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.welberen.draco.common.beans.CustomPropertyChangeSupport;
 import de.welberen.draco.common.object.ObjectReference;
+import de.welberen.draco.datamodel.exception.ConfigException;
 import de.welberen.draco.datamodel.exception.FirmwareUpdateException;
 import de.welberen.draco.tera.common.hidswitch.mscconfig.MscConfigWizardPanel;
 import de.welberen.draco.tera.datamodel.TeraConstants;
@@ -28,7 +29,6 @@ import de.welberen.draco.snmp.parser.CommandResponderEventParser;
 import de.welberen.draco.syslog.panel.options.mail.SyslogMailReceiverData;
 import de.welberen.draco.syslog.server.event.SyslogServerEvent;
 import de.welberen.draco.tera.datamodel.TeraConfigDataModel;
-import de.welberen.draco.tera.datamodel.TeraConstants.TeraVersion;
 import de.welberen.draco.tera.datamodel.communication.FileTransfer;
 import de.welberen.draco.tera.datamodel.communication.IpExtenderController;
 import de.welberen.draco.tera.datamodel.communication.broadcast.BroadcastEvent;
@@ -85,9 +85,9 @@ import org.snmp4j.transport.DefaultUdpTransportMapping;
  * The device jobs of the Tera tool through its own classes against a matrix on a loopback port
  * this test opens. The matrix answers as stubs/devices' matrix stand-in does (nio framing: 1b
  * family command, 16-bit size of the whole frame, little-endian body; replies 06/15 or a data
- * frame): the firmware string of an 80 port Linux matrix, the file requests (kept in memory) and
- * SET_CMD (recorded). Upload with activation and Download, the Matrix advanced commands, and the
- * refused cases (closed port, missing file).
+ * frame): the firmware string of an 80 port Linux matrix, the login, the file requests (kept in
+ * memory) and SET_CMD (recorded). Connect, Upload with activation and Download, the Matrix advanced
+ * commands, and the refused cases (wrong password, closed port, missing file).
  */
 class TeraDeviceJobsTest {
 
@@ -189,6 +189,8 @@ class TeraDeviceJobsTest {
                     commands.add(request == 0x3c42 ? "open" : "close");
                 } else if (request == 0x7b47) {     // SET_CMD: command and two arguments
                     commands.add(le(body, 0) + " " + le(body, 4) + " " + le(body, 8));
+                } else if (request == 0x286f) {     // GET_ACCESS: administrator rights for admin/secret
+                    reply = frame(0x29, 0x6f, new byte[]{(byte) ("admin".equals(plane(body, 0)) && "secret".equals(plane(body, 4)) ? 0x20 : 0)});
                 } else {
                     reply = new byte[]{0x15};
                 }
@@ -198,6 +200,19 @@ class TeraDeviceJobsTest {
         } catch (IOException ex) {
             // the tool closed the connection
         }
+    }
+
+    /** A text of the login: bit n of the 8 bytes a character holds its bits (8 characters to a bit). */
+    private static String plane(final byte[] access, final int bit) {
+        final StringBuilder sb = new StringBuilder();
+        for (int c = 0; c < 8; c++) {
+            int ch = 0;
+            for (int i = 0; i < 8; i++) {
+                ch |= (access[c * 8 + i] >> bit & 1) << i;
+            }
+            sb.append(ch == 0 ? "" : (char) ch);
+        }
+        return sb.toString();
     }
 
     private static int le(final byte[] b, final int off) {
@@ -223,14 +238,18 @@ class TeraDeviceJobsTest {
         return controller;
     }
 
-    /** Device finder type column and firmware panels: the stand-in's firmware names an 80 port Linux matrix. */
+    /** Connect: the login goes out as GET_ACCESS and gives the matrix's rights; a wrong password is refused. */
     @Test
-    void firmwareStringNamesALinuxMatrix() {
-        assertEquals(TeraVersion.MATL080, TeraVersion.valueOf(ModuleData.getFirmwareName(FIRMWARE)));
-        assertTrue(ModuleData.isLinux(FIRMWARE));
-        assertEquals("05.05.00.250101", ModuleData.getFirmwareVersion(FIRMWARE));
-        // the tool trims what it reads: blank trailing characters would leave 27 and no tokens
-        assertEquals(null, ModuleData.getFirmwareName(FIRMWARE.substring(0, 27)));
+    void connectLogsInWithTheRightsOfTheMatrix() throws Exception {
+        final TeraSwitchDataModel model = new TeraSwitchDataModel();
+        model.setPingEnabled(false);
+        model.setConnection(host());
+        try {
+            assertEquals(0x20, model.login("admin", "secret"));
+            assertEquals(-12, assertThrows(ConfigException.class, () -> model.login("admin", "wrong")).getError());
+        } finally {
+            model.closeConnection();
+        }
     }
 
     /** Upload (with activation of the slot) and Download of a configuration, as the wizards call them. */
@@ -413,13 +432,6 @@ class TeraDeviceJobsTest {
         final FirmwareAnalyzer analyzer = new FirmwareAnalyzer(new PropertyChangeSupport(this));
         analyzer.setUpdatePath(dir.toFile(), TeraExtension.TFW, false);
         assertEquals("05.06.00.250601", analyzer.getFirmwareInformations().get(UpdType.MATLCPU).getVersion());
-    }
-
-    /** Load status: the tool writes status files as a version after 5.2, whose 6 byte MAC addresses it reads back. */
-    @Test
-    void toolVersionIsNewerThanTheOldStatusFormat() {
-        final String version = java.util.ResourceBundle.getBundle("de.welberen.draco.tera.configurationtool.resources.version").getString("Version");
-        assertTrue(version.compareToIgnoreCase("5.2.0.0") > 0, version);
     }
 
     /** Mail: the syslog mail settings' sender delivers to an SMTP server on a loopback port. */

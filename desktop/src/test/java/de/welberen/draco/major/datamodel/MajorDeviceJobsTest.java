@@ -32,9 +32,9 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * The switch jobs of the Major tool through MajorSwitchDataModel against a unit on a loopback
  * port this test opens, which answers as the tool's TelegrammBuilder expects (ACK, or STX, the
- * command, data, ETX) and records every request: Connect, Disconnect, status Reload (matrix
- * download), switching, Reset, Restart, activating a configuration, Load firmware status from the
- * switch, Update firmware of a module from its update file, and a refused request.
+ * command, data, ETX) and records every request: Connect with login, Disconnect, status Reload
+ * (matrix download), switching, Reset, Restart, activating a configuration, Load firmware status
+ * from the switch, Update firmware of a module from its update file, and a refused request.
  */
 class MajorDeviceJobsTest {
 
@@ -109,8 +109,12 @@ class MajorDeviceJobsTest {
     }
 
     @Test
-    void connectAndDisconnect() {
+    void connectAndDisconnect() throws Exception {
         assertTrue(model.isConnected());
+        // the login is checked against the users of the configuration read from the switch
+        model.initWithDefaults();
+        assertTrue(model.login("admin", "admin") != 0);
+        assertEquals(-12, assertThrows(ConfigException.class, () -> model.login("admin", "wrong")).getError());
         model.closeConnection();
         assertFalse(model.isConnected());
         assertFalse(model.getSwitchMatrixData().isValid());

@@ -71,10 +71,13 @@ class MajorFileJobsTest {
     }
 
     @Test
-    void openRefusesMissingNameAndMissingFile() {
+    void openRefusesMissingNameMissingFileAndUnknownSize() throws Exception {
         assertEquals(-3, assertThrows(ConfigException.class, () -> new MajorConfigDataModel().readFile("")).getError());
         assertEquals(-7, assertThrows(ConfigException.class,
                 () -> new MajorConfigDataModel().readFile(dir.resolve("none.sys").toString())).getError());
+        // the file size tells the version: a size of no version is refused
+        Files.write(dir.resolve("odd.sys"), new byte[100]);
+        assertThrows(ConfigException.class, () -> new MajorConfigDataModel().readFile(dir.resolve("odd.sys").toString()));
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertAll;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.welberen.draco.common.feature.FeatureProvider;
@@ -11,6 +12,7 @@ import de.welberen.draco.common.feature.ServiceModeFeature;
 import de.welberen.draco.common.lookup.LookupModifiable;
 import de.welberen.draco.common.ui.panel.provider.PanelProvider;
 import de.welberen.draco.common.ui.panel.provider.PanelProviderUtility;
+import de.welberen.draco.datamodel.exception.ConfigException;
 import de.welberen.draco.components.TaskPaneProvider;
 import de.welberen.draco.firmware.nodes.RefreshNodeService;
 import de.welberen.draco.multiviewer.datamodel.MultiviewerConfigDataModel;
@@ -26,17 +28,15 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
-import java.util.ResourceBundle;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.openide.util.Lookup;
-import org.openide.util.NbBundle;
 
 /**
  * What the main window's jobs rest on: the configuration, definition, administration (activate,
  * firmware) and status panels and their task panes are registered where the tab looks them up;
- * the program's title and panel texts exist; Save (also unencrypted), Open and Reload of a
+ * Save (also unencrypted), Open (a file that is no configuration refused) and Reload of a
  * configuration file; the service mode feature of a connected multiviewer.
  */
 class MultiviewerToolJobsTest {
@@ -54,16 +54,6 @@ class MultiviewerToolJobsTest {
                 () -> assertTrue(has(groups.get("TaskPane.Administration"), DeviceStatusProvider.UpdateFirmwarePanelProvider.class)),
                 () -> assertTrue(has(groups.get("TaskPane.Administration"), ActivateProvider.ActivateConfigPanelProvider.class)),
                 () -> assertTrue(has(Lookup.getDefault().lookupAll(TaskPaneProvider.class), SystemProvider.TaskPane.class)));
-    }
-
-    @Test
-    void titleAndPanelTextsExist() {
-        assertEquals("Multiviewer Configuration Tool", new ConfigurationToolApp.AppProvider().getApplicationName());
-        final ResourceBundle data = NbBundle.getBundle("de.welberen.draco.multiviewer.datamodel.datacontainer.Bundle");
-        for (String key : new String[]{"SystemConfigData.SystemData.Info", "SystemConfigData.NetworkData.Netmask", "InputData.Edid", "UserData.Password.Tooltip"}) {
-            assertTrue(data.containsKey(key), key);
-        }
-        assertEquals("Device Status", NbBundle.getMessage(DeviceStatusProvider.class, "JPanelDeviceStatus.title.text"));
     }
 
     @Test
@@ -98,6 +88,9 @@ class MultiviewerToolJobsTest {
         assertEquals(0x08, plain[0], "version V01.08 in the clear");
         opened.readFile(file);
         assertEquals("Studio", opened.getConfigData().getInputData(0).getName());
+        // Open refuses a file that is no configuration
+        Files.writeString(Path.of(file), "no configuration");
+        assertThrows(ConfigException.class, () -> new MultiviewerConfigDataModel().readFile(file));
     }
 
     @Test

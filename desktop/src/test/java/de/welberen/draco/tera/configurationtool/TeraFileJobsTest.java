@@ -65,6 +65,7 @@ class TeraFileJobsTest {
         Files.writeString(bogus, "not a configuration");
         assertThrows(ConfigException.class, () -> new TeraConfigDataModel().readFile(bogus.toString()));
         assertThrows(ConfigException.class, () -> new TeraConfigDataModel().readFile(""));
+        assertThrows(ConfigException.class, () -> new TeraConfigDataModel().readFile(dir.resolve("missing.dtc").toString()));
         assertTrue(Files.exists(bogus));
     }
 

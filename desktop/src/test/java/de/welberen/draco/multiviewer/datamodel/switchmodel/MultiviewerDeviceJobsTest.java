@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.welberen.draco.datamodel.exception.ConfigException;
+import de.welberen.draco.datamodel.exception.FirmwareUpdateException;
 import de.welberen.draco.multiviewer.datamodel.MultiviewerConfigDataModel;
 import de.welberen.draco.multiviewer.datamodel.MultiviewerConstants.DisplayMode;
 import de.welberen.draco.multiviewer.datamodel.MultiviewerConstants.Edid;
@@ -22,7 +23,11 @@ import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.LocalDateTime;
 import java.util.Arrays;
+import java.util.HexFormat;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -31,6 +36,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The device jobs of the Multiviewer tool through MultiviewerSwitchDataModel against a unit on a
@@ -38,8 +44,8 @@ import org.junit.jupiter.api.Test;
  * or ESC, reply group, command, size, payload), keeps the configuration image (made by the tool's
  * own writer) and the files it is sent, and records every command: Connect with login, Download,
  * config mode Apply and Save online changes, Load status, Restart, Shutdown, Factory reset,
- * Service mode, Upload and activate, firmware version, a refused file, and the new connection after
- * the unit dropped the old one (restart).
+ * Service mode, Upload and activate, firmware version and update, date and time, display mode and
+ * full screen, a refused file, and the new connection after the unit dropped the old one (restart).
  */
 class MultiviewerDeviceJobsTest {
 
@@ -48,6 +54,7 @@ class MultiviewerDeviceJobsTest {
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final List<Socket> clients = new CopyOnWriteArrayList<>();
     private byte[] image;
+    private volatile byte[] clock;
     private MultiviewerSwitchDataModel model;
     private String host;
 
@@ -61,6 +68,7 @@ class MultiviewerDeviceJobsTest {
             out.setResolution(Edid.MONITOR);
         }
         factory.getConfigData().getInputData(1).setName("Camera");
+        factory.getConfigData().getInputData(1).setId(2);
         final ByteArrayOutputStream os = new ByteArrayOutputStream();
         factory.writeData(os, ConfigData.IOMode.All);
         image = os.toByteArray();
@@ -141,6 +149,28 @@ class MultiviewerDeviceJobsTest {
         assertThrows(ConfigException.class, () -> back.readServerFile(host, "config/", "config05.dmc", true));
     }
 
+    /** Date and time panel: the clock set is read back; status panel: display mode and full screen. */
+    @Test
+    void clockDisplayModeAndFullScreen() throws Exception {
+        final LocalDateTime time = LocalDateTime.of(2025, 12, 24, 12, 30, 5);
+        model.setTime(time);
+        assertEquals(time, model.getTime());
+        model.reloadConfigData();
+        model.sendDisplayMode(DisplayMode.QUADSPLIT);
+        model.sendFullScreen(model.getConfigData().getInputData(1), model.getConfigData().getOutputData(0));
+        assertEquals(List.of("5b46 0300", "5b50 02000000"), commands);
+    }
+
+    /** Firmware panel: an I/O update file goes to its module, its S3 records to level 3 = 0. */
+    @Test
+    void firmwareUpdateSendsTheRecordsToTheModule(@TempDir final Path dir) throws Exception {
+        final String header = String.format("%-30s", "HIDCON HID 4 1.10 01.03.24");
+        Files.write(dir.resolve("HIDCON.UPD"), join(new byte[]{1, 0, 2, 64, 0}, (header + "S3090005000001020304E7\r\n").getBytes(StandardCharsets.ISO_8859_1)));
+        model.getFirmwareData().setUpdatePath(dir.toFile(), MultiviewerExtension.UPD);
+        assertEquals(FirmwareUpdateException.UpdateState.OK, model.getFirmwareData().updateFirmware(1, 0, 2, "HIDCON", 0));
+        assertEquals(List.of("3c42 010002", "3c43 010000000005000400000001020304c400", "3c44 010002"), commands);
+    }
+
     private void accept() {
         while (!server.isClosed()) {
             try {
@@ -185,6 +215,12 @@ class MultiviewerDeviceJobsTest {
             return new byte[0];
         } else if (g == 0x5b && c == 0x7a) {
             return data(0x5d, c, le(new byte[8]).putInt(0, 0x3000_000b).array());
+        } else if (g == 0x28 && (c == 0x53 || c == 0x54)) {     // GET_TIME gives what SET_TIME set
+            clock = c == 0x54 ? body : clock;
+            return c == 0x54 ? ack : data(0x29, c, clock);
+        } else if (g == 0x5b || g == 0x3c && c >= 0x42 && c <= 0x44) { // switching, SET_UPDATEOPEN/WRITE/CLOSE
+            commands.add(Integer.toHexString(g << 8 | c) + " " + HexFormat.of().formatHex(body));
+            return ack;
         } else if (g == 0x7b) {
             commands.add("cmd " + b.getInt(0) + " " + b.getInt(4));
             return ack;

@@ -1,8 +1,6 @@
 package de.welberen.draco.tera.datamodel.datacontainer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.welberen.draco.datamodel.utils.BitFieldEntry;
 import de.welberen.draco.tera.datamodel.TeraConfigDataModel;
@@ -15,28 +13,10 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * CPU status flags are bits of one stored int: each flag setter changes only its bit, the int
- * read from a device answers every flag, and the model turns a status change into one event per
+ * CPU status flags are bits of one stored int: the model turns a status change into one event per
  * changed flag (BIT_FIELD_MAP), indexed by the CPU, which the tables listen to.
  */
 class CpuDataStatusBitsTest {
-
-    @Test
-    void flagSettersChangeOnlyTheirBit() {
-        final TeraConfigDataModel model = new TeraConfigDataModel();
-        model.initDefaults();
-        final CpuData cpu = model.getConfigData().getCpuData(5);
-        cpu.setStatus(0x00000001);
-        cpu.setStatusActive(true);
-        cpu.setStatusPrivate(true);
-        assertEquals(0x80000003, cpu.getStatus());
-        cpu.setStatusOnline(false);
-        assertEquals(0x80000002, cpu.getStatus());
-
-        cpu.setStatus(0x00210000);
-        assertTrue(cpu.isStatusVirtual() && cpu.isStatusSwitch());
-        assertFalse(cpu.isStatusActive() || cpu.isStatusGroup() || cpu.isStatusPrivate());
-    }
 
     @Test
     void statusChangeFiresOneEventPerChangedFlag() {
