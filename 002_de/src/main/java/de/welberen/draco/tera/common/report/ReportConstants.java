@@ -30,10 +30,7 @@ public interface ReportConstants {
         USER_MACROS(Bundle.ReportConstants_Content_UserMacros(), 1),
         USER_LOGINLOCK(Bundle.ReportConstants_Content_UserLoginLock(), 1),
         USER_GROUPS(Bundle.ReportConstants_Content_UserGroups(), 0),
-        /**
-         * Reuses the UserAcls label, so this entry shows the same text as USER_ACL.
-         */
-        USER_GROUPS_ACL(Bundle.ReportConstants_Content_UserAcls(), 1),
+        USER_GROUPS_ACL(Bundle.ReportConstants_Content_UserGroupsAcls(), 1),
         EXTENDER_MODULES(Bundle.ReportConstants_Content_ExtenderModules(), 0),
         IP_IO_BOARDS(Bundle.ReportConstants_Content_IpIoBoards(), 0);
         
