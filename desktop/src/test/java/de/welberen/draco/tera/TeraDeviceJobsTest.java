@@ -39,6 +39,7 @@ import de.welberen.draco.tera.datamodel.switchmodel.UpdType;
 import de.welberen.draco.tera.datamodel.utils.TeraExtension;
 import de.welberen.draco.tera.datamodel.communication.nio.TeraController;
 import de.welberen.draco.tera.datamodel.datacontainer.ConsoleData;
+import de.welberen.draco.tera.datamodel.datacontainer.ResourceInfoData;
 import de.welberen.draco.tera.datamodel.switchmodel.TeraSwitchDataModel;
 import de.welberen.draco.tera.datamodel.switchmodel.datacontainer.ModuleData;
 
@@ -85,9 +86,10 @@ import org.snmp4j.transport.DefaultUdpTransportMapping;
  * The device jobs of the Tera tool through its own classes against a matrix on a loopback port
  * this test opens. The matrix answers as stubs/devices' matrix stand-in does (nio framing: 1b
  * family command, 16-bit size of the whole frame, little-endian body; replies 06/15 or a data
- * frame): the firmware string of an 80 port Linux matrix, the login, the file requests (kept in
- * memory) and SET_CMD (recorded). Connect, Upload with activation and Download, the Matrix advanced
- * commands, and the refused cases (wrong password, closed port, missing file).
+ * frame): the firmware string of an 80 port Linux matrix, the login, a module's resource
+ * languages, the file requests (kept in memory) and SET_CMD (recorded). Connect, Upload with
+ * activation and Download, the Matrix advanced commands, the resource information, and the refused
+ * cases (wrong password, closed port, missing file).
  */
 class TeraDeviceJobsTest {
 
@@ -189,6 +191,8 @@ class TeraDeviceJobsTest {
                     commands.add(request == 0x3c42 ? "open" : "close");
                 } else if (request == 0x7b47) {     // SET_CMD: command and two arguments
                     commands.add(le(body, 0) + " " + le(body, 4) + " " + le(body, 8));
+                } else if (request == 0x2878) {     // GET_RESINFO: module -> module, resource languages 1 and 2
+                    reply = frame(0x29, 0x78, join(new byte[]{body[0]}, "EN\0\0DE\0\0".getBytes(StandardCharsets.US_ASCII)));
                 } else if (request == 0x286f) {     // GET_ACCESS: administrator rights for admin/secret
                     reply = frame(0x29, 0x6f, new byte[]{(byte) ("admin".equals(plane(body, 0)) && "secret".equals(plane(body, 4)) ? 0x20 : 0)});
                 } else {
@@ -294,6 +298,20 @@ class TeraDeviceJobsTest {
             controller.disconnect(1);
         }
         assertEquals(List.of("3 0 0", "2 3 0", "8 255 1", "1 0 0", "1 2 0", "6 255 1", "6 255 0", "18 2 0"), commands);
+    }
+
+    /** System validation and Save status: the resource languages of a module (GET_RESINFO). */
+    @Test
+    void resourceInfoOfAModuleIsRead() throws Exception {
+        final TeraSwitchDataModel model = new TeraSwitchDataModel();
+        model.setPingEnabled(false);
+        model.setConnection(host());
+        try {
+            final ResourceInfoData rid = model.getResourceInfo(3);
+            assertEquals(List.of(3, "EN", "DE"), List.of(rid.getSlot(), rid.getLanguage1(), rid.getLanguage2()));
+        } finally {
+            model.closeConnection();
+        }
     }
 
     /** Refused: nothing listens on the port, or the matrix has no such file. */

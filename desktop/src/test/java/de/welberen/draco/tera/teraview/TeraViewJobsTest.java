@@ -14,7 +14,9 @@ import de.welberen.draco.tera.datamodel.communication.FileTransfer;
 import de.welberen.draco.tera.datamodel.communication.broadcast.BroadcastServerConfig;
 import de.welberen.draco.tera.datamodel.communication.broadcast.DefaultBroadcastServer;
 import de.welberen.draco.tera.datamodel.communication.broadcast.GridInfoEventHandler;
+import de.welberen.draco.tera.datamodel.datacontainer.ConsoleData;
 import de.welberen.draco.tera.datamodel.datacontainer.GridData;
+import de.welberen.draco.tera.datamodel.switchmodel.TeraSwitchDataModel;
 import de.welberen.draco.tera.switchpreview.LayoutSerializer;
 import de.welberen.draco.tera.switchpreview.LayoutsData;
 import de.welberen.draco.tera.switchpreview.SPUtilities;
@@ -33,6 +35,7 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
@@ -51,10 +54,11 @@ class TeraViewJobsTest {
         System.setProperty("default.charset", "windows-1252");
     }
 
-    /** The file requests of the matrix protocol; keeps the files it is sent. */
+    /** The file requests of the matrix protocol (keeps the files it is sent) and GET_CONDATA. */
     private static final class MatrixFiles extends Thread {
         final ServerSocket server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
         final Map<String, byte[]> files = new HashMap<>();
+        volatile byte[] consoleRecords = new byte[0];
 
         MatrixFiles() throws IOException {
             setDaemon(true);
@@ -89,8 +93,11 @@ class TeraViewJobsTest {
                 final int family = head[1] & 0xff, command = head[2] & 0xff;
                 byte[] data = null;
                 boolean ack = true;
-                if (family == 0x28) { // SET_LEVEL: no reply
+                if (family == 0x28 && command == 0x61) { // SET_LEVEL: no reply
                     continue;
+                } else if (family == 0x28 && command == 0x49) { // GET_CONDATA: first, count -> first, count, records
+                    data = Arrays.copyOf(body, 4 + consoleRecords.length);
+                    System.arraycopy(consoleRecords, 0, data, 4, consoleRecords.length);
                 } else if (command == 0x41) { // GET_VERSION
                     data = Arrays.copyOf(body, 33);
                     System.arraycopy(String.format("%-30s", "MATL000   CPU0F050500250101").getBytes(StandardCharsets.US_ASCII), 0, data, 3, 30);
@@ -117,7 +124,7 @@ class TeraViewJobsTest {
                     out.write(ack ? 0x06 : 0x15);
                 } else {
                     final int size = 5 + data.length;
-                    out.write(new byte[]{0x1b, (byte) (family + 2), (byte) command, (byte) size, (byte) (size >> 8)});
+                    out.write(new byte[]{0x1b, (byte) (family == 0x28 ? 0x29 : family + 2), (byte) command, (byte) size, (byte) (size >> 8)});
                     out.write(data);
                 }
                 out.flush();
@@ -191,6 +198,26 @@ class TeraViewJobsTest {
         } finally {
             server.shutdown();
         }
+    }
+
+    /** Reload after a switch: a console's CPU field holds the CPU record's index + 1, as the matrix keeps it. */
+    @Test
+    void reloadedConsoleShowsTheCpuItIsSwitchedTo() throws Exception {
+        final MatrixFiles matrix = new MatrixFiles();
+        final TeraSwitchDataModel model = new TeraSwitchDataModel();
+        model.initDefaults();
+        model.getConfigDataManager().getCpuData(2).setId(1001);
+        final ConsoleData console = model.getConfigDataManager().getConsoleData(3);
+        matrix.consoleRecords = new byte[model.getConfigMetaData().getConsoleSize()];
+        matrix.consoleRecords[24] = 3; // after name (16 + 4) and status: cpu record 2
+        model.setPingEnabled(false);
+        model.setConnection(matrix.host());
+        try {
+            model.reloadConsoleData(List.of(console));
+        } finally {
+            model.closeConnection();
+        }
+        assertEquals(1001, console.getCpuData().getId());
     }
 
     /** Options: the toolbar box shows the "default.toolbar" setting ("1" shows the toolbar). */

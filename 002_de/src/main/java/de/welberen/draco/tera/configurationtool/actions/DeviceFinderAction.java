@@ -58,6 +58,7 @@ public class DeviceFinderAction extends AbstractConvenienceAction {
                 }
                 final InitListener initListener = new InitListener(server);
                 server.addPropertyChangeListener(initListener);
+                BroadcastServerManager.getThreadedInstance(server);
             }
         }
     }

@@ -69,6 +69,7 @@ public class DeviceFinderAction extends AbstractConvenienceAction {
                 }
                 InitListener initListener = new InitListener(server);
                 server.addPropertyChangeListener(initListener);
+                BroadcastServerManager.getThreadedInstance(server);
             }
         }
     }
@@ -85,7 +86,8 @@ public class DeviceFinderAction extends AbstractConvenienceAction {
             dlg.setDefaultButton(btnReload);
             dlg.setVisible(true);
         } else {
-            // Handlers are registered before the panel is created, on the first use only.
+            // Handlers are registered and the servers started before the panel is created (it
+            // searches at once), on the first use only.
             initGridBroadcastHandler();
             finderPanel = new DeviceFinderPanel();
             btnReload = finderPanel.createReloadButton();

@@ -266,13 +266,19 @@ final class ConfigStore {
         return -1;
     }
 
-    /** The peer field after name and status: a console's cpu, a cpu's console in control. */
+    /**
+     * The id of the peer in the field after name and status: a console's cpu, a cpu's console in
+     * control. The field holds the peer record's index + 1 (0: none), as ConsoleData/CpuData read it.
+     */
     int peerAt(final Section s, final int index) {
-        return Frames.u32(sections[s.ordinal()], index * size(s) + cpuNameLength() + 8);
+        final Section other = s == Section.CPU ? Section.CONSOLE : Section.CPU;
+        final int peer = Frames.u32(sections[s.ordinal()], index * size(s) + cpuNameLength() + 8);
+        return peer > 0 && peer <= count(other) ? idAt(other, peer - 1) : 0;
     }
 
-    void setPeerAt(final Section s, final int index, final int peer) {
-        Frames.putU32(sections[s.ordinal()], index * size(s) + cpuNameLength() + 8, peer);
+    void setPeerAt(final Section s, final int index, final int peerId) {
+        final Section other = s == Section.CPU ? Section.CONSOLE : Section.CPU;
+        Frames.putU32(sections[s.ordinal()], index * size(s) + cpuNameLength() + 8, indexOf(other, peerId) + 1);
     }
 
     /**
@@ -309,6 +315,19 @@ final class ConfigStore {
             System.arraycopy(address, 0, system, 168, 4);
             System.arraycopy(netmask, 0, system, 184, 4);
         }
+    }
+
+    /**
+     * The matrix's own entry in the grid data, as MatrixData reads it (status, device name 16 + 4,
+     * then port count, first and last port, first and last module): its ports 1..ports and its I/O
+     * boards firstModule..lastModule, the modules the firmware panels and Save status list.
+     */
+    void setGridModules(final int ports, final int firstModule, final int lastModule) {
+        Frames.putU32(grid, 24, ports);
+        Frames.putU32(grid, 28, 1);
+        Frames.putU32(grid, 32, ports);
+        Frames.putU32(grid, 36, firstModule);
+        Frames.putU32(grid, 40, lastModule);
     }
 
     /** Grid name (system name) and device name of the system record, for the device finder. */

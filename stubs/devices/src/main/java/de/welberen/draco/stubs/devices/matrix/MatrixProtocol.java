@@ -72,6 +72,7 @@ final class MatrixProtocol {
         cmd(s, 0x6f, "GET_ACCESS", Reply.DATA, true);
         cmd(s, 0x70, "GET_REMDATA", Reply.DATA, true);
         cmd(s, 0x71, "SET_REMDATA", Reply.ACK, true);
+        cmd(s, 0x78, "GET_RESINFO", Reply.DATA, true);
         // TeraControllerConstants.SwitchRequest
         final int w = Frames.SWITCH;
         cmd(w, 0x31, "SET_DIALOG", Reply.ACK, true);
@@ -308,6 +309,14 @@ final class MatrixProtocol {
             }
             case 0x50: // SET_MODLIST: module table is fixed
                 return ACK;
+            case 0x78: { // GET_RESINFO: module -> module, the languages of its resources (4 bytes each)
+                final int slot = r.u8();
+                if (state.module(slot) == null) {
+                    return NAK; // no such module
+                }
+                return data(request, new Writer().u8(slot).text(MatrixState.RESOURCE_LANGUAGES[0], 4)
+                        .text(MatrixState.RESOURCE_LANGUAGES[1], 4).toBytes());
+            }
             case 0x53: { // GET_TIME: seconds, minutes, hours, weekday, day, month, year - BCD
                 final LocalDateTime t = state.now();
                 return data(request, new Writer().u8(bcd(t.getSecond())).u8(bcd(t.getMinute())).u8(bcd(t.getHour()))
@@ -519,9 +528,9 @@ final class MatrixProtocol {
                 }
                 return data(request, new Writer().u8(l1).u8(l2).u8(l3).text(firmware, 30).toBytes());
             }
-            case 0x4f: { // GET_SERIAL: the stand-in has no serial number (0)
+            case 0x4f: { // GET_SERIAL: the stand-in's modules have no serial number (0)
                 final int l1 = r.u8(), l2 = r.u8(), l3 = r.u8();
-                if (l1 != 0) {
+                if (state.module(l1) == null) {
                     return NAK;
                 }
                 return data(request, new Writer().u8(l1).u8(l2).u8(l3).u32(0).toBytes());

@@ -57,6 +57,8 @@ final class MatrixState {
     }
     /** I/O boards in slots 1..IO_BOARDS, 8 ports each (ports 1-80 of the 80 port matrix). */
     static final int IO_BOARDS = 10;
+    /** Languages 1 and 2 of the resources (OSD texts) on every module (GET_RESINFO). */
+    static final String[] RESOURCE_LANGUAGES = {"EN", "DE"};
     /** Module status bits (ModuleData): available, online, configuration data, active; 16 = service mode. */
     static final int MODULE_READY = 0x0f;
     static final int SERVICE_MODE = 0x10;
@@ -119,7 +121,7 @@ final class MatrixState {
         } else {
             config = ConfigStore.factoryDefault(adminPassword);
         }
-        loadSwitching();
+        adopt();
         // a matrix holds a file in every configuration slot; missing ones get the factory configuration
         for (int slot = 0; slot < CONFIG_NAMES.length; slot++) {
             if (!Files.exists(slotFile(slot))) {
@@ -135,11 +137,13 @@ final class MatrixState {
     }
 
     /**
-     * A configuration just became active: it reports the current network data, holds the syslog
-     * server and trap receiver given at start, and its records give the switching.
+     * A configuration just became active: it reports the current network data and the matrix's
+     * ports and I/O boards in its grid data, holds the syslog server and trap receiver given at
+     * start, and its records give the switching.
      */
     private void adopt() {
         config.setCurrentNetwork(address, netmask);
+        config.setGridModules(IO_BOARDS * 8, 1, IO_BOARDS);
         for (Object[] m : monitoring) {
             final byte[] system = config.system();
             Notifier.configure(system, (Boolean) m[0], (java.net.InetAddress) m[1], (Integer) m[2]);

@@ -152,10 +152,6 @@ public final class UswitchStandIn implements Closeable {
         watcher.start();
     }
 
-    Path drive() {
-        return drive;
-    }
-
     private synchronized void snapshot() throws IOException {
         seen.clear();
         pending.clear();
