@@ -8,6 +8,7 @@ import de.welberen.draco.common.ui.panel.provider.PanelProvider;
 import de.welberen.draco.components.TaskPaneProvider;
 import de.welberen.draco.major.configurationtool.panels.activateconfig.ActivateProvider;
 import de.welberen.draco.major.configurationtool.panels.cpu.CpuProvider;
+import de.welberen.draco.major.configurationtool.panels.status.KvmSwitchProvider;
 import de.welberen.draco.major.configurationtool.panels.status.StatusProvider;
 
 import java.util.Collection;
@@ -16,7 +17,7 @@ import org.junit.jupiter.api.Test;
 import org.openide.util.Lookup;
 
 /**
- * What the main window's panels rest on: the CPU, activate-config, status-matrix
+ * What the main window's panels rest on: the CPU, activate-config, status-matrix and KVM switch
  * parts are registered where the tab looks them up.
  */
 class MajorPanelsRegisteredTest {
@@ -32,6 +33,8 @@ class MajorPanelsRegisteredTest {
                 () -> assertTrue(has(panels, CpuProvider.CpuPortsPanelProvider.class)),
                 () -> assertTrue(has(panels, ActivateProvider.ActivateConfigPanelProvider.class)),
                 () -> assertTrue(has(Lookup.getDefault().lookupAll(TaskPaneProvider.class), CpuProvider.TaskPane.class)),
+                () -> assertTrue(has(panels, KvmSwitchProvider.ConPortsPanelProvider.class)),
+                () -> assertTrue(has(Lookup.getDefault().lookupAll(TaskPaneProvider.class), KvmSwitchProvider.TaskPane.class)),
                 () -> assertTrue(has(Lookup.getDefault().lookupAll(FeatureProvider.class),
                         StatusProvider.SwitchMatrixOnOfflineFeatureProvider.class)));
     }

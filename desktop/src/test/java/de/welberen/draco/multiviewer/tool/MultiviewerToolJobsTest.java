@@ -12,11 +12,17 @@ import de.welberen.draco.common.feature.ServiceModeFeature;
 import de.welberen.draco.common.lookup.LookupModifiable;
 import de.welberen.draco.common.ui.panel.provider.PanelProvider;
 import de.welberen.draco.common.ui.panel.provider.PanelProviderUtility;
+import de.welberen.draco.common.ui.theme.UIDark;
+import de.welberen.draco.common.window.WindowManager;
+import de.welberen.draco.components.AbstractTaskPanePanel;
+import de.welberen.draco.components.TabPanel;
+import de.welberen.draco.components.panels.activateconfig.JPanelActivateConfig;
 import de.welberen.draco.datamodel.exception.ConfigException;
 import de.welberen.draco.components.TaskPaneProvider;
 import de.welberen.draco.firmware.nodes.RefreshNodeService;
 import de.welberen.draco.multiviewer.datamodel.MultiviewerConfigDataModel;
 import de.welberen.draco.multiviewer.datamodel.switchmodel.MultiviewerSwitchDataModel;
+import de.welberen.draco.multiviewer.tool.actions.LoadStatusAction;
 import de.welberen.draco.multiviewer.tool.actions.utils.ServiceModeFeatureProvider;
 import de.welberen.draco.multiviewer.tool.panels.activate.ActivateProvider;
 import de.welberen.draco.multiviewer.tool.panels.configuration.SystemProvider;
@@ -24,25 +30,45 @@ import de.welberen.draco.multiviewer.tool.panels.definition.in.DefinitionInputPr
 import de.welberen.draco.multiviewer.tool.panels.firmware.FirmwareProvider;
 import de.welberen.draco.multiviewer.tool.panels.status.DeviceStatusProvider;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
+import javax.swing.Icon;
+import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.openide.util.Lookup;
+import org.openide.util.NbBundle;
 
 /**
  * What the main window's jobs rest on: the configuration, definition, administration (activate,
  * firmware) and status panels and their task panes are registered where the tab looks them up;
  * Save (also unencrypted), Open (a file that is no configuration refused) and Reload of a
- * configuration file; the service mode feature of a connected multiviewer.
+ * configuration file; the service mode feature of a connected multiviewer; the activate panel's
+ * title; Load status of a file without a configuration.
  */
 class MultiviewerToolJobsTest {
 
     @TempDir
     Path dir;
+
+    @BeforeAll
+    static void setUp() throws Exception {
+        System.setProperty("java.awt.headless", "true");
+        // the colours and fonts the main window loads at start
+        SwingUtilities.invokeAndWait(UIDark::loadDefaults);
+    }
 
     @Test
     void panelsAndTaskPanesAreRegistered() {
@@ -100,6 +126,67 @@ class MultiviewerToolJobsTest {
         assertNull(provider.getFeature(holding(new MultiviewerConfigDataModel())));
         final Object feature = provider.getFeature(holding(new MultiviewerSwitchDataModel()));
         assertTrue(feature instanceof ServiceModeFeature && !((ServiceModeFeature) feature).isServiceMode());
+    }
+
+    @Test
+    void activatePanelShowsItsTitle() throws Exception {
+        final Object[] title = new Object[1];
+        SwingUtilities.invokeAndWait(() -> {
+            final Component panel = new ActivateProvider.ActivateConfigPanelProvider().createPanel(holding(new MultiviewerSwitchDataModel()));
+            try {
+                final Field titled = AbstractTaskPanePanel.class.getDeclaredField("titledPanel");
+                titled.setAccessible(true);
+                title[0] = ((JLabel) ((Container) titled.get(panel)).getComponent(0)).getText();
+            } catch (ReflectiveOperationException ex) {
+                title[0] = ex;
+            }
+        });
+        assertEquals(NbBundle.getMessage(JPanelActivateConfig.class, "JPanelActivateConfig.labelPanelTitle.text"), title[0]);
+    }
+
+    @Test
+    void loadStatusWithoutConfigurationClosesItsTabWithoutTokens() throws Exception {
+        final Path status = dir.resolve("status.zip");
+        try (ZipOutputStream zip = new ZipOutputStream(Files.newOutputStream(status))) {
+            zip.putNextEntry(new ZipEntry("settings.txt"));
+        }
+        final List<TabPanel<?>> tabs = new ArrayList<>();
+        final Field instance = WindowManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        final Object previous = instance.get(null);
+        // the main window: it takes the new tab and destroys a closed one, as its tabbed pane does
+        instance.set(null, new WindowManager() {
+            @Override
+            public void addComponent(final Icon icon, final String title, final String tip, final Component c) {
+                tabs.add((TabPanel<?>) c);
+            }
+
+            @Override
+            public void selectComponent(final Component component) {
+            }
+
+            @Override
+            public Component getCurrentTabComponent() {
+                return null;
+            }
+
+            @Override
+            public javax.swing.JFrame getMainFrame() {
+                return null;
+            }
+
+            @Override
+            public void closeComponent(final Component component) {
+                ((TabPanel<?>) component).destroy();
+            }
+        });
+        try {
+            new LoadStatusAction.LoadStatusRunnable(status.toString()).run();
+        } finally {
+            instance.set(null, previous);
+        }
+        assertNull(tabs.get(0).getModel(), "closed");
+        assertTrue(tabs.get(0).getTokens().isEmpty());
     }
 
     /** A lookup holding the model, as a tab's lookup does. */

@@ -104,7 +104,8 @@ public class LoadStatusAction extends AbstractConvenienceAction {
                         }
                         // An admin user is looked up only when both SYSTEM and USER parts were
                         // loaded. Only the first active admin is stored as "userObject" and gets a
-                        // rights plugin. With no data parts at all the tab is closed.
+                        // rights plugin. With no data parts at all the tab is closed and gets no
+                        // tokens.
                         final Collection<ConfigData.DataPart> dataParts = getBlockingComponent().getModel().getConfigData().getDataParts();
                         if (dataParts.contains(ConfigData.DataPart.SYSTEM)) {
                             if (dataParts.contains(ConfigData.DataPart.USER)) {
@@ -118,6 +119,7 @@ public class LoadStatusAction extends AbstractConvenienceAction {
                             }
                         } else if (dataParts.isEmpty()) {
                             WindowManager.getInstance().closeComponent(tabPanel);
+                            return;
                         }
                     } catch (ConfigException ce) {
                         ConfigErrorOptionPane.showError(configFileName, ce);
@@ -125,7 +127,7 @@ public class LoadStatusAction extends AbstractConvenienceAction {
                         getBlockingComponent().removeLookupItem(statusLoading);
                     }
                     // This is outside the try, so the tokens are added even after a
-                    // ConfigException.
+                    // ConfigException (but not to a tab closed above).
                     getBlockingComponent().addTokens(ConfigurationToolToken.SWITCH_FULL_CONFIGURATION);
                 }
             }.run();

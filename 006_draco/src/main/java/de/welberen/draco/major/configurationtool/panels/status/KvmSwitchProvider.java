@@ -11,6 +11,7 @@ import de.welberen.draco.major.datamodel.MajorSwitchDataModel;
 import javax.swing.JPanel;
 
 import org.openide.util.NbBundle;
+import org.openide.util.lookup.ServiceProvider;
 
 /**
  * Registers the KVM switch CON port panel and its task pane under GROUP_ID_KVM_SWITCH.
@@ -19,6 +20,7 @@ public interface KvmSwitchProvider {
 
     static final String GROUP_ID_KVM_SWITCH = "TaskPane.KvmSwitch";
 
+    @ServiceProvider(service = PanelProvider.class)
     final static class ConPortsPanelProvider extends AbstractGroupableTokenPanelProvider implements PanelProvider.Default {
         public ConPortsPanelProvider() {
             super(NbBundle.getMessage(KvmSwitchProvider.class, "TaskPane.KvmSwitch.CONPorts"), GROUP_ID_KVM_SWITCH, ConfigurationToolToken.SWITCH_CONFIGURATION);
@@ -41,6 +43,7 @@ public interface KvmSwitchProvider {
         }
     }
 
+    @ServiceProvider(service = TaskPaneProvider.class)
     final static class TaskPane extends TaskPaneProvider.Abstract {
 
         public TaskPane() {

@@ -154,8 +154,10 @@ final class MajorProtocol {
                 state.programBlock(module);
                 break;
             default:
-                MajorStandIn.log("firmware update of module %d done: %d lines, %d blocks, kept in %s", module,
-                        state.updateLines(module), state.programmedBlocks(module), state.finishUpdate(module));
+                MajorStandIn.log("firmware update of module %d done: %d lines, %d blocks, kept in %s; %s", module,
+                        state.updateLines(module), state.programmedBlocks(module), state.finishUpdate(module),
+                        state.pendingLine(module) == null ? "no firmware line of the module in it"
+                                : "starts at the next restart: " + state.pendingLine(module));
                 break;
         }
         return ack();

@@ -1,9 +1,10 @@
 /*
  * Stand-in for the major KVM switch: what the switch keeps. The switching matrix (per console the
  * CPU whose video it shows, per CPU the console driving its keyboard and mouse), the firmware
- * lines of its twelve modules, firmware images the tool uploads, the configuration chosen for the
- * next start, and the configuration files in the data directory that the tool reads and writes
- * over FTP. Replaces the switch's memory and flash.
+ * lines of its twelve modules (an uploaded image carrying its module's line gives that module its
+ * new version at the next start), firmware images the tool uploads, the configuration chosen for
+ * the next start, and the configuration files in the data directory that the tool reads and
+ * writes over FTP. Replaces the switch's memory and flash.
  */
 package de.welberen.draco.stubs.devices.major;
 
@@ -14,6 +15,8 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 final class MajorState {
 
@@ -40,6 +43,8 @@ final class MajorState {
     private final int[] km = new int[CPUS];
     private final List<List<String>> uploads = new ArrayList<>();
     private final int[] blocks = new int[firmware.length];
+    /** Firmware lines of finished updates, taken over at the next start. */
+    private final String[] pending = new String[firmware.length];
     private final Path dataDir;
     private int nextConfig = -1;
     private int restarts;
@@ -136,11 +141,34 @@ final class MajorState {
         blocks[module]++;
     }
 
-    /** Ends an update: the lines received are kept as firmware-NN.upd in the data directory. */
+    /**
+     * Ends an update: the lines received are kept as firmware-NN.upd in the data directory. An
+     * image carrying the module's firmware line (its type and target, then ports, version, date;
+     * in the data bytes of the hex records or in plain lines) is pending for the module.
+     */
     synchronized Path finishUpdate(final int module) throws IOException {
         final Path file = dataDir.resolve(String.format("firmware-%02d.upd", module));
         Files.write(file, uploads.get(module), StandardCharsets.ISO_8859_1);
+        final StringBuilder image = new StringBuilder();
+        for (final String line : uploads.get(module)) {
+            if (line.matches(":[0-9A-Fa-f]{6}00([0-9A-Fa-f]{2})*")) {
+                for (int i = 9; i + 2 < line.length(); i += 2) {
+                    image.append((char) Integer.parseInt(line.substring(i, i + 2), 16));
+                }
+            } else if (!line.startsWith(":")) {
+                image.append(line);
+            }
+        }
+        final String[] words = firmware[module].split(" ");
+        final Matcher m = Pattern.compile(Pattern.quote(words[0] + " " + words[1])
+                + " \\d+ F\\d\\d\\.\\d\\d \\d\\d\\.\\d\\d\\.\\d\\d").matcher(image);
+        pending[module] = m.find() ? m.group() : null;
         return file;
+    }
+
+    /** The firmware line an update left for the module, or null when its image carried none. */
+    synchronized String pendingLine(final int module) {
+        return pending[module];
     }
 
     synchronized int updateLines(final int module) {
@@ -162,7 +190,8 @@ final class MajorState {
 
     /**
      * A start of the switch: a configuration chosen before replaces config.sys (when its file
-     * exists), and all connections of the matrix are released.
+     * exists), the modules start the firmware of finished updates, and all connections of the
+     * matrix are released.
      */
     synchronized String restart() throws IOException {
         restarts++;
@@ -172,6 +201,10 @@ final class MajorState {
             Files.copy(dataDir.resolve(activated), dataDir.resolve(ACTIVE), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
         }
         nextConfig = -1;
+        for (int module = 0; module < firmware.length; module++) {
+            firmware[module] = pending[module] == null ? firmware[module] : pending[module];
+            pending[module] = null;
+        }
         clearMatrix();
         return activated;
     }

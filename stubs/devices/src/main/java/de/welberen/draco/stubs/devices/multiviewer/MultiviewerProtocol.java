@@ -307,7 +307,7 @@ final class MultiviewerProtocol {
                     final byte[] data = f.written.toByteArray();
                     state.writeFile(f.path, data);
                     if (f.path.startsWith("update/") || f.path.startsWith("bin/")) {
-                        state.firmwareWritten(data);
+                        state.firmwareWritten(f.path, data);
                     }
                     return ack("close " + f.path + ", kept " + data.length + " bytes");
                 }

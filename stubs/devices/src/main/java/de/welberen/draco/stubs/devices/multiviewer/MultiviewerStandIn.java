@@ -108,10 +108,6 @@ public final class MultiviewerStandIn implements Closeable {
         return state.dataDir();
     }
 
-    MultiviewerState state() {
-        return state;
-    }
-
     private synchronized void listen() throws IOException {
         final ServerSocket s = new ServerSocket();
         s.setReuseAddress(true);

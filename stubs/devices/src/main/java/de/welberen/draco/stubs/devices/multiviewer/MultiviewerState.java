@@ -93,14 +93,23 @@ final class MultiviewerState {
         } catch (IOException ex) {
             // factory configuration then
         }
-        version(0, 0, 0, "DPSWITCH CPU 1 1.00 01.02.24");
-        version(0, 6, 0, "DPSWPXP PXP 1 1.00 01.02.24");
-        version(2, 6, 0, "DPSWPXP2 PXP 1 1.00 01.02.24");
-        version(0, 10, 0, "DPSWOS SYS 1 1.00 01.02.24");
-        version(0, 90, 0, "WEBAPP WEB 1 1.00 01.02.24");
-        version(1, 0, 1, "HUSWITCH USB 4 1.00 01.02.24");
-        version(1, 0, 2, "HIDCON HID 4 1.00 01.02.24");
-        version(1, 0, 3, "HUSWMSD MSD 4 1.00 01.02.24");
+        version(0, 0, 0, "DPSWITCH CPU 1 F01.00 01.02.24");
+        version(0, 6, 0, "DPSWPXP PXP 1 F01.00 01.02.24");
+        version(2, 6, 0, "DPSWPXP2 PXP 1 F01.00 01.02.24");
+        version(0, 10, 0, "DPSWOS SYS 1 F01.00 01.02.24");
+        version(0, 90, 0, "WEBAPP WEB 1 F01.00 01.02.24");
+        version(1, 0, 1, "HUSWITCH USB 4 F01.00 01.02.24");
+        version(1, 0, 2, "HIDCON HID 4 F01.00 01.02.24");
+        version(1, 0, 3, "HUSWMSD MSD 4 F01.00 01.02.24");
+        // the I/O boards of the lower board (one video option) and the HID processors
+        for (int i = 1; i <= 4; i++) {
+            version(0, i, 20, "DP2HDMI BDG 1 F01.00 01.02.24");
+            version(1, 0, 128 + i, "HIDCPU HID 1 F01.00 01.02.24");
+        }
+        version(0, 5, 19, "HDMI2DP BDG 1 F01.00 01.02.24");
+        version(0, 6, 19, "HDMI2DP BDG 1 F01.00 01.02.24");
+        version(0, 3, 17, "HDMI2VO BDG 1 F01.00 01.02.24");
+        version(0, 4, 17, "HDMI2VO BDG 1 F01.00 01.02.24");
     }
 
     Path dataDir() {
@@ -392,8 +401,20 @@ final class MultiviewerState {
         return v == null && l1 == 0xff ? versions.get("0_" + l2 + "_" + l3) : v;
     }
 
-    /** A firmware file written in full: its 35-byte header names the levels and the new version. */
-    void firmwareWritten(final byte[] data) {
+    /**
+     * A firmware file written in full: a file named after a module (update/DPSWOS.UPD) carries its
+     * version text (in the 35-byte header, or inside where the tool strips the header); otherwise
+     * its 35-byte header names the levels and the new version.
+     */
+    void firmwareWritten(final String path, final byte[] data) {
+        final String name = path.substring(path.indexOf('/') + 1).replaceFirst("(?i)\\.UPD$", "") + " ";
+        for (Map.Entry<String, byte[]> e : versions.entrySet()) {
+            if (new String(e.getValue(), StandardCharsets.ISO_8859_1).startsWith(name)) {
+                final String[] l = e.getKey().split("_");
+                firmwareImageWritten(Integer.parseInt(l[0]), Integer.parseInt(l[1]), Integer.parseInt(l[2]), data);
+                return;
+            }
+        }
         if (data.length >= 35) {
             final String v = new String(data, 5, 30, StandardCharsets.ISO_8859_1).trim();
             if (!v.isEmpty() && version(data[0] & 0xff, data[1] & 0xff, data[2] & 0xff) != null) {
@@ -415,7 +436,8 @@ final class MultiviewerState {
         if (at >= 0) {
             final String v = text.substring(at, Math.min(text.length(), at + 30)).split("\u0000")[0].trim();
             if (v.split(" ").length >= 4) {
-                version(l1, l2, l3, v);
+                // a broadcast update (level 1 255) is the lower board's
+                version(versions.containsKey(l1 + "_" + l2 + "_" + l3) ? l1 : 0, l2, l3, v);
             }
         }
     }

@@ -137,7 +137,7 @@ public class ConsoleMessageWizardAction extends AbstractDefinitionWizardAction<C
                         try {
                             model.sendMessage(cdApply, messageData.getMessage(), messageData.getTime());
                         } catch (ConfigException | BusyException ex) {
-                            OptionPane.showMessageDialog(WindowManager.getInstance().getMainFrame(), "ConsoleMessageWizardAction.failed.message", "ConsoleMessageWizardAction.assignto.text", JOptionPane.WARNING_MESSAGE);
+                            OptionPane.showMessageDialog(WindowManager.getInstance().getMainFrame(), NbBundle.getMessage(ConsoleAssignToWizardAction.class, "ConsoleMessageWizardAction.failed.message"), NbBundle.getMessage(ConsoleAssignToWizardAction.class, "ConsoleMessageWizardAction.assignto.text"), JOptionPane.WARNING_MESSAGE);
                         }
                     
                 }
