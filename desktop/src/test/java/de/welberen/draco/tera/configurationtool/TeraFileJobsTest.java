@@ -6,18 +6,26 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.welberen.draco.common.rollback.Threshold;
 import de.welberen.draco.datamodel.exception.ConfigException;
+import de.welberen.draco.tera.configurationtool.actions.utils.DsdImportFeature;
+import de.welberen.draco.tera.configurationtool.actions.utils.DsdImportFeatureProvider;
+import de.welberen.draco.tera.datamodel.ConfigDataManager;
 import de.welberen.draco.tera.datamodel.TeraConfigDataModel;
 import de.welberen.draco.tera.datamodel.datacontainer.ConsoleData;
 
+import java.io.File;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * New, Save, Save As and Open of a configuration file, as the file actions run them on the model.
+ * New, Save, Save As, Open and DSD import of a configuration file, as the file actions run them on the model.
  */
 class TeraFileJobsTest {
 
@@ -67,6 +75,33 @@ class TeraFileJobsTest {
         assertThrows(ConfigException.class, () -> new TeraConfigDataModel().readFile(""));
         assertThrows(ConfigException.class, () -> new TeraConfigDataModel().readFile(dir.resolve("missing.dtc").toString()));
         assertTrue(Files.exists(bogus));
+    }
+
+    @Test
+    void dsdImportCreatesTheUnitsAndExtendersOfAZippedListThatSaveKeeps() throws Exception {
+        final TeraConfigDataModel model = TeraToolFixture.newConfiguration();
+        final Path zip = dir.resolve("plant.zip");
+        try (ZipOutputStream out = new ZipOutputStream(Files.newOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("plant.json"));
+            out.write(("{\"products\":{\"extender\":[{\"subProducts\":{\"slot\":["
+                    + "{\"extenderId\":\"1101\",\"customName\":\"Studio 2\",\"productData\":{\"productSlotType\":\"mainboard\",\"deviceType\":\"L\"}},"
+                    + "{\"extenderId\":\"3101\",\"customName\":\"Desk 2\",\"productData\":{\"productSlotType\":\"mainboard\",\"deviceType\":\"R\"}}]}}]}}")
+                    .getBytes(StandardCharsets.UTF_8));
+        }
+        // File > DSD import: the feature of the tab; its wizard hands the chosen file to importFile
+        final DsdImportFeature dsd = (DsdImportFeature) new DsdImportFeatureProvider().getFeature(new TeraToolFixture(model));
+        assertTrue(dsd.canImport());
+        final Method importFile = dsd.getClass().getDeclaredMethod("importFile", File.class);
+        importFile.setAccessible(true);
+        importFile.invoke(dsd, zip.toFile());
+        final Path file = dir.resolve("plant.dtc");
+        model.writeFile(file.toString());
+
+        final TeraConfigDataModel opened = new TeraConfigDataModel();
+        opened.readFile(file.toString());
+        final ConfigDataManager units = opened.getConfigDataManager();
+        assertEquals("Studio 2", units.getExtenderDataById(1101).getCpuData().getName());
+        assertEquals("Desk 2", units.getExtenderDataById(3101).getConsoleData().getName());
     }
 
     private static String nameOfFirstConsole(final Path file) throws ConfigException {

@@ -2,6 +2,7 @@ package de.welberen.draco.tera.configurationtool;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.welberen.draco.common.report.pdf.PdfUtils;
@@ -12,6 +13,8 @@ import de.welberen.draco.common.window.WindowManager;
 import de.welberen.draco.tera.common.report.ReportConstants;
 import de.welberen.draco.tera.common.report.ReportGenerator;
 import de.welberen.draco.tera.configurationtool.panels.configuration.network.JPanelNetwork;
+import de.welberen.draco.tera.configurationtool.panels.licence.JPanelLicense;
+import de.welberen.draco.tera.configurationtool.panels.licence.LicenseProvider;
 import de.welberen.draco.tera.datamodel.TeraConfigDataModel;
 import de.welberen.draco.tera.datamodel.switchmodel.TeraSwitchDataModel;
 
@@ -41,7 +44,7 @@ import org.openide.util.Lookup;
 
 /**
  * The configuration panels a new file offers, opened as the task pane opens them, the PDF report
- * of a configuration, and the licence rule of the network panel.
+ * of a configuration, the licence rule of the network panel and the licence panel of a switch.
  */
 class TeraPanelsTest {
 
@@ -196,6 +199,19 @@ class TeraPanelsTest {
             show(online);
             assertFalse(tabTitles(online).contains("Syslog"), tabTitles(online).toString());
             assertFalse(tabTitles(online).contains("SNMP"), tabTitles(online).toString());
+        });
+    }
+
+    @Test
+    void licencePanelIsOfferedForAConnectedSwitchOnly() throws Exception {
+        onEdt(() -> {
+            final PanelProvider licence = Lookup.getDefault().lookupAll(PanelProvider.class).stream()
+                    .filter(LicenseProvider.LicencePanelProvider.class::isInstance).findFirst().orElseThrow();
+            assertEquals(ConfigurationToolToken.SWITCH_CONNECTED, ((TokenProvider) licence).getToken());
+            final TeraSwitchDataModel device = new TeraSwitchDataModel();
+            device.initDefaults();
+            assertEquals(JPanelLicense.NAME, licence.createPanel(new TeraToolFixture(device)).getName());
+            assertNull(licence.createPanel(new TeraToolFixture(TeraToolFixture.newConfiguration())));
         });
     }
 }

@@ -1,6 +1,11 @@
 package de.welberen.draco.tera.common.panels.treetable;
 
+import de.welberen.draco.common.feature.IDable;
+import de.welberen.draco.common.lookup.LookupModifiable;
+import de.welberen.draco.tera.datamodel.TeraConfigDataModel;
+
 import java.beans.IntrospectionException;
+import java.beans.PropertyChangeListener;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.openide.nodes.BeanNode;
@@ -16,12 +21,26 @@ import org.openide.util.Lookup;
  *
  * @param <T> type of the bean
  */
-public class TreeTableBeanNode<T> extends BeanNode<T> {
+public class TreeTableBeanNode<T extends IDable> extends BeanNode<T> {
 
     private final AtomicBoolean cleaned = new AtomicBoolean(false);
+    private final TeraConfigDataModel model;
+    private final PropertyChangeListener idListener;
+    private volatile int shownId;
 
-    public TreeTableBeanNode(T bean, Children children, Lookup lookup) throws IntrospectionException {
+    public TreeTableBeanNode(LookupModifiable lm, T bean, Children children, Lookup lookup) throws IntrospectionException {
         super(bean, children, lookup);
+        shownId = bean.getId();
+        model = lm.getLookup().lookup(TeraConfigDataModel.class);
+        // Any change of the model may be one of the bean's ID: the view is told when it differs.
+        idListener = evt -> {
+            final int oldId = shownId;
+            shownId = getBean().getId();
+            if (oldId != shownId) {
+                fireDisplayNameChange(String.valueOf(oldId), String.valueOf(shownId));
+            }
+        };
+        model.addPropertyChangeListener(idListener);
         addNodeListener(new NodeAdapter() {
             @Override
             public void nodeDestroyed(NodeEvent ev) {
@@ -33,8 +52,18 @@ public class TreeTableBeanNode<T> extends BeanNode<T> {
     }
 
     /**
+     * The tree column of a {@link TreeTableOverview} is headed "ID", so the node shows its bean's ID
+     * there.
+     */
+    @Override
+    public String getDisplayName() {
+        return String.valueOf(getBean().getId());
+    }
+
+    /**
      * Called once after the node was destroyed. Subclasses that override it call super.
      */
     protected void cleanAfterDestroyed() {
+        model.removePropertyChangeListener(idListener);
     }
 }

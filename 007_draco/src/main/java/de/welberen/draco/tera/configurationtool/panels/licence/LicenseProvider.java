@@ -2,12 +2,14 @@ package de.welberen.draco.tera.configurationtool.panels.licence;
 
 import de.welberen.draco.common.lookup.LookupModifiable;
 import de.welberen.draco.common.ui.panel.provider.AbstractGroupableTokenPanelProvider;
+import de.welberen.draco.common.ui.panel.provider.PanelProvider;
 import de.welberen.draco.tera.configurationtool.ConfigurationToolToken;
 import de.welberen.draco.tera.datamodel.switchmodel.TeraSwitchDataModel;
 
 import javax.swing.JPanel;
 
 import org.openide.util.NbBundle;
+import org.openide.util.lookup.ServiceProvider;
 
 /**
  * Holds the panel provider for the license administration panel.
@@ -16,6 +18,7 @@ public interface LicenseProvider {
     /**
      * Provides the license administration panel for a connected Tera switch.
      */
+    @ServiceProvider(service = PanelProvider.class)
     static final class LicencePanelProvider extends AbstractGroupableTokenPanelProvider {
 
         /**

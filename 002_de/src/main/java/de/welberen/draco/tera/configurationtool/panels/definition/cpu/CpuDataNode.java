@@ -29,7 +29,7 @@ public class CpuDataNode extends TreeTableBeanNode<CpuData> implements PropertyC
 
     public CpuDataNode(final LookupModifiable lm, final CpuData bean) throws IntrospectionException {
         // Children are built lazily through CpuDataCallable.
-        super(bean, Children.createLazy(new CpuDataCallable(lm, bean)), Lookups.singleton(bean));
+        super(lm, bean, Children.createLazy(new CpuDataCallable(lm, bean)), Lookups.singleton(bean));
         this.lm = lm;
         // Icon order: remote before session before virtual, with the plain CPU icon as fallback.
         if (bean.isRemote()) {

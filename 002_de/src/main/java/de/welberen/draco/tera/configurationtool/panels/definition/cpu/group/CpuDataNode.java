@@ -30,7 +30,7 @@ public class CpuDataNode extends TreeTableBeanNode<CpuData> implements PropertyC
     public CpuDataNode(LookupModifiable lm, CpuData bean) throws IntrospectionException {
         // The children come from a lazy callable, so they are built only when first needed. The
         // bean itself is the lookup item that filters and panels read.
-        super(bean, Children.createLazy(new CpuDataCallable(lm, bean)), Lookups.singleton(bean));
+        super(lm, bean, Children.createLazy(new CpuDataCallable(lm, bean)), Lookups.singleton(bean));
         this.lm = lm;
         if (bean.isGroup()) {
             setIconBaseWithExtension(ImageIconLoader.getIconString("de/welberen/draco/tera/configurationtool/panels/definition/cpu/resources/defaultui/group.png","de/welberen/draco/tera/configurationtool/panels/definition/cpu/resources/darkui/group.png"));

@@ -30,7 +30,7 @@ public class UserDataNode extends TreeTableBeanNode<UserData> implements Propert
     public UserDataNode(LookupModifiable lm, UserData bean) throws IntrospectionException {
         // The bean is the only object in the node's lookup. Children are created lazily, when the
         // node is first expanded.
-        super(bean, Children.createLazy(new UserDataCallable(lm, bean)), Lookups.singleton(bean));
+        super(lm, bean, Children.createLazy(new UserDataCallable(lm, bean)), Lookups.singleton(bean));
         this.lm = lm;
         if (bean.isStatusGroup()) {
             setIconBaseWithExtension(ImageIconLoader.getIconString("de/welberen/draco/tera/configurationtool/panels/definition/user/group/resources/defaultui/group.png", "de/welberen/draco/tera/configurationtool/panels/definition/user/group/resources/darkui/group.png"));
