@@ -12,6 +12,7 @@ package de.welberen.draco.stubs.devices.major;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
 import java.util.Arrays;
 
 final class MajorProtocol {
@@ -153,12 +154,14 @@ final class MajorProtocol {
             case UPDATE_PROGRAM:
                 state.programBlock(module);
                 break;
-            default:
+            default: {
+                final Path kept = state.finishUpdate(module);
+                final String line = state.pendingLine(module);
                 MajorStandIn.log("firmware update of module %d done: %d lines, %d blocks, kept in %s; %s", module,
-                        state.updateLines(module), state.programmedBlocks(module), state.finishUpdate(module),
-                        state.pendingLine(module) == null ? "no firmware line of the module in it"
-                                : "starts at the next restart: " + state.pendingLine(module));
+                        state.updateLines(module), state.programmedBlocks(module), kept,
+                        line == null ? "no firmware line of the module in it" : "starts at the next restart: " + line);
                 break;
+            }
         }
         return ack();
     }
