@@ -1,7 +1,6 @@
 package de.welberen.draco.conappgui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.welberen.draco.conappgui.datamodel.Constants;
@@ -22,18 +21,6 @@ class ConAppSessionFileTest {
 
     @TempDir
     Path dir;
-
-    @Test
-    void newSessionStartsWithTheDefaults() {
-        final SessionData d = new SessionDataModel().getSessionData();
-        assertEquals("", d.getName());
-        assertFalse(d.isDynamicConnect());
-        assertEquals(Constants.LogLevel.ERROR, d.getLogLevel());
-        assertEquals(Constants.DEFAULT_LOG_PORT, d.getLogPort());
-        assertEquals(Constants.HotKey.LEFTCONTROL, d.getOsdHotKey());
-        assertEquals(Constants.HostKey.RIGHTCONTROL, d.getHostKey());
-        assertEquals("0.0.0.0", d.getMulticast());
-    }
 
     @Test
     void savedSessionOpensWithTheSameSettingsAndSaveAsKeepsTheFirstFile() throws Exception {

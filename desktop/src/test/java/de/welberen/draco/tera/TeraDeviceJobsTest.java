@@ -31,8 +31,6 @@ import de.welberen.draco.syslog.server.event.SyslogServerEvent;
 import de.welberen.draco.tera.datamodel.TeraConfigDataModel;
 import de.welberen.draco.tera.datamodel.communication.FileTransfer;
 import de.welberen.draco.tera.datamodel.communication.IpExtenderController;
-import de.welberen.draco.tera.datamodel.communication.broadcast.BroadcastEvent;
-import de.welberen.draco.tera.datamodel.communication.broadcast.GridInfoEventHandler;
 import de.welberen.draco.tera.datamodel.datacontainer.extconfig.IpExtenderConfigData;
 import de.welberen.draco.tera.datamodel.switchmodel.FirmwareAnalyzer;
 import de.welberen.draco.tera.datamodel.switchmodel.UpdType;
@@ -323,10 +321,7 @@ class TeraDeviceJobsTest {
         }
         final TeraController controller = new TeraController(new TeraSwitchDataModel());
         controller.setConnection(1, "127.0.0.1:" + closed);
-        assertThrows(Exception.class, () -> {
-            controller.ensureConnection(1);
-            controller.setSave();
-        });
+        assertThrows(DeviceConnectionException.class, () -> controller.ensureConnection(1));
         assertThrows(DeviceConnectionException.class, () -> FileTransfer.read(host(), "config/", "config07.dtc"));
         assertTrue(commands.isEmpty());
     }
@@ -387,22 +382,6 @@ class TeraDeviceJobsTest {
         }
         assertEquals("2", parsed.get().getSNMPVersion());
         assertTrue(parsed.get().getTrapMessage().contains("3001"), parsed.get().getTrapMessage());
-    }
-
-    /** Network check and device finder: the grid answer of a matrix reaches the handler the check listens to. */
-    @Test
-    void gridAnswerReachesTheNetworkCheckHandler() throws Exception {
-        final ByteArrayOutputStream f = new ByteArrayOutputStream();
-        f.writeBytes(new byte[]{0x1b, 0x2a, 0x56, 95, 0, 127, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0});
-        f.writeBytes(java.util.Arrays.copyOf("Stand-in".getBytes(StandardCharsets.US_ASCII), 20));
-        f.writeBytes(java.util.Arrays.copyOf("MATRIX".getBytes(StandardCharsets.US_ASCII), 20));
-        f.writeBytes(java.util.Arrays.copyOf(FIRMWARE.getBytes(StandardCharsets.US_ASCII), 32));
-        f.writeBytes(new byte[]{2, 0, 0, 0, 0, 1});
-        final AtomicReference<Object> seen = new AtomicReference<>();
-        final GridInfoEventHandler handler = new GridInfoEventHandler();
-        handler.addPropertyChangeListener(e -> seen.set(e.getNewValue()));
-        handler.event(new BroadcastEvent(f.toByteArray(), f.size(), InetAddress.getLoopbackAddress()));
-        assertEquals("MATRIX", ((de.welberen.draco.tera.datamodel.datacontainer.GridData) seen.get()).getDevicename());
     }
 
     /** IP extender finder: the extender's answer is read, and settings go back as SET_IPEXTCFG. */

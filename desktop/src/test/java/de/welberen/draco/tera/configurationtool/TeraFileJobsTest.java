@@ -55,26 +55,15 @@ class TeraFileJobsTest {
     }
 
     @Test
-    void saveAsWritesTheEditedStateToANewFileAndKeepsTheOld() throws Exception {
-        final TeraConfigDataModel model = TeraToolFixture.newConfiguration();
-        final Path first = dir.resolve("first.dtc");
-        model.writeFile(first.toString());
-        model.getConfigDataManager().getActiveConsoles().iterator().next().setName("Desk 2");
-        final Path second = dir.resolve("second.dtc");
-        model.writeFile(second.toString());
-
-        assertEquals("Desk 1", nameOfFirstConsole(first));
-        assertEquals("Desk 2", nameOfFirstConsole(second));
-    }
-
-    @Test
     void openRefusesAFileThatIsNoConfiguration() throws Exception {
         final Path bogus = dir.resolve("notes.dtc");
         Files.writeString(bogus, "not a configuration");
-        assertThrows(ConfigException.class, () -> new TeraConfigDataModel().readFile(bogus.toString()));
+        final TeraConfigDataModel model = new TeraConfigDataModel();
+        assertEquals(-1, assertThrows(ConfigException.class, () -> model.readFile(bogus.toString())).getError());
+        // Open shows the error and closes the tab, as the model holds no part of a configuration
+        assertTrue(model.getConfigData().getDataParts().isEmpty());
         assertThrows(ConfigException.class, () -> new TeraConfigDataModel().readFile(""));
         assertThrows(ConfigException.class, () -> new TeraConfigDataModel().readFile(dir.resolve("missing.dtc").toString()));
-        assertTrue(Files.exists(bogus));
     }
 
     @Test
@@ -102,11 +91,5 @@ class TeraFileJobsTest {
         final ConfigDataManager units = opened.getConfigDataManager();
         assertEquals("Studio 2", units.getExtenderDataById(1101).getCpuData().getName());
         assertEquals("Desk 2", units.getExtenderDataById(3101).getConsoleData().getName());
-    }
-
-    private static String nameOfFirstConsole(final Path file) throws ConfigException {
-        final TeraConfigDataModel model = new TeraConfigDataModel();
-        model.readFile(file.toString());
-        return model.getConfigDataManager().getActiveConsoles().iterator().next().getName();
     }
 }

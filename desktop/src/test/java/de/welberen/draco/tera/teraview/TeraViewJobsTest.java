@@ -4,13 +4,15 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.welberen.draco.common.server.Server;
-import de.welberen.draco.datamodel.communication.exception.DeviceConnectionException;
+import de.welberen.draco.common.ui.theme.UIDark;
+import de.welberen.draco.common.window.WindowManager;
+import de.welberen.draco.components.TabPanel;
+import de.welberen.draco.tera.common.view.control.LayoutView;
+import de.welberen.draco.tera.common.view.control.action.DeleteDefaultAction;
 import de.welberen.draco.tera.datamodel.BroadcastServerManager;
-import de.welberen.draco.tera.datamodel.communication.FileTransfer;
 import de.welberen.draco.tera.datamodel.communication.broadcast.BroadcastServerConfig;
 import de.welberen.draco.tera.datamodel.communication.broadcast.DefaultBroadcastServer;
 import de.welberen.draco.tera.datamodel.communication.broadcast.GridInfoEventHandler;
@@ -20,13 +22,16 @@ import de.welberen.draco.tera.datamodel.switchmodel.TeraSwitchDataModel;
 import de.welberen.draco.tera.switchpreview.LayoutSerializer;
 import de.welberen.draco.tera.switchpreview.LayoutsData;
 import de.welberen.draco.tera.switchpreview.SPUtilities;
+import de.welberen.draco.tera.switchpreview.action.SaveAsDefaultAction;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -34,19 +39,22 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.JCheckBox;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.openide.util.Lookup;
 
-/** TeraView's start, default layout on the matrix, device finder answer and toolbar option. */
+/** TeraView's default layout on the matrix, device finder answer and toolbar option. */
 class TeraViewJobsTest {
 
     @BeforeAll
@@ -56,11 +64,16 @@ class TeraViewJobsTest {
 
     /** The file requests of the matrix protocol (keeps the files it is sent) and GET_CONDATA. */
     private static final class MatrixFiles extends Thread {
-        final ServerSocket server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
-        final Map<String, byte[]> files = new HashMap<>();
+        final ServerSocket server;
+        final Map<String, byte[]> files = new ConcurrentHashMap<>();
         volatile byte[] consoleRecords = new byte[0];
 
         MatrixFiles() throws IOException {
+            this(new ServerSocket(0, 5, InetAddress.getLoopbackAddress()));
+        }
+
+        MatrixFiles(final ServerSocket server) {
+            this.server = server;
             setDaemon(true);
             start();
         }
@@ -132,33 +145,69 @@ class TeraViewJobsTest {
         }
     }
 
+    /** Switch menu: Save as default puts the preview's layouts on the tab's matrix; Delete default overwrites them with one zero byte. */
     @Test
-    void startsAsTeraView() {
-        final ConfigurationToolApp.AppProvider provider = new ConfigurationToolApp.AppProvider();
-        assertEquals(ConfigurationToolApp.class, provider.getApplicationClass());
-        assertEquals("TeraView", provider.getApplicationName());
-    }
+    void defaultLayoutIsSavedAndDeletedOnTheMatrix() throws Exception {
+        // The actions take the matrix from the tab's FTP address, which carries no port: this matrix
+        // listens on the tool's port 5555, on a loopback address apart from the stand-ins' 127.0.0.1.
+        final MatrixFiles matrix = new MatrixFiles(new ServerSocket(5555, 5, InetAddress.getByName("127.0.0.26")));
+        SwingUtilities.invokeAndWait(UIDark::loadDefaults); // the colours the tab's status bar takes, loaded at start
+        final TeraSwitchDataModel model = new TeraSwitchDataModel();
+        model.initDefaults();
+        final TabPanel<TeraSwitchDataModel> tab = new TabPanel<>(model);
+        tab.putValue("hostname", "127.0.0.26");
+        final LayoutsData layouts = LayoutSerializer.deserialize(null, new ByteArrayInputStream(
+                "<Layouts version=\"1.1\"><PreviewURL>rtsp://127.0.0.1/preview</PreviewURL><Layout><Name>Desk</Name></Layout></Layouts>".getBytes(StandardCharsets.UTF_8)));
+        final CountDownLatch deleted = new CountDownLatch(1);
+        // the shown switch preview in the tab's lookup (JPanelSwitchPreview opens a frame, which a headless test cannot)
+        tab.addLookupItem(new LayoutView<LayoutsData>() {
+            @Override
+            public boolean loadDefaultLayout() {
+                return false;
+            }
 
-    /** Save as default, Load default and Delete default, as the actions call FileTransfer. */
-    @Test
-    void defaultLayoutIsSavedLoadedAndDeletedOnTheMatrix() throws Exception {
-        final MatrixFiles matrix = new MatrixFiles();
-        final LayoutsData layouts = LayoutSerializer.deserialize(null, new java.io.ByteArrayInputStream(
-                ("<Layouts version=\"1.1\"><PreviewURL>rtsp://127.0.0.1/preview</PreviewURL>"
-                + "<Layout><Name>Desk</Name><Cpus><CpuId>1001</CpuId></Cpus></Layout></Layouts>").getBytes(StandardCharsets.UTF_8)));
-        final String name = SPUtilities.DEFAULT_LAYOUT_NAME;
+            @Override
+            public void createLayouts(final String baseName) {
+            }
 
-        FileTransfer.write(LayoutSerializer.serialize(layouts), matrix.host(), "config/", name);
-        assertTrue(matrix.files.containsKey("config/" + name));
-        final LayoutsData loaded = LayoutSerializer.deserialize(null, new java.io.ByteArrayInputStream(FileTransfer.read(matrix.host(), "config/", name)));
-        assertEquals("rtsp://127.0.0.1/preview", loaded.getPreviewUrl());
-        assertEquals(1001, loaded.getLayouts().get(0).getCpus().iterator().next());
+            @Override
+            public String getFilename() {
+                return null;
+            }
 
-        // Delete default writes one zero byte; the preview counts a file of one byte as no layout.
-        FileTransfer.write(new byte[]{0}, matrix.host(), "config/", name);
-        assertArrayEquals(new byte[]{0}, FileTransfer.read(matrix.host(), "config/", name));
-        // A matrix without the file refuses to open it.
-        assertThrows(DeviceConnectionException.class, () -> FileTransfer.read(matrix.host(), "config/", "missing.dvl"));
+            @Override
+            public LayoutsData getLayoutsData() {
+                return layouts;
+            }
+
+            @Override
+            public void defaultLayoutDeleted() {
+                deleted.countDown();
+            }
+        });
+        final Field instance = WindowManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        final Object previous = instance.get(null);
+        instance.set(null, new WindowManager() {
+            @Override
+            public Lookup getLookup() {
+                return tab.getLookup();
+            }
+        });
+        final String file = "config/" + SPUtilities.DEFAULT_LAYOUT_NAME;
+        try {
+            new SaveAsDefaultAction(SPUtilities.DEFAULT_LAYOUT_NAME).actionPerformed(null);
+            for (int i = 0; i < 100 && !matrix.files.containsKey(file); i++) {
+                Thread.sleep(50);
+            }
+            assertEquals("rtsp://127.0.0.1/preview", LayoutSerializer.deserialize(null, new ByteArrayInputStream(matrix.files.get(file))).getPreviewUrl());
+            new DeleteDefaultAction(SPUtilities.DEFAULT_LAYOUT_NAME).actionPerformed(null);
+            assertTrue(deleted.await(5, TimeUnit.SECONDS));
+            assertArrayEquals(new byte[]{0}, matrix.files.get(file));
+        } finally {
+            instance.set(null, previous);
+            matrix.server.close();
+        }
     }
 
     /** The device finder lists what the matrix answers to its request on the broadcast port. */

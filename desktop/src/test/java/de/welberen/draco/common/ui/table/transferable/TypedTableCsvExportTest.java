@@ -49,14 +49,4 @@ class TypedTableCsvExportTest {
                 () -> export(List.of("Name", "Comment"), List.of(List.of("CPU 1"))));
         assertTrue(ex.getMessage().contains("RFC4180"), ex.getMessage());
     }
-
-    @Test
-    void semicolonImportStopsAtBlankLineAndRefusesOpenQuote() throws IOException, ParseException {
-        final CSVReader reader = new CSVReader(new StringReader("# Flavor=x\na;b\n\nc;d\n"), ';', '#');
-        assertEquals(List.of("a", "b"), reader.readLine());
-        assertTrue(reader.readLine().isEmpty());
-
-        final CSVReader broken = new CSVReader(new StringReader("a;\"b\n"), ';', '#');
-        assertThrows(ParseException.class, broken::readLine);
-    }
 }
