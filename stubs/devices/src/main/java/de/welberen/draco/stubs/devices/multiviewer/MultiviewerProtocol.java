@@ -218,7 +218,8 @@ final class MultiviewerProtocol {
                 state.setServiceMode(cmd == 9);
                 return ack("service mode " + (cmd == 9 ? "on" : "off") + " for " + a + "/" + c);
             case 11:
-                return new Answer(new byte[]{ACK}, After.RESTART, "operating system update level " + a + ", restarting");
+                return state.osUpdate() ? ack("operating system update level " + a + ", installed at the next restart")
+                        : nak("no operating system file " + MultiviewerState.OS_FILE);
             default:
                 return nak("unknown command " + cmd);
         }

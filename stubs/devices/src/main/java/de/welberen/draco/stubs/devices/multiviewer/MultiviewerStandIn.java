@@ -2,10 +2,11 @@
  * Stand-in for the multiviewer device that the Multiviewer configuration tool (parts 003 and 009)
  * connects to: its TCP service on the tool's default port 7055 (one connection per controller of the
  * tool; the tool only tries TLS on 7065 when the plain port does not answer), and optionally the
- * device finder answer. A restart, an activated configuration, a factory reset or an operating
- * system update take the device off the network for a while, a shutdown for longer. Every request is
- * logged on standard output and into the device's trace log ("log/trace" in the data directory), and
- * sent to the syslog servers the configuration enables (requests as info, the rest as notice).
+ * device finder answer. A restart, an activated configuration or a factory reset take the device
+ * off the network for a while (and install an operating system update ordered before), a shutdown
+ * for longer. Every request is logged on standard output and into the device's trace log
+ * ("log/trace" in the data directory), and sent to the syslog servers the configuration enables
+ * (requests as info, the rest as notice).
  * Replaces the multiviewer for local runs.
  *
  *   mvn -q -f stubs/devices compile exec:java -Dexec.args="multiviewer [options]"
@@ -194,6 +195,10 @@ public final class MultiviewerStandIn implements Closeable {
     /** The device leaves the network (connections closed, port shut) and comes back after the given seconds. */
     void down(final int seconds) {
         log("off the network for %d s", seconds);
+        final String os = state.restarting();
+        if (os != null) {
+            log("operating system installed: %s", os);
+        }
         try {
             server.close();
         } catch (IOException ex) {

@@ -57,6 +57,9 @@ final class MultiviewerState {
     static final String MAC = "00:21:5F:4D:56:01";
     /** Where SET_CMD save keeps the active configuration. */
     static final String SAVED = "config/config.dmc";
+    /** The operating system's levels and the file the tool writes it to. */
+    static final String OS = "0_10_0";
+    static final String OS_FILE = "update/DPSWOS.UPD";
 
     private final Path dataDir;
     private final byte[] address;
@@ -69,6 +72,7 @@ final class MultiviewerState {
     private final int[] fullscreen = new int[PORTS_OUT];
     private boolean serviceMode;
     private volatile boolean saved = true;
+    private volatile byte[] osUpdate;
 
     MultiviewerState(final Path dataDir, final byte[] address, final String adminPassword) {
         this.dataDir = dataDir;
@@ -402,14 +406,18 @@ final class MultiviewerState {
     }
 
     /**
-     * A firmware file written in full: a file named after a module (update/DPSWOS.UPD) carries its
+     * A firmware file written in full: a file named after a module (update/WEBAPP.UPD) carries its
      * version text (in the 35-byte header, or inside where the tool strips the header); otherwise
-     * its 35-byte header names the levels and the new version.
+     * its 35-byte header names the levels and the new version. The operating system's file
+     * (update/DPSWOS.UPD) waits for SET_CMD 11 and the restart after it.
      */
     void firmwareWritten(final String path, final byte[] data) {
         final String name = path.substring(path.indexOf('/') + 1).replaceFirst("(?i)\\.UPD$", "") + " ";
         for (Map.Entry<String, byte[]> e : versions.entrySet()) {
             if (new String(e.getValue(), StandardCharsets.ISO_8859_1).startsWith(name)) {
+                if (OS.equals(e.getKey())) {
+                    return;
+                }
                 final String[] l = e.getKey().split("_");
                 firmwareImageWritten(Integer.parseInt(l[0]), Integer.parseInt(l[1]), Integer.parseInt(l[2]), data);
                 return;
@@ -421,6 +429,23 @@ final class MultiviewerState {
                 version(data[0] & 0xff, data[1] & 0xff, data[2] & 0xff, v);
             }
         }
+    }
+
+    /** SET_CMD 11: the operating system file written before is installed at the next restart; false without one. */
+    boolean osUpdate() throws IOException {
+        osUpdate = readFile(OS_FILE);
+        return osUpdate != null;
+    }
+
+    /** A restart: installs the operating system of SET_CMD 11; its new version text, or null. */
+    String restarting() {
+        final byte[] os = osUpdate;
+        osUpdate = null;
+        if (os == null) {
+            return null;
+        }
+        firmwareImageWritten(0, 10, 0, os);
+        return new String(version(0, 10, 0), StandardCharsets.ISO_8859_1).trim();
     }
 
     /** A firmware image sent record by record (SET_UPDATE...) carries its version text (name,
