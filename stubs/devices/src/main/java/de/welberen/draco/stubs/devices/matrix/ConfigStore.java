@@ -306,6 +306,40 @@ final class ConfigStore {
     }
 
     /**
+     * Writes type, status and extender of every port record (use, type, status, output, extender),
+     * as the matrix reports its ports: a port that an active extender (status bit 31) sits on, as
+     * its port or redundant port (after name and status), holds that extender's index + 1 and type
+     * and the status available, complete, connected (the extender is linked; the output tells the
+     * switching), with extender and host id, extender; the extender is reported online (status
+     * bit 0). Other ports report none.
+     */
+    void reportPorts() {
+        final int status = cpuNameLength() + 4, size = size(Section.EXTENDER), ports = size(Section.PORT);
+        final byte[] extenders = sections[Section.EXTENDER.ordinal()], records = sections[Section.PORT.ordinal()];
+        if (ports < 20 || size < status + 20) {
+            return;
+        }
+        final int[] extenderOn = new int[count(Section.PORT) + 1];
+        for (int e = 0; e < count(Section.EXTENDER); e++) {
+            if (Frames.u32(extenders, e * size + status) < 0) {
+                for (int field = 4; field <= 8; field += 4) {
+                    final int port = Frames.u32(extenders, e * size + status + field);
+                    if (port > 0 && port < extenderOn.length) {
+                        extenderOn[port] = e + 1;
+                        Frames.putU32(extenders, e * size + status, Frames.u32(extenders, e * size + status) | 1);
+                    }
+                }
+            }
+        }
+        for (int port = 1; port < extenderOn.length; port++) {
+            final int off = (port - 1) * ports, e = extenderOn[port];
+            Frames.putU32(records, off + 4, e == 0 ? 0 : Frames.u32(extenders, (e - 1) * size + status + 16));
+            Frames.putU32(records, off + 8, e == 0 ? 0 : 0x2073);
+            Frames.putU32(records, off + 16, e);
+        }
+    }
+
+    /**
      * The current network data of interface 1 in the system record (4.x/5.x layout: status, names,
      * preset network data at 112, current at 164 with its bits, then address 1 at 168 and netmask
      * 1 at 184, each byte of the address in order).

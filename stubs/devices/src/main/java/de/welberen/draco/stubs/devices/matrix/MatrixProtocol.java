@@ -264,7 +264,7 @@ final class MatrixProtocol {
                 return NAK;
             }
             config.setRecords(section, first, records);
-            if (section == Section.CPU || section == Section.CONSOLE) {
+            if (section == Section.CPU || section == Section.CONSOLE || section == Section.EXTENDER || section == Section.PORT) {
                 state.loadSwitching();
             }
             return ACK;

@@ -387,7 +387,8 @@ final class MatrixState {
 
     /**
      * Takes the switching from the records of the configuration (the console's cpu, the cpu's
-     * console in control), after a configuration was loaded or its records were sent.
+     * console in control), after a configuration was loaded or its records were sent, and reports
+     * the ports of its extenders (ConfigStore.reportPorts).
      */
     synchronized void loadSwitching() {
         consoleToCpu.clear();
@@ -401,6 +402,7 @@ final class MatrixState {
                 }
             }
         }
+        config.reportPorts();
     }
 
     /**
