@@ -321,12 +321,13 @@ final class ConfigStore {
         }
         final int[] extenderOn = new int[count(Section.PORT) + 1];
         for (int e = 0; e < count(Section.EXTENDER); e++) {
-            if (Frames.u32(extenders, e * size + status) < 0) {
+            final int at = e * size + status;
+            if (Frames.u32(extenders, at) < 0) {
                 for (int field = 4; field <= 8; field += 4) {
-                    final int port = Frames.u32(extenders, e * size + status + field);
+                    final int port = Frames.u32(extenders, at + field);
                     if (port > 0 && port < extenderOn.length) {
                         extenderOn[port] = e + 1;
-                        Frames.putU32(extenders, e * size + status, Frames.u32(extenders, e * size + status) | 1);
+                        Frames.putU32(extenders, at, Frames.u32(extenders, at) | 1);
                     }
                 }
             }
