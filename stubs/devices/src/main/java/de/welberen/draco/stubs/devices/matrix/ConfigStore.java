@@ -8,7 +8,8 @@
  *           function key, port, matrix and (from 3.6 on) remote  - 23 or 26 ints
  *   system: one record
  *   then count x size bytes for cpu, console, extender, user, function key, matrix, remote, port
- *   then 60 bytes of grid data (read by the tool at offset "config data size").
+ *   then 60 bytes of grid data (read by the tool at offset "config data size", counted with the
+ *   record sizes the meta data states).
  * A configuration file (.dtc, as the tool uploads it) holds the same meta and system record, but
  * only the records in use, each preceded by its index (function keys without index, ports none).
  */
@@ -141,11 +142,15 @@ final class ConfigStore {
         return system.length;
     }
 
-    /** Bytes of the configuration data (meta, system and all sections), without the grid data. */
+    /**
+     * Bytes of the configuration data (meta, system and all sections) as the tool counts them from
+     * the meta data (ConfigMetaData.getConfigDataSize: count x stated size), where it reads the grid
+     * data; records written shorter than stated (strides) leave a gap before it.
+     */
     int configDataSize() {
         int n = metaInts() * 4 + system.length;
-        for (byte[] section : sections) {
-            n += section.length;
+        for (Section s : Section.values()) {
+            n += count(s) * meta[s.metaIndex];
         }
         return n;
     }
@@ -158,11 +163,17 @@ final class ConfigStore {
         return b;
     }
 
-    /** GET_CFGDATA: count bytes from offset of meta, system, sections and grid; zeros past the end. */
+    /**
+     * GET_CFGDATA: count bytes from offset of meta, system, sections and grid (at configDataSize);
+     * zeros past the end.
+     */
     byte[] read(final int offset, final int count) {
         final byte[] out = new byte[count];
         int regionStart = 0;
         for (byte[] region : regions()) {
+            if (region == grid) {
+                regionStart = configDataSize();
+            }
             final int from = Math.max(offset, regionStart);
             final int to = Math.min(offset + count, regionStart + region.length);
             if (from < to) {
@@ -179,6 +190,9 @@ final class ConfigStore {
         final byte[][] regions = regions();
         for (int r = 0; r < regions.length; r++) {
             final byte[] region = regions[r];
+            if (region == grid) {
+                regionStart = configDataSize();
+            }
             final int from = Math.max(offset, regionStart);
             final int to = Math.min(offset + data.length, regionStart + region.length);
             if (r > 0 && from < to) {
@@ -338,6 +352,52 @@ final class ConfigStore {
             Frames.putU32(records, off + 8, e == 0 ? 0 : 0x2073);
             Frames.putU32(records, off + 16, e);
         }
+    }
+
+    /**
+     * The index of the active extender (status bit 31) whose port or redundant port is the given
+     * port (number from 1), or -1.
+     */
+    int extenderAt(final int port) {
+        final int status = cpuNameLength() + 4, size = size(Section.EXTENDER);
+        final byte[] extenders = sections[Section.EXTENDER.ordinal()];
+        for (int e = 0; port > 0 && size >= status + 20 && e < count(Section.EXTENDER); e++) {
+            final int at = e * size + status;
+            if (Frames.u32(extenders, at) < 0 && (Frames.u32(extenders, at + 4) == port || Frames.u32(extenders, at + 8) == port)) {
+                return e;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * An extender found on a port (number from 1), as a matrix reports the extenders it finds: the
+     * active extender record with that id, unless a fixed-port one, gets the port and the HID bit
+     * of its kind added to its type (console 1, cpu 17), as a KVM extender with a HID module
+     * reports itself.
+     */
+    void placeExtender(final int port, final int id) {
+        final int status = cpuNameLength() + 4, size = size(Section.EXTENDER);
+        final byte[] extenders = sections[Section.EXTENDER.ordinal()];
+        for (int e = 0; size >= status + 20 && e < count(Section.EXTENDER); e++) {
+            final int at = e * size + status, type = Frames.u32(extenders, at + 16);
+            if (Frames.u32(extenders, at) < 0 && (Frames.u32(extenders, at) & 1 << 23) == 0 && Frames.u32(extenders, at + 12) == id) {
+                Frames.putU32(extenders, at + 4, port);
+                Frames.putU32(extenders, at + 16, type | ((type & (1 << 16 | 1 << 5 | 1 << 4)) != 0 ? 1 << 1 : 1 << 17));
+            }
+        }
+    }
+
+    /** The type word of an extender record (after status, port, redundant port and id). */
+    int extenderType(final int index) {
+        return Frames.u32(sections[Section.EXTENDER.ordinal()], index * size(Section.EXTENDER) + cpuNameLength() + 20);
+    }
+
+    /** Sets or clears the online bit (status bit 0) of an extender record. */
+    void setExtenderOnline(final int index, final boolean online) {
+        final int at = index * size(Section.EXTENDER) + cpuNameLength() + 4;
+        final byte[] extenders = sections[Section.EXTENDER.ordinal()];
+        Frames.putU32(extenders, at, online ? Frames.u32(extenders, at) | 1 : Frames.u32(extenders, at) & ~1);
     }
 
     /**

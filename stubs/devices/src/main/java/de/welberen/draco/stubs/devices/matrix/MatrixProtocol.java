@@ -522,7 +522,9 @@ final class MatrixProtocol {
         switch (command) {
             case 0x41: { // GET_VERSION: level1..3 -> levels and 30 character firmware string
                 final int l1 = r.u8(), l2 = r.u8(), l3 = r.u8();
-                final String firmware = state.firmware(l1, l2);
+                // an extender on a port (level2 1-8): its module at level3, blank where it has none
+                final PortExtender extender = state.extender(l1, l2);
+                final String firmware = extender != null ? extender.firmware(l3) : state.firmware(l1, l2);
                 if (firmware == null) {
                     return NAK; // no such module
                 }
@@ -638,6 +640,12 @@ final class MatrixProtocol {
                 final int l1 = r.u8(), l2 = r.u8(), l3 = r.u8();
                 final int offset = r.u32();
                 final int count = r.u32();
+                final PortExtender extender = state.extender(l1, l2);
+                if (extender != null && offset >= 0 && count >= 0 && count <= 0xffff - 20) {
+                    // an extender's data block (settings 11, EDID 8/9, HID 10) as it keeps it
+                    final byte[] chunk = extender.read(l3, offset, count);
+                    return data(request, new Writer().u8(l1).u8(l2).u8(l3).u32(offset).u32(chunk.length).bytes(chunk).toBytes());
+                }
                 final byte[] data = updates.get(l1 + "_" + l2 + "_" + l3);
                 if (data == null || offset < 0 || count < 0 || count > 0xffff - 20) {
                     return NAK;
@@ -649,6 +657,10 @@ final class MatrixProtocol {
                 final int l1 = r.u8(), l2 = r.u8(), l3 = r.u8();
                 final String key = l1 + "_" + l2 + "_" + l3;
                 final byte[] data = updates.getOrDefault(key, new byte[0]);
+                final PortExtender extender = state.extender(l1, l2);
+                if (extender != null) {
+                    return closeExtenderUpdate(extender, key, l3, updates.remove(key));
+                }
                 final String current = state.firmware(l1, l2);
                 final String image = new String(data, Frames.CHARSET);
                 final int at = current == null ? -1 : image.indexOf(current.substring(0, 14));
@@ -661,11 +673,52 @@ final class MatrixProtocol {
                 }
                 return ACK;
             }
-            case 0x45: case 0x49: case 0x53: // SET_RESET, SET_EEPROM, SET_OSD
+            case 0x45: { // SET_RESET: levels; an extender restarts (offline for a few seconds)
+                final int l1 = r.u8(), l2 = r.u8(), l3 = r.u8();
+                if (state.extender(l1, l2) != null) {
+                    state.restartExtender(l1, l2);
+                    note("extender %d_%d restarts (reset %d), offline for %d s", l1, l2, l3, PortExtender.RESTART_SECONDS);
+                }
                 return ACK;
-            default: // GET_ID, GET_NAME: no module data in the stand-in
+            }
+            case 0x49: case 0x53: // SET_EEPROM, SET_OSD
+                return ACK;
+            case 0x47: { // GET_NAME: levels -> levels and name; an extender's part number
+                final int l1 = r.u8(), l2 = r.u8(), l3 = r.u8();
+                final PortExtender extender = state.extender(l1, l2);
+                if (extender == null) {
+                    return NAK; // no name data for the matrix's own modules
+                }
+                return data(request, new Writer().u8(l1).u8(l2).u8(l3).text(extender.partNumber(l3), 30).toBytes());
+            }
+            default: // GET_ID: no module data in the stand-in
                 return NAK;
         }
+    }
+
+    /**
+     * SET_UPDATECLOSE for an extender: data sent to one of its modules is an update image (a
+     * firmware string of the module's name, type and ports in it gives its new version and date),
+     * data sent to another level 3 is a data block it keeps (e.g. its settings); a close without
+     * data (after reading) changes nothing.
+     */
+    private Answer closeExtenderUpdate(final PortExtender extender, final String key, final int level3, final byte[] data) {
+        if (data == null || data.length == 0) {
+            return ACK;
+        }
+        if (extender.hasModule(level3)) {
+            final String firmware = extender.update(level3, data);
+            if (firmware == null) {
+                note("update data for extender %s: %d bytes (no firmware string of the module in it)", key, data.length);
+            } else {
+                note("update of extender %s: %d bytes, now \"%s\"", key, data.length, firmware);
+                state.syslog(Notifier.NOTICE, "UPDATE", "firmware of extender %s updated to %s", key, firmware.substring(15, 21));
+            }
+        } else {
+            extender.store(level3, data);
+            note("extender %s keeps %d bytes", key, data.length);
+        }
+        return ACK;
     }
 
     /** The checksum of CommunicationBuilder: 16 bit sum of all frame bytes before it. */

@@ -39,7 +39,9 @@ public final class MatrixStandIn implements Closeable {
             "  --ipext-port N         an IP extender on this UDP port, 6001 or 52100 (default off)",
             "  --ipext-bind ADDR      address it receives on (default: --bind; broadcasts need 0.0.0.0)",
             "  --board MATP|MATC|MATH present a PIC/SNMP board (module 0 \"MATPSNMP\" ...) for the emergency update",
-            "  --tfw FILE             only write an emergency update archive (.tfw) for --board (default MATP) and exit");
+            "  --tfw FILE             only write an emergency update archive (.tfw) for --board (default MATP) and exit",
+            "  --extender PORT:ID     an extender with this id plugged into port PORT (repeatable): the matrix reports it there",
+            "  --efw FILE             only write an extender update archive (.efw: EXTCON, EXTCPU B01.01) and exit");
 
     /** Ports and addresses; port -1 leaves the plain port off (the tool then tries TLS), 0 leaves the others off. */
     public static final class Options {
@@ -61,6 +63,8 @@ public final class MatrixStandIn implements Closeable {
         public int ipextPort;
         public String ipextBind;
         public String board;
+        /** Extenders plugged into ports: [port, id]. */
+        public final java.util.List<int[]> extenders = new java.util.ArrayList<>();
 
         /** The ports the tool uses by default: 5555 plain, 5565 TLS, FTP 21; finder and IP extender off. */
         public static Options defaults() {
@@ -92,6 +96,10 @@ public final class MatrixStandIn implements Closeable {
         state.setNetwork(advertised.getAddress(), netmask(advertised));
         state.restartSeconds = o.restartSeconds;
         state.shutdownSeconds = o.shutdownSeconds;
+        for (int[] e : o.extenders) {
+            state.plugExtender(e[0], e[1]);
+            log("extender %d plugged into port %d", e[1], e[0]);
+        }
         if (o.board != null) {
             state.board(o.board);
             log("presents a PIC/SNMP board: module 0 \"%s\"", state.firmware(0, 0).trim());
@@ -218,6 +226,7 @@ public final class MatrixStandIn implements Closeable {
         System.setProperty("java.util.logging.SimpleFormatter.format", "%1$tT.%1$tL %4$s %5$s%6$s%n");
         final Options o = Options.defaults();
         Path tfw = null;
+        Path efw = null;
         for (int i = 1; i < args.length; i++) {
             if ("--help".equals(args[i])) {
                 System.out.println(USAGE);
@@ -249,6 +258,12 @@ public final class MatrixStandIn implements Closeable {
                 case "--ipext-bind": o.ipextBind = v; break;
                 case "--board": o.board = v; break;
                 case "--tfw": tfw = Path.of(v); break;
+                case "--efw": efw = Path.of(v); break;
+                case "--extender": {
+                    final String[] pi = v.split(":");
+                    o.extenders.add(new int[]{Integer.parseInt(pi[0]), Integer.parseInt(pi[1])});
+                    break;
+                }
                 default:
                     System.err.println("unknown option " + args[i - 1] + System.lineSeparator() + USAGE);
                     System.exit(2);
@@ -257,6 +272,11 @@ public final class MatrixStandIn implements Closeable {
         if (tfw != null) {
             MatrixState.writeTfw(tfw, o.board != null ? o.board : "MATP");
             System.out.println("wrote " + tfw);
+            return;
+        }
+        if (efw != null) {
+            PortExtender.writeEfw(efw);
+            System.out.println("wrote " + efw);
             return;
         }
         final MatrixStandIn standIn = new MatrixStandIn(o);

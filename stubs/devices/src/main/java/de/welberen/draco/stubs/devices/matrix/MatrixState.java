@@ -86,6 +86,10 @@ final class MatrixState {
     private final Map<Integer, Integer> realCpu = new HashMap<>();
     /** Module firmware strings by level1_level2; a firmware update replaces the version. */
     private final Map<String, String> modules = new HashMap<>(MODULES);
+    /** Extenders plugged into ports (--extender PORT:ID): port number to extender id. */
+    private final Map<Integer, Integer> plugged = new java.util.TreeMap<>();
+    /** The extenders on the ports (number from 1) of the I/O boards, as the tool has reached them. */
+    private final Map<Integer, PortExtender> extenders = new HashMap<>();
     /** Status word of each module (0 = cpu, 1..IO_BOARDS = I/O boards). */
     private final int[] moduleStatus = new int[IO_BOARDS + 1];
     /** The address the matrix answers on and its netmask: its current network data (interface 1). */
@@ -231,6 +235,61 @@ final class MatrixState {
 
     synchronized String firmware(final int level1, final int level2) {
         return modules.get(level1 + "_" + level2);
+    }
+
+    /**
+     * The extender at level1 (I/O board) and level2 (its port 1-8): the one that the active
+     * configuration places on that port, of its kind (console: a type with a console bit, 16, 4 or
+     * 5; else cpu). It keeps its firmware and data while an extender of that kind stays there;
+     * null for a port without an extender.
+     */
+    synchronized PortExtender extender(final int level1, final int level2) {
+        if (level1 < 1 || level1 > IO_BOARDS || level2 < 1 || level2 > 8) {
+            return null;
+        }
+        final int port = (level1 - 1) * 8 + level2;
+        final int index = config.extenderAt(port);
+        if (index < 0) {
+            return null;
+        }
+        final boolean console = (config.extenderType(index) & (1 << 16 | 1 << 5 | 1 << 4)) != 0;
+        PortExtender extender = extenders.get(port);
+        if (extender == null || extender.console != console) {
+            extender = new PortExtender(console);
+            extenders.put(port, extender);
+        }
+        return extender;
+    }
+
+    /** An extender with this id is plugged into a port; the matrix reports it there (loadSwitching). */
+    synchronized void plugExtender(final int port, final int id) {
+        plugged.put(port, id);
+        loadSwitching();
+    }
+
+    /**
+     * SET_RESET of an extender: it restarts, reported offline (its record's status bit 0) for
+     * PortExtender.RESTART_SECONDS, then online again, as the tool's update waits for.
+     */
+    synchronized void restartExtender(final int level1, final int level2) {
+        final int index = config.extenderAt((level1 - 1) * 8 + level2);
+        if (index < 0) {
+            return;
+        }
+        config.setExtenderOnline(index, false);
+        final Thread t = new Thread(() -> {
+            try {
+                Thread.sleep(PortExtender.RESTART_SECONDS * 1000L);
+            } catch (InterruptedException ex) {
+                Thread.currentThread().interrupt();
+            }
+            synchronized (this) {
+                config.reportPorts();
+            }
+            MatrixStandIn.log("extender %d_%d online again after its restart", level1, level2);
+        }, "extender-restart");
+        t.setDaemon(true);
+        t.start();
     }
 
     /** The module list entry of a slot (GET_MODLIST): ports, status, firmware; null for an empty slot. */
@@ -388,7 +447,7 @@ final class MatrixState {
     /**
      * Takes the switching from the records of the configuration (the console's cpu, the cpu's
      * console in control), after a configuration was loaded or its records were sent, and reports
-     * the ports of its extenders (ConfigStore.reportPorts).
+     * the ports of its extenders (ConfigStore.reportPorts), after placing the plugged-in extenders.
      */
     synchronized void loadSwitching() {
         consoleToCpu.clear();
@@ -402,6 +461,7 @@ final class MatrixState {
                 }
             }
         }
+        plugged.forEach(config::placeExtender);
         config.reportPorts();
     }
 

@@ -1,0 +1,134 @@
+/*
+ * Stand-in for the KVM matrix switch: an extender on one of its ports, as the Tera tool reaches it
+ * through the matrix with levels 1 (I/O board), 2 (port on the board, 1-8) and 3 (module or data
+ * block of the extender): the firmware of its modules (GET_VERSION, updated with
+ * SET_UPDATEOPEN/WRITE/CLOSE), its part number (GET_NAME) and the data blocks it keeps (its settings at level 3 = 11, which
+ * ConfigUtilities reads with GET_UPDATEREAD and writes with SET_UPDATE...; likewise EDID 8/9 and
+ * HID 10). Replaces the extender's firmware and memory.
+ */
+package de.welberen.draco.stubs.devices.matrix;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
+final class PortExtender {
+
+    /** Level 3 of the settings (the extender's cfg text, 128 bytes, starting "#CFG"). */
+    static final int SETTINGS = 11;
+    /** Seconds an extender is offline after SET_RESET (its restart). */
+    static final int RESTART_SECONDS = 3;
+
+    /**
+     * Firmware string in the form the tool reads for extenders (ModuleData.getFirmwareToken with a
+     * '.' at 18, ExtenderFirmwareStringConverter leaves it as it is): name, type, ports, version,
+     * date dd.MM.yy, separated by blanks, 30 characters.
+     */
+    static String firmware(final String name, final String type, final String version, final String date) {
+        return String.format("%-8s %-3s 1 %s %s", name, type, version, date);
+    }
+
+    final boolean console;
+    /** Firmware string of each module by level 3: 1 FPGA (video), 2 HID, 3 MSD (boot/USB). */
+    private final Map<Integer, String> modules = new HashMap<>();
+    /** Data blocks by level 3, as the tool last wrote them. */
+    private final Map<Integer, byte[]> data = new HashMap<>();
+
+    /**
+     * A console extender (EXTCON, HIDCON) or a CPU extender (EXTCPU, HIDCPU), both with EXTMSD,
+     * dated after the dates from which the tool offers their settings; its settings hold none yet.
+     */
+    PortExtender(final boolean console) {
+        this.console = console;
+        final String kind = console ? "CON" : "CPU";
+        modules.put(1, firmware("EXT" + kind, "EXT", "B01.00", "01.01.25"));
+        modules.put(2, firmware("HID" + kind, "HID", "B01.00", "01.01.25"));
+        modules.put(3, firmware("EXTMSD", "MSD", "B01.00", "01.01.25"));
+        data.put(SETTINGS, Arrays.copyOf("#CFG\r\n".getBytes(Frames.CHARSET), 128));
+    }
+
+    /** The firmware string of a module; "" (30 zero bytes on the wire) for a level 3 without one. */
+    String firmware(final int level3) {
+        return modules.getOrDefault(level3, "");
+    }
+
+    /**
+     * The part number of the extender unit (GET_NAME with level 3 = 1; "" for other levels): its
+     * kind, then at index 8 the port class that ExtenderLookup reads, 'C' for a CAT cable port.
+     */
+    String partNumber(final int level3) {
+        return level3 == 1 ? String.format("%-8sC", console ? "EXTCON" : "EXTCPU") : "";
+    }
+
+    boolean hasModule(final int level3) {
+        return modules.containsKey(level3);
+    }
+
+    /**
+     * An update image for a module: when it carries a firmware string of the module's name, type
+     * and ports, the module takes that string (version and date); returns it, or null.
+     */
+    String update(final int level3, final byte[] image) {
+        final String current = modules.get(level3);
+        final String text = new String(image, Frames.CHARSET);
+        final int at = current == null ? -1 : text.indexOf(current.substring(0, 15));
+        if (at < 0 || at + 30 > text.length() || text.charAt(at + 18) != '.') {
+            return null;
+        }
+        final String next = text.substring(at, at + 30);
+        modules.put(level3, next);
+        return next;
+    }
+
+    /** Bytes of a data block from offset (fewer at its end, none for a block never written). */
+    byte[] read(final int level3, final int offset, final int count) {
+        final byte[] block = data.getOrDefault(level3, new byte[0]);
+        final int from = Math.min(Math.max(offset, 0), block.length);
+        return Arrays.copyOfRange(block, from, Math.min(block.length, from + Math.max(count, 0)));
+    }
+
+    void store(final int level3, final byte[] bytes) {
+        data.put(level3, bytes.clone());
+    }
+
+    /**
+     * An extender update archive (.efw) as the tool reads it: entries EXTCON.UPD and EXTCPU.UPD,
+     * each with levels 1_1_1, block size 256 and the new firmware string (version B01.01, dated
+     * today), then an Intel HEX record carrying that string at address 0 and the end record.
+     */
+    static void writeEfw(final Path file) throws IOException {
+        final String date = LocalDate.now().format(DateTimeFormatter.ofPattern("dd.MM.yy"));
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(Files.newOutputStream(file))) {
+            for (String kind : new String[]{"CON", "CPU"}) {
+                final byte[] fw = firmware("EXT" + kind, "EXT", "B01.01", date).getBytes(Frames.CHARSET);
+                zip.putNextEntry(new java.util.zip.ZipEntry("EXT" + kind + ".UPD"));
+                zip.write(new byte[]{1, 1, 1, 0, 1});
+                zip.write(fw);
+                final ByteArrayOutputStream record = new ByteArrayOutputStream();
+                record.write(fw.length);
+                record.writeBytes(new byte[]{0, 0, 0});
+                record.writeBytes(fw);
+                zip.write(hexRecord(record.toByteArray()));
+                zip.write(hexRecord(new byte[]{0, 0, 0, 1}));
+                zip.closeEntry();
+            }
+        }
+    }
+
+    /** One Intel HEX line: ':', the bytes (count, address, type, data) and their checksum in hex. */
+    private static byte[] hexRecord(final byte[] bytes) {
+        final StringBuilder line = new StringBuilder(":");
+        int sum = 0;
+        for (byte b : bytes) {
+            line.append(String.format("%02X", b & 0xff));
+            sum += b & 0xff;
+        }
+        return line.append(String.format("%02X", -sum & 0xff)).append('\n').toString().getBytes(Frames.CHARSET);
+    }
+}
