@@ -132,6 +132,31 @@ final class MatrixState {
                 Files.write(slotFile(slot), ConfigStore.factoryDefault(adminPassword).toFile());
             }
         }
+        // every I/O board keeps its update log (Save status with log files reads it)
+        for (int io = 1; io <= IO_BOARDS; io++) {
+            final Path log = resolve(io, "log/update.log");
+            if (!Files.exists(log)) {
+                Files.createDirectories(log.getParent());
+                Files.write(log, updateLog(now(), "I/O board " + io + " started, firmware F04.01.00"));
+            }
+        }
+    }
+
+    /**
+     * An I/O board's update log as the tool reads it (TeraController.getIOUpdateStatus,
+     * TeraSwitchDataModel.getIOBoardLog): position and record count (4 bytes each), then per record
+     * type (1 = info), date (year, month, day as hex digits: 0x20261215), time (hours, minutes,
+     * seconds as hex digits, then a milliseconds byte, 0) and a 64 byte text.
+     */
+    static byte[] updateLog(final LocalDateTime time, final String message) {
+        final byte[] log = new byte[8 + 76];
+        Frames.putU32(log, 4, 1);
+        Frames.putU32(log, 8, 1);
+        Frames.putU32(log, 12, Integer.parseInt(String.format("%04d%02d%02d", time.getYear(), time.getMonthValue(), time.getDayOfMonth()), 16));
+        Frames.putU32(log, 16, Integer.parseInt(String.format("%02d%02d%02d00", time.getHour(), time.getMinute(), time.getSecond()), 16));
+        final byte[] text = message.getBytes(Frames.CHARSET);
+        System.arraycopy(text, 0, log, 20, Math.min(63, text.length));
+        return log;
     }
 
     /** Replaces the active configuration (--config FILE: a .dtc file the tool wrote, unencrypted). */

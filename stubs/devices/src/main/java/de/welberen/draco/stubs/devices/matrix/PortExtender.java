@@ -4,7 +4,8 @@
  * block of the extender): the firmware of its modules (GET_VERSION, updated with
  * SET_UPDATEOPEN/WRITE/CLOSE), its part number (GET_NAME) and the data blocks it keeps (its settings at level 3 = 11, which
  * ConfigUtilities reads with GET_UPDATEREAD and writes with SET_UPDATE...; likewise EDID 8/9 and
- * HID 10). Replaces the extender's firmware and memory.
+ * HID 10, which a CPU extender holds from the start: the EDID and HID data it presents to its
+ * computer). Replaces the extender's firmware and memory.
  */
 package de.welberen.draco.stubs.devices.matrix;
 
@@ -22,6 +23,11 @@ final class PortExtender {
 
     /** Level 3 of the settings (the extender's cfg text, 128 bytes, starting "#CFG"). */
     static final int SETTINGS = 11;
+    /** Level 3 of the EDID a CPU extender presents to its computer (EdidUtilities: 8, 9 dual link). */
+    static final int EDID = 8;
+    /** Level 3 of the HID data; the tool reads 0x5ff bytes of it from offset 0xf000 (getHid). */
+    static final int HID = 10;
+    static final int HID_OFFSET = 0xf000, HID_SIZE = 0x5ff;
     /** Seconds an extender is offline after SET_RESET (its restart). */
     static final int RESTART_SECONDS = 3;
 
@@ -42,7 +48,9 @@ final class PortExtender {
 
     /**
      * A console extender (EXTCON, HIDCON) or a CPU extender (EXTCPU, HIDCPU), both with EXTMSD,
-     * dated after the dates from which the tool offers their settings; its settings hold none yet.
+     * dated after the dates from which the tool offers their settings (and, for a CPU extender,
+     * its EDID and HID data); its settings hold none yet. A CPU extender presents a 1920x1080
+     * EDID and HID data without a ghost descriptor (Save status reads both).
      */
     PortExtender(final boolean console) {
         this.console = console;
@@ -51,6 +59,58 @@ final class PortExtender {
         modules.put(2, firmware("HID" + kind, "HID", "B01.00", "01.01.25"));
         modules.put(3, firmware("EXTMSD", "MSD", "B01.00", "01.01.25"));
         data.put(SETTINGS, Arrays.copyOf("#CFG\r\n".getBytes(Frames.CHARSET), 128));
+        if (!console) {
+            data.put(EDID, edid());
+            data.put(HID, hid());
+        }
+    }
+
+    /**
+     * A 128 byte EDID 1.3 block as EdidParser reads it: header, manufacturer "WEL", product 1,
+     * serial 1, week 1 of 2025, digital input, sRGB colours, 1920x1080 at 60 Hz as standard and
+     * preferred timing, range limits, monitor name "STAND-IN", serial text, no extension, checksum.
+     */
+    static byte[] edid() {
+        final java.io.ByteArrayOutputStream b = new java.io.ByteArrayOutputStream(128);
+        b.writeBytes(new byte[]{0, (byte) 0xff, (byte) 0xff, (byte) 0xff, (byte) 0xff, (byte) 0xff, (byte) 0xff, 0});
+        final int maker = ('W' - '@') << 10 | ('E' - '@') << 5 | ('L' - '@');
+        b.writeBytes(new byte[]{(byte) (maker >> 8), (byte) maker, 1, 0, 1, 0, 0, 0, 1, 2025 - 1990, 1, 3});
+        b.writeBytes(new byte[]{(byte) 0x80, 0x34, 0x1d, 0x78, 0x0a});
+        b.writeBytes(hex("ee91a3544c99260f5054" + "210800" + "d1c0" + "0101".repeat(7)));
+        b.writeBytes(hex("023a801871382d40582c450056502100001e"));
+        b.writeBytes(hex("000000fd00384b1e5311000a202020202020"));
+        b.writeBytes(hex("000000fc00"));
+        b.writeBytes(Arrays.copyOf("STAND-IN\n    ".getBytes(Frames.CHARSET), 13));
+        b.writeBytes(hex("000000ff00"));
+        b.writeBytes(Arrays.copyOf("1\n           ".getBytes(Frames.CHARSET), 13));
+        b.write(0);
+        final byte[] block = Arrays.copyOf(b.toByteArray(), 128);
+        int sum = 0;
+        for (int i = 0; i < 127; i++) {
+            sum += block[i] & 0xff;
+        }
+        block[127] = (byte) -sum;
+        return block;
+    }
+
+    /**
+     * HID data as HidData reads it from offset 0xf000 (kept at its offset, as writes are): ghost
+     * status 0 (none), the HID CPU application configuration at 668 (version 1, no flags, parking
+     * state 0, reserved bytes, checksum 1), zeros to the end of the 0x5ff bytes.
+     */
+    static byte[] hid() {
+        final byte[] block = new byte[HID_OFFSET + HID_SIZE];
+        block[HID_OFFSET + 668] = 1;
+        block[HID_OFFSET + 668 + 14] = 1;
+        return block;
+    }
+
+    private static byte[] hex(final String text) {
+        final byte[] out = new byte[text.length() / 2];
+        for (int i = 0; i < out.length; i++) {
+            out[i] = (byte) Integer.parseInt(text.substring(2 * i, 2 * i + 2), 16);
+        }
+        return out;
     }
 
     /** The firmware string of a module; "" (30 zero bytes on the wire) for a level 3 without one. */
