@@ -328,14 +328,14 @@ final class ConfigStore {
      * bit 0). Other ports report none.
      */
     void reportPorts() {
-        final int status = cpuNameLength() + 4, size = size(Section.EXTENDER), ports = size(Section.PORT);
+        final int ports = size(Section.PORT);
         final byte[] extenders = sections[Section.EXTENDER.ordinal()], records = sections[Section.PORT.ordinal()];
-        if (ports < 20 || size < status + 20) {
+        if (ports < 20 || !extenderRecordsHoldType()) {
             return;
         }
         final int[] extenderOn = new int[count(Section.PORT) + 1];
         for (int e = 0; e < count(Section.EXTENDER); e++) {
-            final int at = e * size + status;
+            final int at = extenderStatus(e);
             if (Frames.u32(extenders, at) < 0) {
                 for (int field = 4; field <= 8; field += 4) {
                     final int port = Frames.u32(extenders, at + field);
@@ -348,7 +348,7 @@ final class ConfigStore {
         }
         for (int port = 1; port < extenderOn.length; port++) {
             final int off = (port - 1) * ports, e = extenderOn[port];
-            Frames.putU32(records, off + 4, e == 0 ? 0 : Frames.u32(extenders, (e - 1) * size + status + 16));
+            Frames.putU32(records, off + 4, e == 0 ? 0 : Frames.u32(extenders, extenderStatus(e - 1) + 16));
             Frames.putU32(records, off + 8, e == 0 ? 0 : 0x2073);
             Frames.putU32(records, off + 16, e);
         }
@@ -359,10 +359,9 @@ final class ConfigStore {
      * port (number from 1), or -1.
      */
     int extenderAt(final int port) {
-        final int status = cpuNameLength() + 4, size = size(Section.EXTENDER);
         final byte[] extenders = sections[Section.EXTENDER.ordinal()];
-        for (int e = 0; port > 0 && size >= status + 20 && e < count(Section.EXTENDER); e++) {
-            final int at = e * size + status;
+        for (int e = 0; port > 0 && extenderRecordsHoldType() && e < count(Section.EXTENDER); e++) {
+            final int at = extenderStatus(e);
             if (Frames.u32(extenders, at) < 0 && (Frames.u32(extenders, at + 4) == port || Frames.u32(extenders, at + 8) == port)) {
                 return e;
             }
@@ -377,27 +376,41 @@ final class ConfigStore {
      * reports itself.
      */
     void placeExtender(final int port, final int id) {
-        final int status = cpuNameLength() + 4, size = size(Section.EXTENDER);
         final byte[] extenders = sections[Section.EXTENDER.ordinal()];
-        for (int e = 0; size >= status + 20 && e < count(Section.EXTENDER); e++) {
-            final int at = e * size + status, type = Frames.u32(extenders, at + 16);
+        for (int e = 0; extenderRecordsHoldType() && e < count(Section.EXTENDER); e++) {
+            final int at = extenderStatus(e), type = Frames.u32(extenders, at + 16);
             if (Frames.u32(extenders, at) < 0 && (Frames.u32(extenders, at) & 1 << 23) == 0 && Frames.u32(extenders, at + 12) == id) {
                 Frames.putU32(extenders, at + 4, port);
-                Frames.putU32(extenders, at + 16, type | ((type & (1 << 16 | 1 << 5 | 1 << 4)) != 0 ? 1 << 1 : 1 << 17));
+                Frames.putU32(extenders, at + 16, type | (isConsoleType(type) ? 1 << 1 : 1 << 17));
             }
         }
     }
 
     /** The type word of an extender record (after status, port, redundant port and id). */
     int extenderType(final int index) {
-        return Frames.u32(sections[Section.EXTENDER.ordinal()], index * size(Section.EXTENDER) + cpuNameLength() + 20);
+        return Frames.u32(sections[Section.EXTENDER.ordinal()], extenderStatus(index) + 16);
+    }
+
+    /** A console extender's type has a console bit (16, 4 or 5); other extenders are cpu ones. */
+    static boolean isConsoleType(final int type) {
+        return (type & (1 << 16 | 1 << 5 | 1 << 4)) != 0;
     }
 
     /** Sets or clears the online bit (status bit 0) of an extender record. */
     void setExtenderOnline(final int index, final boolean online) {
-        final int at = index * size(Section.EXTENDER) + cpuNameLength() + 4;
+        final int at = extenderStatus(index);
         final byte[] extenders = sections[Section.EXTENDER.ordinal()];
         Frames.putU32(extenders, at, online ? Frames.u32(extenders, at) | 1 : Frames.u32(extenders, at) & ~1);
+    }
+
+    /** Offset of an extender record's status (after its name); port, redundant port, id and type follow. */
+    private int extenderStatus(final int index) {
+        return index * size(Section.EXTENDER) + cpuNameLength() + 4;
+    }
+
+    /** The extender records reach as far as their type word. */
+    private boolean extenderRecordsHoldType() {
+        return size(Section.EXTENDER) >= extenderStatus(0) + 20;
     }
 
     /**

@@ -640,17 +640,17 @@ final class MatrixProtocol {
                 final int l1 = r.u8(), l2 = r.u8(), l3 = r.u8();
                 final int offset = r.u32();
                 final int count = r.u32();
-                final PortExtender extender = state.extender(l1, l2);
-                if (extender != null && offset >= 0 && count >= 0 && count <= 0xffff - 20) {
-                    // an extender's data block (settings 11, EDID 8/9, HID 10) as it keeps it
-                    final byte[] chunk = extender.read(l3, offset, count);
-                    return data(request, new Writer().u8(l1).u8(l2).u8(l3).u32(offset).u32(chunk.length).bytes(chunk).toBytes());
-                }
-                final byte[] data = updates.get(l1 + "_" + l2 + "_" + l3);
-                if (data == null || offset < 0 || count < 0 || count > 0xffff - 20) {
+                if (offset < 0 || count < 0 || count > 0xffff - 20) {
                     return NAK;
                 }
-                final byte[] chunk = java.util.Arrays.copyOfRange(data, Math.min(offset, data.length), Math.min(offset + count, data.length));
+                // an extender's data block (settings 11, EDID 8/9, HID 10) as it keeps it
+                final PortExtender extender = state.extender(l1, l2);
+                final byte[] data = extender != null ? null : updates.get(l1 + "_" + l2 + "_" + l3);
+                if (extender == null && data == null) {
+                    return NAK;
+                }
+                final byte[] chunk = extender != null ? extender.read(l3, offset, count)
+                        : java.util.Arrays.copyOfRange(data, Math.min(offset, data.length), Math.min(offset + count, data.length));
                 return data(request, new Writer().u8(l1).u8(l2).u8(l3).u32(offset).u32(chunk.length).bytes(chunk).toBytes());
             }
             case 0x44: { // SET_UPDATECLOSE: an image carrying the module's firmware string gives its new version

@@ -277,7 +277,7 @@ final class MatrixState {
         if (index < 0) {
             return null;
         }
-        final boolean console = (config.extenderType(index) & (1 << 16 | 1 << 5 | 1 << 4)) != 0;
+        final boolean console = ConfigStore.isConsoleType(config.extenderType(index));
         PortExtender extender = extenders.get(port);
         if (extender == null || extender.console != console) {
             extender = new PortExtender(console);

@@ -17,6 +17,7 @@ import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HexFormat;
 import java.util.Map;
 
 final class PortExtender {
@@ -106,11 +107,7 @@ final class PortExtender {
     }
 
     private static byte[] hex(final String text) {
-        final byte[] out = new byte[text.length() / 2];
-        for (int i = 0; i < out.length; i++) {
-            out[i] = (byte) Integer.parseInt(text.substring(2 * i, 2 * i + 2), 16);
-        }
-        return out;
+        return HexFormat.of().parseHex(text);
     }
 
     /** The firmware string of a module; "" (30 zero bytes on the wire) for a level 3 without one. */
@@ -183,12 +180,11 @@ final class PortExtender {
 
     /** One Intel HEX line: ':', the bytes (count, address, type, data) and their checksum in hex. */
     private static byte[] hexRecord(final byte[] bytes) {
-        final StringBuilder line = new StringBuilder(":");
         int sum = 0;
         for (byte b : bytes) {
-            line.append(String.format("%02X", b & 0xff));
             sum += b & 0xff;
         }
-        return line.append(String.format("%02X", -sum & 0xff)).append('\n').toString().getBytes(Frames.CHARSET);
+        final HexFormat hex = HexFormat.of().withUpperCase();
+        return (":" + hex.formatHex(bytes) + hex.toHexDigits((byte) -sum) + "\n").getBytes(Frames.CHARSET);
     }
 }
