@@ -158,6 +158,9 @@ final class MatrixProtocol {
     /** The file opened with SET_FILEOPEN on this connection. */
     private Path openFile;
     private boolean openForWrite;
+    /** Level 1 and name of that file: one written to all modules (255) is stored on every I/O board. */
+    private int openLevel;
+    private String openName;
     private int readPosition;
     private final ByteArrayOutputStream writeBuffer = new ByteArrayOutputStream();
     /** Data sent with SET_UPDATEWRITE, per module/port/component. */
@@ -559,6 +562,8 @@ final class MatrixProtocol {
                 }
                 note("open %s for %s", name, openForWrite ? "writing" : "reading");
                 openFile = mode == 0 ? null : file;
+                openLevel = level1;
+                openName = name;
                 return ACK;
             }
             case 0x4b: { // GET_FILEREAD: level1, count -> level1, length, bytes
@@ -585,17 +590,19 @@ final class MatrixProtocol {
             case 0x4d: { // SET_FILECLOSE: level1; a written file is stored now
                 r.u8();
                 if (openFile != null && openForWrite) {
-                    Files.createDirectories(openFile.getParent());
-                    Files.write(openFile, writeBuffer.toByteArray());
-                    note("stored %s (%d bytes)", state.dataDir().relativize(openFile), writeBuffer.size());
+                    for (Path file : openLevel == 255 ? state.onEveryBoard(openName) : List.of(openFile)) {
+                        Files.createDirectories(file.getParent());
+                        Files.write(file, writeBuffer.toByteArray());
+                        note("stored %s (%d bytes)", state.dataDir().relativize(file), writeBuffer.size());
+                    }
                 }
                 openFile = null;
                 writeBuffer.reset();
                 return ACK;
             }
-            case 0x4e: { // GET_DIRECTORY: level1 -> level1, count, (name 20 bytes, size) per file
+            case 0x4e: { // GET_DIRECTORY: level1 -> level1, count, (name 20 bytes, size) per file; an I/O board's update files
                 final int level1 = r.u8();
-                final Path dir = state.resolve(level1, ".");
+                final Path dir = state.resolve(level1, level1 == 0 ? "." : "update");
                 final Writer out = new Writer().u8(level1);
                 final List<Path> files = new ArrayList<>();
                 if (Files.isDirectory(dir)) {
@@ -750,7 +757,8 @@ final class MatrixProtocol {
                     state.trap(Notifier.TRAPS, Notifier.NS_RESTART);
                     state.goOffline(state.restartSeconds, "factory reset");
                 } else {
-                    note("factory reset of I/O board %d", a);
+                    state.resetBoard(a);
+                    note("factory reset of I/O board %d: its update files are gone", a);
                     state.syslog(Notifier.NOTICE, "SYSTEM", "factory reset of I/O board %d", a);
                     state.trap(Notifier.BOARD_REMOVED, Notifier.MATRIX + 11, Notifier.VALUE + "11.0", a);
                     state.trap(Notifier.BOARD_INSERTED, Notifier.MATRIX + 10, Notifier.VALUE + "10.0", a);
@@ -781,13 +789,17 @@ final class MatrixProtocol {
                 note("activated %s.dtc", MatrixState.CONFIG_NAMES[a]);
                 state.syslog(Notifier.NOTICE, "CONFIG", "configuration %s activated", MatrixState.CONFIG_NAMES[a]);
                 return ACK;
+            case 7: // update mode of an I/O board (1, 2 = forced): it updates the extenders on its ports
+                state.updateBoard(a, b == 2);
+                note("I/O board %d updates its extenders%s, in service mode for %d s", a, b == 2 ? " (forced)" : "", MatrixState.BOARD_UPDATE_SECONDS);
+                return ACK;
             case 8: // shutdown (of the grid: 0, of this matrix: 1); off until the power comes back
                 note("shutdown (%d)", b);
                 state.syslog(Notifier.WARNING, "SYSTEM", "shutdown");
                 state.trap(Notifier.TRAPS, Notifier.NS_SHUTDOWN);
                 state.goOffline(state.shutdownSeconds, "shutdown");
                 return ACK;
-            default: // service mode, update mode, os update, diagnosis, fast update, web control restart
+            default: // service mode, os update, diagnosis, fast update, web control restart
                 note("command %d (%d, %d) acknowledged", cmd, a, b);
                 return ACK;
         }

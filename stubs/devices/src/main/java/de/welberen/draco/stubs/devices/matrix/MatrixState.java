@@ -62,6 +62,8 @@ final class MatrixState {
     /** Module status bits (ModuleData): available, online, configuration data, active; 16 = service mode. */
     static final int MODULE_READY = 0x0f;
     static final int SERVICE_MODE = 0x10;
+    /** Seconds an I/O board is in service mode while it updates its extenders. */
+    static final int BOARD_UPDATE_SECONDS = 5;
     /** Firmware of the cpu's parts by level1_level2 (GET_VERSION): cpu, PXP, operating system. */
     static final Map<String, String> MODULES = Map.of("0_0", FIRMWARE,
             "0_6", firmware("MATLPXP", "CPU", "F050500"),
@@ -331,6 +333,70 @@ final class MatrixState {
             if (slot == i || slot == 255) {
                 moduleStatus[i] = on ? moduleStatus[i] | SERVICE_MODE : moduleStatus[i] & ~SERVICE_MODE;
             }
+        }
+    }
+
+    /**
+     * The update command of an I/O board (SET_CMD 7, 2 = forced): it is in service mode for
+     * BOARD_UPDATE_SECONDS while it installs the files in its "update/" on the extenders of its
+     * ports (PortExtender.install: the module a file names takes its firmware when newer, or when
+     * forced), then it is out of service mode again.
+     */
+    synchronized void updateBoard(final int board, final boolean forced) {
+        if (board < 1 || board > IO_BOARDS) {
+            return;
+        }
+        moduleStatus[board] |= SERVICE_MODE;
+        final Thread t = new Thread(() -> {
+            try {
+                Thread.sleep(BOARD_UPDATE_SECONDS * 1000L);
+                synchronized (this) {
+                    for (Path file : boardFiles(board)) {
+                        final byte[] bytes = Files.readAllBytes(file);
+                        for (int port = 1; port <= 8; port++) {
+                            final PortExtender extender = extender(board, port);
+                            final String firmware = extender == null ? null : extender.install(bytes, forced);
+                            if (firmware != null) {
+                                MatrixStandIn.log("I/O board %d: extender %d_%d updated with %s to \"%s\"", board, board, port, file.getFileName(), firmware);
+                                syslog(Notifier.NOTICE, "UPDATE", "firmware of extender %d_%d updated to %s", board, port, firmware.substring(15, 21));
+                            }
+                        }
+                    }
+                    moduleStatus[board] &= ~SERVICE_MODE;
+                }
+                MatrixStandIn.log("I/O board %d: update finished", board);
+            } catch (InterruptedException | IOException ex) {
+                MatrixStandIn.log("update of I/O board %d: %s", board, ex.getMessage());
+            }
+        }, "board-update");
+        t.setDaemon(true);
+        t.start();
+    }
+
+    /** A file that the tool writes to all modules (level 1 = 255), as each I/O board stores it. */
+    java.util.List<Path> onEveryBoard(final String name) throws IOException {
+        final java.util.List<Path> files = new java.util.ArrayList<>();
+        for (int io = 1; io <= IO_BOARDS; io++) {
+            files.add(resolve(io, name));
+        }
+        return files;
+    }
+
+    /** The factory reset of an I/O board: the files uploaded to it are gone. */
+    synchronized void resetBoard(final int board) throws IOException {
+        for (Path file : boardFiles(board)) {
+            Files.delete(file);
+        }
+    }
+
+    /** The files in an I/O board's "update/" (those uploaded to it or to all modules). */
+    private java.util.List<Path> boardFiles(final int board) throws IOException {
+        final Path dir = resolve(board, "update");
+        if (!Files.isDirectory(dir)) {
+            return java.util.List.of();
+        }
+        try (java.util.stream.Stream<Path> files = Files.list(dir)) {
+            return files.filter(Files::isRegularFile).sorted().toList();
         }
     }
 

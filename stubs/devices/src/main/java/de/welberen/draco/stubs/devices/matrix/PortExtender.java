@@ -132,15 +132,38 @@ final class PortExtender {
      * and ports, the module takes that string (version and date); returns it, or null.
      */
     String update(final int level3, final byte[] image) {
+        final String next = imageFirmware(level3, image);
+        if (next != null) {
+            modules.put(level3, next);
+        }
+        return next;
+    }
+
+    /**
+     * An update file on its I/O board (the board's update command): the module whose firmware
+     * string it carries takes it when its version is newer, or in any case when forced; returns the
+     * new firmware string, or null when no module took it.
+     */
+    String install(final byte[] file, final boolean forced) {
+        for (Map.Entry<Integer, String> module : modules.entrySet()) {
+            final String next = imageFirmware(module.getKey(), file);
+            if (next != null && (forced || next.substring(15, 21).compareTo(module.getValue().substring(15, 21)) > 0)) {
+                module.setValue(next);
+                return next;
+            }
+        }
+        return null;
+    }
+
+    /** The firmware string of the module's name, type and ports in an image, or null. */
+    private String imageFirmware(final int level3, final byte[] image) {
         final String current = modules.get(level3);
         final String text = new String(image, Frames.CHARSET);
         final int at = current == null ? -1 : text.indexOf(current.substring(0, 15));
         if (at < 0 || at + 30 > text.length() || text.charAt(at + 18) != '.') {
             return null;
         }
-        final String next = text.substring(at, at + 30);
-        modules.put(level3, next);
-        return next;
+        return text.substring(at, at + 30);
     }
 
     /** Bytes of a data block from offset (fewer at its end, none for a block never written). */
