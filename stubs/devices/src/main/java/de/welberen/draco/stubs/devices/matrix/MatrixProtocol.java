@@ -158,9 +158,8 @@ final class MatrixProtocol {
     /** The file opened with SET_FILEOPEN on this connection. */
     private Path openFile;
     private boolean openForWrite;
-    /** Level 1 and name of that file: one written to all modules (255) is stored on every I/O board. */
-    private int openLevel;
-    private String openName;
+    /** Where a file opened for writing is stored: one written to all modules (255) on every I/O board. */
+    private List<Path> openTargets;
     private int readPosition;
     private final ByteArrayOutputStream writeBuffer = new ByteArrayOutputStream();
     /** Data sent with SET_UPDATEWRITE, per module/port/component. */
@@ -562,8 +561,7 @@ final class MatrixProtocol {
                 }
                 note("open %s for %s", name, openForWrite ? "writing" : "reading");
                 openFile = mode == 0 ? null : file;
-                openLevel = level1;
-                openName = name;
+                openTargets = level1 == 255 ? state.onEveryBoard(name) : List.of(file);
                 return ACK;
             }
             case 0x4b: { // GET_FILEREAD: level1, count -> level1, length, bytes
@@ -590,7 +588,7 @@ final class MatrixProtocol {
             case 0x4d: { // SET_FILECLOSE: level1; a written file is stored now
                 r.u8();
                 if (openFile != null && openForWrite) {
-                    for (Path file : openLevel == 255 ? state.onEveryBoard(openName) : List.of(openFile)) {
+                    for (Path file : openTargets) {
                         Files.createDirectories(file.getParent());
                         Files.write(file, writeBuffer.toByteArray());
                         note("stored %s (%d bytes)", state.dataDir().relativize(file), writeBuffer.size());

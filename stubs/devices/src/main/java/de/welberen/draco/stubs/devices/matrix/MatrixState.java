@@ -351,7 +351,7 @@ final class MatrixState {
             try {
                 Thread.sleep(BOARD_UPDATE_SECONDS * 1000L);
                 synchronized (this) {
-                    for (Path file : boardFiles(board)) {
+                    for (Path file : updateFiles(board)) {
                         final byte[] bytes = Files.readAllBytes(file);
                         for (int port = 1; port <= 8; port++) {
                             final PortExtender extender = extender(board, port);
@@ -384,14 +384,17 @@ final class MatrixState {
 
     /** The factory reset of an I/O board: the files uploaded to it are gone. */
     synchronized void resetBoard(final int board) throws IOException {
-        for (Path file : boardFiles(board)) {
+        for (Path file : updateFiles(board)) {
             Files.delete(file);
         }
     }
 
-    /** The files in an I/O board's "update/" (those uploaded to it or to all modules). */
-    private java.util.List<Path> boardFiles(final int board) throws IOException {
-        final Path dir = resolve(board, "update");
+    /**
+     * The files in the "update/" of a module: the cpu's (0) or an I/O board's (those uploaded to it
+     * or to all modules).
+     */
+    private java.util.List<Path> updateFiles(final int level1) throws IOException {
+        final Path dir = resolve(level1, "update");
         if (!Files.isDirectory(dir)) {
             return java.util.List.of();
         }
@@ -414,25 +417,19 @@ final class MatrixState {
      * file's name and type takes its version and date. Installed files are removed.
      */
     private void applyUpdates() throws IOException {
-        final Path dir = dataDir.resolve("update");
-        if (!Files.isDirectory(dir)) {
-            return;
-        }
-        try (java.util.stream.Stream<Path> files = Files.list(dir)) {
-            for (Path f : (Iterable<Path>) files::iterator) {
-                final byte[] b = Files.readAllBytes(f);
-                if (b.length < 35) {
-                    continue;
-                }
-                final String fw = new String(b, 5, 30, Frames.CHARSET);
-                for (Map.Entry<String, String> m : modules.entrySet()) {
-                    if (m.getValue().substring(0, 14).equals(fw.substring(0, 14))) {
-                        m.setValue(m.getValue().substring(0, 14) + fw.substring(14, 27) + m.getValue().substring(27));
-                        MatrixStandIn.log("update %s installed: module %s now %s", f.getFileName(), m.getKey(), fw.substring(14, 27));
-                    }
-                }
-                Files.delete(f);
+        for (Path f : updateFiles(0)) {
+            final byte[] b = Files.readAllBytes(f);
+            if (b.length < 35) {
+                continue;
             }
+            final String fw = new String(b, 5, 30, Frames.CHARSET);
+            for (Map.Entry<String, String> m : modules.entrySet()) {
+                if (m.getValue().substring(0, 14).equals(fw.substring(0, 14))) {
+                    m.setValue(m.getValue().substring(0, 14) + fw.substring(14, 27) + m.getValue().substring(27));
+                    MatrixStandIn.log("update %s installed: module %s now %s", f.getFileName(), m.getKey(), fw.substring(14, 27));
+                }
+            }
+            Files.delete(f);
         }
     }
 
