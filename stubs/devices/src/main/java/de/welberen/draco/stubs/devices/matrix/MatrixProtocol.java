@@ -650,22 +650,22 @@ final class MatrixProtocol {
                 }
                 // an extender's data block (settings 11, EDID 8/9, HID 10) as it keeps it
                 final PortExtender extender = state.extender(l1, l2);
-                final byte[] data = extender != null ? null : updates.get(l1 + "_" + l2 + "_" + l3);
-                if (extender == null && data == null) {
+                final byte[] data = extender != null ? extender.block(l3) : updates.get(l1 + "_" + l2 + "_" + l3);
+                if (data == null) {
                     return NAK;
                 }
-                final byte[] chunk = extender != null ? extender.read(l3, offset, count)
-                        : java.util.Arrays.copyOfRange(data, Math.min(offset, data.length), Math.min(offset + count, data.length));
+                final int from = Math.min(offset, data.length);
+                final byte[] chunk = java.util.Arrays.copyOfRange(data, from, Math.min(data.length, from + count));
                 return data(request, new Writer().u8(l1).u8(l2).u8(l3).u32(offset).u32(chunk.length).bytes(chunk).toBytes());
             }
             case 0x44: { // SET_UPDATECLOSE: an image carrying the module's firmware string gives its new version
                 final int l1 = r.u8(), l2 = r.u8(), l3 = r.u8();
                 final String key = l1 + "_" + l2 + "_" + l3;
-                final byte[] data = updates.getOrDefault(key, new byte[0]);
                 final PortExtender extender = state.extender(l1, l2);
                 if (extender != null) {
                     return closeExtenderUpdate(extender, key, l3, updates.remove(key));
                 }
+                final byte[] data = updates.getOrDefault(key, new byte[0]);
                 final String current = state.firmware(l1, l2);
                 final String image = new String(data, Frames.CHARSET);
                 final int at = current == null ? -1 : image.indexOf(current.substring(0, 14));

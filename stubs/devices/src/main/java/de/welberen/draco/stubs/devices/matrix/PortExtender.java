@@ -72,7 +72,7 @@ final class PortExtender {
      * preferred timing, range limits, monitor name "STAND-IN", serial text, no extension, checksum.
      */
     static byte[] edid() {
-        final java.io.ByteArrayOutputStream b = new java.io.ByteArrayOutputStream(128);
+        final ByteArrayOutputStream b = new ByteArrayOutputStream(128);
         b.writeBytes(new byte[]{0, (byte) 0xff, (byte) 0xff, (byte) 0xff, (byte) 0xff, (byte) 0xff, (byte) 0xff, 0});
         final int maker = ('W' - '@') << 10 | ('E' - '@') << 5 | ('L' - '@');
         b.writeBytes(new byte[]{(byte) (maker >> 8), (byte) maker, 1, 0, 1, 0, 0, 0, 1, 2025 - 1990, 1, 3});
@@ -166,11 +166,9 @@ final class PortExtender {
         return text.substring(at, at + 30);
     }
 
-    /** Bytes of a data block from offset (fewer at its end, none for a block never written). */
-    byte[] read(final int level3, final int offset, final int count) {
-        final byte[] block = data.getOrDefault(level3, new byte[0]);
-        final int from = Math.min(Math.max(offset, 0), block.length);
-        return Arrays.copyOfRange(block, from, Math.min(block.length, from + Math.max(count, 0)));
+    /** A data block as the tool last wrote it (empty for a block never written). */
+    byte[] block(final int level3) {
+        return data.getOrDefault(level3, new byte[0]);
     }
 
     void store(final int level3, final byte[] bytes) {
