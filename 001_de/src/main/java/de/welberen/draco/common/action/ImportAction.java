@@ -29,13 +29,15 @@ public final class ImportAction extends AbstractConvenienceAction implements Loo
         setShortDescription(Bundle.action_import_tooltip());
 
         serviceModeLookupResult = WindowManager.getInstance().getLookup().lookupResult(ServiceModeFeature.class);
-        serviceModeLookupResult.addLookupListener(new DisableInServiceMode(this, serviceModeLookupResult));
+        LookupListener disableInServiceMode = new DisableInServiceMode(this, serviceModeLookupResult);
+        serviceModeLookupResult.addLookupListener(disableInServiceMode);
 
         lookupResult = WindowManager.getInstance().getLookup().lookupResult(ImportFeature.class);
         lookupResult.addLookupListener(this);
         // No lookup event has fired yet, so this sets the first state; the null event is never
         // read.
         resultChanged(null);
+        disableInServiceMode.resultChanged(null);
     }
 
     @Override
