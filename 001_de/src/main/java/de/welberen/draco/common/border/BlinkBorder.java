@@ -1,7 +1,5 @@
 package de.welberen.draco.common.border;
 
-import de.welberen.draco.common.server.util.ServerUtilities;
-
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Graphics;
@@ -144,7 +142,7 @@ public class BlinkBorder extends AbstractBorder {
             }
             // Only the change to exactly one entry starts a thread, so later additions reuse the
             // running one.
-            if (components.size() == 1) {
+            if (components.size() == 1 && thread == null) {
                 thread = new Repainter();
                 thread.start();
             }
@@ -185,16 +183,24 @@ public class BlinkBorder extends AbstractBorder {
 
             @Override
             public void run() {
-                // This thread only flips the flag; paintBorder reads it whenever the component is
-                // painted.
+                // This thread flips the flag and repaints the active components; paintBorder reads
+                // it whenever the component is painted.
                 while (!isInterrupted()) {
                     lock.lock();
                     try {
                         borderVisible = !borderVisible;
+                        for (Component component : components) {
+                            component.repaint();
+                        }
                     } finally {
                         lock.unlock();
                     }
-                    ServerUtilities.sleep(REPAINT_DELAY);
+                    try {
+                        Thread.sleep(REPAINT_DELAY);
+                    } catch (InterruptedException ex) {
+                        // sleep clears the interrupt flag. Setting it again ends the loop.
+                        interrupt();
+                    }
                 }
             }
         }
