@@ -30,10 +30,13 @@ public class ForceDisableButton extends JButton implements ForceDisableFeature {
 
     @Override
     public void setForceDisabled(boolean disabled) {
+        boolean wasForced = this.forceDisabled;
         this.forceDisabled = disabled;
         if (forceDisabled) {
             // The current state is captured before disabling, so lifting the force restores it.
-            localEnabled = isEnabled();
+            if (!wasForced) {
+                localEnabled = isEnabled();
+            }
             super.setEnabled(false);
         } else {
             super.setEnabled(localEnabled);
