@@ -50,7 +50,7 @@ public class PropertiableComboBoxModel extends DefaultComboBoxModel implements P
     @Override
     public <T> T getValue(String key, Class<? extends T> dataClass) {
         Object value = props.get(key);
-        return null != value && value.getClass().isAssignableFrom(dataClass) ? dataClass.cast(value) : null;
+        return null != value && dataClass.isInstance(value) ? dataClass.cast(value) : null;
     }
 
 }
