@@ -215,7 +215,7 @@ public class FilterComboBoxModel extends AbstractListModel implements PropertyFe
             // The selection already equals some display value. A String item equal to it is
             // selected again, which refilters through the String path.
             if (this.selected instanceof String) {
-                Pattern pattern = Pattern.compile(caseSensitive ? (String)this.selected : ((String)this.selected).toLowerCase(Locale.ENGLISH));
+                Pattern pattern = Pattern.compile(Pattern.quote(caseSensitive ? (String)this.selected : ((String)this.selected).toLowerCase(Locale.ENGLISH)));
                 Matcher localMatcher = pattern.matcher("");
                 for (int i = 0; i < allValues.length; i++) {
                     String transformed = String.valueOf(transformer.transform(allValues[i]));
@@ -285,7 +285,7 @@ public class FilterComboBoxModel extends AbstractListModel implements PropertyFe
     @Override
     public <T> T getValue(String key, Class<? extends T> dataClass) {
         Object value = props.get(key);
-        return null != value && value.getClass().isAssignableFrom(dataClass) ? dataClass.cast(value) : null;
+        return null != value && dataClass.isInstance(value) ? dataClass.cast(value) : null;
     }
 
 }
