@@ -3,6 +3,7 @@ package de.welberen.draco.common.io;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.util.logging.Level;
@@ -66,6 +67,8 @@ public final class SecureReadWriter {
       }
     } catch (IOException ioe) {
       Logger.getLogger(SecureReadWriter.class.toString()).log(Level.SEVERE, ioe.getMessage(), ioe);
+      encrypted = false;
+      throw new UncheckedIOException(ioe);
     } finally {
       // return data
       data = baos.toByteArray();
