@@ -63,7 +63,13 @@ public class FormattedLabel extends JLabel {
   @Override
   public Dimension getPreferredSize() {
     final Dimension preferredSize = super.getPreferredSize();
-    return new Dimension(preferredSize.height, preferredSize.width);
+    switch (getDirection()) {
+      case TEXT_UP:
+      case TEXT_DOWN:
+        return new Dimension(preferredSize.height, preferredSize.width);
+      default:
+        return preferredSize;
+    }
   }
 
   @Override
