@@ -68,9 +68,12 @@ public class IpAddress implements Comparable<IpAddress> {
 
     @Override
     public boolean equals(final Object o) {
-        // Both addresses must have their octets set before being compared.
+        // Two unset addresses are equal; an unset address equals no set one.
         if (o instanceof IpAddress) {
             final IpAddress ipAddr = (IpAddress) o;
+            if (ipOct == null || ipAddr.ipOct == null) {
+                return ipOct == ipAddr.ipOct;
+            }
             return ipAddr.ipOct[1] == ipOct[1] && ipAddr.ipOct[2] == ipOct[2]
                     && ipAddr.ipOct[3] == ipOct[3] && ipAddr.ipOct[0] == ipOct[0];
          }
@@ -79,6 +82,9 @@ public class IpAddress implements Comparable<IpAddress> {
 
     @Override
     public int hashCode() {
+        if (ipOct == null) {
+            return 0;
+        }
         int result = 17;
         result = 31 * result + ipOct[1];
         result = 31 * result + ipOct[2];    
