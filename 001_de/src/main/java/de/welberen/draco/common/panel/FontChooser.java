@@ -254,6 +254,7 @@ public class FontChooser extends JPanel {
                     dlg.setDefaultButton(BaseDialog.Option.OK);
                     dlg.setResizable(false);
                     dlg.pack();
+                    Color previous = colorChooser.getColor();
                     // The dialog is modal, so this returns only after it closes and the chosen
                     // option can be read.
                     dlg.setVisible(true);
@@ -262,6 +263,8 @@ public class FontChooser extends JPanel {
                     if (BaseDialog.Option.OK.equals(dlg.getOption())) {
                         btnColor.setBackground(colorChooser.getColor());
                         updatePreview();
+                    } else {
+                        colorChooser.setColor(previous);
                     }
                 }
             });
