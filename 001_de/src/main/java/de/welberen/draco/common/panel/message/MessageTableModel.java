@@ -47,9 +47,14 @@ public class MessageTableModel extends AbstractTableModel {
 
     private final InsertOrder order;
     /**
-     * True while a progress row is in the list. It is not guarded by lock.
+     * True while a progress row is in the list. Guarded by lock.
      */
     private boolean activeProgress = false;
+    /**
+     * Advanced by removeProgressMessage; queued progress updates from an earlier generation are
+     * dropped. Guarded by lock.
+     */
+    private int progressGeneration = 0;
 
     public MessageTableModel(InsertOrder order) {
         this.indexes = new ArrayList<MessageData>(100);
@@ -105,11 +110,40 @@ public class MessageTableModel extends AbstractTableModel {
      * The first call adds a row. Later calls overwrite that row in place.
      */
     public void addProgressMessage(MessageData message) {
-        if (activeProgress) {
-            replaceLastRow(message);
+        final int generation;
+        try {
+            lock.lock();
+            generation = progressGeneration;
+        } finally {
+            lock.unlock();
+        }
+        if (!SwingUtilities.isEventDispatchThread()) {
+            SwingUtilities.invokeLater(new Runnable() {
+                @Override
+                public void run() {
+                    addProgressMessageImpl(message, generation);
+                }
+            });
         } else {
-            addMessage(message);
-            activeProgress = true;
+            addProgressMessageImpl(message, generation);
+        }
+    }
+
+    private void addProgressMessageImpl(MessageData message, int generation) {
+        try {
+            lock.lock();
+            if (generation != progressGeneration) {
+                return;
+            }
+            if (activeProgress) {
+                replaceLastRow(message);
+            } else {
+                addRow(message);
+                activeProgress = true;
+            }
+            fireTableDataChanged();
+        } finally {
+            lock.unlock();
         }
     }
     
@@ -118,9 +152,16 @@ public class MessageTableModel extends AbstractTableModel {
      */
     public MessageData removeProgressMessage() {
         MessageData messageData = null;
-        if (activeProgress) {
-            messageData = removeLastRow();
-            activeProgress = false;
+        try {
+            lock.lock();
+            progressGeneration++;
+            if (activeProgress) {
+                messageData = removeLastRow();
+                activeProgress = false;
+                fireTableDataChanged();
+            }
+        } finally {
+            lock.unlock();
         }
         return messageData;
     }
