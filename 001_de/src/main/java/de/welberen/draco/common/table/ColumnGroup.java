@@ -233,11 +233,11 @@ public final class ColumnGroup {
                  * column to render is outside of the table. These values are compensated by
                  * shifting to the left by the width of the columns that are before the currentColumn.
                  */
-                if (aColumn.getModelIndex() < currentColumn.getModelIndex())
+                if (table.convertColumnIndexToView(aColumn.getModelIndex()) < table.convertColumnIndexToView(currentColumn.getModelIndex()))
                     bounds.x -= aColumn.getWidth();
             }
-        // Child offsets and widths are added in. Example: columns of width 50 and 70 with model
-        // indexes below the current column, plus the current column at 40, give x = -120 and width
+        // Child offsets and widths are added in. Example: columns of width 50 and 70 with view
+        // positions before the current column, plus the current column at 40, give x = -120 and width
         // = 160.
         for (ColumnGroup childColumnGroup : childColumnGroups) {
             Rectangle childBounds = childColumnGroup.getGroupRenderingBounds(table, currentColumn);
