@@ -9,7 +9,9 @@ import java.awt.event.FocusEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.util.EventObject;
+import java.util.HashMap;
 import java.util.Locale;
+import java.util.Map;
 import java.util.regex.Pattern;
 
 import javax.swing.AbstractCellEditor;
@@ -43,6 +45,10 @@ public class FilterTableHeaderEditor extends AbstractCellEditor implements Table
      */
     private int columnIdx = -1;
     private String oldValue;
+    /**
+     * Filter text last applied per column index.
+     */
+    private final Map<Integer, String> filterTexts = new HashMap<Integer, String>();
     
 
     /**
@@ -111,9 +117,12 @@ public class FilterTableHeaderEditor extends AbstractCellEditor implements Table
         }
         
         columnIdx = column;        
-        // The value argument is ignored. The current field text is saved so that Escape can
-        // restore it.
-        oldValue = editor.getText();
+        // The value argument is ignored. This column's last filter text is saved so that Escape
+        // can restore it.
+        oldValue = filterTexts.get(column);
+        if (null == oldValue) {
+            oldValue = "";
+        }
         // All text is selected so that typing replaces the previous filter.
         editor.selectAll();
         return editor;
@@ -147,6 +156,7 @@ public class FilterTableHeaderEditor extends AbstractCellEditor implements Table
     private void updateFilter() {
         if (null != table && table.getRowSorter() instanceof TableRowSorter) {
             final CombineRowFilter rf = (CombineRowFilter) ((TableRowSorter) table.getRowSorter()).getRowFilter();
+            filterTexts.put(columnIdx, editor.getText());
             if (editor.getText().isEmpty()) {
                 // Empty text removes this column's filter rather than adding one that matches
                 // everything.
@@ -155,7 +165,7 @@ public class FilterTableHeaderEditor extends AbstractCellEditor implements Table
                 // The input is quoted, so regex characters match literally. RowFilter.regexFilter
                 // finds substrings, so "a.b" matches any cell containing "a.b".
                 String inputString = editor.getText().toLowerCase(Locale.ENGLISH);
-                rf.addFilter(columnIdx, RowFilter.regexFilter(Pattern.quote(inputString), columnIdx));
+                rf.addFilter(columnIdx, RowFilter.regexFilter("(?i)" + Pattern.quote(inputString), columnIdx));
             }
             ((TableRowSorter) table.getRowSorter()).setRowFilter(rf);
         }
