@@ -240,6 +240,18 @@ public class SpinnerTableCellEditor extends AbstractCellEditor implements TableC
             return getStepSize().intValue();
         }
 
+        private Integer alignInRange(Number value) {
+            if (null == value) {
+                return null;
+            }
+            int aligned = (value.intValue() / getStepSizeInt()) * getStepSizeInt();
+            Integer minimum = getMinimum();
+            Integer maximum = getMaximum();
+            return ((null != minimum && aligned < minimum) || (null != maximum && aligned > maximum))
+                    ? value.intValue()
+                    : aligned;
+        }
+
         @Override
         public Integer getValue() {
             Object defaultValue = super.getValue();
@@ -251,17 +263,13 @@ public class SpinnerTableCellEditor extends AbstractCellEditor implements TableC
         @Override
         public Integer getNextValue() {
             Number defaultNext = super.getNextValue();
-            return (null == defaultNext)
-                    ? null
-                    : (defaultNext.intValue() / getStepSizeInt()) * getStepSizeInt();
+            return alignInRange(defaultNext);
         }
 
         @Override
         public Integer getPreviousValue() {
             Number defaultPrevious = super.getPreviousValue();
-            return (null == defaultPrevious)
-                    ? null
-                    : (defaultPrevious.intValue() / getStepSizeInt()) * getStepSizeInt();
+            return alignInRange(defaultPrevious);
         }
 
         @Override
