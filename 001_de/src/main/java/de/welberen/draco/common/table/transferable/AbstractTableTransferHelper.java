@@ -128,7 +128,7 @@ public abstract class AbstractTableTransferHelper implements TableTransferHelper
             for (final Collection<Integer> rows : selectedRowGroups.values()) {
 
                 // Each group is a single row, so all copied rows are pasted downward from it. Rows
-                // past the end of the model are dropped by importRowValues.
+                // past the end of the table are dropped by importRowValues.
                 int row = rows.iterator().next();
                 for (final List<String> rowValues : copiedRowValues) {
                     importRowValues(table, header, row++, rowValues);
@@ -163,10 +163,11 @@ public abstract class AbstractTableTransferHelper implements TableTransferHelper
     }
 
     private void importRowValues(final JTable table, final List<String> columnNames, final int rowIndex, final List<String> rowValues) {
-        // Target rows at or beyond the model's row count are skipped silently.
-        if (table.getModel().getRowCount() <= rowIndex) {
+        // Target rows at or beyond the table's row count are skipped silently.
+        if (table.getRowCount() <= rowIndex) {
             return;
         }
+        final int modelRowIndex = table.convertRowIndexToModel(rowIndex);
 
         // Fields are matched to columns by header name, one cell at a time, so the column order of
         // the copied data does not matter.
@@ -184,7 +185,7 @@ public abstract class AbstractTableTransferHelper implements TableTransferHelper
                         });
             }
 
-            importCellValue(table, rowIndex, csvColumnName, csvValue);
+            importCellValue(table, modelRowIndex, csvColumnName, csvValue);
         }
     }
 
