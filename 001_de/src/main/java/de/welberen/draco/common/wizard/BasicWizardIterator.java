@@ -134,7 +134,7 @@ public class BasicWizardIterator implements WizardDescriptor.Iterator<WizardDesc
     private WizardPanelNode getCurrentPanelNode() {
         if (null == currentPanelNode) {
             if (rootPanelNode.isActive()) {
-                rootPanelNode.getPathNodes().get(1);
+                setCurrentPanelNode(configureFirstPanel(rootPanelNode));
             } else {
                 // The root stays inactive until it gets a child. Adding the built chain activates
                 // it, so this branch runs at most once.
