@@ -171,6 +171,11 @@ public final class CloseableTab extends JPanel implements PropertyChangeListener
           }
         }
       });
+			saveFeature = lookup.lookup(SaveFeature.class);
+			if (null != saveFeature) {
+				setChanged(saveFeature.hasChanged());
+				saveFeature.addPropertyChangeListener(CloseableTab.this);
+			}
 		}
 		
 		// Forwards committed title edits to the wrapped component if it implements
@@ -231,14 +236,14 @@ public final class CloseableTab extends JPanel implements PropertyChangeListener
 	}
 
 	/**
-	 * Showing the editor only takes effect when the tab is editable and in config mode. Any other
-	 * call restores the label from the text field and reports PROPERTY_TITLE. No event follows when
+	 * Showing the editor only takes effect when the tab is editable and in config mode.
+	 * A call with false restores the label from the text field and reports PROPERTY_TITLE. No event follows when
 	 * the old and new titles are equal.
 	 */
 	public void setEditorVisibile(boolean visible) {
-		if (visible && editable) {
+		if (visible) {
 			// Outside config mode the editor stays closed.
-			if (isConfigModeEnabled()) {
+			if (editable && isConfigModeEnabled()) {
 				tfTitle.setText(lbltitle.getText());
 				titleWrapperPanel.removeAll();
 				titleWrapperPanel.add(tfTitle);
