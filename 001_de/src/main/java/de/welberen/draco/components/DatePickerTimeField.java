@@ -46,18 +46,24 @@ public class DatePickerTimeField extends JComponent implements InputComponent {
         datePicker = new JXDatePicker(date);
         datePicker.setFormats(DEFAULT_DATE_FORMAT);
         this.add(datePicker);
-        datePicker.addActionListener(e -> InputComponentFunctionality.reevaluateChangeState(this, getValue(), true));
+        datePicker.addActionListener(e -> InputComponentFunctionality.reevaluateChangeState(this, syncFromWidgets(), true));
 
         // timeSpinner only can used with java.util.Date
         timeSpinner = new JSpinner(new SpinnerDateModel(time, null, null, Calendar.HOUR_OF_DAY));
 
-        timeSpinner.getModel().addChangeListener(e -> InputComponentFunctionality.reevaluateChangeState(this, getValue(), true));
+        timeSpinner.getModel().addChangeListener(e -> InputComponentFunctionality.reevaluateChangeState(this, syncFromWidgets(), true));
         InputComponentFunctionality.FieldTouchedDocumentListener.add(JSpinner.DateEditor.class.cast(timeSpinner.getEditor()).getTextField(), this);
 
         JSpinner.DateEditor tde = new JSpinner.DateEditor(timeSpinner, DEFAULT_TIME_FORMAT);
 
         timeSpinner.setEditor(tde);
         this.add(timeSpinner);
+    }
+
+    private Object syncFromWidgets() {
+        Object value = getValue();
+        localDateTime = value == null ? null : ((LocalDateTime) value).withNano(0);
+        return value;
     }
 
     @Override
@@ -149,7 +155,10 @@ public class DatePickerTimeField extends JComponent implements InputComponent {
     public Object getValue() {
         // compute value from datePicker / timeSpinner
         Calendar calendarA = Calendar.getInstance();
-        // A null picker date makes setTime throw NullPointerException.
+        // A null picker date gives a null value.
+        if (datePicker.getDate() == null) {
+            return null;
+        }
         calendarA.setTime(datePicker.getDate());
         Calendar calendarB = Calendar.getInstance();
         calendarB.setTime((Date) timeSpinner.getValue());
