@@ -2,7 +2,6 @@ package de.welberen.draco.components;
 
 import de.welberen.draco.components.interfaces.InputComponent;
 
-import java.lang.reflect.Field;
 import java.text.ParseException;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -33,19 +32,23 @@ public class NumberSpinner extends JSpinner implements InputComponent {
             @Override
             public void commitEdit() throws ParseException {
                 try {
-                    // Writes the parsed text straight into the model's private "value" field. This
-                    // skips setValue, so no ChangeEvent fires and min/max are not checked.
-                    Field f = getModel().getClass().getDeclaredField("value");
-                    f.setAccessible(true);
+                    // Stores the parsed text through the model's setValue, so a ChangeEvent fires,
+                    // after checking it against min/max.
+                    SpinnerNumberModel model = getModel();
                     String text = getTextField().getText();
                     // A cleared text field commits as 0 instead of failing to parse.
                     if (text.isEmpty()) {
                         text = "0";
                     }
-                    f.set(getModel(), getTextField().getFormatter().stringToValue(text));
-                } catch (NoSuchFieldException | SecurityException | IllegalArgumentException | IllegalAccessException ex) {
-                    // If reflection fails, the edit is logged and dropped, and the model keeps its
-                    // previous value.
+                    Object parsed = getTextField().getFormatter().stringToValue(text);
+                    double d = ((Number) parsed).doubleValue();
+                    if (d < ((Number) model.getMinimum()).doubleValue() || d > ((Number) model.getMaximum()).doubleValue()) {
+                        throw new ParseException(text, 0);
+                    }
+                    model.setValue(parsed);
+                } catch (IllegalArgumentException ex) {
+                    // If the model rejects the value, the edit is logged and dropped, and the model
+                    // keeps its previous value.
                     LOG.log(Level.INFO, null, ex);
                 }
             }
