@@ -100,7 +100,7 @@ abstract public class TabPanelRunnable<M> implements Runnable {
         final TabPanel<M> tabPanel = getCreateTabPanel(fileName);
         // A panel with no tokens is handed back without asking, whether it was found or just
         // created.
-        if (!tabPanel.getTokens().isEmpty()) {
+        if (tabPanel != null && !tabPanel.getTokens().isEmpty()) {
                 int state = JOptionPane.YES_OPTION;
                 // Without a message and a title the answer counts as YES, so a panel holding
                 // tokens always leads to a fresh tab.
