@@ -30,6 +30,7 @@ public class SelectionRect extends Rectangle2D.Double {
      */
     public void setX2(final int x2) {
         if (x2 > anchorX) {
+            x = anchorX;
             width = x2 - x;
         } else {
             width = anchorX - x2;
@@ -39,6 +40,7 @@ public class SelectionRect extends Rectangle2D.Double {
 
     public void setY2(final int y2) {
         if (y2 > anchorY) {
+            y = anchorY;
             height = y2 - y;
         } else {
             height = anchorY - y2;
