@@ -66,6 +66,9 @@ public class BasicController {
                 final int pndel = address.lastIndexOf(':');
                 final String ip = address.substring(0, pndel);
                 final int ipport = Integer.parseInt(address.substring(pndel + 1));
+                if (ioController != null) {
+                    ioController.disconnect(key);
+                }
                 ioController = IOController.createIP(ip, ipport);
                 // The old value is null, so the event always fires. The lock is reentrant, so
                 // isIOCapable can take it again here, and it returns true.
