@@ -6,7 +6,9 @@ import de.welberen.draco.datamodel.communication.exception.NotFoundException;
 import de.welberen.draco.datamodel.communication.exception.ParameterException;
 
 import java.io.Closeable;
+import java.io.File;
 import java.io.IOException;
+import java.net.URISyntaxException;
 import java.net.URL;
 
 /**
@@ -137,9 +139,13 @@ public final class UartDevice implements Closeable {
         if (u == null) {
             throw new DriverException("native lib not found: " + s);
         } else {
-            // The path of the resource URL is passed to System.load, so the library must resolve
+            // The decoded path of the resource URL is passed to System.load, so the library must resolve
             // to a plain file. Repeated loads of the same library in one class loader are ignored.
-            System.load(u.getFile());
+            try {
+                System.load(new File(u.toURI()).getPath());
+            } catch (URISyntaxException e) {
+                throw new DriverException("native lib not found: " + s);
+            }
             System.out.println("native library: " + u.toString());
         }
     }
