@@ -385,6 +385,9 @@ public class ManageMailsPanel extends JPanel {
 
         @Override
         public void actionPerformed(ActionEvent ae) {
+            if (!verifyInput()) {
+                return;
+            }
             // The current, possibly unsaved, field values are written into mailData itself before
             // sending. They stay there after the test.
             mailData.setAuthentication(ckbAuthentication.getComponent().isSelected());
