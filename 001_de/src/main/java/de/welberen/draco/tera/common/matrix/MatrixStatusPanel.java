@@ -210,32 +210,32 @@ public class MatrixStatusPanel extends JPanel {
                             // Otherwise the superclass color stays, and rows 2 to 4 follow the
                             // same rule.
                             if (data.isPower1Available() && (data.isPower1Ok() || data.hasPower1Error())) {
-                                setForeground(true);
+                                setForeground(!data.hasPower1Error());
                             }
                             break;
                         case 2:
                             if (data.isPower2Available() && (data.isPower2Ok() || data.hasPower2Error())) {
-                                setForeground(true);
+                                setForeground(!data.hasPower2Error());
                             }
                             break;
                         case 3:
                             if (data.isPower3Available() && (data.isPower3Ok() || data.hasPower3Error())) {
-                                setForeground(true);
+                                setForeground(!data.hasPower3Error());
                             }
                             break;
                         case 4:
                             if (data.isPower4Available() && (data.isPower4Ok() || data.hasPower4Error())) {
-                                setForeground(true);
+                                setForeground(!data.hasPower4Error());
                             }
                             break;
                         case 5:
                             if (data.isFan1Ok() || data.hasFan1Error()) {
-                                setForeground(true);
+                                setForeground(data.isFan1Ok() && !data.hasFan1Error());
                             }
                             break;
                         case 6:
                             if (data.isFan2Ok() || data.hasFan2Error()) {
-                                setForeground(true);
+                                setForeground(data.isFan2Ok() && !data.hasFan2Error());
                             }
                             break;
                         // Rows beyond the seven status rows get the inactive text color.
