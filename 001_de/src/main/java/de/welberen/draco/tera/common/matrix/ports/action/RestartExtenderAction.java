@@ -33,8 +33,8 @@ public final class RestartExtenderAction extends AbstractAction {
     private final UserRightsFeature userRightsFeature;
     private final LookupModifiable lm;
     /**
-     * Not final because actionPerformed replaces it with the external read-write model. Later runs
-     * start from that replaced model.
+     * The model passed in at construction. actionPerformed derives the external read-write model
+     * from it for each run without replacing it.
      */
     private TeraSwitchDataModel model;
 
@@ -63,11 +63,13 @@ public final class RestartExtenderAction extends AbstractAction {
                     final int PORTS_PER_IO = model.getConfigData().getConfigMetaData().getPortsPerIO();
                     final int level1 = (portData.getOId() / PORTS_PER_IO) + 1;
                     final int level2 = (portData.getOId() % PORTS_PER_IO) + 1;
+                    TeraSwitchDataModel rwModel = model;
+                    boolean resetDone = false;
                     try {
-                        model = Utilities.getExternalRWModel(model, level1, level2, 0, TeraConstants.CpuType.DEFAULT, false);
+                        rwModel = Utilities.getExternalRWModel(model, level1, level2, 0, TeraConstants.CpuType.DEFAULT, false);
 
                         // the extender must be in service mode before it can be reset
-                        model.setServiceMode(level1, level2, true);
+                        rwModel.setServiceMode(level1, level2, true);
 
                         try {
                             // Gives the extender time to enter service mode before the reset. An
@@ -76,7 +78,8 @@ public final class RestartExtenderAction extends AbstractAction {
                         } catch (InterruptedException interruptedEx) {
                         }
 
-                        model.reset((byte) level1, (byte) level2, (byte) 3);
+                        rwModel.reset((byte) level1, (byte) level2, (byte) 3);
+                        resetDone = true;
 
                     } catch (ConfigException | BusyException ex) {
                         LOG.log(Level.SEVERE, null, ex);
@@ -84,14 +87,16 @@ public final class RestartExtenderAction extends AbstractAction {
                         // Service mode is switched off even when the reset threw, so the extender
                         // is not left in service mode.
                         try {
-                            model.setServiceMode(level1, level2, false);
+                            rwModel.setServiceMode(level1, level2, false);
                         } catch (ConfigException | BusyException ex) {
                             LOG.log(Level.SEVERE, null, ex);
                         }
 
-                        // This message is posted in the finally block, so it appears whether or
-                        // not the reset threw.
-                        lm.addLookupItem(StatusBar.createTemporary(Bundle.RestartExtenderAction_reset_successful(extenderData.getName()), lm));
+                        // This message is posted in the finally block, but only when the reset
+                        // completed without throwing.
+                        if (resetDone) {
+                            lm.addLookupItem(StatusBar.createTemporary(Bundle.RestartExtenderAction_reset_successful(extenderData.getName()), lm));
+                        }
                     }
                 }
             });
