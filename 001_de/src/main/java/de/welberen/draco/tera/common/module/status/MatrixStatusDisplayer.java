@@ -85,12 +85,14 @@ public final class MatrixStatusDisplayer extends JLabel implements LookupListene
             public void run() {
                 // modules are only reloaded on every second cycle
                 boolean allowReload = true;
+                // result of the last module check, kept for cycles without a reload
+                boolean modulesValid = true;
                 // Ends only when resultChanged sets disconnect, and then only after the current
                 // sleep.
                 while (!disconnect) {
-                    // On cycles without a reload, a connected, IO-capable model keeps isValid true
-                    // and the LED turns green.
-                    boolean isValid = true;
+                    // On cycles without a reload, a connected, IO-capable model keeps the result of
+                    // the last module check.
+                    boolean isValid = allowReload || modulesValid;
 
                     try {
                         if (model.isConnected() && model.isIOCapable()) {
@@ -108,6 +110,7 @@ public final class MatrixStatusDisplayer extends JLabel implements LookupListene
                                         }
                                     }
                                 }
+                                modulesValid = isValid;
                                 if (!isValid) {
                                     final StringBuilder sb = new StringBuilder();
                                     sb.append(Bundle.ModuleStatusDisplayer_invalid_msg1());
@@ -141,6 +144,11 @@ public final class MatrixStatusDisplayer extends JLabel implements LookupListene
                     }
                     // Alternates so that the next cycle skips the reload.
                     allowReload = !allowReload;
+                }
+                final FlashingLED flasher = flashingLED;
+                if (flasher != null) {
+                    flasher.interrupt();
+                    flashingLED = null;
                 }
             }
         });
