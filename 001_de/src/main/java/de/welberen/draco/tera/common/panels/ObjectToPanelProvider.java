@@ -31,6 +31,11 @@ public final class ObjectToPanelProvider {
      * most recent object is delivered.
      */
     private static final PanelChangedListener LOOKUPLISTENER = new PanelChangedListener();
+    /**
+     * Strong reference to the most recent pending lookup result, so it is not collected before the
+     * panel is created and the listener fires.
+     */
+    private static Lookup.Result pendingLookupResult;
     
     private ObjectToPanelProvider() {
 
@@ -69,6 +74,7 @@ public final class ObjectToPanelProvider {
                 // the same result.
                 lookupResult.removeLookupListener(LOOKUPLISTENER);
                 lookupResult.addLookupListener(LOOKUPLISTENER);
+                pendingLookupResult = lookupResult;
                 LOOKUPLISTENER.setData(object, clazz);                
             }
 
