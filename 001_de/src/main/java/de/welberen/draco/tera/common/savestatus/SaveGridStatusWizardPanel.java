@@ -68,7 +68,7 @@ public class SaveGridStatusWizardPanel extends AbstractWizardPanel.Active<Compon
     @Override
     public void storeSettings(WizardDescriptor data) {
         super.storeSettings(data);
-        data.putProperty(SaveGridStatusWizardPanel.class.getName(), rbGridSave.isSelected());
+        data.putProperty(SaveGridStatusWizardPanel.class.getName(), null != rbGridSave && rbGridSave.isSelected());
     }
 
 }
