@@ -43,6 +43,7 @@ public class SaveAction extends AbstractConvenienceAction {
     public static final String ID = "action.save";
     private final TeraExtension ext;
     private final LookupModifiable lm;
+    private volatile Exception defaultSaveError;
 
     public SaveAction(final LookupModifiable lm, TeraExtension ext) {
         super(Bundle.SaveAction_title());
@@ -86,7 +87,18 @@ public class SaveAction extends AbstractConvenienceAction {
             state.set(OptionPane.showConfirmDialog(mainFrame,
                     Bundle.SaveAction_overwrite_default_message(), Bundle.SaveAction_overwrite_default_title(), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE));
             if (JOptionPane.YES_OPTION == state.get()) {
+                defaultSaveError = null;
                 saveDefault(layoutsData, filename);
+                final Exception error = defaultSaveError;
+                if (null != error) {
+                    try {
+                        SwingHelper.invokeAndWait(() -> JOptionPane.showMessageDialog(mainFrame,
+                                error.getLocalizedMessage(), Bundle.SaveAction_title(), JOptionPane.ERROR_MESSAGE));
+                    } catch (InterruptedException | InvocationTargetException ex) {
+                        LOG.log(Level.SEVERE, null, ex);
+                    }
+                    return;
+                }
             } else {
                 saveAs(lm, ext);
             }
@@ -95,14 +107,14 @@ public class SaveAction extends AbstractConvenienceAction {
             mainFrame.setFilename(filename);
         }
 
-        // Added whichever branch ran, and it carries the name the save started with, not a name
+        // Added whichever branch ran, unless the remote write failed, and it carries the name the save started with, not a name
         // picked in Save As.
         lm.addLookupItem(new SavedLayoutFeature(filename));
     }
 
     /**
      * Serializes to bytes and writes them to the "config/" folder on the host parsed from the URL.
-     * Failures are only logged, and the caller is not told.
+     * Failures are logged and kept so that the caller can report them.
      */
     protected void saveDefault(final LayoutsData layoutsData, final String url) {
         final byte[] bytes = LayoutSerializer.serialize(layoutsData);
@@ -111,6 +123,7 @@ public class SaveAction extends AbstractConvenienceAction {
             FileTransfer.write(bytes, urlValidator.getHostname(), "config/", urlValidator.getPath());
         } catch (IOException | ConfigException | BusyException ex) {
             LOG.log(Level.SEVERE, null, ex);
+            defaultSaveError = ex;
         }
     }
 
