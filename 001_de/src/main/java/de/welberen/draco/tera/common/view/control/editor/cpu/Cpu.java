@@ -77,8 +77,7 @@ public class Cpu extends AbstractDrawObject<CpuUIData> implements Constants {
     }
 
     /**
-     * A full update with a negative id skips the lookup and leaves the previously resolved cpuData
-     * in place.
+     * A full update with a negative id skips the lookup and clears the previously resolved cpuData.
      */
     @Override
     protected void updateData(boolean fullUpdate) {
@@ -87,6 +86,8 @@ public class Cpu extends AbstractDrawObject<CpuUIData> implements Constants {
         if (fullUpdate && getData().getCpuId() >= 0) {
             final TeraConfigDataModel model = lm.getLookup().lookup(TeraConfigDataModel.class);
             this.cpuData = model.getConfigData().getConfigDataManager().getCpuData4ID(getData().getCpuId());
+        } else if (fullUpdate) {
+            this.cpuData = null;
         }
     }
 
@@ -99,8 +100,8 @@ public class Cpu extends AbstractDrawObject<CpuUIData> implements Constants {
     }
 
     /**
-     * A negative id (-1 from an empty settings selection) keeps the old cpuData, as updateData
-     * skips the lookup.
+     * A negative id (-1 from an empty settings selection) clears cpuData, as updateData skips the
+     * lookup.
      */
     public void setDeviceId(int cpuId) {
         this.getData().setCpuId(cpuId);
