@@ -48,7 +48,11 @@ final class CpuDataTableModel extends AbstractOverViewTableModel {
             if (!updateFromScratch && evt instanceof IndexedPropertyChangeEvent) {
 
                 IndexedPropertyChangeEvent ievt = (IndexedPropertyChangeEvent) evt;
-                CpuData cpuData = refModel.get().getConfigDataManager().getCpuData(ievt.getIndex());
+                TeraConfigDataModel model = refModel.get();
+                if (model == null) {
+                    return;
+                }
+                CpuData cpuData = model.getConfigDataManager().getCpuData(ievt.getIndex());
 
                 if (cpuData != null && !cpuData.isStatusDelete() && (cpuData.isStatusNewData() || cpuData.isStatusActive())) {
 
