@@ -50,7 +50,11 @@ final class ExtenderDataTableModel extends AbstractOverViewTableModel {
                 } else {
                     // only update listed rows
                     IndexedPropertyChangeEvent ievt = (IndexedPropertyChangeEvent) evt;
-                    ExtenderData extenderData = refModel.get().getConfigDataManager().getExtenderData(ievt.getIndex());
+                    TeraConfigDataModel model = refModel.get();
+                    if (model == null) {
+                        return;
+                    }
+                    ExtenderData extenderData = model.getConfigDataManager().getExtenderData(ievt.getIndex());
                     // Deleted extenders, and extenders neither new nor active, trigger a full
                     // reload so they drop out of the list.
                     if (extenderData != null && !extenderData.isStatusDelete() && (extenderData.isStatusNewData() || extenderData.isStatusActive())) {
