@@ -63,11 +63,13 @@ public class ResetExtenderAction extends AbstractAction {
                 int level1 = ((port - 1) / PORTS_PER_IO) + 1;
                 int level2 = ((port - 1) % PORTS_PER_IO) + 1;
 
+                TeraSwitchDataModel rwModel = model;
+                boolean success = false;
                 try {
-                    // The returned model replaces the field, and every later call, including those
-                    // in later runs, uses it.
-                    model = Utilities.getExternalRWModel(model, level1, level2, 0, TeraConstants.CpuType.DEFAULT, false);
-                    model.setServiceMode(level1, level2, true);
+                    // The returned model is used for this run only; the field keeps the model
+                    // passed in at construction.
+                    rwModel = Utilities.getExternalRWModel(model, level1, level2, 0, TeraConstants.CpuType.DEFAULT, false);
+                    rwModel.setServiceMode(level1, level2, true);
                     try {
                         // Gives service mode SERVICE_MODE_START_TIME (1 s) to start. An interrupt
                         // only cuts the wait short.
@@ -76,18 +78,23 @@ public class ResetExtenderAction extends AbstractAction {
                         // empty by intention
                     }
                     // The byte casts keep only the low 8 bits of each level.
-                    model.reset((byte) level1, (byte) level2, (byte) 3);
+                    rwModel.reset((byte) level1, (byte) level2, (byte) 3);
+                    success = true;
                 } catch (ConfigException | BusyException ex) {
                     // ignored
                 } finally {
                     // Service mode is switched off even when the reset threw.
                     try {
-                        model.setServiceMode(level1, level2, false);
+                        rwModel.setServiceMode(level1, level2, false);
                     } catch (ConfigException | BusyException ex) {
                         // ignored
                     }
-                    // Posted whether or not the calls above threw.
-                    lm.addLookupItem(StatusBar.createTemporary("Reset of Extender " + extenderData.getName() + " successful", lm));
+                    // Reports success only when the reset itself did not throw.
+                    if (success) {
+                        lm.addLookupItem(StatusBar.createTemporary("Reset of Extender " + extenderData.getName() + " successful", lm));
+                    } else {
+                        lm.addLookupItem(StatusBar.createTemporary("Reset of Extender " + extenderData.getName() + " failed", lm));
+                    }
                 }
 
             });
