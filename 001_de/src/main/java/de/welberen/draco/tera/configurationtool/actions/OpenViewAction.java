@@ -40,6 +40,9 @@ public final class OpenViewAction<T extends DataObject & CommitRollback> extends
     @Override
     public boolean isEnabled() {
         // enable only if an object is selected and the referenced object has no local changes
+        if (table.getSelectedRow() < 0 || table.getSelectedColumn() < 0) {
+            return false;
+        }
         T object = (T) table.getValueAt(table.getSelectedRow(), table.getSelectedColumn());
         // Both conditions are checked on each call, so the state follows the current selection and
         // change state.
