@@ -345,21 +345,23 @@ public interface TeraCsvImExportCpu {
     }
 
     /**
-     * A blank or null id clears slot idx and unlinks the extender that was there. Otherwise both
-     * sides are linked and the port count goes up by one. Both sides are recorded in
-     * changedExtender for commit or rollback.
+     * A blank or null id clears slot idx, unlinks the extender that was there and lowers the port
+     * count by one. Otherwise both sides are linked and the port count goes up by one if the slot
+     * was empty. Both sides are recorded in changedExtender for commit or rollback.
      */
     private void assignExtender(final TeraConfigDataModel configDataModel, final CpuData cpuData, final int idx, final String extenderID) throws
                                                                                                             IOException {
       ExtenderData extenderData = getExtender(configDataModel, extenderID);
       if (null != cpuData) {
         if (null != extenderData) {
+          final ExtenderData previousExtender = cpuData.getExtenderData(idx);
           cpuData.setExtenderData(idx, extenderData);
           extenderData.setCpuData(cpuData);
           changedExtender.add(extenderData);
-          // Adds one per non-empty extender cell processed, even if that extender already sat in
-          // this slot.
-          cpuData.setPorts(cpuData.getPorts() + 1);
+          // Adds one only when this slot was empty before.
+          if (null == previousExtender) {
+            cpuData.setPorts(cpuData.getPorts() + 1);
+          }
         }
         else {
           // Reached whenever getExtender gives null, so such a result clears the slot just like a
@@ -369,6 +371,7 @@ public interface TeraCsvImExportCpu {
             cpuData.setExtenderData(idx, null);
             extenderData.setCpuData(null);
             changedExtender.add(extenderData);
+            cpuData.setPorts(cpuData.getPorts() - 1);
           }
         }
       }
