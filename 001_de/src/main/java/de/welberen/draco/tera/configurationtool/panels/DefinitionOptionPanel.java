@@ -54,7 +54,7 @@ public class DefinitionOptionPanel<T extends BaseObject> extends JPanel {
         final Object lastSelectedItem = combobox.getSelectedItem();
         combobox.setDataCollection(collection);
         combobox.setSelectedItem(lastSelectedItem);
-        if (combobox.getSelectedIndex() == -1) {
+        if (combobox.getSelectedIndex() == -1 && combobox.getItemCount() > 0) {
             combobox.setSelectedIndex(0);
         }
     }
