@@ -561,80 +561,81 @@ final class CpuFormPanel extends AbstractDefinitionFormPanel<CpuData> {
             if (evt.getPropertyName().equals("InputComponent.modified")) {
                 return;
             }
+            final CpuData cpu = objectReference.getObject();
             // apply the change on the request processor thread
             if (!TeraRequestProcessor.getDefault(lm).isRequestProcessorThread()) {
                 TeraRequestProcessor.getDefault(lm).post(new Runnable() {
                     @Override
                     public void run() {
-                        update(evt);
+                        update(evt, cpu);
                     }
                 });
             } else {
                 // When already on the processor thread, the change runs at once instead of being
                 // queued.
-                update(evt);
+                update(evt, cpu);
             }
         }
 
-        private void update(final PropertyChangeEvent evt) {
-            if (null != objectReference.getObject()) {
+        private void update(final PropertyChangeEvent evt, final CpuData cpu) {
+            if (null != cpu) {
                 // Every write below runs under THRESHOLD_UI_LOCAL_CHANGES, and the previous
                 // threshold is put back once the matching branch ends. A new branch must not
                 // return early, or the old threshold stays replaced.
-                Threshold oldThreshold = objectReference.getObject().getThreshold();
-                objectReference.getObject().setThreshold(CpuData.THRESHOLD_UI_LOCAL_CHANGES);
+                Threshold oldThreshold = cpu.getThreshold();
+                cpu.setThreshold(CpuData.THRESHOLD_UI_LOCAL_CHANGES);
 
                 // Boolean.TRUE.equals treats null or any non-Boolean value as false.
                 if ("CpuData.Status.Virtual".equals(evt.getPropertyName())) {
-                    objectReference.getObject().setStatusVirtual(Boolean.TRUE.equals(evt.getNewValue()));
+                    cpu.setStatusVirtual(Boolean.TRUE.equals(evt.getNewValue()));
                 } else if ("CpuData.Status.AllowPrivate".equals(evt.getPropertyName())) {
-                    objectReference.getObject().setStatusAllowPrivate(Boolean.TRUE.equals(evt.getNewValue()));
+                    cpu.setStatusAllowPrivate(Boolean.TRUE.equals(evt.getNewValue()));
                 } else if ("CpuData.Status.ForcePrivate".equals(evt.getPropertyName())) {
-                    objectReference.getObject().setStatusForcePrivate(Boolean.TRUE.equals(evt.getNewValue()));
+                    cpu.setStatusForcePrivate(Boolean.TRUE.equals(evt.getNewValue()));
                 } else if ("CpuData.Status.FixFrame".equals(evt.getPropertyName())) {
-                    objectReference.getObject().setStatusFixFrame(Boolean.TRUE.equals(evt.getNewValue()));
+                    cpu.setStatusFixFrame(Boolean.TRUE.equals(evt.getNewValue()));
                 } else if ("CpuData.FixColor".equals(evt.getPropertyName())) {
-                    objectReference.getObject().setFixColor(TeraConstants.FixColor.class.cast(evt.getNewValue()));
+                    cpu.setFixColor(TeraConstants.FixColor.class.cast(evt.getNewValue()));
                 } else if ("CpuData.Status.Reference".equals(evt.getPropertyName())) {
                     // only one cpu may be the reference, reset all others
-                    for (CpuData cpuData : objectReference.getObject().getConfigDataManager().getActiveCpus()) {
+                    for (CpuData cpuData : cpu.getConfigDataManager().getActiveCpus()) {
                         // Each other CPU gets the same threshold swap for its own reset, so at
                         // most one active CPU keeps the reference flag.
-                        if (!cpuData.equals(objectReference.getObject()) && cpuData.isStatusReference()) {
+                        if (!cpuData.equals(cpu) && cpuData.isStatusReference()) {
                             Threshold oldThreshold2 = cpuData.getThreshold();
                             cpuData.setThreshold(CpuData.THRESHOLD_UI_LOCAL_CHANGES);
                             cpuData.setStatusReference(false);
                             cpuData.setThreshold(oldThreshold2);
                         }
                     }
-                    objectReference.getObject().setStatusReference(Boolean.TRUE.equals(evt.getNewValue()));
+                    cpu.setStatusReference(Boolean.TRUE.equals(evt.getNewValue()));
                 } else if ("CpuData.Status.2Step".equals(evt.getPropertyName())) {
-                    objectReference.getObject().setStatus2Step(Boolean.TRUE.equals(evt.getNewValue()));
+                    cpu.setStatus2Step(Boolean.TRUE.equals(evt.getNewValue()));
                 } else if ("CpuData.Status.Exclusive".equals(evt.getPropertyName()))  {
-                    objectReference.getObject().setStatusExclusive(Boolean.TRUE.equals(evt.getNewValue()));
+                    cpu.setStatusExclusive(Boolean.TRUE.equals(evt.getNewValue()));
                 } else if ("CpuData.CpuColor".equals(evt.getPropertyName())) {
                     // A null from getInteger leaves the stored colour unchanged. The ID branch
                     // below behaves the same way.
                     Integer cpuColor = getInteger(evt.getNewValue());
                     if (null != cpuColor) {
-                        objectReference.getObject().setCpuColor(cpuColor);
+                        cpu.setCpuColor(cpuColor);
                     }
                 } else if ("CpuData.ID".equals(evt.getPropertyName())) {
                     Integer id = getInteger(evt.getNewValue());
                     if (null != id) {
-                        objectReference.getObject().setId(id);
+                        cpu.setId(id);
                     }
                 } else if ("CpuData.Name".equals(evt.getPropertyName())) {
-                    objectReference.getObject().setName(String.valueOf(evt.getNewValue()));
+                    cpu.setName(String.valueOf(evt.getNewValue()));
                     // With name adoption on and exactly one extender attached, that extender takes
                     // the CPU's new name. Its own threshold is swapped for the write and then
                     // restored.
-                    if (nameAdoptionEnabled && objectReference.getObject().getExtenderDatas().size() == 1) {
-                        ExtenderData extenderData = objectReference.getObject().getExtenderData(0);
+                    if (nameAdoptionEnabled && cpu.getExtenderDatas().size() == 1) {
+                        ExtenderData extenderData = cpu.getExtenderData(0);
                         if (extenderData != null) {
                             Threshold oldThreshold2 = extenderData.getThreshold();
                             extenderData.setThreshold(ExtenderData.THRESHOLD_UI_LOCAL_CHANGES);
-                            extenderData.setName(objectReference.getObject().getName());
+                            extenderData.setName(cpu.getName());
                             extenderData.setThreshold(oldThreshold2);
                         }
                     }
@@ -642,12 +643,12 @@ final class CpuFormPanel extends AbstractDefinitionFormPanel<CpuData> {
                     // The blank " " entry added in updateSessionConfigData, or any other
                     // non-RemoteData value, clears the session config.
                     if (evt.getNewValue() instanceof RemoteData) {
-                        objectReference.getObject().setSessionConfigData((RemoteData) RemoteData.class.cast(evt.getNewValue()));
+                        cpu.setSessionConfigData((RemoteData) RemoteData.class.cast(evt.getNewValue()));
                     } else {
-                        objectReference.getObject().setSessionConfigData(null);
+                        cpu.setSessionConfigData(null);
                     }
                 }
-                objectReference.getObject().setThreshold(oldThreshold);
+                cpu.setThreshold(oldThreshold);
             }
         }
     }
