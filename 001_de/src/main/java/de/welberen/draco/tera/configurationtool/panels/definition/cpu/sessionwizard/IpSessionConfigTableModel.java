@@ -225,16 +225,18 @@ public class IpSessionConfigTableModel extends DefaultCellEnabledTableModel {
     }
 
     /**
-     * Only contentsChanged refreshes the table. Added and removed interval events do nothing.
+     * Every list data event, added, removed or changed, refreshes the table.
      */
     private final class ChangeListener implements ListDataListener {
 
         @Override
         public void intervalAdded(ListDataEvent e) {
+            fireTableDataChanged();
         }
 
         @Override
         public void intervalRemoved(ListDataEvent e) {
+            fireTableDataChanged();
         }
 
         @Override
