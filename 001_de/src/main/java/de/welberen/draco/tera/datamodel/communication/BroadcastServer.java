@@ -77,13 +77,14 @@ public class BroadcastServer extends AbstractServer {
                     NetworkInterface ni = eni.nextElement();
                     List<InterfaceAddress> inetAddresses = ni.getInterfaceAddresses();
                     // Loopback interfaces and interfaces without addresses are skipped. The group
-                    // is joined once for each IPv4 address found on an interface.
+                    // is joined once on each interface that has an IPv4 address.
                     if (!(ni.isLoopback() || inetAddresses.isEmpty())) {
                         for (InterfaceAddress interfaceAddress : inetAddresses) {
                             InetAddress interfaceInetAddress = interfaceAddress.getAddress();
                             if (interfaceInetAddress instanceof Inet4Address) {
                                 LOG.log(Level.INFO, "Register to interface {0}", interfaceInetAddress.getHostAddress());
                                 s.joinGroup(new InetSocketAddress(inetAddress, 5556), ni);
+                                break;
                             }
                         }
                     }
