@@ -5,6 +5,7 @@ import de.welberen.draco.datamodel.communication.exception.UnexpectedResponseExc
 import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -228,6 +229,9 @@ public final class CommunicationBuilder {
                             break;
                         }
                     }
+                    if (readByte != 6 && readByte != 2 && readByte != 21 && readByte != 7) {
+                        readByte = readResponse(controller); // wait for the next byte
+                    }
                 }
             }
             if (6 == readByte) {
@@ -331,13 +335,15 @@ public final class CommunicationBuilder {
             ByteArrayOutputStream baos = new ByteArrayOutputStream(size - count);
             while (count < size) {
                 int available = 0;
-                // Polls every 10 ms until input arrives; an interrupt is only reported, and
-                // polling continues.
+                // Polls every 10 ms until input arrives; an interrupt ends the read with an
+                // InterruptedIOException.
                 while ((available = controller.available()) == 0) {
                     try {
                         Thread.sleep(10);
                     } catch (InterruptedException ex) {
                         Exceptions.printStackTrace(ex);
+                        Thread.currentThread().interrupt();
+                        throw new InterruptedIOException();
                     }
                 }
                 // A bulk read is done only when all available bytes belong to this frame.
