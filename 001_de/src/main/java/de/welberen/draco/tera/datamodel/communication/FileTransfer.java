@@ -98,9 +98,11 @@ public final class FileTransfer {
                 CONTROLLER.setFileClose((byte) 0x00);
             } else {
                 LOG.log(Level.SEVERE, "Cannot read version");
+                throw new ConfigException(1, "Cannot read version");
             }
         } catch (NoSuchAlgorithmException ex) {
             LOG.log(Level.SEVERE, null, ex);
+            throw new ConfigException(1, ex);
         } finally {
             try {
                 if (is != null) {
