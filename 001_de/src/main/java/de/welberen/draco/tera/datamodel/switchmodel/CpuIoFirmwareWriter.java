@@ -14,7 +14,7 @@ import java.util.logging.Logger;
 
 /**
  * Turns S-record lines into binary and writes them to the unit addressed by level1, level2 and
- * level3. Only S3 records move currentOffset and lastOffset.
+ * level3. S2 and S3 records move currentOffset and lastOffset.
  */
 public class CpuIoFirmwareWriter implements FirmwareWriter {
 
@@ -71,10 +71,9 @@ public class CpuIoFirmwareWriter implements FirmwareWriter {
                 targetOffset = currentOffset;
             }
             // Flush when the record does not follow the previous one or the buffer has reached
-            // blockSize. Contiguity is judged with the incoming record's length: lastOffset
-            // 0x50000 plus 16 bytes must equal currentOffset 0x50010. A lastOffset of 0 means
-            // there is no previous record.
-            if ((lastOffset != 0 && lastOffset + data.length != currentOffset) || baos.size() >= blockSize) {
+            // blockSize. Contiguity is judged by the end of the buffer: targetOffset
+            // 0x50000 plus 16 buffered bytes must equal currentOffset 0x50010.
+            if ((targetOffset + baos.size() != currentOffset) || baos.size() >= blockSize) {
                 controller.setUpdateWrite((byte) level1, level2, level3, targetOffset, baos.toByteArray(), checksumEnabled);
                 baos = new ByteArrayOutputStream();
                 // The new buffer starts at the record about to be appended.
@@ -87,9 +86,9 @@ public class CpuIoFirmwareWriter implements FirmwareWriter {
                 LOG.log(Level.WARNING, MessageFormat.format("Update Write Failed: {0}_{1}_{2}", level1, level2, level3));
                 throw new FirmwareUpdateException(FirmwareUpdateException.UpdateState.WRITE_ERROR);
             }
-            if (lastLine) {
-                controller.setUpdateWrite((byte) level1, level2, level3, targetOffset, baos.toByteArray(), checksumEnabled);
-            }
+        }
+        if (lastLine && baos != null && baos.size() > 0) {
+            controller.setUpdateWrite((byte) level1, level2, level3, targetOffset, baos.toByteArray(), checksumEnabled);
         }
         return FirmwareUpdateException.UpdateState.OK;
     }
@@ -121,6 +120,8 @@ public class CpuIoFirmwareWriter implements FirmwareWriter {
                     count = Integer.parseInt(line.substring(2, 4), 16);
                     length = Integer.parseInt(line.substring(4, 10), 16);
                     overhead = 4;
+                    lastOffset = currentOffset;
+                    currentOffset = length;
                     break;
                 case '3':
                     count = Integer.parseInt(line.substring(2, 4), 16);
@@ -148,7 +149,7 @@ public class CpuIoFirmwareWriter implements FirmwareWriter {
         }
         // A valid record sums to 0xFF from count byte to checksum, so the increment wraps it to 0.
         checksum++;
-        if (checksum > 0) {
+        if (checksum != 0) {
             throw new ConfigException(1, "SREC: Checksum Error");
         }
 
