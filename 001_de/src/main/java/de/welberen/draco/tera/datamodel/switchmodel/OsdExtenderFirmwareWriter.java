@@ -156,6 +156,9 @@ public class OsdExtenderFirmwareWriter implements FirmwareWriter {
         if (data.length > 0) {
             if (baos.size() == 0) {
                 targetOffset = offset;
+            } else if (offset != targetOffset + baos.size()) {
+                sendableData = baos.toByteArray();
+                baos = new ByteArrayOutputStream();
             }
             try {
                 baos.write(data);
@@ -163,7 +166,7 @@ public class OsdExtenderFirmwareWriter implements FirmwareWriter {
                 LOG.log(Level.WARNING, MessageFormat.format("Update Write Failed: {0}_{1}_{2}", firstLevel, secondLevel, thirdLevel));
                 throw new FirmwareUpdateException(FirmwareUpdateException.UpdateState.WRITE_ERROR);
             }
-            if (baos.size() >= blockSize) {
+            if (sendableData == null && baos.size() >= blockSize) {
                 sendableData = baos.toByteArray();
                 baos = null;
             }
@@ -199,6 +202,9 @@ public class OsdExtenderFirmwareWriter implements FirmwareWriter {
                 }
             }
             sendableData = null;
+            if (baos != null && baos.size() > 0) {
+                targetOffset = offset;
+            }
         }
 
         return updateState;
