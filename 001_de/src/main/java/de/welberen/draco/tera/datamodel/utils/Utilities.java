@@ -46,7 +46,7 @@ public final class Utilities {
 
     public static int setBits(int x, boolean add, int... y) {
         final int bitComposite = getBitComposite(y);
-        if(areBitsSet(x, bitComposite) != add) {
+        if(areBitsSet(x, add, bitComposite) != add) {
             return add ? x|bitComposite : x&~bitComposite;
         }
         return x;
@@ -249,6 +249,7 @@ public final class Utilities {
                             model = getExternalModel(switchDataModel, remoteAddress, loadConfig);
                         } catch (ConfigException ex) {
                             LOG.log(Level.SEVERE, ex.getMessage());
+                            model = null;
                         }
                     }
                     // Outside grid mode the offset stays 0, so the master/slave split below uses
