@@ -139,7 +139,7 @@ public final class LowMemMap<K, V> implements java.util.Map<K, V>, Serializable 
                 return Collections.emptySet();
             }
 
-            Set<V> l = new HashSet<V>();
+            Collection<V> l = new ArrayList<V>(size());
             for (MyE<K, V> e : storage.getEntries()) {
                 l.add(e.getValue());
             }
@@ -201,6 +201,28 @@ public final class LowMemMap<K, V> implements java.util.Map<K, V>, Serializable 
             // The set is a copy, and its entries reject setValue with
             // UnsupportedOperationException.
             return new HashSet<Map.Entry<K, V>>(CollectionUtil.getSet(storage.getEntries()));
+        }
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (obj == this) {
+            return true;
+        }
+        if (!(obj instanceof Map)) {
+            return false;
+        }
+        return entrySet().equals(((Map<?, ?>) obj).entrySet());
+    }
+
+    @Override
+    public int hashCode() {
+        synchronized (this) {
+            int h = 0;
+            for (MyE<K, V> e : storage.getEntries()) {
+                h += e.hashCode();
+            }
+            return h;
         }
     }
 
