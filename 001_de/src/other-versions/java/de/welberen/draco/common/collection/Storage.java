@@ -395,5 +395,15 @@ abstract class Storage<T> implements Serializable {
             // storage.
             return Arrays.<T>asList((T[])entries);
         }
+
+        private void writeObject(ObjectOutputStream s) throws IOException {
+            s.defaultWriteObject();
+            s.writeObject(entries);
+        }
+
+        private void readObject(ObjectInputStream s) throws IOException, ClassNotFoundException {
+            s.defaultReadObject();
+            entries = (Object[]) s.readObject();
+        }
     }
 }
