@@ -129,10 +129,10 @@ public final class CollectionUtil {
             }
         }
         
-        // Unlike getList, an empty source or an all-null source also returns the immutable empty
-        // list. The result can only be changed when it holds at least one element.
+        // Like getList, an empty source or an all-null source returns a new empty list, so the
+        // result can always be changed.
         if (list.isEmpty()) {
-            return Collections.emptyList();
+            return list;
         }
         
         list.trimToSize();
