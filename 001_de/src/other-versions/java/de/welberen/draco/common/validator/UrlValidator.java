@@ -13,7 +13,7 @@ public final class UrlValidator {
         HTTP, RTSP, FTP
     }
     private final static String IP_FORMAT =   "((?:[0-9]{1,3}\\.){3}[0-9]{1,3})";
-    private final static String DEVICE_FORMAT =   "((?:[a-zA-Z](?:[a-zA-Z0-9\\-\\_]*[a-zA-Z0-9])*)(?:\\.[a-zA-Z0-9](?:[a-zA-Z0-9\\-\\_]*[a-zA-Z0-9])*)*)";
+    private final static String DEVICE_FORMAT =   "((?:[a-zA-Z](?:[a-zA-Z0-9\\-\\_]*[a-zA-Z0-9])?)(?:\\.[a-zA-Z0-9](?:[a-zA-Z0-9\\-\\_]*[a-zA-Z0-9])?)*)";
     private final static String IP_FORMAT_SEQUENCE = ".*" + IP_FORMAT + ".*";
     private Matcher matcher;
     
@@ -48,9 +48,9 @@ public final class UrlValidator {
                 }
             }
             matcher = p.matcher(url);
-            // The result is not kept, but the match must run before group() can be read. On a URL
-            // that does not match, group() throws IllegalStateException, so check isValid() first.
-            matcher.matches();
+            if (!matcher.matches()) {
+                matcher = null;
+            }
         }
     }
     
