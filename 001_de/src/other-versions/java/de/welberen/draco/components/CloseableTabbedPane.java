@@ -177,7 +177,7 @@ public class CloseableTabbedPane extends TabbedPane {
 							feature.setServiceMode(false);
 						}
 					}
-				} else if (2 != result) {
+				} else if (1 != result) {
 					return false;
 				}
 			}
