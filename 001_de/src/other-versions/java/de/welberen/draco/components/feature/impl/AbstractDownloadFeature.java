@@ -162,6 +162,10 @@ public abstract class AbstractDownloadFeature<T extends ConfigDataModel> impleme
          * Stays -1 until a connection reports a version.
          */
         private int fileVersion = -1;
+        /**
+         * The task that creates the fresh tab panel. validate() waits for it before use.
+         */
+        private volatile RequestProcessor.Task tabPanelTask;
 
         @Override
         public String getName() {
@@ -216,7 +220,7 @@ public abstract class AbstractDownloadFeature<T extends ConfigDataModel> impleme
                 @Override
                 public void run() {
                     connectPanel.requestFocusOnFirstEmptyComponent();
-                    RP.post(new TabPanelRunnable<ConfigDataModel>(ConfigDataModel.class) {
+                    tabPanelTask = RP.post(new TabPanelRunnable<ConfigDataModel>(ConfigDataModel.class) {
 
                         @Override
                         protected ConfigDataModel createModel() {
@@ -237,6 +241,10 @@ public abstract class AbstractDownloadFeature<T extends ConfigDataModel> impleme
             // The empty message means validation just stays on this panel without extra text.
             if (!connectPanel.verifyInput()) {
                 throw new WizardValidationException(connectPanel, "", "");
+            }
+            final RequestProcessor.Task task = tabPanelTask;
+            if (task != null) {
+                task.waitFinished();
             }
             // The status indicator is published through the tab panel's lookup and removed in
             // finally on every exit path.
