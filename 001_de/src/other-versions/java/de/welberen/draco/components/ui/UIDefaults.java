@@ -344,8 +344,8 @@ public final class UIDefaults {
         UIManager.getLookAndFeelDefaults().put("Spinner:\"Spinner.previousButton\"[Focused+MouseOver].backgroundPainter", new SpinnerPreviousButtonPainter(4)); //NOI18N
         UIManager.getLookAndFeelDefaults().put("Spinner:\"Spinner.previousButton\"[Focused+MouseOver].foregroundPainter", new SpinnerPreviousButtonPainter(11)); //NOI18N
         UIManager.getLookAndFeelDefaults().put("Spinner:\"Spinner.previousButton\"[Focused+Pressed].backgroundPainter", new SpinnerPreviousButtonPainter(5)); //NOI18N
-        UIManager.getLookAndFeelDefaults().put("Spinner:\"Spinner.previousButton\"[Focused].backgroundPainter", new SpinnerPreviousButtonPainter(10)); //NOI18N
-        UIManager.getLookAndFeelDefaults().put("Spinner:\"Spinner.previousButton\"[Focused].foregroundPainter", new SpinnerPreviousButtonPainter(3)); //NOI18N
+        UIManager.getLookAndFeelDefaults().put("Spinner:\"Spinner.previousButton\"[Focused].backgroundPainter", new SpinnerPreviousButtonPainter(3)); //NOI18N
+        UIManager.getLookAndFeelDefaults().put("Spinner:\"Spinner.previousButton\"[Focused].foregroundPainter", new SpinnerPreviousButtonPainter(10)); //NOI18N
         UIManager.getLookAndFeelDefaults().put("Spinner:\"Spinner.previousButton\"[MouseOver].backgroundPainter", new SpinnerPreviousButtonPainter(6)); //NOI18N
         UIManager.getLookAndFeelDefaults().put("Spinner:\"Spinner.previousButton\"[MouseOver].foregroundPainter", new SpinnerPreviousButtonPainter(13)); //NOI18N
         UIManager.getLookAndFeelDefaults().put("Spinner:\"Spinner.previousButton\"[Pressed].backgroundPainter", new SpinnerPreviousButtonPainter(7)); //NOI18N
