@@ -27,6 +27,7 @@ import java.awt.Dimension;
 import java.io.File;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.lang.reflect.InvocationTargetException;
 import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -41,6 +42,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JToggleButton;
 import javax.swing.ListSelectionModel;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.table.DefaultTableColumnModel;
 import javax.swing.table.JTableHeader;
@@ -302,6 +304,21 @@ public class JPanelSnmp extends AbstractTaskPanePanel {
                 return new LockingRunnable<JPanelSnmp>(JPanelSnmp.this, LockingRunnable.DispatchMode.OFF_EDT) {
                     @Override
                     protected void runImpl() {
+                        try {
+                            SwingUtilities.invokeAndWait(new Runnable() {
+                                @Override
+                                public void run() {
+                                    saveOnEdt();
+                                }
+                            });
+                        } catch (InterruptedException ie) {
+                            Thread.currentThread().interrupt();
+                        } catch (InvocationTargetException ite) {
+                            LOG.log(Level.WARNING, null, ite);
+                        }
+                    }
+
+                    private void saveOnEdt() {
                         final JFileChooser fc = FileChooserUtils.getFileChooser(CsvExtension.CSV);
                         // the directory
                         final PropertyFeature propertyFeature = JPanelSnmp.this.getLookupModifiable().getLookup().lookup(PropertyFeature.class);
