@@ -61,7 +61,11 @@ final class MailEventHandler extends MailSender<SnmpMailReceiverData> {
         String subject = "SNMP-Trap " + severity + " from " + snmpData.getHost();
         StringBuilder sb = new StringBuilder();
         sb.append("Severity: ").append(severity).append("\n");
-        sb.append("Date: ").append(df.format(snmpData.getDate())).append("\n");
+        String date;
+        synchronized (df) {
+            date = df.format(snmpData.getDate());
+        }
+        sb.append("Date: ").append(date).append("\n");
         sb.append("Uptime: ").append(snmpData.getUptime()).append("\n");
         sb.append("Host: ").append(snmpData.getHost()).append("\n");
         sb.append("Type of Trap: ").append(snmpData.getTypeOfTrap()).append("\n");
