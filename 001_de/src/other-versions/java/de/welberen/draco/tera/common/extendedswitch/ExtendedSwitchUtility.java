@@ -80,6 +80,7 @@ public final class ExtendedSwitchUtility {
                                         cd.setStatusVideoOnly(false);
                                     }
                                     cd.setCpuData(null);
+                                    cd.setRdCpuData(null);
                                     cd.commit(ConsoleData.THRESHOLD_LOCAL_CHANGES);
                                     // Against a live matrix each detach is sent and committed at
                                     // once. Otherwise only the UI-level commit is done.
@@ -208,10 +209,13 @@ public final class ExtendedSwitchUtility {
         TeraRequestProcessor.getDefault(lm).post(() -> {
 
             final CpuData connectedCpuData = (consoleData.getCpuData() != null) ? consoleData.getCpuData() : consoleData.getRdCpuData();
-            // Unlike full access, the previous CPU only loses its private flag. Its owner is kept,
+            // The previous CPU loses its private flag, and its owner too if that is this console,
             // because a video view does not take ownership.
-            if (connectedCpuData != null && connectedCpuData.isStatusPrivate()) {
+            if (connectedCpuData != null && (connectedCpuData.isStatusPrivate() || consoleData.equals(connectedCpuData.getConsoleData()))) {
                 connectedCpuData.setStatusPrivate(false);
+                if (consoleData.equals(connectedCpuData.getConsoleData())) {
+                    connectedCpuData.setConsoleData(null);
+                }
                 // commit before we assign the CD to the new CPU
                 connectedCpuData.commit(CpuData.THRESHOLD_LOCAL_CHANGES);
             }
