@@ -116,16 +116,16 @@ public class ExtenderLookup {
                     // basicImageCreator sees fewer than three parts and draws the fan image.
                     basicModuleKey.append(UpdType.EXT_MOD_FAN.getDisplayName().toUpperCase());
                 } else {
-                    if(UpdType.EXT_U20_CON.getDisplayName().equals(basicModuleName)) {
-                        basicModuleKey.append(REMOTE).append("_");
-                    } else if(UpdType.EXT_U20_CPU.getDisplayName().equals(basicModuleName)) {
-                        basicModuleKey.append(LOCAL).append("_");
-                    }
-                    // Without a side prefix the key reads name_type_port[_suffix], so parts[2] is
-                    // the port/bandwidth code that setDescriptor and the image creators test.
+                    // The key reads name_type_port[_suffix], so parts[2] is the port/bandwidth
+                    // code that setDescriptor and the image creators test.
                     basicModuleKey.append(basicModuleName).append("_").append(type).append("_");
                     // now retrieve the porttype (T*CON*CPU)
                     basicModuleKey.append(getPortType(model, level1, level2, basicModuleName));
+                    if(UpdType.EXT_U20_CON.getDisplayName().equals(basicModuleName)) {
+                        basicModuleKey.append("_").append(REMOTE);
+                    } else if(UpdType.EXT_U20_CPU.getDisplayName().equals(basicModuleName)) {
+                        basicModuleKey.append("_").append(LOCAL);
+                    }
 
                     if (UpdType.EXT_EXT_HRCPU.getDisplayName().equals(basicModuleName)) {
                         // Each of these numeric masks is a single bit of the extender type. This
