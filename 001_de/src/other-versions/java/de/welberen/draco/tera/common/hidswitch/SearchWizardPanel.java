@@ -61,8 +61,8 @@ public class SearchWizardPanel extends AbstractWizardPanel.Active<Component> {
     private final SearchResultTableModel tableModel = new SearchResultTableModel();
     private JLabel lblInfo;
     /**
-     * Backs isValid. Set only once a result row is selected, and reset by readSettings and by each
-     * new search.
+     * Backs isValid. Set only once a result row is selected, and reset by readSettings, by each
+     * new search and when the selection is cleared.
      */
     private boolean extenderAvailable = false;
     private JButton btnSearch;
@@ -104,12 +104,15 @@ public class SearchWizardPanel extends AbstractWizardPanel.Active<Component> {
         innerPanel.add(new OrderedListLabel("3", Bundle.SearchWizardPanel_info_step3()));
         innerPanel.add(buttonPanel);
         innerPanel.add(lblInfo);
-        // Selecting a row makes the panel valid. Clearing the selection does not reset the flag.
+        // Selecting a row makes the panel valid. Clearing the selection makes it invalid again.
         table.getSelectionModel().addListSelectionListener(new ListSelectionListener() {
             @Override
             public void valueChanged(ListSelectionEvent e) {
                 if (table.getSelectedRow() >= 0) {
                     extenderAvailable = true;
+                    fireChangeEvent();
+                } else if (extenderAvailable) {
+                    extenderAvailable = false;
                     fireChangeEvent();
                 }
             }
