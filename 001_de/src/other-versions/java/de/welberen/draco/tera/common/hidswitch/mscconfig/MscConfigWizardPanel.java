@@ -306,7 +306,6 @@ public class MscConfigWizardPanel extends AbstractWizardPanel.Active<Component> 
                 // The first file that only the 8-port list knows marks the device as USWITCH8.
                 if (!Constants.USWITCH_4_FILES.contains(searchFileName) && Constants.USWITCH_8_FILES.contains(searchFileName)) {
                     isUSwitch8 = true;
-                    break;
                 }
             }
         }
@@ -314,6 +313,7 @@ public class MscConfigWizardPanel extends AbstractWizardPanel.Active<Component> 
         // With unsupported firmware an error is shown, all controls are disabled and nothing is
         // loaded.
         if (mscConfigSupported) {
+            ComponentUtility.enableComponentsRecursive(mainPanel, true);
             cfgPanel.setType(isUSwitch8 ? DeviceType.USWITCH8 : DeviceType.USWITCH4);
             loadConfigFromHidSwitch();
         } else {
