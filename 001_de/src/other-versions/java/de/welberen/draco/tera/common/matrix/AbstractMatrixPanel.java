@@ -939,6 +939,7 @@ public abstract class AbstractMatrixPanel extends JPanel implements ObjectListen
             // In BLOCK layout the branded flag is not used and the card comes from the version.
             // Unlisted versions get the 48 block. The block builders read the entry registered
             // above for cpuType, so they need it present unless cpuType is NONE.
+            cpuType = hasCpu ? cpuType : CpuType.NONE;
             switch (version) {
                 case MATX008C:
                 case MATL008C:
