@@ -20,6 +20,7 @@ public class JPanelRoutingInformation extends JPanel {
     public static final String PROPERTY_ROUTING_VIDEO = "JPanelRoutingInformation.routing.video";
     public static final String PROPERTY_ROUTING_USBHID = "JPanelRoutingInformation.routing.usbhid";
     private View parentPanel;
+    private final View initialParentPanel;
     private JCheckBox chkRedundancy;
     private JCheckBox chkVideo;
     private JCheckBox chkUsbHid;
@@ -27,6 +28,7 @@ public class JPanelRoutingInformation extends JPanel {
     public JPanelRoutingInformation(final View parentPanel, final LookupModifiable lm) {
         super(new VerticalLayout());
         this.parentPanel = parentPanel;
+        this.initialParentPanel = parentPanel;
         initComponents();
     }
 
@@ -128,6 +130,12 @@ public class JPanelRoutingInformation extends JPanel {
         });
         chkUsbHid.setBorder(BorderFactory.createEmptyBorder(0, 3, 0, 0));
         add(chkUsbHid);
+    }
+
+    @Override
+    public void addNotify() {
+        super.addNotify();
+        parentPanel = initialParentPanel;
     }
 
     @Override
