@@ -125,10 +125,18 @@ public final class MatrixPanel extends AbstractMatrixPanel {
     }
 
     /**
-     * True from the first updatePanel call until a matrix has been installed.
+     * True from the first updatePanel call until a matrix has been installed or the refresh could
+     * not build one.
      */
     public boolean isUpdating() {
         return isRunning.get();
+    }
+
+    private void finishUpdate() {
+        isRunning.set(false);
+        if (needsUpdate.get()) {
+            updatePanel();
+        }
     }
 
     /**
@@ -186,20 +194,22 @@ public final class MatrixPanel extends AbstractMatrixPanel {
                         removeAll();
                         add(matrixPanel, BorderLayout.CENTER);
                         revalidate();
-                        // isRunning is cleared only here, after a matrix has been built and
-                        // installed. Until then isUpdating() reports true and updatePanel() posts
-                        // no new worker.
-                        isRunning.set(false);
+                        // isRunning is cleared here, after a matrix has been built and installed,
+                        // or when the refresh cannot build one. Until then isUpdating() reports
+                        // true and updatePanel() posts no new worker.
+                        finishUpdate();
                     }
                 });
-            } catch (IllegalArgumentException ex) {
+            } catch (IllegalArgumentException | NullPointerException ex) {
                 removeAll();
                 add(new JLabel("Unknown matrix switch"), BorderLayout.CENTER); // NOI18N
                 LOG.log(Level.SEVERE, null, ex);
+                finishUpdate();
             }
         } else {
             // Nothing is replaced then. On the first build the loading animator stays.
             LOG.log(Level.WARNING, "No modules found"); // NOI18N
+            finishUpdate();
         }
     }
 
@@ -473,7 +483,7 @@ public final class MatrixPanel extends AbstractMatrixPanel {
                         slaveVersion = TeraConstants.TeraVersion.valueOf(versionName);
                     }
                 }
-            } catch (ConfigException | BusyException ex) {
+            } catch (ConfigException | BusyException | IllegalArgumentException ex) {
                 LOG.log(Level.SEVERE, null, ex);
             }
         } else {
@@ -487,7 +497,7 @@ public final class MatrixPanel extends AbstractMatrixPanel {
                         masterVersion = TeraConstants.TeraVersion.valueOf(versionName);
                     }
                 }
-            } catch (ConfigException | BusyException ex) {
+            } catch (ConfigException | BusyException | IllegalArgumentException ex) {
                 LOG.log(Level.SEVERE, null, ex);
             }
         }
