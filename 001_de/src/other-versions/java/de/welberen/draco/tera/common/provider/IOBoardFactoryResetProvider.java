@@ -51,10 +51,11 @@ public final class IOBoardFactoryResetProvider {
                 // module reports a non-zero status.
                 Thread.sleep(10000l);
                 try {
-                    // A busy switch skips this reload, and the check below runs on the previous
-                    // data.
+                    // A busy switch skips this reload, and the check below waits for the next
+                    // poll.
                     model.getSwitchModuleData().reloadModules();
                 } catch (BusyException ex) {
+                    continue;
                     
                 }
                 for (Iterator<ModuleData> iter = activeModules.iterator(); iter.hasNext();) {
