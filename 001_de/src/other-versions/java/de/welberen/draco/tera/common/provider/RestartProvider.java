@@ -236,8 +236,8 @@ public final class RestartProvider {
 
     /**
      * Runs three phases: wait for the disconnect, wait up to maxLoops seconds for reconnection,
-     * then wait for the given slots. Returns false only when the disconnect listener stopped the
-     * waiting. The reconnect timeout branch still returns true.
+     * then wait for the given slots. Returns false when the disconnect listener stopped the
+     * waiting or when reconnection timed out.
      */
     public static boolean awaitInitialization(final LookupModifiable lm, StatusBar.ComponentProvider provider, final ConnectionModel model, RestartVisitor restartVisitor, final Collection<Integer> slots) throws InterruptedException {
         boolean successful = false;
@@ -311,7 +311,7 @@ public final class RestartProvider {
                     waitForIoBoards(lm, provider, model, slots);
                 }
             }
-            successful = !stoppedWaiting.get();
+            successful = !stoppedWaiting.get() && loopCounter < maxLoops;
         } finally {
             // Runs on every exit, including interruption: removes the listener and both status
             // items, calls the visitor's restartfinished and updates the message panel.
@@ -375,6 +375,7 @@ public final class RestartProvider {
                     }
                 } catch (final ConfigException | BusyException ex) {
                     LOG.log(Level.WARNING, null, ex);
+                    loopCount++;
                 }
                 LOG.log(Level.INFO, String.format("Missing boards: %d (Loops: %d)", slotForWaiting.size(), loopCount));
             } while (slotForWaiting.size() > 0 && loopCount < 12);
