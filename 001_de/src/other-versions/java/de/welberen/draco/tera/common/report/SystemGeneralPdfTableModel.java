@@ -17,7 +17,7 @@ public class SystemGeneralPdfTableModel extends AbstractSystemTableModel {
 
     @Override
     public int getRowCount() {
-        return 15;
+        return 16;
     }
 
     @Override
