@@ -333,10 +333,16 @@ public class SaveStatusWizardPanel extends AbstractWizardPanel.Active<Component>
             }
         } catch (BusyException ex) {
             BusyDialog.showDialog();
+            isValid.set(false);
+            errCode = ErrorCode.OTHER;
         } catch (ConfigException ce) {
             CfgError.showError(fileName, ce);
+            isValid.set(false);
+            errCode = ErrorCode.OTHER;
         } catch (FileNotFoundException ce) {
             LOG.log(Level.SEVERE, null, ce);
+            isValid.set(false);
+            errCode = ErrorCode.OTHER;
         } finally {
             // File.delete removes only an empty directory. Because zipFile deletes every file it
             // adds, the temporary directory is normally empty by this point.
@@ -718,7 +724,10 @@ public class SaveStatusWizardPanel extends AbstractWizardPanel.Active<Component>
                         if (is576 && moduleData.getId() > gridData.getFirstModule() - 1 + 36) {
                             try {
                                 String address = IpUtil.getAddressString(model.getConfigData().getSystemConfigData().getNetworkDataCurrent2().getAddress());
-                                model = Utilities.getExternalModel(model, address, false);
+                                TeraSwitchDataModel externalModel = Utilities.getExternalModel(model, address, false);
+                                if (externalModel != null) {
+                                    model = externalModel;
+                                }
                             } catch (BusyException | ConfigException ex) {
                                 LOG.log(Level.SEVERE, null, ex);
                             }
