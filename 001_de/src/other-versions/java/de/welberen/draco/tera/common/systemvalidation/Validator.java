@@ -216,10 +216,11 @@ public class Validator implements LookupListener {
                 }
             });
             dlg.pack();
+            final BaseDialog dialog = dlg;
             // The checks run off the UI thread because the switch model reloads config and
             // firmware first. The dialog is shown right away and fills in as messages arrive.
             RequestProcessor.getDefault().post(() -> {
-                dlg.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+                dialog.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
                 
                 // The same message panel is reused across runs, so the previous results are
                 // cleared first.
@@ -272,7 +273,7 @@ public class Validator implements LookupListener {
                     validateUser(model);
                 }
 
-                dlg.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+                dialog.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
             });
             dlg.setVisible(true);            
         }        
