@@ -325,7 +325,12 @@ public class JPanelCustomView extends AbstractTaskPanePanel
          * First remove any previously-used layout.
          */
         final BorderLayout layout = (BorderLayout) masterPanel.getLayout();
-        masterPanel.remove(layout.getLayoutComponent(BorderLayout.CENTER));
+        if (layout.getLayoutComponent(BorderLayout.CENTER) != null) {
+            masterPanel.remove(layout.getLayoutComponent(BorderLayout.CENTER));
+        }
+        if (operationTabbedPane == null) {
+            operationTabbedPane = new JTabbedPane();
+        }
         operationTabbedPane.removeAll();
         views.clear();
         masterPanel.add(operationTabbedPane, BorderLayout.CENTER);
@@ -486,6 +491,7 @@ public class JPanelCustomView extends AbstractTaskPanePanel
         getLookupModifiable().removeLookupItem(saveAsDefaultLayout);
         tabCleanup();
         views.clear();
+        super.removeNotify();
     }
 
     private void tabCleanup() {
