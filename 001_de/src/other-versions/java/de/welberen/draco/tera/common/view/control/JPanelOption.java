@@ -30,11 +30,13 @@ final class JPanelOption extends JPanel {
     private JCheckBox chkDetails;
     private ScheduledExecutorService updateService;
     private JPanelCustomView parentPanel;
+    private final JPanelCustomView initialParentPanel;
     private LookupModifiable lm;
 
     public JPanelOption(JPanelCustomView parentPanel, LookupModifiable lm) {
         super(new VerticalLayout());
         this.parentPanel = parentPanel;
+        this.initialParentPanel = parentPanel;
         this.lm = lm;
         initComponents();
     }
@@ -70,7 +72,7 @@ final class JPanelOption extends JPanel {
                     // current one.
                     updateService.scheduleAtFixedRate(new UpdateTask(), 0, RELOAD_TIME_IN_SECONDS, TimeUnit.SECONDS);
                 }
-                else {
+                else if (updateService != null) {
                     updateService.shutdown();
                 }
             }
@@ -114,9 +116,15 @@ final class JPanelOption extends JPanel {
     }
 
     @Override
+    public void addNotify() {
+        super.addNotify();
+        parentPanel = initialParentPanel;
+    }
+
+    @Override
     public void removeNotify() {
         // When the panel leaves the component hierarchy, its scheduler thread is stopped and the
-        // reference to the parent view is released.
+        // reference to the parent view is released; addNotify sets it again.
         super.removeNotify();
         if (updateService != null) {
             updateService.shutdown();
