@@ -104,7 +104,7 @@ public abstract class AbstractSettingsPanel extends JPanel {
         tablePanel.add(scrollPane, BorderLayout.CENTER);
         
         final JPanel panel = new JPanel(new BorderLayout());
-        panel.add(new TableFilterTextField(table), BorderLayout.NORTH);
+        panel.add(tableFilterTextField, BorderLayout.NORTH);
         panel.add(scrollPane, BorderLayout.CENTER);
         add(panel, BorderLayout.CENTER);
         
