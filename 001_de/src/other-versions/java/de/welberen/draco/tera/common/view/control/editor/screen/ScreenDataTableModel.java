@@ -102,11 +102,13 @@ public class ScreenDataTableModel extends AbstractOverViewTableModel {
                             IndexedPropertyChangeEvent ievt = (IndexedPropertyChangeEvent) evt;
                             final ConsoleData consoleData = refModel.get().getConfigDataManager().getConsoleData(ievt.getIndex());
                             if (consoleData != null && !consoleData.isStatusDelete() && (consoleData.isStatusNewData() || consoleData.isStatusActive())) {
-                                // Looks up the console object itself in the rows, so an update is
-                                // fired only if a row holds it.
-                                int index = getRows().indexOf(consoleData);
-                                if (index >= 0) {
-                                    fireTableRowsUpdated(index, index);
+                                // Looks up the rows whose extender is assigned to this console, so
+                                // an update is fired only for those rows.
+                                for (int index = 0; index < getRows().size(); index++) {
+                                    final Object row = getRows().get(index);
+                                    if (row instanceof ExtenderData && consoleData.equals(((ExtenderData) row).getConsoleData())) {
+                                        fireTableRowsUpdated(index, index);
+                                    }
                                 }
                             } else {
                                 fireTableDataChanged();
