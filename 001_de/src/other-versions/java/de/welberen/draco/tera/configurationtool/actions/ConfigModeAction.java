@@ -2,6 +2,7 @@ package de.welberen.draco.tera.configurationtool.actions;
 
 import de.welberen.draco.common.action.AbstractConvenienceAction;
 import de.welberen.draco.common.action.DisableInServiceMode;
+import de.welberen.draco.common.dialog.BusyDialog;
 import de.welberen.draco.common.feature.ConfigModeFeature;
 import de.welberen.draco.common.feature.EnableDisableProviderFeature;
 import de.welberen.draco.common.feature.ServiceModeFeature;
@@ -99,9 +100,9 @@ public class ConfigModeAction extends AbstractConvenienceAction implements Looku
     }
     
     /**
-     * Returns true only when the model has local changes. The user is told, and config mode stays
-     * on. Otherwise returns false, even when the user declines to save or the save fails (failures
-     * are only logged), so the mode is switched off anyway.
+     * Returns true when the model has local changes or a requested save fails. The user is told,
+     * and config mode stays on. Otherwise returns false, even when the user declines to save, so
+     * the mode is switched off anyway.
      */
     private boolean validateChanges(TabPanel tabPanel) {
         if (null != tabPanel && tabPanel.getModel() instanceof TeraSwitchDataModel) {
@@ -129,8 +130,15 @@ public class ConfigModeAction extends AbstractConvenienceAction implements Looku
                             ((TeraSwitchDataModel) tabPanel.getModel()).save();
                         } catch (ConfigException ex) {
                             LOG.log(Level.SEVERE, null, ex);
+                            OptionPane.showMessageDialog(WindowManager.getInstance().getMainFrame(),
+                                    ex.getLocalizedMessage(),
+                                    NbBundle.getMessage(ConfigModeAction.class, "action.configmode.save.title"),
+                                    JOptionPane.ERROR_MESSAGE);
+                            return true;
                         } catch (BusyException ex) {
                             LOG.log(Level.WARNING, null, ex);
+                            BusyDialog.showDialog();
+                            return true;
                         }
                     }
                 }
