@@ -54,7 +54,7 @@ public class DefinitionChoiceExtensionPanel<T> extends JPanel {
         final Object lastSelectedItem = combobox.getSelectedItem();
         combobox.setDataCollection(collection);
         combobox.setSelectedItem(lastSelectedItem);
-        if (combobox.getSelectedIndex() == -1) {
+        if (combobox.getSelectedIndex() == -1 && combobox.getItemCount() > 0) {
             combobox.setSelectedIndex(0);
         }
     }
