@@ -638,8 +638,8 @@ public class ConfigurationPanel extends JPanel {
             x = selectedScreen.getId() * screenSize;
           } else if (getArrangement() == Arrangement.BLOCK) {
             if (type == DeviceType.USWITCH8) {
-              x = ((selectedScreen.getId()) % (screens.size() / 2)) * screenSize;                           
-              y = selectedScreen.getId() < (screens.size() / 2) ? screenSize : 0;
+              x = (selectedScreen.getId() >= (screens.size() / 2) ? screenSize * (screens.size()) / 4 : 0) + ((selectedScreen.getId()) % (screens.size() / 4)) * screenSize;
+              y = (selectedScreen.getId() < 2 || (selectedScreen.getId() > 3 && selectedScreen.getId() < 6)) ? 0 : screenSize;
             } else {
               x = ((selectedScreen.getId()) % (screens.size() / 2)) * screenSize;                           
               y = selectedScreen.getId() < (screens.size() / 2) ? 0 : screenSize;          
@@ -665,11 +665,12 @@ public class ConfigurationPanel extends JPanel {
           // aktuelles Rechteck verwerfen und Backup Rechteck verwenden
           selectedScreen.setRect(backupRect.x, backupRect.y, backupRect.width, backupRect.height);
         } else {
+          final Screen target = selectedScreen;
           if (dockingStation) {
             TeraRequestProcessor.getDefault(lm).post(new Runnable() {
               @Override
               public void run() {
-                final MscScreenData mscData = selectedScreen.getMscScreenData();
+                final MscScreenData mscData = target.getMscScreenData();
                 if (mscData != null) {
                   // This runs on the request processor, off the event thread. The threshold is
                   // switched to the UI-local value only around the four setters and then set back
@@ -694,7 +695,7 @@ public class ConfigurationPanel extends JPanel {
             TeraRequestProcessor.getDefault(lm).post(new Runnable() {
               @Override
               public void run() {
-                final MscScreenData mscData = selectedScreen.getMscScreenData();
+                final MscScreenData mscData = target.getMscScreenData();
                 if (mscData != null) {         
                   final Threshold oldThreshold = mscData.getThreshold();
                   mscData.setThreshold(MscScreenData.THRESHOLD_UI_LOCAL_CHANGES); //Spezial-Threshold für lokale UI-Änderungen
