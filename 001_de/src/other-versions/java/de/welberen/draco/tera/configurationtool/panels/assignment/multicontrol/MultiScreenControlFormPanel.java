@@ -61,6 +61,8 @@ public class MultiScreenControlFormPanel extends AbstractDefinitionFormPanel<Con
     private ScreenTableModel tableModel;
     private GroupConsolesModelProvider groupConsolesModelProvider;
     private ExtTable table;
+    private PropertyChangeListener modelListener;
+    private boolean modelListenerRegistered;
 
     public MultiScreenControlFormPanel(final ResourceBundle bundle, final TeraConfigDataModel model, final ObjectReference<ControlGroupData> objectReference, final LookupModifiable lookupModifiable) {
         super(bundle, model, objectReference, lookupModifiable, "ConsoleData.Status", "ControlGroupData.MscScreenData.Enabled", "ControlGroupData.MscScreenData.Control", "ControlGroupData.Arrangement", "ControlGroupData.Manual");
@@ -68,7 +70,7 @@ public class MultiScreenControlFormPanel extends AbstractDefinitionFormPanel<Con
 
         // On a SwitchDataModel the form is refreshed only while online config mode is enabled. For
         // any other model it is always refreshed.
-        model.addPropertyChangeListener(Arrays.asList("ControlGroupData.Manual", "ControlGroupData.Arrangement"), new PropertyChangeListener() {
+        model.addPropertyChangeListener(Arrays.asList("ControlGroupData.Manual", "ControlGroupData.Arrangement"), modelListener = new PropertyChangeListener() {
             @Override
             public void propertyChange(final PropertyChangeEvent evt) {
                 boolean isConfigModeEnabled = model instanceof SwitchDataModel && ((SwitchDataModel) model).isOnlineConfigModeEnabled();
@@ -77,6 +79,16 @@ public class MultiScreenControlFormPanel extends AbstractDefinitionFormPanel<Con
                 }
             }
         });
+        modelListenerRegistered = true;
+    }
+
+    @Override
+    public void addNotify() {
+        super.addNotify();
+        if (!modelListenerRegistered) {
+            getModel().addPropertyChangeListener(Arrays.asList("ControlGroupData.Manual", "ControlGroupData.Arrangement"), modelListener);
+            modelListenerRegistered = true;
+        }
     }
 
     @Override
@@ -227,6 +239,10 @@ public class MultiScreenControlFormPanel extends AbstractDefinitionFormPanel<Con
     @Override
     public void removeNotify() {
         super.removeNotify();
+        if (modelListenerRegistered) {
+            getModel().removePropertyChangeListener(Arrays.asList("ControlGroupData.Manual", "ControlGroupData.Arrangement"), modelListener);
+            modelListenerRegistered = false;
+        }
         if (tableModel != null) {
             tableModel.destroy();
             tableModel = null;
