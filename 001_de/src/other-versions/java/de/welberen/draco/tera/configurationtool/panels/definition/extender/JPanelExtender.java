@@ -38,6 +38,9 @@ public final class JPanelExtender extends AbstractDefinitionPanel<ExtenderData> 
 
     /** Configuration table model of the overview */
     private ExtenderDataTableModel extenderDataTableModel;
+
+    /** Listener registered on the model by the overview */
+    private ChangedListener changedListener;
     // --------------------------------------------------------------------------------------------
 
     public JPanelExtender(final LookupModifiable lookupModifiable) {
@@ -60,7 +63,7 @@ public final class JPanelExtender extends AbstractDefinitionPanel<ExtenderData> 
         // Moves focus back to the overview table only when the model goes from changed to
         // unchanged, i.e. after pending edits are applied or discarded. oldValue starts false, so
         // the first event never moves focus.
-        getModel().addChangedListener(new ChangedListener() {
+        changedListener = new ChangedListener() {
             private boolean oldValue = false;
             @Override
             public void handleChanged(final ChangedEvent ce) {
@@ -71,7 +74,8 @@ public final class JPanelExtender extends AbstractDefinitionPanel<ExtenderData> 
                 }
                 oldValue = newValue;
             }
-        });
+        };
+        getModel().addChangedListener(changedListener);
 
         // The matrix-view and open-device context actions are offered only for a SwitchDataModel
         // whose configuration is not the SNMP variant.
@@ -117,6 +121,11 @@ public final class JPanelExtender extends AbstractDefinitionPanel<ExtenderData> 
     @Override
     public void removeNotify() {
         super.removeNotify();
+
+        if (changedListener != null) {
+            getModel().removeChangedListener(changedListener);
+            changedListener = null;
+        }
 
         // Both fields are nulled after destroy, so a repeated removeNotify skips these steps
         // instead of destroying twice.
