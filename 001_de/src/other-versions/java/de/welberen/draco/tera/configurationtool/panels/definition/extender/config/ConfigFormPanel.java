@@ -668,6 +668,7 @@ public class ConfigFormPanel extends JPanel implements ObjectView<ExtenderData> 
                                 form.setEnabled("CpuData.SampleRate", isConfigModeEnabled);
                                 form.setVisible("CpuData.Gain", true);
                                 form.setEnabled("CpuData.Gain", isConfigModeEnabled);
+                                form.update("CpuData.Gain", extenderData.getConfigData().getCpuData().getGain());
 
                                 // The full list is rebuilt on every refresh. The digital branch
                                 // shrinks the model, and this branch must restore every rate.
