@@ -135,7 +135,7 @@ public class EdidUpdatePanel extends AbstractUpdatePanel implements Updateable {
 
         edid1Valid = Arrays.equals(rawSrc, rawDst);
 
-        if (hasEdid2(model, level1, level2)) {
+        if (!isSingleUpdate && hasEdid2(model, level1, level2)) {
             rawDst = extenderData.getEdidData2().getRawData();
             // The target's second EDID is compared with the source's first EDID. On targets
             // without a second EDID this check stays true.
