@@ -62,7 +62,7 @@ public final class Version {
     public static final int V3005_SNMP = V3005 | 0x01000000;
     public static final int V3006_SNMP = V3006 | 0x01000000;
     public static final int LATEST_V3 = V3006;
-    public static final int LATEST_V3_SNMP = V3000_SNMP;
+    public static final int LATEST_V3_SNMP = V3006_SNMP;
 
     // sparse set of all known versions
     private static final Map<Integer, Map<Class, Integer>> versionSize = new HashMap<>();
