@@ -48,7 +48,7 @@ public final class ConfigParser {
                 line = line.toUpperCase();
                 
                 if (line.indexOf('=') > -1) {
-                    final String key_value[] = line.split("=");
+                    final String key_value[] = line.split("=", -1);
                     
                     map.put(key_value[0], key_value[1]);
                 } else if (!line.isEmpty()) {
