@@ -200,8 +200,10 @@ public final class EdidParser {
         edidData.setHorizontalActivePixel(activePixel);
         horizontalPixels = activePixel + blankingPixel;
 
-        double horFreq = (edidData.getPixelClock() * 10) / horizontalPixels;
-        edidData.setHorizontalFrequency(horFreq);
+        if (horizontalPixels > 0) {
+            double horFreq = (edidData.getPixelClock() * 10) / horizontalPixels;
+            edidData.setHorizontalFrequency(horFreq);
+        }
     }
 
     private static void readVerticalPixel(ByteArrayInputStream bais, EdidData edidData) {
@@ -217,8 +219,10 @@ public final class EdidParser {
         // 1080 active plus 45 blanking gives 1125 lines, and 148500000 / (2200 * 1125) = 60 Hz.
         int verPixels = activePixel + blankingPixel;
 
-        double verFreq = (edidData.getPixelClock() * 10000) / (horizontalPixels * verPixels);
-        edidData.setVerticalFrequency(verFreq);
+        if (horizontalPixels > 0 && verPixels > 0) {
+            double verFreq = (edidData.getPixelClock() * 10000) / (horizontalPixels * verPixels);
+            edidData.setVerticalFrequency(verFreq);
+        }
     }
 
     private static void readDescriptor(ByteArrayInputStream bais, EdidData edidData) {
