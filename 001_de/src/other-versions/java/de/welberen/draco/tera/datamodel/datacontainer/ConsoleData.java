@@ -834,14 +834,13 @@ public final class ConsoleData extends AbstractData implements DataObject, Acces
     // init is raised while both access sets are cleared and refilled, and lowered again before the
     // favorites are read.
     init = true;
-    videoAccess.clear();
-    noAccess.clear();
     int[] lckControl = createArrayInt(getConfigDataManager().getConfigMetaData().getCpuCount() / 32);
     for (int idx = 0; idx < lckControl.length; ++ idx) {
       if (loggable) LOG.log(logLevel, "reading {0}.{1}[{2}]", new Object[]{getFqn(), FIELD_VIDEO_ACCESS, idx});
       lckControl[idx] = cfgReader.readInteger();
     }
     if (!isPropertyChangedByUI(PROPERTY_VIDEO_ACCESS)) {
+      videoAccess.clear();
       videoAccess.setFromInts(lckControl);
     }
     int[] lckVideo = createArrayInt(getConfigDataManager().getConfigMetaData().getCpuCount() / 32);
@@ -850,6 +849,7 @@ public final class ConsoleData extends AbstractData implements DataObject, Acces
       lckVideo[idx] = cfgReader.readInteger();
     }
     if (!isPropertyChangedByUI(PROPERTY_NO_ACCESS)) {
+      noAccess.clear();
       noAccess.setFromInts(lckVideo);
     }
     init = false;
@@ -1087,6 +1087,9 @@ public final class ConsoleData extends AbstractData implements DataObject, Acces
           final Threshold oldThreshold = consoleData.getThreshold();
           consoleData.setThreshold(threshold);
           consoleData.setConsoleVirtual(0);
+          if (commitDependencies) {
+            consoleData.commit(threshold);
+          }
           consoleData.setThreshold(oldThreshold);
         }
       }
