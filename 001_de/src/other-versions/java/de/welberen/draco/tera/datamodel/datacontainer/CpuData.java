@@ -314,7 +314,7 @@ public final class CpuData extends AbstractData implements DataObject, TeraCommu
     public void setCpuIndex(final int idx, final int cpuIndex) {
         // Each extender word packs two values: the low 16 bits hold the extender reference and the
         // high 16 bits the CPU index. For example, reference 3 with index 2 is 0x00020003.
-        int oldValue = extender[idx] & 0xffff0000;
+        int oldValue = getCpuIndex(idx);
         extender[idx] &= 0x0000ffff;
         extender[idx] |= (cpuIndex << 16);
         firePropertyChange(PROPERTY_CPUINDEX, oldValue, cpuIndex, idx);
@@ -685,9 +685,9 @@ public final class CpuData extends AbstractData implements DataObject, TeraCommu
             if (isLoggable) {
                 LOG.log(logLevel, "writing {0}.{1}[{2}]", new Object[]{getFqn(), FIELD_EXTENDER, idx});
             }
-            // Each word is written as the value from getCpuIndex (the high half shifted down) ORed
-            // with the 16-bit extender reference.
-            int value = getCpuIndex(idx);
+            // Each word is written as the value from getCpuIndex shifted back into the high half,
+            // ORed with the 16-bit extender reference.
+            int value = getCpuIndex(idx) << 16;
             value |= getExtender(idx);
             // The writer must emit fields in exactly the order and widths readData consumes them,
             // or every later field of this record shifts.
@@ -791,9 +791,9 @@ public final class CpuData extends AbstractData implements DataObject, TeraCommu
             // replaced when it is clear.
             if (!isPropertyChangedByUI(PROPERTY_EXTENDER, idx)) {
                 setExtender(idx, extender & 0xffff);
-                // The high half is passed unshifted, and setCpuIndex shifts its argument left by
+                // The high half is shifted down here, and setCpuIndex shifts its argument left by
                 // 16 before storing it.
-                setCpuIndex(idx, extender & 0xffff0000);
+                setCpuIndex(idx, extender >> 16);
             }
         }
         int group = cfgReader.readInteger();
@@ -911,7 +911,7 @@ public final class CpuData extends AbstractData implements DataObject, TeraCommu
     }
 
     public ExtenderData getExtenderData(final int idx) {
-        return this.getConfigDataManager().getExtenderData(extender[idx] - 1);
+        return this.getConfigDataManager().getExtenderData(getExtender(idx) - 1);
     }
 
     public Collection<ExtenderData> getExtenderDatas() {
