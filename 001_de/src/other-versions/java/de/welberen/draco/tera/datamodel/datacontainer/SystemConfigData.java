@@ -519,6 +519,10 @@ public final class SystemConfigData extends AbstractData {
             LOG.log(logLevel, "writing {0}.{1}", new Object[]{getFqn(), "SystemConfigData.SystemData.Device"});
         }
         cfgWriter.writeString(systemData.getDevice(), 16);
+        // Files older than 0x30000 hold only status, name, info and device, matching readData.
+        if (getConfigDataManager().getConfigMetaData().getVersion() < 0x30000) {
+            return;
+        }
         if (isLoggable) {
             LOG.log(logLevel, "writing {0}.{1}", new Object[]{getFqn(), FIELD_NETWORK_DATA_PRESET1});
         }
