@@ -585,7 +585,7 @@ public final class UserData extends AbstractData implements DataObject, AccessCo
             setPriority(Integer.class.cast(value));
 
         } else if (PROPERTY_GROUP.equals(propertyName)) {
-            setGroup(Integer.class.cast(value));
+            setGroupData(getConfigDataManager().getUserData(Integer.class.cast(value) - 1));
 
         } else if (PROPERTY_CPU.equals(propertyName)) {
             setCpu(Integer.class.cast(value));
@@ -724,7 +724,9 @@ public final class UserData extends AbstractData implements DataObject, AccessCo
         // is cleared again before the favorites are read.
         init = true;
         videoAccess.clear();
-        noAccess.clear();
+        if (!isPropertyChangedByUI(PROPERTY_NO_ACCESS)) {
+            noAccess.clear();
+        }
 
         // video access bit field, one integer per 32 cpus
         int lckControl[] = createArrayInt(getConfigDataManager().getConfigMetaData().getCpuCount() / 32);
@@ -765,7 +767,7 @@ public final class UserData extends AbstractData implements DataObject, AccessCo
         if (getConfigDataManager().getConfigMetaData().getVersion() >= 196609) {
             if (isLoggable) LOG.log(logLevel, "reading {0}.{1}", new Object[]{getFqn(), FIELD_FULLNAME});
             theFullName = cfgReader.readString(32);
-            if (!isPropertyChangedByUI(PROPERTY_NAME)) {
+            if (!isPropertyChangedByUI(PROPERTY_FULLNAME)) {
                 setFullName(theFullName);
             }
         }
@@ -779,7 +781,7 @@ public final class UserData extends AbstractData implements DataObject, AccessCo
 
             if (isLoggable) LOG.log(logLevel, "reading {0}.{1}", new Object[]{getFqn(), FIELD_GROUP});
             theGroup = cfgReader.readInteger();
-            if (!isPropertyChangedByUI(PROPERTY_STATUS_GROUP)) {
+            if (!isPropertyChangedByUI(PROPERTY_GROUP)) {
                 setGroup(theGroup);
             }
 
