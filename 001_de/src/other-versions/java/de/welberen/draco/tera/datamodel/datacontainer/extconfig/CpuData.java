@@ -318,6 +318,8 @@ public class CpuData extends AbstractData {
                         break;
                     }
                 }
+            } catch (NumberFormatException e) {
+                // A non-numeric or empty value leaves AP1, set below.
             } finally {
                 // Any value with no matching id, such as 9, leaves AP1.
                 if (!chpSet)
@@ -353,9 +355,9 @@ public class CpuData extends AbstractData {
         // result is NONE.
         boolean resolutionSet = false;
         for (SdiResolution sr : SdiResolution.values()) {
-            // Ids are tried in both all-lower and all-upper case, so "720p50" and "720P50" both
-            // select SDI720p50.
-            if (section.containsKey(sr.getId().toLowerCase()) || section.containsKey(sr.getId().toUpperCase())) {
+            // Ids are tried as declared and in both all-lower and all-upper case, so "720p50" and
+            // "720P50" both select SDI720p50.
+            if (section.containsKey(sr.getId()) || section.containsKey(sr.getId().toLowerCase()) || section.containsKey(sr.getId().toUpperCase())) {
                 setSdiResolution(sr);
                 resolutionSet = true;
                 break;
