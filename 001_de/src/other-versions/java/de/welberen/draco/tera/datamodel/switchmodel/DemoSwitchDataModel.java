@@ -22,6 +22,7 @@ import de.welberen.draco.tera.datamodel.utils.CfgReader;
 import de.welberen.draco.tera.datamodel.utils.TeraExtension;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -294,7 +295,7 @@ public final class DemoSwitchDataModel extends TeraSwitchDataModel {
                     } else if (entry.getName().endsWith(".dtc")) {
                         if (!onlyBasicData) { //Nur wenn komplette Daten angefordert werden
                             final String name = entry.getName();
-                            final CfgReader demoReader = new CfgReader(zis, true);
+                            final CfgReader demoReader = new CfgReader(new ByteArrayInputStream(writeToArray(zis)), true);
                             RP.post(new Runnable() {
                                 @Override
                                 public void run() {
