@@ -366,7 +366,7 @@ public class FirmwareAnalyzer {
                             updType, new FirmwareData.FirmwareInformation(entry.getName(), version, date, entry.getSize()));
                         if (updType.equals(UpdType.EXT_EXT_ICPU)) {
                             // the same file is also registered for the I8CPU type
-                            firmwareInformation.put(UpdType.EXT_EXT_I8CPU, new FirmwareData.FirmwareInformation(entry.getName(), version, date, cfgReader.size()));
+                            firmwareInformation.put(UpdType.EXT_EXT_I8CPU, new FirmwareData.FirmwareInformation(entry.getName(), version, date, entry.getSize()));
                         }
                     }
                 }
