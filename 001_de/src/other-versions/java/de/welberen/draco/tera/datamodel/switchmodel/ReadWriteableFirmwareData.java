@@ -435,9 +435,9 @@ public class ReadWriteableFirmwareData extends ReadableFirmwareData {
                     // IPCPU files larger than MAX_IPCPU_SYS_FILE_SIZE are refused unless option
                     // bit 2 is set. With that bit set, the update goes over a separate connection
                     // to the extender's IPCPU instead of the model's controller.
-                    if (firmwareInformation.getSize() > MAX_IPCPU_SYS_FILE_SIZE && !Utilities.areBitsSet(2, options)) {
+                    if (firmwareInformation.getSize() > MAX_IPCPU_SYS_FILE_SIZE && !Utilities.areBitsSet(options, 2)) {
                         return UpdateState.FILE_SIZE;
-                    } else if (Utilities.areBitsSet(2, options)) {
+                    } else if (Utilities.areBitsSet(options, 2)) {
 
                         // levelToPort is 1-based, hence the -1 for the port list. level1 2 and
                         // level2 3 give port 11, which is index 10.
@@ -1250,7 +1250,7 @@ public class ReadWriteableFirmwareData extends ReadableFirmwareData {
                 if (currentPercent > lastPercent) {
                     String propertyName;
                     if (updType.toString().startsWith(EXT)) {
-                        propertyName = MessageFormat.format("{0}{1}_{2}_{3}_{4}", typePropertyMapper.get(updType), level1, level2, level3, level4);
+                        propertyName = MessageFormat.format("{0}{1}_{2}_{3}_{4}_{5}", typePropertyMapper.get(updType), level1, level2, level3, level4, updType.getDisplayName());
                     } else if ((updType.equals(UpdType.MATXIO8) && singleIoUpdateEnabled && level1 != 255)) {
                         propertyName = MessageFormat.format("{0}_{1}_{2}", typePropertyMapper.get(updType), level1, level4);
                     } else if ((updType.equals(UpdType.MATXOSD) || updType.equals(UpdType.MATXOSL) || updType.equals(UpdType.MATXVOSD) || updType.equals(UpdType.MATXVOSL) || updType.equals(UpdType.MATXLNK)) && singleIoUpdateEnabled && level1 != 255) {
