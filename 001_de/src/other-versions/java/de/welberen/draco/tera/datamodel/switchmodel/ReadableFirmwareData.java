@@ -201,15 +201,20 @@ public class ReadableFirmwareData implements FirmwareData {
                             if (model instanceof DemoSwitchDataModel) {
                                 name = moduleData.getVersionName();
                             } else {
-                                name = ModuleData.getVersionName(version);
+                                name = version != null ? ModuleData.getVersionName(version) : null;
                             }
-                            TeraVersion teraVersion = TeraVersion.valueOf(name);
-                            if (teraVersion.hasDviHid()) {
+                            TeraVersion teraVersion = null;
+                            try {
+                                teraVersion = name != null ? TeraVersion.valueOf(name) : null;
+                            } catch (IllegalArgumentException ex) {
+                                LOG.log(Level.WARNING, null, ex);
+                            }
+                            if (teraVersion != null && teraVersion.hasDviHid()) {
                                 // get DVI matrix version for CPU-Information ???
                                 getMVersion(0, (byte) 1, (byte) matrixId, cpuType, cacheRule);
                                 // get HID matrix version for CPU-Information ???
                                 getMVersion(0, (byte) 2, (byte) matrixId, cpuType, cacheRule);
-                            } else if (teraVersion.hasPxp()) {
+                            } else if (teraVersion != null && teraVersion.hasPxp()) {
                                 // get PXP matrix version for CPU-Information ???
                                 getMVersion(0, (byte) 6, (byte) matrixId, cpuType, cacheRule);
                             }
@@ -358,8 +363,10 @@ public class ReadableFirmwareData implements FirmwareData {
         if (version == null || version.isEmpty()) {
             try {
                 TeraSwitchDataModel model = Utilities.getExternalRWModel(switchDataModel, level1, 0, 0, CpuType.DEFAULT, false);
-                version = model.getIOBoardExtenderFileVersion(level1, name);
-                ioBoardExtenderFileVersion.put(key, version);
+                version = model != null ? model.getIOBoardExtenderFileVersion(level1, name) : null;
+                if (version != null) {
+                    ioBoardExtenderFileVersion.put(key, version);
+                }
             } catch (ConfigException ex) {
                 LOG.log(Level.WARNING, ex.getMessage());
             }
@@ -760,7 +767,7 @@ public class ReadableFirmwareData implements FirmwareData {
                         // dated strictly after MATLOS_SUPPORT_DATE.
                         if (teraVersion.isV2()) {
                             LocalDate date = ModuleData.getVersionDate(baseVersionString);
-                            if (MATLOS_SUPPORT_DATE.isBefore(date)) {
+                            if (date != null && MATLOS_SUPPORT_DATE.isBefore(date)) {
                                 //MATLOS
                                 try {
                                     String versionString = getMVersion(0, (byte) 10, (byte) level3, cpuType, CacheRule.NO_CACHE);
