@@ -381,7 +381,7 @@ public class ModuleData extends AbstractData implements DataObject, TeraCommunic
     }
 
     public String getVersionVersion() {
-        LocalDate date = getVersionDate(getVersionDate());
+        LocalDate date = getVersionDate(version);
         final StringBuilder sb = new StringBuilder();
         sb.append(getVersionToken(3, version));
         if (date != null) {
