@@ -820,9 +820,10 @@ public final class UpdateFirmwareInnerPanel extends UpdateFirmwarePanel {
                 final int majorCurrentVersion = Integer.parseInt(currentVersion.split("\\.")[0]);
                 final int minorCurrentVersion = Integer.parseInt(currentVersion.split("\\.")[1]);
 
-                // The update is refused when either the major or the minor part of the current
-                // version is below the matching dependency part.
-                if (majorCurrentVersion < majorDependencyVersion || minorCurrentVersion < minorDependencyVersion) {
+                // The update is refused when the current version is below the dependency version.
+                // The minor parts are compared only when the major parts are equal.
+                if (majorCurrentVersion < majorDependencyVersion
+                        || (majorCurrentVersion == majorDependencyVersion && minorCurrentVersion < minorDependencyVersion)) {
                     String dependencyVersion = String.format("%02d.%02d", majorDependencyVersion, minorDependencyVersion);
                     messagePanel.warning(Bundle.UpdateFirmwareInnerPanel_matlos_dependency_message(currentVersion, updateVersion, dependencyVersion));
                     OptionPane.showMessageDialog(WindowManager.getInstance().getMainFrame(),
@@ -907,7 +908,7 @@ public final class UpdateFirmwareInnerPanel extends UpdateFirmwarePanel {
                 final Node node = Visualizer.findNode(getTableModel().getValueAt(row, 0));
                 final BaseNodeData baseData = node.getLookup().lookup(BaseNodeData.class);
 
-                final String name = transformIoBoardName(baseData.getName());
+                final String name = baseData != null ? transformIoBoardName(baseData.getName()) : null;
                 if ("MATXLNK".equals(name) && baseData.getCurrentDate().isBefore(MATXLINK_SUPPORTED_BROADCAST_DATE)) {
                     supportsParallelOsdUpdate = false;
                     break;
@@ -1047,7 +1048,7 @@ public final class UpdateFirmwareInnerPanel extends UpdateFirmwarePanel {
             boolean restarted = false;
             
             // trigger OS update
-            if (isMatlOs) {
+            if (isMatlOs && type == FirmwareUpdateException.UpdateState.OK) {
                 executeOsUpdate();
             }
 
