@@ -79,6 +79,10 @@ public final class OpenExtUnitsViewAction<T extends DataObject & BaseObject> ext
             }
         }
         
+        if (table.getSelectedRow() < 0) {
+            return false;
+        }
+        
         Node node = null;
         // This repeats the column scan in actionPerformed, so change both together or enablement
         // and behaviour will disagree.
