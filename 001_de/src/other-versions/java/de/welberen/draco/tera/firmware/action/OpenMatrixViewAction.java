@@ -83,6 +83,9 @@ public final class OpenMatrixViewAction<T extends DataObject & BaseObject> exten
             }
         }
         
+        if (table.getSelectedRow() < 0) {
+            return false;
+        }
         Node node = null;
         // This must mirror the scan in actionPerformed, so the action is only enabled for rows
         // that the action can resolve.
