@@ -284,7 +284,7 @@ public class JPanelUpdateDesign extends JPanel {
 
                             // The matrix version is compared without its first character against
                             // the mapped minimum.
-                            if (matrixVersion == null || matrixVersion.substring(1).compareTo(supportedVersion) < 0) {
+                            if (matrixVersion == null || supportedVersion == null || matrixVersion.substring(1).compareTo(supportedVersion) < 0) {
                                 isDesignUpdateSupported = false;
                             }
                         } else {
