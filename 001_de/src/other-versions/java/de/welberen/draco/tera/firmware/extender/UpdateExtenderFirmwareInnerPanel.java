@@ -916,7 +916,7 @@ public class UpdateExtenderFirmwareInnerPanel extends UpdateFirmwarePanel {
             for (ExtenderNodeData end : updateItems) {
                 FirmwareUpdateException.UpdateState localErrorType = updateStates.get(end);
                 if (localErrorType == FirmwareUpdateException.UpdateState.OK) {
-                    if (end.getExtenderData().isStatusOnline()) {
+                    if (end.getExtenderData() != null && end.getExtenderData().isStatusOnline()) {
                         try {
                             versionString = model.getFirmwareData().getEVersion(end.getLevel1(), end.getLevel2(), end.getLevel3(), FirmwareData.CacheRule.NO_CACHE);
                         } catch (BusyException ex) {
