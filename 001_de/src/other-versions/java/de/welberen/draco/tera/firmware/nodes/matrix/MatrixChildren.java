@@ -252,6 +252,9 @@ public class MatrixChildren
                         slaveAddress = "0.0.0.0";
                     } else {
                         final TeraSwitchDataModel externalModel = Utilities.getExternalModel(model, address, false);
+                        if (externalModel == null) {
+                            return;
+                        }
                         masterAddress = IpUtil.getAddressString(externalModel.getConfigData().getSystemConfigData().getNetworkDataCurrent1().getAddress());
                         slaveAddress = IpUtil.getAddressString(externalModel.getConfigData().getSystemConfigData().getNetworkDataCurrent2().getAddress());
                     }
@@ -262,7 +265,7 @@ public class MatrixChildren
                 if (!IpUtil.isDeactivated(address)) {
                     final TeraSwitchDataModel externalModel = Utilities.getExternalModel(model, address, false);
                     // The CPU type comes from the remote model's own secondary flag.
-                    TeraConstants.CpuType cpuType = externalModel.getConfigData().getSystemConfigData().isSecondaryCpu() ? TeraConstants.CpuType.SECONDARY : TeraConstants.CpuType.DEFAULT;
+                    TeraConstants.CpuType cpuType = externalModel != null && externalModel.getConfigData().getSystemConfigData().isSecondaryCpu() ? TeraConstants.CpuType.SECONDARY : TeraConstants.CpuType.DEFAULT;
                     mnd = Utilities.getMatrixDefinition(getLookupModifiable(), address, matrixData.getDevice(), cpuType);
                     mnd.setSerial(getSerial(mnd));
                 } else {
