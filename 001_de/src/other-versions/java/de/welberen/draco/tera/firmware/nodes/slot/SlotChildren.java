@@ -310,6 +310,11 @@ public class SlotChildren extends AbstractChildren.Clearable<SlotNodeData> imple
                         }
 
                         // remove obsolete stuff
+                        for (SlotNodeData data : objs) {
+                            if (!changedObjs.contains(data)) {
+                                slotSelectionManager.deregister(data);
+                            }
+                        }
                         objs.retainAll(changedObjs);
 
                         slotSelectionManager.validateState();
