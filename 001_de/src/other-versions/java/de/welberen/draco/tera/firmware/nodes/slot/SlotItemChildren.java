@@ -330,6 +330,8 @@ public class SlotItemChildren extends AbstractChildren.Clearable<SlotItemNodeDat
                 // level3 changed: replace the node data
                 if (level3 != data.getLevel3()) {
                     changedObjs.remove(data);
+                    osdSelectionManager.deregister(data.getLevel2(), data.getLevel3(), data);
+                    objs.remove(data);
                     data = new SlotItemNodeData(level1, (byte) level2, (byte) level3, (byte) (mnd.getCpuType() == TeraConstants.CpuType.SLAVE ? 1 : 0));
                     changedObjs.add(data);
                     objs.add(data);
