@@ -110,13 +110,19 @@ public class IOBoardCellRendererAdapter extends AbstractCellRendererAdapter {
                              if (value instanceof JComponent) {
                                  ((JComponent) value).setToolTipText("Wrong module type (CPU/CON mismatch)");
                              }
-                        } else {
-                             // Every state other than CRITICAL, including OK and UNKNOWN, is
+                        } else if (baseData.getState() != BaseNodeData.State.OK
+                                && baseData.getState() != BaseNodeData.State.UNKNOWN) {
+                             // Every state other than CRITICAL, OK and UNKNOWN is
                              // painted as a firmware conflict.
                              value.setBackground(UIManager.getColor("State.Warning"));
                              // Set tooltip for Firmware conflict
                              if (value instanceof JComponent) {
                                  ((JComponent) value).setToolTipText("Firmware conflict");
+                             }
+                        } else {
+                             value.setBackground(Color.WHITE);
+                             if (value instanceof JComponent) {
+                                 ((JComponent) value).setToolTipText(null);
                              }
                         }
                     } else {
