@@ -125,11 +125,10 @@ public final class LowMemMap<K, V> implements Map<K, V>, Serializable {
     public Collection<V> values() {
         synchronized (this) {
             if (isEmpty()) {
-                // Values are collected in a set, so equal values appear once: {a=1, b=1} yields a
-                // collection of size 1. The returned collections are detached from the map.
+                // The returned collections are detached from the map.
                 return Collections.emptySet();
             } else {
-                Set<V> l = new HashSet<V>();
+                Collection<V> l = new ArrayList<V>(size());
                 for (MyE<K, V> myE : storage.getEntries()) {
                     l.add(myE.getValue());
                 }
@@ -183,6 +182,28 @@ public final class LowMemMap<K, V> implements Map<K, V>, Serializable {
             // A detached copy. The entries reject setValue, so the map changes only through put,
             // remove and clear.
             return new HashSet<Map.Entry<K, V>>(CollectionUtil.getSet(storage.getEntries()));
+        }
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (obj == this) {
+            return true;
+        }
+        if (!(obj instanceof Map)) {
+            return false;
+        }
+        return entrySet().equals(((Map<?, ?>) obj).entrySet());
+    }
+
+    @Override
+    public int hashCode() {
+        synchronized (this) {
+            int h = 0;
+            for (MyE<K, V> myE : storage.getEntries()) {
+                h += myE.hashCode();
+            }
+            return h;
         }
     }
 
