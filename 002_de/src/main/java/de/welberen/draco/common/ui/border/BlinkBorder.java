@@ -1,7 +1,5 @@
 package de.welberen.draco.common.ui.border;
 
-import de.welberen.draco.common.server.util.ServerUtilities;
-
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Graphics;
@@ -126,7 +124,7 @@ public class BlinkBorder extends AbstractBorder {
          }
 
          // Only the first registered component starts the thread; later ones share it.
-         if (components.size() == 1) {
+         if (thread == null) {
             thread = new Repainter();
             thread.start();
          }
@@ -172,11 +170,19 @@ public class BlinkBorder extends AbstractBorder {
                lock.lock();
                try {
                   borderVisible = !borderVisible;
+                  for (final Component component : components) {
+                     component.repaint();
+                  }
                } finally {
                   lock.unlock();
                }
 
-               ServerUtilities.sleep(REPAINT_DELAY);
+               try {
+                  Thread.sleep(REPAINT_DELAY);
+               } catch (final InterruptedException ex) {
+                  // sleep clears the interrupt flag. Setting it again ends the loop.
+                  interrupt();
+               }
             }
          }
       }
