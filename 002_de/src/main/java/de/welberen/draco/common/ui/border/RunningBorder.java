@@ -23,7 +23,7 @@ public final class RunningBorder extends AbstractBorder {
     /**
      * One timer thread is shared by all instances.
      */
-    private static final Timer TIMER = new Timer("RunningBorderTimer");
+    private static final Timer TIMER = new Timer("RunningBorderTimer", true);
     private static final int REPAINT_DELAY = 300;
     private final AtomicBoolean active = new AtomicBoolean(false);
     private final AtomicReference<TimerTask> timerTask = new AtomicReference<>();
