@@ -59,15 +59,15 @@ public final class PasswordDialog extends BaseDialog {
     }
 
     /**
-     * Shared by every dialog. Each create() replaces it, so the setters and getPassword() of any
-     * instance act on the panel of the dialog created last.
+     * Panel of this dialog, set by create(). The setters and getPassword() act on it.
      */
-    private static JPanelPassword panelPassword;
+    private JPanelPassword panelPassword;
 
     public static PasswordDialog create() {
-        panelPassword = new JPanelPassword();
+        final JPanelPassword panelPassword = new JPanelPassword();
         
         final PasswordDialog dlg = PasswordDialog.createImpl(Bundle.DialogPassword_title(), Dialog.ModalityType.DOCUMENT_MODAL, panelPassword, BaseDialog.Option.OK, BaseDialog.Option.CANCEL);
+        dlg.panelPassword = panelPassword;
         
         // Taken as the OK button, since OK is the first option passed to createImpl.
         final AbstractButton okayButton = dlg.getButtons()[0];
