@@ -4,6 +4,7 @@ import de.welberen.draco.common.ui.layout.GridBagConstraintsBuilder;
 
 import java.awt.Component;
 import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
 import java.awt.Insets;
 
 import javax.swing.JLabel;
@@ -62,7 +63,7 @@ public class DistributedPanel extends JPanel {
     private final Orientation orientation;
 
     public DistributedPanel(Orientation orientation) {
-        super();
+        super(new GridBagLayout());
         setOpaque(false);
 
         if (null == orientation) {
