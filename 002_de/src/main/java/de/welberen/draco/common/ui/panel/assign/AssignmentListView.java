@@ -90,7 +90,7 @@ public class AssignmentListView<T extends Serializable> implements AssignmentPan
         for (final Object selectedItem : component.getSelectedValuesList()) {
             // Null entries are skipped. Each value's runtime class is tested against clazz before
             // the cast.
-            if (null != selectedItem && selectedItem.getClass().isAssignableFrom(clazz)) {
+            if (null != selectedItem && clazz.isInstance(selectedItem)) {
                 selectedItems.add(clazz.cast(selectedItem));
             }
         }
