@@ -81,7 +81,7 @@ public abstract class AssignmentTableView<T> implements AssignmentPanel.View<T> 
             Object id = component.getValueAt(rowIdx, -1);
             // Null values and values that fail the class check are skipped, so the result can hold
             // fewer items than there are selected rows.
-            if (null != id && id.getClass().isAssignableFrom(clazz)) {
+            if (null != id && clazz.isInstance(id)) {
                 selectedItems.add(clazz.cast(id));
             }
         }
