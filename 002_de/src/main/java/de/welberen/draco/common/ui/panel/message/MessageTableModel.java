@@ -6,6 +6,7 @@ import de.welberen.draco.common.panel.message.Constants;
 
 import de.welberen.draco.common.panel.message.Constants.InsertOrder;
 
+import java.lang.reflect.InvocationTargetException;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -52,6 +53,11 @@ public class MessageTableModel extends AbstractTableModel {
      * otherwise the last index.
      */
     private boolean activeProgress = false;
+    /**
+     * Advanced by removeProgressMessage on the event dispatch thread; progress updates requested
+     * before it and still queued are dropped.
+     */
+    private volatile int progressGeneration = 0;
     
     public MessageTableModel(final InsertOrder order) {
         super();
@@ -109,9 +115,31 @@ public class MessageTableModel extends AbstractTableModel {
     }
     
     public void addProgressMessage(final MessageData message) {
+        addProgressMessage(message, progressGeneration);
+    }
+    
+    private void addProgressMessage(final MessageData message, final int generation) {
+        if (!SwingUtilities.isEventDispatchThread()) {
+            SwingUtilities.invokeLater(new Runnable() {
+                @Override
+                public void run() {
+                    addProgressMessage(message, generation);
+                }
+            });
+            return;
+        }
+        if (generation != progressGeneration) {
+            return;
+        }
         if (activeProgress) {
             // Updates the existing progress row in place instead of adding a new one each tick.
-            replaceLastRow(message);
+            try {
+                lock.lock();
+                replaceLastRow(message);
+                fireTableDataChanged();
+            } finally {
+                lock.unlock();
+            }
         } else {
             addMessage(message);
             activeProgress = true;
@@ -119,9 +147,32 @@ public class MessageTableModel extends AbstractTableModel {
     }
     
     public MessageData removeProgressMessage() {
+        if (!SwingUtilities.isEventDispatchThread()) {
+            final MessageData[] result = new MessageData[1];
+            try {
+                SwingUtilities.invokeAndWait(new Runnable() {
+                    @Override
+                    public void run() {
+                        result[0] = removeProgressMessage();
+                    }
+                });
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            } catch (InvocationTargetException e) {
+                throw new IllegalStateException(e.getCause());
+            }
+            return result[0];
+        }
         MessageData messageData = null;
+        progressGeneration++;
         if (activeProgress) {
-            messageData = removeLastRow();
+            try {
+                lock.lock();
+                messageData = removeLastRow();
+                fireTableDataChanged();
+            } finally {
+                lock.unlock();
+            }
             activeProgress = false;
         }
         return messageData;
