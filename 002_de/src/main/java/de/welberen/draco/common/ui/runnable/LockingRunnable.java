@@ -82,15 +82,7 @@ public abstract class LockingRunnable<C extends Component> implements Runnable {
                 new RequestProcessor(toString()).post(this);
             }
         } else {
-            if (isSynchronized()) {
-                // The class lock serializes synchronized runs across all LockingRunnable
-                // instances, not just this one.
-                synchronized (LockingRunnable.class) {
-                    runner();
-                }
-            } else {
-                runner();
-            }
+            runner();
         }
     }
 
@@ -109,11 +101,24 @@ public abstract class LockingRunnable<C extends Component> implements Runnable {
                 // The finally block re-enables the component even if runImpl throws. postEnable
                 // runs only after normal completion.
                 enableComponent(false);
-                runImpl();
+                runSerialized();
             } finally {
                 enableComponent(true);
             }
             postEnable();
+        } else {
+            runSerialized();
+        }
+    }
+
+    private void runSerialized() {
+        if (isSynchronized()) {
+            // The class lock serializes synchronized runs across all LockingRunnable
+            // instances, not just this one. It is not held while the component is
+            // enabled or disabled on the EDT.
+            synchronized (LockingRunnable.class) {
+                runImpl();
+            }
         } else {
             runImpl();
         }
