@@ -399,6 +399,7 @@ public class ExtTable extends JTable {
                 oldTableWidth = getTableWidth();
                 if (oldWidth < colWidth) {
                     tc.setPreferredWidth(colWidth);
+                    invalidateTableWidthCache();
                     updateLastColumn = true;
                 }
             } else {
