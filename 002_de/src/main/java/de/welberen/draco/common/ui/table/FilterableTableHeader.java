@@ -356,9 +356,13 @@ public final class FilterableTableHeader<T extends TableModel> extends JTableHea
                 fth.editingStopped(null);
             }
 
-            // The column under the pointer becomes the target of the popup actions; -1 if no
-            // column is there.
-            fth.setEditingColumn(fth.columnAtPoint(e.getPoint()));
+            // The column under the pointer becomes the target of the popup actions; no popup
+            // opens if no column is there.
+            final int column = fth.columnAtPoint(e.getPoint());
+            if (column < 0) {
+                return;
+            }
+            fth.setEditingColumn(column);
             fth.popupMenu.show(e.getComponent(), e.getX(), e.getY());
         }
 
