@@ -238,13 +238,27 @@ public class SpinnerTableCellEditor extends AbstractCellEditor implements TableC
             final Number defaultNext = super.getNextValue();
             // Integer division truncates toward zero: value 7, step 5 gives 12, stored as 10;
             // previous gives 2, stored as 0.
-            return null == defaultNext ? null : (defaultNext.intValue() / getStepSizeInt()) * getStepSizeInt();
+            return snapWithinBounds(defaultNext);
         }
         
         @Override
         public Integer getPreviousValue() {
             final Number defaultPrevious = super.getPreviousValue();
-            return null == defaultPrevious ? null : (defaultPrevious.intValue() / getStepSizeInt()) * getStepSizeInt();
+            return snapWithinBounds(defaultPrevious);
+        }
+        
+        private Integer snapWithinBounds(final Number value) {
+            if (null == value) {
+                return null;
+            }
+            final Integer snapped = (value.intValue() / getStepSizeInt()) * getStepSizeInt();
+            final Integer minimum = getMinimum();
+            final Integer maximum = getMaximum();
+            if ((null != minimum && minimum.compareTo(snapped) > 0)
+                    || (null != maximum && maximum.compareTo(snapped) < 0)) {
+                return value.intValue();
+            }
+            return snapped;
         }
         
         @Override
