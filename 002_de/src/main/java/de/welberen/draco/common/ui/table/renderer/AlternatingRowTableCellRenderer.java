@@ -83,7 +83,7 @@ public class AlternatingRowTableCellRenderer extends DefaultTableCellRenderer {
             }
             return super.getTableCellRendererComponent(table, null == objectTransformer ? value : objectTransformer.transform(value), isSelected, hasFocus, row, column);
         } finally {
-            final boolean editable = table.getModel().isCellEditable(row, column);
+            final boolean editable = table.getModel().isCellEditable(table.convertRowIndexToModel(row), table.convertColumnIndexToModel(column));
             if (!isSelected) {
                 // Row parity uses the view row index: rows 0, 2, 4 get the primary colours.
                 if (0 == (row % 2)) {
@@ -102,7 +102,7 @@ public class AlternatingRowTableCellRenderer extends DefaultTableCellRenderer {
             // Chosen once from the first rendered column's class and then kept for every column:
             // numbers go right, everything else left.
             if (null == hAlignment) {
-                if (Number.class.isAssignableFrom(table.getModel().getColumnClass(column))) {
+                if (Number.class.isAssignableFrom(table.getModel().getColumnClass(table.convertColumnIndexToModel(column)))) {
                     hAlignment = SwingConstants.RIGHT;
                 } else {
                     hAlignment = SwingConstants.LEFT;
