@@ -155,11 +155,12 @@ public abstract class AbstractTableTransferHelper implements TableTransferHelper
     }
 
     private void importRowValues(final JTable table, final List<String> columnNames, final int rowIndex, final List<String> rowValues) {
-        // Rows at or beyond the model row count are skipped silently, so pasting past the end does
+        // Rows at or beyond the view row count are skipped silently, so pasting past the end does
         // not fail.
-        if (table.getModel().getRowCount() <= rowIndex) {
+        if (table.getRowCount() <= rowIndex) {
             return;
         }
+        final int modelRowIndex = table.convertRowIndexToModel(rowIndex);
         for (int csvColumnIndex = 0; csvColumnIndex < rowValues.size(); ++csvColumnIndex) {
             final String csvColumnName = columnNames.get(csvColumnIndex);
             final String csvValue = rowValues.get(csvColumnIndex);
@@ -173,7 +174,7 @@ public abstract class AbstractTableTransferHelper implements TableTransferHelper
                         + "\tcsvValue={4}",
                         table, rowIndex, csvColumnIndex, csvColumnName, csvValue);
             }
-            importCellValue(table, rowIndex, csvColumnName, csvValue);
+            importCellValue(table, modelRowIndex, csvColumnName, csvValue);
         }
     }
 
