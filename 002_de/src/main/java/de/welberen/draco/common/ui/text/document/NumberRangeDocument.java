@@ -88,7 +88,12 @@ public class NumberRangeDocument extends DelegateDocument {
             super.insertString(offs, text, attributes);
         } else {
             // Currently leading zero can be inserted. Keep this in mind
-            value = Integer.parseInt(sb.toString());
+            try {
+                value = Integer.parseInt(sb.toString());
+            } catch (NumberFormatException ex) {
+                // Combined text is not a valid integer. Ignore.
+                return;
+            }
 
             if (min <= value && max >= value) {
                 // value is between min and max. Insert.
