@@ -309,7 +309,7 @@ public final class ThemeUtils {
         UIManager.getLookAndFeelDefaults().put("TabbedPane.selectedBackground", colorBackground2);
         UIManager.getLookAndFeelDefaults().put("TabbedPane.tabSeparatorColor", colorBackground);
         UIManager.getLookAndFeelDefaults().put("Table.filterBorder", colorBackground);
-        UIManager.getLookAndFeelDefaults().put("Table.foreground2", colorBackground2);
+        UIManager.getLookAndFeelDefaults().put("Table.foreground2", colorForeground);
         UIManager.getLookAndFeelDefaults().put("Table.background2", colorBackground2);
         UIManager.getLookAndFeelDefaults().put("Table.stripingBackground", new Color(67, 71, 73));
         UIManager.getLookAndFeelDefaults().put("Table.stripingBackground2", colorBackground2);
