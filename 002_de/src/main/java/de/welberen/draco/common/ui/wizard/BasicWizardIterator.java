@@ -140,7 +140,7 @@ public class BasicWizardIterator implements WizardDescriptor.Iterator<WizardDesc
     private WizardPanelNode getCurrentPanelNode() {
         if (null == currentPanelNode) {
             if (rootPanelNode.isActive()) {
-                rootPanelNode.getPathNodes().get(1);
+                setCurrentPanelNode(configureFirstPanel(rootPanelNode));
             } else {
                 rootPanelNode.addChildNode(createRootNode());
                 setCurrentPanelNode(configureFirstPanel(rootPanelNode));
