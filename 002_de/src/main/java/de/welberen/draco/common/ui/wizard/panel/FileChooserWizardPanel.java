@@ -156,6 +156,7 @@ public class FileChooserWizardPanel extends AbstractWizardPanel.Active<JFileChoo
         } else {
             getFileChooser().approveSelection();
         }
+        data.putProperty(propertyName, getFileChooser().getSelectedFile());
     }
 
     /**
@@ -225,8 +226,8 @@ public class FileChooserWizardPanel extends AbstractWizardPanel.Active<JFileChoo
                 } else if (!overwrite && !mustExist && exists) {
                     final int answer = OptionPane.showConfirmDialog(getFileChooser(), Bundle.FileChooserWizardPanel_confirmOverwriteExisting_text(selectedFile.getName()),
                         Bundle.FileChooserWizardPanel_confirmOverwriteExisting_title(), JOptionPane.YES_NO_OPTION);
-                    // 1 is JOptionPane.NO_OPTION. Any other result counts as consent to overwrite.
-                    if (1 == answer) {
+                    // Only JOptionPane.YES_OPTION counts as consent to overwrite.
+                    if (JOptionPane.YES_OPTION != answer) {
                         throw new WizardValidationException(getFileChooser(), "", Bundle.FileChooserWizardPanel_message_noOverwrite());
                     } else {
                         overwrite = true;
