@@ -13,7 +13,7 @@ public final class UrlValidator {
             = "((?:[0-9]{1,3}\\.){3}[0-9]{1,3})";
 
     private static final String DEVICE_FORMAT
-            = "((?:[a-zA-Z](?:[a-zA-Z0-9\\-\\_]*[a-zA-Z0-9])*)(?:\\.[a-zA-Z0-9](?:[a-zA-Z0-9\\-\\_]*[a-zA-Z0-9])*)*)";
+            = "((?:[a-zA-Z](?:[a-zA-Z0-9\\-\\_]*[a-zA-Z0-9])?)(?:\\.[a-zA-Z0-9](?:[a-zA-Z0-9\\-\\_]*[a-zA-Z0-9])?)*)";
 
     private static final String IP_FORMAT_SEQUENCE
             = ".*((?:[0-9]{1,3}\\.){3}[0-9]{1,3}).*";
@@ -44,7 +44,9 @@ public final class UrlValidator {
                 }
             }
             matcher = p.matcher(url);
-            matcher.matches();
+            if (!matcher.matches()) {
+                matcher = null;
+            }
         }
     }
 
