@@ -276,11 +276,11 @@ public abstract class AbstractConfigurationToolApp extends SingleFrameApplicatio
                     final byte[] data = SecureReadWriter.decrypt(KEY, in);
                     final StringBuilder sb = new StringBuilder();
 
-                    for (int c : data) {
+                    for (char c : new String(data).toCharArray()) {
                         if (c == '\\') {
                             sb.append("\\\\");
                         } else {
-                            sb.append((char) c);
+                            sb.append(c);
                         }
                     }
                     final ResourceBundle bundle = new PropertyResourceBundle(new StringReader(sb.toString()));
