@@ -52,6 +52,8 @@ public class ExtendedTabbedPane extends JTabbedPane {
         
         if (hasDefaultTab) {
             addDefaultNewTab();
+        } else {
+            setSelectedIndex(-1);
         }
 
         addChangeListener(tabChangeListener = new ChangeListener() {
@@ -152,12 +154,12 @@ public class ExtendedTabbedPane extends JTabbedPane {
     public void removeTab(Component component) {
         remove(component);
         numTabs--;
+        if (numTabs == 1 && hasDefaultTab) {
+            addDefaultNewTab();
+        }
         // If "+" ended up selected, select the tab before it instead.
         if (getSelectedIndex() == numTabs - 1 && getSelectedIndex() >= 0) {
             setSelectedIndex(numTabs - 2);
-        }
-        if (numTabs == 1 && hasDefaultTab) {
-            addDefaultNewTab();
         }
     }
 
@@ -193,10 +195,16 @@ public class ExtendedTabbedPane extends JTabbedPane {
     }
 
     @Override
-    public void removeNotify() {
-        // After this, selecting "+" no longer adds tabs.
+    public void addNotify() {
+        super.addNotify();
         removeChangeListener(tabChangeListener);
-        tabChangeListener = null;
+        addChangeListener(tabChangeListener);
+    }
+
+    @Override
+    public void removeNotify() {
+        // Until the pane is added again, selecting "+" no longer adds tabs.
+        removeChangeListener(tabChangeListener);
         super.removeNotify(); 
     }
     
