@@ -282,6 +282,12 @@ public class ForegroundBackgroundColorChooser extends JComponent implements Inpu
         
         @Override
         public Component getListCellRendererComponent(JList<? extends Integer> list, Integer value, int index, boolean isSelected, boolean cellHasFocus) {
+            if (value == null) {
+                super.setText("");
+                bgColor = null;
+                super.setBackground(null);
+                return this;
+            }
             final int colorIndex = value.intValue();
             // Ids 0, 8, 9, 13, 14 and 16 have light or no backgrounds and get dark gray text; the
             // rest get white text.
