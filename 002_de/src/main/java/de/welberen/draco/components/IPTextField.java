@@ -289,9 +289,9 @@ public class IPTextField extends TextField {
 
             
         try {
-            // byteValue keeps the low 8 bits: 200 gives -56, and a three-digit value above 255
-            // wraps, so 300 gives 44.
-            return new byte[] { Integer.valueOf(s1).byteValue(), Integer.valueOf(s2).byteValue(), Integer.valueOf(s3).byteValue(), Integer.valueOf(s4).byteValue() };
+            // A three-digit value above 255 is clamped to 255; the cast keeps the low 8 bits, so
+            // 200 gives -56.
+            return new byte[] { (byte) Math.min(Integer.parseInt(s1), MAX), (byte) Math.min(Integer.parseInt(s2), MAX), (byte) Math.min(Integer.parseInt(s3), MAX), (byte) Math.min(Integer.parseInt(s4), MAX) };
         }
         catch (NumberFormatException nfe) {
             return null;            // not valid
@@ -485,8 +485,8 @@ public class IPTextField extends TextField {
         }
         
         /**
-         * Replaces the whole text. If the input holds no digits, nothing is inserted and the old
-         * text remains.
+         * Replaces the whole text. Empty input clears this field and the following ones. If other
+         * input holds no digits, nothing is inserted and the old text remains.
          */
         public void replaceContent(String input) {
             try {
@@ -534,7 +534,7 @@ public class IPTextField extends TextField {
                 }
             }
             
-            if (insertChars > 0) {
+            if (insertChars > 0 || input.isEmpty()) {
                 final String insert= new String(addCharArr).substring(0, insertChars);
                 if (fb != null) {
                     fb.replace(insertOffset, replaceLength, insert, attrs);
@@ -561,6 +561,8 @@ public class IPTextField extends TextField {
                     if (!ipField.silentWrite)
                         getNext().requestFocus();
                     putCursorToUs=false;
+                } else if (fb == null && input.isEmpty()) {
+                    getNext().replaceContent("");
                 }
             }
 
