@@ -1,6 +1,7 @@
 package de.welberen.draco.components.designer;
 
 import java.awt.Graphics2D;
+import java.awt.datatransfer.Clipboard;
 import java.awt.datatransfer.Transferable;
 import java.awt.image.BufferedImage;
 
@@ -37,10 +38,22 @@ public class AbstractDrawObjectTransferHandler extends TransferHandler {
         return COPY;
     }
 
+    private boolean clipboardExport;
+
+    @Override
+    public void exportToClipboard(JComponent comp, Clipboard clip, int action) throws IllegalStateException {
+        clipboardExport = true;
+        try {
+            super.exportToClipboard(comp, clip, action);
+        } finally {
+            clipboardExport = false;
+        }
+    }
+
     @Override
     protected void exportDone(JComponent source, Transferable data, int action) {
-        // release the transferred objects once the export is done
-        if (data instanceof DrawObjectTransferable) {
+        // release the transferred objects once a drag export is done; clipboard contents stay usable for paste
+        if (!clipboardExport && data instanceof DrawObjectTransferable) {
             ((DrawObjectTransferable)data).clear();
         }
     }
