@@ -93,9 +93,14 @@ public class CardGroupPanel extends JPanel {
     }
 
     private void addCardImpl(final Component component, CardPanel cardPanel) {
-        // Assumes every earlier card came with a component, so the panel holds two children per
-        // card. Three cards without components give counts 0, 1, 2 and grids 0, 0, 1.
-        int grid = getComponentCount() / 2;
+        // The grid index is the number of cards already added, whether or not they came with a
+        // component. Three cards without components give grids 0, 1, 2.
+        int grid = 0;
+        for (Component child : getComponents()) {
+            if (child instanceof CardPanel) {
+                grid++;
+            }
+        }
 
         if (cardPanel.isBorderVisible()) {
             cardPanel.setBorder(BorderFactory.createLineBorder(Color.GRAY));
@@ -119,7 +124,7 @@ public class CardGroupPanel extends JPanel {
             // 3.
             cardPanel.setPreferredSize(new Dimension(128, 112));
             inset = 10;
-            if (getComponentCount() == 0) {
+            if (getComponentCount() == 0 && null != component) {
                 add(component, createCardGridBagConstraint(getComponentCount()));
             }
             add(cardPanel, createCardGridBagConstraint(getComponentCount()));
