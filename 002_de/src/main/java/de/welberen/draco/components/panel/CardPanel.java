@@ -55,6 +55,8 @@ public final class CardPanel extends JPanel {
     private final boolean borderVisible;
     private boolean rotated = false;
     private boolean paintEmpty = true;
+    private final int contentInset;
+    private final Component[] contents;
 
     private CardPanel(Builder builder) {
         super(new GridBagLayout());
@@ -64,6 +66,8 @@ public final class CardPanel extends JPanel {
         this.paintEmpty = builder.paintEmpty;
         int inset = builder.inset;
         Component[] panelContents = builder.components;
+        this.contentInset = inset;
+        this.contents = panelContents;
         // Runs before layout so the preferred size is already set from the image or the defaults.
         transformBackgroundImage();
         
@@ -72,6 +76,19 @@ public final class CardPanel extends JPanel {
         } else {
             layoutHVComponents(inset, panelContents);
         }
+    }
+
+    @Override
+    public void addNotify() {
+        // Rebuilds the children dropped by removeNotify when the panel joins a hierarchy again.
+        if (getComponentCount() == 0) {
+            if (Layout.BLOCK8 == layout || Layout.BLOCK16 == layout) {
+                layoutBlockComponents(contentInset, contents);
+            } else {
+                layoutHVComponents(contentInset, contents);
+            }
+        }
+        super.addNotify();
     }
 
     @Override
