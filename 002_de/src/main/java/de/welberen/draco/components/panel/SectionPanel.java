@@ -142,12 +142,20 @@ public class SectionPanel extends JPanel {
     }
 
     @Override
+    public void addNotify() {
+        // Puts the content back into the pane when the section is shown again after removeNotify.
+        if (null != pane && null != component && null == component.getParent()) {
+            pane.add(component, BorderLayout.CENTER);
+        }
+        super.addNotify();
+    }
+
+    @Override
     public void removeNotify() {
-        // The content is removed from the pane only once; after that the reference is null and
-        // later calls skip this step.
+        // The content is removed from the pane while the section is not displayed; addNotify
+        // adds it again.
         if (null != pane && null != component) {
             pane.remove(component);
-            component = null;
         }
         super.removeNotify();
     }
