@@ -5,6 +5,7 @@ import de.welberen.draco.datamodel.communication.exception.UnexpectedResponseExc
 import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -295,7 +296,7 @@ public final class CommunicationBuilder {
             }
 
             // Same skipping as above, repeated until ACK, STX, NAK or BSY is seen. Other bytes are
-            // drained only while data is buffered.
+            // drained while data is buffered; otherwise the next byte is awaited.
             while ((readByte != ControllerConstants.BIN_ACK) && (readByte != ControllerConstants.BIN_STX) && (readByte != ControllerConstants.BIN_NAK) && (readByte != ControllerConstants.BIN_BSY)) {
                 if ((ControllerConstants.BIN_ESC == readByte) && (controller.available() >= 2)) {
                     readByte = controller.read();
@@ -312,6 +313,8 @@ public final class CommunicationBuilder {
                         }
                     }
                     readByte = controller.read();
+                } else if (controller.available() == 0) {
+                    readByte = readResponse(controller);
                 } else {
                     while (controller.available() > 0) {
                         readByte = controller.read();
@@ -391,7 +394,7 @@ public final class CommunicationBuilder {
             // Bytes are skipped until escape byte, response code and command byte appear in
             // sequence. If the buffer runs dry, the code waits for the next escape-led sequence.
             while ((request.getServerResponseByte() != readResponseByte)
-                    && (request.getByteValue() != readByteValue)) {
+                    || (request.getByteValue() != readByteValue)) {
                 // hier findet die eigentliche Fehlerkorrektur statt, wenn die
                 // Bytefolge ungültig erkannt wird
                 LOG.log(System.Logger.Level.INFO, "Unexpected response: {0} {1}, expected: {2} {3}, Bytes available: {4} ",
@@ -456,13 +459,15 @@ public final class CommunicationBuilder {
             // prüfen, ob mindestens ein Byte ankommt
             while (count < size) {
                 int available = 0;
-                // Polls in 10 ms steps with no timeout. An interrupt is reported and does not end
-                // the wait.
+                // Polls in 10 ms steps with no timeout. An interrupt ends the wait with an
+                // InterruptedIOException.
                 while ((available = controller.available()) == 0) {
                     try {
                         Thread.sleep(10);
                     } catch (InterruptedException ex) {
                         Exceptions.printStackTrace(ex);
+                        Thread.currentThread().interrupt();
+                        throw new InterruptedIOException();
                     }
                 }
 
