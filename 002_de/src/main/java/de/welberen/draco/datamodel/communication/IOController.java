@@ -743,7 +743,7 @@ public class IOController {
         /**
          * Receives the answer to the last written packet, if not done yet.
          */
-        private void reveive() {
+        private void reveive() throws IOException {
             // Receives at most once per write. Later reads consume the buffered answer. On an
             // IOException, including the timeout, the flag stays false so the next read tries
             // again.
@@ -755,6 +755,7 @@ public class IOController {
                     isDataReceived = true;
                 } catch (IOException ex) {
                     LOG.log(System.Logger.Level.ERROR, "", ex);
+                    throw ex;
                 }
             }
         }
