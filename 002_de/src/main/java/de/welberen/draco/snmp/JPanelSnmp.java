@@ -34,6 +34,8 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.lang.reflect.InvocationTargetException;
+import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -52,6 +54,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JToggleButton;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.table.DefaultTableColumnModel;
 import javax.swing.table.JTableHeader;
@@ -354,6 +357,17 @@ public class JPanelSnmp extends AbstractTaskPanePanel {
                         return new LockingRunnable<JPanelSnmp>(JPanelSnmp.this, LockingRunnable.DispatchMode.OFF_EDT) {
                             @Override
                             protected void runImpl() {
+                                // The dialog and the table are used on the event thread only.
+                                try {
+                                    SwingUtilities.invokeAndWait(this::saveOnEdt);
+                                } catch (InterruptedException ex) {
+                                    Thread.currentThread().interrupt();
+                                } catch (InvocationTargetException ex) {
+                                    LOG.log(System.Logger.Level.WARNING, "", ex);
+                                }
+                            }
+
+                            private void saveOnEdt() {
                                 final JFileChooser fc = FileChooserUtils.getFileChooser(CsvExtension.CSV);
                                 final PropertyFeature propertyFeature = JPanelSnmp.this.getLookupModifiable().getLookup().lookup(PropertyFeature.class);
                                 if (propertyFeature != null) {
@@ -374,7 +388,7 @@ public class JPanelSnmp extends AbstractTaskPanePanel {
                                     FileWriter fileWriter = null;
 
                                     try {
-                                        fileWriter = new FileWriter(fileName);
+                                        fileWriter = new FileWriter(fileName, Charset.forName("windows-1252"));
                                         // Only the first character of the delimiter string is
                                         // used.
                                         final CSVWriter csvWriter = new CSVWriter(fileWriter, csvDelimiter.charAt(0));
@@ -498,10 +512,13 @@ public class JPanelSnmp extends AbstractTaskPanePanel {
                             snmpData.setTrapMessage(log.get(4));
                             snmpData.setSNMPVersion(log.get(5));
                             if (log.size() == 7) {
-                            	// The seventh field must be the exact name of a Status constant.
-                            	// valueOf throws IllegalArgumentException otherwise, and neither
-                            	// catch here handles it.
-                            	snmpData.setStatus(SnmpData.Status.valueOf(log.get(6)));
+                            	// The seventh field must be the exact name of a Status constant;
+                            	// any other value is logged and the row keeps the default status.
+                            	try {
+                            	    snmpData.setStatus(SnmpData.Status.valueOf(log.get(6)));
+                            	} catch (IllegalArgumentException ex) {
+                            	    LOG.log(System.Logger.Level.WARNING, "Invalid status", ex); //NOI18N
+                            	}
                             }
                         }
                         messages.add(snmpData);
