@@ -12,6 +12,7 @@ import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.w3c.dom.ls.DOMImplementationLS;
 import org.w3c.dom.ls.LSSerializer;
@@ -60,13 +61,14 @@ public final class Utils {
             for (int i = 0; i < userList.getLength(); i++) {
                 final Element userElement = (Element)userList.item(i);
                 // Each field takes the value of the first child node of the first matching element
-                // in this user. The argument order must match the UserSettingsData constructor.
+                // in this user, or an empty string if there is none. The argument order must match
+                // the UserSettingsData constructor.
                 final UserSettingsData usd = new UserSettingsData(
-                userElement.getElementsByTagName("username").item(0).getChildNodes().item(0).getNodeValue(),
-                userElement.getElementsByTagName("authProt").item(0).getChildNodes().item(0).getNodeValue(),
-                userElement.getElementsByTagName("authPass").item(0).getChildNodes().item(0).getNodeValue(),
-                userElement.getElementsByTagName("privProt").item(0).getChildNodes().item(0).getNodeValue(),
-                userElement.getElementsByTagName("privPass").item(0).getChildNodes().item(0).getNodeValue());
+                firstValue(userElement, "username"),
+                firstValue(userElement, "authProt"),
+                firstValue(userElement, "authPass"),
+                firstValue(userElement, "privProt"),
+                firstValue(userElement, "privPass"));
                 list.add(usd);
             }
         } catch (ParserConfigurationException | SAXException | IOException ex) {
@@ -74,5 +76,13 @@ public final class Utils {
         }
 
         return list;
+    }
+
+    private static String firstValue(Element parent, String tag) {
+        final Node node = parent.getElementsByTagName(tag).item(0);
+        if (node == null || !node.hasChildNodes()) {
+            return "";
+        }
+        return node.getFirstChild().getNodeValue();
     }
 }
