@@ -348,6 +348,10 @@ final class ManageMailsPanel extends JPanel {
         @Override
         public void actionPerformed(ActionEvent ae)
         {
+            if (!verifyInput())
+            {
+                return;
+            }
             mailData.setAuthentication(ckbAuthentication.getComponent().isSelected());
             // The selected item's text must equal an Encryption constant name, or valueOf throws.
             mailData.setEncryption(MailConstants.Encryption.valueOf(cmbEncryption.getComponent().getSelectedItem().toString()));
