@@ -124,7 +124,7 @@ public final class LogFileSyslogServerEventHandler implements ServerEventHandler
 
     /**
      * Eight columns in fixed order: date, facility, severity, host, message ID, process ID, app
-     * name, message. Values are appended unquoted.
+     * name, message. Values are quoted only when they contain the delimiter, a quote or a line break.
      */
     private void log(SyslogServerEvent event) {
         final StringBuilder sb = new StringBuilder();
@@ -134,16 +134,24 @@ public final class LogFileSyslogServerEventHandler implements ServerEventHandler
         sb.append(csvDelimiter);
         sb.append(event.getSeverity());
         sb.append(csvDelimiter);
-        sb.append(event.getHost());
+        sb.append(csv(event.getHost()));
         sb.append(csvDelimiter);
-        sb.append(event.getMessageID());
+        sb.append(csv(event.getMessageID()));
         sb.append(csvDelimiter);
-        sb.append(event.getProcessID());
+        sb.append(csv(event.getProcessID()));
         sb.append(csvDelimiter);
-        sb.append(event.getAppName());
+        sb.append(csv(event.getAppName()));
         sb.append(csvDelimiter);
-        sb.append(event.getMessage());
+        sb.append(csv(event.getMessage()));
         SYSLOG.info(sb.toString());
+    }
+
+    private String csv(Object value) {
+        String s = String.valueOf(value);
+        if (s.contains(csvDelimiter) || s.indexOf('"') >= 0 || s.indexOf('\n') >= 0 || s.indexOf('\r') >= 0) {
+            return '"' + s.replace("\"", "\"\"") + '"';
+        }
+        return s;
     }
 
     /**
