@@ -43,6 +43,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.System.Logger.Level;
+import java.lang.reflect.InvocationTargetException;
+import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -61,6 +63,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JToggleButton;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.table.DefaultTableColumnModel;
 import javax.swing.table.JTableHeader;
@@ -284,6 +287,17 @@ public class JPanelSyslog extends AbstractTaskPanePanel {
                 return new LockingRunnable<JPanelSyslog>(JPanelSyslog.this, LockingRunnable.DispatchMode.OFF_EDT) {
                     @Override
                     protected void runImpl() {
+                        // The dialog and the table are used on the event thread only.
+                        try {
+                            SwingUtilities.invokeAndWait(this::saveOnEdt);
+                        } catch (InterruptedException ex) {
+                            Thread.currentThread().interrupt();
+                        } catch (InvocationTargetException ex) {
+                            LOG.log(Level.WARNING, "", ex);
+                        }
+                    }
+
+                    private void saveOnEdt() {
                         final JFileChooser fc = FileChooserUtils.getFileChooser(CsvExtension.CSV);
                         final PropertyFeature propertyFeature = JPanelSyslog.this.getLookupModifiable().getLookup().lookup(PropertyFeature.class);
                         if (propertyFeature != null) {
@@ -307,7 +321,7 @@ public class JPanelSyslog extends AbstractTaskPanePanel {
 
                             FileWriter fileWriter = null;
                             try {
-                                fileWriter = new FileWriter(fileName);
+                                fileWriter = new FileWriter(fileName, Charset.forName("windows-1252"));
 
                                 // Only the first character of the delimiter is used.
                                 final CSVWriter csvWriter = new CSVWriter(fileWriter, csvDelimiter.charAt(0));
@@ -423,8 +437,13 @@ public class JPanelSyslog extends AbstractTaskPanePanel {
                                     LOG.log(Level.WARNING, "Invalid date", ex);
                                 }
 
-                                event.setFacility(Integer.parseInt(log.get(1)));
-                                event.setSeverity(Integer.parseInt(log.get(2)));
+                                try {
+                                    event.setFacility(Integer.parseInt(log.get(1)));
+                                    event.setSeverity(Integer.parseInt(log.get(2)));
+                                } catch (NumberFormatException ex) {
+                                    // invalid facility or severity
+                                    LOG.log(Level.WARNING, "Invalid facility or severity", ex);
+                                }
                                 event.setHost(log.get(3));
                                 event.setAppName(log.get(4));
                                 event.setProcessID(log.get(5));
