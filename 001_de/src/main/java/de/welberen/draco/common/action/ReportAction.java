@@ -32,10 +32,12 @@ public final class ReportAction extends AbstractConvenienceAction implements Loo
         lookupResult.addLookupListener(this);
 
         serviceModeLookupResult = WindowManager.getInstance().getLookup().lookupResult(ServiceModeFeature.class);
-        serviceModeLookupResult.addLookupListener(new DisableInServiceMode(this, serviceModeLookupResult));
+        LookupListener disableInServiceMode = new DisableInServiceMode(this, serviceModeLookupResult);
+        serviceModeLookupResult.addLookupListener(disableInServiceMode);
 
         // Runs after both listeners are registered, so the first state matches the current lookup.
         resultChanged(null);
+        disableInServiceMode.resultChanged(null);
     }
 
     @Override

@@ -20,9 +20,9 @@ import javax.swing.border.Border;
 public final class RunningBorder extends AbstractBorder {
     
     /**
-     * One timer thread is shared by all instances. Timer(String) creates a non-daemon thread.
+     * One timer thread is shared by all instances.
      */
-    private static final Timer TIMER = new Timer("RunningBorderTimer");
+    private static final Timer TIMER = new Timer("RunningBorderTimer", true);
     
     /**
      * Delay between two animation frames.

@@ -27,13 +27,15 @@ public final class ImportAction extends AbstractConvenienceAction implements Loo
                 "de/welberen/draco/common/ui/resources/darkui/24x24/import.png"));
         setShortDescription(Bundle.action_import_tooltip());
         serviceModeLookupResult = WindowManager.getInstance().getLookup().lookupResult(ServiceModeFeature.class);
-        serviceModeLookupResult.addLookupListener(new DisableInServiceMode(this, serviceModeLookupResult));
+        final LookupListener disableInServiceMode = new DisableInServiceMode(this, serviceModeLookupResult);
+        serviceModeLookupResult.addLookupListener(disableInServiceMode);
 
         lookupResult = WindowManager.getInstance().getLookup().lookupResult(ImportFeature.class);
         lookupResult.addLookupListener(this);
         // Sets the initial state, because the listener reacts only to later changes of the lookup
         // content.
         resultChanged(null);
+        disableInServiceMode.resultChanged(null);
     }
 
     /**

@@ -30,10 +30,12 @@ public final class ReportAction extends AbstractConvenienceAction implements Loo
         lookupResult = WindowManager.getInstance().getLookup().lookupResult(ReportFeature.class);
         lookupResult.addLookupListener(this);
         serviceModeLookupResult = WindowManager.getInstance().getLookup().lookupResult(ServiceModeFeature.class);
-        serviceModeLookupResult.addLookupListener(new DisableInServiceMode(this, serviceModeLookupResult));
+        final LookupListener disableInServiceMode = new DisableInServiceMode(this, serviceModeLookupResult);
+        serviceModeLookupResult.addLookupListener(disableInServiceMode);
         // Called after both listeners are registered, to set the initial state that no event would
         // otherwise supply.
         resultChanged(null);
+        disableInServiceMode.resultChanged(null);
     }
 
     @Override

@@ -240,6 +240,7 @@ public class FontChooser extends JPanel {
                     dlg.setDefaultButton(BaseDialog.Option.OK);
                     dlg.setResizable(false);
                     dlg.pack();
+                    final Color previous = colorChooser.getColor();
                     // The dialog is modal, so this blocks until it is closed; the option is read
                     // only afterwards.
                     dlg.setVisible(true);
@@ -247,6 +248,8 @@ public class FontChooser extends JPanel {
                     if (BaseDialog.Option.OK.equals(dlg.getOption())) {
                         btnColor.setBackground(colorChooser.getColor());
                         updatePreview();
+                    } else {
+                        colorChooser.setColor(previous);
                     }
                 }
             });

@@ -1,5 +1,6 @@
 package de.welberen.draco.tera.configurationtool.actions;
 
+import de.welberen.draco.common.dialog.BusyDialog;
 import de.welberen.draco.common.feature.ConfigModeFeature;
 import de.welberen.draco.common.feature.EnableDisableProviderFeature;
 import de.welberen.draco.common.feature.ServiceModeFeature;
@@ -101,8 +102,12 @@ public class ConfigModeAction extends AbstractConvenienceAction implements Looku
                         ((TeraSwitchDataModel) tabPanel.getModel()).save();
                     } catch (ConfigException ex) {
                         LOG.log(System.Logger.Level.ERROR, "", ex);
+                        OptionPane.showMessageDialog(WindowManager.getInstance().getMainFrame(), ex.getLocalizedMessage(), NbBundle.getMessage(ConfigModeAction.class, "action.configmode.save.title"), OptionPane.ERROR_MESSAGE);
+                        return true;
                     } catch (BusyException ex) {
                         LOG.log(System.Logger.Level.WARNING, "", ex);
+                        BusyDialog.showDialog();
+                        return true;
                     }
                 }
             }

@@ -1,5 +1,6 @@
 package de.welberen.draco.multiviewer.tool.actions;
 
+import de.welberen.draco.common.dialog.BusyDialog;
 import de.welberen.draco.common.feature.ConfigModeFeature;
 import de.welberen.draco.common.feature.EnableDisableProviderFeature;
 import de.welberen.draco.common.feature.ServiceModeFeature;
@@ -93,8 +94,8 @@ public class ConfigModeAction extends AbstractConvenienceAction implements Looku
                     hasChanged = validateChanges(tabPanel);
                 }
                 // Mode stays on only when validateChanges returns true, i.e. unapplied local
-                // changes exist. After the save prompt it is switched off whether the user saves,
-                // declines, or the save fails.
+                // changes exist or the save failed. After the save prompt it is switched off
+                // whether the user saves or declines.
                 if (!hasChanged) {
                     configModeFeature.setEnabled(!configModeFeature.isEnabled());
                 }
@@ -124,11 +125,18 @@ public class ConfigModeAction extends AbstractConvenienceAction implements Looku
                     try {
                         ((MultiviewerSwitchDataModel) tabPanel.getModel()).save();
                     } catch (ConfigException ex) {
-                        // Save failures are only logged, and validateChanges still returns false,
-                        // so config mode is left anyway.
+                        // A failed save is shown, and validateChanges returns true, so config
+                        // mode stays on.
                         LOG.log(Level.SEVERE, null, ex);
+                        OptionPane.showMessageDialog(WindowManager.getInstance().getMainFrame(),
+                                ex.getLocalizedMessage(),
+                                Bundle.ConfigModeAction_action_configmode_save_title(),
+                                JOptionPane.ERROR_MESSAGE);
+                        return true;
                     } catch (BusyException ex) {
                         LOG.log(Level.WARNING, null, ex);
+                        BusyDialog.showDialog();
+                        return true;
                     }
                 }
             }

@@ -31,10 +31,13 @@ public class ForceDisableButton extends JButton implements ForceDisableFeature {
 
     @Override
     public void setForceDisabled(boolean disabled) {
+        boolean wasForced = forceDisabled;
         forceDisabled = disabled;
         if (forceDisabled) {
             // Saves the current state before forcing off, so lifting the force restores it.
-            localEnabled = isEnabled();
+            if (!wasForced) {
+                localEnabled = isEnabled();
+            }
             super.setEnabled(false);
         } else {
             super.setEnabled(localEnabled);

@@ -70,7 +70,13 @@ public class FormattedLabel extends JLabel {
   @Override
   public Dimension getPreferredSize() {
     Dimension preferredSize = super.getPreferredSize();
-    return new Dimension(preferredSize.height, preferredSize.width);
+    switch (getDirection()) {
+      case TEXT_DOWN:
+      case TEXT_UP:
+        return new Dimension(preferredSize.height, preferredSize.width);
+      default:
+        return preferredSize;
+    }
   }
 
   @Override

@@ -1,8 +1,8 @@
 package de.welberen.draco.components.util.net;
 
 /**
- * Holds four octets, or null when built with no valid input. In that case toString() gives "" and
- * equals/hashCode need the octets to be set.
+ * Holds four octets, or null when built with no valid input. In that case toString() gives "";
+ * two such addresses are equal, and none equals a set one.
  */
 public class IpAddress
         implements Comparable<IpAddress> {
@@ -83,6 +83,9 @@ public class IpAddress
     public boolean equals(Object o) {
         if (o instanceof IpAddress) {
             IpAddress ipAddr = (IpAddress) o;
+            if (ipOct == null || ipAddr.ipOct == null) {
+                return ipOct == ipAddr.ipOct;
+            }
             return ipAddr.ipOct[1] == ipOct[1]
                     && ipAddr.ipOct[2] == ipOct[2]
                     && ipAddr.ipOct[3] == ipOct[3]
@@ -93,6 +96,9 @@ public class IpAddress
 
     @Override
     public int hashCode() {
+        if (ipOct == null) {
+            return 0;
+        }
         int result = 17;
         result = 31 * result + ipOct[1];
         result = 31 * result + ipOct[2];
