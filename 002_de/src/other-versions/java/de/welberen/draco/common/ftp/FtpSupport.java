@@ -53,7 +53,9 @@ public final class FtpSupport {
 
             ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
             ftpClient.enterLocalPassiveMode();
-            ftpClient.retrieveFile(url.getFile(), os);
+            if (!ftpClient.retrieveFile(url.getFile(), os)) {
+                throw new IOException("Could not retrieve file: " + ftpClient.getReplyString());
+            }
             ftpClient.logout();
 
             data = os.toByteArray();
@@ -98,7 +100,9 @@ public final class FtpSupport {
 
             ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
             ftpClient.enterLocalPassiveMode();
-            ftpClient.storeFile(url.getFile(), is);
+            if (!ftpClient.storeFile(url.getFile(), is)) {
+                throw new IOException("Could not store file: " + ftpClient.getReplyString());
+            }
             ftpClient.logout();
 
         } finally {

@@ -49,7 +49,9 @@ public final class FtpSupport {
                 // line endings. Passive mode has the client open the data connection.
                 ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
                 ftpClient.enterLocalPassiveMode();
-                ftpClient.retrieveFile(url.getFile(), os);
+                if (!ftpClient.retrieveFile(url.getFile(), os)) {
+                    throw new IOException("Could not retrieve file: " + ftpClient.getReplyString());
+                }
                 ftpClient.logout();
                 data = os.toByteArray();
             } finally {
@@ -85,7 +87,9 @@ public final class FtpSupport {
             is = new ByteArrayInputStream(bytes);
             ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
             ftpClient.enterLocalPassiveMode();
-            ftpClient.storeFile(url.getFile(), is);
+            if (!ftpClient.storeFile(url.getFile(), is)) {
+                throw new IOException("Could not store file: " + ftpClient.getReplyString());
+            }
             ftpClient.logout();
         } finally {
             if (ftpClient != null) {

@@ -196,7 +196,7 @@ public final class LowMemMap<K,V> implements Map<K,V>, Serializable {
     public Collection<V> values() {
         synchronized (this) {
             if (this.isEmpty()) return Collections.emptySet();
-            final Set<V> values = new HashSet<>();
+            final Collection<V> values = new ArrayList<>(this.size());
             for (MyE<K,V> myE : this.storage.getEntries()) {
                 values.add(myE.getValue());
             }
@@ -258,6 +258,24 @@ public final class LowMemMap<K,V> implements Map<K,V>, Serializable {
         synchronized (this) {
             // A copy. Its entries are MyE, so setValue on them throws.
             return new HashSet<>(CollectionUtil.getSet(this.storage.getEntries()));
+        }
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (obj == this) return true;
+        if (!(obj instanceof Map)) return false;
+        return this.entrySet().equals(((Map<?, ?>) obj).entrySet());
+    }
+
+    @Override
+    public int hashCode() {
+        synchronized (this) {
+            int h = 0;
+            for (MyE<K,V> myE : this.storage.getEntries()) {
+                h += myE.hashCode();
+            }
+            return h;
         }
     }
     

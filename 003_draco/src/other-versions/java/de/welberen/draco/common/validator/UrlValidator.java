@@ -16,7 +16,7 @@ public final class UrlValidator {
     private static final String IP_FORMAT
              = "((?:[0-9]{1,3}\\.){3}[0-9]{1,3})";
     private static final String DEVICE_FORMAT
-             = "((?:[a-zA-Z](?:[a-zA-Z0-9\\-\\_]*[a-zA-Z0-9])*)(?:\\.[a-zA-Z0-9](?:[a-zA-Z0-9\\-\\_]*[a-zA-Z0-9])*)*)";
+             = "((?:[a-zA-Z](?:[a-zA-Z0-9\\-\\_]*[a-zA-Z0-9])?)(?:\\.[a-zA-Z0-9](?:[a-zA-Z0-9\\-\\_]*[a-zA-Z0-9])?)*)";
     private static final String IP_FORMAT_SEQUENCE
              = ".*" + IP_FORMAT + ".*";
 
@@ -58,10 +58,11 @@ public final class UrlValidator {
             }
             p = Pattern.compile(pattern);
             matcher = p.matcher(url);
-            // The matcher is kept even when this fails, and the getters then throw
-            // IllegalStateException, so check isValid first. A null or empty url leaves matcher
-            // null: getters return null or -1 and isValid returns false.
-            matcher.matches();
+            // A url that does not match, or a null or empty one, leaves matcher null: getters
+            // return null or -1 and isValid returns false.
+            if (!matcher.matches()) {
+                matcher = null;
+            }
         }
     }
 

@@ -119,7 +119,7 @@ public final class LowMemMap<K, V> implements Map<K, V>, Serializable {
             if (isEmpty()) {
                 return Collections.<V>emptySet();
             }
-            Set<V> result = new HashSet<V>();
+            Collection<V> result = new ArrayList<V>(size());
             for (MyE<K, V> e : storage.getEntries()) {
                 result.add(e.getValue());
             }
@@ -178,6 +178,28 @@ public final class LowMemMap<K, V> implements Map<K, V>, Serializable {
     public Set<Entry<K, V>> entrySet() {
         synchronized (this) {
             return new HashSet<Entry<K, V>>(CollectionUtil.getSet(storage.getEntries()));
+        }
+    }
+
+    @Override
+    public boolean equals(final Object obj) {
+        if (obj == this) {
+            return true;
+        }
+        if (!(obj instanceof Map)) {
+            return false;
+        }
+        return entrySet().equals(((Map<?, ?>) obj).entrySet());
+    }
+
+    @Override
+    public int hashCode() {
+        synchronized (this) {
+            int h = 0;
+            for (MyE<K, V> e : storage.getEntries()) {
+                h += e.hashCode();
+            }
+            return h;
         }
     }
 

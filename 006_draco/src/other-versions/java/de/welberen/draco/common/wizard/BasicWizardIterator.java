@@ -130,7 +130,7 @@ public class BasicWizardIterator implements WizardDescriptor.Iterator<WizardDesc
     private WizardPanelNode getCurrentPanelNode() {
         if (null == currentPanelNode) {
             if (rootPanelNode.isActive()) {
-                rootPanelNode.getPathNodes().get(1);
+                setCurrentPanelNode(configureFirstPanel(rootPanelNode));
             } else {
 
                 // lazy instantiation of rootNode wizard panels

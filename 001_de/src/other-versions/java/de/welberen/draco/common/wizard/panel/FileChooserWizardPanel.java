@@ -138,6 +138,7 @@ implements WizardDescriptor.ValidatingPanel<WizardDescriptor> {
         else {
             getFileChooser().approveSelection();
         }
+        data.putProperty(propertyName, getFileChooser().getSelectedFile());
     }
     
     /**
@@ -201,7 +202,7 @@ implements WizardDescriptor.ValidatingPanel<WizardDescriptor> {
             // Asks only when the file may be new and exists already. Setting override stops a
             // second prompt during later validations of the same visit.
             if (!override && !mustExist && exists) {
-                if (JOptionPane.NO_OPTION == OptionPane.showConfirmDialog(getFileChooser(), Bundle.FileChooserWizardPanel_confirmOverrideExisting_text(selectedFile.getName()), Bundle.FileChooserWizardPanel_confirmOverrideExisting_title(), JOptionPane.YES_NO_OPTION)) {
+                if (JOptionPane.YES_OPTION != OptionPane.showConfirmDialog(getFileChooser(), Bundle.FileChooserWizardPanel_confirmOverrideExisting_text(selectedFile.getName()), Bundle.FileChooserWizardPanel_confirmOverrideExisting_title(), JOptionPane.YES_NO_OPTION)) {
                     throw new WizardValidationException(getFileChooser(), Bundle.FileChooserWizardPanel_error_noOverride(), Bundle.FileChooserWizardPanel_message_noOverride(fileOrFolder));
                 }
                 override = true;

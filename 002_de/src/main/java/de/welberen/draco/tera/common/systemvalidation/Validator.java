@@ -187,11 +187,12 @@ public class Validator implements LookupListener {
                 }
             });
             dlg.pack();
+            final BaseDialog dialog = dlg;
             // The checks run on the RequestProcessor pool rather than the calling thread, so the
             // dialog can appear while messages are still being added. The wait cursor marks the
             // run in progress.
             RequestProcessor.getDefault().post(() -> {
-                dlg.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+                dialog.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
                 messagePanel.clearMessages();
                 messagePanel.addMainTitle(Bundle.Validator_title());
                 messagePanel.addInfoMessage(Bundle.Validator_description());
@@ -223,7 +224,7 @@ public class Validator implements LookupListener {
                 }
                 validateUser(configDataModel);
 
-                dlg.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+                dialog.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
             });
             // Called after posting, so the background task may already be writing messages before
             // the dialog is shown.

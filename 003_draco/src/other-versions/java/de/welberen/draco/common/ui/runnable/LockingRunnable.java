@@ -89,12 +89,6 @@ public abstract class LockingRunnable<C extends Component> implements Runnable {
                 // RequestProcessor named after this runnable.
                 new RequestProcessor(toString()).post(this);
             }
-        } else if (isSynchronized()) {
-            // This locks the class object, so all synchronized LockingRunnable instances run one
-            // at a time, not just calls on this instance.
-            synchronized (LockingRunnable.class) {
-                runner();
-            }
         } else {
             this.runner();
         }
@@ -109,7 +103,7 @@ public abstract class LockingRunnable<C extends Component> implements Runnable {
         if(useEnabler){
             try {
                 enableComponent(false);
-                runImpl();
+                runSerialized();
             }
             finally {
                 // Re-enabling happens in finally, so the component comes back even when runImpl
@@ -118,12 +112,26 @@ public abstract class LockingRunnable<C extends Component> implements Runnable {
             }
         }
         else{
+            runSerialized();
+        }
+    }
+
+    private void runSerialized(){
+        if (isSynchronized()) {
+            // This locks the class object, so all synchronized LockingRunnable instances run one
+            // at a time, not just calls on this instance. It is not held while the component is
+            // enabled or disabled on the EDT.
+            synchronized (LockingRunnable.class) {
+                runImpl();
+            }
+        }
+        else{
             runImpl();
         }
     }
 
     /**
-     * Whether all calls to {@link #run} calls need to be executed in a
+     * Whether all calls to {@link #runImpl} calls need to be executed in a
      * synchronized block. This is done on the class object: <code>synchronized(LockingRunnable.class) {}</code>.
      *
      * @param sync whether to synchronize the call
@@ -133,7 +141,7 @@ public abstract class LockingRunnable<C extends Component> implements Runnable {
     }
 
     /**
-     * Returns whether the {@link #run} calls are synchronized. This is done on
+     * Returns whether the {@link #runImpl} calls are synchronized. This is done on
      * the class object: <code>synchronized(LockingRunnable.class) {}</code>.
      *
      * @return whether the call are synchronized. Default implementation

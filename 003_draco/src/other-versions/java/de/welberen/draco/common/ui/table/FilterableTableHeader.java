@@ -275,7 +275,12 @@ public final class FilterableTableHeader<T extends FilterableTableColumn> extend
                     // column.
                     fth.editingStopped(null);
                 }
-                fth.setEditingColumn(fth.columnAtPoint(e.getPoint()));
+                // No popup opens if no column is under the pointer.
+                final int column = fth.columnAtPoint(e.getPoint());
+                if (column < 0) {
+                    return;
+                }
+                fth.setEditingColumn(column);
                 fth.popupMenu.show(e.getComponent(), e.getX(), e.getY());
             }
         }

@@ -174,8 +174,7 @@ public class BasicWizardIterator implements WizardDescriptor.Iterator<WizardDesc
     private WizardPanelNode getCurrentPanelNode() {
         if (null == currentPanelNode) {
             if (rootPanelNode.isActive()) {
-                // the root always has the descendant 'next' if active...
-                rootPanelNode.getPathNodes().get(1);
+                setCurrentPanelNode(configureFirstPanel(rootPanelNode));
             } else {
                 rootPanelNode.addChildNode(createRootNode());
                 setCurrentPanelNode(configureFirstPanel(rootPanelNode));

@@ -66,15 +66,7 @@ public abstract class LockingRunnable<C extends Component> implements Runnable {
                 new RequestProcessor(toString()).post(this);
             }
         } else {
-            if (isSynchronized()) {
-                // Locks on the runtime class, so all instances of the same subclass run one at a
-                // time.
-                synchronized (getClass()) {
-                    runner();
-                }
-            } else {
-                runner();
-            }
+            runner();
         }
     }
 
@@ -88,10 +80,22 @@ public abstract class LockingRunnable<C extends Component> implements Runnable {
             try {
                 //disable component before we run the programm
                 enableComponent(false);
-                runImpl();
+                runSerialized();
             } finally {
                 // Re-enables the component even if runImpl throws.
                 enableComponent(true);
+            }
+        } else {
+            runSerialized();
+        }
+    }
+
+    private void runSerialized() {
+        if (isSynchronized()) {
+            // Locks on the runtime class, so all instances of the same subclass run one at a
+            // time. It is not held while the component is enabled or disabled on the EDT.
+            synchronized (getClass()) {
+                runImpl();
             }
         } else {
             runImpl();

@@ -64,7 +64,12 @@ public class NumberRangeDocument extends DelegateDocument {
 			super.insertString(offs, str, a);
 		}
 		else {
-			i = Integer.valueOf(sb.toString());
+			try {
+				i = Integer.valueOf(sb.toString());
+			}
+			catch (NumberFormatException ex) {
+				return;
+			}
 
 			if (min <= i && max >= i) {
 				super.insertString(offs, str, a);

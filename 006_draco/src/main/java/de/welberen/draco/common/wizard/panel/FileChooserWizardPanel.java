@@ -216,6 +216,7 @@ public class FileChooserWizardPanel extends AbstractWizardPanel.Active<JFileChoo
             } else {
                 getFileChooser().approveSelection();
             }
+            data.putProperty(propertyName, getFileChooser().getSelectedFile());
         }
     }
 
@@ -287,7 +288,7 @@ public class FileChooserWizardPanel extends AbstractWizardPanel.Active<JFileChoo
         if (!override && !mustExist && exists) {
             // After one confirmation, override stays true until readSettings runs again, so
             // repeated validation does not ask twice.
-            if (JOptionPane.NO_OPTION == JOptionPane.showConfirmDialog(getFileChooser(), Bundle.FileChooserWizardPanel_confirmOverrideExisting_text(selectedFile.getName()), Bundle.FileChooserWizardPanel_confirmOverrideExisting_title(), JOptionPane.YES_NO_OPTION)) {
+            if (JOptionPane.YES_OPTION != JOptionPane.showConfirmDialog(getFileChooser(), Bundle.FileChooserWizardPanel_confirmOverrideExisting_text(selectedFile.getName()), Bundle.FileChooserWizardPanel_confirmOverrideExisting_title(), JOptionPane.YES_NO_OPTION)) {
                 throw new WizardValidationException(getFileChooser(), Bundle.FileChooserWizardPanel_error_noOverride(), Bundle.FileChooserWizardPanel_message_noOverride(fileOrFolder));
             }
             override = true;

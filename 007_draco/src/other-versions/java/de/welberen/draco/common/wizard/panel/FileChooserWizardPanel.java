@@ -153,6 +153,7 @@ public class FileChooserWizardPanel extends AbstractWizardPanel.Active<JFileChoo
       // In directory modes the approve action is invoked directly.
       getFileChooser().approveSelection();
     }
+    data.putProperty(propertyName, getFileChooser().getSelectedFile());
   }
 
   protected File fixFileExt(File file) throws WizardValidationException {
@@ -213,7 +214,7 @@ public class FileChooserWizardPanel extends AbstractWizardPanel.Active<JFileChoo
     // Asks only when creating is allowed, the target exists and overwriting has not been confirmed
     // yet; a "yes" suppresses the question until readSettings resets it.
     if (!override && !mustExist && exists) {
-      if (JOptionPane.NO_OPTION == JOptionPane.showConfirmDialog(
+      if (JOptionPane.YES_OPTION != JOptionPane.showConfirmDialog(
           getFileChooser(),
           Bundle.FileChooserWizardPanel_confirmOverrideExisting_text(selectedFile.getName()),
           Bundle.FileChooserWizardPanel_confirmOverrideExisting_title(),

@@ -238,8 +238,7 @@ public class BasicWizardIterator implements WizardDescriptor.Iterator<WizardDesc
         if (null == currentPanelNode) {
 
             if (this.rootPanelNode.isActive()) {
-                final List<WizardPanelNode> rootPanelNodes = this.rootPanelNode.getPathNodes();
-                rootPanelNodes.get(1);
+                this.setCurrentPanelNode(BasicWizardIterator.configureFirstPanel(this.rootPanelNode));
             } else {
 
                 // Runs once: adding the child activates the root, and createRootNode may throw

@@ -175,6 +175,7 @@ public class FileChooserWizardPanel extends AbstractWizardPanel.Active<JFileChoo
             } else {
                 getFileChooser().approveSelection();
             }
+            data.putProperty(propertyName, getFileChooser().getSelectedFile());
         }
     }
 
@@ -243,7 +244,7 @@ public class FileChooserWizardPanel extends AbstractWizardPanel.Active<JFileChoo
             // Only asked when existence isn't required. A yes sets override, so validating again
             // in the same visit does not ask again.
             if (!override && !mustExist && exists) {
-                if (JOptionPane.NO_OPTION == OptionPane.showConfirmDialog(getFileChooser(), 
+                if (JOptionPane.YES_OPTION != OptionPane.showConfirmDialog(getFileChooser(), 
                         Bundle.FileChooserWizardPanel_confirmOverrideExisting_text(selectedFile.getName()),
                         Bundle.FileChooserWizardPanel_confirmOverrideExisting_title(), JOptionPane.YES_NO_OPTION)) {
                     throw new WizardValidationException(getFileChooser(),

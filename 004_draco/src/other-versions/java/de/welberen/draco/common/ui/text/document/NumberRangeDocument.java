@@ -86,7 +86,11 @@ public class NumberRangeDocument extends DelegateDocument {
         } else {
             // The range check uses the resulting text, not the insert. With max 100 and text "12",
             // inserting "3" would give 123, so it is dropped.
-            num = Integer.valueOf(sb.toString());
+            try {
+                num = Integer.valueOf(sb.toString());
+            } catch (NumberFormatException ex) {
+                return;
+            }
             if (min <= num && max >= num) {
                 super.insertString(offset, str, a);
             }
