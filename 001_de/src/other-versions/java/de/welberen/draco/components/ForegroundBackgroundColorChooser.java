@@ -196,6 +196,11 @@ public class ForegroundBackgroundColorChooser extends JComponent implements Inpu
 
         @Override
         public Component getListCellRendererComponent(JList<? extends Integer> list, Integer value, int index, boolean isSelected, boolean cellHasFocus) {
+            if (value == null) {
+                setText("");
+                setBackground(bgColor = null);
+                return this;
+            }
             int colorIndex = value;
             // Light entries (----, gray 7, grayblue, green, yellow, white) get dark text and all
             // others white text, so the name stays readable.

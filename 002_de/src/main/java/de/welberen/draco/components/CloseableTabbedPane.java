@@ -233,7 +233,7 @@ public class CloseableTabbedPane extends TabbedPane implements LookupListener {
             if (serviceMode && hasAdminRights) {
                 int result = OptionPane.showConfirmDialog(CloseableTabbedPane.this, NbBundle.getMessage(CloseableTabbedPane.class, "CloseableTabbedPane.serviceMode.text"),
                         NbBundle.getMessage(CloseableTabbedPane.class, "CloseableTabbedPane.serviceMode.title"), JOptionPane.YES_NO_CANCEL_OPTION);
-                // YES switches every active feature out of verbose and service mode. CANCEL closes
+                // YES switches every active feature out of verbose and service mode. NO closes
                 // the tab and leaves service mode as it is.
                 if (JOptionPane.YES_OPTION == result) {
                     for (ServiceModeFeature feature : serviceModeFeature) {
@@ -242,8 +242,8 @@ public class CloseableTabbedPane extends TabbedPane implements LookupListener {
                             feature.setServiceMode(false);
                         }
                     }
-                } else if (JOptionPane.CANCEL_OPTION != result) {
-                    // Reached on NO or when the dialog is closed. Either keeps the tab open.
+                } else if (JOptionPane.NO_OPTION != result) {
+                    // Reached on CANCEL or when the dialog is closed. Either keeps the tab open.
                     return false;
                 }
             }

@@ -42,7 +42,7 @@ public final class ComponentPanel<T extends JComponent & InputComponent> extends
     private String tooltiptext;
     private boolean tooltipEnabled = false;
     private boolean infoEnabled = true;
-    private boolean infoVisible = false;
+    private boolean infoVisible = true;
     private boolean forceDisabled = false;
 
     public ComponentPanel(ResourceBundle bundle, String identifier, T component) {

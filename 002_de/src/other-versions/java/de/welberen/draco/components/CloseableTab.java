@@ -189,6 +189,11 @@ public final class CloseableTab extends JPanel implements PropertyChangeListener
                     }
                 }
             });
+            saveFeature = lookup.lookup(SaveFeature.class);
+            if (null != saveFeature) {
+                setChanged(saveFeature.hasChanged());
+                saveFeature.addPropertyChangeListener(CloseableTab.this);
+            }
         }
 
         // Passes committed titles on to the component if it is a TitleChangedListener.
@@ -235,13 +240,13 @@ public final class CloseableTab extends JPanel implements PropertyChangeListener
     }
 
     /**
-     * The editor opens only when editable and in config mode; if config mode is off, the call does
-     * nothing. Any call outside the open case copies the field's text into the label and fires
+     * The editor opens only when editable and in config mode; otherwise a call with true does
+     * nothing. A call with false copies the field's text into the label and fires
      * PROPERTY_TITLE.
      */
     public void setEditorVisibile(boolean visible) {
-        if (visible && editable) {
-            if (isConfigModeEnabled()) {
+        if (visible) {
+            if (editable && isConfigModeEnabled()) {
                 tfTitle.setText(lbltitle.getText());
                 titleWrapperPanel.removeAll();
                 titleWrapperPanel.add(tfTitle);

@@ -108,11 +108,11 @@ public class DatePickerTimeField extends JComponent implements InputComponent {
         add(Box.createHorizontalStrut(5));
 
         // Date picker actions and spinner changes both report the combined date and time.
-        datePicker.addActionListener(e -> InputComponentFunctionality.reevaluateChangeState(this, getValue(), true));
+        datePicker.addActionListener(e -> InputComponentFunctionality.reevaluateChangeState(this, syncFromWidgets(), true));
         
         // Set timespinner
         timeSpinner = new JSpinner(new SpinnerDateModel(time, null, null, Calendar.HOUR_OF_DAY));
-        timeSpinner.getModel().addChangeListener(e -> InputComponentFunctionality.reevaluateChangeState(this, getValue(), true));
+        timeSpinner.getModel().addChangeListener(e -> InputComponentFunctionality.reevaluateChangeState(this, syncFromWidgets(), true));
         InputComponentFunctionality.FieldTouchedDocumentListener.add(((JSpinner.DateEditor)timeSpinner.getEditor()).getTextField(), this);
         JSpinner.DateEditor tde = new JSpinner.DateEditor(timeSpinner, DEFAULT_TIME_FORMAT);
         timeSpinner.setEditor(tde);
@@ -201,10 +201,19 @@ public class DatePickerTimeField extends JComponent implements InputComponent {
         }
     }
 
+    private Object syncFromWidgets() {
+        Object value = getValue();
+        localDateTime = value == null ? null : ((LocalDateTime) value).withNano(0);
+        return value;
+    }
+
     @Override
     public Object getValue() {
         // Date fields come from the picker, hour to millisecond from the spinner.
         Calendar calendarA = Calendar.getInstance();
+        if (datePicker.getDate() == null) {
+            return null;
+        }
         calendarA.setTime(datePicker.getDate());
 
         Calendar calendarB = Calendar.getInstance();

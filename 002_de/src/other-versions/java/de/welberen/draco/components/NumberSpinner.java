@@ -2,7 +2,6 @@ package de.welberen.draco.components;
 
 import de.welberen.draco.components.interfaces.InputComponent;
 
-import java.lang.reflect.Field;
 import java.text.ParseException;
 
 import javax.swing.JSpinner;
@@ -37,18 +36,20 @@ public class NumberSpinner extends JSpinner implements InputComponent {
             public void commitEdit() throws ParseException {
                 try {
                     // The value of the formatted text field may not yet have been
-                    // given to the model, so it is written directly into the model.
-                    final Class<?> c = getModel().getClass();
-                    // Setting the private field bypasses setValue, so no ChangeEvent fires and min
-                    // and max are not checked. getDeclaredField looks only at the model's own
-                    // class. Empty text commits 0. Reflection failures are logged and the edit is
-                    // dropped, while a ParseException propagates.
-                    final Field f = c.getDeclaredField("value");
-                    f.setAccessible(true);
+                    // given to the model, so it is given to the model's setValue, which fires a
+                    // ChangeEvent, after checking it against min and max. Empty text commits 0.
+                    // A value the model rejects is logged and the edit is dropped, while a
+                    // ParseException propagates.
+                    final SpinnerNumberModel model = getModel();
                     final String text = getTextField().getText();
                     final String newValueString = text.isEmpty() ? "0" : text;
-                    f.set(getModel(), getTextField().getFormatter().stringToValue(newValueString));
-                } catch (NoSuchFieldException | SecurityException | IllegalArgumentException | IllegalAccessException ex) {
+                    final Object parsed = getTextField().getFormatter().stringToValue(newValueString);
+                    final double d = ((Number) parsed).doubleValue();
+                    if (d < ((Number) model.getMinimum()).doubleValue() || d > ((Number) model.getMaximum()).doubleValue()) {
+                        throw new ParseException(newValueString, 0);
+                    }
+                    model.setValue(parsed);
+                } catch (IllegalArgumentException ex) {
                     LOG.log(System.Logger.Level.INFO, "", ex);
                 }
             }

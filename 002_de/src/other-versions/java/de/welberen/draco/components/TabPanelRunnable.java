@@ -72,7 +72,7 @@ public abstract class TabPanelRunnable<M> implements Runnable {
     protected TabPanel<M> getTabPanel(String fileName) {
         final TabPanel<M> tabPanel = getCreateTabPanel(fileName);
         // if the lookup is empty, we have a new and untouched tabpanel -> no further action necessary
-        if (!tabPanel.getTokens().isEmpty()) {
+        if (tabPanel != null && !tabPanel.getTokens().isEmpty()) {
             // here we've got a tabpanel which is already used, so ask whether to open it in a new tab
             int state = 0;
             // Without a message or title no dialog is shown and state stays 0. That equals

@@ -28,7 +28,9 @@ public class TextArea extends JTextArea implements InputComponent {
             // The overridden setDocument already ran inside the superclass constructor while
             // charsetValidation was still false and installed a plain document. This replaces it
             // with the validating one.
+            InputComponentFunctionality.FieldTouchedDocumentListener.remove(this);
             super.setDocument(new CharsetValidationDocument());
+            InputComponentFunctionality.FieldTouchedDocumentListener.add(this);
         }
     }
 

@@ -38,7 +38,9 @@ public class TextField extends JTextField implements InputComponent {
         this.charsetValidation = charsetValidation;
         addFocusListener(InputComponentFunctionality.FieldChangedFocusListener.getInstance());
         if (charsetValidation) {
+            InputComponentFunctionality.FieldTouchedDocumentListener.remove(this);
             super.setDocument(new CharsetValidationDocument());
+            InputComponentFunctionality.FieldTouchedDocumentListener.add(this);
         }
     }
 

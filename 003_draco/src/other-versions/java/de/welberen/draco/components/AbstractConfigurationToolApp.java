@@ -348,11 +348,11 @@ public abstract class AbstractConfigurationToolApp extends SingleFrameApplicatio
                     final byte[] data = SecureReadWriter.decrypt(KEY, in);
                     final StringBuilder sb = new StringBuilder();
                     // escape backslashes so the properties parser keeps them literally
-                    for (int c : data) {
+                    for (char c : new String(data).toCharArray()) {
                         if (c == '\\') {
                             sb.append("\\\\");
                         } else {
-                            sb.append((char) c);
+                            sb.append(c);
                         }
                     }
                     

@@ -211,7 +211,7 @@ public class CloseableTabbedPane extends TabbedPane implements LookupListener {
                         }
                     }
                     return true;
-                } else if (JOptionPane.CANCEL_OPTION != result) {
+                } else if (JOptionPane.NO_OPTION != result) {
                     return false;
                 }
             }

@@ -140,6 +140,13 @@ public class ExtendedTabbedPane extends JTabbedPane {
     }
 
     @Override
+    public void addNotify() {
+        super.addNotify();
+        removeChangeListener(tabChangeListener);
+        addChangeListener(tabChangeListener);
+    }
+
+    @Override
     public void removeNotify() {
         removeChangeListener(tabChangeListener);
         super.removeNotify();

@@ -303,6 +303,11 @@ public class ForegroundBackgroundColorChooser extends JComponent implements Inpu
 
         @Override
         public Component getListCellRendererComponent(final JList<? extends Integer> list, final Integer value, final int index, final boolean isSelected, final boolean cellHasFocus) {
+            if (value == null) {
+                setText("");
+                setBackground(bgColor = null);
+                return this;
+            }
             final int colorIndex = value;
             
             // Dark text for NONE and the light colours GRAY7, GRAYBLUE, GREEN, YELLOW and WHITE;

@@ -127,6 +127,11 @@ public final class CloseableTab extends JPanel implements PropertyChangeListener
                         }
                     }
                 });
+                saveFeature = (SaveFeature) lookup.lookup(SaveFeature.class);
+                if (null != saveFeature) {
+                    setChanged(saveFeature.hasChanged());
+                    saveFeature.addPropertyChangeListener(CloseableTab.this);
+                }
         }
 
         // Transparent, so the tab area's own background shows through.

@@ -39,7 +39,7 @@ public final class ComponentPanel<T extends JComponent & InputComponent> extends
   private final String tooltiptext;
   private boolean tooltipEnabled = false;
   private boolean infoEnabled = true;
-  private boolean infoVisible = false;
+  private boolean infoVisible = true;
 
   public ComponentPanel(final ResourceBundle bundle, String identifier, T component) {
     this(bundle, identifier, component, -1, -1);

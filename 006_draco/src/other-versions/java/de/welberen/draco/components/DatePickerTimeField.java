@@ -123,6 +123,9 @@ public class DatePickerTimeField extends JComponent implements InputComponent {
   @Override
   public Object getValue() {
     final Calendar calendarA = Calendar.getInstance();
+    if (this.datePicker.getDate() == null) {
+      return null;
+    }
     calendarA.setTime(this.datePicker.getDate());
     
     final Calendar calendarB = Calendar.getInstance();

@@ -309,13 +309,14 @@ public class IPTextField extends TextField {
         if (part4.isEmpty()) {
             part4 = "0";
         }
-        // byteValue keeps the low 8 bits, so 255 becomes the signed byte -1.
+        // A value above 255 is clamped to 255; the cast keeps the low 8 bits, so 255 becomes the
+        // signed byte -1.
         try {
             return new byte[]{
-                Integer.valueOf(part1).byteValue(),
-                Integer.valueOf(part2).byteValue(),
-                Integer.valueOf(part3).byteValue(),
-                Integer.valueOf(part4).byteValue()
+                (byte) Math.min(Integer.parseInt(part1), MAX),
+                (byte) Math.min(Integer.parseInt(part2), MAX),
+                (byte) Math.min(Integer.parseInt(part3), MAX),
+                (byte) Math.min(Integer.parseInt(part4), MAX)
             };
         } catch (NumberFormatException nfe) {
             return null;
@@ -528,7 +529,7 @@ public class IPTextField extends TextField {
                     processedChars++; // remove unsupported chars without any reaction 
                 }
             }
-            if (insertChars > 0) {
+            if (insertChars > 0 || input.isEmpty()) {
                 final String insert = new String(addCharArr).substring(0, insertChars);
                 // Called from the filter, the text goes through the bypass; writing to the
                 // document there would re-enter this filter. Without a bypass setText is used, and
@@ -565,6 +566,9 @@ public class IPTextField extends TextField {
                         getNext().requestFocus();
                     }
                     putCursorToUs = false;
+                } else if (null == bypass && input.isEmpty()) {
+                    // empty text clears the following fields too
+                    getNext().replaceContent("");
                 }
             }
             if (putCursorToUs) {

@@ -126,6 +126,11 @@ public final class CloseableTab extends JPanel implements PropertyChangeListener
                     }
                 }
             });
+            saveFeature = lookup.lookup(SaveFeature.class);
+            if (null != saveFeature) {
+                setChanged(saveFeature.hasChanged());
+                saveFeature.addPropertyChangeListener(CloseableTab.this);
+            }
         }
         // Transparent, so the tab background drawn by the pane shows through.
         setOpaque(false);

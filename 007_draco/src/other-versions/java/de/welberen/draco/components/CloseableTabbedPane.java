@@ -202,7 +202,7 @@ public class CloseableTabbedPane extends TabbedPane {
                         }
                     }
                     return true;
-                } else if (JOptionPane.CANCEL_OPTION != result) {
+                } else if (JOptionPane.NO_OPTION != result) {
                     return false;
                 }
             } else {

@@ -113,12 +113,19 @@ public class SectionPanel extends JPanel {
     }
 
     @Override
+    public void addNotify() {
+        // Puts the body back into the pane when the section is shown again after removeNotify.
+        if (pane != null && component != null && component.getParent() == null) {
+            pane.add(component, BorderLayout.CENTER);
+        }
+        super.addNotify();
+    }
+
+    @Override
     public void removeNotify() {
-        // When the section leaves its hierarchy, the body is detached and the reference dropped.
-        // If the section is added again, it has no body to show.
+        // When the section leaves its hierarchy, the body is detached; addNotify adds it again.
         if (pane != null && component != null) {
             pane.remove(component);
-            component = null;
         }
         super.removeNotify();
     }

@@ -117,14 +117,24 @@ public class SectionPanel extends JPanel {
     }
     
     /**
-     * Takes the component out of the pane once and drops the reference; nothing puts it back, so a
-     * re-added section shows an empty pane.
+     * Puts the component back into the pane when the section is shown again after removeNotify.
+     */
+    @Override
+    public void addNotify() {
+        if (pane!=null && component!=null && component.getParent()==null) {
+            pane.add(component, BorderLayout.CENTER);
+        }
+        super.addNotify();
+    }
+
+    /**
+     * Takes the component out of the pane while the section is not displayed; addNotify puts it
+     * back.
      */
     @Override
     public void removeNotify() {
         if (pane!=null && component!=null) {
             pane.remove(component);
-            component=null;
         }
         super.removeNotify();
     }

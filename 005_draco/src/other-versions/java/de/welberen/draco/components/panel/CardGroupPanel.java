@@ -55,10 +55,13 @@ public class CardGroupPanel extends JPanel {
      *            rightside - add the target component here
      */
     private void addCardImpl(Component component, CardPanel cardPanel) {
-        // The card index assumes two components per card: with titles, the third card sees 4
-        // components and gets grid 2. A null title adds only one component, so later indices
-        // shift.
-        int grid = getComponentCount() / 2;
+        // The card index is the number of cards already added, with or without a title.
+        int grid = 0;
+        for (Component child : getComponents()) {
+            if (child instanceof CardPanel) {
+                grid++;
+            }
+        }
         if (cardPanel.isBorderVisible()) {
             cardPanel.setBorder(BorderFactory.createLineBorder(Color.GRAY));
         }
@@ -79,7 +82,7 @@ public class CardGroupPanel extends JPanel {
             cardPanel.setPreferredSize(new Dimension(128, 102));
             inset = 10;
             // set port matrix onto top
-            if (0 == getComponentCount()) {
+            if (0 == getComponentCount() && null != component) {
                 // Only the first call adds the title; later titles are not added. Here the
                 // component count itself is the grid index, not half of it.
                 add(component, createCardGridBagConstraint(getComponentCount()));

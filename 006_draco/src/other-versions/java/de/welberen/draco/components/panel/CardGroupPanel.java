@@ -90,9 +90,13 @@ public class CardGroupPanel extends JPanel {
      * chosen at construction decides where the title goes.
      */
     private void addCardImpl(Component panelTitle, CardPanel contentPanel) {
-        // Each card with a title adds two components, so with six components present the next card
-        // gets index 3.
-        final int grid = getComponentCount() / 2;
+        // The card index is the number of cards already added, with or without a title.
+        int grid = 0;
+        for (Component child : getComponents()) {
+            if (child instanceof CardPanel) {
+                grid++;
+            }
+        }
         // Block cards get a fixed size instead of a line border.
         if (Layout.BLOCK != layout) {
             contentPanel.setBorder(BorderFactory.createLineBorder(Color.GRAY));
@@ -118,7 +122,7 @@ public class CardGroupPanel extends JPanel {
             inset = 10;
             // Only the first call adds a title, in column 0. Later titles are dropped, and each
             // card takes the next column of row 1.
-            if (getComponentCount() == 0) {
+            if (getComponentCount() == 0 && null != panelTitle) {
                 add(panelTitle, createCardGridBagConstraint(getComponentCount()));
             }
             add(contentPanel, createCardGridBagConstraint(getComponentCount()));

@@ -57,9 +57,13 @@ public class CardGroupPanel extends JPanel {
     
     private void addCardImpl(final Component component, final CardPanel cardPanel) {
 
-        // Index assumes each earlier call added two children. For example, after three full pairs
-        // (6 children) the next pair gets index 3.
-        final int grid = getComponentCount() / 2;
+        // The index is the number of cards already added, with or without a component.
+        int grid = 0;
+        for (Component child : getComponents()) {
+            if (child instanceof CardPanel) {
+                grid++;
+            }
+        }
         
         if (cardPanel.isBorderVisible()) {
             cardPanel.setBorder(BorderFactory.createLineBorder(Color.GRAY));
@@ -82,7 +86,7 @@ public class CardGroupPanel extends JPanel {
                 inset=10;
                 // In BLOCK the component is placed only before the first card, at index 0. The
                 // cards then take the child count as index, so the first card lands at index 1.
-                if(this.getComponentCount()==0)
+                if(this.getComponentCount()==0 && null != component)
                    add(component, createCardGridBagConstraint(this.getComponentCount()));
                 add(cardPanel, createCardGridBagConstraint(this.getComponentCount()));
         }

@@ -113,6 +113,7 @@ public abstract class AbstractDownloadFeature<T extends ConfigDataModel> impleme
     private AbstractConnectPanel connectPanel;
     private boolean hasValidated = false;
     private int fileVersion = -1;
+    private volatile RequestProcessor.Task tabPanelTask;
 
     @Override
     public String getName() {
@@ -162,7 +163,7 @@ public abstract class AbstractDownloadFeature<T extends ConfigDataModel> impleme
       // panel looked up in download().
       SwingUtilities.invokeLater(() -> {
         connectPanel.requestFocusOnFirstEmptyComponent();
-        RP.post(new TabPanelRunnable<ConfigDataModel>(ConfigDataModel.class) {
+        tabPanelTask = RP.post(new TabPanelRunnable<ConfigDataModel>(ConfigDataModel.class) {
           @Override
           protected ConfigDataModel createModel() {
             return getConfigModel();
@@ -181,6 +182,10 @@ public abstract class AbstractDownloadFeature<T extends ConfigDataModel> impleme
     public void validate() throws WizardValidationException {
       if (!connectPanel.verifyInput()) {
         throw new WizardValidationException(connectPanel, "", "");
+      }
+      final RequestProcessor.Task task = tabPanelTask;
+      if (task != null) {
+        task.waitFinished();
       }
       
       StatusBar.ComponentProvider componentProvider = StatusBar.createIndeterminate(Bundle.ConnectDownloadWizardPanel_status_connecting());

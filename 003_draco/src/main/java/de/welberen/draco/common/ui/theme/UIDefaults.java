@@ -353,8 +353,8 @@ public final class UIDefaults {
         UIManager.getLookAndFeelDefaults().put("Spinner:\"Spinner.previousButton\"[Focused+MouseOver].backgroundPainter", new de.welberen.draco.common.ui.theme.metro.SpinnerPreviousButtonPainter(4));
         UIManager.getLookAndFeelDefaults().put("Spinner:\"Spinner.previousButton\"[Focused+MouseOver].foregroundPainter", new de.welberen.draco.common.ui.theme.metro.SpinnerPreviousButtonPainter(11));
         UIManager.getLookAndFeelDefaults().put("Spinner:\"Spinner.previousButton\"[Focused+Pressed].backgroundPainter", new de.welberen.draco.common.ui.theme.metro.SpinnerPreviousButtonPainter(5));
-        UIManager.getLookAndFeelDefaults().put("Spinner:\"Spinner.previousButton\"[Focused].backgroundPainter", new de.welberen.draco.common.ui.theme.metro.SpinnerPreviousButtonPainter(10));
-        UIManager.getLookAndFeelDefaults().put("Spinner:\"Spinner.previousButton\"[Focused].foregroundPainter", new de.welberen.draco.common.ui.theme.metro.SpinnerPreviousButtonPainter(3));
+        UIManager.getLookAndFeelDefaults().put("Spinner:\"Spinner.previousButton\"[Focused].backgroundPainter", new de.welberen.draco.common.ui.theme.metro.SpinnerPreviousButtonPainter(3));
+        UIManager.getLookAndFeelDefaults().put("Spinner:\"Spinner.previousButton\"[Focused].foregroundPainter", new de.welberen.draco.common.ui.theme.metro.SpinnerPreviousButtonPainter(10));
         UIManager.getLookAndFeelDefaults().put("Spinner:\"Spinner.previousButton\"[MouseOver].backgroundPainter", new de.welberen.draco.common.ui.theme.metro.SpinnerPreviousButtonPainter(6));
         UIManager.getLookAndFeelDefaults().put("Spinner:\"Spinner.previousButton\"[MouseOver].foregroundPainter", new de.welberen.draco.common.ui.theme.metro.SpinnerPreviousButtonPainter(13));
         UIManager.getLookAndFeelDefaults().put("Spinner:\"Spinner.previousButton\"[Pressed].backgroundPainter", new de.welberen.draco.common.ui.theme.metro.SpinnerPreviousButtonPainter(7));

@@ -137,6 +137,8 @@ public abstract class AbstractDownloadFeature<T extends ConfigDataModel> impleme
          */
         private int fileVersion = -1;
 
+        private volatile RequestProcessor.Task tabPanelTask;
+
         @Override
         public String getName() {
             return Bundle.ConnectDownloadWizardPanel_title();
@@ -187,7 +189,7 @@ public abstract class AbstractDownloadFeature<T extends ConfigDataModel> impleme
 
                 connectPanel.requestFocusOnFirstEmptyComponent();
 
-                RP.post(new TabPanelRunnable<ConfigDataModel>(ConfigDataModel.class) {
+                tabPanelTask = RP.post(new TabPanelRunnable<ConfigDataModel>(ConfigDataModel.class) {
 
                     @Override
                     protected ConfigDataModel createModel() {
@@ -212,6 +214,10 @@ public abstract class AbstractDownloadFeature<T extends ConfigDataModel> impleme
         public void validate() throws WizardValidationException {
             if (!connectPanel.verifyInput()) {
                 throw new WizardValidationException(connectPanel, "", "");
+            }
+            final RequestProcessor.Task task = tabPanelTask;
+            if (task != null) {
+                task.waitFinished();
             }
             // The finally block always removes this status indicator, on success or failure.
             StatusBar.ComponentProvider componentProvider = StatusBar.createIndeterminate(Bundle.ConnectDownloadWizardPanel_status_connecting());

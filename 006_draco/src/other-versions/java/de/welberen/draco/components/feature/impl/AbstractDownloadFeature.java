@@ -104,6 +104,7 @@ public abstract class AbstractDownloadFeature<T extends ConfigDataModel> impleme
 
         private AbstractConnectPanel connectPanel;
         private boolean hasValidated = false;
+        private volatile RequestProcessor.Task tabPanelTask;
 
         @Override
         public String getName() {
@@ -153,7 +154,7 @@ public abstract class AbstractDownloadFeature<T extends ConfigDataModel> impleme
                 public void run() {
                     connectPanel.requestFocusOnFirstEmptyComponent();
 
-                    RP.post(new TabPanelRunnable<ConfigDataModel>(ConfigDataModel.class) {
+                    tabPanelTask = RP.post(new TabPanelRunnable<ConfigDataModel>(ConfigDataModel.class) {
 
                         @Override
                         protected ConfigDataModel createModel() {
@@ -175,6 +176,10 @@ public abstract class AbstractDownloadFeature<T extends ConfigDataModel> impleme
         public void validate() throws WizardValidationException {
             if (!connectPanel.verifyInput()) {
                 throw new WizardValidationException(connectPanel, "", "");
+            }
+            final RequestProcessor.Task task = tabPanelTask;
+            if (task != null) {
+                task.waitFinished();
             }
 
             // The indeterminate status item stays for the whole connect attempt. The finally block

@@ -228,6 +228,7 @@ public class JPanelActivateConfig extends AbstractTaskPanePanel {
     
     @Override
     public void removeNotify() {
+        super.removeNotify();
         model.destroy();
     }
 

@@ -3,6 +3,7 @@ package de.welberen.draco.tera.common.view.control.editor;
 import de.welberen.draco.components.designer.DrawObject;
 
 import java.awt.Graphics2D;
+import java.awt.datatransfer.Clipboard;
 import java.awt.datatransfer.Transferable;
 import java.awt.image.BufferedImage;
 
@@ -39,10 +40,22 @@ public class AbstractDrawObjectTransferHandler extends TransferHandler {
         return COPY;
     }
 
+    private boolean clipboardExport;
+
+    @Override
+    public void exportToClipboard(JComponent comp, Clipboard clip, int action) throws IllegalStateException {
+        clipboardExport = true;
+        try {
+            super.exportToClipboard(comp, clip, action);
+        } finally {
+            clipboardExport = false;
+        }
+    }
+
     @Override
     protected void exportDone(JComponent source, Transferable data, int action) {
-        // clear the drawobject (if the export is a origin transferable)
-        if (data instanceof DrawObjectTransferable) {
+        // clear the drawobject (if the export is a origin transferable); clipboard contents stay usable for paste
+        if (!clipboardExport && data instanceof DrawObjectTransferable) {
             ((DrawObjectTransferable) data).clear();
         }
     }
