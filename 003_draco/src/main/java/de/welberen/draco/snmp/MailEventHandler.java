@@ -73,7 +73,9 @@ final class MailEventHandler extends MailSender<SnmpMailReceiverData> {
         sb.append("Severity: ");
         sb.append(severity);
         sb.append("\n");
-        sb.append("Date: ").append(df.format(snmpData.getDate()));
+        synchronized (df) {
+            sb.append("Date: ").append(df.format(snmpData.getDate()));
+        }
         sb.append("\n");
         sb.append("Uptime: ").append(snmpData.getUptime());
         sb.append("\n");

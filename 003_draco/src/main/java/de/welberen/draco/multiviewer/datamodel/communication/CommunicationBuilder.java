@@ -5,6 +5,7 @@ import de.welberen.draco.datamodel.communication.exception.UnexpectedResponseExc
 import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -217,6 +218,10 @@ public final class CommunicationBuilder {
                     readByte = controller.read();
                     continue;
                 }
+                if (controller.available() == 0) {
+                    readByte = readResponse(controller); // wait for the next byte
+                    continue;
+                }
                 // Otherwise scan the input that is already available for one of the four terminal
                 // codes.
                 while (controller.available() > 0) {
@@ -322,12 +327,15 @@ public final class CommunicationBuilder {
             ByteArrayOutputStream baos = new ByteArrayOutputStream(size - count);
             while (count < size) {
                 int available = 0;
-                // Polls every 10 ms with no timeout. An interrupt is logged and polling continues.
+                // Polls every 10 ms with no timeout. An interrupt ends the read with an
+                // InterruptedIOException.
                 while ((available = controller.available()) == 0) {
                     try {
                         Thread.sleep((long)10);
                     } catch (InterruptedException ex) {
                         Exceptions.printStackTrace(ex);
+                        Thread.currentThread().interrupt();
+                        throw new InterruptedIOException();
                     }
                     
                 }

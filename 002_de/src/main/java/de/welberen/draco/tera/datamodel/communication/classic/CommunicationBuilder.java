@@ -9,6 +9,7 @@ import de.welberen.draco.tera.datamodel.communication.TeraIOController.WriteCont
 import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.lang.System.Logger.Level;
 import java.util.ArrayList;
 import java.util.List;
@@ -201,6 +202,9 @@ public final class CommunicationBuilder {
                     }
                     readByte = read.read(); // the expected message
                 } 
+                else if (read.available() == 0) {
+                    readByte = readResponse(read); // wait for the next byte
+                }
                 else {
                     // Drains only what is already buffered and stops at the first terminating
                     // code.
@@ -343,6 +347,8 @@ public final class CommunicationBuilder {
                         Thread.sleep(10);
                     } catch (InterruptedException ex) {
                         Exceptions.printStackTrace(ex);
+                        Thread.currentThread().interrupt();
+                        throw new InterruptedIOException();
                     }
                 }
 

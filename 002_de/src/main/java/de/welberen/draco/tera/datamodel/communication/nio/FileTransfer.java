@@ -136,6 +136,7 @@ public final class FileTransfer {
           controller.setFileClose((byte) 0);
       } else {
           LOG.log(Level.SEVERE, "Cannot read version");
+          throw new ConfigException(1, "Cannot read version");
       }
     } catch (de.welberen.draco.datamodel.communication.exception.UnexpectedResponseException e) {
         throw new DeviceConnectionException(e);

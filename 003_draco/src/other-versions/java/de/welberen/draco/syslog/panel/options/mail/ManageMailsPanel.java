@@ -441,9 +441,11 @@ public class ManageMailsPanel extends JPanel {
 
         @Override
         public void actionPerformed(ActionEvent ae) {
+            if (!verifyInput()) {
+                return;
+            }
             // The test mail uses the current form values, which are written into the shared
-            // mailData before sending rather than into a copy. verifyInput is not run first, so
-            // the port text must parse as an int here.
+            // mailData before sending rather than into a copy.
             mailData.setAuthentication(ckbAuthentication.getComponent().isSelected());
             mailData.setEncryption(MailConstants.Encryption.valueOf(cmbEncryption.getComponent().getSelectedItem().toString()));
             mailData.setHost(tfHost.getComponent().getText());
