@@ -93,6 +93,7 @@ public abstract class AbstractBroadcastServer extends AbstractServer {
                         if (interfaceInetAddress instanceof Inet4Address) {
                             LOG.log(System.Logger.Level.INFO, "Register to interface {0}", interfaceInetAddress.getHostAddress());
                             s.joinGroup(new InetSocketAddress(inetAddress, getDefaultPort()), ni);
+                            break;
                         }
                     }
 

@@ -21,7 +21,7 @@ public final class Utilities {
   public static int setBits(final int value, final boolean enabled, final int... bits) {
     final int bitComposite = getBitComposite(bits);
     
-    if (areBitsSet(value, bitComposite) != enabled) {
+    if (areBitsSet(value, enabled, bitComposite) != enabled) {
       return enabled ? value | bitComposite : value & ~bitComposite;
     } else {
       return value;

@@ -164,6 +164,10 @@ public class IHexToBinFirmwareWriter implements FirmwareWriter {
             // Start writeBlock
             if (baos.size() == 0) {
                 targetOffset = offset;
+            } else if (offset != targetOffset + baos.size()) {
+                // An address gap closes the buffered block; this record starts a new one.
+                sendableData = baos.toByteArray();
+                baos = new ByteArrayOutputStream();
             }
 
             try {
@@ -173,7 +177,7 @@ public class IHexToBinFirmwareWriter implements FirmwareWriter {
                 throw new FirmwareUpdateException(FirmwareUpdateException.UpdateState.WRITE_ERROR);
             }
 
-            if (baos.size() >= blockSize) {
+            if (sendableData == null && baos.size() >= blockSize) {
                 sendableData = baos.toByteArray();
                 baos = null;
             }
@@ -217,6 +221,10 @@ public class IHexToBinFirmwareWriter implements FirmwareWriter {
 
                 // Cleared after sending so a later call does not send the same block again.
                 sendableData = null;
+                // After a gap the buffer holds only the current record, which starts at offset.
+                if (baos != null && baos.size() > 0) {
+                    targetOffset = offset;
+                }
 
             } catch (UnexpectedResponseException ex) {
                 throw new DeviceConnectionException(ex);

@@ -26,8 +26,7 @@ public class SRecToBinFirmwareWriter implements FirmwareWriter {
     private int targetOffset = 0x000000;
     private ByteArrayOutputStream baos = null;
     /**
-     * Only S3 records update lastOffset and currentOffset. After S1 or S2 records, writes still
-     * use the address of the last S3 record.
+     * S2 and S3 records update lastOffset and currentOffset.
      */
     private int lastOffset = 0x00000;
     private int currentOffset = 0x00000;
@@ -74,11 +73,10 @@ public class SRecToBinFirmwareWriter implements FirmwareWriter {
                 if (baos.size() == 0) {
                     targetOffset = currentOffset;
                 }
-                // The first record after reset has lastOffset 0 and never flushes. Contiguity uses
-                // the current record's length, e.g. 16 bytes at 0x50000 then 0x50010 is
-                // contiguous, so it only holds while consecutive records have equal counts. A sent
-                // block holds at least blockSize bytes unless a gap closed it.
-                if ((lastOffset != 0x00000 && lastOffset + data.length != currentOffset) || baos.size() >= this.blockSize) {
+                // Contiguity is judged by the end of the buffer, e.g. 16 bytes buffered from
+                // 0x50000 make 0x50010 contiguous. A sent block holds at least blockSize bytes
+                // unless a gap closed it.
+                if ((targetOffset + baos.size() != currentOffset) || baos.size() >= this.blockSize) {
                     controller.setUpdateWrite((byte) level1, (byte) level2, (byte) level3, targetOffset, baos.toByteArray(), checksumEnabled);
                     baos = new ByteArrayOutputStream();
                     targetOffset = currentOffset;
@@ -90,11 +88,14 @@ public class SRecToBinFirmwareWriter implements FirmwareWriter {
                     LOG.log(System.Logger.Level.WARNING, MessageFormat.format("Update Write Failed: {0}_{1}_{2}", level1, level2, level3));
                     throw new FirmwareUpdateException(FirmwareUpdateException.UpdateState.WRITE_ERROR);
                 }
-                // Only a data line flagged isLastLine flushes the buffer. If the flag comes with a
-                // terminator record, data is empty and the buffered bytes are never sent.
-                if (isLastLine) {
-                    controller.setUpdateWrite((byte) level1, (byte) level2, (byte) level3, targetOffset, baos.toByteArray(), checksumEnabled);
-                }
+            } catch (UnexpectedResponseException ex) {
+                throw new DeviceConnectionException(ex);
+            }
+        }
+        // The last line flushes the buffer, also when it is a terminator record without data.
+        if (isLastLine && baos != null && baos.size() > 0) {
+            try {
+                controller.setUpdateWrite((byte) level1, (byte) level2, (byte) level3, targetOffset, baos.toByteArray(), checksumEnabled);
             } catch (UnexpectedResponseException ex) {
                 throw new DeviceConnectionException(ex);
             }
@@ -124,6 +125,8 @@ public class SRecToBinFirmwareWriter implements FirmwareWriter {
                     size = Integer.parseInt(line.substring(2, 4), 16);
                     localOffset = Integer.parseInt(line.substring(4, 10), 16);
                     strSplitLen = 4;
+                    lastOffset = currentOffset;
+                    currentOffset = localOffset;
                     break;
 
                 case '3':

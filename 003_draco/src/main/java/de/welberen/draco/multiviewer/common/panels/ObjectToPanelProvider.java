@@ -33,6 +33,12 @@ public final class ObjectToPanelProvider {
      */
     private final static PanelChangedListener LOOKUPLISTENER = new PanelChangedListener<>();
 
+    /**
+     * Strong reference to the most recent pending lookup result, so it is not collected before the
+     * panel is created and the listener fires.
+     */
+    private static Lookup.Result pendingLookupResult;
+
     private ObjectToPanelProvider() {
     }
 
@@ -59,6 +65,7 @@ public final class ObjectToPanelProvider {
                 final Lookup.Result lookupResult = tabPanel.getLookup().lookupResult(clazz);
                 lookupResult.removeLookupListener(LOOKUPLISTENER);
                 lookupResult.addLookupListener(LOOKUPLISTENER);
+                pendingLookupResult = lookupResult;
                 LOOKUPLISTENER.setData(object, clazz);
             }
             // The id is passed as second argument only when it differs from the tab name.

@@ -83,6 +83,7 @@ public class BroadcastServer extends AbstractServer {
                         if (interfaceInetAddress instanceof Inet4Address) {
                             LOG.log(Level.INFO, "Register to interface {0}", interfaceInetAddress.getHostAddress());
                             s.joinGroup(new InetSocketAddress(inetAddress, 5556), ni);
+                            break;
                         }
                     }
                 }

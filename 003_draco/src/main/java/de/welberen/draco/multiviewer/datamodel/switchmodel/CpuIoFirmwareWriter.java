@@ -49,8 +49,8 @@ public class CpuIoFirmwareWriter implements FirmwareWriter {
 
    @Override
    public void writeLine(final String line, final boolean checksumEnabled) throws DeviceConnectionException, ConfigException, BusyException, FirmwareUpdateException {
-      // S0 and other non-data records convert to no bytes and send nothing; only S3 records move
-      // currentOffset.
+      // S0 and other non-data records convert to no bytes and send nothing; only S2 and S3 records
+      // move currentOffset.
       byte[] data = convertSrecToBin(line);
       if (data.length > 0) {
          controller.setUpdateWrite((byte) level1, (byte) level2, (byte) level3, currentOffset, data, checksumEnabled);
@@ -68,11 +68,10 @@ public class CpuIoFirmwareWriter implements FirmwareWriter {
          if (baos.size() == 0) {
             targetOffset = currentOffset;
          }
-         // Flush before appending when this line does not directly follow the previous one
-         // (lastOffset 0 marks the first S3 line) or the buffer has reached blockSize. A block may
-         // therefore exceed blockSize by less than one line: 250 buffered plus 32 gives 282 bytes
-         // sent.
-         if ((lastOffset != 0) && (lastOffset + data.length) != currentOffset || baos.size() >= blockSize) {
+         // Flush before appending when this line does not directly follow the end of the buffer
+         // or the buffer has reached blockSize. A block may therefore exceed blockSize by less
+         // than one line: 250 buffered plus 32 gives 282 bytes sent.
+         if ((targetOffset + baos.size()) != currentOffset || baos.size() >= blockSize) {
             controller.setUpdateWrite((byte) level1, (byte) level2, (byte) level3, targetOffset, baos.toByteArray(),
                     checksumEnabled);
             baos = new ByteArrayOutputStream();
@@ -84,10 +83,10 @@ public class CpuIoFirmwareWriter implements FirmwareWriter {
             LOG.log(Level.WARNING, MessageFormat.format("Update Write Failed: {0}_{1}_{2}", new Object[]{level1, level2, level3}));
             throw new FirmwareUpdateException(FirmwareUpdateException.UpdateState.WRITE_ERROR);
          }
-         // The last line sends whatever is buffered, including the bytes just added.
-         if (lastLine) {
-            controller.setUpdateWrite((byte) level1, (byte) level2, (byte) level3, targetOffset, baos.toByteArray(), checksumEnabled);
-         }
+      }
+      // The last line sends whatever is buffered, also when it is a terminator record without data.
+      if (lastLine && baos != null && baos.size() > 0) {
+         controller.setUpdateWrite((byte) level1, (byte) level2, (byte) level3, targetOffset, baos.toByteArray(), checksumEnabled);
       }
       return FirmwareUpdateException.UpdateState.OK;
    }
@@ -116,6 +115,8 @@ public class CpuIoFirmwareWriter implements FirmwareWriter {
                size = Integer.parseInt(line.substring(2, 4), 16);
                localOffset = Integer.parseInt(line.substring(4, 10), 16);
                header = 4;
+               lastOffset = currentOffset;
+               currentOffset = localOffset;
                break;
             case '3':
                size = Integer.parseInt(line.substring(2, 4), 16);

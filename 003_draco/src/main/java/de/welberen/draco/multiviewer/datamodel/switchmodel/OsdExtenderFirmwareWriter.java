@@ -166,6 +166,10 @@ public class OsdExtenderFirmwareWriter implements FirmwareWriter {
 
             if (baos.size() == 0) {
                 targetOffset = offset;
+            } else if (offset != targetOffset + baos.size()) {
+                // An address gap closes the buffered block; this record starts a new one.
+                sendableData = baos.toByteArray();
+                baos = new ByteArrayOutputStream();
             }
 
             try {
@@ -175,7 +179,7 @@ public class OsdExtenderFirmwareWriter implements FirmwareWriter {
                 throw new FirmwareUpdateException(FirmwareUpdateException.UpdateState.WRITE_ERROR);
             }
 
-            if (baos.size() >= blockSize) {
+            if (sendableData == null && baos.size() >= blockSize) {
                 sendableData = baos.toByteArray();
                 baos = null;
             }
@@ -229,6 +233,10 @@ public class OsdExtenderFirmwareWriter implements FirmwareWriter {
 
             // Cleared so that the next call does not send the same block again.
             sendableData = null;
+            // After a gap the buffer holds only the current record, which starts at offset.
+            if (baos != null && baos.size() > 0) {
+                targetOffset = offset;
+            }
         }
 
         return updateState;

@@ -92,6 +92,7 @@ public abstract class AbstractBroadcastServer extends AbstractServer {
                         if (interfaceInetAddress instanceof Inet4Address) {
                             LOG.log(Level.INFO, "Register to interface {0}", interfaceInetAddress.getHostAddress());
                             s.joinGroup(new InetSocketAddress(inetAddress, getDefaultPort()), ni);
+                            break;
                         }
                     }
                 }

@@ -42,6 +42,7 @@ public class SaveAction extends AbstractConvenienceAction {
     public static final String ID = "action.save";
     private final TeraExtension ext;
     private final LookupModifiable lm;
+    private volatile Exception defaultSaveError;
 
     public SaveAction(LookupModifiable lm, TeraExtension ext) {
         super(Bundle.SaveAction_title());
@@ -104,7 +105,18 @@ public class SaveAction extends AbstractConvenienceAction {
                         JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE));
 
                 if (JOptionPane.YES_OPTION == state.get()) {
+                    defaultSaveError = null;
                     saveDefault(layoutsData, filename);
+                    final Exception error = defaultSaveError;
+                    if (null != error) {
+                        try {
+                            SwingHelper.invokeAndWait(() -> JOptionPane.showMessageDialog(mainFrame,
+                                    error.getLocalizedMessage(), Bundle.SaveAction_title(), JOptionPane.ERROR_MESSAGE));
+                        } catch (InterruptedException | InvocationTargetException ex) {
+                            LOG.log(Level.SEVERE, null, ex);
+                        }
+                        return;
+                    }
 
                 } else {
                     saveAs(lm, ext);
@@ -117,7 +129,8 @@ public class SaveAction extends AbstractConvenienceAction {
             }
 
             // Publishes the saved filename in the lookup. This is reached on every
-            // non-empty-filename path, including the No branch above.
+            // non-empty-filename path, including the No branch above, but not after a failed
+            // device write.
             lm.addLookupItem(new de.welberen.draco.tera.common.view.control.editor.action.SaveAction.SavedLayoutFeature(filename));
 
         } else {
@@ -127,7 +140,7 @@ public class SaveAction extends AbstractConvenienceAction {
 
     /**
      * Serializes the layout and writes it into the device's config/ directory at the URL's path.
-     * Failures are only logged; the user sees no message.
+     * Failures are logged and kept so that the caller can report them.
      */
     protected void saveDefault(final LayoutsData layoutsData, final String url) {
         byte[] bytes = LayoutSerializer.serialize(layoutsData);
@@ -137,6 +150,7 @@ public class SaveAction extends AbstractConvenienceAction {
             FileTransfer.write(bytes, urlValidator.getHostname(), "config/", urlValidator.getPath());
         } catch (IOException | ConfigException | BusyException ex) {
             LOG.log(Level.SEVERE, null, ex);
+            defaultSaveError = ex;
         }
     }
 

@@ -388,17 +388,21 @@ public interface TeraCsvImExportConsole {
 
         /**
          * A non-blank extender id puts that extender in slot idx, links it back to the console,
-         * adds one to the console's port count and commits the extender. A blank cell, or an id
-         * for which getExtenderDataById returns null, unlinks whatever extender held slot idx.
+         * adds one to the console's port count if the slot was empty and commits the extender. A
+         * blank cell, or an id for which getExtenderDataById returns null, unlinks whatever
+         * extender held slot idx and takes one from the port count.
          */
         private void assignExtender(final TeraConfigDataModel configDataModel, final ConsoleData consoleData, final int idx, final String extenderID) throws IOException {
 
             ExtenderData extenderData = getExtender(configDataModel, extenderID);
             if(consoleData != null) {
                 if (null != extenderData) {
+                    final boolean slotWasEmpty = null == consoleData.getExtenderData(idx);
                     consoleData.setExtenderData(idx, extenderData);
                     extenderData.setConsoleData(consoleData);
-                    consoleData.setPorts(consoleData.getPorts() + 1);
+                    if (slotWasEmpty) {
+                        consoleData.setPorts(consoleData.getPorts() + 1);
+                    }
                     extenderData.commit();
                 } else {
                     // Clearing works on both sides so the extender no longer points at this
@@ -407,6 +411,7 @@ public interface TeraCsvImExportConsole {
                     if (extenderData != null) {
                         consoleData.setExtenderData(idx, null);
                         extenderData.setConsoleData(null);
+                        consoleData.setPorts(consoleData.getPorts() - 1);
                         extenderData.commit();
                     }
                 }

@@ -105,7 +105,7 @@ public abstract class AbstractSettingsPanel extends JPanel {
         panel.add(pane, BorderLayout.CENTER);
         
         final JPanel mainPanel = new JPanel(new BorderLayout());
-        mainPanel.add(new TableFilterTextField(table), BorderLayout.NORTH);
+        mainPanel.add(tableFilterTextField, BorderLayout.NORTH);
         mainPanel.add(pane, BorderLayout.CENTER);
         add(mainPanel, BorderLayout.CENTER);
     }
