@@ -209,19 +209,19 @@ public class ExtenderLookup {
                 if (basicModuleName != null && basicModuleName.length() > 3) {
                     // The key is name_type_port plus optional suffixes. Example: name "ABCD", type
                     // "01" and a fiber port give "ABCD_01_S", and a set bit 24 turns it into
-                    // "ABCD_01_S_L". The two U20 names get an "R_" or "L_" prefix first. The fan
+                    // "ABCD_01_S_L". The two U20 names get an "_R" or "_L" suffix first. The fan
                     // module key is only its upper-cased display name.
                     final StringBuilder basicModuleKey = new StringBuilder();
                     if (basicModuleName.startsWith(UpdType.EXT_MOD_FAN.getDisplayName())) {
                         basicModuleKey.append(UpdType.EXT_MOD_FAN.getDisplayName().toUpperCase());
                     } else {
-                        if (UpdType.EXT_U20_CON.getDisplayName().equals(basicModuleName)) {
-                            basicModuleKey.append(REMOTE).append("_");
-                        } else if (UpdType.EXT_U20_CPU.getDisplayName().equals(basicModuleName)) {
-                            basicModuleKey.append(LOCAL).append("_");
-                        }
                         basicModuleKey.append(basicModuleName).append("_").append(type).append("_");
                         basicModuleKey.append(getPortType(model, switchNo, mux));
+                        if (UpdType.EXT_U20_CON.getDisplayName().equals(basicModuleName)) {
+                            basicModuleKey.append("_").append(REMOTE);
+                        } else if (UpdType.EXT_U20_CPU.getDisplayName().equals(basicModuleName)) {
+                            basicModuleKey.append("_").append(LOCAL);
+                        }
                         // Bit 24 (16777216) of the extender type appends "_L". Bit 8 (256) appends
                         // "_W" when bit 25 (33554432) is also set, else "_V".
                         // createGenericBasicImage reads these suffixes only when exactly one is

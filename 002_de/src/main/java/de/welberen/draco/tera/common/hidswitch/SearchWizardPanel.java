@@ -115,10 +115,13 @@ public class SearchWizardPanel extends AbstractWizardPanel.Active<Component> {
 
             @Override
             public void valueChanged(final ListSelectionEvent e) {
-                // Only a selection sets the flag. It is cleared again in readSettings and at the
-                // start of each search.
+                // Only a selection sets the flag. It is cleared again in readSettings, at the
+                // start of each search and when the selection is cleared.
                 if (table.getSelectedRow() >= 0) {
                     extenderAvailable = true;
+                    fireChangeEvent();
+                } else if (extenderAvailable) {
+                    extenderAvailable = false;
                     fireChangeEvent();
                 }
             }

@@ -879,7 +879,7 @@ public abstract class AbstractMatrixPanel extends JPanel implements ObjectListen
         }
     }
 
-    private void addCpuCard(CardPanel.Layout layout, final TeraConstants.TeraVersion version, final CardGroupPanel cardGroupPanel, final TeraConstants.CpuType cpuType, boolean hasBrandingImage) {
+    private void addCpuCard(CardPanel.Layout layout, final TeraConstants.TeraVersion version, final CardGroupPanel cardGroupPanel, TeraConstants.CpuType cpuType, boolean hasBrandingImage) {
         CpuPortPanel cpuPortPanel = null;
         CpuPortPanel cpuPortPanel2 = null;
 
@@ -967,7 +967,8 @@ public abstract class AbstractMatrixPanel extends JPanel implements ObjectListen
             cardGroupPanel.addCard(getCpuModuleLabel(hasCpu ? cpuType : TeraConstants.CpuType.NONE), cardPanel);
         } else {
             // The block builders read cpuPortPanels, so they rely on the panels registered earlier
-            // in this method for the same cpuType.
+            // in this method for the same cpuType, which exist only when the card has a CPU.
+            cpuType = hasCpu ? cpuType : TeraConstants.CpuType.NONE;
             switch (version) {
                 case MATX008C, MATL008C ->
                     create8Block(cardGroupPanel, cpuType);

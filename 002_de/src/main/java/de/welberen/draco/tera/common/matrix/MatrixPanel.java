@@ -103,7 +103,8 @@ public final class MatrixPanel extends AbstractMatrixPanel {
     public void updatePanel() {
         needsUpdate.set(true);
         // Only one background task is started at a time. Later calls only raise needsUpdate, and
-        // isRunning is cleared from inside refreshMatrix once a matrix has been put in place.
+        // isRunning is cleared from inside refreshMatrix once a matrix has been put in place or
+        // none can be built.
         if (isRunning.compareAndSet(false, true)) {
             TeraRequestProcessor.getDefault(getLookupModifiable()).post(() -> { //NOPMD
                 // Each pass clears the flag before queuing a refresh on the event thread, so a
@@ -125,8 +126,15 @@ public final class MatrixPanel extends AbstractMatrixPanel {
      */
     public boolean isUpdating() {
         // True from the moment updatePanel starts background work until a matrix panel has been
-        // installed.
+        // installed or the refresh could not build one.
         return isRunning.get();
+    }
+
+    private void finishUpdate() {
+        isRunning.set(false);
+        if (needsUpdate.get()) {
+            updatePanel();
+        }
     }
 
     private void refreshMatrix() {
@@ -185,7 +193,7 @@ public final class MatrixPanel extends AbstractMatrixPanel {
                                 // The busy flag is cleared on the event thread in the same step
                                 // that swaps in the new matrix, so isUpdating() turns false only
                                 // after the panel has changed.
-                                isRunning.set(false);
+                                finishUpdate();
                             });
 
                         } catch (InterruptedException | InvocationTargetException ex) {
@@ -196,15 +204,18 @@ public final class MatrixPanel extends AbstractMatrixPanel {
                         removeAll();
                         add(createUnknownMatrixLabel(), BorderLayout.CENTER);
                         LOG.log(Level.ERROR, "", ex);
+                        finishUpdate();
                     }
                 } else {
                     removeAll();
                     add(createUnknownMatrixLabel(), BorderLayout.CENTER);
+                    finishUpdate();
                 }
             } else {
                 // With no modules found, nothing is replaced and the loading animation stays on
                 // screen.
                 LOG.log(Level.WARNING, "No modules found");
+                finishUpdate();
             }
         });
     }

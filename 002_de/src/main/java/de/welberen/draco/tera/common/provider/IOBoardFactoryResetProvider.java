@@ -52,7 +52,9 @@ public final class IOBoardFactoryResetProvider {
                     try {
                         model.getSwitchModuleData().reloadModules();
                     } catch (BusyException be) {
-                        // We have to silently ignore a possible BusyException here.
+                        // We have to silently ignore a possible BusyException here. The check
+                        // below waits for the next poll.
+                        continue;
                     }
 
                     for (final Iterator<ModuleData> iter = activeModules.iterator(); iter.hasNext();) {

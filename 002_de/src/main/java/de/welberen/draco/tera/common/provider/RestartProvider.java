@@ -286,8 +286,8 @@ public final class RestartProvider {
      */
     public static boolean awaitInitialization(LookupModifiable lm, StatusBar.ComponentProvider provider, ConnectionModel model, RestartVisitor restartVisitor, Collection<Integer> slots, int maxWait) throws InterruptedException {
         // Waits in three phases: until the connection drops, until it returns, then for the IO
-        // boards. Returns false only when waiting was stopped through the disconnect listener. A
-        // reconnect timeout shows an error but still returns true.
+        // boards. Returns false when waiting was stopped through the disconnect listener or when
+        // a reconnect timeout showed an error.
         boolean successful = false;
         final MessagePanel messagePanel = lm.getLookup().lookup(MessagePanel.class);
 
@@ -382,13 +382,13 @@ public final class RestartProvider {
 
                 } else {
                     // The slots still missing are not used here; successful depends only on
-                    // stoppedWaiting.
+                    // stoppedWaiting and the reconnect.
                     waitForIoBoards(lm, provider, model, slots, maxWait);
 
                 }
             }
 
-            successful = !stoppedWaiting.get();
+            successful = !stoppedWaiting.get() && loopCounter < maxLoops;
 
         } finally {
             // The listener, status items, visitor notification and progress stop are handled even
@@ -482,11 +482,10 @@ public final class RestartProvider {
                         lm.replaceLookupItem(provider);
                     }
 
-                    // A round whose reload throws does not count toward maxWait, so the wait goes
-                    // on for as long as reloading keeps failing.
                     loopCount++;
                 } catch (ConfigException | BusyException ex) {
                     LOG.log(System.Logger.Level.WARNING, "", ex);
+                    loopCount++;
                 }
 
                 LOG.log(System.Logger.Level.INFO, String.format("Missing boards: %d (Loops: %d)", slotForWaiting.size(), loopCount));

@@ -380,10 +380,16 @@ public class SaveStatusWizardPanel extends AbstractWizardPanel.Active<Component>
             }
         } catch (BusyException ex) {
             BusyDialog.showDialog();
+            isValid.set(false);
+            errCode = ErrorCode.OTHER;
         } catch (de.welberen.draco.datamodel.exception.ConfigException ce) {
             ConfigErrorOptionPane.showError(fileName, ce);
+            isValid.set(false);
+            errCode = ErrorCode.OTHER;
         } catch (FileNotFoundException ce) {
             LOG.log(ERROR, "", ce);
+            isValid.set(false);
+            errCode = ErrorCode.OTHER;
         } finally {
             // File.delete removes a directory only when it is empty. This relies on every staged
             // file having gone through zipFile, which deletes it.
@@ -946,7 +952,11 @@ public class SaveStatusWizardPanel extends AbstractWizardPanel.Active<Component>
                     try {
                         SystemConfigData systemConfigData = model.getConfigData().getSystemConfigData();
                         String address = Utilities.getApiNetworkAddress(systemConfigData, systemConfigData.getNetworkDataCurrent2());
-                        model = Utilities.getExternalModel(model, address, false);
+                        TeraSwitchDataModel externalModel = Utilities.getExternalModel(model, address, false);
+                        if (externalModel == null) {
+                            continue;
+                        }
+                        model = externalModel;
                     } catch (BusyException | de.welberen.draco.datamodel.exception.ConfigException ex) {
                         LOG.log(ERROR, "", ex);
                         continue;

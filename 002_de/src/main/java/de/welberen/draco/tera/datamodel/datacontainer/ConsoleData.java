@@ -1334,6 +1334,9 @@ public final class ConsoleData extends AbstractData implements DataObject, Acces
                 Threshold oldThreshold = consoleData.getThreshold();
                 consoleData.setThreshold(threshold);
                 consoleData.setConsoleVirtual(0);
+                if (commitDependencies) {
+                    consoleData.commit(threshold);
+                }
                 consoleData.setThreshold(oldThreshold);
             }
         }

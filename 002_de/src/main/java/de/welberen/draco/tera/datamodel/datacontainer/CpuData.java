@@ -382,7 +382,7 @@ public final class CpuData extends AbstractData implements DataObject, Communica
      * survive the shift.
      */
     public void setCpuIndex(int idx, int cpuIndex) {
-        int oldValue = extender[idx] & 0xFFFF0000;
+        int oldValue = extender[idx] >> 16;
         extender[idx] = extender[idx] & 0x0000FFFF;
         extender[idx] = extender[idx] | (cpuIndex << 16);
         firePropertyChange(PROPERTY_CPUINDEX, oldValue, cpuIndex, idx);
@@ -817,7 +817,7 @@ public final class CpuData extends AbstractData implements DataObject, Communica
         for (int idx = 0; idx < extender.length; ++idx) {
             if (LOG.isLoggable(System.Logger.Level.DEBUG))
                 LOG.log(System.Logger.Level.DEBUG, "writing {0}.{1}[{2}]", getFqn(), FIELD_EXTENDER, idx);
-            int value = getCpuIndex(idx);
+            int value = getCpuIndex(idx) << 16;
             value |= getExtender(idx);
             cfgWriter.writeInteger(value);
         }
@@ -908,7 +908,7 @@ public final class CpuData extends AbstractData implements DataObject, Communica
                 // Both halves of the slot come from the same int and are applied together, only
                 // when the UI has not changed that slot.
                 setExtender(idx, extender & 0x0000FFFF);
-                setCpuIndex(idx, extender & 0xFFFF0000);
+                setCpuIndex(idx, extender >> 16);
             }
         }
 
@@ -1036,7 +1036,7 @@ public final class CpuData extends AbstractData implements DataObject, Communica
 
     @Override
     public ExtenderData getExtenderData(int idx) {
-        return this.getConfigDataManager().getExtenderData(extender[idx] - 1);
+        return this.getConfigDataManager().getExtenderData(getExtender(idx) - 1);
     }
 
     @Override

@@ -67,6 +67,7 @@ public final class ExtendedSwitchingUtility {
                                 cd.setStatusVideoOnly(false);
                             }
                             cd.setCpuData(null);
+                            cd.setRdCpuData(null);
                             cd.commit(ConsoleData.THRESHOLD_LOCAL_CHANGES);
                             if (model instanceof TeraSwitchDataModel && immediately) {
                                 try {

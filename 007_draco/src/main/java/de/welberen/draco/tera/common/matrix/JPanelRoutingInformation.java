@@ -25,6 +25,7 @@ public class JPanelRoutingInformation extends JPanel {
     public static final String PROPERTY_ROUTING_USBHID = "JPanelRoutingInformation.routing.usbhid";
 
     private View parentPanel;
+    private final View initialParentPanel;
     private JCheckBox chkRedundancy;
     private JCheckBox chkVideo;
     private JCheckBox chkUsbHid;
@@ -32,6 +33,7 @@ public class JPanelRoutingInformation extends JPanel {
     public JPanelRoutingInformation(View parentPanel, LookupModifiable lm) {
         super(new VerticalLayout());
         this.parentPanel = parentPanel;
+        this.initialParentPanel = parentPanel;
         initComponents();
     }
 
@@ -128,9 +130,15 @@ public class JPanelRoutingInformation extends JPanel {
         add(chkUsbHid);
     }
 
+    @Override
+    public void addNotify() {
+        super.addNotify();
+        parentPanel = initialParentPanel;
+    }
+
     /**
-     * Releases the parent view when the panel leaves the component hierarchy. Only the redundancy
-     * listener uses that reference.
+     * Clears the parent view reference when the panel leaves the component hierarchy, and
+     * addNotify sets it again. Only the redundancy listener uses that reference.
      */
     @Override
     public void removeNotify() {

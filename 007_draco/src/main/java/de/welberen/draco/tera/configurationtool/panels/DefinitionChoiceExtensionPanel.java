@@ -51,7 +51,7 @@ public class DefinitionChoiceExtensionPanel<T> extends JPanel {
         // Keep the previous selection if the new collection still holds it, otherwise fall back to
         // the first entry.
         combobox.setSelectedItem(lastSelectedItem);
-        if (combobox.getSelectedIndex() == -1) {
+        if (combobox.getSelectedIndex() == -1 && combobox.getItemCount() > 0) {
             combobox.setSelectedIndex(0);
         }
     }

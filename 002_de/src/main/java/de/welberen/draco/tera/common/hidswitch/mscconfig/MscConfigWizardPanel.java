@@ -101,8 +101,7 @@ public class MscConfigWizardPanel extends AbstractWizardPanel.Active<Component> 
 
     private JPanel mainPanel = null;
 
-    // Starts true and is only ever cleared, so once an old firmware file is seen, this panel stays
-    // disabled.
+    // Reset on every visit to readSettings and cleared when an old firmware file is seen.
     private boolean mscConfigSupported = true;
     private DeviceType deviceType = DeviceType.UNKNOWN;
     
@@ -521,6 +520,7 @@ public class MscConfigWizardPanel extends AbstractWizardPanel.Active<Component> 
 
     @Override public void readSettings(WizardDescriptor data) {
         this.data = data;
+        mscConfigSupported = true;
         
         // Drive root chosen on an earlier wizard step.
         drive = (String) data.getProperty("SearchWizardPanel.drive");
@@ -554,6 +554,7 @@ public class MscConfigWizardPanel extends AbstractWizardPanel.Active<Component> 
         // The screen list is rebuilt on each visit: 4 screens, 8 for USWITCH10_8, and the
         // two-argument constructor for USWITCH20_4 variants.
         if ((deviceType != DeviceType.UNKNOWN) && mscConfigSupported) {
+            ComponentUtility.enableComponentsRecursive(mainPanel, true);
             screenDatas.clear();
             
             if (deviceType == DeviceType.USWITCH10_4) {

@@ -242,8 +242,13 @@ public class JPanelCustomView extends AbstractTaskPanePanel implements PanelObje
         // are built.
         setInfo("");
         final BorderLayout layout = (BorderLayout) masterPanel.getLayout();
-        // initComponent always puts a component in CENTER, so there is something to remove here.
-        masterPanel.remove(layout.getLayoutComponent(BorderLayout.CENTER));
+        // CENTER is empty and the tabbed pane null after tabCleanup, so both are checked here.
+        if (layout.getLayoutComponent(BorderLayout.CENTER) != null) {
+            masterPanel.remove(layout.getLayoutComponent(BorderLayout.CENTER));
+        }
+        if (operationTabbedPane == null) {
+            operationTabbedPane = new JTabbedPane();
+        }
         operationTabbedPane.removeAll();
         views.clear();
         masterPanel.add(operationTabbedPane, BorderLayout.CENTER);
@@ -398,6 +403,7 @@ public class JPanelCustomView extends AbstractTaskPanePanel implements PanelObje
         getLookupModifiable().removeLookupItem(saveAsDefaultLayout);
         tabCleanup();
         views.clear();
+        super.removeNotify();
     }
 
     private void tabCleanup() {

@@ -27,11 +27,13 @@ final class JPanelOption extends JPanel {
   private JCheckBox chkDetails;
   private ScheduledExecutorService updateService;
   private JPanelCustomView parentPanel;
+  private final JPanelCustomView initialParentPanel;
   private LookupModifiable lm;
 
   JPanelOption(JPanelCustomView parentPanel, LookupModifiable lm) {
     super(new VerticalLayout());
     this.parentPanel = parentPanel;
+    this.initialParentPanel = parentPanel;
     this.lm = lm;
     initComponents();
   }
@@ -63,7 +65,7 @@ final class JPanelOption extends JPanel {
           // take new tasks. The first reload runs at once, then every 30 seconds.
           updateService = Executors.newSingleThreadScheduledExecutor();
           updateService.scheduleAtFixedRate(new UpdateTask(), 0, RELOAD_TIME_IN_SECONDS, TimeUnit.SECONDS);
-        } else {
+        } else if (updateService != null) {
           // shutdown() lets a reload that is already running finish but starts no further runs.
           updateService.shutdown();
         }
@@ -93,10 +95,16 @@ final class JPanelOption extends JPanel {
   }
 
   @Override
+  public void addNotify() {
+    super.addNotify();
+    parentPanel = initialParentPanel;
+  }
+
+  @Override
   public void removeNotify() {
     super.removeNotify();
     // Ends periodic reloading once the panel leaves its component hierarchy, and drops the parent
-    // reference.
+    // reference until addNotify sets it again.
     if (updateService != null) {
       updateService.shutdown();
       updateService = null;

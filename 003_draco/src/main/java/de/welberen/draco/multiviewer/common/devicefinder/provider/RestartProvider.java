@@ -155,9 +155,10 @@ public final class RestartProvider {
     }
 
     /**
-     * Waits through three phases: disconnect, reconnect, then the LAN API. Returns false only when
-     * waiting was stopped because the disconnect feature left the lookup. The status and count-up
-     * items, the listener and the progress text are always cleaned up in the finally block.
+     * Waits through three phases: disconnect, reconnect, then the LAN API. Returns false when
+     * waiting was stopped because the disconnect feature left the lookup, or when the reconnect
+     * timed out. The status and count-up items, the listener and the progress text are always
+     * cleaned up in the finally block.
      */
     public static boolean awaitInitialization(LookupModifiable lm, StatusBar.ComponentProvider cp, ConnectionModel dataModel, RestartVisitor restartVisitor) throws InterruptedException {
         boolean successful = false;
@@ -246,7 +247,7 @@ public final class RestartProvider {
                 );
             }
             
-            successful = !stoppedWaiting.get();
+            successful = !stoppedWaiting.get() && loopCounter < maxLoops;
         } finally {
             lookupResult.removeLookupListener(disconnectListener);
             if (cp != null) {

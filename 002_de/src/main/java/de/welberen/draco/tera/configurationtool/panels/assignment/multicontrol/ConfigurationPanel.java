@@ -897,15 +897,14 @@ public class ConfigurationPanel extends JPanel {
                     calculateDockingPosition(selectedScreen);
                 } else {
                     // HORIZONTAL fixes the column by id, so only y and size come from the drag. In
-                    // BLOCK with USWITCH10_8, id % 4 gives the column, ids 0-3 go to the bottom
-                    // row and ids 4-7 to the top.
+                    // BLOCK the cell is the one initScreenPosition gives the id.
                     if (getArrangement() == Arrangement.HORIZONTAL) {
                     	x2 = selectedScreen.getId() * screenSize;
                     } else if (getArrangement() == Arrangement.BLOCK) {
                         // the id indicates the block position
                         if(type == DeviceType.USWITCH10_8){
-                            x2 = selectedScreen.getId() % (screens.size() / 4) * screenSize;
-                            y2 = selectedScreen.getId() < (screens.size() / 4) ? screenSize : 0;
+                            x2 = (selectedScreen.getId() >= screens.size() / 4 ? screenSize * (screens.size() / 8) : 0) + selectedScreen.getId() % (screens.size() / 8) * screenSize;
+                            y2 = (selectedScreen.getId() < 2 || selectedScreen.getId() > 3) && selectedScreen.getId() < 6 ? 0 : screenSize;
                         } else {
                             x2 = selectedScreen.getId() % (screens.size() / 4) * screenSize;
                             y2 = selectedScreen.getId() < (screens.size() / 4) ? 0 : screenSize;
@@ -932,6 +931,7 @@ public class ConfigurationPanel extends JPanel {
                 if (isCollision) {
                     selectedScreen.setRect(backupRect.x, backupRect.y, backupRect.width, backupRect.height);
                 } else {
+                    final Screen target = selectedScreen;
                     if (dockingStation) {
 
         				// Docking resets row, column, width and height of the screen's desktop to
@@ -941,11 +941,11 @@ public class ConfigurationPanel extends JPanel {
         					@Override
         					public void run() {
 
-        						final MscScreenData mscData = selectedScreen.getMscScreenData();
+        						final MscScreenData mscData = target.getMscScreenData();
         						if (mscData != null) {
         							Threshold oldThreshold = mscData.getThreshold();
         							mscData.setThreshold(MscScreenData.THRESHOLD_UI_LOCAL_CHANGES);
-        							int idx = selectedScreen.getSubId();
+        							int idx = target.getSubId();
         							mscData.getDesktops()[idx].setRow(0);
         							mscData.getDesktops()[idx].setCol(0);
         							mscData.getDesktops()[idx].setWidth(0);
@@ -970,13 +970,13 @@ public class ConfigurationPanel extends JPanel {
     						@Override
     						public void run() {
 
-    		                    final MscScreenData mscData = selectedScreen.getMscScreenData();
+    		                    final MscScreenData mscData = target.getMscScreenData();
     		                    if (mscData != null) {
     		                    	Threshold oldThreshold = mscData.getThreshold();
     		                    	mscData.setThreshold(MscScreenData.THRESHOLD_UI_LOCAL_CHANGES);
     		                    	// The desktop index is the subId: 0 for the primary desktop, 1
     		                    	// for the secondary.
-    		                    	int idx = selectedScreen.getSubId();
+    		                    	int idx = target.getSubId();
     		                    	mscData.getDesktops()[idx].setRow(row);
     		                    	mscData.getDesktops()[idx].setCol(col);
     		                    	mscData.getDesktops()[idx].setWidth(w);

@@ -33,6 +33,7 @@ public final class JPanelExtender extends AbstractDefinitionPanel<ExtenderData> 
     public final static String NAME = "DEFINITION_EXTENDER";
     private DefaultDefinitionOverview<ExtenderData> overview;
     private ExtenderDataTableModel extenderDataTableModel;
+    private ChangedListener changedListener;
     
     /**
      * Replaces any existing ActivateMatricesWrapper item in the lookup with the shared instance.
@@ -55,7 +56,7 @@ public final class JPanelExtender extends AbstractDefinitionPanel<ExtenderData> 
         // Keeps the last changed state so that focus moves to the table only when the model goes
         // from changed to unchanged. Events that arrive while the model is already unchanged do
         // not move the focus.
-        getModel().addChangedListener(new ChangedListener() {
+        changedListener = new ChangedListener() {
 
             private boolean oldValue = false;
 
@@ -73,7 +74,8 @@ public final class JPanelExtender extends AbstractDefinitionPanel<ExtenderData> 
                 }
                 oldValue = newValue;
             }
-        });
+        };
+        getModel().addChangedListener(changedListener);
       
         
      
@@ -118,9 +120,14 @@ public final class JPanelExtender extends AbstractDefinitionPanel<ExtenderData> 
     @Override
     public void removeNotify() {
         
-        // The table model and overview are released after the superclass teardown. Setting the
-        // fields to null makes a second call do nothing.
+        // The model listener, table model and overview are released after the superclass
+        // teardown. Setting the fields to null makes a second call do nothing.
         super.removeNotify();
+    
+        if (changedListener != null) {
+            getModel().removeChangedListener(changedListener);
+            changedListener = null;
+        }
     
         if (extenderDataTableModel != null) {
             extenderDataTableModel.destroy();

@@ -95,9 +95,13 @@ public class ScreenDataTableModel extends AbstractOverViewTableModel {
                     IndexedPropertyChangeEvent ievt = (IndexedPropertyChangeEvent) evt;
                     ConsoleData consoleData = refModel.get().getConfigDataManager().getConsoleData(ievt.getIndex());
                     if (consoleData != null && !consoleData.isStatusDelete() && (consoleData.isStatusNewData() || consoleData.isStatusActive())) {
-                        int index = getRows().indexOf(consoleData);
-                        if (index >= 0) {
-                            fireTableRowsUpdated(index, index);
+                        // Rows hold extenders, so the rows whose extender is assigned to this
+                        // console are updated.
+                        for (int index = 0; index < getRows().size(); index++) {
+                            final Object row = getRows().get(index);
+                            if (row instanceof ExtenderData && consoleData.equals(((ExtenderData) row).getConsoleData())) {
+                                fireTableRowsUpdated(index, index);
+                            }
                         }
                     } else {
                         fireTableDataChanged();

@@ -124,9 +124,9 @@ public class EdidUpdatePanel extends AbstractUpdatePanel implements Updateable {
             boolean edid1Valid;
             edid1Valid  = Arrays.equals(rawSrc, rawDst);
             boolean edid2Valid = true;
-            // The target's second EDID must match the source's first EDID, not a second source
-            // EDID.
-            if (hasEdid2(model, level1, level2)) {
+            // Only a multi-target update writes the second EDID. The target's second EDID must
+            // then match the source's first EDID, not a second source EDID.
+            if (!isSingleUpdate && hasEdid2(model, level1, level2)) {
                 rawDst = extenderData.getEdidData2().getRawData();
                 edid2Valid  = Arrays.equals(rawSrc, rawDst);
             }

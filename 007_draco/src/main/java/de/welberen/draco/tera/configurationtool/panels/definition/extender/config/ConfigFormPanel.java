@@ -520,6 +520,7 @@ public class ConfigFormPanel extends javax.swing.JPanel implements ObjectView<Ex
                                 form.setEnabled("CpuData.SampleRate", isConfigModeEnabled);
                                 form.setVisible("CpuData.Gain", true);
                                 form.setEnabled("CpuData.Gain", isConfigModeEnabled);
+                                form.update("CpuData.Gain", extenderData.getConfigData().getCpuData().getGain());
                                 final List<CpuData.SampleRate> sampleRate = new ArrayList<>(Arrays.asList(CpuData.SampleRate.values()));
                                 cpSampleRate.getComponent().setModel(new DefaultComboBoxModel<CpuData.SampleRate>(sampleRate.toArray(new CpuData.SampleRate[sampleRate.size()])));
                             } else if (hasDigitalAudio) {
