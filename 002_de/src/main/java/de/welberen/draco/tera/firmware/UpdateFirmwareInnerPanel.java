@@ -1639,7 +1639,7 @@ public final class UpdateFirmwareInnerPanel extends UpdateFirmwarePanel implemen
         try {
             // Execute firmware update
             type = performUpdateImpl();
-            if (isMatlOs) {
+            if (isMatlOs && type == FirmwareUpdateException.UpdateState.OK) {
                 executeOsUpdate();
             }
             // Restart only when something was updated, a restart is allowed, and the update ended

@@ -655,7 +655,7 @@ public final class UserData extends AbstractData implements DataObject, AccessCo
         } else if (PROPERTY_PRIORITY.equals(propertyName)) {
             setPriority((Integer) Integer.class.cast(value));
         } else if (PROPERTY_GROUP.equals(propertyName)) {
-            setGroup((Integer) Integer.class.cast(value));
+            setGroupData(getConfigDataManager().getUserData((Integer) Integer.class.cast(value) - 1));
         } else if (PROPERTY_CPU.equals(propertyName)) {
             setCpu((Integer) Integer.class.cast(value));
         } else if (PROPERTY_MODE.equals(propertyName)) {
@@ -883,7 +883,7 @@ public final class UserData extends AbstractData implements DataObject, AccessCo
             LOG.log(logLevel, "reading {0}.{1}", getFqn(), FIELD_FULLNAME);
         }
         String fullName = cfgReader.readString(Version.greaterOrEquals(getConfigDataManager().getConfigMetaData().getVersion(), 262147) ? 48 : 32);
-        if (!isPropertyChangedByUI(PROPERTY_NAME)) {
+        if (!isPropertyChangedByUI(PROPERTY_FULLNAME)) {
             setFullName(fullName);
         }
         if (Version.greaterOrEquals(getConfigDataManager().getConfigMetaData().getVersion(), 196613)) {
@@ -898,7 +898,7 @@ public final class UserData extends AbstractData implements DataObject, AccessCo
                 LOG.log(logLevel, "reading {0}.{1}", getFqn(), FIELD_GROUP);
             }
             int group = cfgReader.readInteger();
-            if (!isPropertyChangedByUI(PROPERTY_STATUS_GROUP)) {
+            if (!isPropertyChangedByUI(PROPERTY_GROUP)) {
                 setGroup(group);
             }
             if (isLoggable) {

@@ -402,11 +402,16 @@ public class ReadableFirmwareData implements FirmwareData {
                         // The name of the base CPU record decides which extra level-2 records are
                         // read. DVI-HID versions get 1 and 2; PXP versions get 6, plus 91 when web
                         // control is supported.
-                        TeraVersion teraVersion = TeraVersion.valueOf(name);
-                        if (teraVersion.hasDviHid()) {
+                        TeraVersion teraVersion = null;
+                        try {
+                            teraVersion = name != null ? TeraVersion.valueOf(name) : null;
+                        } catch (IllegalArgumentException ex) {
+                            LOG.log(Level.WARNING, "", ex);
+                        }
+                        if (teraVersion != null && teraVersion.hasDviHid()) {
                             getMFirmware(0, 1, matrixId, cpuType, cacheRule);
                             getMFirmware(0, 2, matrixId, cpuType, cacheRule);
-                        } else if (teraVersion.hasPxp()) {
+                        } else if (teraVersion != null && teraVersion.hasPxp()) {
                             getMFirmware(0, 6, matrixId, cpuType, cacheRule);
                             if (Utilities.isWebCtlSupported(model, false, true)) {
                                 getMFirmware(0, 91, matrixId, cpuType, cacheRule);

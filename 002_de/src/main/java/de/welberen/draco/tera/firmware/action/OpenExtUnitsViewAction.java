@@ -67,6 +67,10 @@ public final class OpenExtUnitsViewAction<T extends DataObject & BaseObject> ext
             }
         }
 
+        if (table.getSelectedRow() < 0) {
+            return false;
+        }
+
         // This repeats the node search in actionPerformed. The action is enabled exactly when that
         // search would find ExtenderNodeData, so keep both in step.
         Node node = null;

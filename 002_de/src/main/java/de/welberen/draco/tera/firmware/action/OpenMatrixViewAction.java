@@ -67,6 +67,10 @@ public final class OpenMatrixViewAction<T extends DataObject & BaseObject> exten
             }
         }
 
+        if (table.getSelectedRow() < 0) {
+            return false;
+        }
+
         // This mirrors the lookup in actionPerformed. Enabling must match what that method can
         // actually open.
         Node node = null;

@@ -286,7 +286,7 @@ public class JPanelUpdateDesign extends JPanel {
                         // mapped for the design version.
                         if (mfd.getDate() != null && !mfd.getDate().isBefore(LocalDate.parse(REFERENCE_DATE))) {
                             final String supportedVersion = DESGIN_FIRMWARE_MAPPER.get(designUpdateVersion);
-                            if (mfd.getVersion() == null || mfd.getVersion().compareTo(supportedVersion) < 0) {
+                            if (mfd.getVersion() == null || supportedVersion == null || mfd.getVersion().compareTo(supportedVersion) < 0) {
                                 isDesignUpdateSupported = false;
                                 // Keeps scanning, so a later module without a date can still be
                                 // flagged as corrupt.

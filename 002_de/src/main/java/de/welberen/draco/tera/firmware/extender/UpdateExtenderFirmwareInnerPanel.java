@@ -1259,7 +1259,7 @@ public class UpdateExtenderFirmwareInnerPanel extends UpdateFirmwarePanel implem
       for (ExtenderNodeData end : updateItems) {
         UpdateState localErrorType = updateStates.get(end);
         if (localErrorType == FirmwareUpdateException.UpdateState.OK) {
-          if (end.getExtenderData().isStatusOnline()) {
+          if (end.getExtenderData() != null && end.getExtenderData().isStatusOnline()) {
             try {
               ModuleFirmwareData mfd = model.getFirmwareData().getEFirmware(end.getLevel1(), end.getLevel2(), end.getLevel3(), FirmwareData.CacheRule.NO_CACHE);
               if (!end.getUpdateVersion().equals(mfd.getVersion())) {

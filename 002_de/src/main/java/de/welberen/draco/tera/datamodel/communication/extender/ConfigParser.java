@@ -52,7 +52,7 @@ public final class ConfigParser {
                 line = line.toUpperCase();
                 // '=' wins over ':'. "A=B:C" gives key A, value B:C, and "A=B=C" keeps only B.
                 if (line.indexOf('=') > -1) { //=== Trennzeichen
-                    String[] keyValue = line.split("=");
+                    String[] keyValue = line.split("=", -1);
                     map.put(keyValue[0], keyValue[1]);
                 } else if (line.indexOf(':') > -1) { //=== Trennzeichen
                     String key = line.substring(0, line.indexOf(':')).trim();

@@ -341,6 +341,11 @@ public class SlotChildren extends AbstractChildren.Clearable<SlotNodeData> imple
                         }
                         // Drops every slot not found or created in this pass. Lookups above add
                         // the slots they find to changedObjs, so these survive.
+                        for (SlotNodeData data : existingObjs) {
+                            if (!changedObjs.contains(data)) {
+                                slotSelectionManager.deregister(data);
+                            }
+                        }
                         existingObjs.retainAll(changedObjs);
                         slotSelectionManager.validateState();
                         // Sorts by level1 only. Collections.sort is stable, so the two CPU slots

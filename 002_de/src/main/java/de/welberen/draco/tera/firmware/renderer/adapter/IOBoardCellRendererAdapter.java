@@ -95,8 +95,8 @@ public class IOBoardCellRendererAdapter extends AbstractCellRendererAdapter {
             SlotItemNodeData baseData = node.getLookup().lookup(SlotItemNodeData.class);
             if (baseData != null) {
                 // Column 0 always stays plain. With conflict colors on, CRITICAL gets the error
-                // color and the mismatch tooltip. Every other state gets the warning color and the
-                // conflict tooltip.
+                // color and the mismatch tooltip. Every other state except OK and UNKNOWN gets the
+                // warning color and the conflict tooltip.
                 if (column == 0) {
                     value.setBackground(UIManager.getColor("Table.background")); // NOI18N
                 } else if (showConflictColor) {
@@ -105,10 +105,15 @@ public class IOBoardCellRendererAdapter extends AbstractCellRendererAdapter {
                         if (value instanceof JComponent) {
                             ((JComponent) value).setToolTipText("Wrong module type (CPU/CON mismatch)"); // NOI18N
                         }
-                    } else {
+                    } else if (baseData.getState() != BaseNodeData.State.OK && baseData.getState() != BaseNodeData.State.UNKNOWN) {
                         value.setBackground(UIManager.getColor("State.Warning")); // NOI18N
                         if (value instanceof JComponent) {
                             ((JComponent) value).setToolTipText("Firmware conflict"); // NOI18N
+                        }
+                    } else {
+                        value.setBackground(UIManager.getColor("Table.background")); // NOI18N
+                        if (value instanceof JComponent) {
+                            ((JComponent) value).setToolTipText(null);
                         }
                     }
                 } else {
