@@ -62,7 +62,9 @@ public class ConfigModeAction extends AbstractConvenienceAction implements Looku
         userRightsLookupResult.addLookupListener(this);
 
         serviceModeLookupResult = WindowManager.getInstance().getLookup().lookupResult(ServiceModeFeature.class);
-        serviceModeLookupResult.addLookupListener(new DisableInServiceMode(this, serviceModeLookupResult));
+        final DisableInServiceMode disableInServiceMode = new DisableInServiceMode(this, serviceModeLookupResult);
+        serviceModeLookupResult.addLookupListener(disableInServiceMode);
+        disableInServiceMode.resultChanged(null);
 
         resultChanged(null);
     }

@@ -27,7 +27,9 @@ public final class SaveStatusAction extends AbstractSaveStatusToFileAction {
         saveLookupResult = WindowManager.getInstance().getLookup().lookupResult(SaveStatusFeature.class);
         serviceModeLookupResult = WindowManager.getInstance().getLookup().lookupResult(ServiceModeFeature.class);
         // react on service mode, if status changes, enable or disable action
-        serviceModeLookupResult.addLookupListener(new DisableInServiceMode(this, serviceModeLookupResult));
+        final DisableInServiceMode disableInServiceMode = new DisableInServiceMode(this, serviceModeLookupResult);
+        serviceModeLookupResult.addLookupListener(disableInServiceMode);
+        disableInServiceMode.resultChanged(null);
     }
 
     @Override

@@ -73,7 +73,9 @@ public class ConfigModeAction extends AbstractConvenienceAction implements Looku
         serviceModeLookupResult = WindowManager.getInstance().getLookup().lookupResult(ServiceModeFeature.class);
         // Service-mode changes go to their own DisableInServiceMode listener rather than
         // resultChanged, so they take no part in the enable computation below.
-        serviceModeLookupResult.addLookupListener(new DisableInServiceMode(this, serviceModeLookupResult));
+        final DisableInServiceMode disableInServiceMode = new DisableInServiceMode(this, serviceModeLookupResult);
+        serviceModeLookupResult.addLookupListener(disableInServiceMode);
+        disableInServiceMode.resultChanged(null);
         // Computes the initial enabled state and attaches the property listeners. The event
         // argument is never read, so null is enough.
         resultChanged(null);
