@@ -11,6 +11,8 @@ import de.welberen.draco.tera.configurationtool.actions.utils.DsdImportFeaturePr
 import de.welberen.draco.tera.datamodel.ConfigDataManager;
 import de.welberen.draco.tera.datamodel.TeraConfigDataModel;
 import de.welberen.draco.tera.datamodel.datacontainer.ConsoleData;
+import de.welberen.draco.tera.datamodel.datacontainer.CpuData;
+import de.welberen.draco.tera.datamodel.datacontainer.ExtenderData;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -52,6 +54,27 @@ class TeraFileJobsTest {
         final ConsoleData console = opened.getConfigDataManager().getActiveConsoles().iterator().next();
         assertEquals("Desk 1", console.getName());
         assertEquals(3001, console.getId());
+    }
+
+    @Test
+    void aCpuExtenderSlotKeepsItsExtenderAndCpuIndexThroughSaveAndOpen() throws Exception {
+        // A CPU's extender word holds the extender in its low half and the CPU index in its high half.
+        final TeraConfigDataModel model = TeraToolFixture.newConfiguration();
+        final ExtenderData extender = model.getConfigDataManager().getFreeExtender();
+        extender.setId(1101);
+        extender.setStatusActive(true);
+        final CpuData cpu = model.getConfigDataManager().getActiveCpus().iterator().next();
+        cpu.setExtenderData(0, extender);
+        cpu.setCpuIndex(0, 2);
+        model.commit(Threshold.ALL);
+        final Path file = dir.resolve("studio.dtc");
+        model.writeFile(file.toString());
+
+        final TeraConfigDataModel opened = new TeraConfigDataModel();
+        opened.readFile(file.toString());
+        final CpuData openedCpu = opened.getConfigDataManager().getActiveCpus().iterator().next();
+        assertEquals(2, openedCpu.getCpuIndex(0));
+        assertEquals(1101, openedCpu.getExtenderData(0).getId());
     }
 
     @Test

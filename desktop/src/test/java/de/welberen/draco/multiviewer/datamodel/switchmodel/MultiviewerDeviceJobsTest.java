@@ -171,6 +171,16 @@ class MultiviewerDeviceJobsTest {
         assertEquals(List.of("3c42 010002", "3c43 010000000005000400000001020304c400", "3c44 010002"), commands);
     }
 
+    /** A file that ends with a termination record still sends the records buffered before it. */
+    @Test
+    void firmwareUpdateSendsTheLastRecordsBeforeATerminationRecord(@TempDir final Path dir) throws Exception {
+        final String header = String.format("%-30s", "HIDCON HID 4 1.10 01.03.24");
+        Files.write(dir.resolve("HIDCON.UPD"), join(new byte[]{1, 0, 2, 64, 0}, (header + "S3090005000001020304E7\r\nS70500000000FA\r\n").getBytes(StandardCharsets.ISO_8859_1)));
+        model.getFirmwareData().setUpdatePath(dir.toFile(), MultiviewerExtension.UPD);
+        assertEquals(FirmwareUpdateException.UpdateState.OK, model.getFirmwareData().updateFirmware(1, 0, 2, "HIDCON", 0));
+        assertEquals(List.of("3c42 010002", "3c43 010000000005000400000001020304c400", "3c44 010002"), commands);
+    }
+
     private void accept() {
         while (!server.isClosed()) {
             try {
