@@ -40,7 +40,13 @@ public class FormattedLabel extends JLabel {
     if (!isFlipped) {
       return size;
     }
+    return turned(size);
+  }
 
+  /**
+   * Width and height swapped for vertical text, unchanged otherwise.
+   */
+  private Dimension turned(final Dimension size) {
     switch (getDirection()) {
       case TEXT_UP:
       case TEXT_DOWN:
@@ -62,14 +68,7 @@ public class FormattedLabel extends JLabel {
 
   @Override
   public Dimension getPreferredSize() {
-    final Dimension preferredSize = super.getPreferredSize();
-    switch (getDirection()) {
-      case TEXT_UP:
-      case TEXT_DOWN:
-        return new Dimension(preferredSize.height, preferredSize.width);
-      default:
-        return preferredSize;
-    }
+    return turned(super.getPreferredSize());
   }
 
   @Override

@@ -48,6 +48,13 @@ public class FormattedLabel extends JLabel {
     if (!isFlipped) {
       return size;
     }
+    return turned(size);
+  }
+
+  /**
+   * Width and height swapped for vertical text, unchanged otherwise.
+   */
+  private Dimension turned(Dimension size) {
     switch (getDirection()) {
       case TEXT_DOWN:
       case TEXT_UP:
@@ -69,14 +76,7 @@ public class FormattedLabel extends JLabel {
 
   @Override
   public Dimension getPreferredSize() {
-    Dimension preferredSize = super.getPreferredSize();
-    switch (getDirection()) {
-      case TEXT_DOWN:
-      case TEXT_UP:
-        return new Dimension(preferredSize.height, preferredSize.width);
-      default:
-        return preferredSize;
-    }
+    return turned(super.getPreferredSize());
   }
 
   @Override
