@@ -26,6 +26,8 @@ public class DisableInServiceMode implements LookupListener {
     public DisableInServiceMode(AbstractConvenienceAction action, Lookup.Result<ServiceModeFeature> serviceModeLookupResult) {
         this.action = action;
         this.serviceModeLookupResult = serviceModeLookupResult;
+        // No lookup event reports the features already in the result, so they get their listener now.
+        resultChanged(null);
     }
 
     @Override

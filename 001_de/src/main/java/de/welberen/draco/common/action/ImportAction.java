@@ -29,15 +29,13 @@ public final class ImportAction extends AbstractConvenienceAction implements Loo
         setShortDescription(Bundle.action_import_tooltip());
 
         serviceModeLookupResult = WindowManager.getInstance().getLookup().lookupResult(ServiceModeFeature.class);
-        LookupListener disableInServiceMode = new DisableInServiceMode(this, serviceModeLookupResult);
-        serviceModeLookupResult.addLookupListener(disableInServiceMode);
+        serviceModeLookupResult.addLookupListener(new DisableInServiceMode(this, serviceModeLookupResult));
 
         lookupResult = WindowManager.getInstance().getLookup().lookupResult(ImportFeature.class);
         lookupResult.addLookupListener(this);
         // No lookup event has fired yet, so this sets the first state; the null event is never
         // read.
         resultChanged(null);
-        disableInServiceMode.resultChanged(null);
     }
 
     @Override

@@ -32,12 +32,10 @@ public final class ReportAction extends AbstractConvenienceAction implements Loo
         lookupResult.addLookupListener(this);
 
         serviceModeLookupResult = WindowManager.getInstance().getLookup().lookupResult(ServiceModeFeature.class);
-        LookupListener disableInServiceMode = new DisableInServiceMode(this, serviceModeLookupResult);
-        serviceModeLookupResult.addLookupListener(disableInServiceMode);
+        serviceModeLookupResult.addLookupListener(new DisableInServiceMode(this, serviceModeLookupResult));
 
         // Runs after both listeners are registered, so the first state matches the current lookup.
         resultChanged(null);
-        disableInServiceMode.resultChanged(null);
     }
 
     @Override

@@ -31,8 +31,7 @@ public final class ExportAction extends AbstractConvenienceAction implements Loo
                 "de/welberen/draco/common/ui/resources/darkui/24x24/export.png"));
         setShortDescription(Bundle.action_export_tooltip());
         serviceModeLookupResult = WindowManager.getInstance().getLookup().lookupResult(ServiceModeFeature.class);
-        final LookupListener disableInServiceMode = new DisableInServiceMode(this, serviceModeLookupResult);
-        serviceModeLookupResult.addLookupListener(disableInServiceMode);
+        serviceModeLookupResult.addLookupListener(new DisableInServiceMode(this, serviceModeLookupResult));
 
         lookupResult = WindowManager.getInstance().getLookup().lookupResult(ExportFeature.class);
         lookupResult.addLookupListener(this);
@@ -40,7 +39,6 @@ public final class ExportAction extends AbstractConvenienceAction implements Loo
         // without this call the action keeps its default state until the lookup content first
         // changes.
         resultChanged(null);
-        disableInServiceMode.resultChanged(null);
     }
 
     /**

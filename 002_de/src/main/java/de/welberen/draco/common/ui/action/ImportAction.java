@@ -27,15 +27,13 @@ public final class ImportAction extends AbstractConvenienceAction implements Loo
                 "de/welberen/draco/common/ui/resources/darkui/24x24/import.png"));
         setShortDescription(Bundle.action_import_tooltip());
         serviceModeLookupResult = WindowManager.getInstance().getLookup().lookupResult(ServiceModeFeature.class);
-        final LookupListener disableInServiceMode = new DisableInServiceMode(this, serviceModeLookupResult);
-        serviceModeLookupResult.addLookupListener(disableInServiceMode);
+        serviceModeLookupResult.addLookupListener(new DisableInServiceMode(this, serviceModeLookupResult));
 
         lookupResult = WindowManager.getInstance().getLookup().lookupResult(ImportFeature.class);
         lookupResult.addLookupListener(this);
         // Sets the initial state, because the listener reacts only to later changes of the lookup
         // content.
         resultChanged(null);
-        disableInServiceMode.resultChanged(null);
     }
 
     /**

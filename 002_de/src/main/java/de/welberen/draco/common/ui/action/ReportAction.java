@@ -30,12 +30,10 @@ public final class ReportAction extends AbstractConvenienceAction implements Loo
         lookupResult = WindowManager.getInstance().getLookup().lookupResult(ReportFeature.class);
         lookupResult.addLookupListener(this);
         serviceModeLookupResult = WindowManager.getInstance().getLookup().lookupResult(ServiceModeFeature.class);
-        final LookupListener disableInServiceMode = new DisableInServiceMode(this, serviceModeLookupResult);
-        serviceModeLookupResult.addLookupListener(disableInServiceMode);
+        serviceModeLookupResult.addLookupListener(new DisableInServiceMode(this, serviceModeLookupResult));
         // Called after both listeners are registered, to set the initial state that no event would
         // otherwise supply.
         resultChanged(null);
-        disableInServiceMode.resultChanged(null);
     }
 
     @Override

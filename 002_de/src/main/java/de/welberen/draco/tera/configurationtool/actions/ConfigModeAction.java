@@ -62,9 +62,7 @@ public class ConfigModeAction extends AbstractConvenienceAction implements Looku
         userRightsLookupResult.addLookupListener(this);
 
         serviceModeLookupResult = WindowManager.getInstance().getLookup().lookupResult(ServiceModeFeature.class);
-        final DisableInServiceMode disableInServiceMode = new DisableInServiceMode(this, serviceModeLookupResult);
-        serviceModeLookupResult.addLookupListener(disableInServiceMode);
-        disableInServiceMode.resultChanged(null);
+        serviceModeLookupResult.addLookupListener(new DisableInServiceMode(this, serviceModeLookupResult));
 
         resultChanged(null);
     }

@@ -34,9 +34,7 @@ public class DsdImportAction extends AbstractConvenienceAction implements Lookup
         serviceModeLookupResult = WindowManager.getInstance().getLookup().lookupResult(ServiceModeFeature.class);
         // Service mode is handled by a separate DisableInServiceMode listener, not by
         // resultChanged.
-        final DisableInServiceMode disableInServiceMode = new DisableInServiceMode(this, serviceModeLookupResult);
-        serviceModeLookupResult.addLookupListener(disableInServiceMode);
-        disableInServiceMode.resultChanged(null);
+        serviceModeLookupResult.addLookupListener(new DisableInServiceMode(this, serviceModeLookupResult));
         lookupResult = WindowManager.getInstance().getLookup().lookupResult(DsdImportFeature.class);
         lookupResult.addLookupListener(this);
         

@@ -27,9 +27,7 @@ public final class SaveStatusAction extends AbstractSaveStatusToFileAction {
         saveLookupResult = WindowManager.getInstance().getLookup().lookupResult(SaveStatusFeature.class);
         serviceModeLookupResult = WindowManager.getInstance().getLookup().lookupResult(ServiceModeFeature.class);
         // react on service mode, if status changes, enable or disable action
-        final DisableInServiceMode disableInServiceMode = new DisableInServiceMode(this, serviceModeLookupResult);
-        serviceModeLookupResult.addLookupListener(disableInServiceMode);
-        disableInServiceMode.resultChanged(null);
+        serviceModeLookupResult.addLookupListener(new DisableInServiceMode(this, serviceModeLookupResult));
     }
 
     @Override

@@ -73,9 +73,7 @@ public class ConfigModeAction extends AbstractConvenienceAction implements Looku
         serviceModeLookupResult = WindowManager.getInstance().getLookup().lookupResult(ServiceModeFeature.class);
         // Service-mode changes go to their own DisableInServiceMode listener rather than
         // resultChanged, so they take no part in the enable computation below.
-        final DisableInServiceMode disableInServiceMode = new DisableInServiceMode(this, serviceModeLookupResult);
-        serviceModeLookupResult.addLookupListener(disableInServiceMode);
-        disableInServiceMode.resultChanged(null);
+        serviceModeLookupResult.addLookupListener(new DisableInServiceMode(this, serviceModeLookupResult));
         // Computes the initial enabled state and attaches the property listeners. The event
         // argument is never read, so null is enough.
         resultChanged(null);

@@ -36,9 +36,7 @@ public final class SaveStatusAction extends AbstractSaveStatusToFileAction {
         setShortDescription(Bundle.SaveStatusAction_savestatus_tooltip());
         saveLookupResult = WindowManager.getInstance().getLookup().lookupResult(SaveStatusFeature.class);
         serviceModeLookupResult = WindowManager.getInstance().getLookup().lookupResult(ServiceModeFeature.class);
-        final DisableInServiceMode disableInServiceMode = new DisableInServiceMode(this, serviceModeLookupResult);
-        serviceModeLookupResult.addLookupListener(disableInServiceMode);
-        disableInServiceMode.resultChanged(null);
+        serviceModeLookupResult.addLookupListener(new DisableInServiceMode(this, serviceModeLookupResult));
     }
 
     @Override
