@@ -525,7 +525,8 @@ public class ConfigurationPanel extends JPanel {
                     } else if (getMscLayout() == MscLayout.VERTICAL) {
                         y = selectedScreen.getId() * 35;
                     } else if (getMscLayout() == MscLayout.BLOCK) {
-                        if(type == DeviceType.USWITCH10_8) {
+                        if(!(type == DeviceType.USWITCH10_4 || type == DeviceType.USWITCH20_4
+                                || type == DeviceType.USWITCH20_4_MODGPIO || type == DeviceType.USWITCH20_4_MORGPIO)) {
                         x = (selectedScreen.getId() % (screens.size() / 2)) * 35;
                         y = selectedScreen.getId() < (screens.size() / 2) ? 35: 0;
                         } else {
