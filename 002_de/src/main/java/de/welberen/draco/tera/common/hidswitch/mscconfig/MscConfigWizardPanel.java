@@ -215,11 +215,11 @@ public class MscConfigWizardPanel extends AbstractWizardPanel.Active<Component> 
     @Override public void validate() throws WizardValidationException {
         for (final ScreenData screenData : screenDatas) {
             if (screenData.isDualhead()) {
-                if ((screenData.getResolution1().getWidth() + screenData.getResolution1().getWidth()) > MAX_RESOULTION) {
+                if ((screenData.getResolution1().getWidth() + screenData.getResolution2().getWidth()) > MAX_RESOULTION) {
                     throw new WizardValidationException(mainPanel, "", Bundle.MscConfigWizardPanel_validate_x_failed(screenData.getId() + 1, String.valueOf(MAX_RESOULTION)));
                 }
 
-                if ((screenData.getResolution1().getHeight() + screenData.getResolution1().getHeight()) > MAX_RESOULTION) {
+                if ((screenData.getResolution1().getHeight() + screenData.getResolution2().getHeight()) > MAX_RESOULTION) {
                     throw new WizardValidationException(mainPanel, "", Bundle.MscConfigWizardPanel_validate_y_failed(screenData.getId() + 1, String.valueOf(MAX_RESOULTION)));
                 }
 
@@ -241,7 +241,7 @@ public class MscConfigWizardPanel extends AbstractWizardPanel.Active<Component> 
             LOG.log(System.Logger.Level.INFO, "", ex);
             startResetTimer();
         }
-        catch (IOException ex) {
+        catch (IOException | NumberFormatException | ArrayIndexOutOfBoundsException ex) {
             data.putProperty("WizardPanel_errorMessage", Bundle.MscConfigWizardPanel_load_failed()); // NOI18N
             LOG.log(System.Logger.Level.ERROR, "", ex);
             startResetTimer();
@@ -259,7 +259,7 @@ public class MscConfigWizardPanel extends AbstractWizardPanel.Active<Component> 
                 data.putProperty("WizardPanel_errorMessage", Bundle.MscConfigWizardPanel_open_failed(path.toString()));
             }
         }
-        catch (IOException ex) {
+        catch (IOException | NumberFormatException | ArrayIndexOutOfBoundsException ex) {
             data.putProperty("WizardPanel_errorMessage", Bundle.MscConfigWizardPanel_open_failed(path.toString()));
             LOG.log(System.Logger.Level.ERROR, "", ex);
         }
