@@ -309,7 +309,7 @@ public final class MacroKeyTableModel extends DefaultCellEnabledTableModel {
         this.currentId = currentId;
         // The refresh runs before the event so that listeners already see the rows of the new ID.
         refreshModel();
-        pcs.firePropertyChange(PROPERTY_KEY, oldId, currentKey);
+        pcs.firePropertyChange(PROPERTY_CONSOLE, oldId, this.currentId);
         fireTableDataChanged();
     }
 
