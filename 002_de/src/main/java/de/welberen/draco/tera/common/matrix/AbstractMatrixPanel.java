@@ -197,6 +197,9 @@ public abstract class AbstractMatrixPanel extends JPanel implements ObjectListen
 
     // <editor-fold defaultstate="collapsed" desc="Add/Remove Notify">
     public void addNotify() {
+        if (switchingPane == null) {
+            switchingPane = new SwitchingPane(lm);
+        }
         super.addNotify();
         // During a drag switch the pane reports the panel being dragged. An IOPortPanel marks the
         // ports it may be connected to; anything else, including null, clears all locks.
