@@ -321,6 +321,7 @@ public class SwitchingPane extends JPanel implements AWTEventListener {
             realCpuData = cpuData.getRealCpuData();
         }
 
+        boolean anyAction = false;
         if (realCpuData.isRemote() && !realCpuData.getSessionDatas().isEmpty()) {
             for (CpuData sessionData : realCpuData.getSessionDatas()) {
                 // One submenu per session, each with the actions allowed for that session.
@@ -329,6 +330,7 @@ public class SwitchingPane extends JPanel implements AWTEventListener {
                 for (Action action : actions) {
                     menu.add(action);
                 }
+                anyAction = anyAction || !actions.isEmpty();
                 popupMenu.add(menu);
             }
         } else {
@@ -336,9 +338,13 @@ public class SwitchingPane extends JPanel implements AWTEventListener {
             for (Action action : actions) {
                 popupMenu.add(action);
             }
+            anyAction = !actions.isEmpty();
         }
 
-        // the switch was cleared because no access is allowed
+        // the switch is cleared because no access is allowed
+        if (!anyAction) {
+            clear();
+        }
         if (currentPos == null || stopPort == null) {
             return;
         }
@@ -399,9 +405,8 @@ public class SwitchingPane extends JPanel implements AWTEventListener {
         final boolean allowPrivateMode = ExtendedSwitchingUtility.isPrivateModeAllowed(model, virtualConsoleData, cpuData, user);
 
         if (!allowFullAccess && !allowVideoAccess && !allowPrivateMode) {
-            // No permitted mode clears the drag. This nulls currentPos and stopPort, so the popup
-            // is not shown.
-            clear();
+            // No permitted mode returns no actions. The caller clears the drag when no action is
+            // offered at all, so the popup is not shown.
         } else {
             if (allowFullAccess) {
                 actions.add(new FullAccessAction(lookupModifiable, consoleData, cpuData));
