@@ -164,9 +164,9 @@ public class CpuPortPanel extends PortPanel {
         TeraSwitchDataModel model = lm.getLookup().lookup(TeraSwitchDataModel.class);
 
         // There are at most 5 reload attempts. Each is followed by a 200 ms sleep, so the sleeps
-        // alone total up to 1 s. A busy or config failure only logs and tries again. Once
-        // networkData is set, later calls do no reload.
-        while (networkData == null && count < 5) {
+        // alone total up to 1 s. A busy or config failure only logs and tries again. Every call
+        // makes at least one attempt, and once networkData is set no further attempt is made.
+        while ((networkData == null || count == 0) && count < 5) {
             try {
                 count++;
 
