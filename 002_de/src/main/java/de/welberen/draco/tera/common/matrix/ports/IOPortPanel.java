@@ -687,9 +687,9 @@ public class IOPortPanel extends PortPanel implements PropertyChangeListener, ID
                         }
                     }
                 } else if(portData.isStatusMatrix() || (moduleData.getName() != null && (moduleData.getName().equals("MATXGRD") || moduleData.getName().equals("MATLGRD")))) {
-                    // For matrix ports the type holds the linked port's number; a value at or
+                    // For matrix ports the type holds the linked port's one-based number; a value
                     // above the port count is reported as out of range.
-                    if (portData.getType() >= model.getConfigMetaData().getPortCount()) {
+                    if (portData.getType() > model.getConfigMetaData().getPortCount()) {
                         backgroundColor = ERROR_COLOR;
                         LOG.log(System.Logger.Level.WARNING, String.format("grid port out of range: %s %s", portData.getType(), model.getConfigMetaData().getPortCount()));
                     }
