@@ -47,6 +47,7 @@ public abstract class AbstractDefinitionPanel<T extends CommitRollback> extends 
     private SplitObjectView<T> objectView;
     private InstanceContent instanceContent = new InstanceContent();
     private Lookup localLookup = new AbstractLookup(instanceContent);
+    private Lookup.Result<ReloadFeature> reloadResult;
 
     public AbstractDefinitionPanel(final String name, final String title, final LookupModifiable lookupModifiable) {
         super(name, title, lookupModifiable);
@@ -112,7 +113,7 @@ public abstract class AbstractDefinitionPanel<T extends CommitRollback> extends 
         //
         getLookupModifiable().replaceLookupItem(this);
 
-        final Lookup.Result<ReloadFeature> reloadResult = getLookupModifiable().getLookup().lookupResult(ReloadFeature.class);
+        reloadResult = getLookupModifiable().getLookup().lookupResult(ReloadFeature.class);
         // Applies only to a SwitchDataModel. The view is force-disabled unless at least one
         // registered ReloadFeature can reload; the short-circuit skips canReload() once one
         // returns true.
