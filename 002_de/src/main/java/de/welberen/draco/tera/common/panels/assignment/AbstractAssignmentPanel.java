@@ -431,6 +431,9 @@ public abstract class AbstractAssignmentPanel<I extends Serializable, T extends 
             if (table.getModel() instanceof AssignmentDataTableModel) {
                 final AssignmentDataTableModel model = (AssignmentDataTableModel) table.getModel();
                 final int row = table.getSelectedRow();
+                if (row < 0) {
+                    return;
+                }
 
                 int nextRow = direction.getNextRow(row, model.getRowCount());
 
