@@ -83,7 +83,8 @@ public class AssignmentPanelView<T> extends AssignmentTableView<T> {
                 // Sorting and filtering go by the transformed display text. Lower-casing with
                 // ENGLISH keeps results independent of the default locale. String.valueOf turns a
                 // null result into the text "null" instead of throwing.
-                return String.valueOf(getNameTransformer().transform(model.getValueAt(row, column))).toLowerCase(Locale.ENGLISH);
+                ObjectTransformer transformer = column == 0 ? IDable.TRANSFORMER_ID : getNameTransformer();
+                return String.valueOf(transformer.transform(model.getValueAt(row, column))).toLowerCase(Locale.ENGLISH);
             }
         });
         sorter.setModel(tableModel);
