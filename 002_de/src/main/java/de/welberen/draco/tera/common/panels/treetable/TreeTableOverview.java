@@ -399,14 +399,15 @@ public abstract class TreeTableOverview<T extends DataObject & BaseObject>
 
                 if (object != null && isValid(object)) {
                     final AtomicInteger row = new AtomicInteger();
-                    // getTableRow reads the table, so off the EDT it is run there and the caller
-                    // blocks until the row is known.
+                    // getTableRow and the selection change touch the table, so off the EDT they
+                    // run there and the caller blocks until they are done.
                     if (!SwingUtilities.isEventDispatchThread()) {
                         try {
                             SwingUtilities.invokeAndWait(new Runnable() {
                                 @Override
                                 public void run() {
                                     row.set(getTableRow(object));
+                                    selectTableRow(row.get());
                                 }
                             });
                         } catch (InterruptedException | InvocationTargetException ex) {
@@ -414,12 +415,7 @@ public abstract class TreeTableOverview<T extends DataObject & BaseObject>
                         }
                     } else {
                         row.set(getTableRow(object));
-                    }
-                    if (row.get() >= 0) {
-                        lastSelectedRow = row.get();
-                        outlineView.getOutline().changeSelection(lastSelectedRow, 0, false, false);
-                    } else {
-                        outlineView.getOutline().clearSelection();
+                        selectTableRow(row.get());
                     }
                 } else {
                     select = true;
@@ -534,7 +530,7 @@ public abstract class TreeTableOverview<T extends DataObject & BaseObject>
                 }
             }
         }
-        if (lastSelectedRow >= 0) {
+        if (lastSelectedRow >= 0 && lastSelectedRow < outlineView.getOutline().getRowCount()) {
             final Object nodeObj = outlineView.getOutline().getValueAt(lastSelectedRow, 0);
             if (nodeObj != null) {
                 final Node node = Visualizer.findNode(nodeObj);
@@ -559,6 +555,15 @@ public abstract class TreeTableOverview<T extends DataObject & BaseObject>
         }
 
         return -1;
+    }
+
+    private void selectTableRow(final int row) {
+        if (row >= 0) {
+            lastSelectedRow = row;
+            outlineView.getOutline().changeSelection(lastSelectedRow, 0, false, false);
+        } else {
+            outlineView.getOutline().clearSelection();
+        }
     }
 
     /**
@@ -696,13 +701,11 @@ public abstract class TreeTableOverview<T extends DataObject & BaseObject>
         }
 
         /**
-         * The lead move is posted to the request processor, so it happens after this call returns.
+         * The lead move is applied directly on the calling thread.
          */
         @Override
         public void moveLeadSelectionIndex(final int leadIndex) {
-            TeraRequestProcessor.getDefault(lm).post(() -> {
-                super.moveLeadSelectionIndex(leadIndex);
-            });
+            super.moveLeadSelectionIndex(leadIndex);
         }
 
         /**
