@@ -38,7 +38,7 @@ public final class ExtenderRestartProvider {
      */
     public static RestartResult restart(final LookupModifiable lm, final ExtenderData extenderData, final boolean showConfirmDialog) {
         if (showConfirmDialog && OptionPane.showConfirmDialog(WindowManager.getInstance().getMainFrame(), Bundle.ExtenderRestartProvider_restart_message1(),
-                Bundle.ExtenderRestartProvider_restart_title(), JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION) {
+                Bundle.ExtenderRestartProvider_restart_title(), JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
             return RestartResult.NOT_EXECUTED;
         }
         RestartResult result = RestartResult.NOT_EXECUTED;
