@@ -78,7 +78,7 @@ public class MacroPdfTableModel implements PdfTableModel {
 
     @Override
     public int getRowCount() {
-        return map.size();
+        return positionList.size();
     }
 
     @Override
@@ -95,7 +95,12 @@ public class MacroPdfTableModel implements PdfTableModel {
                     // Bits 25..28 hold the command. Key 0x06000000 gives cmd 3, and the largest
                     // possible value is 15.
                     int cmd = (0x1e000000 & fkd.getKey()) >> 25;
-                    return TeraConstants.FunctionKey.Cmd.Command.valueOf(cmd);
+                    try {
+                        return TeraConstants.FunctionKey.Cmd.Command.valueOf(cmd);
+                    } catch ( final IllegalArgumentException ex ) {
+                        LOG.log(System.Logger.Level.WARNING, "", ex);
+                        return TeraConstants.FunctionKey.Cmd.Command.NoFunction;
+                    }
                 case 2:
                     return transformP1(fkd);
                 case 3:
