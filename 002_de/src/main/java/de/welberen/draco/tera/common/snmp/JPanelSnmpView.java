@@ -37,6 +37,7 @@ public class JPanelSnmpView extends AbstractTaskPanePanel implements View {
   private JPanel masterPanel;
   private ExtPropertySheet ps;
   private SnmpPanel snmpPanel;
+  private PropertyChangeListener moduleStatusListener;
 
   /**
    * Creates new form JPanelSnmpView
@@ -71,7 +72,7 @@ public class JPanelSnmpView extends AbstractTaskPanePanel implements View {
             Arrays.asList(
                     "SwitchDataModel.ModuleData.Status"
             ),
-            new PropertyChangeListener() {
+            this.moduleStatusListener = new PropertyChangeListener() {
       @Override
       public void propertyChange(PropertyChangeEvent evt) {
         // Module status events may come from other threads. updatePanel touches Swing components,
@@ -112,6 +113,10 @@ public class JPanelSnmpView extends AbstractTaskPanePanel implements View {
     // Releases the SNMP panel's resources when the view leaves the hierarchy. super runs first so
     // Swing detaches normally.
     this.snmpPanel.destroy();
+    final TeraSwitchDataModel model = getSwitchDataModel();
+    if (model != null && this.moduleStatusListener != null) {
+      model.removePropertyChangeListener(Arrays.asList("SwitchDataModel.ModuleData.Status"), this.moduleStatusListener);
+    }
   }
 
   public void updatePanel() {
