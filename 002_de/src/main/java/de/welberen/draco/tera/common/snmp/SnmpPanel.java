@@ -177,6 +177,9 @@ public class SnmpPanel extends JPanel {
             // throws IllegalArgumentException, which is logged and leaves the panel as it was.
             ModuleData cpuData = smd.getModuleData(0);
             final String name = cpuData.getFirmwareName();
+            if (name == null) {
+                return;
+            }
             try {
                 TeraVersion teraVersion = TeraVersion.valueOf(name);
 
