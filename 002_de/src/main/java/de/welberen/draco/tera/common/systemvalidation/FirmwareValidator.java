@@ -210,7 +210,7 @@ public class FirmwareValidator {
                 if (!osdRefDate.containsKey(name)) {
                     osdRefDate.put(name, date);
                 } else {
-                    if (date == null || !date.isEqual(osdRefDate.get(name))) {
+                    if (date == null || osdRefDate.get(name) == null || !date.isEqual(osdRefDate.get(name))) {
                         message(Bundle.FirmwareValidator_matrix(), Bundle.FirmwareValidator_matrix_osd_err(), Bundle.FirmwareValidator_matrix_osd_desc(), MessagePanel.Type.WARNING);
                         valid = false;
                         break;
@@ -222,7 +222,7 @@ public class FirmwareValidator {
                 if (!osdRefDate.containsKey(name)) {
                     osdRefDate.put(name, date);
                 } else {
-                    if (date == null || !date.isEqual(osdRefDate.get(name))) {
+                    if (date == null || osdRefDate.get(name) == null || !date.isEqual(osdRefDate.get(name))) {
                         message(Bundle.FirmwareValidator_matrix(), Bundle.FirmwareValidator_matrix_os_err(), Bundle.FirmwareValidator_matrix_os_desc(), MessagePanel.Type.WARNING);
                         valid = false;
                         break;
