@@ -944,7 +944,12 @@ public class Validator implements LookupListener {
                             FirmwareData.CacheRule.NO_CACHE);
             if (mfd.isInitialized()) {
                 if (mfd.getName() != null) {
-                    TeraConstants.TeraVersion version = TeraConstants.TeraVersion.valueOf(mfd.getName());
+                    TeraConstants.TeraVersion version = null;
+                    try {
+                        version = TeraConstants.TeraVersion.valueOf(mfd.getName());
+                    } catch (IllegalArgumentException ex) {
+                        LOG.log(System.Logger.Level.WARNING, "", ex);
+                    }
                     // for these boards a missing power supply is reported as error
                     List<TeraConstants.TeraVersion> versionList = Arrays.asList(
                             TeraConstants.TeraVersion.MATL160,
