@@ -150,7 +150,6 @@ public class EditorTabPanel extends JPanel implements CloseableTab.TitleChangedL
             editorListener = null;
         }
         super.removeNotify(); 
-        layoutData.clear();
     }
     
     /**
