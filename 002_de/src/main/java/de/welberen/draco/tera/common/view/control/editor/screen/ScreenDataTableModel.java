@@ -56,7 +56,8 @@ public class ScreenDataTableModel extends AbstractOverViewTableModel {
                 // deleted, and is new or active. Any other case reloads the whole table.
                 if (!updateFromScratch && (evt instanceof IndexedPropertyChangeEvent)) {
                     IndexedPropertyChangeEvent ievt = (IndexedPropertyChangeEvent) evt;
-                    ExtenderData extenderData = refModel.get().getConfigDataManager().getExtenderData(ievt.getIndex());
+                    TeraConfigDataModel model = refModel.get();
+                    ExtenderData extenderData = model == null ? null : model.getConfigDataManager().getExtenderData(ievt.getIndex());
                     if (extenderData != null && !extenderData.isStatusDelete() && (extenderData.isStatusNewData() || extenderData.isStatusActive())) {
                         // indexOf returns -1 for an extender that is no longer a row. Such a
                         // change is skipped rather than fired with a bad index.
@@ -93,7 +94,8 @@ public class ScreenDataTableModel extends AbstractOverViewTableModel {
 
                 if (!updateFromScratch && (evt instanceof IndexedPropertyChangeEvent)) {
                     IndexedPropertyChangeEvent ievt = (IndexedPropertyChangeEvent) evt;
-                    ConsoleData consoleData = refModel.get().getConfigDataManager().getConsoleData(ievt.getIndex());
+                    TeraConfigDataModel model = refModel.get();
+                    ConsoleData consoleData = model == null ? null : model.getConfigDataManager().getConsoleData(ievt.getIndex());
                     if (consoleData != null && !consoleData.isStatusDelete() && (consoleData.isStatusNewData() || consoleData.isStatusActive())) {
                         // Rows hold extenders, so the rows whose extender is assigned to this
                         // console are updated.
