@@ -255,6 +255,10 @@ public class GridViewScene extends GraphScene<Vertex, Edge> implements Destroyab
             SwingUtilities.invokeLater(() -> {
                 mainLayer.addChild(labelWidget = new LabelWidget(this, Bundle.GridViewScene_nogrid()));
                 validate();
+                isRunning.set(false);
+                if (needsUpdate.get()) {
+                    updatePanel();
+                }
             });
         } else {
             mainLayer.addChild(labelWidget = new LabelWidget(this));
@@ -362,7 +366,7 @@ public class GridViewScene extends GraphScene<Vertex, Edge> implements Destroyab
                     }
                 }
 
-                if (updateEdge) {
+                if (updateEdge || updateVertex) {
                     // remove old connections
                     while (getEdges().size() > 0) {
                         final Edge edge = getEdges().iterator().next();
@@ -380,6 +384,9 @@ public class GridViewScene extends GraphScene<Vertex, Edge> implements Destroyab
                 mainLayer.removeChild(labelWidget);
                 validate();
                 isRunning.set(false);
+                if (needsUpdate.get()) {
+                    updatePanel();
+                }
             });
         }
     }
