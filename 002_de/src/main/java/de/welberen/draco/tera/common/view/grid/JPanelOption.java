@@ -70,6 +70,7 @@ final class JPanelOption extends JPanel {
                 updateService.scheduleAtFixedRate(new UpdateTask(), 0, RELOAD_TIME_IN_SECONDS, TimeUnit.SECONDS);
             } else {
                 updateService.shutdown();
+                updateService = null;
             }
             // Old and new values are always opposite, so the event is never dropped as unchanged.
             firePropertyChange(PROPERTY_RELOAD, !isSelected, isSelected);
@@ -80,15 +81,22 @@ final class JPanelOption extends JPanel {
     }
 
     @Override
+    public void addNotify() {
+        super.addNotify();
+        if (updateService != null && updateService.isShutdown()) {
+            updateService = Executors.newSingleThreadScheduledExecutor();
+            updateService.scheduleAtFixedRate(new UpdateTask(), 0, RELOAD_TIME_IN_SECONDS, TimeUnit.SECONDS);
+        }
+    }
+
+    @Override
     public void removeNotify() {
         super.removeNotify();
         // The scheduler thread is stopped when the panel is removed, so it does not keep reloading
         // a discarded view.
         if (updateService != null) {
             updateService.shutdown();
-            updateService = null;
         }
-        parentPanel = null;
     }
 
     private final class UpdateTask extends TimerTask {
