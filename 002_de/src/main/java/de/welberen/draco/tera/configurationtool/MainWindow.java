@@ -459,7 +459,7 @@ public class MainWindow extends AbstractMainWindow {
                         LOG.log(System.Logger.Level.WARNING, "", ex);
                     }
                     // Check tool version and build menu
-                    int compare = versionNumber.compareTo(TERADEV_DEPENDENCY);
+                    int compare = compareVersions(versionNumber, TERADEV_DEPENDENCY);
                     if (compare >= 0) {
                         // Set before the menu class is instantiated, so its constructor already
                         // sees developer access.
@@ -563,6 +563,30 @@ public class MainWindow extends AbstractMainWindow {
         // Opens the file synchronously on the calling thread, using the same open path as a
         // dropped DTC file.
         new OpenAction.OpenRunnable((OpenAction) ActionManager.getInstance().getAction("action.open"), configFileName, true).run();
+    }
+
+    /**
+     * Compares dot-separated versions part by part as numbers. Missing or non-numeric parts count
+     * as 0.
+     */
+    private static int compareVersions(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            int result = Integer.compare(versionPart(pa, i), versionPart(pb, i));
+            if (result != 0) {
+                return result;
+            }
+        }
+        return 0;
+    }
+
+    private static int versionPart(String[] parts, int i) {
+        if (i >= parts.length) {
+            return 0;
+        }
+        String digits = parts[i].trim().replaceFirst("^(\\d*).*$", "$1");
+        return digits.isEmpty() ? 0 : Integer.parseInt(digits);
     }
 
     private boolean isIhse() {
