@@ -144,6 +144,10 @@ public class ToolDownloader {
                 
                 dlg.setVisible(true);
 
+                if (!downloadPanel.downloaded) {
+                    return;
+                }
+
                 if (isWindows()) {
                     String command = "@ECHO OFF\n"
                             + "TIMEOUT 1\n"
@@ -217,6 +221,8 @@ public class ToolDownloader {
                 "https://build.example:8543/job/TeraTool%20(DEVELOPMENT%20VERSION)/lastSuccessfulBuild/artifact/tera/configurationtool/dist/TeraTool.jar";
 
         private final File selectedFile;
+
+        private volatile boolean downloaded;
         
         DownloadPanel(File selectedFile) {
             super(false, false, false, false);
@@ -270,6 +276,7 @@ public class ToolDownloader {
                         fos.close();
 
                         isValid = true;
+                        downloaded = true;
 
                         LOG.log(System.Logger.Level.INFO, "Download Successful");
 
