@@ -186,17 +186,23 @@ public class ConnectAction extends AbstractConnectAction {
                                     final SystemData systemData = model.getConfigData().getSystemConfigData().getSystemData();
                                     if (systemData.getName().equals(gridname)) {
                                         if (systemData.getDevice().equals(gridData.getDevicename())) {
-                                            closeableTab.setExtendedTitle(NbBundle.getMessage(ConnectAction.class, "gridinfo.master"));
+                                            if (closeableTab != null) {
+                                                closeableTab.setExtendedTitle(NbBundle.getMessage(ConnectAction.class, "gridinfo.master"));
+                                            }
                                             model.getConfigData().getGridData().setStatusMaster(true);
 
                                         } else if (model.getConfigData().getSystemConfigData().getMatrixGridData().isMatrixGridEnabled()) {
                                             // if the connected switch is part of a grid, but is not the master,
                                             // we assume that it is a slave. but only if matrixgrid is enabled.
-                                            closeableTab.setExtendedTitle(NbBundle.getMessage(ConnectAction.class, "gridinfo.slave"));
+                                            if (closeableTab != null) {
+                                                closeableTab.setExtendedTitle(NbBundle.getMessage(ConnectAction.class, "gridinfo.slave"));
+                                            }
                                             model.getConfigData().getGridData().setStatusMaster(false);
                                         } else {
                                             // connected switch is not part of a grid, so no extension is needed.
-                                            closeableTab.setExtendedTitle("");
+                                            if (closeableTab != null) {
+                                                closeableTab.setExtendedTitle("");
+                                            }
                                         }
                                     }
                                 }
@@ -209,6 +215,9 @@ public class ConnectAction extends AbstractConnectAction {
             }
 
             private void updateTabTitle(TabPanel<TeraSwitchDataModel> panel) {
+                if (closeableTab == null) {
+                    return;
+                }
                 final ConfigData configData = panel.getModel().getConfigData();
                 if (configData.getSystemConfigData().getMatrixGridData().isMatrixGridEnabled()) {
                     if (configData.getGridData().isStatusMaster()) {
