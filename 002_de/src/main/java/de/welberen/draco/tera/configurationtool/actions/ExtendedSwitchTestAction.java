@@ -55,8 +55,8 @@ public class ExtendedSwitchTestAction extends AbstractConvenienceAction implemen
    public final static String ID = "action.testExtendedSwitch";
    private final Lookup.Result<DisconnectFeature> lookupResult;
    /**
-    * Shared stop flag. It is cleared when a test starts and set by "Stop Test" or by closing the
-    * overview dialog. The launcher loop and every worker thread poll it.
+    * Stop flag of the current test. Each test gets a new one, set by "Stop Test" or by closing the
+    * overview dialog. The launcher loop and every worker thread of that test poll it.
     */
    public AtomicBoolean canceled = new AtomicBoolean();
    /**
@@ -83,7 +83,8 @@ public class ExtendedSwitchTestAction extends AbstractConvenienceAction implemen
       if (extendedSwitchDialog == null) {
          final TabPanel<TeraSwitchDataModel> tabPanel = WindowManager.getInstance().getLookup().lookup(TabPanel.class);
          final TeraSwitchDataModel model = tabPanel.getModel();
-         this.canceled.set(false);
+         this.canceled = new AtomicBoolean();
+         final AtomicBoolean canceled = this.canceled;
          final SettingsPanel panel = new SettingsPanel();
          final BaseDialog dlg = BaseDialog.create("Extended Switch Test", Dialog.ModalityType.APPLICATION_MODAL, panel, BaseDialog.Option.OK);
          dlg.setDefaultButton(BaseDialog.Option.OK);
