@@ -138,7 +138,7 @@ public class LoadFirmwareStatusAction extends AbstractConvenienceAction {
                 // Remembers the directory for the next chooser. LoadStatusAction uses the same
                 // property.
                 System.setProperty("current.dfw.dir", fc.getCurrentDirectory().getAbsolutePath());
-                return FileChooserUtils.setExtension(fc, TeraExtension.DTC);
+                return FileChooserUtils.setExtension(fc, TeraExtension.DTF);
             }
             
             return null;
