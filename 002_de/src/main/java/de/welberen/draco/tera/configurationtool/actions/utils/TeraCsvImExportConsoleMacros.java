@@ -155,7 +155,7 @@ public interface TeraCsvImExportConsoleMacros {
                                         return Integer.toString(consoleData.getId());
                                     }
                                 }
-                                // no console found: falls through to the CPU lookup
+                                break;
                             case AssignCpu:
                                 CpuData cpuData = configDataModel.getConfigDataManager().getCpuData(val - 1);
                                 if (cpuData != null) {
@@ -175,7 +175,6 @@ public interface TeraCsvImExportConsoleMacros {
                     if (fkd != null) {
                         TeraConstants.FunctionKey.Cmd.Command cmd = getFunction(fkd);
                         int val = fkd.getParameter() & 0x0000ffff;
-                        // each lookup that finds nothing falls through to the next case
                         switch (cmd) {
                             case AssignCon:
                                 if (TeraCsvImExportConsoleMacros.CURRENT_CONDEVICE_VALUE == val) {
@@ -187,6 +186,7 @@ public interface TeraCsvImExportConsoleMacros {
                                         return Integer.toString(consoleData.getId());
                                     }
                                 }
+                                break;
                             case Connect:
                             case ConnectVideo:
                             case ConnectPrivate:
@@ -202,6 +202,7 @@ public interface TeraCsvImExportConsoleMacros {
                                         return Integer.toString(cpuData.getId());
                                     }
                                 }
+                                break;
                             case Login:
                                 if (TeraCsvImExportConsoleMacros.CURRENT_USER_VALUE == val ||
                                     TeraCsvImExportConsoleMacros.LOGOUT_VALUE == val) {
@@ -215,6 +216,7 @@ public interface TeraCsvImExportConsoleMacros {
                                         return userData.getName();
                                     }
                                 }
+                                break;
                             case MscConnect:
                                 if (TeraCsvImExportConsoleMacros.CURRENT_CONDEVICE_VALUE == val) {
                                     return Integer.toString(val);
@@ -370,7 +372,9 @@ public interface TeraCsvImExportConsoleMacros {
                                         // which getFunctionKeyData relies on to tell used entries
                                         // from empty ones.
                                         fkd = setFunction(configDataModel, consoleData.getOId() + 1, currentKey, pos, fkd, command);
-                                        fkdList.add(fkd);
+                                        if (fkd != null) {
+                                            fkdList.add(fkd);
+                                        }
                                         // A command with id 0 leaves key 0 and parameter 0 in
                                         // setFunction, so P1 and P2 are not read for it.
                                         if (command != null && command.getId() != 0) {
