@@ -137,19 +137,27 @@ public interface TeraCsvImExportCpuGroups {
                 final String id = cellValues.get(columnMapping.get(0));
                 final String name = cellValues.get(columnMapping.get(1));
                 boolean isNew = false;
-                CpuData cpuData = cpuMapping.get(id.trim());
+                CpuData cpuData;
 
-                if (id.isEmpty()) {
+                if (id.trim().isEmpty()) {
                     OptionPane.showMessageDialog(WindowManager.getInstance().getCurrentComponent(), Bundle.TeraCsvImExportCpuGroups_import_emptyid_message(), Bundle.TeraCsvImExportCpuGroups_import_emptyid_title(), JOptionPane.INFORMATION_MESSAGE);
                     continue;
                 }
 
                 // Ids above 32767 (Short.MAX_VALUE), such as 40000, are reported and the row is
                 // skipped.
-                if (Integer.valueOf(id) > Short.MAX_VALUE) {
+                final int parsedId;
+                try {
+                    parsedId = TeraCsvFormatter.getInteger(id.trim());
+                } catch (final IOException ex) {
                     OptionPane.showMessageDialog(WindowManager.getInstance().getCurrentComponent(), Bundle.TeraCsvImExportCpuGroups_import_invalidid_message(id, String.valueOf(Short.MAX_VALUE)), Bundle.TeraCsvImExportCpuGroups_import_invalidid_title(), JOptionPane.INFORMATION_MESSAGE);
                     continue;
                 }
+                if (parsedId > Short.MAX_VALUE) {
+                    OptionPane.showMessageDialog(WindowManager.getInstance().getCurrentComponent(), Bundle.TeraCsvImExportCpuGroups_import_invalidid_message(id, String.valueOf(Short.MAX_VALUE)), Bundle.TeraCsvImExportCpuGroups_import_invalidid_title(), JOptionPane.INFORMATION_MESSAGE);
+                    continue;
+                }
+                cpuData = cpuMapping.get(Integer.toString(parsedId));
 
                 if (name.isEmpty()) {
                     OptionPane.showMessageDialog(WindowManager.getInstance().getCurrentComponent(), Bundle.TeraCsvImExportCpuGroups_import_emptyname_message(id), Bundle.TeraCsvImExportCpuGroups_import_emptyname_title(), JOptionPane.INFORMATION_MESSAGE);
@@ -194,7 +202,7 @@ public interface TeraCsvImExportCpuGroups {
                 // Any failure while setting the id or name rolls back this CPU and the pending
                 // extenders, then aborts with the cause attached.
                 try {
-                    cpuData.setId(TeraCsvFormatter.getInteger(id));
+                    cpuData.setId(TeraCsvFormatter.getInteger(id.trim()));
                     cpuData.setName(name);
                 } catch (final Throwable throwable) {
                     cpuData.rollback(CpuData.THRESHOLD_LOCAL_CHANGES);
