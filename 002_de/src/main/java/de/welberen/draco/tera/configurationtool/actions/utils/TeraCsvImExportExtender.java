@@ -232,8 +232,8 @@ public interface TeraCsvImExportExtender {
 
         /**
          * The checks run from most to least specific: combined USB and UNI types first, then IP,
-         * custom and UNI, with CON tried before CPU. isUniCombiType is reported under the UNI USB
-         * CPU name. Returns "" when nothing matches, and the import rejects an empty type.
+         * custom and UNI, with CON tried before CPU. isUniCombiType is reported under the UNI
+         * name. Returns "" when nothing matches, and the import rejects an empty type.
          */
         private String typeToString(ExtenderData extenderData) {
 
@@ -244,7 +244,7 @@ public interface TeraCsvImExportExtender {
             } else if (extenderData.isUsbCpuType() && extenderData.isUniCpuType()) {
                 return Type.UNI_USB_CPU.getName();
             } else if (extenderData.isUniCombiType()) {
-                return Type.UNI_USB_CPU.getName();
+                return Type.UNI.getName();
             } else if (extenderData.isIpCpuType()) {
                 return Type.IP_CPU.getName();
             } else if (extenderData.isCustConType()) {
@@ -557,13 +557,21 @@ public interface TeraCsvImExportExtender {
                         Bundle.TeraCsvImExportExtender_import_emptyid_message(),
                         Bundle.TeraCsvImExportExtender_import_emptyid_title(), 1);
                 isValid = false;
-            } else if (Integer.valueOf(sId) > 99999999) {
+            } else if (isOutOfRangeId(sId)) {
                 OptionPane.showMessageDialog(WindowManager.getInstance().getCurrentComponent(),
                         Bundle.TeraCsvImExportExtender_import_invalidid_message(sId, String.valueOf(99999999)),
                         Bundle.TeraCsvImExportExtender_import_invalidid_title(), 1);
                 isValid = false;
             }
             return isValid;
+        }
+
+        private static boolean isOutOfRangeId(String sId) {
+            try {
+                return Integer.valueOf(sId) > 99999999;
+            } catch (NumberFormatException ex) {
+                return true;
+            }
         }
 
         private boolean isValidName(String id, String name) {
