@@ -265,6 +265,7 @@ public interface TeraCsvImExportRemote {
                     remoteData.setStatusAutoStart(TeraCsvFormatter.getBoolean(autostart));
                     remoteData.setStatusAutoClose(TeraCsvFormatter.getBoolean(autoclose));
                     remoteData.setTime(TeraCsvFormatter.getInteger(time.isEmpty() ? "0" : time));
+                    remoteData.setStatusAutoLogin(TeraCsvFormatter.getBoolean(autologin));
                     remoteData.setFullScreen(TeraCsvFormatter.getBoolean(fullscreen));
                     remoteData.setSoundEnabled(TeraCsvFormatter.getBoolean(sound));
                 } catch (final IOException throwable) {
