@@ -205,8 +205,10 @@ public interface TeraCsvImExportUser {
 
                 try {
                     userData.setName(name);
-                    // default value = { name } as password
-                    userData.setPassword(name);
+                    // default value for new users = { name } as password
+                    if (isNew) {
+                        userData.setPassword(name);
+                    }
                     userData.setPriority(TeraCsvFormatter.getInteger(prio));
                     userData.setRightAdmin(TeraCsvFormatter.getBoolean(adm));
                     userData.setRightSuper(TeraCsvFormatter.getBoolean(sup));
