@@ -299,11 +299,11 @@ public interface TeraCsvImExportUserFavorites {
 
                 //import fav data
                 try {
-                    for (int i = 2; i < configDataModel.getConfigMetaData().getFavoritesCount(); i++) {
+                    for (int i = 1; i <= configDataModel.getConfigMetaData().getFavoritesCount(); i++) {
                         // A favourite column that is absent from the header leaves that slot on
                         // the user as it is, rather than clearing it.
                         if (columnMapping.get(i)!=null) {
-                            if (userData.getFavoriteData(i - 2) != null) {
+                            if (userData.getFavoriteData(i - 1) != null) {
                                 // Only a slot that already holds a favourite triggers the
                                 // question, and an empty slot is written without asking. Once
                                 // buttonState is 1 this check is bypassed and every later conflict
@@ -313,7 +313,7 @@ public interface TeraCsvImExportUserFavorites {
                                         Bundle.TeraCsvImExportUserFavorites_import_button_overwriteall(),
                                         Bundle.TeraCsvImExportUserFavorites_import_button_skip()};
                                     buttonState = OptionPane.showOptionDialog(WindowManager.getInstance().getCurrentComponent(),
-                                        Bundle.TeraCsvImExportUserFavorites_import_existing_message(userData.getName(), i - 1),
+                                        Bundle.TeraCsvImExportUserFavorites_import_existing_message(userData.getName(), i),
                                         Bundle.TeraCsvImExportUserFavorites_import_existing_title(),
                                         0, 3, null, buttons, buttons[0]);
                                     // -1 means the dialog was closed and 2 means the skip button.
@@ -329,7 +329,7 @@ public interface TeraCsvImExportUserFavorites {
                             // An empty or blank cell clears the slot, because getCpuData turns it
                             // into null.
                             String fav = cellValues.get(columnMapping.get(i));
-                            setFavorite(configDataModel, userData, i - 2, fav);
+                            setFavorite(configDataModel, userData, i - 1, fav);
                         }
                     }
                 } catch (IOException throwable) {
