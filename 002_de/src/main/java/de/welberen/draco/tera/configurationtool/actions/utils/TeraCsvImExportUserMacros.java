@@ -181,6 +181,7 @@ public interface TeraCsvImExportUserMacros {
                                 if (consoleData != null) {
                                     return Integer.toString(consoleData.getId());
                                 }
+                                break;
                             }
                             case AssignCpu: {
                                 CpuData cpuData = configDataModel.getConfigDataManager().getCpuData(val - 1);
@@ -425,6 +426,9 @@ public interface TeraCsvImExportUserMacros {
                                     // setP1 and setP2, because it may allocate the entry they
                                     // write to.
                                     fkd = setFunction(configDataModel, userData.getOId() + 1, currentKey, pos, fkd, command);
+                                    if (fkd == null) {
+                                        continue;
+                                    }
                                     fkdList.add(fkd);
                                     // A null or id-0 command has cleared the entry in setFunction,
                                     // so its parameters are not read.
