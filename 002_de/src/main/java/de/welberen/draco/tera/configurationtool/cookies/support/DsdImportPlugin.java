@@ -166,7 +166,7 @@ public class DsdImportPlugin implements DsdImportFeature {
                 if (jaCassiss != null) {
                     for (Object chassis : jaCassiss) {
                         JSONObject joSubProducts = (JSONObject) ((JSONObject) chassis).get(SUBPRODUCTS);
-                        if (joSubProducts != null) {
+                        if (joSubProducts != null && joSubProducts.get(SLOT) != null) {
                             JSONArray jaSlots = (JSONArray) joSubProducts.get(SLOT);
                             // Slots are handled in file order, so auto IDs and free units are
                             // handed out in that order.
