@@ -108,6 +108,7 @@ public final class DefaultActivateConfigOnSwitchModel extends DefaultCellEnabled
         // A demo model with no hostname set takes its files from its own FTP configurations rather
         // than the server.
         if (connectionModel instanceof DemoSwitchDataModel && hostname == null) {
+            configDataList.clear();
             for (final String configName : TeraConstants.CONFIG_NAMES) {
                 final TeraConfigDataModel ftpModel = ((DemoSwitchDataModel) connectionModel).getFtpConfiguration(configName + ".dtc");
                 if (ftpModel == null) {
