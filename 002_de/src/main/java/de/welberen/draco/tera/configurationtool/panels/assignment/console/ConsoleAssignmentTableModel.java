@@ -36,6 +36,7 @@ final class ConsoleAssignmentTableModel extends DefaultTableModel {
         Bundle.ConsoleAssignmentTableModel_column_virtualconsole_name_text()
     };
     private TeraConfigDataModel configDataModel;
+    private PropertyChangeListener consoleListener;
 
     ConsoleAssignmentTableModel(final TeraConfigDataModel configDataModel) {
         // The superclass holds no rows; all row data comes from the rows field through the
@@ -47,7 +48,7 @@ final class ConsoleAssignmentTableModel extends DefaultTableModel {
             "ConsoleData.ID",
             "ConsoleData.ConsoleVirtual",
             "ConsoleData.Status"
-        ), new PropertyChangeListener() {
+        ), consoleListener = new PropertyChangeListener() {
             @Override
             public void propertyChange(final PropertyChangeEvent evt) {
                 // Every matching console change rebuilds the full row list, not just the affected
@@ -60,6 +61,13 @@ final class ConsoleAssignmentTableModel extends DefaultTableModel {
     }
 
     public void destroy() {
+        configDataModel.removePropertyChangeListener(Arrays.asList(
+            "ConsoleData.Name",
+            "ConsoleData.ID",
+            "ConsoleData.ConsoleVirtual",
+            "ConsoleData.Status"
+        ), consoleListener);
+        consoleListener = null;
         rows.clear();
         configDataModel = null;
     }
