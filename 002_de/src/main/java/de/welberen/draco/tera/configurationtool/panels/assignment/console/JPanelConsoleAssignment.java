@@ -361,7 +361,8 @@ public class JPanelConsoleAssignment extends AbstractTaskPanePanel {
             public void propertyChange(final PropertyChangeEvent pce) {
                 // Once the IO capability changes, manual sending is offered only while auto-apply
                 // is off. With auto-apply on, edits are sent through the apply manager instead.
-                sendButton.setEnabled(getSwitchDataModel().isIOCapable() && !applyManager.isAutoApply());
+                final AutoApplyManager manager = applyManager;
+                sendButton.setEnabled(getSwitchDataModel().isIOCapable() && manager != null && !manager.isAutoApply());
             }
         });
         sendButton.putClientProperty("ComponentUtility.Ignore", Boolean.TRUE);
