@@ -31,18 +31,20 @@ final class CpuAssignmentTableModel extends DefaultTableModel {
                                                   Bundle.CpuAssignmentTableModel_column_realcpu_id_text(),
                                                   Bundle.CpuAssignmentTableModel_column_realcpu_name_text()};
     private TeraConfigDataModel configDataModel;
+    private PropertyChangeListener cpuListener;
 
 
     CpuAssignmentTableModel(final TeraConfigDataModel configDataModel) {
         super(0, COLUMN_NAMES.length);
         this.configDataModel = configDataModel;
         // Any change to a CPU's name, ID, real CPU or status rebuilds all rows.
-        this.configDataModel.addPropertyChangeListener(Arrays.asList("CpuData.Name", "CpuData.ID", "CpuData.RealCpu", "CpuData.Status"), new PropertyChangeListener() {
+        this.cpuListener = new PropertyChangeListener() {
             @Override
             public void propertyChange(PropertyChangeEvent evt) {
                 fireTableDataChanged();
             }
-        });
+        };
+        this.configDataModel.addPropertyChangeListener(Arrays.asList("CpuData.Name", "CpuData.ID", "CpuData.RealCpu", "CpuData.Status"), cpuListener);
         // Fills the rows right away. Until then, rows is an immutable empty list.
         fireTableDataChanged();
     }
@@ -51,8 +53,10 @@ final class CpuAssignmentTableModel extends DefaultTableModel {
      * After this the model must not be refreshed or edited, because configDataModel is null.
      */
     public void destroy() {
+        configDataModel.removePropertyChangeListener(Arrays.asList("CpuData.Name", "CpuData.ID", "CpuData.RealCpu", "CpuData.Status"), cpuListener);
         rows.clear();
         configDataModel = null;
+        cpuListener = null;
     }
 
     @Override
