@@ -69,9 +69,15 @@ final class JPanelAccess extends AbstractConfigPanel implements PropertyChangeLi
                     // Model events may come from the request processor thread; Swing updates are
                     // moved onto the EDT.
                     if (SwingUtilities.isEventDispatchThread()) {
-                        form.update(evt.getPropertyName(), evt.getNewValue());
+                        if (form != null) {
+                            form.update(evt.getPropertyName(), evt.getNewValue());
+                        }
                     } else {
-                        SwingUtilities.invokeLater(() -> form.update(evt.getPropertyName(), evt.getNewValue()));
+                        SwingUtilities.invokeLater(() -> {
+                            if (form != null) {
+                                form.update(evt.getPropertyName(), evt.getNewValue());
+                            }
+                        });
                     }
                 });
 
