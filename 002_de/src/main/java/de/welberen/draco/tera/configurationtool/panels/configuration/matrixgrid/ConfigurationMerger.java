@@ -260,6 +260,7 @@ public class ConfigurationMerger {
                 remoteData.setTimeout(selectedRemote.getTimeout());
                 remoteData.setStatus(selectedRemote.getStatus());
                 remoteData.setThreshold(oldThreshold);
+                remoteIdMapper.put(selectedRemote.getId(), remoteData.getId());
             }
         }
         destinationModel.commit(destinationModel.getUIThreshold());
@@ -947,12 +948,11 @@ public class ConfigurationMerger {
     }
     
     /**
-     * The collection starts as every destination console. For a matched user, that user's
-     * login-lock consoles are taken out; the mapped consoles of the source user's list are then
-     * added.
+     * The collection starts empty. For a matched user, that user's existing login-lock consoles
+     * are kept; the mapped consoles of the source user's list are then added.
      */
     private void mergeLoginLock(TeraConfigDataModel destinationModel, UserData existingUser, UserData userData, UserData selectedUser) {
-        Collection<ConsoleData> newLockConsoleDatas = destinationModel.getConfigDataManager().getConsoles();
+        Collection<ConsoleData> newLockConsoleDatas = new ArrayList<>();
         Collection<ConsoleData> loginLockConsoleDatas = selectedUser.getLoginLockConsoleDatas();
         
         if (existingUser != null) {
@@ -960,7 +960,7 @@ public class ConfigurationMerger {
             Collection<ConsoleData> existingUserConsoleDatas = destinationModel.getConfigDataManager().getActiveConsoles();
             
             existingUserConsoleDatas.removeAll(existingUserLoginLockConsoleDatas);
-            newLockConsoleDatas.removeAll(existingUserLoginLockConsoleDatas);
+            newLockConsoleDatas.addAll(existingUserLoginLockConsoleDatas);
         }
                 
         for (ConsoleData consoleData : loginLockConsoleDatas) {
@@ -1158,7 +1158,7 @@ public class ConfigurationMerger {
                 UserData userData = sourceModel.getConfigDataManager().getUserData(p2-1);
                 if (userData != null && (userData.isStatusActive() || userData.isStatusNew())) {
                     if (!userIgnoreList.contains(userData)) {
-                        newP2 = getNewConsoleDataIndex(destinationModel, consoleData) + 1;
+                        newP2 = getNewUserDataIndex(userData);
                     } else {
                         warning("ConfigurationMerger.merge.macro.user.ignore", userData.getName());
                         continue;
