@@ -142,8 +142,7 @@ public class AddConfigTableModel extends DefaultCellEnabledTableModel {
     public void removeRow(int row) {
         // The list shrinks before the event fires, so listeners already see the reduced size.
         list.remove(row);
-        fireTableRowsDeleted(row, row);
-        setRowCount(list.size());
+        super.removeRow(row);
     }
 
     @Override
