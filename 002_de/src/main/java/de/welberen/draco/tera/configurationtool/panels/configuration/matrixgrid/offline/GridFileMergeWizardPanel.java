@@ -197,9 +197,10 @@ public class GridFileMergeWizardPanel extends AbstractWizardPanel.Active<Compone
                         InputStream is = new ByteArrayInputStream(os.toByteArray());
                         destinationModel.readData(is, ConfigData.IOMode.Available);
                     } catch (ConfigException ex) {
-                        // A failed copy is only logged. valid stays true and the loop goes on with
-                        // the rest of the destination model still at its defaults.
+                        // A failed copy is logged and marks the run as failed, so no file is
+                        // written.
                         LOG.log(System.Logger.Level.ERROR, "", ex);
+                        valid = false;
                     }
                 } else {
                     
