@@ -276,15 +276,17 @@ public class GridActivateWizardPanel extends AbstractWizardPanel.Active<java.awt
                         }
                         messagePanel.startProgress(NbBundle.getMessage(GridActivateWizardPanel.class, "GridActivateWizardPanel.msg.wait"));
                         // Polls once a second until as many distinct hosts have been seen offline
-                        // as were activated. There is no time limit here. An interrupted invokeAll
-                        // sets matrixCounter to 0, which ends this loop and makes the reconnect
-                        // wait below skip.
-                        while (disconnectionList.size() < matrixCounter) {
+                        // as were activated, for at most 600 rounds, the same 600 s as the
+                        // reconnect wait below. An interrupted invokeAll sets matrixCounter to 0,
+                        // which ends this loop and makes the reconnect wait below skip.
+                        int disconnectLoops = 600;
+                        while (disconnectionList.size() < matrixCounter && disconnectLoops > 0) {
                             try {
                                 Thread.sleep(1000);
                             } catch (InterruptedException ex) {
                                 Exceptions.printStackTrace(ex);
                             }
+                            disconnectLoops--;
                             final List<Callable<Boolean>> callables = new ArrayList<>();
                             for (Map.Entry<String, TeraSwitchDataModel> entry : connections.entrySet()) {
                                 callables.add(createIsConnectedCallable(entry));
@@ -298,12 +300,14 @@ public class GridActivateWizardPanel extends AbstractWizardPanel.Active<java.awt
                             }
                         }
                         LOG.log(System.Logger.Level.INFO, "All {0} matrices disconnected", matrixCounter);
+                        final boolean disconnectTimedOut = disconnectionList.size() < matrixCounter;
                         // Cleared so the next activation counts disconnections from zero.
                         disconnectionList.clear();
                         int connectCounter = 0;
                         // 120 rounds of 5 s give the matrices at most 600 s (10 minutes) to come
-                        // back.
-                        int maxLoops = 120;
+                        // back. If not all of them went offline in time, the wait is skipped and
+                        // the run is reported as failed.
+                        int maxLoops = disconnectTimedOut ? 0 : 120;
                         while (connectCounter < matrixCounter && maxLoops > 0) {
                             // Reset every round so the count reflects only the hosts connected in
                             // this round.
