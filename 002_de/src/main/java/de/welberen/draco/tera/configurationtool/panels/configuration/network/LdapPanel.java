@@ -1,5 +1,6 @@
 package de.welberen.draco.tera.configurationtool.panels.configuration.network;
 
+import de.welberen.draco.common.beans.MultiIndexedPropertyChangeEvent;
 import de.welberen.draco.common.lookup.LookupModifiable;
 import de.welberen.draco.common.resources.SaveResourceBundle;
 import de.welberen.draco.common.rollback.Threshold;
@@ -49,11 +50,13 @@ public class LdapPanel extends DefaultFormPanel {
         // update(name, value).
         String[] props = new String[] {
             "SystemConfigData.NetworkData.NetworkBits.Ldap",
+            "SystemConfigData.LdapData.LdapBits.UseTLS",
             "SystemConfigData.LdapData.Address1",
             "SystemConfigData.LdapData.Address2",
             "SystemConfigData.LdapData.Address3",
             "SystemConfigData.LdapData.Address4",
             "SystemConfigData.LdapData.Port",
+            "SystemConfigData.LdapData.BindDNEnabled",
             "SystemConfigData.LdapData.BaseDN",
             "SystemConfigData.LdapData.SearchBase",
             "SystemConfigData.LdapData.BindDN",
@@ -86,11 +89,14 @@ public class LdapPanel extends DefaultFormPanel {
             public void propertyChange(final PropertyChangeEvent pce) {
                 // Field updates touch Swing components, so they must run on the EDT. Model events
                 // from other threads are deferred with invokeLater, and events already on the EDT
-                // are applied directly.
+                // are applied directly. A port event carries the port index and goes to that port's
+                // field, e.g. index 1 to Port2.
+                final String name = LdapData.PROPERTY_PORT.equals(pce.getPropertyName()) && pce instanceof MultiIndexedPropertyChangeEvent
+                        ? pce.getPropertyName() + (((MultiIndexedPropertyChangeEvent) pce).getIndexes()[0] + 1) : pce.getPropertyName();
                 if (SwingUtilities.isEventDispatchThread()) {
-                    update(pce.getPropertyName(), pce.getNewValue());
+                    update(name, pce.getNewValue());
                 } else {
-                    SwingUtilities.invokeLater(() -> update(pce.getPropertyName(), pce.getNewValue()));
+                    SwingUtilities.invokeLater(() -> update(name, pce.getNewValue()));
                 }
             }
         });
@@ -343,6 +349,7 @@ public class LdapPanel extends DefaultFormPanel {
      * Writes UI edits back into NetworkData preset 1 and LdapData.
      */
     private final class LdapDataChangeListener implements PropertyChangeListener {
+        private final TeraConfigDataModel model = LdapPanel.this.model;
 
         @Override
         public void propertyChange(final PropertyChangeEvent evt) {
