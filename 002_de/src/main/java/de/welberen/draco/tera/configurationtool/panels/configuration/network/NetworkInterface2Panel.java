@@ -282,6 +282,7 @@ public class NetworkInterface2Panel extends DefaultFormPanel {
      */
     private final class NetworkInterfaceDataChangeListener implements PropertyChangeListener {
         private final NetworkData networkData;
+        private final TeraConfigDataModel model = NetworkInterface2Panel.this.model;
 
         NetworkInterfaceDataChangeListener(final NetworkData networkData) {
             this.networkData = networkData;
