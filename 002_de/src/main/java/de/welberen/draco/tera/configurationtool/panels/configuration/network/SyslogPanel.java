@@ -425,6 +425,7 @@ public class SyslogPanel extends DefaultFormPanel {
     private final class SyslogDataChangeListener implements PropertyChangeListener {
 
         private final SyslogData syslogData;
+        private final TeraConfigDataModel model = SyslogPanel.this.model;
 
         SyslogDataChangeListener(final SyslogData syslogData) {
             this.syslogData = syslogData;
@@ -447,7 +448,7 @@ public class SyslogPanel extends DefaultFormPanel {
         }
 
         private void update(final PropertyChangeEvent pce) {
-            final SystemConfigData systemConfigData = SyslogPanel.this.model.getConfigData().getSystemConfigData();
+            final SystemConfigData systemConfigData = model.getConfigData().getSystemConfigData();
             final NetworkData networkDataPreset1 = systemConfigData.getNetworkDataPreset1();
             final String name = pce.getPropertyName();
             boolean onlineMod = model instanceof SwitchDataModel && ((SwitchDataModel) model).isOnlineConfigModeEnabled();
@@ -463,13 +464,14 @@ public class SyslogPanel extends DefaultFormPanel {
             syslogData.setThreshold(NetworkData.THRESHOLD_UI_LOCAL_CHANGES);
 
             if ("SystemConfigData.SyslogData.Syslog.Enabled".equals(name)) {
+                syslogData.setEnabled(Boolean.TRUE.equals(pce.getNewValue()));
+
                 if (model instanceof TeraConfigDataModel) {
-                    // Enabling a server also sets the syslog bit of network preset 1. This keeps
-                    // that bit in step with either server's Enabled flag.
-                    networkDataPreset1.setSyslog(Boolean.TRUE.equals(pce.getNewValue()));
+                    // Enabling a server also sets the syslog bit of network preset 1. The bit
+                    // stays set while either server is enabled.
+                    networkDataPreset1.setSyslog(systemConfigData.getSyslogData().isEnabled() || systemConfigData.getSyslogData2().isEnabled());
                 }
 
-                syslogData.setEnabled(Boolean.TRUE.equals(pce.getNewValue()));
                 commit = true;
             } else if ("SystemConfigData.SyslogData.Address".equals(name)) {
                 syslogData.setAddress((byte[]) pce.getNewValue());
