@@ -158,9 +158,9 @@ public abstract class AbstractSwitchPanel extends AbstractTaskPanePanel implemen
                 if (object instanceof ConsoleData) {
                     ConsoleData conData = (ConsoleData) object;
                     CpuData cpu = conData.getCpuData() != null ? conData.getCpuData() : conData.getRdCpuData();
-                    // Enabled only when the object to show has at least one extender. Column 0
-                    // tests the console, and every other column tests the CPU.
-                    if (table.getSelectedColumn() == 0) {
+                    // Enabled only when the object to show has at least one extender. Columns 0
+                    // and 1 test the console, and every higher column tests the CPU.
+                    if (table.getSelectedColumn() <= 1) {
                         if (!conData.getExtenderDatas().isEmpty()) {
                             return true;
                         }
