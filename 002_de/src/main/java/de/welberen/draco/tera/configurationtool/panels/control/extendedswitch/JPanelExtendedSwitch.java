@@ -102,6 +102,8 @@ public final class JPanelExtendedSwitch extends AbstractSwitchPanel {
     private AssignableCpusModelProvider assignableVideoAccessCpusModelProvider;
     private AssignableCpusModelProvider assignablePrivateAccessCpusModelProvider;
     private PropertyChangeListener gridMasterListener;
+    private PropertyChangeListener sendIoCapableListener;
+    private PropertyChangeListener reloadIoCapableListener;
 
     public JPanelExtendedSwitch(final LookupModifiable lookupModifiable) {
         super(NAME, "JPanelExtendedSwitch.Title", lookupModifiable);
@@ -378,6 +380,18 @@ public final class JPanelExtendedSwitch extends AbstractSwitchPanel {
         if (gmeHandler != null) {
             gmeHandler.removePropertyChangeListener(gridMasterListener);
         }
+
+        final TeraSwitchDataModel switchDataModel = getSwitchDataModel();
+        if (switchDataModel != null) {
+            if (sendIoCapableListener != null) {
+                switchDataModel.removePropertyChangeListener("BasicController.ioCapable", sendIoCapableListener);
+                sendIoCapableListener = null;
+            }
+            if (reloadIoCapableListener != null) {
+                switchDataModel.removePropertyChangeListener("BasicController.ioCapable", reloadIoCapableListener);
+                reloadIoCapableListener = null;
+            }
+        }
     }
 
     private final JCheckBox createAutoSendCheckBox() {
@@ -494,7 +508,7 @@ public final class JPanelExtendedSwitch extends AbstractSwitchPanel {
         final RunnableButton reloadButton = new RunnableButton(Bundle.JPanelExtendedSwitch_buttonReload_text());
 
         // Keeps the reload button enabled only while the switch model can do I/O.
-        getSwitchDataModel().addPropertyChangeListener("BasicController.ioCapable", new PropertyChangeListener() {
+        getSwitchDataModel().addPropertyChangeListener("BasicController.ioCapable", reloadIoCapableListener = new PropertyChangeListener() {
             @Override
             public void propertyChange(PropertyChangeEvent pce) {
                 reloadButton.setEnabled(getSwitchDataModel().isIOCapable());
@@ -557,7 +571,7 @@ public final class JPanelExtendedSwitch extends AbstractSwitchPanel {
     private JButton createSendButton() {
         final RunnableButton sendButton = new RunnableButton(Bundle.JPanelExtendedSwitch_buttonSend_text());
 
-        getSwitchDataModel().addPropertyChangeListener("BasicController.ioCapable", new PropertyChangeListener() {
+        getSwitchDataModel().addPropertyChangeListener("BasicController.ioCapable", sendIoCapableListener = new PropertyChangeListener() {
             @Override
             public void propertyChange(PropertyChangeEvent pce) {
                 // In auto-send mode changes are applied right away, so the manual send button
