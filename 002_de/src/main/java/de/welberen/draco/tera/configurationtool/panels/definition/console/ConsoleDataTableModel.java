@@ -31,6 +31,10 @@ public final class ConsoleDataTableModel extends AbstractOverViewTableModel {
             // Table updates are moved onto the Swing event thread, whatever thread fired the
             // change.
             SwingUtilities.invokeLater(() -> {
+                TeraConfigDataModel model = refModel.get();
+                if (model == null) {
+                    return;
+                }
                 boolean updateFromScratch = false;
                 // status bits: 1073741824 and Integer.MIN_VALUE are compared between old and new value
                 if ("ConsoleData.Status".equals(evt.getPropertyName())) {
@@ -51,7 +55,7 @@ public final class ConsoleDataTableModel extends AbstractOverViewTableModel {
                 // is missing, deleted, or neither new nor active, the whole table reloads.
                 if (!updateFromScratch && evt instanceof IndexedPropertyChangeEvent) {
                     IndexedPropertyChangeEvent ievt = (IndexedPropertyChangeEvent) evt;
-                    ConsoleData consoleData = refModel.get().getConfigDataManager().getConsoleData(ievt.getIndex());
+                    ConsoleData consoleData = model.getConfigDataManager().getConsoleData(ievt.getIndex());
                     if (consoleData != null && !consoleData.isStatusDelete() && (consoleData.isStatusNewData() || consoleData.isStatusActive())) {
                         int index = getRows().indexOf(consoleData);
                         if (index >= 0) {
