@@ -169,7 +169,8 @@ public class CpuCopyFromWizardAction extends AbstractDefinitionWizardAction<CpuD
                 TeraConfigDataModel model = lm.getLookup().lookup(TeraConfigDataModel.class);
                 CpuData cpuData = objectReference.getObject();
                 // The setters run under THRESHOLD_UI_LOCAL_CHANGES. The old threshold is restored
-                // before the commit so the commit at the model's UI threshold covers them all.
+                // before the commit so the commit at the model's UI threshold (the local changes
+                // threshold when there is no model) covers them all.
                 Threshold oldThreshold = cpuData.getThreshold();
                 cpuData.setThreshold(AbstractData.THRESHOLD_UI_LOCAL_CHANGES);
                 if (selectedContent.contains(NbBundle.getMessage(CpuData.class, "CpuData.Status.AllowPrivate"))) { //NOI18N
@@ -211,7 +212,7 @@ public class CpuCopyFromWizardAction extends AbstractDefinitionWizardAction<CpuD
                     cpuData.setStatusSessionFollow(selectedCpu.isStatusSessionFollow());
                 }
                 cpuData.setThreshold(oldThreshold);
-                cpuData.commit(model.getUIThreshold());
+                cpuData.commit(model != null ? model.getUIThreshold() : AbstractData.THRESHOLD_UI_LOCAL_CHANGES);
 
                 // Only a TeraSwitchDataModel sends the CPU to the switch; other models stop after
                 // the commit.
