@@ -41,6 +41,9 @@ final class CpuDataTableModel extends AbstractOverViewTableModel {
                 SwingUtilities.invokeLater(new Runnable() {
                     @Override
                     public void run() {
+                        if (refModel.get() == null) {
+                            return;
+                        }
                         boolean updateFromScratch = false;
 
                         // Certain status transitions require a full refresh of the table.
