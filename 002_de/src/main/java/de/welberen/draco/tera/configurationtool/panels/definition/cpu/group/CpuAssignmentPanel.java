@@ -354,7 +354,7 @@ public class CpuAssignmentPanel extends AbstractAssignmentPanel<CpuData, CpuData
             }), evt -> {
                 // Changes to ID, name, group or status reload the whole list, unless no group is
                 // selected.
-                if (null == getSelectedItem()) {
+                if (null == CpuAvailableTableModel.this.objectReference || null == getSelectedItem()) {
                     return;
                 }
                 setDataCollection(getDataCollection());
@@ -454,7 +454,7 @@ public class CpuAssignmentPanel extends AbstractAssignmentPanel<CpuData, CpuData
                 "CpuData.Status"
             }), evt -> {
                 // Same reload rule as the available model: ignored while no group is selected.
-                if (null == getSelectedItem()) {
+                if (null == CpuAssignedTableModel.this.objectReference || null == getSelectedItem()) {
                     return;
                 }
                 setDataCollection(getDataCollection());
