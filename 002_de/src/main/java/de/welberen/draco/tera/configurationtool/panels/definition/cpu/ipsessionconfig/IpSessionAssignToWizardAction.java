@@ -183,7 +183,7 @@ public class IpSessionAssignToWizardAction extends AbstractDefinitionWizardActio
               remApply.setTimeout(remoteData.getTimeout());
             }
             if (selectedContent.contains(org.openide.util.NbBundle.getMessage(RemoteData.class, "RemoteData.Option.Sound"))) {
-              remApply.setFullScreen(remoteData.isSoundEnabled());
+              remApply.setSoundEnabled(remoteData.isSoundEnabled());
             }
             remApply.setThreshold(oldThreshold);
             remApply.commit(model.getUIThreshold());
