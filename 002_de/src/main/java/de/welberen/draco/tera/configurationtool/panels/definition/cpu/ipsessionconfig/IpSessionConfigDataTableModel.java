@@ -38,6 +38,10 @@ class IpSessionConfigDataTableModel extends AbstractOverViewTableModel {
                         SwingUtilities.invokeLater(new Runnable() {
                             @Override
                             public void run() {
+                                final TeraConfigDataModel model = refModel.get();
+                                if (model == null) {
+                                    return;
+                                }
                                 // The whole table is rebuilt when the status gains 1073741824,
                                 // gains Integer.MIN_VALUE without 1073741824, or drops to 0. These
                                 // are the same masks getDataCollection filters on, so such changes
@@ -62,7 +66,7 @@ class IpSessionConfigDataTableModel extends AbstractOverViewTableModel {
                                     // The event index selects the remote. Only a remote that is
                                     // not deleted and is new or active gets a single-row update;
                                     // anything else refreshes the whole table.
-                                    final RemoteData remoteData = refModel.get().getConfigDataManager().
+                                    final RemoteData remoteData = model.getConfigDataManager().
                                             getRemoteData(((IndexedPropertyChangeEvent) evt).getIndex());
                                     if (remoteData != null &&
                                             !remoteData.isStatusDelete() &&
