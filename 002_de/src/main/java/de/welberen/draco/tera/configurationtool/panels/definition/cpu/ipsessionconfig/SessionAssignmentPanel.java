@@ -264,11 +264,11 @@ public class SessionAssignmentPanel extends AbstractAssignmentPanel<RemoteData, 
             this.objectReference = objectReference;
 
             // The table is rebuilt when a CPU's ID, name, SPort, session config or status changes.
-            // Events that arrive while no object is selected are ignored.
+            // Events that arrive while no object is selected, or after destroy, are ignored.
             configDataModel.addPropertyChangeListener(Arrays.asList("CpuData.ID", "CpuData.Name", "CpuData.SPort", "CpuData.SessionConfig", "CpuData.Status"), new PropertyChangeListener() {
                 @Override
                 public void propertyChange(PropertyChangeEvent evt) {
-                    if (null == getSelectedItem()) {
+                    if (null == SessionAvailableTableModel.this.objectReference || null == getSelectedItem()) {
                         return;
                     }
                     setDataCollection(getDataCollection());
@@ -358,7 +358,7 @@ public class SessionAssignmentPanel extends AbstractAssignmentPanel<RemoteData, 
             configDataModel.addPropertyChangeListener(Arrays.asList("CpuData.ID", "CpuData.Name", "CpuData.SPort", "CpuData.SessionConfig", "CpuData.Status"), new PropertyChangeListener() {
                 @Override
                 public void propertyChange(PropertyChangeEvent evt) {
-                    if (null == getSelectedItem()) {
+                    if (null == SessionAssignedTableModel.this.objectReference || null == getSelectedItem()) {
                         return;
                     }
                     setDataCollection(getDataCollection());
