@@ -200,6 +200,7 @@ public class MonitorArrangementEditor extends BasicEditorPanel implements Proper
                     }
                 }
             }
+            boolean internalChange = false;
             // set desktop size for every object (if it is big enough)
             for (DrawObject drawObject : getDrawObjects()) {
                 if (drawObject instanceof DesktopDrawobject) {
@@ -235,10 +236,10 @@ public class MonitorArrangementEditor extends BasicEditorPanel implements Proper
                     if (cpuData != null) {
                         Threshold oldThreshold2 = cpuData.getThreshold();
                         cpuData.setThreshold(CpuData.THRESHOLD_UI_LOCAL_CHANGES);
-                        // The CPU counts as internally changed when this desktop changed or the
-                        // extender status was changed in the UI; the last desktop processed
-                        // decides the final value.
-                        cpuData.setInternalChange(mscDesktopData.isChanged() || extenderData.isPropertyChangedByUI("ExtenderData.Status"));
+                        // The CPU counts as internally changed when any desktop processed so far
+                        // changed or its extender status was changed in the UI.
+                        internalChange |= mscDesktopData.isChanged() || extenderData.isPropertyChangedByUI("ExtenderData.Status");
+                        cpuData.setInternalChange(internalChange);
                         cpuData.setThreshold(oldThreshold2);
                     }
                 }
