@@ -206,9 +206,11 @@ public class MonitorArrangementPanel extends JPanel implements ObjectView<CpuDat
             tableModel.destroy();
             tableModel = null;
         }
-        model.removePropertyChangeListener(Arrays.asList("MscDesktopData.Width", "MscDesktopData.Height"), dimemsionChangeListener);
-        dimemsionChangeListener = null;
-        model = null;
+        if (model != null) {
+            model.removePropertyChangeListener(Arrays.asList("MscDesktopData.Width", "MscDesktopData.Height"), dimemsionChangeListener);
+            dimemsionChangeListener = null;
+            model = null;
+        }
         super.removeNotify();
     }
 
