@@ -142,19 +142,23 @@ public class SessionManagementWizardPanel extends AbstractWizardPanel.Active<Com
                 // just refreshes validation.
                 if(added.get() > -1) {
                     int newId = added.get();
+                    int modelRow = 0;
                     for (CpuData sessionData : sessionTableModel.getDataCollection()) {
                         if (newId == sessionData.getId()) {
-                            // The session's OId is used as the table row to select and edit.
-                            final int selectedRow = sessionData.getOId();
+                            // The session's position in the data collection is the model row,
+                            // converted to the view row to select and edit.
+                            final int modelIndex = modelRow;
                             // Deferred so the table has handled the data change before the row is
                             // selected and editing starts.
                             SwingUtilities.invokeLater(() -> {
+                                final int selectedRow = table.convertRowIndexToView(modelIndex);
                                 table.requestFocus();
                                 table.changeSelection(selectedRow, 0, false, false);
                                 table.editCellAt(selectedRow, 0);
                             });
                             break;
                         }
+                        modelRow++;
                     }
                     // Cleared even when no row matched the id, so a later refresh cannot jump back
                     // to this session.
