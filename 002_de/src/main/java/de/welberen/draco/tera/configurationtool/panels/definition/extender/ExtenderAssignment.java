@@ -89,6 +89,7 @@ public final class ExtenderAssignment extends AbstractDefinitionAssignment<Exten
     private TabbedObjectView<ExtenderData> tabbedObjectView;
     private final AtomicBoolean updateAllowed = new AtomicBoolean(true);
     private DeleteActionListener deleteActionListener;
+    private Lookup.Result<JPanelExtender> extenderLookupResult;
 
     public ExtenderAssignment(LookupModifiable lookupModifiable, final TeraConfigDataModel configDataModel, final ObjectReference<ExtenderData> objectReference, JComponent historyComponent) {
         super(configDataModel, objectReference, lookupModifiable, historyComponent);
@@ -116,8 +117,8 @@ public final class ExtenderAssignment extends AbstractDefinitionAssignment<Exten
 
         // The delete listener is published in the lookup only while at least one JPanelExtender is
         // present, and is withdrawn when the last one goes.
-        Lookup.Result<JPanelExtender> result = getLookupModifiable().getLookup().lookupResult(JPanelExtender.class);
-        result.addLookupListener(new LookupListener() {
+        extenderLookupResult = getLookupModifiable().getLookup().lookupResult(JPanelExtender.class);
+        extenderLookupResult.addLookupListener(new LookupListener() {
             @Override
             public void resultChanged(LookupEvent le) {
                 Lookup.Result lookupResult = (Lookup.Result) le.getSource();
@@ -578,6 +579,8 @@ public final class ExtenderAssignment extends AbstractDefinitionAssignment<Exten
                         extenderData.setStatusNewData(true);
                         extenderData.setThreshold(oldThreshold);
                         setObjects(Arrays.asList(extenderData));
+                    } else {
+                        extenderData.setThreshold(oldThreshold);
                     }
                 });
 
