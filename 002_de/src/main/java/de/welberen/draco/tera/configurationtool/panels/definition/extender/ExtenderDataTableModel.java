@@ -45,6 +45,10 @@ final class ExtenderDataTableModel extends AbstractOverViewTableModel {
                         SwingUtilities.invokeLater(new Runnable() {
                             @Override
                             public void run() {
+                                final TeraConfigDataModel model = refModel.get();
+                                if (model == null) {
+                                    return;
+                                }
                                 // Indexed events for a still valid extender only update its row,
                                 // everything else reloads the whole table.
                                 boolean updateFromScratch = false;
@@ -69,7 +73,7 @@ final class ExtenderDataTableModel extends AbstractOverViewTableModel {
                                     fireTableDataChanged();
                                 } else {
                                     final IndexedPropertyChangeEvent ievt = (IndexedPropertyChangeEvent) evt;
-                                    final ExtenderData extenderData = refModel.get().getConfigDataManager().getExtenderData(ievt.getIndex());
+                                    final ExtenderData extenderData = model.getConfigDataManager().getExtenderData(ievt.getIndex());
                                     // The extender no longer belongs in the table (deleted, or
                                     // neither new nor active), so the row set changes and a full
                                     // reload is needed.
