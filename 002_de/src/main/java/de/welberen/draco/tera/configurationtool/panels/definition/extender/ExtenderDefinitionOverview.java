@@ -89,8 +89,9 @@ final class ExtenderDefinitionOverview extends DefaultDefinitionOverview<Extende
                     case 1:
                         return String.valueOf(Nameable.TRANSFORMER_NAME.transform(model.getValueAt(row, column))).toLowerCase(Locale.ENGLISH);
                     case 2:
-                    case 3:
                         return String.valueOf(PortTransformer.INSTANCE.transform(model.getValueAt(row, column))).toLowerCase(Locale.ENGLISH);
+                    case 3:
+                        return String.valueOf(RPortTransformer.INSTANCE.transform(model.getValueAt(row, column))).toLowerCase(Locale.ENGLISH);
                     default:
                         final Object value = model.getValueAt(row, column);
                         return ExtenderTypeTransformer.INSTANCE.transform(value).toString().toLowerCase(Locale.ENGLISH);
