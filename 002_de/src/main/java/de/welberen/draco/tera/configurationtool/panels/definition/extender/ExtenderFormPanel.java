@@ -410,7 +410,7 @@ public class ExtenderFormPanel extends AbstractDefinitionFormPanel<ExtenderData>
                 if ("ExtenderData.Status.TransparentFixPort".equals(evt.getPropertyName())) {
                     objectReference.getObject().setStatusTransparentFixPort(Boolean.TRUE.equals(evt.getNewValue()));
                 } else if ("ExtenderData.Status.FixPort".equals(evt.getPropertyName())) {
-                    objectReference.getObject().setStatusTransparentFixPort(Boolean.TRUE.equals(evt.getNewValue()));
+                    objectReference.getObject().setStatusFixPort(Boolean.TRUE.equals(evt.getNewValue()));
                 } else if ("ExtenderData.Port".equals(evt.getPropertyName())) {
                     Integer port = getInteger(evt.getNewValue());
                     if (null != port) {
