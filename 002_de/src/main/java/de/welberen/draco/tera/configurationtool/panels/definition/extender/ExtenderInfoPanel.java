@@ -13,6 +13,7 @@ import java.awt.GridBagLayout;
 import javax.swing.ImageIcon;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
 import org.jdesktop.swingx.VerticalLayout;
@@ -34,6 +35,7 @@ public class ExtenderInfoPanel extends JPanel {
     private JLabel lblUpgradeBoard;
     private JLabel lblOptional;
     private final LookupModifiable lm;
+    private volatile ExtenderData pendingData;
 
     public ExtenderInfoPanel(final LookupModifiable lm) {
         super(new GridBagLayout());
@@ -75,10 +77,12 @@ public class ExtenderInfoPanel extends JPanel {
         // connected. Otherwise all images are cleared.
         if (extenderData != null && (extenderData.isConType() || extenderData.isCpuType()) && !extenderData.isStatusTransparentFixPort() && !extenderData.isUniType() && ((model != null && model.getConfigMetaData().isSnmpVersion()) || (extenderData.getPortData() != null && extenderData.getPortData().isStatusConnected()))) {
             // The board lookup runs on the lookup's request processor, not on the caller's thread.
+            pendingData = extenderData;
             TeraRequestProcessor.getDefault(lm).post(() -> {
                 updateExtenderInfo(extenderData);
             });
         } else {
+            pendingData = null;
             clearBaseBoard();
             clearUpgradeBoard();
             clearOptionalImage();
@@ -95,8 +99,13 @@ public class ExtenderInfoPanel extends JPanel {
         final int level2 = Utilities.getLevel2(model, extenderData);
 
         // -1 from either level means no value, and then all images are cleared.
+        final ExtenderLookup.Descriptor desc = level1 > -1 && level2 > -1 ? extenderLookup.lookupExtender(model, level1, level2, extenderData) : null;
+        // The labels are changed on the event thread, and only if no newer update came in meanwhile.
+        SwingUtilities.invokeLater(() -> {
+        if (pendingData != extenderData) {
+            return;
+        }
         if (level1 > -1 && level2 > -1) {
-            ExtenderLookup.Descriptor desc = extenderLookup.lookupExtender(model, level1, level2, extenderData);
             // With no descriptor found, the labels keep whatever they showed before.
             if (desc != null) {
                 if (desc.getOptionalImage() != null) {
@@ -128,6 +137,7 @@ public class ExtenderInfoPanel extends JPanel {
             clearUpgradeBoard();
             clearOptionalImage();
         }
+        });
     }
 
     private void clearBaseBoard() {
