@@ -427,10 +427,10 @@ public class EdidFormPanel extends JPanel implements ObjectView<ExtenderData> {
                     form.update("EdidData.ManufacturerYear", getObjectReference().getObject().getEdidData(edidLevel).getManufactureYear());
                     form.update("EdidData.EdidVersion", getObjectReference().getObject().getEdidData(edidLevel).getEdidVersion());
                     form.update("EdidData.State", getObjectReference().getObject().getEdidData(edidLevel).getState());
-                    // The pixel clock goes in as a df string and is then divided by 100 by
-                    // PixelClockTransformer. For example, 14850 is formatted as "14850.00" and
+                    // The pixel clock goes in as a locale-independent string and is then divided
+                    // by 100 by PixelClockTransformer. For example, 14850 is passed as "14850" and
                     // displayed as "148.50".
-                    form.update("EdidData.PixelClock", df.format(getObjectReference().getObject().getEdidData(edidLevel).getPixelClock()));
+                    form.update("EdidData.PixelClock", String.valueOf(getObjectReference().getObject().getEdidData(edidLevel).getPixelClock()));
                     form.update("EdidData.HorizontalActivePixel", getObjectReference().getObject().getEdidData(edidLevel).getHorizontalActivePixel());
                     form.update("EdidData.VerticalActivePixel", getObjectReference().getObject().getEdidData(edidLevel).getVerticalActivePixel());
                     form.update("EdidData.HorizontalFrequency", df.format(getObjectReference().getObject().getEdidData(edidLevel).getHorizontalFrequency()));
