@@ -62,7 +62,7 @@ public class DeactivateAction extends AbstractConvenienceAction {
                 updatePanel.startUpdate(dlg);
                 dlg.setVisible(true);
             } else {
-                lm.addLookupItem(StatusBar.createTemporary(Bundle.ActivateAction_reset_failed(objectReference.getObject().getName()), lm));
+                lm.addLookupItem(StatusBar.createTemporary(Bundle.ActivateAction_reset_failed(""), lm));
             }
         }
     }
