@@ -354,8 +354,8 @@ public class CpuAssignmentPanel extends AbstractAssignmentPanel<CpuData, CpuData
         }
 
         /**
-         * After destroy the model holds no config data or object reference. getSelectedItem would
-         * then fail, so the model must not be updated again.
+         * After destroy the model holds no config data or object reference. getSelectedItem then
+         * gives null, so later changes leave the table as it is.
          */
         @Override
         public void destroy() {
@@ -365,7 +365,7 @@ public class CpuAssignmentPanel extends AbstractAssignmentPanel<CpuData, CpuData
         }
 
         private CpuData getSelectedItem() {
-            return objectReference.getObject();
+            return null == objectReference ? null : objectReference.getObject();
         }
 
         private List<CpuData> getDataCollection() {
@@ -452,7 +452,7 @@ public class CpuAssignmentPanel extends AbstractAssignmentPanel<CpuData, CpuData
         }
 
         private CpuData getSelectedItem() {
-            return objectReference.getObject();
+            return null == objectReference ? null : objectReference.getObject();
         }
 
         private List<CpuData> getDataCollection() {
