@@ -315,7 +315,7 @@ public class UserAssignmentPanel extends AbstractAssignmentPanel<UserData, UserD
                     new PropertyChangeListener() {
                 @Override
                 public void propertyChange(PropertyChangeEvent evt) {
-                    if (null == getSelectedItem()) {
+                    if (null == UserAvailableTableModel.this.objectReference || null == getSelectedItem()) {
                         return;
                     }
                     setDataCollection(getDataCollection());
@@ -415,7 +415,7 @@ public class UserAssignmentPanel extends AbstractAssignmentPanel<UserData, UserD
                      new PropertyChangeListener() {
                 @Override
                 public void propertyChange(PropertyChangeEvent evt) {
-                    if (null == getSelectedItem()) {
+                    if (null == UserAssignedTableModel.this.objectReference || null == getSelectedItem()) {
                         return;
                     }
                     setDataCollection(getDataCollection());
