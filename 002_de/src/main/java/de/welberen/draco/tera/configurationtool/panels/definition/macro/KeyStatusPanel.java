@@ -5,6 +5,7 @@ import de.welberen.draco.common.ui.layout.GridBagConstraintsBuilder;
 import de.welberen.draco.tera.common.macro.MacroKeyTableModel;
 
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
@@ -92,6 +93,26 @@ public class KeyStatusPanel extends JPanel {
             gbc.ipady(2);
 
             add(key, gbc.build());
+        }
+    }
+
+    @Override
+    public void addNotify() {
+        super.addNotify();
+
+        // register components again, also after an earlier removeNotify
+        refModel = new WeakReference<>(keyMouseListener.model);
+        refModel.get().removeTableModelListener(tableModelListener);
+        refModel.get().addTableModelListener(tableModelListener);
+
+        keys.clear();
+        for (Component component : getComponents()) {
+            if (component instanceof Key) {
+                Key key = (Key) component;
+                key.removeMouseListener(keyMouseListener);
+                key.addMouseListener(keyMouseListener);
+                keys.add(key);
+            }
         }
     }
 
