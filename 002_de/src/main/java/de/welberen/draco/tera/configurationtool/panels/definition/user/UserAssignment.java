@@ -85,6 +85,7 @@ final class UserAssignment extends AbstractDefinitionAssignment<UserData> {
     private final AtomicBoolean updateAllowed = new AtomicBoolean(true);
     private DeleteActionListener deleteActionListener;
     private PropertyChangeListener statusPropertyChangeListener;
+    private Lookup.Result<JPanelUserData> userDataResult;
 
     UserAssignment(LookupModifiable lookupModifiable, TeraConfigDataModel configDataModel, ObjectReference<UserData> objectReference, JComponent historyComponent) {
         super(configDataModel, objectReference, lookupModifiable, historyComponent);
@@ -118,8 +119,8 @@ final class UserAssignment extends AbstractDefinitionAssignment<UserData> {
                 }
             }
         });
-        Lookup.Result<JPanelUserData> result = getLookupModifiable().getLookup().lookupResult(JPanelUserData.class);
-        result.addLookupListener(new LookupListener() {
+        userDataResult = getLookupModifiable().getLookup().lookupResult(JPanelUserData.class);
+        userDataResult.addLookupListener(new LookupListener() {
 
             @Override
             public void resultChanged(final LookupEvent le) {
@@ -367,6 +368,8 @@ final class UserAssignment extends AbstractDefinitionAssignment<UserData> {
                     userData.setInitMode(true);
                     if (null == option) {
                         //cancel dialog
+                        userData.setInitMode(false);
+                        userData.setThreshold(oldThreshold);
                         return;
                     } else if (messageLdap.equals(option)) {
                         userData.setRightLDAP(true);
