@@ -38,6 +38,10 @@ public final class UserDataTableModel extends AbstractOverViewTableModel {
 
                             @Override
                             public void run() {
+                                final TeraConfigDataModel model = UserDataTableModel.this.refModel.get();
+                                if (model == null) {
+                                    return;
+                                }
                                 boolean updateFromScratch = false;
                                 if ("UserData.Status".equals(evt.getPropertyName())) {
                                     // A rebuild is needed when a status gains one of the bits that
@@ -61,7 +65,7 @@ public final class UserDataTableModel extends AbstractOverViewTableModel {
                                     UserDataTableModel.this.fireTableDataChanged();
                                 } else {
                                     final IndexedPropertyChangeEvent ievt = ((IndexedPropertyChangeEvent) evt);
-                                    final UserData userData = UserDataTableModel.this.refModel.get().getConfigDataManager().getUserData(ievt.getIndex());
+                                    final UserData userData = model.getConfigDataManager().getUserData(ievt.getIndex());
                                     // A missing, deleted, or neither new nor active user changes
                                     // the row set, so the whole table is reloaded.
                                     if (userData == null
