@@ -361,9 +361,9 @@ public class UserAssignmentPanel extends AbstractAssignmentPanel<UserData, UserD
                     new PropertyChangeListener() {
                         @Override
                         public void propertyChange(PropertyChangeEvent evt) {
-                            // Events are ignored while no group is selected; otherwise the whole
-                            // list is rebuilt.
-                            if (null == getSelectedItem()) {
+                            // Events are ignored after destroy or while no group is selected;
+                            // otherwise the whole list is rebuilt.
+                            if (null == UserAvailableTableModel.this.objectReference || null == getSelectedItem()) {
                                 return;
                             }
                             
@@ -477,7 +477,7 @@ public class UserAssignmentPanel extends AbstractAssignmentPanel<UserData, UserD
                     new PropertyChangeListener() {
                         @Override
                         public void propertyChange(PropertyChangeEvent evt) {
-                            if (null == getSelectedItem()) {
+                            if (null == UserAssignedTableModel.this.objectReference || null == getSelectedItem()) {
                                 return;
                             }
                             
