@@ -80,7 +80,7 @@ public final class OpenMatrixViewAction<T extends DataObject & BaseObject> exten
         if (table.getSelectedRow() == -1 || table.getSelectedColumn() == -1) {
             return false;
         }
-        final Object obj = table.getValueAt(table.getSelectedRow(), table.getSelectedColumn());
+        final Object obj = table.getValueAt(table.getSelectedRow(), 0);
         if (obj != null) {
             if (obj instanceof ConsoleData) {
                 ConsoleData cData = (ConsoleData) obj;
