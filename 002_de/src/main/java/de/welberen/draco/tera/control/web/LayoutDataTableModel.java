@@ -10,6 +10,7 @@ import java.beans.PropertyChangeListener;
 import java.lang.ref.WeakReference;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 
 import javax.swing.SwingUtilities;
 
@@ -45,7 +46,11 @@ public class LayoutDataTableModel extends AbstractOverViewTableModel {
                             fireTableDataChanged();
                         } else {
                             final IndexedPropertyChangeEvent ievt = (IndexedPropertyChangeEvent) evt;
-                            final LayoutData layoutData = refModel.get().getConfigDataManager().getWebControlLayoutData(ievt.getIndex());
+                            final TeraConfigDataModel configModel = refModel.get();
+                            if (configModel == null) {
+                                return;
+                            }
+                            final LayoutData layoutData = configModel.getConfigDataManager().getWebControlLayoutData(ievt.getIndex());
                             if (layoutData != null) {
                                 final int index = getRows().indexOf(layoutData);
                                 // A layout that is not shown in the table needs no row update.
@@ -74,7 +79,11 @@ public class LayoutDataTableModel extends AbstractOverViewTableModel {
     
     @Override
     protected Collection getDataCollection() {
-        return refModel.get().getConfigDataManager().getActiveWebControlLayoutDatas();
+        final TeraConfigDataModel model = refModel.get();
+        if (model == null) {
+            return Collections.emptyList();
+        }
+        return model.getConfigDataManager().getActiveWebControlLayoutDatas();
     }
 
 }
