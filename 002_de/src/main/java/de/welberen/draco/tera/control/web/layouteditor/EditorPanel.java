@@ -220,6 +220,14 @@ public class EditorPanel extends BasicEditorPanel implements Zoomable {
     }
 
     @Override
+    public void addNotify() {
+        super.addNotify();
+        if (getTransferHandler() == null) {
+            setTransferHandler(new EditorTransferHandler());
+        }
+    }
+
+    @Override
     public void removeNotify() {
         super.removeNotify();
         drawLater.clear();
