@@ -33,7 +33,7 @@ public class Screen extends AbstractDrawObject<ScreenUIData> implements Constant
     /**
      * While true, draw overlays the position, size, z-index and ratio as red text on every screen.
      */
-    private static final boolean DEBUG = true;
+    private static final boolean DEBUG = false;
 
     private static final int START_Z_INDEX = 10000;
 
