@@ -35,6 +35,10 @@ public class ScreenDataTableModel extends AbstractOverViewTableModel {
         // again by then.
         SwingUtilities.invokeLater(() -> {
             final ScreenDataTableModel screenDataTableModel = ScreenDataTableModel.this;
+            final TeraConfigDataModel model = refModel.get();
+            if (model == null) {
+                return;
+            }
 
             boolean updateFromScratch = false;
 
@@ -57,7 +61,7 @@ public class ScreenDataTableModel extends AbstractOverViewTableModel {
                 final IndexedPropertyChangeEvent ievt = (IndexedPropertyChangeEvent) evt;
 
                 // The event index is passed to getConsoleData to find the changed console.
-                final ConsoleData consoleData = refModel.get().getConfigDataManager().getConsoleData(ievt.getIndex());
+                final ConsoleData consoleData = model.getConfigDataManager().getConsoleData(ievt.getIndex());
 
                 if (consoleData == null || consoleData.isStatusDelete() || !(consoleData.isStatusNewData() || consoleData.isStatusActive())) {
                     // deleted or inactive data: refresh the complete table
