@@ -670,16 +670,16 @@ public final class Version {
         // included, resolves to UNKNOWN, whose value 0 lets the numeric test pass for any
         // non-negative currentVersion.
         ConfigVersion cv = ConfigVersion.versionOf(version);
-        // The comparison is signed and sees every bit, so flag bits in currentVersion count as
-        // part of the number. V0304_SNMP is 0x1030004 and so passes a check against V0505
-        // (0x50005). Any value carrying LOCKED_FOR_UPLOAD_FLAG is negative and fails every check
-        // against a known version.
-        boolean supportedVersion = (currentVersion >= cv.getVersionValue());
+        // The flag bits of currentVersion are masked off, so only major and minor take part in
+        // the comparison and in the incompatible list check.
+        final int plainVersion = currentVersion & ~(SNMP_FLAG | SNMP_LINUX_FLAG | SNMP_PIC_FLAG
+                | SNMP_REMOTE_SUPPORT_FLAG | LOCKED_FOR_UPLOAD_FLAG);
+        boolean supportedVersion = (plainVersion >= cv.getVersionValue());
         // An exact match in the incompatible list overrides the numeric result. For example,
         // greaterOrEquals(V0500, V0404) is false although 0x50000 exceeds 0x40004. Because the
         // lists hold 0, a currentVersion of 0 is rejected for every version, UNKNOWN included.
         for (int incompatbileVersionValue : cv.getIncompatibleVersionValues()) {
-            if (currentVersion == incompatbileVersionValue) {
+            if (plainVersion == incompatbileVersionValue) {
                 supportedVersion = false;
                 break;
             }
