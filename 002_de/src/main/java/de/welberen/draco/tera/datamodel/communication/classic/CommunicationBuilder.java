@@ -282,7 +282,7 @@ public final class CommunicationBuilder {
             checkResponse(read, request.getEscapeByte());
             int readResponseByte = readResponse(read);
             int readByteValue = readResponse(read);
-            while(  request.getServerResponseByte() != readResponseByte && request.getByteValue() != readByteValue) {
+            while(  request.getServerResponseByte() != readResponseByte || request.getByteValue() != readByteValue) {
                 // sometimes occurs that a block of unexpected data arrives and this block must be clear out.
                 LOG.log(Level.INFO, "Unexpected response: {0} {1}, expected: {2} {3}, Bytes available: {4} ", 
                         new Object[]{Integer.toHexString(readResponseByte),Integer.toHexString(readByteValue), 
