@@ -251,10 +251,11 @@ public class ResponseHandler {
         }
         byte[] data = new byte[payloadSize];
         int bytesRead = bais.read(data);
-        // A short read is only logged; the missing bytes stay 0 and the array is still returned at
-        // full length.
+        // A short read is logged and ends the read with an EOFException, so a partly filled array
+        // is never returned.
         if (bytesRead < payloadSize) {
             LOG.log(WARNING, "Incomplete data read. Expected: " + payloadSize + ", Got: " + bytesRead);
+            throw new EOFException("Incomplete data read. Expected: " + payloadSize + ", Got: " + bytesRead);
         }
         return data;
     }
