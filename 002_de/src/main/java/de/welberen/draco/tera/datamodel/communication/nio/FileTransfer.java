@@ -99,7 +99,9 @@ public final class FileTransfer {
         controller.setLevel(12);
 
         write(b, path, filename, controller, isRedActive);
-    } catch (NoSuchAlgorithmException | UnexpectedResponseException ex) {
+    } catch (UnexpectedResponseException ex) {
+        throw new DeviceConnectionException(ex);
+    } catch (NoSuchAlgorithmException ex) {
         LOG.log(Level.SEVERE, null, ex);
     } finally {
         if (key != 0) {
