@@ -967,7 +967,7 @@ public class TeraController extends TeraSystemController {
             BusyException,
             UnexpectedResponseException {
         LOG.log(System.Logger.Level.DEBUG, "getCpuBlock");
-        final Worker<Map<CpuData, ConsoleData>> wrkr = new Worker<Map<CpuData, ConsoleData>>(this, TeraControllerConstants.SwitchRequest.GET_CON_BLOCK) {
+        final Worker<Map<CpuData, ConsoleData>> wrkr = new Worker<Map<CpuData, ConsoleData>>(this, TeraControllerConstants.SwitchRequest.GET_CPU_BLOCK) {
             @Override
             protected Add buildRequest(final Add builder) throws DeviceConnectionException, ConfigException {
                 Add bldr = builder.add2Byte(cpuDatas.length);
