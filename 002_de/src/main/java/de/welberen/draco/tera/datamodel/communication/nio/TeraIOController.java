@@ -380,6 +380,7 @@ public class TeraIOController {
             if (socketChannel == null) {
                 socketChannel = initiateConnection();
 
+                isDisconnected = false;
                 final Thread t = new Thread(this);
 
                 t.setName(this.getClass().getName());
@@ -743,6 +744,10 @@ public class TeraIOController {
                         Thread.sleep(100);
                     } catch (InterruptedException ex) {
                     }
+                    final SocketChannel current = socketChannel;
+                    if (current != null && current.isConnected()) {
+                        isMissingRemote = false;
+                    }
                     continue;
                 }
 
@@ -881,6 +886,9 @@ public class TeraIOController {
 
         @Override
         protected void write(final SocketChannel socketChannel, final SSLEngine engine, final byte[] message) throws Exception {
+            if (this.myAppData.capacity() < message.length) {
+                this.myAppData = ByteBuffer.allocate(message.length);
+            }
             this.myAppData.clear();
             this.myAppData.put(message);
             this.myAppData.flip();
