@@ -91,7 +91,7 @@ public class IpModulePortData extends AbstractData {
     }
     
     public boolean isValid() {
-        return id != 1;
+        return id != -1;
     }
     
     /**
