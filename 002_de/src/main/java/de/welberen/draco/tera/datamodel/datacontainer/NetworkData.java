@@ -574,6 +574,10 @@ public final class NetworkData extends AbstractData {
             setGrid2(Boolean.class.cast(value));
         } else if (PROPERTY_NETWORK_BITS_WEB_CONTROL.equals(propertyName)) {
             setWebControl(Boolean.class.cast(value));
+        } else if (PROPERTY_NETWORK_BITS_MAINTENANCE.equals(propertyName)) {
+            setMaintenance(Boolean.class.cast(value));
+        } else if (PROPERTY_NETWORK_BITS_MAINTENANCE2.equals(propertyName)) {
+            setMaintenance2(Boolean.class.cast(value));
         } else if (PROPERTY_NETWORK_BITS_SNMP.equals(propertyName)) {
             setSNMP(Boolean.class.cast(value));
         } else if (PROPERTY_NETWORK_BITS_SNTP.equals(propertyName)) {
