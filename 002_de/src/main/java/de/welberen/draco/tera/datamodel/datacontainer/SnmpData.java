@@ -340,6 +340,10 @@ public class SnmpData extends AbstractData implements Communicatable {
             setAddress(byte[].class.cast(oldValue));
         } else if (PROPERTY_SNMP_LINK_STATUS_ENABLED.equals(propName)) {
             setLinkStatusEnabled(Boolean.class.cast(oldValue));
+        } else if (PROPERTY_SNMP_EXTENDER_STATUS_ENABLED.equals(propName)) {
+            setExtenderStatusEnabled(Boolean.class.cast(oldValue));
+        } else if (PROPERTY_PORT.equals(propName)) {
+            setPort(Integer.class.cast(oldValue));
         }
     }
 
