@@ -215,8 +215,8 @@ public class IpCpuConfigData extends AbstractData {
         setTimeZone(TeraConstants.TimeZone.UNKNOWN);
         setKeyboardLayout(TeraConstants.ExtendedKeyboard.UNKNOWN);
         setHotKey(TeraConstants.IpCpuHotKey.UNKNOWN);
-        setState(State.NOTSET);
         setVersion(ConfigVersion.V1);
+        setState(State.NOTSET);
     }
 
     public void setDataChanged(boolean dataChanged) {
@@ -567,8 +567,13 @@ public class IpCpuConfigData extends AbstractData {
             if (syslog.length != 2 || !IpUtil.isValidIp(syslog[0])) {
                 LOG.log(System.Logger.Level.WARNING, "Invalid SyslogServer");
             } else {
-                setSyslogServer(IpUtil.getAddressByte(syslog[0]));
-                setSyslogPort(Integer.parseInt(syslog[1]));
+                try {
+                    int port = Integer.parseInt(syslog[1]);
+                    setSyslogServer(IpUtil.getAddressByte(syslog[0]));
+                    setSyslogPort(port);
+                } catch (NumberFormatException ex) {
+                    LOG.log(System.Logger.Level.WARNING, "Invalid SyslogServer");
+                }
             }
             if (syslogPort == 0) {
                 setSyslogPort(514);
