@@ -368,9 +368,9 @@ public final class LayoutsSerializer {
                 screens.add(screen);
             }
             layout.put("screens", screens);
-            // layout size includes the smallest screen offset
-            layout.put("width", layoutWidth + layoutMinX);
-            layout.put("height", layoutHeight + layoutMinY);
+            // layout size includes the smallest screen offset; a layout without screens has size 0
+            layout.put("width", screens.isEmpty() ? 0 : layoutWidth + layoutMinX);
+            layout.put("height", screens.isEmpty() ? 0 : layoutHeight + layoutMinY);
             for (final UserData userData : layoutData.getUserDatas()) {
                 final JSONObject user = new JSONObject();
                 user.put("name", userData.getName());
