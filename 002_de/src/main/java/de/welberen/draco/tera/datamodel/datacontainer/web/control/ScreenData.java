@@ -285,8 +285,7 @@ public class ScreenData extends AbstractData {
 
     @Override
     protected void rollbackImplImpl(String propertyName, int[] indizes, Object value) {
-        // Only x, y, width, height and the internal-change flag are restored. Ratio, orientation
-        // and deviceId changes are ignored here.
+        // x, y, width, height, ratio, orientation, deviceId and the internal-change flag are restored.
         if (PROPERTY_X.equals(propertyName)) {
             setX(Integer.class.cast(value).intValue());
         } else if (PROPERTY_Y.equals(propertyName)) {
@@ -295,6 +294,12 @@ public class ScreenData extends AbstractData {
             setWidth(Integer.class.cast(value).intValue());
         } else if (PROPERTY_HEIGHT.equals(propertyName)) {
             setHeight(Integer.class.cast(value).intValue());
+        } else if (PROPERTY_RATIO.equals(propertyName)) {
+            setRatio(Constants.Ratio.class.cast(value));
+        } else if (PROPERTY_ORIENTATION.equals(propertyName)) {
+            setOrientation(Constants.Orientation.class.cast(value));
+        } else if (PROPERTY_DEVICEID.equals(propertyName)) {
+            setDeviceId(Integer.class.cast(value).intValue());
         } else if (PROPERTY_INTERNALCHANGE.equals(propertyName)) {
             setInternalChange(Boolean.class.cast(value));
         }
