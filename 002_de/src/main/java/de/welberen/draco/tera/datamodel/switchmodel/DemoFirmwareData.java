@@ -81,8 +81,10 @@ public class DemoFirmwareData extends ReadWriteableFirmwareData {
                 }
 
                 // Closed here because the finally block only closes is.
-                if (is == null)
+                if (is == null) {
                     zis.close();
+                    return UpdateState.CONFIG_FILE_ERROR;
+                }
 
             } else {
                 final File file = new File(getUpdatePath(extension), firmwareInformation.getFileName());
