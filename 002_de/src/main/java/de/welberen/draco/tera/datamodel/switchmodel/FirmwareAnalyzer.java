@@ -674,7 +674,7 @@ public class FirmwareAnalyzer {
         Map<String, String> map = parse((JSONObject) obj);;
         updateInfoMap.put(key, map);
       }
-      else {
+      else if (obj != null) {
         localMap.put(key, obj.toString());
       }
     }
