@@ -858,7 +858,7 @@ public class ReadWriteableFirmwareData extends ReadableFirmwareData {
                 final String firmwareString = model.getFirmwareString((byte) level1, (byte) level2, (byte) level3);
                 final LocalDate date = ModuleData.getFirmwareDate(firmwareString);
                 // On or after: a firmware dated exactly refDate counts as supported.
-                return date.isAfter(refDate) || date.isEqual(refDate);
+                return date != null && (date.isAfter(refDate) || date.isEqual(refDate));
             } catch (ConfigException ex) {
                 // A failed firmware query is reported as CONNECTION_ERROR, not as unsupported.
                 throw new FirmwareUpdateException(FirmwareUpdateException.UpdateState.CONNECTION_ERROR);
