@@ -119,9 +119,11 @@ public class SwitchingEventCommunicatable implements Communicatable, EventHeader
                 }
             } else {
                 //connect port
-                final PortData inPortData = model.getConfigData().getPortData(inPort-1);
-                inPortData.setOutput(outPort);
-                inPortData.commit(PortData.THRESHOLD_LOCAL_CHANGES);
+                final PortData inPortData = model.getConfigDataManager().getPortData(inPort-1);
+                if (inPortData != null) {
+                    inPortData.setOutput(outPort);
+                    inPortData.commit(PortData.THRESHOLD_LOCAL_CHANGES);
+                }
                 // Both ends are linked: the input port's output is set to the output port, and the
                 // output port's output is set to the input port. readPortEx sets only this one
                 // side.
@@ -133,7 +135,7 @@ public class SwitchingEventCommunicatable implements Communicatable, EventHeader
                     consoleData = outPortExtenderData.getConsoleData();
                 }
                 CpuData cpuData = null;
-                ExtenderData inPortExtenderData = inPortData.getExtenderData();
+                ExtenderData inPortExtenderData = inPortData != null ? inPortData.getExtenderData() : null;
                 if (inPortExtenderData != null && inPortExtenderData.isCpuType()) {
                     cpuData = inPortExtenderData.getCpuData();
                 }
@@ -183,8 +185,8 @@ public class SwitchingEventCommunicatable implements Communicatable, EventHeader
                     consoleData = outPortExtenderData.getConsoleData();
                 }
                 CpuData cpuData = null;
-                final PortData inPortData = model.getConfigData().getPortData(inPort - 1);
-                ExtenderData inPortExtenderData = inPortData.getExtenderData();
+                final PortData inPortData = model.getConfigDataManager().getPortData(inPort - 1);
+                ExtenderData inPortExtenderData = inPortData != null ? inPortData.getExtenderData() : null;
                 if (inPortExtenderData != null && inPortExtenderData.isCpuType()) {
                     cpuData = inPortExtenderData.getCpuData();
                 }
