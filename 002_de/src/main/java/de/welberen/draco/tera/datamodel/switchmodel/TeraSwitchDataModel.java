@@ -2869,7 +2869,7 @@ public class TeraSwitchDataModel extends TeraConfigDataModel implements SwitchDa
             }
             // Versions are compared as strings. The chip code is asked for only on config version
             // 262148 or later.
-            if (mfd != null && Version.greaterOrEquals(getConfigMetaData().getVersion(), 262148) && (mfd.getVersion().compareTo("04.04.231212") > 0 || mfd.getVersion().compareTo("05.04.231212") > 0)) {
+            if (mfd != null && mfd.getVersion() != null && Version.greaterOrEquals(getConfigMetaData().getVersion(), 262148) && (mfd.getVersion().compareTo("04.04.231212") > 0 || mfd.getVersion().compareTo("05.04.231212") > 0)) {
 
                 try {
                     final int mindSpeedChipCode = getMindspeedChipCode();
