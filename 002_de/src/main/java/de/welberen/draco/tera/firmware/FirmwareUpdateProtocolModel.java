@@ -29,7 +29,7 @@ public class FirmwareUpdateProtocolModel extends AbstractTableModel implements C
     public FirmwareUpdateProtocolModel(final TeraSwitchDataModel model) {
         messages = model.getFirmwareUpdateMessageData();
         // Table events must fire on the EDT. Changes raised off the EDT are reposted there; a
-        // change raised on the EDT itself fires nothing from this listener.
+        // change raised on the EDT itself fires directly.
         messages.addChangeListener(new ChangeListener() {
 			@Override
 			public void stateChanged(ChangeEvent e) {
@@ -40,6 +40,8 @@ public class FirmwareUpdateProtocolModel extends AbstractTableModel implements C
 				            fireTableDataChanged();
 						}
 					});
+				} else {
+					fireTableDataChanged();
 				}
 			}
 		});
@@ -137,7 +139,7 @@ public class FirmwareUpdateProtocolModel extends AbstractTableModel implements C
     }
 
     /**
-     * Empties the shared message list; no table event is fired.
+     * Empties the shared message list; the change listener reports it to the table.
      */
     @Override
     public void destroy() {
