@@ -151,6 +151,8 @@ public class RestartAndVerificationWizardPanel extends AbstractWizardPanel.Activ
     if (!failedIds.isEmpty()) {
       String missingSlots = failedIds.stream().map(String::valueOf).collect(Collectors.joining(", "));
       messagePanel.stopProgress(Bundle.RestartAndVerificationWizardPanel_restart_notinit(missingSlots), Constants.Severity.ERROR);
+      fireChangeEvent();
+      btnRestart.setEnabled(true);
     } else {
       messagePanel.stopProgress(Bundle.RestartAndVerificationWizardPanel_restart_succesful(), Constants.Severity.SUCCESS);
       verifyFirmware();
@@ -202,6 +204,9 @@ public class RestartAndVerificationWizardPanel extends AbstractWizardPanel.Activ
         }
       } catch (BusyException ex) {
         LOG.log(System.Logger.Level.WARNING, "", ex);
+        messagePanel.error(Bundle.RestartAndVerificationWizardPanel_verify_convert_failed(conversionMode.getName(),
+                updateData.getId()));
+        successful = false;
       }
     }
 
@@ -210,8 +215,8 @@ public class RestartAndVerificationWizardPanel extends AbstractWizardPanel.Activ
       messagePanel.success(Bundle.RestartAndVerificationWizardPanel_verify_convert_succesful(conversionMode.getName()));
     }
 
-    // Fired whatever the outcome so the wizard re-reads isValid. This is the only place the
-    // restart button is enabled again.
+    // Fired whatever the outcome so the wizard re-reads isValid. The restart button is enabled
+    // again here and when boards do not come back after restart.
     fireChangeEvent();
     btnRestart.setEnabled(true);
   }
