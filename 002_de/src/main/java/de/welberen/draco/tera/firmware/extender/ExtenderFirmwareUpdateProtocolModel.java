@@ -47,6 +47,10 @@ public class ExtenderFirmwareUpdateProtocolModel extends AbstractTableModel
                         }
                     });
                 }
+                else
+                {
+                    fireTableDataChanged();
+                }
             }
         });
     }
@@ -121,7 +125,7 @@ public class ExtenderFirmwareUpdateProtocolModel extends AbstractTableModel
     }
 
     /**
-     * Empties the shared message list; no table event is fired.
+     * Empties the shared message list; the change listener reports it to the table.
      */
     @Override
     public void destroy() {
