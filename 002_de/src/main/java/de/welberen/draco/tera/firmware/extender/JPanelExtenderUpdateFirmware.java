@@ -376,6 +376,9 @@ public class JPanelExtenderUpdateFirmware extends AbstractTaskPanePanel {
 
         public void addNotify() {
             panel.addNotify();
+            if (directoryPanel == null) {
+                directoryPanel = ButtonPanelUtils.createDirectoryBottomPanel(JPanelExtenderUpdateFirmware.this.getLookupModifiable(), Arrays.asList(TeraExtension.EFW));
+            }
         }
 
         public void removeNotify() {
