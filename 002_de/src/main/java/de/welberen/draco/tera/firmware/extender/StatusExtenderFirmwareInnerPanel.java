@@ -176,7 +176,7 @@ public class StatusExtenderFirmwareInnerPanel extends AbstractFirmwarePanel {
      * row count that getTreeTableIndex relies on.
      */
     private void selectNode() {
-        TeraRequestProcessor.getDefault(getLookupModifiable()).post(new Runnable() {
+        SwingUtilities.invokeLater(new Runnable() {
 
             @Override
             public void run() {
@@ -188,7 +188,7 @@ public class StatusExtenderFirmwareInnerPanel extends AbstractFirmwarePanel {
                         final ExtenderNodeData data = extenderNode.getLookup().lookup(ExtenderNodeData.class);
                         if (selectedExtenderData != null && data != null && selectedExtenderData.equals(data.getExtenderData())) {
                             final TreeNode treeNode = Visualizer.findVisualizer(extenderNode);
-                            TeraRequestProcessor.getDefault(getLookupModifiable()).post(new Runnable() {
+                            SwingUtilities.invokeLater(new Runnable() {
 
                                 @Override
                                 public void run() {
@@ -260,7 +260,7 @@ public class StatusExtenderFirmwareInnerPanel extends AbstractFirmwarePanel {
             }
             this.matrixChildren = null;
             this.selectedExtenderData = null;
-            this.refreshService = null;
+            this.refreshService = new RefreshNodeService(RefreshNodeService.Mode.STATUS);
             getExplorerManager().setRootContext(Node.EMPTY);
         } catch (IOException e) {
             LOG.log(Level.WARNING, null, e);
