@@ -24,6 +24,7 @@ import javax.swing.JButton;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
 import javax.swing.event.TableModelEvent;
 import javax.swing.event.TableModelListener;
 import javax.swing.table.TableModel;
@@ -80,7 +81,7 @@ public class UpdateCancelOverviewButton extends JButton implements ActionListene
     }
 
     /**
-     * Update: enabled only when a table row is checked, and refresh is restored. Cancel: disabled.
+     * Update: enabled only when a table row is checked, and refresh is restored. Cancel: enabled.
      * Done: enabled, and refresh stays disabled until Done runs.
      */
     protected void setType(final Type type) {
@@ -92,8 +93,9 @@ public class UpdateCancelOverviewButton extends JButton implements ActionListene
                 this.panel.getRefreshButton().setModel(buttonModelRef);
                 break;
             case Cancel:
-                putClientProperty("ComponentUtility.Ignore", Boolean.FALSE);
-                setModel(new FixedEnabledModel(buttonModelUCD, false));
+                putClientProperty("ComponentUtility.Ignore", Boolean.TRUE);
+                setText(UIManager.getString("OptionPane.cancelButtonText"));
+                setModel(new FixedEnabledModel(buttonModelUCD, true));
                 break;
             case Done:
                 putClientProperty("ComponentUtility.Ignore", Boolean.FALSE);
