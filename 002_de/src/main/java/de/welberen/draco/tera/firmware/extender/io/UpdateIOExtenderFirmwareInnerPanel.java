@@ -280,8 +280,9 @@ public final class UpdateIOExtenderFirmwareInnerPanel extends UpdateIOPanel {
   })
   private int initUpdate() {
     // Per-run state is reset so that a second run does not reuse flags or snapshots from the
-    // first. hasGpioUpdateConflict is reset only by isGpioUpdateSupportedByMsd.
+    // first.
     hasFastUpdateConflict = false;
+    hasGpioUpdateConflict = false;
     hasSecondaryLink = false;
     moduleVersionsBeforeUpdate.clear();
     refModel.get().getFirmwareData().getIoBoardExtenderFileFirmware().clear();
@@ -297,9 +298,9 @@ public final class UpdateIOExtenderFirmwareInnerPanel extends UpdateIOPanel {
                                               Bundle.UpdateIOExtenderFirmwareInnerPanel_extimsd_title(),
                                               JOptionPane.YES_NO_OPTION,
                                               JOptionPane.INFORMATION_MESSAGE, null, options, options[1]);
-      // With custom options the dialog returns the chosen index, so NO_OPTION (1) matches Cancel,
-      // which is also the default button.
-      if (state == JOptionPane.NO_OPTION) {
+      // With custom options the dialog returns the chosen index, so only YES_OPTION (0) matches
+      // Continue. Cancel, which is also the default button, and closing the dialog both cancel.
+      if (state != JOptionPane.YES_OPTION) {
         messagePanel.info(Bundle.UpdateIOExtenderFirmwareInnerPanel_extimsd_cancelled());
         return -1;
       }
@@ -556,7 +557,7 @@ public final class UpdateIOExtenderFirmwareInnerPanel extends UpdateIOPanel {
                         if (UpdType.EXT_MOD_GPIO.getDisplayName().equals(mfd.getName()) || UpdType.EXT_MOR_GPIO.getDisplayName().equals(mfd.getName())) {
                           // Scans all active extenders and recomputes hasGpioUpdateConflict. It
                           // runs only when a GPIO module is among the candidates, so the flag
-                          // keeps its last value otherwise.
+                          // stays false otherwise.
                           isGpioUpdateSupportedByMsd(refModel.get());
                         }
                         // include all extender types that applies the following conditions
@@ -653,7 +654,7 @@ public final class UpdateIOExtenderFirmwareInnerPanel extends UpdateIOPanel {
                                               Bundle.UpdateIOExtenderFirmwareInnerPanel_before_secondary_title(),
                                               JOptionPane.YES_NO_OPTION,
                                               JOptionPane.INFORMATION_MESSAGE, null, options, options[1]);
-      if (state == JOptionPane.NO_OPTION) {
+      if (state != JOptionPane.YES_OPTION) {
         messagePanel.error(Bundle.UpdateIOExtenderFirmwareInnerPanel_before_secondary_cancelled());
         return false;
       }
@@ -669,7 +670,7 @@ public final class UpdateIOExtenderFirmwareInnerPanel extends UpdateIOPanel {
                                               Bundle.UpdateIOExtenderFirmwareInnerPanel_fastUpdate_notsupported_title(),
                                               JOptionPane.YES_NO_OPTION,
                                               JOptionPane.INFORMATION_MESSAGE, null, options, options[1]);
-      if (state == JOptionPane.NO_OPTION) {
+      if (state != JOptionPane.YES_OPTION) {
         messagePanel.info(Bundle.UpdateIOExtenderFirmwareInnerPanel_before_secondary_cancelled());
         isValid = false;
       }
