@@ -17,6 +17,7 @@ import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
+import java.util.MissingResourceException;
 
 import javax.swing.ImageIcon;
 
@@ -329,13 +330,17 @@ public class ExtenderLookup {
         final String[] parts = key.split("_");
         // Data transfer text is looked up only for basic keys with at least three parts, so for
         // upgrade keys it is always null. The bundle key is "ExtenderLookup." followed by the
-        // bandwidth character and the lower-cased third part.
+        // lower-cased bandwidth character and the lower-cased third part.
         if (isBasicModule && parts.length >= 3) {
-            final char bandWidth = parts[0].toLowerCase().charAt(2);
+            final char bandWidth = parts[0].charAt(2);
             if (bandWidth == BW_T || bandWidth == BW_S || bandWidth == BW_V) {
-                dataTransfer = NbBundle.getMessage(
-                        ExtenderLookup.class,
-                        String.format("ExtenderLookup.%c%s", bandWidth, parts[2].toLowerCase()));
+                try {
+                    dataTransfer = NbBundle.getMessage(
+                            ExtenderLookup.class,
+                            String.format("ExtenderLookup.%c%s", Character.toLowerCase(bandWidth), parts[2].toLowerCase()));
+                } catch (MissingResourceException ex) {
+                    // no text for this bandwidth and port type, the data transfer stays null
+                }
             }
         }
         if (isBasicModule) {
