@@ -62,8 +62,8 @@ public final class MatrixPanel extends AbstractMatrixPanel {
     private final ImageIcon ihseTemplateImage = ImageUtilities.loadImageIcon("de/welberen/draco/tera/common/matrix/resources/ihse_compact_template.png", false);
     private static final Color MATRIX_BG_COLOR = new Color(235, 235, 235);
     /**
-     * True while a refresh is in progress. It is set in updatePanel and cleared once a new matrix
-     * is in place.
+     * True while a refresh is in progress. It is set in updatePanel and cleared once a refresh
+     * has ended.
      */
     private final AtomicBoolean isRunning = new AtomicBoolean();
 
@@ -89,13 +89,21 @@ public final class MatrixPanel extends AbstractMatrixPanel {
     }
 
     @Override
+    public void addNotify() {
+        super.addNotify();
+        getRefPIP().removeObjectListener(this);
+        getRefPIP().addObjectListener(this);
+    }
+
+    @Override
     public void removeNotify() {
         super.removeNotify();
         if (matrixPanel != null) {
             matrixPanel.removeAll();
         }
-        // Drops the listener registered in the constructor. The panel's children are also removed,
-        // so the next refresh starts from the loading animation again.
+        // Drops the listener registered in the constructor; addNotify registers it again. The
+        // panel's children are also removed, so the next refresh starts from the loading
+        // animation again.
         getRefPIP().removeObjectListener(this);
         removeAll();
     }
@@ -198,6 +206,7 @@ public final class MatrixPanel extends AbstractMatrixPanel {
 
                         } catch (InterruptedException | InvocationTargetException ex) {
                             LOG.log(Level.ERROR, "", ex);
+                            finishUpdate();
                         }
                     } catch (IllegalArgumentException ex) {
                         // This branch runs on the request processor thread, not the event thread.
