@@ -111,9 +111,9 @@ public class EdidUpdatePanel extends AbstractUpdatePanel implements Updateable {
 
         // Source bytes are taken before read(), because when source and target are the same
         // extender the read overwrites them.
-        byte[] rawSrc = srcExtenderData.getEdidData1().getRawData();
+        byte[] rawSrc = srcExtenderData.getEdidData(edidLevel).getRawData();
         read(model, level1, level2, extenderData);
-        byte[] rawDst = extenderData.getEdidData1().getRawData();
+        byte[] rawDst = extenderData.getEdidData(edidLevel).getRawData();
 
         // A read-back from the source itself has nothing to compare against, so any non-empty EDID
         // passes.
@@ -125,7 +125,7 @@ public class EdidUpdatePanel extends AbstractUpdatePanel implements Updateable {
             edid1Valid  = Arrays.equals(rawSrc, rawDst);
             boolean edid2Valid = true;
             // Only a multi-target update writes the second EDID. The target's second EDID must
-            // then match the source's first EDID, not a second source EDID.
+            // then match the source's EDID at edidLevel, not a second source EDID.
             if (!isSingleUpdate && hasEdid2(model, level1, level2)) {
                 rawDst = extenderData.getEdidData2().getRawData();
                 edid2Valid  = Arrays.equals(rawSrc, rawDst);
