@@ -656,6 +656,8 @@ public final class UserData extends AbstractData implements DataObject, AccessCo
             setPriority((Integer) Integer.class.cast(value));
         } else if (PROPERTY_GROUP.equals(propertyName)) {
             setGroupData(getConfigDataManager().getUserData((Integer) Integer.class.cast(value) - 1));
+        } else if (PROPERTY_GROUP2.equals(propertyName)) {
+            setGroup2(indizes[0], (Integer) Integer.class.cast(value));
         } else if (PROPERTY_CPU.equals(propertyName)) {
             setCpu((Integer) Integer.class.cast(value));
         } else if (PROPERTY_MODE.equals(propertyName)) {
@@ -953,8 +955,9 @@ public final class UserData extends AbstractData implements DataObject, AccessCo
             }
             // SecretKey
             if (Version.greaterOrEquals(getConfigDataManager().getConfigMetaData().getVersion(), 262147)) {
+                String secretKey = cfgReader.readString(32, 0);
                 if (!isPropertyChangedByUI(PROPERTY_SECRET_KEY)) {
-                    setSecretKey(cfgReader.readString(32, 0));
+                    setSecretKey(secretKey);
                 }
             }
         }
@@ -1150,7 +1153,7 @@ public final class UserData extends AbstractData implements DataObject, AccessCo
     public void setGroup2(final int idx, final int group2) {
         int oldValue = this.group2[idx];
         this.group2[idx] = group2;
-        firePropertyChange(PROPERTY_GROUP, oldValue, this.group2[idx], idx);
+        firePropertyChange(PROPERTY_GROUP2, oldValue, this.group2[idx], idx);
     }
 
     public UserData getGroup2Data(final int idx) {
