@@ -23,8 +23,9 @@ import java.util.Map;
 import org.openide.util.RequestProcessor;
 
 /**
- * Turns Intel-HEX records into binary blocks. Data bytes are buffered until blockSize is reached
- * or a non-data record arrives, then sent as one block at the address of its first byte.
+ * Turns Intel-HEX records into binary blocks. Data bytes are buffered until blockSize is reached,
+ * a non-data record arrives or a record does not continue at the next address, then sent as one
+ * block at the address of its first byte.
  */
 public class IHexToBinFirmwareWriter implements FirmwareWriter {
 
@@ -89,9 +90,12 @@ public class IHexToBinFirmwareWriter implements FirmwareWriter {
 
             // Start writeBlock
             if (baos.size() == 0) {
-                // Only the first record of a block sets targetOffset. Later records are appended
-                // without an address check, so the block is sent as one run from that address.
+                // Only the first record of a block sets targetOffset.
                 targetOffset = offset;
+            } else if (offset != targetOffset + baos.size()) {
+                // An address gap closes the buffered block; this record starts a new one.
+                sendableData = baos.toByteArray();
+                baos = new ByteArrayOutputStream();
             }
 
             try {
@@ -103,7 +107,7 @@ public class IHexToBinFirmwareWriter implements FirmwareWriter {
 
             // A block can exceed blockSize by up to one record. With blockSize 1024, 16-byte
             // records close it at exactly 1024, but 20-byte records close it at 52 * 20 = 1040.
-            if (baos.size() >= blockSize) {
+            if (sendableData == null && baos.size() >= blockSize) {
                 sendableData = baos.toByteArray();
                 baos = null;
             }
@@ -133,6 +137,10 @@ public class IHexToBinFirmwareWriter implements FirmwareWriter {
             size = controller.bytes.length;
             // Cleared so the next call does not count the same block again.
             sendableData = null;
+            // After a gap the buffer holds only the current record, which starts at offset.
+            if (baos != null && baos.size() > 0) {
+                targetOffset = offset;
+            }
         }
         return size;
     }
