@@ -795,7 +795,9 @@ public class ReadableFirmwareData implements FirmwareData {
                 }
             }
             if (level1 == 0) {
-                matrixFirmware.put(key, mfd);
+                if (mfd != null) {
+                    matrixFirmware.put(key, mfd);
+                }
             } else if (level1 > 0) {
                 // level3 0 means a module record. All other records are extender records and carry
                 // the extra fields.
@@ -807,7 +809,7 @@ public class ReadableFirmwareData implements FirmwareData {
                         moduleData.setFirmwareString(firmwareString);
                         moduleData.setStatus(1);
                     }
-                    if (firmwareString != null) {
+                    if (mfd != null) {
                         matrixFirmware.put(key, mfd);
                     }
                 } else {
@@ -834,7 +836,7 @@ public class ReadableFirmwareData implements FirmwareData {
                         portData.setExtenderData(extenderData);
                         portData.commit();
                     }
-                    if (firmwareString != null) {
+                    if (mfd != null) {
                         extenderFirmware.put(key, mfd);
                     }
                 }
@@ -951,12 +953,12 @@ public class ReadableFirmwareData implements FirmwareData {
                         // lower or the master is active; this CPU's slave half follows.
                         if (getSwitchDataModel().getConfigMetaData().getVersion() <= 196614
                                 || getSwitchDataModel().getConfigData().getSystemConfigData().isMasterActive()) {
-                            // IP-address from slave
+                            // IP-address of master
                             final SystemConfigData systemConfigData = getSwitchDataModel().getConfigData().getSystemConfigData();
-                            final String slaveAddress = Utilities.getApiNetworkAddress(systemConfigData, systemConfigData.getNetworkDataCurrent2());
+                            final String masterAddress = Utilities.getApiNetworkAddress(systemConfigData, systemConfigData.getNetworkDataCurrent1());
                             try {
                                 // model from master
-                                TeraSwitchDataModel masterModel = Utilities.getExternalModel(switchDataModel, slaveAddress, false);
+                                TeraSwitchDataModel masterModel = Utilities.getExternalModel(switchDataModel, masterAddress, false);
                                 if (masterModel != null) {
                                     masterModel.reloadSystemData();
                                     masterModel.getSwitchModuleData().reloadModules();
