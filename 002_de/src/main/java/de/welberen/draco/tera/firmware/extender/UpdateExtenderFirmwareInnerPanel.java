@@ -574,9 +574,9 @@ public class UpdateExtenderFirmwareInnerPanel extends UpdateFirmwarePanel implem
                 valid = validateIpCpuOsUpdateReference(currentVersion, updateVersion, subExtenderNodeData, UpdType.EXT_IPCPU_SYS);
               }
 
-              // Ends the scan of this extender's modules at its first rejected module.
+              // Ends the scan at the first rejected module.
               if (! valid) {
-                break;
+                return false;
               }
             }
           }
@@ -609,7 +609,7 @@ public class UpdateExtenderFirmwareInnerPanel extends UpdateFirmwarePanel implem
             // compared. For example, "02.05.10" has dots at 2 and 5, which leaves "02.05", giving
             // major 2 and minor 5.
             int index = updatedependency.indexOf('.', updatedependency.indexOf('.') + 1);
-            updatedependency = updatedependency.substring(0, index);
+            updatedependency = index < 0 ? updatedependency : updatedependency.substring(0, index);
             // Version check of second level needed
             if (updatedependency.contains(".") && currentOsVersion.contains(".")) {
               final int majorOsDependencyVersion = Integer.parseInt(updatedependency.split("\\.")[0]);
@@ -675,7 +675,7 @@ public class UpdateExtenderFirmwareInnerPanel extends UpdateFirmwarePanel implem
       // The same second-dot cut as in validateIpCpuOsUpdateReference, applied to the module's own
       // current version rather than the installed OS version.
       int index = updatedependency.indexOf('.', updatedependency.indexOf('.') + 1);
-      updatedependency = updatedependency.substring(0, index);
+      updatedependency = index < 0 ? updatedependency : updatedependency.substring(0, index);
       // Version check of second level needed
       if (updatedependency.contains(".") && currentVersion.contains(".")) {
         final int majorDependencyVersion = Integer.parseInt(updatedependency.split("\\.")[0]);
@@ -772,8 +772,8 @@ public class UpdateExtenderFirmwareInnerPanel extends UpdateFirmwarePanel implem
     List<Validator.MessageType> messages = FirmwareValidator.validateExtMsdFirmware(model);
     if (messages.contains(Validator.MessageType.EXTIMSD)) {
       int state = showOptionDialog(Bundle.UpdateExtenderFirmwareInnerPanel_extimsd_title(), Bundle.UpdateExtenderFirmwareInnerPanel_extimsd_message(), JOptionPane.INFORMATION_MESSAGE);
-      // Cancelling the EXTIMSD notice reports VERSION_CHECK, not ABORTED.
-      if (state == 1) {
+      // Cancelling or closing the EXTIMSD notice reports VERSION_CHECK, not ABORTED.
+      if (state != JOptionPane.YES_OPTION) {
         return FirmwareUpdateException.UpdateState.VERSION_CHECK;
       }
     }
@@ -1278,7 +1278,7 @@ public class UpdateExtenderFirmwareInnerPanel extends UpdateFirmwarePanel implem
           }
         }
 
-        if (localErrorType != FirmwareUpdateException.UpdateState.OK) {
+        if (localErrorType != null && localErrorType != FirmwareUpdateException.UpdateState.OK) {
           errorType = localErrorType;
         }
       }
@@ -1368,9 +1368,6 @@ public class UpdateExtenderFirmwareInnerPanel extends UpdateFirmwarePanel implem
       }
       if (updateStates != null) {
         updateStates.clear();
-        // After this the panel holds no update states. updateNodes builds a new root only while
-        // rootNode is null.
-        updateStates = null;
       }
 
       if (rootNode != null) {
@@ -1378,7 +1375,7 @@ public class UpdateExtenderFirmwareInnerPanel extends UpdateFirmwarePanel implem
         rootNode = null;
       }
 
-      refreshService = null;
+      refreshService = new RefreshNodeService(RefreshNodeService.Mode.UPDATE);
       oldBaseData = null;
       getExplorerManager().setRootContext(Node.EMPTY);
     } catch (IOException ex) {
