@@ -207,6 +207,9 @@ public abstract class AbstractMatrixPanel extends JPanel implements ObjectListen
 
     @Override
     public void addNotify() {
+        if (switchingPane == null) {
+            switchingPane = new SwitchingPane(lm);
+        }
         super.addNotify();
         switchingPane.addPropertyChangeListener("SwitchingPane.DragSwitching", dragSwitchingListener = new PropertyChangeListener() {
 
@@ -259,8 +262,7 @@ public abstract class AbstractMatrixPanel extends JPanel implements ObjectListen
             cardPanel.removeMouseListener(cpuCma);
         }
         defaultCpuActions.clear();
-        // addNotify dereferences switchingPane, so the panel is not meant to be added again after
-        // this.
+        // addNotify creates a new switchingPane when the panel is added again.
         switchingPane = null;
     }
     

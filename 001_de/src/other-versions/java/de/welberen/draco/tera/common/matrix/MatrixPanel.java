@@ -83,11 +83,18 @@ public final class MatrixPanel extends AbstractMatrixPanel {
         super(lookupModifiable, portNumberVisible);
         setLayout(new BorderLayout());
         setBackground(Color.WHITE);
-        // Registers for port selection changes. removeNotify undoes this.
+        // Registers for port selection changes. removeNotify undoes this, addNotify redoes it.
         getRefPIP().addObjectListener(this);
         // Starts the first asynchronous build, so the constructor returns before the matrix
         // exists.
         updatePanel();
+    }
+
+    @Override
+    public void addNotify() {
+        super.addNotify();
+        getRefPIP().removeObjectListener(this);
+        getRefPIP().addObjectListener(this);
     }
 
     @Override

@@ -77,7 +77,7 @@ public class MacroPdfTableModel implements PdfTableModel {
 
     @Override
     public int getRowCount() {
-        return map.size();
+        return positionList.size();
     }
 
     @Override

@@ -52,6 +52,7 @@ public class JPanelMatrixView extends AbstractTaskPanePanel implements View, Pan
     private JPanelRoutingInformation routing;
     private OptionsChangeListener optionsListener;
     private PropertyChangeListener matrixStatusListener;
+    private PropertyChangeListener moduleStatusListener;
     private boolean matrixStatusVisible = true;
 
     public JPanelMatrixView(final LookupModifiable lm ) {
@@ -86,7 +87,7 @@ public class JPanelMatrixView extends AbstractTaskPanePanel implements View, Pan
         addComponentListener(new DefaulReloadFeature(getLookupModifiable(), this).init(this));
         
         // now it's time to receive data model notifications
-        getSwitchDataModel().addPropertyChangeListener(Arrays.asList("SwitchDataModel.ModuleData.Status", "SystemData.Status"), evt -> {
+        getSwitchDataModel().addPropertyChangeListener(Arrays.asList("SwitchDataModel.ModuleData.Status", "SystemData.Status"), moduleStatusListener = evt -> {
             // No refresh when one of the encoding bits of the system status has changed
             if ("SystemData.Status".equals(evt.getPropertyName())) {                   
                 // A toggle of mask 2 or 4 in SystemData.Status is skipped and causes no panel
@@ -181,8 +182,11 @@ public class JPanelMatrixView extends AbstractTaskPanePanel implements View, Pan
         if (matrixStatusListener != null) {
             TeraSwitchDataModel model = getLookupModifiable().getLookup().lookup(TeraSwitchDataModel.class);
             if (model != null) {
-                model.removePropertyChangeListener(matrixStatusListener);
+                model.removePropertyChangeListener(Arrays.asList("MatrixStatusData.Status1", "MatrixStatusData.Status2"), matrixStatusListener);
             }
+        }
+        if (moduleStatusListener != null && getSwitchDataModel() != null) {
+            getSwitchDataModel().removePropertyChangeListener(Arrays.asList("SwitchDataModel.ModuleData.Status", "SystemData.Status"), moduleStatusListener);
         }
         if (option != null) {
             option.removePropertyChangeListener(optionsListener);

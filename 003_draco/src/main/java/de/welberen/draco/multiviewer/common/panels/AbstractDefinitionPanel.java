@@ -58,6 +58,7 @@ public abstract class AbstractDefinitionPanel<T extends CommitRollback> extends 
 
     private PropertyChangeListener onlineModeEnableListener = null;
     private LookupListener lookupListener;
+    private Lookup.Result<ReloadFeature> reloadResult;
     private ObjectListener objectListener;
 
     public AbstractDefinitionPanel(String name, String title, LookupModifiable lookupModifiable) {
@@ -121,7 +122,7 @@ public abstract class AbstractDefinitionPanel<T extends CommitRollback> extends 
 
         getLookupModifiable().replaceLookupItem(this);
 
-        final Lookup.Result<ReloadFeature> reloadResult = getLookupModifiable().getLookup().lookupResult(ReloadFeature.class);
+        reloadResult = getLookupModifiable().getLookup().lookupResult(ReloadFeature.class);
         // Only for a SwitchDataModel: the views are force-disabled unless at least one registered
         // ReloadFeature can reload. With no ReloadFeature registered at all they stay disabled.
         reloadResult.addLookupListener(lookupListener = new LookupListener() {
@@ -160,7 +161,6 @@ public abstract class AbstractDefinitionPanel<T extends CommitRollback> extends 
         if (configModeFeature != null) {
             configModeFeature.removePropertyChangeListener(onlineModeEnableListener);
         }
-        final Lookup.Result<ReloadFeature> reloadResult = getLookupModifiable().getLookup().lookupResult(ReloadFeature.class);
         if (reloadResult != null) {
             reloadResult.removeLookupListener(lookupListener);
         }

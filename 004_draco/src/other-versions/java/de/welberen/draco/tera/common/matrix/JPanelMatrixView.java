@@ -59,6 +59,7 @@ public class JPanelMatrixView extends AbstractTaskPanePanel implements View, Pan
     private JPanelRoutingInformation routing;
     private OptionsChangeListener optionsListener;
     private PropertyChangeListener matrixStatusListener;
+    private PropertyChangeListener moduleStatusListener;
     /**
      * While true, matrix status events refresh the property sheet with the status node. It turns
      * false once the user selects ports, so their properties are not overwritten, and true again
@@ -102,7 +103,7 @@ public class JPanelMatrixView extends AbstractTaskPanePanel implements View, Pan
         // runs directly only on that thread and is queued there otherwise.
         getSwitchDataModel().addPropertyChangeListener(Arrays.asList("SwitchDataModel.ModuleData.Status",
                 "SystemData.Status"),
-                evt -> {
+                moduleStatusListener = evt -> {
                     if (SwingUtilities.isEventDispatchThread()) {
                         updatePanel();
                     } else {
@@ -177,8 +178,11 @@ public class JPanelMatrixView extends AbstractTaskPanePanel implements View, Pan
         if (matrixStatusListener != null) {
             TeraSwitchDataModel model = getLookupModifiable().getLookup().lookup(TeraSwitchDataModel.class);
             if (model != null) {
-                model.removePropertyChangeListener(matrixStatusListener);
+                model.removePropertyChangeListener(Arrays.asList("MatrixStatusData.Status1", "MatrixStatusData.Status2"), matrixStatusListener);
             }
+        }
+        if (moduleStatusListener != null && getSwitchDataModel() != null) {
+            getSwitchDataModel().removePropertyChangeListener(Arrays.asList("SwitchDataModel.ModuleData.Status", "SystemData.Status"), moduleStatusListener);
         }
         if (option != null) {
             option.removePropertyChangeListener(optionsListener);

@@ -79,7 +79,7 @@ public class MacroPdfTableModel implements PdfTableModel {
 
     @Override
     public int getRowCount() {
-        return map.size();
+        return positionList.size();
     }
 
     @Override

@@ -370,11 +370,17 @@ public class SaveStatusWizardPanel extends AbstractWizardPanel.Active<Component>
             }
         } catch (BusyException ex) {
             BusyDialog.showDialog();
+            isValid.set(false);
+            errCode = ErrorCode.OTHER;
         } catch (ConfigException ce) {
             ConfigErrorOptionPane.showError(fileName, ce);
+            isValid.set(false);
+            errCode = ErrorCode.OTHER;
         }
         catch (FileNotFoundException ce) {
            LOG.log(Level.SEVERE, null, ce);     
+           isValid.set(false);
+           errCode = ErrorCode.OTHER;
         } finally {
             // File.delete removes a directory only when it is empty. Each collected file is
             // deleted by zipFile after it is added to the archive.

@@ -138,6 +138,9 @@ public class SnmpPanel extends JPanel {
         // The version name of module 0 picks the chassis layout.
         final ModuleData cpuData = smd.getModuleData(0);
         String name = cpuData.getVersionName();
+        if (name == null) {
+            return;
+        }
         try {
             // An unmatched version name throws IllegalArgumentException. It is logged, and the
             // current chassis panel stays in place.

@@ -52,6 +52,7 @@ public class JPanelMatrixView extends AbstractTaskPanePanel implements View, Pan
   private ExtPropertySheet ps;
   private MatrixPanel matrixPanel;
   private JPanelLegend legend;
+  private PropertyChangeListener moduleStatusListener;
   
   /**
    * Konstruktion einer Instanz von JPanelMatrixView.
@@ -82,7 +83,7 @@ public class JPanelMatrixView extends AbstractTaskPanePanel implements View, Pan
     addComponentListener(new DefaulReloadFeature(getLookupModifiable(), this).init(this));
     // Status events may arrive on a thread other than the EDT. updatePanel touches Swing
     // components, so it runs on the EDT, directly when the event is already there.
-    getSwitchDataModel().addPropertyChangeListener(Arrays.asList("SwitchDataModel.ModuleData.Status"), new PropertyChangeListener() {
+    getSwitchDataModel().addPropertyChangeListener(Arrays.asList("SwitchDataModel.ModuleData.Status"), moduleStatusListener = new PropertyChangeListener() {
       @Override
       public void propertyChange(final PropertyChangeEvent evt) {
         if (SwingUtilities.isEventDispatchThread()) {
@@ -147,6 +148,10 @@ public class JPanelMatrixView extends AbstractTaskPanePanel implements View, Pan
     // it.
     super.removeNotify();
     legend = null;
+    final TeraSwitchDataModel model = getSwitchDataModel();
+    if (model != null && moduleStatusListener != null) {
+      model.removePropertyChangeListener(Arrays.asList("SwitchDataModel.ModuleData.Status"), moduleStatusListener);
+    }
   }
 
   public void updatePanel() {

@@ -68,9 +68,8 @@ public class MacroPdfTableModel implements PdfTableModel {
 
     @Override
     public int getRowCount() {
-        // The row count comes from map, but getValueAt indexes positionList by row, so both must
-        // cover the same rows.
-        return map.size();
+        // getValueAt indexes positionList by row, so the row count comes from positionList.
+        return positionList.size();
     }
 
     @Override

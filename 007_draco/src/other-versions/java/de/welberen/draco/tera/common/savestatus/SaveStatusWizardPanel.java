@@ -240,9 +240,11 @@ public class SaveStatusWizardPanel extends AbstractWizardPanel.Active<Component>
 
         } catch (BusyException ex) {
             BusyDialog.showDialog();
+            isValid.set(false);
             return;
         } catch (ConfigException ce) {
             CfgError.showError(fileName, ce);
+            isValid.set(false);
             return;
         } finally {
             if (file != null) {

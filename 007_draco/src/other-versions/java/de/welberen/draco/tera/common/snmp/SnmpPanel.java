@@ -166,6 +166,9 @@ public class SnmpPanel extends JPanel {
             // logged below and leaves the current view untouched.
             ModuleData cpuData = smd.getModuleData(0);
             String name = cpuData.getVersionName();
+            if (name == null) {
+                return;
+            }
 
             try {
                 final TeraVersion teraVersion = TeraVersion.valueOf(name);

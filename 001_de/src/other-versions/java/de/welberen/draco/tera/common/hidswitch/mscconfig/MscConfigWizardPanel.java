@@ -145,7 +145,7 @@ public class MscConfigWizardPanel extends AbstractWizardPanel.Active<Component> 
             data.putProperty(WizardDescriptor.PROP_INFO_MESSAGE, Bundle.MscConfigWizardPanel_load_no_file());
             LOG.log(Level.SEVERE, null, ex);
             startResetTimer();
-        } catch (IOException ex) {
+        } catch (IOException | NumberFormatException | ArrayIndexOutOfBoundsException ex) {
             data.putProperty(WizardDescriptor.PROP_ERROR_MESSAGE, Bundle.MscConfigWizardPanel_load_failed());
             LOG.log(Level.SEVERE, null, ex);
             startResetTimer();
@@ -162,7 +162,7 @@ public class MscConfigWizardPanel extends AbstractWizardPanel.Active<Component> 
             } else {
                 data.putProperty(WizardDescriptor.PROP_ERROR_MESSAGE, Bundle.MscConfigWizardPanel_open_failed(path.toString()));
             }
-        } catch (IOException ex) {
+        } catch (IOException | NumberFormatException | ArrayIndexOutOfBoundsException ex) {
             data.putProperty(WizardDescriptor.PROP_ERROR_MESSAGE, Bundle.MscConfigWizardPanel_open_failed(path.toString()));
             LOG.log(Level.SEVERE, null, ex);
         }
@@ -172,8 +172,8 @@ public class MscConfigWizardPanel extends AbstractWizardPanel.Active<Component> 
     
     /**
      * Returns true only if MODE and at least one SCREEN key exist. MODE is applied before the
-     * screens are read. An unknown mode id or a non-numeric value throws an unchecked exception,
-     * which loadConfig does not catch.
+     * screens are read. An unknown mode id throws an unchecked exception, which loadConfig does not
+     * catch; a non-numeric value or a short screen line is reported as a failed load.
      */
     public boolean loadConfigImpl(Path path) throws IOException {
         boolean hasMode = false;

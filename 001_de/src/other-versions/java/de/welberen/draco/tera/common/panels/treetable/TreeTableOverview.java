@@ -378,8 +378,8 @@ public abstract class TreeTableOverview<T extends DataObject & BaseObject> exten
     }
     
     /**
-     * With exactly one valid object, its path is expanded, its row is looked up on the event
-     * thread, and it is selected and remembered. If no row is found the selection is cleared. With
+     * With exactly one valid object, its path is expanded, its row is looked up and selected on
+     * the event thread, and remembered. If no row is found the selection is cleared. With
      * several objects nothing changes. With none, or with one invalid object, a fallback row is
      * selected, but only when called off the event thread.
      */
@@ -403,6 +403,7 @@ public abstract class TreeTableOverview<T extends DataObject & BaseObject> exten
                                 @Override
                                 public void run() {
                                     row.set(getTableRow(object));
+                                    selectTableRow(row.get());
                                 }
                             });
                         } catch (final InterruptedException | InvocationTargetException ex) {
@@ -411,12 +412,7 @@ public abstract class TreeTableOverview<T extends DataObject & BaseObject> exten
                     } 
                     else {
                         row.set(getTableRow(object));
-                    }
-                    if (row.get() >= 0) {
-                        lastSelectedRow = row.get();
-                        outlineView.getOutline().changeSelection(lastSelectedRow, 0, false, false);
-                    } else {
-                        outlineView.getOutline().clearSelection();
+                        selectTableRow(row.get());
                     }
                 }
                 else {
@@ -545,6 +541,15 @@ public abstract class TreeTableOverview<T extends DataObject & BaseObject> exten
         return -1;
     }
 
+    private void selectTableRow(final int row) {
+        if (row >= 0) {
+            lastSelectedRow = row;
+            outlineView.getOutline().changeSelection(lastSelectedRow, 0, false, false);
+        } else {
+            outlineView.getOutline().clearSelection();
+        }
+    }
+
     /**
      * An object needs a positive id and a non-empty name to count as valid.
      */
@@ -664,21 +669,18 @@ public abstract class TreeTableOverview<T extends DataObject & BaseObject> exten
         }
 
         /**
-         * The lead move is posted to the TeraRequestProcessor and runs after this method returns,
-         * off the event thread. Callers still see the old lead index.
+         * The lead move is checked and applied directly on the calling thread.
          */
         @Override
         public void moveLeadSelectionIndex(final int leadIndex) {            
-            TeraRequestProcessor.getDefault(lm).post(() -> {
-                if (isVetoable()) {
-                    try {
-                        fireVetoableChange(getLeadSelectionIndex(), leadIndex);
-                    } catch (PropertyVetoException e) {
-                        return;
-                    }
+            if (isVetoable()) {
+                try {
+                    fireVetoableChange(getLeadSelectionIndex(), leadIndex);
+                } catch (PropertyVetoException e) {
+                    return;
                 }
-                super.moveLeadSelectionIndex(leadIndex);
-            });
+            }
+            super.moveLeadSelectionIndex(leadIndex);
         }
 
         /**

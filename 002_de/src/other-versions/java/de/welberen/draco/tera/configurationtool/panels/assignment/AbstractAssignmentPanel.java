@@ -269,6 +269,9 @@ public abstract class AbstractAssignmentPanel<I extends Serializable, T extends 
             if (table.getModel() instanceof AssignmentDataTableModel) {
                 final AssignmentDataTableModel model = (AssignmentDataTableModel) table.getModel();
                 final int row = table.getSelectedRow();
+                if (row < 0) {
+                    return;
+                }
                 final int nextRow = direction.getNextRow(row, model.getRowCount());
                 // The selected view row is passed as a model index, which holds only because the
                 // assigned view has no row sorter. Afterwards the selection follows the row to

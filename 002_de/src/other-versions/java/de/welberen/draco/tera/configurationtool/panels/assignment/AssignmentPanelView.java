@@ -77,12 +77,13 @@ public final class AssignmentPanelView<T> extends AssignmentTableView<T> {
 
         ItemCountDisplayer.register(table);
 
-        // Filtering and sorting use the name lower-cased with English rules, so matching ignores
-        // case regardless of the default locale. A null name becomes the text "null".
+        // Filtering and sorting use the ID in the ID column and the name elsewhere, lower-cased with
+        // English rules, so matching ignores case regardless of the default locale. A null name
+        // becomes the text "null".
         sorter.setStringConverter(new TableStringConverter() {
             @Override
             public String toString(TableModel model, int row, int column) {
-                return String.valueOf(Nameable.TRANSFORMER_NAME.transform(model.getValueAt(row, column))).toLowerCase(Locale.ENGLISH);
+                return String.valueOf((column == 0 ? IDable.TRANSFORMER_ID : Nameable.TRANSFORMER_NAME).transform(model.getValueAt(row, column))).toLowerCase(Locale.ENGLISH);
             }
         });
         sorter.setModel(tableModel);

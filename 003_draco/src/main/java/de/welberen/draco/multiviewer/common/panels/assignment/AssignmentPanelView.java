@@ -82,9 +82,11 @@ public final class AssignmentPanelView<T> extends AssignmentTableView<T> {
     sorter.setStringConverter(new TableStringConverter() {
       @Override
       public String toString(final TableModel model, final int row, final int column) {
-        // Applies the name transformer to any column, then lowercases with Locale.ENGLISH so
-        // string matching ignores case and does not depend on the user's locale.
-        return String.valueOf(getNameTransformer().transform(model.getValueAt(row, column))).toLowerCase(Locale.ENGLISH);
+        // Applies the ID transformer to the ID column and the name transformer to the others, then
+        // lowercases with Locale.ENGLISH so string matching ignores case and does not depend on
+        // the user's locale.
+        final ObjectTransformer transformer = column == 0 ? IDable.TRANSFORMER_ID : getNameTransformer();
+        return String.valueOf(transformer.transform(model.getValueAt(row, column))).toLowerCase(Locale.ENGLISH);
       }
     });
     sorter.setModel(tableModel);

@@ -147,8 +147,8 @@ public class CpuPortPanel extends PortPanel {
     
     /**
      * Must run off the event dispatch thread, because it reloads network data and sleeps. After
-     * the first call it is skipped while the panel is not showing. Once networkData is set, later
-     * calls neither reload nor change the tooltip.
+     * the first call it is skipped while the panel is not showing. Every call makes at least one
+     * attempt and rebuilds the tooltip, and once networkData is set no further attempt is made.
      */
     private void createCpuToolTip() {
         if ((!isShowing() && !first) || SwingUtilities.isEventDispatchThread()) {
@@ -159,7 +159,7 @@ public class CpuPortPanel extends PortPanel {
         final TeraSwitchDataModel model = lm.getLookup().lookup(TeraSwitchDataModel.class);
 
         // At most 5 attempts, each followed by a 200 ms pause, so up to about one second is spent.
-        while (networkData == null && count < 5) {
+        while ((networkData == null || count == 0) && count < 5) {
             try {
                 count++;
                 

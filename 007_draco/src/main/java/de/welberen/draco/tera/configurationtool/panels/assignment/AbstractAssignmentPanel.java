@@ -597,6 +597,9 @@ public abstract class AbstractAssignmentPanel<I extends Serializable, T extends 
             if (table.getModel() instanceof AssignmentDataTableModel) {
                 final AssignmentDataTableModel<?> model = ((AssignmentDataTableModel<?>) table.getModel());
                 final int row = table.getSelectedRow();
+                if (row < 0) {
+                    return;
+                }
                 final int nextRow = direction.getNextRow(row, model.getRowCount());
                 // Moves the single-row range row..row to nextRow.
                 model.moveRow(row, row, nextRow);

@@ -76,12 +76,13 @@ public final class AssignmentPanelView<T> extends AssignmentTableView<T> {
         table.activateAutoTableUpdate(500);
         ItemCountDisplayer.register(table);
         
-        // Text seen by row filters: each cell is reduced to its name and lower-cased with a fixed
-        // locale. Filtering therefore ignores case and does not depend on the default locale.
+        // Text seen by row filters: the ID cell is reduced to its ID, every other cell to its name,
+        // and lower-cased with a fixed locale. Filtering therefore ignores case and does not
+        // depend on the default locale.
         sorter.setStringConverter(new TableStringConverter() {
             @Override
             public String toString(final TableModel model, final int row, final int column) {
-                return String.valueOf(Nameable.TRANSFORMER_NAME.transform(model.getValueAt(row, column))).toLowerCase(Locale.ENGLISH);
+                return String.valueOf((column == 0 ? IDable.TRANSFORMER_ID : Nameable.TRANSFORMER_NAME).transform(model.getValueAt(row, column))).toLowerCase(Locale.ENGLISH);
             }
             
         });

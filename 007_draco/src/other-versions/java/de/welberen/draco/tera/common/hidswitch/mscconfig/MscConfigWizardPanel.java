@@ -124,7 +124,7 @@ public class MscConfigWizardPanel extends AbstractWizardPanel.Active<Component> 
             data.putProperty(WizardDescriptor.PROP_INFO_MESSAGE, Bundle.MscConfigWizardPanel_load_no_file());
             LOG.log(Level.SEVERE, null, ex);
             startResetTimer();
-        } catch (IOException ex) {
+        } catch (IOException | NumberFormatException | ArrayIndexOutOfBoundsException ex) {
             data.putProperty(WizardDescriptor.PROP_ERROR_MESSAGE, Bundle.MscConfigWizardPanel_load_failed());
             LOG.log(Level.SEVERE, null, ex);
             startResetTimer();
@@ -138,7 +138,7 @@ public class MscConfigWizardPanel extends AbstractWizardPanel.Active<Component> 
             } else {
                 data.putProperty(WizardDescriptor.PROP_ERROR_MESSAGE, Bundle.MscConfigWizardPanel_open_failed(path.toString()));
             }
-        } catch (IOException ex) {
+        } catch (IOException | NumberFormatException | ArrayIndexOutOfBoundsException ex) {
             data.putProperty(WizardDescriptor.PROP_ERROR_MESSAGE, Bundle.MscConfigWizardPanel_open_failed(path.toString()));
             LOG.log(Level.SEVERE, null, ex);
         }

@@ -278,7 +278,7 @@ public final class MacroKeyTableModel extends DefaultCellEnabledTableModel {
         int oldId = this.currentId;
         this.currentId = currentId;
         refreshModel();
-        pcs.firePropertyChange(PROPERTY_KEY, oldId, currentKey);
+        pcs.firePropertyChange(PROPERTY_CONSOLE, oldId, currentId);
         fireTableDataChanged();
     }
 
