@@ -79,6 +79,7 @@ final class JPanelOption extends JPanel {
                 updateService.scheduleAtFixedRate(new UpdateTask(), 0, RELOAD_TIME_IN_SECONDS, TimeUnit.SECONDS);
             } else {
                 updateService.shutdown();
+                updateService = null;
             }
             firePropertyChange(PROPERTY_RELOAD, !isSelected, isSelected);
         });
@@ -121,14 +122,21 @@ final class JPanelOption extends JPanel {
     }
 
     @Override
+    public void addNotify() {
+        super.addNotify();
+        if (updateService != null && updateService.isShutdown()) {
+            updateService = Executors.newSingleThreadScheduledExecutor();
+            updateService.scheduleAtFixedRate(new UpdateTask(), 0, RELOAD_TIME_IN_SECONDS, TimeUnit.SECONDS);
+        }
+    }
+
+    @Override
     public void removeNotify() {
-        // Stops automatic reloading once the panel is removed, so no task keeps the view alive.
+        // Stops automatic reloading while the panel is removed; addNotify starts it again.
         super.removeNotify();
         if (updateService != null) {
             updateService.shutdown();
-            updateService = null;
         }
-        parentPanel = null;
     }
     
     /**

@@ -14,10 +14,13 @@ import java.awt.font.TextAttribute;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
@@ -88,8 +91,16 @@ public final class LayoutSerializer {
      */
     public static void serialize(final LayoutsData layoutsData, final String filename) {
         final byte[] bytes = serialize(layoutsData);
-        try (FileOutputStream fos = new FileOutputStream(filename)) {
-            fos.write(bytes);
+        if (bytes.length == 0) {
+            LOG.log(Level.SEVERE, "Layouts could not be serialized, {0} left unchanged", filename);
+            return;
+        }
+        final File temp = new File(filename + ".tmp");
+        try {
+            try (FileOutputStream fos = new FileOutputStream(temp)) {
+                fos.write(bytes);
+            }
+            Files.move(temp.toPath(), new File(filename).toPath(), StandardCopyOption.REPLACE_EXISTING);
         } catch (IOException ex) {
             LOG.log(Level.SEVERE, null, ex);
         }

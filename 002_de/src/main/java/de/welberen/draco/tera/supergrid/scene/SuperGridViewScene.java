@@ -352,7 +352,7 @@ public class SuperGridViewScene extends GraphPinScene<MatrixData, GridLineData, 
 
     /**
      * Recolours every grid line from its model state: blue when in use, the theme colour when
-     * free. Clears isRunning, so any caller also re-opens updatePanel for posting.
+     * free. Clears isRunning, and posts again if a request came in meanwhile.
      */
     private void refreshView() {
         for (Widget w : connectionLayer.getChildren()) {
@@ -367,6 +367,9 @@ public class SuperGridViewScene extends GraphPinScene<MatrixData, GridLineData, 
 
         validate();
         isRunning.set(false);        
+        if (needsUpdate.get()) {
+            updatePanel();
+        }
     }
     
     public void addPropertyChangeListener(final PropertyChangeListener listener) {

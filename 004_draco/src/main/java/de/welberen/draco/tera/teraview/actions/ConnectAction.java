@@ -230,10 +230,14 @@ public class ConnectAction extends AbstractConnectAction {
 
                                             if (systemData.getDevice().equals(gridData.getDevicename())) {
 
-                                                closeableTab.setExtendedTitle(NbBundle.getMessage(ConnectAction.class, "gridinfo.master"));
+                                                if (closeableTab != null) {
+                                                    closeableTab.setExtendedTitle(NbBundle.getMessage(ConnectAction.class, "gridinfo.master"));
+                                                }
                                                 model.getConfigData().getGridData().setStatusMaster(true);
                                             } else {
-                                                closeableTab.setExtendedTitle(NbBundle.getMessage(ConnectAction.class, "gridinfo.slave"));
+                                                if (closeableTab != null) {
+                                                    closeableTab.setExtendedTitle(NbBundle.getMessage(ConnectAction.class, "gridinfo.slave"));
+                                                }
                                                 panel.addLookupItem(new GridSlaveTaskEnabledPlugin());
                                                 model.getConfigData().getGridData().setStatusMaster(false);
 
@@ -254,6 +258,9 @@ public class ConnectAction extends AbstractConnectAction {
             // Shows master or slave only while the matrix grid is enabled; otherwise the extended
             // title is cleared.
             private void updateTabTitle(final TeraSwitchDataModel model) {
+                if (closeableTab == null) {
+                    return;
+                }
                 ConfigData configData = model.getConfigData();
 
                 if (configData.getSystemConfigData().getMatrixGridData().isMatrixGridEnabled()) {

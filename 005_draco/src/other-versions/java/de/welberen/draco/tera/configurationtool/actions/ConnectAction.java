@@ -243,10 +243,14 @@ public class ConnectAction extends AbstractConnectAction {
 				                                    // system is master; otherwise it is a slave, which
 				                                    // also gets the slave task plugin.
 				                                    if (systemData.getDevice().equals(gridData.getDevicename())) {
-				                                        closeableTab.setExtendedTitle(NbBundle.getMessage(ConnectAction.class, "gridinfo.master"));
+				                                        if (closeableTab != null) {
+				                                            closeableTab.setExtendedTitle(NbBundle.getMessage(ConnectAction.class, "gridinfo.master"));
+				                                        }
 				                                        model.getConfigData().getGridData().setStatusMaster(true);
 				                                    } else {
-				                                        closeableTab.setExtendedTitle(NbBundle.getMessage(ConnectAction.class, "gridinfo.slave"));
+				                                        if (closeableTab != null) {
+				                                            closeableTab.setExtendedTitle(NbBundle.getMessage(ConnectAction.class, "gridinfo.slave"));
+				                                        }
 				                                        panel.addLookupItem(new GridSlaveTaskEnabledPlugin());
 				                                        model.getConfigData().getGridData().setStatusMaster(false);
 				                                    }
@@ -265,6 +269,9 @@ public class ConnectAction extends AbstractConnectAction {
             // The suffix is cleared when matrix grid is disabled. Otherwise the stored master
             // status picks the master or slave text.
             private void updateTabTitle(TeraSwitchDataModel model) {
+                if (closeableTab == null) {
+                    return;
+                }
                 final ConfigData configData = model.getConfigData();
                 if (configData.getSystemConfigData().getMatrixGridData().isMatrixGridEnabled()) {
                     if (configData.getGridData().isStatusMaster()) {

@@ -73,6 +73,7 @@ final class JPanelOption extends JPanel {
                     updateService.scheduleAtFixedRate(new UpdateTask(), 0, RELOAD_TIME_IN_SECONDS, TimeUnit.SECONDS);
                 } else {
                     updateService.shutdown();
+                    updateService = null;
                 }
             }
         });
@@ -103,9 +104,18 @@ final class JPanelOption extends JPanel {
         add(chkDetails);
     }
 
+    @Override
+    public void addNotify() {
+        super.addNotify();
+        if (updateService != null && updateService.isShutdown()) {
+            updateService = Executors.newSingleThreadScheduledExecutor();
+            updateService.scheduleAtFixedRate(new UpdateTask(), 0, RELOAD_TIME_IN_SECONDS, TimeUnit.SECONDS);
+        }
+    }
+
     /**
      * Stops the scheduler when the panel leaves the component hierarchy, so no further reloads are
-     * triggered for a removed view. Then drops the parent reference.
+     * triggered for a removed view. addNotify starts it again.
      */
     @Override
     public void removeNotify() {
@@ -113,10 +123,7 @@ final class JPanelOption extends JPanel {
 
         if (updateService != null) {
             updateService.shutdown();
-            updateService = null;
         }
-
-        parentPanel = null;
     }
 
     /**

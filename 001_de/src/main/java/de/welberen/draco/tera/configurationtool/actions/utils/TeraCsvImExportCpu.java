@@ -194,7 +194,7 @@ public interface TeraCsvImExportCpu {
         }
         // Ids above 32767 are skipped with a message that names the limit. The row is not
         // imported.
-        if (Integer.valueOf(id) > 32767) {
+        if (!id.trim().matches("[-+]?\\d{1,9}") || Integer.valueOf(id.trim()) > 32767) {
           OptionPane.showMessageDialog(WindowManager.getInstance().getCurrentComponent(), Bundle.TeraCsvImExportCpu_import_invalidid_message(id, String.valueOf(32767)),
               Bundle.TeraCsvImExportCpu_import_invalidid_title(), JOptionPane.INFORMATION_MESSAGE);
           continue;

@@ -74,6 +74,7 @@ final class JPanelOption extends JPanel {
                 }
                 else if (updateService != null) {
                     updateService.shutdown();
+                    updateService = null;
                 }
             }
         });
@@ -119,16 +120,19 @@ final class JPanelOption extends JPanel {
     public void addNotify() {
         super.addNotify();
         parentPanel = initialParentPanel;
+        if (updateService != null && updateService.isShutdown()) {
+            updateService = Executors.newSingleThreadScheduledExecutor();
+            updateService.scheduleAtFixedRate(new UpdateTask(), 0, RELOAD_TIME_IN_SECONDS, TimeUnit.SECONDS);
+        }
     }
 
     @Override
     public void removeNotify() {
         // When the panel leaves the component hierarchy, its scheduler thread is stopped and the
-        // reference to the parent view is released; addNotify sets it again.
+        // reference to the parent view is released; addNotify restarts and sets both again.
         super.removeNotify();
         if (updateService != null) {
             updateService.shutdown();
-            updateService = null;
         }
         parentPanel = null;
     }

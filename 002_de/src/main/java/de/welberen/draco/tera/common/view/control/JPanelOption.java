@@ -68,6 +68,7 @@ final class JPanelOption extends JPanel {
         } else if (updateService != null) {
           // shutdown() lets a reload that is already running finish but starts no further runs.
           updateService.shutdown();
+          updateService = null;
         }
       }
     });
@@ -98,16 +99,19 @@ final class JPanelOption extends JPanel {
   public void addNotify() {
     super.addNotify();
     parentPanel = initialParentPanel;
+    if (updateService != null && updateService.isShutdown()) {
+      updateService = Executors.newSingleThreadScheduledExecutor();
+      updateService.scheduleAtFixedRate(new UpdateTask(), 0, RELOAD_TIME_IN_SECONDS, TimeUnit.SECONDS);
+    }
   }
 
   @Override
   public void removeNotify() {
     super.removeNotify();
-    // Ends periodic reloading once the panel leaves its component hierarchy, and drops the parent
-    // reference until addNotify sets it again.
+    // Pauses periodic reloading while the panel is out of its component hierarchy, and drops the
+    // parent reference. addNotify sets both again.
     if (updateService != null) {
       updateService.shutdown();
-      updateService = null;
     }
     parentPanel = null;
   }

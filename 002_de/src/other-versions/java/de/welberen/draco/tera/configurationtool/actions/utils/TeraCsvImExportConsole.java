@@ -415,7 +415,7 @@ public interface TeraCsvImExportConsole {
                             Bundle.TeraCsvImExportConsole_import_emptyid_title(),
                             JOptionPane.INFORMATION_MESSAGE);
                     continue;
-                } else if (Integer.valueOf(id) > Short.MAX_VALUE) {
+                } else if (!id.trim().matches("[-+]?\\d{1,9}") || Integer.valueOf(id.trim()) > Short.MAX_VALUE) {
                     OptionPane.showMessageDialog(
                             WindowManager.getInstance().getCurrentComponent(),
                             Bundle.TeraCsvImExportConsole_import_invalidid_message(id, String.valueOf(Short.MAX_VALUE)),

@@ -282,7 +282,7 @@ public interface TeraCsvImExportCpu {
                         Bundle.TeraCsvImExportCpu_import_emptyid_title(),
                         OptionPane.INFORMATION_MESSAGE);
                     continue;
-                } else if (Integer.valueOf(id) > Short.MAX_VALUE) {
+                } else if (!id.trim().matches("[-+]?\\d{1,9}") || Integer.valueOf(id.trim()) > Short.MAX_VALUE) {
                     OptionPane.showMessageDialog(WindowManager.getInstance().getCurrentComponent(), 
                         Bundle.TeraCsvImExportCpu_import_invalidid_message(id, String.valueOf(Short.MAX_VALUE)), 
                         Bundle.TeraCsvImExportCpu_import_invalidid_title(), 

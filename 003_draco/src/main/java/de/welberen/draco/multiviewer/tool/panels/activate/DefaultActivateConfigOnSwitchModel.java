@@ -100,6 +100,7 @@ public final class DefaultActivateConfigOnSwitchModel extends DefaultCellEnabled
         String hostname = pf.getValue("updownhostname", String.class);
         // without a server host name the demo model supplies the configurations itself
         if (connectionModel instanceof DemoSwitchDataModel && hostname == null) {
+            configDataList.clear();
             for (String configName : MultiviewerConstants.CONFIG_NAMES) {
                 MultiviewerConfigDataModel ftpModel = ((DemoSwitchDataModel)connectionModel).getFtpConfiguration(configName + ".dmc");
                 if (ftpModel == null) {

@@ -256,7 +256,12 @@ public class JPanelCustomView extends AbstractTaskPanePanel implements PanelObje
         // there is removed and the tabbed pane is put back. Tabs and views are cleared together so
         // that views keeps one ScreenView per tab.
         final BorderLayout layout = (BorderLayout) masterPanel.getLayout();
-        masterPanel.remove(layout.getLayoutComponent(BorderLayout.CENTER));
+        if (layout.getLayoutComponent(BorderLayout.CENTER) != null) {
+            masterPanel.remove(layout.getLayoutComponent(BorderLayout.CENTER));
+        }
+        if (operationTabbedPane == null) {
+            operationTabbedPane = new JTabbedPane();
+        }
         operationTabbedPane.removeAll();
         views.clear();
         masterPanel.add(operationTabbedPane, BorderLayout.CENTER);
@@ -431,6 +436,7 @@ public class JPanelCustomView extends AbstractTaskPanePanel implements PanelObje
 
         tabCleanup();
         views.clear();
+        super.removeNotify();
     }
 
     private void tabCleanup() {

@@ -145,7 +145,7 @@ public interface TeraCsvImExportCpuGroups {
                             Bundle.TeraCsvImExportCpuGroups_import_emptyid_title(), 
                             JOptionPane.INFORMATION_MESSAGE);
                     continue;
-                } else if (Integer.valueOf(id) > 32767) {
+                } else if (!id.trim().matches("[-+]?\\d{1,9}") || Integer.valueOf(id.trim()) > 32767) {
                     OptionPane.showMessageDialog(WindowManager.getInstance().getCurrentComponent(), 
                             Bundle.TeraCsvImExportCpuGroups_import_invalidid_message(id, String.valueOf(32767)), 
                             Bundle.TeraCsvImExportCpuGroups_import_invalidid_title(), 

@@ -232,7 +232,7 @@ public interface TeraCsvImExportConsole {
                     JOptionPane.showMessageDialog(WindowManager.getInstance().getCurrentComponent(), Bundle.TeraCsvImExportConsole_import_emptyid_message(),
                                                   Bundle.TeraCsvImExportConsole_import_emptyid_title(), JOptionPane.INFORMATION_MESSAGE);
                     continue;
-                } else if (Integer.valueOf(id) > 32768) {
+                } else if (!id.trim().matches("[-+]?\\d{1,9}") || Integer.valueOf(id.trim()) > 32768) {
                     JOptionPane.showMessageDialog(WindowManager.getInstance().getCurrentComponent(), Bundle.TeraCsvImExportConsole_import_invalidid_message(id, String.valueOf(
                                                   32768)), Bundle.TeraCsvImExportConsole_import_invalidid_title(), JOptionPane.INFORMATION_MESSAGE);
                     continue;

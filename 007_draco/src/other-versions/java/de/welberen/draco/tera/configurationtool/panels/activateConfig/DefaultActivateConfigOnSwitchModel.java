@@ -110,7 +110,7 @@ public final class DefaultActivateConfigOnSwitchModel extends DefaultCellEnabled
         // Only demo mode without a transfer URL reads from the demo model. Demo mode with a URL
         // set takes the transfer path below.
         if (connectionModel instanceof DemoSwitchDataModel && url == null) {
-
+            configDataList.clear();
             for(String configName : TeraConstants.CONFIG_NAMES) {
                 TeraConfigDataModel ftpModel = ((DemoSwitchDataModel) connectionModel).getFtpConfiguration(configName + ".dtc");
                 if (ftpModel == null) {

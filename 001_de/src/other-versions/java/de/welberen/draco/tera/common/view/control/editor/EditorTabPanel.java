@@ -136,8 +136,8 @@ public class EditorTabPanel extends JPanel implements CloseableTab.TitleChangedL
     }
 
     /**
-     * The listener is detached first, so no editor event can write into the layout after it is
-     * cleared. The field is set to null, so a second call skips detaching. Nothing here re-adds
+     * The listener is detached, so no editor event can write into the layout after the tab is
+     * removed. The field is set to null, so a second call skips detaching. Nothing here re-adds
      * the listener.
      */
     @Override
@@ -147,9 +147,6 @@ public class EditorTabPanel extends JPanel implements CloseableTab.TitleChangedL
             editorListener = null;
         }
         super.removeNotify();
-        if (layoutData != null) {
-            layoutData.clear();
-        }
     }
 
     /**

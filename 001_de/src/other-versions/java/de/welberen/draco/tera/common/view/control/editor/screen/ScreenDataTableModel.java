@@ -62,7 +62,8 @@ public class ScreenDataTableModel extends AbstractOverViewTableModel {
                             fireTableDataChanged();
                         } else {
                             IndexedPropertyChangeEvent ievt = (IndexedPropertyChangeEvent) evt;
-                            final ExtenderData extenderData = refModel.get().getConfigDataManager().getExtenderData(ievt.getIndex());
+                            final TeraConfigDataModel model = refModel.get();
+                            final ExtenderData extenderData = model == null ? null : model.getConfigDataManager().getExtenderData(ievt.getIndex());
                             // Only existing, non-deleted, new or active extenders that are already
                             // shown get a row update; anything else refreshes the whole table.
                             if (extenderData != null && !extenderData.isStatusDelete() && (extenderData.isStatusNewData() || extenderData.isStatusActive())) {
@@ -100,7 +101,8 @@ public class ScreenDataTableModel extends AbstractOverViewTableModel {
                             fireTableDataChanged();
                         } else {
                             IndexedPropertyChangeEvent ievt = (IndexedPropertyChangeEvent) evt;
-                            final ConsoleData consoleData = refModel.get().getConfigDataManager().getConsoleData(ievt.getIndex());
+                            final TeraConfigDataModel model = refModel.get();
+                            final ConsoleData consoleData = model == null ? null : model.getConfigDataManager().getConsoleData(ievt.getIndex());
                             if (consoleData != null && !consoleData.isStatusDelete() && (consoleData.isStatusNewData() || consoleData.isStatusActive())) {
                                 // Looks up the rows whose extender is assigned to this console, so
                                 // an update is fired only for those rows.
@@ -123,7 +125,10 @@ public class ScreenDataTableModel extends AbstractOverViewTableModel {
 
     @Override
     protected Collection getDataCollection() {
-        // Keeps only con-type extenders among the active ones.
+        // Keeps only con-type extenders among the active ones. After destroy() the table is empty.
+        if (refModel.get() == null) {
+            return Collections.EMPTY_LIST;
+        }
         final Collection<ExtenderData> acticveExtenders = refModel.get().getConfigDataManager().getActiveExtenders();
         final List<ExtenderData> conExtenders = new ArrayList<>();
         ExtenderData extenderData;
