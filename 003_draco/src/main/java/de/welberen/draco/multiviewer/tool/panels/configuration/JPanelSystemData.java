@@ -117,10 +117,14 @@ final class JPanelSystemData extends AbstractConfigPanel implements PropertyChan
                     // The model may fire from any thread, but form.update touches Swing components
                     // and so must run on the event dispatch thread.
                     if (SwingUtilities.isEventDispatchThread()) {
-                        form.update(evt.getPropertyName(), evt.getNewValue());
+                        if (form != null) {
+                            form.update(evt.getPropertyName(), evt.getNewValue());
+                        }
                     } else {
                         SwingUtilities.invokeLater(() -> {
-                            form.update(evt.getPropertyName(), evt.getNewValue());
+                            if (form != null) {
+                                form.update(evt.getPropertyName(), evt.getNewValue());
+                            }
                         });
                     }
                 });

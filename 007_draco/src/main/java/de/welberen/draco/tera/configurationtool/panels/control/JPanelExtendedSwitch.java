@@ -96,6 +96,8 @@ public final class JPanelExtendedSwitch extends AbstractSwitchPanel {
     private AssignableCpusModelProvider assignableVideoAccessCpusModelProvider;
     private AssignableCpusModelProvider assignablePrivateAccessCpusModelProvider;
     private PropertyChangeListener gridMasterListener;
+    private PropertyChangeListener sendIoCapableListener;
+    private PropertyChangeListener reloadIoCapableListener;
 
     public JPanelExtendedSwitch(LookupModifiable lookupModifiable) {
         super(NAME, "JPanelExtendedSwitch.Title", lookupModifiable);
@@ -332,6 +334,18 @@ public final class JPanelExtendedSwitch extends AbstractSwitchPanel {
         if (gmeHandler != null) {
             gmeHandler.removePropertyChangeListener(gridMasterListener);
         }
+
+        final TeraSwitchDataModel switchDataModel = getSwitchDataModel();
+        if (switchDataModel != null) {
+            if (sendIoCapableListener != null) {
+                switchDataModel.removePropertyChangeListener("BasicController.ioCapable", sendIoCapableListener);
+                sendIoCapableListener = null;
+            }
+            if (reloadIoCapableListener != null) {
+                switchDataModel.removePropertyChangeListener("BasicController.ioCapable", reloadIoCapableListener);
+                reloadIoCapableListener = null;
+            }
+        }
     }
 
     private JCheckBox createAutoSendCheckBox() {
@@ -445,7 +459,7 @@ public final class JPanelExtendedSwitch extends AbstractSwitchPanel {
         final RunnableButton reloadButton
                 = new RunnableButton(Bundle.JPanelExtendedSwitch_buttonReload_text());
         // Keeps the reload button enabled only while the device is I/O capable.
-        getSwitchDataModel().addPropertyChangeListener("BasicController.ioCapable", new PropertyChangeListener() {
+        getSwitchDataModel().addPropertyChangeListener("BasicController.ioCapable", reloadIoCapableListener = new PropertyChangeListener() {
             @Override
             public void propertyChange(PropertyChangeEvent pce) {
                 reloadButton.setEnabled(getSwitchDataModel().isIOCapable());
@@ -508,7 +522,7 @@ public final class JPanelExtendedSwitch extends AbstractSwitchPanel {
 
     private JButton createSendButton() {
         final RunnableButton sendButton = new RunnableButton(Bundle.JPanelExtendedSwitch_buttonSend_text());
-        getSwitchDataModel().addPropertyChangeListener("BasicController.ioCapable", new PropertyChangeListener() {
+        getSwitchDataModel().addPropertyChangeListener("BasicController.ioCapable", sendIoCapableListener = new PropertyChangeListener() {
             @Override
             public void propertyChange(PropertyChangeEvent pce) {
                 // When the I/O state changes, the button is enabled only while the device is I/O

@@ -427,6 +427,8 @@ public class GeneralPanel extends DefaultFormPanel {
      */
     private final class GeneralDataChangeListener implements PropertyChangeListener {
 
+        private final TeraConfigDataModel model = GeneralPanel.this.model;
+
         public GeneralDataChangeListener() {
         }
         
@@ -507,6 +509,7 @@ public class GeneralPanel extends DefaultFormPanel {
     private final class NetworkInterfaceDataChangeListener implements PropertyChangeListener {
 
         private final NetworkData networkData;
+        private final TeraConfigDataModel model = GeneralPanel.this.model;
 
         public NetworkInterfaceDataChangeListener(NetworkData networkData) {
             this.networkData = networkData;

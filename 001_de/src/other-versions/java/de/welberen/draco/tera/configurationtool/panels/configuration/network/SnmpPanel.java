@@ -136,6 +136,8 @@ public class SnmpPanel extends DefaultFormPanel {
         addComponent(pane);
         
         addDataChangeListener(new PropertyChangeListener() {
+            private final TeraConfigDataModel model = SnmpPanel.this.model;
+
             @Override
             public void propertyChange(final PropertyChangeEvent evt) {
                 // The model update always runs on the TeraRequestProcessor thread; an event from
@@ -510,6 +512,7 @@ public class SnmpPanel extends DefaultFormPanel {
      */
     private final class SnmpDataChangeListener implements PropertyChangeListener {
         private final SnmpData snmpData;
+        private final TeraConfigDataModel model = SnmpPanel.this.model;
 
         public SnmpDataChangeListener(final SnmpData snmpData) {
             this.snmpData = snmpData;

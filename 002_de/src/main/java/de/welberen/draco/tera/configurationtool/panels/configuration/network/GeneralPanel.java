@@ -605,6 +605,7 @@ public class GeneralPanel extends DefaultFormPanel {
      * TeraRequestProcessor thread; calls from other threads are posted to it.
      */
     private final class GeneralDataChangeListener implements PropertyChangeListener {
+        private final TeraConfigDataModel model = GeneralPanel.this.model;
 
         @Override
         public void propertyChange(final PropertyChangeEvent evt) {
@@ -695,6 +696,7 @@ public class GeneralPanel extends DefaultFormPanel {
      */
     private final class NetworkInterfaceDataChangeListener implements PropertyChangeListener {
         private final NetworkData networkData;
+        private final TeraConfigDataModel model = GeneralPanel.this.model;
 
         NetworkInterfaceDataChangeListener( final NetworkData networkData ){
             this.networkData = networkData;

@@ -208,6 +208,8 @@ public class SnmpPanel extends DefaultFormPanel {
         // thread does not block. The edit is handled inline when the listener is already on that
         // thread.
         this.addDataChangeListener(new PropertyChangeListener() {
+            private final TeraConfigDataModel model = SnmpPanel.this.model;
+
             @Override
             public void propertyChange(final PropertyChangeEvent evt) {
                 if (!TeraRequestProcessor.getDefault(lm).isRequestProcessorThread()) {
@@ -640,6 +642,7 @@ public class SnmpPanel extends DefaultFormPanel {
     private final class SnmpDataChangeListener implements PropertyChangeListener {
 
         private final SnmpData snmpData;
+        private final TeraConfigDataModel model = SnmpPanel.this.model;
 
         SnmpDataChangeListener(final SnmpData snmpData) {
             this.snmpData = snmpData;
@@ -785,8 +788,8 @@ public class SnmpPanel extends DefaultFormPanel {
          * toggled in setTrapsEnabled.
          */
         private void validateTraps() {
-            // Work posted to the request processor can run after removeNotify has set model to
-            // null.
+            // model is this listener's own reference, so work posted to the request processor
+            // still has it after removeNotify.
             if (model != null) {
                 final boolean isSnmp = model.getConfigMetaData().isSnmpVersion();
                 final boolean enabled = snmpData.isStatusEnabled()

@@ -159,6 +159,8 @@ public class GeneralPanel extends DefaultFormPanel  {
      * thread, either posted from another thread or executed directly when already on it.
      */
     private final class GeneralDataChangeListener implements PropertyChangeListener {
+        private final MultiviewerConfigDataModel model = GeneralPanel.this.model;
+
         @Override
         public void propertyChange(PropertyChangeEvent evt) {
             if (!MultiviewerRequestProcessor.getDefault(lm).isRequestProcessorThread()) {
@@ -239,6 +241,7 @@ public class GeneralPanel extends DefaultFormPanel  {
      */
     private final class NetworkInterfaceDataChangeListener implements PropertyChangeListener {
         private final NetworkData networkData;
+        private final MultiviewerConfigDataModel model = GeneralPanel.this.model;
 
         NetworkInterfaceDataChangeListener(NetworkData networkData) {
             this.networkData = networkData;

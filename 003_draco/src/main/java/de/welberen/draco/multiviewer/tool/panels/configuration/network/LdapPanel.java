@@ -58,7 +58,9 @@ public class LdapPanel extends DefaultFormPanel {
         // Model changes can arrive on any thread. They are applied directly on the EDT and
         // otherwise re-posted there with invokeLater.
         model.addPropertyChangeListener(Arrays.asList("SystemConfigData.NetworkData.NetworkBits.Ldap",
+                                                      "SystemConfigData.LdapData.LdapBits.UseTLS",
                                                       "SystemConfigData.LdapData.Address",
+                                                      "SystemConfigData.LdapData.Port",
                                                       "SystemConfigData.LdapData.Status"),
                                         updateListener = new PropertyChangeListener() {
             @Override
@@ -191,6 +193,7 @@ public class LdapPanel extends DefaultFormPanel {
      * there when called from any other thread.
      */
     private final class LdapDataChangeListener implements PropertyChangeListener {
+        private final MultiviewerConfigDataModel model = LdapPanel.this.model;
 
         @Override
         public void propertyChange(final PropertyChangeEvent evt) {

@@ -129,6 +129,8 @@ public class SnmpPanel extends DefaultFormPanel {
         addComponent(pane);
 
         addDataChangeListener(new PropertyChangeListener() {
+            private final MultiviewerConfigDataModel model = SnmpPanel.this.model;
+
             @Override
             public void propertyChange(final PropertyChangeEvent evt) {
                 // Same thread handoff as the tab listeners: edits are applied on the request
@@ -469,6 +471,7 @@ public class SnmpPanel extends DefaultFormPanel {
 
     private final class SnmpDataChangeListener implements PropertyChangeListener {
         private final SnmpData snmpData;
+        private final MultiviewerConfigDataModel model = SnmpPanel.this.model;
 
         SnmpDataChangeListener(final SnmpData snmpData) {
             this.snmpData = snmpData;
@@ -559,8 +562,8 @@ public class SnmpPanel extends DefaultFormPanel {
         }
 
         /**
-         * The model check matters because this work runs later on the request processor, and
-         * removeNotify may have nulled the model by then.
+         * This work runs later on the request processor; model is this listener's own reference,
+         * so it is still set after removeNotify.
          */
         private void validateTraps() {
             if (model != null) {

@@ -307,6 +307,7 @@ public class SyslogPanel extends DefaultFormPanel {
    */
   private final class SyslogDataChangeListener implements PropertyChangeListener {
     private final SyslogData syslogData;
+    private final MultiviewerConfigDataModel model = SyslogPanel.this.model;
 
     SyslogDataChangeListener(final SyslogData syslogData) {
       this.syslogData = syslogData;
@@ -332,7 +333,7 @@ public class SyslogPanel extends DefaultFormPanel {
       SystemConfigData systemConfigData = model.getConfigData().getSystemConfigData();
       final NetworkData networkDataPreset = systemConfigData.getNetworkDataPreset1();
       final String name = evt.getPropertyName();
-      final boolean isConfigModeEnabled = SyslogPanel.this.model instanceof SwitchDataModel && ((SwitchDataModel) SyslogPanel.this.model).isOnlineConfigModeEnabled();
+      final boolean isConfigModeEnabled = model instanceof SwitchDataModel && ((SwitchDataModel) model).isOnlineConfigModeEnabled();
       final boolean commit;
 
       // Both the preset and the syslog data get THRESHOLD_UI_LOCAL_CHANGES for the setter calls
@@ -345,11 +346,11 @@ public class SyslogPanel extends DefaultFormPanel {
       syslogData.setThreshold(NetworkData.THRESHOLD_UI_LOCAL_CHANGES);
 
       if ("SystemConfigData.SyslogData.Syslog.Enabled".equals(name)) {
-        // Either slot's Enabled change sets the same syslog flag on network preset 1.
-        if (SyslogPanel.this.model instanceof MultiviewerConfigDataModel) {
-          networkDataPreset.setSyslog(Boolean.TRUE.equals(evt.getNewValue()));
-        }
         syslogData.setEnabled(Boolean.TRUE.equals(evt.getNewValue()));
+        // The syslog flag on network preset 1 stays set while either slot is enabled.
+        if (model instanceof MultiviewerConfigDataModel) {
+          networkDataPreset.setSyslog(systemConfigData.getSyslogData().isEnabled() || systemConfigData.getSyslogData2().isEnabled());
+        }
         commit = true;
       } else if ("SystemConfigData.SyslogData.Address".equals(name)) {
         // The address arrives as a byte array from the IP field. A value of any other type throws

@@ -677,6 +677,8 @@ public class GeneralPanel extends DefaultFormPanel {
 
     // inner classes ----------------------------------------------------------
     private final class GeneralDataChangeListener implements PropertyChangeListener {
+        private final TeraConfigDataModel model = GeneralPanel.this.model;
+
         @Override
         public void propertyChange(final PropertyChangeEvent evt) {
             // Model updates run on the TeraRequestProcessor thread. Events from other threads are
@@ -767,6 +769,7 @@ public class GeneralPanel extends DefaultFormPanel {
      */
     private final class NetworkInterfaceDataChangeListener implements PropertyChangeListener {
         private final NetworkData networkData;
+        private final TeraConfigDataModel model = GeneralPanel.this.model;
 
         NetworkInterfaceDataChangeListener(NetworkData networkData) {
             this.networkData = networkData;

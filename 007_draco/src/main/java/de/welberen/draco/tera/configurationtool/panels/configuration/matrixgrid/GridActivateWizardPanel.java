@@ -263,12 +263,14 @@ public class GridActivateWizardPanel extends AbstractWizardPanel.Active<Componen
                             //warte bis alle geschalten haben
                             messagePanel.startProgress(NbBundle.getMessage(GridActivateWizardPanel.class, "GridActivateWizardPanel.msg.wait"));
                             List<String> disconnectionList = new ArrayList<String>();
-                            while (disconnectionList.size() < matrixCounter) {
+                            int disconnectLoops = 600;
+                            while (disconnectionList.size() < matrixCounter && disconnectLoops > 0) {
                                 try {
                                     Thread.sleep(1000);
                                 } catch (InterruptedException ex) {
                                     Exceptions.printStackTrace(ex);
                                 }
+                                disconnectLoops--;
                                 for (Map.Entry<String, TeraSwitchDataModel> entry : connections.entrySet()) {
                                     entry.getValue().checkConnectivity();
                                     if (!entry.getValue().isConnected()) {
@@ -278,10 +280,11 @@ public class GridActivateWizardPanel extends AbstractWizardPanel.Active<Componen
                                     }
                                 }
                             }
+                            final boolean disconnectTimedOut = disconnectionList.size() < matrixCounter;
                             disconnectionList.clear();
                             
                             int connectCounter = 0;
-                            int maxLoops = 120;
+                            int maxLoops = disconnectTimedOut ? 0 : 120;
                             while (connectCounter < matrixCounter && maxLoops > 0) {
                                 connectCounter = 0;
                                 try {

@@ -345,7 +345,8 @@ public class JPanelConsoleAssignment extends AbstractTaskPanePanel {
         getSwitchDataModel().addPropertyChangeListener("BasicController.ioCapable", new PropertyChangeListener() {
             @Override
             public void propertyChange(PropertyChangeEvent pce) {
-                sendButton.setEnabled(getSwitchDataModel().isIOCapable() && !applyManager.isAutoApply());
+                final AutoApplyManager manager = applyManager;
+                sendButton.setEnabled(getSwitchDataModel().isIOCapable() && manager != null && !manager.isAutoApply());
             }
         });
         sendButton.putClientProperty("ComponentUtility.Ignore", Boolean.TRUE);

@@ -23,6 +23,7 @@ final class CpuAssignmentTableModel extends DefaultTableModel {
     };
     
     private TeraConfigDataModel configDataModel;
+    private PropertyChangeListener cpuListener;
 
     public CpuAssignmentTableModel(final TeraConfigDataModel configDataModel) {
         super(0, COLUMN_NAMES.length);
@@ -32,7 +33,7 @@ final class CpuAssignmentTableModel extends DefaultTableModel {
         // Any change to a CPU's name, ID, real-CPU link or status reloads every row.
         configDataModel.addPropertyChangeListener(Arrays.asList(
                         new String[]{ "CpuData.Name", "CpuData.ID", "CpuData.RealCpu", "CpuData.Status" }
-                ),  new PropertyChangeListener () {
+                ),  cpuListener = new PropertyChangeListener () {
                     @Override
                     public void propertyChange(final PropertyChangeEvent evt) {
                         fireTableDataChanged();
@@ -46,6 +47,10 @@ final class CpuAssignmentTableModel extends DefaultTableModel {
      * Must be the last call, because a later refresh would dereference the nulled model.
      */
     public void destroy() {
+        configDataModel.removePropertyChangeListener(Arrays.asList(
+                        new String[]{ "CpuData.Name", "CpuData.ID", "CpuData.RealCpu", "CpuData.Status" }
+                ), cpuListener);
+        cpuListener = null;
         rows.clear();
         configDataModel = null;
     }

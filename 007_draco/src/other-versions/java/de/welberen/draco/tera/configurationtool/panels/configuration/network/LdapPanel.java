@@ -39,6 +39,7 @@ public class LdapPanel extends DefaultFormPanel {
         model.addPropertyChangeListener(Arrays.asList(
                 "SystemConfigData.NetworkData.NetworkBits.Ldap",
                 "SystemConfigData.LdapData.Address",
+                "SystemConfigData.LdapData.Port",
                 "SystemConfigData.LdapData.Status"),
                 updateListener = new PropertyChangeListener() {
             @Override
@@ -145,6 +146,7 @@ public class LdapPanel extends DefaultFormPanel {
     }
 
     private final class LdapDataChangeListener implements PropertyChangeListener {
+        private final TeraConfigDataModel model = LdapPanel.this.model;
 
         @Override
         public void propertyChange(final PropertyChangeEvent evt) {

@@ -149,6 +149,8 @@ public class SnmpPanel extends DefaultFormPanel {
         // Handles edits to this panel's own components. Only the Snmp checkbox is written back,
         // into the NetworkData preset; edits to the agent port are not stored.
         addDataChangeListener(new PropertyChangeListener() {
+            private final TeraConfigDataModel model = SnmpPanel.this.model;
+
             @Override
             public void propertyChange(final PropertyChangeEvent evt) {
 
@@ -559,6 +561,7 @@ public class SnmpPanel extends DefaultFormPanel {
     private final class SnmpDataChangeListener implements PropertyChangeListener {
 
         private final SnmpData snmpData;
+        private final TeraConfigDataModel model = SnmpPanel.this.model;
 
         public SnmpDataChangeListener(final SnmpData snmpData) {
             this.snmpData = snmpData;

@@ -256,15 +256,17 @@ public class GridActivateWizardPanel extends AbstractWizardPanel.Active<Componen
 
                         messagePanel.startProgress(NbBundle.getMessage(GridActivateWizardPanel.class, "GridActivateWizardPanel.msg.wait"));
                         // Polls once a second until every activated matrix has been seen
-                        // disconnected at least once. There is no time limit on this wait. If
-                        // invokeAll is interrupted, matrixCounter drops to 0, which ends this loop
-                        // and makes the reconnect loop below run zero times.
-                        while (disconnectionList.size() < matrixCounter) {
+                        // disconnected at least once, for at most 600 rounds, the same 600 s as the
+                        // reconnect wait below. If invokeAll is interrupted, matrixCounter drops to
+                        // 0, which ends this loop and makes the reconnect loop below run zero times.
+                        int disconnectLoops = 600;
+                        while (disconnectionList.size() < matrixCounter && disconnectLoops > 0) {
                             try {
                                 Thread.sleep(1000);
                             } catch (InterruptedException ex) {
                                 Exceptions.printStackTrace(ex);
                             }
+                            --disconnectLoops;
 
                             // One connectivity check per matrix runs in parallel each round. Each
                             // failing check adds its hostname to disconnectionList once, so its
@@ -283,13 +285,16 @@ public class GridActivateWizardPanel extends AbstractWizardPanel.Active<Componen
                             }
                         }
                         LOG.log(Level.INFO, "All {0} matrices disconnected", matrixCounter);
+                        final boolean disconnectTimedOut = disconnectionList.size() < matrixCounter;
                         disconnectionList.clear();
 
                         int connectCounter = 0;
                         // Waits at most 120 rounds of 5 s, which is 10 minutes, for reconnection.
                         // connectCounter is reset every round, so all matrices must be connected
-                        // in the same round. An interrupted sleep does not use up a round.
-                        int maxLoops = 120;
+                        // in the same round. An interrupted sleep does not use up a round. If not
+                        // all of them went offline in time, the wait is skipped and the run is
+                        // reported as failed.
+                        int maxLoops = disconnectTimedOut ? 0 : 120;
                         while (connectCounter < matrixCounter && maxLoops > 0) {
                             connectCounter = 0;
                             try {

@@ -144,11 +144,10 @@ public class AddConfigTableModel extends DefaultCellEnabledTableModel {
 
     @Override
     public void removeRow(int row) {
-        // The entry is removed and the deletion announced before the row count shrinks, so the
-        // count never exceeds the list.
+        // The entry is removed from the list first, then the row itself, with one deletion
+        // event for that row.
         list.remove(row);
-        fireTableRowsDeleted(row, row);
-        setRowCount(list.size());
+        super.removeRow(row);
     }
 
     @Override

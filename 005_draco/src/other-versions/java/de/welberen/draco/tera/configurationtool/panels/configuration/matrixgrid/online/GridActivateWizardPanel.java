@@ -294,15 +294,18 @@ public class GridActivateWizardPanel extends AbstractWizardPanel.Active<Componen
                         messagePanel.startProgress(NbBundle.getMessage(GridActivateWizardPanel.class, "GridActivateWizardPanel.msg.wait"));
 
                         // Waits until as many distinct hosts have been seen disconnected at least
-                        // once as were told to activate. There is no time limit here; the loop
-                        // ends early only when invokeAll is interrupted, which sets matrixCounter
-                        // to 0. An interrupted sleep is only printed and the loop goes on.
-                        while (disconnectionList.size() < matrixCounter) {
+                        // once as were told to activate, for at most 600 rounds, the same 600 s as
+                        // the reconnect wait below. The loop also ends when invokeAll is
+                        // interrupted, which sets matrixCounter to 0. An interrupted sleep is only
+                        // printed and the loop goes on.
+                        int disconnectLoops = 600;
+                        while (disconnectionList.size() < matrixCounter && disconnectLoops > 0) {
                             try {
                                 Thread.sleep(1000);
                             } catch (InterruptedException ex) {
                                 Exceptions.printStackTrace(ex);
                             }
+                            disconnectLoops--;
                             List<Callable<Boolean>> callables = new ArrayList<>();
                             for (Map.Entry<String, TeraSwitchDataModel> entry : connections.entrySet()) {
                                 callables.add(createIsConnectedCallable(entry));
@@ -317,13 +320,15 @@ public class GridActivateWizardPanel extends AbstractWizardPanel.Active<Componen
                         }
 
                         LOG.log(System.Logger.Level.INFO, "All {0} matrices disconnected", matrixCounter);
+                        final boolean disconnectTimedOut = disconnectionList.size() < matrixCounter;
                         disconnectionList.clear();
 
                         int connectCounter = 0;
                         // 120 rounds of 5 s give at most 600 s, ten minutes, for every matrix to
                         // come back. An interrupted sleep does not decrement maxLoops, so that
-                        // round is not counted.
-                        int maxLoops = 120;
+                        // round is not counted. If not all of them went offline in time, the wait
+                        // is skipped and the run is reported as failed.
+                        int maxLoops = disconnectTimedOut ? 0 : 120;
                         while (connectCounter < matrixCounter && maxLoops > 0) {
                             connectCounter = 0;
                             try {
