@@ -39,6 +39,9 @@ final class IpExtenderDataTableModel extends AbstractOverViewTableModel {
                 SwingUtilities.invokeLater(new Runnable() {
                     @Override
                     public void run() {
+                        if (refModel.get() == null) {
+                            return;
+                        }
                         boolean updateFromScratch = false;
 
                         // Status decides which extenders getDataCollection() keeps. A full reload

@@ -43,6 +43,9 @@ public final class CpuDataTableModel extends AbstractOverViewTableModel {
                         SwingUtilities.invokeLater(new Runnable() {
                             @Override
                             public void run() {
+                                if (refModel.get() == null) {
+                                    return;
+                                }
                                 boolean updateFromScratch = false;
                                 if ("CpuData.Status".equals(evt.getPropertyName())) {
                                     // Old and new values must be Integers, or the unboxing cast

@@ -39,6 +39,9 @@ public final class InputDataTableModel extends AbstractOverViewTableModel {
                 SwingUtilities.invokeLater(new Runnable() {
                     @Override
                     public void run() {
+                        if (refModel.get() == null) {
+                            return;
+                        }
                         boolean updateFromScratch = false;
                         if ("InputData.Status".equals(evt.getPropertyName())) {
                             // The sign bit turning on, or a status dropping to 0, changes which

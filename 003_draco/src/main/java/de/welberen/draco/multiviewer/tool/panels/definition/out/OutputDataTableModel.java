@@ -34,6 +34,9 @@ public final class OutputDataTableModel extends AbstractOverViewTableModel {
                 SwingUtilities.invokeLater(new Runnable() {
                     @Override
                     public void run() {
+                        if (refModel.get() == null) {
+                            return;
+                        }
                         boolean updateFromScratch = false;
                         if ("OutputData.Status".equals(evt.getPropertyName())) {
                             // A full reload is needed when the sign bit (Integer.MIN_VALUE)

@@ -37,6 +37,9 @@ public final class UserDataTableModel extends AbstractOverViewTableModel {
                 SwingUtilities.invokeLater(new Runnable() {
                     @Override
                     public void run() {
+                        if (refModel.get() == null) {
+                            return;
+                        }
                         boolean updateFromScratch = false;
 
                         // A status change needs a full refresh when the 1073741824 bit turns on,

@@ -34,6 +34,9 @@ final class CpuGroupDataTableModel extends AbstractOverViewTableModel {
 
                     @Override
                     public void run() {
+                        if (refModel.get() == null) {
+                            return;
+                        }
                         boolean updateFromScratch = false;
 
                         // a full refresh is needed when certain status bits change

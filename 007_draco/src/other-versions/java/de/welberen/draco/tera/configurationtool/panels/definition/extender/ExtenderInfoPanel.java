@@ -25,6 +25,7 @@ import java.util.List;
 import javax.swing.ImageIcon;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 /**
  * Shows the selected extender's board images, upgrade board in the top row and base board below
@@ -41,6 +42,7 @@ public class ExtenderInfoPanel extends JPanel {
     private JLabel lblBaseBoard;
     private JLabel lblUpgradeBoard;
     private final LookupModifiable lm;
+    private volatile ExtenderData pendingData;
     
     public ExtenderInfoPanel(LookupModifiable lm) {
         super(new GridBagLayout());
@@ -81,10 +83,12 @@ public class ExtenderInfoPanel extends JPanel {
         if (!isVisible()) return;
 
         if ((null == extenderData) || (!(extenderData.isConType() || extenderData.isCpuType())) || extenderData.isStatusFixPort()) {
+            pendingData = null;
             clearBaseBoard();
             clearUpgradeBoard();
         }
         else {
+            pendingData = extenderData;
             TeraRequestProcessor.getDefault().post(new Runnable() {
                 @Override
                 public void run() {
@@ -172,30 +176,38 @@ public class ExtenderInfoPanel extends JPanel {
                     desc = extenderLookup.lookupExtender(externalModel, level1, level2, extenderData);
                 }
 
-                // A null descriptor leaves both labels as they were.
-                if (desc != null) {
-                    if (desc.getUpgradeImage() != null) {
-                        lblUpgradeBoard.setIcon(new ImageIcon(desc.getUpgradeImage()));
-                        lblUpgradeBoard.setText(desc.getUpgradeProductNo());
+                // A null descriptor leaves both labels as they were. The labels are changed on the
+                // event thread, and only if no newer update came in meanwhile.
+                final ExtenderLookup.Descriptor found = desc;
+                SwingUtilities.invokeLater(() -> {
+                if (found != null && pendingData == extenderData) {
+                    if (found.getUpgradeImage() != null) {
+                        lblUpgradeBoard.setIcon(new ImageIcon(found.getUpgradeImage()));
+                        lblUpgradeBoard.setText(found.getUpgradeProductNo());
                     }
                     else
                         clearUpgradeBoard();
                     
-                    if (desc.getBasicImage() != null) {
-                        lblBaseBoard.setIcon(new ImageIcon(desc.getBasicImage()));
-                        lblBaseBoard.setText(desc.getBasicProductNo());
+                    if (found.getBasicImage() != null) {
+                        lblBaseBoard.setIcon(new ImageIcon(found.getBasicImage()));
+                        lblBaseBoard.setText(found.getBasicProductNo());
                     }
                     else
                         clearBaseBoard();
                 }
+                });
             } catch (ConfigException ex) {
             } catch (BusyException ex) {
             }
         }
         else {
             // reset
-            clearBaseBoard();
-            clearUpgradeBoard();
+            SwingUtilities.invokeLater(() -> {
+            if (pendingData == extenderData) {
+                clearBaseBoard();
+                clearUpgradeBoard();
+            }
+            });
         }
     }
     

@@ -397,6 +397,10 @@ final class ExtenderOsdDataFormPanel extends AbstractDefinitionFormPanel<Extende
                     if (TeraConstants.OsdPosition.CUSTOM != osdPosition) {
                         osdData.setCol(osdPosition.getX());
                         osdData.setRow(osdPosition.getY());
+                        previewPanel.setX(osdPosition.getX());
+                        previewPanel.setY(osdPosition.getY());
+                        ExtenderOsdDataFormPanel.this.update("OsdData.Col", osdPosition.getX());
+                        ExtenderOsdDataFormPanel.this.update("OsdData.Row", osdPosition.getY());
                     }
                 }
                 osdData.setThreshold(oldThreshold);

@@ -26,6 +26,10 @@ final class CpuDataTableModel extends AbstractOverViewTableModel {
 
         // Events may come from any thread; table updates are posted to the EDT.
         configDataModel.addPropertyChangeListener(Arrays.asList("CpuData.Name", "CpuData.ID", "CpuData.Status"), evt -> SwingUtilities.invokeLater(() -> {
+            TeraConfigDataModel model = refModel.get();
+            if (model == null) {
+                return;
+            }
             boolean updateFromScratch = false;
             // A status change rebuilds the table when the 1073741824 flag is newly set, or when
             // the Integer.MIN_VALUE flag is newly set without 1073741824, or when the status
@@ -48,10 +52,6 @@ final class CpuDataTableModel extends AbstractOverViewTableModel {
             if (!updateFromScratch && evt instanceof IndexedPropertyChangeEvent) {
 
                 IndexedPropertyChangeEvent ievt = (IndexedPropertyChangeEvent) evt;
-                TeraConfigDataModel model = refModel.get();
-                if (model == null) {
-                    return;
-                }
                 CpuData cpuData = model.getConfigDataManager().getCpuData(ievt.getIndex());
 
                 if (cpuData != null && !cpuData.isStatusDelete() && (cpuData.isStatusNewData() || cpuData.isStatusActive())) {

@@ -26,6 +26,10 @@ final class ExtenderDataTableModel extends AbstractOverViewTableModel {
         configDataModel.addPropertyChangeListener(Arrays.asList("ExtenderData.Name", "ExtenderData.ID", "ExtenderData.Port", "ExtenderData.RDPort", "ExtenderData.Type", "ExtenderData.Status"), evt -> {
             // Runs on the Swing event thread, where table events have to be fired.
             SwingUtilities.invokeLater(() -> {
+                TeraConfigDataModel model = refModel.get();
+                if (model == null) {
+                    return;
+                }
                 boolean updateFromScratch = false;
 
                 // These status changes can change which extenders are listed, so they reload the
@@ -50,10 +54,6 @@ final class ExtenderDataTableModel extends AbstractOverViewTableModel {
                 } else {
                     // only update listed rows
                     IndexedPropertyChangeEvent ievt = (IndexedPropertyChangeEvent) evt;
-                    TeraConfigDataModel model = refModel.get();
-                    if (model == null) {
-                        return;
-                    }
                     ExtenderData extenderData = model.getConfigDataManager().getExtenderData(ievt.getIndex());
                     // Deleted extenders, and extenders neither new nor active, trigger a full
                     // reload so they drop out of the list.

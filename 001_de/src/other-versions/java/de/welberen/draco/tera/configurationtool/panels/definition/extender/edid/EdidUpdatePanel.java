@@ -122,11 +122,11 @@ public class EdidUpdatePanel extends AbstractUpdatePanel implements Updateable {
         boolean edid1Valid;
         boolean edid2Valid = true;
         final ExtenderData srcExtenderData = getSrcExtenderData();
-        byte[] rawSrc = srcExtenderData.getEdidData1().getRawData();
+        byte[] rawSrc = srcExtenderData.getEdidData(edidLevel).getRawData();
         // The target is read back before its raw data is taken, so the comparison uses fresh
         // device data.
         read(model, level1, level2, extenderData);
-        byte[] rawDst = extenderData.getEdidData1().getRawData();
+        byte[] rawDst = extenderData.getEdidData(edidLevel).getRawData();
 
         // When source and target are the same extender, any non-empty read counts as valid.
         if (srcExtenderData.equals(extenderData)) {
@@ -137,8 +137,8 @@ public class EdidUpdatePanel extends AbstractUpdatePanel implements Updateable {
 
         if (!isSingleUpdate && hasEdid2(model, level1, level2)) {
             rawDst = extenderData.getEdidData2().getRawData();
-            // The target's second EDID is compared with the source's first EDID. On targets
-            // without a second EDID this check stays true.
+            // The target's second EDID is compared with the source's EDID at edidLevel. On
+            // targets without a second EDID this check stays true.
             edid2Valid = Arrays.equals(rawSrc, rawDst);
         }
 

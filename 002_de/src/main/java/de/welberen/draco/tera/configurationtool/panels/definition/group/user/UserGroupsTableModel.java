@@ -35,6 +35,9 @@ public final class UserGroupsTableModel extends AbstractOverViewTableModel {
                 SwingUtilities.invokeLater(new Runnable() {
                     @Override
                     public void run() {
+                        if (refModel.get() == null) {
+                            return;
+                        }
                         // A full rebuild happens when the status gains the 1073741824 bit, gains
                         // the Integer.MIN_VALUE bit without the 1073741824 bit, or drops to 0.
                         // These are the bits getDataCollection filters on.

@@ -30,6 +30,9 @@ final class CpuDataTableModel extends AbstractOverViewTableModel {
                     // Table events are fired from the event dispatch thread, whatever thread the
                     // change came from.
                     SwingUtilities.invokeLater(() -> {
+                        if (refModel.get() == null) {
+                            return;
+                        }
                         boolean updateFromScratch = false;
                         if ("CpuData.Status".equals(evt.getPropertyName())) {
                             // status changes that set these bits or clear the status rebuild the whole table

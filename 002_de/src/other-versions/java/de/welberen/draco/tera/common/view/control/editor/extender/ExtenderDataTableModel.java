@@ -25,7 +25,8 @@ final class ExtenderDataTableModel extends AbstractOverViewTableModel {
         super();
 
         // The table does not keep the model alive. After collection or destroy(), get() returns
-        // null, so the listener and getDataCollection rely on the model outliving the table.
+        // null; the listener then ignores events, and getDataCollection relies on the model
+        // outliving the table.
         refModel = new WeakReference<>(configDataModel);
         configDataModel.addPropertyChangeListener(Arrays.asList(new String[]{
                     "ExtenderData.Name", "ExtenderData.ID",
@@ -35,6 +36,9 @@ final class ExtenderDataTableModel extends AbstractOverViewTableModel {
                 (PropertyChangeEvent evt) -> {
                     // Table notifications must fire on the Swing event thread.
                     SwingUtilities.invokeLater(() -> {
+                        if (refModel.get() == null) {
+                            return;
+                        }
                         boolean updateFromScratch = false;
                         // Status changes that can add or remove a row force a full refresh: bit
                         // 1073741824 newly set, Integer.MIN_VALUE newly set while 1073741824 is
