@@ -236,7 +236,7 @@ public final class CommunicationBuilder {
          int readResponseByte = readResponse(controller);
          int readByteValue = readResponse(controller);
          // wait for relevant Response Byte
-         while (request.getServerResponseByte() != readResponseByte && request.getByteValue() != readByteValue) {
+         while (request.getServerResponseByte() != readResponseByte || request.getByteValue() != readByteValue) {
             // some problems at the end of the file, try a clear and continue 
             LOG.log(System.Logger.Level.INFO, "Unexpected response: {0} {1}, expected: {2} {3}, Bytes available: {4} ", 
                     Integer.toHexString(readResponseByte), Integer.toHexString(readByteValue), Integer.toHexString(request.getServerResponseByte()), Integer.toHexString(request.getByteValue()), controller.available());

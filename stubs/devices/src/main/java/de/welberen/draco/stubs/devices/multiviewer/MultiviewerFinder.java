@@ -49,6 +49,7 @@ final class MultiviewerFinder implements Closeable {
                     for (InterfaceAddress ia : ni.getInterfaceAddresses()) {
                         if (!ni.isLoopback() && ni.isUp() && ia.getAddress() instanceof Inet4Address) {
                             s.joinGroup(new InetSocketAddress(group, port), ni);
+                            break;
                         }
                     }
                 }

@@ -283,6 +283,14 @@ public class EditorPanel extends BasicEditorPanel implements Zoomable {
     }
 
     @Override
+    public void addNotify() {
+        super.addNotify();
+        if (getTransferHandler() == null) {
+            setTransferHandler(new EditorTransferHandler());
+        }
+    }
+
+    @Override
     public void removeNotify() {
         super.removeNotify();
         // References are dropped after the superclass has released the panel, and drag and drop is

@@ -97,6 +97,7 @@ final class ConsoleAssignment extends AbstractDefinitionAssignment<ConsoleData> 
     private final AtomicBoolean updateAllowed = new AtomicBoolean(true);
     private ConsoleDeleteActionListener deleteActionListener;
     private PropertyChangeListener statusPropertyChangeListener;
+    private Lookup.Result<JPanelConsole> consoleResult;
 
     private enum Type {
 
@@ -153,10 +154,10 @@ final class ConsoleAssignment extends AbstractDefinitionAssignment<ConsoleData> 
             }
         });
 
-        Lookup.Result<JPanelConsole> result = getLookupModifiable().getLookup().lookupResult(JPanelConsole.class);
+        consoleResult = getLookupModifiable().getLookup().lookupResult(JPanelConsole.class);
         // The delete listener is in the lookup only while a JPanelConsole is present. It is
         // removed when the last one goes away.
-        result.addLookupListener(new LookupListener() {
+        consoleResult.addLookupListener(new LookupListener() {
 
             @SuppressWarnings("unchecked")
             @Override

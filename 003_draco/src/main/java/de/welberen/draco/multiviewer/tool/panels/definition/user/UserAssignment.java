@@ -95,8 +95,8 @@ final class UserAssignment extends AbstractDefinitionAssignment<UserData> {
         
         // The delete listener is offered in the lookup only while a JPanelUser is present there.
         // When the last JPanelUser goes away, the listener is removed again.
-        final Lookup.Result<JPanelUser> result = getLookupModifiable().getLookup().lookupResult(JPanelUser.class);
-        result.addLookupListener(new LookupListener() {
+        userResult = getLookupModifiable().getLookup().lookupResult(JPanelUser.class);
+        userResult.addLookupListener(new LookupListener() {
             @Override
             public void resultChanged(LookupEvent le) {
                 Lookup.Result lookupResult = (Lookup.Result) le.getSource();
@@ -227,6 +227,7 @@ final class UserAssignment extends AbstractDefinitionAssignment<UserData> {
     }
     
     private DeleteActionListener deleteActionListener;
+    private Lookup.Result<JPanelUser> userResult;
     
     private final class NewActionListener implements ActionListener {
         
@@ -277,6 +278,8 @@ final class UserAssignment extends AbstractDefinitionAssignment<UserData> {
                     userData.setInitMode(true);
                     
                     if (null == option) {
+                        userData.setInitMode(false);
+                        userData.setThreshold(oldThreshold);
                         return;
                     }
                     

@@ -1,6 +1,7 @@
 package de.welberen.draco.tera.configurationtool.panels.definition.macro;
 
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.FontMetrics;
@@ -60,6 +61,25 @@ public class KeyStatusPanel extends JPanel {
 
 			keys.add(key);
 			this.add(key);
+		}
+	}
+
+	@Override
+	public void addNotify() {
+		super.addNotify();
+		// register components again, also after an earlier removeNotify
+		refModel = new WeakReference<>(keyMouseListener.model);
+		refModel.get().removeTableModelListener(tableModelListener);
+		refModel.get().addTableModelListener(tableModelListener);
+
+		keys.clear();
+		for (final Component component : getComponents()) {
+			if (component instanceof Key) {
+				final Key key = (Key) component;
+				key.removeMouseListener(keyMouseListener);
+				key.addMouseListener(keyMouseListener);
+				keys.add(key);
+			}
 		}
 	}
 
