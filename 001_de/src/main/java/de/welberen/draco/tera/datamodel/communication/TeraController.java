@@ -1018,7 +1018,7 @@ public class TeraController extends TeraSystemController {
      */
     public Map<CpuData, ConsoleData> getCpuBlock(final CpuData... cpuDatas) throws DeviceConnectionException, ConfigException, BusyException {
         LOG.log(Level.FINEST, "getCpuBlock");
-        return new BasicTeraController.Worker<Map<CpuData, ConsoleData>>(this, TeraControllerConstants.SwitchRequest.GET_CON_BLOCK) {
+        return new BasicTeraController.Worker<Map<CpuData, ConsoleData>>(this, TeraControllerConstants.SwitchRequest.GET_CPU_BLOCK) {
             @Override
             protected CommunicationBuilder.Add buildRequest(final CommunicationBuilder.Add builder) throws DeviceConnectionException, ConfigException {
                 CommunicationBuilder.Add bldr = builder.add2Byte(cpuDatas.length);

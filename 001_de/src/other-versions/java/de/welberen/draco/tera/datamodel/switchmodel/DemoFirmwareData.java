@@ -90,7 +90,7 @@ public class DemoFirmwareData extends ReadWriteableFirmwareData {
             lock.lock();
             // The update path is either a zip archive or a directory. For an archive the stream
             // used is the zip stream positioned at the matching entry; with no match the zip
-            // stream is closed and is stays null.
+            // stream is closed and CONFIG_FILE_ERROR is returned.
             if (!getUpdatePath(extension).isDirectory()) {
                 ZipInputStream zis = null;
                 FileInputStream fis = new FileInputStream(getUpdatePath(extension));
@@ -104,6 +104,7 @@ public class DemoFirmwareData extends ReadWriteableFirmwareData {
                 }
                 if (is == null) {
                     zis.close();
+                    return FirmwareUpdateException.UpdateState.CONFIG_FILE_ERROR;
                 }
             } else {
                 File file = new File(getUpdatePath(extension), firmwareInformation.getFileName());

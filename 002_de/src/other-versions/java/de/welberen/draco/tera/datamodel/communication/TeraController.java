@@ -853,7 +853,7 @@ public class TeraController extends BasicController {
     }
 
     public Map<CpuData, ConsoleData> getCpuBlock(final CpuData... cpuDatas) throws DeviceConnectionException, ConfigException, BusyException {
-        return new Worker<Map<CpuData, ConsoleData>>(this, TeraControllerConstants.SwitchRequest.GET_CON_BLOCK) {
+        return new Worker<Map<CpuData, ConsoleData>>(this, TeraControllerConstants.SwitchRequest.GET_CPU_BLOCK) {
             @Override
             protected CommunicationBuilder.Add buildRequest(CommunicationBuilder.Add builder) throws DeviceConnectionException, ConfigException {
                 CommunicationBuilder.Add bldr = builder

@@ -233,6 +233,8 @@ public class SnmpData extends AbstractData {
       setEdidChangedEnabled(Boolean.class.cast(value));
     } else if(SnmpData.PROPERTY_ADDRESS.equals(propertyName)) {
       setAddress(byte[].class.cast(value));
+    } else if(SnmpData.PROPERTY_PORT.equals(propertyName)) {
+      setPort(Integer.class.cast(value));
     }
   }
 

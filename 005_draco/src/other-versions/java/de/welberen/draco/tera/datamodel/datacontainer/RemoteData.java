@@ -527,6 +527,8 @@ public class RemoteData extends AbstractData implements DataObject, Communicatab
             setDomain(String.class.cast(value));
         } else if (PROPERTY_ADDRESS.equals(propertyName)) {
             setAddress(byte[].class.cast(value));
+        } else if (PROPERTY_HOSTNAME.equals(propertyName)) {
+            setHostName(String.class.cast(value));
         } else if (PROPERTY_PORT.equals(propertyName)) {
             setPort(Integer.class.cast(value));
         } else if (PROPERTY_WIDTH.equals(propertyName)) {

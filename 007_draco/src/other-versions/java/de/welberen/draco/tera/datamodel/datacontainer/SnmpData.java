@@ -253,9 +253,9 @@ public class SnmpData extends AbstractData {
   }
 
   /**
-   * Restores a recorded value by property name. Flag values must be Boolean and the address must
-   * be a byte array, otherwise the cast throws ClassCastException. Names not listed here are
-   * ignored.
+   * Restores a recorded value by property name. Flag values must be Boolean, the address must be
+   * a byte array and the port an Integer, otherwise the cast throws ClassCastException. Names not
+   * listed here are ignored.
    */
   @Override
   protected void rollbackImplImpl(final String propertyName, final int[] indizes, final Object value) {
@@ -289,6 +289,8 @@ public class SnmpData extends AbstractData {
       setPowerSupply3Enabled(Boolean.class.cast(value));
     } else if (PROPERTY_ADDRESS.equals(propertyName)) {
       setAddress(byte[].class.cast(value));
+    } else if (PROPERTY_PORT.equals(propertyName)) {
+      setPort(Integer.class.cast(value));
     }
   }
 

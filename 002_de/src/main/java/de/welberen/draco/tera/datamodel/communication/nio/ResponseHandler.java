@@ -271,6 +271,7 @@ public class ResponseHandler {
         count = count + cnt;
         if (count < size) {
             LOG.log(System.Logger.Level.INFO, "count < size");
+            throw new EOFException("Incomplete data read. Expected: " + (size - 5) + ", Got: " + cnt);
         }
 
         return baos.toByteArray();

@@ -477,6 +477,8 @@ public class UpdateWizardPanel extends AbstractWizardPanel.Active<Component> imp
 
                     if (null == is) {
                         zis.close();
+                        messagePanel.error(Bundle.UpdateWizardPanel_file_error(firmwareInformation.getFileName()));
+                        return false;
                     }
                 } else {
                     // open the firmware file directly

@@ -247,6 +247,7 @@ public class ResponseHandler {
     count += cnt;
     if (count < size) {
       LOG.info("coutn < size");
+      throw new EOFException("Incomplete data read. Expected: " + (size - 5) + ", Got: " + cnt);
     }
     return baos.toByteArray();
   }

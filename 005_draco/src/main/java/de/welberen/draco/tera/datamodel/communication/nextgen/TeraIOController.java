@@ -745,6 +745,10 @@ public class TeraIOController {
                     } catch (InterruptedException ex) {
                         // ignore
                     }
+                    final SocketChannel current = socketChannel;
+                    if (current != null && current.isConnected()) {
+                        isMissingRemote = false;
+                    }
                     continue;
                 }
 
@@ -912,6 +916,10 @@ public class TeraIOController {
         @Override
         protected void write(SocketChannel socketChannel, SSLEngine engine, byte[] message) throws Exception
         {
+            if (myAppData.capacity() < message.length)
+            {
+                myAppData = ByteBuffer.allocate(message.length);
+            }
             myAppData.clear();
             myAppData.put(message);
             myAppData.flip();

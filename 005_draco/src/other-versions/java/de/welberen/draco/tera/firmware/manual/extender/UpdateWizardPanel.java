@@ -525,6 +525,8 @@ public class UpdateWizardPanel extends AbstractWizardPanel.Active<Component> imp
                     // here.
                     if (is == null) {
                         zis.close();
+                        messagePanel.error(Bundle.UpdateWizardPanel_file_error(firmwareInformation.getFileName()));
+                        return false;
                     }
                 } else {
                     final File file = new File(firmwareAnalyzer.getUpdatePath(null), firmwareInformation.getFileName());

@@ -278,6 +278,7 @@ public final class MultiviewerIOController {
         protected void connectImpl(final long key) throws Exception {
             if (socketChannel == null) {
                 socketChannel = initiateConnection();
+                isDisconnected = false;
                 final Thread t = new Thread(this);
                 t.setName(getClass().getName());
                 t.setDaemon(true);
@@ -528,10 +529,13 @@ public final class MultiviewerIOController {
                 if (isMissingRemote) {
                     try {
                         Thread.sleep(100);
-                        continue;
                     } catch (final InterruptedException ex) {
-                        continue;
                     }
+                    final SocketChannel channel = socketChannel;
+                    if (channel != null && channel.isConnected()) {
+                        isMissingRemote = false;
+                    }
+                    continue;
                 }
 
                 final Selector current = selector;
@@ -644,6 +648,9 @@ public final class MultiviewerIOController {
 
         @Override
         protected void write(final SocketChannel socketChannel, final SSLEngine engine, final byte[] message) throws Exception {
+            if (myAppData.capacity() < message.length) {
+                myAppData = ByteBuffer.allocate(message.length);
+            }
             myAppData.clear();
             myAppData.put(message);
             myAppData.flip();

@@ -705,10 +705,13 @@ public class TeraIOController {
                 if (isMissingRemote) {
                     try {
                         Thread.sleep(100);
-                        continue;
                     } catch (InterruptedException e) {
-                        continue;
                     }
+                    final SocketChannel current = socketChannel;
+                    if (current != null && current.isConnected()) {
+                        isMissingRemote = false;
+                    }
+                    continue;
                 }
                 try {
                     synchronized (pendingChanges) {
@@ -830,6 +833,9 @@ public class TeraIOController {
 
         @Override
         protected void write(SocketChannel socketChannel, SSLEngine engine, byte[] message) throws Exception {
+            if (myAppData.capacity() < message.length) {
+                myAppData = ByteBuffer.allocate(message.length);
+            }
             myAppData.clear();
             myAppData.put(message);
             myAppData.flip();
