@@ -818,7 +818,7 @@ public final class UpdateFirmwareInnerPanel extends UpdateFirmwarePanel implemen
 
             //entferne patch-level der Dependencyversion
             final int index = updatedependency.indexOf(46, updatedependency.indexOf(46)+1);
-            updatedependency = updatedependency.substring(0, index);
+            updatedependency = index < 0 ? updatedependency : updatedependency.substring(0, index);
                 
             if(updatedependency.contains(".") && currentVersion.contains(".")) {
                 //major und minor Versionen vergleichen

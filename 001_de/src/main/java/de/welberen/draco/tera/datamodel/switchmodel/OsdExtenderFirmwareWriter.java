@@ -83,9 +83,11 @@ public class OsdExtenderFirmwareWriter implements FirmwareWriter {
         }
         if (data.length > 0) {
             if (baos.size() == 0) {
-                // Only the first record of a block fixes its address; later records are appended
-                // as they are.
+                // Only the first record of a block fixes its address.
                 targetOffset = offset;
+            } else if (offset != targetOffset + baos.size()) {
+                sendableData = baos.toByteArray();
+                baos = new ByteArrayOutputStream();
             }
             try {
                 baos.write(data);
@@ -95,7 +97,7 @@ public class OsdExtenderFirmwareWriter implements FirmwareWriter {
             }
             // A block can exceed blockSize by up to one record, e.g. blockSize 128 with 120
             // buffered plus a 16-byte record sends 136 bytes.
-            if (baos.size() >= blockSize) {
+            if (sendableData == null && baos.size() >= blockSize) {
                 sendableData = baos.toByteArray();
                 baos = null;
             }
@@ -121,6 +123,9 @@ public class OsdExtenderFirmwareWriter implements FirmwareWriter {
             // This is the length of the whole encoded request, not of the data alone.
             size = controller.bytes.length;
             sendableData = null;
+            if (baos != null && baos.size() > 0) {
+                targetOffset = offset;
+            }
         }
         
         return size;

@@ -408,7 +408,7 @@ public class FirmwareAnalyzer {
             if (obj instanceof JSONObject) {
                 Map<String, String> map = parse((JSONObject) obj);
                 updateInfoMap.put(key, map);
-            } else {
+            } else if (obj != null) {
                 localMap.put(key, obj.toString());
             }
         }

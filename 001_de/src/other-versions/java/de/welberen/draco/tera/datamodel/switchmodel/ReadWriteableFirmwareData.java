@@ -757,7 +757,7 @@ public class ReadWriteableFirmwareData extends ReadableFirmwareData {
             try {
                 final String version = model.getVersion((byte)level1, level2, level3);
                 final LocalDate versionDate = ModuleData.getVersionDate(version);
-                return versionDate.isAfter(refDate) || versionDate.isEqual(refDate);
+                return versionDate != null && (versionDate.isAfter(refDate) || versionDate.isEqual(refDate));
             } catch (ConfigException ex) {
                 throw new FirmwareUpdateException(UpdateState.CONNECTION_ERROR);
             }

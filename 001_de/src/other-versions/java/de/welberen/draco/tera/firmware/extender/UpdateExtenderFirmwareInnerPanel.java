@@ -937,7 +937,7 @@ public class UpdateExtenderFirmwareInnerPanel extends UpdateFirmwarePanel {
                         messagePanel.stopProgress(Bundle.UpdateExtenderFirmwareInnerPanel_versioncheck_notinit(end.getExtenderName(), end.getPort()), Constants.Severity.ERROR);
                     }
                 }
-                if (localErrorType != FirmwareUpdateException.UpdateState.OK) {
+                if (localErrorType != null && localErrorType != FirmwareUpdateException.UpdateState.OK) {
                     errorType = localErrorType;
                 }
             }
@@ -990,13 +990,12 @@ public class UpdateExtenderFirmwareInnerPanel extends UpdateFirmwarePanel {
             }
             if (updateStates != null) {
                 updateStates.clear();
-                updateStates = null;
             }
             if (rootNode != null) {
                 rootNode.destroy();
                 rootNode = null;
             }
-            refreshService = null;
+            refreshService = new RefreshNodeService(RefreshNodeService.Mode.UPDATE);
             oldBaseData = null;
             getExplorerManager().setRootContext(Node.EMPTY);
         } catch (final IOException ex) {

@@ -90,11 +90,13 @@ public class OsdExtenderFirmwareWriter implements FirmwareWriter {
 
         if (data.length > 0) {
 
-            // The first data line in an empty buffer fixes the block's start address. Later
-            // records are appended without checking their addresses, so a block assumes contiguous
-            // records.
+            // The first data line in an empty buffer fixes the block's start address.
             if (baos.size() == 0) {
                 targetOffset = offset;
+            } else if (offset != targetOffset + baos.size()) {
+                // An address gap closes the buffered block; this record starts a new one.
+                sendableData = baos.toByteArray();
+                baos = new ByteArrayOutputStream();
             }
 
             try {
@@ -106,7 +108,7 @@ public class OsdExtenderFirmwareWriter implements FirmwareWriter {
 
             // A block can exceed blockSize by up to one record. For example, with blockSize 256, a
             // buffer of 250 bytes plus a 16-byte record sends 266 bytes.
-            if (baos.size() >= blockSize) {
+            if (sendableData == null && baos.size() >= blockSize) {
                 sendableData = baos.toByteArray();
                 baos = null;
             }
@@ -139,6 +141,10 @@ public class OsdExtenderFirmwareWriter implements FirmwareWriter {
 
             size = controller.bytes.length;
             sendableData = null;
+            // After a gap the buffer holds only the current record, which starts at offset.
+            if (baos != null && baos.size() > 0) {
+                targetOffset = offset;
+            }
         }
 
         return size;

@@ -349,13 +349,18 @@ public class ReadableFirmwareData implements FirmwareData {
                             } else {
                                 name = ModuleData.getVersionName(version);
                             }
-                            TeraVersion teraVersion = TeraVersion.valueOf(name);
+                            TeraVersion teraVersion = null;
+                            try {
+                                teraVersion = name != null ? TeraVersion.valueOf(name) : null;
+                            } catch (IllegalArgumentException ex) {
+                                LOG.log(Level.WARNING, null, ex);
+                            }
                             // CPU sub-components are read as level2 1 and 2 for DVI/HID models and
                             // level2 6 for PXP models.
-                            if (teraVersion.hasDviHid()) {
+                            if (teraVersion != null && teraVersion.hasDviHid()) {
                                 getMVersion(0, 1, matrixId, cpuType, cacheRule);
                                 getMVersion(0, 2, matrixId, cpuType, cacheRule);
-                            } else if (teraVersion.hasPxp()) {
+                            } else if (teraVersion != null && teraVersion.hasPxp()) {
                                 getMVersion(0, 6, matrixId, cpuType, cacheRule);
                             }
                         }

@@ -88,9 +88,11 @@ public class IHexToBinFirmwareWriter implements FirmwareWriter {
         // jumps.
         if (data.length > 0) {
             if (baos.size() == 0) {
-                // Later records are appended without checking their address, so the whole block is
-                // sent as contiguous bytes from this address.
                 targetOffset = offset;
+            } else if (offset != targetOffset + baos.size()) {
+                // An address gap closes the buffered block; this record starts a new one.
+                sendableData = baos.toByteArray();
+                baos = new ByteArrayOutputStream();
             }
 
             // store the data in the buffer
@@ -102,7 +104,7 @@ public class IHexToBinFirmwareWriter implements FirmwareWriter {
             }
 
             // if block size has been reached the buffer is ready
-            if (baos.size() >= blockSize) {
+            if (sendableData == null && baos.size() >= blockSize) {
                 // A block can exceed blockSize by up to one record. With blockSize 500 and 16-byte
                 // records it is released at 512 bytes.
                 sendableData = baos.toByteArray();
@@ -120,6 +122,10 @@ public class IHexToBinFirmwareWriter implements FirmwareWriter {
             byte[] requestData = btController.updateWriteRequestBuilder(level1, level2, level3, targetOffset, sendableData);
             size = requestData.length;
             sendableData = null;
+            // After a gap the buffer holds only the current record, which starts at offset.
+            if (baos != null && baos.size() > 0) {
+                targetOffset = offset;
+            }
         }
         return size;
     }
@@ -165,6 +171,10 @@ public class IHexToBinFirmwareWriter implements FirmwareWriter {
         if (data.length > 0) {
             if (baos.size() == 0) {
                 targetOffset = offset;
+            } else if (offset != targetOffset + baos.size()) {
+                // An address gap closes the buffered block; this record starts a new one.
+                sendableData = baos.toByteArray();
+                baos = new ByteArrayOutputStream();
             }
 
             // store the data in the buffer
@@ -176,7 +186,7 @@ public class IHexToBinFirmwareWriter implements FirmwareWriter {
             }
 
             // if block size has been reached send buffer to device
-            if (baos.size() >= blockSize) {
+            if (sendableData == null && baos.size() >= blockSize) {
                 sendableData = baos.toByteArray();
                 baos = null;
             }
@@ -210,6 +220,10 @@ public class IHexToBinFirmwareWriter implements FirmwareWriter {
                     }
                 }
                 sendableData = null;
+                // After a gap the buffer holds only the current record, which starts at offset.
+                if (baos != null && baos.size() > 0) {
+                    targetOffset = offset;
+                }
             } catch (UnexpectedResponseException ex) {
                 // Callers see an unexpected response as a DeviceConnectionException.
                 throw new DeviceConnectionException(ex);

@@ -26,8 +26,8 @@ public class SRecToBinFirmwareWriter implements FirmwareWriter {
     private int targetOffset = 0;
     private ByteArrayOutputStream baos = null;
     /**
-     * Only S3 records update these two offsets. currentOffset is the address of the latest S3
-     * record, and lastOffset is the address before it.
+     * Only S2 and S3 records update these two offsets. currentOffset is the address of the latest
+     * S2 or S3 record, and lastOffset is the address before it.
      */
     private int lastOffset = 0;
     private int currentOffset = 0;
@@ -52,7 +52,7 @@ public class SRecToBinFirmwareWriter implements FirmwareWriter {
     public void writeLine(int fileDescriptor, String line, boolean checksumEnabled) throws DeviceConnectionException, ConfigException, BusyException, FirmwareUpdateException {
         // Write the data directly to the TERA device
         final byte[] data = convertSrecToBin(line);
-        // Each record is sent on its own at currentOffset. Only S3 records set that offset.
+        // Each record is sent on its own at currentOffset. Only S2 and S3 records set that offset.
         if (data.length > 0) {
             try {
                 controller.setUpdateWrite(level1, level2, level3, fileDescriptor, currentOffset, data, checksumEnabled);
@@ -77,7 +77,7 @@ public class SRecToBinFirmwareWriter implements FirmwareWriter {
                 }
 
                 // a new block starts when the line does not continue directly after the previous one
-                boolean newBlock = (lastOffset != 0 && (lastOffset + data.length) != currentOffset);
+                boolean newBlock = (targetOffset + baos.size()) != currentOffset;
 
                 // send the firmware buffer (collected from the previous lines) to the device
                 if (newBlock || baos.size() >= blockSize) {
@@ -86,9 +86,8 @@ public class SRecToBinFirmwareWriter implements FirmwareWriter {
                     // reset the buffer and start a new block
                     baos = new ByteArrayOutputStream();
                     // The flushed buffer excludes the current record, so the next block starts at
-                    // this record's address. Gap test example: 16-byte records at 0x50000 and
-                    // 0x50010 stay together, since 0x50000 + 16 equals 0x50010. lastOffset is 0
-                    // before the first S3 record, so that record never splits a block.
+                    // this record's address. Gap test example: 16 bytes buffered from 0x50000
+                    // and a record at 0x50010 stay together, since 0x50000 + 16 equals 0x50010.
                     targetOffset = currentOffset;
                 }
 
@@ -136,6 +135,8 @@ public class SRecToBinFirmwareWriter implements FirmwareWriter {
                     size = Integer.parseInt(line.substring(2, 4), 16);
                     localOffset = Integer.parseInt(line.substring(4, 10), 16);
                     header = 4;
+                    lastOffset = currentOffset;
+                    currentOffset = localOffset;
                     break;
                 case '3':
                     size = Integer.parseInt(line.substring(2, 4), 16);

@@ -147,9 +147,11 @@ public class SwitchingEventCommunicatable implements Communicatable, EventHeader
                 }
             } else {
                 // Both ports are pointed at each other here. readPortEx sets only the out port.
-                PortData inPortData = model.getConfigData().getPortData(inPort - 1);
-                inPortData.setOutput(outPort);
-                inPortData.commit(PortData.THRESHOLD_LOCAL_CHANGES);
+                PortData inPortData = model.getConfigDataManager().getPortData(inPort - 1);
+                if (inPortData != null) {
+                    inPortData.setOutput(outPort);
+                    inPortData.commit(PortData.THRESHOLD_LOCAL_CHANGES);
+                }
 
                 outPortData.setOutput(inPort);
                 outPortData.commit(PortData.THRESHOLD_LOCAL_CHANGES);
@@ -161,7 +163,7 @@ public class SwitchingEventCommunicatable implements Communicatable, EventHeader
                     consoleData = outPortExtenderData.getConsoleData();
                 }
                 CpuData cpuData = null;
-                ExtenderData inPortExtenderData = inPortData.getExtenderData();
+                ExtenderData inPortExtenderData = inPortData != null ? inPortData.getExtenderData() : null;
                 if (inPortExtenderData != null && inPortExtenderData.isCpuType()) {
                     cpuData = inPortExtenderData.getCpuData();
                 }
@@ -219,8 +221,8 @@ public class SwitchingEventCommunicatable implements Communicatable, EventHeader
                     consoleData = outPortExtenderData.getConsoleData();
                 }
                 CpuData cpuData = null;
-                PortData inPortData = model.getConfigData().getPortData(inPort - 1);
-                ExtenderData inPortExtenderData = inPortData.getExtenderData();
+                PortData inPortData = model.getConfigDataManager().getPortData(inPort - 1);
+                ExtenderData inPortExtenderData = inPortData != null ? inPortData.getExtenderData() : null;
                 if (inPortExtenderData != null && inPortExtenderData.isCpuType()) {
                     cpuData = inPortExtenderData.getCpuData();
                 }

@@ -21,7 +21,7 @@ public class CpuIoFirmwareWriter implements FirmwareWriter{
 
     /**
      * Between calls the writer keeps the pending block (baos), its start address (targetOffset)
-     * and the last two S3 addresses. reset() must run before each new file.
+     * and the last two S2 or S3 addresses. reset() must run before each new file.
      */
     private static final Logger LOG = Logger.getLogger(CpuIoFirmwareWriter.class.getName());
     private final int level1;
@@ -68,11 +68,10 @@ public class CpuIoFirmwareWriter implements FirmwareWriter{
             if (baos.size() == 0) {
                 targetOffset = currentOffset;
             }
-            // && binds tighter than ||, so the size test applies even while lastOffset is 0. A
-            // record counts as following on when the previous S3 address plus this record's length
-            // equals its own address. The flush happens before this record is appended. With
-            // blockSize 256 and 16-byte records, the flush comes on the 17th record.
-            if ((lastOffset != 0) && (lastOffset + data.length != currentOffset) || (baos.size() >= blockSize)){
+            // A record counts as following on when the end of the buffered block equals its own
+            // address. The flush happens before this record is appended. With blockSize 256 and
+            // 16-byte records, the flush comes on the 17th record.
+            if ((targetOffset + baos.size() != currentOffset) || (baos.size() >= blockSize)){
                 model.getController().setUpdateWrite((byte) level1, level2, level3, targetOffset, baos.toByteArray(),checksumEnabled);
                 baos = new ByteArrayOutputStream();
                 targetOffset = currentOffset;
@@ -121,14 +120,16 @@ public class CpuIoFirmwareWriter implements FirmwareWriter{
                     size = Integer.parseInt(line.substring(2, 4), 16);
                     localOffset = Integer.parseInt(line.substring(4, 10), 16);
                     header = 4;
+                    lastOffset = currentOffset;
+                    currentOffset = localOffset;
                     break;
                 }
                 case '3' : {
                     size = Integer.parseInt(line.substring(2, 4), 16);
                     localOffset = Integer.parseInt(line.substring(4, 12), 16);
                     header = 5;
-                    // Only S3 records move currentOffset and lastOffset. S1 and S2 lines reuse the
-                    // last S3 address for writes and contiguity checks.
+                    // S2 and S3 records move currentOffset and lastOffset. S1 lines reuse the last
+                    // S2 or S3 address for writes and contiguity checks.
                     lastOffset = currentOffset;
                     currentOffset = localOffset;
                     break;

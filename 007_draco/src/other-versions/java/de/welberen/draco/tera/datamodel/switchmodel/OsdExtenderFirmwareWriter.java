@@ -79,11 +79,13 @@ public class OsdExtenderFirmwareWriter implements FirmwareWriter {
             baos = new ByteArrayOutputStream();
         }
         
-        // Addresses inside a block are not checked for gaps. The whole block is sent at
-        // targetOffset, as if its bytes were contiguous.
+        // An address gap closes the buffered block; the record after it starts a new one.
         if (data.length > 0) {
             if (baos.size() == 0) {
                 targetOffset = offset;
+            } else if (offset != targetOffset + baos.size()) {
+                sendableData = baos.toByteArray();
+                baos = new ByteArrayOutputStream();
             }
 
             try {
@@ -95,7 +97,7 @@ public class OsdExtenderFirmwareWriter implements FirmwareWriter {
             
             // The check runs after appending, so a sent block can exceed blockSize by up to one
             // record.
-            if (baos.size() >= blockSize) {
+            if (sendableData == null && baos.size() >= blockSize) {
                 sendableData = baos.toByteArray();
                 baos = null;
             }
@@ -139,6 +141,9 @@ public class OsdExtenderFirmwareWriter implements FirmwareWriter {
                 }
             }
             sendableData = null;
+            if (baos != null && baos.size() > 0) {
+                targetOffset = offset;
+            }
         }
         
         return updateState;

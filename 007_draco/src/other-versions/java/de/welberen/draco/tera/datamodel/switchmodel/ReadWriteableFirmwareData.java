@@ -461,7 +461,7 @@ public class ReadWriteableFirmwareData extends ReadableFirmwareData {
             try {
                 String version = switchDataModel.getVersion((byte) level1, level2, level3);
                 LocalDate versionDate = ModuleData.getVersionDate(version);
-                return versionDate.isAfter(refDate) || versionDate.isEqual(refDate);
+                return versionDate != null && (versionDate.isAfter(refDate) || versionDate.isEqual(refDate));
             } catch (ConfigException ex) {
                 throw new FirmwareUpdateException(UpdateState.CHECKSUM_ERROR);
             }
@@ -802,11 +802,13 @@ public class ReadWriteableFirmwareData extends ReadableFirmwareData {
                     baos = new ByteArrayOutputStream();
                 }
                 if (data.length > 0) {
-                    // targetOffset is taken from the first record of each block. The following
-                    // records are appended regardless of their addresses, so records within one
-                    // block must be contiguous in the file.
+                    // targetOffset is taken from the first record of each block. An address gap
+                    // closes the buffered block and the record after it starts a new one.
                     if (baos.size() == 0) {
                         targetOffset = offset;
+                    } else if (offset != targetOffset + baos.size()) {
+                        sendableData = baos.toByteArray();
+                        baos = new ByteArrayOutputStream();
                     }
                     try {
                         baos.write(data);
@@ -817,7 +819,7 @@ public class ReadWriteableFirmwareData extends ReadableFirmwareData {
                     // A block is sent once it reaches blockSize from the file header. It can
                     // overshoot by up to one record's data; with 16-byte records and blockSize 256
                     // it is exactly 256.
-                    if (baos.size() >= blockSize) {
+                    if (sendableData == null && baos.size() >= blockSize) {
                         sendableData = baos.toByteArray();
                         baos = null;
                     }
@@ -836,6 +838,9 @@ public class ReadWriteableFirmwareData extends ReadableFirmwareData {
                         }
                     }
                     sendableData = null;
+                    if (baos != null && baos.size() > 0) {
+                        targetOffset = offset;
+                    }
                 }
 
                 dataLength += line.length();

@@ -133,8 +133,13 @@ public class ReadableFirmwareData implements FirmwareData {
                                     name = ModuleData.getVersionName(version);
                                 }
                                 // Kinds 1 and 2 are read only for CPU versions with DVI HID.
-                                final TeraConstants.TeraVersion teraVersion = TeraConstants.TeraVersion.valueOf(name);
-                                if (teraVersion.hasDviHid()) {
+                                TeraConstants.TeraVersion teraVersion = null;
+                                try {
+                                    teraVersion = name != null ? TeraConstants.TeraVersion.valueOf(name) : null;
+                                } catch (IllegalArgumentException ex) {
+                                    LOG.log(Level.WARNING, null, ex);
+                                }
+                                if (teraVersion != null && teraVersion.hasDviHid()) {
                                     readVersion(model, 0, (byte) 1, (byte) md.getId(), matrixVersions, cacheRule);
                                     readVersion(model, 0, (byte) 2, (byte) md.getId(), matrixVersions, cacheRule);
                                 }

@@ -47,14 +47,15 @@ public class ExtenderFirmwareUpdateProtocolModel extends AbstractTableModel impl
                             fireTableDataChanged();
                         }
                     });
+                } else {
+                    fireTableDataChanged();
                 }
             }
         });
     }
 
     /**
-     * Empties the shared message list but fires no table event. Use clear() when the view must
-     * refresh too.
+     * Empties the shared message list; the change listener reports it to the table.
      */
     @Override
     public void destroy() {

@@ -46,6 +46,8 @@ public class IOExtenderFirmwareUpdateProtocolModel extends AbstractTableModel im
                             fireTableDataChanged();
                         }
                     });
+                } else {
+                    fireTableDataChanged();
                 }
             }
         });

@@ -39,6 +39,8 @@ public class IOExtenderFirmwareUploadProtocolModel extends AbstractTableModel im
                             fireTableDataChanged();
                         }
                     });
+                } else {
+                    fireTableDataChanged();
                 }
             }
         });

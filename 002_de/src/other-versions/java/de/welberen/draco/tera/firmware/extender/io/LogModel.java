@@ -41,6 +41,8 @@ public class LogModel extends AbstractTableModel implements ClearableTableModel 
                             fireTableDataChanged();
                         }
                     });
+                } else {
+                    fireTableDataChanged();
                 }
             }
         });

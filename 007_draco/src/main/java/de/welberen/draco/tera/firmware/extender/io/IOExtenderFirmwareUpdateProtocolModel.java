@@ -40,8 +40,7 @@ public class IOExtenderFirmwareUpdateProtocolModel extends AbstractTableModel im
         messages.addChangeListener(new ChangeListener() {
             @Override
             public void stateChanged(ChangeEvent e) {
-                // Refreshes the table only for changes reported off the event dispatch thread, and
-                // then hands the refresh to that thread.
+                // Changes reported off the event dispatch thread hand the refresh to that thread.
                 if (!SwingUtilities.isEventDispatchThread()) {
                     SwingUtilities.invokeLater(new Runnable() {
                         @Override
@@ -49,6 +48,8 @@ public class IOExtenderFirmwareUpdateProtocolModel extends AbstractTableModel im
                             fireTableDataChanged();
                         }
                     });
+                } else {
+                    fireTableDataChanged();
                 }
             }
         });

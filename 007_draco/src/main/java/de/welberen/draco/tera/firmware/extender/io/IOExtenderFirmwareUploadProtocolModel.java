@@ -30,8 +30,7 @@ public class IOExtenderFirmwareUploadProtocolModel extends AbstractTableModel im
             @Override
             public void stateChanged(ChangeEvent e) {
 
-                // Refreshes the table only for changes reported off the event dispatch thread, and
-                // then hands the refresh to that thread.
+                // Changes reported off the event dispatch thread hand the refresh to that thread.
                 if (!SwingUtilities.isEventDispatchThread()) {
                     SwingUtilities.invokeLater(new Runnable() {
                         @Override
@@ -39,6 +38,8 @@ public class IOExtenderFirmwareUploadProtocolModel extends AbstractTableModel im
                             fireTableDataChanged();
                         }
                     });
+                } else {
+                    fireTableDataChanged();
                 }
             }
         });

@@ -29,8 +29,7 @@ public class LogModel extends AbstractTableModel implements ClearableTableModel 
             @Override
             public void stateChanged(ChangeEvent e) {
 
-                // Refreshes the table only for changes reported off the event dispatch thread, and
-                // then hands the refresh to that thread.
+                // Changes reported off the event dispatch thread hand the refresh to that thread.
                 if (!SwingUtilities.isEventDispatchThread()) {
                     SwingUtilities.invokeLater(new Runnable() {
                         @Override
@@ -38,6 +37,8 @@ public class LogModel extends AbstractTableModel implements ClearableTableModel 
                             fireTableDataChanged();
                         }
                     });
+                } else {
+                    fireTableDataChanged();
                 }
             }
         });
