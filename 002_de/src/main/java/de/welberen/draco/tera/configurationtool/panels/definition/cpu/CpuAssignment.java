@@ -83,6 +83,7 @@ final class CpuAssignment extends AbstractDefinitionAssignment<CpuData> {
     private CpuFormPanel formPanel;
     private OptionExtensionPanel<CpuData> customPanel = null;
     private Type selectionType = Type.REAL;
+    private Lookup.Result<JPanelCpu> cpuPanelResult;
     /**
      * Cleared only while a delete is running, so updateComponent ignores the half-deleted state.
      * The delete's finally block sets it back to true.
@@ -96,8 +97,8 @@ final class CpuAssignment extends AbstractDefinitionAssignment<CpuData> {
         // The delete listener is published in the lookup only while a JPanelCpu instance is
         // present, and withdrawn when none is. The instance used is the one created in
         // createButtonPanels.
-        Lookup.Result<JPanelCpu> result = getLookupModifiable().getLookup().lookupResult(JPanelCpu.class);
-        result.addLookupListener(new LookupListener() {
+        cpuPanelResult = getLookupModifiable().getLookup().lookupResult(JPanelCpu.class);
+        cpuPanelResult.addLookupListener(new LookupListener() {
             @Override
             public void resultChanged(LookupEvent event) {
                 Lookup.Result lookupResult = (Lookup.Result) event.getSource();
@@ -619,7 +620,7 @@ final class CpuAssignment extends AbstractDefinitionAssignment<CpuData> {
     }
 
     /**
-     * Asks before restarting. Only a No answer skips the restart; any other result goes ahead.
+     * Asks before restarting. Only a Yes answer restarts; No and closing the dialog skip it.
      * Restarts run on the request processor and skip null entries and transparent fix-port
      * extenders.
      */
@@ -628,7 +629,7 @@ final class CpuAssignment extends AbstractDefinitionAssignment<CpuData> {
                 NbBundle.getMessage(CpuAssignment.class, resMessage),
                 NbBundle.getMessage(CpuAssignment.class, resTitle),
                 JOptionPane.YES_NO_OPTION);
-        if (state == JOptionPane.NO_OPTION) {
+        if (state != JOptionPane.YES_OPTION) {
             return;
         }
         TeraRequestProcessor.getDefault(getLookupModifiable()).post(() -> {

@@ -73,6 +73,7 @@ public final class UserGroupsAssignment extends AbstractDefinitionAssignment<Use
 
     private final AtomicBoolean updateAllowed = new AtomicBoolean(true);
     private DeleteActionListener deleteActionListener;
+    private Lookup.Result<JPanelUserGroups> masterPanel;
 
     public UserGroupsAssignment(
             final LookupModifiable lookupModifiable,
@@ -82,7 +83,7 @@ public final class UserGroupsAssignment extends AbstractDefinitionAssignment<Use
         super(dataModel, reference, lookupModifiable, historyComponent);
         // Watches the lookup for the user groups master panel, so the delete action can be added
         // or removed as that panel comes and goes.
-        Lookup.Result<JPanelUserGroups> masterPanel = getLookupModifiable().getLookup().lookupResult(JPanelUserGroups.class);
+        masterPanel = getLookupModifiable().getLookup().lookupResult(JPanelUserGroups.class);
         masterPanel.addLookupListener(new LookupListener() {
             @Override
             public void resultChanged(LookupEvent le) {
