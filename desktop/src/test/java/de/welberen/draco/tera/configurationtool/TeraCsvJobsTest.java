@@ -6,14 +6,20 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.welberen.draco.tera.configurationtool.actions.utils.TeraCsvImExportConsole;
 import de.welberen.draco.tera.configurationtool.actions.utils.TeraCsvImExportCpu;
+import de.welberen.draco.tera.configurationtool.actions.utils.TeraCsvImExportExtender;
+import de.welberen.draco.tera.configurationtool.actions.utils.TeraCsvImExportUserFavorites;
 import de.welberen.draco.tera.datamodel.TeraConfigDataModel;
 import de.welberen.draco.tera.datamodel.datacontainer.ConsoleData;
+import de.welberen.draco.tera.datamodel.datacontainer.CpuData;
+import de.welberen.draco.tera.datamodel.datacontainer.ExtenderData;
+import de.welberen.draco.tera.datamodel.datacontainer.UserData;
 
 import java.io.IOException;
 import java.io.Writer;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -67,5 +73,49 @@ class TeraCsvJobsTest {
         Files.writeString(wrongColumns, "# Flavor:de.switch.console\nID,Colour\n3002,red\n");
         assertThrows(IOException.class, () -> new TeraCsvImExportConsole.Import().performImport(target, wrongColumns.toFile()));
         assertTrue(target.getConfigDataManager().getActiveConsoles().isEmpty());
+    }
+
+    @Test
+    void userFavouritesInTheFirstTwoSlotsComeBackInTheirSlots() throws Exception {
+        final TeraConfigDataModel source = TeraToolFixture.newConfiguration();
+        final TeraConfigDataModel target = TeraToolFixture.newConfiguration();
+        for (TeraConfigDataModel model : List.of(source, target)) {
+            final CpuData cpu = model.getConfigDataManager().getFreeCpu();
+            cpu.setId(1002);
+            cpu.setName("Edit PC");
+            cpu.setStatusActive(true);
+        }
+        // the admin user every new configuration has
+        final UserData admin = source.getConfigDataManager().getActiveUsers().iterator().next();
+        admin.setFavoriteData(0, source.getConfigDataManager().getCpuData4ID(1002));
+        admin.setFavoriteData(1, source.getConfigDataManager().getCpuData4ID(1001));
+        final Path csv = dir.resolve("favourites.csv");
+        try (Writer writer = Files.newBufferedWriter(csv, Charset.forName("windows-1252"))) {
+            new TeraCsvImExportUserFavorites.Export().performExport(source, writer);
+        }
+
+        new TeraCsvImExportUserFavorites.Import().performImport(target, csv.toFile());
+        final UserData imported = target.getConfigDataManager().getActiveUsers().iterator().next();
+        assertEquals("Edit PC", imported.getFavoriteData(0).getName());
+        assertEquals("Studio PC", imported.getFavoriteData(1).getName());
+    }
+
+    @Test
+    void aUniCombiExtenderKeepsItsTypeThroughExportAndImport() throws Exception {
+        final TeraConfigDataModel source = TeraToolFixture.newConfiguration();
+        final ExtenderData extender = source.getConfigDataManager().getFreeExtender();
+        extender.setId(2101);
+        extender.setName("Uni 1");
+        extender.setType(4194368);
+        extender.setStatusActive(true);
+        final Path csv = dir.resolve("extenders.csv");
+        try (Writer writer = Files.newBufferedWriter(csv, Charset.forName("windows-1252"))) {
+            new TeraCsvImExportExtender.Export().performExport(source, writer);
+        }
+
+        final TeraConfigDataModel target = new TeraConfigDataModel();
+        target.initDefaults();
+        new TeraCsvImExportExtender.Import().performImport(target, csv.toFile());
+        assertEquals(4194368, target.getConfigDataManager().getExtenderDataById(2101).getType());
     }
 }

@@ -1,30 +1,40 @@
 package de.welberen.draco.tera.configurationtool;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.welberen.draco.common.object.ObjectReference;
 import de.welberen.draco.common.rollback.Threshold;
+import de.welberen.draco.common.ui.wizard.ProgressInstantiatingWizardIterator;
 import de.welberen.draco.datamodel.exception.ConfigException;
+import de.welberen.draco.tera.common.panels.assignment.AbstractAssignToWizardPanel;
 import de.welberen.draco.tera.configurationtool.actions.utils.DsdImportFeature;
 import de.welberen.draco.tera.configurationtool.actions.utils.DsdImportFeatureProvider;
+import de.welberen.draco.tera.configurationtool.panels.assignment.AbstractSelectSettingsWizardPanel;
+import de.welberen.draco.tera.configurationtool.panels.definition.cpu.ipsessionconfig.IpSessionAssignToWizardAction;
 import de.welberen.draco.tera.datamodel.ConfigDataManager;
 import de.welberen.draco.tera.datamodel.TeraConfigDataModel;
 import de.welberen.draco.tera.datamodel.datacontainer.ConsoleData;
 import de.welberen.draco.tera.datamodel.datacontainer.CpuData;
 import de.welberen.draco.tera.datamodel.datacontainer.ExtenderData;
+import de.welberen.draco.tera.datamodel.datacontainer.RemoteData;
 
 import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.netbeans.api.progress.ProgressHandle;
+import org.openide.WizardDescriptor;
 
 /**
  * New, Save, Save As, Open and DSD import of a configuration file, as the file actions run them on the model.
@@ -114,5 +124,31 @@ class TeraFileJobsTest {
         final ConfigDataManager units = opened.getConfigDataManager();
         assertEquals("Studio 2", units.getExtenderDataById(1101).getCpuData().getName());
         assertEquals("Desk 2", units.getExtenderDataById(3101).getConsoleData().getName());
+    }
+
+    @Test
+    void assignToWithTheSoundSettingCopiesSoundAndLeavesFullScreenAlone() throws Exception {
+        final TeraConfigDataModel model = TeraToolFixture.newConfiguration();
+        final RemoteData source = model.getConfigDataManager().getFreeRemote();
+        source.setStatusActive(true);
+        source.setSoundEnabled(true);
+        final RemoteData target = model.getConfigDataManager().getFreeRemote();
+        target.setStatusActive(true);
+        target.setSoundEnabled(false);
+        target.setFullScreen(false);
+        final ObjectReference<RemoteData> selected = new ObjectReference<>();
+        selected.setObjects(List.of(source));
+        // the wizard of Assign to..., finished with the settings and the remotes its two steps store
+        final IpSessionAssignToWizardAction action = new IpSessionAssignToWizardAction(null, new TeraToolFixture(model), selected);
+        final Method wizardIterator = IpSessionAssignToWizardAction.class.getDeclaredMethod("getWizardIterator");
+        wizardIterator.setAccessible(true);
+        final ProgressInstantiatingWizardIterator wizard = (ProgressInstantiatingWizardIterator) wizardIterator.invoke(action);
+        final WizardDescriptor data = new WizardDescriptor(wizard);
+        data.putProperty(AbstractSelectSettingsWizardPanel.class.getName(), List.of("Sound"));
+        data.putProperty(AbstractAssignToWizardPanel.class.getName(), List.of(target));
+        wizard.initialize(data);
+        wizard.instantiate(ProgressHandle.createHandle("Assign to"));
+        assertTrue(target.isSoundEnabled());
+        assertFalse(target.isFullScreen());
     }
 }
