@@ -102,41 +102,41 @@ public class ExtenderInfoPanel extends JPanel {
         final ExtenderLookup.Descriptor desc = level1 > -1 && level2 > -1 ? extenderLookup.lookupExtender(model, level1, level2, extenderData) : null;
         // The labels are changed on the event thread, and only if no newer update came in meanwhile.
         SwingUtilities.invokeLater(() -> {
-        if (pendingData != extenderData) {
-            return;
-        }
-        if (level1 > -1 && level2 > -1) {
-            // With no descriptor found, the labels keep whatever they showed before.
-            if (desc != null) {
-                if (desc.getOptionalImage() != null) {
-                    lblOptional.setIcon(new ImageIcon(desc.getOptionalImage()));
-                } else {
-                    clearOptionalImage();
-                }
-                if (desc.getUpgradeImage() != null) {
-                    lblUpgradeBoard.setIcon(new ImageIcon(desc.getUpgradeImage()));
-                    // Product numbers appear only when the system property developerAccess is
-                    // "true".
-                    if (Boolean.getBoolean("developerAccess")) {
-                        lblUpgradeBoard.setText(desc.getUpgradeProductNo());
-                    }
-                } else {
-                    clearUpgradeBoard();
-                }
-                if (desc.getBasicImage() != null) {
-                    lblBaseBoard.setIcon(new ImageIcon(desc.getBasicImage()));
-                    if (Boolean.getBoolean("developerAccess")) {
-                        lblBaseBoard.setText(desc.getBasicProductNo());
-                    }
-                } else {
-                    clearBaseBoard();
-                }
+            if (pendingData != extenderData) {
+                return;
             }
-        } else {
-            clearBaseBoard();
-            clearUpgradeBoard();
-            clearOptionalImage();
-        }
+            if (level1 > -1 && level2 > -1) {
+                // With no descriptor found, the labels keep whatever they showed before.
+                if (desc != null) {
+                    if (desc.getOptionalImage() != null) {
+                        lblOptional.setIcon(new ImageIcon(desc.getOptionalImage()));
+                    } else {
+                        clearOptionalImage();
+                    }
+                    if (desc.getUpgradeImage() != null) {
+                        lblUpgradeBoard.setIcon(new ImageIcon(desc.getUpgradeImage()));
+                        // Product numbers appear only when the system property developerAccess is
+                        // "true".
+                        if (Boolean.getBoolean("developerAccess")) {
+                            lblUpgradeBoard.setText(desc.getUpgradeProductNo());
+                        }
+                    } else {
+                        clearUpgradeBoard();
+                    }
+                    if (desc.getBasicImage() != null) {
+                        lblBaseBoard.setIcon(new ImageIcon(desc.getBasicImage()));
+                        if (Boolean.getBoolean("developerAccess")) {
+                            lblBaseBoard.setText(desc.getBasicProductNo());
+                        }
+                    } else {
+                        clearBaseBoard();
+                    }
+                }
+            } else {
+                clearBaseBoard();
+                clearUpgradeBoard();
+                clearOptionalImage();
+            }
         });
     }
 

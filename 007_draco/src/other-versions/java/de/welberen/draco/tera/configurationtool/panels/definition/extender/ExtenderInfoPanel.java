@@ -180,21 +180,21 @@ public class ExtenderInfoPanel extends JPanel {
                 // event thread, and only if no newer update came in meanwhile.
                 final ExtenderLookup.Descriptor found = desc;
                 SwingUtilities.invokeLater(() -> {
-                if (found != null && pendingData == extenderData) {
-                    if (found.getUpgradeImage() != null) {
-                        lblUpgradeBoard.setIcon(new ImageIcon(found.getUpgradeImage()));
-                        lblUpgradeBoard.setText(found.getUpgradeProductNo());
-                    }
-                    else
-                        clearUpgradeBoard();
+                    if (found != null && pendingData == extenderData) {
+                        if (found.getUpgradeImage() != null) {
+                            lblUpgradeBoard.setIcon(new ImageIcon(found.getUpgradeImage()));
+                            lblUpgradeBoard.setText(found.getUpgradeProductNo());
+                        }
+                        else
+                            clearUpgradeBoard();
                     
-                    if (found.getBasicImage() != null) {
-                        lblBaseBoard.setIcon(new ImageIcon(found.getBasicImage()));
-                        lblBaseBoard.setText(found.getBasicProductNo());
+                        if (found.getBasicImage() != null) {
+                            lblBaseBoard.setIcon(new ImageIcon(found.getBasicImage()));
+                            lblBaseBoard.setText(found.getBasicProductNo());
+                        }
+                        else
+                            clearBaseBoard();
                     }
-                    else
-                        clearBaseBoard();
-                }
                 });
             } catch (ConfigException ex) {
             } catch (BusyException ex) {
@@ -203,10 +203,10 @@ public class ExtenderInfoPanel extends JPanel {
         else {
             // reset
             SwingUtilities.invokeLater(() -> {
-            if (pendingData == extenderData) {
-                clearBaseBoard();
-                clearUpgradeBoard();
-            }
+                if (pendingData == extenderData) {
+                    clearBaseBoard();
+                    clearUpgradeBoard();
+                }
             });
         }
     }
