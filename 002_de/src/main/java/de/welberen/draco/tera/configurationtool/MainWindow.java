@@ -46,6 +46,7 @@ import de.welberen.draco.tera.configurationtool.actions.SaveStatusAction;
 import de.welberen.draco.tera.configurationtool.actions.ServiceModeAction;
 import de.welberen.draco.tera.configurationtool.actions.ShutdownAction;
 import de.welberen.draco.tera.configurationtool.actions.WebCtlRestartAction;
+import de.welberen.draco.tera.datamodel.Version;
 import de.welberen.draco.tera.datamodel.utils.TeraExtension;
 import de.welberen.draco.tera.firmware.manual.ManualUpdateAction;
 import de.welberen.draco.tera.firmware.snmp.EmergencyUpdateAction;
@@ -459,7 +460,7 @@ public class MainWindow extends AbstractMainWindow {
                         LOG.log(System.Logger.Level.WARNING, "", ex);
                     }
                     // Check tool version and build menu
-                    int compare = compareVersions(versionNumber, TERADEV_DEPENDENCY);
+                    int compare = Version.compareToolVersions(versionNumber, TERADEV_DEPENDENCY);
                     if (compare >= 0) {
                         // Set before the menu class is instantiated, so its constructor already
                         // sees developer access.
@@ -563,30 +564,6 @@ public class MainWindow extends AbstractMainWindow {
         // Opens the file synchronously on the calling thread, using the same open path as a
         // dropped DTC file.
         new OpenAction.OpenRunnable((OpenAction) ActionManager.getInstance().getAction("action.open"), configFileName, true).run();
-    }
-
-    /**
-     * Compares dot-separated versions part by part as numbers. Missing or non-numeric parts count
-     * as 0.
-     */
-    private static int compareVersions(String a, String b) {
-        String[] pa = a.split("\\.");
-        String[] pb = b.split("\\.");
-        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
-            int result = Integer.compare(versionPart(pa, i), versionPart(pb, i));
-            if (result != 0) {
-                return result;
-            }
-        }
-        return 0;
-    }
-
-    private static int versionPart(String[] parts, int i) {
-        if (i >= parts.length) {
-            return 0;
-        }
-        String digits = parts[i].trim().replaceFirst("^(\\d*).*$", "$1");
-        return digits.isEmpty() ? 0 : Integer.parseInt(digits);
     }
 
     private boolean isIhse() {

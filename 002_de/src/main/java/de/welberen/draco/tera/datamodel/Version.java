@@ -652,6 +652,32 @@ public final class Version {
     }
 
     /**
+     * Compares dot-separated tool versions such as "5.5.0.0" part by part as numbers, so 5.10
+     * comes after 5.2. A missing part counts as 0, and each part counts by its leading digits
+     * after trimming, so a part without digits counts as 0.
+     */
+    public static int compareToolVersions(final String v1, final String v2) {
+        final String[] p1 = v1.split("\\.");
+        final String[] p2 = v2.split("\\.");
+        for (int i = 0; i < Math.max(p1.length, p2.length); i++) {
+            final long n1 = i < p1.length ? leadingNumber(p1[i].trim()) : 0;
+            final long n2 = i < p2.length ? leadingNumber(p2[i].trim()) : 0;
+            if (n1 != n2) {
+                return Long.compare(n1, n2);
+            }
+        }
+        return 0;
+    }
+
+    private static long leadingNumber(final String part) {
+        int end = 0;
+        while (end < part.length() && end < 18 && part.charAt(end) >= '0' && part.charAt(end) <= '9') {
+            end++;
+        }
+        return end == 0 ? 0 : Long.parseLong(part.substring(0, end));
+    }
+
+    /**
      * A value with flag bits yields the UNKNOWN name, since nameOf only matches exact values.
      */
     public static String getName(int version) {

@@ -711,7 +711,7 @@ public final class DemoSwitchDataModel extends TeraSwitchDataModel {
             if (Version.greaterOrEquals(version, 0x00040000) && subVersion == 0x00) {
                 for (LanData lanData : getConfigData().getLanDatas()) {
                     // For old backup file, we need set a flag Reading8ByteMacAddress
-                    if (toolVersion != null && compareToolVersions(toolVersion, TOOL_VERSION_5200) <= 0 ) {
+                    if (toolVersion != null && Version.compareToolVersions(toolVersion, TOOL_VERSION_5200) <= 0 ) {
                         lanData.setReading8ByteMacAddress(true);
                     }
                     lanData.readData(demoReader);
@@ -742,27 +742,6 @@ public final class DemoSwitchDataModel extends TeraSwitchDataModel {
         } catch (ConfigException ex) {
             LOG.log(System.Logger.Level.ERROR, "", ex);
         }
-    }
-
-    private static int compareToolVersions(final String v1, final String v2) {
-        String[] p1 = v1.trim().split("\\.");
-        String[] p2 = v2.trim().split("\\.");
-        for (int i = 0; i < Math.max(p1.length, p2.length); i++) {
-            long n1 = i < p1.length ? leadingNumber(p1[i]) : 0;
-            long n2 = i < p2.length ? leadingNumber(p2[i]) : 0;
-            if (n1 != n2) {
-                return Long.compare(n1, n2);
-            }
-        }
-        return 0;
-    }
-
-    private static long leadingNumber(final String part) {
-        int end = 0;
-        while (end < part.length() && end < 18 && part.charAt(end) >= '0' && part.charAt(end) <= '9') {
-            end++;
-        }
-        return end == 0 ? 0 : Long.parseLong(part.substring(0, end));
     }
 
     private ExtenderData getExtenderData(final ZipEntry entry) throws Exception {
