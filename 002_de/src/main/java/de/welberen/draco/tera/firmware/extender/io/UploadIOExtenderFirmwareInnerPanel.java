@@ -77,6 +77,7 @@ public final class UploadIOExtenderFirmwareInnerPanel extends UpdateIOPanel {
     private int maxDuration = 0;
     private int baseValue = 0;
     private PropertyChangeListener progressListener = null;
+    private PropertyChangeListener directoryListener = null;
 
     private boolean hasMatxIo = false;
     private boolean hasMatlIo = false;
@@ -199,7 +200,7 @@ public final class UploadIOExtenderFirmwareInnerPanel extends UpdateIOPanel {
         // The table is redrawn whenever the analyzed .UPD or .EFW directory changes.
         refModel.get().addPropertyChangeListener(Arrays.asList(new String[]{
             "FirmwareAnalyzer.DirectoryUpd",
-            "FirmwareAnalyzer.DirectoryEfw"}), evt -> tableModel.fireTableDataChanged());
+            "FirmwareAnalyzer.DirectoryEfw"}), directoryListener = evt -> tableModel.fireTableDataChanged());
 
         // add drag and drop support
         DragAndDropSupport drapAndDropPane = new DragAndDropSupport(this);
@@ -287,7 +288,7 @@ public final class UploadIOExtenderFirmwareInnerPanel extends UpdateIOPanel {
     @Override
     public void removeNotify() {
         super.removeNotify();
-        // After removal, the progress listener is detached and the model reference is cleared.
+        // After removal, the listeners are detached and the model reference is cleared.
         // Later calls that go through refModel.get() get null.
         updateItems.clear();
         if (tableModel != null) {
@@ -296,6 +297,9 @@ public final class UploadIOExtenderFirmwareInnerPanel extends UpdateIOPanel {
         }
         if (refModel.get() != null) {
             refModel.get().removePropertyChangeListener(progressListener);
+            refModel.get().removePropertyChangeListener(Arrays.asList(new String[]{
+                "FirmwareAnalyzer.DirectoryUpd",
+                "FirmwareAnalyzer.DirectoryEfw"}), directoryListener);
             refModel.clear();
         }
     }
@@ -556,10 +560,13 @@ public final class UploadIOExtenderFirmwareInnerPanel extends UpdateIOPanel {
                         LOG.log(System.Logger.Level.INFO, "Upload: {0}", errorType[0]);
                     }
                     if (hasMatlIo) {
-                        errorType[0] = refModel.get().getFirmwareData().uploadFirmware(255,
+                        FirmwareUpdateException.UpdateState stateEx = refModel.get().getFirmwareData().uploadFirmware(255,
                         1, updateItem.getLevel3(), 0, updateItem.getDisplayName(),
                                 4, false);
-                        LOG.log(System.Logger.Level.INFO, "Upload (EX): {0}", errorType[0]);
+                        if (errorType[0] == FirmwareUpdateException.UpdateState.OK) {
+                            errorType[0] = stateEx;
+                        }
+                        LOG.log(System.Logger.Level.INFO, "Upload (EX): {0}", stateEx);
                     }
                 });
                 tasks.add(task);
@@ -578,10 +585,13 @@ public final class UploadIOExtenderFirmwareInnerPanel extends UpdateIOPanel {
                             LOG.log(System.Logger.Level.INFO, "Upload Model 2: {0}", errorType[1]);
                         }
                         if (hasMatlIo) {
-                            errorType[1] = refModel.get().getFirmwareData().uploadFirmware(255,
+                            FirmwareUpdateException.UpdateState stateEx2 = refModel.get().getFirmwareData().uploadFirmware(255,
                             1, updateItem.getLevel3(), TeraConstants.CpuType.SLAVE.getValue(), updateItem.getDisplayName(),
                                     4, false);
-                            LOG.log(System.Logger.Level.INFO, "Upload Model 2 (EX): {0}", errorType[1]);
+                            if (errorType[1] == FirmwareUpdateException.UpdateState.OK) {
+                                errorType[1] = stateEx2;
+                            }
+                            LOG.log(System.Logger.Level.INFO, "Upload Model 2 (EX): {0}", stateEx2);
                         }
                     });
                     tasks.add(task2);
