@@ -121,16 +121,13 @@ public class SearchWizardPanel extends AbstractWizardPanel.Active<Component> {
 
         innerPanel.add(lblInfo);
 
-        // Selecting any row makes the step valid. Clearing the selection later does not reset
-        // extenderAvailable.
+        // Selecting any row makes the step valid. Clearing the selection makes it invalid again.
         table.getSelectionModel().addListSelectionListener(new ListSelectionListener() {
 
             @Override
             public void valueChanged(ListSelectionEvent e) {
-                if (table.getSelectedRow() >= 0) {
-                    extenderAvailable = true;
-                    fireChangeEvent();
-                }
+                extenderAvailable = table.getSelectedRow() >= 0;
+                fireChangeEvent();
             }
         });
 
