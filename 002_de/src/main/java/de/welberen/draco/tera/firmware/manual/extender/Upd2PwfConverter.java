@@ -147,6 +147,7 @@ public class Upd2PwfConverter {
      private boolean convertUpd2Bin(InputStream is) throws IOException, ConfigException {
           offset = 0;
           recordType = -1;
+          lastExtendedAddressOffset = 0;
           dataBytesList.clear();
           footerBytesList.clear();
           ByteArrayOutputStream baos = new ByteArrayOutputStream();
