@@ -143,14 +143,19 @@ public class VerificationWizardPanel extends AbstractWizardPanel.Active<Componen
         public void run() {
 
             // The first loop waits until the drive is gone, meaning the device is restarting. The
-            // second loop waits until it is back and writable. Neither loop has a timeout, and
-            // interrupts are swallowed.
+            // second loop waits until it is back and writable. Both loops end, and with them the
+            // runner, once the step is no longer shown (wizard cancelled or left) or on an interrupt.
             final Path path = Paths.get(drive);
             boolean available = true;
             while (available) {
                 try {
                     TimeUnit.MILLISECONDS.sleep(500);
                 } catch (InterruptedException ignored) {
+                    Thread.currentThread().interrupt();
+                    return;
+                }
+                if (!mainPanel.isShowing()) {
+                    return;
                 }
                 available = Files.exists(path);
             }
@@ -161,6 +166,11 @@ public class VerificationWizardPanel extends AbstractWizardPanel.Active<Componen
                 try {
                     TimeUnit.MILLISECONDS.sleep(500);
                 } catch (InterruptedException ignored) {
+                    Thread.currentThread().interrupt();
+                    return;
+                }
+                if (!mainPanel.isShowing()) {
+                    return;
                 }
                 available = Files.exists(path) && Files.isWritable(path);
             }
