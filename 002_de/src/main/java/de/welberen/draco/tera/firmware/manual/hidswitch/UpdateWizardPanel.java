@@ -368,8 +368,8 @@ public class UpdateWizardPanel extends AbstractWizardPanel.Active<Component> imp
         return panel;
     }
 
-    // Clears all state of a previous run so a second click starts fresh. Always returns true; a
-    // failure surfaces only as an IOException.
+    // Clears all state of a previous run so a second click starts fresh. Returns false when no
+    // image was read from the archive; a read failure surfaces as an IOException.
     private boolean initUpdate() throws FileNotFoundException, IOException {
         updateFileMapper.clear();
         fum.reset();
@@ -468,7 +468,7 @@ public class UpdateWizardPanel extends AbstractWizardPanel.Active<Component> imp
         // Spreads 8500 units over one progress event per 2048 bytes. Example: 204800 bytes gives
         // 100 events and a step of 85, so the bar goes from 500 to 9000.
         step = 8500.0 / (totalBytesLength / 2048.0);
-        return true;
+        return !itemsMap.isEmpty();
     }
 
     // A name counts as present when a detected file name starts with it. The name equal to
