@@ -110,6 +110,9 @@ public class VerificationWizardPanel extends AbstractWizardPanel.Active<Componen
         // Earlier panels store these properties. The checks run on a RequestProcessor thread so
         // that the polling loops do not block the event thread.
         messagePanel.clear();
+        isValid = false;
+        status = -1;
+        fireChangeEvent();
         drive = (String) data.getProperty("SearchWizardPanel.drive");
         deviceType = (DeviceType) data.getProperty("IdentificationWizardPanel.deviceType");
 
@@ -160,6 +163,10 @@ public class VerificationWizardPanel extends AbstractWizardPanel.Active<Componen
                     TimeUnit.MILLISECONDS.sleep(500);
                 } catch (InterruptedException ex) {
                 }
+                if (!mainPanel.isShowing()) {
+                    // the wizard was cancelled or left this step
+                    return;
+                }
                 removed = Files.exists(checkDrive);
             }
 
@@ -172,6 +179,10 @@ public class VerificationWizardPanel extends AbstractWizardPanel.Active<Componen
                 try {
                     TimeUnit.MILLISECONDS.sleep(500);
                 } catch (InterruptedException ex) {
+                }
+                if (!mainPanel.isShowing()) {
+                    // the wizard was cancelled or left this step
+                    return;
                 }
                 started = Files.exists(checkDrive) && Files.isWritable(checkDrive);
             }
