@@ -200,12 +200,13 @@ public class ExtenderItemChildren extends AbstractChildren.Clearable<ExtenderNod
                             // The SNMP-remote index folds level2 into level1. For example, with
                             // getPorts() of 4, level1 2, level2 1 and 8 ports per IO, localLevel1
                             // is 6 and the index is 5*8+0 = 40. The offset is 0 for level2 0 or 1,
-                            // and level2-2 from 2 upward. If the firmware is busy or
-                            // uninitialized, the index stays 0.
+                            // and level2-2 from 2 upward. If the firmware is uninitialized, the
+                            // index stays 0. If it is busy, this rebuild is skipped.
                             portIndex = (localLevel1 - 1) * portsPerIO + (level2 == 0 ? level2 : (level2 == 1 ? level2 - 1 : level2 - 2));
                         }
                     } catch (BusyException ex) {
                         LOG.log(System.Logger.Level.WARNING, "", ex);
+                        return;
                     }
                 } else {
                     // Both levels are 1-based here. For example, level1 2, level2 3 and 8 ports
