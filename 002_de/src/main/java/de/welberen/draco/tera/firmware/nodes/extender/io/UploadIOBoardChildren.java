@@ -85,12 +85,11 @@ public class UploadIOBoardChildren extends AbstractChildren.Clearable<BaseNodeDa
                     int newStatus = (int) evt.getNewValue();
                     // a status change that only toggles bit 0x10 needs no refresh
                     if ((oldStatus ^ newStatus) != 0x10) {
-                        // A partial update re-applies the current entries without rescanning the
-                        // modules.
-                        RequestProcessor.getDefault().post(() -> updateKeysImpl(false));
+                        // A full update rescans the modules and refreshes the current entries.
+                        RequestProcessor.getDefault().post(() -> updateKeysImpl(true));
                     }
                 } else {
-                    RequestProcessor.getDefault().post(() -> updateKeysImpl(false));
+                    RequestProcessor.getDefault().post(() -> updateKeysImpl(true));
                 }
             });
         }
