@@ -31,11 +31,12 @@ public class Matrix576Children extends MatrixChildren implements ChangeListener 
         try {
             node = new MatrixNode(getLookupModifiable(), getRefreshService(), t, MatrixNode.Mode.MATRIX_UPDATE);
             // The cast holds because MATRIX_UPDATE mode always gives a node SlotChildren. If the
-            // constructor throws, the node stays null and a null is returned.
+            // constructor throws, no node is returned.
             final SlotChildren slotChildren = (SlotChildren) node.getChildren();
             slotChildren.addChangeListener(this);
         } catch (IntrospectionException ex) {
             LOG.log(System.Logger.Level.ERROR, "", ex);
+            return new Node[0];
         }
         return new Node[]{node};
     }
