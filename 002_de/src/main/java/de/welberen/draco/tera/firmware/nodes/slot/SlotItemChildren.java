@@ -105,8 +105,6 @@ public class SlotItemChildren extends AbstractChildren.Clearable<SlotItemNodeDat
     
     @Override
     protected void destroyNodes(Node[] arr) {
-        // Deregisters every entry, changed or not, before the nodes are destroyed.
-        updateSlotItemManager(true);
         for (Node node : arr) {
             try {
                 node.destroy();
@@ -132,6 +130,8 @@ public class SlotItemChildren extends AbstractChildren.Clearable<SlotItemNodeDat
                 lookupResult.removeLookupListener(this);
                 lookupResult = null;
             }
+            // Every entry, changed or not, is deregistered once no node is left.
+            updateSlotItemManager(true);
             objs.clear();
         }
     }
@@ -210,6 +210,7 @@ public class SlotItemChildren extends AbstractChildren.Clearable<SlotItemNodeDat
                             }
                         } catch (BusyException ex) {
                             LOG.log(System.Logger.Level.WARNING, "", ex);
+                            changedObjs.addAll(objs);
                         }
                     } else if (level1 == 0) {
                         // A level2 of 20 or more marks the redundant CPU.
@@ -235,6 +236,7 @@ public class SlotItemChildren extends AbstractChildren.Clearable<SlotItemNodeDat
                             }
                         } catch (BusyException ex) {
                             LOG.log(System.Logger.Level.ERROR, "", ex);
+                            changedObjs.addAll(objs);
                         }
                     }
                     
@@ -309,6 +311,7 @@ public class SlotItemChildren extends AbstractChildren.Clearable<SlotItemNodeDat
             }
         } catch (BusyException ex) {
             LOG.log(System.Logger.Level.ERROR, "", ex);
+            changedObjs.addAll(objs);
         }
     }
     
