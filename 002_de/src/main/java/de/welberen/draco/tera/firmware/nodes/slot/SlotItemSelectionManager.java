@@ -68,7 +68,7 @@ public class SlotItemSelectionManager implements PropertyChangeListener {
                     if (isOsCpuMultiSelectSupported(slotItemData) || isMultiSelectSupported(list, slotItemData)) {
                         for (SlotItemNodeData referenceSlotItemNodeData : list) {
                             if ((!referenceSlotItemNodeData.equals(slotItemData) && referenceSlotItemNodeData.getLevel1() == 0 && slotItemData.getLevel1() == 0) ||
-                                (referenceSlotItemNodeData.getLevel1() > 0 && slotItemData.getLevel1() > 0)) {
+                                (!referenceSlotItemNodeData.equals(slotItemData) && referenceSlotItemNodeData.getLevel1() > 0 && slotItemData.getLevel1() > 0)) {
                                     slotItemData.setSelected(referenceSlotItemNodeData.isSelected());
                             }
                         }
