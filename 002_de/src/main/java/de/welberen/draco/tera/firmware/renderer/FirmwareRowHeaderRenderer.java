@@ -58,6 +58,7 @@ public final class FirmwareRowHeaderRenderer extends DefaultTableCellRenderer im
                 setBackground(UIManager.getColor("TableRowHeader.background"));
             }
 
+            setText("");
             if (node != null) {
                 if (null == value || !(node instanceof SlotNode || node instanceof UploadIOBoardNode)) {
                     setText("");
