@@ -34,6 +34,8 @@ public class StatusColoredCellRendererAdapter implements CellRendererAdapter {
     @Override
     public Component format(final JTable table, final Node node, final Component comp, final boolean isSelected, final int row, final int column) {
         // try to determine the data from the SlotItemNodeData instance
+        currentDate = null;
+        updateDate = null;
         SlotItemNodeData slotItemData = node.getLookup().lookup(SlotItemNodeData.class);
 
         if (slotItemData != null) {
