@@ -29,6 +29,7 @@ import java.beans.PropertyChangeListener;
 import java.io.File;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.swing.BorderFactory;
 import javax.swing.JLabel;
@@ -55,6 +56,7 @@ public class EmergencyUpdatePanel extends JPanel {
     private AbstractSimpleUpdatePanel updatePanel;
     private EmergencyUpdateModel updateModel;
     private FileChooserUtils.DirectoryPanel directoryPanel;
+    private final AtomicBoolean updateRunning = new AtomicBoolean(false);
 
     /**
      * Creates and initializes a new panel.
@@ -153,12 +155,19 @@ public class EmergencyUpdatePanel extends JPanel {
         updatePanel.getUpdateButton().addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
+                if (!updateRunning.compareAndSet(false, true)) {
+                    return;
+                }
                 // Runs the update on its own thread, so the 10 s wait and the device calls do not
                 // block the event thread.
                 Thread th = new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        startUpdateProcess();
+                        try {
+                            startUpdateProcess();
+                        } finally {
+                            updateRunning.set(false);
+                        }
                     }
                 });
                 th.start();
