@@ -31,6 +31,8 @@ import org.openide.util.RequestProcessor;
 public class IpExtenderFinderFormPanel extends AbstractFormPanel {
 
   private static final System.Logger LOG = System.getLogger(IpExtenderFinderFormPanel.class.getName());
+
+  private static final RequestProcessor RP = new RequestProcessor(IpExtenderFinderFormPanel.class.getName(), 1);
   
   /**
    * The MAC prefix decides in update() which fields are editable and which hostname label is
@@ -254,10 +256,10 @@ public class IpExtenderFinderFormPanel extends AbstractFormPanel {
         return;
       }
       
-      // Model writes run on the default RequestProcessor thread: events from other threads are
-      // posted there, events already on it run at once.
-      if (!RequestProcessor.getDefault().isRequestProcessorThread()) {
-        RequestProcessor.getDefault().post(new Runnable() {
+      // Model writes run one at a time on this panel's RequestProcessor thread: events from other
+      // threads are posted there, events already on it run at once.
+      if (!RP.isRequestProcessorThread()) {
+        RP.post(new Runnable() {
           @Override
           public void run() {
             update(evt);
