@@ -389,6 +389,7 @@ public class IpExtenderFinderPanel extends JPanel {
     public void removeNotify() {
         // store user multicast ip in the system properties
         System.setProperty(MULTICAST_PROPERTY, this.cpBroadcast.getComponent().getText());
+        super.removeNotify();
     }
 
     public void setApplyAsDefaultButton(javax.swing.JRootPane rootPane) {
