@@ -24,15 +24,16 @@ import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 import javax.swing.table.AbstractTableModel;
 
 import org.openide.util.NbBundle;
 
 /**
  * Table model of IP extenders reported by broadcast events. All access to rows and to both restart
- * maps goes through lock, because the broadcast listener and the timeout executor run off the
- * Swing thread. An extender waiting for a restart keeps its row through clear() until it reports
- * back or 30 s pass.
+ * maps goes through lock; the broadcast listener and the timeout executor run off the Swing thread
+ * and hand their row changes to it. An extender waiting for a restart keeps its row through
+ * clear() until it reports back or 30 s pass.
  */
 public final class IpExtenderFinderTableModel extends AbstractTableModel implements CellEnabledTableModel {
 
@@ -76,7 +77,7 @@ public final class IpExtenderFinderTableModel extends AbstractTableModel impleme
         if (ipEventHandler != null) {
             // Each event carries one extender. If its id is waiting for a restart, the reported
             // data is parked in restartExtenderMap and then copied into the existing row.
-            ipEventHandler.addPropertyChangeListener(evt -> {
+            ipEventHandler.addPropertyChangeListener(evt -> SwingUtilities.invokeLater(() -> {
                 try {
                     lock.lock();
                     IpExtenderConfigData data = (IpExtenderConfigData) (evt.getNewValue());
@@ -103,7 +104,7 @@ public final class IpExtenderFinderTableModel extends AbstractTableModel impleme
                 } finally {
                     lock.unlock();
                 }
-            });
+            }));
         }
     }
 
@@ -236,7 +237,7 @@ public final class IpExtenderFinderTableModel extends AbstractTableModel impleme
             }
             if (ses == null) {
                 LOG.log(System.Logger.Level.INFO, "Start timeout service");
-                final Runnable task = () -> removeTimedOutExtenderData();
+                final Runnable task = () -> SwingUtilities.invokeLater(this::removeTimedOutExtenderData);
                 ses = Executors.newSingleThreadScheduledExecutor();
                 ses.scheduleAtFixedRate(task, 10, 1, TimeUnit.SECONDS);
             }
@@ -246,17 +247,19 @@ public final class IpExtenderFinderTableModel extends AbstractTableModel impleme
     }
 
     /**
-     * Runs on the executor thread. When no restarts are pending it shuts itself down and nulls
-     * ses, so the next addRestartId starts a new one. Example: restart requested at t=1000 ms is
-     * dropped at the first check after t=31000 ms, together with its rows.
+     * Runs on the Swing thread, queued by the executor. When no restarts are pending it shuts the
+     * executor down and nulls ses, so the next addRestartId starts a new one. Example: restart
+     * requested at t=1000 ms is dropped at the first check after t=31000 ms, together with its rows.
      */
     private void removeTimedOutExtenderData() {
         lock.lock();
         try {
             if (restartIdTimeoutMap.isEmpty()) {
                 LOG.log(System.Logger.Level.INFO, "Stop timeout service");
-                ses.shutdownNow();
-                ses = null;
+                if (ses != null) {
+                    ses.shutdownNow();
+                    ses = null;
+                }
             } else {
                 boolean doUpdate = false;
                 Iterator<RestartedIpExtender> timeoutIter = restartIdTimeoutMap.values().iterator();
