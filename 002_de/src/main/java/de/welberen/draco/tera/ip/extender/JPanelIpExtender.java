@@ -27,6 +27,7 @@ public final class JPanelIpExtender extends AbstractDefinitionPanel<ExtenderData
     public final static String NAME = "DEFINITION_IPEXTENDER";
     private DefaultDefinitionOverview<ExtenderData> overview;
     private IpExtenderDataTableModel ipExtenderDataTableModel;
+    private ChangedListener changedListener;
 
     public JPanelIpExtender(final LookupModifiable lookupModifiable) {
         super(NAME, "Gateway.Extender.Title", lookupModifiable);
@@ -44,7 +45,7 @@ public final class JPanelIpExtender extends AbstractDefinitionPanel<ExtenderData
         // Moves focus to the table when the model goes from changed to unchanged at the UI
         // threshold, as after apply or cancel. oldValue starts false, so the first event never
         // moves focus.
-        getModel().addChangedListener(new ChangedListener() {
+        changedListener = new ChangedListener() {
 
             private boolean oldValue = false;
 
@@ -56,7 +57,8 @@ public final class JPanelIpExtender extends AbstractDefinitionPanel<ExtenderData
                 }
                 oldValue = newValue;
             }
-        });
+        };
+        getModel().addChangedListener(changedListener);
         overview.getComponent().setPreferredSize(new Dimension(420, 200));
 
         overview.setEditModeTitle(NbBundle.getMessage(IpExtenderAssignment.class, "IpExtenderAssignment.applycancelvalidator.message.title"));
@@ -82,6 +84,10 @@ public final class JPanelIpExtender extends AbstractDefinitionPanel<ExtenderData
     @Override
     public void removeNotify() {
         super.removeNotify();
+        if (changedListener != null) {
+            getModel().removeChangedListener(changedListener);
+            changedListener = null;
+        }
         if (ipExtenderDataTableModel != null) {
             ipExtenderDataTableModel.destroy();
             ipExtenderDataTableModel = null;
