@@ -139,7 +139,7 @@ public class SelectDestinationPanel extends JPanel {
             ipExtenderConfigData.setThreshold(IpExtenderConfigData.THRESHOLD_UI_LOCAL_CHANGES);
             // The selected row is read when the task runs. A row must be selected then, because -1
             // is not a valid index for getData.
-            SelectDestinationTableModel.DestinationData data = tableModel.getData(table.getSelectedRow());
+            SelectDestinationTableModel.DestinationData data = tableModel.getData(table.convertRowIndexToModel(table.getSelectedRow()));
             ipExtenderConfigData.setDestIpAddress1(data.getIpAddress());
             ipExtenderConfigData.setDestPort1(data.getPort());
             ipExtenderConfigData.setThreshold(oldThreshold);
