@@ -22,14 +22,15 @@ import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 import javax.swing.table.AbstractTableModel;
 
 import org.openide.util.NbBundle;
 
 /**
  * Rows are EXT channels of available IP modules that are either deactivated or already set to the
- * extender's IP 1. Rows are swapped on the request processor thread while the table reads them, so
- * all access goes through the lock.
+ * extender's IP 1. Rows are built on the request processor thread and swapped on the event thread,
+ * and all access goes through the lock.
  */
 public class SelectDestinationTableModel extends AbstractTableModel implements CellEnabledTableModel {
     
@@ -231,14 +232,16 @@ public class SelectDestinationTableModel extends AbstractTableModel implements C
         // Rows are replaced only if at least one channel qualified. An empty scan, or a
         // BusyException before any match, leaves the previous rows shown.
         if (changed) {
-            try {
-                lock.lock();
-                rows.clear();
-                rows.addAll(freeChannels);
-            } finally {
-                lock.unlock();
-            }
-            fireTableDataChanged();
+            SwingUtilities.invokeLater(() -> {
+                try {
+                    lock.lock();
+                    rows.clear();
+                    rows.addAll(freeChannels);
+                } finally {
+                    lock.unlock();
+                }
+                fireTableDataChanged();
+            });
         }
     }
     
