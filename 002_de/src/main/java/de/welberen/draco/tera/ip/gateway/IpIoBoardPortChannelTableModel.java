@@ -263,7 +263,7 @@ public class IpIoBoardPortChannelTableModel extends DefaultCellEnabledTableModel
     		setPort(channelData, Ports.valueOf(data.getPort()));
     		setMacAddress(channelData, data.getMacAddress());
     		
-    		final Threshold oldThreshold = channelData.getThreshold();
+    		final Threshold oldThreshold = data.getIpModuleChannelData().getThreshold();
     		data.getIpModuleChannelData().setThreshold(IpModuleChannelData.THRESHOLD_UI_LOCAL_CHANGES);
     		data.getIpModuleChannelData().setAddress(data.getSourceIpAddress());
     		data.getIpModuleChannelData().setPort(52000 + rowIDX);
