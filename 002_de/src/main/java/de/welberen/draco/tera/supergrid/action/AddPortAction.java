@@ -150,6 +150,7 @@ public class AddPortAction extends AbstractConvenienceAction {
                         if (extenderData.getPort() == portData.getPort()) {
                             // remove already added port
                             iter.remove();
+                            break;
                         }
                     }
                 }
