@@ -26,8 +26,8 @@ public class SuperGridDataModel {
 
     public SuperGridDataModel() {
         // Registered first, so the lines at a removed port are gone before other listeners hear of the port.
-        pcs.addPropertyChangeListener(MatrixData.PROPERTY_PORT, (PropertyChangeEvent evt) -> {
-            if (evt.getNewValue() == null) {
+        pcs.addPropertyChangeListener((PropertyChangeEvent evt) -> {
+            if (MatrixData.PROPERTY_PORT.equals(evt.getPropertyName()) && evt.getNewValue() == null) {
                 removeDetachedGridLines();
             }
         });
