@@ -225,7 +225,7 @@ public class GridSwitchPanel extends JPanel {
     headers.add(new HeaderLabelDescriptor(lblCpuHeader, startIndex, endIndex));
 
     startIndex = 3;
-    endIndex = 4;
+    endIndex = 2;
 
     JLabel lblCurrentHeader = new JLabel(Bundle.GridSwitchPanel_header_active_connections(), SwingConstants.CENTER);
     lblCurrentHeader.setName("GridSwitchPanel.header.active.connections");
