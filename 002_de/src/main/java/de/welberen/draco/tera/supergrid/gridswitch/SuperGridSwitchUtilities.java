@@ -185,7 +185,7 @@ public final class SuperGridSwitchUtilities {
             if (valid && mdTarget.getGridName().equals(gridNameEnd)) {
                 // disconnect local target (console<->cpu)
                 ConsoleData consoleData = getConsoleData(mdTarget, gld.getTarget().getExtenderId());
-                if (consoleData != null) {
+                if (consoleData != null && consoleData.getCpuData() != null) {
                     // The target console is released from whatever CPU it is currently on, not
                     // from a specific one.
                     CpuData cpuData = consoleData.getCpuData();
