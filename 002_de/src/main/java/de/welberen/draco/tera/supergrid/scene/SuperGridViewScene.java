@@ -344,7 +344,7 @@ public class SuperGridViewScene extends GraphPinScene<MatrixData, GridLineData, 
             // the next call after that posts again.
             TeraRequestProcessor.getDefault(lm).post(() -> {
                 if (needsUpdate.compareAndSet(true, false)) {
-                    refreshView();
+                    SwingUtilities.invokeLater(this::refreshView);
                 }
             });
         }        
@@ -535,9 +535,9 @@ public class SuperGridViewScene extends GraphPinScene<MatrixData, GridLineData, 
             } else if (evt.getOldValue() != null && evt.getNewValue() == null) {
                 GridLineData gridLineData = (GridLineData)evt.getOldValue();
                 
-                removeEdge(gridLineData);
                 setEdgeSource(gridLineData, null);
                 setEdgeTarget(gridLineData, null);
+                removeEdge(gridLineData);
             }
         } else if (PROPERTY_EDITMODE_ENABLED.equals(evt.getPropertyName())) {
             updateEditMode();
@@ -545,7 +545,7 @@ public class SuperGridViewScene extends GraphPinScene<MatrixData, GridLineData, 
         } else if ("GridLineData.Changed".equals(evt.getPropertyName()) 
                 || "GridLineData.InUse".equals(evt.getPropertyName())) {
             
-            refreshView();
+            updatePanel();
         }
     }
     
