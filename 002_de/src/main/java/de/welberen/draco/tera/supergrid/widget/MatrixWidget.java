@@ -131,12 +131,12 @@ public class MatrixWidget extends Widget implements PropertyChangeListener {
 
     private String createDeviceName() {
         StringBuilder sb = new StringBuilder();
-        // A grid master reads as the master label, then " | ", then the grid name.
+        // A grid master reads as the master label, then " | ", then the device name.
         if (matrixData.isSupergridMaster()) {
             sb.append(Bundle.MatrixWidget_supergridmaster());
             sb.append(" | ");
         }
-        sb.append(matrixData.getGridName());
+        sb.append(matrixData.getDeviceName());
         return sb.toString();
     }
 
