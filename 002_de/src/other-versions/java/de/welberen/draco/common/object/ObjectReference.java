@@ -72,6 +72,10 @@ public final class ObjectReference<T> {
             this.objects = aObjects;
             final T newObject = (objects != null && objects.size() == 1 ? objects.iterator().next() : null);
             if (null == object ? null == newObject : object.equals(newObject)) {
+                // use first object, if multiple objects has been selected...
+                if (object == null && objects != null && objects.size() > 1) {
+                    object = objects.iterator().next();
+                }
                 return;
             }
             final T oldObject = object;
