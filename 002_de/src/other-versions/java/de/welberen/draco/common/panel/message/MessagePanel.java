@@ -26,6 +26,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.event.TableModelEvent;
 import javax.swing.event.TableModelListener;
 import javax.swing.table.DefaultTableColumnModel;
@@ -212,13 +213,12 @@ public final class MessagePanel extends JPanel {
      * @param message Message
      */
     public void startProgress(final String message) {
+        // The flag becomes true before this thread starts, so an early stopProgress is not lost.
+        isProgressRunning.getAndSet(true);
         th = new Thread(new Runnable() {
 
             @Override
             public void run() {
-                // The flag becomes true only once this thread runs. Until then, stopProgress sees
-                // false and does nothing.
-                isProgressRunning.getAndSet(true);
                 // There are five stages, from no dots up to twelve in steps of three. At one stage
                 // per second, the cycle repeats every 5 seconds.
                 final String[] progress = new String[]{"", "...", "......", ".........", "............"};
@@ -233,7 +233,12 @@ public final class MessagePanel extends JPanel {
                             , String.format("%s %s", message, progress[i]));
                     // The first tick adds a row, and later ticks replace that same row in place.
                     tableModel.addProgressMessage(md);
-                    tableModel.fireTableDataChanged();
+                    SwingUtilities.invokeLater(new Runnable() {
+                        @Override
+                        public void run() {
+                            tableModel.fireTableDataChanged();
+                        }
+                    });
 
                     if (i == progress.length - 1) {
                         i = 0;
