@@ -105,8 +105,24 @@ public class MessageTableModel extends AbstractTableModel {
      * @param message Message instance.
      */
     public void addProgressMessage(final MessageData message) {
+        if (!SwingUtilities.isEventDispatchThread()) {
+            SwingUtilities.invokeLater(new Runnable() {
+
+                @Override
+                public void run() {
+                    addProgressMessage(message);
+                }
+            });
+            return;
+        }
         if (activeProgress) {
-            replaceLastRow(message);
+            try {
+                lock.lock();
+                replaceLastRow(message);
+                fireTableDataChanged();
+            } finally {
+                lock.unlock();
+            }
         } else {
             addMessage(message);
             activeProgress = true;
@@ -117,18 +133,29 @@ public class MessageTableModel extends AbstractTableModel {
      * Delete last midified message from model.
      */
     public void removeProgressMessage() {
-        if (activeProgress) {
+        final Runnable remove = new Runnable() {
+
+            @Override
+            public void run() {
+                if (activeProgress) {
+                    try {
+                        lock.lock();
+                        removeLastRow();
+                        activeProgress = false;
+                        fireTableDataChanged();
+                    } finally {
+                        lock.unlock();
+                    }
+                }
+            }
+        };
+        if (SwingUtilities.isEventDispatchThread()) {
+            remove.run();
+        } else {
             try {
                 // This blocks the caller until the row is removed on the event thread, so anything
                 // queued afterwards sees the list without it.
-                SwingUtilities.invokeAndWait(new Runnable() {
-
-                    @Override
-                    public void run() {
-                        removeLastRow();
-                        activeProgress = false;
-                    }
-                });
+                SwingUtilities.invokeAndWait(remove);
             } catch (InterruptedException | InvocationTargetException ex) {
                 Exceptions.printStackTrace(ex);
             }
@@ -164,7 +191,15 @@ public class MessageTableModel extends AbstractTableModel {
     private void addMessageImpl(final MessageData message) {
         try {
             lock.lock();
-            addRow(message);
+            if (activeProgress) {
+                final MessageData progress = order == Constants.InsertOrder.FIRST
+                        ? indexes.get(0) : indexes.get(indexes.size() - 1);
+                removeLastRow();
+                addRow(message);
+                addRow(progress);
+            } else {
+                addRow(message);
+            }
             fireTableDataChanged();
         } finally {
             lock.unlock();
