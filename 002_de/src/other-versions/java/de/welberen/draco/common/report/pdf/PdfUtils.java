@@ -101,7 +101,7 @@ public final class PdfUtils {
                 }
             }
         } catch (FileNotFoundException ex) {
-            LOG.log(System.Logger.Level.WARNING, "", ex);
+            throw new DocumentException(ex);
         }
     }
 
