@@ -91,9 +91,11 @@ public final class FileChooserUtils {
                     }
                 } else if (getDialogType() == OPEN_DIALOG && !acceptAll) {
                     if (!getSelectedFile().exists()) {
-                        if (!new File(getSelectedFile().getAbsolutePath() + "." + ext.getExtension()).exists()) {
+                        final File withExt = new File(getSelectedFile().getAbsolutePath() + "." + ext.getExtension());
+                        if (!withExt.exists()) {
                             return;
                         }
+                        setSelectedFile(withExt);
                     } else if (!getSelectedFile().getName().toLowerCase().endsWith(ext.getExtension())) {
                         return;
                     }
