@@ -44,10 +44,12 @@ public class ForceDisableButton extends JButton implements ForceDisableFeature {
 
     @Override
     public void setForceDisabled(final boolean disabled) {
+        if (forceDisabled == disabled) {
+            return;
+        }
         forceDisabled = disabled;
         if (forceDisabled) {
-            // The current state is captured on every call with true. A repeated true while already
-            // forced captures false.
+            // The current state is captured only when force-disable starts.
             localEnabled = super.isEnabled();
             super.setEnabled(false);
         } else {
