@@ -27,6 +27,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.border.Border;
 import javax.swing.event.TableModelEvent;
@@ -198,7 +199,7 @@ public final class MessagePanel extends JPanel {
          while (isProgressRunning()) {
             MessageData md = new MessageData(d, Severity.INFO, String.format("%s %s", message, progress[i]));
             tableModel.addProgressMessage(md);
-            tableModel.fireTableDataChanged();
+            SwingUtilities.invokeLater(tableModel::fireTableDataChanged);
             if (i == progress.length - 1) {
                i = 0;
             } else {
