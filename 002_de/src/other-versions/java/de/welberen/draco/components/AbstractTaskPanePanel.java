@@ -14,6 +14,7 @@ import java.awt.Dimension;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.awt.KeyEventPostProcessor;
 import java.awt.KeyboardFocusManager;
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
@@ -55,6 +56,7 @@ public abstract class AbstractTaskPanePanel extends JXPanel implements Reloadabl
     private boolean reloading = false;
     private TitledPanel titledPanel;
     private ComponentListener componentShownAdapter;
+    private final KeyEventPostProcessor helpKeyPostProcessor;
     private String helpID;
 
     /**
@@ -72,14 +74,14 @@ public abstract class AbstractTaskPanePanel extends JXPanel implements Reloadabl
         titledPanel = new TitledPanel(bundle.getString(panelTitlekey));
 
         // F1 opens the manual page of the visible panel
-        KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventPostProcessor(e -> {
+        helpKeyPostProcessor = e -> {
             // The post processor is global, so isShowing limits F1 to panels that are on screen.
             // Returning false lets later post processors see the event as well.
             if (e.getID() == KeyEvent.KEY_PRESSED && e.getKeyCode() == KeyEvent.VK_F1 && isShowing()) {
                 Helper.openManual(getHelpID());
             }
             return false;
-        });
+        };
 
         // One-shot setup. The listener removes itself after the first componentShown, so the title
         // and bottom area are added only once, even if the panel is hidden and shown again.
@@ -126,12 +128,15 @@ public abstract class AbstractTaskPanePanel extends JXPanel implements Reloadabl
 
 
     @Override
+    public void addNotify() {
+        super.addNotify();
+        KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventPostProcessor(helpKeyPostProcessor);
+    }
+
+    @Override
     public void removeNotify() {
-        // remove the ComponentListener
-        removeComponentListener(componentShownAdapter);
-        // If this runs before the first componentShown, the deferred setup above never runs for
-        // this panel.
-        contentContainer = null;
+        // the F1 post processor is registered again in addNotify
+        KeyboardFocusManager.getCurrentKeyboardFocusManager().removeKeyEventPostProcessor(helpKeyPostProcessor);
         super.removeNotify();
     }
 
