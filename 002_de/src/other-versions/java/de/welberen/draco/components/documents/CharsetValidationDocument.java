@@ -32,6 +32,8 @@ public class CharsetValidationDocument extends DelegateDocument {
     charset = System.getProperty("default.charset");
     if (charset != null) {
       encoder = Charset.forName(charset).newEncoder();
+    } else {
+      encoder = null;
     }
     
     if (encoder != null) {
