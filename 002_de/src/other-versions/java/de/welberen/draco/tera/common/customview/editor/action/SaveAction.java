@@ -54,6 +54,7 @@ public class SaveAction extends AbstractConvenienceAction {
 
     private final TeraExtension ext;
     private final LookupModifiable lm;
+    private boolean defaultSaved;
 
     public SaveAction(LookupModifiable lm, TeraExtension ext) {
         super(Bundle.SaveAction_title());
@@ -105,31 +106,42 @@ public class SaveAction extends AbstractConvenienceAction {
                 final AtomicInteger state = new AtomicInteger(JOptionPane.NO_OPTION);
                 state.set(OptionPane.showConfirmDialog(mainFrame, Bundle.SaveAction_overwrite_default_message(), Bundle.SaveAction_overwrite_default_title(), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE));
                 if (JOptionPane.YES_OPTION == state.get()) {
+                    defaultSaved = true;
                     saveDefault(layoutsData, filename);
+                    if (!defaultSaved) {
+                        return;
+                    }
                 } else {
                     saveAs(lm, ext);
+                    if (filename.equals(mainFrame.getFilename())) {
+                        return;
+                    }
+                    filename = mainFrame.getFilename();
                 }
             } else {
                 LayoutReadWriter.save(layoutsData, mainFrame.getFilename());
                 mainFrame.setFilename(filename);
             }
-            // Published with the filename read on entry, whichever branch above ran.
+            // Published with the filename that was written, whichever branch above ran.
             lm.addLookupItem(new SavedLayoutFeature(filename));
         }
     }
 
     // Serializes the layout and transfers it to the FTP host and path taken from the URL. IO,
-    // config and busy errors are only logged, so the caller gets no failure signal.
+    // config and busy errors are logged and reported to the caller through defaultSaved.
     protected void saveDefault(LayoutsData layoutsData, String url) {
         final byte[] bytes = LayoutReadWriter.save(layoutsData);
         try {
             UrlValidator urlValidator = new UrlValidator(url, UrlValidator.Protocol.FTP);
             FileTransfer.write(bytes, urlValidator.getHostname(), "config/", urlValidator.getPath());
         } catch (IOException ex) {
+            defaultSaved = false;
             LOG.log(Level.SEVERE, null, ex);
         } catch (ConfigException ex) {
+            defaultSaved = false;
             LOG.log(Level.SEVERE, null, ex);
         } catch (BusyException ex) {
+            defaultSaved = false;
             LOG.log(Level.SEVERE, null, ex);
         }
     }
