@@ -24,9 +24,10 @@ public class JPanelRoutingInformation extends JPanel {
     public static final String PROPERTY_ROUTING_USBHID = "JPanelRoutingInformation.routing.usbhid";
 
     /**
-     * Cleared in removeNotify, and the redundancy listener dereferences it.
+     * Cleared in removeNotify and set again in addNotify; the redundancy listener dereferences it.
      */
     private View parentPanel;
+    private final View initialParentPanel;
 
     private JCheckBox chkRedundancy;
     private JCheckBox chkVideo;
@@ -41,6 +42,7 @@ public class JPanelRoutingInformation extends JPanel {
     public JPanelRoutingInformation(View parentPanel, LookupModifiable lm) {
         super(new VerticalLayout());
         this.parentPanel = parentPanel;
+        this.initialParentPanel = parentPanel;
         initComponents();
     }
 
@@ -151,6 +153,12 @@ public class JPanelRoutingInformation extends JPanel {
         });
         chkUsbHid.setBorder(BorderFactory.createEmptyBorder(0, 3, 0, 0));
         add(chkUsbHid);
+    }
+
+    @Override
+    public void addNotify() {
+        super.addNotify();
+        parentPanel = initialParentPanel;
     }
 
     @Override
