@@ -149,7 +149,8 @@ public class DefaultDefinitionOverview<T extends DataObject & BaseObject> extend
                         && table.getSelectionModel().getMaxSelectionIndex() != -1) {
                     // The user is asked only when the current object or the whole config model
                     // reports changes at THRESHOLD_UI_LOCAL_CHANGES.
-                    if (((CommitRollback) objectReference.getObject()).isChanged(AbstractData.THRESHOLD_UI_LOCAL_CHANGES)
+                    if ((objectReference.getObject() != null
+                            && ((CommitRollback) objectReference.getObject()).isChanged(AbstractData.THRESHOLD_UI_LOCAL_CHANGES))
                             || tcdm.isChanged(AbstractData.THRESHOLD_UI_LOCAL_CHANGES)) {
                         AbstractDefinitionPanel defPanel = lm.getLookup().lookup(AbstractDefinitionPanel.class);
                         DefinitionButtonPanel btnPanel = defPanel.getLookup().lookup(DefinitionButtonPanel.class);
