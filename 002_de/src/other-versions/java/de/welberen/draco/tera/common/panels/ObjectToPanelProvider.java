@@ -29,6 +29,11 @@ public final class ObjectToPanelProvider {
      * showPanel call replaces data that is still waiting.
      */
     private static final PanelChangedListener LOOKUPLISTENER = new PanelChangedListener();
+    /**
+     * Strong reference to the lookup result being listened on, so it is not collected before the
+     * panel arrives.
+     */
+    private static Lookup.Result pendingLookupResult;
 
     private ObjectToPanelProvider() {
     }
@@ -59,6 +64,7 @@ public final class ObjectToPanelProvider {
                 // result.
                 lookupResult.removeLookupListener(LOOKUPLISTENER);
                 lookupResult.addLookupListener(LOOKUPLISTENER);
+                pendingLookupResult = lookupResult;
                 LOOKUPLISTENER.setData(object, clazz);
             }
 
