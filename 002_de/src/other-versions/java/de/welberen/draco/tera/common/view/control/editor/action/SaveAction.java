@@ -30,6 +30,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
 
 public class SaveAction extends AbstractConvenienceAction {
 
@@ -39,6 +40,7 @@ public class SaveAction extends AbstractConvenienceAction {
 
     private final TeraExtension ext;
     private final LookupModifiable lm;
+    private volatile Exception defaultSaveError;
 
     public SaveAction(LookupModifiable lm, TeraExtension ext) {
         super(Bundle.SaveAction_title());
@@ -81,7 +83,13 @@ public class SaveAction extends AbstractConvenienceAction {
                 // OK_OPTION and YES_OPTION share the value 0, so this is the Yes answer. No, or
                 // closing the dialog, falls back to save-as.
                 if(JOptionPane.OK_OPTION == state.get()) {
+                    defaultSaveError = null;
                     saveDefault(layoutsData, filename);
+                    final Exception error = defaultSaveError;
+                    if (null != error) {
+                        SwingUtilities.invokeLater(() -> JOptionPane.showMessageDialog(mainFrame, error.getLocalizedMessage(), Bundle.SaveAction_title(), JOptionPane.ERROR_MESSAGE));
+                        return;
+                    }
                 } else {
                     saveAs(lm, ext);
                 }
@@ -90,7 +98,8 @@ public class SaveAction extends AbstractConvenienceAction {
                 mainFrame.setFilename(filename);
             }
 
-            // Recorded with the name read at the start, whichever branch ran.
+            // Recorded with the name read at the start, whichever branch ran, unless the remote
+            // write failed.
             lm.addLookupItem(new SavedLayoutFeature(filename));
         } else {
             saveAs(lm, ext);
@@ -99,8 +108,8 @@ public class SaveAction extends AbstractConvenienceAction {
 
     protected void saveDefault(LayoutsData layoutsData, String url) {
         // Serialized before any connection attempt. The bytes go into the config/ directory on the
-        // URL's host, using the model's charset. A missing model or a transfer error is only
-        // logged, and the caller is not told.
+        // URL's host, using the model's charset. A missing model or a transfer error is logged
+        // and kept so that the caller can report it.
         final byte[] bytes = LayoutSerializer.serialize(layoutsData);
         try {
             UrlValidator urlValidator = new UrlValidator(url, UrlValidator.Protocol.FTP);
@@ -109,9 +118,11 @@ public class SaveAction extends AbstractConvenienceAction {
                 FileTransfer.write(bytes, urlValidator.getHostname(), "config/", urlValidator.getPath(), model.getCharset());
             } else {
                 LOG.log(System.Logger.Level.ERROR, "Model is null");
+                defaultSaveError = new IllegalStateException("Model is null");
             }
         } catch (IOException | ConfigException | BusyException ex) {
             LOG.log(System.Logger.Level.ERROR, "", ex);
+            defaultSaveError = ex;
         }
         
     }
