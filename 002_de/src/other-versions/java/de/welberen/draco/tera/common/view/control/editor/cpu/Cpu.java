@@ -92,7 +92,7 @@ public class Cpu extends AbstractDrawObject<CpuUIData> implements Constants, Bac
         if (fullUpdate) {
             // Only a non-negative id is looked up. Otherwise cpuData keeps whatever it held
             // before.
-            if (getData().getCpuId() >= 0) {
+            if (lm != null && getData().getCpuId() >= 0) {
                 final TeraConfigDataModel model = lm.getLookup().lookup(TeraConfigDataModel.class);
                 cpuData = model.getConfigData().getConfigDataManager().getCpuData4ID(getData().getCpuId());
             }
