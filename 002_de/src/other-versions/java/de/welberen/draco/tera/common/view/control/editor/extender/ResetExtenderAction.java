@@ -57,6 +57,7 @@ public class ResetExtenderAction extends AbstractAction {
                         // Both levels must be resolved, and level2 values of 0 and 1 are skipped
                         // as well.
                         if (level1 > -1 && level2 > 1) {
+                            boolean resetDone = false;
                             try {
                                 // Reassigns the field, so later resets start from the returned
                                 // model.
@@ -71,6 +72,7 @@ public class ResetExtenderAction extends AbstractAction {
                                 } catch (InterruptedException ex) {
                                 }
                                 model.reset(level1, level2, 3);
+                                resetDone = true;
                             } catch (ConfigException | BusyException ex) {
                             } finally {
                                 // Service Mode Off
@@ -81,7 +83,9 @@ public class ResetExtenderAction extends AbstractAction {
                                 } catch (ConfigException | BusyException ex) {
                                 } 
                                 // status bar info
-                                lm.addLookupItem(StatusBar.createTemporary(Bundle.ResetExtenderAction_reset_successful(extenderData.getName()),lm));
+                                if (resetDone) {
+                                    lm.addLookupItem(StatusBar.createTemporary(Bundle.ResetExtenderAction_reset_successful(extenderData.getName()),lm));
+                                }
                             }
                         }                        
                     }
