@@ -113,6 +113,10 @@ public class FactoryResetAction extends AbstractConvenienceAction implements Loo
                             tabPanel.getModel().reloadConfigData();
                         }
                     } catch (InterruptedException | ConfigException e) {
+                        OptionPane.showMessageDialog(WindowManager.getInstance().getMainFrame(), e.getLocalizedMessage(), NbBundle.getMessage(FactoryResetAction.class, "action.factoryreset.title", title), JOptionPane.ERROR_MESSAGE); // NOI18N
+                        if (e instanceof InterruptedException) {
+                            Thread.currentThread().interrupt();
+                        }
                     } catch (BusyException ex) {
                         BusyDialog.showDialog();
                     } finally {
