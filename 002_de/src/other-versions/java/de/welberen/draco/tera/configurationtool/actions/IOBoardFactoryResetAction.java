@@ -147,6 +147,7 @@ public class IOBoardFactoryResetAction extends AbstractConvenienceAction impleme
 
         final TeraSwitchDataModel model = (TeraSwitchDataModel)tabPanel.getModel();
         if (model.getConfigMetaData().isSnmpVersion()) {
+            setEnabled(false);
             return;
         }
 
