@@ -111,7 +111,12 @@ public abstract class AbstractTeraCsvImport implements TeraCsvImport {
             if (Locale.GERMANY.toString().equals(locale)) {
                 csvDelimiter = ";";
             }
-            byte[] bytes = readAllBytes(inputStream);
+            byte[] bytes;
+            try {
+                bytes = readAllBytes(inputStream);
+            } finally {
+                inputStream.close();
+            }
             bytes = removeBOM(bytes);
             final Reader reader = new InputStreamReader(new ByteArrayInputStream(bytes), configDataModel.getCharset().name());
             return new CSVReader(reader, csvDelimiter.charAt(0), '#');
