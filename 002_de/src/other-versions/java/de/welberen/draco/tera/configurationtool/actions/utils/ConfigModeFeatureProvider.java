@@ -63,6 +63,8 @@ public class ConfigModeFeatureProvider implements FeatureProvider, TokenProvider
         private StatusBar.ComponentProvider configModeIconProvider;
         private boolean enabled = false;
 
+        private static final RequestProcessor RP = new RequestProcessor("ConfigModeFeatureProvider", 1);
+
         private final PropertyChangeSupport changeSupport = new PropertyChangeSupport(this);
 
         ConfigMode() {
@@ -129,7 +131,7 @@ public class ConfigModeFeatureProvider implements FeatureProvider, TokenProvider
             // The panel comes from the window manager's lookup at call time, not from the lookup
             // the feature was created for.
             final TabPanel<TeraSwitchDataModel> tabPanel = WindowManager.getInstance().getLookup().lookup(TabPanel.class);
-            RequestProcessor.getDefault().post(new Runnable() {
+            RP.post(new Runnable() {
 
                 @Override
                 public void run() {
