@@ -127,7 +127,7 @@ public class ServiceModeFeatureProvider implements FeatureProvider, TokenProvide
         /**
          * The field is set at once, before any confirmation, and the work runs on a
          * RequestProcessor thread, so this returns before the dialog. The field goes back to the
-         * old value if the user declines or a ConfigException occurs.
+         * old value if the user declines or a ConfigException or BusyException occurs.
          */
         @Override
         public void setServiceMode(final boolean serviceMode) {
@@ -187,6 +187,7 @@ public class ServiceModeFeatureProvider implements FeatureProvider, TokenProvide
                             ServiceMode.this.serviceMode = oldValue;
                             ConfigErrorOptionPane.showError("", ex);
                         } catch (BusyException ex) {
+                            ServiceMode.this.serviceMode = oldValue;
                             BusyDialog.showDialog();
                         }
                     } else {
