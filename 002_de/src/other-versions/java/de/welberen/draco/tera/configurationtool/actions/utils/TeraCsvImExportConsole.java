@@ -229,7 +229,7 @@ public interface TeraCsvImExportConsole {
                             convertValue(consoleData.isStatusForceLogin()),
                             convertValue(consoleData.isStatusLosFrame()),
                             convertValue(consoleData.isStatusAllowScan()),
-                            convertValue(consoleData.isStatusForceLogin()),
+                            convertValue(consoleData.isStatusForceScan()),
                             convertValue(consoleData.getScanTime()),
                             convertValue(consoleData.isStatusPortMode()),
                             convertValue(consoleData.isStatusRedundancy()),
@@ -651,22 +651,27 @@ public interface TeraCsvImExportConsole {
         }
 
         // Sets slot idx from the id text. When an extender is resolved, it is linked both ways and
-        // the console's port count rises by one; clearing a slot does not lower it. When
+        // the console's port count rises by one if the slot was empty; clearing a slot lowers it
+        // by one. When
         // getExtender yields null, for example for a blank cell, the slot is emptied. The old
         // extender is unlinked only if it still points back to this console.
         private void assignExtender(final TeraConfigDataModel configDataModel, final ConsoleData consoleData, int idx, final String extenderID) throws IOException {
             ExtenderData extenderData = getExtender(configDataModel, extenderID);
             if (consoleData != null) {
                 if (null != extenderData) {
+                    final boolean slotWasEmpty = consoleData.getExtenderData(idx) == null;
                     consoleData.setExtenderData(idx, extenderData);
                     extenderData.setConsoleData(consoleData);
-                    consoleData.setPorts(consoleData.getPorts() + 1);
+                    if (slotWasEmpty) {
+                        consoleData.setPorts(consoleData.getPorts() + 1);
+                    }
                     // Recorded so the extender is committed or rolled back together with this row.
                     changedExtender.add(extenderData);
                 } else {
                     extenderData = consoleData.getExtenderData(idx);
                     if (extenderData != null) {
                         consoleData.setExtenderData(idx, null);
+                        consoleData.setPorts(consoleData.getPorts() - 1);
                         if (consoleData.equals(extenderData.getConsoleData())) {
                             extenderData.setConsoleData(null);
                             changedExtender.add(extenderData);
