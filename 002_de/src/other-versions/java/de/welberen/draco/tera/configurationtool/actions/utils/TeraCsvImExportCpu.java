@@ -260,6 +260,7 @@ public interface TeraCsvImExportCpu {
         protected void performImport(TeraConfigDataModel configDataModel, java.util.List<String> header, java.util.List<java.util.List<String>> rowValues) throws IOException {
             final Map<Integer, Integer> columnMapping = createColumnMapping(header, COLUMN_ORDER);
             final Map<String, CpuData> cpuMapping = new HashMap<>();
+            final java.util.Set<String> importedIds = new java.util.HashSet<>();
             for (CpuData cpuData : configDataModel.getConfigDataManager().getActiveCpus()) {
                 cpuMapping.put(Integer.toString(cpuData.getId()), cpuData);
             }
@@ -316,6 +317,7 @@ public interface TeraCsvImExportCpu {
                         continue;
                     }
                 }
+                importedIds.add(id.trim());
                 try {
                     if (columnMapping.get(2) != null) {
                         String virtual = cellValues.get(columnMapping.get(2));
@@ -463,10 +465,10 @@ public interface TeraCsvImExportCpu {
             for (java.util.List<String> cellValues : rowValues) {
                 id = cellValues.get(columnMapping.get(0));
                 name = cellValues.get(columnMapping.get(1));
-                // Rows skipped in the first pass still reach here when their id is a known CPU.
-                // Empty, oversized or unknown ids are skipped.
+                // Rows skipped in the first pass are skipped here too, as are empty, oversized or
+                // unknown ids.
                 CpuData cpuData = cpuMapping.get(id.trim());
-                if (cpuData == null) {
+                if (cpuData == null || !importedIds.contains(id.trim())) {
                     continue;
                 }
                 try {
@@ -504,22 +506,27 @@ public interface TeraCsvImExportCpu {
         }
         
         /**
-         * idx ranges from 0 to 7. A known extender is linked both ways and adds one to the CPU's
-         * port count. A blank id clears the slot. Extenders touched here are kept in
+         * idx ranges from 0 to 7. A known extender is linked both ways and, when the slot was
+         * empty, adds one to the CPU's port count. A blank id clears the slot and subtracts one.
+         * Extenders touched here are kept in
          * changedExtender so the row can commit or roll them back together.
          */
         private void assignExtender(TeraConfigDataModel configDataModel, CpuData cpuData, int idx, String extenderID) throws IOException {
             ExtenderData extenderData = getExtender(configDataModel, extenderID);
             if (null != cpuData) {
                 if (null != extenderData) {
+                    ExtenderData oldExtenderData = cpuData.getExtenderData(idx);
                     cpuData.setExtenderData(idx, extenderData);
                     extenderData.setCpuData(cpuData);
                     changedExtender.add(extenderData);
-                    cpuData.setPorts(cpuData.getPorts() + 1);
+                    if (null == oldExtenderData) {
+                        cpuData.setPorts(cpuData.getPorts() + 1);
+                    }
                 } else {
                     extenderData = cpuData.getExtenderData(idx);
                     if (extenderData != null) {
                         cpuData.setExtenderData(idx, null);
+                        cpuData.setPorts(cpuData.getPorts() - 1);
                         // If the extender already points to another CPU, its link is left alone.
                         if (cpuData.equals(extenderData.getCpuData())) {
                             extenderData.setCpuData(null);
