@@ -25,6 +25,8 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
@@ -238,6 +240,8 @@ public abstract class SavePlugin implements SaveFeature, ChangedListener {
             }
         } catch (IOException e) {
             // save failed, result stays false
+            Logger.getLogger(SavePlugin.class.getName()).log(Level.WARNING, "Saving " + fileName + " failed", e); // NOI18N
+            OptionPane.showMessageDialog(WindowManager.getInstance().getMainFrame(), e.getMessage(), fileName, JOptionPane.ERROR_MESSAGE);
         }
     }
 
