@@ -231,7 +231,7 @@ public class JPanelTeraOptions extends JPanelOptions {
     protected List<String> getProperties() {
         // Arrays.asList returns a fixed-size list, so it is copied before the sub-panel keys are
         // appended. Calling addAll on it directly would throw UnsupportedOperationException.
-        final List<String> baseList = Arrays.asList("hostname", "user", "sys.dir", "upd.dir", "dfw.dir", IMPEXP, DTP, "fontsize", "toolbarbuttontext", DF, NAMEADOPTION, FIRMWARE_STATUS_COLOR, VIEW_SUPERGRID, BACKPLANE_FAN_FIRMWARE, SEQONC, UPDSUB576);
+        final List<String> baseList = Arrays.asList("hostname", "user", "sys.dir", "upd.dir", "dfw.dir", IMPEXP, DTP, "fontsize", "toolbarbuttontext", DF, NAMEADOPTION, FIRMWARE_STATUS_COLOR, VIEW_SUPERGRID, BACKPLANE_FAN_FIRMWARE, SEQONC, UPDSUB576, DATAMODEL_EVENTS_ENABLED);
         final List<String> list = new ArrayList<>(baseList);
         list.addAll(syslogPanel.getProperties());
         list.addAll(snmpPanel.getProperties());
