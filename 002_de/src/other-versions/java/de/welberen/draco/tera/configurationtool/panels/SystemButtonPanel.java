@@ -231,11 +231,14 @@ public class SystemButtonPanel<T extends CommitRollback> extends ButtonPanel {
                                         }
 
 					// Yes applies and No cancels through the panel's buttons, then the step
-					// proceeds. Cancel, or closing the dialog (CLOSED_OPTION, -1), keeps the
-					// current component.
+					// proceeds (after Yes only if the apply could run). Cancel, or closing the
+					// dialog (CLOSED_OPTION, -1), keeps the current component.
 					if (JOptionPane.YES_OPTION == state.get()) {
+                                            boolean canApply = btnPanel.applyButton.isEnabled();
+                                            for (DefaultFormPanel formPanel : btnPanel.formPanels)
+                                                canApply &= formPanel.isFormValid();
                                             btnPanel.doClickApplyButtton();
-                                            return true;
+                                            return canApply;
 					} else if (JOptionPane.NO_OPTION == state.get()) {
                                             btnPanel.doClickCancelButtton();
                                             return true;
