@@ -619,13 +619,21 @@ public class FavoritesPanel<T extends AccessControlObject & FavoriteObject & Bas
                 CpuData cpuData = getConfigDataModel().getConfigDataManager().getCpuData(oid);
 
                 // Placement starts at the drop row and takes the first empty slot at or after it;
-                // slots before the row are never filled here. Example with 4 slots [A,B,C,null]:
-                // dropping A on row 1 clears slot 0, then slot 3 is the first free one, giving
-                // [null,B,C,A].
+                // slots before the row are filled only when no later slot is free. Example with 4
+                // slots [A,B,C,null]: dropping A on row 1 clears slot 0, then slot 3 is the first
+                // free one, giving [null,B,C,A].
+                boolean placed = false;
                 for (int i = row; i < getConfigDataModel().getConfigMetaData().getFavoritesCount(); i++) {
                     if (cpuData != null && getObject().getFavoriteData(i) == null) {
                         getObject().setFavoriteData(i, cpuData);
+                        placed = true;
                         break;
+                    }
+                }
+                for (int i = 0; !placed && i < row; i++) {
+                    if (cpuData != null && getObject().getFavoriteData(i) == null) {
+                        getObject().setFavoriteData(i, cpuData);
+                        placed = true;
                     }
                 }
             }
