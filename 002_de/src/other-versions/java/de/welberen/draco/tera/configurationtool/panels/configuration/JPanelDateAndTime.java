@@ -149,12 +149,6 @@ public class JPanelDateAndTime extends AbstractConfigPanel implements PropertyCh
         updateImpl();
     }
 
-    @Override
-    public void removeNotify() {
-        super.removeNotify();
-        cpDtf = null;
-    }
-
     private ResourceBundle getNetworkDataBundle() {
         return new SaveResourceBundle(NbBundle.getBundle(NetworkData.class));
     }
@@ -222,7 +216,7 @@ public class JPanelDateAndTime extends AbstractConfigPanel implements PropertyCh
                 final Threshold t = scd.getSntpData().getThreshold();
                 scd.getSntpData().setThreshold(AbstractData.THRESHOLD_LOCAL_CHANGES);
                 scd.getSntpData().setRealTimeClock(((TeraSwitchDataModel) getModel()).getTime());
-                scd.setThreshold(t);
+                scd.getSntpData().setThreshold(t);
                 scd.getSntpData().commit(Threshold.ALL);
             } catch (ConfigException ex) {
                 LOG.log(Level.SEVERE, null, ex);
