@@ -130,11 +130,9 @@ public class GridNameWizardPanel extends AbstractWizardPanel.Active<Component> {
                     break;
                 }
             }
-            if (deleteAll) {
-                tfcGridname.setEnabled(false);
-                chkGridInfo.setEnabled(false);
-                taGridInfo.setEnabled(false);
-            }
+            tfcGridname.setEnabled(!deleteAll);
+            chkGridInfo.setEnabled(!deleteAll);
+            taGridInfo.setEnabled(!deleteAll && chkGridInfo.getComponent().isSelected());
         }
         
         // Both fields are refilled from the current system data on every visit, replacing text
