@@ -56,11 +56,12 @@ final class StdExtenderTypeTableModel extends DefaultCellEnabledTableModel {
      */
     StdExtenderTypeTableModel(final TeraConfigDataModel configDataModel, final ObjectReference<ExtenderData> objectReference) {
         super(IS_ROW_NAMES.length, COLUMN_NAMES.length);
-        // Only stores the new extender; no table event is fired here.
+        // Stores the new extender and refreshes the whole table.
         objectReference.addObjectListener(new ObjectListener<ExtenderData>() {
             @Override
             public void objectChanged(ExtenderData oldValue, ExtenderData newValue) {
                 extenderData = newValue;
+                StdExtenderTypeTableModel.this.fireTableDataChanged();
             }
         });
         // Any ExtenderData.Type change in the model refreshes the whole table, whichever extender
