@@ -76,7 +76,9 @@ public abstract class AbstractBrowseAction extends AbstractConvenienceAction {
         fc.setMultiSelectionEnabled(false);
         fc.setLocale(Locale.getDefault());
         // Opens in the update path last stored for this extension.
-        fc.setCurrentDirectory(firmwareAnalyzer.getUpdatePath(ext));
+        if (firmwareAnalyzer != null) {
+            fc.setCurrentDirectory(firmwareAnalyzer.getUpdatePath(ext));
+        }
 
         final int state = fc.showDialog(WindowManager.getInstance().getMainFrame(), Bundle.BrowseAction_browse_apply());
 
@@ -90,12 +92,12 @@ public abstract class AbstractBrowseAction extends AbstractConvenienceAction {
             }
             // Runs right after posting, so the update path can be stored before the posted read
             // has finished. Only the file name is lowercased before the extension check.
-            if (!fc.getSelectedFile().isDirectory()
+            if (firmwareAnalyzer != null && !fc.getSelectedFile().isDirectory()
                     && !fc.getSelectedFile().getName().toLowerCase().endsWith(ext.getExtension())) {
                 // A file without the expected extension stores its parent directory. A directory
                 // or a matching file is stored itself.
                 firmwareAnalyzer.setUpdatePath(fc.getCurrentDirectory(), ext, false);
-            } else {
+            } else if (firmwareAnalyzer != null) {
                 firmwareAnalyzer.setUpdatePath(fc.getSelectedFile(), ext, false);
             }
         }
