@@ -11,10 +11,16 @@ import java.awt.event.ActionEvent;
 import javax.swing.JOptionPane;
 
 import org.openide.util.ImageUtilities;
+import org.openide.util.NbBundle;
 
 /**
  * Asks for confirmation, then calls read() on the request processor thread.
  */
+@NbBundle.Messages({
+    "AbstractReadAction.name=Read",
+    "AbstractReadAction.description={0} the settings from the extender",
+    "AbstractReadAction.read.question={0} the settings from the extender? Changes that were not transmitted are lost."
+})
 public abstract class AbstractReadAction extends AbstractConvenienceAction {
     /*
      * name of the extender
