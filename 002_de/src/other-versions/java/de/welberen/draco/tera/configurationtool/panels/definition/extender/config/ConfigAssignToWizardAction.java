@@ -129,7 +129,7 @@ public class ConfigAssignToWizardAction extends AbstractDefinitionWizardAction<E
                 }
                 
                 private boolean equalsType(ExtenderData ext1, ExtenderData ext2) {
-                    return ext1.isCpuType() == ext2.isCpuType() || ext1.isConType() == ext2.isConType();
+                    return ext1.isCpuType() == ext2.isCpuType() && ext1.isConType() == ext2.isConType();
                 }
                 
             });
