@@ -31,7 +31,7 @@ import org.openide.util.NbBundle;
   @ActionReference(id = @ActionID(category = "Panel", id = "ADMIN_MISC"),
           path = "TaskPane/Administration", position = 850, separatorBefore = 800),
   @ActionReference(id = @ActionID(category = "Panel", id = "ADMIN_MISC"),
-          path = "Menu/View", position = 840, separatorAfter = 820)
+          path = "Menu/View", position = 840, separatorBefore = 820)
 })
 @TaskPaneElement()
 @OptionPanelElement()
