@@ -95,8 +95,8 @@ public class TeraController extends BasicController {
             protected CommunicationBuilder.Add buildRequest(CommunicationBuilder.Add builder) throws DeviceConnectionException, ConfigException {
                 long command = functionKeyData.getParameter();
                 return builder
-                        .add4Byte((command & 0xF000000L) >> 24) // Command Type & Ascii Code
-                        .add4Byte((command & ~0xFFFFL) >> 16) // Command Mode
+                        .add4Byte((command & 0xFF000000L) >> 24) // Command Type & Ascii Code
+                        .add4Byte((command & 0x00FF0000L) >> 16) // Command Mode
                         .add4Byte(command & 0x0000FFFFL); // Command Parameter
             }
         }.work();
@@ -297,7 +297,7 @@ public class TeraController extends BasicController {
             @Override
             protected String getResponse(CfgReader cfgReader) throws ConfigException {
                 byte rspLevel1 = (byte) cfgReader.readByteValue();
-                int count = (byte) cfgReader.read2ByteValue();
+                int count = cfgReader.read2ByteValue();
                 cfgReader.readByteArray(5);
                 String rspName = new String(cfgReader.readByteArray(count));
                 if (cfgReader.available() > 0) {
