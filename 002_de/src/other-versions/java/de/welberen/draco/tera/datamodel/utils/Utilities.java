@@ -486,15 +486,17 @@ public final class Utilities {
             if (extenderData.isStatusRemote1() || extenderData.isStatusRemote2()) {
                 try {
                     ModuleFirmwareData mfd = model.getFirmwareData().getMFirmware(0, 0, 0, TeraConstants.CpuType.DEFAULT, FirmwareData.CacheRule.PREFER_CACHE);
-                    TeraVersion teraVersion = TeraVersion.valueOf(mfd.getName());
+                    if (mfd.getName() != null) {
+                        TeraVersion teraVersion = TeraVersion.valueOf(mfd.getName());
 
-                    // Remote ports are shifted by one or two blocks of the matrix port count.
-                    // Example: 48 ports and remote-2 port 5 give 101, which falls in block 2. If
-                    // the firmware lookup is busy, the local port is kept, which gives 0.
-                    if (extenderData.isStatusRemote1()) {
-                        port = teraVersion.getPorts() + extenderData.getPort();
-                    } else if (extenderData.isStatusRemote2()) {
-                        port = teraVersion.getPorts() * 2 + extenderData.getPort();
+                        // Remote ports are shifted by one or two blocks of the matrix port count.
+                        // Example: 48 ports and remote-2 port 5 give 101, which falls in block 2. If
+                        // the firmware lookup is busy or has no data, the local port is kept.
+                        if (extenderData.isStatusRemote1()) {
+                            port = teraVersion.getPorts() + extenderData.getPort();
+                        } else if (extenderData.isStatusRemote2()) {
+                            port = teraVersion.getPorts() * 2 + extenderData.getPort();
+                        }
                     }
                 } catch (BusyException ex) {
                     LOG.log(System.Logger.Level.WARNING, "", ex);
@@ -558,14 +560,17 @@ public final class Utilities {
 
     /**
      * Block index is (moduleId - 1) / ports: 0 gives NO_INCREMENT, 1 gives DEFAULT, 2 gives
-     * INCREMENT_PLUS_2, higher values give DEFAULT. Without SNMP remote support, or when busy,
-     * DEFAULT is returned.
+     * INCREMENT_PLUS_2, higher values give DEFAULT. Without SNMP remote support, when busy, or
+     * without firmware data, DEFAULT is returned.
      */
     private static Level2IncrementRule getLevel2IncrementRule(TeraSwitchDataModel model, int moduleId) {
         Level2IncrementRule level2IncrementRule = Level2IncrementRule.DEFAULT;
         if (model.getConfigMetaData().isSnmpVersion() && model.getConfigMetaData().isSnmpRemoteSupported()) {
             try {
                 ModuleFirmwareData mfd = model.getFirmwareData().getMFirmware(0, 0, 0, TeraConstants.CpuType.DEFAULT, FirmwareData.CacheRule.PREFER_CACHE);
+                if (mfd.getName() == null) {
+                    return level2IncrementRule;
+                }
                 TeraVersion teraVersion = TeraVersion.valueOf(mfd.getName());
                 int value = ((moduleId - 1) / teraVersion.getPorts());
                 switch (value) {
