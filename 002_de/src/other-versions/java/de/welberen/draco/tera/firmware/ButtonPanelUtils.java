@@ -26,6 +26,7 @@ import javax.swing.JFileChooser;
 import javax.swing.JFormattedTextField;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import javax.swing.filechooser.FileFilter;
 
 /**
@@ -199,11 +200,11 @@ public final class ButtonPanelUtils {
         }
     
         /**
-         * Runs on the request processor. isOpen stops a second click from opening another dialog
-         * while one is showing.
+         * The dialog runs on the event dispatch thread. isOpen stops a second click from opening
+         * another dialog while one is showing.
          */
         private void openFileChooser() {
-            TeraRequestProcessor.getDefault(lm).post(() -> {
+            SwingUtilities.invokeLater(() -> {
                 if (!isOpen) {
                     JFileChooser fc = new JFileChooser();
                     // Keeps the dialog title equal to the current directory as the user navigates.
@@ -236,13 +237,16 @@ public final class ButtonPanelUtils {
                             // A file matching no extension stores the chooser's current directory
                             // under the primary extension. A directory is stored under the primary
                             // extension. A matching file is stored with its own extension.
+                            // The path is stored on the request processor, because setUpdatePath
+                            // analyzes the firmware files.
                             if (!fc.getSelectedFile().isDirectory() && selectedExtension == null) {
-                                firmwareAnalyzer.setUpdatePath(fc.getCurrentDirectory(), extensions.get(0), true);
+                                TeraRequestProcessor.getDefault(lm).post(() -> firmwareAnalyzer.setUpdatePath(fc.getCurrentDirectory(), extensions.get(0), true));
                             } else {
                                 if (fc.getSelectedFile().isDirectory()) {
                                     selectedExtension = extensions.get(0);
                                 }
-                                firmwareAnalyzer.setUpdatePath(fc.getSelectedFile(), selectedExtension, true);
+                                final TeraExtension chosenExtension = selectedExtension;
+                                TeraRequestProcessor.getDefault(lm).post(() -> firmwareAnalyzer.setUpdatePath(fc.getSelectedFile(), chosenExtension, true));
                             }                            
                         }
                     } else {
