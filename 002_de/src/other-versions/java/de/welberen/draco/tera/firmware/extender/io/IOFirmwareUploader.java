@@ -46,12 +46,14 @@ final class IOFirmwareUploader extends LockingRunnable<TabPanel> {
         
         updatePanel.getLookupModifiable().replaceLookupItem(shutdownListener);
 
-        updatePanel.startUpdateProcess();
-        
-        // The listener and the plugin are removed in the reverse order of adding, after
-        // startUpdateProcess returns.
-        updatePanel.getLookupModifiable().removeLookupItem(shutdownListener);
-        getBlockingComponent().removeLookupItem(edp);
+        try {
+            updatePanel.startUpdateProcess();
+        } finally {
+            // The listener and the plugin are removed in the reverse order of adding, after
+            // startUpdateProcess returns or throws.
+            updatePanel.getLookupModifiable().removeLookupItem(shutdownListener);
+            getBlockingComponent().removeLookupItem(edp);
+        }
     }
     
     private static final class EnableDisablePlugin implements EnableDisableProviderFeature {
