@@ -30,6 +30,7 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.border.Border;
 import javax.swing.table.DefaultTableColumnModel;
@@ -230,7 +231,7 @@ public final class MessagePanel extends JPanel {
                 MessageData md = new MessageData(d, Constants.Severity.INFO,
                         String.format("%s %s", message, progress[i]));
                 tableModel.addProgressMessage(md);
-                tableModel.fireTableDataChanged();
+                SwingUtilities.invokeLater(tableModel::fireTableDataChanged);
                 if (i == (progress.length - 1)) {
                     i = 0;
                 } else {
