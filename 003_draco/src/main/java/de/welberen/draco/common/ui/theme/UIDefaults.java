@@ -214,9 +214,9 @@ public final class UIDefaults {
         UIManager.put("GridLineColor", new Color(21, 66, 247));
 
         // Resources are loaded from the class path without locale variants (second argument
-        // false), and the stored values are images.
-        UIManager.getLookAndFeelDefaults().put("Tree.collapsedIcon", ImageUtilities.loadImage("de/welberen/draco/common/ui/resources/tree_collapsed.png", false));
-        UIManager.getLookAndFeelDefaults().put("Tree.expandedIcon", ImageUtilities.loadImage("de/welberen/draco/common/ui/resources/tree_expanded.png", false));
+        // false), and the stored values are icons.
+        UIManager.getLookAndFeelDefaults().put("Tree.collapsedIcon", ImageUtilities.loadImageIcon("de/welberen/draco/common/ui/resources/tree_collapsed.png", false));
+        UIManager.getLookAndFeelDefaults().put("Tree.expandedIcon", ImageUtilities.loadImageIcon("de/welberen/draco/common/ui/resources/tree_expanded.png", false));
 
         // State.Ok is the same green as MessagePanel.success.
         UIManager.put("State.Ok", new Color( 196, 255, 196 ));
@@ -537,7 +537,7 @@ public final class UIDefaults {
 
         @Override
         public void paint(Graphics2D g, JComponent c, int w, int h) {
-            super.paint(g, c, h, h);
+            super.paint(g, c, w, h);
 
             // Antialiasing is turned on after the background is painted, so it affects only the
             // arrow. The hint is left set on g.
