@@ -212,9 +212,9 @@ public class TabPanel<T> extends JPanel implements PropertyFeature, ActivatePane
                 if (null != componentHistoryFeature) {
                     Component nextComponent = getComponentByName(panelName);
                     if (componentHistoryFeature.allowComponentHistory(oldComponent, nextComponent)) {
-                        // Both arguments are read before the card switch, so both refer to the
-                        // card still shown.
-                        componentHistoryFeature.setComponents(oldComponent, getCurrentComponent());
+                        // Both arguments are read before the card switch: the card still shown
+                        // and the target card.
+                        componentHistoryFeature.setComponents(oldComponent, nextComponent);
                         proceed = true;
                     } else {
                         // TODO: haben wir hier den richtigen Rückgabewert?!
@@ -253,7 +253,7 @@ public class TabPanel<T> extends JPanel implements PropertyFeature, ActivatePane
                         final Collection<Component> containerCompoents = ((ContainerFeature) currentComponent).getContainerComponents();
                         for (Component curComp : containerCompoents) {
                             // Only the first child with a matching name is selected.
-                            if (curComp.getName().equals(subPanelName)) {
+                            if (subPanelName.equals(curComp.getName())) {
                                 ((TabComponentSelectableFeature)currentComponent).setSelectedComponent(curComp);
                                 refresh = true;
                                 break;
@@ -337,6 +337,8 @@ public class TabPanel<T> extends JPanel implements PropertyFeature, ActivatePane
 
     private void createView() {
         taskPaneContainer.removeAll();
+        removeLookupItem(getCurrentComponent());
+        cardPanel.removeAll();
 
         // add basic panel
         cardPanel.add(new EmptyPanel(), EmptyPanel.class.getName());
