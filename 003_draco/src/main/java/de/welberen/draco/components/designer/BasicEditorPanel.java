@@ -1448,8 +1448,10 @@ public class BasicEditorPanel extends JPanel implements Zoomable, AWTEventListen
                             if (!children.isEmpty()) {
                                 // Children are moved along with their parent.
                                 for (DrawObject child : children) {
-                                    child.setX(child.getX() + dx);
-                                    child.setY(child.getY() + dy);
+                                    if (!selectedDrawObjects.contains(child)) {
+                                        child.setX(child.getX() + dx);
+                                        child.setY(child.getY() + dy);
+                                    }
                                 }
                             }
                             selectedDrawObject.setX(selectedDrawObject.getX() + dx);
