@@ -42,6 +42,8 @@ public class CharsetValidationDocument extends DelegateDocument {
         charset = System.getProperty("default.charset");
         if (charset != null) {
             encoder = Charset.forName(charset).newEncoder();
+        } else {
+            encoder = null;
         }
         if (encoder != null) {
             // Text the charset cannot encode is dropped without an exception, so the document is
