@@ -20,6 +20,7 @@ import java.util.logging.Logger;
 
 import javax.swing.JButton;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 import javax.swing.table.AbstractTableModel;
 
 import org.openide.util.NbBundle;
@@ -102,8 +103,8 @@ public class DeviceFinderTableModel extends AbstractTableModel implements CellEn
                         // sort again
                         Collections.sort(rows, comparator);
 
-                        // Fired while the lock is still held, so readers see the sorted list.
-                        fireTableDataChanged();
+                        // Fired on the Swing event thread, after the list has been sorted.
+                        SwingUtilities.invokeLater(this::fireTableDataChanged);
                     }
                 } finally {
                     lock.unlock();
