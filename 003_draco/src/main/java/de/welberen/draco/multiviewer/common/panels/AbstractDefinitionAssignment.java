@@ -288,13 +288,15 @@ public abstract class AbstractDefinitionAssignment<T extends BaseObject> extends
 
                         // If the rolled-back object is no longer active, the selection is cleared.
                         // Otherwise the form is reloaded from the restored values.
-                        if (null != objectReference.getObject() && !isActive((T) (DataObject) objectReference.getObject())) {
-                            objectReference.setObjects(null);
-                        } else {
-                            if (formPanel != null) {
-                                formPanel.updateForm();
+                        SwingUtilities.invokeLater(() -> {
+                            if (null != objectReference.getObject() && !isActive((T) (DataObject) objectReference.getObject())) {
+                                objectReference.setObjects(null);
+                            } else {
+                                if (formPanel != null) {
+                                    formPanel.updateForm();
+                                }
                             }
-                        }
+                        });
 
                     }
                     // finish() always runs, even when no data model is in the lookup.
