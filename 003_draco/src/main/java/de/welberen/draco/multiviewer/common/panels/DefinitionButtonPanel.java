@@ -104,8 +104,8 @@ public class DefinitionButtonPanel<T extends CommitRollback> extends ButtonPanel
 
         add(applyCancelPanel);
 
-        // Registered only here, so a panel re-added after removeNotify no longer hears object
-        // changes.
+        // Registered here and again in addNotify, so a panel re-added after removeNotify still
+        // hears object changes.
         this.objectReference = objectReference;
         this.objectReference.addObjectListener(this);
 
@@ -407,6 +407,15 @@ public class DefinitionButtonPanel<T extends CommitRollback> extends ButtonPanel
             if (null != this.historyFeature) {
                 this.historyFeature.addHistoryValidator(this);
             }
+        }
+    }
+
+    @Override
+    public void addNotify() {
+        super.addNotify();
+        if (objectReference != null) {
+            objectReference.removeObjectListener(this);
+            objectReference.addObjectListener(this);
         }
     }
 
