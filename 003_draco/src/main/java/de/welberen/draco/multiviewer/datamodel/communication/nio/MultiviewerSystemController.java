@@ -25,6 +25,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
+import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -247,7 +248,7 @@ public class MultiviewerSystemController extends BasicController {
                 String sDateTime = String.format("20%02X-%02X-%02X %02X:%02X:%02X", rspYear, rspMonth, rspDay, rspHours, rspMinutes, rspSeconds);
                 try {
                     return LocalDateTime.parse(sDateTime, DF);
-                } catch (IllegalArgumentException ex) {
+                } catch (IllegalArgumentException | DateTimeParseException ex) {
                     LOG.log(Level.SEVERE, null, ex);
                 }
                 return null;
