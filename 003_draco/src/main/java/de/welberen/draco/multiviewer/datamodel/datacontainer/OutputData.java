@@ -217,7 +217,11 @@ public class OutputData extends AbstractData implements DataObject, Communicatab
         } else if (PROPERTY_STATUS.equals(propertyName)) {
             setStatus((Integer) Integer.class.cast(value));
         } else if (PROPERTY_EDID.equals(propertyName)) {
-            setEdid((Integer) Integer.class.cast(value));
+            if (value instanceof byte[]) {
+                setEdidAsArray((byte[]) value);
+            } else {
+                setEdid((Integer) Integer.class.cast(value));
+            }
         } else if (PROPERTY_EDID_ICHIP.equals(propertyName)) {
             // indizes[0] is the array index recorded by setEdidIchip.
             setEdidIchip(indizes[0], (Integer) Integer.class.cast(value));
