@@ -257,9 +257,13 @@ public class SyslogData extends AbstractData {
 
         final int status = cfgReader.readInteger();
 
-        // Status, including the enable bit, is always taken from the stream. There is no UI-edit
-        // check here, unlike the fields that follow.
-        setStatus(status);
+        // Status is taken from the stream. The enable bit keeps its current value while the UI has
+        // changed it, like the fields that follow.
+        if (isPropertyChangedByUI(PROPERTY_SYSLOG_ENABLED)) {
+            setStatus(Utilities.setBits(status, isEnabled(), 64));
+        } else {
+            setStatus(status);
+        }
 
         // address bytes are read in reverse order
 		final byte[] newAddress = new byte[address.length];
