@@ -271,10 +271,11 @@ public class WindowLayoutData extends AbstractData implements Communicatable, Na
             LOG.log(logLevel, "reading {0}.{1}", new Object[]{getFqn(), PROPERTY_WINDOWLAYERING});
         }
         for (int idx = 0; idx < windowLayerings.length; idx++) {
+            final int windowLayering = reader.readInteger();
             if (!isPropertyChangedByUI(PROPERTY_WINDOWLAYERING, idx)) {
                 // Assigned directly rather than through setWindowLayering, so no property change
                 // is fired for loaded layering values.
-                windowLayerings[idx] = reader.readInteger();
+                windowLayerings[idx] = windowLayering;
             }
         }
         if (isLoggable) {
