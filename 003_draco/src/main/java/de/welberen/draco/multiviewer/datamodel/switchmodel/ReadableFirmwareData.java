@@ -281,8 +281,7 @@ public class ReadableFirmwareData implements FirmwareData {
 
     /**
      * Each record is 33 bytes: three level bytes and a 30-byte version string. A trailing partial
-     * record is ignored. A later record with the same levels overwrites an earlier one, which
-     * matters because saveFirmware appends.
+     * record is ignored. A later record with the same levels overwrites an earlier one.
      */
     @Override
     public void readFirmware(final InputStream is) throws ConfigException {
@@ -346,8 +345,7 @@ public class ReadableFirmwareData implements FirmwareData {
 
     /**
      * Saves the versions of the modules selected by the same version and status rules as
-     * reloadFirmware. The file is opened in append mode, so repeated saves stack snapshots, and on
-     * reading the last one wins.
+     * reloadFirmware. An existing file is overwritten, so it holds only the latest snapshot.
      */
     @Override
     public void saveFirmware(final String fileName, final InfoFeature infoFeature) throws ConfigException, BusyException {
@@ -356,7 +354,7 @@ public class ReadableFirmwareData implements FirmwareData {
         final MultiviewerStatusData currentStatus = switchDataModel.getDeviceStatusData();
 
         try {
-            final CfgWriter writer = new CfgWriter(os = new FileOutputStream(fileName, true), getSwitchDataModel().getConfigDataManager().getCharset());
+            final CfgWriter writer = new CfgWriter(os = new FileOutputStream(fileName, false), getSwitchDataModel().getConfigDataManager().getCharset());
             writeUpdType(writer, UpdType.DPSWITCH);
             writeUpdType(writer, UpdType.DPSWPXP);
             if (currentVersion > 65540) {
