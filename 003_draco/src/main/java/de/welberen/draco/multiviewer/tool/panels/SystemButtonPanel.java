@@ -37,6 +37,7 @@ public class SystemButtonPanel<T extends CommitRollback> extends ButtonPanel {
     private final EventListenerList applyListeners = new EventListenerList();
 
     private DefaultFormPanel[] formPanels;
+    private boolean listening = true;
 
     private T data;
     private SystemConfigData systemConfigData;
@@ -98,7 +99,7 @@ public class SystemButtonPanel<T extends CommitRollback> extends ButtonPanel {
         ConfigModeFeature configModeFeature = lm.getLookup().lookup(ConfigModeFeature.class);
         boolean isConfigModeEnabled = configModeFeature != null && configModeFeature.isEnabled();
         // "changed" means either data object equals THRESHOLD_UI_LOCAL_CHANGES. The null checks
-        // cover the fields cleared in removeNotify.
+        // guard against absent data objects.
         boolean changed = (systemConfigData != null && systemConfigData.equals(AbstractData.THRESHOLD_UI_LOCAL_CHANGES))
                 || (data != null && data.equals(AbstractData.THRESHOLD_UI_LOCAL_CHANGES));
         // Subclasses can force enablement through applyShouldBeEnabled or cancelShouldBeEnabled,
@@ -188,21 +189,35 @@ public class SystemButtonPanel<T extends CommitRollback> extends ButtonPanel {
     }
 
     @Override
+    public void addNotify() {
+        super.addNotify();
+        if (!listening) {
+            for (DefaultFormPanel formPanel : formPanels) {
+                formPanel.addDataChangeListener(this);
+            }
+            data.addChangedListener(this);
+            systemConfigData.addChangedListener(this);
+            listening = true;
+        }
+    }
+
+    @Override
     public void removeNotify() {
         // Undoes the constructor's registrations so the form panels and data objects no longer
         // reference this panel.
         super.removeNotify();
+        if (!listening) {
+            return;
+        }
+        listening = false;
         for (DefaultFormPanel formPanel : formPanels) {
             formPanel.removeDataChangeListener(this);
         }
-        formPanels = null;
         if (data != null) {
             data.removeChangedListener(this);
-            data = null;
         }
         if (systemConfigData != null) {
             systemConfigData.removeChangedListener(this);
-            systemConfigData = null;
         }
     }
 
