@@ -142,9 +142,6 @@ public class JPanelDateAndTime extends AbstractConfigPanel implements PropertyCh
             getModel().removePropertyChangeListener(sntpListener);
         }
         super.removeNotify();
-        // cpDtf is null from here on, while the Apply action and the system time button's setup
-        // dereference it.
-        cpDtf = null;
     }
 
     private ResourceBundle getNetworkDataBundle() {
