@@ -334,7 +334,16 @@ public class DeviceStatusPanel extends JPanel {
 
     @Override
     public void addNotify() {
+        // Created before super.addNotify, which fires ancestorAdded and that installs the pane.
+        if (switchingPane == null && isSwitchingPaneInitialized) {
+            switchingPane = new SwitchingPane(lm);
+        }
         super.addNotify();
+        if (model == null) {
+            model = lm.getLookup().lookup(MultiviewerSwitchDataModel.class);
+            model.addPropertyChangeListener(Arrays.asList("MultiviewerStatusData.Status1", "MultiviewerStatusData.Status2", "SwitchDataModel.connected"), statusListener);
+            model.addPropertyChangeListener("SwitchDataModel.connected", connectionChangeListener);
+        }
         if (switchingPane != null) {
             // Registered on every addNotify and removed in removeNotify, so the listener is
             // attached only while the panel is displayable.
@@ -368,7 +377,8 @@ public class DeviceStatusPanel extends JPanel {
                 model.removePropertyChangeListener(connectionChangeListener);
             }
         }
-        // After removal model is null, so the panel must not be painted again; reloadNetworkData
+        // After removal model is null until the panel is added again, so it must not be painted
+        // in between; reloadNetworkData
         // checks for this because background tasks can still run afterwards.
         model = null;
         super.removeNotify();
