@@ -61,7 +61,7 @@ public final class LogFileHandler {
             }
             Path snmpDir = Paths.get(dir);
             if(Files.notExists(snmpDir)) {
-                Files.createDirectory(snmpDir);
+                Files.createDirectories(snmpDir);
             }
             
             if (dailyLogFiles) {
@@ -97,8 +97,10 @@ public final class LogFileHandler {
      * Schließt den Log-File-Handle.
      */
     public void close() {
-        handler.close();
-        handler = null;
+        if (handler != null) {
+            handler.close();
+            handler = null;
+        }
     }
 
     /**
