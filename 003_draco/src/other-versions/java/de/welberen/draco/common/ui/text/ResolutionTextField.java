@@ -448,7 +448,7 @@ public class ResolutionTextField extends JTextField {
                     processedChars++;
                 }
             }
-            // Input without digits leaves the document unchanged, so stray characters are
+            // Typed input without digits leaves the document unchanged, so stray characters are
             // swallowed.
             if (insertChars > 0) {
                 String insert = new String(addCharArr).substring(0, insertChars);
@@ -456,6 +456,12 @@ public class ResolutionTextField extends JTextField {
                     filterBypass.replace(insertOffset, replaceLength, insert, attrs);
                 } else {
                     setText(insert);
+                }
+            } else if (filterBypass == null) {
+                // Text set from code without digits clears this field and the following ones.
+                doc.remove(0, doc.getLength());
+                if (hasNext() && input.length() <= processedChars) {
+                    getNext().replaceContent("");
                 }
             }
 
