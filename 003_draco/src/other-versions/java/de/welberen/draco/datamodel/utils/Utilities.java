@@ -49,7 +49,7 @@ public final class Utilities {
 
     public static int setBits(int value, boolean bitsSet, int... whichBits) {
         final int bits = getBitComposite(whichBits);
-        if (areBitsSet(value, bits) != bitsSet) {
+        if (areBitsSet(value, bitsSet, bits) != bitsSet) {
             return bitsSet ? value | bits : value & ~bits;
         }
         return value;
