@@ -19,7 +19,7 @@ public final class Utilities {
             cVersion = cVersion.substring(1);
         }
 
-        if (uVersion != null) {
+        if (uVersion != null && cVersion != null) {
             return uVersion.compareTo(cVersion) > 0;
         }
         return false;
