@@ -29,11 +29,14 @@ import java.awt.Dimension;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 import java.nio.file.Files;
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -42,6 +45,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+import java.util.Objects;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -377,20 +381,21 @@ public class JPanelSnmp extends AbstractTaskPanePanel {
                                 propertyFeature.putValue(FILECHOOSER_DIR, fc.getCurrentDirectory());
                             }
                             // write entries 
-                            FileWriter fileWriter = null;
+                            Writer fileWriter = null;
                             try {
-                                fileWriter = new FileWriter(fileName);
+                                fileWriter = new OutputStreamWriter(new FileOutputStream(fileName), "windows-1252");
                                 // Only the first character of the delimiter is used.
                                 CSVWriter csvWriter = new CSVWriter(fileWriter, csvDelimiter.charAt(0));
                                 // get last up (newest) to down (oldest)
                                 for (int row = getBlockingComponent().getTable().getRowCount() - 1; row >= 0; row--) {
+                                    Object date = getBlockingComponent().getTable().getValueAt(row, 0);
                                     List<String> lineValues = Arrays.asList(new String[]{
-                                        df.format(getBlockingComponent().getTable().getValueAt(row, 0)),
-                                        getBlockingComponent().getTable().getValueAt(row, 1).toString(),
-                                        getBlockingComponent().getTable().getValueAt(row, 2).toString(),
-                                        getBlockingComponent().getTable().getValueAt(row, 3).toString(),
-                                        getBlockingComponent().getTable().getValueAt(row, 4).toString(),
-                                        getBlockingComponent().getTable().getValueAt(row, 5).toString()});
+                                        null == date ? "" : df.format(date),
+                                        Objects.toString(getBlockingComponent().getTable().getValueAt(row, 1), ""),
+                                        Objects.toString(getBlockingComponent().getTable().getValueAt(row, 2), ""),
+                                        Objects.toString(getBlockingComponent().getTable().getValueAt(row, 3), ""),
+                                        Objects.toString(getBlockingComponent().getTable().getValueAt(row, 4), ""),
+                                        Objects.toString(getBlockingComponent().getTable().getValueAt(row, 5), "")});
                                     csvWriter.writeLine(lineValues);
                                 }
                                 fileWriter.close();
