@@ -35,10 +35,10 @@ public final class StatusTableCellRenderer extends DefaultTableCellRenderer {
         final Component comp = super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, col);
         // Selected rows keep the selection colors set by the superclass.
         if (!isSelected) {
-            // Column 6 is read by view index and must hold an Integer status; a null value throws
+            // Model column 6 must hold an Integer status; a null value throws
             // on unboxing. The value is compared against enum ordinals, so reordering
             // SnmpData.Status changes which color a row gets.
-            int status = (int) table.getValueAt(row, 6);
+            int status = (int) table.getModel().getValueAt(table.convertRowIndexToModel(row), 6);
             if (status == SnmpData.Status.WARNING.ordinal()) {
                 comp.setForeground(COLOR_FOREGROUND);
                 comp.setBackground(COLOR_WARNING);
