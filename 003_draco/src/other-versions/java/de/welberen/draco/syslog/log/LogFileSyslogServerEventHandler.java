@@ -116,20 +116,28 @@ public final class LogFileSyslogServerEventHandler implements ServerEventHandler
         StringBuilder sb = new StringBuilder();
         sb.append(df.format(event.getDate()));
         sb.append(csvDelimiter);
-        sb.append(event.getFacility());
+        sb.append(csvField(event.getFacility()));
         sb.append(csvDelimiter);
-        sb.append(event.getSeverity());
+        sb.append(csvField(event.getSeverity()));
         sb.append(csvDelimiter);
-        sb.append(event.getHost());
+        sb.append(csvField(event.getHost()));
         sb.append(csvDelimiter);
-        sb.append(event.getMessageID());
+        sb.append(csvField(event.getMessageID()));
         sb.append(csvDelimiter);
-        sb.append(event.getProcessID());
+        sb.append(csvField(event.getProcessID()));
         sb.append(csvDelimiter);
-        sb.append(event.getAppName());
+        sb.append(csvField(event.getAppName()));
         sb.append(csvDelimiter);
-        sb.append(event.getMessage());
+        sb.append(csvField(event.getMessage()));
         SYSLOG.info(sb.toString());
+    }
+
+    private String csvField(Object value) {
+        String s = String.valueOf(value);
+        if (s.contains(csvDelimiter) || s.indexOf('"') >= 0 || s.indexOf('\n') >= 0 || s.indexOf('\r') >= 0) {
+            return "\"" + s.replace("\"", "\"\"") + "\"";
+        }
+        return s;
     }
 
     private static final class VerySimpleFormatter extends SimpleFormatter {
