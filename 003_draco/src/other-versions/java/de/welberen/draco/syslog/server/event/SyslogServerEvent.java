@@ -107,13 +107,17 @@ public class SyslogServerEvent extends ServerEvent {
     int end = message.indexOf(' ');
     if (end >= 0) {
       String originalDate = message.substring(0, end);
-      DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS");
+      DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX");
       try {
         date = dateFormat.parse(originalDate);
       } catch (ParseException pe) {
-        // An unreadable timestamp falls back to the receive time, but the field is still consumed
-        // so later fields stay aligned.
-        date = new Date();
+        try {
+          date = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS").parse(originalDate);
+        } catch (ParseException pe2) {
+          // An unreadable timestamp falls back to the receive time, but the field is still consumed
+          // so later fields stay aligned.
+          date = new Date();
+        }
       }
       message = message.substring(end + 1);
     } else {
@@ -162,13 +166,28 @@ public class SyslogServerEvent extends ServerEvent {
   }
 
   protected void parseStructuredID() {
-    int end = message.indexOf(' ');
+    int end = message.startsWith("[") ? findStructuredDataEnd() : message.indexOf(' ');
     if (end >= 0) {
       structuredData = message.substring(0, end).trim();
       message = message.substring(end + 1);
     } else {
       valid = false;
     }
+  }
+
+  private int findStructuredDataEnd() {
+    boolean quoted = false;
+    for (int i = 0; i < message.length(); i++) {
+      char c = message.charAt(i);
+      if (c == '\\' && quoted) {
+        i++;
+      } else if (c == '"') {
+        quoted = !quoted;
+      } else if (c == ']' && !quoted && (i + 1 == message.length() || message.charAt(i + 1) != '[')) {
+        return message.indexOf(' ', i + 1);
+      }
+    }
+    return message.indexOf(' ');
   }
 
   @Override
