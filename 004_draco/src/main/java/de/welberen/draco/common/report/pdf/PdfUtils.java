@@ -74,8 +74,8 @@ public final class PdfUtils {
   /**
    * The content is laid out three times. First it goes into memory to record the page of each
    * index entry. Then the title page and index go into memory to count the pages before the
-   * content. Finally the real file is written. A FileNotFoundException is only logged, so the
-   * caller gets neither a file nor an exception.
+   * content. Finally the real file is written. A FileNotFoundException is logged and passed on
+   * to the caller as a DocumentException.
    */
   public static void createPdf(String filenname, PdfDocumentVisitor visitor) throws DocumentException {
     try {
@@ -116,6 +116,7 @@ public final class PdfUtils {
     }
     catch (FileNotFoundException ex) {
       LOG.log(Level.WARNING, null, ex);
+      throw new DocumentException(ex);
     }
   }
 
