@@ -6,6 +6,7 @@ import de.welberen.draco.datamodel.communication.exception.UnexpectedResponseExc
 import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -289,13 +290,15 @@ public final class CommunicationBuilder {
 
          while (count < size) {
             int available = 0;
-            // Polls every 10 ms with no timeout. An interrupt is only logged, and polling
-            // continues.
+            // Polls every 10 ms with no timeout. An interrupt ends the read with an
+            // InterruptedIOException.
             while ((available = controller.available()) == 0) {
                try {
                   Thread.sleep(10);
                } catch (InterruptedException ex) {
                   Exceptions.printStackTrace(ex);
+                  Thread.currentThread().interrupt();
+                  throw new InterruptedIOException();
                }
             }
             // Bulk-read only when everything buffered belongs to this telegram; otherwise read
