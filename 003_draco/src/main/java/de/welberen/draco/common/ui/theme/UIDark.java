@@ -284,9 +284,9 @@ public final class UIDark {
         UIManager.put("GridLineColor", new Color(21, 66, 247));
         
         // The second argument, false, loads the resource without looking for localized variants.
-        // The stored value is an Image.
-        UIManager.getLookAndFeelDefaults().put("Tree.collapsedIcon", ImageUtilities.loadImage("de/welberen/draco/common/ui/resources/tree_collapsed.png", false));
-        UIManager.getLookAndFeelDefaults().put("Tree.expandedIcon", ImageUtilities.loadImage("de/welberen/draco/common/ui/resources/tree_expanded.png", false));
+        // The stored value is an ImageIcon.
+        UIManager.getLookAndFeelDefaults().put("Tree.collapsedIcon", ImageUtilities.loadImageIcon("de/welberen/draco/common/ui/resources/tree_collapsed.png", false));
+        UIManager.getLookAndFeelDefaults().put("Tree.expandedIcon", ImageUtilities.loadImageIcon("de/welberen/draco/common/ui/resources/tree_expanded.png", false));
         
         // shared status colors
         UIManager.put("State.Ok", new Color(196, 255, 196));
@@ -624,7 +624,7 @@ public final class UIDark {
 
         @Override
         public void paint(final Graphics2D g, final JComponent c, final int w, final int h) {
-            super.paint(g, c, h, h);
+            super.paint(g, c, w, h);
             g.setRenderingHint(RenderingHints.KEY_ANTIALIASING,RenderingHints.VALUE_ANTIALIAS_ON);
             g.setColor(Color.WHITE);
             g.fillPolygon(p);
