@@ -18,14 +18,14 @@ public final class UrlValidator {
     private static final String DEVICE_FORMAT
              = "((?:[a-zA-Z](?:[a-zA-Z0-9\\-\\_]*[a-zA-Z0-9])?)(?:\\.[a-zA-Z0-9](?:[a-zA-Z0-9\\-\\_]*[a-zA-Z0-9])?)*)";
     private static final String IP_FORMAT_SEQUENCE
-             = ".*" + IP_FORMAT + ".*";
+             = "[^:/]*://(?:\\S+:\\S+@)?" + IP_FORMAT + "(?:[:/].*)?";
 
     private Matcher matcher;
     private final Protocol protocol;
 
     public UrlValidator(String url, Protocol protocol) {
         this.protocol = protocol;
-        // A dotted run of four one-to-three-digit numbers anywhere in the url selects the IP host
+        // A dotted run of four one-to-three-digit numbers in the host position selects the IP host
         // form. Otherwise the hostname form is used.
         String pattern = IP_FORMAT_SEQUENCE;
         Pattern p = Pattern.compile(pattern);
