@@ -65,6 +65,7 @@ public class ExtenderFirmwareRowHeaderRenderer extends DefaultTableCellRenderer 
                 setForeground(header.getForeground());
                 setBackground(UIManager.getColor("TableRowHeader.background"));
             }
+            setText("");
             if (node != null) {
                 if (null == value || !(node instanceof ExtenderNode)) {
                     setText("");

@@ -63,6 +63,7 @@ public final class FirmwareRowHeaderRenderer extends DefaultTableCellRenderer im
             setBackground(UIManager.getColor("TableRowHeader.background"));
         }
 
+        setText("");
         if (node != null) {
             if (null != value && node instanceof SlotNode) {
                 final BaseNodeData baseNodeData = node.getLookup().lookup(BaseNodeData.class);

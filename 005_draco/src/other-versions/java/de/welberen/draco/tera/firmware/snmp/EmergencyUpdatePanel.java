@@ -31,6 +31,7 @@ import java.lang.System.Logger.Level;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Locale;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.swing.BorderFactory;
 import javax.swing.JLabel;
@@ -48,6 +49,7 @@ public class EmergencyUpdatePanel extends JPanel {
     private AbstractSimpleUpdatePanel updatePanel;
     private EmergencyUpdateModel updateModel;
     private DirectoryPanel directoryPanel;
+    private final AtomicBoolean updateRunning = new AtomicBoolean(false);
     /**
      * This is set before the constructor body runs, so initComponent can use it to widen the
      * hostname label: 30 extra for French and 70 for Japanese, e.g. 155 + 70 = 225.
@@ -139,8 +141,15 @@ public class EmergencyUpdatePanel extends JPanel {
         updatePanel.getUpdateButton().addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
+                if (!updateRunning.compareAndSet(false, true)) {
+                    return;
+                }
                 Thread th = new Thread(() -> {
-                    startUpdateProcess();
+                    try {
+                        startUpdateProcess();
+                    } finally {
+                        updateRunning.set(false);
+                    }
                 });
                 th.start();
             }

@@ -58,8 +58,8 @@ public final class MatrixFirmwareRowHeaderRenderer extends DefaultTableCellRende
     }
 
     
-    // If no column holds a TreeNode, or a SlotNode has no BaseNodeData, this call leaves the text
-    // unchanged.
+    // If no column holds a TreeNode, or a SlotNode has no BaseNodeData, the text stays empty.
+    setText("");
     if (node != null) {
       if (null != value && node instanceof SlotNode) {
         BaseNodeData baseNodeData = node.getLookup().lookup(BaseNodeData.class);

@@ -39,6 +39,7 @@ public class Matrix576Children
             slotChildren.addChangeListener(this);
         } catch (IntrospectionException ex) {
             LOG.log(Level.SEVERE, null, ex);
+            return new Node[0];
         }
         return new Node[] {node};
     }

@@ -38,7 +38,7 @@ import org.openide.util.RequestProcessor;
 
 /**
  * Keeps one MatrixNodeData key per matrix entry shown, rebuilt from the switch model on refresh
- * events and on the initial load.
+ * events, on matrix property changes and on the initial load.
  */
 public class MatrixChildren
         extends AbstractChildren.Clearable<MatrixNodeData>
@@ -84,7 +84,7 @@ public class MatrixChildren
 
                     @Override
                     public void run() {
-                        updateKeysImpl(false);
+                        updateKeysImpl(true);
                     }
                 });
             }

@@ -84,7 +84,7 @@ public class MatrixChildren extends AbstractChildren.Clearable<MatrixNodeData> i
                         RequestProcessor.getDefault().post(new Runnable() {
                             @Override
                             public void run() {
-                                updateKeysImpl(false);
+                                updateKeysImpl(true);
                             }
                         });
                     }

@@ -135,6 +135,10 @@ public class VerificationWizardPanel extends AbstractWizardPanel.Active<Componen
                 } catch (InterruptedException e) {
                     // ignore
                 }
+                if (!mainPanel.isShowing()) {
+                    // the wizard was cancelled or left this step
+                    return;
+                }
                 isAvailable = Files.exists(path);
             }
 
@@ -146,6 +150,10 @@ public class VerificationWizardPanel extends AbstractWizardPanel.Active<Componen
                     TimeUnit.MILLISECONDS.sleep(500);
                 } catch (InterruptedException e) {
                     // ignore
+                }
+                if (!mainPanel.isShowing()) {
+                    // the wizard was cancelled or left this step
+                    return;
                 }
                 isAvailable = Files.exists(path) && Files.isWritable(path);
             }

@@ -99,12 +99,9 @@ public class SearchWizardPanel extends AbstractWizardPanel.Active<Component> {
         table.getSelectionModel().addListSelectionListener(new ListSelectionListener() {
             @Override
             public void valueChanged(ListSelectionEvent e) {
-                // Only a selection sets the flag. Clearing the selection leaves it set until
-                // readSettings or a new search resets it.
-                if (table.getSelectedRow() >= 0) {
-                    extenderAvailable = true;
-                    fireChangeEvent();
-                }
+                // A selection sets the flag; clearing the selection resets it.
+                extenderAvailable = table.getSelectedRow() >= 0;
+                fireChangeEvent();
             }
         });
         panel.add(innerPanel, BorderLayout.NORTH);

@@ -137,12 +137,15 @@ public class VerificationWizardPanel extends AbstractWizardPanel.Active<Componen
         public void run() {
             final Path path = Paths.get(drive);
             boolean isAvailable = true;
-            // Polls every 500 ms until the drive disappears. Interrupts are swallowed, and neither
-            // loop has a timeout.
+            // Polls every 500 ms until the drive disappears. Neither loop has a timeout; both end
+            // once the step is no longer shown (wizard cancelled or left).
             while (isAvailable) {
                 try {
                     TimeUnit.MILLISECONDS.sleep(500);
                 } catch (InterruptedException ex) {
+                }
+                if (!getComponent().isShowing()) {
+                    return;
                 }
                 isAvailable = Files.exists(path);
             }
@@ -154,6 +157,9 @@ public class VerificationWizardPanel extends AbstractWizardPanel.Active<Componen
                 try {
                     TimeUnit.MILLISECONDS.sleep(500);
                 } catch (InterruptedException ex) {
+                }
+                if (!getComponent().isShowing()) {
+                    return;
                 }
                 isAvailable = Files.exists(path) && Files.isWritable(path);
             }

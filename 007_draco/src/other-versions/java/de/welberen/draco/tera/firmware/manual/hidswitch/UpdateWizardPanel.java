@@ -397,7 +397,7 @@ public class UpdateWizardPanel extends AbstractWizardPanel.Active<Component> {
         // gives 512 blocks, so step is about 16.6.
         step = PROGRESSBAR_MAXIMUM - 1500;
         step = step / (totalBytesLength / 2048.0);
-        return true;
+        return !itemsMap.isEmpty();
     }
 
     /**

@@ -80,6 +80,8 @@ public class VerificationWizardPanel extends AbstractWizardPanel.Active<Componen
     @Override
     public void readSettings(WizardDescriptor data) {
         messagePanel.clear();
+        isValid = false;
+        fireChangeEvent();
         drive = (String) data.getProperty("SearchWizardPanel.drive");
         uswitchSize = (Integer) data.getProperty("IdentificationWizardPanel.size");
         // Waiting for the restart can take long, so it runs in the background instead of in
@@ -124,7 +126,8 @@ public class VerificationWizardPanel extends AbstractWizardPanel.Active<Componen
         public void run() {
             Path path = Paths.get(drive);
 
-            // Phase one polls every 500 ms until the drive path vanishes. There is no timeout. An
+            // Phase one polls every 500 ms until the drive path vanishes. There is no timeout, but
+            // both phases end once the step is no longer shown (wizard cancelled or left). An
             // interrupt is ignored, but finally still rechecks the path.
             boolean isAvailable = true;
             while (isAvailable) {
@@ -133,6 +136,9 @@ public class VerificationWizardPanel extends AbstractWizardPanel.Active<Componen
                 } catch (InterruptedException ex) {
                 } finally {
                     isAvailable = Files.exists(path);
+                }
+                if (!getComponent().isShowing()) {
+                    return;
                 }
             }
             messagePanel.info(Bundle.VerificationWizardPanel_restart_start());
@@ -144,6 +150,9 @@ public class VerificationWizardPanel extends AbstractWizardPanel.Active<Componen
                 } catch (InterruptedException ex) {
                 } finally {
                     isAvailable = Files.exists(path) && Files.isWritable(path);
+                }
+                if (!getComponent().isShowing()) {
+                    return;
                 }
             }
             messagePanel.info(Bundle.VerificationWizardPanel_restart_stop());

@@ -82,7 +82,7 @@ public class UpdateIOBoardChildren extends AbstractChildren.Clearable<BaseNodeDa
                         RequestProcessor.getDefault().post(new Runnable() {
                             @Override
                             public void run() {
-                                updateKeysImpl(false);
+                                updateKeysImpl(true);
                             }
                         });
                     }
@@ -91,7 +91,7 @@ public class UpdateIOBoardChildren extends AbstractChildren.Clearable<BaseNodeDa
                     RequestProcessor.getDefault().post(new Runnable() {
                         @Override
                         public void run() {
-                            updateKeysImpl(false);
+                            updateKeysImpl(true);
                         }
                     });
                 }

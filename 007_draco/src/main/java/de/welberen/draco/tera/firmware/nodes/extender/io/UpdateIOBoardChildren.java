@@ -88,7 +88,7 @@ public class UpdateIOBoardChildren extends AbstractChildren.Clearable<BaseNodeDa
                         RequestProcessor.getDefault().post(new Runnable() {
                           @Override
                           public void run() {
-                            updateKeysImpl(false);
+                            updateKeysImpl(true);
                           }
                         });
                       }
@@ -96,7 +96,7 @@ public class UpdateIOBoardChildren extends AbstractChildren.Clearable<BaseNodeDa
                       RequestProcessor.getDefault().post(new Runnable() {
                         @Override
                         public void run() {
-                          updateKeysImpl(false);
+                          updateKeysImpl(true);
                         }
                       });
                     }
@@ -106,8 +106,8 @@ public class UpdateIOBoardChildren extends AbstractChildren.Clearable<BaseNodeDa
 
     lookupResult = getRefreshService().getLookup().lookupResult(RefreshNodeService.RefreshEvent.class);
     lookupResult.addLookupListener(this);
-    // The first full update runs in the background. Later property changes only post partial
-    // updates.
+    // The first full update runs in the background. Later property changes post full updates
+    // too.
     TeraRequestProcessor.getDefault().post(new Runnable() {
       @Override
       public void run() {
