@@ -14,6 +14,7 @@ import java.awt.Dimension;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.awt.KeyEventPostProcessor;
 import java.awt.KeyboardFocusManager;
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
@@ -54,6 +55,7 @@ public abstract class AbstractTaskPanePanel extends JXPanel implements Reloadabl
     private boolean reloading = false;
     private TitledPanel titledPanel;
     private ComponentListener componentShownAdapter;
+    private final KeyEventPostProcessor helpKeyPostProcessor;
     private String helpID;
 
     public AbstractTaskPanePanel(final String name, final String panelTitlekey, final LookupModifiable lookupModifiable) {
@@ -67,12 +69,12 @@ public abstract class AbstractTaskPanePanel extends JXPanel implements Reloadabl
         // F1 opens the manual page of the visible panel. The post processor is global, so
         // isShowing limits F1 to panels that are on screen; returning false lets later post
         // processors see the event as well.
-        KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventPostProcessor(e -> {
+        helpKeyPostProcessor = e -> {
             if (e.getID() == KeyEvent.KEY_PRESSED && e.getKeyCode() == KeyEvent.VK_F1 && isShowing()) {
                 Helper.openManual(getHelpID());
             }
             return false;
-        });
+        };
 
         // First show puts the help feature and this panel into the lookup. replaceLookupItem keeps
         // each there only once.
@@ -115,14 +117,18 @@ public abstract class AbstractTaskPanePanel extends JXPanel implements Reloadabl
         this.helpID = helpID;
     }
 
+    @Override
+    public void addNotify() {
+        super.addNotify();
+        KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventPostProcessor(helpKeyPostProcessor);
+    }
+
     /**
-     * Dropping the listener here means a panel removed before its first show never initializes.
-     * contentContainer is only forgotten, not removed from the panel.
+     * The F1 post processor is registered again in addNotify.
      */
     @Override
     public void removeNotify() {
-        removeComponentListener(componentShownAdapter);
-        contentContainer = null;
+        KeyboardFocusManager.getCurrentKeyboardFocusManager().removeKeyEventPostProcessor(helpKeyPostProcessor);
         super.removeNotify();
     }
 

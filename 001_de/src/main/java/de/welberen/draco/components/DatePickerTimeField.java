@@ -52,11 +52,11 @@ public class DatePickerTimeField extends JComponent implements InputComponent {
         timeSpinner = new JSpinner(new SpinnerDateModel(time, null, null, Calendar.HOUR_OF_DAY));
 
         timeSpinner.getModel().addChangeListener(e -> InputComponentFunctionality.reevaluateChangeState(this, syncFromWidgets(), true));
-        InputComponentFunctionality.FieldTouchedDocumentListener.add(JSpinner.DateEditor.class.cast(timeSpinner.getEditor()).getTextField(), this);
 
         JSpinner.DateEditor tde = new JSpinner.DateEditor(timeSpinner, DEFAULT_TIME_FORMAT);
 
         timeSpinner.setEditor(tde);
+        InputComponentFunctionality.FieldTouchedDocumentListener.add(JSpinner.DateEditor.class.cast(timeSpinner.getEditor()).getTextField(), this);
         this.add(timeSpinner);
     }
 

@@ -212,7 +212,7 @@ public class TabPanel<T> extends JPanel
                     // The history feature can veto the switch; in that case the card and lookup
                     // stay as they are.
                     if (componentHistoryFeature.allowComponentHistory(oldComponent, nextComponent)) {
-                        componentHistoryFeature.setComponents(oldComponent, getCurrentComponent());
+                        componentHistoryFeature.setComponents(oldComponent, nextComponent);
                         proceed = true;
                     } else {
                         proceed = false;
@@ -307,6 +307,8 @@ public class TabPanel<T> extends JPanel
      */
     private void createView() {
         taskPaneContainer.removeAll();
+        removeLookupItem(getCurrentComponent());
+        cardPanel.removeAll();
         // Added even when there are no tokens, so a card registered under the EmptyPanel class
         // name is always present.
         cardPanel.add(new EmptyPanel(), EmptyPanel.class.getName());

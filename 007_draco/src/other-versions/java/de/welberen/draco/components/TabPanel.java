@@ -190,9 +190,9 @@ public class TabPanel<T> extends JPanel implements PropertyFeature, ActivatePane
                 if (null != componentHistoryFeature) {
                     final Component nextComponent = getComponentByName(panelName);
                     if (componentHistoryFeature.allowComponentHistory(oldComponent, nextComponent)) {
-                        // This is called before the card switch, so getCurrentComponent() still
-                        // returns the old card here.
-                        componentHistoryFeature.setComponents(oldComponent, getCurrentComponent());
+                        // This is called before the card switch: the card still shown and the
+                        // target card.
+                        componentHistoryFeature.setComponents(oldComponent, nextComponent);
                         proceed = true;
                     } else {
                         proceed = false;
@@ -272,9 +272,11 @@ public class TabPanel<T> extends JPanel implements PropertyFeature, ActivatePane
     }
 
     private void createView() {
-        // Old cards are not removed. An EmptyPanel card is added first so there is something to
+        // Old cards are removed. An EmptyPanel card is added first so there is something to
         // show when no token is set.
         taskPaneContainer.removeAll();
+        removeLookupItem(getCurrentComponent());
+        cardPanel.removeAll();
         cardPanel.add(new EmptyPanel(), EmptyPanel.class.getName());
         // Cached lookups of tokens still present are kept, so accumulators run only for new
         // tokens. The null key is always dropped here because the token set never holds null, so

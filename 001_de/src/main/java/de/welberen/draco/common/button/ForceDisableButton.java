@@ -38,7 +38,7 @@ public class ForceDisableButton extends JButton implements ForceDisableFeature {
                 localEnabled = isEnabled();
             }
             super.setEnabled(false);
-        } else {
+        } else if (wasForced) {
             super.setEnabled(localEnabled);
         }
     }

@@ -85,6 +85,10 @@ public final class ObjectReference<T> {
             // Listeners fire only when the current object changes by equals. Replacing the
             // collection alone notifies nobody.
             if (null == this.object ? null == newObject : this.object.equals(newObject)) {
+                // with several objects, the first one becomes current without notification
+                if (this.object == null && objects != null && objects.size() > 1) {
+                    this.object = objects.iterator().next();
+                }
                 return;
             }
             // oldObject may be the first item of an earlier multi-object set that listeners were

@@ -14,7 +14,7 @@ public final class UrlValidator {
     }
     private final static String IP_FORMAT =   "((?:[0-9]{1,3}\\.){3}[0-9]{1,3})";
     private final static String DEVICE_FORMAT =   "((?:[a-zA-Z](?:[a-zA-Z0-9\\-\\_]*[a-zA-Z0-9])?)(?:\\.[a-zA-Z0-9](?:[a-zA-Z0-9\\-\\_]*[a-zA-Z0-9])?)*)";
-    private final static String IP_FORMAT_SEQUENCE = ".*" + IP_FORMAT + ".*";
+    private final static String IP_FORMAT_SEQUENCE = "[^:/]*://(?:\\S+:\\S+@)?" + IP_FORMAT + "(?:[:/].*)?";
     private Matcher matcher;
     
     private final Protocol protocol;
@@ -23,7 +23,7 @@ public final class UrlValidator {
         this.protocol = protocol;
 
         Pattern p;
-        // The first pass only asks whether a dotted-quad sequence appears anywhere in the URL.
+        // The first pass only asks whether a dotted-quad sequence stands in the host position.
         // That picks an IP host pattern over a name host pattern for the second pass.
         p = Pattern.compile(IP_FORMAT_SEQUENCE);
 

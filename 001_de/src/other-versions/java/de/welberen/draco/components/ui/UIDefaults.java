@@ -201,11 +201,11 @@ public final class UIDefaults {
         UIManager.put("GridLineColor", new Color(21, 66, 247));
 
 
-        // ImageUtilities.loadImage returns null for a resource it cannot load, and UIDefaults.put
+        // ImageUtilities.loadImageIcon returns null for a resource it cannot load, and UIDefaults.put
         // with null removes the key. A missing image therefore leaves no icon under these Tree
         // keys rather than the look and feel's own icon.
-        UIManager.getLookAndFeelDefaults().put("Tree.collapsedIcon", ImageUtilities.loadImage("de/welberen/draco/common/resources/icon_tree_collapsed.png", false)); // NOI18N
-        UIManager.getLookAndFeelDefaults().put("Tree.expandedIcon", ImageUtilities.loadImage("de/welberen/draco/common/resources/icon_tree_expanded.png", false)); // NOI18N
+        UIManager.getLookAndFeelDefaults().put("Tree.collapsedIcon", ImageUtilities.loadImageIcon("de/welberen/draco/common/resources/icon_tree_collapsed.png", false)); // NOI18N
+        UIManager.getLookAndFeelDefaults().put("Tree.expandedIcon", ImageUtilities.loadImageIcon("de/welberen/draco/common/resources/icon_tree_expanded.png", false)); // NOI18N
 
         UIManager.put("State.Ok", new Color(196, 255, 196));
         UIManager.put("State.Unknown", new Color(153, 217, 234));
@@ -596,9 +596,9 @@ public final class UIDefaults {
         @Override
         public void paint(Graphics2D g, JComponent c, int w, int h) {
 
-            // The track background is painted over an h by h area. It is painted before the arrow
+            // The track background is painted over the w by h area. It is painted before the arrow
             // so that the arrow ends up on top.
-            super.paint(g, c, h, h);
+            super.paint(g, c, w, h);
 
             // Antialiasing smooths the triangle's slanted edges. It is set after the background is
             // painted, just before the polygon is filled.

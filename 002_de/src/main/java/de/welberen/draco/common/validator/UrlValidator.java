@@ -16,7 +16,7 @@ public final class UrlValidator {
             = "((?:[a-zA-Z](?:[a-zA-Z0-9\\-\\_]*[a-zA-Z0-9])?)(?:\\.[a-zA-Z0-9](?:[a-zA-Z0-9\\-\\_]*[a-zA-Z0-9])?)*)";
 
     private static final String IP_FORMAT_SEQUENCE
-            = ".*((?:[0-9]{1,3}\\.){3}[0-9]{1,3}).*";
+            = "[^:/]*://(?:\\S+:\\S+@)?((?:[0-9]{1,3}\\.){3}[0-9]{1,3})(?:[:/].*)?";
 
     private Matcher matcher;
     private final Protocol protocol;

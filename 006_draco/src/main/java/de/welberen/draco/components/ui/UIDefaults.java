@@ -87,8 +87,8 @@ public final class UIDefaults {
         UIManager.put("VideoAccessColor", new Color(255, 128, 0));
         UIManager.put("NoAccessColor", new Color(255, 0, 0));
 
-        UIManager.getLookAndFeelDefaults().put("Tree.collapsedIcon", ImageUtilities.loadImage("de/welberen/draco/common/resources/icon_tree_collapsed.png", false));
-        UIManager.getLookAndFeelDefaults().put("Tree.expandedIcon", ImageUtilities.loadImage("de/welberen/draco/common/resources/icon_tree_expanded.png", false));
+        UIManager.getLookAndFeelDefaults().put("Tree.collapsedIcon", ImageUtilities.loadImageIcon("de/welberen/draco/common/resources/icon_tree_collapsed.png", false));
+        UIManager.getLookAndFeelDefaults().put("Tree.expandedIcon", ImageUtilities.loadImageIcon("de/welberen/draco/common/resources/icon_tree_expanded.png", false));
 
         UIManager.put("State.Ok", new Color(196, 255, 196));
         UIManager.put("State.Unknown", new Color(153, 217, 234));

@@ -71,12 +71,13 @@ public final class FileChooserUtils {
                         }
                     }
                 } else if (getDialogType() == OPEN_DIALOG && !acceptAll) {
-                    // A name typed without its extension is accepted when name.ext exists. The
-                    // selected file itself is not rewritten here.
+                    // A name typed without its extension is accepted when name.ext exists, and
+                    // name.ext becomes the selected file.
                     if (!getSelectedFile().exists()) {
                         if (!(new File(getSelectedFile().getAbsolutePath() + "." + ext.getExtension())).exists()) {
                             return;
                         }
+                        setSelectedFile(new File(getSelectedFile().getAbsolutePath() + "." + ext.getExtension()));
                     } // If file exist check extension
                     else if (!getSelectedFile().getName().toLowerCase().endsWith(ext.getExtension())) {
                         return;

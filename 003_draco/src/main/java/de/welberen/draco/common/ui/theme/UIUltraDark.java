@@ -296,11 +296,12 @@ public final class UIUltraDark {
         UIManager.put("NoAccessColor", new Color(255, 0, 0));
         UIManager.put("GridLineColor", new Color(21, 66, 247));
 
-        // ImageUtilities.loadImage returns an Image, or null if the resource cannot be loaded. The
-        // false argument asks for the plain resource with no localized variant. A null value makes
-        // UIDefaults.put remove the key, so the Nimbus icon would be dropped rather than replaced.
-        UIManager.getLookAndFeelDefaults().put("Tree.collapsedIcon", ImageUtilities.loadImage("de/welberen/draco/common/ui/resources/tree_collapsed.png", false));
-        UIManager.getLookAndFeelDefaults().put("Tree.expandedIcon", ImageUtilities.loadImage("de/welberen/draco/common/ui/resources/tree_expanded.png", false));
+        // ImageUtilities.loadImageIcon returns an ImageIcon, or null if the resource cannot be
+        // loaded. The false argument asks for the plain resource with no localized variant. A null
+        // value makes UIDefaults.put remove the key, so the Nimbus icon would be dropped rather
+        // than replaced.
+        UIManager.getLookAndFeelDefaults().put("Tree.collapsedIcon", ImageUtilities.loadImageIcon("de/welberen/draco/common/ui/resources/tree_collapsed.png", false));
+        UIManager.getLookAndFeelDefaults().put("Tree.expandedIcon", ImageUtilities.loadImageIcon("de/welberen/draco/common/ui/resources/tree_expanded.png", false));
 
         // Display States for system status
         UIManager.put("State.Ok", new Color(196, 255, 196));
@@ -748,7 +749,7 @@ public final class UIUltraDark {
 
         @Override
         public void paint(final Graphics2D g, final JComponent c, final int w, final int h) {
-            super.paint(g, c, h, h);
+            super.paint(g, c, w, h);
             g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
             // White in every state. No UIManager key changes this colour.
             g.setColor(Color.WHITE);

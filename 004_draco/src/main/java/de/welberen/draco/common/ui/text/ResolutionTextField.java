@@ -640,6 +640,12 @@ public class ResolutionTextField extends JTextField {
                     // a full setText has the same effect.
                     setText(insert);
                 }
+            } else if (null == fb) {
+                // Text set from code without digits clears this field and the following ones.
+                this.doc.remove(0, this.doc.getLength());
+                if (this.hasNext() && input.length() <= processedChars) {
+                    this.getNext().replaceContent("");
+                }
             }
             // do we want to give the caret to next here, we may be interrupted earlier
             // our output reached field maximum, we have a defined jump signal which was

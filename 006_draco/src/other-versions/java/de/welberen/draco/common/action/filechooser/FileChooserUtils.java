@@ -45,6 +45,7 @@ public final class FileChooserUtils {
                         if (!new File(this.getSelectedFile().getAbsolutePath() + "." + ext.getExtension()).exists()) {
                             return;
                         }
+                        this.setSelectedFile(new File(this.getSelectedFile().getAbsolutePath() + "." + ext.getExtension()));
                     // prüfe, ob der ausgewählte Dateiname die gewünschte Erweiterung enthält
                     } else if (!this.getSelectedFile().getName().toLowerCase().endsWith(ext.getExtension())) {
                         return;

@@ -40,8 +40,8 @@ public class PdfUtils {
     }
     
     /**
-     * A FileNotFoundException is logged and no file is written. Document errors propagate to the
-     * caller.
+     * A FileNotFoundException is logged and passed on as a DocumentException. Document errors
+     * propagate to the caller.
      */
     public static void createPdf(String filenname, PdfDocumentVisitor visitor) throws DocumentException {
         try {
@@ -62,6 +62,7 @@ public class PdfUtils {
             document.close();
         } catch (FileNotFoundException fnfe) {
             LOG.log(Level.WARNING, null, fnfe);
+            throw new DocumentException(fnfe);
         }
     }
     

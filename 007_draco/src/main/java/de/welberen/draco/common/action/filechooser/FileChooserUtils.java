@@ -60,8 +60,8 @@ public final class FileChooserUtils {
                         }
                     }
                 } else if (getDialogType() == OPEN_DIALOG) {
-                    // A missing name is still approved when name + "." + extension exists. The
-                    // selection keeps the name as typed.
+                    // A missing name is still approved when name + "." + extension exists, and
+                    // that file becomes the selection.
                     if (!getSelectedFile().exists()) {
                         // if one of the selected file was not existing
                         // check if a file with the specified extension exists
@@ -70,6 +70,7 @@ public final class FileChooserUtils {
                             // a corresponding extension was found
                             return;
                         }
+                        setSelectedFile(new File(getSelectedFile().getAbsolutePath() + "." + ext.getExtension()));
                     } else {
                         // if the selected file exists, but the filefilter
                         // is not met --> don't approve the selection

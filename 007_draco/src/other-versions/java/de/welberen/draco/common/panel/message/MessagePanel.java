@@ -27,6 +27,7 @@ import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
 import javax.swing.event.TableModelEvent;
 import javax.swing.event.TableModelListener;
 import javax.swing.table.DefaultTableColumnModel;
@@ -165,11 +166,11 @@ public final class MessagePanel extends JPanel {
      * cycling trail of dots until stopProgress is called.
      */
     public void startProgress(final String message) {
+        // The flag is set before the thread starts, so an early stopProgress is not lost.
+        isProgressRunning.getAndSet(true);
         th = new Thread(new Runnable() {
             @Override
             public void run() {
-                // The running flag is set by the new thread itself, not by this method.
-                isProgressRunning.getAndSet(true);
                 // Five frames: after the last one the index wraps back to the empty trail.
                 String[] progress = {"", "...", "......", ".........", "............"};
                 int i = 0;
@@ -178,7 +179,7 @@ public final class MessagePanel extends JPanel {
                 while (isProgressRunning.get()) {
                     MessageData md = new MessageData(d, Severity.INFO, String.format("%s %s", message, progress[i]));
                     tableModel.addProgressMessage(md);
-                    tableModel.fireTableDataChanged();
+                    SwingUtilities.invokeLater(tableModel::fireTableDataChanged);
                     if (i == progress.length - 1) {
                         i = 0;
                     } else {
@@ -198,9 +199,7 @@ public final class MessagePanel extends JPanel {
     }
 
     /**
-     * Does nothing unless a progress thread has marked itself running. Must not be called on the
-     * event dispatch thread while a progress row exists, because removal waits through
-     * invokeAndWait, which rejects that thread.
+     * Does nothing unless a progress is running.
      */
     public void stopProgress(final String message, final Severity severity) {
         if (isProgressRunning.get()) {

@@ -98,8 +98,23 @@ public class MessageTableModel extends AbstractTableModel {
      * The first call inserts a row; later calls overwrite that same row in place.
      */
     public void addProgressMessage(final MessageData message) {
+        if (!SwingUtilities.isEventDispatchThread()) {
+            SwingUtilities.invokeLater(new Runnable() {
+                @Override
+                public void run() {
+                    addProgressMessage(message);
+                }
+            });
+            return;
+        }
         if (activeProgress) {
-            replaceLastRow(message);
+            try {
+                lock.lock();
+                replaceLastRow(message);
+                fireTableDataChanged();
+            } finally {
+                lock.unlock();
+            }
         } else {
             addMessage(message);
             activeProgress = true;
@@ -107,19 +122,30 @@ public class MessageTableModel extends AbstractTableModel {
     }
 
     /**
-     * Row removal and the flag reset run together on the event dispatch thread; the caller blocks
-     * until done.
+     * Row removal and the flag reset run together on the event dispatch thread; a caller on
+     * another thread blocks until done.
      */
     public void removeProgressMessage() {
-        if (activeProgress) {
-            try {
-                SwingUtilities.invokeAndWait(new Runnable() {
-                    @Override
-                    public void run() {
+        final Runnable remove = new Runnable() {
+            @Override
+            public void run() {
+                if (activeProgress) {
+                    try {
+                        lock.lock();
                         removeLastRow();
                         activeProgress = false;
+                        fireTableDataChanged();
+                    } finally {
+                        lock.unlock();
                     }
-                });
+                }
+            }
+        };
+        if (SwingUtilities.isEventDispatchThread()) {
+            remove.run();
+        } else {
+            try {
+                SwingUtilities.invokeAndWait(remove);
             } catch (InterruptedException | InvocationTargetException ex) {
                 Exceptions.printStackTrace(ex);
             }
@@ -146,7 +172,15 @@ public class MessageTableModel extends AbstractTableModel {
     private void addMessageImpl(final MessageData message) {
         try {
             lock.lock();
-            addRow(message);
+            if (activeProgress) {
+                final MessageData progress = order == InsertOrder.FIRST
+                        ? indexes.get(0) : indexes.get(indexes.size() - 1);
+                removeLastRow();
+                addRow(message);
+                addRow(progress);
+            } else {
+                addRow(message);
+            }
             fireTableDataChanged();
         } finally {
             lock.unlock();

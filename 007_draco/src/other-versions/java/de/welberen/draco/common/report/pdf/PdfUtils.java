@@ -58,7 +58,8 @@ public final class PdfUtils {
     /**
      * Builds the PDF in three passes: content into a scratch buffer to fill the index entries in
      * event, then title and index into another scratch buffer to count their pages, then the real
-     * file. A path that cannot be opened is only logged and the method returns normally.
+     * file. A path that cannot be opened is logged and passed on to the caller as a
+     * DocumentException.
      */
     public static void createPdf(String filenname, PdfDocumentVisitor visitor) throws DocumentException {
         try {
@@ -110,6 +111,7 @@ public final class PdfUtils {
             }
         } catch (FileNotFoundException ex) {
             LOG.log(Level.WARNING, null, ex);
+            throw new DocumentException(ex);
         }
     }
 

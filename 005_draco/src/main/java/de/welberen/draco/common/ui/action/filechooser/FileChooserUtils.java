@@ -80,6 +80,7 @@ public final class FileChooserUtils {
                                 // it is not present, return without elements
                                 return;
                             }
+                            setSelectedFile(new File(getSelectedFile().getAbsolutePath() + "." + ext.getExtension()));
                         } else {
                             // let's test if file has correct extension
                             if (!getSelectedFile().getName().toLowerCase().endsWith(ext.getExtension())) {
