@@ -17,6 +17,7 @@ import java.util.List;
 
 import javax.swing.Action;
 import javax.swing.JButton;
+import javax.swing.SwingUtilities;
 
 /**
  * Row of action buttons whose enabled state follows their actions. It listens to the selection and
@@ -48,8 +49,8 @@ public class DefaultButtonPanel<T extends CommitRollback> extends ButtonPanel im
 
     @Override
     public void reevaluate() {
-        // Does nothing unless a TabPanel is in the lookup. Button updates always run on the
-        // Tera request processor thread and are posted there from other threads.
+        // Does nothing unless a TabPanel is in the lookup. Reevaluation is posted to the
+        // Tera request processor thread; the buttons themselves are updated on the EDT.
         if (lm.getLookup().lookup(TabPanel.class) != null) {
             if (!TeraRequestProcessor.getDefault(lm).isRequestProcessorThread()) {
                 TeraRequestProcessor.getDefault(lm).post(() -> reevaluateImpl());
@@ -60,10 +61,12 @@ public class DefaultButtonPanel<T extends CommitRollback> extends ButtonPanel im
     }
 
     protected void reevaluateImpl() {
-        for (JButton button : buttons) {
-            // A button without an action is always disabled.
-            button.setEnabled(button.getAction() == null ? false : button.getAction().isEnabled());
-        }
+        SwingUtilities.invokeLater(() -> {
+            for (JButton button : buttons) {
+                // A button without an action is always disabled.
+                button.setEnabled(button.getAction() == null ? false : button.getAction().isEnabled());
+            }
+        });
     }
 
     /**
@@ -105,6 +108,14 @@ public class DefaultButtonPanel<T extends CommitRollback> extends ButtonPanel im
             if ("InputComponent.modified".equals(evt.getPropertyName())) {
                 reevaluate();
             }
+        }
+    }
+
+    @Override
+    public void addNotify() {
+        super.addNotify();
+        if(objectReference!=null) {
+            objectReference.addObjectListener(this);
         }
     }
 

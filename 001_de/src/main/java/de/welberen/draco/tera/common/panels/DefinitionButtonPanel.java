@@ -131,7 +131,7 @@ public class DefinitionButtonPanel<T extends CommitRollback> extends ButtonPanel
         add(panel2);
 
         this.objectReference = objectReference;
-        // A listener is registered here, and removeNotify removes it again.
+        // A listener is registered here and in addNotify, and removeNotify removes it again.
         this.objectReference.addObjectListener(this);
         reevaluate();
     }
@@ -428,6 +428,14 @@ public class DefinitionButtonPanel<T extends CommitRollback> extends ButtonPanel
             if (null != this.historyFeature) {
                 this.historyFeature.addHistoryValidator(this);
             }
+        }
+    }
+
+    @Override
+    public void addNotify() {
+        super.addNotify();
+        if (objectReference != null) {
+            objectReference.addObjectListener(this);
         }
     }
 

@@ -25,6 +25,7 @@ import java.util.logging.Logger;
 
 import javax.swing.JButton;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 import javax.swing.table.AbstractTableModel;
 
 import org.openide.util.NbBundle;
@@ -138,7 +139,7 @@ public class DeviceFinderTableModel extends AbstractTableModel implements CellEn
                     if (!contains) {
                         rows.add(new GridDataWrapper((GridData) evt.getNewValue()));
                         Collections.sort(rows, comparator);
-                        fireTableDataChanged();
+                        SwingUtilities.invokeLater(this::fireTableDataChanged);
                     }
                 } finally {
                     lock.unlock();

@@ -243,11 +243,15 @@ public class SystemButtonPanel<T extends CommitRollback> extends ButtonPanel {
                     final AtomicInteger state = new AtomicInteger(-1);
                     state.set(OptionPane.showConfirmDialog(WindowManager.getInstance().getMainFrame(),
                             message, title, JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE));
-                    // Yes applies and No discards; both allow the step. Cancel or closing the
-                    // dialog keeps the user in place.
+                    // Yes applies and No discards; No allows the step, Yes only if the apply
+                    // could run. Cancel or closing the dialog keeps the user in place.
                     if (JOptionPane.YES_OPTION == state.get()) {
+                        boolean canApply = btnPanel.applyButton.isEnabled();
+                        for (final DefaultFormPanel formPanel : btnPanel.formPanels) {
+                            canApply &= formPanel.isFormValid();
+                        }
                         btnPanel.doClickApplyButtton();
-                        return true;
+                        return canApply;
                     } else if (JOptionPane.NO_OPTION == state.get()) {
                         btnPanel.doClickCancelButtton();
                         return true;

@@ -289,11 +289,13 @@ public abstract class AbstractDefinitionAssignment<T extends BaseObject> extends
                     if (cdm instanceof TeraSwitchDataModel) {
                         cdm.commit();
                     }
-                    if ((null != objectReference.getObject()) && !isActive(objectReference.getObject())) {
-                        objectReference.setObjects(null);
-                    } else if (formPanel != null) {
-                        formPanel.updateForm();
-                    }
+                    SwingUtilities.invokeLater(() -> {
+                        if ((null != objectReference.getObject()) && !isActive(objectReference.getObject())) {
+                            objectReference.setObjects(null);
+                        } else if (formPanel != null) {
+                            formPanel.updateForm();
+                        }
+                    });
                 }
                 finish();
             });

@@ -24,6 +24,7 @@ import java.util.concurrent.locks.ReentrantLock;
 
 import javax.swing.JButton;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 import javax.swing.table.AbstractTableModel;
 
 import org.openide.util.NbBundle;
@@ -150,7 +151,7 @@ public class DeviceFinderTableModel extends AbstractTableModel implements CellEn
                         // Sorting after the append shifts row indexes, so an index read before an
                         // event may point to a different device afterwards.
                         Collections.sort(rows, comparator);
-                        fireTableDataChanged();
+                        SwingUtilities.invokeLater(this::fireTableDataChanged);
                     }
                 } finally {
                     lock.unlock();

@@ -21,6 +21,7 @@ import java.util.concurrent.locks.ReentrantLock;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import javax.swing.SwingUtilities;
 import javax.swing.table.AbstractTableModel;
 
 import org.openide.util.NbBundle;
@@ -72,7 +73,7 @@ public class DeviceFinderTableModel extends AbstractTableModel {
                     // for the same device is not replaced.
                     rows.add((GridData) evt.getNewValue());
                     Collections.sort(rows, comparator);
-                    fireTableDataChanged();
+                    SwingUtilities.invokeLater(DeviceFinderTableModel.this::fireTableDataChanged);
                 }
             });
             fireTableDataChanged();

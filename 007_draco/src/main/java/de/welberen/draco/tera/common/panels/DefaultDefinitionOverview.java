@@ -180,7 +180,7 @@ public class DefaultDefinitionOverview <T extends DataObject & BaseObject> exten
                     // either the current object or the whole model has local changes above the UI
                     // threshold. The object must implement CommitRollback.
                     if ((null != tcdm)
-                            && (((CommitRollback) objectReference.getObject()).isChanged(AbstractData.THRESHOLD_UI_LOCAL_CHANGES) || tcdm.isChanged(AbstractData.THRESHOLD_UI_LOCAL_CHANGES))) {
+                            && ((objectReference.getObject() != null && ((CommitRollback) objectReference.getObject()).isChanged(AbstractData.THRESHOLD_UI_LOCAL_CHANGES)) || tcdm.isChanged(AbstractData.THRESHOLD_UI_LOCAL_CHANGES))) {
                         final AbstractDefinitionPanel defPanel = (AbstractDefinitionPanel) lm.getLookup().lookup(AbstractDefinitionPanel.class);
                         final DefinitionButtonPanel btnPanel = defPanel.getLookup().lookup(DefinitionButtonPanel.class);
                         // True when the changes were applied and the form is valid, or when they

@@ -8,6 +8,7 @@ import de.welberen.draco.common.feature.DisconnectFeature;
 import de.welberen.draco.common.feature.EnableDisableProviderFeature;
 import de.welberen.draco.common.feature.UserRightsFeature;
 import de.welberen.draco.common.ui.runnable.LockingRunnable;
+import de.welberen.draco.common.ui.swing.OptionPane;
 import de.welberen.draco.common.window.WindowManager;
 import de.welberen.draco.components.TabPanel;
 import de.welberen.draco.datamodel.exception.BusyException;
@@ -105,6 +106,10 @@ public class FactoryResetAction extends AbstractConvenienceAction implements Loo
                             tabPanel.getModel().reloadConfigData();
                         }
                     } catch (InterruptedException | ConfigException ex) {
+                        OptionPane.showMessageDialog(WindowManager.getInstance().getMainFrame(), ex.getLocalizedMessage(), NbBundle.getMessage(FactoryResetAction.class, "action.factoryreset.title"), JOptionPane.ERROR_MESSAGE);
+                        if (ex instanceof InterruptedException) {
+                            Thread.currentThread().interrupt();
+                        }
                     } catch (final BusyException ex) {
                         BusyDialog.showDialog();
                     } finally {

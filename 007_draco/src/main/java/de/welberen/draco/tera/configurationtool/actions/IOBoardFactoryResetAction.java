@@ -195,9 +195,9 @@ public class IOBoardFactoryResetAction extends AbstractConvenienceAction impleme
         final TabPanel tabPanel = WindowManager.getInstance().getLookup().lookup(TabPanel.class);
         if (tabPanel != null && tabPanel.getModel() instanceof TeraSwitchDataModel) {
             final TeraSwitchDataModel model = (TeraSwitchDataModel) tabPanel.getModel();
-            // For an SNMP version configuration, the method returns without calling setEnabled, so
-            // the enabled state keeps its previous value.
+            // For an SNMP version configuration, the action is disabled.
             if (model.getConfigMetaData().isSnmpVersion()) {
+                setEnabled(false);
                 return;
             }
         } else {

@@ -257,11 +257,16 @@ public class SystemButtonPanel<T extends CommitRollback> extends ButtonPanel {
                     } finally {
                         lock.unlock();
                     }
-                    // Yes clicks Apply and No clicks Cancel, and both allow the step. Clicks go
-                    // through the panel's own handler, so Apply still refuses invalid forms.
+                    // Yes clicks Apply and No clicks Cancel. Clicks go through the panel's own
+                    // handler, so Apply still refuses invalid forms; Yes allows the step only if
+                    // the apply could run.
                     if (JOptionPane.YES_OPTION == state.get()) {
+                        boolean canApply = btnPanel.applyButton.isEnabled();
+                        for (DefaultFormPanel f : btnPanel.formPanels) {
+                            canApply &= f.isFormValid();
+                        }
                         btnPanel.doClickApplyButtton();
-                        return true;
+                        return canApply;
                     } else if (JOptionPane.NO_OPTION == state.get()) {
                         btnPanel.doClickCancelButtton();
                         return true;

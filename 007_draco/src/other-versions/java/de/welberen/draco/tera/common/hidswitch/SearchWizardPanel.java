@@ -106,15 +106,13 @@ public class SearchWizardPanel extends AbstractWizardPanel.Active<Component> {
         innerPanel.add(buttonPanel);
         innerPanel.add(lblInfo);
 
-        // Any selection marks the step valid and notifies listeners so the wizard re-checks
-        // isValid.
+        // Any selection marks the step valid, a cleared selection invalid, and listeners are
+        // notified so the wizard re-checks isValid.
         table.getSelectionModel().addListSelectionListener(new ListSelectionListener() {
             @Override
             public void valueChanged(final ListSelectionEvent e) {
-                if (table.getSelectedRow() >= 0) {
-                    extenderAvailable = true;
-                    fireChangeEvent();
-                }
+                extenderAvailable = table.getSelectedRow() >= 0;
+                fireChangeEvent();
             }
         });
 

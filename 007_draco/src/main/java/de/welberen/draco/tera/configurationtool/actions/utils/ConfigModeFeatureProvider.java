@@ -63,6 +63,8 @@ public class ConfigModeFeatureProvider implements FeatureProvider, TokenProvider
         private StatusBar.ComponentProvider configModeIconProvider;
         private boolean enabled = false;
         private PropertyChangeSupport changeSupport = new PropertyChangeSupport(this);
+
+        private static final RequestProcessor RP = new RequestProcessor("ConfigModeFeatureProvider", 1);
         
         public ConfigMode() {
             final JLabel statusIconLabel = new JLabel(ImageUtilities.loadImageIcon("de/welberen/draco/common/resources/icon_configmode_enabled.png", false));
@@ -121,7 +123,7 @@ public class ConfigModeFeatureProvider implements FeatureProvider, TokenProvider
             
             // Runs on a RequestProcessor thread, so listeners are notified off the event dispatch
             // thread.
-            RequestProcessor.getDefault().post(new Runnable() {
+            RP.post(new Runnable() {
                 @Override
                 public void run() {
                     int state = -1;

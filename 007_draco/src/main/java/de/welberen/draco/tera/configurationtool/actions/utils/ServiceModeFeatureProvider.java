@@ -197,6 +197,7 @@ public class ServiceModeFeatureProvider implements FeatureProvider, TokenProvide
                             ServiceMode.this.serviceMode = oldValue;
                             CfgError.showError("", ex);
                         } catch (BusyException ex) {
+                            ServiceMode.this.serviceMode = oldValue;
                             BusyDialog.showDialog();
                         }
                     } else {

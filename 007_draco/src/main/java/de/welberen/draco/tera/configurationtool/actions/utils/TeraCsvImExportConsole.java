@@ -108,7 +108,7 @@ public interface TeraCsvImExportConsole {
                                                 convertValue(consoleData.isStatusForceLogin()),
                                                 convertValue(consoleData.isStatusLosFrame()),
                                                 convertValue(consoleData.isStatusAllowScan()),
-                                                convertValue(consoleData.isStatusForceLogin()),
+                                                convertValue(consoleData.isStatusForceScan()),
                                                 convertValue(consoleData.getScanTime()),
                                                 convertValue(consoleData.isStatusPortMode()),
                                                 convertValue(consoleData.isStatusRedundancy()),

@@ -8,6 +8,7 @@ import de.welberen.draco.common.lookup.LookupModifiable;
 import de.welberen.draco.common.rollback.ChangedEvent;
 import de.welberen.draco.common.rollback.ChangedListener;
 import de.welberen.draco.common.rollback.Threshold;
+import de.welberen.draco.common.ui.swing.OptionPane;
 import de.welberen.draco.common.ui.swing.SwingHelper;
 import de.welberen.draco.common.window.WindowManager;
 import de.welberen.draco.components.AbstractConfigurationToolApp;
@@ -211,8 +212,8 @@ public abstract class SavePlugin implements SaveFeature, ChangedListener {
     }
 
     private void doSave() {
-        // An IOException from saveImpl is swallowed. result stays false and no status message or
-        // tab update happens.
+        // An IOException from saveImpl is shown to the user. result stays false and no status
+        // message or tab update happens.
         try {
             if (!saveImpl()) {
                 return;
@@ -250,7 +251,7 @@ public abstract class SavePlugin implements SaveFeature, ChangedListener {
                 }
             }
         } catch (IOException ioe) {
-            // ignore
+            OptionPane.showMessageDialog(WindowManager.getInstance().getMainFrame(), ioe.getMessage(), fileName, JOptionPane.ERROR_MESSAGE);
         }
     }
 

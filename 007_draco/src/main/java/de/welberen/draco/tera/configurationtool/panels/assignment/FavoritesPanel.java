@@ -381,11 +381,19 @@ public class FavoritesPanel<T extends AccessControlObject & FavoriteObject & Bas
         cpuData = getConfigDataModel().getConfigDataManager().getCpuData(oid);
         // Dropped CPUs fill empty slots from the drop row downward in drop order. For example,
         // dropping two CPUs on row 3 while slots 3 and 5 are empty puts them in slots 3 and 5. A
-        // CPU that finds no empty slot at or after the drop row ends up unassigned.
+        // CPU that finds no empty slot at or after the drop row takes the first empty one before it.
+        boolean placed = false;
         for (int i = row; i < 16; i++) {
           if (cpuData != null && ((FavoriteObject)getObject()).getFavoriteData(i) == null) {
             ((FavoriteObject)getObject()).setFavoriteData(i, cpuData);
+            placed = true;
             break;
+          }
+        }
+        for (int i = 0; !placed && i < row; i++) {
+          if (cpuData != null && ((FavoriteObject)getObject()).getFavoriteData(i) == null) {
+            ((FavoriteObject)getObject()).setFavoriteData(i, cpuData);
+            placed = true;
           }
         }
       }

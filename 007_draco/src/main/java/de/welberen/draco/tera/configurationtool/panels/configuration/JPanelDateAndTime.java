@@ -145,12 +145,6 @@ public class JPanelDateAndTime extends AbstractConfigPanel implements PropertyCh
         updateImpl();
     }
     
-    @Override
-    public void removeNotify() {
-        super.removeNotify();
-        cpDtf = null;
-    }
-    
     private ResourceBundle getNetworkDataBundle() {
         return new SaveResourceBundle(NbBundle.getBundle(NetworkData.class));
     }

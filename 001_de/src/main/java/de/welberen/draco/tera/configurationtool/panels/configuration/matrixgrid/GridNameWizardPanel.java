@@ -112,7 +112,7 @@ public class GridNameWizardPanel extends AbstractWizardPanel.Active<Component> {
         isOnline = (Boolean) data.getProperty("WizardPanel.online");
 
         // The fields are disabled if every entry is either marked for deletion or has empty
-        // authentication; an empty collection counts the same way. Nothing here enables them
+        // authentication; an empty collection counts the same way. Otherwise they are enabled
         // again.
         if (isOnline) {
             boolean deleteAll = true;
@@ -123,11 +123,9 @@ public class GridNameWizardPanel extends AbstractWizardPanel.Active<Component> {
                 }
             }
 
-            if (deleteAll) {
-                tfcGridname.setEnabled(false);
-                chkGridInfo.setEnabled(false);
-                taGridInfo.setEnabled(false);
-            }
+            tfcGridname.setEnabled(!deleteAll);
+            chkGridInfo.setEnabled(!deleteAll);
+            taGridInfo.setEnabled(!deleteAll && chkGridInfo.getComponent().isSelected());
 
         }
 

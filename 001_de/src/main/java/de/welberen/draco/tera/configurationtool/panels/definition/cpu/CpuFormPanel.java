@@ -448,6 +448,7 @@ final class CpuFormPanel extends AbstractDefinitionFormPanel<CpuData> {
                 }
                 update("CpuData.ID", cpuData.getId());
                 update("CpuData.Name", cpuData.getName());
+                update("CpuData.CpuColor", cpuData.getCpuColor());
                 updateSessionConfigData(cpuData);
             } else {
 

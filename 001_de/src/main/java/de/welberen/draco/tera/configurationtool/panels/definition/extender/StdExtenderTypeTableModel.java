@@ -85,6 +85,7 @@ final class StdExtenderTypeTableModel extends DefaultCellEnabledTableModel {
                 // Holds the currently selected extender. It stays null until the first
                 // notification, and getValueAt then shows input labels with every flag false.
                 extenderData = newValue;
+                fireTableDataChanged();
             }
 
         });

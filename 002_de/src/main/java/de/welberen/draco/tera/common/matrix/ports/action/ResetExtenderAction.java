@@ -65,6 +65,7 @@ public final class ResetExtenderAction extends AbstractAction {
                     // level2 = 3.
                     int level1 = (portData.getOId() / PORTS_PER_IO) + 1;
                     int level2 = (portData.getOId() % PORTS_PER_IO) + 1;
+                    boolean resetDone = false;
                     try {
                         // Replaces the model field, so this call and all later ones use the model
                         // returned here.
@@ -78,6 +79,7 @@ public final class ResetExtenderAction extends AbstractAction {
                         }
                         // The levels are narrowed to byte, so they must stay within byte range.
                         model.reset((byte) level1, (byte) level2, (byte) 0x03);
+                        resetDone = true;
                     } catch (ConfigException | BusyException ex) {
                         LOG.log(Level.SEVERE, null, ex);
                     } finally {
@@ -87,7 +89,9 @@ public final class ResetExtenderAction extends AbstractAction {
                         } catch (ConfigException | BusyException ex) {
                             LOG.log(Level.SEVERE, null, ex);
                         }
-                        lm.addLookupItem(StatusBar.createTemporary("Reset of Extender " + extenderData.getName() + " successful", lm));
+                        if (resetDone) {
+                            lm.addLookupItem(StatusBar.createTemporary("Reset of Extender " + extenderData.getName() + " successful", lm));
+                        }
                     }
                 }
             });

@@ -65,11 +65,12 @@ final class ExpExtenderTypeTableModel extends DefaultCellEnabledTableModel {
     public ExpExtenderTypeTableModel(TeraConfigDataModel configDataModel, ObjectReference<ExtenderData> objectReference) {
         super(IS_ROW_NAMES.length, COLUMN_NAMES.length);
 
-        // Only the extender reference is stored here, and no table event is fired.
+        // Stores the new extender and refreshes the whole table.
         objectReference.addObjectListener(new ObjectListener<ExtenderData>() {
             @Override
             public void objectChanged(ExtenderData oldValue, ExtenderData newValue) {
                 extenderData = newValue;
+                fireTableDataChanged();
             }
         });
 

@@ -43,6 +43,7 @@ public class SaveAction extends AbstractConvenienceAction {
 
     private final TeraExtension ext;
     private final LookupModifiable lm;
+    private boolean defaultSaved;
     
     public SaveAction(final LookupModifiable lm, final TeraExtension ext) {
         super(Bundle.SaveAction_title());
@@ -90,23 +91,30 @@ public class SaveAction extends AbstractConvenienceAction {
                 // Only answer 0 uploads over FTP. Any other answer, including closing the dialog,
                 // opens save-as instead.
                 if (0 == state.get()) {
+                    defaultSaved = true;
                     saveDefault(layoutsData, filename);
+                    if (!defaultSaved) {
+                        return;
+                    }
                 } else {
                     saveAs(lm, ext);    
+                    if (filename.equals(mainFrame.getFilename())) {
+                        return;
+                    }
+                    filename = mainFrame.getFilename();
                 }
             } else {
                 LayoutReadWriter.save(layoutsData, mainFrame.getFilename());
                 mainFrame.setFilename(filename);
             }
-            // Announces the save to lookup listeners. The token always carries the name read at
-            // the start of this method, not one chosen later in save-as.
+            // Announces the save to lookup listeners with the filename that was written.
             lm.addLookupItem(new SavedLayoutFeature(filename));    
         }   
     }
            
     /**
      * Serialises the layouts and uploads them into "config/" on the host named in the URL.
-     * Transfer, config and busy failures are only logged, so the user sees no error.
+     * Transfer, config and busy failures are logged and reported to the caller through defaultSaved.
      */
     protected void saveDefault(LayoutsData layoutsData, String url) {
         byte[] bytes = LayoutReadWriter.save(layoutsData);
@@ -114,10 +122,13 @@ public class SaveAction extends AbstractConvenienceAction {
             UrlValidator urlValidator = new UrlValidator(url, UrlValidator.Protocol.FTP);
             FileTransfer.write(bytes, urlValidator.getHostname(), "config/", urlValidator.getPath());
         } catch (IOException ex) {
+            defaultSaved = false;
             LOG.log(Level.SEVERE, null, ex);
         } catch (ConfigException ex) {
+            defaultSaved = false;
             LOG.log(Level.SEVERE, null, ex);
         } catch (BusyException ex) {
+            defaultSaved = false;
             LOG.log(Level.SEVERE, null, ex);
         }   
     }

@@ -58,6 +58,7 @@ public final class ResetExtenderAction extends AbstractAction {
                         final int PORTS_PER_IO = model.getConfigData().getConfigMetaData().getPortsPerIO();
                         final int module = portData.getOId() / PORTS_PER_IO + 1;
                         final int port = portData.getOId() % PORTS_PER_IO + 1;
+                        boolean resetDone = false;
                         try {
                             // Module and port are sent as bytes, so only their low eight bits
                             // reach the switch.
@@ -70,6 +71,7 @@ public final class ResetExtenderAction extends AbstractAction {
                                 // ignore
                             }
                             model.reset((byte) module, (byte) port, (byte) 3);
+                            resetDone = true;
                         } catch (ConfigException | BusyException ex) {
                             LOG.log(Level.SEVERE, null, ex);
                         } finally { // necessary to set service mode back if an error occured!
@@ -80,8 +82,10 @@ public final class ResetExtenderAction extends AbstractAction {
                             } catch (ConfigException | BusyException ex) {
                                 LOG.log(Level.SEVERE, null, ex);
                             }
-                            final StatusBar.ComponentProvider swx = StatusBar.createTemporary("Reset of Extender " + extenderData.getName() + " successful", lm);
-                            lm.addLookupItem(swx);
+                            if (resetDone) {
+                                final StatusBar.ComponentProvider swx = StatusBar.createTemporary("Reset of Extender " + extenderData.getName() + " successful", lm);
+                                lm.addLookupItem(swx);
+                            }
                         }
                     }
                 }

@@ -87,9 +87,7 @@ public class GridNameWizardPanel extends AbstractWizardPanel.Active<Component> {
                 break;
             }
         }
-        if (deleteAll) {
-            tfcGridname.setEnabled(false);
-        }
+        tfcGridname.setEnabled(!deleteAll);
 
         // init with current Gridname
         TeraConfigDataModel model = lm.getLookup().lookup(TeraConfigDataModel.class);

@@ -77,13 +77,13 @@ public class Cpu extends AbstractDrawObject<CpuUIData> implements Constants {
     }
 
     /**
-     * A full update with a negative id skips the lookup and clears the previously resolved cpuData.
+     * A full update with a negative id or without a lookup clears the previously resolved cpuData.
      */
     @Override
     protected void updateData(boolean fullUpdate) {
         super.updateData(fullUpdate);
 
-        if (fullUpdate && getData().getCpuId() >= 0) {
+        if (fullUpdate && lm != null && getData().getCpuId() >= 0) {
             final TeraConfigDataModel model = lm.getLookup().lookup(TeraConfigDataModel.class);
             this.cpuData = model.getConfigData().getConfigDataManager().getCpuData4ID(getData().getCpuId());
         } else if (fullUpdate) {

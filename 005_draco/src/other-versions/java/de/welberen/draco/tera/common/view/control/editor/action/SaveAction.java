@@ -29,6 +29,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
 
 /**
  * Saves the editor's layout. A filename starting with "config/" goes to the switch as the default,
@@ -42,6 +43,7 @@ public class SaveAction extends AbstractConvenienceAction {
 
     private final TeraExtension ext;
     private final LookupModifiable lm;
+    private volatile Exception defaultSaveError;
 
     public SaveAction(LookupModifiable lm, TeraExtension ext) {
         super(Bundle.SaveAction_title());
@@ -88,7 +90,13 @@ public class SaveAction extends AbstractConvenienceAction {
                 // Declining the overwrite does not cancel; it switches to Save As so the layout
                 // can go to a local file instead.
                 if (JOptionPane.YES_OPTION == state.get()) {
+                    defaultSaveError = null;
                     saveDefault(layoutsData, filename);
+                    final Exception error = defaultSaveError;
+                    if (null != error) {
+                        SwingUtilities.invokeLater(() -> JOptionPane.showMessageDialog(mainFrame, error.getLocalizedMessage(), Bundle.SaveAction_title(), JOptionPane.ERROR_MESSAGE));
+                        return;
+                    }
                 } else {
                     saveAs(lm, ext);
                 }
@@ -97,7 +105,7 @@ public class SaveAction extends AbstractConvenienceAction {
                 mainFrame.setFilename(filename);
             }
             // The item carries the name read before saving, even when Save As chose a different
-            // file or the default write did nothing.
+            // file or the default write did nothing. It is not added when the default write failed.
             lm.addLookupItem(new SavedLayoutFeature(filename));
         } else {
             saveAs(lm, ext);
@@ -120,9 +128,11 @@ public class SaveAction extends AbstractConvenienceAction {
                 }
             } else {
                 LOG.log(System.Logger.Level.ERROR, "Model is null");
+                defaultSaveError = new IllegalStateException("Model is null");
             }
         } catch (IOException | ConfigException | BusyException ex) {
             LOG.log(System.Logger.Level.ERROR, "", ex);
+            defaultSaveError = ex;
         }
     }
 

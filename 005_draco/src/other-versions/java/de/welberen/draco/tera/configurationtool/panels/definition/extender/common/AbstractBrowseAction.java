@@ -81,7 +81,9 @@ public abstract class AbstractBrowseAction extends AbstractConvenienceAction {
         fc.setMultiSelectionEnabled(false);
         fc.setLocale(Locale.getDefault());
         
-        fc.setCurrentDirectory(firmwareAnalyzer.getUpdatePath(ext));        
+        if (firmwareAnalyzer != null) {
+            fc.setCurrentDirectory(firmwareAnalyzer.getUpdatePath(ext));
+        }
         
         int state = fc.showDialog(WindowManager.getInstance().getMainFrame(), Bundle.BrowseAction_browse_apply());
         if (JFileChooser.APPROVE_OPTION == state) {
@@ -96,9 +98,9 @@ public abstract class AbstractBrowseAction extends AbstractConvenienceAction {
             }
             // Remembers the selection itself when it is a directory or its lowercased name ends
             // with the extension. Otherwise the chooser's current directory is remembered instead.
-            if (fc.getSelectedFile().isDirectory() || fc.getSelectedFile().getName().toLowerCase().endsWith(ext.getExtension())) {
+            if (firmwareAnalyzer != null && (fc.getSelectedFile().isDirectory() || fc.getSelectedFile().getName().toLowerCase().endsWith(ext.getExtension()))) {
 				firmwareAnalyzer.setUpdatePath(fc.getSelectedFile(), ext, false);
-			} else {
+			} else if (firmwareAnalyzer != null) {
 				firmwareAnalyzer.setUpdatePath(fc.getCurrentDirectory(), ext, false);
 			}
         }

@@ -81,7 +81,9 @@ public abstract class AbstractBrowseAction extends AbstractConvenienceAction {
         fc.setFileFilter(new ButtonPanelUtils.UpdateFileFilter(ext, false));
         fc.setMultiSelectionEnabled(false);
         fc.setLocale(Locale.getDefault());
-        fc.setCurrentDirectory(firmwareAnalyzer.getUpdatePath(ext));
+        if (firmwareAnalyzer != null) {
+            fc.setCurrentDirectory(firmwareAnalyzer.getUpdatePath(ext));
+        }
 
         int state = fc.showDialog(WindowManager.getInstance().getMainFrame(), Bundle.BrowseAction_browse_apply());
         if (JFileChooser.APPROVE_OPTION == state) {
@@ -101,9 +103,9 @@ public abstract class AbstractBrowseAction extends AbstractConvenienceAction {
 
             // Runs right after posting, so it may happen before the read ends. A file without the
             // extension stores its directory; a directory or a matching file is stored as is.
-            if (!fc.getSelectedFile().isDirectory() && !fc.getSelectedFile().getName().toLowerCase().endsWith(ext.getExtension())) {
+            if (firmwareAnalyzer != null && !fc.getSelectedFile().isDirectory() && !fc.getSelectedFile().getName().toLowerCase().endsWith(ext.getExtension())) {
                 firmwareAnalyzer.setUpdatePath(fc.getCurrentDirectory(), ext, true);
-            } else {
+            } else if (firmwareAnalyzer != null) {
                 firmwareAnalyzer.setUpdatePath(fc.getSelectedFile(), ext, true);
             }
         }
