@@ -22,6 +22,8 @@ import de.welberen.draco.multiviewer.tool.panels.firmware.FirmwareProvider;
 import java.awt.event.ActionEvent;
 import java.util.Collection;
 
+import javax.swing.JOptionPane;
+
 import org.openide.util.Lookup;
 import org.openide.util.LookupEvent;
 import org.openide.util.LookupListener;
@@ -127,7 +129,10 @@ public class FactoryResetAction extends AbstractConvenienceAction implements Loo
                   // A busy switch shows the busy dialog instead of being reset.
                   BusyDialog.showDialog();
                } catch (final InterruptedException | ConfigException ex) {
-                  // reset failed, nothing else to do
+                  OptionPane.showMessageDialog(WindowManager.getInstance().getMainFrame(), ex.getLocalizedMessage(), Bundle.FactoryResetAction_reset_title(), JOptionPane.ERROR_MESSAGE);
+                  if (ex instanceof InterruptedException) {
+                     Thread.currentThread().interrupt();
+                  }
                } finally {
                   getBlockingComponent().removeLookupItem(edp);
                }

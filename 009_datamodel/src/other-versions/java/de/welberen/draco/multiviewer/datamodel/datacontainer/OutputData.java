@@ -181,7 +181,11 @@ public class OutputData extends AbstractData implements DataObject, Communicatab
         } else if (PROPERTY_STATUS.equals(propertyName)) {
             setStatus(Integer.class.cast(value));
         } else if (PROPERTY_EDID.equals(propertyName)) {
-            setEdid(Integer.class.cast(value));
+            if (value instanceof byte[]) {
+                setEdidAsArray((byte[]) value);
+            } else {
+                setEdid(Integer.class.cast(value));
+            }
         } else if (PROPERTY_EDID_ICHIP.equals(propertyName)) {
             setEdidIchip(indizes[0], Integer.class.cast(value));
         }

@@ -242,7 +242,7 @@ public class ResponseHandler {
     ByteArrayOutputStream baos = new ByteArrayOutputStream(size - count);
 
     byte[] data = new byte[size - count];
-    final int cnt = bais.read(data);
+    final int cnt = Math.max(0, bais.read(data));
     baos.write(data);
     count += cnt;
     if (count < size) {

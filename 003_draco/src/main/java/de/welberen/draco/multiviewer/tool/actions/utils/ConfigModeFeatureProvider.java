@@ -56,6 +56,8 @@ public class ConfigModeFeatureProvider implements FeatureProvider, TokenProvider
         private boolean enabled = false;
         private final PropertyChangeSupport changeSupport;
 
+        private static final RequestProcessor RP = new RequestProcessor("ConfigModeFeatureProvider", 1);
+
         ConfigMode() {
             changeSupport = new PropertyChangeSupport(this);
             // Swing components must be built on the event dispatch thread. Until init runs,
@@ -118,7 +120,7 @@ public class ConfigModeFeatureProvider implements FeatureProvider, TokenProvider
             final TabPanel<MultiviewerSwitchDataModel> tabPanel = WindowManager.getInstance().getLookup().lookup(TabPanel.class);
             // Confirmation and model update run as a RequestProcessor task, so setEnabled returns
             // before the user answers.
-            RequestProcessor.getDefault().post(() -> {
+            RP.post(() -> {
                 // This is the parameter, not the field, so a later call cannot change which branch
                 // this task takes.
                 if (enabled) {

@@ -47,12 +47,15 @@ final class OutputAssignment extends AbstractDefinitionAssignment<OutputData> {
 	 * While false, updateComponent returns without refreshing.
 	 */
 	private final AtomicBoolean updateAllowed = new AtomicBoolean(true);
+    private final MultiviewerConfigDataModel statusModel;
+    private final PropertyChangeListener statusListener;
+    private boolean statusListenerAdded;
 
     OutputAssignment(LookupModifiable lookupModifiable, MultiviewerConfigDataModel configDataModel, ObjectReference<OutputData> objectReference, JComponent historyComponent) {
         super(configDataModel, objectReference, lookupModifiable, historyComponent);
         // Reacts only to indexed status events whose index equals the shown object's OId; events
         // for other outputs are ignored silently.
-        configDataModel.addPropertyChangeListener("OutputData.Status", new PropertyChangeListener() {
+        statusListener = new PropertyChangeListener() {
             @Override
             public void propertyChange(PropertyChangeEvent evt) {
 
@@ -76,7 +79,10 @@ final class OutputAssignment extends AbstractDefinitionAssignment<OutputData> {
                     LOG.log(Level.WARNING, "OutputAssignment: wrong propertyChange: {0}", evt.getPropertyName());
                 }
             }
-        });
+        };
+        statusModel = configDataModel;
+        statusModel.addPropertyChangeListener("OutputData.Status", statusListener);
+        statusListenerAdded = true;
 
         // Minimum and preferred sizes are fixed to the same 595x200, so the layout does not shrink
         // the view below that.
@@ -85,7 +91,20 @@ final class OutputAssignment extends AbstractDefinitionAssignment<OutputData> {
     }
 
     @Override
+    public void addNotify() {
+        super.addNotify();
+        if (!statusListenerAdded) {
+            statusModel.addPropertyChangeListener("OutputData.Status", statusListener);
+            statusListenerAdded = true;
+        }
+    }
+
+    @Override
     public void removeNotify() {
+        if (statusListenerAdded) {
+            statusModel.removePropertyChangeListener("OutputData.Status", statusListener);
+            statusListenerAdded = false;
+        }
         // Releases the tabbed view's children and drops the form panel, so getFormObjectView
         // builds a new form on the next use.
         if (tabbedObjectView != null) {

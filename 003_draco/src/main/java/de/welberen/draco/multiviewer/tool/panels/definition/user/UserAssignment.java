@@ -65,13 +65,16 @@ final class UserAssignment extends AbstractDefinitionAssignment<UserData> {
     
     private OptionExtensionPanel<UserData> customPanel = null;
     
+    private final MultiviewerConfigDataModel statusModel;
+    private final PropertyChangeListener statusListener;
+    private boolean statusListenerAdded;
+    
     UserAssignment(LookupModifiable lookupModifiable, MultiviewerConfigDataModel configDataModel, ObjectReference<UserData> objectReference, JComponent historyComponent) {
         super(configDataModel, objectReference, lookupModifiable, historyComponent);
         
         // Status events are indexed by object id. Only an event whose index equals the shown
         // user's OId triggers a refresh, and the refresh is always moved onto the EDT.
-        configDataModel.addPropertyChangeListener(Arrays.asList("UserData.Status"),
-                new PropertyChangeListener() {
+        statusListener = new PropertyChangeListener() {
                     @Override
                     public void propertyChange(PropertyChangeEvent evt) {
                         // A status event that is not indexed, or arrives while no user is shown,
@@ -91,7 +94,10 @@ final class UserAssignment extends AbstractDefinitionAssignment<UserData> {
                             }
                         }
                     }
-                });
+                };
+        statusModel = configDataModel;
+        statusModel.addPropertyChangeListener("UserData.Status", statusListener);
+        statusListenerAdded = true;
         
         // The delete listener is offered in the lookup only while a JPanelUser is present there.
         // When the last JPanelUser goes away, the listener is removed again.
@@ -114,12 +120,25 @@ final class UserAssignment extends AbstractDefinitionAssignment<UserData> {
         setPreferredSize(new Dimension(565, 200));
     }
 
+    @Override
+    public void addNotify() {
+        super.addNotify();
+        if (!statusListenerAdded) {
+            statusModel.addPropertyChangeListener("UserData.Status", statusListener);
+            statusListenerAdded = true;
+        }
+    }
+
     /**
      * Dropping the tabbed view and the form here means both are rebuilt the next time the panel is
      * shown. The form is recreated lazily by getFormObjectView.
      */
     @Override
     public void removeNotify() {
+        if (statusListenerAdded) {
+            statusModel.removePropertyChangeListener("UserData.Status", statusListener);
+            statusListenerAdded = false;
+        }
         if (tabbedObjectView != null) {
             tabbedObjectView.getComponent().removeAll();
             tabbedObjectView.getComponent().removeNotify();
