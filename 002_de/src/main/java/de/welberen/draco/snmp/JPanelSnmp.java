@@ -44,6 +44,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+import java.util.Objects;
 
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
@@ -396,16 +397,17 @@ public class JPanelSnmp extends AbstractTaskPanePanel {
                                         List<String> lineValues;
                                         // Reads through the table, not the model, so only filtered
                                         // rows are written, in view order but reversed: the last
-                                        // displayed row goes first. Column 0 must hold a value
-                                        // that DateFormat can format. Each line has seven fields,
-                                        // which importCsv accepts.
+                                        // displayed row goes first. A missing date or field, as in
+                                        // an imported invalid row, is written empty. Each line has
+                                        // seven fields, which importCsv accepts.
                                         for (int row = rowCount - 1; row >= 0; row--) {
-                                            lineValues = Arrays.asList(df.format(getBlockingComponent().getTable().getValueAt(row, 0)),
-                                                getBlockingComponent().getTable().getValueAt(row, 1).toString(),
-                                                getBlockingComponent().getTable().getValueAt(row, 2).toString(),
-                                                getBlockingComponent().getTable().getValueAt(row, 3).toString(),
-                                                getBlockingComponent().getTable().getValueAt(row, 4).toString(),
-                                                getBlockingComponent().getTable().getValueAt(row, 5).toString(),
+                                            final Object date = getBlockingComponent().getTable().getValueAt(row, 0);
+                                            lineValues = Arrays.asList(null == date ? "" : df.format(date),
+                                                Objects.toString(getBlockingComponent().getTable().getValueAt(row, 1), ""),
+                                                Objects.toString(getBlockingComponent().getTable().getValueAt(row, 2), ""),
+                                                Objects.toString(getBlockingComponent().getTable().getValueAt(row, 3), ""),
+                                                Objects.toString(getBlockingComponent().getTable().getValueAt(row, 4), ""),
+                                                Objects.toString(getBlockingComponent().getTable().getValueAt(row, 5), ""),
                                                 getBlockingComponent().getTable().getValueAt(row, 6).toString());
                                             csvWriter.writeLine(lineValues);
                                         }

@@ -57,10 +57,8 @@ public final class LogFileSyslogServerEventHandler implements ServerEventHandler
                 dir += File.separator;
             }
             Path syslogDir = Paths.get(dir);
-            // createDirectory creates only the last level; a missing parent throws an IOException,
-            // caught below.
             if (Files.notExists(syslogDir)) {
-                Files.createDirectory(syslogDir);
+                Files.createDirectories(syslogDir);
             }
 
             if (dailyLogFiles) {
@@ -110,8 +108,10 @@ public final class LogFileSyslogServerEventHandler implements ServerEventHandler
      * Closing flushes and releases the file; handler is null afterwards.
      */
     public void close() {
-        handler.close();
-        handler = null;
+        if (handler != null) {
+            handler.close();
+            handler = null;
+        }
     }
 
     @Override

@@ -114,15 +114,18 @@ public class SyslogServerEvent extends ServerEvent {
         final int end = message.indexOf(' ');
         if (end >= 0) {
             final String originalDate = message.substring(0, end);
-            // The pattern has no zone, so the local zone applies. DateFormat.parse ignores any
-            // trailing text after the milliseconds.
-            final DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS");
+            // The zone offset or 'Z' is read; a timestamp without one is taken in the local zone.
+            final DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX");
             try {
                 date = dateFormat.parse(originalDate);
             } catch (final ParseException pe) {
-                // An unparseable timestamp becomes the current time instead of marking the event
-                // invalid.
-                date = new Date();
+                try {
+                    date = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS").parse(originalDate);
+                } catch (final ParseException pe2) {
+                    // An unparseable timestamp becomes the current time instead of marking the
+                    // event invalid.
+                    date = new Date();
+                }
             }
             message = message.substring(end + 1);
         } else {
@@ -172,17 +175,32 @@ public class SyslogServerEvent extends ServerEvent {
     }
     
     /**
-     * Takes only the text up to the first space, so structured data containing spaces leaves its
-     * remainder in message.
+     * Structured data in brackets runs to the space after its last closing bracket, so spaces
+     * between its parameters stay in it.
      */
     protected void parseStructuredID() {
-        final int end = message.indexOf(' ');
+        final int end = message.startsWith("[") ? findStructuredDataEnd() : message.indexOf(' ');
         if (end >= 0) {
             structuredData = message.substring(0, end).trim();
             message = message.substring(end + 1);
         } else {
             valid = false;
         }
+    }
+
+    private int findStructuredDataEnd() {
+        boolean quoted = false;
+        for (int i = 0; i < message.length(); i++) {
+            final char c = message.charAt(i);
+            if (c == '\\' && quoted) {
+                i++;
+            } else if (c == '"') {
+                quoted = !quoted;
+            } else if (c == ']' && !quoted && (i + 1 == message.length() || message.charAt(i + 1) != '[')) {
+                return message.indexOf(' ', i + 1);
+            }
+        }
+        return message.indexOf(' ');
     }
 
     @Override

@@ -260,7 +260,12 @@ public class SyslogData extends AbstractData implements Communicatable {
 
         if (isLoggable) LOG.log(logLevel, "reading {0}.{1}", getFqn(), FIELD_STATUS);
         final int status = cfgReader.readInteger();
-        setStatus(status);
+        // The enable bit keeps its current value while the UI has changed it.
+        if (isPropertyChangedByUI(PROPERTY_SYSLOG_ENABLED)) {
+            setStatus(Utilities.setBits(status, isEnabled(), 64));
+        } else {
+            setStatus(status);
+        }
         final byte[] newAddress = new byte[address.length];
         // Mirrors writeData's reversed order: the first value read lands in the last slot. The
         // buffer takes its length from the current address, so a longer or shorter array set
@@ -270,7 +275,7 @@ public class SyslogData extends AbstractData implements Communicatable {
             newAddress[idx - 1] = cfgReader.read4ByteValue();
         }
         // Every value is still read to keep the reader aligned. It is applied only if the UI has
-        // not changed this property; status above is always taken from the stream.
+        // not changed this property.
         if (!isPropertyChangedByUI(PROPERTY_ADDRESS)) {
             setAddress(newAddress);
         }

@@ -117,13 +117,17 @@ public class SyslogServerEvent extends ServerEvent {
         int end = message.indexOf(' ');
         if (end >= 0) {
             String originalDate = message.substring(0, end);
-            DateFormat dateFormat = new SimpleDateFormat(SyslogConstants.DATE_FORMAT_ISO_8601);
+            DateFormat dateFormat = new SimpleDateFormat(SyslogConstants.DATE_FORMAT_ISO_8601 + "XXX");
             try {
                 date = dateFormat.parse(originalDate);
             } catch (ParseException pe) {
-                // An unparsable timestamp becomes the current time. Only a missing space marks the
-                // message invalid.
-                date = new Date();
+                try {
+                    date = new SimpleDateFormat(SyslogConstants.DATE_FORMAT_ISO_8601).parse(originalDate);
+                } catch (ParseException pe2) {
+                    // An unparsable timestamp becomes the current time. Only a missing space marks
+                    // the message invalid.
+                    date = new Date();
+                }
             }
             message = message.substring(end + 1);
         } else {
@@ -172,14 +176,29 @@ public class SyslogServerEvent extends ServerEvent {
     }
 
     protected void parseStructuredID() {
-        int end = message.indexOf(' ');
+        int end = message.startsWith("[") ? findStructuredDataEnd() : message.indexOf(' ');
         if (end >= 0) {
-            // Structured data is taken as a single space-delimited token.
+            // Structured data in brackets runs to the space after its last closing bracket.
             structuredData = message.substring(0, end).trim();
             message = message.substring(end + 1);
         } else {
             valid = false;
         }
+    }
+
+    private int findStructuredDataEnd() {
+        boolean quoted = false;
+        for (int i = 0; i < message.length(); i++) {
+            char c = message.charAt(i);
+            if (c == '\\' && quoted) {
+                i++;
+            } else if (c == '"') {
+                quoted = !quoted;
+            } else if (c == ']' && !quoted && (i + 1 == message.length() || message.charAt(i + 1) != '[')) {
+                return message.indexOf(' ', i + 1);
+            }
+        }
+        return message.indexOf(' ');
     }
 
     @Override

@@ -6,6 +6,7 @@ import de.welberen.draco.datamodel.communication.exception.UnexpectedResponseExc
 import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -362,12 +363,14 @@ public final class CommunicationBuilder {
       // read the data
       while (count < size) {
         int available = 0;
-        // Polls every 10 ms; an interrupt is logged and polling continues.
+        // Polls every 10 ms; an interrupt ends the read with an InterruptedIOException.
         while ((available = controller.available()) == 0) {
           try {
             Thread.sleep(10);
           } catch (InterruptedException ex) {
             Exceptions.printStackTrace(ex);
+            Thread.currentThread().interrupt();
+            throw new InterruptedIOException();
           }
         }
         // Bulk reads happen only when they cannot pass size. Otherwise single bytes are read, so

@@ -261,8 +261,13 @@ public class SyslogData extends AbstractData {
         
         if (loggable) LOG.log(level, "reading {0}.{1}", new Object[] {getFqn(), FIELD_STATUS});
         int value = cfgReader.readInteger();
-        // Status is always taken from the file, with no UI check.
-        setStatus(value);
+        // Status is taken from the file; the enable bit keeps its value while the UI has
+        // changed it.
+        if (isPropertyChangedByUI(PROPERTY_SYSLOG_ENABLED)) {
+            setStatus(Utilities.setBits(value, isEnabled(), 0x0040));
+        } else {
+            setStatus(value);
+        }
         
         // Bytes are collected in a temporary array and applied as a whole, so a UI-edited address
         // keeps all of its own bytes.

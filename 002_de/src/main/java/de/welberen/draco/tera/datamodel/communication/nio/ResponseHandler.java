@@ -266,7 +266,7 @@ public class ResponseHandler {
         }
         final ByteArrayOutputStream baos = new ByteArrayOutputStream(size - count);
         final byte[] data = new byte[size - count];
-        final int cnt = bais.read(data);
+        final int cnt = Math.max(0, bais.read(data));
         baos.write(data);
         count = count + cnt;
         if (count < size) {

@@ -39,6 +39,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
+import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -322,7 +323,7 @@ public class TeraSystemControllerImpl extends BasicTeraControllerImpl implements
                 final String sDateTime = String.format("20%02X-%02X-%02X %02X:%02X:%02X", rspYear, rspMonth, rspDay, rspHours, rspMinutes, rspSeconds);
                 try {
                     return LocalDateTime.parse(sDateTime, DF);
-                } catch (final IllegalArgumentException ex) {
+                } catch (final IllegalArgumentException | DateTimeParseException ex) {
                     LOG.log(ERROR, "", ex);
                     return null;
                 }
