@@ -56,6 +56,7 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Instant;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -351,6 +352,15 @@ class TeraDeviceJobsTest {
         final SyslogServerEvent e = new SyslogServerEvent(line, line.length, InetAddress.getLoopbackAddress(), "UTF-8");
         assertEquals(List.of(16, 5, "MATRIX", "matrix", "SYSTEM", "matrix started"),
                 List.of(e.getFacility(), e.getSeverity(), e.getHost(), e.getAppName(), e.getMessageID(), e.getMessage()));
+    }
+
+    /** Monitoring: the line's zone offset is read, and structured data with spaces stays whole. */
+    @Test
+    void syslogLineWithOffsetAndStructuredDataIsParsed() throws Exception {
+        final byte[] line = "<133>1 2026-01-02T03:04:05.006+02:00 MATRIX matrix - SYSTEM [ex@1 a=\"x y\"] hello".getBytes(StandardCharsets.UTF_8);
+        final SyslogServerEvent e = new SyslogServerEvent(line, line.length, InetAddress.getLoopbackAddress(), "UTF-8");
+        assertEquals(List.of(Instant.parse("2026-01-02T01:04:05.006Z"), "[ex@1 a=\"x y\"]", "hello"),
+                List.of(e.getDate().toInstant(), e.getStructuredData(), e.getMessage()));
     }
 
     /** Monitoring: a v2c switch trap as the matrix sends it, received over loopback and parsed. */

@@ -62,6 +62,21 @@ class TeraCsvJobsTest {
     }
 
     @Test
+    void aConsoleForcedToLogInButNotToScanKeepsBothFlags() throws Exception {
+        final TeraConfigDataModel source = TeraToolFixture.newConfiguration();
+        final ConsoleData desk = source.getConfigDataManager().getActiveConsoles().iterator().next();
+        desk.setStatusForceLogin(true);
+        desk.setStatusForceScan(false);
+        final Path csv = export(source, "consoles.csv");
+
+        final TeraConfigDataModel target = new TeraConfigDataModel();
+        target.initDefaults();
+        new TeraCsvImExportConsole.Import().performImport(target, csv.toFile());
+        final ConsoleData imported = target.getConfigDataManager().getActiveConsoles().iterator().next();
+        assertEquals(List.of(true, false), List.of(imported.isStatusForceLogin(), imported.isStatusForceScan()));
+    }
+
+    @Test
     void importRefusesAFileOfAnotherKindOrWithUnknownColumns() throws Exception {
         final TeraConfigDataModel target = new TeraConfigDataModel();
         target.initDefaults();
