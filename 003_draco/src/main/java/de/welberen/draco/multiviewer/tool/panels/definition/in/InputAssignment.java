@@ -48,7 +48,6 @@ final class InputAssignment extends AbstractDefinitionAssignment<InputData> {
     private final AtomicBoolean updateAllowed = new AtomicBoolean(true);
     private final MultiviewerConfigDataModel statusModel;
     private final PropertyChangeListener statusListener;
-    private boolean statusListenerAdded;
 
     InputAssignment(LookupModifiable lookupModifiable, MultiviewerConfigDataModel configDataModel, ObjectReference<InputData> objectRef, JComponent historyComponent) {
         super(configDataModel, objectRef, lookupModifiable, historyComponent);
@@ -81,7 +80,6 @@ final class InputAssignment extends AbstractDefinitionAssignment<InputData> {
         };
         statusModel = configDataModel;
         statusModel.addPropertyChangeListener("InputData.Status", statusListener);
-        statusListenerAdded = true;
         // Equal minimum and preferred sizes keep the panel from shrinking below 595 by 200 pixels.
         setMinimumSize(new Dimension(595, 200));
         setPreferredSize(new Dimension(595, 200));
@@ -90,18 +88,14 @@ final class InputAssignment extends AbstractDefinitionAssignment<InputData> {
     @Override
     public void addNotify() {
         super.addNotify();
-        if (!statusListenerAdded) {
-            statusModel.addPropertyChangeListener("InputData.Status", statusListener);
-            statusListenerAdded = true;
-        }
+        // Removed first, so the listener added in the constructor is not registered twice.
+        statusModel.removePropertyChangeListener("InputData.Status", statusListener);
+        statusModel.addPropertyChangeListener("InputData.Status", statusListener);
     }
 
     @Override
     public void removeNotify() {
-        if (statusListenerAdded) {
-            statusModel.removePropertyChangeListener("InputData.Status", statusListener);
-            statusListenerAdded = false;
-        }
+        statusModel.removePropertyChangeListener("InputData.Status", statusListener);
         // Detaches the tabbed view's children and drops references so a removed panel can be
         // collected. getFormObjectView rebuilds formPanel lazily if the panel is added again.
         if (tabbedObjectView != null) {

@@ -49,7 +49,6 @@ final class OutputAssignment extends AbstractDefinitionAssignment<OutputData> {
 	private final AtomicBoolean updateAllowed = new AtomicBoolean(true);
     private final MultiviewerConfigDataModel statusModel;
     private final PropertyChangeListener statusListener;
-    private boolean statusListenerAdded;
 
     OutputAssignment(LookupModifiable lookupModifiable, MultiviewerConfigDataModel configDataModel, ObjectReference<OutputData> objectReference, JComponent historyComponent) {
         super(configDataModel, objectReference, lookupModifiable, historyComponent);
@@ -82,7 +81,6 @@ final class OutputAssignment extends AbstractDefinitionAssignment<OutputData> {
         };
         statusModel = configDataModel;
         statusModel.addPropertyChangeListener("OutputData.Status", statusListener);
-        statusListenerAdded = true;
 
         // Minimum and preferred sizes are fixed to the same 595x200, so the layout does not shrink
         // the view below that.
@@ -93,18 +91,14 @@ final class OutputAssignment extends AbstractDefinitionAssignment<OutputData> {
     @Override
     public void addNotify() {
         super.addNotify();
-        if (!statusListenerAdded) {
-            statusModel.addPropertyChangeListener("OutputData.Status", statusListener);
-            statusListenerAdded = true;
-        }
+        // Removed first, so the listener added in the constructor is not registered twice.
+        statusModel.removePropertyChangeListener("OutputData.Status", statusListener);
+        statusModel.addPropertyChangeListener("OutputData.Status", statusListener);
     }
 
     @Override
     public void removeNotify() {
-        if (statusListenerAdded) {
-            statusModel.removePropertyChangeListener("OutputData.Status", statusListener);
-            statusListenerAdded = false;
-        }
+        statusModel.removePropertyChangeListener("OutputData.Status", statusListener);
         // Releases the tabbed view's children and drops the form panel, so getFormObjectView
         // builds a new form on the next use.
         if (tabbedObjectView != null) {

@@ -67,7 +67,6 @@ final class UserAssignment extends AbstractDefinitionAssignment<UserData> {
     
     private final MultiviewerConfigDataModel statusModel;
     private final PropertyChangeListener statusListener;
-    private boolean statusListenerAdded;
     
     UserAssignment(LookupModifiable lookupModifiable, MultiviewerConfigDataModel configDataModel, ObjectReference<UserData> objectReference, JComponent historyComponent) {
         super(configDataModel, objectReference, lookupModifiable, historyComponent);
@@ -97,7 +96,6 @@ final class UserAssignment extends AbstractDefinitionAssignment<UserData> {
                 };
         statusModel = configDataModel;
         statusModel.addPropertyChangeListener("UserData.Status", statusListener);
-        statusListenerAdded = true;
         
         // The delete listener is offered in the lookup only while a JPanelUser is present there.
         // When the last JPanelUser goes away, the listener is removed again.
@@ -123,10 +121,9 @@ final class UserAssignment extends AbstractDefinitionAssignment<UserData> {
     @Override
     public void addNotify() {
         super.addNotify();
-        if (!statusListenerAdded) {
-            statusModel.addPropertyChangeListener("UserData.Status", statusListener);
-            statusListenerAdded = true;
-        }
+        // Removed first, so the listener added in the constructor is not registered twice.
+        statusModel.removePropertyChangeListener("UserData.Status", statusListener);
+        statusModel.addPropertyChangeListener("UserData.Status", statusListener);
     }
 
     /**
@@ -135,10 +132,7 @@ final class UserAssignment extends AbstractDefinitionAssignment<UserData> {
      */
     @Override
     public void removeNotify() {
-        if (statusListenerAdded) {
-            statusModel.removePropertyChangeListener("UserData.Status", statusListener);
-            statusListenerAdded = false;
-        }
+        statusModel.removePropertyChangeListener("UserData.Status", statusListener);
         if (tabbedObjectView != null) {
             tabbedObjectView.getComponent().removeAll();
             tabbedObjectView.getComponent().removeNotify();
