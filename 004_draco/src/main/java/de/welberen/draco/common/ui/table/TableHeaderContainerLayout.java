@@ -43,6 +43,7 @@ public class TableHeaderContainerLayout implements LayoutManager, Serializable {
    */
   @Override
   public void layoutContainer(Container parent) {
+    findHeader(parent);
     Insets ins = parent.getInsets();
     int x = ins.left;
     int width = parent.getWidth() - ins.left - ins.right;
@@ -68,6 +69,17 @@ public class TableHeaderContainerLayout implements LayoutManager, Serializable {
       y += height;
       // The gap follows every component, including the last one.
       y += verticalGap;
+    }
+  }
+
+  private void findHeader(Container parent) {
+    if (tableHeader == null) {
+      for (Component c : parent.getComponents()) {
+        if (c instanceof JTableHeader) {
+          tableHeader = (JTableHeader) c;
+          break;
+        }
+      }
     }
   }
 
@@ -107,6 +119,7 @@ public class TableHeaderContainerLayout implements LayoutManager, Serializable {
    */
   @Override
   public Dimension preferredLayoutSize(Container parent) {
+    findHeader(parent);
     Insets ins = parent.getInsets();
     Dimension dim = new Dimension(ins.left + ins.right, ins.top + ins.bottom);
     
