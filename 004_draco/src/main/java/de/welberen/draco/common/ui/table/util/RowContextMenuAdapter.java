@@ -11,6 +11,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 
 public final class RowContextMenuAdapter extends MouseAdapter {
 
@@ -62,8 +63,9 @@ public final class RowContextMenuAdapter extends MouseAdapter {
                 return;
             }
 
-            final int row = table.rowAtPoint(e.getPoint());
-            final int col = table.columnAtPoint(e.getPoint());
+            final Point tablePoint = SwingUtilities.convertPoint(e.getComponent(), e.getPoint(), table);
+            final int row = table.rowAtPoint(tablePoint);
+            final int col = table.columnAtPoint(tablePoint);
 
             // Right-clicking inside an existing selection keeps it, so the actions apply to every
             // selected row.
@@ -72,7 +74,7 @@ public final class RowContextMenuAdapter extends MouseAdapter {
                 table.getSelectionModel().setSelectionInterval(row, row);
             }
 
-            if (!table.isColumnSelected(col)) {
+            if (col >= 0 && !table.isColumnSelected(col)) {
                 // select only the column on the cursor
                 table.setColumnSelectionInterval(col, col);
             }
@@ -89,7 +91,7 @@ public final class RowContextMenuAdapter extends MouseAdapter {
             Point pt = table.getPopupLocation(e);
 
             if (pt == null) {
-                pt = e.getPoint();
+                pt = tablePoint;
             }
 
             menu.show(table, pt.x, pt.y);
