@@ -83,6 +83,9 @@ public class ResolutionTextField extends JTextField {
             initResolutionFields();
             initXLabel();
         }
+        for (ResolutionField rf : resolutionFields) {
+            rf.setColumns(digitCount);
+        }
         update();
     }
 
@@ -627,7 +630,7 @@ public class ResolutionTextField extends JTextField {
                 break;
             }
 
-            if (insertChars > 0) {
+            if (insertChars > 0 || (null != fb && input.isEmpty())) {
                 // Only the filled part of the buffer is used, because the buffer is sized for
                 // maxInsert.
                 String insert = (new String(addCharArr)).substring(0, insertChars);
