@@ -46,11 +46,11 @@ public class NumberLengthLimitationDocument extends DelegateDocument {
             return;
         }
         // check if minus sign is in string (only once)
-        if (numberOcc && num < 0 && this.getText(0, getLength()).contains(MINUS) && !allowNegative) {
+        if (numberOcc && num < 0 && (this.getText(0, getLength()).contains(MINUS) || !allowNegative)) {
             return;
         }
         // check if minus sign is inserted at the beginning of a string (only once)
-        if (!numberOcc && str.equals(MINUS) && (offset != 0 || this.getText(0, getLength()).contains(MINUS)) && !allowNegative) {
+        if (!numberOcc && str.equals(MINUS) && (offset != 0 || this.getText(0, getLength()).contains(MINUS) || !allowNegative)) {
             return;
         }
         
