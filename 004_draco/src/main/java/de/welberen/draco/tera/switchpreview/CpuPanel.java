@@ -104,7 +104,7 @@ public class CpuPanel extends JPanel implements Destroyable {
         // throws on an empty set. The old value is always null, so every press on an item fires
         // this listener, even a press on the item already selected.
         addPropertyChangeListener(listener = evt -> {
-            if (PROPERTY_SELECTED.equals(evt.getPropertyName())) {
+            if (PROPERTY_SELECTED.equals(evt.getPropertyName()) && evt.getNewValue() != null) {
                 screenView.clearSelection();
                 final CpuData cpuData = CpuDevice.class.cast(evt.getNewValue()).getCpuData();
                 screenView.startLiveMode(cpuData.getExtenderDatas().iterator().next());
@@ -262,6 +262,7 @@ public class CpuPanel extends JPanel implements Destroyable {
             if (cpuDevice.getCpuData().getId() == deviceId) {
                 isRemoteSelection = true;
                 list.setSelectedValue(cpuDevice, true);
+                isRemoteSelection = false;
                 getImage(cpuDevice);
                 break;
             }
