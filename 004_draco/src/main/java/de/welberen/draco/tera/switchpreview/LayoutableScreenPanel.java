@@ -490,6 +490,7 @@ public class LayoutableScreenPanel extends VideoPreviewPanel implements Constant
                 }
             }
         }, 1200, TimeUnit.MILLISECONDS);
+        executorService.shutdown();
     }
 
     /**
@@ -625,6 +626,7 @@ public class LayoutableScreenPanel extends VideoPreviewPanel implements Constant
                             invalidSwitching = false;
                         }
                     }, INVALIDSWITCHING_INTERVAL, TimeUnit.MILLISECONDS);
+                    executorService.shutdown();
                 }
             } else {
                 // An id with no matching CPU disconnects the console: cpuData becomes null and the
@@ -675,7 +677,7 @@ public class LayoutableScreenPanel extends VideoPreviewPanel implements Constant
 
         if (cpuData != null && extenderData != null && (extenderData.getPort() > 0 || extenderData.getRdPort() > 0)) {
             ExtenderData cpuExtenderData = cpuData.getExtenderData(extenderIdx);
-            if (cpuExtenderData.getPort() > 0 || cpuExtenderData.getRdPort() > 0) {
+            if (cpuExtenderData != null && (cpuExtenderData.getPort() > 0 || cpuExtenderData.getRdPort() > 0)) {
                 // CPU Screen with connected Extender
                 cpuExtenderNotAvailable = false;
                 if (liveMode == LiveMode.ON) {
@@ -862,7 +864,6 @@ public class LayoutableScreenPanel extends VideoPreviewPanel implements Constant
                 if (cpuDataRawName != null) {
                     String cpuName = getOptimizedDeviceName(g2d, cpuDataRawName, getWidth() / 2);
                     int stringWidth = g2d.getFontMetrics().stringWidth(cpuName);
-                    g2d.drawString(cpuName, getWidth() - stringWidth - 4 - ICON_WIDTH, getHeight() - 20 + 15);
 
                     if (isOperatorConsoleEnabled()) {
                         g2d.drawString(cpuName, getWidth() - stringWidth - 4 - ICON_WIDTH, getHeight() - 20 + 15);
@@ -894,7 +895,6 @@ public class LayoutableScreenPanel extends VideoPreviewPanel implements Constant
                 if (cpuDataRawName != null) {
                     String cpuName = getOptimizedDeviceName(g2, cpuDataRawName, getHeight() / 2);
                     int cpuStringWidth = g2.getFontMetrics().stringWidth(cpuName);
-                    g2.drawString(cpuName, getHeight() - cpuStringWidth - 4 - ICON_WIDTH, -5);
                     if (isOperatorConsoleEnabled()) {
                         g2.drawString(cpuName, getHeight() - cpuStringWidth - 4 - ICON_WIDTH, -5);
                         g2.drawImage((isOperatorConsoleHover) ? ENLARGE_SCREEN_HOVER_IMAGE : ENLARGE_SCREEN_IMAGE, getHeight() - ICON_WIDTH - 2, -ICON_WIDTH - 2, null);
