@@ -110,25 +110,30 @@ public class VideoServer extends AbstractServer {
                     continue;
                 }
                 FFmpegFrameGrabber grabber = new FFmpegFrameGrabber(url);
-                grabber.setTimeout(5000);
-                // Frames are requested at 3/2 of the preview size: 640*3/2 = 960 by 360*3/2 = 540.
-                grabber.setImageWidth(WIDTH * 3/2);
-                grabber.setImageHeight(HEIGHT * 3/2);
-                grabber.start();
+                try {
+                    grabber.setTimeout(5000);
+                    // Frames are requested at 3/2 of the preview size: 640*3/2 = 960 by
+                    // 360*3/2 = 540.
+                    grabber.setImageWidth(WIDTH * 3/2);
+                    grabber.setImageHeight(HEIGHT * 3/2);
+                    grabber.start();
 
-                Frame capturedFrame;
-                // Ends when the stream delivers no more images or on shutdown. The outer loop then
-                // probes again without waiting.
-                while (isRunning() && (capturedFrame = grabber.grabImage()) != null) {
-                    if (defaultImageEnabled) {
-                        // An empty text gives a plain background. Frames are still pulled so the
-                        // stream keeps running while hidden.
-                        image = createDefaultImage("");
-                    } else {
-                        showImage(capturedFrame);
+                    Frame capturedFrame;
+                    // Ends when the stream delivers no more images or on shutdown. The outer loop
+                    // then probes again without waiting.
+                    while (isRunning() && (capturedFrame = grabber.grabImage()) != null) {
+                        if (defaultImageEnabled) {
+                            // An empty text gives a plain background. Frames are still pulled so
+                            // the stream keeps running while hidden.
+                            image = createDefaultImage("");
+                        } else {
+                            showImage(capturedFrame);
+                        }
                     }
+                    grabber.stop();
+                } finally {
+                    grabber.release();
                 }
-                grabber.stop();
                 image = createDefaultImage(Bundle.VideoServer_server_down());
             } catch (FrameGrabber.Exception ex) {
                 image = createDefaultImage(Bundle.VideoServer_server_down());
