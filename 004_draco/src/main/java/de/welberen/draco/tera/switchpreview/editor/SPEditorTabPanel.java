@@ -187,6 +187,14 @@ public class SPEditorTabPanel extends JPanel implements CloseableTab.TitleChange
     }
 
     @Override
+    public void addNotify() {
+        super.addNotify();
+        if (editorListener == null) {
+            editorPanel.addPropertyChangeListener(editorListener = new EditorListener());
+        }
+    }
+
+    @Override
     public void removeNotify() {
         // The null check makes repeated removeNotify calls harmless.
         if (editorListener != null) {
@@ -205,7 +213,7 @@ public class SPEditorTabPanel extends JPanel implements CloseableTab.TitleChange
             if ("BasicEditorPanel.Add".equals(evt.getPropertyName())) {
                 // add
                 if (evt.getNewValue() instanceof Screen) {
-                    SPScreen screen = (SPScreen) evt.getNewValue();
+                    Screen screen = (Screen) evt.getNewValue();
                     layoutData.addScreenData(screen.getData());
                 } else if (evt.getNewValue() instanceof Group) {
                     Group group = (Group) evt.getNewValue();
