@@ -176,9 +176,8 @@ public class Validator {
             int extenderId = screenData.getExtenderId();
             // -1 marks a screen without an assigned extender
             if (extenderId == -1) {
-                // The scan stops at the first unassigned screen. Screens after it are not
-                // examined, and the result is false unless a CON extender came earlier.
-                break;
+                // Unassigned screens are skipped and the scan moves on to the next screen.
+                continue;
             }
             final ExtenderData extenderData = model.getConfigDataManager().getExtenderDataById(extenderId);
             if (extenderData != null && extenderData.isConType()) {
