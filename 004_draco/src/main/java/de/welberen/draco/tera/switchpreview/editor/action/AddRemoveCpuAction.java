@@ -43,6 +43,9 @@ public class AddRemoveCpuAction extends AbstractConvenienceAction {
             public void run() {
                 final SPEditorMainFrame editorMainPanel = lm.getLookup().lookup(SPEditorMainFrame.class);
                 final SPEditorTabPanel editorTabPanel = editorMainPanel.getSelectedComponent();
+                if (editorTabPanel == null) {
+                    return;
+                }
 
                 final CpuAssignmentPanel assignmentPanel = new CpuAssignmentPanel(model);
                 // The panel starts from the tab's current CPUs, so OK with no edits keeps the same
