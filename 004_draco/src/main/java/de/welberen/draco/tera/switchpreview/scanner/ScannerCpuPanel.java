@@ -196,8 +196,8 @@ public class ScannerCpuPanel extends JPanel implements Destroyable {
             public TableCellRenderer getCellRenderer(int row, int column) {
                 final TableColumn tableColumn = getColumnModel().getColumn(column);
                 TableCellRenderer renderer = tableColumn.getCellRenderer();
-                if (renderer == null && this.getColumnModel().getColumnCount() > row) {
-                    renderer = getDefaultRenderer(getColumnClass(row));
+                if (renderer == null) {
+                    renderer = getDefaultRenderer(getModel().getColumnClass(row));
                 }
                 return renderer;
             }
