@@ -48,7 +48,8 @@ public final class ItemCountDisplayer {
 
     public static void unregister(final ExtTable table) {
         INSTANCE.refs.remove(table);
-        table.removePropertyChangeListener(INSTANCE.listener);
+        INSTANCE.tableItemNameMapper.remove(table);
+        table.removePropertyChangeListener("ExtTable.selectall", INSTANCE.listener);
     }
 
     private final class SelectAllPropertyChangeListener implements PropertyChangeListener {
