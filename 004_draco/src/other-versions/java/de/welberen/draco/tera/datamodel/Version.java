@@ -89,7 +89,7 @@ public final class Version {
     public static final int V0308_SNMP2 = V0308 | Version.SNMP2_FLAG;  // Tera 3.08
     public static final int LATEST_V4 = V0400;
     public static final int LATEST_V3 = V0308;
-    public static final int LATEST_V3_SNMP = V0307_SNMP;
+    public static final int LATEST_V3_SNMP = V0308_SNMP;
     public static final int LATEST_V3_SNMP2 = V0308_SNMP2;
 
     /**
