@@ -377,8 +377,8 @@ public final class ConfigUtilities {
     public static boolean isICon(final TeraSwitchDataModel model, final ExtenderData extenderData) {
         boolean isIcon = false;
 
-        // Only CPU-type extenders are checked. CON-type extenders always return false here.
-        if (model != null && extenderData != null && extenderData.isCpuType() && !extenderData.isStatusFixPort()) {
+        // Only CON-type extenders are checked. CPU-type extenders always return false here.
+        if (model != null && extenderData != null && extenderData.isConType() && !extenderData.isStatusFixPort()) {
             final int level1 = Utilities.getLevel1(model, extenderData);
             final int level2 = Utilities.getLevel2(model, extenderData);
 
