@@ -39,12 +39,11 @@ public class LanData extends AbstractData implements Communicatable {
     private String device = "";
     private byte[] address1 = new byte[SIZE_ADDRESS];
     /**
-     * Default MAC buffers hold SIZE_MAC - 2 = 6 bytes. readData replaces them with arrays of
-     * SIZE_MAC = 8 bytes.
+     * Default MAC buffers hold SIZE_MAC = 8 bytes, the same length that readData reads.
      */
-    private byte[] mac1 = new byte[SIZE_MAC - 2];
+    private byte[] mac1 = new byte[SIZE_MAC];
     private byte[] address2 = new byte[SIZE_ADDRESS];
-    private byte[] mac2 = new byte[SIZE_MAC - 2];
+    private byte[] mac2 = new byte[SIZE_MAC];
 
     public LanData(CustomPropertyChangeSupport pcs, ConfigDataManager configDataManager, int oid, String fqn) {
         super(pcs, configDataManager, oid, fqn);
@@ -58,9 +57,9 @@ public class LanData extends AbstractData implements Communicatable {
         status = 0;
         device = "";
         address1 = new byte[SIZE_ADDRESS];
-        mac1 = new byte[SIZE_MAC - 2];
+        mac1 = new byte[SIZE_MAC];
         address2 = new byte[SIZE_ADDRESS];
-        mac2 = new byte[SIZE_MAC - 2];
+        mac2 = new byte[SIZE_MAC];
     }
 
     public int getStatus() {
