@@ -112,8 +112,8 @@ public final class NetworkData extends AbstractData {
         forceBitMap.put(PROPERTY_NETWORK_BITS_API, 2);
         forceBitMap.put(PROPERTY_NETWORK_BITS_API2, 131072);
         forceBitMap.put(PROPERTY_NETWORK_BITS_SSL, 2048);
-        // 134219776 is 0x08000800, so the SSL2 mask also covers 2048, the SSL bit.
-        forceBitMap.put(PROPERTY_NETWORK_BITS_SSL2, 134219776);
+        // 134217728 is 0x08000000, bit 27.
+        forceBitMap.put(PROPERTY_NETWORK_BITS_SSL2, 134217728);
         forceBitMap.put(PROPERTY_NETWORK_BITS_GRID, 4);
         forceBitMap.put(PROPERTY_NETWORK_BITS_GRID2, 262144);
         forceBitMap.put(PROPERTY_NETWORK_BITS_SNMP, 32);
@@ -291,11 +291,11 @@ public final class NetworkData extends AbstractData {
     }
 
     public boolean isSSL2() {
-        return Utilities.areBitsSet(getNetworkBits(), 134219776);
+        return Utilities.areBitsSet(getNetworkBits(), 134217728);
     }
 
     public void setSSL2(final boolean enabled) {
-        setNetworkBits(Utilities.setBits(networkBits, enabled, 134219776));
+        setNetworkBits(Utilities.setBits(networkBits, enabled, 134217728));
     }
 
     public boolean isGrid() {
