@@ -266,6 +266,11 @@ public class TeraIOController {
                         }
                     } while (init < 2);
 
+                    if (!keyStorePresent) {
+                        socketChannel.close();
+                        throw new SSLException("TLS handshake failed");
+                    }
+
                     isMissingRemote = false;
                     isSsl = true;
                     exception = null;
@@ -571,6 +576,11 @@ public class TeraIOController {
             } else if (firstByte == 0x1B && bb.limit() >= HEADER_SIZE) {
                 int sz = bb.get(3) & 0xff;
                 sz += ((bb.get(4) & 0xff) << 8);
+                if (sz < HEADER_SIZE) {
+                    LOG.log(ERROR, "Invalid data (length): " + sz);
+                    bb.position(bb.limit());
+                    return data;
+                }
                 if (sz > bb.limit()) {
                     remainingBytesCount = sz - bb.limit();
                     sz = bb.limit();
