@@ -52,12 +52,11 @@ public class HidCpuAppConfigData extends AbstractData {
 
     private int version;
     private int flags;
-    private MscParkingState mscParkingState;
+    private MscParkingState mscParkingState = MscParkingState.MID_RIGHT;
     /**
-     * Set only by readData. writeData walks this array and calls getMscParkingState().getId(), so
-     * a read must come before any write.
+     * Starts as 11 zero bytes and is replaced by readData. writeData walks this array.
      */
-    private byte[] reserved;
+    private byte[] reserved = new byte[11];
 
     /**
      * Defines the bits of the configuration flags.
