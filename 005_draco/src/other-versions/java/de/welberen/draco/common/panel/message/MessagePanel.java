@@ -148,11 +148,12 @@ public final class MessagePanel extends JPanel {
      * is called. All updates keep the start time.
      */
     public void startProgress(final String message) {
+        hasProgressFinished.set(false);
+        isProgressRunning.set(true);
         Thread th = new Thread(new Runnable() {
 
             @Override
             public void run() {
-                isProgressRunning.getAndSet(true);
                 // Suffixes cycle through indexes 0 to 4 and back to 0, so five consecutive updates
                 // read "msg " up to "msg ............".
                 String[] progress = new String[]{"", "...", "......", ".........", "............"};
