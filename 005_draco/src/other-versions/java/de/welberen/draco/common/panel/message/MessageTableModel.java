@@ -37,10 +37,15 @@ public class MessageTableModel extends AbstractTableModel {
     private Constants.InsertOrder order;
 
     /**
-     * True while the newest row is the one progress row. It is replaced in place instead of added
+     * True while a progress row is shown. It is replaced in place instead of added
      * again.
      */
     private boolean activeProgress = false;
+
+    /**
+     * The row currently shown as the progress row, found by identity.
+     */
+    private MessageData progressMessage;
 
     public MessageTableModel(Constants.InsertOrder order) {
         indexes = new ArrayList<MessageData>(100);
@@ -94,13 +99,14 @@ public class MessageTableModel extends AbstractTableModel {
     }
 
     /**
-     * The first call adds a row; later calls overwrite the newest row until removeProgressMessage
+     * The first call adds a row; later calls overwrite that progress row until removeProgressMessage
      * is called.
      */
     public void addProgressMessage(MessageData message) {
        if (activeProgress) {
            replaceLastRow(message);
        } else {
+            progressMessage = message;
             addMessage(message);
             activeProgress = true;
        }
@@ -204,19 +210,28 @@ public class MessageTableModel extends AbstractTableModel {
     }
 
     private void removeLastRow() {
-         if (order == Constants.InsertOrder.FIRST) {
-            indexes.remove(0);
-        } else {
-            indexes.remove(indexes.size() - 1);
+        int idx = indexOfProgress();
+        if (idx >= 0) {
+            indexes.remove(idx);
         }
+        progressMessage = null;
     }
     
     private void replaceLastRow(MessageData message) {
-         if (order == Constants.InsertOrder.FIRST) {
-            indexes.set(0, message);
-        } else {
-            indexes.set(indexes.size() - 1, message);
+        int idx = indexOfProgress();
+        if (idx >= 0) {
+            indexes.set(idx, message);
+            progressMessage = message;
         }
+    }
+
+    private int indexOfProgress() {
+        for (int i = 0; i < indexes.size(); i++) {
+            if (indexes.get(i) == progressMessage) {
+                return i;
+            }
+        }
+        return -1;
     }
     
     /**
