@@ -16,7 +16,7 @@ public abstract class AbstractServer implements Server {
     private final static Logger LOG = Logger.getLogger(AbstractServer.class.getName());
     private AbstractServerConfig syslogServerConfig;
     private Thread thread;
-    private boolean shutdown = false;
+    private volatile boolean shutdown = false;
 
     @Override
     public void initialize(ServerConfig config) throws RuntimeException {
