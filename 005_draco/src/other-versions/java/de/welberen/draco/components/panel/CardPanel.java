@@ -341,6 +341,7 @@ public final class CardPanel extends JPanel {
 
     @Override
     public void paintComponent(Graphics g) {
+        super.paintComponent(g);
         if (backgroundImage != null) {
             // Images are drawn at the origin without scaling. Unrotated VERTICAL and BLOCK draw
             // the original; the other cases use the rotated copy when one was made.
@@ -352,10 +353,10 @@ public final class CardPanel extends JPanel {
                 g.drawImage(backgroundImage, 0, 0, null);
             }
         } else {
-            // Without an image only the default area is filled: 36x257 for VERTICAL and BLOCK,
+            // Without an image only the default area is filled: 36x257 for VERTICAL,
             // 257x36 otherwise, whatever the panel's actual size.
             g.setColor(UIManager.getColor("TaskPane.panelBackground"));
-            if (Layout.VERTICAL == layout || Layout.BLOCK == layout) {
+            if (Layout.VERTICAL == layout) {
                 g.fillRect(0, 0, DEFAULT_WIDTH, DEFAULT_HEIGHT);
             } else {
                 g.fillRect(0, 0, DEFAULT_HEIGHT, DEFAULT_WIDTH);
