@@ -64,10 +64,10 @@ public final class Utilities {
 	public static int setBits(final int value, final boolean enabled, final int... bits) {
         int result = value;
         final int bitComposite = Utilities.getBitComposite(bits);
-        // The check compares against the whole composite. For example, setBits(0b0100, true,
-        // 0b0001, 0b0010) gives 0b0111, and a value with all bits already set is returned
-        // unchanged.
-        if (Utilities.areBitsSet(result, true, bitComposite) != enabled) {
+        // The check tests all bits of the composite when enabling and any bit when disabling. For
+        // example, setBits(0b0100, true, 0b0001, 0b0010) gives 0b0111, and setBits(0b0101, false,
+        // 0b0001, 0b0010) gives 0b0100.
+        if (Utilities.areBitsSet(result, enabled, bitComposite) != enabled) {
             result = enabled ? result | bitComposite : result & ~bitComposite;
         }
         
