@@ -278,7 +278,10 @@ public class JPanelSyslog extends AbstractTaskPanePanel {
                                     StringBuilder sb = new StringBuilder();
                                     // Timestamps carry milliseconds and no zone, formatted in the
                                     // JVM's default time zone.
-                                    sb.append(df.format(getBlockingComponent().getTable().getValueAt(row, 0)));
+                                    Object date = getBlockingComponent().getTable().getValueAt(row, 0);
+                                    if (date != null) {
+                                        sb.append(df.format(date));
+                                    }
                                     sb.append(";");
                                     sb.append(getBlockingComponent().getTable().getValueAt(row, 1));
                                     sb.append(";");
@@ -292,8 +295,8 @@ public class JPanelSyslog extends AbstractTaskPanePanel {
                                     sb.append(";");
                                     sb.append(getBlockingComponent().getTable().getValueAt(row, 6));
                                     sb.append(";");
-                                    // Fields are joined with ';' and not quoted, so a message
-                                    // containing ';' gives more than 8 fields when read back.
+                                    // Fields are joined with ';' and not quoted; a message
+                                    // containing ';' is read back whole as it is the last field.
                                     sb.append(getBlockingComponent().getTable().getValueAt(row, 7));
                                     writer.println(sb.toString());
                                 }
@@ -362,10 +365,9 @@ public class JPanelSyslog extends AbstractTaskPanePanel {
                     br = new BufferedReader(new FileReader(csvFile));
                     while ((line = br.readLine()) != null) {
 
-                        // String.split drops trailing empty strings, so a line whose message field
-                        // is empty yields 7 fields and counts as invalid, as does a message
-                        // holding extra ';'.
-                        String[] log = line.split(csvSplitBy);
+                        // Splitting into at most 8 fields keeps an empty message field and any
+                        // extra ';' inside the message, which is the last field.
+                        String[] log = line.split(csvSplitBy, 8);
                         SyslogServerEvent event = new SyslogServerEvent();
                         // Any line without exactly 8 fields still adds one event, carrying only
                         // the invalid-message text.
@@ -377,12 +379,16 @@ public class JPanelSyslog extends AbstractTaskPanePanel {
                             } catch (ParseException ex) {
                                 LOG.log(Level.WARNING, "Invalid date", ex);
                             }
-                            event.setFacility(Integer.valueOf(log[1]));
-                            event.setSeverity(Integer.valueOf(log[2]));
+                            try {
+                                event.setFacility(Integer.valueOf(log[1]));
+                                event.setSeverity(Integer.valueOf(log[2]));
+                            } catch (NumberFormatException ex) {
+                                LOG.log(Level.WARNING, "Invalid facility or severity", ex);
+                            }
                             event.setHost(log[3]);
-                            event.setMessageID(log[4]);
+                            event.setAppName(log[4]);
                             event.setProcessID(log[5]);
-                            event.setAppName(log[6]);
+                            event.setMessageID(log[6]);
                             event.setMessage(log[7]);
                         }
                         else {
