@@ -68,18 +68,20 @@ public class OpenDesignerAction extends AbstractConvenienceAction implements Loo
         // Frame creation and setup must happen on the Swing event thread. The tab and file name
         // are read before the hand-off.
         SwingUtilities.invokeLater(() -> {
-            frame = createMainFrame(tabPanel);
-            frame.addWindowListener(new WindowAdapter() {
-                @Override
-                public void windowClosing(WindowEvent e) {
-                    // Dropping the reference on close matches resultChanged, which also drops it
-                    // once the action is disabled.
-                    frame = null;
-                }
-            });
-            frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
-            frame.pack();
+            if (frame == null) {
+                frame = createMainFrame(tabPanel);
+                frame.addWindowListener(new WindowAdapter() {
+                    @Override
+                    public void windowClosing(WindowEvent e) {
+                        // Dropping the reference on close matches resultChanged, which also drops it
+                        // once the action is disabled.
+                        frame = null;
+                    }
+                });
+                frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
+            }
             if (!frame.isVisible()) {
+                frame.pack();
                 // Null or empty gives a blank layout. A "config/" prefix means the file lives on
                 // the switch. Anything else is a local path.
                 if ((filename == null) || filename.isEmpty()) {
