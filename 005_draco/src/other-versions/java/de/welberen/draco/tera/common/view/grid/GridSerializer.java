@@ -206,7 +206,7 @@ public final class GridSerializer {
      * list.
      */
     private static Node[] getChildNode(Node parent) {
-        final NodeList childNodes = parent.getChildNodes();
+        final NodeList childNodes = parent != null ? parent.getChildNodes() : null;
         final Node[] nodes = new Node[childNodes != null ? childNodes.getLength() : 0];
 
         for (int i = 0; i < nodes.length; i++) {
