@@ -162,8 +162,8 @@ public class GridActivateWizardPanel extends AbstractWizardPanel.Active<Componen
         table.getSelectionModel().addListSelectionListener(new ListSelectionListener() {
             @Override
             public void valueChanged(ListSelectionEvent e) {
-                // Enabled only when a row is reported and the wizard data collection is not empty.
-                btnActivate.setEnabled(e.getFirstIndex() > -1 && activateListener.isEnabled());
+                // Enabled only when a row is selected and the wizard data collection is not empty.
+                btnActivate.setEnabled(table.getSelectedRow() > -1 && activateListener.isEnabled());
             }
         });
         buttonPanel.add(btnActivate);
