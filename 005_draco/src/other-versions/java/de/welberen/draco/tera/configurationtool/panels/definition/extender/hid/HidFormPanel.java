@@ -533,8 +533,9 @@ public class HidFormPanel extends JPanel implements ObjectView<ExtenderData> {
             form.update("UsbDeviceData.DeviceName", device.getDeviceName());
             form.update("UsbDeviceDescriptorData.BcdUSB", getBcdVersion(device.getDeviceDescriptor().getBcdUSB()));
             // Only type 2, 3 and 5 devices fill BcdHID, and only type 2 fills Interval; for other
-            // types, or a type 2 device with no matching interface, those fields keep their
-            // previous text.
+            // types, or a type 2 device with no matching interface, those fields are left empty.
+            form.update("UsbHidDescriptorData.BcdHID", "");
+            form.update("UsbEndPointDescriptorData.Interval", "");
             final UsbDeviceType udt = device.getUsbDeviceType();
             if (udt instanceof UsbDeviceType2Data) {
                 final UsbDeviceType2Data udt2 = (UsbDeviceType2Data) udt;
