@@ -229,20 +229,11 @@ final class UserFormPanel extends AbstractDefinitionFormPanel<UserData> {
         }
     }
 
-    @Override
-    public void removeNotify() {
-        super.removeNotify();
-        // updateName() tests cptName for null, so a label update that arrives after removal does
-        // nothing.
-        cptName = null;
-        cptPwd = null;
-    }
-    
     /**
      * Update the Name field. If AD Sync is active then we change the Name Text to reflect the AD User Login.
      */
     private void updateName() {
-        // Nothing happens without a user or after the field has been released.
+        // Nothing happens without a user.
         if (getObject() != null && cptName != null) {
             if (getObject().isStatusAdSync()) {
                 cptName.getLabel().setText(NbBundle.getMessage(UserFormPanel.class, "UserFormPanel.ad.sync.name"));
