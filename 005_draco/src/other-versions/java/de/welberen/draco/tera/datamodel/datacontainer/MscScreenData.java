@@ -459,7 +459,7 @@ public class MscScreenData extends AbstractData {
         } else if (PROPERTY_FRAME.equals(propertyName)) {
             setFrame(Integer.class.cast(value));
         } else if (PROPERTY_OWNER.equals(propertyName)) {
-            if (Version.greaterOrEquals(getConfigDataManager().getConfigMetaData().getVersion(), Version.ClassicConfig.V0305, Version.ClassicConfigSnmp.V0305, Version.NextGenConfig.V0100)) {
+            if (Version.greaterOrEquals(getConfigDataManager().getConfigMetaData().getVersion(), Version.ClassicConfig.V0305, Version.ClassicConfigSnmp.V0305, Version.NextGenConfig.V0100, Version.NextGenConfigSnmp.V0100)) {
                 setConsoleDataOwner(ConsoleData.class.cast(value));
             } else {
                 setOwner(TeraConstants.ControlGroup.Owner.class.cast(value));
