@@ -88,7 +88,11 @@ public class ResourceInfoData implements Communicatable {
         if (isLoggable) {
             LOG.log(logLevel, "writing {0}", FIELD_SLOT);
         }
-        writer.writeByte((byte)getSlot());
+        if (Version.greaterOrEquals(version, Version.ClassicConfig.V0600, Version.NextGenConfig.V0100)) {
+            writer.writeInteger(getSlot());
+        } else {
+            writer.writeByte((byte)getSlot());
+        }
         if (isLoggable) {
             LOG.log(logLevel, "writing {0}", FIELD_LANGUAGE1);
         }
