@@ -585,8 +585,13 @@ public class FirmwareAnalyzer {
      *
      */
     private void analyzeBundle() {
-        // Only firmwareInformation and updateInfoMap are reset here. bundleFirmwareInformation and
-        // bundleIndex keep their values.
+        // Only firmwareInformation, bundleFirmwareInformation and updateInfoMap are reset here.
+        // bundleIndex keeps its value.
+        if (bundleFirmwareInformation.isEmpty()) {
+            bundleFirmwareInformation = new ArrayList<>();
+        } else {
+            bundleFirmwareInformation.clear();
+        }
         if (firmwareInformation.isEmpty()) {
             firmwareInformation = new EnumMap<>(UpdType.class);
         } else {
