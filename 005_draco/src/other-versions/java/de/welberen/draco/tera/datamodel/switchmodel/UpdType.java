@@ -788,8 +788,13 @@ public enum UpdType {
         // Names starting with "MX" are resolved by constant identifier, as in the CPU-side
         // identifier lookup, and level3 is not looked at for them.
         if (name.startsWith("MX")) {
-          final UpdType updType = valueOf(name);
-          return updType;
+          try {
+            final UpdType updType = valueOf(name);
+            return updType;
+          } catch (IllegalArgumentException e) {
+            log.log(System.Logger.Level.ERROR, "Unknown Type: {0}", name);
+            return UpdType.UNKNOWN;
+          }
         }
         // The case labels repeat the level3 column of the OSD-type constants, from MATXOSD 0 and
         // MATXVOSD 1 up to MATLUNI 17. A new constant of this kind needs both its level3 and a
