@@ -86,6 +86,8 @@ public class IdentificationWizardPanel extends AbstractWizardPanel.Active<Compon
     public void readSettings(WizardDescriptor data) {
         messagePanel.clear();
         isValid = false;
+        isTechrefresh = false;
+        isNextGen = false;
         // A missing property gives null, and new File(null) in the scan then throws
         // NullPointerException.
         drive = (String) data.getProperty("SearchWizardPanel.drive");
@@ -111,7 +113,7 @@ public class IdentificationWizardPanel extends AbstractWizardPanel.Active<Compon
         @Override
         public void actionPerformed(ActionEvent e) {
             messagePanel.success(Bundle.IdentificationWizardPanel_auto_start());
-            detectedFirmwares.clear();
+            detectedFirmwares = new ArrayList<>();
             detectedFiles.clear();
             messagePanel.clear();
 
@@ -187,7 +189,7 @@ public class IdentificationWizardPanel extends AbstractWizardPanel.Active<Compon
                     messagePanel.warning(Bundle.IdentificationWizardPanel_auto_ext_incomplete());
                 }
                 // Boot plus app wins over boot plus MSD. These flags are only ever set to true,
-                // and readSettings does not reset them between scans.
+                // and readSettings resets them before each scan.
                 if (hasControlApp && hasControlBoot){
                     isNextGen = true;
                 } else if (hasControlBoot && hasMSD){
