@@ -182,7 +182,7 @@ public abstract class CopyPasteResetTableButtonPanel<C> extends DistributedPanel
     protected boolean canReset(int rowIDX, int columnIDX) {
         // An index passes only if clamping it to 0..count leaves it unchanged; -1 from an empty
         // selection clamps to 0 and is rejected.
-        return rowIDX == Math.min(getTableModel().getRowCount(), Math.max(0, rowIDX)) && columnIDX == Math.min(getTableModel().getColumnCount(), Math.max(0, columnIDX));
+        return null != getTableModel() && rowIDX == Math.min(getTableModel().getRowCount(), Math.max(0, rowIDX)) && columnIDX == Math.min(getTableModel().getColumnCount(), Math.max(0, columnIDX));
     }
 
     private void reset(int rowIDX, int columnIDX, ActionEvent ae) {
