@@ -29,7 +29,10 @@ public class DefaultPropertyEditor extends PropertyEditorSupport {
             g2.setColor(UIManager.getColor("nimbusDisabledText"));
             g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
             // The baseline is a fixed 15 pixels below the top of the box, whatever the font size.
-            g2.drawString(getAsText(), box.x, box.y + 15);
+            String text = getAsText();
+            if (text != null) {
+                g2.drawString(text, box.x, box.y + 15);
+            }
         }
     }
 }
