@@ -67,10 +67,10 @@ public class NumberLengthLimitationDocument extends DelegateDocument {
 		if (getLength() + str.length() > limit) {
 			return;
 		}
-        else if (number && i < 0 && getText(0, getLength()).contains(MINUS) && ! allowNegative) {
+        else if (number && i < 0 && ! allowNegative) {
 			return;
         }
-		else if (!number && str.equals(MINUS) && (offs != 0 || getText(0, getLength()).contains(MINUS)) && !allowNegative) {
+		else if (!number && str.equals(MINUS) && !allowNegative) {
 			return;
 		}
 		else if (number && offs == 0 && getText(0, getLength()).contains(MINUS)) {
