@@ -71,7 +71,9 @@ public class NumberRangeDocument extends DelegateDocument {
 				return;
 			}
 
-			if (min <= i && max >= i) {
+			// More digits only move a value away from zero, so a positive value is held to max
+			// and a negative one to min only: with min 10, "1" may still grow into 10.
+			if ((min <= i || i > 0) && (max >= i || i < 0)) {
 				super.insertString(offs, str, a);
 			}
 		}
