@@ -3,6 +3,7 @@ package de.welberen.draco.major.configurationtool.actions;
 import de.welberen.draco.common.action.AbstractConvenienceAction;
 import de.welberen.draco.common.action.CloseAction;
 import de.welberen.draco.common.component.DialogQueue;
+import de.welberen.draco.common.dialog.BusyDialog;
 import de.welberen.draco.common.feature.DisconnectFeature;
 import de.welberen.draco.common.feature.EnableDisableProviderFeature;
 import de.welberen.draco.common.feature.UserRightsFeature;
@@ -88,7 +89,7 @@ public class RestartAction extends AbstractConvenienceAction implements LookupLi
                 if (state == JOptionPane.YES_OPTION) {
                     final StatusBar.ComponentProvider provider = StatusBar.createIndeterminate("Restart Matrix ...");
                     // On success and on ConfigException the status item is removed and close() is
-                    // queued. A BusyException leaves both undone.
+                    // queued. A BusyException removes the status item and shows BusyDialog only.
                     try {
                         getBlockingComponent().addLookupItem(provider);
                         getBlockingComponent().getModel().restart(0, 0);
@@ -101,6 +102,8 @@ public class RestartAction extends AbstractConvenienceAction implements LookupLi
                         RestartAction.this.close();
                         CfgError.showError("", ex);
                     } catch (BusyException ex) {
+                        getBlockingComponent().removeLookupItem(provider);
+                        BusyDialog.showDialog();
                     }
                 }
             }
