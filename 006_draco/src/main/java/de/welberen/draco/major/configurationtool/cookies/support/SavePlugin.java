@@ -181,11 +181,25 @@ public abstract class SavePlugin implements SaveFeature, ChangedListener {
                     final CloseableTab tab = CloseableTab.class.cast(WindowManager.getInstance().getCurrentTabComponent());
                     final SwitchDataModel onlineModel = lookupModifiable.getLookup().lookup(SwitchDataModel.class);
                     if (null != tab && !tab.getTitle().startsWith("ftp://")) {
-                        if (onlineModel == null) {
-                            tab.setTitle(new File(fileName).getName());
-                        }
                         final int index = WindowManager.getInstance().getCurrentTabComponentIndex();
-                        JTabbedPane.class.cast(AbstractConfigurationToolApp.getApplication().getMainView().getComponent()).setToolTipTextAt(index, fileName);
+                        try {
+                            // The tab title and tooltip are set on the Swing event thread.
+                            SwingHelper.invokeAndWait(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (onlineModel == null) {
+                                        tab.setTitle(new File(fileName).getName());
+                                    }
+                                    JTabbedPane.class.cast(AbstractConfigurationToolApp.getApplication().getMainView().getComponent()).setToolTipTextAt(index, fileName);
+                                }
+                            });
+                        }
+                        catch (InterruptedException ex) {
+                            // ignored, the title and tooltip stay as they were
+                        }
+                        catch (InvocationTargetException ex) {
+                            Exceptions.printStackTrace(ex);
+                        }
                     }
                     // The changed flag is cleared only after saveImpl returned without an
                     // exception.
@@ -203,11 +217,24 @@ public abstract class SavePlugin implements SaveFeature, ChangedListener {
                         final AtomicInteger state = new AtomicInteger(JOptionPane.YES_OPTION);
                         lock.lock();
                         try {
-                            state.set(JOptionPane.showConfirmDialog(WindowManager.getInstance().getMainFrame(),
-                                NbBundle.getMessage(SavePlugin.class, "SavePlugin.reopen.message"),
-                                NbBundle.getMessage(SavePlugin.class, "SavePlugin.reopen.title"),
-                                JOptionPane.YES_NO_OPTION,
-                                JOptionPane.QUESTION_MESSAGE));
+                            SwingHelper.invokeAndWait(new Runnable() {
+                                @Override
+                                public void run() {
+                                    state.set(JOptionPane.showConfirmDialog(WindowManager.getInstance().getMainFrame(),
+                                        NbBundle.getMessage(SavePlugin.class, "SavePlugin.reopen.message"),
+                                        NbBundle.getMessage(SavePlugin.class, "SavePlugin.reopen.title"),
+                                        JOptionPane.YES_NO_OPTION,
+                                        JOptionPane.QUESTION_MESSAGE));
+                                }
+                            });
+                        }
+                        catch (InterruptedException ex) {
+                            // the dialog counts as declined
+                            state.set(JOptionPane.NO_OPTION);
+                        }
+                        catch (InvocationTargetException ex) {
+                            // the dialog counts as declined
+                            state.set(JOptionPane.NO_OPTION);
                         }
                         finally {
                             lock.unlock();
