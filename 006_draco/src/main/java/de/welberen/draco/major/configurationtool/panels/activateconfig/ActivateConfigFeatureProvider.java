@@ -59,16 +59,12 @@ public class ActivateConfigFeatureProvider implements FeatureProvider, TokenProv
          * used.
          */
         @Override
-        public void activate(final int id, final String filterUID, final int module) throws ConfigException {
+        public void activate(final int id, final String filterUID, final int module) throws ConfigException, BusyException {
             // Config data is reloaded right after activation so the model reflects the new active
-            // configuration. A BusyException ends the try, and the restart notice below is still
-            // shown.
-            try {
-                model.activateConfig(id);
-                model.reloadConfigData();
-            }
-            catch (BusyException e) {
-            }
+            // configuration. A BusyException is passed on to the caller, and the restart notice
+            // below is then not shown.
+            model.activateConfig(id);
+            model.reloadConfigData();
             // Queued on the Swing event thread, so activate can run off it and returns before the
             // dialog appears.
             SwingUtilities.invokeLater(new Runnable() {
