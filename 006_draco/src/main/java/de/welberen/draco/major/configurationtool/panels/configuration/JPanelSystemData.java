@@ -55,9 +55,9 @@ final class JPanelSystemData extends AbstractMajorTaskPanePanel implements Prope
             }
         });
 
-        // MasterIp is editable only while Synchronize is true, and only for file versions SYS_35
-        // to SYS_37. Other versions leave it untouched. A null new value throws here, because
-        // toString is called on it.
+        // MasterIp is editable only while Synchronize is true, never for a SwitchDataModel, and
+        // only for file versions SYS_35 to SYS_37. Other versions leave it untouched. A null new
+        // value throws here, because toString is called on it.
         model.addPropertyChangeListener("SysConfigData.SystemData.Synchronize", new PropertyChangeListener() {
             @Override
             public void propertyChange(PropertyChangeEvent pce) {
@@ -65,8 +65,8 @@ final class JPanelSystemData extends AbstractMajorTaskPanePanel implements Prope
                     case SYS_35:
                     case SYS_36:
                     case SYS_37:
-                        form.setEnabled("SysConfigData.SystemData.MasterIp", Boolean
-                                .valueOf(pce.getNewValue().toString()));
+                        form.setEnabled("SysConfigData.SystemData.MasterIp", !(model instanceof SwitchDataModel)
+                                && Boolean.valueOf(pce.getNewValue().toString()));
                         break;
                 }
             }
@@ -138,7 +138,8 @@ final class JPanelSystemData extends AbstractMajorTaskPanePanel implements Prope
                 form.update("SysConfigData.SystemData.MasterIp", model.getConfigData().getSysConfigData().getSystemData().getMasterIp());
                 form.setVisible("SysConfigData.SystemData.Synchronize", true);
                 form.setVisible("SysConfigData.SystemData.MasterIp", true);
-                form.setEnabled("SysConfigData.SystemData.MasterIp", model.getConfigData().getSysConfigData().getSystemData().isSynchronize());
+                form.setEnabled("SysConfigData.SystemData.MasterIp", !(model instanceof SwitchDataModel)
+                        && model.getConfigData().getSysConfigData().getSystemData().isSynchronize());
                 break;
         }
 
