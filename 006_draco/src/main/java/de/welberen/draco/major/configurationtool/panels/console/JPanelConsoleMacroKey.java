@@ -43,10 +43,10 @@ import javax.swing.JComboBox;
 import javax.swing.JPanel;
 import javax.swing.JTable;
 import javax.swing.ListModel;
+import javax.swing.SwingUtilities;
 import javax.swing.table.DefaultTableColumnModel;
 import javax.swing.table.TableColumnModel;
 
-import org.openide.util.RequestProcessor;
 
 /**
  * Panel for editing console macro keys: a console (1-based in the model) and a key (0..15) are
@@ -239,9 +239,9 @@ final class JPanelConsoleMacroKey extends AbstractMajorTaskPanePanel {
         ), new PropertyChangeListener() {
             @Override
             public void propertyChange(PropertyChangeEvent pce) {
-                // The refresh is posted to RequestProcessor's default processor instead of running
+                // The refresh is posted to the event dispatch thread instead of running
                 // inside the change notification.
-                RequestProcessor.getDefault().post(new Runnable() {
+                SwingUtilities.invokeLater(new Runnable() {
                     @Override
                     public void run() {
                         updatePanel();
