@@ -405,8 +405,8 @@ final class JPanelUpdateFirmware extends AbstractFirmwarePanel {
                                         lock.lock();
                                         try {
                                             // Chooses the dialog by the success flag. Unlike
-                                            // MessageDisplayer, this leaves the button in its
-                                            // current type.
+                                            // MessageDisplayer, a failed run only moves the
+                                            // button to Done and waits for a click.
                                             if (panel.isSuccess()) {
                                                 JOptionPane.showMessageDialog(
                                                         WindowManager.getInstance().getMainFrame(),
@@ -431,7 +431,7 @@ final class JPanelUpdateFirmware extends AbstractFirmwarePanel {
                                                         bundle.getString("JPanelUpdateFirmware.dialogUpdateFailed.text"),
                                                         bundle.getString("JPanelUpdateFirmware.dialogUpdateFailed.text"),
                                                         JOptionPane.ERROR_MESSAGE);
-
+                                                setType(Type.Done);
                                             }
                                         } finally {
                                             lock.unlock();
