@@ -494,6 +494,7 @@ public final class FirmwareData {
         boolean aborting = false;
         final List<String> data = new ArrayList<>();
         int packetSize = MAX_PACKET_SIZE;
+        boolean sent = false;
         avgSmallPacketDuration = 0;
         avgBigPacketDuration = 0;
         smallPacketCount = 0;
@@ -527,9 +528,11 @@ public final class FirmwareData {
             }
 
             data.add(line);
+            sent = false;
 
             if (data.size() == packetSize) {
                 writeData(start, firmNr, data);
+                sent = true;
 
                 // With maxPerformanceValidatorCount at 100, 51 packets of 20 lines and then 49
                 // packets of one line are timed. From then on single lines are kept only if their
@@ -548,7 +551,9 @@ public final class FirmwareData {
             progressBar.incrementValue(line.length() + 2);
         }
 
-        switchDataModel.getController().updateFirmwareWriteLine(firmNr, data);
+        if (!sent) {
+            switchDataModel.getController().updateFirmwareWriteLine(firmNr, data);
+        }
         return true;
     }
 
@@ -792,9 +797,9 @@ public final class FirmwareData {
             case 7:
                 if (quadOsd[slotID - 6] && quadOsdEdit[slotID - 6]) {
                     file = new File(getDirectory(), FIRMWARE_TYPE_QUADOSD_F02_UPDATE_FILE);
+                } else {
+                    file = new File(getDirectory(), FIRMWARE_TYPE_QUADOSD_F01_UPDATE_FILE);
                 }
-
-                file = new File(getDirectory(), FIRMWARE_TYPE_QUADOSD_F01_UPDATE_FILE);
                 break;
             case 8:
                 file = new File(getDirectory(), FIRMWARE_TYPE_DISPLAY_UPDATE_FILE);
@@ -926,8 +931,8 @@ public final class FirmwareData {
 
                 // Entries 9 and 10 must match characters 1 to 2 of word 3 of the device line. A
                 // mismatch counts as compatible only if the system property is set to true. A null
-                // word 3 throws NullPointerException out of this method.
-                if (pruefStr.length() >= 3) {
+                // word 3 skips the check.
+                if (null != pruefStr && pruefStr.length() >= 3) {
                     switch (slotID) {
                         case 9:
                         case 10:
