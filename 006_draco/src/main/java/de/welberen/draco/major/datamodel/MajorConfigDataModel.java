@@ -278,6 +278,9 @@ public class MajorConfigDataModel extends DefaultCommitRollback implements Confi
         } catch (final IOException ioe) {
             throw new ConfigException(-7, ioe);
         } catch (final Throwable throwable) {
+            if (throwable instanceof ConfigException) {
+                throw (ConfigException) throwable;
+            }
             throw new ConfigException(-666, throwable);
         } finally {
             if (success) {
@@ -356,7 +359,9 @@ public class MajorConfigDataModel extends DefaultCommitRollback implements Confi
                 is = new ByteArrayInputStream(os.toByteArray());
                 ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
                 ftpClient.enterLocalPassiveMode();
-                ftpClient.storeFile(url.getFile(), is);
+                if (!ftpClient.storeFile(url.getFile(), is)) {
+                    throw new IOException(ftpClient.getReplyString());
+                }
                 ftpClient.logout();
             } finally {
                 try {
@@ -439,7 +444,11 @@ public class MajorConfigDataModel extends DefaultCommitRollback implements Confi
      */
     @Override
     public void writeServerFile(final String hostname, final String path, final String file) throws ConfigException {
-        writeFTP(getServerUrl(hostname, path, file));
+        if (hostname.indexOf('@') < 0 && null != configSysUrl) {
+            writeFTP(configSysUrl.substring(0, configSysUrl.lastIndexOf('/') + 1) + file);
+        } else {
+            writeFTP(getServerUrl(hostname, path, file));
+        }
     }
 
     private static String getServerUrl(final String hostname, final String path, final String file) {
