@@ -81,10 +81,10 @@ public final class SwitchMatrixData implements MajorConstants {
 
             for (int count = 0; count < SYS_APPORTS; count++) {
                 // Outputs are stored 1-based: byte 0x85 is CPU index 4 and is stored as 5.
-                switchDataModel.getConfigData().getSysConfigData().getSysApData().setOutput(count, ((0xff & buf[count]) - 0x81) + 1);
+                switchDataModel.getConfigData().getSysConfigData().getSysApData().setOutput(count, buf[count] == 0 ? 0 : ((0xff & buf[count]) - 0x81) + 1);
             }
             for (int cpu = 0; cpu < SYS_USERS; cpu++) {
-                switchDataModel.getConfigData().getSysConfigData().getSysPcData().setOutput(cpu, ((0xff & buf[SYS_APPORTS + cpu]) - 0x81) + 1);
+                switchDataModel.getConfigData().getSysConfigData().getSysPcData().setOutput(cpu, buf[SYS_APPORTS + cpu] == 0 ? 0 : ((0xff & buf[SYS_APPORTS + cpu]) - 0x81) + 1);
             }
             setConsoles(buf);
             switchDataModel.commit();
@@ -146,6 +146,9 @@ public final class SwitchMatrixData implements MajorConstants {
         final Lock lock = switchDataModel.getLock();
         lock.lock();
         try {
+            if (!isValid()) {
+                return;
+            }
             byte buf[] = getSwitchBuffer();
             switchDataModel.getController().setMatrix(buf);
 
