@@ -182,11 +182,11 @@ public class TelegrammBuilder {
         @Override
         public boolean checkAcknowledged(IOController.ReadController controller) throws IOException {
             final int readByte = getAcknowledged(controller);
-            // This is a bitwise test, so any byte with bits 1 and 2 set passes (0x06, 0x07, 0x0E).
+            // Only ACK 0x06 passes; STX 0x02 is handled below.
             // NAK 0x15 fails both tests and throws.
-            if (6 == (6 & readByte)) {
+            if (6 == readByte) {
                 return true;
-            } else if (2 == (2 & readByte)) {
+            } else if (2 == readByte) {
                 // anstehende Daten verwerfen und das naechste Byte pruefen
                 while (controller.available() > 0) {
                     controller.read();
@@ -194,7 +194,7 @@ public class TelegrammBuilder {
                 // Only one more byte is examined. On failure the exception reports the first byte,
                 // not this one.
                 int next = controller.read();
-                if (6 == (6 & next)) {
+                if (6 == next) {
                     return true;
                 }
 
@@ -233,8 +233,8 @@ public class TelegrammBuilder {
         @Override
         public boolean checkResponse(IOController.ReadController controller, int expectedResponse) throws IOException {
             final int read = getAcknowledged(controller);
-            // This is a mask test, so expectedResponse 0 always passes.
-            if (expectedResponse == (expectedResponse & read)) {
+            // This is a mask test, so expectedResponse 0 passes any byte read.
+            if (-1 != read && expectedResponse == (expectedResponse & read)) {
                 return true;
             }
             throw new UnexpectedResponseException(expectedResponse, read);
