@@ -96,8 +96,9 @@ public class ConfigData extends DefaultCommitRollback implements MajorConstants 
     }
 
     /**
-     * Writes in the order read expects. Every version except SYS_34 to SYS_37, UNKNOWN included,
-     * throws after the system and screen data have been written.
+     * Writes in the order read expects. SYS_31 and SYS_33 write no key blocks. Every version except
+     * SYS_31, SYS_33 and SYS_34 to SYS_37, UNKNOWN included, throws after the system and screen
+     * data have been written.
      */
     public void write(final CfgWriter writer) throws ConfigException {
         sysConfigData.write(writer);
@@ -107,6 +108,9 @@ public class ConfigData extends DefaultCommitRollback implements MajorConstants 
         }
 
         switch (fileVersion) {
+            case SYS_31:
+            case SYS_33:
+                break;
             case SYS_34:
             case SYS_35:
             case SYS_36:
