@@ -171,8 +171,8 @@ public final class SwitchData extends AbstractData {
     }
 
     /**
-     * Only the two timeout properties are restored here. Any other property name, including every
-     * boolean flag, falls through and is ignored.
+     * The two timeout properties and every boolean flag are restored here. Any other property name
+     * falls through and is ignored.
      */
     @Override
     protected void rollbackImpl(final String propertyName, final int[] indizes, final Object value) {
@@ -182,6 +182,22 @@ public final class SwitchData extends AbstractData {
             setApTimeout(Integer.class.cast(value));
         } else if (PROPERTY_SHARETIMEOUT.equals(propertyName)) {
             setShareTimeout(Integer.class.cast(value));
+        } else if (PROPERTY_WATCH.equals(propertyName)) {
+            setWatch(Boolean.class.cast(value));
+        } else if (PROPERTY_CONNECT.equals(propertyName)) {
+            setConnect(Boolean.class.cast(value));
+        } else if (PROPERTY_DISCONNECT.equals(propertyName)) {
+            setDisconnect(Boolean.class.cast(value));
+        } else if (PROPERTY_LISTVIEW.equals(propertyName)) {
+            setListview(Boolean.class.cast(value));
+        } else if (PROPERTY_AUTOCLOSE.equals(propertyName)) {
+            setAutoClose(Boolean.class.cast(value));
+        } else if (PROPERTY_AUTOCONNECT.equals(propertyName)) {
+            setAutoConnect(Boolean.class.cast(value));
+        } else if (PROPERTY_KEYBOARD.equals(propertyName)) {
+            setKeyboard(Boolean.class.cast(value));
+        } else if (PROPERTY_MOUSE.equals(propertyName)) {
+            setMouse(Boolean.class.cast(value));
         }
     }
 
