@@ -37,20 +37,22 @@ public final class ExportAction extends AbstractConvenienceAction implements
     
     lookupResult = WindowManager.getInstance().getLookup().lookupResult(ExportFeature.class);
     lookupResult.addLookupListener(this);
-    // Only the export features are evaluated here; the service-mode listener runs when its own
-    // result changes.
+    // The export features are evaluated here, and the service mode is applied on top of them.
     resultChanged(null);
   }
 
   /**
-   * Enabled when any ExportFeature can export; with none present it stays disabled. Runs again on
-   * every change of the export result.
+   * Enabled when any ExportFeature can export and service mode does not disable it; with none
+   * present it stays disabled. Runs again on every change of the export result.
    */
   @Override
   public synchronized void resultChanged(LookupEvent le) {
     boolean isEnabled = false;
     for (ExportFeature exportFeature : lookupResult.allInstances()) {
       isEnabled = isEnabled || exportFeature.canExport();
+    }
+    for (ServiceModeFeature serviceModeFeature : serviceModeLookupResult.allInstances()) {
+      isEnabled = isEnabled && !serviceModeFeature.isServiceMode();
     }
     setEnabled(isEnabled);
   }
