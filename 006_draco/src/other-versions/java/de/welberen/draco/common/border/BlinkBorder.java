@@ -196,7 +196,7 @@ public class BlinkBorder extends AbstractBorder {
             }
 
             // The repaint thread starts when the first component arrives.
-            if (components.size() == 1) {
+            if (components.size() == 1 && thread == null) {
                 thread = new Repainter();
                 thread.start();
             }
