@@ -102,7 +102,7 @@ public class FilterComboBoxModel extends AbstractListModel implements PropertyFe
                 Object transformedSelected = transformer.transform(this.selected);
                 // When the text names an existing value and the selection already is that value or
                 // its text, the selected object is kept rather than being replaced by its text.
-                if (!hasValue || !(this.selected == null || this.selected.equals(selected) || transformedSelected.equals(selected))) {
+                if (!hasValue || !(this.selected != null && (this.selected.equals(selected) || transformedSelected.equals(selected)))) {
                     this.selected = selected;
                 }
             } catch (PatternSyntaxException e) {
@@ -254,6 +254,6 @@ public class FilterComboBoxModel extends AbstractListModel implements PropertyFe
     @Override
     public <T> T getValue(String key, Class<? extends T> dataClass) {
         Object value = props.get(key);
-        return (null != value && value.getClass().isAssignableFrom(dataClass)) ? dataClass.cast(value) : null;
+        return (null != value && dataClass.isAssignableFrom(value.getClass())) ? dataClass.cast(value) : null;
     }
 }
