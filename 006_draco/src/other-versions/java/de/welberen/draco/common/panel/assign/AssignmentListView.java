@@ -91,7 +91,7 @@ public class AssignmentListView<T extends Serializable> implements AssignmentPan
         for (Object selectedItem : component.getSelectedValues()) {
             
             if (null != selectedItem) {
-                if (selectedItem.getClass().isAssignableFrom(clazz)) {
+                if (clazz.isInstance(selectedItem)) {
                     selectedItems.add(clazz.cast(selectedItem));
                 }
             }
