@@ -192,7 +192,9 @@ public class DefaultCommitRollback implements CommitRollback {
                 rollbackStorage = Collections.emptyMap();
             }
             for (final CommitRollback o : getDependentCommitRollbacks()) {
-                o.rollback(threshold);
+                if (null != o) {
+                    o.rollback(threshold);
+                }
             }
             // The final commit clears the recorded values at this threshold, so nothing at or
             // above it is reported as changed afterwards.
