@@ -88,7 +88,7 @@ public final class PropertyObject implements Comparable<PropertyObject> {
     public Object removeValues(final Threshold threshold) {
         synchronized (this) {
             if (valueMap.isEmpty()) {
-                return true;
+                return null;
             }
             Object smallestValue = null;
             int smallestThreshold = Integer.MAX_VALUE;
