@@ -95,7 +95,7 @@ public abstract class AbstractTaskPanePanel extends org.jdesktop.swingx.JXPanel 
                 
                 // immer rauf damit und zwar egal ob bereits einmal ausgewählt oder nicht
                 getLookupModifiable().replaceLookupItem(helpFeature);
-                getLookupModifiable().replaceLookupItem(this);
+                getLookupModifiable().replaceLookupItem(AbstractTaskPanePanel.this);
             }
         });
         
