@@ -87,15 +87,6 @@ public class CloseableTabbedPane extends TabbedPane {
                 if (uff != null && uff.isRunning()) {
                     return false;
                 }
-
-                // Closing runs on the default RequestProcessor, off the event thread. It is posted
-                // before the dialogs below, so it runs whatever the user answers later.
-                RequestProcessor.getDefault().post(new Runnable() {
-                    @Override
-                    public void run() {
-                        model.closeConnection();
-                    }
-                });
             }
             
             // Service-Mode abfragen
@@ -206,6 +197,17 @@ public class CloseableTabbedPane extends TabbedPane {
                         retValue = false;
                     }
                 }
+            }
+            
+            // Closing runs on the default RequestProcessor, off the event thread. It is posted
+            // after the dialogs above, and only if the close was not refused.
+            if (model != null && retValue) {
+                RequestProcessor.getDefault().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        model.closeConnection();
+                    }
+                });
             }
             
             // DisconnectFeature items are removed from a TabPanel's lookup even when the close was
