@@ -43,7 +43,7 @@ public class PasswordField extends JPasswordField implements InputComponent {
     
     @Override
     public final Object getValue() {
-        return String.valueOf(password);
+        return password == null ? null : String.valueOf(password);
     }
 
     private int maxLength;
