@@ -10,6 +10,7 @@ import java.awt.dnd.DropTargetDropEvent;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -94,34 +95,35 @@ public abstract class DragAndDropManager extends DropTargetAdapter {
                 DataFlavor flavor = identifyFlavor(flavors);
                 Flavor flavorType = getFlavorType(flavor);
                 if (flavorType != Flavor.LINUX && flavorType != Flavor.WINDOWS) {
-                    //check for if the Flavor is Linux/WINDOWS otherwise reject the drop.
-                    ev.rejectDrop();
+                    //check for if the Flavor is Linux/WINDOWS otherwise fail the drop.
+                    ev.dropComplete(false);
                 } else {
                     //get the data and add to the custom list
                     List<String> fileNames = getFileNames(flavorType, trans, flavor);
                     if (!fileNames.isEmpty()) {
                         //loading dragged in files.
+                        boolean loaded = false;
                         for (String fileName : fileNames) {
-                            // dropComplete(true) is called once for each name that loader accepts.
-                            // If loader accepts none, the drop is left without a completion call.
+                            // dropComplete is called once, with true if loader accepts any name.
                             if (loader(fileName)) {
-                                ev.dropComplete(true);
+                                loaded = true;
                             }
                         }
+                        ev.dropComplete(loaded);
 
                     } else {
-                        ev.rejectDrop();
+                        ev.dropComplete(false);
                     }
                 }
             }
         } catch (UnsupportedFlavorException ex) {
-            ev.rejectDrop();
+            ev.dropComplete(false);
         } catch (IOException ex) {
-            ev.rejectDrop();
+            ev.dropComplete(false);
         } catch (ClassNotFoundException ex) {
-            ev.rejectDrop();
+            ev.dropComplete(false);
         } catch (ArrayIndexOutOfBoundsException ex) {
-            ev.rejectDrop();
+            ev.dropComplete(false);
         }
     }
 
@@ -155,16 +157,19 @@ public abstract class DragAndDropManager extends DropTargetAdapter {
     private List<String> getFileNames(Flavor type, Transferable trans, DataFlavor flavor) throws UnsupportedFlavorException, IOException {
         List<String> fileNames = new ArrayList<>();
         if (type == Flavor.LINUX) {
-            // Only the first line of the uri-list is read, so at most one file is returned on this
-            // path.
+            // Only the first non-comment line of the uri-list is used, so at most one file is
+            // returned on this path.
             BufferedReader read = new BufferedReader(flavor.getReaderForText(trans));
             String line = read.readLine();
+            while (line != null && line.startsWith("#")) {
+                line = read.readLine();
+            }
             // An empty list or the "Unsupported type" placeholder text yields no names. drop
-            // rejects on an empty list, and the dragEnter loop then checks nothing.
+            // ends unsuccessfully on an empty list, and the dragEnter loop then checks nothing.
             if (line == null || line.isEmpty() || line.equals("Unsupported type")) {
                 //ignore
             } else {
-                String fileName = line.substring("file://".length ()).replace("%20", " ");
+                String fileName = decodePath(line.substring("file://".length ()));
                 if (fileName.startsWith("localhost")) {
                     fileName = fileName.substring("localhost".length());
                 }
@@ -180,6 +185,14 @@ public abstract class DragAndDropManager extends DropTargetAdapter {
             }
         }
         return fileNames;
+    }
+
+    private static String decodePath(String path) throws IOException {
+        try {
+            return URLDecoder.decode(path.replace("+", "%2B"), "UTF-8");
+        } catch (IllegalArgumentException ex) {
+            throw new IOException(ex);
+        }
     }
 
     /**
