@@ -73,6 +73,7 @@ public final class ItemCountDisplayer {
      */
     public static void unregister(final ExtTable table) {
         INSTANCE.refs.remove(table);
+        INSTANCE.tableItemNameMapper.remove(table);
         table.removePropertyChangeListener(INSTANCE.listener);
         // the listener was added for a named property and has to be removed for it as well
         table.removePropertyChangeListener("ExtTable.selectall", INSTANCE.listener);
