@@ -27,7 +27,7 @@ public final class SingleProcessRequestProcessor {
    /**
     * Returns null when the lookup holds no ProcessIDable.
     */
-   public static RequestProcessor getDefault(final LookupModifiable lm) {
+   public static synchronized RequestProcessor getDefault(final LookupModifiable lm) {
       final ProcessIDable processIDable = lm.getLookup().lookup(ProcessIDable.class);
       
       RequestProcessor rp = null;
