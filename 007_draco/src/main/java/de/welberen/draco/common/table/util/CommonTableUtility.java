@@ -21,6 +21,7 @@ import de.welberen.draco.common.treetable.ExtOutlineView;
 
 import java.awt.Color;
 import java.awt.Point;
+import java.awt.event.ActionEvent;
 import java.awt.event.MouseAdapter;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
@@ -29,6 +30,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
+import javax.swing.AbstractAction;
 import javax.swing.Action;
 import javax.swing.ActionMap;
 import javax.swing.DefaultComboBoxModel;
@@ -318,13 +320,15 @@ public class CommonTableUtility {
         }
         // Remove copy / paste actions from Table
         ActionMap am = table.getActionMap();
-        // Copy and paste bindings can live in any parent map, so the whole parent chain is
-        // cleared. Removing them only from the table's own map would leave them reachable.
-        while (am != null) {
-            am.remove(TransferHandler.getCopyAction().getValue(Action.NAME));
-            am.remove(TransferHandler.getPasteAction().getValue(Action.NAME));
-            am = am.getParent();
-        }
+        // Copy and paste bindings can live in a shared parent map, so they are overridden with
+        // disabled actions in the table's own map. The shared parent maps stay untouched.
+        final Action noAction = new AbstractAction() {
+            @Override
+            public void actionPerformed(final ActionEvent e) { }
+        };
+        noAction.setEnabled(false);
+        am.put(TransferHandler.getCopyAction().getValue(Action.NAME), noAction);
+        am.put(TransferHandler.getPasteAction().getValue(Action.NAME), noAction);
         return table;
     }
 
