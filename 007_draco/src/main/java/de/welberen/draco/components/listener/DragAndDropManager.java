@@ -102,30 +102,32 @@ public abstract class DragAndDropManager extends DropTargetAdapter {
                 if (flavorType == Flavor.LINUX || flavorType == Flavor.WINDOWS) {
                     final List<String> fileNames = getFileNames(flavorType, trans, flavor);
                     // An empty list, for example a uri-list whose first line is blank or
-                    // "Unsupported type", rejects the drop.
+                    // "Unsupported type", fails the drop.
                     if (!fileNames.isEmpty()) {
+                        boolean loaded = false;
                         for (String fileName : fileNames) {
-                            // Completion is signalled once for each name the loader reports as
-                            // loaded.
+                            // Completion is signalled once, as successful if the loader reports
+                            // any name as loaded.
                             if (loader(fileName)) {
-                                ev.dropComplete(true);
+                                loaded = true;
                             }
                         }
+                        ev.dropComplete(loaded);
                     } else {
-                        ev.rejectDrop();
+                        ev.dropComplete(false);
                     }
                 } else {
-                    ev.rejectDrop();
+                    ev.dropComplete(false);
                 }
             }
         } catch (final UnsupportedFlavorException e) {
-            ev.rejectDrop();
+            ev.dropComplete(false);
         } catch (final IOException e) {
-            ev.rejectDrop();
+            ev.dropComplete(false);
         } catch (final ClassNotFoundException e) {
-            ev.rejectDrop();
+            ev.dropComplete(false);
         } catch (ArrayIndexOutOfBoundsException e) {
-            ev.rejectDrop();
+            ev.dropComplete(false);
         }
     }
 
