@@ -580,10 +580,6 @@ public class Group implements DrawObject
       {
         groupData.setRect( rect.x, rect.y, rect.width, rect.height );
       }
-      if( foreground != null )
-      {
-        groupData.setTitle( title );
-      }
       if( title != null )
       {
         groupData.setTitle( title );
