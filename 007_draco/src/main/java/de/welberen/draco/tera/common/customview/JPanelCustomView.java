@@ -224,6 +224,8 @@ public class JPanelCustomView extends AbstractTaskPanePanel implements PanelObje
         for (LayoutData layoutData : layoutsData.getLayouts()) {
             operationTabbedPane.addTab(layoutData.getName(), createLayout(layoutData));
         }
+        masterPanel.revalidate();
+        masterPanel.repaint();
     }
     
     /**
@@ -289,6 +291,8 @@ public class JPanelCustomView extends AbstractTaskPanePanel implements PanelObje
         BorderLayout layout = (BorderLayout) masterPanel.getLayout();
         masterPanel.remove(layout.getLayoutComponent(BorderLayout.CENTER));
         masterPanel.add(noLayoutPanel, BorderLayout.CENTER);
+        masterPanel.revalidate();
+        masterPanel.repaint();
     }
 
     public final TeraSwitchDataModel getSwitchDataModel() {
