@@ -27,7 +27,8 @@ import javax.swing.table.AbstractTableModel;
 import org.openide.util.NbBundle;
 
 /**
- * Holds one row per grid-info reply, kept sorted by device name. Reads and clear() take the lock.
+ * Holds one row per grid-info reply, kept sorted by device name. Reads, appends and clear() take
+ * the lock.
  */
 public class DeviceFinderTableModel extends AbstractTableModel {
     private static final Logger LOG = Logger.getLogger(DeviceFinderTableModel.class.getName());
@@ -71,8 +72,13 @@ public class DeviceFinderTableModel extends AbstractTableModel {
                 public void propertyChange(final PropertyChangeEvent evt) {
                     // Each event appends one row and re-sorts the whole list. An existing entry
                     // for the same device is not replaced.
-                    rows.add((GridData) evt.getNewValue());
-                    Collections.sort(rows, comparator);
+                    try {
+                        lock.lock();
+                        rows.add((GridData) evt.getNewValue());
+                        Collections.sort(rows, comparator);
+                    } finally {
+                        lock.unlock();
+                    }
                     SwingUtilities.invokeLater(DeviceFinderTableModel.this::fireTableDataChanged);
                 }
             });
@@ -87,6 +93,7 @@ public class DeviceFinderTableModel extends AbstractTableModel {
         } finally {
             lock.unlock();
         }
+        fireTableDataChanged();
     }
     
     @Override
