@@ -54,6 +54,7 @@ final class JPanelOption extends JPanel {
     private JRadioButton rdnLocal;
     private JRadioButton rdnGrid;
     private ScheduledExecutorService updateService;
+    private boolean autoReloadPaused;
     private View parentPanel;
     private boolean showPortOptions;
 
@@ -145,6 +146,7 @@ final class JPanelOption extends JPanel {
                     // DESELECTED only follows a SELECTED event, so updateService was set by the
                     // branch above.
                     updateService.shutdown();
+                    autoReloadPaused = false;
                 }
             }
         });
@@ -302,6 +304,25 @@ final class JPanelOption extends JPanel {
         });
         chkRedundancy.setBorder(BorderFactory.createEmptyBorder(0, 3, 0, 0));
         add(chkRedundancy);
+    }
+
+    @Override
+    public void addNotify() {
+        super.addNotify();
+        if (autoReloadPaused) {
+            autoReloadPaused = false;
+            updateService = Executors.newSingleThreadScheduledExecutor();
+            updateService.scheduleAtFixedRate(new UpdateTask(), 0, RELOAD_TIME_IN_SECONDS, TimeUnit.SECONDS);
+        }
+    }
+
+    @Override
+    public void removeNotify() {
+        if (updateService != null && !updateService.isShutdown()) {
+            updateService.shutdown();
+            autoReloadPaused = true;
+        }
+        super.removeNotify();
     }
 
     /**
