@@ -52,7 +52,7 @@ public class DefinitionOptionExtension<T> extends JPanel {
         Object lastSelectedItem = combobox.getSelectedItem();
         combobox.setDataCollection(collection);
         combobox.setSelectedItem(lastSelectedItem);
-        if (combobox.getSelectedIndex() == -1) {
+        if (combobox.getSelectedIndex() == -1 && combobox.getItemCount() > 0) {
             combobox.setSelectedIndex(0);
         }
     }
