@@ -38,7 +38,9 @@ public abstract class AbstractKVMAssignmentTableModel<T extends BaseObject, K ex
                 }), new PropertyChangeListener() {
             @Override
             public void propertyChange(final PropertyChangeEvent evt) {
-                AbstractKVMAssignmentTableModel.this.update();
+                if (AbstractKVMAssignmentTableModel.this.configData != null) {
+                    AbstractKVMAssignmentTableModel.this.update();
+                }
             }
         }); 
         
@@ -66,7 +68,9 @@ public abstract class AbstractKVMAssignmentTableModel<T extends BaseObject, K ex
             SwingUtilities.invokeLater(new Runnable() {
                 @Override
                 public void run() {
-                    setDataCollection(getDataCollection());
+                    if (configData != null) {
+                        setDataCollection(getDataCollection());
+                    }
                 }                
             });
         }
