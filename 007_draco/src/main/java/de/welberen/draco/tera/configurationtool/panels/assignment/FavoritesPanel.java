@@ -473,7 +473,7 @@ public class FavoritesPanel<T extends AccessControlObject & FavoriteObject & Bas
         public void propertyChange(final PropertyChangeEvent evt) {
           // Events that arrive while no object is selected are ignored, and the table keeps its
           // previous rows.
-          if (null == getSelectedItem()) {
+          if (null == getSelectedItem() || null == configData) {
             return;
           }
           setDataCollection(getDataCollection());
