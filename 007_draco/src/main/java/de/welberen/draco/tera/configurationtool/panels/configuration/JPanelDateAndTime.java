@@ -211,14 +211,13 @@ public class JPanelDateAndTime extends AbstractConfigPanel implements PropertyCh
     // reads the current time of the switch into the local data
     private void updateRealTimeClock(SystemConfigData systemConfigData) {
         if (getModel() instanceof TeraSwitchDataModel) {
-            try {
             Threshold t = systemConfigData.getSntpData().getThreshold();
+            try {
             // The switch time is written under the local-changes threshold and then committed with
             // Threshold.ALL. The value read from the device therefore does not stay pending as a
             // user edit.
             systemConfigData.getSntpData().setThreshold(AbstractData.THRESHOLD_LOCAL_CHANGES);
                 systemConfigData.getSntpData().setRealTimeClock(((TeraSwitchDataModel) getModel()).getTime());
-                systemConfigData.setThreshold(t);
                 systemConfigData.getSntpData().commit(Threshold.ALL);
             } catch (ConfigException ex) {
                 // A failed read is only logged, and the previously stored clock value stays in
@@ -226,7 +225,9 @@ public class JPanelDateAndTime extends AbstractConfigPanel implements PropertyCh
                 LOG.log(Level.SEVERE, null, ex);
             } catch (BusyException ex) {
                 LOG.log(Level.WARNING, null, ex);
-            } 
+            } finally {
+                systemConfigData.getSntpData().setThreshold(t);
+            }
         }
     }
 
