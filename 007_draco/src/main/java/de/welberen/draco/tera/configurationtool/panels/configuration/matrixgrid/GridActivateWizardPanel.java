@@ -116,7 +116,7 @@ public class GridActivateWizardPanel extends AbstractWizardPanel.Active<Componen
 
             @Override
             public void valueChanged(ListSelectionEvent e) {
-                btnActivate.setEnabled(e.getFirstIndex() > -1);
+                btnActivate.setEnabled(table.getSelectedRow() > -1);
             }
             
         });
