@@ -139,6 +139,7 @@ final class Console2CpuTableModel extends AbstractOverViewTableModel<ConsoleData
                 ((TeraSwitchDataModel) configDataModel).sendCpuConsoleBlock();
                 ((TeraSwitchDataModel) configDataModel).commit();
             } catch (ConfigException ex) {
+                LOG.log(Level.SEVERE, "Failure sendCpuConsoleBlock", ex);
             }
         }
     }
@@ -174,7 +175,7 @@ final class Console2CpuTableModel extends AbstractOverViewTableModel<ConsoleData
                 // video-only flag is set, both links stay as they are, and the cell is not
                 // refreshed.
                 if (newCpuData != null && newCpuData.equals(oldCpuData) && ((cpuDataStateWrapper.isVideoOnly() && !consoleData.equals(oldCpuData.getConsoleData())) || (!cpuDataStateWrapper.isVideoOnly() && consoleData.equals(oldCpuData.getConsoleData())))) {
-                    consoleData.setStatusVideoOnly(true);
+                    consoleData.setStatusVideoOnly(cpuDataStateWrapper.isVideoOnly());
                     consoleData.commit(ConsoleData.THRESHOLD_LOCAL_CHANGES);
                     return;
                 }
