@@ -313,7 +313,7 @@ public class JPanelSwitchMacros extends AbstractSwitchPanel{
                 
                 @Override
                 public boolean isEnabled() {
-                    final Object object = table.getValueAt(table.getSelectedRow(), table.getSelectedColumn());
+                    final Object object = table.getSelectedRow() >= 0 ? table.getValueAt(table.getSelectedRow(), table.getSelectedColumn()) : null;
                     if (object instanceof ConsoleData) {
                         final ConsoleData consoleData = (ConsoleData) object;
                         // The console matrix view is offered only when the console has extenders.
@@ -340,7 +340,7 @@ public class JPanelSwitchMacros extends AbstractSwitchPanel{
                 // CPU label. Console cells, deleted CPUs and missing CPUs get the console label.
                 @Override
                 public java.lang.Object getValue(java.lang.String key) {
-                    final Object object = table.getValueAt(table.getSelectedRow(), table.getSelectedColumn());
+                    final Object object = table.getSelectedRow() >= 0 ? table.getValueAt(table.getSelectedRow(), table.getSelectedColumn()) : null;
                     if (Action.NAME.equals(key) && object instanceof ConsoleData) {
                         final ConsoleData consoleData = (ConsoleData) object;
                         if (table.getSelectedColumn() == 0) {
