@@ -247,6 +247,10 @@ public class PresetsButtonPanel extends JPanel implements PropertyChangeListener
             boolean success = selectedMacro.save(saveAs);
             if (saveAs) {
                 loadDTPFiles();
+                if (!selectedMacro.isAssigned()) {
+                    panel.add(selectedMacro);
+                    revalidate();
+                }
             }
             return success;
         }
