@@ -95,6 +95,9 @@ public class SwitchMacroCpusModelProvider implements ComboBoxTableCellEditor.Mod
         }
 
         FilterComboBoxModel comboBoxModel = new FilterComboBoxModel(wrappedCpuDatas, transformer);
+        if (wrappedselectedItem != null) {
+            comboBoxModel.setSelectedItem(wrappedselectedItem);
+        }
         // The row's console is stored in the model under the ConsoleData class name, so users of
         // the model can tell which console the list was built for.
         comboBoxModel.putValue(ConsoleData.class.getName(), object);
