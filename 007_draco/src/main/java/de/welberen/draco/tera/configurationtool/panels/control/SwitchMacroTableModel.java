@@ -190,6 +190,7 @@ final class SwitchMacroTableModel extends AbstractOverViewTableModel<ConsoleData
             configDataModel.writeSwitchMacro(switchMacroData);
 
         } catch (ConfigException ex) {
+            LOG.warning("save presets failed");
         }
     }
 
