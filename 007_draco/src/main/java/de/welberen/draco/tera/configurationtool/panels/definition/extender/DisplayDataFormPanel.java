@@ -48,7 +48,8 @@ final class DisplayDataFormPanel extends AbstractDefinitionFormPanel<ExtenderDat
                 "DisplayData.C_Speed",
                 "DisplayData.H_Speed",
                 "DisplayData.V_Speed",
-                "DisplayData.Keyboard");
+                "DisplayData.Keyboard",
+                "DisplayData.VideoMode");
 
         setBorder(BorderFactory.createEmptyBorder(0, 8, 0, 8));
         setAutoValidate(false);
