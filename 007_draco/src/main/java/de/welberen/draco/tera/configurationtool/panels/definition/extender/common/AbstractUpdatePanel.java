@@ -205,6 +205,7 @@ public abstract class AbstractUpdatePanel extends AbstractSimpleUpdatePanel impl
         int counter = 0;
 
         do {
+            isSuccessful = true;
             getProgressBar().setValue(0);
             // Each extender gets its share of half the time outside the reboot: (36000 - 30000) /
             // 2 / 3 = 1000 for 3 extenders. startUpdateProcess calls this only with steps > 0.
@@ -219,10 +220,10 @@ public abstract class AbstractUpdatePanel extends AbstractSimpleUpdatePanel impl
                     final int level1 = Utilities.getLevel1(model, extenderData);
                     final int level2 = Utilities.getLevel2(model, extenderData);
 
-                    // Only the result of the last extender in a pass decides whether the pass is
-                    // repeated.
-                    isSuccessful = executeUpdateImpl(model, level1, level2, extenderData);
-                    if (!isSuccessful) {
+                    // A failure of any extender in a pass causes the pass to be repeated.
+                    final boolean extenderSuccessful = executeUpdateImpl(model, level1, level2, extenderData);
+                    if (!extenderSuccessful) {
+                        isSuccessful = false;
                         getMessagePanel().warning(Bundle.AbstractUpdatePanel_update_failed());
                     }
 
