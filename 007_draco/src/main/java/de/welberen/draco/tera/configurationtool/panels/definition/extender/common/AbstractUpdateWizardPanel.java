@@ -14,6 +14,8 @@ import java.awt.event.ActionListener;
 import java.util.Collection;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import javax.swing.SwingUtilities;
+
 import org.openide.WizardDescriptor;
 
 /**
@@ -68,15 +70,20 @@ public abstract class AbstractUpdateWizardPanel extends AbstractWizardPanel.Acti
             // The whole update runs on the request processor rather than the event thread. The
             // button stays disabled until startUpdateProcess returns, and only then is the wizard
             // notified.
+            panel.getUpdateButton().setEnabled(false);
             TeraRequestProcessor.getDefault().post(new Runnable() {
                 @Override
                 public void run() {
                     propertyFeature.getValue(AbstractAssignToWizardPanel.class.getName(), Collection.class);
-                    panel.getUpdateButton().setEnabled(false);
                     panel.startUpdateProcess();
-                    panel.getUpdateButton().setEnabled(true);
-                    isValid.getAndSet(true);
-                    fireChangeEvent();
+                    SwingUtilities.invokeLater(new Runnable() {
+                        @Override
+                        public void run() {
+                            panel.getUpdateButton().setEnabled(true);
+                            isValid.getAndSet(true);
+                            fireChangeEvent();
+                        }
+                    });
                 }
             });
         }
