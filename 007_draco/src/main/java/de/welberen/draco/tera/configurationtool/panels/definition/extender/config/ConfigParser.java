@@ -48,7 +48,7 @@ public class ConfigParser {
                     // Only the first two parts are used. "a=b=c" stores "b", "key=" stores an
                     // empty value, and "=v" stores under an empty key. For a duplicate key the
                     // last line wins.
-                    keyValue = line.split("=");
+                    keyValue = line.split("=", -1);
                     map.put(keyValue[0], keyValue.length > 1 ? keyValue[1] : "");
                 } else {
                     // A line without '=' is read as a flag set to "true". An empty line therefore
