@@ -274,6 +274,7 @@ public class ResetEdidPanel extends JPanel implements Updateable {
 
     protected void executeUpdate() throws ConfigException, BusyException {
         boolean isSuccesful = false;
+        final TeraSwitchDataModel model = refModel.get();
 
         messagePanel.info(Bundle.ResetEdidPanel_reset_time());
         messagePanel.info(Bundle.ResetEdidPanel_reset_start());
@@ -293,7 +294,7 @@ public class ResetEdidPanel extends JPanel implements Updateable {
                         if (ftd.isSelected()) {
                             // Each device is put into service mode first, and the code waits
                             // SERVICE_MODE_START_TIME before sending any reset.
-                            refModel.get().setServiceMode((byte)ftd.getLevel1(), (byte)ftd.getLevel2(), true);
+                            model.setServiceMode((byte)ftd.getLevel1(), (byte)ftd.getLevel2(), true);
                             try  {
                                 TimeUnit.MILLISECONDS.sleep(SERVICE_MODE_START_TIME);
                             } catch (InterruptedException ex) {
@@ -301,15 +302,15 @@ public class ResetEdidPanel extends JPanel implements Updateable {
                             // The finally block takes the device out of service mode even if a
                             // reset throws.
                             try {
-                                refModel.get().reset((byte)ftd.getLevel1(), (byte)ftd.getLevel2(), (byte)ftd.getLevel3());
+                                model.reset((byte)ftd.getLevel1(), (byte)ftd.getLevel2(), (byte)ftd.getLevel3());
 
                                 try  {
                                     TimeUnit.MILLISECONDS.sleep(RESET_TIME);
                                 } catch (InterruptedException ex) {
                                 }
-                                refModel.get().reset((byte)ftd.getLevel1(), (byte)ftd.getLevel2(), (byte)3);
+                                model.reset((byte)ftd.getLevel1(), (byte)ftd.getLevel2(), (byte)3);
                             } finally {
-                                refModel.get().setServiceMode((byte)ftd.getLevel1(), (byte)ftd.getLevel2(), false);
+                                model.setServiceMode((byte)ftd.getLevel1(), (byte)ftd.getLevel2(), false);
                             }
                             messagePanel.info(Bundle.ResetEdidPanel_reset_step_completed(ftd.getExtenderName()));
                             // The bar advances by one step for each device that completes.
