@@ -199,6 +199,7 @@ public class UpdateEdidPanel extends JPanel implements Updateable {
     private void readAndParseFile(File file) {
         FileInputStream fis = null;
         final ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        data = null;
         try {
             fis = new FileInputStream(file);
             // The file is read byte by byte for as long as available() reports remaining bytes.
@@ -222,8 +223,10 @@ public class UpdateEdidPanel extends JPanel implements Updateable {
             }
         } catch (FileNotFoundException ex) {
             LOG.log(Level.SEVERE, null, ex);
+            updatePanel.getMessagePanel().error(Bundle.UpdateEdidPanel_invalid());
         } catch (IOException ex) {
             LOG.log(Level.SEVERE, null, ex);
+            updatePanel.getMessagePanel().error(Bundle.UpdateEdidPanel_invalid());
         } finally {
             try {
                 baos.close();
@@ -316,6 +319,11 @@ public class UpdateEdidPanel extends JPanel implements Updateable {
 
     protected void executeUpdate(final int maxDuration) throws ConfigException, BusyException {
         boolean isSuccesful;
+        if (data == null || data.length == 0) {
+            updatePanel.getMessagePanel().error(Bundle.UpdateEdidPanel_incomplete());
+            return;
+        }
+        final TeraSwitchDataModel model = refModel.get();
         updatePanel.getMessagePanel().info(Bundle.UpdateEdidPanel_update_time());
         updatePanel.getMessagePanel().info(Bundle.UpdateEdidPanel_update_start());
         int counter = 0;
@@ -334,20 +342,20 @@ public class UpdateEdidPanel extends JPanel implements Updateable {
                         final FirmwareTableData ftd = (FirmwareTableData) obj;
                         if (ftd.isSelected()) {
                             // Service mode "ein"
-                            refModel.get().setServiceMode((byte) ftd.getLevel1(), (byte) ftd.getLevel2(), true);
+                            model.setServiceMode((byte) ftd.getLevel1(), (byte) ftd.getLevel2(), true);
                             try {
                                 TimeUnit.MILLISECONDS.sleep(1000);
                             } catch (InterruptedException iex) {
                             }
                             // EDID schreiben
                             try {
-                                refModel.get().setEdid((byte) ftd.getLevel1(), (byte) ftd.getLevel2(), (byte) ftd.getLevel3(), data);
+                                model.setEdid((byte) ftd.getLevel1(), (byte) ftd.getLevel2(), (byte) ftd.getLevel3(), data);
                                 // The reset is in the same try as the write, so service mode is
                                 // switched off after both, or after whichever of them fails.
-                                refModel.get().reset((byte) ftd.getLevel1(), (byte) ftd.getLevel2(), (byte) 3);
+                                model.reset((byte) ftd.getLevel1(), (byte) ftd.getLevel2(), (byte) 3);
                             } finally {
                                 // Service mode "aus"
-                                refModel.get().setServiceMode((byte) ftd.getLevel1(), (byte) ftd.getLevel2(), false);
+                                model.setServiceMode((byte) ftd.getLevel1(), (byte) ftd.getLevel2(), false);
                             }
                             updatePanel.getMessagePanel().info(Bundle.UpdateEdidPanel_update_step_completed(ftd.getExtenderName()));
                             // Pre-increment makes the first finished unit show one full step.
