@@ -661,6 +661,7 @@ public class StandardMatrixUpdatePanel extends JPanel implements Updateable {
          */
         updatePanel.getMessagePanel().info(Bundle.StandardMatrixUpdatePanel_before_check());
         baseValue = 0;
+        updateError.set(false);
         updateTimes.clear();
         // matrixLookup only appends, so the list must be emptied before each run.
         matrixDefinitionDatas.clear();
