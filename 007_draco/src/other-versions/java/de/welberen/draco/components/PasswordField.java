@@ -38,6 +38,7 @@ public class PasswordField extends JPasswordField implements InputComponent {
   @Override // @see de.welberen.draco.components.interfaces.InputComponent.setValue(Object).
   public final void setValue(Object obj) {
     String value = String.valueOf(obj);
+    password = obj != null ? value.toCharArray() : null;
     // Any non-empty value shows the same eight-star mask, so the text reveals neither length nor
     // content.
     setText(value.isEmpty() ? "" : "********");
@@ -45,7 +46,7 @@ public class PasswordField extends JPasswordField implements InputComponent {
 
   @Override // @see de.welberen.draco.components.interfaces.InputComponent.getValue().
   public final Object getValue() {
-    // Null until the dialog's OK button has stored a password.
+    // Null until the dialog's OK button or setValue has stored a password.
     return password != null ? String.valueOf(password) : null;
   }
 
