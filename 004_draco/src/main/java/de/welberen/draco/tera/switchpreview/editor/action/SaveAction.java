@@ -120,6 +120,7 @@ public class SaveAction extends AbstractConvenienceAction {
 
                 } else {
                     saveAs(lm, ext);
+                    return;
                 }
 
             } else {
@@ -128,9 +129,8 @@ public class SaveAction extends AbstractConvenienceAction {
                 mainFrame.setFilename(filename);
             }
 
-            // Publishes the saved filename in the lookup. This is reached on every
-            // non-empty-filename path, including the No branch above, but not after a failed
-            // device write.
+            // Publishes the saved filename in the lookup. This is not reached after the No
+            // branch above, which saves elsewhere, nor after a failed device write.
             lm.addLookupItem(new de.welberen.draco.tera.common.view.control.editor.action.SaveAction.SavedLayoutFeature(filename));
 
         } else {
