@@ -587,11 +587,11 @@ public class RemoteData extends AbstractData implements DataObject, Communicatab
         if (isLoggable) LOG.log(logLevel, "writing {0}.{1}", new Object[]{getFqn(), FIELD_PORT});
         cfgWriter.writeInteger(getPort());
         if (isLoggable) LOG.log(logLevel, "writing {0}.{1}", new Object[]{getFqn(), FIELD_WIDTH});
-        // On the wire, width and height come from the resolution, not from the width and height
-        // fields.
-        cfgWriter.writeInteger(getResolution().getWidth());
+        // On the wire, width and height come from the resolution when one is set, otherwise from
+        // the width and height fields.
+        cfgWriter.writeInteger(getResolution() != null ? getResolution().getWidth() : getWidth());
         if (isLoggable) LOG.log(logLevel, "writing {0}.{1}", new Object[]{getFqn(), FIELD_HEIGHT});
-        cfgWriter.writeInteger(getResolution().getHeight());
+        cfgWriter.writeInteger(getResolution() != null ? getResolution().getHeight() : getHeight());
         if (isLoggable) LOG.log(logLevel, "writing {0}.{1}", new Object[]{getFqn(), FIELD_OPTION});
         cfgWriter.writeInteger(getOption());
         if (isLoggable) LOG.log(logLevel, "writing {0}.{1}", new Object[]{getFqn(), FIELD_TIME});
