@@ -310,6 +310,10 @@ public class TeraIOController {
                         if (success) {
                             init = 2;
                         } else {
+                            if (init > 0) {
+                                socketChannel.close();
+                                throw new IOException("Handshake failed");
+                            }
                             tmm.saveCertificates(hostAddress);
                             init++;
                             LOG.log(INFO, "save certificate, and retry socket connect");
@@ -486,7 +490,7 @@ public class TeraIOController {
                         byte[] data = getResponse(bb);
 
                         if (data.length > 0) {
-                            if(missingEndResponse) {
+                            if(missingEndResponse && !missingStartResponse) {
                                 missingResponseBaos.reset();
                                 missingResponseBaos.write(data);
                             } else if (missingStartResponse) {
@@ -606,6 +610,9 @@ public class TeraIOController {
                         remainingBytesCount = sz - bb.limit();
                         sz = bb.limit();
                         missingEndResponse = true;
+                    } else if (sz == 0) {
+                        // invalid length, skip the sync byte
+                        bb.get();
                     }
 
                     // data has all fields or only first part ...
