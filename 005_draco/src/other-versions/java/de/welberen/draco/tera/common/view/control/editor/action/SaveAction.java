@@ -99,14 +99,15 @@ public class SaveAction extends AbstractConvenienceAction {
                     }
                 } else {
                     saveAs(lm, ext);
+                    if (!filename.equals(mainFrame.getFilename())) {
+                        lm.addLookupItem(new SavedLayoutFeature(mainFrame.getFilename()));
+                    }
                 }
             } else {
                 LayoutSerializer.serialize(layoutsData, mainFrame.getFilename());
                 mainFrame.setFilename(filename);
+                lm.addLookupItem(new SavedLayoutFeature(filename));
             }
-            // The item carries the name read before saving, even when Save As chose a different
-            // file or the default write did nothing. It is not added when the default write failed.
-            lm.addLookupItem(new SavedLayoutFeature(filename));
         } else {
             saveAs(lm, ext);
         }
@@ -125,6 +126,7 @@ public class SaveAction extends AbstractConvenienceAction {
                 String[] path = filename.split("/");
                 if (path.length == 2 && filename.endsWith(TeraExtension.DTL.getExtension())) {
                     FileTransfer.write(model.getController(), bytes, path[0], path[1]);
+                    lm.addLookupItem(new SavedLayoutFeature(filename));
                 }
             } else {
                 LOG.log(System.Logger.Level.ERROR, "Model is null");
