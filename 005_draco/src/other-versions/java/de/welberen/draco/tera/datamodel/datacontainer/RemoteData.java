@@ -665,15 +665,15 @@ public class RemoteData extends AbstractData implements DataObject, Communicatab
         if (isLoggable) {
             LOG.log(Level.DEBUG, "writing {0}.{1}", new Object[]{getFqn(), FIELD_WIDTH});
         }
-        // Width and height come from the resolution, not from the width and height fields. The
-        // resolution must be non-null before writing.
-        cfgWriter.writeInteger(getResolution().getWidth());
+        // Width and height come from the resolution when one is set, otherwise from the width and
+        // height fields.
+        cfgWriter.writeInteger(getResolution() != null ? getResolution().getWidth() : getWidth());
 
         // Height
         if (isLoggable) {
             LOG.log(Level.DEBUG, "writing {0}.{1}", new Object[]{getFqn(), FIELD_HEIGHT});
         }
-        cfgWriter.writeInteger(getResolution().getHeight());
+        cfgWriter.writeInteger(getResolution() != null ? getResolution().getHeight() : getHeight());
 
         // Option
         if (isLoggable) {
