@@ -281,7 +281,7 @@ public class IHexToBinFirmwareWriter implements FirmwareWriter {
                             baos.write(c);
                         }
                     }
-                    if (checksum > 0) {
+                    if (checksum != 0) {
                         throw new ConfigException(1, "Intel-HEX Checksum Error");
                     }
                     return baos.toByteArray();
