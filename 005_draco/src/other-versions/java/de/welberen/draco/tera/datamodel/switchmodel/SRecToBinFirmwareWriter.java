@@ -98,11 +98,15 @@ public class SRecToBinFirmwareWriter implements FirmwareWriter {
                     LOG.log(System.Logger.Level.WARNING, MessageFormat.format("Update Write Failed: {0}_{1}_{2}", level1, level2, level3));
                     throw new FirmwareUpdateException(FirmwareUpdateException.UpdateState.WRITE_ERROR);
                 }
+            } catch (UnexpectedResponseException ex) {
+                throw new DeviceConnectionException(ex);
+            }
+        }
 
-                // the last line should always send the buffer
-                if (lastLine) {
-                    controller.setUpdateWrite(level1, level2, level3, fileDescriptor, targetOffset, baos.toByteArray(), checksumEnabled);
-                }
+        // the last line should always send the buffer, also a termination record without data
+        if (lastLine && baos != null && baos.size() > 0) {
+            try {
+                controller.setUpdateWrite(level1, level2, level3, fileDescriptor, targetOffset, baos.toByteArray(), checksumEnabled);
             } catch (UnexpectedResponseException ex) {
                 throw new DeviceConnectionException(ex);
             }
@@ -171,7 +175,7 @@ public class SRecToBinFirmwareWriter implements FirmwareWriter {
         // The checksum is the ones' complement of the sum of count, address and data. The full sum
         // is therefore 0xFF, and adding one wraps it to 0.
         checksum++;
-        if (checksum > 0) {
+        if (checksum != 0) {
             throw new ConfigException(1, "SREC: Checksum Error");
         }
         // This applies to every data record type. An S1 address cannot exceed 0xFFFF, so S1
