@@ -388,9 +388,9 @@ public interface TeraCsvImExportConsole {
 
         /**
          * A non-blank extender id puts that extender in slot idx, links it back to the console,
-         * adds one to the console's port count if the slot was empty and commits the extender. A
-         * blank cell, or an id for which getExtenderDataById returns null, unlinks whatever
-         * extender held slot idx and takes one from the port count.
+         * adds one to the console's port count if the slot was empty and adds the extender to
+         * changedExtender. A blank cell, or an id for which getExtenderDataById returns null,
+         * unlinks whatever extender held slot idx and takes one from the port count.
          */
         private void assignExtender(final TeraConfigDataModel configDataModel, final ConsoleData consoleData, final int idx, final String extenderID) throws IOException {
 
@@ -403,7 +403,7 @@ public interface TeraCsvImExportConsole {
                     if (slotWasEmpty) {
                         consoleData.setPorts(consoleData.getPorts() + 1);
                     }
-                    extenderData.commit();
+                    changedExtender.add(extenderData);
                 } else {
                     // Clearing works on both sides so the extender no longer points at this
                     // console.
@@ -412,7 +412,7 @@ public interface TeraCsvImExportConsole {
                         consoleData.setExtenderData(idx, null);
                         extenderData.setConsoleData(null);
                         consoleData.setPorts(consoleData.getPorts() - 1);
-                        extenderData.commit();
+                        changedExtender.add(extenderData);
                     }
                 }
             }
