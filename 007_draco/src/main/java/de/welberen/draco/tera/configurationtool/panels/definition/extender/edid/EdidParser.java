@@ -197,7 +197,7 @@ public final class EdidParser {
         edidData.setHorizontalActivePixel(activePixel);
         horizontalPixels = activePixel + blankingPixel;
         //calculate and set the Horizontal Frequency
-        final double horFreq = horizontalPixels > 0 ? edidData.getPixelClock() * 10 / horizontalPixels : 0;
+        final double horFreq = horizontalPixels > 0 ? edidData.getPixelClock() * 10.0 / horizontalPixels : 0;
         // In kHz. Example: 7425 * 10 / 1650 = 45. This needs the pixel clock to have been read
         // first.
         edidData.setHorizontalFrequency(horFreq);
@@ -218,7 +218,7 @@ public final class EdidParser {
         final int blankingPixel = b1 + ((b2 & 0b00001111) << 8);
         final int verPixels = activePixel + blankingPixel;
         //calculate and set the Vertical Frequency
-        final double verFreq = horizontalPixels > 0 && verPixels > 0 ? edidData.getPixelClock() * 10000 / (horizontalPixels * verPixels) : 0;
+        final double verFreq = horizontalPixels > 0 && verPixels > 0 ? edidData.getPixelClock() * 10000.0 / (horizontalPixels * verPixels) : 0;
         // In Hz. Example: 7425 * 10000 / (1650 * 750) = 60.
         edidData.setVerticalFrequency(verFreq);
     }
