@@ -100,7 +100,7 @@ public class TableFilterTextField extends JPanel {
         for (int i = 0; i < parts.length; i++) {
           if (!parts[i].trim().isEmpty()) {
             // RowFilter hinzufuegen
-            filters.add(RowFilter.regexFilter("(?i)" + Pattern.quote(parts[i]), columns));
+            filters.add(RowFilter.regexFilter("(?iu)" + Pattern.quote(parts[i]), columns));
           }
         }
         // alle Filter der Liste verknuepfen
