@@ -20,7 +20,7 @@ import javax.swing.JPasswordField;
 public class PasswordField extends JPasswordField implements InputComponent {
 
     /**
-     * The text actually confirmed in the dialog. It is null until OK is pressed once, so getValue
+     * The text confirmed in the dialog or set through setValue. It is null until then, so getValue
      * returns null before then.
      */
     private char[] password;
@@ -46,6 +46,7 @@ public class PasswordField extends JPasswordField implements InputComponent {
         // String.valueOf turns null into "null", so only an empty string clears the field. Any
         // other value shows eight asterisks.
         final String value = String.valueOf(obj);
+        password = obj != null ? value.toCharArray() : null;
         setText(value.isEmpty() ? "" : "********");
     }
 
@@ -107,8 +108,8 @@ public class PasswordField extends JPasswordField implements InputComponent {
 
                 @Override
                 public void actionPerformed(ActionEvent e) {
-                    // Stored before setValue, because setValue only changes the visible mask. The
-                    // two events then report the new value as modified and changed.
+                    // Stored before the two events, which then report the new value as modified
+                    // and changed.
                     password = dlg.getPassword();
                     setValue(new String(password));
                     firePropertyChange("InputComponent.modified", false, true);

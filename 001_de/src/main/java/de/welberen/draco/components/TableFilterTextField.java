@@ -96,7 +96,7 @@ public class TableFilterTextField extends JPanel {
             List<RowFilter<Object, Object>> filters = new ArrayList<>();
             for (int i = 0; i < parts.length; i++) {
                 if (!parts[i].trim().isEmpty()) {
-                    filters.add(RowFilter.regexFilter("(?i)" + Pattern.quote(parts[i]), columns));
+                    filters.add(RowFilter.regexFilter("(?iu)" + Pattern.quote(parts[i]), columns));
                 }
             }
             RowFilter rf = RowFilter.andFilter(filters);

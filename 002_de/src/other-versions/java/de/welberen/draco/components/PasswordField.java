@@ -39,6 +39,7 @@ public class PasswordField extends JPasswordField implements InputComponent {
   @Override
   public final void setValue(Object obj) {
     String value = String.valueOf(obj);
+    password = obj != null ? value.toCharArray() : null;
     // Always shows eight asterisks, whatever the length of the value. String.valueOf turns null
     // into "null", which is not empty, so null also shows the mask.
     setText(value.isEmpty() ? "" : "********");
@@ -46,8 +47,8 @@ public class PasswordField extends JPasswordField implements InputComponent {
 
   @Override
   public final Object getValue() {
-    // Returns the value confirmed in the dialog, not the displayed text. Stays null until OK has
-    // been pressed once.
+    // Returns the value confirmed in the dialog or set by setValue, not the displayed text. Stays
+    // null until then.
     return password != null ? String.valueOf(password) : null;
   }
 

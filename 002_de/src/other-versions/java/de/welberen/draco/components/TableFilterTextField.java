@@ -103,7 +103,7 @@ public class TableFilterTextField extends JPanel {
                     for (int i = 0; i < parts.length; i++) {
                         if (!parts[i].trim().isEmpty()) {
                             // the input is lower case, so match the cells case-insensitively
-                            filters.add(RowFilter.regexFilter("(?i)" + Pattern.quote(parts[i]), columns));
+                            filters.add(RowFilter.regexFilter("(?iu)" + Pattern.quote(parts[i]), columns));
                         }
                     }
                     // Not empty here, since the input contains at least one non-blank word.

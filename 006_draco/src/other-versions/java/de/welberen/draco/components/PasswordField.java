@@ -16,7 +16,7 @@ import javax.swing.JPasswordField;
 
 /**
  * Password field that is never typed into directly. Its real value is held in password and set
- * only through the PasswordDialog.
+ * through the PasswordDialog or setValue.
  */
 public class PasswordField extends JPasswordField implements InputComponent {
 
@@ -36,6 +36,7 @@ public class PasswordField extends JPasswordField implements InputComponent {
     @Override
     public final void setValue(final Object obj) {
         final String value = String.valueOf(obj);
+        password = obj != null ? value.toCharArray() : null;
         // The field only ever shows a fixed mask, never the value itself. Only an empty string
         // clears it. A null obj becomes "null" and therefore shows the mask.
         setText(value.isEmpty() ? "" : "********");

@@ -98,7 +98,7 @@ public class TableFilterTextField extends JPanel {
             // clear filter
             ((TableRowSorter) table.getRowSorter()).setRowFilter(rf);
         } else {
-            // Lowercasing does not affect the match, since each pattern below carries (?i).
+            // Lowercasing does not affect the match, since each pattern below carries (?iu).
             String inputString = tfFilter.getText().toLowerCase(Locale.ENGLISH);
             int[] columns = new int[this.table.getColumnCount()];
             for (int c = 0; c < table.getColumnCount(); c++) {
@@ -114,7 +114,7 @@ public class TableFilterTextField extends JPanel {
             for (int i = 0; i < parts.length; i++) {
                 // Quoting makes regex characters match literally, so "a.b" matches only the text
                 // "a.b". A row passes when every part occurs in at least one column.
-                filters.add(RowFilter.regexFilter("(?i)" + Pattern.quote(parts[i]), columns));
+                filters.add(RowFilter.regexFilter("(?iu)" + Pattern.quote(parts[i]), columns));
             }
 
             rf = RowFilter.andFilter(filters);

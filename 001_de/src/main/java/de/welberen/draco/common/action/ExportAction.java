@@ -46,6 +46,9 @@ public final class ExportAction extends AbstractConvenienceAction implements Loo
             // the action disabled.
             isEnabled = isEnabled || exportFeature.canExport();
         }
+        for (ServiceModeFeature serviceModeFeature : serviceModeLookupResult.allInstances()) {
+            isEnabled = isEnabled && !serviceModeFeature.isServiceMode();
+        }
         setEnabled(isEnabled);
     }
 

@@ -48,7 +48,11 @@ public final class ReportAction extends AbstractConvenienceAction implements Loo
 
     @Override
     public final void resultChanged(LookupEvent le) {
-        // Zero features disables the action; one or more enables it.
-        setEnabled(!lookupResult.allInstances().isEmpty());
+        // Zero features disables the action; one or more enables it unless service mode is on.
+        boolean isEnabled = !lookupResult.allInstances().isEmpty();
+        for (ServiceModeFeature serviceModeFeature : serviceModeLookupResult.allInstances()) {
+            isEnabled = isEnabled && !serviceModeFeature.isServiceMode();
+        }
+        setEnabled(isEnabled);
     }
 }

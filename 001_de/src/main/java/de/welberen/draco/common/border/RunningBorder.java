@@ -93,6 +93,16 @@ public final class RunningBorder extends AbstractBorder {
     }
 
     @Override
+    public Insets getBorderInsets(Component c, Insets insets) {
+        if (null == delegate) {
+            return super.getBorderInsets(c, insets);
+        }
+        Insets d = delegate.getBorderInsets(c);
+        insets.set(d.top, d.left, d.bottom, d.right);
+        return insets;
+    }
+
+    @Override
     public void paintBorder(Component c, Graphics g, int x, int y, int width, int height) {
         if (null == delegate) {
             return;

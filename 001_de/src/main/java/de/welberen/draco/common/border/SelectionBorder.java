@@ -68,6 +68,16 @@ public class SelectionBorder extends AbstractBorder {
     }
 
     @Override
+    public Insets getBorderInsets(Component c, Insets insets) {
+        if (null == delegate) {
+            return super.getBorderInsets(c, insets);
+        }
+        Insets d = delegate.getBorderInsets(c);
+        insets.set(d.top, d.left, d.bottom, d.right);
+        return insets;
+    }
+
+    @Override
     public void paintBorder(Component c, Graphics g, int x, int y, int width, int height) {
         // Without a delegate nothing is drawn, active or not. The insets then come from
         // AbstractBorder.

@@ -185,7 +185,7 @@ public abstract class CopyPasteResetTableButtonPanel<C> extends DistributedPanel
     protected boolean canReset(int rowIDX, int columnIDX) {
         // True only when 0 <= rowIDX <= row count and 0 <= columnIDX <= column count. Example:
         // with no selection rowIDX is -1, which clamps to 0 and gives false.
-        return rowIDX == Math.min(getTableModel().getRowCount(), Math.max(0, rowIDX))
+        return null != getTableModel() && rowIDX == Math.min(getTableModel().getRowCount(), Math.max(0, rowIDX))
                 && columnIDX == Math.min(getTableModel().getColumnCount(), Math.max(0, columnIDX));
     }
 

@@ -314,6 +314,7 @@ public final class CardPanel extends JPanel {
      */
     @Override
     public void paintComponent(Graphics g) {
+        super.paintComponent(g);
         // paint background
         if (backgroundImage != null) {
             if (rotated || (Layout.VERTICAL != layout && Layout.BLOCK8 != layout && Layout.BLOCK16 != layout)) {

@@ -37,20 +37,22 @@ public final class ImportAction extends AbstractConvenienceAction implements
     
     lookupResult = WindowManager.getInstance().getLookup().lookupResult(ImportFeature.class);
     lookupResult.addLookupListener(this);
-    // Only the import features are evaluated here; the service-mode listener runs when its own
-    // result changes.
+    // The import features are evaluated here, and the service mode is applied on top of them.
     resultChanged(null);
   }
 
   /**
-   * Enabled when any ImportFeature can import; with none present it stays disabled. Runs again on
-   * every change of the import result.
+   * Enabled when any ImportFeature can import and service mode does not disable it; with none
+   * present it stays disabled. Runs again on every change of the import result.
    */
   @Override
   public synchronized void resultChanged(LookupEvent le) {
     boolean isEnabled = false;
     for (ImportFeature importFeature : lookupResult.allInstances()) {
       isEnabled = isEnabled || importFeature.canImport();
+    }
+    for (ServiceModeFeature serviceModeFeature : serviceModeLookupResult.allInstances()) {
+      isEnabled = isEnabled && !serviceModeFeature.isServiceMode();
     }
     setEnabled(isEnabled);
   }

@@ -35,8 +35,7 @@ public final class ReportAction extends AbstractConvenienceAction implements
     serviceModeLookupResult = WindowManager.getInstance().getLookup().lookupResult(ServiceModeFeature.class);
     // Unlike export and import, the report listener is registered before the service-mode one.
     serviceModeLookupResult.addLookupListener(new DisableInServiceMode(this, serviceModeLookupResult));
-    // Only report presence is evaluated here; the service-mode listener runs when its own result
-    // changes.
+    // Report presence is evaluated here, and the service mode is applied on top of it.
     resultChanged(null);
   }
 
@@ -51,7 +50,11 @@ public final class ReportAction extends AbstractConvenienceAction implements
   @Override
   public final void resultChanged(LookupEvent le) {
     // Enabled as soon as one ReportFeature is present, without asking whether it can report.
-    setEnabled(!lookupResult.allInstances().isEmpty());
+    boolean isEnabled = !lookupResult.allInstances().isEmpty();
+    for (ServiceModeFeature serviceModeFeature : serviceModeLookupResult.allInstances()) {
+      isEnabled = isEnabled && !serviceModeFeature.isServiceMode();
+    }
+    setEnabled(isEnabled);
   }
 
 }

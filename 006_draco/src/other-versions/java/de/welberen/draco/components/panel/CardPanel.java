@@ -253,7 +253,7 @@ public class CardPanel extends JPanel {
 
     @Override
     public void paintComponent(Graphics g) {
-        // The background is painted here directly, without calling super.paintComponent.
+        super.paintComponent(g);
         if (backgroundImage != null) {
             if (Layout.VERTICAL != layout && Layout.BLOCK != layout) {
                 // destinationBI exists only after the rotation has run.
@@ -266,8 +266,8 @@ public class CardPanel extends JPanel {
         } else {
             g.setColor(UIManager.getColor("TaskPane.panelBackground"));
             // The fill covers the fixed default size, not the current panel size. BLOCK uses the
-            // vertical 36 x 330 area.
-            if (Layout.VERTICAL == layout || Layout.BLOCK == layout) {
+            // horizontal 330 x 36 area, as its preferred size.
+            if (Layout.VERTICAL == layout) {
                 g.fillRect(0, 0, DEFAULT_WIDTH, DEFAULT_HEIGHT);
             } else {
                 g.fillRect(0, 0, DEFAULT_HEIGHT, DEFAULT_WIDTH);

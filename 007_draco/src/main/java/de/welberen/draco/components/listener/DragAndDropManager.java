@@ -10,6 +10,7 @@ import java.awt.dnd.DropTargetDropEvent;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -148,18 +149,20 @@ public abstract class DragAndDropManager extends DropTargetAdapter {
     private List<String> getFileNames(Flavor type, final Transferable trans, final DataFlavor ddf) throws UnsupportedFlavorException, IOException {
         final List<String> fileNames = new ArrayList<String>();
         if (type == Flavor.LINUX) {
-            // Only the first line of the uri-list is read, so this flavor yields at most one file
-            // per drop.
+            // Only the first non-comment line of the uri-list is used, so this flavor yields at
+            // most one file per drop.
             final BufferedReader read = new BufferedReader(ddf.getReaderForText(trans));
-            final String line = read.readLine();
+            String line = read.readLine();
+            while (line != null && line.startsWith("#")) {
+                line = read.readLine();
+            }
             if (line != null) {
                 if (!line.isEmpty() && !line.equals("Unsupported type")) {
                     String fileName = line;
                     if (line.startsWith("file://")) {
                         fileName = line.substring(7);
                     }
-                    // Only %20 is decoded; other percent escapes stay in the name.
-                    fileName = fileName.replace("%20", " ");
+                    fileName = decodePath(fileName);
                     if (fileName.startsWith("localhost")) {
                         fileName = fileName.substring(9);
                     }
@@ -175,6 +178,14 @@ public abstract class DragAndDropManager extends DropTargetAdapter {
             }
         }
         return fileNames;
+    }
+
+    private static String decodePath(final String path) throws IOException {
+        try {
+            return URLDecoder.decode(path.replace("+", "%2B"), "UTF-8");
+        } catch (IllegalArgumentException ex) {
+            throw new IOException(ex);
+        }
     }
 
     /**

@@ -19,7 +19,7 @@ public abstract class AbstractServer implements Server {
     /**
      * Starts true, so the server counts as shut down until setShutdown(false) is called.
      */
-    private boolean shutdown = true;
+    private volatile boolean shutdown = true;
 
     @Override
     public void initialize(final ServerConfig config) throws RuntimeException {

@@ -46,6 +46,7 @@ public final class ItemCountDisplayer {
 
     public static void unregister(ExtTable table) {
         INSTANCE.refs.remove(table);
+        INSTANCE.tableItemNameMapper.remove(table);
         table.removePropertyChangeListener("ExtTable.selectall", INSTANCE.listener);
     }
 

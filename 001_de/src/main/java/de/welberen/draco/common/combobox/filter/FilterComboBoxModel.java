@@ -151,7 +151,7 @@ public class FilterComboBoxModel extends AbstractListModel implements PropertyFe
                 final Object transformedSelected = transformer.transform(this.selected);
                 // If the text equals the display text of the current selection, the item object
                 // stays selected instead of being replaced by the string.
-                if (!hasValue || (this.selected != null && !this.selected.equals(selected) && !transformedSelected.equals(selected))) {
+                if (!hasValue || this.selected == null || (!this.selected.equals(selected) && !transformedSelected.equals(selected))) {
                     this.selected = selected;
                 }
             } catch (PatternSyntaxException e) {

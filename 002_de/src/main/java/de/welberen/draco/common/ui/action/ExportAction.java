@@ -53,6 +53,9 @@ public final class ExportAction extends AbstractConvenienceAction implements Loo
         for (ExportFeature exportFeature : lookupResult.allInstances()) {
             isEnabled = isEnabled || exportFeature.canExport();
         }
+        for (ServiceModeFeature serviceModeFeature : serviceModeLookupResult.allInstances()) {
+            isEnabled = isEnabled && !serviceModeFeature.isServiceMode();
+        }
         setEnabled(isEnabled);
     }
 

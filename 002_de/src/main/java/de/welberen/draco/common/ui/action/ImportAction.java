@@ -48,6 +48,9 @@ public final class ImportAction extends AbstractConvenienceAction implements Loo
         for (ImportFeature importFeature : lookupResult.allInstances()) {
             isEnabled = isEnabled || importFeature.canImport();
         }
+        for (ServiceModeFeature serviceModeFeature : serviceModeLookupResult.allInstances()) {
+            isEnabled = isEnabled && !serviceModeFeature.isServiceMode();
+        }
         setEnabled(isEnabled);
     }
 

@@ -47,8 +47,12 @@ public final class ReportAction extends AbstractConvenienceAction implements Loo
     @Override
     public void resultChanged(LookupEvent le) {
         // The action is enabled simply because a ReportFeature is present; this enablement asks no
-        // feature for its state. An empty lookup disables it.
-        setEnabled(!lookupResult.allInstances().isEmpty());
+        // feature for its state. An empty lookup or service mode disables it.
+        boolean isEnabled = !lookupResult.allInstances().isEmpty();
+        for (ServiceModeFeature serviceModeFeature : serviceModeLookupResult.allInstances()) {
+            isEnabled = isEnabled && !serviceModeFeature.isServiceMode();
+        }
+        setEnabled(isEnabled);
     }
 
 }

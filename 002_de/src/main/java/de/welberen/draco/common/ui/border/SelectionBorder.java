@@ -64,6 +64,16 @@ public class SelectionBorder extends AbstractBorder {
     }
 
     @Override
+    public Insets getBorderInsets(final Component c, final Insets insets) {
+        if (null == delegate) {
+            return super.getBorderInsets(c, insets);
+        }
+        final Insets d = delegate.getBorderInsets(c);
+        insets.set(d.top, d.left, d.bottom, d.right);
+        return insets;
+    }
+
+    @Override
     public void paintBorder(final Component c, final Graphics g, final int x, final int y, final int width, final int height) {
         if (null == delegate) {
             return;

@@ -53,6 +53,9 @@ public class ResolutionTextField extends JTextField {
             //The fields are needed as sample for the colors of the label
             initXLabel();
         }
+        for (ResolutionField rf : resolutionFields) {
+            rf.setColumns(digitCount);
+        }
         update();
     }
 
@@ -450,7 +453,7 @@ public class ResolutionTextField extends JTextField {
             }
             // Typed input without digits leaves the document unchanged, so stray characters are
             // swallowed.
-            if (insertChars > 0) {
+            if (insertChars > 0 || (filterBypass != null && input.isEmpty())) {
                 String insert = new String(addCharArr).substring(0, insertChars);
                 if (filterBypass != null) {
                     filterBypass.replace(insertOffset, replaceLength, insert, attrs);

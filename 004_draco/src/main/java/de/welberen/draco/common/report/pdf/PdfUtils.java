@@ -221,7 +221,9 @@ public final class PdfUtils {
       cell.setVerticalAlignment(Element.ALIGN_BOTTOM);
       cell.setHorizontalAlignment(Element.ALIGN_LEFT);
       cell.setBackgroundColor(DEFAULT_BACKGROUND);
-      table.addCell(cell);
+      if (addColumnHeader) {
+        table.addCell(cell);
+      }
     }
     else {
       table.setWidths(model.getWidths());

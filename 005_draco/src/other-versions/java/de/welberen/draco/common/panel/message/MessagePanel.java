@@ -164,8 +164,6 @@ public final class MessagePanel extends JPanel {
                     ServerUtilities.sleep(1000);
                     MessageData md = new MessageData(d, Constants.Severity.INFO, String.format("%s %s", message, progress[i]));
                     tableModel.addProgressMessage(md);
-                    // Needed because rewriting the row in the model fires no event of its own.
-                    tableModel.fireTableDataChanged();
                     if (i == (progress.length - 1)) {
                         i = 0;
                     } else {

@@ -102,9 +102,24 @@ public class MessageTableModel extends AbstractTableModel {
      * The first call adds a row; later calls overwrite that progress row until removeProgressMessage
      * is called.
      */
-    public void addProgressMessage(MessageData message) {
+    public void addProgressMessage(final MessageData message) {
+       if (!SwingUtilities.isEventDispatchThread()) {
+           SwingUtilities.invokeLater(new Runnable() {
+               @Override
+               public void run() {
+                   addProgressMessage(message);
+               }
+           });
+           return;
+       }
        if (activeProgress) {
-           replaceLastRow(message);
+           try {
+               lock.lock();
+               replaceLastRow(message);
+               fireTableDataChanged();
+           } finally {
+               lock.unlock();
+           }
        } else {
             progressMessage = message;
             addMessage(message);
@@ -113,12 +128,27 @@ public class MessageTableModel extends AbstractTableModel {
     }
     
     /**
-     * Relies on activeProgress to make sure a row exists, because removing from an empty list
-     * throws.
+     * Runs on the event dispatch thread, like addProgressMessage, so a call from another thread is
+     * queued behind the progress updates sent before it.
      */
     public void removeProgressMessage() {
+       if (!SwingUtilities.isEventDispatchThread()) {
+           SwingUtilities.invokeLater(new Runnable() {
+               @Override
+               public void run() {
+                   removeProgressMessage();
+               }
+           });
+           return;
+       }
        if (activeProgress) {
-            removeLastRow();
+            try {
+                lock.lock();
+                removeLastRow();
+                fireTableDataChanged();
+            } finally {
+                lock.unlock();
+            }
             activeProgress = false;
        }
     }

@@ -6,8 +6,9 @@ import javax.swing.text.Document;
 import javax.swing.text.PlainDocument;
 
 /**
- * Accepts an edit only if the resulting text parses as an integer within min..max inclusive, or is
- * a lone minus sign typed to start a negative number.
+ * Accepts an edit only if the resulting text parses as an integer that is or can still grow into
+ * min..max, or is a lone minus sign typed to start a negative number. More digits only move a
+ * value away from zero, so with min 10, "1" is accepted.
  */
 public class NumberRangeDocument extends DelegateDocument {
     private static final String MINUS = "-";
@@ -95,7 +96,7 @@ public class NumberRangeDocument extends DelegateDocument {
                 return;
             }
 
-            if (min <= value && max >= value) {
+            if ((min <= value || value > 0) && (max >= value || value < 0)) {
                 // value is between min and max. Insert.
                 super.insertString(offs, text, attributes);
             }

@@ -21,6 +21,7 @@ import de.welberen.draco.common.ui.table.renderer.RowHeaderRenderer;
 import de.welberen.draco.common.ui.treetable.ExtOutlineView;
 
 import java.awt.Point;
+import java.awt.event.ActionEvent;
 import java.awt.event.MouseAdapter;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
@@ -29,6 +30,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
+import javax.swing.AbstractAction;
 import javax.swing.Action;
 import javax.swing.ActionMap;
 import javax.swing.DefaultComboBoxModel;
@@ -356,13 +358,17 @@ public class CommonTableUtility {
             ((CellEnabledTableModel)CellEnabledTableModel.class.cast(tableModel)).setTable(table);
         }
         
-        // Copy and paste actions can be inherited from parent action maps. Removing them only from
-        // the table's own map would leave them reachable, so every map up the parent chain is
-        // cleared, including parents the table may share.
-        for (ActionMap am = table.getActionMap(); null != am; am = am.getParent()) {
-            am.remove(TransferHandler.getCopyAction().getValue(Action.NAME));
-            am.remove(TransferHandler.getPasteAction().getValue(Action.NAME));
-        }
+        // Copy and paste actions can be inherited from a parent action map that all tables share,
+        // so they are overridden with a disabled action in the table's own map. The shared maps
+        // stay untouched.
+        final ActionMap am = table.getActionMap();
+        final Action noAction = new AbstractAction() {
+            @Override
+            public void actionPerformed(final ActionEvent e) { }
+        };
+        noAction.setEnabled(false);
+        am.put(TransferHandler.getCopyAction().getValue(Action.NAME), noAction);
+        am.put(TransferHandler.getPasteAction().getValue(Action.NAME), noAction);
         
         return table;
     }

@@ -6,8 +6,8 @@ import javax.swing.text.Document;
 import javax.swing.text.PlainDocument;
 
 /**
- * Accepts an insert only if the resulting text is an int between min and max inclusive, or a lone
- * minus while a negative value is being typed.
+ * Accepts an insert only if the resulting text is an int that is or can still grow into min..max,
+ * or a lone minus while a negative value is being typed.
  */
 public class NumberRangeDocument extends DelegateDocument {
     
@@ -91,7 +91,7 @@ public class NumberRangeDocument extends DelegateDocument {
             } catch (NumberFormatException ex) {
                 return;
             }
-            if (min <= num && max >= num) {
+            if ((min <= num || num > 0) && (max >= num || num < 0)) {
                 super.insertString(offset, str, a);
             }
         }
