@@ -226,6 +226,9 @@ public class TeraConfigDataModel extends DefaultCommitRollback implements Config
         } catch (IOException ioe) {
             throw new ConfigException(-7, ioe);
         } catch (Throwable throwable) {
+            if (throwable instanceof ConfigException) {
+                throw (ConfigException) throwable;
+            }
             throw new ConfigException(-666, throwable);
         } finally {
             if (null != is) {
@@ -425,7 +428,9 @@ public class TeraConfigDataModel extends DefaultCommitRollback implements Config
                 is = new ByteArrayInputStream(os.toByteArray());
                 ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
                 ftpClient.enterLocalPassiveMode();
-                ftpClient.storeFile(url.getFile(), is);
+                if (!ftpClient.storeFile(url.getFile(), is)) {
+                    throw new IOException(ftpClient.getReplyString());
+                }
                 ftpClient.logout();
                 ftpClient.disconnect();
             } finally {

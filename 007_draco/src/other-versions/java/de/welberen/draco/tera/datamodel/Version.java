@@ -54,7 +54,7 @@ public final class Version {
 	
 	public static final int LATEST_V2 = V0005;
 	public static final int LATEST_V3 = V3001;
-	public static final int LATEST_V3_SNMP = V3000_SNMP;
+	public static final int LATEST_V3_SNMP = V3001_SNMP;
 	
 	private static Map<Integer, Map<Class, Integer>> versions = new HashMap<Integer, Map<Class, Integer>>();
 	

@@ -660,14 +660,14 @@ public class RemoteData extends AbstractData  implements DataObject, TeraCommuni
         if (isLoggable) {
             LOG.log(logLevel, logMsg, new Object[]{getFqn(), FIELD_WIDTH});
         }
-        // Width and height are taken from the resolution, not from the width and height fields.
-        // getResolution() must not be null when writing.
-        cfgWriter.writeInteger(getResolution().getWidth());
+        // Width and height are taken from the resolution when one is set, otherwise from the width
+        // and height fields.
+        cfgWriter.writeInteger(getResolution() != null ? getResolution().getWidth() : getWidth());
 
         if (isLoggable) {
             LOG.log(logLevel, logMsg, new Object[]{getFqn(), FIELD_HEIGHT});
         }
-        cfgWriter.writeInteger(getResolution().getHeight());
+        cfgWriter.writeInteger(getResolution() != null ? getResolution().getHeight() : getHeight());
 
         if (isLoggable) {
             LOG.log(logLevel, logMsg, new Object[]{getFqn(), FIELD_OPTION});

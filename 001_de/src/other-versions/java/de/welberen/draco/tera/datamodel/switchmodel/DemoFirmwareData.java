@@ -330,7 +330,7 @@ public class DemoFirmwareData extends ReadWriteableFirmwareData {
                             baos.write(value);
                         }
                     }
-                    if (checksum > 0) {
+                    if (checksum != 0) {
                         throw new ConfigException(1, "Intel-HEX Checksum Error");
                     }
                     return baos.toByteArray();
@@ -397,7 +397,7 @@ public class DemoFirmwareData extends ReadWriteableFirmwareData {
                 checksum += (byte) value;
             }
             checksum++;
-            if (checksum > 0) {
+            if (checksum != 0) {
                 throw new ConfigException(1, "SREC: Checksum Error");
             }
             try {

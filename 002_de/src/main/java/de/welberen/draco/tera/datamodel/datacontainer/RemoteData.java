@@ -631,12 +631,13 @@ public class RemoteData extends AbstractData implements DataObject, Communicatab
         if (isLoggable) {
             LOG.log(logLevel, "writing {0}.{1}", getFqn(), FIELD_WIDTH);
         }
-        // The size comes from the VideoMode2 resolution, not from the width and height fields.
-        cfgWriter.writeInteger(getResolution().getWidth());
+        // The size comes from the VideoMode2 resolution when one is set, otherwise from the width
+        // and height fields.
+        cfgWriter.writeInteger(getResolution() != null ? getResolution().getWidth() : getWidth());
         if (isLoggable) {
             LOG.log(logLevel, "writing {0}.{1}", getFqn(), FIELD_HEIGHT);
         }
-        cfgWriter.writeInteger(getResolution().getHeight());
+        cfgWriter.writeInteger(getResolution() != null ? getResolution().getHeight() : getHeight());
 
         if (isLoggable) {
             LOG.log(logLevel, "writing {0}.{1}", getFqn(), FIELD_OPTION);

@@ -82,12 +82,9 @@ public class CpuIoFirmwareWriter implements FirmwareWriter{
                 LOG.log(Level.WARNING, MessageFormat.format("Update Write Failed: {0}_{1}_{2}",  level1, level2, level3));
                 throw new FirmwareUpdateException(FirmwareUpdateException.UpdateState.WRITE_ERROR);
             }
-
-            // The remainder is sent only if the final line itself carries data. The buffer is kept
-            // afterwards.
-            if (lastLine){
-                model.getController().setUpdateWrite((byte) level1, level2, level3, targetOffset, baos.toByteArray(), checksumEnabled);
-            }
+        }
+        if (lastLine && baos != null && baos.size() > 0) {
+            model.getController().setUpdateWrite((byte) level1, level2, level3, targetOffset, baos.toByteArray(), checksumEnabled);
         }
         return FirmwareUpdateException.UpdateState.OK;
     }

@@ -957,7 +957,7 @@ public class ReadWriteableFirmwareData extends ReadableFirmwareData {
                     }
                     // A valid record's bytes, checksum included, sum to zero modulo 256. writeOSD
                     // maps this message to CHECKSUM_ERROR because it contains "Checksum".
-                    if (checksum > 0) {
+                    if (checksum != 0) {
                         throw new ConfigException(1, "Intel-HEX Checksum Error");
                     }
                     return baos.toByteArray();
@@ -1046,7 +1046,7 @@ public class ReadWriteableFirmwareData extends ReadableFirmwareData {
             }
             // the S-Record checksum is the ones' complement of the byte sum
             checksum++;
-            if (checksum > 0) {
+            if (checksum != 0) {
                 throw new ConfigException(1, "SREC: Checksum Error");
             }
             // An S1 address holds at most 0xFFFF, so every S1 data record takes this branch. Only

@@ -194,14 +194,14 @@ public final class EdidParser {
         checksum += third;
         // Each count is 12 bits: a low byte plus a nibble of the third byte. 1920 active and 280
         // blanking are stored as 0x80, 0x18, 0x71. With a clock of 14850 the line rate is 148500 /
-        // 2200, about 67 kHz.
+        // 2200, 67.5 kHz.
         int activePixel = first + ((third & 0xF0) << 4);
         int blankingPixel = second + ((third & 0x0F) << 8);
         edidData.setHorizontalActivePixel(activePixel);
         horizontalPixels = activePixel + blankingPixel;
 
         if (horizontalPixels > 0) {
-            double horFreq = (edidData.getPixelClock() * 10) / horizontalPixels;
+            double horFreq = (edidData.getPixelClock() * 10.0) / horizontalPixels;
             edidData.setHorizontalFrequency(horFreq);
         }
     }
@@ -220,7 +220,7 @@ public final class EdidParser {
         int verPixels = activePixel + blankingPixel;
 
         if (horizontalPixels > 0 && verPixels > 0) {
-            double verFreq = (edidData.getPixelClock() * 10000) / (horizontalPixels * verPixels);
+            double verFreq = (edidData.getPixelClock() * 10000.0) / (horizontalPixels * verPixels);
             edidData.setVerticalFrequency(verFreq);
         }
     }

@@ -334,6 +334,10 @@ public class TeraIOController {
                         if (success) {
                             init = 2;
                         } else {
+                            if (init > 0) {
+                                i_socketChannel.close();
+                                throw new IOException("Handshake failed");
+                            }
                             // add <draconizedDevicename> certificate to keyStore and try to reconnect
                             tmm.saveCertificates(hostAddress);
                             init++;
@@ -511,7 +515,7 @@ public class TeraIOController {
                         byte[] data = getResponse(bb);
 
                         if (data.length > 0) {
-                            if (missingEndResponse) {
+                            if (missingEndResponse && !missingStartResponse) {
                                 missingResponseBaos.reset();
                                 missingResponseBaos.write(data);
                             } else if (missingStartResponse) {
@@ -605,6 +609,11 @@ public class TeraIOController {
 	        } else if (firstByte == 0x1B && bb.limit() >= HEADER_SIZE) {
 		        int sz = (bb.get(3) & 0xff);
 		        sz += ((bb.get(4) & 0xff) << 8);
+		        if (sz < HEADER_SIZE) {
+			        LOG.log(ERROR, "Invalid data (length): " + sz);
+			        bb.position(bb.limit());
+			        return data;
+		        }
 		        // Response NOT received completely - this happens a lot for tera (length > byte.length).
 		        if (sz > bb.limit()) {
 			        remainingBytesCount = sz - bb.limit();

@@ -240,6 +240,10 @@ public final class MultiviewerIOController {
                         if (success) {
                             init = 2;
                         } else {
+                            if (init > 0) {
+                                socketChannel.close();
+                                throw new IOException("Handshake failed");
+                            }
                             tmm.saveCertificates();
                             init++;
                             LOG.log(Level.INFO, "save certificate, and retry socket connect");
@@ -427,6 +431,10 @@ public final class MultiviewerIOController {
                         // ESC-framed response: bytes 3 and 4 hold the little-endian length
                         int sz = (int) bb.get(3) & 0xFF;
                         sz += ((int) bb.get(4) & 0xFF) << 8;
+                        if (sz == 0) {
+                            // invalid length: take the sync byte alone, so the loop moves on
+                            sz = 1;
+                        }
                         if (sz > bb.limit()) {
                             sz = bb.limit();
                             missingEndResponse = true;

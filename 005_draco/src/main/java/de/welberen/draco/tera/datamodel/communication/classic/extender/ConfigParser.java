@@ -54,8 +54,8 @@ public final class ConfigParser {
                         map.put(keyValue, Boolean.TRUE.toString());
                     } else {
                         // Only the first two parts are kept: A=B=C stores A -> B, and A= stores A
-                        // -> "" because split drops trailing empty parts.
-                        final String[] keyValue = line.split("="); // NOI18N
+                        // -> "".
+                        final String[] keyValue = line.split("=", -1); // NOI18N
 
                         map.put(keyValue[0], keyValue.length > 1 ? keyValue[1] : "");
                     }

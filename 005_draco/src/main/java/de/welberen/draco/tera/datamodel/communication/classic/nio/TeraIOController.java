@@ -483,7 +483,7 @@ public class TeraIOController {
                         byte[] data = getResponse(bb);
 
                         if (data.length > 0) {
-                            if (missingEndResponse) {
+                            if (missingEndResponse && !missingStartResponse) {
                                 missingResponseBaos.reset();
                                 missingResponseBaos.write(data);
                             } else if (missingStartResponse) {

@@ -50,7 +50,7 @@ public class ConfigParser {
                 line = line.toUpperCase();
                 if (line.indexOf('=') > -1) {
                     // key-value pair
-                    String[] keyValue = line.split("=");
+                    String[] keyValue = line.split("=", -1);
                     map.put(keyValue[0], keyValue.length > 1 ? keyValue[1] : "");
                 } else if (!line.isEmpty()) {
                     // bool value
