@@ -330,17 +330,17 @@ public class JPanelSyslog extends AbstractTaskPanePanel {
                                 final int rowCount = getBlockingComponent().getTable().getRowCount();
                                 // rows are written in reverse view order
                                 for (int row = rowCount-1; row >= 0; row--) {
-                                    // Column 0 must hold a value the date format accepts. Columns
-                                    // 1 to 6 must be non-null. Column 7 may be null and is then
-                                    // written as "null".
+                                    // A row without a date, as an imported invalid line leaves,
+                                    // gets an empty date. Null columns are written as "null".
+                                    final Object date = getBlockingComponent().getTable().getValueAt(row, 0);
                                     List<String> lineValues = Arrays.asList(
-                                            df.format(getBlockingComponent().getTable().getValueAt(row, 0)),
+                                            null == date ? "" : df.format(date),
                                             getBlockingComponent().getTable().getValueAt(row, 1).toString(),
                                             getBlockingComponent().getTable().getValueAt(row, 2).toString(),
-                                            getBlockingComponent().getTable().getValueAt(row, 3).toString(),
-                                            getBlockingComponent().getTable().getValueAt(row, 4).toString(),
-                                            getBlockingComponent().getTable().getValueAt(row, 5).toString(),
-                                            getBlockingComponent().getTable().getValueAt(row, 6).toString(),
+                                            String.valueOf(getBlockingComponent().getTable().getValueAt(row, 3)),
+                                            String.valueOf(getBlockingComponent().getTable().getValueAt(row, 4)),
+                                            String.valueOf(getBlockingComponent().getTable().getValueAt(row, 5)),
+                                            String.valueOf(getBlockingComponent().getTable().getValueAt(row, 6)),
                                             String.valueOf(getBlockingComponent().getTable().getValueAt(row, 7))
                                     );
                                     csvWriter.writeLine(lineValues);

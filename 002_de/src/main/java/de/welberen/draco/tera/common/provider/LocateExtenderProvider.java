@@ -209,6 +209,7 @@ public final class LocateExtenderProvider {
                     // logged.
                     ScheduledExecutorService ses = Executors.newSingleThreadScheduledExecutor();
                     ses.schedule(task, locateDuration, TimeUnit.SECONDS);
+                    ses.shutdown();
                     
                     result = LocateResult.SUCCESSFUL;
                 }

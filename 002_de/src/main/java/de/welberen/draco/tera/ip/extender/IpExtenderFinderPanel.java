@@ -456,6 +456,7 @@ public class IpExtenderFinderPanel extends JPanel {
         // A one-shot rebroadcast 20 seconds after the restart command, so the restarted extender
         // shows up in the table again.
         ses.schedule(task, 20, TimeUnit.SECONDS);
+        ses.shutdown();
     }
 
     private final class ApplyActionListener implements ActionListener {

@@ -152,7 +152,7 @@ public class LoadStatusAction extends AbstractConvenienceAction {
 
                             // In matrix grid mode, the tab title is extended with the master or
                             // slave text, taken from the grid status of the loaded data.
-                            if ( cd.getSystemConfigData().getMatrixGridData().isMatrixGridEnabled())    {
+                            if (LoadStatusAction.LoadStatusRunnable.this.closeableTab != null && cd.getSystemConfigData().getMatrixGridData().isMatrixGridEnabled())    {
                                 if (cd.getGridData().isStatusMaster())   {
                                     LoadStatusAction.LoadStatusRunnable.this.closeableTab.setExtendedTitle(NbBundle.getMessage(ConnectAction.class, "gridinfo.master"));
                                 }

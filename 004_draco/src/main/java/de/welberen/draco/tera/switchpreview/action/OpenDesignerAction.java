@@ -71,6 +71,10 @@ public class OpenDesignerAction extends AbstractConvenienceAction implements Loo
         LayoutView layoutView = tabPanel.getLookup().lookup(LayoutView.class);
         final String filename = layoutView.getFilename();
         SwingUtilities.invokeLater(() -> {
+            // An editor still open for this tab is kept; this action is shared by all tabs.
+            if (frame != null && frame.isVisible() && frame.getLookupModifiable() == tabPanel) {
+                return;
+            }
             frame = createMainFrame(tabPanel);
             frame.addWindowListener(new WindowAdapter() {
                 @Override

@@ -140,7 +140,7 @@ public class LoadStatusAction extends AbstractConvenienceAction {
                         // removed and the grid title reflects whatever was read.
                         getBlockingComponent().removeLookupItem(statusLoading);
                         final ConfigData cd = tabPanel.getModel().getConfigData();
-                        if (cd.getSystemConfigData().getMatrixGridData().isMatrixGridEnabled()) {
+                        if (closeableTab != null && cd.getSystemConfigData().getMatrixGridData().isMatrixGridEnabled()) {
                             if (cd.getGridData().isStatusMaster()) {
                                 closeableTab.setExtendedTitle(NbBundle.getMessage(ConnectAction.class, "gridinfo.master"));
                             } else {

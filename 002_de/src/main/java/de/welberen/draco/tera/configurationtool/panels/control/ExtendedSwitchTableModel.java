@@ -21,6 +21,7 @@ import java.beans.PropertyChangeListener;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Iterator;
+import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /**
@@ -188,6 +189,7 @@ public class ExtendedSwitchTableModel extends AbstractOverViewTableModel<Console
                 ((TeraSwitchDataModel) this.configDataModel).sendCpuConsoleBlock();
                 ((TeraSwitchDataModel) this.configDataModel).commit();
             } catch (ConfigException ex) {
+                LOG.log(Level.SEVERE, "Failure sendCpuConsoleBlock", ex);
             } catch (BusyException ex) {
                 BusyDialog.showDialog();
             }

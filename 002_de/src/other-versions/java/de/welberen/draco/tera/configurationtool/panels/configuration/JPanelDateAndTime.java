@@ -209,19 +209,20 @@ public class JPanelDateAndTime extends AbstractConfigPanel implements PropertyCh
     private void updateRealTimeClock(final SystemConfigData scd) {
         // Only real Tera devices are asked for their time. Demo models keep the stored value.
         if (getModel() instanceof TeraSwitchDataModel && ((getModel() instanceof DemoSwitchDataModel)==false)) {
+            final Threshold t = scd.getSntpData().getThreshold();
             try {
                 // The clock read from the device is written under the local-changes threshold. It
                 // is then committed with Threshold.ALL, so it counts as a committed value rather
                 // than as a user edit.
-                final Threshold t = scd.getSntpData().getThreshold();
                 scd.getSntpData().setThreshold(AbstractData.THRESHOLD_LOCAL_CHANGES);
                 scd.getSntpData().setRealTimeClock(((TeraSwitchDataModel) getModel()).getTime());
-                scd.getSntpData().setThreshold(t);
                 scd.getSntpData().commit(Threshold.ALL);
             } catch (ConfigException ex) {
                 LOG.log(Level.SEVERE, null, ex);
             } catch (BusyException ex) {
                 LOG.log(Level.WARNING, null, ex);
+            } finally {
+                scd.getSntpData().setThreshold(t);
             }
         }
     }

@@ -228,8 +228,8 @@ public abstract class SavePlugin implements SaveFeature, ChangedListener {
                 }
             }
         } catch (IOException ioe) {
-            // I/O errors are only logged.
             BasicController.LOG.log(Level.WARNING, null, ioe);
+            OptionPane.showMessageDialog(WindowManager.getInstance().getMainFrame(), ioe.getMessage(), fileName, JOptionPane.ERROR_MESSAGE);
         }
     }
 

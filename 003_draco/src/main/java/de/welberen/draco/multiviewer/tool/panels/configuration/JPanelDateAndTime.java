@@ -214,19 +214,20 @@ public class JPanelDateAndTime extends AbstractConfigPanel implements PropertyCh
         if (!(getModel() instanceof MultiviewerSwitchDataModel)) {
             return;
         }
+        Threshold t = systemConfigData.getSntpData().getThreshold();
         try {
-            Threshold t = systemConfigData.getSntpData().getThreshold();
             systemConfigData.getSntpData().setThreshold(AbstractData.THRESHOLD_LOCAL_CHANGES);
-            // Writes the device time at THRESHOLD_LOCAL_CHANGES, then restores the previous
-            // threshold and commits everything, so the fetched clock becomes the held value and is
-            // not left as a pending edit.
+            // Writes the device time at THRESHOLD_LOCAL_CHANGES and commits everything, so the
+            // fetched clock becomes the held value and is not left as a pending edit. The previous
+            // threshold is restored in any case.
             systemConfigData.getSntpData().setRealTimeClock(((MultiviewerSwitchDataModel) getModel()).getTime());
-            systemConfigData.setThreshold(t);
             systemConfigData.getSntpData().commit(Threshold.ALL);
         } catch (ConfigException ex) {
             LOG.log(Level.SEVERE, null, ex);
         } catch (BusyException ex) {
             LOG.log(Level.WARNING, null, ex);
+        } finally {
+            systemConfigData.getSntpData().setThreshold(t);
         }
     }
 

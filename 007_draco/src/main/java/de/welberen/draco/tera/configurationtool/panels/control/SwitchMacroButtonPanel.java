@@ -206,6 +206,10 @@ public class SwitchMacroButtonPanel extends JPanel implements PropertyChangeList
             boolean success = selectedMacro.save(saveAs);
             if (saveAs) {
                 loadDTPFiles(); // Liste neu einlesen damit auch die Machros mit neuem Name angezeigt werden
+                if (!selectedMacro.isAssigned()) {
+                    panel.add(selectedMacro);
+                    revalidate();
+                }
             }
             return success;
         }

@@ -21,6 +21,7 @@ import java.beans.PropertyChangeListener;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Iterator;
+import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /**
@@ -207,6 +208,7 @@ public class ExtendedSwitchTableModel extends AbstractOverViewTableModel<Console
                 ((TeraSwitchDataModel) configDataModel).sendCpuConsoleBlock();
                 ((TeraSwitchDataModel) configDataModel).commit();
             } catch (ConfigException ex) {
+                LOG.log(Level.SEVERE, "Failure sendCpuConsoleBlock", ex);
             } catch (BusyException ex) {
                 // A busy switch is reported to the user.
                 BusyDialog.showDialog();

@@ -76,8 +76,11 @@ public class OpenDesignerAction extends AbstractConvenienceAction implements Loo
         // the name current at the time of the action.
         final String filename = layoutView.getFilename();
         SwingUtilities.invokeLater(() -> {
-            // Every invocation creates a new frame and replaces this field. An editor opened
-            // earlier is no longer referenced by it.
+            // An editor that is still open is kept. Otherwise a new frame is created and replaces
+            // this field.
+            if (frame != null && frame.isVisible()) {
+                return;
+            }
             frame = createMainFrame(tabPanel);
             frame.addWindowListener(new WindowAdapter() {
                 @Override

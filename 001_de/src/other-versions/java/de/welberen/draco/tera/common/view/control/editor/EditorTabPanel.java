@@ -135,10 +135,18 @@ public class EditorTabPanel extends JPanel implements CloseableTab.TitleChangedL
         }
     }
 
+    @Override
+    public void addNotify() {
+        super.addNotify();
+        if (editorListener == null) {
+            editorPanel.addPropertyChangeListener(editorListener = new EditorListener());
+        }
+    }
+
     /**
-     * The listener is detached, so no editor event can write into the layout after the tab is
-     * removed. The field is set to null, so a second call skips detaching. Nothing here re-adds
-     * the listener.
+     * The listener is detached, so no editor event can write into the layout while the tab is
+     * removed. The field is set to null, so a second call skips detaching. addNotify re-adds the
+     * listener.
      */
     @Override
     public void removeNotify() {

@@ -139,9 +139,17 @@ public class EditorTabPanel extends JPanel implements CloseableTab.TitleChangedL
         }
     }
 
+    @Override
+    public void addNotify() {
+        super.addNotify();
+        if (editorListener == null) {
+            editorPanel.addPropertyChangeListener(editorListener = new EditorListener());
+        }
+    }
+
     /**
-     * The listener is detached so the editor panel stops updating layoutData once the tab is
-     * removed.
+     * The listener is detached so the editor panel stops updating layoutData while the tab is
+     * removed; addNotify attaches it again.
      */
     @Override
     public void removeNotify() {

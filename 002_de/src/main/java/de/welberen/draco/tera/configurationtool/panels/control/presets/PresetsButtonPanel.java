@@ -221,6 +221,10 @@ public class PresetsButtonPanel extends javax.swing.JPanel implements PropertyCh
             // A save-as can create a new file, so the folder is reread to show it.
             if (saveAs) {
                 loadDTPFiles();
+                if (!selectedMacro.isAssigned()) {
+                    panel.add(selectedMacro);
+                    revalidate();
+                }
             }
             return success;
         }

@@ -147,6 +147,9 @@ public class TemplateChoicePanel extends JPanel {
             add(rdbTemplate);
             add(cmbTemplates);
             buttonGroup.add(rdbTemplate);
+        } else if (rdbTemplate != null) {
+            cmbTemplates.setDataCollection(fixedPortExtenders);
+            rdbTypes.setSelected(true);
         }
         add(rdbTypes);
         add(cmbTypes);

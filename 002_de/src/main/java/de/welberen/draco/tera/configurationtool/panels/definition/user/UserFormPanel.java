@@ -193,15 +193,6 @@ final class UserFormPanel extends AbstractDefinitionFormPanel<UserData> {
         setFocusTraversalPolicy(new CustomFocusTraversalPolicy(focusOrder));
     }
 
-    @Override
-    public void removeNotify() {
-        super.removeNotify();
-
-        // updateName checks cptName for null, so label refreshes after removal do nothing.
-        cptName = null;
-        cptPwd = null;
-    }
-
     private void updateName() {
         if (getObject() != null && cptName != null) {
             // AD-synced users get a different label and tooltip for the name.

@@ -73,7 +73,10 @@ public class OpenDesignerAction extends AbstractConvenienceAction implements Loo
         final String filename = layoutView.getFilename();
 
         SwingUtilities.invokeLater(() -> {
-            // Each invocation creates a new frame and overwrites the previous reference.
+            // An editor that is still open is kept. Otherwise a new frame replaces the reference.
+            if (frame != null && frame.isVisible()) {
+                return;
+            }
             frame = createMainFrame(tabPanel);
             frame.addWindowListener(new WindowAdapter() {
                 @Override

@@ -181,13 +181,6 @@ final class UserFormPanel extends AbstractDefinitionFormPanel<UserData> {
         setFocusTraversalPolicy(new CustomFocusTraversalPolicy(focusOrder));
     }
 
-    @Override
-    public void removeNotify() {
-        super.removeNotify();
-
-        cptName = null;
-    }
-
     /**
      * Reloads the full-name label and tooltip from the bundle, only when an object and the field
      * exist.

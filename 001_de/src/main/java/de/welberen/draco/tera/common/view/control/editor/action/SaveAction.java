@@ -101,14 +101,15 @@ public class SaveAction extends AbstractConvenienceAction {
                 }
             } else {
                 saveAs(lm, ext);
+                return;
             }
         } else {
             LayoutSerializer.serialize(layoutsData, mainFrame.getFilename());
             mainFrame.setFilename(filename);
         }
 
-        // Added whichever branch ran, unless the remote write failed, and it carries the name the save started with, not a name
-        // picked in Save As.
+        // Added unless the remote write failed or Save As was chosen instead; it carries the name
+        // the save started with.
         lm.addLookupItem(new SavedLayoutFeature(filename));
     }
 

@@ -119,9 +119,8 @@ public class GridActivateWizardPanel extends AbstractWizardPanel.Active<Componen
         table.getSelectionModel().addListSelectionListener(new ListSelectionListener() {
             @Override
             public void valueChanged(final ListSelectionEvent e) {
-                // Activate is enabled on any selection change that reports a first index of 0 or
-                // more.
-                btnActivate.setEnabled(e.getFirstIndex() > -1);
+                // Activate is enabled only while a row is selected.
+                btnActivate.setEnabled(table.getSelectedRow() > -1);
             }
         });
         buttonPanel.add(btnActivate);

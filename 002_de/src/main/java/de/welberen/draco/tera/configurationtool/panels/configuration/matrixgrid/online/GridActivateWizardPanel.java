@@ -150,7 +150,7 @@ public class GridActivateWizardPanel extends AbstractWizardPanel.Active<java.awt
             @Override
             public void valueChanged(ListSelectionEvent e) {
                 // The button needs a selected slot and a non-empty collection.
-                btnActivate.setEnabled(e.getFirstIndex() > -1 && activateListener.isEnabled());
+                btnActivate.setEnabled(table.getSelectedRow() > -1 && activateListener.isEnabled());
             }
         });
         buttonPanel.add(btnActivate);

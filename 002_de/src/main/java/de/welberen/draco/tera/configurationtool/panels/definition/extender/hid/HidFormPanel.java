@@ -522,8 +522,9 @@ public class HidFormPanel extends JPanel implements ObjectView<ExtenderData> {
             form.update("UsbDeviceData.DeviceName", device.getDeviceName());
             form.update("UsbDeviceDescriptorData.BcdUSB", getBcdVersion(device.getDeviceDescriptor().getBcdUSB()));
 
-            // Only type 2, 3 and 5 carry a HID descriptor here. For any other type, BcdHID keeps
-            // whatever value the field held before.
+            // Only type 2, 3 and 5 carry a HID descriptor here. For any other type, BcdHID is
+            // left empty.
+            form.update("UsbHidDescriptorData.BcdHID", "");
             final UsbDeviceType udt = device.getUsbDeviceType();
             if (udt instanceof UsbDeviceType2Data) {
                 final UsbDeviceType2Data udt2 = (UsbDeviceType2Data) udt;

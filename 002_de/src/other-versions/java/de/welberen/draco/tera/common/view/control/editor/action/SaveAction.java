@@ -92,14 +92,15 @@ public class SaveAction extends AbstractConvenienceAction {
                     }
                 } else {
                     saveAs(lm, ext);
+                    return;
                 }
             } else {
                 LayoutSerializer.serialize(layoutsData, mainFrame.getFilename());
                 mainFrame.setFilename(filename);
             }
 
-            // Recorded with the name read at the start, whichever branch ran, unless the remote
-            // write failed.
+            // Recorded with the name read at the start, unless the remote write failed or Save As
+            // was chosen instead.
             lm.addLookupItem(new SavedLayoutFeature(filename));
         } else {
             saveAs(lm, ext);

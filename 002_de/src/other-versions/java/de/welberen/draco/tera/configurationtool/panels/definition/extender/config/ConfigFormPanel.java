@@ -756,6 +756,7 @@ public class ConfigFormPanel extends JPanel implements ObjectView<ExtenderData> 
                             balancedAudioTitle.setVisible(true);
                             form.setVisible("CpuData.Gain", true);
                             form.setEnabled("CpuData.Gain", isConfigModeEnabled);
+                            form.update("CpuData.Gain", extenderData.getConfigData().getCpuData().getGain());
                             // The sample-rate combo model is replaced before
                             // updateParameterProperty sets the value. The stored rate is then
                             // selected from the list that belongs to this audio interface.

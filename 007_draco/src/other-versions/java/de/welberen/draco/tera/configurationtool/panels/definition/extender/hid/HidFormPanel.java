@@ -443,7 +443,8 @@ public class HidFormPanel extends javax.swing.JPanel implements ObjectView<Exten
             final UsbDeviceType udt = device.getUsbDeviceType();
 
             // BcdHID is written only for device types 2, 3 and 5. For any other type the field
-            // keeps whatever it held before.
+            // is left empty.
+            form.update("UsbHidDescriptorData.BcdHID", "");
             if (udt instanceof UsbDeviceType2Data) {
                 final UsbDeviceType2Data udt2 = (UsbDeviceType2Data) udt;
                 form.update("UsbHidDescriptorData.BcdHID", getBcdVersion(udt2.getHidDescriptor1().getBcdHID()));
