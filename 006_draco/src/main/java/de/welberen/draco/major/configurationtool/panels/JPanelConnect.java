@@ -40,8 +40,8 @@ public class JPanelConnect extends AbstractConnectPanel {
             MajorConfigDataModel.class.cast(model).readFTP(getConfigFtpUrl());
         }
         catch (ConfigException ce) {
-            // readFTP reports a refused login as -12, possibly wrapped in another ConfigException
-            if (-12 == ce.getError() || (ce.getCause() instanceof ConfigException && -12 == ((ConfigException) ce.getCause()).getError())) {
+            // readFTP reports a refused login as -12
+            if (-12 == ce.getError()) {
                 return LoginResult.INVALID_CREDENTIALS;
             }
             throw ce;

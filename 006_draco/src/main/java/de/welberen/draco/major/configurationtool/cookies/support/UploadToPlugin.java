@@ -1,5 +1,6 @@
 package de.welberen.draco.major.configurationtool.cookies.support;
 
+import de.welberen.draco.common.dialog.BusyDialog;
 import de.welberen.draco.common.lookup.LookupModifiable;
 import de.welberen.draco.components.StatusBar;
 import de.welberen.draco.components.feature.impl.AbstractUploadFeature;
@@ -103,7 +104,7 @@ public final class UploadToPlugin extends AbstractUploadFeature {
                     CfgError.showError("", ce);
                 }
                 catch (BusyException ce) {
-                    // ignored
+                    BusyDialog.showDialog();
                 }
                 finally {
                     lookupModifiable.removeLookupItem(componentProvider);

@@ -45,15 +45,16 @@ final class JPanelNetwork extends AbstractMajorTaskPanePanel implements Property
                         form.update(pce.getPropertyName(), pce.getNewValue());
                     }
                 });
-        // Keeps the three address fields editable only while DHCP is off. A null or non-Boolean
-        // value counts as off, so the fields are enabled.
+        // Keeps the three address fields editable only while DHCP is off, and never for a
+        // SwitchDataModel. A null or non-Boolean value counts as off, so the fields are enabled.
         model.addPropertyChangeListener("SysConfigData.NetworkData.Dhcp", new PropertyChangeListener() {
 
             @Override
             public void propertyChange(PropertyChangeEvent pce) {
-                form.setEnabled("SysConfigData.NetworkData.Address", !Boolean.TRUE.equals(pce.getNewValue()));
-                form.setEnabled("SysConfigData.NetworkData.Netmask", !Boolean.TRUE.equals(pce.getNewValue()));
-                form.setEnabled("SysConfigData.NetworkData.Gateway", !Boolean.TRUE.equals(pce.getNewValue()));
+                final boolean enabled = !(model instanceof SwitchDataModel) && !Boolean.TRUE.equals(pce.getNewValue());
+                form.setEnabled("SysConfigData.NetworkData.Address", enabled);
+                form.setEnabled("SysConfigData.NetworkData.Netmask", enabled);
+                form.setEnabled("SysConfigData.NetworkData.Gateway", enabled);
             }
         });
 
