@@ -191,6 +191,21 @@ class MajorDeviceJobsTest {
     }
 
     @Test
+    void aFlashFileOfOneFullPacketSendsEachLineOnce(@TempDir final Path dir) throws Exception {
+        final FirmwareData firmware = model.getFirmwareData();
+        firmware.downloadFirmware();
+        firmware.setDirectory(dir.toFile());
+        final StringBuilder flash = new StringBuilder();
+        for (int i = 10; i < 30; i++) {
+            flash.append("S1130000000102030405060708090A0B0C0D0E").append(i).append("\r\n");
+        }
+        Files.writeString(dir.resolve("dracosw.flash"), flash);
+        requests.clear();
+        assertTrue(firmware.updateFirmware(11, new ProgressBar()));
+        assertEquals(20, requests.stream().filter(r -> r.startsWith("438c")).count());
+    }
+
+    @Test
     void refusedRequestEndsAsConnectionError() {
         refuse = true;
         assertEquals(-7, assertThrows(ConfigException.class, () -> model.activateConfig(2)).getError());

@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.welberen.draco.datamodel.exception.ConfigException;
 import de.welberen.draco.major.datamodel.MajorConstants.FileSize;
+import de.welberen.draco.major.datamodel.MajorConstants.FileVersion;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -55,6 +56,22 @@ class MajorFileJobsTest {
             System.clearProperty("ConfigFilesUnencrypted");
         }
         assertEquals(FileSize.CONFIGFILE_37_SIZE.size(), Files.size(file));
+        new MajorConfigDataModel().readFile(file.toString());
+    }
+
+    @Test
+    void aConfigurationKeptAtVersion33IsSavedWithoutKeyBlocks() throws Exception {
+        final MajorConfigDataModel model = new MajorConfigDataModel();
+        model.initWithDefaults();
+        model.getConfigData().setFileVersion(FileVersion.SYS_33);
+        final Path file = dir.resolve("old.sys");
+        System.setProperty("ConfigFilesUnencrypted", "true");
+        try {
+            model.writeFile(file.toString());
+        } finally {
+            System.clearProperty("ConfigFilesUnencrypted");
+        }
+        assertEquals(FileSize.CONFIGFILE_33_SIZE.size(), Files.size(file));
         new MajorConfigDataModel().readFile(file.toString());
     }
 

@@ -1,6 +1,7 @@
 package de.welberen.draco.tera.configurationtool;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -132,5 +133,29 @@ class TeraCsvJobsTest {
         target.initDefaults();
         new TeraCsvImExportExtender.Import().performImport(target, csv.toFile());
         assertEquals(4194368, target.getConfigDataManager().getExtenderDataById(2101).getType());
+    }
+
+    @Test
+    void aRowThatFailsLeavesNoExtenderLinkedToItsConsole() throws Exception {
+        final String[] lines = Files.readString(export(TeraToolFixture.newConfiguration(), "consoles.csv"),
+                Charset.forName("windows-1252")).split("\r?\n");
+        // the row of Desk 1: extender column 1 names extender 2101, column 2 is no number
+        final int row = List.of(lines).indexOf(List.of(lines).stream().filter(l -> l.startsWith("3001,")).findFirst().get());
+        final String[] cells = lines[row].split(",", -1);
+        cells[11] = "2101";
+        cells[12] = "abc";
+        lines[row] = String.join(",", cells);
+        final Path csv = dir.resolve("failing.csv");
+        Files.writeString(csv, String.join("\n", lines), Charset.forName("windows-1252"));
+
+        final TeraConfigDataModel target = new TeraConfigDataModel();
+        target.initDefaults();
+        final ExtenderData extender = target.getConfigDataManager().getFreeExtender();
+        extender.setId(2101);
+        extender.setType(1 << 16);   // a console extender
+        extender.setStatusActive(true);
+        extender.commit();
+        assertThrows(IOException.class, () -> new TeraCsvImExportConsole.Import().performImport(target, csv.toFile()));
+        assertNull(target.getConfigDataManager().getExtenderDataById(2101).getConsoleData());
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import de.welberen.draco.datamodel.communication.exception.DeviceConnectionException;
 import de.welberen.draco.datamodel.communication.exception.UnexpectedResponseException;
 import de.welberen.draco.datamodel.exception.BusyException;
 
@@ -111,5 +112,17 @@ class BasicTeraControllerFramingTest {
             controller.disconnect(1);
         }
         assertArrayEquals(new byte[]{0x1b, 0x3c, 0x4d, 6, 0, 7}, device.requests.get(0));
+    }
+
+    @Test
+    void aFrameWithLengthZeroIsDroppedAndTheNextReplyIsRead() throws Exception {
+        final Device device = new Device(new byte[]{0x1b, 0x3e, 0x4d, 0, 0}, new byte[]{0x06});
+        final BasicTeraController controller = connect(device);
+        try {
+            assertThrows(DeviceConnectionException.class, () -> controller.setFileClose((byte) 7));
+            controller.setFileClose((byte) 7);
+        } finally {
+            controller.disconnect(1);
+        }
     }
 }
