@@ -101,6 +101,16 @@ public class BlinkBorder extends AbstractBorder {
     }
 
     @Override
+    public Insets getBorderInsets(Component c, Insets insets) {
+        if (null == delegate) {
+            return super.getBorderInsets(c, insets);
+        }
+        Insets d = delegate.getBorderInsets(c);
+        insets.set(d.top, d.left, d.bottom, d.right);
+        return insets;
+    }
+
+    @Override
     public void paintBorder(Component c, Graphics g, int x, int y, int width, int height) {
         // Nothing is painted, not even the blink corners, until a delegate is set.
         if (null == delegate) {

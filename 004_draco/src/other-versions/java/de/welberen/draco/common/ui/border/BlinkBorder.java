@@ -156,7 +156,7 @@ public class BlinkBorder extends AbstractBorder {
 
             // Exactly one entry means this was the first add, so the flipping thread is started
             // here.
-            if (components.size() == 1) {
+            if (components.size() == 1 && thread == null) {
                 thread = new Repainter();
                 thread.start();
             }

@@ -7,6 +7,7 @@ import de.welberen.draco.common.feature.SaveFeature;
 import de.welberen.draco.common.lookup.LookupModifiable;
 import de.welberen.draco.common.rollback.ChangedEvent;
 import de.welberen.draco.common.rollback.ChangedListener;
+import de.welberen.draco.common.ui.swing.OptionPane;
 import de.welberen.draco.common.ui.swing.SwingHelper;
 import de.welberen.draco.common.window.WindowManager;
 import de.welberen.draco.components.AbstractConfigurationToolApp;
@@ -245,8 +246,8 @@ public abstract class SavePlugin implements SaveFeature, ChangedListener {
                     }
                 }
                 catch (IOException ioe) {
-                    // An IOException is only printed: changed stays set and result stays false.
-                    Exceptions.printStackTrace(ioe);
+                    // An IOException is shown to the user: changed stays set and result stays false.
+                    OptionPane.showMessageDialog(WindowManager.getInstance().getMainFrame(), ioe.getMessage(), fileName, JOptionPane.ERROR_MESSAGE);
                 }
             }
         };

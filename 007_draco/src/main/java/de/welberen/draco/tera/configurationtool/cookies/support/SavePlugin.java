@@ -223,11 +223,23 @@ public abstract class SavePlugin implements SaveFeature, ChangedListener {
             final CloseableTab tab = CloseableTab.class.cast(WindowManager.getInstance().getCurrentTabComponent());
             final SwitchDataModel onlineModel = lookupModifiable.getLookup().lookup(SwitchDataModel.class);
             if (null != tab && !tab.getTitle().startsWith("ftp://")) {
-                if (onlineModel == null) {
-                    tab.setTitle(new File(fileName).getName());
-                }
                 final int index = WindowManager.getInstance().getCurrentTabComponentIndex();
-                JTabbedPane.class.cast(AbstractConfigurationToolApp.getApplication().getMainView().getComponent()).setToolTipTextAt(index, fileName);
+                try {
+                    // The tab title and tooltip are set on the Swing event thread.
+                    SwingHelper.invokeAndWait(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (onlineModel == null) {
+                                tab.setTitle(new File(fileName).getName());
+                            }
+                            JTabbedPane.class.cast(AbstractConfigurationToolApp.getApplication().getMainView().getComponent()).setToolTipTextAt(index, fileName);
+                        }
+                    });
+                } catch (InterruptedException ex) {
+                    // ignore
+                } catch (InvocationTargetException ex) {
+                    // ignore
+                }
             }
             lookupModifiable.addLookupItem(StatusBar.createTemporary(NbBundle.getMessage(SavePlugin.class, "SavePlugin.status.saved"), lookupModifiable));
             result = true;
@@ -239,9 +251,19 @@ public abstract class SavePlugin implements SaveFeature, ChangedListener {
                 final AtomicInteger state = new AtomicInteger(0);
                 lock.lock();
                 try {
-                    state.set(JOptionPane.showConfirmDialog(WindowManager.getInstance().getMainFrame(),
-                        NbBundle.getMessage(SavePlugin.class, "SavePlugin.reopen.message"),
-                        NbBundle.getMessage(SavePlugin.class, "SavePlugin.reopen.title"), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE));
+                    // The question is asked on the Swing event thread; a failed call counts as No.
+                    SwingHelper.invokeAndWait(new Runnable() {
+                        @Override
+                        public void run() {
+                            state.set(JOptionPane.showConfirmDialog(WindowManager.getInstance().getMainFrame(),
+                                NbBundle.getMessage(SavePlugin.class, "SavePlugin.reopen.message"),
+                                NbBundle.getMessage(SavePlugin.class, "SavePlugin.reopen.title"), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE));
+                        }
+                    });
+                } catch (InterruptedException ex) {
+                    state.set(JOptionPane.NO_OPTION);
+                } catch (InvocationTargetException ex) {
+                    state.set(JOptionPane.NO_OPTION);
                 } finally {
                     lock.unlock();
                 }
