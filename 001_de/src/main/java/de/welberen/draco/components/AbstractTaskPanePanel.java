@@ -18,7 +18,6 @@ import java.awt.KeyEventPostProcessor;
 import java.awt.KeyboardFocusManager;
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
-import java.awt.event.ComponentListener;
 import java.awt.event.KeyEvent;
 import java.util.Collection;
 import java.util.ResourceBundle;
@@ -54,7 +53,6 @@ public abstract class AbstractTaskPanePanel extends JXPanel implements Reloadabl
     private JPanel spacerPanel = null;
     private boolean reloading = false;
     private TitledPanel titledPanel;
-    private ComponentListener componentShownAdapter;
     private final KeyEventPostProcessor helpKeyPostProcessor;
     private String helpID;
 
@@ -78,7 +76,7 @@ public abstract class AbstractTaskPanePanel extends JXPanel implements Reloadabl
 
         // First show puts the help feature and this panel into the lookup. replaceLookupItem keeps
         // each there only once.
-        addComponentListener(componentShownAdapter = new ComponentAdapter() {
+        addComponentListener(new ComponentAdapter() {
             @Override
             public void componentShown(final ComponentEvent e) {
                 setBorder(BorderFactory.createEmptyBorder());

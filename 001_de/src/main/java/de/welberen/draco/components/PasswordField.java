@@ -110,8 +110,7 @@ public class PasswordField extends JPasswordField implements InputComponent {
                 public void actionPerformed(ActionEvent e) {
                     // Stored before the two events, which then report the new value as modified
                     // and changed.
-                    password = dlg.getPassword();
-                    setValue(new String(password));
+                    setValue(new String(dlg.getPassword()));
                     firePropertyChange("InputComponent.modified", false, true);
                     firePropertyChange("InputComponent.changed", false, true);
                 }

@@ -9,6 +9,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.event.DocumentListener;
 import javax.swing.text.Document;
 import javax.swing.text.JTextComponent;
+import javax.swing.text.PlainDocument;
 
 /**
  * A simple JTextField subclass with {@link InputComponent} support and FocusTransfer/FieldChanged/FieldTouched support.
@@ -54,17 +55,15 @@ public class TextField extends JTextField implements InputComponent {
     /**
      * With charsetValidation, the text is checked against the <b>default.charset</b> system property
      * (see {@link CharsetValidationDocument}). The superclass constructor already called the
-     * overridden setDocument while charsetValidation was still false, so the validating document
-     * is installed here directly.
+     * overridden setDocument while charsetValidation was still false, so setDocument is called
+     * again here to install the validating document.
      */
     public TextField(final int columns, final boolean charsetValidation) {
         super(columns);
         this.charsetValidation = charsetValidation;
         addFocusListener(InputComponentFunctionality.FieldChangedFocusListener.getInstance());
         if (charsetValidation) {
-            InputComponentFunctionality.FieldTouchedDocumentListener.remove(this);
-            super.setDocument(new CharsetValidationDocument());
-            InputComponentFunctionality.FieldTouchedDocumentListener.add(this);
+            setDocument(new PlainDocument());
         }
     }
 

@@ -30,6 +30,16 @@ public class DisableInServiceMode implements LookupListener {
         resultChanged(null);
     }
 
+    /** True while any ServiceModeFeature in the result reports service mode. */
+    public static boolean isServiceMode(Lookup.Result<ServiceModeFeature> result) {
+        for (ServiceModeFeature feature : result.allInstances()) {
+            if (feature.isServiceMode()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Override
     public void resultChanged(LookupEvent le) {
         // Lookup events can come from several threads, so the lock keeps the map and the listener

@@ -46,10 +46,7 @@ public final class ExportAction extends AbstractConvenienceAction implements Loo
             // the action disabled.
             isEnabled = isEnabled || exportFeature.canExport();
         }
-        for (ServiceModeFeature serviceModeFeature : serviceModeLookupResult.allInstances()) {
-            isEnabled = isEnabled && !serviceModeFeature.isServiceMode();
-        }
-        setEnabled(isEnabled);
+        setEnabled(isEnabled && !DisableInServiceMode.isServiceMode(serviceModeLookupResult));
     }
 
     @Override

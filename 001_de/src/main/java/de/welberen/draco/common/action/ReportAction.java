@@ -50,9 +50,6 @@ public final class ReportAction extends AbstractConvenienceAction implements Loo
     public final void resultChanged(LookupEvent le) {
         // Zero features disables the action; one or more enables it unless service mode is on.
         boolean isEnabled = !lookupResult.allInstances().isEmpty();
-        for (ServiceModeFeature serviceModeFeature : serviceModeLookupResult.allInstances()) {
-            isEnabled = isEnabled && !serviceModeFeature.isServiceMode();
-        }
-        setEnabled(isEnabled);
+        setEnabled(isEnabled && !DisableInServiceMode.isServiceMode(serviceModeLookupResult));
     }
 }

@@ -225,6 +225,7 @@ public final class ColumnGroup {
         Rectangle bounds = new Rectangle(comp.getPreferredSize());
         bounds.width = 0;
 
+            final int currentViewIndex = table.convertColumnIndexToView(currentColumn.getModelIndex());
             for( TableColumn aColumn : childTableColumns ) {
                 bounds.width += aColumn.getWidth();
                 /*
@@ -233,7 +234,7 @@ public final class ColumnGroup {
                  * column to render is outside of the table. These values are compensated by
                  * shifting to the left by the width of the columns that are before the currentColumn.
                  */
-                if (table.convertColumnIndexToView(aColumn.getModelIndex()) < table.convertColumnIndexToView(currentColumn.getModelIndex()))
+                if (table.convertColumnIndexToView(aColumn.getModelIndex()) < currentViewIndex)
                     bounds.x -= aColumn.getWidth();
             }
         // Child offsets and widths are added in. Example: columns of width 50 and 70 with view

@@ -133,14 +133,12 @@ public class BasicWizardIterator implements WizardDescriptor.Iterator<WizardDesc
      */
     private WizardPanelNode getCurrentPanelNode() {
         if (null == currentPanelNode) {
-            if (rootPanelNode.isActive()) {
-                setCurrentPanelNode(configureFirstPanel(rootPanelNode));
-            } else {
+            if (!rootPanelNode.isActive()) {
                 // The root stays inactive until it gets a child. Adding the built chain activates
                 // it, so this branch runs at most once.
                 rootPanelNode.addChildNode(createRootNode());
-                setCurrentPanelNode(configureFirstPanel(rootPanelNode));
             }
+            setCurrentPanelNode(configureFirstPanel(rootPanelNode));
         }
         return currentPanelNode;
     }

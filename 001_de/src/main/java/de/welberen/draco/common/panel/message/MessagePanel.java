@@ -28,7 +28,6 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.SwingConstants;
-import javax.swing.SwingUtilities;
 import javax.swing.border.Border;
 import javax.swing.event.TableModelEvent;
 import javax.swing.table.DefaultTableColumnModel;
@@ -224,7 +223,6 @@ public final class MessagePanel extends JPanel {
                                 while (MessagePanel.this.isProgressRunning()) {
                                     MessageData md = new MessageData(d, Severity.INFO, String.format("%s %s", message, progress[i]));
                                     tableModel.addProgressMessage(md);
-                                    SwingUtilities.invokeLater(tableModel::fireTableDataChanged);
                                     
                                     // Cycles the stage index 0, 1, 2, 3, 4, 0, …
                                     if (i == progress.length - 1) {

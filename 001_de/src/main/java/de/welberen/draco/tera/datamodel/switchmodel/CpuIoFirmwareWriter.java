@@ -14,7 +14,7 @@ import java.util.logging.Logger;
 
 /**
  * Turns S-record lines into binary and writes them to the unit addressed by level1, level2 and
- * level3. S2 and S3 records move currentOffset and lastOffset.
+ * level3. S2 and S3 records move currentOffset.
  */
 public class CpuIoFirmwareWriter implements FirmwareWriter {
 
@@ -28,7 +28,6 @@ public class CpuIoFirmwareWriter implements FirmwareWriter {
 
     private int targetOffset = 0;
     private ByteArrayOutputStream baos = null;
-    private int lastOffset = 0;
     private int currentOffset = 0;
 
     public CpuIoFirmwareWriter(int level1, byte level2, byte level3, int blockSize, BasicTeraController controller) {
@@ -42,7 +41,6 @@ public class CpuIoFirmwareWriter implements FirmwareWriter {
     @Override
     public void reset() {
         targetOffset = 0;
-        lastOffset = 0;
         currentOffset = 0;
         baos = null;
     }
@@ -120,14 +118,12 @@ public class CpuIoFirmwareWriter implements FirmwareWriter {
                     count = Integer.parseInt(line.substring(2, 4), 16);
                     length = Integer.parseInt(line.substring(4, 10), 16);
                     overhead = 4;
-                    lastOffset = currentOffset;
                     currentOffset = length;
                     break;
                 case '3':
                     count = Integer.parseInt(line.substring(2, 4), 16);
                     length = Integer.parseInt(line.substring(4, 12), 16);
                     overhead = 5;
-                    lastOffset = currentOffset;
                     currentOffset = length;
                     break;
                 default:

@@ -93,7 +93,6 @@ public final class MatrixPanel extends AbstractMatrixPanel {
     @Override
     public void addNotify() {
         super.addNotify();
-        getRefPIP().removeObjectListener(this);
         getRefPIP().addObjectListener(this);
     }
 

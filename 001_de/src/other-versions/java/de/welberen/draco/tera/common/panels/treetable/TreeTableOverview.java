@@ -396,14 +396,12 @@ public abstract class TreeTableOverview<T extends DataObject & BaseObject> exten
                 
                 final T object = objects.iterator().next();
                 if (object != null && isValid(object)) {
-                    final AtomicInteger row = new AtomicInteger();
                     if(!SwingUtilities.isEventDispatchThread()){
                         try {
                             SwingUtilities.invokeAndWait(new Runnable() {
                                 @Override
                                 public void run() {
-                                    row.set(getTableRow(object));
-                                    selectTableRow(row.get());
+                                    selectTableRow(getTableRow(object));
                                 }
                             });
                         } catch (final InterruptedException | InvocationTargetException ex) {
@@ -411,8 +409,7 @@ public abstract class TreeTableOverview<T extends DataObject & BaseObject> exten
                         }
                     } 
                     else {
-                        row.set(getTableRow(object));
-                        selectTableRow(row.get());
+                        selectTableRow(getTableRow(object));
                     }
                 }
                 else {

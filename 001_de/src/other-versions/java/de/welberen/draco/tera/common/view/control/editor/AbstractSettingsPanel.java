@@ -99,10 +99,7 @@ public abstract class AbstractSettingsPanel extends JPanel {
         scrollPane.setPreferredSize(new Dimension(275, 400));
         scrollPane.setBorder(BorderFactory.createEmptyBorder());
         
-        final JPanel tablePanel = new JPanel(new BorderLayout());
-        tablePanel.add(tableFilterTextField = new TableFilterTextField(table), BorderLayout.NORTH);
-        tablePanel.add(scrollPane, BorderLayout.CENTER);
-        
+        tableFilterTextField = new TableFilterTextField(table);
         final JPanel panel = new JPanel(new BorderLayout());
         panel.add(tableFilterTextField, BorderLayout.NORTH);
         panel.add(scrollPane, BorderLayout.CENTER);

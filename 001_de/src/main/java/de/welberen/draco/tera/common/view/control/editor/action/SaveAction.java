@@ -43,7 +43,6 @@ public class SaveAction extends AbstractConvenienceAction {
     public static final String ID = "action.save";
     private final TeraExtension ext;
     private final LookupModifiable lm;
-    private volatile Exception defaultSaveError;
 
     public SaveAction(final LookupModifiable lm, TeraExtension ext) {
         super(Bundle.SaveAction_title());
@@ -87,9 +86,7 @@ public class SaveAction extends AbstractConvenienceAction {
             state.set(OptionPane.showConfirmDialog(mainFrame,
                     Bundle.SaveAction_overwrite_default_message(), Bundle.SaveAction_overwrite_default_title(), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE));
             if (JOptionPane.YES_OPTION == state.get()) {
-                defaultSaveError = null;
-                saveDefault(layoutsData, filename);
-                final Exception error = defaultSaveError;
+                final Exception error = saveDefault(layoutsData, filename);
                 if (null != error) {
                     try {
                         SwingHelper.invokeAndWait(() -> JOptionPane.showMessageDialog(mainFrame,
@@ -115,16 +112,17 @@ public class SaveAction extends AbstractConvenienceAction {
 
     /**
      * Serializes to bytes and writes them to the "config/" folder on the host parsed from the URL.
-     * Failures are logged and kept so that the caller can report them.
+     * Failures are logged and returned so that the caller can report them; null on success.
      */
-    protected void saveDefault(final LayoutsData layoutsData, final String url) {
+    protected Exception saveDefault(final LayoutsData layoutsData, final String url) {
         final byte[] bytes = LayoutSerializer.serialize(layoutsData);
         try {
             final UrlValidator urlValidator = new UrlValidator(url, UrlValidator.Protocol.FTP);
             FileTransfer.write(bytes, urlValidator.getHostname(), "config/", urlValidator.getPath());
+            return null;
         } catch (IOException | ConfigException | BusyException ex) {
             LOG.log(Level.SEVERE, null, ex);
-            defaultSaveError = ex;
+            return ex;
         }
     }
 
