@@ -64,17 +64,18 @@ public final class CardPanel extends JPanel {
         this.backgroundImage = builder.backgroundImage;
         this.borderVisible = builder.borderVisible;
         this.paintEmpty = builder.paintEmpty;
-        int inset = builder.inset;
-        Component[] panelContents = builder.components;
-        this.contentInset = inset;
-        this.contents = panelContents;
+        this.contentInset = builder.inset;
+        this.contents = builder.components;
         // Runs before layout so the preferred size is already set from the image or the defaults.
         transformBackgroundImage();
-        
+        layoutContents();
+    }
+
+    private void layoutContents() {
         if (Layout.BLOCK8 == layout || Layout.BLOCK16 == layout) {
-            layoutBlockComponents(inset, panelContents);
+            layoutBlockComponents(contentInset, contents);
         } else {
-            layoutHVComponents(inset, panelContents);
+            layoutHVComponents(contentInset, contents);
         }
     }
 
@@ -82,11 +83,7 @@ public final class CardPanel extends JPanel {
     public void addNotify() {
         // Rebuilds the children dropped by removeNotify when the panel joins a hierarchy again.
         if (getComponentCount() == 0) {
-            if (Layout.BLOCK8 == layout || Layout.BLOCK16 == layout) {
-                layoutBlockComponents(contentInset, contents);
-            } else {
-                layoutHVComponents(contentInset, contents);
-            }
+            layoutContents();
         }
         super.addNotify();
     }

@@ -30,6 +30,18 @@ public class DisableInServiceMode implements LookupListener {
         resultChanged(null);
     }
 
+    /**
+     * True when any feature in the result reports service mode.
+     */
+    public static boolean isServiceMode(final Lookup.Result<ServiceModeFeature> result) {
+        for (ServiceModeFeature feature : result.allInstances()) {
+            if (feature.isServiceMode()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Override
     public void resultChanged(LookupEvent le) {
         // Lookup events can come from several threads, so the lock keeps the map and the listener

@@ -53,10 +53,7 @@ public final class ExportAction extends AbstractConvenienceAction implements Loo
         for (ExportFeature exportFeature : lookupResult.allInstances()) {
             isEnabled = isEnabled || exportFeature.canExport();
         }
-        for (ServiceModeFeature serviceModeFeature : serviceModeLookupResult.allInstances()) {
-            isEnabled = isEnabled && !serviceModeFeature.isServiceMode();
-        }
-        setEnabled(isEnabled);
+        setEnabled(isEnabled && !DisableInServiceMode.isServiceMode(serviceModeLookupResult));
     }
 
     @Override

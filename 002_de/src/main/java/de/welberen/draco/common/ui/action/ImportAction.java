@@ -48,10 +48,7 @@ public final class ImportAction extends AbstractConvenienceAction implements Loo
         for (ImportFeature importFeature : lookupResult.allInstances()) {
             isEnabled = isEnabled || importFeature.canImport();
         }
-        for (ServiceModeFeature serviceModeFeature : serviceModeLookupResult.allInstances()) {
-            isEnabled = isEnabled && !serviceModeFeature.isServiceMode();
-        }
-        setEnabled(isEnabled);
+        setEnabled(isEnabled && !DisableInServiceMode.isServiceMode(serviceModeLookupResult));
     }
 
     @Override

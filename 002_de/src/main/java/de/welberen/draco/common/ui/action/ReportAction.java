@@ -49,10 +49,7 @@ public final class ReportAction extends AbstractConvenienceAction implements Loo
         // The action is enabled simply because a ReportFeature is present; this enablement asks no
         // feature for its state. An empty lookup or service mode disables it.
         boolean isEnabled = !lookupResult.allInstances().isEmpty();
-        for (ServiceModeFeature serviceModeFeature : serviceModeLookupResult.allInstances()) {
-            isEnabled = isEnabled && !serviceModeFeature.isServiceMode();
-        }
-        setEnabled(isEnabled);
+        setEnabled(isEnabled && !DisableInServiceMode.isServiceMode(serviceModeLookupResult));
     }
 
 }

@@ -211,6 +211,9 @@ public abstract class AbstractMatrixPanel extends JPanel implements ObjectListen
                 markAvailable(null, false);
             }
         });
+        // The port selection listener that removeNotify drops is registered again.
+        getRefPIP().removeObjectListener(this);
+        getRefPIP().addObjectListener(this);
     }
 
     /**

@@ -89,13 +89,6 @@ public final class MatrixPanel extends AbstractMatrixPanel {
     }
 
     @Override
-    public void addNotify() {
-        super.addNotify();
-        getRefPIP().removeObjectListener(this);
-        getRefPIP().addObjectListener(this);
-    }
-
-    @Override
     public void removeNotify() {
         super.removeNotify();
         if (matrixPanel != null) {

@@ -76,13 +76,6 @@ public final class PortViewPanel extends AbstractMatrixPanel {
         this(lookupModifiable, false);
     }
 
-    @Override
-    public void addNotify() {
-        super.addNotify();
-        getRefPIP().removeObjectListener(this);
-        getRefPIP().addObjectListener(this);
-    }
-
     /**
      * Undoes what the constructor registered, the grid-master listener and the port selection
      * listener, so the detached panel stops receiving events. addNotify registers the port

@@ -16,6 +16,7 @@ import java.awt.GridBagLayout;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.util.Arrays;
+import java.util.Collection;
 
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
@@ -33,6 +34,7 @@ public class JPanelSnmpView extends AbstractTaskPanePanel implements View {
   @SuppressWarnings("unused") 
   private final static System.Logger LOG = System.getLogger(JPanelMatrixView.class.getName());
   public static final String NAME = "STATUS_MODULE_SNMP_VIEW";
+  private static final Collection<String> MODULE_STATUS_PROPERTIES = Arrays.asList("SwitchDataModel.ModuleData.Status");
 
   private JPanel masterPanel;
   private ExtPropertySheet ps;
@@ -69,9 +71,7 @@ public class JPanelSnmpView extends AbstractTaskPanePanel implements View {
 
     // react on module status changes
     getSwitchDataModel().addPropertyChangeListener(
-            Arrays.asList(
-                    "SwitchDataModel.ModuleData.Status"
-            ),
+            MODULE_STATUS_PROPERTIES,
             this.moduleStatusListener = new PropertyChangeListener() {
       @Override
       public void propertyChange(PropertyChangeEvent evt) {
@@ -115,7 +115,7 @@ public class JPanelSnmpView extends AbstractTaskPanePanel implements View {
     this.snmpPanel.destroy();
     final TeraSwitchDataModel model = getSwitchDataModel();
     if (model != null && this.moduleStatusListener != null) {
-      model.removePropertyChangeListener(Arrays.asList("SwitchDataModel.ModuleData.Status"), this.moduleStatusListener);
+      model.removePropertyChangeListener(MODULE_STATUS_PROPERTIES, this.moduleStatusListener);
     }
   }
 

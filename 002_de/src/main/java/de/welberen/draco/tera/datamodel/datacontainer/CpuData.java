@@ -382,7 +382,7 @@ public final class CpuData extends AbstractData implements DataObject, Communica
      * survive the shift.
      */
     public void setCpuIndex(int idx, int cpuIndex) {
-        int oldValue = extender[idx] >> 16;
+        int oldValue = getCpuIndex(idx);
         extender[idx] = extender[idx] & 0x0000FFFF;
         extender[idx] = extender[idx] | (cpuIndex << 16);
         firePropertyChange(PROPERTY_CPUINDEX, oldValue, cpuIndex, idx);

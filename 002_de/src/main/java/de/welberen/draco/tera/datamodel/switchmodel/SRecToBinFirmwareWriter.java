@@ -26,9 +26,8 @@ public class SRecToBinFirmwareWriter implements FirmwareWriter {
     private int targetOffset = 0x000000;
     private ByteArrayOutputStream baos = null;
     /**
-     * S2 and S3 records update lastOffset and currentOffset.
+     * S2 and S3 records update currentOffset.
      */
-    private int lastOffset = 0x00000;
     private int currentOffset = 0x00000;
 
     public SRecToBinFirmwareWriter(int level1, int level2, int level3, int blockSize, final BasicTeraController controller) {
@@ -42,7 +41,6 @@ public class SRecToBinFirmwareWriter implements FirmwareWriter {
     @Override
     public void reset() {
         targetOffset = 0x000000;
-        lastOffset = 0x00000;
         currentOffset = 0x00000;
         baos = null;
     }
@@ -125,7 +123,6 @@ public class SRecToBinFirmwareWriter implements FirmwareWriter {
                     size = Integer.parseInt(line.substring(2, 4), 16);
                     localOffset = Integer.parseInt(line.substring(4, 10), 16);
                     strSplitLen = 4;
-                    lastOffset = currentOffset;
                     currentOffset = localOffset;
                     break;
 
@@ -135,7 +132,6 @@ public class SRecToBinFirmwareWriter implements FirmwareWriter {
                     // records become ConfigException.
                     localOffset = Integer.parseInt(line.substring(4, 12), 16);
                     strSplitLen = 5;
-                    lastOffset = currentOffset;
                     currentOffset = localOffset;
                     break;
                 case '0':

@@ -553,7 +553,6 @@ public class UpdateExtenderFirmwareInnerPanel extends UpdateFirmwarePanel implem
   }
 
   private boolean validateUpdateCompatibility() {
-    boolean valid = true;
     for (int row = 0; row < getTableModel().getRowCount(); row++) {
       Node node = Visualizer.findNode(getTableModel().getValueAt(row, 0));
       ExtenderNodeData extenderNodeData = node.getLookup().lookup(ExtenderNodeData.class);
@@ -568,6 +567,7 @@ public class UpdateExtenderFirmwareInnerPanel extends UpdateFirmwarePanel implem
               // OS modules are checked against downgrade and the update dependency. APP modules
               // are checked against the installed OS version. Other types, and modules with a
               // missing version, pass.
+              boolean valid = true;
               if (UpdType.EXT_IPCPU_SYS.equals(updType) || UpdType.EXT_IDCPU_SYS.equals(updType)) {
                 valid = validateIpCpuOsUpdateCompatibility(currentVersion, updateVersion, updType);
               } else if (UpdType.EXT_IPCPU_APP.equals(updType)) {
@@ -584,7 +584,7 @@ public class UpdateExtenderFirmwareInnerPanel extends UpdateFirmwarePanel implem
       }
     }
 
-    return valid;
+    return true;
   }
 
   private boolean validateIpCpuOsUpdateReference(final String currentVersion, final String updateVersion, final BaseNodeData bnd, final UpdType osUpdType) {

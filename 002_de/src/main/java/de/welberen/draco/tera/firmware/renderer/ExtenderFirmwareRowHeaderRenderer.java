@@ -66,14 +66,10 @@ public class ExtenderFirmwareRowHeaderRenderer extends DefaultTableCellRenderer 
                 setBackground(UIManager.getColor("TableRowHeader.background"));
             }
             setText("");
-            if (node != null) {
-                if (null == value || !(node instanceof ExtenderNode)) {
-                    setText("");
-                } else {
-                    BaseNodeData baseNodeData = node.getLookup().lookup(BaseNodeData.class);
-                    if (baseNodeData != null) {
-                        setText(String.format("%02d", rowIndex));
-                    }
+            if (null != value && node instanceof ExtenderNode) {
+                BaseNodeData baseNodeData = node.getLookup().lookup(BaseNodeData.class);
+                if (baseNodeData != null) {
+                    setText(String.format("%02d", rowIndex));
                 }
             }
             return this;

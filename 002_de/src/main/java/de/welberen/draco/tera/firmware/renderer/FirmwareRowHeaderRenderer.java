@@ -59,16 +59,12 @@ public final class FirmwareRowHeaderRenderer extends DefaultTableCellRenderer im
             }
 
             setText("");
-            if (node != null) {
-                if (null == value || !(node instanceof SlotNode || node instanceof UploadIOBoardNode)) {
-                    setText("");
-                } else {
-                    BaseNodeData baseNodeData = node.getLookup().lookup(BaseNodeData.class);
-                    // setText is skipped for a negative level1. A level1 of 3 is shown as "03",
-                    // and 12 as "12".
-                    if (baseNodeData != null && baseNodeData.getLevel1() >= 0) {
-                        setText(String.format("%02d", baseNodeData.getLevel1()));
-                    }
+            if (null != value && (node instanceof SlotNode || node instanceof UploadIOBoardNode)) {
+                BaseNodeData baseNodeData = node.getLookup().lookup(BaseNodeData.class);
+                // setText is skipped for a negative level1. A level1 of 3 is shown as "03",
+                // and 12 as "12".
+                if (baseNodeData != null && baseNodeData.getLevel1() >= 0) {
+                    setText(String.format("%02d", baseNodeData.getLevel1()));
                 }
             }
             return this;

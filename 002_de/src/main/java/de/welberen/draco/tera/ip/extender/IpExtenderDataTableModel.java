@@ -39,7 +39,8 @@ final class IpExtenderDataTableModel extends AbstractOverViewTableModel {
                 SwingUtilities.invokeLater(new Runnable() {
                     @Override
                     public void run() {
-                        if (refModel.get() == null) {
+                        final TeraConfigDataModel model = refModel.get();
+                        if (model == null) {
                             return;
                         }
                         boolean updateFromScratch = false;
@@ -71,7 +72,7 @@ final class IpExtenderDataTableModel extends AbstractOverViewTableModel {
                         else {
                             final IndexedPropertyChangeEvent ievt = (IndexedPropertyChangeEvent) evt;
 
-                            final ExtenderData extenderData = refModel.get().getConfigDataManager().getExtenderData(ievt.getIndex());
+                            final ExtenderData extenderData = model.getConfigDataManager().getExtenderData(ievt.getIndex());
                             // A missing, deleted, or not new/active extender may have entered or
                             // left the row list, so rows are rebuilt rather than updated in place.
                             if (extenderData == null || extenderData.isStatusDelete() || !(extenderData.isStatusNewData() || extenderData.isStatusActive())) {

@@ -398,7 +398,6 @@ public abstract class TreeTableOverview<T extends DataObject & BaseObject>
                 final T object = objects.iterator().next();
 
                 if (object != null && isValid(object)) {
-                    final AtomicInteger row = new AtomicInteger();
                     // getTableRow and the selection change touch the table, so off the EDT they
                     // run there and the caller blocks until they are done.
                     if (!SwingUtilities.isEventDispatchThread()) {
@@ -406,16 +405,14 @@ public abstract class TreeTableOverview<T extends DataObject & BaseObject>
                             SwingUtilities.invokeAndWait(new Runnable() {
                                 @Override
                                 public void run() {
-                                    row.set(getTableRow(object));
-                                    selectTableRow(row.get());
+                                    selectTableRow(getTableRow(object));
                                 }
                             });
                         } catch (InterruptedException | InvocationTargetException ex) {
                             Exceptions.printStackTrace(ex);
                         }
                     } else {
-                        row.set(getTableRow(object));
-                        selectTableRow(row.get());
+                        selectTableRow(getTableRow(object));
                     }
                 } else {
                     select = true;

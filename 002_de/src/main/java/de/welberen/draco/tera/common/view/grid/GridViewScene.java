@@ -255,10 +255,7 @@ public class GridViewScene extends GraphScene<Vertex, Edge> implements Destroyab
             SwingUtilities.invokeLater(() -> {
                 mainLayer.addChild(labelWidget = new LabelWidget(this, Bundle.GridViewScene_nogrid()));
                 validate();
-                isRunning.set(false);
-                if (needsUpdate.get()) {
-                    updatePanel();
-                }
+                finishRefresh();
             });
         } else {
             mainLayer.addChild(labelWidget = new LabelWidget(this));
@@ -383,11 +380,15 @@ public class GridViewScene extends GraphScene<Vertex, Edge> implements Destroyab
                 }
                 mainLayer.removeChild(labelWidget);
                 validate();
-                isRunning.set(false);
-                if (needsUpdate.get()) {
-                    updatePanel();
-                }
+                finishRefresh();
             });
+        }
+    }
+
+    private void finishRefresh() {
+        isRunning.set(false);
+        if (needsUpdate.get()) {
+            updatePanel();
         }
     }
 

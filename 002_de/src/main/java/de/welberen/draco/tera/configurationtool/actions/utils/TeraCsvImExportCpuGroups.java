@@ -202,7 +202,7 @@ public interface TeraCsvImExportCpuGroups {
                 // Any failure while setting the id or name rolls back this CPU and the pending
                 // extenders, then aborts with the cause attached.
                 try {
-                    cpuData.setId(TeraCsvFormatter.getInteger(id.trim()));
+                    cpuData.setId(parsedId);
                     cpuData.setName(name);
                 } catch (final Throwable throwable) {
                     cpuData.rollback(CpuData.THRESHOLD_LOCAL_CHANGES);

@@ -83,6 +83,9 @@ public final class UploadIOExtenderFirmwareInnerPanel extends UpdateIOPanel {
     private boolean hasMatlIo = false;
 
     private static final String UPD_FILE_SUFFIX = ".UPD";
+    private static final Collection<String> DIRECTORY_PROPERTIES = Arrays.asList(new String[]{
+        "FirmwareAnalyzer.DirectoryUpd",
+        "FirmwareAnalyzer.DirectoryEfw"});
 
     public UploadIOExtenderFirmwareInnerPanel(LookupModifiable lm) {
         super(lm);
@@ -198,9 +201,7 @@ public final class UploadIOExtenderFirmwareInnerPanel extends UpdateIOPanel {
         });
 
         // The table is redrawn whenever the analyzed .UPD or .EFW directory changes.
-        refModel.get().addPropertyChangeListener(Arrays.asList(new String[]{
-            "FirmwareAnalyzer.DirectoryUpd",
-            "FirmwareAnalyzer.DirectoryEfw"}), directoryListener = evt -> tableModel.fireTableDataChanged());
+        refModel.get().addPropertyChangeListener(DIRECTORY_PROPERTIES, directoryListener = evt -> tableModel.fireTableDataChanged());
 
         // add drag and drop support
         DragAndDropSupport drapAndDropPane = new DragAndDropSupport(this);
@@ -297,9 +298,7 @@ public final class UploadIOExtenderFirmwareInnerPanel extends UpdateIOPanel {
         }
         if (refModel.get() != null) {
             refModel.get().removePropertyChangeListener(progressListener);
-            refModel.get().removePropertyChangeListener(Arrays.asList(new String[]{
-                "FirmwareAnalyzer.DirectoryUpd",
-                "FirmwareAnalyzer.DirectoryEfw"}), directoryListener);
+            refModel.get().removePropertyChangeListener(DIRECTORY_PROPERTIES, directoryListener);
             refModel.clear();
         }
     }

@@ -20,6 +20,9 @@ import org.openide.util.NbBundle;
  */
 final class ConsoleAssignmentTableModel extends DefaultTableModel {
 
+    private static final Collection<String> CONSOLE_PROPERTIES = Arrays.asList(
+        "ConsoleData.Name", "ConsoleData.ID", "ConsoleData.ConsoleVirtual", "ConsoleData.Status");
+
     /**
      * Starts empty and is replaced by a new ArrayList on every fireTableDataChanged. The
      * constructor fires once, so destroy clears a modifiable list.
@@ -43,12 +46,7 @@ final class ConsoleAssignmentTableModel extends DefaultTableModel {
         // overrides below.
         super(0, COLUMN_NAMES.length);
         this.configDataModel = configDataModel;
-        configDataModel.addPropertyChangeListener(Arrays.asList(
-            "ConsoleData.Name",
-            "ConsoleData.ID",
-            "ConsoleData.ConsoleVirtual",
-            "ConsoleData.Status"
-        ), consoleListener = new PropertyChangeListener() {
+        configDataModel.addPropertyChangeListener(CONSOLE_PROPERTIES, consoleListener = new PropertyChangeListener() {
             @Override
             public void propertyChange(final PropertyChangeEvent evt) {
                 // Every matching console change rebuilds the full row list, not just the affected
@@ -61,12 +59,7 @@ final class ConsoleAssignmentTableModel extends DefaultTableModel {
     }
 
     public void destroy() {
-        configDataModel.removePropertyChangeListener(Arrays.asList(
-            "ConsoleData.Name",
-            "ConsoleData.ID",
-            "ConsoleData.ConsoleVirtual",
-            "ConsoleData.Status"
-        ), consoleListener);
+        configDataModel.removePropertyChangeListener(CONSOLE_PROPERTIES, consoleListener);
         consoleListener = null;
         rows.clear();
         configDataModel = null;

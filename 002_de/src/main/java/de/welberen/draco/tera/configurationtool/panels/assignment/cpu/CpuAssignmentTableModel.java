@@ -7,6 +7,7 @@ import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 
@@ -20,6 +21,7 @@ import org.openide.util.NbBundle.Messages;
  */
 final class CpuAssignmentTableModel extends DefaultTableModel {
 
+    private static final Collection<String> CPU_PROPERTIES = Arrays.asList("CpuData.Name", "CpuData.ID", "CpuData.RealCpu", "CpuData.Status");
     private List<CpuData> rows = Collections.<CpuData>emptyList();
 
     @Messages({"CpuAssignmentTableModel.column.virtualcpu.id.text = ID",
@@ -44,7 +46,7 @@ final class CpuAssignmentTableModel extends DefaultTableModel {
                 fireTableDataChanged();
             }
         };
-        this.configDataModel.addPropertyChangeListener(Arrays.asList("CpuData.Name", "CpuData.ID", "CpuData.RealCpu", "CpuData.Status"), cpuListener);
+        this.configDataModel.addPropertyChangeListener(CPU_PROPERTIES, cpuListener);
         // Fills the rows right away. Until then, rows is an immutable empty list.
         fireTableDataChanged();
     }
@@ -53,7 +55,7 @@ final class CpuAssignmentTableModel extends DefaultTableModel {
      * After this the model must not be refreshed or edited, because configDataModel is null.
      */
     public void destroy() {
-        configDataModel.removePropertyChangeListener(Arrays.asList("CpuData.Name", "CpuData.ID", "CpuData.RealCpu", "CpuData.Status"), cpuListener);
+        configDataModel.removePropertyChangeListener(CPU_PROPERTIES, cpuListener);
         rows.clear();
         configDataModel = null;
         cpuListener = null;

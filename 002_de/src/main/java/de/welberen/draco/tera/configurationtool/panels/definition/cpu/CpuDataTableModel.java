@@ -41,7 +41,8 @@ final class CpuDataTableModel extends AbstractOverViewTableModel {
                 SwingUtilities.invokeLater(new Runnable() {
                     @Override
                     public void run() {
-                        if (refModel.get() == null) {
+                        final TeraConfigDataModel model = refModel.get();
+                        if (model == null) {
                             return;
                         }
                         boolean updateFromScratch = false;
@@ -68,7 +69,7 @@ final class CpuDataTableModel extends AbstractOverViewTableModel {
                         if (!updateFromScratch && evt instanceof IndexedPropertyChangeEvent) {
                             IndexedPropertyChangeEvent ievt = (IndexedPropertyChangeEvent) evt;
 
-                            final CpuData cpuData = refModel.get().getConfigDataManager()
+                            final CpuData cpuData = model.getConfigDataManager()
                                     .getCpuData(ievt.getIndex());
 
                             // A single row is repainted only for a CPU that is not being deleted

@@ -35,7 +35,8 @@ public final class UserGroupsTableModel extends AbstractOverViewTableModel {
                 SwingUtilities.invokeLater(new Runnable() {
                     @Override
                     public void run() {
-                        if (refModel.get() == null) {
+                        final TeraConfigDataModel model = refModel.get();
+                        if (model == null) {
                             return;
                         }
                         // A full rebuild happens when the status gains the 1073741824 bit, gains
@@ -60,7 +61,7 @@ public final class UserGroupsTableModel extends AbstractOverViewTableModel {
                         // repaints, and nothing happens if it is not in the rows.
                         if (!updateFromScratch && (evt instanceof IndexedPropertyChangeEvent)) {
                             final IndexedPropertyChangeEvent ievt = (IndexedPropertyChangeEvent) evt;
-                            final UserData userData = refModel.get().getConfigDataManager().getUserData(ievt.getIndex());
+                            final UserData userData = model.getConfigDataManager().getUserData(ievt.getIndex());
                             if (userData == null || userData.isStatusDelete() || (!userData.isStatusNew() && !userData.isStatusActive())) {
                                 fireTableDataChanged();
                             } else {
