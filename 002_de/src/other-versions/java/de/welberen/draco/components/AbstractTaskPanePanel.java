@@ -18,7 +18,6 @@ import java.awt.KeyEventPostProcessor;
 import java.awt.KeyboardFocusManager;
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
-import java.awt.event.ComponentListener;
 import java.awt.event.KeyEvent;
 import java.util.Collection;
 import java.util.ResourceBundle;
@@ -55,7 +54,6 @@ public abstract class AbstractTaskPanePanel extends JXPanel implements Reloadabl
     
     private boolean reloading = false;
     private TitledPanel titledPanel;
-    private ComponentListener componentShownAdapter;
     private final KeyEventPostProcessor helpKeyPostProcessor;
     private String helpID;
 
@@ -85,7 +83,7 @@ public abstract class AbstractTaskPanePanel extends JXPanel implements Reloadabl
 
         // One-shot setup. The listener removes itself after the first componentShown, so the title
         // and bottom area are added only once, even if the panel is hidden and shown again.
-        addComponentListener(componentShownAdapter = new ComponentAdapter() {
+        addComponentListener(new ComponentAdapter() {
 
             @Override
             public void componentShown(ComponentEvent e) {

@@ -115,7 +115,7 @@ public class DatePickerTimeField extends JComponent implements InputComponent {
         timeSpinner.getModel().addChangeListener(e -> InputComponentFunctionality.reevaluateChangeState(this, syncFromWidgets(), true));
         JSpinner.DateEditor tde = new JSpinner.DateEditor(timeSpinner, DEFAULT_TIME_FORMAT);
         timeSpinner.setEditor(tde);
-        InputComponentFunctionality.FieldTouchedDocumentListener.add(((JSpinner.DateEditor)timeSpinner.getEditor()).getTextField(), this);
+        InputComponentFunctionality.FieldTouchedDocumentListener.add(tde.getTextField(), this);
         add(timeSpinner);
     }
 

@@ -6,6 +6,7 @@ import de.welberen.draco.components.interfaces.InputComponent;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 import javax.swing.text.Document;
+import javax.swing.text.PlainDocument;
 
 public class TextArea extends JTextArea implements InputComponent {
 
@@ -28,9 +29,7 @@ public class TextArea extends JTextArea implements InputComponent {
             // The overridden setDocument already ran inside the superclass constructor while
             // charsetValidation was still false and installed a plain document. This replaces it
             // with the validating one.
-            InputComponentFunctionality.FieldTouchedDocumentListener.remove(this);
-            super.setDocument(new CharsetValidationDocument());
-            InputComponentFunctionality.FieldTouchedDocumentListener.add(this);
+            setDocument(new PlainDocument());
         }
     }
 

@@ -9,6 +9,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.event.DocumentListener;
 import javax.swing.text.Document;
 import javax.swing.text.JTextComponent;
+import javax.swing.text.PlainDocument;
 
 public class TextField extends JTextField implements InputComponent {
 
@@ -31,16 +32,14 @@ public class TextField extends JTextField implements InputComponent {
     
     /**
      * As in TextArea, the superclass constructor already called the overridden setDocument while
-     * charsetValidation was false. The validating document is installed here directly.
+     * charsetValidation was false. The validating document is installed here through setDocument.
      */
     public TextField(final int columns, final boolean charsetValidation) {
         super(columns);
         this.charsetValidation = charsetValidation;
         addFocusListener(InputComponentFunctionality.FieldChangedFocusListener.getInstance());
         if (charsetValidation) {
-            InputComponentFunctionality.FieldTouchedDocumentListener.remove(this);
-            super.setDocument(new CharsetValidationDocument());
-            InputComponentFunctionality.FieldTouchedDocumentListener.add(this);
+            setDocument(new PlainDocument());
         }
     }
 

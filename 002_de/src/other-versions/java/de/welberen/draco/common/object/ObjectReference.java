@@ -71,19 +71,14 @@ public final class ObjectReference<T> {
         synchronized (this) {
             this.objects = aObjects;
             final T newObject = (objects != null && objects.size() == 1 ? objects.iterator().next() : null);
-            if (null == object ? null == newObject : object.equals(newObject)) {
-                // use first object, if multiple objects has been selected...
-                if (object == null && objects != null && objects.size() > 1) {
-                    object = objects.iterator().next();
-                }
-                return;
-            }
-            final T oldObject = object;
-            object = newObject;
-            if (null != listenerList) {
-                final ObjectListener<T>[] listeners = listenerList.getListeners(ObjectListener.class); // THAT's THE copy operation
-                for (final ObjectListener<T> eventListener : listeners) {
-                    eventListener.objectChanged(oldObject, newObject);
+            if (!(null == object ? null == newObject : object.equals(newObject))) {
+                final T oldObject = object;
+                object = newObject;
+                if (null != listenerList) {
+                    final ObjectListener<T>[] listeners = listenerList.getListeners(ObjectListener.class); // THAT's THE copy operation
+                    for (final ObjectListener<T> eventListener : listeners) {
+                        eventListener.objectChanged(oldObject, newObject);
+                    }
                 }
             }
             // use first object, if multiple objects has been selected...

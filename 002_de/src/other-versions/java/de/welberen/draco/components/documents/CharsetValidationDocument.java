@@ -4,7 +4,6 @@ import de.welberen.draco.common.ui.text.document.DelegateDocument;
 
 import java.io.UnsupportedEncodingException;
 import java.nio.charset.Charset;
-import java.nio.charset.CharsetEncoder;
 
 import javax.swing.text.AttributeSet;
 import javax.swing.text.BadLocationException;
@@ -15,9 +14,6 @@ public class CharsetValidationDocument extends DelegateDocument {
 
   private static final System.Logger LOG = System.getLogger(CharsetValidationDocument.class.getName());
   
-  private CharsetEncoder encoder;
-  private String charset;
-
   public CharsetValidationDocument() {
     this(new PlainDocument());
   }
@@ -29,27 +25,16 @@ public class CharsetValidationDocument extends DelegateDocument {
   @Override
   public void insertString(int offs, String text, AttributeSet attributes) throws BadLocationException {
     // The property is read on every insert, so a changed charset applies from the next insert.
-    charset = System.getProperty("default.charset");
-    if (charset != null) {
-      encoder = Charset.forName(charset).newEncoder();
-    } else {
-      encoder = null;
-    }
-    
-    if (encoder != null) {
-      // Text the encoder rejects is dropped without an exception.
-      if (canEncode(text)) {
-        super.insertString(offs, text, attributes);
-      }
-    } 
-    else {
+    final String charset = System.getProperty("default.charset");
+    // Text the encoder rejects is dropped without an exception.
+    if (charset == null || canEncode(charset, text)) {
       super.insertString(offs, text, attributes);
     }
   }
 
   
-  private boolean canEncode(String text) {
-    boolean canEncode = encoder.canEncode(text);
+  private static boolean canEncode(String charset, String text) {
+    boolean canEncode = Charset.forName(charset).newEncoder().canEncode(text);
     if (charset.equals("GB2312")) {
       try {
         byte byteval[] = text.getBytes(charset);

@@ -26,7 +26,6 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.SwingConstants;
-import javax.swing.SwingUtilities;
 import javax.swing.event.TableModelEvent;
 import javax.swing.event.TableModelListener;
 import javax.swing.table.DefaultTableColumnModel;
@@ -233,12 +232,6 @@ public final class MessagePanel extends JPanel {
                             , String.format("%s %s", message, progress[i]));
                     // The first tick adds a row, and later ticks replace that same row in place.
                     tableModel.addProgressMessage(md);
-                    SwingUtilities.invokeLater(new Runnable() {
-                        @Override
-                        public void run() {
-                            tableModel.fireTableDataChanged();
-                        }
-                    });
 
                     if (i == progress.length - 1) {
                         i = 0;

@@ -192,9 +192,7 @@ public class MessageTableModel extends AbstractTableModel {
         try {
             lock.lock();
             if (activeProgress) {
-                final MessageData progress = order == Constants.InsertOrder.FIRST
-                        ? indexes.get(0) : indexes.get(indexes.size() - 1);
-                removeLastRow();
+                final MessageData progress = removeLastRow();
                 addRow(message);
                 addRow(progress);
             } else {
@@ -287,13 +285,15 @@ public class MessageTableModel extends AbstractTableModel {
 
     /**
      * Removes last modified message from the model.
+     *
+     * @return The removed message
      */
-    private void removeLastRow() {
+    private MessageData removeLastRow() {
         // Here "last" means most recently inserted, not highest index. An empty list throws.
         if (order == Constants.InsertOrder.FIRST) {
-            indexes.remove(0);
+            return indexes.remove(0);
         } else {
-            indexes.remove(indexes.size() - 1);
+            return indexes.remove(indexes.size() - 1);
         }
     }
 

@@ -178,15 +178,15 @@ public class JPanelMatrixView extends AbstractTaskPanePanel implements View, Pan
 
     @Override
     public void removeNotify() {
-        // Only set when initMatrixStatusPropertySheet registered it.
-        if (matrixStatusListener != null) {
-            TeraSwitchDataModel model = getLookupModifiable().getLookup().lookup(TeraSwitchDataModel.class);
-            if (model != null) {
+        final TeraSwitchDataModel model = getSwitchDataModel();
+        if (model != null) {
+            // Only set when initMatrixStatusPropertySheet registered it.
+            if (matrixStatusListener != null) {
                 model.removePropertyChangeListener(Arrays.asList("MatrixStatusData.Status1", "MatrixStatusData.Status2"), matrixStatusListener);
             }
-        }
-        if (moduleStatusListener != null && getSwitchDataModel() != null) {
-            getSwitchDataModel().removePropertyChangeListener(Arrays.asList("SwitchDataModel.ModuleData.Status", "SystemData.Status"), moduleStatusListener);
+            if (moduleStatusListener != null) {
+                model.removePropertyChangeListener(Arrays.asList("SwitchDataModel.ModuleData.Status", "SystemData.Status"), moduleStatusListener);
+            }
         }
         if (option != null) {
             option.removePropertyChangeListener(optionsListener);

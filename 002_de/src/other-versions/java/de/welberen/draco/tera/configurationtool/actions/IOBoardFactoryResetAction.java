@@ -139,14 +139,9 @@ public class IOBoardFactoryResetAction extends AbstractConvenienceAction impleme
     @SuppressWarnings("unchecked")
     public final void resultChanged(LookupEvent le) {
         final TabPanel tabPanel = WindowManager.getInstance().getLookup().lookup(TabPanel.class);
-        // Without a tab panel holding a TeraSwitchDataModel the action is disabled.
-        if (tabPanel == null || !(tabPanel.getModel() instanceof TeraSwitchDataModel)) {
-            setEnabled(false);
-            return;
-        }
-
-        final TeraSwitchDataModel model = (TeraSwitchDataModel)tabPanel.getModel();
-        if (model.getConfigMetaData().isSnmpVersion()) {
+        // Disabled without a tab panel holding a TeraSwitchDataModel, and for SNMP versions.
+        if (tabPanel == null || !(tabPanel.getModel() instanceof TeraSwitchDataModel)
+                || ((TeraSwitchDataModel) tabPanel.getModel()).getConfigMetaData().isSnmpVersion()) {
             setEnabled(false);
             return;
         }

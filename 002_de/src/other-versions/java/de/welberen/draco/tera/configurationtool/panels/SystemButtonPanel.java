@@ -78,9 +78,21 @@ public class SystemButtonPanel<T extends CommitRollback> extends ButtonPanel {
 
         /**
          * doClick fires the same actionPerformed path as a user click, including form validation.
+         * Returns whether the apply could run: button enabled and every form valid.
          */
-        public void doClickApplyButtton() {
+        public boolean doClickApplyButtton() {
+            final boolean canApply = applyButton.isEnabled() & isFormValid();
             applyButton.doClick();
+            return canApply;
+        }
+
+        // &= is used instead of && so every form's isFormValid runs, not just those up to the
+        // first invalid one.
+        private boolean isFormValid() {
+            boolean isFormValid = true;
+            for (DefaultFormPanel formPanel : formPanels)
+                isFormValid &= formPanel.isFormValid();
+            return isFormValid;
         }
 
         public void doClickCancelButtton() {
@@ -136,13 +148,7 @@ public class SystemButtonPanel<T extends CommitRollback> extends ButtonPanel {
 		reevaluate();
 
 		if (applyButton.equals(e.getSource())) {
-			boolean isFormValid = true;
-			// &= is used instead of && so every form's isFormValid runs, not just those up to the
-			// first invalid one.
-			for (DefaultFormPanel formPanel : formPanels)
-				isFormValid &= formPanel.isFormValid();
-
-			if (!isFormValid) {
+			if (!isFormValid()) {
                             final Lock l = DialogQueue.getInstance().getLock();
                             l.lock();
 				try {
@@ -234,11 +240,7 @@ public class SystemButtonPanel<T extends CommitRollback> extends ButtonPanel {
 					// proceeds (after Yes only if the apply could run). Cancel, or closing the
 					// dialog (CLOSED_OPTION, -1), keeps the current component.
 					if (JOptionPane.YES_OPTION == state.get()) {
-                                            boolean canApply = btnPanel.applyButton.isEnabled();
-                                            for (DefaultFormPanel formPanel : btnPanel.formPanels)
-                                                canApply &= formPanel.isFormValid();
-                                            btnPanel.doClickApplyButtton();
-                                            return canApply;
+                                            return btnPanel.doClickApplyButtton();
 					} else if (JOptionPane.NO_OPTION == state.get()) {
                                             btnPanel.doClickCancelButtton();
                                             return true;

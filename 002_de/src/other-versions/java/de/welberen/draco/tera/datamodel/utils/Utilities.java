@@ -485,10 +485,8 @@ public final class Utilities {
         if (model.getConfigMetaData().isSnmpVersion() && model.getConfigMetaData().isSnmpRemoteSupported()) {
             if (extenderData.isStatusRemote1() || extenderData.isStatusRemote2()) {
                 try {
-                    ModuleFirmwareData mfd = model.getFirmwareData().getMFirmware(0, 0, 0, TeraConstants.CpuType.DEFAULT, FirmwareData.CacheRule.PREFER_CACHE);
-                    if (mfd.getName() != null) {
-                        TeraVersion teraVersion = TeraVersion.valueOf(mfd.getName());
-
+                    TeraVersion teraVersion = getMatrixTeraVersion(model);
+                    if (teraVersion != null) {
                         // Remote ports are shifted by one or two blocks of the matrix port count.
                         // Example: 48 ports and remote-2 port 5 give 101, which falls in block 2. If
                         // the firmware lookup is busy or has no data, the local port is kept.
@@ -559,6 +557,14 @@ public final class Utilities {
     }
 
     /**
+     * Matrix TeraVersion from the firmware name of module 0, or null while that name is not known.
+     */
+    private static TeraVersion getMatrixTeraVersion(TeraSwitchDataModel model) throws BusyException {
+        final String name = model.getFirmwareData().getMFirmware(0, 0, 0, TeraConstants.CpuType.DEFAULT, FirmwareData.CacheRule.PREFER_CACHE).getName();
+        return name == null ? null : TeraVersion.valueOf(name);
+    }
+
+    /**
      * Block index is (moduleId - 1) / ports: 0 gives NO_INCREMENT, 1 gives DEFAULT, 2 gives
      * INCREMENT_PLUS_2, higher values give DEFAULT. Without SNMP remote support, when busy, or
      * without firmware data, DEFAULT is returned.
@@ -567,11 +573,10 @@ public final class Utilities {
         Level2IncrementRule level2IncrementRule = Level2IncrementRule.DEFAULT;
         if (model.getConfigMetaData().isSnmpVersion() && model.getConfigMetaData().isSnmpRemoteSupported()) {
             try {
-                ModuleFirmwareData mfd = model.getFirmwareData().getMFirmware(0, 0, 0, TeraConstants.CpuType.DEFAULT, FirmwareData.CacheRule.PREFER_CACHE);
-                if (mfd.getName() == null) {
+                TeraVersion teraVersion = getMatrixTeraVersion(model);
+                if (teraVersion == null) {
                     return level2IncrementRule;
                 }
-                TeraVersion teraVersion = TeraVersion.valueOf(mfd.getName());
                 int value = ((moduleId - 1) / teraVersion.getPorts());
                 switch (value) {
                     case 0:

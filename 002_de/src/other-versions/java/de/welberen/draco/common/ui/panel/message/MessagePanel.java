@@ -27,7 +27,6 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.SwingConstants;
-import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.border.Border;
 import javax.swing.event.TableModelEvent;
@@ -199,7 +198,6 @@ public final class MessagePanel extends JPanel {
          while (isProgressRunning()) {
             MessageData md = new MessageData(d, Severity.INFO, String.format("%s %s", message, progress[i]));
             tableModel.addProgressMessage(md);
-            SwingUtilities.invokeLater(tableModel::fireTableDataChanged);
             if (i == progress.length - 1) {
                i = 0;
             } else {

@@ -54,7 +54,6 @@ public class SaveAction extends AbstractConvenienceAction {
 
     private final TeraExtension ext;
     private final LookupModifiable lm;
-    private boolean defaultSaved;
 
     public SaveAction(LookupModifiable lm, TeraExtension ext) {
         super(Bundle.SaveAction_title());
@@ -106,9 +105,7 @@ public class SaveAction extends AbstractConvenienceAction {
                 final AtomicInteger state = new AtomicInteger(JOptionPane.NO_OPTION);
                 state.set(OptionPane.showConfirmDialog(mainFrame, Bundle.SaveAction_overwrite_default_message(), Bundle.SaveAction_overwrite_default_title(), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE));
                 if (JOptionPane.YES_OPTION == state.get()) {
-                    defaultSaved = true;
-                    saveDefault(layoutsData, filename);
-                    if (!defaultSaved) {
+                    if (!saveDefault(layoutsData, filename)) {
                         return;
                     }
                 } else {
@@ -128,21 +125,16 @@ public class SaveAction extends AbstractConvenienceAction {
     }
 
     // Serializes the layout and transfers it to the FTP host and path taken from the URL. IO,
-    // config and busy errors are logged and reported to the caller through defaultSaved.
-    protected void saveDefault(LayoutsData layoutsData, String url) {
+    // config and busy errors are logged and reported to the caller through the return value.
+    protected boolean saveDefault(LayoutsData layoutsData, String url) {
         final byte[] bytes = LayoutReadWriter.save(layoutsData);
         try {
             UrlValidator urlValidator = new UrlValidator(url, UrlValidator.Protocol.FTP);
             FileTransfer.write(bytes, urlValidator.getHostname(), "config/", urlValidator.getPath());
-        } catch (IOException ex) {
-            defaultSaved = false;
+            return true;
+        } catch (IOException | ConfigException | BusyException ex) {
             LOG.log(Level.SEVERE, null, ex);
-        } catch (ConfigException ex) {
-            defaultSaved = false;
-            LOG.log(Level.SEVERE, null, ex);
-        } catch (BusyException ex) {
-            defaultSaved = false;
-            LOG.log(Level.SEVERE, null, ex);
+            return false;
         }
     }
 

@@ -40,7 +40,6 @@ public class SaveAction extends AbstractConvenienceAction {
 
     private final TeraExtension ext;
     private final LookupModifiable lm;
-    private volatile Exception defaultSaveError;
 
     public SaveAction(LookupModifiable lm, TeraExtension ext) {
         super(Bundle.SaveAction_title());
@@ -83,9 +82,7 @@ public class SaveAction extends AbstractConvenienceAction {
                 // OK_OPTION and YES_OPTION share the value 0, so this is the Yes answer. No, or
                 // closing the dialog, falls back to save-as.
                 if(JOptionPane.OK_OPTION == state.get()) {
-                    defaultSaveError = null;
-                    saveDefault(layoutsData, filename);
-                    final Exception error = defaultSaveError;
+                    final Exception error = saveDefault(layoutsData, filename);
                     if (null != error) {
                         SwingUtilities.invokeLater(() -> JOptionPane.showMessageDialog(mainFrame, error.getLocalizedMessage(), Bundle.SaveAction_title(), JOptionPane.ERROR_MESSAGE));
                         return;
@@ -107,25 +104,24 @@ public class SaveAction extends AbstractConvenienceAction {
         }
     }
 
-    protected void saveDefault(LayoutsData layoutsData, String url) {
+    protected Exception saveDefault(LayoutsData layoutsData, String url) {
         // Serialized before any connection attempt. The bytes go into the config/ directory on the
         // URL's host, using the model's charset. A missing model or a transfer error is logged
-        // and kept so that the caller can report it.
+        // and returned so that the caller can report it; null means success.
         final byte[] bytes = LayoutSerializer.serialize(layoutsData);
         try {
             UrlValidator urlValidator = new UrlValidator(url, UrlValidator.Protocol.FTP);
             TeraSwitchDataModel model = lm.getLookup().lookup(TeraSwitchDataModel.class);
             if (model != null) {
                 FileTransfer.write(bytes, urlValidator.getHostname(), "config/", urlValidator.getPath(), model.getCharset());
-            } else {
-                LOG.log(System.Logger.Level.ERROR, "Model is null");
-                defaultSaveError = new IllegalStateException("Model is null");
+                return null;
             }
+            LOG.log(System.Logger.Level.ERROR, "Model is null");
+            return new IllegalStateException("Model is null");
         } catch (IOException | ConfigException | BusyException ex) {
             LOG.log(System.Logger.Level.ERROR, "", ex);
-            defaultSaveError = ex;
+            return ex;
         }
-        
     }
 
     /**

@@ -92,13 +92,15 @@ public abstract class AbstractBrowseAction extends AbstractConvenienceAction {
             }
             // Runs right after posting, so the update path can be stored before the posted read
             // has finished. Only the file name is lowercased before the extension check.
-            if (firmwareAnalyzer != null && !fc.getSelectedFile().isDirectory()
-                    && !fc.getSelectedFile().getName().toLowerCase().endsWith(ext.getExtension())) {
-                // A file without the expected extension stores its parent directory. A directory
-                // or a matching file is stored itself.
-                firmwareAnalyzer.setUpdatePath(fc.getCurrentDirectory(), ext, false);
-            } else if (firmwareAnalyzer != null) {
-                firmwareAnalyzer.setUpdatePath(fc.getSelectedFile(), ext, false);
+            if (firmwareAnalyzer != null) {
+                if (!fc.getSelectedFile().isDirectory()
+                        && !fc.getSelectedFile().getName().toLowerCase().endsWith(ext.getExtension())) {
+                    // A file without the expected extension stores its parent directory. A
+                    // directory or a matching file is stored itself.
+                    firmwareAnalyzer.setUpdatePath(fc.getCurrentDirectory(), ext, false);
+                } else {
+                    firmwareAnalyzer.setUpdatePath(fc.getSelectedFile(), ext, false);
+                }
             }
         }
     }
