@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.welberen.draco.tera.configurationtool.actions.utils.TeraCsvExport;
 import de.welberen.draco.tera.configurationtool.actions.utils.TeraCsvImExportConsole;
 import de.welberen.draco.tera.configurationtool.actions.utils.TeraCsvImExportCpu;
 import de.welberen.draco.tera.configurationtool.actions.utils.TeraCsvImExportExtender;
@@ -41,9 +42,13 @@ class TeraCsvJobsTest {
     }
 
     private Path export(final TeraConfigDataModel model, final String name) throws IOException {
+        return export(model, name, new TeraCsvImExportConsole.Export());
+    }
+
+    private Path export(final TeraConfigDataModel model, final String name, final TeraCsvExport exporter) throws IOException {
         final Path file = dir.resolve(name);
         try (Writer writer = Files.newBufferedWriter(file, Charset.forName("windows-1252"))) {
-            new TeraCsvImExportConsole.Export().performExport(model, writer);
+            exporter.performExport(model, writer);
         }
         return file;
     }
@@ -105,10 +110,7 @@ class TeraCsvJobsTest {
         final UserData admin = source.getConfigDataManager().getActiveUsers().iterator().next();
         admin.setFavoriteData(0, source.getConfigDataManager().getCpuData4ID(1002));
         admin.setFavoriteData(1, source.getConfigDataManager().getCpuData4ID(1001));
-        final Path csv = dir.resolve("favourites.csv");
-        try (Writer writer = Files.newBufferedWriter(csv, Charset.forName("windows-1252"))) {
-            new TeraCsvImExportUserFavorites.Export().performExport(source, writer);
-        }
+        final Path csv = export(source, "favourites.csv", new TeraCsvImExportUserFavorites.Export());
 
         new TeraCsvImExportUserFavorites.Import().performImport(target, csv.toFile());
         final UserData imported = target.getConfigDataManager().getActiveUsers().iterator().next();
@@ -124,10 +126,7 @@ class TeraCsvJobsTest {
         extender.setName("Uni 1");
         extender.setType(4194368);
         extender.setStatusActive(true);
-        final Path csv = dir.resolve("extenders.csv");
-        try (Writer writer = Files.newBufferedWriter(csv, Charset.forName("windows-1252"))) {
-            new TeraCsvImExportExtender.Export().performExport(source, writer);
-        }
+        final Path csv = export(source, "extenders.csv", new TeraCsvImExportExtender.Export());
 
         final TeraConfigDataModel target = new TeraConfigDataModel();
         target.initDefaults();

@@ -47,6 +47,9 @@ public abstract class AbstractDefinitionAssignment<T extends BaseObject> extends
     private final JComponent historyComponent;
     private boolean forceDisabled = false;
     private PropertyChangeListener configModeChangeListener = null;
+    private MultiviewerConfigDataModel statusModel;
+    private String statusProperty;
+    private PropertyChangeListener statusListener;
 
     public AbstractDefinitionAssignment(final MultiviewerConfigDataModel configDataModel, final ObjectReference<T> objectReference, final LookupModifiable lookupModifiable, final JComponent historyComponent) {
         super(new BorderLayout());
@@ -118,8 +121,32 @@ public abstract class AbstractDefinitionAssignment<T extends BaseObject> extends
         }
     }
 
+    /**
+     * Registers the listener for one status property of the model. removeNotify detaches it and
+     * addNotify attaches it again.
+     */
+    protected final void listenToStatus(final String property, final PropertyChangeListener listener) {
+        statusModel = configDataModel;
+        statusProperty = property;
+        statusListener = listener;
+        statusModel.addPropertyChangeListener(property, listener);
+    }
+
+    @Override
+    public void addNotify() {
+        super.addNotify();
+        if (statusListener != null) {
+            // Removed first, so the listener added by listenToStatus is not registered twice.
+            statusModel.removePropertyChangeListener(statusProperty, statusListener);
+            statusModel.addPropertyChangeListener(statusProperty, statusListener);
+        }
+    }
+
     @Override
     public void removeNotify() {
+        if (statusListener != null) {
+            statusModel.removePropertyChangeListener(statusProperty, statusListener);
+        }
         super.removeNotify();
         // Unregisters from the feature found in the lookup at removal time, which must be the same
         // one registered in the constructor.

@@ -414,7 +414,6 @@ public class DefinitionButtonPanel<T extends CommitRollback> extends ButtonPanel
     public void addNotify() {
         super.addNotify();
         if (objectReference != null) {
-            objectReference.removeObjectListener(this);
             objectReference.addObjectListener(this);
         }
     }

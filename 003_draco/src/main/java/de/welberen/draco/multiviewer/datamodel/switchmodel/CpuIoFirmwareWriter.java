@@ -28,7 +28,6 @@ public class CpuIoFirmwareWriter implements FirmwareWriter {
     */
    private int targetOffset = 0;
    private ByteArrayOutputStream baos = null;
-   private int lastOffset = 0;
    private int currentOffset = 0;
 
    public CpuIoFirmwareWriter(final int level1, final int level2, final int level3, final int blockSize, final BasicController controller) {
@@ -42,7 +41,6 @@ public class CpuIoFirmwareWriter implements FirmwareWriter {
    @Override
    public void reset() {
       targetOffset = 0;
-      lastOffset = 0;
       currentOffset = 0;
       baos = null;
    }
@@ -115,14 +113,12 @@ public class CpuIoFirmwareWriter implements FirmwareWriter {
                size = Integer.parseInt(line.substring(2, 4), 16);
                localOffset = Integer.parseInt(line.substring(4, 10), 16);
                header = 4;
-               lastOffset = currentOffset;
                currentOffset = localOffset;
                break;
             case '3':
                size = Integer.parseInt(line.substring(2, 4), 16);
                localOffset = Integer.parseInt(line.substring(4, 12), 16);
                header = 5;
-               lastOffset = currentOffset;
                currentOffset = localOffset;
                break;
             default:

@@ -36,11 +36,11 @@ public class SystemButtonPanel<T extends CommitRollback> extends ButtonPanel {
     private final JButton cancelButton = new JButton(Bundle.SystemButtonPanel_btncancel_text());
     private final EventListenerList applyListeners = new EventListenerList();
 
-    private DefaultFormPanel[] formPanels;
+    private final DefaultFormPanel[] formPanels;
     private boolean listening = true;
 
-    private T data;
-    private SystemConfigData systemConfigData;
+    private final T data;
+    private final SystemConfigData systemConfigData;
     private final LookupModifiable lm;
 
     public SystemButtonPanel(SystemConfigData systemConfigData, T data, LookupModifiable lm, DefaultFormPanel... formPanels) {
@@ -98,10 +98,9 @@ public class SystemButtonPanel<T extends CommitRollback> extends ButtonPanel {
     private void reevaluateImpl() {
         ConfigModeFeature configModeFeature = lm.getLookup().lookup(ConfigModeFeature.class);
         boolean isConfigModeEnabled = configModeFeature != null && configModeFeature.isEnabled();
-        // "changed" means either data object equals THRESHOLD_UI_LOCAL_CHANGES. The null checks
-        // guard against absent data objects.
-        boolean changed = (systemConfigData != null && systemConfigData.equals(AbstractData.THRESHOLD_UI_LOCAL_CHANGES))
-                || (data != null && data.equals(AbstractData.THRESHOLD_UI_LOCAL_CHANGES));
+        // "changed" means either data object equals THRESHOLD_UI_LOCAL_CHANGES.
+        boolean changed = systemConfigData.equals(AbstractData.THRESHOLD_UI_LOCAL_CHANGES)
+                || data.equals(AbstractData.THRESHOLD_UI_LOCAL_CHANGES);
         // Subclasses can force enablement through applyShouldBeEnabled or cancelShouldBeEnabled,
         // even outside config mode.
         applyButton.setEnabled((isConfigModeEnabled && changed) || applyShouldBeEnabled());
@@ -213,12 +212,8 @@ public class SystemButtonPanel<T extends CommitRollback> extends ButtonPanel {
         for (DefaultFormPanel formPanel : formPanels) {
             formPanel.removeDataChangeListener(this);
         }
-        if (data != null) {
-            data.removeChangedListener(this);
-        }
-        if (systemConfigData != null) {
-            systemConfigData.removeChangedListener(this);
-        }
+        data.removeChangedListener(this);
+        systemConfigData.removeChangedListener(this);
     }
 
     /**

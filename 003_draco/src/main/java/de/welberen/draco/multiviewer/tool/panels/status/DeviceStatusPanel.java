@@ -113,18 +113,22 @@ public class DeviceStatusPanel extends JPanel {
         ToolTipManager.sharedInstance().registerComponent(this);
     }
 
-    private void initComponent() {
+    private void attachModel() {
         model = lm.getLookup().lookup(MultiviewerSwitchDataModel.class);
-        model.addPropertyChangeListener(Arrays.asList("MultiviewerStatusData.Status1", "MultiviewerStatusData.Status2", "SwitchDataModel.connected"), statusListener =
-                evt -> {
-                    // cbDisplayMode exists only after initSwitchingPane has run, so it may still
-                    // be null here.
-                    if (cbDisplayMode != null) {
-                        cbDisplayMode.getModel().setSelectedItem(model.getDeviceStatusData().getDisplayMode());
-                    }
-                    repaint();
-                });
-        model.addPropertyChangeListener("SwitchDataModel.connected", connectionChangeListener = new PropertyChangeListener() {
+        model.addPropertyChangeListener(Arrays.asList("MultiviewerStatusData.Status1", "MultiviewerStatusData.Status2", "SwitchDataModel.connected"), statusListener);
+        model.addPropertyChangeListener("SwitchDataModel.connected", connectionChangeListener);
+    }
+
+    private void initComponent() {
+        statusListener = evt -> {
+            // cbDisplayMode exists only after initSwitchingPane has run, so it may still be null
+            // here.
+            if (cbDisplayMode != null) {
+                cbDisplayMode.getModel().setSelectedItem(model.getDeviceStatusData().getDisplayMode());
+            }
+            repaint();
+        };
+        connectionChangeListener = new PropertyChangeListener() {
 
             @Override
             public void propertyChange(PropertyChangeEvent evt) {
@@ -135,7 +139,8 @@ public class DeviceStatusPanel extends JPanel {
                     repaint();
                 });
             }
-        });
+        };
+        attachModel();
 
         // A failed status reload is only logged; the panel is still built on whatever status the
         // model already holds.
@@ -340,9 +345,7 @@ public class DeviceStatusPanel extends JPanel {
         }
         super.addNotify();
         if (model == null) {
-            model = lm.getLookup().lookup(MultiviewerSwitchDataModel.class);
-            model.addPropertyChangeListener(Arrays.asList("MultiviewerStatusData.Status1", "MultiviewerStatusData.Status2", "SwitchDataModel.connected"), statusListener);
-            model.addPropertyChangeListener("SwitchDataModel.connected", connectionChangeListener);
+            attachModel();
         }
         if (switchingPane != null) {
             // Registered on every addNotify and removed in removeNotify, so the listener is
@@ -370,7 +373,7 @@ public class DeviceStatusPanel extends JPanel {
             Toolkit.getDefaultToolkit().removeAWTEventListener(switchingPane);
         }
 
-        // Both listeners are registered together in initComponent, so checking one covers both.
+        // Both listeners are registered together in attachModel, so checking one covers both.
         if (statusListener != null) {
             if (model != null) {
                 model.removePropertyChangeListener(statusListener);

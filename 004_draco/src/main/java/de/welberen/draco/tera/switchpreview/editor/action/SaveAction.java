@@ -42,7 +42,6 @@ public class SaveAction extends AbstractConvenienceAction {
     public static final String ID = "action.save";
     private final TeraExtension ext;
     private final LookupModifiable lm;
-    private volatile Exception defaultSaveError;
 
     public SaveAction(LookupModifiable lm, TeraExtension ext) {
         super(Bundle.SaveAction_title());
@@ -105,9 +104,7 @@ public class SaveAction extends AbstractConvenienceAction {
                         JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE));
 
                 if (JOptionPane.YES_OPTION == state.get()) {
-                    defaultSaveError = null;
-                    saveDefault(layoutsData, filename);
-                    final Exception error = defaultSaveError;
+                    final Exception error = saveDefault(layoutsData, filename);
                     if (null != error) {
                         try {
                             SwingHelper.invokeAndWait(() -> JOptionPane.showMessageDialog(mainFrame,
@@ -140,17 +137,18 @@ public class SaveAction extends AbstractConvenienceAction {
 
     /**
      * Serializes the layout and writes it into the device's config/ directory at the URL's path.
-     * Failures are logged and kept so that the caller can report them.
+     * Failures are logged and returned so that the caller can report them; null on success.
      */
-    protected void saveDefault(final LayoutsData layoutsData, final String url) {
+    protected Exception saveDefault(final LayoutsData layoutsData, final String url) {
         byte[] bytes = LayoutSerializer.serialize(layoutsData);
 
         try {
             final UrlValidator urlValidator = new UrlValidator(url, UrlValidator.Protocol.FTP);
             FileTransfer.write(bytes, urlValidator.getHostname(), "config/", urlValidator.getPath());
+            return null;
         } catch (IOException | ConfigException | BusyException ex) {
             LOG.log(Level.SEVERE, null, ex);
-            defaultSaveError = ex;
+            return ex;
         }
     }
 

@@ -561,22 +561,16 @@ public class SnmpPanel extends DefaultFormPanel {
             snmpData.setPowerSupply2Enabled(enabled);
         }
 
-        /**
-         * This work runs later on the request processor; model is this listener's own reference,
-         * so it is still set after removeNotify.
-         */
         private void validateTraps() {
-            if (model != null) {
-                final boolean enabled = snmpData.isStatusEnabled()
-                        && snmpData.isSwitchCommandEnabled()
-                        && snmpData.isInsertOutputEnabled()
-                        && snmpData.isRemoveOutputEnabled()
-                        && snmpData.isVideoInputChangedEnabled()
-                        && snmpData.isEdidChangedEnabled()
-                        && snmpData.isPowerSupply1Enabled()
-                        && snmpData.isPowerSupply2Enabled();
-                snmpData.setSelectAllEnabled(enabled);
-            }
+            final boolean enabled = snmpData.isStatusEnabled()
+                    && snmpData.isSwitchCommandEnabled()
+                    && snmpData.isInsertOutputEnabled()
+                    && snmpData.isRemoveOutputEnabled()
+                    && snmpData.isVideoInputChangedEnabled()
+                    && snmpData.isEdidChangedEnabled()
+                    && snmpData.isPowerSupply1Enabled()
+                    && snmpData.isPowerSupply2Enabled();
+            snmpData.setSelectAllEnabled(enabled);
         }
     }
 

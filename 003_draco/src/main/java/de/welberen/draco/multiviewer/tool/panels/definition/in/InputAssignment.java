@@ -46,8 +46,6 @@ final class InputAssignment extends AbstractDefinitionAssignment<InputData> {
     private TabbedObjectView<InputData> tabbedObjectView;
     private InputFormPanel formPanel;
     private final AtomicBoolean updateAllowed = new AtomicBoolean(true);
-    private final MultiviewerConfigDataModel statusModel;
-    private final PropertyChangeListener statusListener;
 
     InputAssignment(LookupModifiable lookupModifiable, MultiviewerConfigDataModel configDataModel, ObjectReference<InputData> objectRef, JComponent historyComponent) {
         super(configDataModel, objectRef, lookupModifiable, historyComponent);
@@ -55,7 +53,7 @@ final class InputAssignment extends AbstractDefinitionAssignment<InputData> {
         // Status events are indexed by object id, so only the event for the input being shown
         // triggers a refresh. The refresh is moved onto the EDT when the model fires from another
         // thread.
-        statusListener = new PropertyChangeListener() {
+        listenToStatus("InputData.Status", new PropertyChangeListener() {
             @Override
             public void propertyChange(PropertyChangeEvent evt) {
                 if (null != getObject() && evt instanceof IndexedPropertyChangeEvent) {
@@ -77,25 +75,14 @@ final class InputAssignment extends AbstractDefinitionAssignment<InputData> {
                     LOG.log(Level.WARNING, "InputAssignment: wrong propertyChange: {0}", evt.getPropertyName());
                 }
             }
-        };
-        statusModel = configDataModel;
-        statusModel.addPropertyChangeListener("InputData.Status", statusListener);
+        });
         // Equal minimum and preferred sizes keep the panel from shrinking below 595 by 200 pixels.
         setMinimumSize(new Dimension(595, 200));
         setPreferredSize(new Dimension(595, 200));
     }
 
     @Override
-    public void addNotify() {
-        super.addNotify();
-        // Removed first, so the listener added in the constructor is not registered twice.
-        statusModel.removePropertyChangeListener("InputData.Status", statusListener);
-        statusModel.addPropertyChangeListener("InputData.Status", statusListener);
-    }
-
-    @Override
     public void removeNotify() {
-        statusModel.removePropertyChangeListener("InputData.Status", statusListener);
         // Detaches the tabbed view's children and drops references so a removed panel can be
         // collected. getFormObjectView rebuilds formPanel lazily if the panel is added again.
         if (tabbedObjectView != null) {

@@ -47,14 +47,12 @@ final class OutputAssignment extends AbstractDefinitionAssignment<OutputData> {
 	 * While false, updateComponent returns without refreshing.
 	 */
 	private final AtomicBoolean updateAllowed = new AtomicBoolean(true);
-    private final MultiviewerConfigDataModel statusModel;
-    private final PropertyChangeListener statusListener;
 
     OutputAssignment(LookupModifiable lookupModifiable, MultiviewerConfigDataModel configDataModel, ObjectReference<OutputData> objectReference, JComponent historyComponent) {
         super(configDataModel, objectReference, lookupModifiable, historyComponent);
         // Reacts only to indexed status events whose index equals the shown object's OId; events
         // for other outputs are ignored silently.
-        statusListener = new PropertyChangeListener() {
+        listenToStatus("OutputData.Status", new PropertyChangeListener() {
             @Override
             public void propertyChange(PropertyChangeEvent evt) {
 
@@ -78,9 +76,7 @@ final class OutputAssignment extends AbstractDefinitionAssignment<OutputData> {
                     LOG.log(Level.WARNING, "OutputAssignment: wrong propertyChange: {0}", evt.getPropertyName());
                 }
             }
-        };
-        statusModel = configDataModel;
-        statusModel.addPropertyChangeListener("OutputData.Status", statusListener);
+        });
 
         // Minimum and preferred sizes are fixed to the same 595x200, so the layout does not shrink
         // the view below that.
@@ -89,16 +85,7 @@ final class OutputAssignment extends AbstractDefinitionAssignment<OutputData> {
     }
 
     @Override
-    public void addNotify() {
-        super.addNotify();
-        // Removed first, so the listener added in the constructor is not registered twice.
-        statusModel.removePropertyChangeListener("OutputData.Status", statusListener);
-        statusModel.addPropertyChangeListener("OutputData.Status", statusListener);
-    }
-
-    @Override
     public void removeNotify() {
-        statusModel.removePropertyChangeListener("OutputData.Status", statusListener);
         // Releases the tabbed view's children and drops the form panel, so getFormObjectView
         // builds a new form on the next use.
         if (tabbedObjectView != null) {

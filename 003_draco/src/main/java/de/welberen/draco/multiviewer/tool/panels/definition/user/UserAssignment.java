@@ -65,15 +65,12 @@ final class UserAssignment extends AbstractDefinitionAssignment<UserData> {
     
     private OptionExtensionPanel<UserData> customPanel = null;
     
-    private final MultiviewerConfigDataModel statusModel;
-    private final PropertyChangeListener statusListener;
-    
     UserAssignment(LookupModifiable lookupModifiable, MultiviewerConfigDataModel configDataModel, ObjectReference<UserData> objectReference, JComponent historyComponent) {
         super(configDataModel, objectReference, lookupModifiable, historyComponent);
         
         // Status events are indexed by object id. Only an event whose index equals the shown
         // user's OId triggers a refresh, and the refresh is always moved onto the EDT.
-        statusListener = new PropertyChangeListener() {
+        listenToStatus("UserData.Status", new PropertyChangeListener() {
                     @Override
                     public void propertyChange(PropertyChangeEvent evt) {
                         // A status event that is not indexed, or arrives while no user is shown,
@@ -93,9 +90,7 @@ final class UserAssignment extends AbstractDefinitionAssignment<UserData> {
                             }
                         }
                     }
-                };
-        statusModel = configDataModel;
-        statusModel.addPropertyChangeListener("UserData.Status", statusListener);
+                });
         
         // The delete listener is offered in the lookup only while a JPanelUser is present there.
         // When the last JPanelUser goes away, the listener is removed again.
@@ -118,21 +113,12 @@ final class UserAssignment extends AbstractDefinitionAssignment<UserData> {
         setPreferredSize(new Dimension(565, 200));
     }
 
-    @Override
-    public void addNotify() {
-        super.addNotify();
-        // Removed first, so the listener added in the constructor is not registered twice.
-        statusModel.removePropertyChangeListener("UserData.Status", statusListener);
-        statusModel.addPropertyChangeListener("UserData.Status", statusListener);
-    }
-
     /**
      * Dropping the tabbed view and the form here means both are rebuilt the next time the panel is
      * shown. The form is recreated lazily by getFormObjectView.
      */
     @Override
     public void removeNotify() {
-        statusModel.removePropertyChangeListener("UserData.Status", statusListener);
         if (tabbedObjectView != null) {
             tabbedObjectView.getComponent().removeAll();
             tabbedObjectView.getComponent().removeNotify();
