@@ -430,13 +430,7 @@ public class MajorConfigDataModel extends DefaultCommitRollback implements Confi
      */
     @Override
     public void readServerFile(final String hostname, final String path, final String file, final boolean readAll) throws ConfigException {
-        // The files of the major switch lie in the root of its FTP server: a host given without
-        // login is read with the login and server of the configuration URL, when one is set.
-        if (hostname.indexOf('@') < 0 && null != configSysUrl) {
-            readFTP(configSysUrl.substring(0, configSysUrl.lastIndexOf('/') + 1) + file, !readAll);
-        } else {
-            readFTP(getServerUrl(hostname, path, file), !readAll);
-        }
+        readFTP(getServerUrl(hostname, path, file), !readAll);
     }
 
     /**
@@ -444,14 +438,15 @@ public class MajorConfigDataModel extends DefaultCommitRollback implements Confi
      */
     @Override
     public void writeServerFile(final String hostname, final String path, final String file) throws ConfigException {
-        if (hostname.indexOf('@') < 0 && null != configSysUrl) {
-            writeFTP(configSysUrl.substring(0, configSysUrl.lastIndexOf('/') + 1) + file);
-        } else {
-            writeFTP(getServerUrl(hostname, path, file));
-        }
+        writeFTP(getServerUrl(hostname, path, file));
     }
 
-    private static String getServerUrl(final String hostname, final String path, final String file) {
+    private String getServerUrl(final String hostname, final String path, final String file) {
+        // The files of the major switch lie in the root of its FTP server: a host given without
+        // login uses the login and server of the configuration URL, when one is set.
+        if (hostname.indexOf('@') < 0 && null != configSysUrl) {
+            return configSysUrl.substring(0, configSysUrl.lastIndexOf('/') + 1) + file;
+        }
         final StringBuilder url = new StringBuilder("ftp://").append(hostname).append('/');
         if (null != path && !path.isEmpty()) {
             url.append(path.startsWith("/") ? path.substring(1) : path);

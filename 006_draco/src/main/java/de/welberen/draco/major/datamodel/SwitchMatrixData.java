@@ -79,13 +79,7 @@ public final class SwitchMatrixData implements MajorConstants {
         try {
             byte[] buf = switchDataModel.getController().getMatrix();
 
-            for (int count = 0; count < SYS_APPORTS; count++) {
-                // Outputs are stored 1-based: byte 0x85 is CPU index 4 and is stored as 5.
-                switchDataModel.getConfigData().getSysConfigData().getSysApData().setOutput(count, buf[count] == 0 ? 0 : ((0xff & buf[count]) - 0x81) + 1);
-            }
-            for (int cpu = 0; cpu < SYS_USERS; cpu++) {
-                switchDataModel.getConfigData().getSysConfigData().getSysPcData().setOutput(cpu, buf[SYS_APPORTS + cpu] == 0 ? 0 : ((0xff & buf[SYS_APPORTS + cpu]) - 0x81) + 1);
-            }
+            storeOutputs(buf);
             setConsoles(buf);
             switchDataModel.commit();
         } catch (IOException ioe) {
@@ -152,18 +146,25 @@ public final class SwitchMatrixData implements MajorConstants {
             byte buf[] = getSwitchBuffer();
             switchDataModel.getController().setMatrix(buf);
 
-            for (int count = 0; count < SYS_APPORTS; count++) {
-                // Here a zero byte is stored as output 0.
-                switchDataModel.getConfigData().getSysConfigData().getSysApData().setOutput(count, buf[count] == 0 ? 0 : ((0xff & buf[count]) - 0x81) + 1);
-            }
-            for (int count = 0; count < SYS_USERS; count++) {
-                switchDataModel.getConfigData().getSysConfigData().getSysPcData().setOutput(count, buf[count + SYS_APPORTS] == 0 ? 0 : ((0xff & buf[count + SYS_APPORTS]) - 0x81) + 1);
-            }
+            storeOutputs(buf);
             switchDataModel.commit();
         } catch (DeviceConnectionException dce) {
             throw new ConfigException(-7, dce);
         } finally {
             lock.unlock();
+        }
+    }
+
+    /**
+     * Stores the outputs of buf in the config data. Outputs are stored 1-based: byte 0x85 is CPU
+     * index 4 and is stored as 5. A zero byte is stored as output 0.
+     */
+    private void storeOutputs(final byte[] buf) {
+        for (int count = 0; count < SYS_APPORTS; count++) {
+            switchDataModel.getConfigData().getSysConfigData().getSysApData().setOutput(count, buf[count] == 0 ? 0 : ((0xff & buf[count]) - 0x81) + 1);
+        }
+        for (int cpu = 0; cpu < SYS_USERS; cpu++) {
+            switchDataModel.getConfigData().getSysConfigData().getSysPcData().setOutput(cpu, buf[SYS_APPORTS + cpu] == 0 ? 0 : ((0xff & buf[SYS_APPORTS + cpu]) - 0x81) + 1);
         }
     }
 

@@ -129,16 +129,13 @@ public class BasicWizardIterator implements WizardDescriptor.Iterator<WizardDesc
 
     private WizardPanelNode getCurrentPanelNode() {
         if (null == currentPanelNode) {
-            if (rootPanelNode.isActive()) {
-                setCurrentPanelNode(configureFirstPanel(rootPanelNode));
-            } else {
-
+            if (!rootPanelNode.isActive()) {
                 // lazy instantiation of rootNode wizard panels
                 rootPanelNode.addChildNode(createRootNode());
                 // Adding the child activates the root, so this branch runs at most once per
                 // iterator.
-                setCurrentPanelNode(configureFirstPanel(rootPanelNode));
             }
+            setCurrentPanelNode(configureFirstPanel(rootPanelNode));
         }
         return currentPanelNode;
     }

@@ -37,13 +37,8 @@ public class MessageTableModel extends AbstractTableModel {
     private Constants.InsertOrder order;
 
     /**
-     * True while a progress row is shown. It is replaced in place instead of added
-     * again.
-     */
-    private boolean activeProgress = false;
-
-    /**
-     * The row currently shown as the progress row, found by identity.
+     * The row currently shown as the progress row, found by identity; null while none is shown.
+     * While set, the progress row is replaced in place instead of added again.
      */
     private MessageData progressMessage;
 
@@ -112,10 +107,10 @@ public class MessageTableModel extends AbstractTableModel {
            });
            return;
        }
-       if (activeProgress) {
+       if (progressMessage != null) {
            try {
                lock.lock();
-               replaceLastRow(message);
+               replaceProgressRow(message);
                fireTableDataChanged();
            } finally {
                lock.unlock();
@@ -123,7 +118,6 @@ public class MessageTableModel extends AbstractTableModel {
        } else {
             progressMessage = message;
             addMessage(message);
-            activeProgress = true;
        }
     }
     
@@ -141,15 +135,14 @@ public class MessageTableModel extends AbstractTableModel {
            });
            return;
        }
-       if (activeProgress) {
+       if (progressMessage != null) {
             try {
                 lock.lock();
-                removeLastRow();
+                removeProgressRow();
                 fireTableDataChanged();
             } finally {
                 lock.unlock();
             }
-            activeProgress = false;
        }
     }
     
@@ -239,7 +232,7 @@ public class MessageTableModel extends AbstractTableModel {
         }
     }
 
-    private void removeLastRow() {
+    private void removeProgressRow() {
         int idx = indexOfProgress();
         if (idx >= 0) {
             indexes.remove(idx);
@@ -247,7 +240,7 @@ public class MessageTableModel extends AbstractTableModel {
         progressMessage = null;
     }
     
-    private void replaceLastRow(MessageData message) {
+    private void replaceProgressRow(MessageData message) {
         int idx = indexOfProgress();
         if (idx >= 0) {
             indexes.set(idx, message);

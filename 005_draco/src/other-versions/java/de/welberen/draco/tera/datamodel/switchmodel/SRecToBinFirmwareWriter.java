@@ -26,10 +26,8 @@ public class SRecToBinFirmwareWriter implements FirmwareWriter {
     private int targetOffset = 0;
     private ByteArrayOutputStream baos = null;
     /**
-     * Only S2 and S3 records update these two offsets. currentOffset is the address of the latest
-     * S2 or S3 record, and lastOffset is the address before it.
+     * Only S2 and S3 records update this offset: the address of the latest S2 or S3 record.
      */
-    private int lastOffset = 0;
     private int currentOffset = 0;
 
     public SRecToBinFirmwareWriter(int level1, int level2, int level3, int blockSize, BasicTeraController controller) {
@@ -43,7 +41,6 @@ public class SRecToBinFirmwareWriter implements FirmwareWriter {
     @Override
     public void reset() {
         targetOffset = 0;
-        lastOffset = 0;
         currentOffset = 0;
         baos = null;
     }
@@ -139,7 +136,6 @@ public class SRecToBinFirmwareWriter implements FirmwareWriter {
                     size = Integer.parseInt(line.substring(2, 4), 16);
                     localOffset = Integer.parseInt(line.substring(4, 10), 16);
                     header = 4;
-                    lastOffset = currentOffset;
                     currentOffset = localOffset;
                     break;
                 case '3':
@@ -147,7 +143,6 @@ public class SRecToBinFirmwareWriter implements FirmwareWriter {
                     localOffset = Integer.parseInt(line.substring(4, 12), 16);
                     header = 5;
                     // just store the current offset, the update will take place when the first data line is available
-                    lastOffset = currentOffset;
                     currentOffset = localOffset;
                     break;
                 default:

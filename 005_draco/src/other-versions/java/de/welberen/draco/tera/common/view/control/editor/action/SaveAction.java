@@ -43,7 +43,6 @@ public class SaveAction extends AbstractConvenienceAction {
 
     private final TeraExtension ext;
     private final LookupModifiable lm;
-    private volatile Exception defaultSaveError;
 
     public SaveAction(LookupModifiable lm, TeraExtension ext) {
         super(Bundle.SaveAction_title());
@@ -90,12 +89,9 @@ public class SaveAction extends AbstractConvenienceAction {
                 // Declining the overwrite does not cancel; it switches to Save As so the layout
                 // can go to a local file instead.
                 if (JOptionPane.YES_OPTION == state.get()) {
-                    defaultSaveError = null;
-                    saveDefault(layoutsData, filename);
-                    final Exception error = defaultSaveError;
+                    final Exception error = saveDefault(layoutsData, filename);
                     if (null != error) {
                         SwingUtilities.invokeLater(() -> JOptionPane.showMessageDialog(mainFrame, error.getLocalizedMessage(), Bundle.SaveAction_title(), JOptionPane.ERROR_MESSAGE));
-                        return;
                     }
                 } else {
                     saveAs(lm, ext);
@@ -117,8 +113,10 @@ public class SaveAction extends AbstractConvenienceAction {
      * Writes only when a model is in lm's lookup and the name has exactly two segments ending in
      * the DTL extension. For example, "config/a.dtl" gives dir "config" and name "a.dtl". A
      * malformed name is skipped without a log entry.
+     *
+     * @return the failure to report, or null when written or skipped
      */
-    protected void saveDefault(LayoutsData layoutsData, String filename) {
+    protected Exception saveDefault(LayoutsData layoutsData, String filename) {
         byte[] bytes = LayoutSerializer.serialize(layoutsData);
         try {
             TeraSwitchDataModel model = lm.getLookup().lookup(TeraSwitchDataModel.class);
@@ -130,12 +128,13 @@ public class SaveAction extends AbstractConvenienceAction {
                 }
             } else {
                 LOG.log(System.Logger.Level.ERROR, "Model is null");
-                defaultSaveError = new IllegalStateException("Model is null");
+                return new IllegalStateException("Model is null");
             }
         } catch (IOException | ConfigException | BusyException ex) {
             LOG.log(System.Logger.Level.ERROR, "", ex);
-            defaultSaveError = ex;
+            return ex;
         }
+        return null;
     }
 
     /**

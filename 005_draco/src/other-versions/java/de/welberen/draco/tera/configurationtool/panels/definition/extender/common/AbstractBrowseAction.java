@@ -98,11 +98,13 @@ public abstract class AbstractBrowseAction extends AbstractConvenienceAction {
             }
             // Remembers the selection itself when it is a directory or its lowercased name ends
             // with the extension. Otherwise the chooser's current directory is remembered instead.
-            if (firmwareAnalyzer != null && (fc.getSelectedFile().isDirectory() || fc.getSelectedFile().getName().toLowerCase().endsWith(ext.getExtension()))) {
-				firmwareAnalyzer.setUpdatePath(fc.getSelectedFile(), ext, false);
-			} else if (firmwareAnalyzer != null) {
-				firmwareAnalyzer.setUpdatePath(fc.getCurrentDirectory(), ext, false);
-			}
+            if (firmwareAnalyzer != null) {
+                if (fc.getSelectedFile().isDirectory() || fc.getSelectedFile().getName().toLowerCase().endsWith(ext.getExtension())) {
+                    firmwareAnalyzer.setUpdatePath(fc.getSelectedFile(), ext, false);
+                } else {
+                    firmwareAnalyzer.setUpdatePath(fc.getCurrentDirectory(), ext, false);
+                }
+            }
         }
     }
 
