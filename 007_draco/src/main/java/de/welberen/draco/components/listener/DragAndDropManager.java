@@ -101,33 +101,20 @@ public abstract class DragAndDropManager extends DropTargetAdapter {
                 final DataFlavor flavor = identifyFlavor(flavors);
                 final Flavor flavorType = getFlavorType(flavor);
                 if (flavorType == Flavor.LINUX || flavorType == Flavor.WINDOWS) {
-                    final List<String> fileNames = getFileNames(flavorType, trans, flavor);
-                    // An empty list, for example a uri-list whose first line is blank or
-                    // "Unsupported type", fails the drop.
-                    if (!fileNames.isEmpty()) {
-                        boolean loaded = false;
-                        for (String fileName : fileNames) {
-                            // Completion is signalled once, as successful if the loader reports
-                            // any name as loaded.
-                            if (loader(fileName)) {
-                                loaded = true;
-                            }
-                        }
-                        ev.dropComplete(loaded);
-                    } else {
-                        ev.dropComplete(false);
+                    // Completion is signalled once, as successful if the loader reports any name
+                    // as loaded. An empty list, for example a uri-list whose first line is blank
+                    // or "Unsupported type", therefore fails the drop. |= does not short-circuit,
+                    // so the loader runs for every name.
+                    boolean loaded = false;
+                    for (String fileName : getFileNames(flavorType, trans, flavor)) {
+                        loaded |= loader(fileName);
                     }
+                    ev.dropComplete(loaded);
                 } else {
                     ev.dropComplete(false);
                 }
             }
-        } catch (final UnsupportedFlavorException e) {
-            ev.dropComplete(false);
-        } catch (final IOException e) {
-            ev.dropComplete(false);
-        } catch (final ClassNotFoundException e) {
-            ev.dropComplete(false);
-        } catch (ArrayIndexOutOfBoundsException e) {
+        } catch (final UnsupportedFlavorException | IOException | ClassNotFoundException | ArrayIndexOutOfBoundsException e) {
             ev.dropComplete(false);
         }
     }

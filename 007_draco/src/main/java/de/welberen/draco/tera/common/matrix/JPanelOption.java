@@ -54,7 +54,6 @@ final class JPanelOption extends JPanel {
     private JRadioButton rdnLocal;
     private JRadioButton rdnGrid;
     private ScheduledExecutorService updateService;
-    private boolean autoReloadPaused;
     private View parentPanel;
     private boolean showPortOptions;
 
@@ -146,7 +145,7 @@ final class JPanelOption extends JPanel {
                     // DESELECTED only follows a SELECTED event, so updateService was set by the
                     // branch above.
                     updateService.shutdown();
-                    autoReloadPaused = false;
+                    updateService = null;
                 }
             }
         });
@@ -309,8 +308,8 @@ final class JPanelOption extends JPanel {
     @Override
     public void addNotify() {
         super.addNotify();
-        if (autoReloadPaused) {
-            autoReloadPaused = false;
+        // A service that is set but shut down was paused by removeNotify while the box was selected.
+        if (updateService != null && updateService.isShutdown()) {
             updateService = Executors.newSingleThreadScheduledExecutor();
             updateService.scheduleAtFixedRate(new UpdateTask(), 0, RELOAD_TIME_IN_SECONDS, TimeUnit.SECONDS);
         }
@@ -318,9 +317,8 @@ final class JPanelOption extends JPanel {
 
     @Override
     public void removeNotify() {
-        if (updateService != null && !updateService.isShutdown()) {
+        if (updateService != null) {
             updateService.shutdown();
-            autoReloadPaused = true;
         }
         super.removeNotify();
     }

@@ -144,17 +144,21 @@ public class SystemButtonPanel<T extends CommitRollback> extends ButtonPanel {
         }
     }
 
+    private boolean areFormsValid() {
+        boolean isFormValid = true;
+        // &= does not short-circuit, so isFormValid is called on every panel. No panels means
+        // valid.
+        for (DefaultFormPanel f : formPanels) {
+            isFormValid &= f.isFormValid();
+        }
+        return isFormValid;
+    }
+
     @Override
     public void actionPerformed(final ActionEvent e) {
         reevaluate();
         if (applyButton.equals(e.getSource())) {
-            boolean isFormValid = true;
-            // &= does not short-circuit, so isFormValid is called on every panel. No panels means
-            // valid.
-            for (DefaultFormPanel f : formPanels) {
-                isFormValid &= f.isFormValid();
-            }
-            if (!isFormValid) {
+            if (!areFormsValid()) {
                 // The DialogQueue lock keeps this dialog from overlapping other queued dialogs.
                 // The finally block releases it even if the dialog throws.
                 final Lock lock = DialogQueue.getInstance().getLock();
@@ -261,10 +265,8 @@ public class SystemButtonPanel<T extends CommitRollback> extends ButtonPanel {
                     // handler, so Apply still refuses invalid forms; Yes allows the step only if
                     // the apply could run.
                     if (JOptionPane.YES_OPTION == state.get()) {
-                        boolean canApply = btnPanel.applyButton.isEnabled();
-                        for (DefaultFormPanel f : btnPanel.formPanels) {
-                            canApply &= f.isFormValid();
-                        }
+                        // & does not short-circuit, so every form is still asked.
+                        final boolean canApply = btnPanel.applyButton.isEnabled() & btnPanel.areFormsValid();
                         btnPanel.doClickApplyButtton();
                         return canApply;
                     } else if (JOptionPane.NO_OPTION == state.get()) {

@@ -60,16 +60,12 @@ public final class MatrixFirmwareRowHeaderRenderer extends DefaultTableCellRende
     
     // If no column holds a TreeNode, or a SlotNode has no BaseNodeData, the text stays empty.
     setText("");
-    if (node != null) {
-      if (null != value && node instanceof SlotNode) {
-        BaseNodeData baseNodeData = node.getLookup().lookup(BaseNodeData.class);
+    if (node instanceof SlotNode && null != value) {
+      BaseNodeData baseNodeData = node.getLookup().lookup(BaseNodeData.class);
 
-        if (baseNodeData != null) {
-          // Padded to two digits, so level 7 shows "07"; levels of 100 or more show in full.
-          setText(String.format("%02d", baseNodeData.getLevel1()));
-        }
-      } else {
-        setText("");
+      if (baseNodeData != null) {
+        // Padded to two digits, so level 7 shows "07"; levels of 100 or more show in full.
+        setText(String.format("%02d", baseNodeData.getLevel1()));
       }
     }
       

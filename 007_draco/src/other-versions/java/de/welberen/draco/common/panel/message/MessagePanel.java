@@ -27,7 +27,6 @@ import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
-import javax.swing.SwingUtilities;
 import javax.swing.event.TableModelEvent;
 import javax.swing.event.TableModelListener;
 import javax.swing.table.DefaultTableColumnModel;
@@ -179,7 +178,6 @@ public final class MessagePanel extends JPanel {
                 while (isProgressRunning.get()) {
                     MessageData md = new MessageData(d, Severity.INFO, String.format("%s %s", message, progress[i]));
                     tableModel.addProgressMessage(md);
-                    SwingUtilities.invokeLater(tableModel::fireTableDataChanged);
                     if (i == progress.length - 1) {
                         i = 0;
                     } else {

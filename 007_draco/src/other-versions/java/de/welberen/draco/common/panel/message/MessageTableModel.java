@@ -173,9 +173,7 @@ public class MessageTableModel extends AbstractTableModel {
         try {
             lock.lock();
             if (activeProgress) {
-                final MessageData progress = order == InsertOrder.FIRST
-                        ? indexes.get(0) : indexes.get(indexes.size() - 1);
-                removeLastRow();
+                final MessageData progress = removeLastRow();
                 addRow(message);
                 addRow(progress);
             } else {
@@ -253,14 +251,14 @@ public class MessageTableModel extends AbstractTableModel {
     }
 
     /**
-     * "Last" means most recently inserted: index 0 for FIRST, the end otherwise. Throws on an
-     * empty list.
+     * "Last" means most recently inserted: index 0 for FIRST, the end otherwise. Returns the
+     * removed row. Throws on an empty list.
      */
-    private void removeLastRow() {
+    private MessageData removeLastRow() {
         if (order == InsertOrder.FIRST) {
-            indexes.remove(0);
+            return indexes.remove(0);
         } else {
-            indexes.remove(indexes.size() - 1);
+            return indexes.remove(indexes.size() - 1);
         }
     }
 

@@ -21,7 +21,7 @@ public class CpuIoFirmwareWriter implements FirmwareWriter{
 
     /**
      * Between calls the writer keeps the pending block (baos), its start address (targetOffset)
-     * and the last two S2 or S3 addresses. reset() must run before each new file.
+     * and the last S2 or S3 address. reset() must run before each new file.
      */
     private static final Logger LOG = Logger.getLogger(CpuIoFirmwareWriter.class.getName());
     private final int level1;
@@ -31,7 +31,6 @@ public class CpuIoFirmwareWriter implements FirmwareWriter{
     private final TeraSwitchDataModel model;
     private int targetOffset = 0;
     private ByteArrayOutputStream baos = null;
-    private int lastOffset = 0;
     private int currentOffset = 0;
 
     public CpuIoFirmwareWriter(final int level1, final byte level2, final byte level3, final int blockSize, final TeraSwitchDataModel model) {
@@ -45,7 +44,6 @@ public class CpuIoFirmwareWriter implements FirmwareWriter{
     @Override
     public void reset() {
         targetOffset = 0;
-        lastOffset = 0;
         currentOffset = 0;
         baos = null;
     }
@@ -117,7 +115,6 @@ public class CpuIoFirmwareWriter implements FirmwareWriter{
                     size = Integer.parseInt(line.substring(2, 4), 16);
                     localOffset = Integer.parseInt(line.substring(4, 10), 16);
                     header = 4;
-                    lastOffset = currentOffset;
                     currentOffset = localOffset;
                     break;
                 }
@@ -125,9 +122,8 @@ public class CpuIoFirmwareWriter implements FirmwareWriter{
                     size = Integer.parseInt(line.substring(2, 4), 16);
                     localOffset = Integer.parseInt(line.substring(4, 12), 16);
                     header = 5;
-                    // S2 and S3 records move currentOffset and lastOffset. S1 lines reuse the last
-                    // S2 or S3 address for writes and contiguity checks.
-                    lastOffset = currentOffset;
+                    // S2 and S3 records move currentOffset. S1 lines reuse the last S2 or S3
+                    // address for writes and contiguity checks.
                     currentOffset = localOffset;
                     break;
                 }

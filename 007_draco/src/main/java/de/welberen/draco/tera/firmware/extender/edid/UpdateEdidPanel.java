@@ -31,7 +31,6 @@ import java.beans.PropertyChangeListener;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.concurrent.TimeUnit;
@@ -221,9 +220,6 @@ public class UpdateEdidPanel extends JPanel implements Updateable {
             } else {
                 updatePanel.getMessagePanel().error(Bundle.UpdateEdidPanel_invalid());
             }
-        } catch (FileNotFoundException ex) {
-            LOG.log(Level.SEVERE, null, ex);
-            updatePanel.getMessagePanel().error(Bundle.UpdateEdidPanel_invalid());
         } catch (IOException ex) {
             LOG.log(Level.SEVERE, null, ex);
             updatePanel.getMessagePanel().error(Bundle.UpdateEdidPanel_invalid());
@@ -333,34 +329,32 @@ public class UpdateEdidPanel extends JPanel implements Updateable {
             // Only reached when steps > 0, so this never divides by zero. With the maximum from
             // initUpdate this is always 1000 per unit; for 3 units (33000 - 30000) / 3 = 1000.
             final int step = (updatePanel.getProgressBar().getMaximum()-REFRESH_TIME) / steps;
-            if (data != null && data.length > 0) {
-                for (int row = 0; row < edidDataTableModel.getRowCount(); row++) {
-                    // Column -1 yields the row object; rows that are not FirmwareTableData are
-                    // skipped here and in getSelectedItemCount alike.
-                    final Object obj = edidDataTableModel.getValueAt(row, -1);
-                    if (obj instanceof FirmwareTableData) {
-                        final FirmwareTableData ftd = (FirmwareTableData) obj;
-                        if (ftd.isSelected()) {
-                            // Service mode "ein"
-                            model.setServiceMode((byte) ftd.getLevel1(), (byte) ftd.getLevel2(), true);
-                            try {
-                                TimeUnit.MILLISECONDS.sleep(1000);
-                            } catch (InterruptedException iex) {
-                            }
-                            // EDID schreiben
-                            try {
-                                model.setEdid((byte) ftd.getLevel1(), (byte) ftd.getLevel2(), (byte) ftd.getLevel3(), data);
-                                // The reset is in the same try as the write, so service mode is
-                                // switched off after both, or after whichever of them fails.
-                                model.reset((byte) ftd.getLevel1(), (byte) ftd.getLevel2(), (byte) 3);
-                            } finally {
-                                // Service mode "aus"
-                                model.setServiceMode((byte) ftd.getLevel1(), (byte) ftd.getLevel2(), false);
-                            }
-                            updatePanel.getMessagePanel().info(Bundle.UpdateEdidPanel_update_step_completed(ftd.getExtenderName()));
-                            // Pre-increment makes the first finished unit show one full step.
-                            updatePanel.getProgressBar().setValue(step * ++counter);
+            for (int row = 0; row < edidDataTableModel.getRowCount(); row++) {
+                // Column -1 yields the row object; rows that are not FirmwareTableData are
+                // skipped here and in getSelectedItemCount alike.
+                final Object obj = edidDataTableModel.getValueAt(row, -1);
+                if (obj instanceof FirmwareTableData) {
+                    final FirmwareTableData ftd = (FirmwareTableData) obj;
+                    if (ftd.isSelected()) {
+                        // Service mode "ein"
+                        model.setServiceMode((byte) ftd.getLevel1(), (byte) ftd.getLevel2(), true);
+                        try {
+                            TimeUnit.MILLISECONDS.sleep(1000);
+                        } catch (InterruptedException iex) {
                         }
+                        // EDID schreiben
+                        try {
+                            model.setEdid((byte) ftd.getLevel1(), (byte) ftd.getLevel2(), (byte) ftd.getLevel3(), data);
+                            // The reset is in the same try as the write, so service mode is
+                            // switched off after both, or after whichever of them fails.
+                            model.reset((byte) ftd.getLevel1(), (byte) ftd.getLevel2(), (byte) 3);
+                        } finally {
+                            // Service mode "aus"
+                            model.setServiceMode((byte) ftd.getLevel1(), (byte) ftd.getLevel2(), false);
+                        }
+                        updatePanel.getMessagePanel().info(Bundle.UpdateEdidPanel_update_step_completed(ftd.getExtenderName()));
+                        // Pre-increment makes the first finished unit show one full step.
+                        updatePanel.getProgressBar().setValue(step * ++counter);
                     }
                 }
             }

@@ -302,7 +302,7 @@ public class HidDataTableModel extends DefaultCellEnabledTableModel {
                 return ftd.getExtenderType();
             case 4: {
                 boolean isActive = de.welberen.draco.tera.datamodel.utils.Utilities.areBitsSet(ftd.getPorts(), GHOSTSTATUS_ACTIVE);
-                boolean isSet = (ftd.getPorts() & GHOSTTYPE_MASK) != 0;
+                boolean isSet = de.welberen.draco.tera.datamodel.utils.Utilities.areBitsSet(ftd.getPorts(), GHOSTTYPE_MASK);
                 if (isSet) {
                     return isActive ? HidData.GhostStatus.ACTIVE.getName() : HidData.GhostStatus.DEACTIVATED.getName();
                 } else {

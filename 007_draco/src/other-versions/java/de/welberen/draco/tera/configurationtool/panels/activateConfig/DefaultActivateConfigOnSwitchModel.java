@@ -107,10 +107,10 @@ public final class DefaultActivateConfigOnSwitchModel extends DefaultCellEnabled
     private void readAvailableConfig() {
         ConnectionModel connectionModel = lookupModifiable.getLookup().lookup(ConnectionModel.class);
         String url = lookupModifiable.getLookup().lookup(PropertyFeature.class).getValue("updowndurl", String.class);
+        configDataList.clear();
         // Only demo mode without a transfer URL reads from the demo model. Demo mode with a URL
         // set takes the transfer path below.
         if (connectionModel instanceof DemoSwitchDataModel && url == null) {
-            configDataList.clear();
             for(String configName : TeraConstants.CONFIG_NAMES) {
                 TeraConfigDataModel ftpModel = ((DemoSwitchDataModel) connectionModel).getFtpConfiguration(configName + ".dtc");
                 if (ftpModel == null) {
@@ -128,7 +128,6 @@ public final class DefaultActivateConfigOnSwitchModel extends DefaultCellEnabled
                 fireTableDataChanged();
             }
         } else {
-            configDataList.clear();
             synchronized (activeConfigModel) {
                 if (null == activeConfigModel.get()) {
                     activeConfigModel.set(new TeraConfigDataModel());

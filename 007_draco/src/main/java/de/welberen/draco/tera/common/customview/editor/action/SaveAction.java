@@ -43,7 +43,6 @@ public class SaveAction extends AbstractConvenienceAction {
 
     private final TeraExtension ext;
     private final LookupModifiable lm;
-    private boolean defaultSaved;
     
     public SaveAction(final LookupModifiable lm, final TeraExtension ext) {
         super(Bundle.SaveAction_title());
@@ -91,9 +90,7 @@ public class SaveAction extends AbstractConvenienceAction {
                 // Only answer 0 uploads over FTP. Any other answer, including closing the dialog,
                 // opens save-as instead.
                 if (0 == state.get()) {
-                    defaultSaved = true;
-                    saveDefault(layoutsData, filename);
-                    if (!defaultSaved) {
+                    if (!saveDefault(layoutsData, filename)) {
                         return;
                     }
                 } else {
@@ -114,22 +111,17 @@ public class SaveAction extends AbstractConvenienceAction {
            
     /**
      * Serialises the layouts and uploads them into "config/" on the host named in the URL.
-     * Transfer, config and busy failures are logged and reported to the caller through defaultSaved.
+     * Returns false after a transfer, config or busy failure, which is logged.
      */
-    protected void saveDefault(LayoutsData layoutsData, String url) {
+    protected boolean saveDefault(LayoutsData layoutsData, String url) {
         byte[] bytes = LayoutReadWriter.save(layoutsData);
         try {
             UrlValidator urlValidator = new UrlValidator(url, UrlValidator.Protocol.FTP);
             FileTransfer.write(bytes, urlValidator.getHostname(), "config/", urlValidator.getPath());
-        } catch (IOException ex) {
-            defaultSaved = false;
+            return true;
+        } catch (IOException | ConfigException | BusyException ex) {
             LOG.log(Level.SEVERE, null, ex);
-        } catch (ConfigException ex) {
-            defaultSaved = false;
-            LOG.log(Level.SEVERE, null, ex);
-        } catch (BusyException ex) {
-            defaultSaved = false;
-            LOG.log(Level.SEVERE, null, ex);
+            return false;
         }   
     }
            

@@ -78,25 +78,15 @@ public class UpdateIOBoardChildren extends AbstractChildren.Clearable<BaseNodeDa
                 listener = new PropertyChangeListener() {
                   @Override
                   public void propertyChange(final PropertyChangeEvent evt) {
-                    if ("SwitchDataModel.ModuleData.Status".equals(evt.getPropertyName())) {
-                      int oldStatus = (Integer) evt.getOldValue();
-                      int newStatus = (Integer) evt.getNewValue();
-                      // A status change whose only difference is bit value 16 does not refresh the
-                      // keys. For example, 0x11 to 0x01 gives XOR 16 and is ignored, while 0x11 to
-                      // 0x00 gives 17 and posts a refresh.
-                      if ((oldStatus ^ newStatus) != 16) {
-                        RequestProcessor.getDefault().post(new Runnable() {
-                          @Override
-                          public void run() {
-                            updateKeysImpl(true);
-                          }
-                        });
-                      }
-                    } else {
+                    // A status change whose only difference is bit value 16 does not refresh the
+                    // keys. For example, 0x11 to 0x01 gives XOR 16 and is ignored, while 0x11 to
+                    // 0x00 gives 17 and posts a refresh. Every other property posts a refresh.
+                    if (!"SwitchDataModel.ModuleData.Status".equals(evt.getPropertyName())
+                        || (((Integer) evt.getOldValue()) ^ ((Integer) evt.getNewValue())) != 16) {
                       RequestProcessor.getDefault().post(new Runnable() {
                         @Override
                         public void run() {
-                          updateKeysImpl(true);
+                          updateKeys();
                         }
                       });
                     }
@@ -173,10 +163,6 @@ public class UpdateIOBoardChildren extends AbstractChildren.Clearable<BaseNodeDa
   }
 
   public void updateKeys() {
-    updateKeysImpl(true);
-  }
-
-  private void updateKeysImpl(final boolean fullUpdate) {
     // When another update holds the lock, this call returns at once and the request is dropped
     // rather than queued.
     if (lock.tryLock()) {
@@ -190,77 +176,71 @@ public class UpdateIOBoardChildren extends AbstractChildren.Clearable<BaseNodeDa
           return;
         }
 
-        if (fullUpdate) {
-          changedObjs.clear();
+        changedObjs.clear();
 
-          boolean isSNMP = false;
-          for (final ModuleData moduleData : model.getSwitchModuleData().getModuleDatas()) {
-            // isSNMP only turns true once the OId 0 module is reached, and it stays true for the
-            // rest of the loop. Modules iterated before it are judged with false.
-            if (moduleData.getOId() == 0) {
-              final String versionString = model.getFirmwareData().getVersion((byte) moduleData.getOId(), (byte) 0,
-                      (byte) 0, true);
-              final String name = ModuleData.getVersionName(versionString);
+        boolean isSNMP = false;
+        for (final ModuleData moduleData : model.getSwitchModuleData().getModuleDatas()) {
+          // isSNMP only turns true once the OId 0 module is reached, and it stays true for the
+          // rest of the loop. Modules iterated before it are judged with false.
+          if (moduleData.getOId() == 0) {
+            final String versionString = model.getFirmwareData().getVersion((byte) moduleData.getOId(), (byte) 0,
+                    (byte) 0, true);
+            final String name = ModuleData.getVersionName(versionString);
 
-              if (TeraConstants.TeraVersion.MATX21R.getName().equals(name) || TeraConstants.TeraVersion.MATX6BP.getName().equals(name)) {
-                isSNMP = true;
-              }
-            }
-
-            // In SNMP mode only module 0 gets a slot. Otherwise a slot is made for each module
-            // with nonzero status inside the node's first to last module range.
-            if ((isSNMP && moduleData.getOId() == 0 && moduleData.getStatus() != 0)
-                      || (!isSNMP && moduleData.getStatus() != 0 && moduleData.getOId() >= mnd.getFirstModule() && moduleData.getOId() <= mnd.getLastModule())) {
-              final String versionString = model.getFirmwareData().getVersion((byte) moduleData.getOId(), (byte) 0,
-                      (byte) 0, true);
-              BaseNodeData slot = null;
-              boolean exists = false;
-              // An existing slot with the same level1 is reused, so its node keeps its identity
-              // across updates.
-              for (final BaseNodeData data : objs) {
-                if (data.getLevel1() == moduleData.getOId()) {
-                  slot = data;
-                  changedObjs.add(slot);
-                  exists = true;
-                  break;
-                }
-              }
-
-              if (!exists) {
-                slot = new BaseNodeData((byte) moduleData.getOId(), (byte) 0, (byte) 0);
-                changedObjs.add(slot);
-                objs.add(slot);
-              }
-
-              slot.setType(ModuleData.getVersionType(versionString));
-              slot.setName(ModuleData.getVersionName(versionString));
-              final BaseNodeData newSlot = slot;
-              refreshUpdateVersion(newSlot);
+            if (TeraConstants.TeraVersion.MATX21R.getName().equals(name) || TeraConstants.TeraVersion.MATX6BP.getName().equals(name)) {
+              isSNMP = true;
             }
           }
 
-          // Slots that were not matched or created in this pass are removed.
-          objs.retainAll(changedObjs);
-
-          // Keys are ordered by ascending level1.
-          Collections.sort(objs, new Comparator<BaseNodeData>() {
-            @Override
-            public int compare(final BaseNodeData o1, final BaseNodeData o2) {
-              if (o1.getLevel1() < o2.getLevel1()) {
-                return -1;
-              } else if (o1.getLevel1() == o2.getLevel1()) {
-                return 0;
+          // In SNMP mode only module 0 gets a slot. Otherwise a slot is made for each module
+          // with nonzero status inside the node's first to last module range.
+          if ((isSNMP && moduleData.getOId() == 0 && moduleData.getStatus() != 0)
+                    || (!isSNMP && moduleData.getStatus() != 0 && moduleData.getOId() >= mnd.getFirstModule() && moduleData.getOId() <= mnd.getLastModule())) {
+            final String versionString = model.getFirmwareData().getVersion((byte) moduleData.getOId(), (byte) 0,
+                    (byte) 0, true);
+            BaseNodeData slot = null;
+            boolean exists = false;
+            // An existing slot with the same level1 is reused, so its node keeps its identity
+            // across updates.
+            for (final BaseNodeData data : objs) {
+              if (data.getLevel1() == moduleData.getOId()) {
+                slot = data;
+                changedObjs.add(slot);
+                exists = true;
+                break;
               }
-
-              return 1;
             }
-          });
-          setKeys(objs);
-        } else {
-          // A partial update re-sets the current slots without re-reading module data or firmware
-          // versions.
-          setKeys(objs.toArray(new BaseNodeData[objs.size()]));
+
+            if (!exists) {
+              slot = new BaseNodeData((byte) moduleData.getOId(), (byte) 0, (byte) 0);
+              changedObjs.add(slot);
+              objs.add(slot);
+            }
+
+            slot.setType(ModuleData.getVersionType(versionString));
+            slot.setName(ModuleData.getVersionName(versionString));
+            final BaseNodeData newSlot = slot;
+            refreshUpdateVersion(newSlot);
+          }
         }
+
+        // Slots that were not matched or created in this pass are removed.
+        objs.retainAll(changedObjs);
+
+        // Keys are ordered by ascending level1.
+        Collections.sort(objs, new Comparator<BaseNodeData>() {
+          @Override
+          public int compare(final BaseNodeData o1, final BaseNodeData o2) {
+            if (o1.getLevel1() < o2.getLevel1()) {
+              return -1;
+            } else if (o1.getLevel1() == o2.getLevel1()) {
+              return 0;
+            }
+
+            return 1;
+          }
+        });
+        setKeys(objs);
 
         fireStateChanged();
       } catch (final BusyException ex) {

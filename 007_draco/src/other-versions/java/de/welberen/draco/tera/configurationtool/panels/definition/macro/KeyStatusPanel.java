@@ -1,7 +1,6 @@
 package de.welberen.draco.tera.configurationtool.panels.definition.macro;
 
 import java.awt.Color;
-import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.FontMetrics;
@@ -9,7 +8,6 @@ import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,24 +25,22 @@ public class KeyStatusPanel extends JPanel {
 	/**
 	 * Holds one Key per function key. The list index equals the key id, 0 to 15.
 	 */
-	private List<Key> keys = new ArrayList<Key>();
-	private WeakReference<MacroKeyTableModel> refModel;
+	private final List<Key> keys = new ArrayList<Key>();
+	private final MacroKeyTableModel model;
 	private TableModelListener tableModelListener;
 	private KeyMouseListener keyMouseListener;
 
 	public KeyStatusPanel(final MacroKeyTableModel model) {
 		super(new FlowLayout(FlowLayout.LEFT, 4, 0));
 
-		// The reference is cleared in removeNotify only after the table listener is removed, so
-		// the listener never runs against a cleared reference.
-		refModel = new WeakReference<>(model);
+		this.model = model;
 
 		model.addTableModelListener(tableModelListener = new TableModelListener() {
 			@Override
 			public void tableChanged(final TableModelEvent e) {
 				for (Key key : keys) {
 					// A key is shown as active when the model lists its id among the active keys.
-					key.setActivated(refModel.get().getActiveKeys().contains(key.getId()));
+					key.setActivated(model.getActiveKeys().contains(key.getId()));
 					key.repaint();
 				}
 			}
@@ -67,19 +63,14 @@ public class KeyStatusPanel extends JPanel {
 	@Override
 	public void addNotify() {
 		super.addNotify();
-		// register components again, also after an earlier removeNotify
-		refModel = new WeakReference<>(keyMouseListener.model);
-		refModel.get().removeTableModelListener(tableModelListener);
-		refModel.get().addTableModelListener(tableModelListener);
+		// register again, also after an earlier removeNotify; removing first avoids a double
+		// registration
+		model.removeTableModelListener(tableModelListener);
+		model.addTableModelListener(tableModelListener);
 
-		keys.clear();
-		for (final Component component : getComponents()) {
-			if (component instanceof Key) {
-				final Key key = (Key) component;
-				key.removeMouseListener(keyMouseListener);
-				key.addMouseListener(keyMouseListener);
-				keys.add(key);
-			}
+		for (final Key key : keys) {
+			key.removeMouseListener(keyMouseListener);
+			key.addMouseListener(keyMouseListener);
 		}
 	}
 
@@ -88,14 +79,11 @@ public class KeyStatusPanel extends JPanel {
 		super.removeNotify();
 		// Detaches from the model and the keys so they no longer update or select keys after
 		// removal.
-		refModel.get().removeTableModelListener(tableModelListener);
+		model.removeTableModelListener(tableModelListener);
 
 		for (Key key : keys) {
 			key.removeMouseListener(keyMouseListener);
 		}
-
-		keys.clear();
-		refModel.clear();
 	}
 
 	/**

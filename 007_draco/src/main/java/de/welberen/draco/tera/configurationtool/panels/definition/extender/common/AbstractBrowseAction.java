@@ -103,10 +103,12 @@ public abstract class AbstractBrowseAction extends AbstractConvenienceAction {
 
             // Runs right after posting, so it may happen before the read ends. A file without the
             // extension stores its directory; a directory or a matching file is stored as is.
-            if (firmwareAnalyzer != null && !fc.getSelectedFile().isDirectory() && !fc.getSelectedFile().getName().toLowerCase().endsWith(ext.getExtension())) {
-                firmwareAnalyzer.setUpdatePath(fc.getCurrentDirectory(), ext, true);
-            } else if (firmwareAnalyzer != null) {
-                firmwareAnalyzer.setUpdatePath(fc.getSelectedFile(), ext, true);
+            if (firmwareAnalyzer != null) {
+                if (!fc.getSelectedFile().isDirectory() && !fc.getSelectedFile().getName().toLowerCase().endsWith(ext.getExtension())) {
+                    firmwareAnalyzer.setUpdatePath(fc.getCurrentDirectory(), ext, true);
+                } else {
+                    firmwareAnalyzer.setUpdatePath(fc.getSelectedFile(), ext, true);
+                }
             }
         }
     }
