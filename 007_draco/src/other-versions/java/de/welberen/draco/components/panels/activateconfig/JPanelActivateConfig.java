@@ -94,6 +94,9 @@ public class JPanelActivateConfig extends AbstractTaskPanePanel {
                 // block releases it even if showing the dialog throws.
                 final Lock lock = DialogQueue.getInstance().getLock();
                 final ActivateConfigFeature acf = getLookupModifiable().getLookup().lookup(ActivateConfigFeature.class);
+                if (acf == null) {
+                    return;
+                }
                 int state;
                 lock.lock();
                 try {
