@@ -224,6 +224,12 @@ public final class ExtendedSwitchUtility {
       consoleData.getCpuData().setStatusPrivate(false);
       consoleData.getCpuData().commit(CpuData.THRESHOLD_LOCAL_CHANGES);
     }
+    // A CPU this console owned is released, so it no longer points back at it.
+    final CpuData connectedCpuData = consoleData.getCpuData();
+    if (connectedCpuData != null && consoleData.equals(connectedCpuData.getConsoleData())) {
+      connectedCpuData.setConsoleData(null);
+      connectedCpuData.commit(CpuData.THRESHOLD_LOCAL_CHANGES);
+    }
     consoleData.setCpuData(cpuData);
     consoleData.setStatusPrivate(false);
     consoleData.setStatusVideoOnly(true);
