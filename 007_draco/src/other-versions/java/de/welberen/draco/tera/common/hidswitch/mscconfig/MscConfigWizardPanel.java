@@ -271,13 +271,13 @@ public class MscConfigWizardPanel extends AbstractWizardPanel.Active<Component> 
                 }
             }
             // USWITCH8 only if some file belongs to the 8-port set but not the 4-port set; the
-            // scan stops at the first such file.
+            // scan continues so every firmware file is checked.
             if (!Constants.USWITCH_4_FILES.contains(searchFileName) && Constants.USWITCH_8_FILES.contains(searchFileName)) {
                 isUSwitch8 = true;
-                break;
             }
         }
         if (mscConfigSupported) {
+            ComponentUtility.enableComponentsRecursive(mainPanel, true);
             cfgPanel.setType(isUSwitch8 ? DeviceType.USWITCH8 : DeviceType.USWITCH4);
             loadConfigFromHidSwitch();
         } else {
