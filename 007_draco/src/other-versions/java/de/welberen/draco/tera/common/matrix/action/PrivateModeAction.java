@@ -32,8 +32,8 @@ public final class PrivateModeAction extends AbstractAction {
     @Override
     public void actionPerformed(final ActionEvent e) {
         final TeraSwitchDataModel model = lm.getLookup().lookup(TeraSwitchDataModel.class);
-        // Returns without switching when the console or the CPU is missing.
-        if (consoleData == null || cpuData == null) {
+        // Returns without switching when the model, the console or the CPU is missing.
+        if (model == null || consoleData == null || cpuData == null) {
             return;
         }
         final String msg = Bundle.PrivateModeAction_switch(Utils.getConsoleText(consoleData), Utils.getCpuText(model, cpuData));
