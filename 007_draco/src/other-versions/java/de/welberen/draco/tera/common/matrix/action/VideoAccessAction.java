@@ -31,8 +31,8 @@ public class VideoAccessAction extends AbstractAction {
     @Override
     public void actionPerformed(final ActionEvent e) {
         final TeraSwitchDataModel model = lm.getLookup().lookup(TeraSwitchDataModel.class);
-        // Returns without switching when the console or the CPU is missing.
-        if (consoleData == null || cpuData == null) {
+        // Returns without switching when the model, the console or the CPU is missing.
+        if (model == null || consoleData == null || cpuData == null) {
             return;
         }
         // Unlike the other switch actions, the message uses the plain names of console and CPU
