@@ -64,6 +64,7 @@ public final class FactoryResetProvider {
                 } finally {
                     lock.unlock();
                 }
+                reset = true;
             } finally {
                 // Runs on every exit path, including an InterruptedException during either sleep
                 // or an exception from factoryReset.
