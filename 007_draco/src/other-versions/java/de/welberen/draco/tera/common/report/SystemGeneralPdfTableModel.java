@@ -17,8 +17,8 @@ public class SystemGeneralPdfTableModel extends AbstractSystemTableModel {
 
     @Override
     public int getRowCount() {
-        // The table prints rows 0 through 12 of getValueAt in order.
-        return 13;
+        // The table prints rows 0 through 13 of getValueAt in order.
+        return 14;
     }
 
     @Override
