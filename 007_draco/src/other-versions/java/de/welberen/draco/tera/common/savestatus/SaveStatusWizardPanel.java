@@ -381,6 +381,10 @@ public class SaveStatusWizardPanel extends AbstractWizardPanel.Active<Component>
                     }
 
                     model = Utilities.getExternalModel(switchDataModel, md.getDevice(), addr[0]);
+                    if (model == null) {
+                        LOG.log(Level.WARNING, "model not reachable {0}", addr[0]);
+                        continue;
+                    }
                     model.getSwitchModuleData().reloadModules();
                     model.reloadConfigData();
                     savePartNo(partNoFile, model);
@@ -512,6 +516,10 @@ public class SaveStatusWizardPanel extends AbstractWizardPanel.Active<Component>
                     }
 
                     model = Utilities.getExternalModel(switchDataModel, md.getDevice(), address[0]);
+                    if (model == null) {
+                        LOG.log(Level.WARNING, "model not reachable {0}", address[0]);
+                        continue;
+                    }
                     model.getSwitchModuleData().reloadModules();
                     saveSerial(prop, model, md.getOId(), md.getFirstModule(), md.getLastModule());
 
