@@ -275,7 +275,7 @@ public class Validator implements LookupListener {
                 // single warning.
                 if(!osdRefDate.containsKey(name)) {
                     osdRefDate.put(name, date);
-                } else if (date == null || !date.isEqual(osdRefDate.get(name))) {
+                } else if (date == null || osdRefDate.get(name) == null || !date.isEqual(osdRefDate.get(name))) {
                     messagePanel.addMessage(Bundle.Validator_matrix(), Bundle.Validator_matrix_osd_err(), Bundle.Validator_matrix_osd_desc(), Type.WARNING);
                     valid = false;
                     break;
@@ -476,7 +476,7 @@ public class Validator implements LookupListener {
             LocalDate hidRefDate = new LocalDate(2013, 2, 25); // minimum date for EXT_EXT_HCON and EXT_EXT_HCPU
 
             // check matosd version
-            Pattern p = Pattern.compile("^[1-2]+[0-9]*_[1-8]_[1-5]$");
+            Pattern p = Pattern.compile("^[1-2]?[0-9]{0,2}_[1-8]_[1-5]$");
             for (Map.Entry<String, String> entry : matrixVersions.entrySet()) {
                 String versionString = entry.getValue();
                 if (versionString == null || versionString.isEmpty()) {
@@ -501,8 +501,8 @@ public class Validator implements LookupListener {
                     continue;
                 }
                 String key = entry.getKey();
-                // Unlike the extender pattern above, this one needs at least one leading 1 or 2.
-                // So a key like "5_2_3" is skipped here while validateExtenderFirmware checks it.
+                // Uses the same key pattern as validateExtenderFirmware, so a key like "5_2_3" is
+                // checked here as well.
                 Matcher m = p.matcher(key);
                 if (!m.matches()) {
                     continue;
