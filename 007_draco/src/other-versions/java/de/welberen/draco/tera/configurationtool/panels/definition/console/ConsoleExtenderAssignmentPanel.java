@@ -155,7 +155,7 @@ final class ConsoleExtenderAssignmentPanel extends AbstractAssignmentPanel<Conso
         for (final ExtenderData extenderData : newAssigned) {
             for (int i = 0; i < 8; ++i) {
                 if (extenderData != null && getObject().getExtenderData(i) == null) {
-                    final Threshold extenderOldThreshold = getObject().getThreshold();
+                    final Threshold extenderOldThreshold = extenderData.getThreshold();
                     extenderData.setThreshold(ExtenderData.THRESHOLD_UI_LOCAL_CHANGES);
                     extenderData.setConsoleData(getObject());
                     extenderData.setThreshold(extenderOldThreshold);
@@ -182,7 +182,7 @@ final class ConsoleExtenderAssignmentPanel extends AbstractAssignmentPanel<Conso
             for (int i = 0; i < 8; ++i) {
                 // The slot is matched by identity with the row's extender, not by equality.
                 if (null != extenderData && getObject().getExtenderData(i) == extenderData) {
-                    final Threshold extenderOldThreshold = getObject().getThreshold();
+                    final Threshold extenderOldThreshold = extenderData.getThreshold();
                     extenderData.setThreshold(ExtenderData.THRESHOLD_UI_LOCAL_CHANGES);
                     extenderData.setConsoleData(null);
                     extenderData.setThreshold(extenderOldThreshold);
@@ -206,7 +206,7 @@ final class ConsoleExtenderAssignmentPanel extends AbstractAssignmentPanel<Conso
         for (final ExtenderData extenderData : getViewAvailable().getSelectedItems()) {
             for (int i = 0; i < 8; ++i) {
                 if (extenderData != null && getObject().getExtenderData(i) == null) {
-                    final Threshold extenderOldThreshold = getObject().getThreshold();
+                    final Threshold extenderOldThreshold = extenderData.getThreshold();
                     extenderData.setThreshold(ExtenderData.THRESHOLD_UI_LOCAL_CHANGES);
                     extenderData.setConsoleData(getObject());
                     extenderData.setThreshold(extenderOldThreshold);
@@ -230,7 +230,7 @@ final class ConsoleExtenderAssignmentPanel extends AbstractAssignmentPanel<Conso
         for (final ExtenderData extenderData : getViewAssigned().getSelectedItems()) {
             for (int i = 0; i < 8; ++i) {
                 if (extenderData != null && getObject().getExtenderData(i) == extenderData) {
-                    final Threshold extenderOldThreshold = getObject().getThreshold();
+                    final Threshold extenderOldThreshold = extenderData.getThreshold();
                     extenderData.setThreshold(ExtenderData.THRESHOLD_UI_LOCAL_CHANGES);
                     extenderData.setConsoleData(null);
                     extenderData.setThreshold(extenderOldThreshold);
@@ -700,7 +700,7 @@ final class ConsoleExtenderAssignmentPanel extends AbstractAssignmentPanel<Conso
                 final ExtenderData extenderData = getConfigDataModel().getConfigDataManager().getExtenderData(oid);
                 for (int i = 0; i < 8; ++i) {
                     if (null != extenderData && getObject().getExtenderData(i) == extenderData) {
-                        final Threshold extenderOldThreshold = getObject().getThreshold();
+                        final Threshold extenderOldThreshold = extenderData.getThreshold();
                         extenderData.setThreshold(ConsoleData.THRESHOLD_UI_LOCAL_CHANGES);
                         extenderData.setConsoleData(null);
                         extenderData.setThreshold(extenderOldThreshold);
@@ -721,7 +721,7 @@ final class ConsoleExtenderAssignmentPanel extends AbstractAssignmentPanel<Conso
                 // first pass just released it.
                 for (int i = row; i < 8; ++i) {
                     if (extenderData != null && getObject().getExtenderData(i) == null) {
-                        final Threshold extenderOldThreshold = getObject().getThreshold();
+                        final Threshold extenderOldThreshold = extenderData.getThreshold();
                         extenderData.setThreshold(ExtenderData.THRESHOLD_UI_LOCAL_CHANGES);
                         extenderData.setConsoleData(getObject());
                         extenderData.setThreshold(extenderOldThreshold);
@@ -763,7 +763,7 @@ final class ConsoleExtenderAssignmentPanel extends AbstractAssignmentPanel<Conso
                 final ExtenderData extenderData = getConfigDataModel().getConfigDataManager().getExtenderData(oid);
                 for (int i = 0; i < 8; ++i) {
                     if (extenderData != null && getObject().getExtenderData(i) == extenderData) {
-                        final Threshold extenderOldThreshold = getObject().getThreshold();
+                        final Threshold extenderOldThreshold = extenderData.getThreshold();
                         extenderData.setThreshold(ExtenderData.THRESHOLD_UI_LOCAL_CHANGES);
                         extenderData.setConsoleData(null);
                         extenderData.setThreshold(extenderOldThreshold);
