@@ -72,7 +72,7 @@ final class CpuExtenderAssignmentPanel extends AbstractAssignmentPanel<CpuData, 
             //set Comparators
             if (table.getRowSorter() instanceof DefaultTableRowSorter) {
                 ((DefaultTableRowSorter) table.getRowSorter()).setComparator(2, new TransformerComparator<>(Integer.class, PortTransformer.INSTANCE));
-                ((DefaultTableRowSorter) table.getRowSorter()).setComparator(3, new TransformerComparator<>(Integer.class, PortTransformer.INSTANCE));
+                ((DefaultTableRowSorter) table.getRowSorter()).setComparator(3, new TransformerComparator<>(Integer.class, RPortTransformer.INSTANCE));
             }
 
             //hide Column RPort for older configuration versions
