@@ -51,8 +51,10 @@ public class EdidUpdatePanel extends AbstractUpdatePanel implements Updateable {
         // failure without touching the device.
         if (srcExtenderData.getEdidData(edidLevel).isStatusValid() && model != null) {
             isSuccessful = EdidUtilities.writeEdid(model, level1, level2, (byte) this.edidLevel, srcExtenderData);
-            getMessagePanel().info(Bundle.EdidUpdatePanel_update_step_completed(extenderData.getName(), ""));
-            extenderData.getEdidData(edidLevel).setDataChanged(false);
+            if (isSuccessful) {
+                getMessagePanel().info(Bundle.EdidUpdatePanel_update_step_completed(extenderData.getName(), ""));
+                extenderData.getEdidData(edidLevel).setDataChanged(false);
+            }
             
             // on a multiple update also write the second EDID
             if (!isSingleUpdate) {
@@ -62,8 +64,10 @@ public class EdidUpdatePanel extends AbstractUpdatePanel implements Updateable {
                 // only if source and target both have a second EDID
                 if (hasEdid2(model, srcLevel1, srcLevel2) && hasEdid2(model, level1, level2)) {
                     isSuccessful &= EdidUtilities.writeEdid(model, level1, level2, (byte) 9, srcExtenderData);
-                    getMessagePanel().info(Bundle.EdidUpdatePanel_update_step_completed(extenderData.getName(), Bundle.EdidUpdatePanel_name2()));
-                    extenderData.getEdidData(edidLevel).setDataChanged(false);
+                    if (isSuccessful) {
+                        getMessagePanel().info(Bundle.EdidUpdatePanel_update_step_completed(extenderData.getName(), Bundle.EdidUpdatePanel_name2()));
+                        extenderData.getEdidData(edidLevel).setDataChanged(false);
+                    }
                 }
             }
             
