@@ -476,6 +476,6 @@ public class HidFormPanel extends javax.swing.JPanel implements ObjectView<Exten
         final int v4 = (bcdValue & 0x00F0) >> 4;
         final int v3 = (bcdValue & 0x000F);
 
-        return String.format("%d%d.%d%d", v1, v2, v3, v4);
+        return String.format("%d%d.%d%d", v1, v2, v4, v3);
     }
 }
