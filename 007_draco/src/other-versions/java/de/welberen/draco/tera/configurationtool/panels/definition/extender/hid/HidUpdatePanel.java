@@ -20,10 +20,12 @@ public class HidUpdatePanel extends AbstractUpdatePanel implements Updateable  {
         final boolean isSuccessful;
         if (srcExtenderData.getHidData().isStatusValid() && model != null) {
             isSuccessful = HidUtilities.writeHid(model, level1, level2, srcExtenderData);
-            // The completion message is shown whatever writeHid returned. After the write, the
+            // The completion message is shown only if writeHid succeeded. After a successful write, the
             // target extender's changed flag is cleared.
-            getMessagePanel().info(Bundle.HidUpdatePanel_update_step_completed(extenderData.getName()));
-            extenderData.getHidData().setDataChanged(false);
+            if (isSuccessful) {
+                getMessagePanel().info(Bundle.HidUpdatePanel_update_step_completed(extenderData.getName()));
+                extenderData.getHidData().setDataChanged(false);
+            }
         } else if (srcExtenderData.getHidData().isStatusReset()) {
             isSuccessful = HidUtilities.resetHid(model, level1, level2);
             getMessagePanel().info(Bundle.HidUpdatePanel_update_step_completed(extenderData.getName()));
