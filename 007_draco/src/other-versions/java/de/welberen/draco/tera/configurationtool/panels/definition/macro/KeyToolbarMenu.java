@@ -95,6 +95,7 @@ final class KeyToolbarMenu<T> extends JPanel {
         public void actionPerformed(final ActionEvent e) {
             // Replaces any earlier copy with the current key's macro.
             copy = model.copyKey(model.getCurrentKey());
+            reevaluate();
         }
 
         @Override
