@@ -495,7 +495,9 @@ final class UserAssignment extends AbstractDefinitionAssignment<UserData> {
                             }
                         }
 
-                        if (getConfigDataModel() instanceof TeraSwitchDataModel) {
+                        if (getConfigDataModel() instanceof TeraSwitchDataModel
+                                && !(getConfigDataModel() instanceof DemoSwitchDataModel)
+                                && ((TeraSwitchDataModel) getConfigDataModel()).isOnlineConfigModeEnabled()) {
                             // The commit happens before sending; if sending fails the local
                             // changes stay committed and only the failure message and a log entry
                             // follow.
