@@ -236,6 +236,9 @@ public final class CommunicationBuilder {
               break;
             }
           }
+          if (readByte != 6 && readByte != 2 && readByte != 21 && readByte != 7) {
+            readByte = readResponse(controller); // wait for the next byte
+          }
       }
       
       // ACK
