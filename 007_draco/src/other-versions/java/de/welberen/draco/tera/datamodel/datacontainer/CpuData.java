@@ -644,7 +644,7 @@ public final class CpuData extends AbstractData implements DataObject, TeraCommu
          boolean hasChanged = false;
          final Threshold oldThreshold = consoleData.getThreshold();
          consoleData.setThreshold(threshold);
-         if (consoleData.isNoAccess(this)) {
+         if (!consoleData.isNoAccess(this)) {
             consoleData.setNoAccess(this, true);
             hasChanged = true;
          }
@@ -685,7 +685,7 @@ public final class CpuData extends AbstractData implements DataObject, TeraCommu
          boolean hasChanged = false;
          final Threshold oldThreshold = userData.getThreshold();
          userData.setThreshold(threshold);
-         if (userData.isNoAccess(this)) {
+         if (!userData.isNoAccess(this)) {
             userData.setNoAccess(this, true);
             hasChanged = true;
          }
