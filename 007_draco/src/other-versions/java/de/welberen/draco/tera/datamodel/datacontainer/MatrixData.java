@@ -91,7 +91,7 @@ public final class MatrixData extends AbstractData implements TeraCommunicatable
         bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_POWERPORT, 0x00000200));
         bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_GETGRIDSTATUS, 0x00000400));
         bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_GETGRIDREQUEST, 0x00000800));
-        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_GETMASTER, 0x00010000));
+        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_MASTER, 0x00010000));
         bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_UPDATEGRID, 0x10000000));
         bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_DELETE, 0x20000000));
         bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_NEWDATA, 0x40000000));
