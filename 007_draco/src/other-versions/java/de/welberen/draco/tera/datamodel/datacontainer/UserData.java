@@ -666,8 +666,12 @@ public final class UserData extends AbstractData implements DataObject, AccessCo
         // the favorites, which fire their own events through setFavorite.
         init = true;
 
-        videoAccess.clear();
-        noAccess.clear();
+        if (!isPropertyChangedByUI(PROPERTY_VIDEO_ACCESS)) {
+            videoAccess.clear();
+        }
+        if (!isPropertyChangedByUI(PROPERTY_NO_ACCESS)) {
+            noAccess.clear();
+        }
 
         final int[] lckControl = createArrayInt(getConfigDataManager().getConfigMetaData().getCpuCount() / 32);
         for (int idx = 0; idx < lckControl.length; idx++) {
@@ -676,9 +680,11 @@ public final class UserData extends AbstractData implements DataObject, AccessCo
             }
             lckControl[idx] = cfgReader.readInteger();
         }
-        // videoAccess is replaced from the stream whether or not a UI edit is pending; noAccess is
+        // videoAccess is only replaced from the stream while no UI edit is pending; noAccess is
         // guarded below.
-        videoAccess.setFromInts(lckControl);
+        if (!isPropertyChangedByUI(PROPERTY_VIDEO_ACCESS)) {
+            videoAccess.setFromInts(lckControl);
+        }
 
         final int[] lckVideo = createArrayInt(getConfigDataManager().getConfigMetaData().getCpuCount() / 32);
         for (int idx = 0; idx < lckVideo.length; idx++) {
