@@ -356,10 +356,11 @@ public interface FirmwareData {
         }
 
         /**
-         * Picks an extender constant from level3 and the reported name. In cases 1, 2, 4, 5 and 6
-         * the first constant in declaration order whose display name occurs in name wins, so
-         * reordering constants changes results. name must not be null for level3 1 to 6. Any other
-         * level3 gives UNKNOWN.
+         * Picks an extender constant from level3 and the reported name. In cases 1, 2 and 6 the
+         * first constant in declaration order whose display name occurs in name wins, so
+         * reordering constants changes results. In cases 4 and 5 the longest display name that
+         * occurs in name wins, ties going to the earlier constant. name must not be null for
+         * level3 1 to 6. Any other level3 gives UNKNOWN.
          */
         public static UpdType getExtenderType(int level3, String name, boolean currentType) {
             switch (level3) {
@@ -394,16 +395,21 @@ public interface FirmwareData {
                 case 4:
                 case 5: {
                     // Both the 4 and the 5 groups are searched, whichever of the two level3 is.
-                    // Matching is by substring in declaration order. EXT_USB_EHS ("USBEHS") is
-                    // declared before EXT_USB_EHS_4, so the name "USBEHS_4" returns EXT_USB_EHS;
-                    // the same holds for the USBEFS constants.
+                    // Matching is by substring, and the longest matching display name wins, so
+                    // the name "USBEHS_4" returns EXT_USB_EHS_4 rather than EXT_USB_EHS; the same
+                    // holds for the USBEFS constants.
+                    UpdType best = null;
                     for (UpdType value : UpdType.values()) {
                         if (value.getDefaultId() != 4 && value.getDefaultId() != 5) {
                             continue;
                         }
-                        if (name.contains(value.getDisplayName())) {
-                            return value;
+                        if (name.contains(value.getDisplayName())
+                                && (best == null || value.getDisplayName().length() > best.getDisplayName().length())) {
+                            best = value;
                         }
+                    }
+                    if (best != null) {
+                        return best;
                     }
                     // A name holding a plain HIDCPU or HIDCON that matches no group 4 or 5 display
                     // name falls back to the level 2 constants. For example, "HIDCPU" with level3
