@@ -288,9 +288,9 @@ public enum UpdType {
 
     /**
      * Maps an extender's level-3 id and reported name to a constant by substring: the first
-     * constant in declaration order whose display name occurs in name wins. A shorter display name
-     * declared earlier therefore takes precedence over a later one that contains it, e.g. USBEHS
-     * is checked before USBEHS_4. Ids outside 1 to 6 return UNKNOWN, so entries with default id 7
+     * constant in declaration order whose display name occurs in name wins, except that for ids 4
+     * and 5 the longest such display name wins, e.g. USBEHS_4 is preferred over USBEHS. Ids
+     * outside 1 to 6 return UNKNOWN, so entries with default id 7
      * or 9 are never returned here.
      */
     static public UpdType getExtenderType(int level3, String name, boolean currentType) {
@@ -307,12 +307,17 @@ public enum UpdType {
                 break;
             case 0x04: // fall through ...
             case 0x05:
+                UpdType match = null;
                 for (UpdType value : UpdType.values()) {
                     // Ids 4 and 5 form one pool, so a level3 of 4 can yield a constant with
                     // default id 5 and vice versa.
-                    if ((value.getDefaultId() == 0x04 || value.getDefaultId() == 0x05) && name.contains(value.getDisplayName())) {
-                        return value;
+                    if ((value.getDefaultId() == 0x04 || value.getDefaultId() == 0x05) && name.contains(value.getDisplayName())
+                            && (match == null || value.getDisplayName().length() > match.getDisplayName().length())) {
+                        match = value;
                     }
+                }
+                if (match != null) {
+                    return match;
                 }
                 // These two entries have default id 2 and so are outside the pool above. They
                 // catch names holding only the plain HIDCPU or HIDCON; names like HIDCPU_4 were
