@@ -104,8 +104,8 @@ public final class CfgWriter {
             throw new ConfigException(1);
         } catch (NoSuchPaddingException ex) {
             throw new ConfigException(1);
-        } finally {
-            return temp.toByteArray();
+        } catch (IOException ex) {
+            throw new ConfigException(1);
         }
     }
 }
