@@ -199,8 +199,10 @@ public class IdentificationWizardPanel extends AbstractWizardPanel.Active<Compon
                 fireChangeEvent();
             }
             else {
-                // Cancel leaves detectedFiles empty and sends no change event.
+                // Cancel leaves detectedFiles empty and marks the step invalid.
                 messagePanel.warning(Bundle.IdentificationWizardPanel_manual_ext_aborted());
+                isValid = false;
+                fireChangeEvent();
             }
         }
     }
