@@ -91,8 +91,9 @@ public class Upd2PwfConverter {
             }
         } while (is.available() > 0);
 
-        // A timestamp address of 0 means no footer frame is written.
-        if (updType.getTimestampAddress() != 0x000000) {
+        // A timestamp address of 0, or nothing after the EOF record, means no footer frame is
+        // written.
+        if (updType.getTimestampAddress() != 0x000000 && footerBytes.length > 0) {
             writeAddress = updType.getTimestampAddress();
             firmwareHeader[6] = (byte) (writeAddress >> 16 & 0xFF);
             baos.write(firmwareHeader);
@@ -100,7 +101,7 @@ public class Upd2PwfConverter {
             is = new ByteArrayInputStream(footerBytes);
             // Only the first 64 footer bytes reach the output (4 records, 8 + 4*18 = 80 bytes). A
             // shorter footer is padded with 0x00.
-            int len = is.read(dataBuffer, 0, footerBytes.length);
+            int len = is.read(dataBuffer, 0, Math.min(footerBytes.length, FOOTER_BUFFER_SIZE));
             
             // pad the footer with 0x00 bytes
             for (int i = len; i < FOOTER_BUFFER_SIZE; i++) {
