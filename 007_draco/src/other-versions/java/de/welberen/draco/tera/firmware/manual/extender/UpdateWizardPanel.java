@@ -306,6 +306,7 @@ public class UpdateWizardPanel extends AbstractWizardPanel.Active<Component> {
             @Override
             public void actionPerformed(final ActionEvent e) {
                 messagePanel.clear();
+                btnUpdate.setEnabled(false);
                 final Thread th = new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -334,6 +335,7 @@ public class UpdateWizardPanel extends AbstractWizardPanel.Active<Component> {
                             // again, because initUpdate disabled it.
                             progressBar.setValue(PROGRESSBAR_MAXIMUM);
                             table.setEnabled(true);
+                            btnUpdate.setEnabled(true);
                         }
                     }
                 });
