@@ -269,6 +269,7 @@ public class UpdateWizardPanel extends AbstractWizardPanel.Active<Component> {
             @Override
             public void actionPerformed(final ActionEvent e) {
                 messagePanel.clear();
+                btnUpdate.setEnabled(false);
                 // Extraction, writing and the power-cycle waits run on their own thread so the
                 // wizard stays responsive.
                 Thread th = new Thread(new Runnable() {
@@ -389,6 +390,9 @@ public class UpdateWizardPanel extends AbstractWizardPanel.Active<Component> {
             }
         }
         progressBar.setValue(500);
+        if (itemsMap.isEmpty()) {
+            return false;
+        }
         int totalBytesLength = 0;
         for (final byte[] data : itemsMap.values()) {
             totalBytesLength += data.length;
