@@ -212,6 +212,7 @@ public class SlotItemChildren extends AbstractChildren.Clearable<SlotItemNodeDat
                         if (moduleData.getStatus() == 0) { // deactivated
                             removeNode(level1, MATXOSD);
                         } else if (moduleData.isStatusInvalid() || moduleData.isStatusOnHold()) {// invalid or on hold
+                            removeNode(level1, MATXOSD);
                             osdSelectionManager.deselectAll();
                             osdSelectionManager.setAllEnabled(false);
                         } else {
