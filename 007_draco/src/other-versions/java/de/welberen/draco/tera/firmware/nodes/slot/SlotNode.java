@@ -92,7 +92,7 @@ public class SlotNode extends BaseNode<SlotNodeData> implements PropertyChangeLi
      */
     private static Children createChildren(LookupModifiable lm, RefreshNodeService rns, SlotNodeData bean, byte matrixId) {
         boolean hasDviHid = false;
-        if (bean.getLevel1() == 0) {
+        if (bean.getLevel1() == 0 && bean.getName() != null) {
             try {
                 TeraConstants.TeraVersion versionName = TeraConstants.TeraVersion.valueOf(bean.getName().toUpperCase(Locale.ENGLISH));
                 hasDviHid = versionName.hasDviHid();
