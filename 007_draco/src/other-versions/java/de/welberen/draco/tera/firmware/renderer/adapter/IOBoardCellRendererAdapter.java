@@ -78,14 +78,14 @@ public class IOBoardCellRendererAdapter extends AbstractCellRendererAdapter {
                 // Column 0 is always white, whatever the state or flag.
                 if (column == 0) {
                     value.setBackground(Color.WHITE);
-                } else if (showConflictColor) {
-                    value.setBackground(UIManager.getColor("State.Warning"));
-                    ((JComponent) value).setToolTipText("Firmware conflict");
                 } else if (showConflictColor && baseData.getState() == BaseNodeData.State.CRITICAL) {
                     value.setBackground(UIManager.getColor("State.Error"));
                     if (value instanceof JComponent) {
                         ((JComponent)value).setToolTipText("Wrong module type (CPU/CON mismatch)");
                     }
+                } else if (showConflictColor && baseData.getState() != BaseNodeData.State.OK && baseData.getState() != BaseNodeData.State.UNKNOWN) {
+                    value.setBackground(UIManager.getColor("State.Warning"));
+                    ((JComponent) value).setToolTipText("Firmware conflict");
                 } else {
                     value.setBackground(Color.WHITE);
                 }
