@@ -15,6 +15,7 @@ import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.Collection;
+import java.util.Comparator;
 import java.util.List;
 import java.util.ResourceBundle;
 import java.util.concurrent.Executors;
@@ -115,10 +116,12 @@ public class DracoConApp extends AbstractConfigurationToolApp {
         try {
             // Every entry in log/ counts toward the limit, including dracocon.log itself.
             final int maxFileCount = 5;
-            final List<Path> files = Files.list(logFileFolder).collect(Collectors.toList());
+            final List<Path> files = Files.list(logFileFolder)
+                    .sorted(Comparator.comparingLong(p -> p.toFile().lastModified()))
+                    .collect(Collectors.toList());
             if (files.size() > maxFileCount) {
-                // Deletes the first listed entries in Files.list order. With 7 entries and a limit
-                // of 5, the first 2 are removed.
+                // Deletes the oldest entries by modification time. With 7 entries and a limit
+                // of 5, the 2 oldest are removed.
                 final int count = files.size() - maxFileCount;
                 for (int i = 0; i < count; i++) {
                     Files.delete(files.get(i));
