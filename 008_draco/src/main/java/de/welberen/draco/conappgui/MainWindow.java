@@ -201,6 +201,9 @@ public class MainWindow extends AbstractMainWindow {
                 try (BufferedReader in = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
                     backendVersion = in.readLine();
                 }
+                if (backendVersion == null) {
+                    return "";
+                }
 
                 // A leading "D" or "d" marks a development build: "D5.1" becomes "5.1
                 // (development)".
