@@ -93,7 +93,7 @@ public class SessionDataModel {
                             final String keyString = adString.substring(0, idx);
                             final int key = Integer.parseInt(keyString);
                             AudioDevice ad = AudioDevice.valueOf(key);
-                            String audioDeviceName = adString.substring(idx + keyString.length()).trim();
+                            String audioDeviceName = adString.substring(idx).trim();
                             // The closing parenthesis is removed only when an opening one was.
                             if (audioDeviceName.startsWith("(")) {
                                 audioDeviceName = audioDeviceName.substring(1);
