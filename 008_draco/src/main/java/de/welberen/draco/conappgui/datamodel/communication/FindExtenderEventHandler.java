@@ -71,6 +71,9 @@ public class FindExtenderEventHandler implements ServerEventHandler {
         final ByteArrayOutputStream baos = new ByteArrayOutputStream();
         final CfgWriter writer = new CfgWriter(baos, Charset.defaultCharset());
         DestinationData dd = requestDestination(sessionData.getNetworkInterface().getName(), sessionData.getConfigurationPort());
+        if (dd == null) {
+            return new byte[0];
+        }
         try {
             writer.writeInteger(Integer.parseInt(sessionData.getSerialNumber()));
             byte[] ipAddress = IpUtil.getAddressByte(sessionData.getNetworkInterface().getName());
