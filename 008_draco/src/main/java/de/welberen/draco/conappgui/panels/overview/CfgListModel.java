@@ -10,6 +10,7 @@ import java.nio.file.WatchKey;
 import java.nio.file.WatchService;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Stream;
 
 import javax.swing.AbstractListModel;
 import javax.swing.SwingUtilities;
@@ -38,9 +39,9 @@ public class CfgListModel extends AbstractListModel {
         // Resolved against the process working directory.
         final Path dmuPath = Path.of("./", "cfg/").toAbsolutePath().normalize();
 
-        try {
-            // Files.list returns direct children only, files and subdirectories alike.
-            Files.list(dmuPath).sorted().forEach(p -> addToList(p));
+        // Files.list returns direct children only, files and subdirectories alike.
+        try (Stream<Path> entries = Files.list(dmuPath)) {
+            entries.sorted().forEach(p -> addToList(p));
         } catch (IOException ex) {
             LOG.log(System.Logger.Level.WARNING, ex);
         }
