@@ -239,7 +239,7 @@ public class JPanelOverview extends AbstractTaskPanePanel {
     }
 
     /**
-     * Runs on the timer thread after the wait. It pairs dynamic sessions with finder entries and
+     * Runs on the event thread after the wait. It pairs dynamic sessions with finder entries and
      * collects the sessions that could not be configured in ignoreSessions. Then it starts all
      * remaining selected sessions. With no finder entry at all, every dynamic session is ignored.
      */
@@ -444,17 +444,20 @@ public class JPanelOverview extends AbstractTaskPanePanel {
             if (!subCommand.isEmpty()) {
                 String cmd = null;
                 if (Constants.isWindows()) {
-                    cmd = "sys\\DracoCon.exe --cf " + subCommand;
+                    cmd = "sys\\DracoCon.exe";
                 } else if (Constants.isLinux()) {
-                    cmd = "./sys/DracoCon --cf " + subCommand;
+                    cmd = "./sys/DracoCon";
                 }
                 if (cmd != null) {
                     // Only stop stays enabled while a process runs.
                     setSessionsEnabled(false, true, false, false);
-                    LOG.log(System.Logger.Level.INFO, "Command: {0}", cmd);
+                    LOG.log(System.Logger.Level.INFO, "Command: {0}", cmd + " --cf " + subCommand);
 
                     // execute asynchronously
-                    Process pr = Runtime.getRuntime().exec(cmd);
+                    Process pr = new ProcessBuilder(cmd, "--cf", subCommand)
+                            .redirectErrorStream(true)
+                            .redirectOutput(ProcessBuilder.Redirect.DISCARD)
+                            .start();
                     // Tracked so stop, waitAndEnable and the shutdown hook can reach the process.
                     processes.add(pr);
                     activeSessions.addAll(localeActiveSessions);
@@ -618,8 +621,8 @@ public class JPanelOverview extends AbstractTaskPanePanel {
                 for (SessionData sd : dynamicSessions) {
                     sendRequest(sd);
                 }
-                // A new Timer is created on each start, and the task runs on that Timer's thread,
-                // not on the event thread.
+                // A new Timer is created on each start; its task hands the rest of the start to
+                // the event thread.
                 responseTimer = new Timer();
                 responseTimer.schedule(new ResponseTimerTask(), RESPONSE_TIMEOUT);
             }
@@ -657,8 +660,10 @@ public class JPanelOverview extends AbstractTaskPanePanel {
 
         @Override
         public void run() {
-            waitingDialog.setVisible(false);
-            manageDynamicSessions();
+            SwingUtilities.invokeLater(() -> {
+                waitingDialog.setVisible(false);
+                manageDynamicSessions();
+            });
         }
     }
 
