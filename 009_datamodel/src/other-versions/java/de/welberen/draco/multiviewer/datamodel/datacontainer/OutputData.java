@@ -273,8 +273,9 @@ public class OutputData extends AbstractData implements DataObject, Communicatab
                 if (isLoggable) {
                     LOG.log(logLevel, "reading {0}.{1}[{2}]", new Object[] {getFqn(), FIELD_EDID_ICHIP, idx});
                 }
-                if (!isPropertyChangedByUI(FIELD_EDID_ICHIP)) {
-                    setEdidIchip(idx, reader.readInteger());
+                value = reader.readInteger();
+                if (!isPropertyChangedByUI(PROPERTY_EDID_ICHIP)) {
+                    setEdidIchip(idx, value);
                 }
             }
         }
