@@ -171,7 +171,9 @@ public class EnclosureView extends SimplePanel {
                         // following list entry is the placeholder filtered out above.
                         enclosure.removeCell(Constants.VERTICAL_START_ROW, col);
                         enclosure.getFlexCellFormatter().setColSpan(Constants.VERTICAL_START_ROW, col, 2);
-                        doublePictureFlag[index + 1] = true;
+                        if (index + 1 < doublePictureFlag.length) {
+                            doublePictureFlag[index + 1] = true;
+                        }
                     } else {
                         extender.setSize(Constants.IMAGE_HEIGHT, Constants.IMAGE_WIDTH);
                     }
@@ -204,7 +206,7 @@ public class EnclosureView extends SimplePanel {
                         enclosure.removeCell(Constants.HORIZONTAL_START_ROW + 1, col);
                         enclosure.getFlexCellFormatter().setRowSpan(Constants.HORIZONTAL_START_ROW, col, 2);
                         enclosure.setWidget(Constants.HORIZONTAL_START_ROW, col, extender);
-                        doublePictureFlag[col] = true;
+                        doublePictureFlag[col - Constants.HORIZONTAL_START_COL] = true;
                     } else {
                         extender.setSize(Constants.IMAGE_WIDTH, Constants.IMAGE_HEIGHT);
                         enclosure.setWidget(row, col, extender);
