@@ -701,7 +701,8 @@ public class MainPanel extends VLayout {
                         // force the chassis fan to be added for a TERA8 in a 6-slot unit
                         if ("B480-08F".equals(id) && (addChassisFan())) {
                             // Marks the fan as forced, so removeChassisFan keeps it until this
-                            // module is removed again.
+                            // module is removed again; insertModule drops it if the module is not
+                            // inserted.
                             chassisFanForTera8Added = true;
                             updateInfoPanel();
                             lblInfo.setContents(bundle.infFanTera008());
@@ -1119,6 +1120,17 @@ public class MainPanel extends VLayout {
         return b;
     }
 
+    /**
+     * Drops the fan forced by a TERA8 during this insert attempt when the module was not inserted.
+     */
+    private void releaseTera8Fan(boolean forcedBefore) {
+        if (forcedBefore || !chassisFanForTera8Added)
+            return;
+        chassisFanForTera8Added = false;
+        removeChassisFan();
+        updateInfoPanel();
+    }
+
     public boolean removeChassisFan(ListGridRecord record) {
         boolean b = false;
 
@@ -1269,6 +1281,7 @@ public class MainPanel extends VLayout {
         boolean isRemote = id.startsWith("R") ? true : false;
         // checks whether this module occupies two slots
         boolean isDouble = Utilities.isDouble(id);
+        boolean tera8FanForced = chassisFanForTera8Added;
         // vertical is true only for the 21-slot layout.
         int pos = getNextFreeSlot(id, partNo, slotCount == 21, isDouble, isStandalone, isRemote);
         // module slot item
@@ -1278,6 +1291,8 @@ public class MainPanel extends VLayout {
         if (pos >= 0) {
             // Row 0 of the parts list holds the enclosure added by addChassis.
             ListGridRecord record = partsList.getRecord(0);
+            int previousMaxCurrentConsumption = maxCurrentConsumption;
+            int previousRecommendedCurrentConsumption = recommendedCurrentConsumption;
 
             // The BXTC/BXTS override runs before the consumption check, so the raised 3200 mA
             // limit already counts for this module.
@@ -1306,6 +1321,16 @@ public class MainPanel extends VLayout {
             if ((currentConsumption + milliAmpere) > maxCurrentConsumption) {
                 String message = bundle.errMPCMessage().replace("%d", ("" + (maxCurrentConsumption - currentConsumption)));
                 SC.say(bundle.errMPCTitle(), message);
+                if (maxCurrentConsumption != previousMaxCurrentConsumption || recommendedCurrentConsumption != previousRecommendedCurrentConsumption) {
+                    maxCurrentConsumption = previousMaxCurrentConsumption;
+                    recommendedCurrentConsumption = previousRecommendedCurrentConsumption;
+                    if (record instanceof EnclosureRecord) {
+                        ((EnclosureRecord) record).setCurrentConsumption(maxCurrentConsumption);
+                        ((EnclosureRecord) record).setRecommendedConsumption(recommendedCurrentConsumption);
+                    }
+                    lblMaxCurrentConsumption.setContents(String.valueOf(maxCurrentConsumption));
+                }
+                releaseTera8Fan(tera8FanForced);
                 return false;
             }
 
@@ -1373,6 +1398,8 @@ public class MainPanel extends VLayout {
             }
 
             updateSelection();
+        } else {
+            releaseTera8Fan(tera8FanForced);
         }
 
         // The view is repainted even when no slot was found.
@@ -1631,6 +1658,7 @@ public class MainPanel extends VLayout {
             chassisFanAdded = false;
         }
         chassisFanManuallyAdded = false;
+        chassisFanForTera8Added = false;
         rackMountAdded = false;
         if (redundantPsuAdded) {
             hLayoutSymbols.removeMember(imgPsu);
