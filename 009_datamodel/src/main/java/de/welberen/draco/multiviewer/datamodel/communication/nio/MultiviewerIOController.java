@@ -171,7 +171,7 @@ public final class MultiviewerIOController {
                     for (int i = 0; (keys = selector.select(100)) == 0 && i < 10; i++) {
                     };
                 }
-                if (keys > 0) {
+                if (keys > 0 || connectionEstablished) {
                     final Iterator selectedKeys = selector.selectedKeys().iterator();
                     SelectionKey key;
                     while (selectedKeys.hasNext()) {
@@ -400,7 +400,9 @@ public final class MultiviewerIOController {
                                 if (sz == missingResponseBaos.size()) {
                                     handleResponse(socketChannel, missingResponseBaos.toByteArray(), missingResponseBaos.size());
                                 }
-                                missingResponseBaos.reset();
+                                if (sz <= missingResponseBaos.size()) {
+                                    missingResponseBaos.reset();
+                                }
                             }
                         } else {
                             handleResponse(socketChannel, data, data.length);
@@ -443,7 +445,12 @@ public final class MultiviewerIOController {
                         data = new byte[sz];
                         bb.get(data, 0, sz);
                     } else {
-                        if (firstByte != 0x6 && firstByte != 0x15 && firstByte != 0x7) {
+                        if (firstByte == 0x1B) {
+                            // Start of an ESC-framed response whose length bytes are still missing
+                            data = new byte[bb.limit()];
+                            bb.get(data, 0, data.length);
+                            missingEndResponse = true;
+                        } else if (firstByte != 0x6 && firstByte != 0x15 && firstByte != 0x7) {
                             // Continuation of a previous response: read up to the next ESC
                             final ByteArrayOutputStream localBaos = new ByteArrayOutputStream();
                             while (bb.hasRemaining()) {
