@@ -366,12 +366,13 @@ public class TeraConfigDataModel extends DefaultCommitRollback implements Config
         ByteArrayOutputStream os = null;
         OutputStream fos = null;
         try {
-            // The target file is opened, and so truncated, before serialization starts; a failing
-            // writeData leaves it empty.
-            fos = new FileOutputStream(fileName);
             // 10240 is only the initial buffer capacity; the buffer grows as needed.
             os = new ByteArrayOutputStream(10240);
-            writeData(os, ConfigData.IOMode.Available);
+            configData.writeData(new CfgWriter(os), ConfigData.IOMode.Available);
+            // The target file is opened, and so truncated, only after serialization succeeded; a
+            // failing writeData leaves it untouched. The model is committed once the file is open.
+            fos = new FileOutputStream(fileName);
+            configData.commit(Threshold.ALL);
             String property = System.getProperty("ConfigFilesUnencrypted");
             // Boolean.valueOf is case-insensitive and yields false for an unset property, so
             // encryption is the default.
