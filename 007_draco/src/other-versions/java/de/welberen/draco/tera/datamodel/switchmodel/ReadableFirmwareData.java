@@ -313,7 +313,9 @@ public class ReadableFirmwareData implements FirmwareData {
         if (version == null || version.isEmpty()) {
             try {
                 version = switchDataModel.getIOBoardExtenderFileVersion((byte) group, name);
-                ioBoardExtenderFileVersion.put(key, version);
+                if (version != null) {
+                    ioBoardExtenderFileVersion.put(key, version);
+                }
             } catch (ConfigException ex) {
                 LOG.log(Level.WARNING, ex.getMessage());
             }
