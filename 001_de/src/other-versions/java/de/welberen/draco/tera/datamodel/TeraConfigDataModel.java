@@ -390,9 +390,12 @@ public class TeraConfigDataModel extends DefaultCommitRollback implements Config
             OutputStream fos = null;
 
             try {
-                fos = new FileOutputStream(fileName);
                 os = new ByteArrayOutputStream(10 * 1024);
-                this.writeData(os, ConfigData.IOMode.Available);
+                configData.writeData(new CfgWriter(os), ConfigData.IOMode.Available);
+                // The file is opened, and so truncated, only after serialization succeeded; the
+                // model is committed once the file is open.
+                fos = new FileOutputStream(fileName);
+                configData.commit(Threshold.ALL);
 
                 // Bytes verschlüsseln, außer die Systemproperty "ConfigFilesUnencrypted" ist auf true gesetzt
                 final String property = System.getProperty("ConfigFilesUnencrypted");

@@ -575,11 +575,14 @@ public class TeraConfigDataModel extends DefaultCommitRollback implements Config
       ByteArrayOutputStream os = null;
       OutputStream fos = null;
       try {
-        fos = new FileOutputStream(fileName);
         // The data is built in memory first, so encryption can work on the whole buffer. The
         // buffer starts at 10 KiB and grows as needed.
         os = new ByteArrayOutputStream(10 * 1024);
-        writeData(os, IOMode.Available);
+        configData.writeData(new CfgWriter(os, getCharset()), IOMode.Available);
+        // The file is opened, and so truncated, only after serialization succeeded; the model is
+        // committed once the file is open.
+        fos = new FileOutputStream(fileName);
+        configData.commit(Threshold.ALL);
 
         //Check if unencrypted files are wanted.
         String property = System.getProperty("ConfigFilesUnencrypted");

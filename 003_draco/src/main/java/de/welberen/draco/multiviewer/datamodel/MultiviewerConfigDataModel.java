@@ -278,11 +278,14 @@ public class MultiviewerConfigDataModel extends DefaultCommitRollback implements
             ByteArrayOutputStream os = null;
             OutputStream fos = null;
             try {
-                fos = new FileOutputStream(fileName);
                 // The whole config is buffered in memory, starting at 10 KiB and growing as
                 // needed, then written to the file in one call.
                 os = new ByteArrayOutputStream(10 * 1024);
-                writeData(os, ConfigData.IOMode.Available);
+                configData.writeData(new CfgWriter(os, getConfigDataManager().getCharset()), ConfigData.IOMode.Available);
+                // The file is opened, and so truncated, only after serialization succeeded; the
+                // model is committed once the file is open.
+                fos = new FileOutputStream(fileName);
+                configData.commit(Threshold.ALL);
                 final String property = System.getProperty("ConfigFilesUnencrypted");
                 // Output is encrypted unless the system property ConfigFilesUnencrypted is "true"
                 // (case-insensitive). An unset property means encrypted.

@@ -308,9 +308,10 @@ public class MajorConfigDataModel extends DefaultCommitRollback implements Confi
         ByteArrayOutputStream os = null;
         OutputStream fos = null;
         try {
-            fos = new FileOutputStream(fileName);
             os = new ByteArrayOutputStream(10 * 1024);
             configData.write(new CfgWriter(os));
+            // The file is opened, and so truncated, only after serialization succeeded.
+            fos = new FileOutputStream(fileName);
             final String property = System.getProperty("ConfigFilesUnencrypted");
             if (Boolean.valueOf(property)) {
                 fos.write(os.toByteArray());

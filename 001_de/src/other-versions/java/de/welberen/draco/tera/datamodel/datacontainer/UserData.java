@@ -723,7 +723,9 @@ public final class UserData extends AbstractData implements DataObject, AccessCo
         // The init flag stays set while both access bit fields are rebuilt from the stream, and it
         // is cleared again before the favorites are read.
         init = true;
-        videoAccess.clear();
+        if (!isPropertyChangedByUI(PROPERTY_VIDEO_ACCESS)) {
+            videoAccess.clear();
+        }
         if (!isPropertyChangedByUI(PROPERTY_NO_ACCESS)) {
             noAccess.clear();
         }
@@ -734,7 +736,9 @@ public final class UserData extends AbstractData implements DataObject, AccessCo
             if (isLoggable) LOG.log(logLevel, "reading {0}.{1}[{2}]", new Object[]{getFqn(), FIELD_VIDEO_ACCESS, idx});
             lckControl[idx] = cfgReader.readInteger();
         }
-        videoAccess.setFromInts(lckControl);
+        if (!isPropertyChangedByUI(PROPERTY_VIDEO_ACCESS)) {
+            videoAccess.setFromInts(lckControl);
+        }
 
         // no access bit field, one integer per 32 cpus
         int lckVideo[] = createArrayInt(getConfigDataManager().getConfigMetaData().getCpuCount() / 32);

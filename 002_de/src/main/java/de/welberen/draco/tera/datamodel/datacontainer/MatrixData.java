@@ -43,6 +43,7 @@ public final class MatrixData extends AbstractData implements Communicatable {
     public static final String PROPERTY_STATUS_POWERPORT = PROPERTY_STATUS + ".PowerPort";
     public static final String PROPERTY_STATUS_GETGRIDSTATUS = PROPERTY_STATUS + ".GetGridStatus";
     public static final String PROPERTY_STATUS_GETGRIDREQUEST = PROPERTY_STATUS + ".GetGridRequest";
+    public static final String PROPERTY_STATUS_MASTER = PROPERTY_STATUS + ".Master";
     public static final String PROPERTY_STATUS_UPDATEGRID = PROPERTY_STATUS + ".UpdateGrid";
     public static final String PROPERTY_STATUS_DELETE = PROPERTY_STATUS + ".Delete";
     public static final String PROPERTY_STATUS_NEWDATA = PROPERTY_STATUS + ".NewData";
@@ -103,7 +104,7 @@ public final class MatrixData extends AbstractData implements Communicatable {
         bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_GETGRIDREQUEST, 0x800));
 
         // 0x10000 is the bit that isStatusMaster and setStatusMaster test and change.
-        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_GETMASTER, 0x10000));
+        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_MASTER, 0x10000));
 
         bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_UPDATEGRID, 0x10000000));
 

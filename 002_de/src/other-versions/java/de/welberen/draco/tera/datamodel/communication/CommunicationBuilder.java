@@ -168,12 +168,16 @@ public final class CommunicationBuilder {
                // read last byte from answer message
                readByte = controller.read();
             } else {
-               // Otherwise only the bytes already buffered are scanned for a terminal byte.
+               // Otherwise the bytes already buffered are scanned for a terminal byte; without one,
+               // the next byte is awaited.
                while (controller.available() > 0) {
                   readByte = controller.read();
                   if (readByte == 0x06 || readByte == 0x02 || readByte == 0x15 || readByte == 0x07) {
                      break;
                   }
+               }
+               if (readByte != 0x06 && readByte != 0x02 && readByte != 0x15 && readByte != 0x07) {
+                  readByte = readResponse(controller); // wait for the next byte
                }
             }
          }

@@ -527,7 +527,9 @@ public class ReadableFirmwareData implements FirmwareData {
             try {
                 TeraSwitchDataModel model = Utilities.getExternalRWModel(switchDataModel, level1, 0, 0, CpuType.DEFAULT, false);
                 version = model.getIOBoardExtenderFileVersion(level1, name);
-                ioBoardExtenderFileVersion.put(key, version);
+                if (version != null) {
+                    ioBoardExtenderFileVersion.put(key, version);
+                }
             } catch (ConfigException ex) {
                 LOG.log(Level.WARNING, ex.getMessage());
             }

@@ -22,8 +22,9 @@ import java.util.logging.Logger;
 public class OsdExtenderFirmwareWriter implements FirmwareWriter {
     
     /**
-     * The pending block lives in baos until it reaches blockSize or a record without data arrives.
-     * It then moves to sendableData, is sent once and cleared.
+     * The pending block lives in baos until it reaches blockSize, a record without data arrives, or
+     * a data record does not continue at the next address. It then moves to sendableData, is sent
+     * once and cleared.
      */
     private static final Logger LOG = Logger.getLogger(OsdExtenderFirmwareWriter.class.getName());
     private final int level1;

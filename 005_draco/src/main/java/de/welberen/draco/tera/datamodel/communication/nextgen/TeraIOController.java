@@ -225,7 +225,7 @@ public class TeraIOController {
                         }
                     }
 
-                    if (keys > 0) {
+                    if (keys > 0 || connectionEstablished) {
                         Iterator<SelectionKey> selectedKeys = selector.selectedKeys().iterator();
                         while (selectedKeys.hasNext()) {
                             SelectionKey key = selectedKeys.next();

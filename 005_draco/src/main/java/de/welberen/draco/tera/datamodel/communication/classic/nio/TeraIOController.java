@@ -301,7 +301,7 @@ public class TeraIOController {
                         for (int i = 0; (keys = selector.select(100)) == 0 && i < 10;i++);
                     }
 
-                    if (keys > 0) {
+                    if (keys > 0 || connectionEstablished) {
                         Iterator<SelectionKey> selectedKeys = selector.selectedKeys().iterator();
                         while (selectedKeys.hasNext()) {
                             SelectionKey key = selectedKeys.next();
