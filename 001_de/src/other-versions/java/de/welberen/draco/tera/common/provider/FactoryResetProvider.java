@@ -21,8 +21,8 @@ public final class FactoryResetProvider {
     }
     
     /**
-     * Does nothing when the lookup holds no TeraSwitchDataModel. The returned flag is never set
-     * here, so it is always false.
+     * Does nothing when the lookup holds no TeraSwitchDataModel. Returns true once the reset has
+     * finished.
      */
     public static boolean reset(final LookupModifiable lookupModifiable) throws InterruptedException, ConfigException, BusyException {
         boolean reset = false;
@@ -50,6 +50,7 @@ public final class FactoryResetProvider {
                 // appears.
                 Thread.sleep(1000l * 60l);
                 OptionPane.showMessageDialog(WindowManager.getInstance().getMainFrame(), Bundle.FactoryResetProvider_reset_message(), Bundle.FactoryResetProvider_reset_title(), JOptionPane.INFORMATION_MESSAGE);
+                reset = true;
             } finally {
                 if (provider != null) {
                     lookupModifiable.removeLookupItem(provider);

@@ -352,7 +352,7 @@ public class Validator implements LookupListener {
                 if (!osdRefDate.containsKey(name)) {
                     osdRefDate.put(name, date);
                     continue;
-                } else if (date == null || !date.isEqual(osdRefDate.get(name))) {
+                } else if (date == null || osdRefDate.get(name) == null || !date.isEqual(osdRefDate.get(name))) {
                     messagePanel.addMessage(Bundle.Validator_matrix(),
                             Bundle.Validator_matrix_osd_err(),
                             Bundle.Validator_matrix_osd_desc(),
@@ -368,7 +368,7 @@ public class Validator implements LookupListener {
                 if (!osdRefDate.containsKey(name)) {
                     osdRefDate.put(name, date);
                     continue;
-                } else if (date == null || !date.isEqual(osdRefDate.get(name))) {
+                } else if (date == null || osdRefDate.get(name) == null || !date.isEqual(osdRefDate.get(name))) {
                     messagePanel.addMessage(Bundle.Validator_matrix(),
                             Bundle.Validator_matrix_os_err(),
                             Bundle.Validator_matrix_os_desc(),
@@ -603,9 +603,8 @@ public class Validator implements LookupListener {
             LocalDate extCpuRefDate = LocalDate.of(2013, 1, 24);
             LocalDate hidRefDate = LocalDate.of(2013, 2, 25);
 
-            // This pattern differs from the one in validateExtenderFirmware: the key must start
-            // with 1 or 2. "12_1_1" is checked here, but "35_1_1" and "_1_1" are skipped.
-            Pattern p = Pattern.compile("^[1-2]+[0-9]*_[1-8]_[1-5]$");
+            // The same key pattern as in validateExtenderFirmware, so "35_1_1" is checked too.
+            Pattern p = Pattern.compile("^[1-2]?[0-9]{0,2}_[1-8]_[1-5]$");
 
             for (Map.Entry<String, String> entry : matrixVersions.entrySet()) {
                 String versionString = entry.getValue();

@@ -108,6 +108,9 @@ public class JPanelActivateConfig extends AbstractTaskPanePanel {
          @Override
          protected void performActivate(final int rowIDX, final int columnIDX, final ActionEvent ae) {
             final ActivateConfigFeature acf = getLookupModifiable().getLookup().lookup(ActivateConfigFeature.class);
+            if (null == acf) {
+               return;
+            }
             final int state = OptionPane.showConfirmDialog(WindowManager.getInstance().getMainFrame(), acf.getMessage(filenameTransformer.transform(model.getValueAt(rowIDX, 0))), NbBundle.getMessage(JPanelActivateConfig.class, "JPanelActiveConfig.activateconfig.message.title"), 0);
             
             // Only a dialog result of 0 starts the activation. Any other result leaves the switch

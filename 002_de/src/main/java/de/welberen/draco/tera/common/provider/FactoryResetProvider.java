@@ -22,8 +22,8 @@ public final class FactoryResetProvider {
 
     /**
      * Factory-resets the connected matrix or snmp module and blocks the calling thread for more
-     * than a minute. Always returns false. Does nothing without a TeraSwitchDataModel in the
-     * lookup.
+     * than a minute. Returns true once the reset has finished. Does nothing without a
+     * TeraSwitchDataModel in the lookup.
      */
     public static boolean reset(final LookupModifiable lookupModifiable) throws InterruptedException, ConfigException, BusyException {
         boolean reset = false;
@@ -62,6 +62,7 @@ public final class FactoryResetProvider {
                 OptionPane.showMessageDialog(WindowManager.getInstance().getMainFrame(), (isSnmpBoardVersion2
                         || isSnmpPicVersion) ? Bundle.FactoryResetProvider_snmp2_reset_message() : Bundle.FactoryResetProvider_reset_message(device), Bundle.FactoryResetProvider_reset_title(),
                         JOptionPane.INFORMATION_MESSAGE);
+                reset = true;
             } finally {
                 // provider is still null if reading the metadata throws first.
                 if (provider != null) {

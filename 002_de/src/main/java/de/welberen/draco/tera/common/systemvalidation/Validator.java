@@ -281,10 +281,10 @@ public class Validator implements LookupListener {
             // HID extender
             LocalDate hidRefDate = LocalDate.of(2013, 2, 25);
 
-            // Only extender firmware keys of this shape are checked: digits starting with 1 or 2,
-            // then '_', a digit from 1 to 8, '_', and a digit from 1 to 5. "12_3_1" matches;
-            // "3_1_1", "1_9_1" and "1_3_6" do not.
-            Pattern p = Pattern.compile("^[1-2]+[0-9]*_[1-8]_[1-5]$");
+            // Only extender firmware keys of this shape are checked: a slot below 300, then '_', a
+            // digit from 1 to 8, '_', and a digit from 1 to 5 (the pattern of FirmwareValidator).
+            // "12_3_1" and "3_1_1" match; "1_9_1" and "1_3_6" do not.
+            Pattern p = Pattern.compile("^[1-2]?[0-9]{0,2}_[1-8]_[1-5]$");
 
             // Firmware dated before its reference date fails. isAfter is strict, so firmware dated
             // on the reference day itself passes. Each loop stops at its first failure, so it

@@ -90,6 +90,9 @@ public final class JPanelActivateConfig extends AbstractTaskPanePanel {
                 final Lock lock = DialogQueue.getInstance().getLock();
                 int state;
                 final ActivateConfigFeature acf = JPanelActivateConfig.this.getLookupModifiable().getLookup().lookup(ActivateConfigFeature.class);
+                if (null == acf) {
+                    return;
+                }
                 lock.lock();
                 try {
                     state = JOptionPane.showConfirmDialog(

@@ -37,8 +37,8 @@ public final class PrivateModeAction extends AbstractAction {
     @Override
     public void actionPerformed(final ActionEvent e) {
         final TeraSwitchDataModel model = lm.getLookup().lookup(TeraSwitchDataModel.class);
-        // A null console or CPU turns the action into a no-op, with no status message shown.
-        if (consoleData == null) {
+        // A null model, console or CPU turns the action into a no-op, with no status message shown.
+        if (model == null || consoleData == null) {
             return;
         }
         if (cpuData == null) {

@@ -37,9 +37,9 @@ public class VideoAccessAction extends AbstractAction {
     public void actionPerformed(final ActionEvent e) {
         final TeraSwitchDataModel model = lm.getLookup().lookup(TeraSwitchDataModel.class);
 
-        // A null console or CPU makes the action a no-op: no message is shown and nothing is
-        // switched.
-        if (consoleData == null) {
+        // A null model, console or CPU makes the action a no-op: no message is shown and nothing
+        // is switched.
+        if (model == null || consoleData == null) {
             return;
         }
         if (cpuData == null) {

@@ -34,9 +34,8 @@ public final class PrivateModeAction extends AbstractAction {
     @Override
     public void actionPerformed(final ActionEvent evt) {
         final TeraSwitchDataModel sdm = lm.getLookup().lookup(TeraSwitchDataModel.class);
-        // Only the console and CPU are checked here; the model is passed to getCpuText and
-        // privateMode exactly as the lookup returned it.
-        if (consoleData != null && cpuData != null) {
+        // Does nothing unless the switch model is in the lookup and both endpoints were given.
+        if (sdm != null && consoleData != null && cpuData != null) {
             final String message = Bundle.PrivateModeAction_switch(Utils.getConsoleText(consoleData), Utils.getCpuText(sdm, cpuData));
             final StatusBar.ComponentProvider component = StatusBar.createTemporary(message, lm);
             // The message is published before privateMode is called.

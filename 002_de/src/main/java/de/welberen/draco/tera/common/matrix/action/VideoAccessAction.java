@@ -32,8 +32,8 @@ public class VideoAccessAction extends AbstractAction {
     @Override
     public void actionPerformed(final ActionEvent evt) {
         final TeraSwitchDataModel sdm = lm.getLookup().lookup(TeraSwitchDataModel.class);
-        // Only the console and CPU are checked; the model may be null when it reaches videoAccess.
-        if (consoleData != null && cpuData != null) {
+        // Does nothing unless the switch model is in the lookup and both endpoints were given.
+        if (sdm != null && consoleData != null && cpuData != null) {
             // Unlike the other switch actions, this message uses the plain names rather than the
             // Utils texts.
             final String message = Bundle.VideoAccessAction_switch(consoleData.getName(), cpuData.getName());

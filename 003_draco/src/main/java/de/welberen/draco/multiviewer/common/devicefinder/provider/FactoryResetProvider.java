@@ -52,6 +52,7 @@ public final class FactoryResetProvider {
                     Bundle.FactoryResetProvider_reset_title(), 
                     JOptionPane.INFORMATION_MESSAGE
                 );
+                reset = true;
             } finally {
                 // The status bar item is removed even when the reset, a wait or the dialog throws.
                 if (cp != null) {
