@@ -533,10 +533,12 @@ final class UserAssignment extends AbstractDefinitionAssignment<UserData> {
                             }
                         }
 
-                        // On a TeraSwitchDataModel the commit happens first, then function keys
-                        // are sent before the user. A connection failure keeps the local commit
-                        // and only reports and logs the failure.
-                        if (getConfigDataModel() instanceof TeraSwitchDataModel) {
+                        // On a real TeraSwitchDataModel in online config mode the commit happens
+                        // first, then function keys are sent before the user. A connection failure
+                        // keeps the local commit and only reports and logs the failure.
+                        if (getConfigDataModel() instanceof TeraSwitchDataModel
+                                && !(getConfigDataModel() instanceof DemoSwitchDataModel)
+                                && ((TeraSwitchDataModel) getConfigDataModel()).isOnlineConfigModeEnabled()) {
                             getConfigDataModel().commit(getUIThreshold());
                             try {
                                 if (!functionKeyChangedList.isEmpty()) {

@@ -72,10 +72,11 @@ final class ConsoleExtenderAssignmentPanel extends AbstractAssignmentPanel<Conso
             final RowContextMenuAdapter rcma = new RowContextMenuAdapter();
             table.addMouseListener(rcma);
             rcma.addAction(new OpenViewAction<>(NbBundle.getMessage(ConsoleExtenderAssignmentPanel.class, "ConsoleExtenderAssignmentPanel.open.extender"), table, objectReference));
-            // Model columns 2 and 3 are sorted as Integer values obtained through PortTransformer.
+            // Model columns 2 and 3 are sorted as Integer values obtained through PortTransformer
+            // and RPortTransformer.
             if (table.getRowSorter() instanceof DefaultTableRowSorter) {
                 ((DefaultTableRowSorter)table.getRowSorter()).setComparator(2, new TransformerComparator<>(Integer.class, PortTransformer.INSTANCE));
-                ((DefaultTableRowSorter)table.getRowSorter()).setComparator(3, new TransformerComparator<>(Integer.class, PortTransformer.INSTANCE));
+                ((DefaultTableRowSorter)table.getRowSorter()).setComparator(3, new TransformerComparator<>(Integer.class, RPortTransformer.INSTANCE));
             }
             // For configurations whose version is below 196609, the view column at index 3 is
             // removed from this table and from the assigned table alike.

@@ -70,7 +70,7 @@ final class CpuExtenderAssignmentPanel extends AbstractAssignmentPanel<CpuData, 
             // cell object.
             if (table.getRowSorter() instanceof DefaultTableRowSorter) {
                 ((DefaultTableRowSorter) table.getRowSorter()).setComparator(2, new TransformerComparator<>(Integer.class, PortTransformer.INSTANCE));
-                ((DefaultTableRowSorter) table.getRowSorter()).setComparator(3, new TransformerComparator<>(Integer.class, PortTransformer.INSTANCE));
+                ((DefaultTableRowSorter) table.getRowSorter()).setComparator(3, new TransformerComparator<>(Integer.class, RPortTransformer.INSTANCE));
             }
             // Below config version 196609 the rport column is hidden from view only, while the
             // model keeps all four columns. Index 3 is still rport here because no column has been

@@ -87,8 +87,9 @@ final class KeyToolbarMenu<T> extends JPanel {
         @Override
         public void actionPerformed(final ActionEvent e) {
             // Stores whatever copyKey returns for the current key, so a later paste uses this copy
-            // even after the current key changes.
+            // even after the current key changes. reevaluate enables paste at once.
             copy = model.copyKey(model.getCurrentKey());
+            reevaluate();
         }
 
         @Override

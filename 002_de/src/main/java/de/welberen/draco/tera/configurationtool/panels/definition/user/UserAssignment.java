@@ -644,10 +644,13 @@ final class UserAssignment extends AbstractDefinitionAssignment<UserData> {
                             functionKeyChangedList.add(functionKeyData);
                         }
                     }
-                    // The local commit happens before sending, so after a connection failure the
+                    // Data is sent only to a real TeraSwitchDataModel in online config mode. The
+                    // local commit happens before sending, so after a connection failure the
                     // committed local data remains and only a status message and a log entry
                     // report the failure. Function keys are sent before the user data.
-                    if (getConfigDataModel() instanceof TeraSwitchDataModel) {
+                    if (getConfigDataModel() instanceof TeraSwitchDataModel
+                            && !(getConfigDataModel() instanceof DemoSwitchDataModel)
+                            && ((TeraSwitchDataModel) getConfigDataModel()).isOnlineConfigModeEnabled()) {
                         getConfigDataModel().commit(getUIThreshold());
                         try {
                             if (!functionKeyChangedList.isEmpty()) {

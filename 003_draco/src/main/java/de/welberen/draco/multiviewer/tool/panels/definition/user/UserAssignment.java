@@ -438,8 +438,9 @@ final class UserAssignment extends AbstractDefinitionAssignment<UserData> {
                         getObject().setStatusNew(false);
                     }
                     // For a switch model, the changes are committed first and then only the shown
-                    // user is sent. A busy device is only logged and still reports success. A
-                    // connection error reports failure.
+                    // user is sent, to a real switch in online config mode only, as in delete. A
+                    // busy device is only logged and still reports success. A connection error
+                    // reports failure.
                     if (getConfigDataModel() instanceof MultiviewerSwitchDataModel) {
                         
                         List<UserData> userChangedList = new ArrayList<>();
@@ -453,7 +454,9 @@ final class UserAssignment extends AbstractDefinitionAssignment<UserData> {
                         getConfigDataModel().commit(getUIThreshold());
                         try {
                             try {
-                                ((MultiviewerSwitchDataModel)getConfigDataModel()).sendUserData(Arrays.asList(getObject()));
+                                if (!(getConfigDataModel() instanceof DemoSwitchDataModel) && ((MultiviewerSwitchDataModel)getConfigDataModel()).isOnlineConfigModeEnabled()) {
+                                    ((MultiviewerSwitchDataModel)getConfigDataModel()).sendUserData(Arrays.asList(getObject()));
+                                }
                             } catch (BusyException ex) {
                                 LOG.log(Level.WARNING, null, ex);
                             }

@@ -70,11 +70,11 @@ final class ConsoleExtenderAssignmentPanel extends AbstractAssignmentPanel<Conso
             rcma.addAction(new OpenViewAction<>(NbBundle.getMessage(ConsoleExtenderAssignmentPanel.class, "ConsoleExtenderAssignmentPanel.open.extender"),
                 table,
                 objectReference));
-            // Both port columns are sorted by the integer that PortTransformer derives from the
-            // extender, not by the cell object itself.
+            // Both port columns are sorted by the integer that PortTransformer or RPortTransformer
+            // derives from the extender, not by the cell object itself.
             if (table.getRowSorter() instanceof DefaultTableRowSorter) {
                 ((DefaultTableRowSorter) table.getRowSorter()).setComparator(2, new TransformerComparator<>(Integer.class, PortTransformer.INSTANCE));
-                ((DefaultTableRowSorter) table.getRowSorter()).setComparator(3, new TransformerComparator<>(Integer.class, PortTransformer.INSTANCE));
+                ((DefaultTableRowSorter) table.getRowSorter()).setComparator(3, new TransformerComparator<>(Integer.class, RPortTransformer.INSTANCE));
             }
 
             // removeColumn only drops the column from the view. The model still reports four

@@ -158,7 +158,7 @@ final class CpuExtenderAssignmentPanel extends AbstractAssignmentPanel<CpuData, 
                 if (extenderData != null && getObject().getExtenderData(i) == null) {
 
                     //Transaction auf
-                    final Threshold extenderOldThreshold = getObject().getThreshold();
+                    final Threshold extenderOldThreshold = extenderData.getThreshold();
                     extenderData.setThreshold(ExtenderData.THRESHOLD_UI_LOCAL_CHANGES);
 
                     extenderData.setCpuData(getObject());
@@ -197,7 +197,7 @@ final class CpuExtenderAssignmentPanel extends AbstractAssignmentPanel<CpuData, 
                 if (null != extenderData && getObject().getExtenderData(i) == extenderData) {
 
                     //Transaction auf
-                    final Threshold extenderOldThreshold = getObject().getThreshold();
+                    final Threshold extenderOldThreshold = extenderData.getThreshold();
                     extenderData.setThreshold(ExtenderData.THRESHOLD_UI_LOCAL_CHANGES);
 
                     extenderData.setCpuData(null);
@@ -230,7 +230,7 @@ final class CpuExtenderAssignmentPanel extends AbstractAssignmentPanel<CpuData, 
                 if (extenderData != null && getObject().getExtenderData(i) == null) {
 
                     //Transaction auf
-                    final Threshold extenderOldThreshold = getObject().getThreshold();
+                    final Threshold extenderOldThreshold = extenderData.getThreshold();
                     extenderData.setThreshold(ExtenderData.THRESHOLD_UI_LOCAL_CHANGES);
 
                     extenderData.setCpuData(getObject());
@@ -262,7 +262,7 @@ final class CpuExtenderAssignmentPanel extends AbstractAssignmentPanel<CpuData, 
                 if (extenderData != null && getObject().getExtenderData(i) == extenderData) {
 
                     //Transaction auf
-                    final Threshold extenderOldThreshold = getObject().getThreshold();
+                    final Threshold extenderOldThreshold = extenderData.getThreshold();
                     extenderData.setThreshold(ExtenderData.THRESHOLD_UI_LOCAL_CHANGES);
 
                     extenderData.setCpuData(null);
@@ -732,7 +732,7 @@ final class CpuExtenderAssignmentPanel extends AbstractAssignmentPanel<CpuData, 
                     if (null != extenderData && getObject().getExtenderData(i) == extenderData) {
 
                         //Transaction auf
-                        final Threshold extenderOldThreshold = getObject().getThreshold();
+                        final Threshold extenderOldThreshold = extenderData.getThreshold();
                         extenderData.setThreshold(CpuData.THRESHOLD_UI_LOCAL_CHANGES);
 
                         extenderData.setCpuData(null);
@@ -757,7 +757,7 @@ final class CpuExtenderAssignmentPanel extends AbstractAssignmentPanel<CpuData, 
                     if (null != extenderData && getObject().getExtenderData(i) == null) {
 
                         //Transaction auf
-                        final Threshold extenderOldThreshold = getObject().getThreshold();
+                        final Threshold extenderOldThreshold = extenderData.getThreshold();
                         extenderData.setThreshold(ExtenderData.THRESHOLD_UI_LOCAL_CHANGES);
 
                         extenderData.setCpuData(getObject());
@@ -811,7 +811,7 @@ final class CpuExtenderAssignmentPanel extends AbstractAssignmentPanel<CpuData, 
                     if (null != extenderData && getObject().getExtenderData(i) == extenderData) {
 
                         //Transaction auf
-                        final Threshold extenderOldThreshold = getObject().getThreshold();
+                        final Threshold extenderOldThreshold = extenderData.getThreshold();
                         extenderData.setThreshold(ExtenderData.THRESHOLD_UI_LOCAL_CHANGES);
 
                         extenderData.setCpuData(null);

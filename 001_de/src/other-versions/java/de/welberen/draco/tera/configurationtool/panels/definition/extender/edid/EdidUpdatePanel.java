@@ -52,7 +52,9 @@ public class EdidUpdatePanel extends AbstractUpdatePanel implements Updateable {
         if (srcExtenderData.getEdidData(edidLevel).isStatusValid() && model != null) {
             isSuccessful = EdidUtilities.writeEdid(model, level1, level2, (byte) edidLevel, srcExtenderData);
             messageEdid1(isSuccessful, extenderData.getName());
-            extenderData.getEdidData(edidLevel).setDataChanged(false);
+            if (isSuccessful) {
+                extenderData.getEdidData(edidLevel).setDataChanged(false);
+            }
 
             // For the second write, the source's own position must support the second EDID as well
             // as the target's.
@@ -66,7 +68,9 @@ public class EdidUpdatePanel extends AbstractUpdatePanel implements Updateable {
                     // not the second write alone.
                     isSuccessful &= EdidUtilities.writeEdid(model, level1, level2, (byte) 9, srcExtenderData);
                     messageEdid2(isSuccessful, extenderData.getName());
-                    extenderData.getEdidData(edidLevel).setDataChanged(false);
+                    if (isSuccessful) {
+                        extenderData.getEdidData(edidLevel).setDataChanged(false);
+                    }
                 }
             }
         } else if (srcExtenderData.getEdidData(edidLevel).isStatusReset()) {

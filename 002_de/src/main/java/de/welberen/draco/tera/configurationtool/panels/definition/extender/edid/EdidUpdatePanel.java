@@ -51,7 +51,9 @@ public class EdidUpdatePanel extends AbstractUpdatePanel implements Updateable {
         if (srcExtenderData.getEdidData(edidLevel).isStatusValid() && model != null) {
             isSuccessful = EdidUtilities.writeEdid(model, level1, level2, edidLevel, srcExtenderData);
             messageEdid1(isSuccessful, extenderData.getName());
-            extenderData.getEdidData(edidLevel).setDataChanged(false);
+            if (isSuccessful) {
+                extenderData.getEdidData(edidLevel).setDataChanged(false);
+            }
             if (!isSingleUpdate) {
                 final int srcLevel1 = Utilities.getLevel1(model, srcExtenderData);
                 final int srcLevel2 = Utilities.getLevel2(model, srcExtenderData);
@@ -62,7 +64,9 @@ public class EdidUpdatePanel extends AbstractUpdatePanel implements Updateable {
                     // combined flag, so it reports failure whenever the first step failed.
                     isSuccessful &= EdidUtilities.writeEdid(model, level1, level2, 9, srcExtenderData);
                     messageEdid2(isSuccessful, extenderData.getName());
-                    extenderData.getEdidData(edidLevel).setDataChanged(false);
+                    if (isSuccessful) {
+                        extenderData.getEdidData(edidLevel).setDataChanged(false);
+                    }
                 }
             }
         } else if (srcExtenderData.getEdidData(edidLevel).isStatusReset()) {

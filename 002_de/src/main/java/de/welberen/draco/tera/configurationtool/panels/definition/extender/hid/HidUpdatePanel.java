@@ -28,8 +28,10 @@ public class HidUpdatePanel extends AbstractUpdatePanel implements Updateable {
 
             isSuccessful = HidUtilities.writeHid(model, level1, level2, srcExtenderData);
 
-            // The changed flag on the target is cleared whether or not writeHid succeeded.
-            extenderData.getHidData().setDataChanged(false);
+            // The changed flag on the target is cleared only if writeHid succeeded.
+            if (isSuccessful) {
+                extenderData.getHidData().setDataChanged(false);
+            }
 
         } else if (srcExtenderData.getHidData().isStatusReset()) {
 
