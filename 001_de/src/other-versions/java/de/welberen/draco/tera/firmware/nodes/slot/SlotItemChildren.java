@@ -244,6 +244,10 @@ public class SlotItemChildren extends AbstractChildren.Clearable<SlotItemNodeDat
                         removeNode(level1, 10);
                     }
                 } else if (moduleData.isStatusInvalid() || moduleData.isStatusOnHold()) {
+                    removeNode(level1, 9);
+                    if (hasMatlOs) {
+                        removeNode(level1, 10);
+                    }
                     osdSelectionManager.deselectAll();
                     osdSelectionManager.setAllEnabled(false);
                 } else {

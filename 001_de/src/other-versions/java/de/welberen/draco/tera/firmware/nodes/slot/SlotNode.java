@@ -116,8 +116,8 @@ public class SlotNode extends BaseNode<SlotNodeData> implements PropertyChangeLi
         boolean hasDviHid = false;
         boolean hasPxp = false;
         // Only level1 0 is checked against TeraVersion. The upper-cased name must equal an enum
-        // constant.
-        if (bean.getLevel1() == 0) {
+        // constant. A null name counts as unknown.
+        if (bean.getLevel1() == 0 && bean.getName() != null) {
             try {
                 final TeraConstants.TeraVersion versionName = TeraConstants.TeraVersion.valueOf(bean.getName().toUpperCase(Locale.ENGLISH));
                 hasDviHid = versionName.hasDviHid();
@@ -129,7 +129,7 @@ public class SlotNode extends BaseNode<SlotNodeData> implements PropertyChangeLi
 
         // UNI names are always leaves. At level1 0, a node gets children only when the version has
         // DVI-HID or PXP support.
-        return (bean.getName().contains(Utils.IoBoardTypes.UNI.name()) || (bean.getLevel1() == 0 && !hasDviHid && !hasPxp)) ? Children.LEAF : new SlotItemChildren(lm, rns, bean.getLevel1(), mnd);
+        return ((bean.getName() != null && bean.getName().contains(Utils.IoBoardTypes.UNI.name())) || (bean.getLevel1() == 0 && !hasDviHid && !hasPxp)) ? Children.LEAF : new SlotItemChildren(lm, rns, bean.getLevel1(), mnd);
     }
 
     @Override

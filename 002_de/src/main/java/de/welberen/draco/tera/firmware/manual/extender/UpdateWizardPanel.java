@@ -347,6 +347,7 @@ public class UpdateWizardPanel extends AbstractWizardPanel.Active<Component> imp
         btnUpdate.setEnabled(false);
         btnUpdate.addActionListener(e -> {
             messagePanel.clear();
+            btnUpdate.setEnabled(false);
             // Runs off the UI thread because the update sleeps and waits for the drive for many
             // seconds.
             Thread th = new Thread(() -> {

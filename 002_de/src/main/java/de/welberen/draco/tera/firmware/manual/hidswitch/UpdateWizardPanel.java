@@ -330,6 +330,7 @@ public class UpdateWizardPanel extends AbstractWizardPanel.Active<Component> imp
         btnUpdate.setEnabled(false);
         btnUpdate.addActionListener(e -> {
             messagePanel.clear();
+            btnUpdate.setEnabled(false);
             // The update runs on its own thread because executeUpdate blocks for every listed
             // name, either in a 10 second sleep or while waiting for the drive.
             Thread th = new Thread(() -> {

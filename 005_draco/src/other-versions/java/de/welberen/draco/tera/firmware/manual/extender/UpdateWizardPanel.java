@@ -377,6 +377,7 @@ public class UpdateWizardPanel extends AbstractWizardPanel.Active<Component> imp
 
         btnUpdate.addActionListener((ActionEvent e) -> {
             messagePanel.clear();
+            btnUpdate.setEnabled(false);
             // This runs off the event thread because the update sleeps and waits for the drive for
             // many seconds.
             final Thread th = new Thread(() -> {

@@ -205,8 +205,10 @@ public class IdentificationWizardPanel extends AbstractWizardPanel.Active<Compon
                 isValid = true;
                 fireChangeEvent();
             } else {
-                // Cancel leaves detectedFiles empty and does not change isValid.
+                // Cancel leaves detectedFiles empty and marks the step invalid.
                 messagePanel.warning(Bundle.IdentificationWizardPanel_manual_hidswitch_aborted());
+                isValid = false;
+                fireChangeEvent();
             }
         }
     }
