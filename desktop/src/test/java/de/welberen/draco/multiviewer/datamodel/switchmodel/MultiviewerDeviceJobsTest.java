@@ -55,6 +55,7 @@ class MultiviewerDeviceJobsTest {
     private final List<Socket> clients = new CopyOnWriteArrayList<>();
     private byte[] image;
     private volatile byte[] clock;
+    private volatile boolean inPieces;
     private MultiviewerSwitchDataModel model;
     private String host;
 
@@ -161,6 +162,15 @@ class MultiviewerDeviceJobsTest {
         assertEquals(List.of("5b46 0300", "5b50 02000000"), commands);
     }
 
+    /** A reply that arrives in three pieces, the first shorter than its header, is read whole. */
+    @Test
+    void aReplyInPiecesIsReadWhole() throws Exception {
+        final LocalDateTime time = LocalDateTime.of(2025, 12, 24, 12, 30, 5);
+        model.setTime(time);
+        inPieces = true;
+        assertEquals(time, model.getTime());
+    }
+
     /** Firmware panel: an I/O update file goes to its module, its S3 records to level 3 = 0. */
     @Test
     void firmwareUpdateSendsTheRecordsToTheModule(@TempDir final Path dir) throws Exception {
@@ -199,15 +209,23 @@ class MultiviewerDeviceJobsTest {
     private void serve(final Socket s) {
         final Map<Integer, Object[]> open = new ConcurrentHashMap<>();
         try (s; InputStream in = s.getInputStream(); OutputStream out = s.getOutputStream()) {
+            s.setTcpNoDelay(true);
             for (int b = in.read(); b >= 0; b = in.read()) {
                 final int g = in.read(), c = in.read();
                 byte[] body = new byte[0];
                 if (!List.of(0x2843, 0x2845, 0x2846, 0x2853, 0x5b7a).contains(g << 8 | c)) {
                     body = in.readNBytes((in.read() | in.read() << 8) - 5);
                 }
-                out.write(answer(g, c, body, le(body), open));
+                final byte[] reply = answer(g, c, body, le(body), open);
+                // in pieces: 3 bytes, 3 more, then the rest, each sent on its own
+                final int[] cuts = inPieces && reply.length > 6 ? new int[]{0, 3, 6, reply.length} : new int[]{0, reply.length};
+                for (int i = 1; i < cuts.length; i++) {
+                    out.write(reply, cuts[i - 1], cuts[i] - cuts[i - 1]);
+                    out.flush();
+                    Thread.sleep(inPieces ? 150 : 0);
+                }
             }
-        } catch (IOException ex) {
+        } catch (IOException | InterruptedException ex) {
             // connection closed
         }
     }
