@@ -108,7 +108,7 @@ public final class CloseableTab extends JPanel implements PropertyChangeListener
 		// Only components that expose a Lookup get the blink, connection and save tracking. Other
 		// components keep the icon they were given.
 		if(component instanceof Lookup.Provider) {
-			Lookup lookup = ((Lookup.Provider) Lookup.Provider.class.cast(component)).getLookup();
+			Lookup lookup = Lookup.Provider.class.cast(component).getLookup();
 			
 			lookup.lookupAll(DisconnectFeature.class).size();
 			
@@ -186,7 +186,7 @@ public final class CloseableTab extends JPanel implements PropertyChangeListener
 			public void propertyChange(PropertyChangeEvent evt) {
 				if (PROPERTY_TITLE.equals(evt.getPropertyName())
 						&& component instanceof TitleChangedListener) {
-					((TitleChangedListener) component).titleChanged((String) String.class.cast(evt.getNewValue()));
+					((TitleChangedListener) component).titleChanged(String.class.cast(evt.getNewValue()));
 				}
 			}
 		});

@@ -53,7 +53,7 @@ public class NumberSpinner extends JSpinner implements InputComponent {
                 }
             }
         });
-        InputComponentFunctionality.FieldTouchedDocumentListener.add(((NumberEditor) NumberEditor.class.cast(getEditor())).getTextField(), this);
+        InputComponentFunctionality.FieldTouchedDocumentListener.add(NumberEditor.class.cast(getEditor()).getTextField(), this);
     }
 
     /**

@@ -38,7 +38,7 @@ public interface IDable {
             if (value instanceof IDable) {
                 // For idLength 5 the format is "%05d", so id 42 becomes "00042". A negative length
                 // gives "%d", so 42 becomes "42".
-                return String.format('%' + (idLength >= 0 ? "0" + idLength : "") + "d", ((IDable) IDable.class.cast(value)).getId());
+                return String.format('%' + (idLength >= 0 ? "0" + idLength : "") + "d", IDable.class.cast(value).getId());
             }
             return value;
         }

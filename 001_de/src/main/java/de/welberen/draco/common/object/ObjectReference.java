@@ -102,7 +102,7 @@ public final class ObjectReference<T> {
                 // same thread still work, because the lock is reentrant.
                 final ObjectListener<T>[] listeners =
                         //CHECKSTYLE:OFF
-                (ObjectListener<T>[]) ((ObjectListener[]) listenerList.getListeners(ObjectListener.class));
+                (ObjectListener<T>[]) listenerList.getListeners(ObjectListener.class);
                 //CHECKSTYLE:ON
                 for (final ObjectListener<T> eventListener : listeners) {
                     //CHECKSTYLE:OFF

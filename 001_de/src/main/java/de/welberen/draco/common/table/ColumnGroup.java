@@ -277,7 +277,7 @@ public final class ColumnGroup {
             // A component that is not a JLabel is returned without its text or alignment being
             // set.
             if (component instanceof JLabel) {
-                JLabel label = (JLabel) JLabel.class.cast(component);
+                JLabel label = JLabel.class.cast(component);
                 label.setText(value == null ? "" : value.toString());
                 label.setHorizontalAlignment(horizontalAlignment);
             }

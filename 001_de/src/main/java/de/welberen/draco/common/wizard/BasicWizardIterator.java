@@ -216,7 +216,7 @@ public class BasicWizardIterator implements WizardDescriptor.Iterator<WizardDesc
         final WizardDescriptor.Panel<WizardDescriptor> p = wizardPanelNode.getPanel();
         // Prefer the name of a Nameable panel, otherwise use the component's name:
         if (p instanceof Nameable) {
-            return ((Nameable) Nameable.class.cast(p)).getName();
+            return Nameable.class.cast(p).getName();
         }
         return p.getComponent().getName();
 

@@ -43,7 +43,7 @@ public class ComboBoxValueTransformerListCellRenderer extends DefaultListCellRen
         // A Prepared transformer gets the list and row index before transform, so its text can
         // depend on the cell. Swing passes index -1 when painting the closed combo box.
         if (objectTransformer instanceof ObjectTransformer.Prepared) {
-            ((ObjectTransformer.Prepared) ObjectTransformer.Prepared.class.cast(objectTransformer)).prepare(new ListRendererInformation(list, index));
+            ObjectTransformer.Prepared.class.cast(objectTransformer).prepare(new ListRendererInformation(list, index));
         }
         // the list follows the enabled state of the combo box
         list.setEnabled(comboBox.isEnabled());

@@ -46,7 +46,7 @@ public class ValueTransformerListCellRenderer extends DefaultListCellRenderer {
         // Prepare runs before transform, so a Prepared transformer sees the list and index of the
         // cell it is about to convert.
         if (objectTransformer instanceof ObjectTransformer.Prepared) {
-            ((ObjectTransformer.Prepared) ObjectTransformer.Prepared.class.cast(objectTransformer)).prepare(new ListRendererInformation(list, index));
+            ObjectTransformer.Prepared.class.cast(objectTransformer).prepare(new ListRendererInformation(list, index));
         }
         return super.getListCellRendererComponent(list, null == objectTransformer ? value : objectTransformer.transform(value), index, isSelected, cellHasFocus);
     }

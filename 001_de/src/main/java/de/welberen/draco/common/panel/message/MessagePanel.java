@@ -72,7 +72,7 @@ public final class MessagePanel extends JPanel {
                 public void updateUI() {
                     super.updateUI();
                     if (getDefaultRenderer() instanceof JLabel) {
-                        ((JLabel)JLabel.class.cast(getDefaultRenderer())).setHorizontalAlignment(SwingConstants.LEFT);
+                        JLabel.class.cast(getDefaultRenderer()).setHorizontalAlignment(SwingConstants.LEFT);
                     }
                 }
             });

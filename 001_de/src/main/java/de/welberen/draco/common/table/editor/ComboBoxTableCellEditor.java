@@ -37,7 +37,7 @@ public class ComboBoxTableCellEditor extends SelectionResistantCellEditor {
     
     @Override
     public final AdaptableComboBox getComponent() {
-        return (AdaptableComboBox)AdaptableComboBox.class.cast(super.getComponent());
+        return AdaptableComboBox.class.cast(super.getComponent());
     }
     
     @Override

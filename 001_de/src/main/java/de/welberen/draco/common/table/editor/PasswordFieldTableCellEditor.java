@@ -26,7 +26,7 @@ public class PasswordFieldTableCellEditor extends SelectionResistantCellEditor {
     @Override
     public final JPasswordField getComponent() {
         // The cast cannot fail, because the only superclass call passes a JPasswordField.
-        return (JPasswordField) JPasswordField.class.cast(super.getComponent());
+        return JPasswordField.class.cast(super.getComponent());
     }
 
 }

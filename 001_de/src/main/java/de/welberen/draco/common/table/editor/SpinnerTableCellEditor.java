@@ -257,7 +257,7 @@ public class SpinnerTableCellEditor extends AbstractCellEditor implements TableC
             Object defaultValue = super.getValue();
             return (null == defaultValue)
                     ? null
-                    : (Integer) Integer.class.cast(defaultValue);
+                    : Integer.class.cast(defaultValue);
         }
 
         @Override
@@ -274,12 +274,12 @@ public class SpinnerTableCellEditor extends AbstractCellEditor implements TableC
 
         @Override
         public Integer getMaximum() {
-            return (Integer) Integer.class.cast(super.getMaximum());
+            return Integer.class.cast(super.getMaximum());
         }
 
         @Override
         public Integer getMinimum() {
-            return (Integer) Integer.class.cast(super.getMinimum());
+            return Integer.class.cast(super.getMinimum());
         }
     }
     
@@ -299,7 +299,7 @@ public class SpinnerTableCellEditor extends AbstractCellEditor implements TableC
                 if (null == document) {
                     return;
                 }
-                ((JSpinner.DefaultEditor) JSpinner.DefaultEditor.class.cast(newValue)).getTextField().setDocument(document);
+                JSpinner.DefaultEditor.class.cast(newValue).getTextField().setDocument(document);
             }
         }
     }

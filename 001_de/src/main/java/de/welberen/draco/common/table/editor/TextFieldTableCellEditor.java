@@ -26,7 +26,7 @@ public class TextFieldTableCellEditor extends SelectionResistantCellEditor {
     @Override
     public final JTextField getComponent() {
         // The cast cannot fail, because the only superclass call passes a JTextField.
-        return (JTextField) JTextField.class.cast(super.getComponent());
+        return JTextField.class.cast(super.getComponent());
     }
 
 }

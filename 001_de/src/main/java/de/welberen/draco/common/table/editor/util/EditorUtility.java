@@ -45,14 +45,14 @@ public final class EditorUtility {
     public static void install(final AbstractCellEditor editor, final Component component, final Handler... handlers) {
         final EditorFocusRequester efr = new EditorFocusRequester(editor, component, handlers);
         if (component instanceof JComponent) {
-            final JComponent jc = (JComponent) JComponent.class.cast(component);
+            final JComponent jc = JComponent.class.cast(component);
             jc.addAncestorListener(efr);
             if (jc instanceof JTextField) {
-                handle(efr, (JTextField) JTextField.class.cast(jc));
+                handle(efr, JTextField.class.cast(jc));
             } else if (jc instanceof JSpinner) {
-                handle(efr, (JSpinner) JSpinner.class.cast(jc));
+                handle(efr, JSpinner.class.cast(jc));
             } else if (jc instanceof JComboBox) {
-                handle(efr, (JComboBox) JComboBox.class.cast(jc));
+                handle(efr, JComboBox.class.cast(jc));
             }
         }
     }
@@ -94,7 +94,7 @@ public final class EditorUtility {
         {
             final JComponent editor = spinner.getEditor();
             if (editor instanceof JSpinner.DefaultEditor) {
-                handle(efr, ((JSpinner.DefaultEditor) JSpinner.DefaultEditor.class.cast(editor)).getTextField());
+                handle(efr, JSpinner.DefaultEditor.class.cast(editor).getTextField());
             }
         }
         
@@ -103,7 +103,7 @@ public final class EditorUtility {
             @Override
             public void propertyChange(final PropertyChangeEvent pce) {
                 if (pce.getNewValue() instanceof JSpinner.DefaultEditor) {
-                    handle(efr, ((JSpinner.DefaultEditor) JSpinner.DefaultEditor.class.cast(pce.getNewValue())).getTextField());
+                    handle(efr, JSpinner.DefaultEditor.class.cast(pce.getNewValue()).getTextField());
                 }
             }
         });
@@ -119,7 +119,7 @@ public final class EditorUtility {
                     SwingUtilities.invokeLater(new Runnable() {
                         @Override
                         public void run() {
-                            ((JSpinner.DefaultEditor) JSpinner.DefaultEditor.class.cast(editor)).getTextField().requestFocusInWindow();
+                            JSpinner.DefaultEditor.class.cast(editor).getTextField().requestFocusInWindow();
                         }
                     });
                 }
