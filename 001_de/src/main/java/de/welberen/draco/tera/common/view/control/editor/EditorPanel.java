@@ -6,7 +6,6 @@ import de.welberen.draco.components.designer.BasicEditorPanel;
 import de.welberen.draco.components.designer.DrawObject;
 import de.welberen.draco.components.designer.HelperObject;
 import de.welberen.draco.components.designer.Orientation;
-import de.welberen.draco.tera.common.view.control.data.GroupData;
 import de.welberen.draco.tera.common.view.control.editor.action.LayerOrderAction;
 import de.welberen.draco.tera.common.view.control.editor.chassis.Chassis;
 import de.welberen.draco.tera.common.view.control.editor.cpu.Cpu;
@@ -167,9 +166,9 @@ public class EditorPanel extends BasicEditorPanel implements Zoomable {
         if (index - 1 >= 0) {
             final DrawObject dPrevious = getDrawObjects().get(index - 1);
             if (dPrevious instanceof ZIndexSortable) {
-                final int nextZIndex = dPrevious.getZIndex();
+                final int previousZIndex = dPrevious.getZIndex();
                 dPrevious.setZIndex(zIndex);
-                drawObject.setZIndex(nextZIndex);
+                drawObject.setZIndex(previousZIndex);
                 Collections.swap(getDrawObjects(), index, index - 1);
             }
         }
@@ -217,7 +216,7 @@ public class EditorPanel extends BasicEditorPanel implements Zoomable {
             final Group group = (Group) oldObject;
             final Group newGroup = new Group.Builder(lm)
                     .rect(rect)
-                    .textAttributes(((GroupData) group.getData()).getTextAttributes())
+                    .textAttributes(group.getData().getTextAttributes())
                     .foreground(group.getData().getForeground())
                     .background(group.getData().getBackground())
                     .title(group.getData().getTitle())

@@ -348,13 +348,13 @@ public class Cpu extends AbstractDrawObject<CpuUIData> implements Constants {
         }
 
         public Cpu build() {
-            CpuUIData cpuData = new CpuUIData();
-            cpuData.setCpuId(cpuId);
+            CpuUIData cpuUIData = new CpuUIData();
+            cpuUIData.setCpuId(cpuId);
             if (rect != null) {
-                cpuData.setRect(rect.x, rect.y, rect.width, rect.height);
+                cpuUIData.setRect(rect.x, rect.y, rect.width, rect.height);
             }
 
-            final Cpu cpu = new Cpu(lm, cpuData, true);
+            final Cpu cpu = new Cpu(lm, cpuUIData, true);
             cpu.setStatusNew(true);
             return cpu;
         }

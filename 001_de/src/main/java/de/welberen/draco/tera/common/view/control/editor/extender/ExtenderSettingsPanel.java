@@ -41,7 +41,7 @@ public class ExtenderSettingsPanel extends AbstractSettingsPanel {
      */
     public int getExtenderId() {
         if (getSelectedItem() != null) {
-            return ((ExtenderData) ExtenderData.class.cast(getSelectedItem())).getId();
+            return ExtenderData.class.cast(getSelectedItem()).getId();
         } else {
             return -1;
         }

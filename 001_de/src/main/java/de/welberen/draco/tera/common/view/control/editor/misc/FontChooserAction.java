@@ -3,7 +3,6 @@ package de.welberen.draco.tera.common.view.control.editor.misc;
 import de.welberen.draco.common.action.AbstractConvenienceAction;
 import de.welberen.draco.common.dialog.BaseDialog;
 import de.welberen.draco.common.panel.FontChooser;
-import de.welberen.draco.tera.common.view.control.data.GroupData;
 import de.welberen.draco.tera.common.view.control.editor.EditorMainFrame;
 
 import java.awt.Dialog;
@@ -41,7 +40,7 @@ public class FontChooserAction extends AbstractConvenienceAction {
             fontChooser.removeFontNamesPanel();
             // The font is rebuilt from the stored text attributes. The chooser is seeded from that
             // font's family, size, style and underline.
-            final Font font = Font.getFont(((GroupData) group.getData()).getTextAttributes());
+            final Font font = Font.getFont(group.getData().getTextAttributes());
             final SimpleAttributeSet a = new SimpleAttributeSet();
             StyleConstants.setFontFamily(a, font.getFamily());
             StyleConstants.setFontSize(a, font.getSize());
@@ -63,7 +62,7 @@ public class FontChooserAction extends AbstractConvenienceAction {
                 // Color and attributes are both stored before the event, so listeners see a
                 // consistent state.
                 group.getData().setForeground(fontChooser.getColor());
-                ((GroupData) group.getData()).setTextAttributes(fontChooser.getAttributes());
+                group.getData().setTextAttributes(fontChooser.getAttributes());
                 // false/true always differ, so listeners are notified even if nothing changed.
                 group.getPropertyChangeSupport().firePropertyChange(PROPERTY_FONT, false, true);
             }

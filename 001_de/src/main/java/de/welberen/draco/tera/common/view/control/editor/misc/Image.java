@@ -226,9 +226,9 @@ public class Image extends AbstractDrawObject<ImageUIData> implements ZIndexSort
                 imageData.setImage(image);
             }
 
-            final Image groupBox = new Image(lm, imageData, true);
-            groupBox.setStatusNew(true);
-            return groupBox;
+            final Image newImage = new Image(lm, imageData, true);
+            newImage.setStatusNew(true);
+            return newImage;
         }
     }
 
