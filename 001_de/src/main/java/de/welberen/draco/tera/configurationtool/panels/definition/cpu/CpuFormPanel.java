@@ -51,6 +51,7 @@ import javax.swing.DefaultListCellRenderer;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 
 import org.openide.util.NbBundle;
 
@@ -106,15 +107,15 @@ final class CpuFormPanel extends AbstractDefinitionFormPanel<CpuData> {
         ComponentPanel<TextField> cptID;
         // The document bounds IDs from 1 to Short.MAX_VALUE (32767).
         addComponent(cptID = ComponentFactory.createTfComponent(getBundle(), "CpuData.ID", 100, 150), ComponentFactory.createFormGridBagConstraint(0, 0, 0));
-        ((TextField) cptID.getComponent()).setDocument(new NumberRangeDocument(1, Short.MAX_VALUE));
+        cptID.getComponent().setDocument(new NumberRangeDocument(1, Short.MAX_VALUE));
         focusOrder.add(cptID.getComponent());
         // The document holds names to 16 characters.
         addComponent(cptName = ComponentFactory.createTfComponent(getBundle(), "CpuData.Name", 100, 150), ComponentFactory.createFormGridBagConstraint(0, 1, 0));
-        ((TextField) cptName.getComponent()).setDocument(new LengthLimitationDocument(16));
+        cptName.getComponent().setDocument(new LengthLimitationDocument(16));
         focusOrder.add(cptName.getComponent());
         ComponentPanel<CheckBox> cpcStatusVirtual;
         addComponent(cpcStatusVirtual = ComponentFactory.createCkbComponent(getBundle(), "CpuData.Status.Virtual", 100), ComponentFactory.createFormGridBagConstraint(0, 2, 0));
-        ((CheckBox) cpcStatusVirtual.getComponent()).setEnabled(false);
+        cpcStatusVirtual.getComponent().setEnabled(false);
         focusOrder.add(cpcStatusVirtual.getComponent());
 
         // This shares grid cell (0, 2) with the virtual checkbox. updateForm keeps at most one of
@@ -134,18 +135,18 @@ final class CpuFormPanel extends AbstractDefinitionFormPanel<CpuData> {
 
         ComponentPanel<CheckBox> cpcStatusAllowPrivate;
         addComponent(cpcStatusAllowPrivate = ComponentFactory.createCkbComponent(getBundle(), "CpuData.Status.AllowPrivate", 100), ComponentFactory.createFormGridBagConstraint(0, 3, 0));
-        ((CheckBox) cpcStatusAllowPrivate.getComponent()).setEnabled(false);
+        cpcStatusAllowPrivate.getComponent().setEnabled(false);
         focusOrder.add(cpcStatusAllowPrivate.getComponent());
         ComponentPanel<CheckBox> cpcStatusForcePrivate;
         addComponent(cpcStatusForcePrivate = ComponentFactory.createCkbComponent(getBundle(), "CpuData.Status.ForcePrivate", 100), ComponentFactory.createFormGridBagConstraint(0, 4, 0));
-        ((CheckBox) cpcStatusForcePrivate.getComponent()).setEnabled(false);
+        cpcStatusForcePrivate.getComponent().setEnabled(false);
         focusOrder.add(cpcStatusForcePrivate.getComponent());
 
         // newer config versions replace the fix frame checkbox with a fix color drop down
         if (getModel().getConfigMetaData().getVersion() >= 196614) {
             ComponentPanel<ComboBox<TeraConstants.FixColor>> cpcFixColor;
             addComponent(cpcFixColor = ComponentFactory.createComboBoxComponent(getBundle(), "CpuData.FixColor", 100, 150), ComponentFactory.createFormGridBagConstraint(0, 5, 0));
-            ((ComboBox) cpcFixColor.getComponent()).setEnabled(true);
+            cpcFixColor.getComponent().setEnabled(true);
             focusOrder.add(cpcFixColor.getComponent());
 
             // Every FixColor constant is offered, in declaration order.
@@ -158,20 +159,20 @@ final class CpuFormPanel extends AbstractDefinitionFormPanel<CpuData> {
 
             ComponentPanel<CheckBox> cpcStatusFixFrame;
             addComponent(cpcStatusFixFrame = ComponentFactory.createCkbComponent(getBundle(), "CpuData.Status.FixFrame", 100), ComponentFactory.createFormGridBagConstraint(0, 5, 0));
-            ((CheckBox) cpcStatusFixFrame.getComponent()).setEnabled(false);
+            cpcStatusFixFrame.getComponent().setEnabled(false);
             focusOrder.add(cpcStatusFixFrame.getComponent());
         }
 
         if (getModel().getConfigMetaData().getVersion() >= 196612) {
             addComponent(cpcStatusReference = ComponentFactory.createCkbComponent(getBundle(), "CpuData.Status.Reference", 100), ComponentFactory.createFormGridBagConstraint(0, 6, 0));
-            ((CheckBox) cpcStatusReference.getComponent()).setEnabled(false);
+            cpcStatusReference.getComponent().setEnabled(false);
             focusOrder.add(cpcStatusReference.getComponent());
         }
 
         if (getModel().getConfigMetaData().getVersion() >= 196613) {
             ComponentPanel<CheckBox> cpcStatus2Step;
             addComponent(cpcStatus2Step = ComponentFactory.createCkbComponent(getBundle(), "CpuData.Status.2Step", 100), ComponentFactory.createFormGridBagConstraint(0, 7, 0));
-            ((CheckBox) cpcStatus2Step.getComponent()).setEnabled(false);
+            cpcStatus2Step.getComponent().setEnabled(false);
             focusOrder.add(cpcStatus2Step.getComponent());
         }
 
@@ -180,36 +181,36 @@ final class CpuFormPanel extends AbstractDefinitionFormPanel<CpuData> {
         ComponentPanel<TextField> cptRealCpu;
         addComponent(cptRealCpu = ComponentFactory.createTfComponent(getBundle(), "CpuData.RealCpu", 120, 190), ComponentFactory.createFormGridBagConstraint(2, 0, 0.1));
         cptRealCpu.getComponent().setTransformer(new DataObject.IdNameObjectTransformer(5, "   ", ""));
-        ((TextField) cptRealCpu.getComponent()).setEnabled(false);
+        cptRealCpu.getComponent().setEnabled(false);
         cptRealCpu.setBorder(BorderFactory.createEmptyBorder());
         // The context menu on the real CPU field opens that CPU's definition. The action is
         // enabled only when a real CPU is set.
         ContextMenuAdapter contextMenuAdapter = new ContextMenuAdapter(Arrays.asList(new Action[]{new OpenAssignedDeviceAction(getObjectReference())}));
-        ((TextField) cptRealCpu.getComponent()).addMouseListener(contextMenuAdapter);
+        cptRealCpu.getComponent().addMouseListener(contextMenuAdapter);
         ComponentPanel<TextField> cptConsole;
         addComponent(cptConsole = ComponentFactory.createTfComponent(getBundle(), "CpuData.Console", 120, 190), ComponentFactory.createFormGridBagConstraint(2, 1, 0));
         cptConsole.getComponent().setTransformer(new DataObject.IdNameObjectTransformer(5, "   ", ""));
-        ((TextField) cptConsole.getComponent()).setEnabled(false);
+        cptConsole.getComponent().setEnabled(false);
         cptConsole.setBorder(BorderFactory.createEmptyBorder());
         if (getModel().getConfigMetaData().getVersion() >= 196613) {
             ComponentPanel<ForegroundBackgroundColorChooser> cpccCpuColor;
             addComponent(cpccCpuColor = ComponentFactory.createFBColorChooserComponent(getBundle(), "CpuData.CpuColor", 120, 190), ComponentFactory.createFormGridBagConstraint(2, 2, 0.1));
-            focusOrder.add(((ForegroundBackgroundColorChooser) cpccCpuColor.getComponent()).getCmbFgColor());
-            focusOrder.add(((ForegroundBackgroundColorChooser) cpccCpuColor.getComponent()).getCmbBgColor());
+            focusOrder.add(cpccCpuColor.getComponent().getCmbFgColor());
+            focusOrder.add(cpccCpuColor.getComponent().getCmbBgColor());
             cpccCpuColor.setBorder(BorderFactory.createEmptyBorder());
         }
 
         if (getModel().getConfigMetaData().getVersion() >= 196614) {
             ComponentPanel<CheckBox> cpcStatusExclusive;
             addComponent(cpcStatusExclusive = ComponentFactory.createCkbComponent(getBundle(), "CpuData.Status.Exclusive", 120), ComponentFactory.createFormGridBagConstraint(2, 3, 0));
-            ((CheckBox) cpcStatusExclusive.getComponent()).setEnabled(false);
+            cpcStatusExclusive.getComponent().setEnabled(false);
             cpcStatusExclusive.setBorder(BorderFactory.createEmptyBorder());
             focusOrder.add(cpcStatusExclusive.getComponent());
         }
         // The same applies to the console field, which opens the console definition of the
         // connected device.
         contextMenuAdapter = new ContextMenuAdapter(Arrays.asList(new Action[]{new OpenConnectedDeviceAction(getObjectReference())}));
-        ((TextField) cptConsole.getComponent()).addMouseListener(contextMenuAdapter);
+        cptConsole.getComponent().addMouseListener(contextMenuAdapter);
 
         // This writes form changes back into the CpuData.
         addDataChangeListener(new Updater(getLookupModifiable(), getObjectReference()));
@@ -245,8 +246,8 @@ final class CpuFormPanel extends AbstractDefinitionFormPanel<CpuData> {
                             final AtomicInteger state = new AtomicInteger(-1);
                             state.set(OptionPane.showConfirmDialog(WindowManager.getInstance().getMainFrame(), NbBundle.getMessage(CpuFormPanel.class,
                                     "CpuFormPanel.validator.name.exists.message"), NbBundle.getMessage(CpuFormPanel.class, "CpuFormPanel.validator.name.exists.title"),
-                                    0, 2));
-                            if (state.get() == 0) {
+                                    JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE));
+                            if (state.get() == JOptionPane.YES_OPTION) {
                                 return true;
                             } else {
                                 errorMessageEnabled = false;
@@ -343,7 +344,7 @@ final class CpuFormPanel extends AbstractDefinitionFormPanel<CpuData> {
     private void updateReferenceInfo() {
         if (cpcStatusReference != null) {
             CpuData referenceCpu = getModel().getConfigDataManager().getReferenceCpuData();
-            ((CheckBox) cpcStatusReference.getComponent()).setText(formatReferenceInfo(referenceCpu));
+            cpcStatusReference.getComponent().setText(formatReferenceInfo(referenceCpu));
         }
     }
 
@@ -644,7 +645,7 @@ final class CpuFormPanel extends AbstractDefinitionFormPanel<CpuData> {
                     // The blank " " entry added in updateSessionConfigData, or any other
                     // non-RemoteData value, clears the session config.
                     if (evt.getNewValue() instanceof RemoteData) {
-                        cpu.setSessionConfigData((RemoteData) RemoteData.class.cast(evt.getNewValue()));
+                        cpu.setSessionConfigData(RemoteData.class.cast(evt.getNewValue()));
                     } else {
                         cpu.setSessionConfigData(null);
                     }
