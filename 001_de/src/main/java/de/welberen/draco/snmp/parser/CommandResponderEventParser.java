@@ -129,9 +129,9 @@ public final class CommandResponderEventParser {
         SnmpData snmpData = new SnmpData();
         // Everything except a v1 trap PDU takes the v2c/v3 path, so the cast to PDUv1 below is
         // reached only for V1TRAP.
-        if (((CommandResponderEvent) message).getPDU().getType() != PDU.V1TRAP) {
+        if (message.getPDU().getType() != PDU.V1TRAP) {
             // parse V2c and V3
-            PDU pdu = ((CommandResponderEvent) message).getPDU();
+            PDU pdu = message.getPDU();
             List<VariableBinding> oids = pdu.getBindingList(new OID(""));
 
             //Extract current Date

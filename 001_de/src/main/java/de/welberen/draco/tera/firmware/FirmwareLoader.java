@@ -61,7 +61,7 @@ public class FirmwareLoader extends LockingRunnable<AbstractTaskPanePanel> {
             if (verbose) {
                 lookupModifiable.addLookupItem(componentProvider);
             }
-            final TeraSwitchDataModel switchDataModel = (TeraSwitchDataModel) getBlockingComponent().getLookupModifiable().getLookup().lookup(TeraSwitchDataModel.class);
+            final TeraSwitchDataModel switchDataModel = getBlockingComponent().getLookupModifiable().getLookup().lookup(TeraSwitchDataModel.class);
             if (switchDataModel == null) {
                 // Returning here skips setReloading(true), yet finally still calls
                 // setReloading(false).

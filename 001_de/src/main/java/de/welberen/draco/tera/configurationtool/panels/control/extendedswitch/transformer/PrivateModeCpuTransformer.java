@@ -18,7 +18,7 @@ public class PrivateModeCpuTransformer extends ExtendedIdNameTransformer {
     @Override
     public Object transform(final Object value) {
         if (value instanceof ConsoleData) {
-            final ConsoleData consoleData = (ConsoleData) ConsoleData.class.cast(value);
+            final ConsoleData consoleData = ConsoleData.class.cast(value);
             final CpuData cpuData = consoleData.getCpuData() != null ? consoleData.getCpuData() : consoleData.getRdCpuData();
             if (cpuData != null && cpuData.isStatusPrivate()) {
                 return super.transform(cpuData);
