@@ -135,8 +135,7 @@ public final class DefaultConfigurationsToolWindowManager extends WindowManager 
     @Override
     public int getCurrentTabComponentIndex() {
         JTabbedPane tabbedPane = getTabbedPane();
-        int idx = tabbedPane.getSelectedIndex();
-        return idx;
+        return tabbedPane.getSelectedIndex();
     }
 
     @Override

@@ -104,8 +104,7 @@ public class DefaultRowHeader extends JTable {
     public Object getValueAt(int row, int column) {
         // Shows the view row index, counting from 0, in every cell. The shared model's values are
         // never shown, and sorting does not change the numbers.
-        int modelIndex = row;
-        return modelIndex;
+        return row;
     }
 
     @Override

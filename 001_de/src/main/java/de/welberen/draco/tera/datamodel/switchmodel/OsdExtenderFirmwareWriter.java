@@ -259,9 +259,7 @@ public class OsdExtenderFirmwareWriter implements FirmwareWriter {
                 if (checksum != 0) {
                     throw new ConfigException(1, "Intel-HEX Checksum Error");
                 }
-                byte[] data = baos.toByteArray();
-
-                return data;
+                return baos.toByteArray();
             case 1:
                 //Record Type 01 is an end of file record.
                 return new byte[0];

@@ -127,8 +127,7 @@ public final class CfgReader {
     }
     
     public synchronized int readByteValue() throws ConfigException {
-        final int b0 = read();
-        return b0;
+        return read();
     }
     
     public synchronized int read2ByteValue() throws ConfigException {
