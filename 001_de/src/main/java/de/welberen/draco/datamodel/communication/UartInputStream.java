@@ -51,7 +51,7 @@ class UartInputStream extends InputStream{
             int ret = device.nread();
             // Exactly -600 from a single-byte read means a timeout. Any other negative value is
             // reported as a native error.
-            if(ret == -600){
+            if(ret == UartDevice.N_IO_TIMEOUT){
                 throw new IOException("port: "
                         + device.getName()
                         + ", timeout! ");
@@ -72,7 +72,7 @@ class UartInputStream extends InputStream{
             int r = device.nread(b);
             // A timeout is encoded as -(600 + bytes already read). For example, -603 means 3 bytes
             // arrived before the timeout, and the message reports "3 bytes read".
-            if(r <= -600){
+            if(r <= UartDevice.N_IO_TIMEOUT){
                 throw new IOException("port: " + device.getName() + ", " + ((-1*r) - 600) + " bytes read! Timeout!");
             }
             if(r < 0){

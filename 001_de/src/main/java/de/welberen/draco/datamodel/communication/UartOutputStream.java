@@ -63,7 +63,7 @@ class UartOutputStream extends OutputStream {
 		int ret = device.nwrite(b);
                 // A timeout comes back as -(600 + bytes already written). For example, -610 means
                 // 10 bytes went out before the timeout.
-                if(ret <= -600){
+                if(ret <= UartDevice.N_IO_TIMEOUT){
                     throw new IOException("port: " + device.getName() + ", " + ((-1*ret) - 600) + " bytes write! Timeout!");
                 }
                 if(ret < 0){
@@ -78,7 +78,7 @@ class UartOutputStream extends OutputStream {
             if (b >= 0  &&  b <= 255 ){
                 int ret = device.nwrite(b);
                 // Exactly -600 means a timeout. Other negatives are native errors.
-                if(ret == -600){
+                if(ret == UartDevice.N_IO_TIMEOUT){
                     throw new IOException("port: "
                             + device.getName()
                             + ", timeout!");

@@ -13,6 +13,7 @@ import de.welberen.draco.datamodel.exception.BusyException;
 import de.welberen.draco.datamodel.exception.ConfigException;
 import de.welberen.draco.syslog.server.SyslogServerManager;
 import de.welberen.draco.tera.datamodel.BroadcastServerManager;
+import de.welberen.draco.tera.datamodel.TeraConstants;
 import de.welberen.draco.tera.datamodel.communication.BasicTeraController;
 import de.welberen.draco.tera.datamodel.communication.CommunicationBuilder;
 import de.welberen.draco.tera.datamodel.communication.broadcast.GridInfoEventHandler;
@@ -216,7 +217,7 @@ public class NetworkCheckPanel extends JPanel {
         // unset or empty.
         String port = System.getProperty("default.syslog.port");
         if (port == null || port.isEmpty()) {
-            port = String.valueOf(514);
+            port = String.valueOf(TeraConstants.SYSLOG_PORT);
         }
 
         messagePanel.startProgress(Bundle.NetworkCheckPanel_check_SYSLOG(port));
@@ -336,7 +337,7 @@ public class NetworkCheckPanel extends JPanel {
                         final InetAddress inetAddress = interfaceAddress.getAddress();
                         if (inetAddress instanceof Inet4Address) {
                             
-                            TeraIOController.BroadcastController bc = TeraIOController.createBroadcast(interfaceAddress, 5556, InetAddress.getByName(DEFAULT_BROADCAST));
+                            TeraIOController.BroadcastController bc = TeraIOController.createBroadcast(interfaceAddress, TeraConstants.GRID_PORT, InetAddress.getByName(DEFAULT_BROADCAST));
                             bc.open();
                             byte[] src  = IpUtil.getAddressByte(inetAddress.getHostAddress());
                             byte[] dest = IpUtil.getAddressByte(DEFAULT_BROADCAST);
@@ -347,7 +348,7 @@ public class NetworkCheckPanel extends JPanel {
                                     .transmit(bc);
                             bc.close();
                             
-                            bc = TeraIOController.createBroadcast(interfaceAddress, 5566, InetAddress.getByName(DEFAULT_BROADCAST));
+                            bc = TeraIOController.createBroadcast(interfaceAddress, TeraConstants.GRID_PORT_SSL, InetAddress.getByName(DEFAULT_BROADCAST));
                             bc.open();
                             src  = IpUtil.getAddressByte(inetAddress.getHostAddress());
                             dest = IpUtil.getAddressByte(DEFAULT_BROADCAST);

@@ -185,13 +185,13 @@ public final class CommunicationBuilder {
             // bytes 6, 2, 21 or 7 arrives. States 6 and 2 count as acknowledged; 21 and 7 raise
             // UnexpectedResponseException.
             int readByte = readResponse(controller);
-            if (readByte == 27 && controller.available() >= 2) {
+            if (readByte == TeraControllerConstants.BIN_ESC && controller.available() >= 2) {
                 readByte = controller.read(); // Request-Type-Byte
                 readByte = controller.read(); // Response-Type-Byte
                 if (controller.available() >= 2) {
                     readByte = controller.read(); // size
                     // A size byte equal to 27 is not taken as a length, and no body is skipped.
-                    if (readByte != 27) {
+                    if (readByte != TeraControllerConstants.BIN_ESC) {
                         int size = readByte;
                         // The length includes the five header bytes already consumed, so only the
                         // rest is skipped; e.g. length 9 skips 4 bytes.
@@ -204,13 +204,13 @@ public final class CommunicationBuilder {
                 }
                 readByte = controller.read(); // state byte
             }
-            while (readByte != 6 && readByte != 2 && readByte != 21 && readByte != 7) {
-                if (readByte == 27 && controller.available() >= 2) {
+            while (readByte != TeraControllerConstants.BIN_ACK && readByte != TeraControllerConstants.BIN_STX && readByte != TeraControllerConstants.BIN_NAK && readByte != TeraControllerConstants.BIN_BSY) {
+                if (readByte == TeraControllerConstants.BIN_ESC && controller.available() >= 2) {
                     readByte = controller.read(); // Request-Type-Byte
                     readByte = controller.read(); // Response-Type-Byte
                     if (controller.available() >= 2) {
                         readByte = controller.read(); // size
-                        if (readByte != 27) {
+                        if (readByte != TeraControllerConstants.BIN_ESC) {
                             int size = readByte;
                             size = size + (readResponse(controller) << 8) - ESRS_HEADER_SIZE;
                             while (size > 0) {
@@ -225,40 +225,40 @@ public final class CommunicationBuilder {
                     // byte shows up.
                     while (controller.available() > 0) {
                         readByte = controller.read();
-                        if (readByte == 6 || readByte == 2 || readByte == 21 || readByte == 7) {
+                        if (readByte == TeraControllerConstants.BIN_ACK || readByte == TeraControllerConstants.BIN_STX || readByte == TeraControllerConstants.BIN_NAK || readByte == TeraControllerConstants.BIN_BSY) {
                             break;
                         }
                     }
-                    if (readByte != 6 && readByte != 2 && readByte != 21 && readByte != 7) {
+                    if (readByte != TeraControllerConstants.BIN_ACK && readByte != TeraControllerConstants.BIN_STX && readByte != TeraControllerConstants.BIN_NAK && readByte != TeraControllerConstants.BIN_BSY) {
                         readByte = readResponse(controller); // wait for the next byte
                     }
                 }
             }
-            if (6 == readByte) {
+            if (TeraControllerConstants.BIN_ACK == readByte) {
                 return true;
             }
-            if (2 == readByte) {
+            if (TeraControllerConstants.BIN_STX == readByte) {
                 // State 2 is accepted, but whatever follows it in the queue is dropped.
                 while (controller.available() > 0) {
                     controller.read(); // discard the rest of the answer
                 }
                 return true;                
             }
-            if (21 == readByte) {
-                throw new UnexpectedResponseException(6, 21);
+            if (TeraControllerConstants.BIN_NAK == readByte) {
+                throw new UnexpectedResponseException(TeraControllerConstants.BIN_ACK, TeraControllerConstants.BIN_NAK);
             }
-            if (7 == readByte) {
-                throw new UnexpectedResponseException(6, 7);
+            if (TeraControllerConstants.BIN_BSY == readByte) {
+                throw new UnexpectedResponseException(TeraControllerConstants.BIN_ACK, TeraControllerConstants.BIN_BSY);
             } else {
                 while (controller.available() > 0) {
                     controller.read();  // read all available bytes from the queue
                 }
                 readByte = readResponse(controller);
             }
-            if (6 == readByte) {
+            if (TeraControllerConstants.BIN_ACK == readByte) {
                 return true;
             }
-            throw new UnexpectedResponseException(6, readByte);
+            throw new UnexpectedResponseException(TeraControllerConstants.BIN_ACK, readByte);
         }
         
         @Override
@@ -269,8 +269,8 @@ public final class CommunicationBuilder {
             if (state == readByte) {
                 return true;
             }
-            if (7 == readByte) {
-                throw new UnexpectedResponseException(state, 7);
+            if (TeraControllerConstants.BIN_BSY == readByte) {
+                throw new UnexpectedResponseException(state, TeraControllerConstants.BIN_BSY);
             } else {
                 while (controller.available() > 0) {
                     controller.read(); // read all available bytes from the queue

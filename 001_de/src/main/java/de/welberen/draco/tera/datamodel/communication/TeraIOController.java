@@ -4,6 +4,7 @@ import de.welberen.draco.multiviewer.datamodel.communication.ssl.SavingTrustMana
 
 import de.welberen.draco.datamodel.communication.ConnectionListener;
 import de.welberen.draco.datamodel.communication.exception.DeviceConnectionException;
+import de.welberen.draco.tera.datamodel.TeraConstants;
 
 import java.io.BufferedOutputStream;
 import java.io.Closeable;
@@ -513,7 +514,7 @@ public class TeraIOController {
                     try {
                         socket = new Socket();
                         socket.setTcpNoDelay(true);
-                        socket.connect(new InetSocketAddress(host, port == 0 ? 5555 : port), CONNECT_TIMEOUT);
+                        socket.connect(new InetSocketAddress(host, port == 0 ? TeraConstants.CFG_PORT : port), CONNECT_TIMEOUT);
                     } catch (Exception e) {
                         socket = null;
                         LOG.log(Level.INFO, "Creating non secure socket: {0}  host {1} failed", new Object[]{String.valueOf(key), host});
@@ -532,7 +533,7 @@ public class TeraIOController {
                                 context.init(null, new TrustManager[]{tm}, null);
                                 SSLSocketFactory factory = context.getSocketFactory();
                                 SSLSocket sslSocket = (SSLSocket) factory.createSocket();
-                                sslSocket.connect(new InetSocketAddress(host, port == 0 ? 5565 : port), CONNECT_TIMEOUT);
+                                sslSocket.connect(new InetSocketAddress(host, port == 0 ? TeraConstants.CFG_PORT_SSL : port), CONNECT_TIMEOUT);
                                 try {
                                     sslSocket.startHandshake();
                                     socket = sslSocket;
