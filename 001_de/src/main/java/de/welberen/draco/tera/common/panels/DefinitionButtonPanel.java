@@ -392,9 +392,9 @@ public class DefinitionButtonPanel<T extends CommitRollback> extends ButtonPanel
                     // Per JOptionPane, 0 is YES (apply, and move on only if the form was valid)
                     // and 1 is NO (discard and move on). Cancel or a closed dialog keeps the
                     // current component.
-                    if (0 == state.get()) {
+                    if (JOptionPane.YES_OPTION == state.get()) {
                         return btnPanel.doClickApplyButtton();
-                    } else if (1 == state.get()) {
+                    } else if (JOptionPane.NO_OPTION == state.get()) {
                         btnPanel.doClickCancelButtton();
                         return true;
                     } else {

@@ -63,7 +63,7 @@ public abstract class AbstractAssignToAction<T extends DataObject & CommitRollba
                 getAssignmentPanel(), getName(), JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE));
 
         // 0 equals JOptionPane.OK_OPTION; cancelling or closing the dialog applies nothing.
-        if (0 == state.get()) {
+        if (JOptionPane.OK_OPTION == state.get()) {
             apply(getAssignmentPanel().getModel().getAssignedObjects());
         }
     }

@@ -157,7 +157,7 @@ public interface TeraCsvImExportUserGroups {
                             Bundle.TeraCsvImExportUserGroups_import_existing_message(userData.getName()),
                             Bundle.TeraCsvImExportUserGroups_import_existing_title(), JOptionPane.YES_NO_OPTION,
                             JOptionPane.QUESTION_MESSAGE, null, buttons, buttons[0]);
-                    if (buttonState == -1 || buttonState == 2) {
+                    if (buttonState == JOptionPane.CLOSED_OPTION || buttonState == 2) {
                         continue;
                     }
                 }
