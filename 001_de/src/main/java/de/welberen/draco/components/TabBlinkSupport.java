@@ -14,15 +14,15 @@ import org.openide.util.LookupListener;
  */
 public class TabBlinkSupport implements LookupListener, ActionListener {
 
-    private Lookup.Result<TabBlinkProvider> lookupResultTest;
+    private Lookup.Result<TabBlinkProvider> blinkLookupResult;
     private final Component component;
     private Repainter repainter;
 
     /**
      * Registers nothing; blinking starts only once resultChanged is called.
      */
-    public TabBlinkSupport(final Lookup.Result<TabBlinkProvider> lookupResultTest, final Component component) {
-        this.lookupResultTest = lookupResultTest;
+    public TabBlinkSupport(final Lookup.Result<TabBlinkProvider> blinkLookupResult, final Component component) {
+        this.blinkLookupResult = blinkLookupResult;
         this.component = component;
     }
 
@@ -30,9 +30,9 @@ public class TabBlinkSupport implements LookupListener, ActionListener {
     public void resultChanged(LookupEvent le) {
         // An empty result or all-disabled providers stop the blinking. The first enabled provider
         // starts it.
-        if (!lookupResultTest.allInstances().isEmpty()) {
+        if (!blinkLookupResult.allInstances().isEmpty()) {
             boolean enabled = true;
-            for (TabBlinkProvider blinkProvider : lookupResultTest.allInstances()) {
+            for (TabBlinkProvider blinkProvider : blinkLookupResult.allInstances()) {
                 enabled = blinkProvider.isEnabled();
                 if (enabled) {
                     enable();

@@ -19,10 +19,10 @@ public class TaskItemBlinkSupport implements LookupListener {
     private final String panelName;
     private Repainter repainter;
     
-    public TaskItemBlinkSupport(final Lookup.Result<TaskItemBlinkProvider> lookupResultTest, 
+    public TaskItemBlinkSupport(final Lookup.Result<TaskItemBlinkProvider> blinkLookupResult, 
                                 final Map<String, Component> taskPaneItems, 
                                 final String panelName) {
-        this.blinkLookupResult = lookupResultTest;
+        this.blinkLookupResult = blinkLookupResult;
         this.taskPaneItems = taskPaneItems;
         this.panelName = panelName;
     }

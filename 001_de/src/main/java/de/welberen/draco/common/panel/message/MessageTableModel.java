@@ -43,7 +43,7 @@ public class MessageTableModel extends AbstractTableModel {
                                                    Bundle.MessageTableModel_column_message_text() };
 
     private final Lock lock = new ReentrantLock();
-    private final List<MessageData> indexes;
+    private final List<MessageData> messages;
 
     private final InsertOrder order;
     /**
@@ -57,7 +57,7 @@ public class MessageTableModel extends AbstractTableModel {
     private int progressGeneration = 0;
 
     public MessageTableModel(InsertOrder order) {
-        this.indexes = new ArrayList<MessageData>(100);
+        this.messages = new ArrayList<MessageData>(100);
         this.order = order;
     }
 
@@ -95,7 +95,7 @@ public class MessageTableModel extends AbstractTableModel {
     public int getRowCount() {
         try {
             lock.lock();
-            return indexes.size();
+            return messages.size();
         } finally {
             lock.unlock();
         }
@@ -200,7 +200,7 @@ public class MessageTableModel extends AbstractTableModel {
         List<String> list = new ArrayList<String>();
         try {
             lock.lock();
-            for (MessageData value : indexes) {
+            for (MessageData value : messages) {
                 list.add(value.toString());
             }
         } finally {
@@ -212,7 +212,7 @@ public class MessageTableModel extends AbstractTableModel {
     public void clear() {
         try {
             lock.lock();
-            indexes.clear();
+            messages.clear();
             fireTableDataChanged();
         } finally {
             lock.unlock();
@@ -224,7 +224,7 @@ public class MessageTableModel extends AbstractTableModel {
         try {
             lock.lock();
             // rowIndex must be within the row count, or get throws IndexOutOfBoundsException.
-            MessageData messageData = indexes.get(rowIndex);
+            MessageData messageData = messages.get(rowIndex);
 
             switch (columnIndex) {
                 case DATE:
@@ -251,14 +251,14 @@ public class MessageTableModel extends AbstractTableModel {
         // With FIRST the newest row goes to index 0 and the oldest is trimmed from the end. With
         // LAST rows are appended and the oldest is trimmed from the front.
         if (order == InsertOrder.FIRST) {
-            indexes.add(0, message);
-            if (indexes.size() == ROW_MAX) {
-                indexes.remove(indexes.size() - 1);
+            messages.add(0, message);
+            if (messages.size() == ROW_MAX) {
+                messages.remove(messages.size() - 1);
             }
         } else {
-            indexes.add(message);
-            if (indexes.size() == ROW_MAX) {
-                indexes.remove(0);
+            messages.add(message);
+            if (messages.size() == ROW_MAX) {
+                messages.remove(0);
             }
         }
     }
@@ -268,18 +268,18 @@ public class MessageTableModel extends AbstractTableModel {
      */
     private MessageData removeLastRow() {
         if (order == InsertOrder.FIRST) {
-            return indexes.remove(0);
-        } else if (indexes.size() > 0){
-            return indexes.remove(indexes.size() - 1);
+            return messages.remove(0);
+        } else if (messages.size() > 0){
+            return messages.remove(messages.size() - 1);
         }
         return null;
     }
 
     private void replaceLastRow(MessageData message) {
         if (order == InsertOrder.FIRST) {
-            indexes.set(0, message);
-        } else if (indexes.size() > 0) {
-            indexes.set(indexes.size() - 1, message);
+            messages.set(0, message);
+        } else if (messages.size() > 0) {
+            messages.set(messages.size() - 1, message);
         }
     }
 
@@ -294,6 +294,6 @@ public class MessageTableModel extends AbstractTableModel {
      * Takes no lock; callers hold getLock() themselves, as DefaultCellRenderer does.
      */
     public Severity getSeverity(int rowIndex) {
-        return indexes.get(rowIndex).getSeverity();
+        return messages.get(rowIndex).getSeverity();
     }
 }

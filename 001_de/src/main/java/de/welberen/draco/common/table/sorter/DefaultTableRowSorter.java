@@ -71,8 +71,8 @@ public final class DefaultTableRowSorter<TM extends TableModel> extends TableRow
         checkColumn(column);
         // We must not sort a header's column while the table header shows
         // the resize cursor, i.e. while a column is being resized.
-        final JTable local = this.ref.get();
-        if (null != local && RESIZE_CURSOR.equals(local.getTableHeader().getCursor())) {
+        final JTable table = this.ref.get();
+        if (null != table && RESIZE_CURSOR.equals(table.getTableHeader().getCursor())) {
             return;
         }
         if (isSortable(column)) {

@@ -246,9 +246,9 @@ public class Game {
                 if (getCurrentGorilla().equals(g)) {
                     // you hit yourself...
                     nextGorilla();
-                    getCurrentGorilla().addToScore(getCurrentGorilla().getScore() + 1);
+                    getCurrentGorilla().setScore(getCurrentGorilla().getScore() + 1);
                 } else {
-                    getCurrentGorilla().addToScore(getCurrentGorilla().getScore() + 1);
+                    getCurrentGorilla().setScore(getCurrentGorilla().getScore() + 1);
                 }                
                 nextPlayer = false; // explosion has already kicked you back to this player
                 banana = null;

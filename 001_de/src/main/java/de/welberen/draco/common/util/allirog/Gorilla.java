@@ -73,7 +73,7 @@ public class Gorilla {
     /**
      * Replaces the score with points, so callers pass the new total.
      */
-    public void addToScore(int points) {
+    public void setScore(int points) {
         score = points;
     }
     

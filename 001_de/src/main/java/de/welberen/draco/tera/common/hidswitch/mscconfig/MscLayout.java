@@ -14,16 +14,16 @@ public enum MscLayout implements Nameable, IDable {
     FREE(4, Bundle.MscConfigWizardPanel_mode_free()); // irregular
     
     private final int id;
-    private final String nameable;
+    private final String name;
     
-    private MscLayout(int id, String nameable) {
+    private MscLayout(int id, String name) {
         this.id = id;
-        this.nameable = nameable;
+        this.name = name;
     }
 
     @Override
     public String getName() {
-        return nameable;
+        return name;
     }
 
     @Override
