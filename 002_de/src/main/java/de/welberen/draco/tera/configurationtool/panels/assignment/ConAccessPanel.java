@@ -491,7 +491,7 @@ public class ConAccessPanel extends AbstractAccessAssignmentPanel<CpuData, DataW
                 return false;
             }
 
-            final CpuData data = (CpuData)getObjectReference().getObject();
+            final CpuData data = getObjectReference().getObject();
             // Returns true as soon as the update is posted. The flags themselves change later, on
             // the request processor.
             updateAccessRights(data, oids);

@@ -19,9 +19,9 @@ public final class InheritedNameTransformer implements ObjectTransformer {
         if (value instanceof DataWrapper) {
             String assignedGroupName = "";
             String parentName = "";
-            final DataWrapper wrapper = (DataWrapper) DataWrapper.class.cast(value);
+            final DataWrapper wrapper = DataWrapper.class.cast(value);
             if (wrapper.getData() instanceof ParentNameable) {
-                final String name = ((ParentNameable) ParentNameable.class.cast(wrapper.getData())).getParentName();
+                final String name = ParentNameable.class.cast(wrapper.getData()).getParentName();
                 if (name != null) {
                     parentName = String.format(" ↔ %s", name);
                 }
@@ -30,7 +30,7 @@ public final class InheritedNameTransformer implements ObjectTransformer {
             if (name != null) {
                 assignedGroupName = String.format(" ← %s", name);
             }
-            return String.format("%s%s%s", ((DataWrapper) DataWrapper.class.cast(value)).getName(), parentName, assignedGroupName);
+            return String.format("%s%s%s", DataWrapper.class.cast(value).getName(), parentName, assignedGroupName);
         }
         // Values that are not wrappers pass through unchanged.
         return value;

@@ -461,7 +461,7 @@ public class UserAccessPanel extends AbstractAccessAssignmentPanel<CpuData, Data
                 return false;
             }
             // The CPU is taken from the reference at drop time, not when the posted task runs.
-            CpuData data = (CpuData) UserAccessPanel.this.getObjectReference().getObject();
+            CpuData data = UserAccessPanel.this.getObjectReference().getObject();
             updateAccessRights(data, oids);
             // True is returned as soon as the update is posted, before any access flag has
             // changed.

@@ -59,7 +59,7 @@ final class AssignableCpusModelProvider implements ComboBoxTableCellEditor.Model
         SystemConfigData systemConfigData = panel.getConfigDataModel().getConfigData().getSystemConfigData();
         CpuData selectedItem = null;
         if (object instanceof ConsoleData) {
-            ConsoleData consoleData = (ConsoleData) ConsoleData.class.cast(object);
+            ConsoleData consoleData = ConsoleData.class.cast(object);
             selectedItem = consoleData.getCpuData();
             cpuDatas.addAll(panel.getConfigDataModel().getConfigDataManager().getActiveCpus());
             UserData userData = null;

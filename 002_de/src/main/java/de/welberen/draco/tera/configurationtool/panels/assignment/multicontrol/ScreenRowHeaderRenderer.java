@@ -56,7 +56,7 @@ public final class ScreenRowHeaderRenderer extends DefaultTableCellRenderer impl
         } else {
             // The value is a zero-based Integer shown one-based and padded to two characters, e.g.
             // 0 becomes " 1". A non-Integer value throws ClassCastException.
-            setText(String.format("%2d",((Integer)Integer.class.cast(value))+1));
+            setText(String.format("%2d",Integer.class.cast(value)+1));
         }
         return this;
     }

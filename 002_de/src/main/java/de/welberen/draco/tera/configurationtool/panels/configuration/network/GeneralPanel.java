@@ -112,8 +112,8 @@ public class GeneralPanel extends DefaultFormPanel {
             if ((!(model instanceof SwitchDataModel)
                     || isConfigModeEnabled)
                     && evt instanceof IndexedPropertyChangeEvent
-                    && (0 == ((IndexedPropertyChangeEvent) IndexedPropertyChangeEvent.class.cast(evt)).getIndex()
-                    || 2 == ((IndexedPropertyChangeEvent) IndexedPropertyChangeEvent.class.cast(evt)).getIndex())) {
+                    && (0 == IndexedPropertyChangeEvent.class.cast(evt).getIndex()
+                    || 2 == IndexedPropertyChangeEvent.class.cast(evt).getIndex())) {
                 update();
             }
         });

@@ -66,8 +66,8 @@ public class NetworkInterface2Panel extends DefaultFormPanel {
         // nur bei config-modus automatisch (mit de)-aktivieren, fuer offline die logik wie bei snmp-versionen
         if ((!(model instanceof SwitchDataModel) || isConfigModeEnabled) &&
             (evt instanceof IndexedPropertyChangeEvent) &&
-            ((0 == ((IndexedPropertyChangeEvent)IndexedPropertyChangeEvent.class.cast(evt)).getIndex()) ||
-             (2 == ((IndexedPropertyChangeEvent)IndexedPropertyChangeEvent.class.cast(evt)).getIndex())))  {
+            ((0 == IndexedPropertyChangeEvent.class.cast(evt).getIndex()) ||
+             (2 == IndexedPropertyChangeEvent.class.cast(evt).getIndex())))  {
             update();
         }
         });

@@ -144,7 +144,7 @@ public final class JPanelExtendedSwitch extends AbstractSwitchPanel {
             @Override
             public Object transform(final Object value) {
                 if (value instanceof ConsoleData) {
-                    final ConsoleData consoleData = (ConsoleData) ConsoleData.class.cast(value);
+                    final ConsoleData consoleData = ConsoleData.class.cast(value);
                     // If both the CPU and the RD CPU are null, null is passed on.
                     final CpuData cpuData = (consoleData.getCpuData() != null) ? consoleData.getCpuData() : consoleData.getRdCpuData();
                     return super.transform(cpuData);

@@ -132,7 +132,7 @@ public class JPanelPresets extends AbstractSwitchPanel {
             public Object transform(Object o) {
                 final CpuData cpuData;
                 if (o instanceof ConsoleData) {
-                    ConsoleData consoleData = (ConsoleData) ConsoleData.class.cast(o);
+                    ConsoleData consoleData = ConsoleData.class.cast(o);
                     // A console with no CPU falls back to its RdCpuData, so the cell still shows a
                     // CPU for that console.
                     cpuData = consoleData.getCpuData() != null ? consoleData.getCpuData() : consoleData.getRdCpuData();

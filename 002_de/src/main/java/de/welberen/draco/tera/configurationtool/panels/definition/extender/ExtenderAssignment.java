@@ -100,7 +100,7 @@ public final class ExtenderAssignment extends AbstractDefinitionAssignment<Exten
             @Override
             public void propertyChange(PropertyChangeEvent evt) {
                 if (null != getObject() && evt instanceof IndexedPropertyChangeEvent) {
-                    if (getObject().getOId() == ((IndexedPropertyChangeEvent) IndexedPropertyChangeEvent.class.cast(evt)).getIndex()) {
+                    if (getObject().getOId() == IndexedPropertyChangeEvent.class.cast(evt).getIndex()) {
                         if (SwingUtilities.isEventDispatchThread()) {
                             updateComponent();
                         } else {
@@ -756,7 +756,7 @@ public final class ExtenderAssignment extends AbstractDefinitionAssignment<Exten
                         // fixed port, are deleted. Any other extender is skipped and reported once
                         // at the end.
                         if (tsdModel == null || !obj.isStatusOnline() || obj.isStatusTransparentFixPort() || obj.isStatusFixPort()) {
-                            extenderDataList.add((ExtenderData) obj);
+                            extenderDataList.add(obj);
                         } else {
                             invalidDeletionState = true;
                         }

@@ -531,7 +531,7 @@ public class CpuAssignmentPanel extends AbstractAssignmentPanel<CpuData, CpuData
             // Groups get the group icon and other CpuData the CPU icon; any other object is
             // returned unchanged.
             if (object instanceof CpuData) {
-                if (((CpuData) CpuData.class.cast(object)).isGroup()) {
+                if (CpuData.class.cast(object).isGroup()) {
                     return GROUP_ICON;
                 } else {
                     return CPU_ICON;

@@ -472,14 +472,14 @@ final class CpuGroupsAssignment extends AbstractDefinitionAssignment<CpuData> {
                 public void run() {
                     try {
                         // set status to active
-                        if (((CpuData) getObject()).isStatusNewData()) {
-                            final Threshold oldThreshold = ((CpuData) getObject()).getThreshold();
-                            ((CpuData) getObject()).setThreshold(CpuData.THRESHOLD_UI_LOCAL_CHANGES);
-                            ((CpuData) getObject()).setStatusActive(true);
-                            ((CpuData) getObject()).setStatusNewData(false);
-                            ((CpuData) getObject()).setThreshold(oldThreshold);
+                        if (getObject().isStatusNewData()) {
+                            final Threshold oldThreshold = getObject().getThreshold();
+                            getObject().setThreshold(CpuData.THRESHOLD_UI_LOCAL_CHANGES);
+                            getObject().setStatusActive(true);
+                            getObject().setStatusNewData(false);
+                            getObject().setThreshold(oldThreshold);
                         }
-                        ((CpuData) getObject()).setInternalChange(false);
+                        getObject().setInternalChange(false);
 
                         // create list of changed console data objects
                         final List<ConsoleData> consoleDataChangedList = new ArrayList<>();

@@ -145,7 +145,7 @@ public class IpSessionCopyFromWizardAction extends AbstractDefinitionWizardActio
                 RemoteData selectedRemote = propertyFeature.getValue(AbstractCopyFromWizardPanel.class.getName(), RemoteData.class);
                 final TeraConfigDataModel model = lm.getLookup().lookup(TeraConfigDataModel.class);
           
-                RemoteData remoteData = (RemoteData) objectReference.getObject();
+                RemoteData remoteData = objectReference.getObject();
                                 
                 // The setters run under the UI-local threshold. The original threshold is restored
                 // before commit, so the commit uses the model's UI threshold.

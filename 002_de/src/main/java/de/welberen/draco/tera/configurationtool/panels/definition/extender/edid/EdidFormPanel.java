@@ -207,9 +207,9 @@ public class EdidFormPanel extends JPanel implements ObjectView<ExtenderData> {
                 if (value instanceof EdidData.State) {
                     EdidData.State state = (EdidData.State) value;
                     if (state == EdidData.State.INVALID) {
-                        ((TextField) cpTfState.getComponent()).setDisabledTextColor(Color.red);
+                        cpTfState.getComponent().setDisabledTextColor(Color.red);
                     } else {
-                        ((TextField) cpTfState.getComponent()).setDisabledTextColor(UIManager.getColor("nimbusDisabledText"));
+                        cpTfState.getComponent().setDisabledTextColor(UIManager.getColor("nimbusDisabledText"));
                     }
                     return state.getName();
                 }

@@ -374,7 +374,7 @@ public final class UserGroupsAssignment extends AbstractDefinitionAssignment<Use
         @Override
         protected boolean deleteShouldBeEnabled() {
             // Delete is offered only when the selected object is a group, not a plain user.
-            return (getObjectReference() != null && getObjectReference().getObject() != null) ? ((UserData) getObjectReference().getObject()).isStatusGroup() : false;
+            return (getObjectReference() != null && getObjectReference().getObject() != null) ? getObjectReference().getObject().isStatusGroup() : false;
         }
     }
 
