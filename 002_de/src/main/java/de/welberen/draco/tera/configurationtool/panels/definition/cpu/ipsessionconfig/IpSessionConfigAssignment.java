@@ -382,14 +382,14 @@ public class IpSessionConfigAssignment extends AbstractDefinitionAssignment<Remo
                 try {
                     // A remote created with New becomes active on its first apply, and its new
                     // flag is cleared.
-                    if (((RemoteData)getObject()).isStatusNew()){
-                        final Threshold oldThreshold = ((RemoteData)getObject()).getThreshold();
-                        ((RemoteData)getObject()).setThreshold(RemoteData.THRESHOLD_UI_LOCAL_CHANGES);
-                        ((RemoteData)getObject()).setStatusActive(true);
-                        ((RemoteData)getObject()).setStatusNew(false);
-                        ((RemoteData)getObject()).setThreshold(oldThreshold);
+                    if (getObject().isStatusNew()){
+                        final Threshold oldThreshold = getObject().getThreshold();
+                        getObject().setThreshold(RemoteData.THRESHOLD_UI_LOCAL_CHANGES);
+                        getObject().setStatusActive(true);
+                        getObject().setStatusNew(false);
+                        getObject().setThreshold(oldThreshold);
                     }
-                    ((RemoteData) getObject()).setInternalChange(false);
+                    getObject().setInternalChange(false);
                     // Changed remotes and CPUs are gathered before the model is committed.
                     List<RemoteData> remoteDataChangedList = new ArrayList<>();
                     final Collection<RemoteData> remotes = getConfigDataModel().getConfigDataManager().getActiveRemotes();
