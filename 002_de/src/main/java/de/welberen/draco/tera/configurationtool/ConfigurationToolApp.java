@@ -104,8 +104,7 @@ public class ConfigurationToolApp extends AbstractConfigurationToolApp {
 
         @Override
         public String getApplicationName() {
-            final String name = ResourceBundle.getBundle("de.welberen.draco.tera.configurationtool.resources.info").getString("MainTitle");
-            return name;
+            return ResourceBundle.getBundle("de.welberen.draco.tera.configurationtool.resources.info").getString("MainTitle");
         }
     }
 

@@ -305,9 +305,7 @@ public class ToolDownloader {
                     return null;
                 }
 
-                HttpsURLConnection httpsURLConnection =
-                        (HttpsURLConnection)urlConnection;
-                return httpsURLConnection;
+                return (HttpsURLConnection)urlConnection;
             } catch (IOException ex) {
                 LOG.log(System.Logger.Level.WARNING, "", ex);
             }

@@ -364,8 +364,7 @@ public class ExtendedSwitchTestAction extends AbstractConvenienceAction implemen
        * bounds always give low.
        */
       public static int myRandom(int low, int high) {
-         int r = (int) (Math.random() * (high - low) + low);
-         return r;
+         return (int) (Math.random() * (high - low) + low);
       }
    }
 }
