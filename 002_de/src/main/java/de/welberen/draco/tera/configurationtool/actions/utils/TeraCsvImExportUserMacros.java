@@ -101,11 +101,11 @@ public interface TeraCsvImExportUserMacros {
                     Bundle.TeraCsvImExportUserMacros_column_p2()
                     ));
                     
-                    for (UserData consoleData : configDataModel.getConfigDataManager().getActiveUsers()) {
+                    for (UserData userData : configDataModel.getConfigDataManager().getActiveUsers()) {
                         for (int key = 0; key < configDataModel.getConfigMetaData().getFunctionKeysCount(); key++) {
                             // Maps each stored position to its entry for this user and key.
                             // Positions with no entry are skipped below.
-                            Map<Integer, FunctionKeyData> data = getFunctionKeyData(configDataModel, consoleData, key);
+                            Map<Integer, FunctionKeyData> data = getFunctionKeyData(configDataModel, userData, key);
                             if (!data.isEmpty()) {
                                 // Positions are bounded by the same function key count as the key
                                 // loop.
@@ -113,7 +113,7 @@ public interface TeraCsvImExportUserMacros {
                                     FunctionKeyData fkd = data.get(pos);
                                     if (fkd != null) {
                                         writeLine(Arrays.asList(
-                                        consoleData.getName(), // name
+                                        userData.getName(), // name
                                         getKey(key), // key
                                         convertValue(pos + 1), // pos 0 = 1
                                         convertValue(getFunction(fkd)), // function
@@ -327,9 +327,9 @@ public interface TeraCsvImExportUserMacros {
             // Maps each COLUMN_ORDER index to that column's position in the file, so the columns
             // may appear in any order.
             final Map<Integer, Integer> columnMapping = createColumnMapping(header, COLUMN_ORDER);
-            final Map<String, UserData> consoleMapping = new HashMap<>();
-            for (UserData consoleData : configDataModel.getConfigDataManager().getActiveUsers()) {
-                consoleMapping.put(consoleData.getName(), consoleData);
+            final Map<String, UserData> userMapping = new HashMap<>();
+            for (UserData userData : configDataModel.getConfigDataManager().getActiveUsers()) {
+                userMapping.put(userData.getName(), userData);
             }
             // Holds the last button chosen in the overwrite dialog: 0 overwrite, 1 overwrite all,
             // 2 skip, and -1 for none yet or dialog closed. Once 1 is chosen, no dialog appears
@@ -340,7 +340,7 @@ public interface TeraCsvImExportUserMacros {
                 // The lookup uses the trimmed name, but the empty check below uses the raw name. A
                 // name made only of spaces therefore passes the empty check and is caught by the
                 // null check instead.
-                final UserData userData = consoleMapping.get(name.trim());
+                final UserData userData = userMapping.get(name.trim());
                 if (name.isEmpty()) {
                     OptionPane.showMessageDialog(WindowManager.getInstance().getCurrentComponent(),
                             Bundle.TeraCsvImExportUserMacros_import_empty_message(),
@@ -750,7 +750,7 @@ public interface TeraCsvImExportUserMacros {
      * when bit 29 is clear and its low 16 bits equal the user's OId+1. Both Export and Import use
      * this method.
      */
-    static Map<Integer, FunctionKeyData> getFunctionKeyData(final TeraConfigDataModel model, final UserData consoleData, final int currentKey) {
+    static Map<Integer, FunctionKeyData> getFunctionKeyData(final TeraConfigDataModel model, final UserData userData, final int currentKey) {
         Map<Integer, FunctionKeyData> data = new HashMap<>();
         for (final FunctionKeyData fkd : model.getConfigData().getFunctionKeyDatas()) {
             final int key = fkd.getKey();
@@ -759,7 +759,7 @@ public interface TeraCsvImExportUserMacros {
             final int fkey = (0x1F0000 & key) >> 16;
             final int pos = (0x1E00000 & key) >> 21;
             final boolean isUser = (0x20000000 & key) != 0x20000000;
-            if ((isUser) && ((consoleData.getOId() + 1) == id) && (id != 0) && (fkey != -1)) {
+            if ((isUser) && ((userData.getOId() + 1) == id) && (id != 0) && (fkey != -1)) {
                 if (fkey == (currentKey)) {
                     // If two entries share a position, the one that comes later in iteration wins.
                     data.put(pos, fkd);

@@ -82,14 +82,14 @@ final class IODiagnosisDataTableModel extends DefaultCellEnabledTableModel {
         try {
             MatrixDefinitionData mnd = Utilities.getMatrixDefinition(lm);
             TeraSwitchDataModel externalModel = Utilities.getExternalModel(model, mnd.getAddress(), false);
-            for (ModuleData ftd : model.getSwitchModuleData().getModuleDatas()) {
+            for (ModuleData moduleData : model.getSwitchModuleData().getModuleDatas()) {
                 // SNMP systems only list modules up to the first one with an OId
-                if (model.getConfigMetaData().isSnmpVersion() && ftd.getOId() > 0) {
+                if (model.getConfigMetaData().isSnmpVersion() && moduleData.getOId() > 0) {
                     return list;
                 }
-                if(externalModel != null && ftd.getStatus() != 0 && !IpUtil.isDeactivated(mnd.getAddress())){
-                    if(ftd.getOId() >= mnd.getFirstModule() && ftd.getOId() <= mnd.getLastModule()){
-                        list.add(ftd);
+                if(externalModel != null && moduleData.getStatus() != 0 && !IpUtil.isDeactivated(mnd.getAddress())){
+                    if(moduleData.getOId() >= mnd.getFirstModule() && moduleData.getOId() <= mnd.getLastModule()){
+                        list.add(moduleData);
                     }
                 }
             }
@@ -130,14 +130,14 @@ final class IODiagnosisDataTableModel extends DefaultCellEnabledTableModel {
      */
     @Override
     public Object getValueAt(final int rowIDX, final int columnIDX) {
-        final ModuleData ftd = rows.get(rowIDX);
+        final ModuleData moduleData = rows.get(rowIDX);
         switch (columnIDX) {
             case 0:
-                return createName(ftd);
+                return createName(moduleData);
             case 1:
-                return ftd.isIODiagnosisEnabled();
+                return moduleData.isIODiagnosisEnabled();
             default:
-                return ftd.getId();
+                return moduleData.getId();
         }
     }
 
@@ -157,16 +157,16 @@ final class IODiagnosisDataTableModel extends DefaultCellEnabledTableModel {
 
     @Override
     public void setValueAt(final Object newValue, final int rowIDX, final int columnIDX) {
-        final ModuleData ftd = rows.get(rowIDX);
+        final ModuleData moduleData = rows.get(rowIDX);
         switch (columnIDX) {
             case 1:
                 // The setter runs under THRESHOLD_UI_LOCAL_CHANGES, and the earlier threshold is
                 // put back afterwards. A non-Boolean value throws ClassCastException before any
                 // flag changes.
-                final Threshold oldThreshold = ftd.getThreshold();
-                ftd.setThreshold(ModuleData.THRESHOLD_UI_LOCAL_CHANGES);
-                ftd.setIODiagnosisEnabled(Boolean.class.cast(newValue));
-                ftd.setThreshold(oldThreshold);
+                final Threshold oldThreshold = moduleData.getThreshold();
+                moduleData.setThreshold(ModuleData.THRESHOLD_UI_LOCAL_CHANGES);
+                moduleData.setIODiagnosisEnabled(Boolean.class.cast(newValue));
+                moduleData.setThreshold(oldThreshold);
                 fireTableCellUpdated(rowIDX, columnIDX);
                 break;
             default:
