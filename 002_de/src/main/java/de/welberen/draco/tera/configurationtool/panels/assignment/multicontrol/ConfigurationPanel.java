@@ -522,7 +522,7 @@ public class ConfigurationPanel extends JPanel {
 
         int y = (screen.getId() % 2 != 0 ? screenSize + 10 : 0);
         
-        screen.setRect((screenSize * MAX_SCREENS) + startDockX + x, 30 + y, screenSize, screenSize);
+        screen.setRect((screenSize * MAX_SCREENS) + startDockX + x, V_GAP + y, screenSize, screenSize);
     }
 
     /**

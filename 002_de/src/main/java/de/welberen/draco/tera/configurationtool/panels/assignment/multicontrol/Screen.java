@@ -11,6 +11,8 @@ import java.awt.geom.Rectangle2D;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.swing.SwingConstants;
+
 /**
  * One screen box in the multi-control arrangement view. It holds the box's rectangle (SIZE pixels
  * per grid cell), state flags taken from MscScreenData, and the resize hit areas that getPosition
@@ -259,63 +261,63 @@ public final class Screen {
         changeRect.y = screenRect.y;
         changeRect.height = size;
         changeRect.width = size;
-        resizePositionsMap.put(8, changeRect);
+        resizePositionsMap.put(SwingConstants.NORTH_WEST, changeRect);
         //Front
         changeRect = new Rectangle2D.Double();
         changeRect.x = screenRect.x + size;
         changeRect.y = screenRect.y;
         changeRect.height = size;
         changeRect.width = screenRect.width - size * 2;
-        resizePositionsMap.put(1, changeRect);
+        resizePositionsMap.put(SwingConstants.NORTH, changeRect);
         //TopRight
         changeRect = new Rectangle2D.Double();
         changeRect.x = screenRect.x + screenRect.width - size;
         changeRect.y = screenRect.y;
         changeRect.height = size;
         changeRect.width = size;
-        resizePositionsMap.put(2, changeRect);
+        resizePositionsMap.put(SwingConstants.NORTH_EAST, changeRect);
         //Right
         changeRect = new Rectangle2D.Double();
         changeRect.x = screenRect.x + screenRect.width - size;
         changeRect.y = screenRect.y;
         changeRect.height = screenRect.height - size * 2;
         changeRect.width = size;
-        resizePositionsMap.put(3, changeRect);
+        resizePositionsMap.put(SwingConstants.EAST, changeRect);
         //BottomRight
         changeRect = new Rectangle2D.Double();
         changeRect.x = screenRect.x + screenRect.width - size;
         changeRect.y = screenRect.y + screenRect.height - size;
         changeRect.height = size;
         changeRect.width = size;
-        resizePositionsMap.put(4, changeRect);
+        resizePositionsMap.put(SwingConstants.SOUTH_EAST, changeRect);
         //Back
         changeRect = new Rectangle2D.Double();
         changeRect.x = screenRect.x + size;
         changeRect.y = screenRect.y + screenRect.height - size;
         changeRect.height = size;
         changeRect.width = screenRect.width - size * 2;
-        resizePositionsMap.put(5, changeRect);
+        resizePositionsMap.put(SwingConstants.SOUTH, changeRect);
         //Bottom Left
         changeRect = new Rectangle2D.Double();
         changeRect.x = screenRect.x;
         changeRect.y = screenRect.y + screenRect.height - size;
         changeRect.height = size;
         changeRect.width = size;
-        resizePositionsMap.put(6, changeRect);
+        resizePositionsMap.put(SwingConstants.SOUTH_WEST, changeRect);
         //Left
         changeRect = new Rectangle2D.Double();
         changeRect.x = screenRect.x;
         changeRect.y = screenRect.y + size;
         changeRect.height = screenRect.height - size * 2;
         changeRect.width = size;
-        resizePositionsMap.put(7, changeRect);
+        resizePositionsMap.put(SwingConstants.WEST, changeRect);
         //Screen
         changeRect = new Rectangle2D.Double();
         changeRect.x = screenRect.x + size;
         changeRect.y = screenRect.y + size;
         changeRect.height = screenRect.height - size * 2;
         changeRect.width = screenRect.width - size * 2;
-        resizePositionsMap.put(0, changeRect);
+        resizePositionsMap.put(SwingConstants.CENTER, changeRect);
     }
 
     public void paint(Graphics g, TeraConstants.ControlGroup.Arrangement type) {
