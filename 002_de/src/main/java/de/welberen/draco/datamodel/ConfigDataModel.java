@@ -93,11 +93,11 @@ public interface ConfigDataModel {
      * Die Konfigurationsdaten werden vom DracoNET abgeholt.
      *
      * @param host     Hostname oder IP-Adresse des DracoNET
-     * @param user     Login (Username)
-     * @param password Passwort
+     * @param path     Verzeichnis der Datei auf dem DracoNET
+     * @param fileName Name der Konfigurationsdatei
      * @throws de.welberen.draco.datamodel.exception.ConfigException Das Laden der Konfigurationsdaten hat einen Fehler erzeugt
      */
-    void readServerFile(String host, String user, String password, boolean alwaysSet)
+    void readServerFile(String host, String path, String fileName, boolean readAll)
             throws ConfigException;
 
     /**
@@ -112,11 +112,11 @@ public interface ConfigDataModel {
      * Die aktuellen Konfigurationsdaten werden auf das DracoNET gespeichert.
      *
      * @param host     Hostname oder IP-Adresse des DracoNET
-     * @param user     Login (Username)
-     * @param password Passwort
+     * @param path     Verzeichnis der Datei auf dem DracoNET
+     * @param fileName Name der Konfigurationsdatei
      * @throws de.welberen.draco.datamodel.exception.ConfigException Das Speichern auf dem Server hat einen Fehler erzeugt
      */
-    void writeServerFile(String host, String user, String password)
+    void writeServerFile(String host, String path, String fileName)
             throws ConfigException;
 
     /**

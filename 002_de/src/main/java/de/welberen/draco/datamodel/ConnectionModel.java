@@ -83,10 +83,10 @@ public interface ConnectionModel {
             throws ConfigException, BusyException;
 
     /**
-     * Takes the firmware string, a model used for writing files, and a MessageVisitor, and returns
+     * Takes the host name, a model used for writing files, and a MessageVisitor, and returns
      * a boolean result.
      */
-    boolean checkConfigVersion(String firmware,
+    boolean checkConfigVersion(String hostName,
                                ConfigDataModel model4FileWriting, MessageVisitor visitor)
             throws ConfigException, BusyException;
 

@@ -119,8 +119,8 @@ public final class ExtenderData extends AbstractData implements DataObject, Comm
     private byte[] hdcpId1 = new byte[8];
     private byte[] hdcpId2 = new byte[8];
     
-    public ExtenderData(CustomPropertyChangeSupport seriell, ConfigDataManager dataManager, int slot, String pathPrefix) {
-        super(seriell, dataManager, slot, pathPrefix);
+    public ExtenderData(CustomPropertyChangeSupport pcs, ConfigDataManager dataManager, int slot, String pathPrefix) {
+        super(pcs, dataManager, slot, pathPrefix);
         // Commit and rollback are set up right away, so changes made through the setters are
         // tracked from construction on.
         initCommitRollback();

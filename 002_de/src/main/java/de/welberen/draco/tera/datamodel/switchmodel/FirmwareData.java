@@ -118,9 +118,9 @@ public interface FirmwareData extends UpdateInfo {
     /**
      * options is a bit set made from the UPDATE_OPTIONS_* flags below.
      */
-    FirmwareUpdateException.UpdateState updateFirmware(final int level1, final int level2, final int level3, final int chiptyp, String checkSumMessage, final int options);
+    FirmwareUpdateException.UpdateState updateFirmware(final int level1, final int level2, final int level3, final int level4, String name, final int options);
 
-    FirmwareUpdateException.UpdateState uploadFirmware(final int level1, final int level2, final int level3, final int chiptyp, String checkSumMessage, final int options, final boolean checkSum);
+    FirmwareUpdateException.UpdateState uploadFirmware(final int level1, final int level2, final int level3, final int level4, String name, final int mode, final boolean forceUpdate);
 
     void readFirmware(InputStream in) throws ConfigException;
 
@@ -132,7 +132,7 @@ public interface FirmwareData extends UpdateInfo {
 
     Collection<FirmwareInformation> getFirmwareInformations() throws BusyException;
 
-    FirmwareInformation getIOFirmwareInformation(final int ut, final String checkSumMessage) throws BusyException;
+    FirmwareInformation getIOFirmwareInformation(final int level1, final String name) throws BusyException;
 
     Collection<FirmwareInformation> getBundleFirmwareInformations();
 
