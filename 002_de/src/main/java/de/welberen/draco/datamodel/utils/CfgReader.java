@@ -129,8 +129,7 @@ public final class CfgReader {
   }
 
   public synchronized int readByteValue() throws ConfigException {
-    final int b0 = this.read();
-    return b0;
+    return this.read();
   }
 
   public synchronized int read2ByteValue() throws ConfigException {

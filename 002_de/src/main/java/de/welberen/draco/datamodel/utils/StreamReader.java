@@ -120,8 +120,7 @@ public class StreamReader {
   }
 
   public synchronized int readByteValue() throws ConfigException {
-    final int b0 = this.read();
-    return b0;
+    return this.read();
   }
 
   public synchronized int read2ByteValue() throws ConfigException {
