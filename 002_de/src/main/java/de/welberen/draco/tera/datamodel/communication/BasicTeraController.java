@@ -406,8 +406,7 @@ public class BasicTeraController implements TeraControllerConstants {
                 // those bytes stay unread, so work() throws DeviceConnectionException instead of
                 // returning this null.
                 if (rspLevel1 == level1 && rspLevel2 == level2 && rspLevel3 == level3) {
-                    final byte[] data = cfgReader.readByteArray(count);
-                    return data;
+                    return cfgReader.readByteArray(count);
                 }
                 LOG.log(Level.ERROR, "Wrong File Read Level (expected: {0}, response: {1})",
                         level1, rspLevel1);
@@ -488,7 +487,7 @@ public class BasicTeraController implements TeraControllerConstants {
                 return null;
             } catch (final UnexpectedResponseException ure) {
                 // byte 7 signals that the matrix is busy
-                if (ure.getUnexpectedByte() == 7) {
+                if (ure.getUnexpectedByte() == BIN_BSY) {
                     throw new BusyException();
                 } else {
                     // Drains whatever the device still has buffered, so the next request does not

@@ -7,6 +7,7 @@ import de.welberen.draco.datamodel.exception.ConfigException;
 import de.welberen.draco.datamodel.utils.CfgReader;
 import de.welberen.draco.datamodel.utils.CfgWriter;
 import de.welberen.draco.datamodel.utils.Utilities;
+import de.welberen.draco.tera.datamodel.TeraConstants;
 import de.welberen.draco.tera.datamodel.datacontainer.extconfig.IpExtenderConfigData;
 
 import java.io.ByteArrayOutputStream;
@@ -87,7 +88,7 @@ public class IpExtenderController {
          final CfgReader reader = new CfgReader(receiveData, charset);
          // Only a reply whose header matches this request is parsed; otherwise the default,
          // unfilled data object is returned.
-         if (reader.readByteValue() == 27) {
+         if (reader.readByteValue() == TeraControllerConstants.BIN_ESC) {
             int serverByte = reader.readByteValue();
             int requestByte = reader.readByteValue();
             if (serverByte == TeraControllerConstants.SystemRequest.GET_IPEXTCFG.getServerResponseByte()
@@ -165,7 +166,7 @@ public class IpExtenderController {
       LOG.log(System.Logger.Level.DEBUG, "setIpExtenderRestart");
       byte[] ipAddress = ipExtenderConfigData.getCommunicationIpAddress();
       // Example: port 52000 is sent to 52100, while 52100 stays 52100.
-      int port = ipExtenderConfigData.getCommunicationPort() + ((ipExtenderConfigData.getCommunicationPort() == 52100) ? 0 : 100);
+      int port = ipExtenderConfigData.getCommunicationPort() + ((ipExtenderConfigData.getCommunicationPort() == TeraConstants.IPEXT_PORT) ? 0 : 100);
       InetAddress address;
       byte[] data;
       int size;

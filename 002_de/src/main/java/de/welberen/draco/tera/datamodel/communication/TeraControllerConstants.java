@@ -266,11 +266,10 @@ public interface TeraControllerConstants extends ControllerConstants {
          * command bytes here are below 0x80, so the byte cast keeps them positive.
          */
         public byte[] getRequestHeader() {
-            byte[] bytes = new byte[]{
+            return new byte[]{
                 (byte) getEscapeByte(),
                 (byte) getServerRequestByte(),
                 (byte) byteValue};
-            return bytes;
         }
 
         /**
@@ -278,11 +277,10 @@ public interface TeraControllerConstants extends ControllerConstants {
          * GET_PORT.
          */
         public byte[] getResponseHeader() {
-            byte[] bytes = new byte[]{
+            return new byte[]{
                 (byte) getEscapeByte(),
                 (byte) getServerResponseByte(),
                 (byte) byteValue};
-            return bytes;
         }
 
     }

@@ -535,9 +535,9 @@ public class BasicTeraController implements TeraControllerConstants {
             } catch (UnexpectedResponseException ure) {
                 // Unexpected byte 7 becomes BusyException, which the retrying callers catch. Byte
                 // 21 is rethrown unchanged. Any other byte becomes DeviceConnectionException.
-                if (ure.getUnexpectedByte()==7) {
+                if (ure.getUnexpectedByte()==BIN_BSY) {
                     throw new BusyException();
-                } else if (ure.getUnexpectedByte()==21) {
+                } else if (ure.getUnexpectedByte()==BIN_NAK) {
                     throw ure;
                 }
                 throw new DeviceConnectionException("Error! Command failed! "+request.name(), ure);

@@ -1,5 +1,6 @@
 package de.welberen.draco.tera.datamodel.communication.nio;
 
+import de.welberen.draco.datamodel.communication.ControllerConstants;
 import de.welberen.draco.datamodel.exception.ConfigException;
 import de.welberen.draco.datamodel.utils.CfgReader;
 import de.welberen.draco.datamodel.utils.Communicatable;
@@ -61,7 +62,7 @@ public class EventHandler {
         int escapeChar = bais.read();
 
         // ESC
-        if (escapeChar == 27) {
+        if (escapeChar == ControllerConstants.BIN_ESC) {
           try {
             readEventData(escapeChar, bais.read(), bais.read(), bais);
           } catch (IOException | ConfigException ex) {

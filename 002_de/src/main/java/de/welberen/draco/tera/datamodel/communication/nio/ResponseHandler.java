@@ -114,7 +114,7 @@ public class ResponseHandler {
 
             if (bais.available() > 0) {
                 // ESC
-                if (escapeChar == 27) {
+                if (escapeChar == ControllerConstants.BIN_ESC) {
                     final int response = bais.read();
                     if (response == request.getServerResponseByte()) {
 
@@ -146,15 +146,15 @@ public class ResponseHandler {
         }
 
         if (isBusy.get()) {
-            throw new UnexpectedResponseException(6, 7);
+            throw new UnexpectedResponseException(ControllerConstants.BIN_ACK, ControllerConstants.BIN_BSY);
         }
 
         if (isNak.get()) {
-            throw new UnexpectedResponseException(6, 21);
+            throw new UnexpectedResponseException(ControllerConstants.BIN_ACK, ControllerConstants.BIN_NAK);
         }
 
         // No ACK, NAK or busy byte was found anywhere in the reply.
-        throw new UnexpectedResponseException(27);
+        throw new UnexpectedResponseException(ControllerConstants.BIN_ESC);
     }
 
     /**
@@ -207,16 +207,16 @@ public class ResponseHandler {
         }
 
         if (isBusy.get()) {
-            throw new UnexpectedResponseException(27, 7);
+            throw new UnexpectedResponseException(ControllerConstants.BIN_ESC, ControllerConstants.BIN_BSY);
         }
 
         if (isNak.get()) {
-            throw new UnexpectedResponseException(27, 21);
+            throw new UnexpectedResponseException(ControllerConstants.BIN_ESC, ControllerConstants.BIN_NAK);
         }
 
         // The scan last stopped on a byte other than ESC, so the reply ended outside a frame.
-        if (27 != escapeChar) {
-            throw new UnexpectedResponseException(27, escapeChar);
+        if (ControllerConstants.BIN_ESC != escapeChar) {
+            throw new UnexpectedResponseException(ControllerConstants.BIN_ESC, escapeChar);
         }
 
         throw new DeviceConnectionException("Error! No response received. Command failed! " + request.name());
@@ -231,11 +231,11 @@ public class ResponseHandler {
         while (true) {
             escapeChar = bais.read();
             // 6 = ACK, 21 = NAK, 7 = busy
-            if (!isNak.get() && !isBusy.get() && escapeChar == 6) {
+            if (!isNak.get() && !isBusy.get() && escapeChar == ControllerConstants.BIN_ACK) {
                 isAck.set(true);
-            } else if (!isAck.get() && !isBusy.get() && escapeChar == 21) {
+            } else if (!isAck.get() && !isBusy.get() && escapeChar == ControllerConstants.BIN_NAK) {
                 isNak.set(true);
-            } else if (!isAck.get() && !isNak.get() && escapeChar == 7) {
+            } else if (!isAck.get() && !isNak.get() && escapeChar == ControllerConstants.BIN_BSY) {
                 isBusy.set(true);
             }
 

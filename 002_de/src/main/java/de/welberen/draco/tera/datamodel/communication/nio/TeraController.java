@@ -603,9 +603,9 @@ public class TeraController extends TeraSystemController {
             protected int[] getResponse(final CfgReader cfgReader) throws ConfigException {
                 // Here the levels come back as 4-byte values and are narrowed to byte for the
                 // comparison, unlike the 1-byte levels in getSerial and getName.
-                final byte rspLevel1 = (byte) cfgReader.read4ByteValue();
-                final byte rspLevel2 = (byte) cfgReader.read4ByteValue();
-                final byte rspLevel3 = (byte) cfgReader.read4ByteValue();
+                final byte rspLevel1 = cfgReader.read4ByteValue();
+                final byte rspLevel2 = cfgReader.read4ByteValue();
+                final byte rspLevel3 = cfgReader.read4ByteValue();
                 final int rspId1 = cfgReader.readInteger();
                 final int rspId2 = cfgReader.readInteger();
                 if ((rspLevel1 == level1) && (rspLevel2 == level2) && (rspLevel3 == level3)) {
@@ -751,7 +751,7 @@ public class TeraController extends TeraSystemController {
                     // The returned input id is shifted down by one before the lookup, so id 1
                     // looks up port entry 0. Null is returned when the echoed output id differs
                     // from the request.
-                    return (PortData) getConfigDataManager().getPortData(rspInputPort - 1);
+                    return getConfigDataManager().getPortData(rspInputPort - 1);
                 } else {
                     return null;
                 }
@@ -801,8 +801,8 @@ public class TeraController extends TeraSystemController {
                 for (int i = 0; i < rspCount; i++) {
                     // Both ids in each pair are shifted down by one before the lookup. A repeated
                     // output port overwrites the earlier pair in the map.
-                    final PortData rspOutPort = (PortData) getConfigDataManager().getPortData(cfgReader.read2ByteValue() - 1);
-                    final PortData rspInPort = (PortData) getConfigDataManager().getPortData(cfgReader.read2ByteValue() - 1);
+                    final PortData rspOutPort = getConfigDataManager().getPortData(cfgReader.read2ByteValue() - 1);
+                    final PortData rspInPort = getConfigDataManager().getPortData(cfgReader.read2ByteValue() - 1);
                     map.put(rspOutPort, rspInPort);
                 }
                 return map;

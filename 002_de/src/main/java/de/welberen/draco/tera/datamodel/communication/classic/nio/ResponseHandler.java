@@ -1,5 +1,6 @@
 package de.welberen.draco.tera.datamodel.communication.classic.nio;
 
+import de.welberen.draco.datamodel.communication.ControllerConstants;
 import de.welberen.draco.datamodel.communication.classic.ClassicControllerConstants;
 import de.welberen.draco.datamodel.communication.exception.DeviceConnectionException;
 import de.welberen.draco.datamodel.communication.exception.UnexpectedResponseException;
@@ -111,7 +112,7 @@ public class ResponseHandler {
         final AtomicBoolean isAck = new AtomicBoolean(false);
         while (bais.available() > 0) {
             escapeChar = readEscape(bais, isAck, isNak, isBusy);
-            if (bais.available() > 0 && escapeChar == 27) {
+            if (bais.available() > 0 && escapeChar == ControllerConstants.BIN_ESC) {
                 // (2) read response byte
                 int response = bais.read();
                 if (response == request.getServerResponseByte()) {
@@ -140,12 +141,12 @@ public class ResponseHandler {
             return;
         }
         if (isBusy.get()) {
-            throw new UnexpectedResponseException(6, 7);
+            throw new UnexpectedResponseException(ControllerConstants.BIN_ACK, ControllerConstants.BIN_BSY);
         }
         if (isNak.get()) {
-            throw new UnexpectedResponseException(6, 21);
+            throw new UnexpectedResponseException(ControllerConstants.BIN_ACK, ControllerConstants.BIN_NAK);
         }
-        throw new UnexpectedResponseException(27);
+        throw new UnexpectedResponseException(ControllerConstants.BIN_ESC);
     }
 
     /**
@@ -195,15 +196,15 @@ public class ResponseHandler {
             return;
         }
         if (isBusy.get()) {
-            throw new UnexpectedResponseException(27, 7);
+            throw new UnexpectedResponseException(ControllerConstants.BIN_ESC, ControllerConstants.BIN_BSY);
         }
         if (isNak.get()) {
-            throw new UnexpectedResponseException(27, 21);
+            throw new UnexpectedResponseException(ControllerConstants.BIN_ESC, ControllerConstants.BIN_NAK);
         }
         // escapeChar holds the last byte readEscape returned, which is not the escape byte if none
         // was found. Example: a lone ACK byte leaves 6 here.
-        if (27 != escapeChar) {
-            throw new UnexpectedResponseException(27, escapeChar);
+        if (ControllerConstants.BIN_ESC != escapeChar) {
+            throw new UnexpectedResponseException(ControllerConstants.BIN_ESC, escapeChar);
         }
         // Reached when a header arrived but its payload was empty. Example: escape, server and
         // request bytes followed by size 0x05 0x00.
@@ -219,13 +220,13 @@ public class ResponseHandler {
             escapeChar = bais.read();
             // Each flag is set only while the other two are unset, so the first status byte seen
             // decides.
-            if (!isNak.get() && !isBusy.get() && escapeChar == 6) {
+            if (!isNak.get() && !isBusy.get() && escapeChar == ControllerConstants.BIN_ACK) {
                 isAck.set(true);
             } else
-            if (!isAck.get() && !isBusy.get() && escapeChar == 21) {
+            if (!isAck.get() && !isBusy.get() && escapeChar == ControllerConstants.BIN_NAK) {
                 isNak.set(true);
             } else
-            if (!isAck.get() && !isNak.get() && escapeChar == 7) {
+            if (!isAck.get() && !isNak.get() && escapeChar == ControllerConstants.BIN_BSY) {
                 isBusy.set(true);
             }
         } while (bais.available() > 0 && escapeChar != request.getEscapeByte());
