@@ -72,23 +72,23 @@ public final class BroadcastServerManager implements ServerConstants {
      */
     public static synchronized void initialize() {
         Server server = new DefaultBroadcastServer(TERA_SERVER_KEY);
-        server.initialize(new BroadcastServerConfig(null, 5556));
+        server.initialize(new BroadcastServerConfig(null, TeraConstants.GRID_PORT));
         SERVERLIST.add(server);
 
         server = new DefaultBroadcastServer(TERA_SSL_SERVER_KEY);
-        server.initialize(new BroadcastServerConfig(null, 5566));
+        server.initialize(new BroadcastServerConfig(null, TeraConstants.GRID_PORT_SSL));
         SERVERLIST.add(server);
 
         server = new DefaultBroadcastServer(MV_SERVER_KEY);
-        server.initialize(new BroadcastServerConfig(null, 7056));
+        server.initialize(new BroadcastServerConfig(null, TeraConstants.GRID_MV_PORT));
         SERVERLIST.add(server);
 
         server = new DefaultBroadcastServer(MV_SSL_SERVER_KEY);
-        server.initialize(new BroadcastServerConfig(null, 7066));
+        server.initialize(new BroadcastServerConfig(null, TeraConstants.GRID_MV_PORT_SSL));
         SERVERLIST.add(server);
 
         server = new IpBroadcastServer(IPEXT_SERVER_KEY);
-        server.initialize(new BroadcastServerConfig(null, 5558));
+        server.initialize(new BroadcastServerConfig(null, TeraConstants.IPEXT_TOOL_PORT));
         SERVERLIST.add(server);
     }   // initialize
 

@@ -50,7 +50,7 @@ public class BroadcastEvent extends ServerEvent {
         try {
             // Only frames starting with byte 27 are parsed. Anything else is ignored without
             // logging.
-            if (reader.readByteValue() == 27) {
+            if (reader.readByteValue() == TeraControllerConstants.BIN_ESC) {
                 // Read the next two bytes.
                 int serverByte  = reader.readByteValue();
                 int requestByte = reader.readByteValue();

@@ -2,6 +2,7 @@ package de.welberen.draco.tera.datamodel.communication.broadcast;
 
 import de.welberen.draco.common.server.AbstractBroadcastServer;
 import de.welberen.draco.common.server.event.ServerEvent;
+import de.welberen.draco.tera.datamodel.TeraConstants;
 
 import java.net.DatagramPacket;
 
@@ -17,7 +18,7 @@ public class DefaultBroadcastServer extends AbstractBroadcastServer {
     @Override
     protected int getDefaultPort() {
         // Must match the port the devices send grid broadcasts to.
-        return 5556;
+        return TeraConstants.GRID_PORT;
     }
     
     @Override

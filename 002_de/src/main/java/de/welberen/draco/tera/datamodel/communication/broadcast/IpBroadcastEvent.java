@@ -34,7 +34,7 @@ public class IpBroadcastEvent extends ServerEvent {
         InputStream is = new ByteArrayInputStream(getRawBytes());
         CfgReader reader = new CfgReader(is, Charset.forName("windows-1252"));
         try {
-            if (reader.readByteValue() == 27) {
+            if (reader.readByteValue() == TeraControllerConstants.BIN_ESC) {
                 // Read the next two bytes.
                 int serverByte  = reader.readByteValue();
                 int requestByte = reader.readByteValue();

@@ -2,6 +2,7 @@ package de.welberen.draco.tera.datamodel.communication.broadcast;
 
 import de.welberen.draco.common.server.AbstractBroadcastServer;
 import de.welberen.draco.common.server.event.ServerEvent;
+import de.welberen.draco.tera.datamodel.TeraConstants;
 import de.welberen.draco.tera.datamodel.communication.TeraControllerConstants;
 
 import java.net.DatagramPacket;
@@ -17,14 +18,14 @@ public class IpBroadcastServer extends AbstractBroadcastServer {
     
     @Override
     protected int getDefaultPort() {
-        return 52100;
+        return TeraConstants.IPEXT_PORT;
     }
     
     @Override
     protected ServerEvent createEvent(byte[] receiveData, DatagramPacket dp) {
         // The header is checked here on the raw buffer, so non-matching datagrams create no event
         // at all.
-        if (receiveData[0] == 27) {
+        if (receiveData[0] == TeraControllerConstants.BIN_ESC) {
             int serverByte  = receiveData[1];
             int requestByte = receiveData[2];
 
