@@ -4,6 +4,7 @@ import de.welberen.draco.common.beans.CustomPropertyChangeSupport;
 import de.welberen.draco.common.rollback.Threshold;
 import de.welberen.draco.datamodel.utils.Utilities;
 import de.welberen.draco.tera.datamodel.ConfigDataManager;
+import de.welberen.draco.tera.datamodel.TeraConstants;
 
 /**
  * Zugriff auf die Zugriffsdaten für genau ein System und seine abhängigen
@@ -101,7 +102,7 @@ extends AbstractData {
   public boolean isConLock() {
     // The access flags are not fields of this class. They are single bits of the force bits in
     // systemConfigData, and 131072 is bit 17.
-    return Utilities.areBitsSet(systemConfigData.getForceBits(), 131072);
+    return Utilities.areBitsSet(systemConfigData.getForceBits(), TeraConstants.System.ForceBits.CONLOCK);
   }
 
   /**
@@ -112,7 +113,7 @@ extends AbstractData {
     // one write and then put back, so the flag change counts under this object's threshold.
     final Threshold oldThreshold = systemConfigData.getThreshold();
     systemConfigData.setThreshold(getThreshold());
-    systemConfigData.setForceBits(Utilities.setBits(systemConfigData.getForceBits(), conLock, 131072));
+    systemConfigData.setForceBits(Utilities.setBits(systemConfigData.getForceBits(), conLock, TeraConstants.System.ForceBits.CONLOCK));
     systemConfigData.setThreshold(oldThreshold);
   }
   
@@ -121,7 +122,7 @@ extends AbstractData {
    */
   public boolean isUserLock() {
     // 262144 is bit 18 of the force bits.
-    return Utilities.areBitsSet(systemConfigData.getForceBits(), 262144);
+    return Utilities.areBitsSet(systemConfigData.getForceBits(), TeraConstants.System.ForceBits.USERLOCK);
   }
 
   /**
@@ -130,7 +131,7 @@ extends AbstractData {
   public void setUserLock(boolean userLock) {
     final Threshold oldThreshold = systemConfigData.getThreshold();
     systemConfigData.setThreshold(getThreshold());
-    systemConfigData.setForceBits(Utilities.setBits(systemConfigData.getForceBits(), userLock, 262144));
+    systemConfigData.setForceBits(Utilities.setBits(systemConfigData.getForceBits(), userLock, TeraConstants.System.ForceBits.USERLOCK));
     systemConfigData.setThreshold(oldThreshold);
   }
 
@@ -139,7 +140,7 @@ extends AbstractData {
    */
   public boolean isLogin() {
     // 65536 is bit 16 of the force bits.
-    return Utilities.areBitsSet(systemConfigData.getForceBits(), 65536);
+    return Utilities.areBitsSet(systemConfigData.getForceBits(), TeraConstants.System.ForceBits.LOGIN);
   }
 
   /**
@@ -148,7 +149,7 @@ extends AbstractData {
   public void setLogin(boolean login) {
     final Threshold oldThreshold = systemConfigData.getThreshold();
     systemConfigData.setThreshold(getThreshold());
-    systemConfigData.setForceBits(Utilities.setBits(systemConfigData.getForceBits(), login, 65536));
+    systemConfigData.setForceBits(Utilities.setBits(systemConfigData.getForceBits(), login, TeraConstants.System.ForceBits.LOGIN));
     systemConfigData.setThreshold(oldThreshold);
   }
 
@@ -157,7 +158,7 @@ extends AbstractData {
    */
   public boolean isConAccess() {
     // 16 is bit 4 of the force bits.
-    return Utilities.areBitsSet(systemConfigData.getForceBits(), 16);
+    return Utilities.areBitsSet(systemConfigData.getForceBits(), TeraConstants.System.ForceBits.CONACCESS);
   }
 
   /**
@@ -166,7 +167,7 @@ extends AbstractData {
   public void setConAccess(boolean conAccess) {
     final Threshold oldThreshold = systemConfigData.getThreshold();
     systemConfigData.setThreshold(getThreshold());
-    systemConfigData.setForceBits(Utilities.setBits(systemConfigData.getForceBits(), conAccess, 16));
+    systemConfigData.setForceBits(Utilities.setBits(systemConfigData.getForceBits(), conAccess, TeraConstants.System.ForceBits.CONACCESS));
     systemConfigData.setThreshold(oldThreshold);
   }
 
@@ -175,7 +176,7 @@ extends AbstractData {
    */
   public boolean isUserAccess() {
     // 32 is bit 5 of the force bits.
-    return Utilities.areBitsSet(systemConfigData.getForceBits(), 32);
+    return Utilities.areBitsSet(systemConfigData.getForceBits(), TeraConstants.System.ForceBits.USERACCESS);
   }
 
   /**
@@ -184,7 +185,7 @@ extends AbstractData {
   public void setUserAccess(boolean userAccess) {
     final Threshold oldThreshold = systemConfigData.getThreshold();
     systemConfigData.setThreshold(getThreshold());
-    systemConfigData.setForceBits(Utilities.setBits(systemConfigData.getForceBits(), userAccess, 32));
+    systemConfigData.setForceBits(Utilities.setBits(systemConfigData.getForceBits(), userAccess, TeraConstants.System.ForceBits.USERACCESS));
     systemConfigData.setThreshold(oldThreshold);
   }
 
@@ -193,7 +194,7 @@ extends AbstractData {
    */
   public boolean isCpuDisconnect() {
     // 4194304 is bit 22 of the force bits.
-    return Utilities.areBitsSet(systemConfigData.getForceBits(), 4194304);
+    return Utilities.areBitsSet(systemConfigData.getForceBits(), TeraConstants.System.ForceBits.CPUDISCONNECT);
   }
 
   /**
@@ -202,7 +203,7 @@ extends AbstractData {
   public void setCpuDisconnect(boolean cpuDisconnect) {
     final Threshold oldThreshold = systemConfigData.getThreshold();
     systemConfigData.setThreshold(getThreshold());
-    systemConfigData.setForceBits(Utilities.setBits(systemConfigData.getForceBits(), cpuDisconnect, 4194304));
+    systemConfigData.setForceBits(Utilities.setBits(systemConfigData.getForceBits(), cpuDisconnect, TeraConstants.System.ForceBits.CPUDISCONNECT));
     systemConfigData.setThreshold(oldThreshold);
   }
 
@@ -211,7 +212,7 @@ extends AbstractData {
    */
   public boolean isUserConOr() {
     // 8192 is bit 13 of the force bits.
-    return Utilities.areBitsSet(systemConfigData.getForceBits(), 8192);
+    return Utilities.areBitsSet(systemConfigData.getForceBits(), TeraConstants.System.ForceBits.USERCONOR);
   }
 
   /**
@@ -220,7 +221,7 @@ extends AbstractData {
   public void setUserConOr(boolean userConOr) {
     final Threshold oldThreshold = systemConfigData.getThreshold();
     systemConfigData.setThreshold(getThreshold());
-    systemConfigData.setForceBits(Utilities.setBits(systemConfigData.getForceBits(), userConOr, 8192));
+    systemConfigData.setForceBits(Utilities.setBits(systemConfigData.getForceBits(), userConOr, TeraConstants.System.ForceBits.USERCONOR));
     systemConfigData.setThreshold(oldThreshold);
   }
 
@@ -229,7 +230,7 @@ extends AbstractData {
    */
   public boolean isUserConAnd() {
     // 16384 is bit 14 of the force bits.
-    return Utilities.areBitsSet(systemConfigData.getForceBits(), 16384);
+    return Utilities.areBitsSet(systemConfigData.getForceBits(), TeraConstants.System.ForceBits.USERCONAND);
   }
 
   /**
@@ -238,7 +239,7 @@ extends AbstractData {
   public void setUserConAnd(boolean userConAnd) {
     final Threshold oldThreshold = systemConfigData.getThreshold();
     systemConfigData.setThreshold(getThreshold());
-    systemConfigData.setForceBits(Utilities.setBits(systemConfigData.getForceBits(), userConAnd, 16384));
+    systemConfigData.setForceBits(Utilities.setBits(systemConfigData.getForceBits(), userConAnd, TeraConstants.System.ForceBits.USERCONAND));
     systemConfigData.setThreshold(oldThreshold);
   }
 
@@ -247,7 +248,7 @@ extends AbstractData {
    */
   public boolean isKeepCpu() {
     // 536870912 is bit 29 of the force bits.
-    return Utilities.areBitsSet(systemConfigData.getForceBits(), 536870912);
+    return Utilities.areBitsSet(systemConfigData.getForceBits(), TeraConstants.System.ForceBits.KEEPCPU);
   }
 
   /**
@@ -256,7 +257,7 @@ extends AbstractData {
   public void setKeepCpu(boolean keepCpu) {
     final Threshold oldThreshold = systemConfigData.getThreshold();
     systemConfigData.setThreshold(getThreshold());
-    systemConfigData.setForceBits(Utilities.setBits(systemConfigData.getForceBits(), keepCpu, 536870912));
+    systemConfigData.setForceBits(Utilities.setBits(systemConfigData.getForceBits(), keepCpu, TeraConstants.System.ForceBits.KEEPCPU));
     systemConfigData.setThreshold(oldThreshold);
   }
 
@@ -265,7 +266,7 @@ extends AbstractData {
    */
   public boolean isShowCpu() {
     // 1073741824 is bit 30 of the force bits.
-    return Utilities.areBitsSet(systemConfigData.getForceBits(), 1073741824);
+    return Utilities.areBitsSet(systemConfigData.getForceBits(), TeraConstants.System.ForceBits.SHOWCPU);
   }
 
   /**
@@ -274,7 +275,7 @@ extends AbstractData {
   public void setShowCpu(boolean showCpu) {
     final Threshold oldThreshold = systemConfigData.getThreshold();
     systemConfigData.setThreshold(getThreshold());
-    systemConfigData.setForceBits(Utilities.setBits(systemConfigData.getForceBits(), showCpu, 1073741824));
+    systemConfigData.setForceBits(Utilities.setBits(systemConfigData.getForceBits(), showCpu, TeraConstants.System.ForceBits.SHOWCPU));
     systemConfigData.setThreshold(oldThreshold);
   }
 

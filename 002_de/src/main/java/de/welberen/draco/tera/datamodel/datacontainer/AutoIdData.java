@@ -4,6 +4,7 @@ import de.welberen.draco.common.beans.CustomPropertyChangeSupport;
 import de.welberen.draco.common.rollback.Threshold;
 import de.welberen.draco.datamodel.utils.Utilities;
 import de.welberen.draco.tera.datamodel.ConfigDataManager;
+import de.welberen.draco.tera.datamodel.TeraConstants;
 
 import java.util.Arrays;
 
@@ -61,7 +62,7 @@ extends AbstractData {
    */
   public boolean isAutoConfig() {
     // The auto-config flag is bit 3 of the force bits in systemConfigData.
-    return Utilities.areBitsSet(systemConfigData.getForceBits(), 8);
+    return Utilities.areBitsSet(systemConfigData.getForceBits(), TeraConstants.System.ForceBits.AUTOCONFIG);
   }
 
   /**
@@ -72,7 +73,7 @@ extends AbstractData {
     // threshold.
     final Threshold oldThreshold = systemConfigData.getThreshold();
     systemConfigData.setThreshold(getThreshold());
-    systemConfigData.setForceBits(Utilities.setBits(systemConfigData.getForceBits(), autoConfig, 8));
+    systemConfigData.setForceBits(Utilities.setBits(systemConfigData.getForceBits(), autoConfig, TeraConstants.System.ForceBits.AUTOCONFIG));
     systemConfigData.setThreshold(oldThreshold);
   }
 

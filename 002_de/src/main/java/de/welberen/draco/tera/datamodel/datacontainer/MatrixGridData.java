@@ -4,6 +4,7 @@ import de.welberen.draco.common.beans.CustomPropertyChangeSupport;
 import de.welberen.draco.common.rollback.Threshold;
 import de.welberen.draco.datamodel.utils.Utilities;
 import de.welberen.draco.tera.datamodel.ConfigDataManager;
+import de.welberen.draco.tera.datamodel.TeraConstants;
 
 public class MatrixGridData extends AbstractData {
 
@@ -28,7 +29,7 @@ public class MatrixGridData extends AbstractData {
      * of its own for it.
      */
     public boolean isMatrixGridEnabled() {
-        return Utilities.areBitsSet(systemConfigData.getForceBits(), 0x10000000);
+        return Utilities.areBitsSet(systemConfigData.getForceBits(), TeraConstants.System.ForceBits.GRID);
     }
 
     // This method is also used by Rollback code!
@@ -37,7 +38,7 @@ public class MatrixGridData extends AbstractData {
         // config's. The caller's threshold is put back afterwards.
         final Threshold oldThreshold = systemConfigData.getThreshold();
         systemConfigData.setThreshold(getThreshold());
-        systemConfigData.setForceBits(Utilities.setBits(systemConfigData.getForceBits(), enabled, 0x10000000));
+        systemConfigData.setForceBits(Utilities.setBits(systemConfigData.getForceBits(), enabled, TeraConstants.System.ForceBits.GRID));
         systemConfigData.setThreshold(oldThreshold);
     }
 
@@ -45,7 +46,7 @@ public class MatrixGridData extends AbstractData {
     protected void rollbackImplImpl(final String propertyName, final int[] indizes, final Object value) {
         if (PROPERTY_FORCE_BITS_GRID.equals(propertyName)) {
             // value must be a Boolean; any other type throws ClassCastException.
-            setMatrixGridEnabled((Boolean) Boolean.class.cast(value));
+            setMatrixGridEnabled(Boolean.class.cast(value));
         }
     }
 

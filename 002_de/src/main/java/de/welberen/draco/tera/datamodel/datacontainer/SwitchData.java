@@ -4,6 +4,7 @@ import de.welberen.draco.common.beans.CustomPropertyChangeSupport;
 import de.welberen.draco.common.rollback.Threshold;
 import de.welberen.draco.datamodel.utils.Utilities;
 import de.welberen.draco.tera.datamodel.ConfigDataManager;
+import de.welberen.draco.tera.datamodel.TeraConstants;
 
 /**
  * Keeps the two timeouts itself. Each flag is one bit inside systemConfigData's force bits. Every
@@ -47,7 +48,7 @@ public final class SwitchData extends AbstractData {
         // 8388608 is 1 << 23. The other masks are 2097152 (1 << 21), 1048576 (1 << 20), 524288 (1
         // << 19), 16777216 (1 << 24), 33554432 (1 << 25) and 32768 (1 << 15). Each setter must use
         // the same mask as its getter.
-        return Utilities.areBitsSet(systemConfigData.getForceBits(), 8388608);
+        return Utilities.areBitsSet(systemConfigData.getForceBits(), TeraConstants.System.ForceBits.AUTOCONNECT);
     }
 
     public void setAutoConnect(final boolean enabled) {
@@ -57,62 +58,62 @@ public final class SwitchData extends AbstractData {
         final Threshold oldThreshold = systemConfigData.getThreshold();
         systemConfigData.setThreshold(getThreshold());
         // Only the masked bit is changed. The other force bits are passed through as read.
-        systemConfigData.setForceBits(Utilities.setBits(systemConfigData.getForceBits(), enabled, 8388608));
+        systemConfigData.setForceBits(Utilities.setBits(systemConfigData.getForceBits(), enabled, TeraConstants.System.ForceBits.AUTOCONNECT));
         systemConfigData.setThreshold(oldThreshold);
     }
 
     public boolean isConDisconnect() {
-        return Utilities.areBitsSet(systemConfigData.getForceBits(), 2097152);
+        return Utilities.areBitsSet(systemConfigData.getForceBits(), TeraConstants.System.ForceBits.CONDISCONNECT);
     }
 
     public void setConDisconnect(final boolean enabled) {
         final Threshold oldThreshold = systemConfigData.getThreshold();
         systemConfigData.setThreshold(getThreshold());
-        systemConfigData.setForceBits(Utilities.setBits(systemConfigData.getForceBits(), enabled, 2097152));
+        systemConfigData.setForceBits(Utilities.setBits(systemConfigData.getForceBits(), enabled, TeraConstants.System.ForceBits.CONDISCONNECT));
         systemConfigData.setThreshold(oldThreshold);
     }
 
     public boolean isCpuConnect() {
-        return Utilities.areBitsSet(systemConfigData.getForceBits(), 1048576);
+        return Utilities.areBitsSet(systemConfigData.getForceBits(), TeraConstants.System.ForceBits.CPUCONNECT);
     }
 
     public void setCpuConnect(final boolean enabled) {
         final Threshold oldThreshold = systemConfigData.getThreshold();
         systemConfigData.setThreshold(getThreshold());
-        systemConfigData.setForceBits(Utilities.setBits(systemConfigData.getForceBits(), enabled, 1048576));
+        systemConfigData.setForceBits(Utilities.setBits(systemConfigData.getForceBits(), enabled, TeraConstants.System.ForceBits.CPUCONNECT));
         systemConfigData.setThreshold(oldThreshold);
     }
 
     public boolean isCpuWatch() {
-        return Utilities.areBitsSet(systemConfigData.getForceBits(), 524288);
+        return Utilities.areBitsSet(systemConfigData.getForceBits(), TeraConstants.System.ForceBits.CPUWATCH);
     }
 
     public void setCpuWatch(final boolean enabled) {
         final Threshold oldThreshold = systemConfigData.getThreshold();
         systemConfigData.setThreshold(getThreshold());
-        systemConfigData.setForceBits(Utilities.setBits(systemConfigData.getForceBits(), enabled, 524288));
+        systemConfigData.setForceBits(Utilities.setBits(systemConfigData.getForceBits(), enabled, TeraConstants.System.ForceBits.CPUWATCH));
         systemConfigData.setThreshold(oldThreshold);
     }
 
     public boolean isKeyboardConnect() {
-        return Utilities.areBitsSet(systemConfigData.getForceBits(), 16777216);
+        return Utilities.areBitsSet(systemConfigData.getForceBits(), TeraConstants.System.ForceBits.KEYBOARD);
     }
 
     public void setKeyboardConnect(final boolean enabled) {
         final Threshold oldThreshold = systemConfigData.getThreshold();
         systemConfigData.setThreshold(getThreshold());
-        systemConfigData.setForceBits(Utilities.setBits(systemConfigData.getForceBits(), enabled, 16777216));
+        systemConfigData.setForceBits(Utilities.setBits(systemConfigData.getForceBits(), enabled, TeraConstants.System.ForceBits.KEYBOARD));
         systemConfigData.setThreshold(oldThreshold);
     }
 
     public boolean isMouseConnect() {
-        return Utilities.areBitsSet(systemConfigData.getForceBits(), 33554432);
+        return Utilities.areBitsSet(systemConfigData.getForceBits(), TeraConstants.System.ForceBits.MOUSE);
     }
 
     public void setMouseConnect(final boolean enabled) {
         final Threshold oldThreshold = systemConfigData.getThreshold();
         systemConfigData.setThreshold(getThreshold());
-        systemConfigData.setForceBits(Utilities.setBits(systemConfigData.getForceBits(), enabled, 33554432));
+        systemConfigData.setForceBits(Utilities.setBits(systemConfigData.getForceBits(), enabled, TeraConstants.System.ForceBits.MOUSE));
         systemConfigData.setThreshold(oldThreshold);
     }
 
@@ -137,13 +138,13 @@ public final class SwitchData extends AbstractData {
     }
 
     public boolean isFKeySingle() {
-        return Utilities.areBitsSet(systemConfigData.getForceBits(), 32768);
+        return Utilities.areBitsSet(systemConfigData.getForceBits(), TeraConstants.System.ForceBits.FKEYSINGLE);
     }
 
     public void setFKeySingle(final boolean enabled) {
         final Threshold oldThreshold = systemConfigData.getThreshold();
         systemConfigData.setThreshold(getThreshold());
-        systemConfigData.setForceBits(Utilities.setBits(systemConfigData.getForceBits(), enabled, 32768));
+        systemConfigData.setForceBits(Utilities.setBits(systemConfigData.getForceBits(), enabled, TeraConstants.System.ForceBits.FKEYSINGLE));
         systemConfigData.setThreshold(oldThreshold);
     }
 

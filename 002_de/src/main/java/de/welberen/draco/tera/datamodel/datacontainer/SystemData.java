@@ -4,6 +4,7 @@ import de.welberen.draco.common.beans.CustomPropertyChangeSupport;
 import de.welberen.draco.common.rollback.Threshold;
 import de.welberen.draco.datamodel.utils.Utilities;
 import de.welberen.draco.tera.datamodel.ConfigDataManager;
+import de.welberen.draco.tera.datamodel.TeraConstants;
 
 import java.util.Arrays;
 
@@ -85,7 +86,7 @@ public class SystemData extends AbstractData {
     }
 
     public boolean isAutoSave() {
-        return Utilities.areBitsSet(systemConfigData.getForceBits(), 4);
+        return Utilities.areBitsSet(systemConfigData.getForceBits(), TeraConstants.System.ForceBits.AUTOSAVE);
     }
 
     /**
@@ -98,53 +99,53 @@ public class SystemData extends AbstractData {
     public void setAutoSave(boolean set) {
         Threshold oldThreshold = systemConfigData.getThreshold();
         systemConfigData.setThreshold(getThreshold());
-        systemConfigData.setForceBits(Utilities.setBits(systemConfigData.getForceBits(), set, 4));
+        systemConfigData.setForceBits(Utilities.setBits(systemConfigData.getForceBits(), set, TeraConstants.System.ForceBits.AUTOSAVE));
         // Without this restore, systemConfigData would keep this object's threshold for every
         // later change made through it.
         systemConfigData.setThreshold(oldThreshold);
     }
 
     public boolean isComEcho() {
-        return Utilities.areBitsSet(systemConfigData.getForceBits(), 256);
+        return Utilities.areBitsSet(systemConfigData.getForceBits(), TeraConstants.System.ForceBits.COMECHO);
     }
 
     public void setComEcho(boolean set) {
         Threshold oldThreshold = systemConfigData.getThreshold();
         systemConfigData.setThreshold(getThreshold());
-        systemConfigData.setForceBits(Utilities.setBits(systemConfigData.getForceBits(), set, 256));
+        systemConfigData.setForceBits(Utilities.setBits(systemConfigData.getForceBits(), set, TeraConstants.System.ForceBits.COMECHO));
         systemConfigData.setThreshold(oldThreshold);
     }
 
     public boolean isLanEcho() {
-        return Utilities.areBitsSet(systemConfigData.getForceBits(), 512);
+        return Utilities.areBitsSet(systemConfigData.getForceBits(), TeraConstants.System.ForceBits.LANECHO);
     }
 
     public void setLanEcho(boolean set) {
         Threshold oldThreshold = systemConfigData.getThreshold();
         systemConfigData.setThreshold(getThreshold());
-        systemConfigData.setForceBits(Utilities.setBits(systemConfigData.getForceBits(), set, 512));
+        systemConfigData.setForceBits(Utilities.setBits(systemConfigData.getForceBits(), set, TeraConstants.System.ForceBits.LANECHO));
         systemConfigData.setThreshold(oldThreshold);
     }
 
     public boolean isRedundancy() {
-        return Utilities.areBitsSet(systemConfigData.getForceBits(), 128);
+        return Utilities.areBitsSet(systemConfigData.getForceBits(), TeraConstants.System.ForceBits.REDUNDANT);
     }
 
     public void setRedundancy(boolean set) {
         Threshold oldThreshold = systemConfigData.getThreshold();
         systemConfigData.setThreshold(getThreshold());
-        systemConfigData.setForceBits(Utilities.setBits(systemConfigData.getForceBits(), set, 128));
+        systemConfigData.setForceBits(Utilities.setBits(systemConfigData.getForceBits(), set, TeraConstants.System.ForceBits.REDUNDANT));
         systemConfigData.setThreshold(oldThreshold);
     }
 
     public boolean isPrimary() {
-        return Utilities.areBitsSet(systemConfigData.getForceBits(), 1024);
+        return Utilities.areBitsSet(systemConfigData.getForceBits(), TeraConstants.System.ForceBits.PRIMARY);
     }
 
     public void setPrimary(boolean set) {
         Threshold oldThreshold = systemConfigData.getThreshold();
         systemConfigData.setThreshold(getThreshold());
-        systemConfigData.setForceBits(Utilities.setBits(systemConfigData.getForceBits(), set, 1024));
+        systemConfigData.setForceBits(Utilities.setBits(systemConfigData.getForceBits(), set, TeraConstants.System.ForceBits.PRIMARY));
         systemConfigData.setThreshold(oldThreshold);
     }
 
@@ -253,82 +254,82 @@ public class SystemData extends AbstractData {
     }
 
     public boolean isSlave() {
-        return Utilities.areBitsSet(systemConfigData.getForceBits(), 1);
+        return Utilities.areBitsSet(systemConfigData.getForceBits(), TeraConstants.System.ForceBits.SLAVE);
     }
 
     public void setSlave(boolean set) {
         Threshold oldThreshold = systemConfigData.getThreshold();
         systemConfigData.setThreshold(getThreshold());
-        systemConfigData.setForceBits(Utilities.setBits(systemConfigData.getForceBits(), set, 1));
+        systemConfigData.setForceBits(Utilities.setBits(systemConfigData.getForceBits(), set, TeraConstants.System.ForceBits.SLAVE));
         systemConfigData.setThreshold(oldThreshold);
     }
 
     public boolean isEchoOnly() {
-        return Utilities.areBitsSet(systemConfigData.getForceBits(), 64);
+        return Utilities.areBitsSet(systemConfigData.getForceBits(), TeraConstants.System.ForceBits.ECHOONLY);
     }
 
     public void setEchoOnly(boolean set) {
         Threshold oldThreshold = systemConfigData.getThreshold();
         systemConfigData.setThreshold(getThreshold());
-        systemConfigData.setForceBits(Utilities.setBits(systemConfigData.getForceBits(), set, 64));
+        systemConfigData.setForceBits(Utilities.setBits(systemConfigData.getForceBits(), set, TeraConstants.System.ForceBits.ECHOONLY));
         systemConfigData.setThreshold(oldThreshold);
     }
 
     public boolean isSynchronize() {
-        return Utilities.areBitsSet(systemConfigData.getForceBits(), 2);
+        return Utilities.areBitsSet(systemConfigData.getForceBits(), TeraConstants.System.ForceBits.SYNCHRONIZE);
     }
 
     public void setSynchronize(boolean set) {
         Threshold oldThreshold = systemConfigData.getThreshold();
         systemConfigData.setThreshold(getThreshold());
-        systemConfigData.setForceBits(Utilities.setBits(systemConfigData.getForceBits(), set, 2));
+        systemConfigData.setForceBits(Utilities.setBits(systemConfigData.getForceBits(), set, TeraConstants.System.ForceBits.SYNCHRONIZE));
         systemConfigData.setThreshold(oldThreshold);
     }
 
     public boolean isInvalidIoBoard() {
         // 67108864 is 1 << 26.
-        return Utilities.areBitsSet(systemConfigData.getForceBits(), 67108864);
+        return Utilities.areBitsSet(systemConfigData.getForceBits(), TeraConstants.System.ForceBits.INVALID);
     }
     
     public void setInvalidIoBoard(boolean set) {
         Threshold oldThreshold = systemConfigData.getThreshold();
         systemConfigData.setThreshold(getThreshold());
-        systemConfigData.setForceBits(Utilities.setBits(systemConfigData.getForceBits(), set, 67108864));
+        systemConfigData.setForceBits(Utilities.setBits(systemConfigData.getForceBits(), set, TeraConstants.System.ForceBits.INVALID));
         systemConfigData.setThreshold(oldThreshold);
     }
 
     public boolean isOldEcho() {
         // 134217728 is 1 << 27.
-        return Utilities.areBitsSet(systemConfigData.getForceBits(), 134217728);
+        return Utilities.areBitsSet(systemConfigData.getForceBits(), TeraConstants.System.ForceBits.OLDECHO);
     }
 
     public void setOldEcho(boolean set) {
         Threshold oldThreshold = systemConfigData.getThreshold();
         systemConfigData.setThreshold(getThreshold());
-        systemConfigData.setForceBits(Utilities.setBits(systemConfigData.getForceBits(), set, 134217728));
+        systemConfigData.setForceBits(Utilities.setBits(systemConfigData.getForceBits(), set, TeraConstants.System.ForceBits.OLDECHO));
         systemConfigData.setThreshold(oldThreshold);
     }
 
     public boolean isDefault() {
         // Integer.MIN_VALUE is the single bit 1 << 31, the sign bit of an int.
-        return Utilities.areBitsSet(systemConfigData.getForceBits(), Integer.MIN_VALUE);
+        return Utilities.areBitsSet(systemConfigData.getForceBits(), TeraConstants.System.ForceBits.DEFAULT);
     }
 
     public void setDefault(boolean set) {
         Threshold oldThreshold = systemConfigData.getThreshold();
         systemConfigData.setThreshold(getThreshold());
-        systemConfigData.setForceBits(Utilities.setBits(systemConfigData.getForceBits(), set, Integer.MIN_VALUE));
+        systemConfigData.setForceBits(Utilities.setBits(systemConfigData.getForceBits(), set, TeraConstants.System.ForceBits.DEFAULT));
         systemConfigData.setThreshold(oldThreshold);
     }
 
     public boolean isRemMonitor() {
-        return Utilities.areBitsSet(systemConfigData.getForceBits(), 4096);
+        return Utilities.areBitsSet(systemConfigData.getForceBits(), TeraConstants.System.ForceBits.REMMONITOR);
     }
 
     public void setRemMonitor(boolean set) {
         Threshold oldThreshold = systemConfigData.getThreshold();
         systemConfigData.setThreshold(getThreshold());
-        systemConfigData.setForceBits(Utilities.setBits(systemConfigData.getForceBits(), set, 4096));
+        systemConfigData.setForceBits(Utilities.setBits(systemConfigData.getForceBits(), set, TeraConstants.System.ForceBits.REMMONITOR));
         systemConfigData.setThreshold(oldThreshold);
     }
 
