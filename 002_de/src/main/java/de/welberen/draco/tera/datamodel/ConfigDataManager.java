@@ -107,7 +107,7 @@ public final class ConfigDataManager extends DefaultCommitRollback {
 	public Collection<ConsoleData> getActiveConsoles() {
 		// Integer.MIN_VALUE has only the top bit (0x80000000) set, and it is the mask every
 		// getActive... method passes.
-		return getConsoles(Integer.MIN_VALUE);
+		return getConsoles(TeraConstants.Console.Status.ACTIVE);
 	}
 
 	///////////////////////////////////////////////////////////////////
@@ -122,7 +122,7 @@ public final class ConfigDataManager extends DefaultCommitRollback {
 			// none of these tests runs, so getCpus() also returns those entries.
 			if (status.length != 0 && (
 					!Utilities.areBitsSet(cpuData.getStatus(), status)
-							|| Utilities.areBitsSet(cpuData.getStatus(), 1048576))) {
+							|| Utilities.areBitsSet(cpuData.getStatus(), TeraConstants.Cpu.Status.GROUP))) {
 				continue;
 			}
 			cpus.add(cpuData);
@@ -139,7 +139,7 @@ public final class ConfigDataManager extends DefaultCommitRollback {
 			// status is given.
 			if (status.length != 0 && (
 					!Utilities.areBitsSet(cpuData.getStatus(), status)
-							|| Utilities.areBitsSet(cpuData.getStatus(), 1048576))
+							|| Utilities.areBitsSet(cpuData.getStatus(), TeraConstants.Cpu.Status.GROUP))
 					|| cpuData.isStatusSwitch()) {
 				continue;
 			}
@@ -149,11 +149,11 @@ public final class ConfigDataManager extends DefaultCommitRollback {
 	}
 
 	public Collection<CpuData> getActiveCpus() {
-		return getCpus(Integer.MIN_VALUE);
+		return getCpus(TeraConstants.Cpu.Status.ACTIVE);
 	}
 
 	public Collection<CpuData> getActiveCpusNoSwitch() {
-		return getCpusNoSwitch(Integer.MIN_VALUE);
+		return getCpusNoSwitch(TeraConstants.Cpu.Status.ACTIVE);
 	}
 
 	public Collection<CpuData> getCpuGroups(final int... status) {
@@ -162,7 +162,7 @@ public final class ConfigDataManager extends DefaultCommitRollback {
 		for (CpuData cpuData : configData.getCpuDatas()) {
 			if (status.length != 0 && (
 					!Utilities.areBitsSet(cpuData.getStatus(), status)
-							|| !Utilities.areBitsSet(cpuData.getStatus(), 1048576))) {
+							|| !Utilities.areBitsSet(cpuData.getStatus(), TeraConstants.Cpu.Status.GROUP))) {
 				continue;
 			}
 			groups.add(cpuData);
@@ -171,7 +171,7 @@ public final class ConfigDataManager extends DefaultCommitRollback {
 	}
 
 	public Collection<CpuData> getActiveCpuGroups() {
-		return getCpuGroups(Integer.MIN_VALUE);
+		return getCpuGroups(TeraConstants.Cpu.Status.ACTIVE);
 	}
 
 	public Collection<CpuData> getCpusAndGroups(final int... status) {
@@ -188,7 +188,7 @@ public final class ConfigDataManager extends DefaultCommitRollback {
 	}
 
 	public Collection<CpuData> getActiveCpusAndGroups() {
-		return getCpusAndGroups(Integer.MIN_VALUE);
+		return getCpusAndGroups(TeraConstants.Cpu.Status.ACTIVE);
 	}
 
 	///////////////////////////////////////////////////////////////////
@@ -208,7 +208,7 @@ public final class ConfigDataManager extends DefaultCommitRollback {
 	}
 
 	public Collection<ExtenderData> getActiveExtenders() {
-		return getExtenders(Integer.MIN_VALUE);
+		return getExtenders(TeraConstants.Extender.Status.ACTIVE);
 	}
 
 	///////////////////////////////////////////////////////////////////
@@ -228,7 +228,7 @@ public final class ConfigDataManager extends DefaultCommitRollback {
 	}
 
 	public Collection<MatrixData> getActiveMatrices() {
-		Collection<MatrixData> activeMatrices = getMatrices(Integer.MIN_VALUE);
+		Collection<MatrixData> activeMatrices = getMatrices(TeraConstants.Matrix.Status.ACTIVE);
 		// The result is non-empty only when some active matrix has the same device as the system
 		// data. In that case matrices with a blank device are dropped. Otherwise the immutable
 		// Collections.emptyList is returned, unlike the mutable lists from the other getters.
@@ -258,7 +258,7 @@ public final class ConfigDataManager extends DefaultCommitRollback {
 	}
 
 	public Collection<RemoteData> getActiveRemotes() {
-		return getRemotes(Integer.MIN_VALUE);
+		return getRemotes(TeraConstants.Remote.Status.ACTIVE);
 	}
 
 	///////////////////////////////////////////////////////////////////
@@ -279,7 +279,7 @@ public final class ConfigDataManager extends DefaultCommitRollback {
 
 	public Collection<PortData> getAvailablePorts() {
 		// Uses mask 1, not the top-bit mask used by the getActive... methods.
-		return getPorts(1);
+		return getPorts(TeraConstants.Port.Status.AVAILABLE);
 	}
 
 	///////////////////////////////////////////////////////////////////
@@ -345,7 +345,7 @@ public final class ConfigDataManager extends DefaultCommitRollback {
 	}
 
 	public Collection<UserData> getActiveUsersAndGroups() {
-		return getUsersAndGroups(Integer.MIN_VALUE);
+		return getUsersAndGroups(TeraConstants.User.Status.ACTIVE);
 	}
 
 	public Collection<UserData> getUsers(final int... status) {
@@ -356,7 +356,7 @@ public final class ConfigDataManager extends DefaultCommitRollback {
 			// is passed.
 			if (status.length != 0 && (
 					!Utilities.areBitsSet(userData.getStatus(), status)
-							|| Utilities.areBitsSet(userData.getStatus(), 65536))) {
+							|| Utilities.areBitsSet(userData.getStatus(), TeraConstants.User.Status.GROUP))) {
 				continue;
 			}
 			users.add(userData);
@@ -365,7 +365,7 @@ public final class ConfigDataManager extends DefaultCommitRollback {
 	}
 
 	public Collection<UserData> getActiveUsers() {
-		return getUsers(Integer.MIN_VALUE);
+		return getUsers(TeraConstants.User.Status.ACTIVE);
 	}
 
 	public Collection<UserData> getUserGroups(final int... status) {
@@ -374,7 +374,7 @@ public final class ConfigDataManager extends DefaultCommitRollback {
 		for (UserData userData : configData.getUserDatas()) {
 			if (status.length != 0 && (
 					!Utilities.areBitsSet(userData.getStatus(), status)
-							|| !Utilities.areBitsSet(userData.getStatus(), 65536))) {
+							|| !Utilities.areBitsSet(userData.getStatus(), TeraConstants.User.Status.GROUP))) {
 				continue;
 			}
 			groups.add(userData);
@@ -383,7 +383,7 @@ public final class ConfigDataManager extends DefaultCommitRollback {
 	}
 
 	public Collection<UserData> getActiveUserGroups() {
-		return getUserGroups(Integer.MIN_VALUE);
+		return getUserGroups(TeraConstants.User.Status.ACTIVE);
 	}
 
 	///////////////////////////////////////////////////////////////////
@@ -680,7 +680,7 @@ public final class ConfigDataManager extends DefaultCommitRollback {
 
 			// A start value of 32767 or more skips the loop, so the method falls through to -1.
 			for (int i = configData.getSystemConfigData().getAutoIdData().getAutoId(
-					type); i < 32767;
+					type); i < TeraConstants.MAX_ID;
 				 ++i) {
 				if (!ids.contains(i)) {
 					return i;
@@ -697,7 +697,7 @@ public final class ConfigDataManager extends DefaultCommitRollback {
 			}
 
 			// The upper bound is exclusive, so 99999999 itself is never returned.
-			for (int i = 90000000; i < 99999999; ++i) {
+			for (int i = TeraConstants.Extender.AUTOID; i < TeraConstants.Extender.AUTOID_MAX; ++i) {
 				if (!extenderIDs.contains(i)) {
 					return i;
 				}

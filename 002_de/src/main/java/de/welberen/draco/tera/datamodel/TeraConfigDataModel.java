@@ -60,7 +60,7 @@ public class TeraConfigDataModel extends DefaultCommitRollback implements Config
   private int currentUserId;
 
   public TeraConfigDataModel() {
-    this(262148);
+    this(Version.V0404);
   }
 
   public TeraConfigDataModel(int version) {
@@ -292,10 +292,10 @@ public class TeraConfigDataModel extends DefaultCommitRollback implements Config
       postReadingCpuManagement();
       // The extra conversion steps run only from the given version up, compared against the
       // version just read from the data.
-      if (Version.greaterOrEquals(getConfigMetaData().getVersion(), 196616)) {
+      if (Version.greaterOrEquals(getConfigMetaData().getVersion(), Version.V0308)) {
         postReadingMscConvert();
       }
-      if (Version.greaterOrEquals(getConfigMetaData().getVersion(), 262144)) {
+      if (Version.greaterOrEquals(getConfigMetaData().getVersion(), Version.V0400)) {
         postUpdateMatrixData();
       }
       // If several users share the current user's name, the last one wins. If there is no match,

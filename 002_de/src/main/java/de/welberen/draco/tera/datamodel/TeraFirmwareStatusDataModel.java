@@ -52,7 +52,7 @@ public class TeraFirmwareStatusDataModel extends TeraSwitchDataModel implements 
          */
         public StatusSwitchModuleData() {
             this.pcs = new CustomPropertyChangeSupport(this);
-            moduleDatas = new ModuleData[65];
+            moduleDatas = new ModuleData[TeraConstants.Module.COUNT];
             for (int i = 0; i < moduleDatas.length; i++) {
                 moduleDatas[i] = new ModuleData(pcs, null, i);
                 moduleDatas[i].initDefaults();

@@ -201,7 +201,7 @@ public class ControlGroupData extends AbstractData implements DataObject, BaseOb
         // be null; the slot is assigned before the console's MSC word is read.
         if (idx < mscScreenDatas.length && mscScreenDatas[idx] != null) {
             // 4096 while a valid slot is given, 0 otherwise; the old value is fired either way.
-            status = 4096;
+            status = TeraConstants.ControlGroup.Status.AVAILABLE;
             final ConsoleData consoleData = extenderData.getConsoleData();
             mscScreenDatas[idx].setDisplay(extenderData);
             // the lower four bits of MSC word 0 hold the arrangement
@@ -246,8 +246,8 @@ public class ControlGroupData extends AbstractData implements DataObject, BaseOb
             }
 
             // bit 31 marks manual mode, bit 30 marks ACL
-            manual = de.welberen.draco.datamodel.utils.Utilities.areBitsSet(consoleData.getMSC(0), Integer.MIN_VALUE);
-            acl = de.welberen.draco.datamodel.utils.Utilities.areBitsSet(consoleData.getMSC(0), 1073741824);
+            manual = de.welberen.draco.datamodel.utils.Utilities.areBitsSet(consoleData.getMSC(0), TeraConstants.ControlGroup.Status.MANUAL);
+            acl = de.welberen.draco.datamodel.utils.Utilities.areBitsSet(consoleData.getMSC(0), TeraConstants.ControlGroup.Status.ACL);
         } else {
             status = 0;
         }
@@ -296,7 +296,7 @@ public class ControlGroupData extends AbstractData implements DataObject, BaseOb
                         de.welberen.draco.datamodel.utils.Utilities.setBits(msc.getDisplay().
                                 getMSC(0),
                                 manual,
-                                Integer.MIN_VALUE));
+                                TeraConstants.ControlGroup.Status.MANUAL));
             }
         }
         firePropertyChange(PROPERTY_MANUAL, oldValue, manual);
@@ -318,7 +318,7 @@ public class ControlGroupData extends AbstractData implements DataObject, BaseOb
                         de.welberen.draco.datamodel.utils.Utilities.setBits(msc.getDisplay().
                                 getMSC(0),
                                 acl,
-                                1073741824));
+                                TeraConstants.ControlGroup.Status.ACL));
             }
         }
 

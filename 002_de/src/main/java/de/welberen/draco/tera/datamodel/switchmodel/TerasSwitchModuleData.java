@@ -7,6 +7,7 @@ import de.welberen.draco.datamodel.communication.exception.UnexpectedResponseExc
 import de.welberen.draco.datamodel.exception.BusyException;
 import de.welberen.draco.datamodel.exception.ConfigException;
 import de.welberen.draco.tera.datamodel.SwitchModuleData;
+import de.welberen.draco.tera.datamodel.TeraConstants;
 import de.welberen.draco.tera.datamodel.datacontainer.AbstractData;
 import de.welberen.draco.tera.datamodel.datacontainer.PortData;
 import de.welberen.draco.tera.datamodel.switchmodel.datacontainer.ModuleData;
@@ -47,7 +48,7 @@ public class TerasSwitchModuleData extends AbstractData implements SwitchModuleD
         this.switchDataModel = switchDataModel;
         // The 65 slots are the baseboard plus 64 modules, and the array index equals the module
         // oid.
-        moduleDatas = new ModuleData[65];
+        moduleDatas = new ModuleData[TeraConstants.Module.COUNT];
         for (int i = 0; i < moduleDatas.length; i++) {
             moduleDatas[i] = new ModuleData(pcs, null, i);
             moduleDatas[i].initDefaults();

@@ -82,30 +82,30 @@ public class ModuleData extends AbstractData implements DataObject, Communicatab
             // on-hold, then service mode, then the ready mask. For example, 16 | 1073741824
             // reports on-hold.
             switch (status) {
-                case 1:
+                case TeraConstants.Module.Status.AVAILABLE:
                     return Bundle.ModuleData_Available_text();
-                case 2:
+                case TeraConstants.Module.Status.ONLINE:
                     return Bundle.ModuleData_Online_text();
                 // This is the sign bit alone, the bit isStatusInvalid tests. Combined with any
                 // other bit, the value falls through to the default branch.
-                case Integer.MIN_VALUE:
+                case TeraConstants.Module.Status.INVALID:
                     return Bundle.ModuleData_Invalid_text();
-                case 4:
+                case TeraConstants.Module.Status.CFGDATA:
                     return Bundle.ModuleData_CfgData_text();
-                case 8:
+                case TeraConstants.Module.Status.ACTIVE:
                     return Bundle.ModuleData_Active_text();
                 // 7 is 1 | 2 | 4 (available, online and config data together), so Ready is a mask,
                 // not a single bit.
-                case 7:
+                case TeraConstants.Module.Status.READY:
                     return Bundle.ModuleData_Ready_text();
                 default:
-                    if (Utilities.areBitsSet(status, 1073741824)) {
+                    if (Utilities.areBitsSet(status, TeraConstants.Module.Status.ONHOLD)) {
                         return Bundle.ModuleData_OnHold_text();
                     }
-                    if (Utilities.areBitsSet(status, 16)) {
+                    if (Utilities.areBitsSet(status, TeraConstants.Module.Status.SERVICEMODE)) {
                         return Bundle.ModuleData_ServiceMode_text();
                     }
-                    if (Utilities.areBitsSet(status, 7)) {
+                    if (Utilities.areBitsSet(status, TeraConstants.Module.Status.READY)) {
                         return Bundle.ModuleData_Ready_text();
                     }
                     return Bundle.ModuleData_Unknown_text(String.valueOf(status));
@@ -127,11 +127,11 @@ public class ModuleData extends AbstractData implements DataObject, Communicatab
     
     static {
         Collection<BitFieldEntry> bitMapStatus = new HashSet<>();
-        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_AVAILABLE, 1));
-        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_ONLINE, 2));
-        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_CFG_DATA, 4));
-        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_ACTIVE, 8));
-        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_READY, 7));
+        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_AVAILABLE, TeraConstants.Module.Status.AVAILABLE));
+        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_ONLINE, TeraConstants.Module.Status.ONLINE));
+        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_CFG_DATA, TeraConstants.Module.Status.CFGDATA));
+        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_ACTIVE, TeraConstants.Module.Status.ACTIVE));
+        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_READY, TeraConstants.Module.Status.READY));
         
         Map<String, Collection<BitFieldEntry>> bitMaps = new HashMap<>();
         bitMaps.put(PROPERTY_STATUS, Collections.unmodifiableCollection(bitMapStatus));
@@ -187,23 +187,23 @@ public class ModuleData extends AbstractData implements DataObject, Communicatab
     }
     
     public boolean isStatusAvailable() {
-        return Utilities.areBitsSet(getStatus(), 1);
+        return Utilities.areBitsSet(getStatus(), TeraConstants.Module.Status.AVAILABLE);
     }
     
     public boolean isStatusConfigData() {
-        return Utilities.areBitsSet(getStatus(), 4);
+        return Utilities.areBitsSet(getStatus(), TeraConstants.Module.Status.CFGDATA);
     }
     
     public boolean isStatusOnline() {
-        return Utilities.areBitsSet(getStatus(), 2);
+        return Utilities.areBitsSet(getStatus(), TeraConstants.Module.Status.ONLINE);
     }
     
     public boolean isStatusReady() {
-        return Utilities.areBitsSet(getStatus(), 7);
+        return Utilities.areBitsSet(getStatus(), TeraConstants.Module.Status.READY);
     }
 
     public void setStatusAvailable(boolean enabled) {
-        setStatus(Utilities.setBits(getStatus(), enabled, 1));
+        setStatus(Utilities.setBits(getStatus(), enabled, TeraConstants.Module.Status.AVAILABLE));
     }
 
     /**
@@ -214,21 +214,21 @@ public class ModuleData extends AbstractData implements DataObject, Communicatab
     }
     
     public void setStatusActive(boolean enabled) {
-        setStatus(Utilities.setBits(getStatus(), enabled, 8));
+        setStatus(Utilities.setBits(getStatus(), enabled, TeraConstants.Module.Status.ACTIVE));
     }
     
     public void setStatusOnline(boolean enabled) {
-        setStatus(Utilities.setBits(getStatus(), enabled, 2));
+        setStatus(Utilities.setBits(getStatus(), enabled, TeraConstants.Module.Status.ONLINE));
     }
     
     public void setStatusReady(boolean enabled) {
         // Applies the whole mask 7, so it touches the available, online and config-data bits
         // together.
-        setStatus(Utilities.setBits(getStatus(), enabled, 7));
+        setStatus(Utilities.setBits(getStatus(), enabled, TeraConstants.Module.Status.READY));
     }
     
     public boolean isStatusServiceMode() {
-        return Utilities.areBitsSet(getStatus(), 16);
+        return Utilities.areBitsSet(getStatus(), TeraConstants.Module.Status.SERVICEMODE);
     }
 
     /**
@@ -240,15 +240,15 @@ public class ModuleData extends AbstractData implements DataObject, Communicatab
 
     public boolean isStatusFastUpdateEnabled() {
         // the status bit marks fast update as disabled
-        return !Utilities.areBitsSet(getStatus(), 256);
+        return !Utilities.areBitsSet(getStatus(), TeraConstants.Module.Status.FASTOFF);
     }
     
     public boolean isStatusInvalid() {
-        return Utilities.areBitsSet(getStatus(), Integer.MIN_VALUE);
+        return Utilities.areBitsSet(getStatus(), TeraConstants.Module.Status.INVALID);
     }
     
     public boolean isStatusOnHold() {
-        return Utilities.areBitsSet(getStatus(), 1073741824);
+        return Utilities.areBitsSet(getStatus(), TeraConstants.Module.Status.ONHOLD);
     }
 
     public boolean isEightScreenMscSupported() {
