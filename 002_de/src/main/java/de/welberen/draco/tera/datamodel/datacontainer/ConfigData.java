@@ -597,11 +597,11 @@ public final class ConfigData extends AbstractData {
     @Override
     protected void rollbackImplImpl(final String propertyName, final int[] indizes, final Object value) {
         if (PROPERTY_GRID_INDEX.equals(propertyName)) {
-            setGridIndex((Integer) Integer.class.cast(value));
+            setGridIndex(Integer.class.cast(value));
         } else if (PROPERTY_UPDATE.equals(propertyName)) {
-            setUpdate((Integer) Integer.class.cast(value));
+            setUpdate(Integer.class.cast(value));
         } else if (PROPERTY_TIMEOUT_FLASH.equals(propertyName)) {
-            setTimeoutFlash((Integer) Integer.class.cast(value));
+            setTimeoutFlash(Integer.class.cast(value));
         }
     }
 

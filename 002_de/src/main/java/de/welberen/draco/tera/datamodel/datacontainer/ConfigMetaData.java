@@ -736,57 +736,57 @@ public final class ConfigMetaData extends AbstractData {
   @Override
   protected void rollbackImplImpl(final String propertyName, final int[] indizes, final Object value) {
     if (PROPERTY_VERSION.equals(propertyName)) {
-      setVersion((Integer) Integer.class.cast(value));
+      setVersion(Integer.class.cast(value));
     } else if (PROPERTY_SYSTEM_SIZE.equals(propertyName)) {
-      setSystemSize((Integer) Integer.class.cast(value));
+      setSystemSize(Integer.class.cast(value));
     } else if (PROPERTY_CPU_SIZE.equals(propertyName)) {
-      setCpuSize((Integer) Integer.class.cast(value));
+      setCpuSize(Integer.class.cast(value));
     } else if (PROPERTY_CPU_COUNT.equals(propertyName)) {
-      setCpuCount((Integer) Integer.class.cast(value));
+      setCpuCount(Integer.class.cast(value));
     } else if (PROPERTY_CPU_COUNT_ACTIVE.equals(propertyName)) {
-      setCpuCountActive((Integer) Integer.class.cast(value));
+      setCpuCountActive(Integer.class.cast(value));
     } else if (PROPERTY_CONSOLE_SIZE.equals(propertyName)) {
-      setConsoleSize((Integer) Integer.class.cast(value));
+      setConsoleSize(Integer.class.cast(value));
     } else if (PROPERTY_CONSOLE_COUNT.equals(propertyName)) {
-      setConsoleCount((Integer) Integer.class.cast(value));
+      setConsoleCount(Integer.class.cast(value));
     } else if (PROPERTY_CONSOLE_COUNT_ACTIVE.equals(propertyName)) {
-      setConsoleCountActive((Integer) Integer.class.cast(value));
+      setConsoleCountActive(Integer.class.cast(value));
     } else if (PROPERTY_EXTENDER_SIZE.equals(propertyName)) {
-      setExtenderSize((Integer) Integer.class.cast(value));
+      setExtenderSize(Integer.class.cast(value));
     } else if (PROPERTY_EXTENDER_COUNT.equals(propertyName)) {
-      setExtenderCount((Integer) Integer.class.cast(value));
+      setExtenderCount(Integer.class.cast(value));
     } else if (PROPERTY_EXTENDER_COUNT_ACTIVE.equals(propertyName)) {
-      setExtenderCountActive((Integer) Integer.class.cast(value));
+      setExtenderCountActive(Integer.class.cast(value));
     } else if (PROPERTY_USER_SIZE.equals(propertyName)) {
-      setUserSize((Integer) Integer.class.cast(value));
+      setUserSize(Integer.class.cast(value));
     } else if (PROPERTY_USER_COUNT.equals(propertyName)) {
-      setUserCount((Integer) Integer.class.cast(value));
+      setUserCount(Integer.class.cast(value));
     } else if (PROPERTY_USER_COUNT_ACTIVE.equals(propertyName)) {
-      setUserCountActive((Integer) Integer.class.cast(value));
+      setUserCountActive(Integer.class.cast(value));
     } else if (PROPERTY_FUNCTION_KEY_SIZE.equals(propertyName)) {
-      setFunctionKeySize((Integer) Integer.class.cast(value));
+      setFunctionKeySize(Integer.class.cast(value));
     } else if (PROPERTY_FUNCTION_KEY_COUNT.equals(propertyName)) {
-      setFunctionKeyCount((Integer) Integer.class.cast(value));
+      setFunctionKeyCount(Integer.class.cast(value));
     } else if (PROPERTY_FUNCTION_KEY_COUNT_ACTIVE.equals(propertyName)) {
-      setFunctionKeyCountActive((Integer) Integer.class.cast(value));
+      setFunctionKeyCountActive(Integer.class.cast(value));
     } else if (PROPERTY_MATRIX_SIZE.equals(propertyName)) {
-      setMatrixSize((Integer) Integer.class.cast(value));
+      setMatrixSize(Integer.class.cast(value));
     } else if (PROPERTY_MATRIX_COUNT.equals(propertyName)) {
-      setMatrixCount((Integer) Integer.class.cast(value));
+      setMatrixCount(Integer.class.cast(value));
     } else if (PROPERTY_MATRIX_COUNT_ACTIVE.equals(propertyName)) {
-      setMatrixCountActive((Integer) Integer.class.cast(value));
+      setMatrixCountActive(Integer.class.cast(value));
     } else if (PROPERTY_PORT_SIZE.equals(propertyName)) {
-      setPortSize((Integer) Integer.class.cast(value));
+      setPortSize(Integer.class.cast(value));
     } else if (PROPERTY_PORT_COUNT.equals(propertyName)) {
-      setPortCount((Integer) Integer.class.cast(value));
+      setPortCount(Integer.class.cast(value));
     } else if (PROPERTY_PORT_COUNT_ACTIVE.equals(propertyName)) {
-      setPortCountActive((Integer) Integer.class.cast(value));
+      setPortCountActive(Integer.class.cast(value));
     } else if (PROPERTY_REMOTE_SIZE.equals(propertyName)) {
-      setRemoteSize((Integer) Integer.class.cast(value));
+      setRemoteSize(Integer.class.cast(value));
     } else if (PROPERTY_REMOTE_COUNT.equals(propertyName)) {
-      setRemoteCount((Integer) Integer.class.cast(value));
+      setRemoteCount(Integer.class.cast(value));
     } else if (PROPERTY_REMOTE_ACTIVE.equals(propertyName)) {
-      setRemoteActive((Integer) Integer.class.cast(value));
+      setRemoteActive(Integer.class.cast(value));
     }
   }
 

@@ -60,10 +60,10 @@ public final class FunctionKeyData extends AbstractData implements Communicatabl
     @Override
     protected void rollbackImplImpl(final String property, final int[] indizes, final Object oldValue) {
         if (PROPERTY_PARAMETER.equals(property)) {
-            setParameter((int) (Integer.class.cast(oldValue)));
+            setParameter(Integer.class.cast(oldValue));
         }
         else if (PROPERTY_KEY.equals(property)) {
-            setKey((int) (Integer.class.cast(oldValue)));
+            setKey(Integer.class.cast(oldValue));
         }
     }
     

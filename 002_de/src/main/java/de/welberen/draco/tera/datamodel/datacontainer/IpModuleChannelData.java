@@ -149,19 +149,19 @@ public class IpModuleChannelData extends AbstractData {
     @Override
     protected void rollbackImplImpl(String property, int[] indizes, Object oldValue) {
         if (PROPERTY_ID.equals(property)) {
-            setId((int) (Integer.class.cast(oldValue)));
+            setId(Integer.class.cast(oldValue));
         }
         else if (PROPERTY_MACADDRESS.equals(property)) {
-            setMacAddress((String) (String.class.cast(oldValue)));     
+            setMacAddress(String.class.cast(oldValue));     
         }
         else if (PROPERTY_ADDRESS.equals(property)) {
-            setAddress((byte[]) (byte[].class.cast(oldValue)));
+            setAddress(byte[].class.cast(oldValue));
         }
         else  if (PROPERTY_PORT.equals(property)) {
-            setPort((int) (Integer.class.cast(oldValue)));
+            setPort(Integer.class.cast(oldValue));
         }
         else  if (PROPERTY_TYPE.equals(property)) {
-            setType((Type) (Type.class.cast(oldValue)));
+            setType(Type.class.cast(oldValue));
         }
     }
     

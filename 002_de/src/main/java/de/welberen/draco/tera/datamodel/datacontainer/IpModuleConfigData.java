@@ -272,7 +272,7 @@ public class IpModuleConfigData extends AbstractData implements DataObject, Base
 
     @Override
     public int getId() {
-        return (int) getOId();
+        return getOId();
     }
 
     /**

@@ -98,7 +98,7 @@ public class IpModulePortData extends AbstractData {
      * Low 16 bits of the oid. For oid 0x30001 this is 1, giving keys such as "dhcp1" and "ip1".
      */
     private int getLocalOId() {
-        return (int) (getOId() & 0x0000ffff);
+        return getOId() & 0x0000ffff;
     }
 
     public int getId() {

@@ -288,18 +288,18 @@ public class LdapData extends AbstractData {
             this.setAddress4((byte[]) byte[].class.cast(value));
         } else
         if (PROPERTY_PORT.equals(propertyName)) {
-            this.setPort(indizes[0], (Integer) Integer.class.cast(value));
+            this.setPort(indizes[0], Integer.class.cast(value));
         } else
         if (PROPERTY_STATUS.equals(propertyName)) {
-            this.setStatus((Integer) Integer.class.cast(value));
+            this.setStatus(Integer.class.cast(value));
         } else if (PROPERTY_BASE_DN.equals(propertyName)) {
-            this.setBaseDN((String) String.class.cast(value));
+            this.setBaseDN(String.class.cast(value));
         } else if (PROPERTY_SEARCH_BASE.equals(propertyName)) {
-            this.setSearchBase((String) String.class.cast(value));
+            this.setSearchBase(String.class.cast(value));
         } else if (PROPERTY_BIND_DN.equals(propertyName)) {
-            this.setBindDN((String) String.class.cast(value));
+            this.setBindDN(String.class.cast(value));
         } else if (PROPERTY_BIND_PWD.equals(propertyName)) {
-            this.setBindPwd((String) String.class.cast(value));
+            this.setBindPwd(String.class.cast(value));
         }
     }
 

@@ -136,17 +136,17 @@ public class MscDesktopData extends AbstractData {
     @Override
     protected void rollbackImplImpl(String propertyName, int[] indizes, Object value) {
         if (PROPERTY_WIDTH.equals(propertyName)) {
-            setWidth((Integer) Integer.class.cast(value));
+            setWidth(Integer.class.cast(value));
         } else if (PROPERTY_HEIGHT.equals(propertyName)) {
-            setHeight((Integer) Integer.class.cast(value));
+            setHeight(Integer.class.cast(value));
         } else if (PROPERTY_XMIN.equals(propertyName)) {
-            setXMin((Integer) Integer.class.cast(value));
+            setXMin(Integer.class.cast(value));
         } else if (PROPERTY_XMAX.equals(propertyName)) {
-            setXMax((Integer) Integer.class.cast(value));
+            setXMax(Integer.class.cast(value));
         } else if (PROPERTY_YMIN.equals(propertyName)) {
-            setYMin((Integer) Integer.class.cast(value));
+            setYMin(Integer.class.cast(value));
         } else if (PROPERTY_YMAX.equals(propertyName)) {
-            setYMax((Integer) Integer.class.cast(value));
+            setYMax(Integer.class.cast(value));
         }
     }
 

@@ -388,22 +388,22 @@ public class MscScreenData extends AbstractData {
     @Override
     protected void rollbackImplImpl(String propertyName, int[] indizes, Object value) {
         if (PROPERTY_DEVICE_NAME.equals(propertyName)) {
-            setDeviceName((String) String.class.cast(value));
+            setDeviceName(String.class.cast(value));
         } else if (PROPERTY_EXTENDER_NAME.equals(propertyName)) {
-            setExtenderName((String) String.class.cast(value));
+            setExtenderName(String.class.cast(value));
         } else if (PROPERTY_ENABLED.equals(propertyName)) {
-            setEnabled((Boolean) Boolean.class.cast(value));
+            setEnabled(Boolean.class.cast(value));
         } else if (PROPERTY_CONTROL.equals(propertyName)) {
-            setControl((Boolean) Boolean.class.cast(value));
+            setControl(Boolean.class.cast(value));
         } else if (PROPERTY_FRAME.equals(propertyName)) { 
-            setFrame((Integer) Integer.class.cast(value));
+            setFrame(Integer.class.cast(value));
         } else if (PROPERTY_OWNER.equals(propertyName)) {
             // The version test matches the one in setDisplay, so the owner is rolled back into the
             // same field it was read into.
             if (getConfigDataManager().getConfigMetaData().getVersion() < 0x3_00_05) {
-                setOwner((Owner) Owner.class.cast(value));
+                setOwner(Owner.class.cast(value));
             } else {
-                setConsoleDataOwner((ConsoleData) ConsoleData.class.cast(value));
+                setConsoleDataOwner(ConsoleData.class.cast(value));
             }
         }
     }
@@ -575,13 +575,13 @@ public class MscScreenData extends AbstractData {
         @Override
         protected void rollbackImplImpl(String propertyName, int[] indizes, Object value) {
             if (PROPERTY_ROW.equals(propertyName)) {
-                setRow((Integer) Integer.class.cast(value));
+                setRow(Integer.class.cast(value));
             } else if (PROPERTY_COL.equals(propertyName)) {
-                setCol((Integer) Integer.class.cast(value));
+                setCol(Integer.class.cast(value));
             } else if (PROPERTY_WIDTH.equals(propertyName)) {
-                setWidth((Integer) Integer.class.cast(value));
+                setWidth(Integer.class.cast(value));
             } else if (PROPERTY_HEIGHT.equals(propertyName)) {
-                setHeight((Integer) Integer.class.cast(value));
+                setHeight(Integer.class.cast(value));
             }
         }
     }

@@ -51,7 +51,7 @@ public class ResourceInfoData implements Communicatable {
 
         if (isLoggable) LOG.log(logLevel, "reading {0}", new Object[] {FIELD_SLOT});
         // The slot occupies a single byte in the stream.
-        setSlot((int) reader.readByteValue());
+        setSlot(reader.readByteValue());
         if (isLoggable) LOG.log(logLevel, "reading {0}", new Object[] {FIELD_LANGUAGE1});
         // Each language string takes a fixed width of 4 in the stream, so this width has to agree
         // with the width used in writeData.

@@ -203,7 +203,7 @@ public final class SystemConfigData extends AbstractData implements Communicatab
 
 			private int getValue(final Object object) {
 				if (object instanceof Number) {
-					return ((Number) Number.class.cast(object)).intValue();
+					return Number.class.cast(object).intValue();
 				} else {
 					return 0;
 				}
@@ -232,7 +232,7 @@ public final class SystemConfigData extends AbstractData implements Communicatab
 
 			private int getValue(final Object object) {
 				if (object instanceof Number) {
-					return ((Number) Number.class.cast(object)).intValue();
+					return Number.class.cast(object).intValue();
 				} else {
 					return 0;
 				}

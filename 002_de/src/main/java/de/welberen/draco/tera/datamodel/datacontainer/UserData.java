@@ -647,31 +647,31 @@ public final class UserData extends AbstractData implements DataObject, AccessCo
         } else if (PROPERTY_LOGIN_LOCK.equals(propertyName)) {
             setLoginLock(getConfigDataManager().getConsoleData(indizes[0]), Boolean.TRUE.equals(value));
         } else if (PROPERTY_NAME.equals(propertyName)) {
-            setName((String) String.class.cast(value));
+            setName(String.class.cast(value));
         } else if (PROPERTY_PASSWORD.equals(propertyName)) {
-            setPassword((String) String.class.cast(value));
+            setPassword(String.class.cast(value));
         } else if (PROPERTY_FULLNAME.equals(propertyName)) {
-            setFullName((String) String.class.cast(value));
+            setFullName(String.class.cast(value));
         } else if (PROPERTY_PRIORITY.equals(propertyName)) {
-            setPriority((Integer) Integer.class.cast(value));
+            setPriority(Integer.class.cast(value));
         } else if (PROPERTY_GROUP.equals(propertyName)) {
-            setGroupData(getConfigDataManager().getUserData((Integer) Integer.class.cast(value) - 1));
+            setGroupData(getConfigDataManager().getUserData(Integer.class.cast(value) - 1));
         } else if (PROPERTY_GROUP2.equals(propertyName)) {
-            setGroup2(indizes[0], (Integer) Integer.class.cast(value));
+            setGroup2(indizes[0], Integer.class.cast(value));
         } else if (PROPERTY_CPU.equals(propertyName)) {
-            setCpu((Integer) Integer.class.cast(value));
+            setCpu(Integer.class.cast(value));
         } else if (PROPERTY_MODE.equals(propertyName)) {
-            setMode((Integer) Integer.class.cast(value));
+            setMode(Integer.class.cast(value));
         } else if (PROPERTY_STATUS.equals(propertyName)) {
-            setStatus((Integer) Integer.class.cast(value));
+            setStatus(Integer.class.cast(value));
         } else if (PROPERTY_RIGHTS.equals(propertyName)) {
-            setRights((Integer) Integer.class.cast(value));
+            setRights(Integer.class.cast(value));
         } else if (PROPERTY_FAVORITE.equals(propertyName)) {
-            setFavorite(indizes[0], (Integer) Integer.class.cast(value));
+            setFavorite(indizes[0], Integer.class.cast(value));
         } else if (PROPERTY_SECRET_KEY.equals(propertyName)) {
-            setSecretKey((String) String.class.cast(value));
+            setSecretKey(String.class.cast(value));
         } else if (PROPERTY_INTERNALCHANGE.equals(propertyName)) {
-            setInternalChange((Boolean) Boolean.class.cast(value));
+            setInternalChange(Boolean.class.cast(value));
         }
     }
     

@@ -507,7 +507,7 @@ public class FirmwareAnalyzer {
       Enumeration<? extends ZipEntry> entries = zipFile.entries();
       
       while (entries.hasMoreElements()) {
-        ZipEntry entry = (ZipEntry) entries.nextElement();
+        ZipEntry entry = entries.nextElement();
         InputStream zis = zipFile.getInputStream(entry);
         if (entry.getName() == null) {
           continue;
@@ -556,7 +556,7 @@ public class FirmwareAnalyzer {
         Enumeration<? extends ZipEntry> entries = zipFile.entries();
 
         while (entries.hasMoreElements()) {
-          ZipEntry entry = (ZipEntry) entries.nextElement();
+          ZipEntry entry = entries.nextElement();
           InputStream zis = zipFile.getInputStream(entry);
           if (entry.getName() == null) {
             continue;

@@ -134,11 +134,11 @@ public final class LayoutsSerializer {
                     if (objWidth != null) {
                         // json-simple returns whole numbers as Long. intValue() keeps only the low
                         // 32 bits. A fractional value arrives as Double and fails this cast.
-                        layoutData.setWidth(((Long) Long.class.cast(objWidth)).intValue());
+                        layoutData.setWidth(Long.class.cast(objWidth).intValue());
                     }
                     Object objHeight = jsonLayout.get("height");
                     if (objHeight != null) {
-                        layoutData.setHeight(((Long) Long.class.cast(objHeight)).intValue());
+                        layoutData.setHeight(Long.class.cast(objHeight).intValue());
                     }
                     JSONArray jsonScreens = (JSONArray) jsonLayout.get("screens");
                     if (jsonScreens != null) {
@@ -181,23 +181,23 @@ public final class LayoutsSerializer {
                 ScreenData screenData = layoutData.createScreenData();
                 Object objPosX = jsonScreen.get("x");
                 if (objPosX != null) {
-                    screenData.setX(((Long) Long.class.cast(objPosX)).intValue());
+                    screenData.setX(Long.class.cast(objPosX).intValue());
                 }
                 Object objPosY = jsonScreen.get("y");
                 if (objPosY != null) {
-                    screenData.setY(((Long) Long.class.cast(objPosY)).intValue());
+                    screenData.setY(Long.class.cast(objPosY).intValue());
                 }
                 Object objWidth = jsonScreen.get("w");
                 if (objWidth != null) {
-                    screenData.setWidth(((Long) Long.class.cast(objWidth)).intValue());
+                    screenData.setWidth(Long.class.cast(objWidth).intValue());
                 }
                 Object objHeight = jsonScreen.get("h");
                 if (objHeight != null) {
-                    screenData.setHeight(((Long) Long.class.cast(objHeight)).intValue());
+                    screenData.setHeight(Long.class.cast(objHeight).intValue());
                 }
                 Object objDeviceId = jsonScreen.get("id");
                 if (objDeviceId != null) {
-                    screenData.setDeviceId(((Long) Long.class.cast(objDeviceId)).intValue());
+                    screenData.setDeviceId(Long.class.cast(objDeviceId).intValue());
                 }
                 Object objOrientation = jsonScreen.get("orientation");
                 if (objOrientation != null) {
@@ -243,11 +243,11 @@ public final class LayoutsSerializer {
                 PresetItemData presetItemData = presetData.createPresetItemData();
                 Object objConsoleId = jsonPresetItem.get("consoleId");
                 if (objConsoleId != null) {
-                    presetItemData.setConsoleId(((Long) Long.class.cast(objConsoleId)).intValue());
+                    presetItemData.setConsoleId(Long.class.cast(objConsoleId).intValue());
                 }
                 Object objCpuId = jsonPresetItem.get("cpuId");
                 if (objCpuId != null) {
-                    presetItemData.setCpuId(((Long) Long.class.cast(objCpuId)).intValue());
+                    presetItemData.setCpuId(Long.class.cast(objCpuId).intValue());
                 }
                 Object objConnectionState = jsonPresetItem.get("connectionState");
                 if (objConnectionState != null) {
