@@ -29,6 +29,7 @@ import java.util.List;
 
 import javax.swing.JComponent;
 import javax.swing.JPanel;
+import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 
 /**
@@ -165,7 +166,7 @@ public abstract class AbstractDefinitionAssignment<T extends BaseObject> extends
                     DefaultButtonPanel dbp = (DefaultButtonPanel) buttonPanel;
                     bottomContent.add(new AbstractTaskPanePanel.BottomContent(0, dbp.getAlignment(), buttonPanel));
                 } else {
-                    bottomContent.add(new AbstractTaskPanePanel.BottomContent(0, 4, buttonPanel));
+                    bottomContent.add(new AbstractTaskPanePanel.BottomContent(0, SwingConstants.RIGHT, buttonPanel));
                 }
             }
         }
@@ -249,10 +250,10 @@ public abstract class AbstractDefinitionAssignment<T extends BaseObject> extends
                     WindowManager.getInstance().getMainFrame(),
                     deleteMessage,
                     deleteTitle,
-                    0);
+                    OptionPane.YES_NO_OPTION);
             // delete runs only when the dialog returns 0. It runs on the calling thread, and the
             // status bar indicator is in the lookup only for that call.
-            if (0 == state) {
+            if (OptionPane.YES_OPTION == state) {
                 final StatusBar.ComponentProvider provider = StatusBar.createIndeterminate("Deleting ...");
                 lookupModifiable.addLookupItem(provider);
                 delete();

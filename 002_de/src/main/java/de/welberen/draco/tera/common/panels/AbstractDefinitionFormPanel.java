@@ -150,7 +150,7 @@ public abstract class AbstractDefinitionFormPanel<T extends BaseObject> extends 
             return null;
         }
         if (number instanceof Number) {
-            return ((Number) Number.class.cast(number)).intValue();
+            return Number.class.cast(number).intValue();
         }
         return getInteger(String.valueOf(number));
     }

@@ -27,6 +27,7 @@ import java.util.List;
 
 import javax.swing.BorderFactory;
 import javax.swing.JSplitPane;
+import javax.swing.SwingConstants;
 import javax.swing.UIManager;
 
 import org.openide.util.Lookup;
@@ -101,7 +102,7 @@ public abstract class AbstractDefinitionPanel<T extends CommitRollback> extends 
         final List<BottomContent> bottomContents = new ArrayList<>(objectView.getBottomContents());
         Collections.sort(bottomContents);
         for (BottomContent bottomContent : bottomContents) {
-            if (bottomContent.getAlignment() == 2) {
+            if (bottomContent.getAlignment() == SwingConstants.LEFT) {
                 addBottomContentLeft(bottomContent.getComponent());
             } else {
                 addBottomContent(bottomContent.getComponent());

@@ -306,7 +306,7 @@ public abstract class TreeTableOverview<T extends DataObject & BaseObject>
         Node targetNode = null;
         for (Node node : parent.getChildren().getNodes(true)) {
             if (node instanceof BeanNode) {
-                final AbstractData obj = (AbstractData) ((BeanNode) node).getLookup().lookup(AbstractData.class);
+                final AbstractData obj = ((BeanNode) node).getLookup().lookup(AbstractData.class);
                 if (obj.equals(getObjectReference().getObject())
                         || (getObjectReference().getObject() == null && obj.getOId() == parentOid)) {
                     if (getObjectReference().getObject() == null) {
@@ -487,7 +487,7 @@ public abstract class TreeTableOverview<T extends DataObject & BaseObject>
                 if (row >= 0 && rowCount > 0 && row < rowCount) {
                     final Node node = Visualizer.findNode(outlineView.getOutline().getValueAt(row,0));
                     if (node instanceof BeanNode) {
-                        final AbstractData data = (AbstractData) ((BeanNode) node).getLookup().lookup(AbstractData.class);
+                        final AbstractData data = ((BeanNode) node).getLookup().lookup(AbstractData.class);
                         obj.set(data);
                     }
                 } else {
@@ -496,7 +496,7 @@ public abstract class TreeTableOverview<T extends DataObject & BaseObject>
             }
 
             if (null != obj.get() && objectClazz.isAssignableFrom(obj.get().getClass())) {
-                object = (T) objectClazz.cast(obj.get());
+                object = objectClazz.cast(obj.get());
             }
         } catch (InterruptedException | InvocationTargetException ex) {
             LOG.log(Level.WARNING, null, ex);
