@@ -21,7 +21,7 @@ public final class InitListener implements PropertyChangeListener {
         // the configured port, and the listener then detaches so it shows only once.
         if ("AbstractBroadcastServer.initialzed".equals(evt.getPropertyName()) && !server.isRunning()) {
             // message type 0 = error message
-            OptionPane.showMessageDialog(WindowManager.getInstance().getMainFrame(), Bundle.Initlistener_connect_message(String.valueOf(server.getConfig().getPort())), Bundle.Initlistener_connect_title(), 0);
+            OptionPane.showMessageDialog(WindowManager.getInstance().getMainFrame(), Bundle.Initlistener_connect_message(String.valueOf(server.getConfig().getPort())), Bundle.Initlistener_connect_title(), OptionPane.ERROR_MESSAGE);
             server.removePropertyChangeListener(this);
         }
     }

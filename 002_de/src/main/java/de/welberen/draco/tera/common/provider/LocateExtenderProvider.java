@@ -96,8 +96,8 @@ public final class LocateExtenderProvider {
                     WindowManager.getInstance().getMainFrame(),
                     Bundle.LocateExtenderProvider_matx_locate_message2(),
                     Bundle.LocateExtenderProvider_matx_locate_failed_title(),
-                    0);
-            if (state == 0) {
+                    OptionPane.YES_NO_OPTION);
+            if (state == OptionPane.YES_OPTION) {
                 locate(lm, portData);
             }
         }
@@ -171,8 +171,8 @@ public final class LocateExtenderProvider {
                         WindowManager.getInstance().getMainFrame(),
                         Bundle.LocateExtenderProvider_ext_locate_message2(),
                         Bundle.LocateExtenderProvider_ext_locate_failed_title(),
-                        0);
-                if (state == 0) {
+                        OptionPane.YES_NO_OPTION);
+                if (state == OptionPane.YES_OPTION) {
                     locate(lm, extenderData, portData);
                 }
             }

@@ -146,13 +146,13 @@ public final class RestartProvider {
 
             // 0 means confirmed. With verbose false the dialog is skipped and the restart
             // proceeds.
-            state = 0;
+            state = OptionPane.YES_OPTION;
 
             if (verbose) {
                 state = showRestartConfirmDialog(title, hostname, message, type);
             }
 
-            if (state == 0) {
+            if (state == OptionPane.YES_OPTION) {
                 try {
 
                     // restart the device
@@ -215,7 +215,7 @@ public final class RestartProvider {
                                         WindowManager.getInstance().getMainFrame(),
                                         Bundle.RestartProvider_missing_modules_message(slots),
                                         Bundle.RestartProvider_restart_failed_title(),
-                                        0);
+                                        OptionPane.ERROR_MESSAGE);
 
                             }
                         }
@@ -224,7 +224,7 @@ public final class RestartProvider {
                                 WindowManager.getInstance().getMainFrame(),
                                 Bundle.RestartProvider_restart_noconnection_message(device),
                                 Bundle.RestartProvider_restart_failed_title(),
-                                0);
+                                OptionPane.ERROR_MESSAGE);
                     }
 
                 } catch (BusyException ex) {
@@ -378,7 +378,7 @@ public final class RestartProvider {
                             WindowManager.getInstance().getMainFrame(),
                             Bundle.RestartProvider_restart_failed_message(),
                             Bundle.RestartProvider_restart_failed_title(),
-                            0);
+                            OptionPane.ERROR_MESSAGE);
 
                 } else {
                     // The slots still missing are not used here; successful depends only on
@@ -529,7 +529,7 @@ public final class RestartProvider {
                 WindowManager.getInstance().getMainFrame(),
                 message,
                 (type == RestartProvider.Type.UPDATE) ? Bundle.RestartProvider_update_restart_title(titleName, hostname) : Bundle.RestartProvider_default_restart_title(titleName, hostname),
-                0);
+                OptionPane.YES_NO_OPTION);
     }
 
     private static void showRestartMessageDialog(String titleName, String hostname, String message, Type type) {
@@ -537,7 +537,7 @@ public final class RestartProvider {
                 WindowManager.getInstance().getMainFrame(),
                 message,
                 (type == RestartProvider.Type.DEFAULT) ? Bundle.RestartProvider_default_restart_title(titleName, hostname) : Bundle.RestartProvider_update_restart_title(titleName, hostname),
-                1);
+                OptionPane.INFORMATION_MESSAGE);
     }
 
 }

@@ -161,9 +161,9 @@ public class Validator implements LookupListener {
             dlg.toFront();
             return;
         }
-        int state = OptionPane.showConfirmDialog(WindowManager.getInstance().getMainFrame(), Bundle.Validator_validate_message(), Bundle.Validator_validate_title(), 0, 1);
+        int state = OptionPane.showConfirmDialog(WindowManager.getInstance().getMainFrame(), Bundle.Validator_validate_message(), Bundle.Validator_validate_title(), OptionPane.YES_NO_OPTION, OptionPane.INFORMATION_MESSAGE);
         // The checks run only when the confirmation returns 0.
-        if (state == 0) {
+        if (state == OptionPane.YES_OPTION) {
             TeraConfigDataModel configDataModel = lm.getLookup().lookup(TeraConfigDataModel.class);
             String deviceName = configDataModel.getConfigData().getSystemConfigData().getSystemData().getDevice();
             String title;
