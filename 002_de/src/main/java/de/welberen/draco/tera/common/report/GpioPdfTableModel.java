@@ -198,7 +198,7 @@ public class GpioPdfTableModel implements PdfTableModel {
         @Override
         public void prepare(final ObjectTransformer.Information information) {
             if (information instanceof CommandInformation) {
-                final CommandInformation commandInformation = (CommandInformation) CommandInformation.class.cast(information);
+                final CommandInformation commandInformation = CommandInformation.class.cast(information);
                 final int row = commandInformation.getRow();
                 command.set(gtm.getCmd(row));
             } else {
@@ -219,7 +219,7 @@ public class GpioPdfTableModel implements PdfTableModel {
                 return null;
             }
             if (value instanceof RowIndexData) {
-                final RowIndexData rowIndexData = (RowIndexData) RowIndexData.class.cast(value);
+                final RowIndexData rowIndexData = RowIndexData.class.cast(value);
                 final TeraConfigDataModel tcdm = lm.getLookup().lookup(TeraConfigDataModel.class);
                 // Without a config model in the lookup, no parameter text is produced.
                 if (tcdm == null) {

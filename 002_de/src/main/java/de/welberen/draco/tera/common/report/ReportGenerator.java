@@ -269,8 +269,8 @@ public class ReportGenerator implements PdfDocumentVisitor {
             }
         }
         if (lastIndex > -1) {
-            ModuleData cpuData = smd.getModuleData(0);
-            String name = cpuData.getFirmwareName();
+            ModuleData cpuModuleData = smd.getModuleData(0);
+            String name = cpuModuleData.getFirmwareName();
             try {
                 teraVersion = TeraConstants.TeraVersion.valueOf(name);
             } catch (IllegalArgumentException ex) {
@@ -961,7 +961,7 @@ public class ReportGenerator implements PdfDocumentVisitor {
             int cols = 6;
             // The layout is six columns, with rows of size / 6 + 1, so 7 entries give 2 rows and
             // 12 entries give 3.
-            int rows = (int) (loginLockConsoleDatas.size() / 6) + 1;
+            int rows = (loginLockConsoleDatas.size() / cols) + 1;
             MultiColumnPdfTableModel tableModel = new MultiColumnPdfTableModel(new ArrayList<>(loginLockConsoleDatas),rows,cols);
             PdfUtils.createTable(subSection, tableModel, false, false , false);
         } else {
@@ -992,7 +992,7 @@ public class ReportGenerator implements PdfDocumentVisitor {
      */
     private void createACLs(Section section, List fullAccessList, List videoAccessList) throws DocumentException {
         int cols = 6;
-        int rows = (int) (fullAccessList.size() / cols) + 1;
+        int rows = (fullAccessList.size() / cols) + 1;
         MultiColumnPdfTableModel tableModel;
         
         Section subSection = createTitle3(section, Bundle.ReportGenerator_fullAccess());
@@ -1003,10 +1003,10 @@ public class ReportGenerator implements PdfDocumentVisitor {
             subSection.add(new Paragraph(Bundle.ReportGenerator_fullAccess_missing(), PdfUtils.TABLE_FONT));
         }
         
-        rows = (int) (videoAccessList.size() / cols) + 1;
+        rows = (videoAccessList.size() / cols) + 1;
         subSection = createTitle3(section, Bundle.ReportGenerator_videoAccess());
         if (videoAccessList.size() > 0) {
-            tableModel = new MultiColumnPdfTableModel(videoAccessList, rows, 6);
+            tableModel = new MultiColumnPdfTableModel(videoAccessList, rows, cols);
             PdfUtils.createTable(subSection, tableModel, false, false , false);
         } else {
             subSection.add(new Paragraph(Bundle.ReportGenerator_videoAccess_missing(), PdfUtils.TABLE_FONT));

@@ -15,6 +15,7 @@ import de.welberen.draco.tera.common.matrix.ports.CpuPortPanel;
 import de.welberen.draco.tera.common.runnable.TeraRequestProcessor;
 import de.welberen.draco.tera.common.snmp.action.RestartExtenderAction;
 import de.welberen.draco.tera.datamodel.SwitchModuleData;
+import de.welberen.draco.tera.datamodel.TeraConstants;
 import de.welberen.draco.tera.datamodel.TeraConstants.CpuType;
 import de.welberen.draco.tera.datamodel.TeraConstants.TeraVersion;
 import de.welberen.draco.tera.datamodel.datacontainer.ExtenderData;
@@ -175,8 +176,8 @@ public class SnmpPanel extends JPanel {
         if (lastIndex > -1) {
             // The firmware name of module 0 must equal a TeraVersion constant name. Any other name
             // throws IllegalArgumentException, which is logged and leaves the panel as it was.
-            ModuleData cpuData = smd.getModuleData(0);
-            final String name = cpuData.getFirmwareName();
+            ModuleData cpuModuleData = smd.getModuleData(0);
+            final String name = cpuModuleData.getFirmwareName();
             if (name == null) {
                 return;
             }
@@ -903,15 +904,15 @@ public class SnmpPanel extends JPanel {
         private String createToolTip() {
             StringBuilder sb = new StringBuilder("<html><table><tr><td valign='top'>");
             sb.append("<br><b>Module Status<br>");
-            sb.append("<table><tr><td>AVAILABLE:</td><td>").append(de.welberen.draco.datamodel.utils.Utilities.areBitsSet(status, 1) ? "x" : "").append("</td></tr>"); // 0x01
-            sb.append("<tr><td>ONLINE:</td><td>").append(de.welberen.draco.datamodel.utils.Utilities.areBitsSet(status, 2) ? "x" : "").append("</td></tr>"); // 0x02
-            sb.append("<tr><td>CFGDATA:</td><td>").append(de.welberen.draco.datamodel.utils.Utilities.areBitsSet(status, 4) ? "x" : "").append("</td></tr>"); // 0x04
-            sb.append("<tr><td>ACTIVE:</td><td>").append(de.welberen.draco.datamodel.utils.Utilities.areBitsSet(status, 8) ? "x" : "").append("</td></tr>"); // 0x08
-            sb.append("<tr><td>READY:</td><td>").append(de.welberen.draco.datamodel.utils.Utilities.areBitsSet(status, 7) ? "x" : "").append("</td></tr>"); // 0x07
-            sb.append("<tr><td>SERVICEMODE:</td><td>").append(de.welberen.draco.datamodel.utils.Utilities.areBitsSet(status, 16) ? "x" : "").append("</td></tr>"); // 0x10
-            sb.append("<tr><td>ERROR:</td><td>").append(de.welberen.draco.datamodel.utils.Utilities.areBitsSet(status, 67108864) ? "x" : "").append("</td></tr>"); // 0x04000000
-            sb.append("<tr><td>ONHOLD:</td><td>").append(de.welberen.draco.datamodel.utils.Utilities.areBitsSet(status, 1073741824) ? "x" : "").append("</td></tr>"); // 0x40000000
-            sb.append("<tr><td>INVALID:</td><td>").append(de.welberen.draco.datamodel.utils.Utilities.areBitsSet(status, Integer.MIN_VALUE) ? "x" : "").append("</td><td valign='top'>"); // 0x80000000
+            sb.append("<table><tr><td>AVAILABLE:</td><td>").append(de.welberen.draco.datamodel.utils.Utilities.areBitsSet(status, TeraConstants.Module.Status.AVAILABLE) ? "x" : "").append("</td></tr>"); // 0x01
+            sb.append("<tr><td>ONLINE:</td><td>").append(de.welberen.draco.datamodel.utils.Utilities.areBitsSet(status, TeraConstants.Module.Status.ONLINE) ? "x" : "").append("</td></tr>"); // 0x02
+            sb.append("<tr><td>CFGDATA:</td><td>").append(de.welberen.draco.datamodel.utils.Utilities.areBitsSet(status, TeraConstants.Module.Status.CFGDATA) ? "x" : "").append("</td></tr>"); // 0x04
+            sb.append("<tr><td>ACTIVE:</td><td>").append(de.welberen.draco.datamodel.utils.Utilities.areBitsSet(status, TeraConstants.Module.Status.ACTIVE) ? "x" : "").append("</td></tr>"); // 0x08
+            sb.append("<tr><td>READY:</td><td>").append(de.welberen.draco.datamodel.utils.Utilities.areBitsSet(status, TeraConstants.Module.Status.READY) ? "x" : "").append("</td></tr>"); // 0x07
+            sb.append("<tr><td>SERVICEMODE:</td><td>").append(de.welberen.draco.datamodel.utils.Utilities.areBitsSet(status, TeraConstants.Module.Status.SERVICEMODE) ? "x" : "").append("</td></tr>"); // 0x10
+            sb.append("<tr><td>ERROR:</td><td>").append(de.welberen.draco.datamodel.utils.Utilities.areBitsSet(status, TeraConstants.Module.Status.ERROR) ? "x" : "").append("</td></tr>"); // 0x04000000
+            sb.append("<tr><td>ONHOLD:</td><td>").append(de.welberen.draco.datamodel.utils.Utilities.areBitsSet(status, TeraConstants.Module.Status.ONHOLD) ? "x" : "").append("</td></tr>"); // 0x40000000
+            sb.append("<tr><td>INVALID:</td><td>").append(de.welberen.draco.datamodel.utils.Utilities.areBitsSet(status, TeraConstants.Module.Status.INVALID) ? "x" : "").append("</td><td valign='top'>"); // 0x80000000
             sb.append("</td></tr></table>");
 
             return sb.toString();
