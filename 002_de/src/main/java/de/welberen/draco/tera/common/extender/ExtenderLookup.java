@@ -885,7 +885,7 @@ public class ExtenderLookup {
         // use a light gray color for border and inner shapes
         g2.setColor(BORDER_COLOR);
         // colorize inner part
-        g2.fillRect(0, 0, 260, 40);
+        g2.fillRect(0, 0, 260, DEFAULT_HEIGHT);
         g2.setColor(BACKGROUND_COLOR);
         g2.fillRect(1, 1, 258, 38);
         // insert image for long holes of extender

@@ -18,7 +18,7 @@ public final class Updater<T extends Updateable> extends LockingRunnable<TabPane
     public Updater(T updatePanel) {
         // The tab panel from the lookup becomes the blocking component, and the runnable executes
         // off the event dispatch thread.
-        super((TabPanel) updatePanel.getLookupModifiable().getLookup().lookup(TabPanel.class),
+        super(updatePanel.getLookupModifiable().getLookup().lookup(TabPanel.class),
                 LockingRunnable.DispatchMode.OFF_EDT);
         this.updatePanel = updatePanel;
         edp = new EnableDisablePlugin();

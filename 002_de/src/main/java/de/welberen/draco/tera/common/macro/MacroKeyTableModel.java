@@ -394,11 +394,9 @@ public final class MacroKeyTableModel extends DefaultCellEnabledTableModel {
                     final int cmd = (0x1e000000 & fkd.getKey()) >> 25;
                     return Command.valueOf(cmd);
                 case 1: // P1
-                    final int p1 = (0xffff0000 & fkd.getParameter()) >> 16;
-                    return p1;
+                    return (0xffff0000 & fkd.getParameter()) >> 16;
                 case 2: // P2
-                    final int p2 = 0xffff & fkd.getParameter();
-                    return p2;
+                    return 0xffff & fkd.getParameter();
             }
         }
         return null;

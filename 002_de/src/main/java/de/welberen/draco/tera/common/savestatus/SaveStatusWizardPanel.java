@@ -1416,9 +1416,9 @@ public class SaveStatusWizardPanel extends AbstractWizardPanel.Active<Component>
             return successful;
         }
         
-        final PropertyFeature propertyFeature = (PropertyFeature) lm.getLookup().lookup(PropertyFeature.class);
+        final PropertyFeature propertyFeature = lm.getLookup().lookup(PropertyFeature.class);
         if (propertyFeature != null) {
-            String hostname = (String) propertyFeature.getValue("hostname", String.class);
+            String hostname = propertyFeature.getValue("hostname", String.class);
             if (hostAddress != null) {
                 hostname = hostAddress;
             }

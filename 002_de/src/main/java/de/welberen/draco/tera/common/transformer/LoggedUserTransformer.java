@@ -20,9 +20,9 @@ public final class LoggedUserTransformer implements ObjectTransformer {
     public Object transform(Object value) {
         UserData userData = null;
         if (value instanceof UserData) {
-            userData = (UserData) UserData.class.cast(value);
+            userData = UserData.class.cast(value);
         } else if (value instanceof ConsoleData) {
-            userData = ((ConsoleData) ConsoleData.class.cast(value)).getUserData();
+            userData = ConsoleData.class.cast(value).getUserData();
         }
         if (null != userData) {
             return userData.getName();

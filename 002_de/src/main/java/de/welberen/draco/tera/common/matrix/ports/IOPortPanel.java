@@ -363,7 +363,7 @@ public class IOPortPanel extends PortPanel implements PropertyChangeListener, ID
     public void propertyChange(PropertyChangeEvent evt) {
         if (evt instanceof IndexedPropertyChangeEvent) {
             final String propertyName = evt.getPropertyName();
-            final int index = ((IndexedPropertyChangeEvent)IndexedPropertyChangeEvent.class.cast(evt)).getIndex();
+            final int index = IndexedPropertyChangeEvent.class.cast(evt).getIndex();
             if (PROPERTIES_PORT.contains(propertyName)) {
                 // The linked port is compared as well, so a change of the grid partner's output
                 // refreshes this port's channel dots.

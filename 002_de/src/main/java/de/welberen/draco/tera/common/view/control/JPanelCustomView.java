@@ -489,7 +489,7 @@ public class JPanelCustomView extends AbstractTaskPanePanel implements PanelObje
             if ("ScreenView.selected".equals(evt.getPropertyName())) {
                 if (evt.getNewValue() instanceof DrawObject) {
                     try {
-                        DrawObjectDataNode node = new DrawObjectDataNode((DrawObject) DrawObject.class.cast(evt.getNewValue()));
+                        DrawObjectDataNode node = new DrawObjectDataNode(DrawObject.class.cast(evt.getNewValue()));
                         ps.setNodes(new Node[]{node});
                         toolBarPropertiesTabbedPane.setSelectedIndex(1);
                     } catch (IntrospectionException ex) {

@@ -323,7 +323,7 @@ public class ScreenView extends JPanel implements Zoomable, AWTEventListener {
 
         zoomComponent.addPropertyChangeListener(zoomListener = evt -> {
             if ("ZoomComponent.zoom".equals(evt.getPropertyName())) {
-                setZoom((Integer) Integer.class.cast(evt.getNewValue()));
+                setZoom(Integer.class.cast(evt.getNewValue()));
             }
         });
     }

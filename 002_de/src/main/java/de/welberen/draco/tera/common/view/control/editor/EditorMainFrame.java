@@ -21,7 +21,6 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import javax.swing.Action;
 import javax.swing.JComponent;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
@@ -98,9 +97,9 @@ public class EditorMainFrame extends AbstractEditorMainFrame {
     @Override
     protected void initToolBar(JToolBar toolBar) {
         toolBar.setRollover(true);
-        toolBar.add((Action) getActionManager().get("action.new"));
-        toolBar.add((Action) getActionManager().get("action.open"));
-        toolBar.add((Action) getActionManager().get("action.save"));
+        toolBar.add(getActionManager().get("action.new"));
+        toolBar.add(getActionManager().get("action.open"));
+        toolBar.add(getActionManager().get("action.save"));
     }
 
     public LayoutChangeListener getChangedListener() {

@@ -86,7 +86,7 @@ public class ScreenSettingsPanel extends AbstractSettingsPanel {
      * An unknown id, or no config model in the lookup, leaves the current selection unchanged.
      */
     public void setExtenderId(int extenderId) {
-        TeraConfigDataModel model = (TeraConfigDataModel) getLookupModifiable().getLookup().lookup(TeraConfigDataModel.class);
+        TeraConfigDataModel model = getLookupModifiable().getLookup().lookup(TeraConfigDataModel.class);
         if (model != null) {
             ExtenderData item = model.getConfigDataManager().getExtenderDataById(extenderId);
             if (item != null) {
