@@ -41,6 +41,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.logging.Logger;
 
 import javax.swing.JComponent;
+import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 
 /**
@@ -136,7 +137,7 @@ final class LayoutAssignment extends AbstractDefinitionAssignment<LayoutData>{
     @Override
     protected Collection<ButtonPanel> createButtonPanels() {
         final List<ButtonPanel> buttonPanels = new ArrayList<>();
-        final DefaultButtonPanel ieButtonPanel = new DefaultButtonPanel(getLookupModifiable(), getObjectReference(), 2);
+        final DefaultButtonPanel ieButtonPanel = new DefaultButtonPanel(getLookupModifiable(), getObjectReference(), SwingConstants.LEFT);
         ieButtonPanel.addAction(new ExportAction(this, getLookupModifiable()));
         ieButtonPanel.addAction(new ImportAction(this, getLookupModifiable()));
         buttonPanels.add(ieButtonPanel);

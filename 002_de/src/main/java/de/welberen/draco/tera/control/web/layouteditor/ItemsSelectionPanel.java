@@ -51,8 +51,7 @@ public class ItemsSelectionPanel extends JPanel {
 	}
 	
 	private SectionPanel createCustomSectionPanel(JPanel panel, String title, boolean expanded) {
-		SectionPanel sectionPanel = new SectionPanel(panel, title, UIManager.getFont("PanelFontNormal"), UIManager.getColor("TitledBorder.titleColor"), expanded);
-		return sectionPanel;
+		return new SectionPanel(panel, title, UIManager.getFont("PanelFontNormal"), UIManager.getColor("TitledBorder.titleColor"), expanded);
 	}
 	
 	@Override
