@@ -57,12 +57,12 @@ public class DeleteDestinationAction extends AbstractConvenienceAction {
     @Override
     public void actionPerformed(final ActionEvent e) {
         // 1 = no, 0 = yes/no dialog and yes answer, 3 = question message
-        AtomicInteger state = new AtomicInteger(1);
+        AtomicInteger state = new AtomicInteger(OptionPane.NO_OPTION);
         state.set(OptionPane.showConfirmDialog(WindowManager.getInstance().getMainFrame(),
                 Bundle.DeleteDestinationAction_delete_message(), Bundle.DeleteDestinationAction_delete_title(),
-                0, 3));
+                OptionPane.YES_NO_OPTION, OptionPane.QUESTION_MESSAGE));
         // Only a "yes" answer (0) starts the deletion; any other result does nothing.
-        if (state.get() == 0) {
+        if (state.get() == OptionPane.YES_OPTION) {
             if (lm != null) {
                 // The deletion runs off the event thread, on the processor tied to lm when one
                 // exists.

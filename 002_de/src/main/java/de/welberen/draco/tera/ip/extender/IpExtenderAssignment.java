@@ -34,6 +34,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.swing.JComponent;
+import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 
 import org.openide.util.NbBundle;
@@ -55,7 +56,7 @@ public final class IpExtenderAssignment extends AbstractDefinitionAssignment<Ext
                     // Only indexed events whose index equals this extender's OId refresh the view.
                     // Events for other extenders are ignored, and nothing is logged while no
                     // object is set.
-                    if (getObject().getOId() == ((IndexedPropertyChangeEvent)IndexedPropertyChangeEvent.class.cast(evt)).getIndex()) {
+                    if (getObject().getOId() == IndexedPropertyChangeEvent.class.cast(evt).getIndex()) {
                         // Status events may arrive off the Swing thread, so the refresh is handed
                         // to the event dispatch thread when needed.
                         if (SwingUtilities.isEventDispatchThread()) {
@@ -122,7 +123,7 @@ public final class IpExtenderAssignment extends AbstractDefinitionAssignment<Ext
         // The finder button panel exists only for a switch data model whose configuration version
         // is at or above 0x40001.
         if (getConfigDataModel() instanceof TeraSwitchDataModel && Version.greaterOrEquals(getConfigDataModel().getConfigMetaData().getVersion(), 0x40001))  {
-            final DefaultButtonPanel<ExtenderData> cadButtonPanel = new DefaultButtonPanel<>(getLookupModifiable(), getObjectReference(), 2);
+            final DefaultButtonPanel<ExtenderData> cadButtonPanel = new DefaultButtonPanel<>(getLookupModifiable(), getObjectReference(), SwingConstants.LEFT);
             cadButtonPanel.addAction(new IpExtenderFinderAction(getLookupModifiable()));
             buttonPanels.add(cadButtonPanel);
         }

@@ -57,7 +57,7 @@ final class IpExtenderDefinitionOverview extends DefaultDefinitionOverview<Exten
             public String toString(TableModel model, int row, int column) {
                 switch (column) {
                     case 0:
-                        return String.valueOf((Object) idTransformer.transform(model.getValueAt(row, column))).toLowerCase(Locale.ENGLISH);
+                        return String.valueOf(idTransformer.transform(model.getValueAt(row, column))).toLowerCase(Locale.ENGLISH);
                     case 1:
                         return String.valueOf(Nameable.TRANSFORMER_NAME.transform(model.getValueAt(row, column))).toLowerCase(Locale.ENGLISH);
                     case 2:

@@ -118,7 +118,7 @@ public class IpExtenderFinderButtonPanel extends ButtonPanel implements ObjectLi
                     }
                 }
             } else {
-                OptionPane.showMessageDialog(WindowManager.getInstance().getMainFrame(), NbBundle.getMessage(IpExtenderFinderButtonPanel.class, "IpExtenderFinderButtonPanel.dlgNoApply.text"), NbBundle.getMessage(IpExtenderFinderButtonPanel.class, "IpExtenderFinderButtonPanel.dlgNoApply.title"), 0);
+                OptionPane.showMessageDialog(WindowManager.getInstance().getMainFrame(), NbBundle.getMessage(IpExtenderFinderButtonPanel.class, "IpExtenderFinderButtonPanel.dlgNoApply.text"), NbBundle.getMessage(IpExtenderFinderButtonPanel.class, "IpExtenderFinderButtonPanel.dlgNoApply.title"), OptionPane.ERROR_MESSAGE);
             }
         } else if (cancelButton.equals(e.getSource())) {
             // Cancel listeners run without a validation check and with the same per-listener

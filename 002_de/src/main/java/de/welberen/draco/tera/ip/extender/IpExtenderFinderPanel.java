@@ -292,7 +292,7 @@ public class IpExtenderFinderPanel extends JPanel {
                         final Object obj = table.getValueAt(row, -1);
                         if (null != obj
                                 && IpExtenderConfigData.class.isAssignableFrom(obj.getClass())) {
-                            if (((IpExtenderConfigData) IpExtenderConfigData.class.cast(obj)).equals(objectReference.getObject())) {
+                            if (IpExtenderConfigData.class.cast(obj).equals(objectReference.getObject())) {
                                 tableModelRow.set(row);
                             }
                         }
@@ -303,7 +303,7 @@ public class IpExtenderFinderPanel extends JPanel {
                     final Object obj = table.getValueAt(row, -1);
                     if (null != obj
                             && IpExtenderConfigData.class.isAssignableFrom(obj.getClass())) {
-                        if (((IpExtenderConfigData) IpExtenderConfigData.class.cast(obj)).equals(objectReference.getObject())) {
+                        if (IpExtenderConfigData.class.cast(obj).equals(objectReference.getObject())) {
                             tableModelRow.set(row);
                         }
                     }
@@ -344,7 +344,7 @@ public class IpExtenderFinderPanel extends JPanel {
                     || !IpExtenderConfigData.class.isAssignableFrom(obj.get().getClass())) {
                 return null;
             }
-            return (IpExtenderConfigData) IpExtenderConfigData.class.cast(obj.get());
+            return IpExtenderConfigData.class.cast(obj.get());
         } catch (InterruptedException | InvocationTargetException ex) {
             LOG.log(System.Logger.Level.WARNING, "", ex);
             return null;
@@ -362,7 +362,7 @@ public class IpExtenderFinderPanel extends JPanel {
             // Column 0 holds the extender id as an Integer; rows with any other value never match.
             final Object object = rowCount > 0 && row < rowCount ? table.getValueAt(row, 0) : Integer.valueOf(-1);
             if (object instanceof Integer) {
-                int extenderId = (int) Integer.class.cast(object);
+                int extenderId = Integer.class.cast(object);
                 if (lastSelectedId == extenderId) {
                     return row;
                 }
