@@ -199,9 +199,9 @@ public class ConnectionTableModel extends AbstractOverViewTableModel {
       if (columnIDX == CONNECTION_TIMEOUT_COLUMN_IDX) {
          final Object o = getRows().get(rowIDX);
          if (o instanceof ConsoleCpuWrapper) {
-            final ConsoleCpuWrapper cd = (ConsoleCpuWrapper) o;
+            final ConsoleCpuWrapper ccw = (ConsoleCpuWrapper) o;
             // The editor must supply an Integer, or the cast throws ClassCastException.
-            cd.setConnectionTimeout(Integer.class.cast(newValue));
+            ccw.setConnectionTimeout(Integer.class.cast(newValue));
          }
       }
    }

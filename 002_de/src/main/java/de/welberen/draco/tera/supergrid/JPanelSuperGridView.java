@@ -221,9 +221,9 @@ public class JPanelSuperGridView extends AbstractTaskPanePanel {
     }
 
     private JButton createCleanupButton() {
-        JButton connectButton = new JButton(new CleanupGridlinesAction(getLookupModifiable()));
-        connectButton.setEnabled(true);
-        return connectButton;
+        JButton cleanupButton = new JButton(new CleanupGridlinesAction(getLookupModifiable()));
+        cleanupButton.setEnabled(true);
+        return cleanupButton;
     }
 
 

@@ -74,8 +74,7 @@ public class AddPortAction extends AbstractConvenienceAction {
             public void propertyChange(PropertyChangeEvent evt) {
                 Object o = evt.getNewValue();
                 if (o instanceof MatrixWidget) {
-                    MatrixWidget w = (MatrixWidget) o;
-                    widget = w;
+                    widget = (MatrixWidget) o;
                     setEnabled(true);
                 } else {
                     setEnabled(false);

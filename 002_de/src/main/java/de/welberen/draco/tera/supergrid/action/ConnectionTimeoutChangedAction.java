@@ -32,7 +32,7 @@ public class ConnectionTimeoutChangedAction extends AbstractAction {
     public void actionPerformed(final ActionEvent e) {
         final TableCellListener tcl = (TableCellListener) e.getSource();
         // The edited cell value is a timeout in minutes.
-        final int timerValue = (Integer) Integer.class.cast(tcl.getNewValue());
+        final int timerValue = Integer.class.cast(tcl.getNewValue());
         final Object obj = tcl.getTable().getValueAt(tcl.getRow(), -1);
         if (obj instanceof ConsoleCpuWrapper) {
             setDisconnectTimerTask(((ConsoleCpuWrapper) obj).getIdentifier(), timerValue);

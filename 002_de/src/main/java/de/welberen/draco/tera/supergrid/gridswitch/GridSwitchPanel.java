@@ -117,10 +117,10 @@ public class GridSwitchPanel extends JPanel {
       public Object transform(Object o) {
         CpuData cpu = null;
         if (o instanceof ConsoleData) {
-          ConsoleData console = (ConsoleData) ConsoleData.class.cast(o);
+          ConsoleData console = ConsoleData.class.cast(o);
           cpu = console.getCpuData() != null
-                ? (CpuData) console.getCpuData()
-                : (CpuData) console.getRdCpuData();
+                ? console.getCpuData()
+                : console.getRdCpuData();
           return super.transform(cpu);
         } else if (o instanceof CpuDataStateWrapper) {
           cpu = ((CpuDataStateWrapper)o).getCpuData();

@@ -688,7 +688,7 @@ public class SuperGridViewScene extends GraphPinScene<MatrixData, GridLineData, 
                 JSONParser parser=new JSONParser();               
                 JSONObject jsonObject = (JSONObject) parser.parse(data);
                 
-                JSONArray matrixDataList = (JSONArray)JSONArray.class.cast(jsonObject.get("MatrixData"));
+                JSONArray matrixDataList = JSONArray.class.cast(jsonObject.get("MatrixData"));
                 if (matrixDataList != null) {
                     Iterator<JSONObject> iterator = matrixDataList.iterator();
                     while (iterator.hasNext()) {
@@ -706,7 +706,7 @@ public class SuperGridViewScene extends GraphPinScene<MatrixData, GridLineData, 
 
                 // Grid lines are read after all matrices because each line refers to ports of
                 // matrices already in the model.
-                JSONArray gridLineDataList = (JSONArray)JSONArray.class.cast(jsonObject.get("GridLine"));
+                JSONArray gridLineDataList = JSONArray.class.cast(jsonObject.get("GridLine"));
                 if (gridLineDataList != null) {
                     Iterator<JSONObject> iterator = gridLineDataList.iterator();
                     while (iterator.hasNext()) {
