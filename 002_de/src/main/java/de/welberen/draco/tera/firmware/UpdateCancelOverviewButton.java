@@ -139,7 +139,7 @@ public class UpdateCancelOverviewButton extends JButton implements ActionListene
         // Switching to Cancel first means a second click cancels the update instead of starting
         // another one.
         setType(Type.Cancel);
-        ((CardLayout) CardLayout.class.cast(panel.getTablePanel().getLayout())).show(panel.getTablePanel(), "UpdateFirmwareInnerPanel.Update"); // NOI18N
+        CardLayout.class.cast(panel.getTablePanel().getLayout()).show(panel.getTablePanel(), "UpdateFirmwareInnerPanel.Update"); // NOI18N
         // scroll to the header of the update view (in case it was scrolled)
         JTable table = panel.getUpdateview().getOutline();
         table.clearSelection();
@@ -167,7 +167,7 @@ public class UpdateCancelOverviewButton extends JButton implements ActionListene
 
     private void doDone() {
         setType(Type.Update);
-        ((CardLayout) CardLayout.class.cast(panel.getTablePanel().getLayout())).show(panel.getTablePanel(), "UpdateFirmwareInnerPanel.Overview"); // NOI18N
+        CardLayout.class.cast(panel.getTablePanel().getLayout()).show(panel.getTablePanel(), "UpdateFirmwareInnerPanel.Overview"); // NOI18N
         // This must come after setType(Type.Update). Under Done the refresh model is fixed
         // disabled, and the click would have no effect.
         panel.getRefreshButton().doClick();

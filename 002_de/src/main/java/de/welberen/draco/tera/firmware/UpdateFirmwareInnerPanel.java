@@ -296,7 +296,7 @@ public final class UpdateFirmwareInnerPanel extends UpdateFirmwarePanel implemen
     @Override
     public boolean isFirmwareTypeBundle() {
         // Fails with a NullPointerException when no TeraSwitchDataModel is in the lookup.
-        TeraSwitchDataModel model = (TeraSwitchDataModel) getLookupModifiable().getLookup().lookup(TeraSwitchDataModel.class);
+        TeraSwitchDataModel model = getLookupModifiable().getLookup().lookup(TeraSwitchDataModel.class);
         FirmwareData firmwareData = model.getFirmwareData();
         return !firmwareData.getBundleFirmwareInformations().isEmpty();
     }
@@ -306,33 +306,33 @@ public final class UpdateFirmwareInnerPanel extends UpdateFirmwarePanel implemen
      */
     @Override
     public int firmwareTypeBundleSize() {
-        TeraSwitchDataModel model = (TeraSwitchDataModel) getLookupModifiable().getLookup().lookup(TeraSwitchDataModel.class);
+        TeraSwitchDataModel model = getLookupModifiable().getLookup().lookup(TeraSwitchDataModel.class);
         FirmwareData firmwareData = model.getFirmwareData();
         return firmwareData.firmwareTypeBundleSize();
     }
 
     @Override
     public void incrementFirmwareTypeBundleIndex() {
-        TeraSwitchDataModel model = (TeraSwitchDataModel) getLookupModifiable().getLookup().lookup(TeraSwitchDataModel.class);
+        TeraSwitchDataModel model = getLookupModifiable().getLookup().lookup(TeraSwitchDataModel.class);
         FirmwareData firmwareData = model.getFirmwareData();
         firmwareData.incrementFirmwareTypeBundleIndex();
     }
 
     @Override
     public void resetFirmwareTypeBundleIndex() {
-        TeraSwitchDataModel model = (TeraSwitchDataModel) getLookupModifiable().getLookup().lookup(TeraSwitchDataModel.class);
+        TeraSwitchDataModel model = getLookupModifiable().getLookup().lookup(TeraSwitchDataModel.class);
         FirmwareData firmwareData = model.getFirmwareData();
         firmwareData.resetFirmwareTypeBundleIndex();
     }
 
     private int getFirmwareTypeBundleIndex() {
-        TeraSwitchDataModel model = (TeraSwitchDataModel) getLookupModifiable().getLookup().lookup(TeraSwitchDataModel.class);
+        TeraSwitchDataModel model = getLookupModifiable().getLookup().lookup(TeraSwitchDataModel.class);
         FirmwareData firmwareData = model.getFirmwareData();
         return firmwareData.getFirmwareTypeBundleIndex();
     }
 
     private FirmwareData.FirmwareInformation getFirmwareTypeBundleItem(int index) {
-        TeraSwitchDataModel model = (TeraSwitchDataModel) getLookupModifiable().getLookup().lookup(TeraSwitchDataModel.class);
+        TeraSwitchDataModel model = getLookupModifiable().getLookup().lookup(TeraSwitchDataModel.class);
         FirmwareData firmwareData = model.getFirmwareData();
         return firmwareData.getFirmwareTypeBundleItem(index);
     }
@@ -455,7 +455,7 @@ public final class UpdateFirmwareInnerPanel extends UpdateFirmwarePanel implemen
     }
 
     public JPanel createButtonsBottomPanel(final AbstractTaskPanePanel panel) {
-        TeraSwitchDataModel model = (TeraSwitchDataModel) getLookupModifiable().getLookup().lookup(TeraSwitchDataModel.class);
+        TeraSwitchDataModel model = getLookupModifiable().getLookup().lookup(TeraSwitchDataModel.class);
         ref = new WeakReference<>(model);
 
         final JPanel panelButtons = new JPanel(new FlowLayout(FlowLayout.RIGHT, 0, 0));
@@ -500,7 +500,7 @@ public final class UpdateFirmwareInnerPanel extends UpdateFirmwarePanel implemen
         selectedItems.clear();
         isMatlOs = false;
         isPicSnmp = false;
-        final TeraSwitchDataModel model = (TeraSwitchDataModel) getLookupModifiable().getLookup().lookup(TeraSwitchDataModel.class);
+        final TeraSwitchDataModel model = getLookupModifiable().getLookup().lookup(TeraSwitchDataModel.class);
         // Later bundle steps skip the restart question and the save dialog and always restart
         // automatically.
         if (isFirmwareTypeBundle() && getFirmwareTypeBundleIndex() != 0) {
@@ -633,14 +633,14 @@ public final class UpdateFirmwareInnerPanel extends UpdateFirmwarePanel implemen
         // Version check in GUI
         for (int row = 0; row < getTableModel().getRowCount(); row++) {
             final Node node = Visualizer.findNode(getTableModel().getValueAt(row, 0));
-            final BaseNodeData baseData = (BaseNodeData) node.getLookup().lookup(BaseNodeData.class);
+            final BaseNodeData baseData = node.getLookup().lookup(BaseNodeData.class);
             if (baseData != null && isCpuBoardLevel(baseData)) {
                 name = baseData.getName();
                 version = baseData.getCurrentVersion();
                 break;
             }
         }
-        final TeraSwitchDataModel model = (TeraSwitchDataModel) getLookupModifiable().getLookup().lookup(TeraSwitchDataModel.class);
+        final TeraSwitchDataModel model = getLookupModifiable().getLookup().lookup(TeraSwitchDataModel.class);
         final boolean isSnmpLinux = model.getConfigMetaData().isSnmpLinuxVersion();
         // && binds tighter than ||. A CPU name starting with MATP, MATC or MATH grants support
         // whatever the version. SNMP Linux uses its own lower threshold as an alternative.
@@ -662,7 +662,7 @@ public final class UpdateFirmwareInnerPanel extends UpdateFirmwarePanel implemen
                 PropertySupport.Reflection property = (PropertySupport.Reflection) getTableModel().getValueAt(row, getTableModel().getColumnCount() - 1);
                 if (property != null && Boolean.TRUE.equals(Boolean.valueOf(property.getValue().toString()))) {
                     final Node node = Visualizer.findNode(getTableModel().getValueAt(row, 0));
-                    final BaseNodeData baseData = (BaseNodeData) node.getLookup().lookup(BaseNodeData.class);
+                    final BaseNodeData baseData = node.getLookup().lookup(BaseNodeData.class);
                     if (baseData != null) {
                         Node parent = node.getParentNode();
                         MatrixNodeData matrixNode = parent.getLookup().lookup(MatrixNodeData.class);
@@ -904,7 +904,7 @@ public final class UpdateFirmwareInnerPanel extends UpdateFirmwarePanel implemen
      */
     private boolean validateUpdateCompatibility() {
         boolean valid = true;
-        final ConfigMetaData cmd = ((TeraSwitchDataModel) getLookupModifiable().getLookup().lookup(TeraSwitchDataModel.class)).getConfigMetaData();
+        final ConfigMetaData cmd = getLookupModifiable().getLookup().lookup(TeraSwitchDataModel.class).getConfigMetaData();
         if (!cmd.isSnmpVersion()) {
             // Check MATRIX 5.76
             valid = validate576Dependencies();
@@ -944,7 +944,7 @@ public final class UpdateFirmwareInnerPanel extends UpdateFirmwarePanel implemen
         boolean valid = true;
         for (int i = 0; i < getTableModel().getRowCount(); i++) {
             final Node node = Visualizer.findNode(getTableModel().getValueAt(i, 0));
-            final BaseNodeData baseData = (BaseNodeData) node.getLookup().lookup(BaseNodeData.class);
+            final BaseNodeData baseData = node.getLookup().lookup(BaseNodeData.class);
             if (baseData != null && baseData.isSelected()) {
                 final String currentVersion = baseData.getCurrentVersion();
                 final String updateVersion = baseData.getUpdateVersion();
@@ -980,7 +980,7 @@ public final class UpdateFirmwareInnerPanel extends UpdateFirmwarePanel implemen
         final String minSupportedVersion = "04.00.210521";
         for (int row = 0; row < getTableModel().getRowCount(); row++) {
             final Node node = Visualizer.findNode(getTableModel().getValueAt(row, 0));
-            final BaseNodeData baseData = (BaseNodeData) node.getLookup().lookup(BaseNodeData.class);
+            final BaseNodeData baseData = node.getLookup().lookup(BaseNodeData.class);
             if (baseData != null && baseData.getName() != null && isCpuBoardLevel(baseData)) {
                 if (TeraConstants.TeraVersion.valueOf(baseData.getName()) != TeraConstants.TeraVersion.MATL576) {
                     break;
@@ -1013,7 +1013,7 @@ public final class UpdateFirmwareInnerPanel extends UpdateFirmwarePanel implemen
         final String flexSupportedVersion = "04.00";
         for (int row = 0; row < getTableModel().getRowCount(); row++) {
             final Node node = Visualizer.findNode(getTableModel().getValueAt(row, 0));
-            final BaseNodeData baseData = (BaseNodeData) node.getLookup().lookup(BaseNodeData.class);
+            final BaseNodeData baseData = node.getLookup().lookup(BaseNodeData.class);
             if (baseData != null && baseData.getName() != null && isCpuBoardLevel(baseData)) {
                 if (!TeraConstants.TeraVersion.valueOf(baseData.getName()).isFlex()) {
                     break;
@@ -1051,7 +1051,7 @@ public final class UpdateFirmwareInnerPanel extends UpdateFirmwarePanel implemen
 
         for (int row = 0; row < getTableModel().getRowCount(); row++) {
             final Node node = Visualizer.findNode(getTableModel().getValueAt(row, 0));
-            final BaseNodeData baseData = (BaseNodeData) node.getLookup().lookup(BaseNodeData.class);
+            final BaseNodeData baseData = node.getLookup().lookup(BaseNodeData.class);
             if (baseData != null) {
                 if (isCpuBoardLevel(baseData) || baseData.getLevel2() == 6 || baseData.getLevel2() == 7 || baseData.getLevel2() == 10) {
                     if (isCpuBoardLevel(baseData)) {
@@ -1077,7 +1077,7 @@ public final class UpdateFirmwareInnerPanel extends UpdateFirmwarePanel implemen
         for (int row = 0; row < getTableModel().getRowCount(); row++) {
             // 1. Data
             final Node node = Visualizer.findNode(getTableModel().getValueAt(row, 0));
-            final BaseNodeData baseData = (BaseNodeData) node.getLookup().lookup(BaseNodeData.class);
+            final BaseNodeData baseData = node.getLookup().lookup(BaseNodeData.class);
             if (baseData != null) {
                 // 2. validation
                 if (baseData.isSelected() && (baseData.getLevel2() == 6 || baseData.getLevel2() == 7)) {
@@ -1139,7 +1139,7 @@ public final class UpdateFirmwareInnerPanel extends UpdateFirmwarePanel implemen
         boolean valid = true;
         for (int row = 0; row < getTableModel().getRowCount(); row++) {
             final Node node = Visualizer.findNode(getTableModel().getValueAt(row, 0));
-            final BaseNodeData baseData = (BaseNodeData) node.getLookup().lookup(BaseNodeData.class);
+            final BaseNodeData baseData = node.getLookup().lookup(BaseNodeData.class);
             if (baseData != null) {
                 if (baseData.isSelected()
                         && (baseData.getLevel2() == 10
@@ -1174,10 +1174,10 @@ public final class UpdateFirmwareInnerPanel extends UpdateFirmwarePanel implemen
         String appReferenceVersionV0500 = "05.00";
         String osReferenceVersionV0504 = "01.11.240314";
         String appReferenceVersionV0504 = "05.04";
-        TeraSwitchDataModel model = (TeraSwitchDataModel) getLookupModifiable().getLookup().lookup(TeraSwitchDataModel.class);
+        TeraSwitchDataModel model = getLookupModifiable().getLookup().lookup(TeraSwitchDataModel.class);
         for (int row = 0; row < getTableModel().getRowCount(); row++) {
             final Node node = Visualizer.findNode(getTableModel().getValueAt(row, 0));
-            final BaseNodeData baseData = (BaseNodeData) node.getLookup().lookup(BaseNodeData.class);
+            final BaseNodeData baseData = node.getLookup().lookup(BaseNodeData.class);
             if (baseData != null && (isCpuBoardLevel(baseData) || isIO8Level(baseData) || baseData.getLevel2() == 10)) {
                 final String currentVersion = baseData.getCurrentVersion();
                 String updateVersion = baseData.getUpdateVersion();
@@ -1229,13 +1229,13 @@ public final class UpdateFirmwareInnerPanel extends UpdateFirmwarePanel implemen
         boolean hasMatl = false;
         boolean hasMatx = false;
         String appUpdateVersion = "";
-        final ConfigMetaData cmd = ((TeraSwitchDataModel) getLookupModifiable().getLookup().lookup(TeraSwitchDataModel.class)).getConfigMetaData();
+        final ConfigMetaData cmd = getLookupModifiable().getLookup().lookup(TeraSwitchDataModel.class).getConfigMetaData();
         if (!cmd.isSnmpVersion()) {
             // check App Software Update image
-            TeraSwitchDataModel model = (TeraSwitchDataModel) getLookupModifiable().getLookup().lookup(TeraSwitchDataModel.class);
+            TeraSwitchDataModel model = getLookupModifiable().getLookup().lookup(TeraSwitchDataModel.class);
             for (int row = 0; row < getTableModel().getRowCount(); row++) {
                 final Node node = Visualizer.findNode(getTableModel().getValueAt(row, 0));
-                final BaseNodeData baseData = (BaseNodeData) node.getLookup().lookup(BaseNodeData.class);
+                final BaseNodeData baseData = node.getLookup().lookup(BaseNodeData.class);
                 if (baseData != null && (isCpuBoardLevel(baseData) || isIO8Level(baseData))) {
                     String updateVersion = baseData.getUpdateVersion();
                     if (updateVersion != null && (appUpdateVersion.isEmpty() || appUpdateVersion.compareTo(updateVersion) > 0)){
@@ -1312,7 +1312,7 @@ public final class UpdateFirmwareInnerPanel extends UpdateFirmwarePanel implemen
         // extender then needs IP CPU app firmware of at least "01.06". A busy matrix fails the
         // check and shows the validation-incomplete message.
         ModuleFirmwareData mfd;
-        final TeraSwitchDataModel model = (TeraSwitchDataModel) getLookupModifiable().getLookup().lookup(TeraSwitchDataModel.class);
+        final TeraSwitchDataModel model = getLookupModifiable().getLookup().lookup(TeraSwitchDataModel.class);
         for (ExtenderData extenderData : model.getConfigData().getExtenderDatas()) {
             if (extenderData.isIpCpuType() && extenderData.isStatusOnline()) {
                 final int level1 = de.welberen.draco.tera.datamodel.utils.Utilities.getLevel1(model, extenderData);
@@ -1350,9 +1350,9 @@ public final class UpdateFirmwareInnerPanel extends UpdateFirmwarePanel implemen
         boolean valid = true;
         for (int row = 0; row < getTableModel().getRowCount(); row++) {
             Node node = Visualizer.findNode(getTableModel().getValueAt(row, 0));
-            BaseNodeData baseData = (BaseNodeData) node.getLookup().lookup(BaseNodeData.class);
+            BaseNodeData baseData = node.getLookup().lookup(BaseNodeData.class);
             if (baseData != null && baseData.isSelected() && baseData.getName() != null && baseData.getName().startsWith("MATL") && baseData.getName().contains(Utils.IoBoardTypes.IPG.name())) {
-                final TeraSwitchDataModel model = (TeraSwitchDataModel) getLookupModifiable().getLookup().lookup(TeraSwitchDataModel.class);
+                final TeraSwitchDataModel model = getLookupModifiable().getLookup().lookup(TeraSwitchDataModel.class);
                 ModuleFirmwareData mfd;
                 try {
                     mfd = model.getFirmwareData().getMFirmware(baseData.getLevel1(), 9, 0, TeraConstants.CpuType.DEFAULT, FirmwareData.CacheRule.PREFER_CACHE);
@@ -1402,7 +1402,7 @@ public final class UpdateFirmwareInnerPanel extends UpdateFirmwarePanel implemen
                         WindowManager.getInstance().getMainFrame(), Bundle.UpdateFirmwareInnerPanel_matlos_downgrade_message(currentVersion, updateVersion), Bundle.UpdateFirmwareInnerPanel_matlos_dependency_title(), JOptionPane.WARNING_MESSAGE);
                 return false;
             }
-            final TeraSwitchDataModel model = (TeraSwitchDataModel) getLookupModifiable().getLookup().lookup(TeraSwitchDataModel.class);
+            final TeraSwitchDataModel model = getLookupModifiable().getLookup().lookup(TeraSwitchDataModel.class);
             final Map<String, Map<String, String>> updateInfo = model.getFirmwareData().getUpdateInformation();
             final Map<String, String> entry = updateInfo.get(UPDATEINFO_MATLOS);
             String updatedependency;
@@ -1445,7 +1445,7 @@ public final class UpdateFirmwareInnerPanel extends UpdateFirmwarePanel implemen
      */
     private boolean validateMindspeedCompatibility(String updateVersion) {
         boolean isValid = false;
-        TeraSwitchDataModel model = (TeraSwitchDataModel) getLookupModifiable().getLookup().lookup(TeraSwitchDataModel.class);
+        TeraSwitchDataModel model = getLookupModifiable().getLookup().lookup(TeraSwitchDataModel.class);
         if (model != null) {
             isValid = !model.isMindspeedV2() || updateVersion.compareTo("04.04.231212") >= 0
                     && (!updateVersion.startsWith("05.") || updateVersion.compareTo("05.04.231212") >= 0);
@@ -1472,7 +1472,7 @@ public final class UpdateFirmwareInnerPanel extends UpdateFirmwarePanel implemen
         matxioSupportsParallelOsdUpdate = true;
         for (int i = 0; i < getTableModel().getRowCount(); i++) {
             final Node node = Visualizer.findNode(getTableModel().getValueAt(i, 0));
-            final BaseNodeData baseData = (BaseNodeData) node.getLookup().lookup(BaseNodeData.class);
+            final BaseNodeData baseData = node.getLookup().lookup(BaseNodeData.class);
             if (baseData != null && isIoBoardLevel(baseData) && baseData.getName() != null && baseData.getName().startsWith(UpdType.MATXIO8.getDisplayName())
                     && (baseData.getCurrentDate().isBefore(MATXIO_SUPPORT_NEW_TYPES_DATE))) {
                 matxioSupportsParallelOsdUpdate = false;
@@ -1490,7 +1490,7 @@ public final class UpdateFirmwareInnerPanel extends UpdateFirmwarePanel implemen
         if (!matxioSupportsParallelOsdUpdate) {
             for (int row = 0; row < getTableModel().getRowCount(); row++) {
                 Node node = Visualizer.findNode(getTableModel().getValueAt(row, 0));
-                BaseNodeData baseData = (BaseNodeData) node.getLookup().lookup(BaseNodeData.class);
+                BaseNodeData baseData = node.getLookup().lookup(BaseNodeData.class);
                 if (baseData != null && isIoBoardLevel(baseData) && isOsdLevel(baseData)) {
                     if (UpdType.MATXOSD.getDisplayName().equals(baseData.getName())) {
                         if (baseData.getCurrentDate().isBefore(MATXOSD_SUPPORT_NEW_TYPES_DATE)) {
@@ -1517,7 +1517,7 @@ public final class UpdateFirmwareInnerPanel extends UpdateFirmwarePanel implemen
         if (!matxioSupportsParallelOsdUpdate) {
             for (int row = 0; row < getTableModel().getRowCount(); row++) {
                 Node node = Visualizer.findNode(getTableModel().getValueAt(row, 0));
-                BaseNodeData baseData = (BaseNodeData) node.getLookup().lookup(BaseNodeData.class);
+                BaseNodeData baseData = node.getLookup().lookup(BaseNodeData.class);
                 if (baseData != null) {
                     String name = transformIoBoardName(baseData.getName());
                     if (UpdType.MATXLNK.getDisplayName().equals(name) && baseData.getCurrentDate().isBefore(MATXLINK_SUPPORTED_BROADCAST_DATE)) {
@@ -1547,7 +1547,7 @@ public final class UpdateFirmwareInnerPanel extends UpdateFirmwarePanel implemen
                 PropertySupport.Reflection property = (PropertySupport.Reflection) getTableModel().getValueAt(row, getTableModel().getColumnCount() - 1);
                 if (property != null) {
                     Node node = Visualizer.findNode(getTableModel().getValueAt(row, 0));
-                    BaseNodeData baseData = (BaseNodeData) node.getLookup().lookup(BaseNodeData.class);
+                    BaseNodeData baseData = node.getLookup().lookup(BaseNodeData.class);
                     if (baseData != null) {
                         String firmwareName = transformIoBoardName(baseData.getName());
                         int level2;
@@ -1719,7 +1719,7 @@ public final class UpdateFirmwareInnerPanel extends UpdateFirmwarePanel implemen
         singleUpdateBoards.clear();
         broadcastUpdate = false;
         LOG.log(System.Logger.Level.INFO, "starting firmware update");
-        final TeraSwitchDataModel model = (TeraSwitchDataModel) getLookupModifiable().getLookup().lookup(TeraSwitchDataModel.class);
+        final TeraSwitchDataModel model = getLookupModifiable().getLookup().lookup(TeraSwitchDataModel.class);
         model.getFirmwareData().reset();
         // update loop, checked items!
         for (BaseNodeData baseData : updateItems) {
@@ -1835,7 +1835,7 @@ public final class UpdateFirmwareInnerPanel extends UpdateFirmwarePanel implemen
     private boolean reset(final int level1, final int level2, final int level3, final BaseNodeData baseData) {
         LOG.log(System.Logger.Level.INFO, MessageFormat.format("reset {0}_{1}_{2}", level1, level2, level3));
         try {
-            final TeraSwitchDataModel model = (TeraSwitchDataModel) getLookupModifiable().getLookup().lookup(TeraSwitchDataModel.class);
+            final TeraSwitchDataModel model = getLookupModifiable().getLookup().lookup(TeraSwitchDataModel.class);
             model.reset(level1, level2, level3);
             return true;
         } catch (ConfigException ex) {
@@ -1855,7 +1855,7 @@ public final class UpdateFirmwareInnerPanel extends UpdateFirmwarePanel implemen
     }
 
     private void setServiceMode(final int level1, final int level2, final boolean enable) throws BusyException {
-        final TeraSwitchDataModel model = (TeraSwitchDataModel) getLookupModifiable().getLookup().lookup(TeraSwitchDataModel.class);
+        final TeraSwitchDataModel model = getLookupModifiable().getLookup().lookup(TeraSwitchDataModel.class);
         try {
             if (level2 < 0) {
                 model.setServiceMode(level1, enable);
@@ -1919,7 +1919,7 @@ public final class UpdateFirmwareInnerPanel extends UpdateFirmwarePanel implemen
      * from osUpdate are discarded, so they never change the state performUpdate returns.
      */
     private void executeOsUpdate() throws ConfigException, BusyException {
-        final TeraSwitchDataModel model = (TeraSwitchDataModel) getLookupModifiable().getLookup().lookup(TeraSwitchDataModel.class);
+        final TeraSwitchDataModel model = getLookupModifiable().getLookup().lookup(TeraSwitchDataModel.class);
         BaseNodeData cpuBnd = null;
         for (BaseNodeData bnd : updateItems) {
             if (bnd.getLevel2() == 10) {
@@ -1972,7 +1972,7 @@ public final class UpdateFirmwareInnerPanel extends UpdateFirmwarePanel implemen
      * user declines; performUpdate then skips verification and asks for a restart.
      */
     private boolean restartIoBoards() throws ConfigException, BusyException {
-        final TeraSwitchDataModel model = (TeraSwitchDataModel) getLookupModifiable().getLookup().lookup(TeraSwitchDataModel.class);
+        final TeraSwitchDataModel model = getLookupModifiable().getLookup().lookup(TeraSwitchDataModel.class);
         if (model != null) {
             String hostname = "<Unknown>";
             if (getLookupModifiable() instanceof TabPanel) {
@@ -2024,7 +2024,7 @@ public final class UpdateFirmwareInnerPanel extends UpdateFirmwarePanel implemen
      */
     private FirmwareUpdateException.UpdateState restartFinished() throws ConfigException {
         FirmwareUpdateException.UpdateState updateState = FirmwareUpdateException.UpdateState.OK;
-        final TeraSwitchDataModel model = (TeraSwitchDataModel) getLookupModifiable().getLookup().lookup(TeraSwitchDataModel.class);
+        final TeraSwitchDataModel model = getLookupModifiable().getLookup().lookup(TeraSwitchDataModel.class);
         if (model != null) {
             try {
                 if (model.isIOCapable()) {
@@ -2111,7 +2111,7 @@ public final class UpdateFirmwareInnerPanel extends UpdateFirmwarePanel implemen
         String updateVersion;
         String logMessage;
         boolean success = true;
-        final TeraSwitchDataModel model = (TeraSwitchDataModel) getLookupModifiable().getLookup().lookup(TeraSwitchDataModel.class);
+        final TeraSwitchDataModel model = getLookupModifiable().getLookup().lookup(TeraSwitchDataModel.class);
         // Walks selectedItems rather than updateItems, so every board covered by a broadcast is
         // checked too. An item that throws BusyException is only logged and does not fail the
         // check. A module that is not initialized counts as a mismatch.
@@ -2356,7 +2356,7 @@ public final class UpdateFirmwareInnerPanel extends UpdateFirmwarePanel implemen
         } catch (Exception ex) {
             LOG.log(System.Logger.Level.ERROR, "", ex);
             final String host = System.getProperty("current.hostname");
-            ConfigMetaData cmd = ((TeraSwitchDataModel) getLookupModifiable().getLookup().lookup(TeraSwitchDataModel.class)).getConfigMetaData();
+            ConfigMetaData cmd = getLookupModifiable().getLookup().lookup(TeraSwitchDataModel.class).getConfigMetaData();
             if (cmd.isSnmpVersion()) {
                 OptionPane.showMessageDialog(
                     WindowManager.getInstance().getMainFrame(),

@@ -196,7 +196,7 @@ public class IoBoardDataTableModel extends DefaultCellEnabledTableModel {
             case 1:
                 // Only column 1 is written. A value that is not a Boolean throws
                 // ClassCastException.
-                updateData.setSelected((Boolean) Boolean.class.cast(newValue));
+                updateData.setSelected(Boolean.class.cast(newValue));
                 fireTableCellUpdated(rowIDX, columnIDX);
                 break;
             default:

@@ -155,7 +155,7 @@ public class ExtenderUpdateCancelOverviewButton extends JButton implements Actio
         // Switching to Cancel comes first, so the button offers cancelling before the worker
         // starts.
         setType(Type.Cancel);
-        CardLayout cl = (CardLayout) CardLayout.class.cast(panel.getTablePanel().getLayout());
+        CardLayout cl = CardLayout.class.cast(panel.getTablePanel().getLayout());
         cl.show(panel.getTablePanel(), "UpdateExtenderFirmwareInnerPanel.Update");
         Outline table = panel.getUpdateview().getOutline();
         table.clearSelection();
@@ -196,7 +196,7 @@ public class ExtenderUpdateCancelOverviewButton extends JButton implements Actio
         // Update restores the refresh button's own model before doClick, so the refresh is not
         // swallowed by the fixed disabled model.
         setType(Type.Update);
-        CardLayout cl = (CardLayout) CardLayout.class.cast(panel.getTablePanel().getLayout());
+        CardLayout cl = CardLayout.class.cast(panel.getTablePanel().getLayout());
         cl.show(panel.getTablePanel(), "UpdateExtenderFirmwareInnerPanel.Overview");
         panel.getRefreshButton().doClick();
         panel.getLookupModifiable().removeLookupItem(abortingComponentProvider);

@@ -76,7 +76,7 @@ public class ExtenderUpdateDurationCalculator extends UpdateDurationCalculator {
     protected void init() {
         for (final Duration value : Duration.values()) {
             final UpdType updType = value.getUpdType();
-            DurationData data = (DurationData) getValues().get(updType);
+            DurationData data = getValues().get(updType);
             if (data == null) {
                 data = new DurationData(updType, Duration.getDuration(updType));
                 getValues().put(updType, data);

@@ -161,7 +161,7 @@ public class ExtenderItemNode extends BaseNode<ExtenderNodeData> implements Prop
                     try {
                         Object value = refProp.getValue();
                         if (("currentDate".equals(p.getName()) || "updateDate".equals(p.getName())) && value instanceof Date) {
-                            value = format((Date) Date.class.cast(value));
+                            value = format(Date.class.cast(value));
                         }
                         // Read-only values are shown in the disabled-text colour. Dates are
                         // formatted first, and null shows as empty text.

@@ -114,7 +114,7 @@ public class ExtenderNode extends BaseNode<ExtenderNodeData> implements Property
         // The child check runs on every call, so passing false still leaves this node selectable
         // while any child is.
         for (Node node : getChildren().getNodes()) {
-            ExtenderNodeData extenderNodeData = (ExtenderNodeData) node.getLookup().lookup(ExtenderNodeData.class);
+            ExtenderNodeData extenderNodeData = node.getLookup().lookup(ExtenderNodeData.class);
             if (extenderNodeData.isSelectable()) {
                 childSelected = true;
                 break;
@@ -132,7 +132,7 @@ public class ExtenderNode extends BaseNode<ExtenderNodeData> implements Property
         }
         boolean childSelected = false;
         for (Node node : getChildren().getNodes()) {
-            ExtenderNodeData extenderNodeData = (ExtenderNodeData) node.getLookup().lookup(ExtenderNodeData.class);
+            ExtenderNodeData extenderNodeData = node.getLookup().lookup(ExtenderNodeData.class);
             if (extenderNodeData.isSelected()) {
                 childSelected = true;
                 break;
@@ -149,7 +149,7 @@ public class ExtenderNode extends BaseNode<ExtenderNodeData> implements Property
     public void propertyChange(PropertyChangeEvent evt) {
         if ("selected".equals(evt.getPropertyName())) {
             for (Node node : getChildren().getNodes()) {
-                ExtenderNodeData extenderNodeData = (ExtenderNodeData) node.getLookup().lookup(ExtenderNodeData.class);
+                ExtenderNodeData extenderNodeData = node.getLookup().lookup(ExtenderNodeData.class);
                 if (extenderNodeData.isSelectable()) {
                     extenderNodeData.setSelected(Boolean.TRUE.equals(evt.getNewValue()));
                 }

@@ -236,7 +236,7 @@ public class SlotItemNode extends BaseNode<SlotItemNodeData> implements Property
                         // their default text.
                         if (("currentDate".equals(p.getName()) || "updateDate".equals(p.getName()))
                                 && value instanceof Date) {
-                            value = format((Date) Date.class.cast(value));
+                            value = format(Date.class.cast(value));
                         }
                         // A null value shows as empty text rather than "null".
                         refProp.setValue("htmlDisplayValue", "<font color='!Table.disabledText'>" + (value != null ? value : ""));

@@ -175,7 +175,7 @@ public class IOBoardItemNode extends BaseNode<SlotItemNodeData> implements Prope
                     try {
                         Object value = refProp.getValue();
                         if (("currentDate".equals(p.getName()) || "updateDate".equals(p.getName())) && value instanceof Date) {
-                            value = format((Date) Date.class.cast(value));
+                            value = format(Date.class.cast(value));
                         }
                         // The HTML value is a snapshot taken here, which is why propertyChange
                         // rebuilds the sheet. A null value shows as empty.

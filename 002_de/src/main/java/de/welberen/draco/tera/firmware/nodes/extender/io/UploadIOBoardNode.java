@@ -85,7 +85,7 @@ public class UploadIOBoardNode extends BaseNode<BaseNodeData> implements Propert
                 node.destroy();
             }
         }
-        ((BaseNodeData) getBean()).removePropertyChangeListener(this);
+        getBean().removePropertyChangeListener(this);
         super.destroy();
     }
 
@@ -189,7 +189,7 @@ public class UploadIOBoardNode extends BaseNode<BaseNodeData> implements Propert
         }
         // The sheet is rebuilt after any property change, because displayed values are snapshots.
         try {
-            BeanInfo beanInfo = Utilities.getBeanInfo(((BaseNodeData) getBean()).getClass());
+            BeanInfo beanInfo = Utilities.getBeanInfo(getBean().getClass());
             createProperties(getBean(), beanInfo);
         } catch (IntrospectionException ex) {
             LOG.log(System.Logger.Level.WARNING, "", ex);
