@@ -335,7 +335,7 @@ implements FormPanel, ForceDisableFeature, HelpFeature {
         } else if (number instanceof Number) {
             // Numbers are cut by intValue: 3.9 becomes 3, and a long beyond int range wraps
             // around.
-            return ((Number) Number.class.cast(number)).intValue();
+            return Number.class.cast(number).intValue();
         } else {
             return getInteger(String.valueOf(number));
         }

@@ -258,7 +258,7 @@ implements LookupModifiable {
         final Action action = ActionManager.getInstance().getAction(id);
         final JMenuItem item;
         if (action instanceof Presenter.Menu) {
-            item = ((Presenter.Menu) Presenter.Menu.class.cast(action)).getMenuPresenter();
+            item = Presenter.Menu.class.cast(action).getMenuPresenter();
         } else {
             item = new JMenuItem(action);
         }

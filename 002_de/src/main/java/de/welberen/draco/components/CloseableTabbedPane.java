@@ -115,7 +115,7 @@ public class CloseableTabbedPane extends TabbedPane implements LookupListener {
         
         if (component instanceof Lookup.Provider) {
             // check if there are changes on the switch which were not transferred.
-            Lookup lkp = ((Lookup.Provider) Lookup.Provider.class.cast(component)).getLookup();
+            Lookup lkp = Lookup.Provider.class.cast(component).getLookup();
             // check configuration is online or offline
             ConfigDataModel configDataModel = lkp.lookup(ConfigDataModel.class);
             if (configDataModel instanceof SwitchDataModel) {
@@ -328,7 +328,7 @@ public class CloseableTabbedPane extends TabbedPane implements LookupListener {
         // not a Lookup.Provider, the property keeps its previous value.
         Component comp = getSelectedComponent();
         if (comp instanceof Lookup.Provider) {
-            Lookup lkp = ((Lookup.Provider) Lookup.Provider.class.cast(comp)).getLookup();
+            Lookup lkp = Lookup.Provider.class.cast(comp).getLookup();
             ConfigDataModel configDataModel = lkp.lookup(ConfigDataModel.class);
             // Falls back to the default encoding when there is no model or the model has no
             // charset.

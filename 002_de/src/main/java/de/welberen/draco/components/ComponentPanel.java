@@ -91,7 +91,7 @@ public final class ComponentPanel<T extends JComponent & InputComponent> extends
         lblName.putClientProperty("ComponentUtility.Ignore", true);
         
         // The cast selects the String constructor with null text.
-        lblError = new Label((String)String.class.cast(null));
+        lblError = new Label(String.class.cast(null));
         lblError.setForeground(Color.RED);
 
         lblInfo = new Label() {

@@ -76,8 +76,8 @@ final class InputComponentFunctionality {
             // programmatic changes made elsewhere are ignored.
             if(ItemEvent.SELECTED == e.getStateChange() &&
                     e.getSource() instanceof JComponent && e.getSource() instanceof InputComponent &&
-                    ((JComponent) JComponent.class.cast(e.getSource())).hasFocus()) {
-                reevaluateChangeState((JComponent) JComponent.class.cast(e.getSource()), ((InputComponent) InputComponent.class.cast(e.getSource())).getValue(), true);
+                    JComponent.class.cast(e.getSource()).hasFocus()) {
+                reevaluateChangeState(JComponent.class.cast(e.getSource()), InputComponent.class.cast(e.getSource()).getValue(), true);
             }
         }
     }
@@ -113,7 +113,7 @@ final class InputComponentFunctionality {
         public static void add(JTextComponent component) {
             // Class.cast throws ClassCastException when the component does not implement
             // InputComponent.
-            add(component, (InputComponent) InputComponent.class.cast(component));
+            add(component, InputComponent.class.cast(component));
         }
 
         public static void remove(JTextComponent component) {
@@ -132,7 +132,7 @@ final class InputComponentFunctionality {
         public void insertUpdate(DocumentEvent e) {
             Object property = e.getDocument().getProperty(InputComponentFunctionality.class);
             if (property instanceof JComponent && property instanceof InputComponent) {
-                reevaluateChangeState((JComponent) JComponent.class.cast(property), ((InputComponent) InputComponent.class.cast(property)).getValue(), false);
+                reevaluateChangeState(JComponent.class.cast(property), InputComponent.class.cast(property).getValue(), false);
             }
         }
 
@@ -140,7 +140,7 @@ final class InputComponentFunctionality {
         public void removeUpdate(DocumentEvent e) {
             Object property = e.getDocument().getProperty(InputComponentFunctionality.class);
             if (property instanceof JComponent && property instanceof InputComponent) {
-                reevaluateChangeState((JComponent) JComponent.class.cast(property), ((InputComponent) InputComponent.class.cast(property)).getValue(), false);
+                reevaluateChangeState(JComponent.class.cast(property), InputComponent.class.cast(property).getValue(), false);
             }
         }
 
@@ -172,7 +172,7 @@ final class InputComponentFunctionality {
             // Temporary focus loss, such as switching windows, does not count as leaving the
             // field.
             if(!e.isTemporary() && e.getSource() instanceof JComponent && e.getSource() instanceof InputComponent) {
-                reevaluateChangeState((JComponent) JComponent.class.cast(e.getSource()), ((InputComponent) InputComponent.class.cast(e.getSource())).getValue(), true, true);
+                reevaluateChangeState(JComponent.class.cast(e.getSource()), InputComponent.class.cast(e.getSource()).getValue(), true, true);
             }
         }
     }
@@ -211,7 +211,7 @@ final class InputComponentFunctionality {
         @Override
         public void actionPerformed(ActionEvent e) {
             if(e.getSource() instanceof JComponent && e.getSource() instanceof InputComponent) {
-                reevaluateChangeState((JComponent)JComponent.class.cast(e.getSource()), ((InputComponent)InputComponent.class.cast(e.getSource())).getValue(), true);
+                reevaluateChangeState(JComponent.class.cast(e.getSource()), InputComponent.class.cast(e.getSource()).getValue(), true);
             }
         }
     }
