@@ -142,8 +142,7 @@ public final class LowMemMap<K, V> implements Map<K, V>, Serializable {
         synchronized (this) {
             MyE<K, V> previous = getByKey(key);
             if (null != previous) {
-                Storage<MyE<K, V>> tStorage = Storage.removeFromStorage(storage, previous);
-                storage = tStorage;
+                storage = Storage.removeFromStorage(storage, previous);
                 return previous.getValue();
             } else {
                 return null;

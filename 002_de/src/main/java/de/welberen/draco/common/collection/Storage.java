@@ -57,8 +57,7 @@ abstract class Storage<T> implements Serializable {
      */
     public static <T> Storage<T> getEmpty() {
         // One shared instance serves every element type, since it holds no elements.
-        final Storage<T> store = (Storage<T>) Storage.EMPTY;
-        return store;
+        return (Storage<T>) Storage.EMPTY;
     }
 
     /**
@@ -344,8 +343,7 @@ abstract class Storage<T> implements Serializable {
 
         @Override
         public Collection<T> getEntries() {
-            final Collection<T> entries = Collections.<T>singleton((T) one);
-            return entries;
+            return Collections.<T>singleton((T) one);
         }
 
         private void writeObject(ObjectOutputStream s) throws IOException {
@@ -386,8 +384,7 @@ abstract class Storage<T> implements Serializable {
 
         @Override
         public Collection<T> getEntries() {
-            final Collection<T> entries = Arrays.asList((T) one, (T) two);
-            return entries;
+            return Arrays.asList((T) one, (T) two);
         }
 
         private void writeObject(ObjectOutputStream s) throws IOException {
@@ -429,8 +426,7 @@ abstract class Storage<T> implements Serializable {
 
         @Override
         public Collection<T> getEntries() {
-            final Collection<T> entries = Arrays.asList((T) one, (T) two, (T) three);
-            return entries;
+            return Arrays.asList((T) one, (T) two, (T) three);
         }
 
         private void writeObject(ObjectOutputStream s) throws IOException {
@@ -476,8 +472,7 @@ abstract class Storage<T> implements Serializable {
 
         @Override
         public Collection<T> getEntries() {
-            final Collection<T> entries = Arrays.asList((T) one, (T) two, (T) three, (T) four);
-            return entries;
+            return Arrays.asList((T) one, (T) two, (T) three, (T) four);
         }
 
         private void writeObject(ObjectOutputStream s) throws IOException {
@@ -531,8 +526,7 @@ abstract class Storage<T> implements Serializable {
         public Collection<T> getEntries() {
             // A fixed-size view backed by the internal array. Calling set on it would change this
             // storage, so callers only read it.
-            final Collection<T> tempEntries = (Collection<T>) Arrays.asList(entries);
-            return tempEntries;
+            return (Collection<T>) Arrays.asList(entries);
         }
 
         private void writeObject(ObjectOutputStream s) throws IOException {

@@ -1099,7 +1099,7 @@ public class UpdateExtenderFirmwareInnerPanel extends UpdateFirmwarePanel implem
   private int showOptionDialog(final String title, final String message, final int severity) {
     Object[] options = {Bundle.UpdateExtenderFirmwareInnerPanel_dialog_option_continue(), Bundle.UpdateExtenderFirmwareInnerPanel_dialog_option_cancel()};
 
-    int state = OptionPane.showOptionDialog(WindowManager.getInstance().getMainFrame(),
+    return OptionPane.showOptionDialog(WindowManager.getInstance().getMainFrame(),
             message,
             title,
             JOptionPane.YES_NO_OPTION,
@@ -1107,8 +1107,6 @@ public class UpdateExtenderFirmwareInnerPanel extends UpdateFirmwarePanel implem
             null,
             options,
             options[1]);
-
-    return state;
   }
 
   /**

@@ -41,8 +41,7 @@ public class Upd2PwfConverter {
      public byte[] convertUpd2Pfw(InputStream is, UpdType updType, byte type) {
           try {
                convertUpd2Bin(is);
-               byte[] b = convertBinToPfw(updType, type);
-               return b;
+               return convertBinToPfw(updType, type);
           } catch (IOException | ConfigException ex) {
                LOG.log(System.Logger.Level.ERROR, "", ex);
           }
