@@ -149,13 +149,13 @@ public class JPanelSnmp extends AbstractTaskPanePanel {
 
         // Column Model
         final TableColumnModel tcm = new DefaultTableColumnModel();
-        tcm.addColumn(CommonTableUtility.createColumnText(tableModel, 0, new StatusTableCellRenderer(new DateRendererAdapter())));
-        tcm.addColumn(CommonTableUtility.createColumnText(tableModel, 1, new StatusTableCellRenderer()));
-        tcm.addColumn(CommonTableUtility.createColumnText(tableModel, 2, new StatusTableCellRenderer()));
-        tcm.addColumn(CommonTableUtility.createColumnText(tableModel, 3, new StatusTableCellRenderer()));
-        tcm.addColumn(CommonTableUtility.createColumnText(tableModel, 4, new StatusTableCellRenderer()));
-        tcm.addColumn(CommonTableUtility.createColumnText(tableModel, 5, new StatusTableCellRenderer()));
-        tcm.addColumn(CommonTableUtility.createColumnText(tableModel, 6, new StatusTableCellRenderer()));
+        tcm.addColumn(CommonTableUtility.createColumnText(tableModel, SnmpTableModel.DATE, new StatusTableCellRenderer(new DateRendererAdapter())));
+        tcm.addColumn(CommonTableUtility.createColumnText(tableModel, SnmpTableModel.UPTIME, new StatusTableCellRenderer()));
+        tcm.addColumn(CommonTableUtility.createColumnText(tableModel, SnmpTableModel.HOST, new StatusTableCellRenderer()));
+        tcm.addColumn(CommonTableUtility.createColumnText(tableModel, SnmpTableModel.TYPEOFTRAP, new StatusTableCellRenderer()));
+        tcm.addColumn(CommonTableUtility.createColumnText(tableModel, SnmpTableModel.MESSAGE, new StatusTableCellRenderer()));
+        tcm.addColumn(CommonTableUtility.createColumnText(tableModel, SnmpTableModel.SNMPVERSION, new StatusTableCellRenderer()));
+        tcm.addColumn(CommonTableUtility.createColumnText(tableModel, SnmpTableModel.STATUS, new StatusTableCellRenderer()));
         // Fixed widths. Column 6 gets width 0, which hides it on screen but keeps it in the column
         // model, so the save action can still read it with getValueAt(row, 6).
         tcm.getColumn(0).setMinWidth(190); tcm.getColumn(0).setMaxWidth(190);
@@ -179,7 +179,7 @@ public class JPanelSnmp extends AbstractTaskPanePanel {
                 // Doing this in updateUI reapplies left alignment after every look-and-feel
                 // change.
                 if (getDefaultRenderer() instanceof JLabel) {
-                    ((JLabel) JLabel.class.cast(getDefaultRenderer())).setHorizontalAlignment(SwingConstants.LEFT);
+                    JLabel.class.cast(getDefaultRenderer()).setHorizontalAlignment(SwingConstants.LEFT);
                 }
             }
         });

@@ -2,6 +2,7 @@ package de.welberen.draco.snmp.filter;
 
 import de.welberen.draco.common.ui.table.filter.CombineRowFilter;
 import de.welberen.draco.common.ui.table.sorter.DefaultTableRowSorter;
+import de.welberen.draco.snmp.SnmpTableModel;
 import de.welberen.draco.snmp.data.SnmpData;
 
 import java.awt.event.ActionEvent;
@@ -41,23 +42,23 @@ final class SetFilter implements ActionListener {
         // the column filtered.
         final CombineRowFilter<?> rf = (CombineRowFilter<?>) sorter.getRowFilter();
         // remove filters
-        rf.removeFilter(0);
-        rf.removeFilter(2);
-        rf.removeFilter(3);
-        rf.removeFilter(4);
-        rf.removeFilter(6);
+        rf.removeFilter(SnmpTableModel.DATE);
+        rf.removeFilter(SnmpTableModel.HOST);
+        rf.removeFilter(SnmpTableModel.TYPEOFTRAP);
+        rf.removeFilter(SnmpTableModel.MESSAGE);
+        rf.removeFilter(SnmpTableModel.STATUS);
         if (panel.isDateSelected()) {
             final List<RowFilter<Object, Object>> filters = new ArrayList<>(2);
             // AFTER and BEFORE are strict comparisons, so rows stamped exactly at the From or To
             // time are excluded.
             filters.add(RowFilter.dateFilter(
                     RowFilter.ComparisonType.AFTER,
-                    panel.getFromDate(), 0));
+                    panel.getFromDate(), SnmpTableModel.DATE));
             filters.add(RowFilter.dateFilter(
                     RowFilter.ComparisonType.BEFORE,
-                    panel.getToDate(), 0));
+                    panel.getToDate(), SnmpTableModel.DATE));
             RowFilter<Object, Object> andFilter = RowFilter.andFilter(filters);
-            rf.addFilter(0, andFilter);
+            rf.addFilter(SnmpTableModel.DATE, andFilter);
         }
         if (panel.isSeveritySelected()) {
             final List<SnmpData.Status> severities = panel.getSeverities();
@@ -65,25 +66,25 @@ final class SetFilter implements ActionListener {
             for (SnmpData.Status status : severities) {
                 // Column 6 must hold the status ordinal as a Number, so reordering SnmpData.Status
                 // changes which rows match.
-                filters.add(RowFilter.numberFilter(RowFilter.ComparisonType.EQUAL, status.ordinal(), 6));
+                filters.add(RowFilter.numberFilter(RowFilter.ComparisonType.EQUAL, status.ordinal(), SnmpTableModel.STATUS));
             }
             // A ticked severity box with no individual severity ticked adds no filter, so every
             // severity is shown.
             if (!filters.isEmpty()) {
                 RowFilter<Object, Object> orFilter = RowFilter.orFilter(filters);
-                rf.addFilter(6, orFilter);
+                rf.addFilter(SnmpTableModel.STATUS, orFilter);
             }
         }
         if (panel.isHostSelected() && !panel.getHost().isEmpty()) {
             // The text is a regular expression matched anywhere in the cell, and a malformed
             // pattern makes regexFilter throw PatternSyntaxException. Empty text adds no filter.
-            rf.addFilter(2, RowFilter.regexFilter(panel.getHost(), 2));
+            rf.addFilter(SnmpTableModel.HOST, RowFilter.regexFilter(panel.getHost(), SnmpTableModel.HOST));
         }
         if (panel.isTypeOfTrapSelected() && !panel.getTypeOfTrap().isEmpty()) {
-            rf.addFilter(3, RowFilter.regexFilter(panel.getTypeOfTrap(), 3));
+            rf.addFilter(SnmpTableModel.TYPEOFTRAP, RowFilter.regexFilter(panel.getTypeOfTrap(), SnmpTableModel.TYPEOFTRAP));
         }
         if (panel.isMessageSelected() && !panel.getMessage().isEmpty()) {
-            rf.addFilter(4, RowFilter.regexFilter(panel.getMessage(), 4));
+            rf.addFilter(SnmpTableModel.MESSAGE, RowFilter.regexFilter(panel.getMessage(), SnmpTableModel.MESSAGE));
         }
         // Makes the sorter re-evaluate every row against the edited combined filter.
         sorter.modelStructureChanged();

@@ -151,14 +151,14 @@ public class JPanelSyslog extends AbstractTaskPanePanel {
         // The view shows model columns 0 to 3, then 6, 5, 4 and 7. The widths below and the CSV
         // export use these view positions, not model indices.
         TableColumnModel tcm = new DefaultTableColumnModel();
-        tcm.addColumn(CommonTableUtility.createColumnText(tableModel, 0, new DefaultCellRenderer(new DateRendererAdapter())));
-        tcm.addColumn(CommonTableUtility.createColumnText(tableModel, 1, new DefaultCellRenderer(new FacilityRendererAdapter())));
-        tcm.addColumn(CommonTableUtility.createColumnText(tableModel, 2, new DefaultCellRenderer(new SeverityRendererAdapter())));
-        tcm.addColumn(CommonTableUtility.createColumnText(tableModel, 3, new DefaultCellRenderer()));
-        tcm.addColumn(CommonTableUtility.createColumnText(tableModel, 6, new DefaultCellRenderer()));
-        tcm.addColumn(CommonTableUtility.createColumnText(tableModel, 5, new DefaultCellRenderer()));
-        tcm.addColumn(CommonTableUtility.createColumnText(tableModel, 4, new DefaultCellRenderer()));
-        tcm.addColumn(CommonTableUtility.createColumnText(tableModel, 7, new DefaultCellRenderer()));
+        tcm.addColumn(CommonTableUtility.createColumnText(tableModel, SyslogTableModel.DATE, new DefaultCellRenderer(new DateRendererAdapter())));
+        tcm.addColumn(CommonTableUtility.createColumnText(tableModel, SyslogTableModel.FACILITY, new DefaultCellRenderer(new FacilityRendererAdapter())));
+        tcm.addColumn(CommonTableUtility.createColumnText(tableModel, SyslogTableModel.SEVERITY, new DefaultCellRenderer(new SeverityRendererAdapter())));
+        tcm.addColumn(CommonTableUtility.createColumnText(tableModel, SyslogTableModel.HOST, new DefaultCellRenderer()));
+        tcm.addColumn(CommonTableUtility.createColumnText(tableModel, SyslogTableModel.APPNAME, new DefaultCellRenderer()));
+        tcm.addColumn(CommonTableUtility.createColumnText(tableModel, SyslogTableModel.PROCESS_ID, new DefaultCellRenderer()));
+        tcm.addColumn(CommonTableUtility.createColumnText(tableModel, SyslogTableModel.MESSAGE_ID, new DefaultCellRenderer()));
+        tcm.addColumn(CommonTableUtility.createColumnText(tableModel, SyslogTableModel.MESSAGE, new DefaultCellRenderer()));
 
         // Columns 0 to 6 have a fixed width (min equals max). Only the last column, at least 500
         // wide, absorbs extra space.
@@ -189,7 +189,7 @@ public class JPanelSyslog extends AbstractTaskPanePanel {
                 // Reapplied after every UI update so the header text stays left-aligned after a
                 // look-and-feel change.
                 if (getDefaultRenderer() instanceof JLabel) {
-                    ((JLabel) JLabel.class.cast(getDefaultRenderer())).setHorizontalAlignment(SwingConstants.LEFT);
+                    JLabel.class.cast(getDefaultRenderer()).setHorizontalAlignment(SwingConstants.LEFT);
                 }
             }
         });
