@@ -346,7 +346,7 @@ public class IPTextField extends TextField {
      */
     public de.welberen.draco.components.TextField getInnerField(int idx) {
 
-        if (idx>=0 && idx<4)
+        if (idx>=0 && idx<FIELD_COUNT)
             return byteFields[idx];
         else
             return null;

@@ -107,7 +107,7 @@ public final class UpdateIOExtenderFirmwareInnerPanel extends UpdateIOPanel {
 
   public UpdateIOExtenderFirmwareInnerPanel(final LookupModifiable lm) {
     super(lm);
-    refModel = new WeakReference<>((TeraSwitchDataModel) lm.getLookup().lookup(TeraSwitchDataModel.class));
+    refModel = new WeakReference<>(lm.getLookup().lookup(TeraSwitchDataModel.class));
     gap = getGap();
   }
 
@@ -203,8 +203,7 @@ public final class UpdateIOExtenderFirmwareInnerPanel extends UpdateIOPanel {
     panel.add(label);
 
     progressBar = new ProgressBar();
-    // Matches MAX_PROGRESS.
-    progressBar.setMaximum(1000);
+    progressBar.setMaximum(MAX_PROGRESS);
     progressBar.putClientProperty("ComponentUtility.Ignore", Boolean.TRUE);
     progressBar.setPreferredSize(new Dimension(500 - gap, 25));
     panel.add(progressBar);

@@ -81,19 +81,19 @@ public class SearchWizardPanel extends AbstractWizardPanel.Active<Component> {
         // setup table
         TableColumnModel columnModel = new DefaultTableColumnModel();
         // Column: Device
-        TableColumn tcDevice = CommonTableUtility.createColumnText(tableModel, 0, 5);
+        TableColumn tcDevice = CommonTableUtility.createColumnText(tableModel, SearchResultTableModel.DRIVE, 5);
         tcDevice.setMinWidth(200);
         tcDevice.setMaxWidth(200);
         columnModel.addColumn(tcDevice);
 
         // Column: Device Name
-        TableColumn tcName = CommonTableUtility.createColumnText(tableModel, 1, 20);
+        TableColumn tcName = CommonTableUtility.createColumnText(tableModel, SearchResultTableModel.NAME, 20);
         tcName.setMinWidth(200);
         tcName.setMaxWidth(200);
         columnModel.addColumn(tcName);
 
         // Column: Description
-        TableColumn tcDescription = CommonTableUtility.createColumnText(tableModel, 2, 30);
+        TableColumn tcDescription = CommonTableUtility.createColumnText(tableModel, SearchResultTableModel.DESCRIPTION, 30);
         tcDescription.setMinWidth(260);
         tcDescription.setMaxWidth(260);
         columnModel.addColumn(tcDescription);

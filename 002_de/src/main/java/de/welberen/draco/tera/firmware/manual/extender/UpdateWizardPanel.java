@@ -259,11 +259,11 @@ public class UpdateWizardPanel extends AbstractWizardPanel.Active<Component> imp
         columnModel.addColumn(tc = CommonTableUtility.createColumnText(tableModel, 1, 16));
         tc.setMinWidth(60);
         tc.setMaxWidth(60);
-        columnModel.addColumn(tc = CommonTableUtility.createColumnText(tableModel, 2, 16));
+        columnModel.addColumn(tc = CommonTableUtility.createColumnText(tableModel, CURRENT_VERSION_COL, 16));
         tc.setCellRenderer(renderer);
-        columnModel.addColumn(tc = CommonTableUtility.createColumnText(tableModel, 3, 16));
+        columnModel.addColumn(tc = CommonTableUtility.createColumnText(tableModel, UPDATE_VERSION_COL, 16));
         tc.setCellRenderer(renderer);
-        columnModel.addColumn(CommonTableUtility.createColumnBoolean(tableModel, 4, 50));
+        columnModel.addColumn(CommonTableUtility.createColumnBoolean(tableModel, FirmwareTableModel.SELECTION_COLUMN_INDEX, 50));
 
         table = CommonTableUtility.createTable(tableModel, columnModel);
         final JScrollPane pane = CommonTableUtility.createTablePaneWithRowHeader(table, true, false);
@@ -304,7 +304,7 @@ public class UpdateWizardPanel extends AbstractWizardPanel.Active<Component> imp
         final JPopupMenu popupMenu = new JPopupMenu();
         // Column 4 is the boolean selection column that storeSettings and initUpdate read through
         // isSelected.
-        popupMenu.add(new DeselectAllAction(table, tableModel.getColumnName(4)));
+        popupMenu.add(new DeselectAllAction(table, tableModel.getColumnName(FirmwareTableModel.SELECTION_COLUMN_INDEX)));
         table.getTableHeader().setComponentPopupMenu(popupMenu);
         table.setComponentPopupMenu(popupMenu);
         pane.setComponentPopupMenu(popupMenu);
@@ -443,7 +443,7 @@ public class UpdateWizardPanel extends AbstractWizardPanel.Active<Component> imp
         
         final Upd2PwfConverter u2p = new Upd2PwfConverter();
         for (final UpdTypeWrapper utw : updateItems) {
-            final FirmwareData.FirmwareInformation firmwareInformation = (FirmwareData.FirmwareInformation)firmwareAnalyzer.getFirmwareInformations().get(utw.getUpdType());
+            final FirmwareData.FirmwareInformation firmwareInformation = firmwareAnalyzer.getFirmwareInformations().get(utw.getUpdType());
             if (null == firmwareInformation) {
                 messagePanel.error(Bundle.UpdateWizardPanel_init_error());
                 return false;
