@@ -67,24 +67,24 @@ public class JPanelExternalLibrariesPanel extends JPanel {
             // Row numbers start at 1 because of the pre-increment below.
             int i = 0;
             for (Entry<String, JsonWrapper> libraryItem : externalLibraries.entrySet()) {
-                getLibrarieInfo(liblist, libraryItem, ++i);
+                addLibraryRow(liblist, libraryItem, ++i);
             }
         } else {
             liblist.add(new JLabel(Bundle.JPanelExternalLibrariesPanel_nolicenses_title()));
         }
 
         // Place list on a scroll pane.
-        JScrollPane list = new JScrollPane(liblist);
-        list.setPreferredSize(new Dimension(390, 270));
+        JScrollPane scrollPane = new JScrollPane(liblist);
+        scrollPane.setPreferredSize(new Dimension(390, 270));
 
         // Add list to this panel.
-        add(list, BorderLayout.CENTER);
+        add(scrollPane, BorderLayout.CENTER);
     }
 
     /**
      * Adds one row: the library name in column 0 and its license link in column 2.
      */
-    private void getLibrarieInfo(JPanel liblist, Entry<String, JsonWrapper> libraryItem, int rownum) {
+    private void addLibraryRow(JPanel liblist, Entry<String, JsonWrapper> libraryItem, int rownum) {
         // Library name.
         JLabel name = new JLabel(libraryItem.getKey());
         name.setBorder(BorderFactory.createEmptyBorder(10, 10, 0, 10));
@@ -141,19 +141,19 @@ public class JPanelExternalLibrariesPanel extends JPanel {
      * "filename". Non-object values are skipped.
      */
     private void parse(JSONObject json) {
-        final Map<String, JsonWrapper> libraryList = new HashMap();
+        final Map<String, JsonWrapper> libraries = new HashMap();
         for (Iterator<String> iter = json.keySet().iterator(); iter.hasNext();) {
             final String key = iter.next();
             Object obj = json.get(key);
             if (obj instanceof JSONObject) {
-                if (!libraryList.containsKey(key)) {
+                if (!libraries.containsKey(key)) {
                     JsonWrapper jsonWrapper = new JsonWrapper(((JSONObject) obj).get("license").toString(), ((JSONObject) obj).get("filename").toString());
-                    libraryList.put(key, jsonWrapper);
+                    libraries.put(key, jsonWrapper);
                 }
             }
         }
         // TreeMap orders the rows by library name; the stored map is read-only.
-        externalLibraries = Collections.unmodifiableMap(new TreeMap<>(libraryList));
+        externalLibraries = Collections.unmodifiableMap(new TreeMap<>(libraries));
     }
 
     /**
