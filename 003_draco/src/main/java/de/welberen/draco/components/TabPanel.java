@@ -662,7 +662,7 @@ public class TabPanel<T> extends JPanel implements PropertyFeature, ActivatePane
                 if (panelProvider instanceof AbstractGroupablePanelProvider) {
                     displayName = AbstractGroupablePanelProvider.class.cast(panelProvider).getDisplayName(this);
                 } else if (panelProvider instanceof Displayable) {
-                    displayName = ((Displayable) Displayable.class.cast(panelProvider)).getDisplayName();
+                    displayName = Displayable.class.cast(panelProvider).getDisplayName();
                 } else {
                     displayName = jPanel.getName();
                 }

@@ -161,7 +161,7 @@ public class UpdateCancelOverviewButton extends JButton implements ActionListene
         // Switch to Cancel before starting the thread, so a second click cancels instead of
         // starting another update.
         setType(Type.Cancel);
-        ((CardLayout) CardLayout.class.cast(panel.getTablePanel().getLayout())).show(panel.getTablePanel(), "UpdateFirmwareInnerPanel.Update");
+        CardLayout.class.cast(panel.getTablePanel().getLayout()).show(panel.getTablePanel(), "UpdateFirmwareInnerPanel.Update");
 
         final JTable table = panel.getUpdateview().getOutline();
         table.clearSelection();
@@ -188,7 +188,7 @@ public class UpdateCancelOverviewButton extends JButton implements ActionListene
     
     private void updateDone() {
         setType(Type.Update);
-        ((CardLayout) CardLayout.class.cast(panel.getTablePanel().getLayout())).show(panel.getTablePanel(), "UpdateFirmwareInnerPanel.Overview");
+        CardLayout.class.cast(panel.getTablePanel().getLayout()).show(panel.getTablePanel(), "UpdateFirmwareInnerPanel.Overview");
 
         // Reloads the overview so it shows the firmware state after the update.
         panel.getRefreshButton().doClick();

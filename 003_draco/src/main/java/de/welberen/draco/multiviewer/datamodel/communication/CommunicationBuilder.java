@@ -331,7 +331,7 @@ public final class CommunicationBuilder {
                 // InterruptedIOException.
                 while ((available = controller.available()) == 0) {
                     try {
-                        Thread.sleep((long)10);
+                        Thread.sleep(10);
                     } catch (InterruptedException ex) {
                         Exceptions.printStackTrace(ex);
                         Thread.currentThread().interrupt();

@@ -139,13 +139,13 @@ public class InputData extends AbstractData implements DataObject, Communicatabl
 
     public boolean isStatusActive() {
         // Same mask as the Active entry in BIT_FIELD_MAP, so the two must change together.
-        return Utilities.areBitsSet(getStatus(), (int) 0x80000000);
+        return Utilities.areBitsSet(getStatus(), 0x80000000);
     }
 
     public void setStatusActive(boolean enabled) {
         // Goes through setStatus, so the event fires under PROPERTY_STATUS, not
         // PROPERTY_STATUS_ACTIVE.
-        setStatus(Utilities.setBits(getStatus(), enabled, (int) 0x80000000));
+        setStatus(Utilities.setBits(getStatus(), enabled, 0x80000000));
     }
 
     @Override

@@ -84,7 +84,7 @@ public class OsdData extends AbstractData {
             // that side of the event.
             private int getValue(Object object) {
                 if (object instanceof Number) {
-                    return ((Number) Number.class.cast(object)).intValue();
+                    return Number.class.cast(object).intValue();
                 }
                 return 0;
             }
@@ -214,23 +214,23 @@ public class OsdData extends AbstractData {
         // changes its own bit and leaves the other bits of the current status as they are. Unknown
         // property names are ignored.
         if (PROPERTY_STATUS.equals(propertyName)) {
-            setStatus((Integer) Integer.class.cast(value));
+            setStatus(Integer.class.cast(value));
         } else if (PROPERTY_STATUS_OSD_TRANSPARENCY_ENABLED.equals(propertyName)) {
-            setOsdTransparencyEnabled((Boolean) Boolean.class.cast(value));
+            setOsdTransparencyEnabled(Boolean.class.cast(value));
         } else if (PROPERTY_OSD_TRANSPARENCY_INTENSITY.equals(propertyName)) {
-            setOsdTransparencyIntensity((Integer) Integer.class.cast(value));
+            setOsdTransparencyIntensity(Integer.class.cast(value));
         } else if (PROPERTY_OSD_TRANSPARENCY_BIAS.equals(propertyName)) {
-            setOsdTransparencyBias((Integer) Integer.class.cast(value));
+            setOsdTransparencyBias(Integer.class.cast(value));
         } else if (PROPERTY_STATUS_SOURCENAMES_ENABLED.equals(propertyName)) {
-            setSourceNamesEnabled((Boolean) Boolean.class.cast(value));
+            setSourceNamesEnabled(Boolean.class.cast(value));
         } else if (PROPERTY_SOURCENAMES_TIMEOUT.equals(propertyName)) {
-            setSourceNamesTimeout((Integer) Integer.class.cast(value));
+            setSourceNamesTimeout(Integer.class.cast(value));
         } else if (PROPERTY_SOURCENAMES_COLOR.equals(propertyName)) {
-            setSourceNamesColor((MultiviewerConstants.BasicColor) MultiviewerConstants.BasicColor.class.cast(value));
+            setSourceNamesColor(MultiviewerConstants.BasicColor.class.cast(value));
         } else if (PROPERTY_STATUS_ACTIVESOURCEFRAME_ENABLED.equals(propertyName)) {
-            setActiveSourceFrameEnabled((Boolean) Boolean.class.cast(value));
+            setActiveSourceFrameEnabled(Boolean.class.cast(value));
         } else if (PROPERTY_ACTIVESOURCEFRAME_COLOR.equals(propertyName)) {
-            setActiveSourceFrameColor((MultiviewerConstants.BasicColor) MultiviewerConstants.BasicColor.class.cast(
+            setActiveSourceFrameColor(MultiviewerConstants.BasicColor.class.cast(
                     value));
         }
 

@@ -211,22 +211,22 @@ public class OutputData extends AbstractData implements DataObject, Communicatab
     @Override
     protected void rollbackImplImpl(final String propertyName, final int[] indizes, final Object value) {
         if (PROPERTY_ID.equals(propertyName)) {
-            setId((Integer) Integer.class.cast(value));
+            setId(Integer.class.cast(value));
         } else if (PROPERTY_NAME.equals(propertyName)) {
-            setName((String) String.class.cast(value));
+            setName(String.class.cast(value));
         } else if (PROPERTY_STATUS.equals(propertyName)) {
-            setStatus((Integer) Integer.class.cast(value));
+            setStatus(Integer.class.cast(value));
         } else if (PROPERTY_EDID.equals(propertyName)) {
             if (value instanceof byte[]) {
                 setEdidAsArray((byte[]) value);
             } else {
-                setEdid((Integer) Integer.class.cast(value));
+                setEdid(Integer.class.cast(value));
             }
         } else if (PROPERTY_EDID_ICHIP.equals(propertyName)) {
             // indizes[0] is the array index recorded by setEdidIchip.
-            setEdidIchip(indizes[0], (Integer) Integer.class.cast(value));
+            setEdidIchip(indizes[0], Integer.class.cast(value));
         } else if (PROPERTY_RESOLUTION.equals(propertyName)) {
-            setResolution((MultiviewerConstants.Edid) MultiviewerConstants.Edid.class.cast(value));
+            setResolution(MultiviewerConstants.Edid.class.cast(value));
         }
     }
 

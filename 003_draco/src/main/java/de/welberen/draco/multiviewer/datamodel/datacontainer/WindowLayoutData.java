@@ -210,19 +210,19 @@ public class WindowLayoutData extends AbstractData implements Communicatable, Na
     @Override
     protected void rollbackImplImpl(final String propertyName, final int[] indizes, final Object object) {
         if (PROPERTY_STATUS.equals(propertyName)) {
-            setStatus((Integer) Integer.class.cast(object));
+            setStatus(Integer.class.cast(object));
         } else if (PROPERTY_NAME.equals(propertyName)) {
-            setName((String) String.class.cast(object));
+            setName(String.class.cast(object));
         } else if (PROPERTY_RESERVED1.equals(propertyName)) {
-            setReserved1((Integer) Integer.class.cast(object));
+            setReserved1(Integer.class.cast(object));
         } else if (PROPERTY_RESERVED2.equals(propertyName)) {
-            setReserved2((Integer) Integer.class.cast(object));
+            setReserved2(Integer.class.cast(object));
         } else if (PROPERTY_WINDOWLAYERING.equals(propertyName)) {
-            setWindowLayering(indizes[0], (Integer) Integer.class.cast(object));
+            setWindowLayering(indizes[0], Integer.class.cast(object));
         } else if (PROPERTY_INPUT_INFO_DATA.equals(propertyName)) {
-            setInputInfoData(indizes[0], (ImageInfoData) ImageInfoData.class.cast(object));
+            setInputInfoData(indizes[0], ImageInfoData.class.cast(object));
         } else if (PROPERTY_OUTPUT_INFO_DATA.equals(propertyName)) {
-            setOutputInfoData(indizes[0], (ImageInfoData) ImageInfoData.class.cast(object));
+            setOutputInfoData(indizes[0], ImageInfoData.class.cast(object));
         }
     }
 

@@ -152,7 +152,7 @@ public class CommonTableUtility {
             protected SpinnerModel getModel(final JTable aTable, final Object aObject, final int row, final int column) {
                 // A fresh bounded model is built for every edit from the current cell value. A
                 // non-Integer value throws ClassCastException from the cast.
-                return new SpinnerTableCellEditor.IntegerModel((Integer) Integer.class.cast(aObject), min, max, step);
+                return new SpinnerTableCellEditor.IntegerModel(Integer.class.cast(aObject), min, max, step);
             }
         });
     }
@@ -328,7 +328,7 @@ public class CommonTableUtility {
                 // super.updateUI may install a new default header renderer, so the centring is
                 // applied again after every look-and-feel change.
                 if (getDefaultRenderer() instanceof JLabel) {
-                    ((JLabel)JLabel.class.cast(getDefaultRenderer())).setHorizontalAlignment(JLabel.CENTER);
+                    JLabel.class.cast(getDefaultRenderer()).setHorizontalAlignment(JLabel.CENTER);
                 }
             }
         });
@@ -355,7 +355,7 @@ public class CommonTableUtility {
         
         // Gives the model a reference back to the table it now belongs to.
         if (tableModel instanceof CellEnabledTableModel) {
-            ((CellEnabledTableModel)CellEnabledTableModel.class.cast(tableModel)).setTable(table);
+            CellEnabledTableModel.class.cast(tableModel).setTable(table);
         }
         
         // Copy and paste actions can be inherited from a parent action map that all tables share,
@@ -455,12 +455,12 @@ public class CommonTableUtility {
                     final String name = evt.getPropertyName();
                     // A new main viewport concerns both axes; the headers are unchanged.
                     if ("viewport".equals(name)) {
-                        xAdjuster.setViewport((JViewport) JViewport.class.cast(evt.getNewValue()));
-                        yAdjuster.setViewport((JViewport) JViewport.class.cast(evt.getNewValue()));
+                        xAdjuster.setViewport(JViewport.class.cast(evt.getNewValue()));
+                        yAdjuster.setViewport(JViewport.class.cast(evt.getNewValue()));
                     } else if ("rowHeader".equals(name)) {
-                        yAdjuster.setHeader((JViewport) JViewport.class.cast(evt.getNewValue()));
+                        yAdjuster.setHeader(JViewport.class.cast(evt.getNewValue()));
                     } else if ("columnHeader".equals(name)) {
-                        xAdjuster.setHeader((JViewport) JViewport.class.cast(evt.getNewValue()));
+                        xAdjuster.setHeader(JViewport.class.cast(evt.getNewValue()));
                     }
                 }
             });

@@ -137,10 +137,10 @@ public class ResponseHandler {
     } else if (isBusy.get()) {
       throw new BusyException();
     } else if (isNak.get()) {
-      UnexpectedResponseException ure = new UnexpectedResponseException((int) 0x06, (int) 0x15);
+      UnexpectedResponseException ure = new UnexpectedResponseException(0x06, 0x15);
       throw new DeviceConnectionException("Error! Command failed! " + request.name(), ure);
     } else {
-      UnexpectedResponseException ure = new UnexpectedResponseException((int) 0x1b);
+      UnexpectedResponseException ure = new UnexpectedResponseException(0x1b);
       throw new DeviceConnectionException("Error! Command failed! " + request.name(), ure);
     }
   }
@@ -190,10 +190,10 @@ public class ResponseHandler {
     } else if (isBusy.get()) {
       throw new BusyException();
     } else if (isNak.get()) {
-      UnexpectedResponseException ure = new UnexpectedResponseException((int) 0x1b, (int) 0x15);
+      UnexpectedResponseException ure = new UnexpectedResponseException(0x1b, 0x15);
       throw new DeviceConnectionException("Error! Command failed! " + request.name(), ure);
     } else if (0x1b != escapeChar) {
-      UnexpectedResponseException ure = new UnexpectedResponseException((int) 0x1b, escapeChar);
+      UnexpectedResponseException ure = new UnexpectedResponseException(0x1b, escapeChar);
       throw new DeviceConnectionException("Error! Command failed! " + request.name(), ure);
     } else {
       throw new DeviceConnectionException("Error! No response received. Command failed! " + request.name());

@@ -208,7 +208,7 @@ public abstract class SavePlugin implements SaveFeature, ChangedListener {
                 }
                 
                 int index = WindowManager.getInstance().getCurrentTabComponentIndex();
-                ((JTabbedPane)JTabbedPane.class.cast(AbstractConfigurationToolApp.getApplication().getMainView().getComponent())).setToolTipTextAt(index, fileName);
+                JTabbedPane.class.cast(AbstractConfigurationToolApp.getApplication().getMainView().getComponent()).setToolTipTextAt(index, fileName);
             }
             lookupModifiable.addLookupItem(StatusBar.createTemporary(Bundle.SavePlugin_status_saved(), lookupModifiable));
             result = true;

@@ -278,7 +278,7 @@ public class JPanelDateAndTime extends AbstractConfigPanel implements PropertyCh
             sntpData.setTimeZone(timeZone);
             commit = true;
         } else if ("SystemConfigData.SntpData.RealTimeClock".equals(name) && isConfigModeEnabled) {
-            sntpData.setRealTimeClock((LocalDateTime) LocalDateTime.class.cast(evt.getNewValue()));
+            sntpData.setRealTimeClock(LocalDateTime.class.cast(evt.getNewValue()));
             commit = true;
         }
         networkData.setThreshold(threshold);

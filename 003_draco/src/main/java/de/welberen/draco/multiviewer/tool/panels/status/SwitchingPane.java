@@ -278,17 +278,17 @@ public class SwitchingPane extends JPanel implements AWTEventListener {
         // startport: if instance of -> cast      
         BaseObject connector = startPort.getConnector();
         if (connector instanceof InputData) {
-            inputData = (InputData) InputData.class.cast(connector);
+            inputData = InputData.class.cast(connector);
         } else if (connector instanceof OutputData) {
-            outputData = (OutputData) OutputData.class.cast(connector);
+            outputData = OutputData.class.cast(connector);
         }
         // stopport: if instance of -> cast      
         connector = stopPort.getConnector();
 
         if (connector instanceof InputData) {
-            inputData = (InputData) InputData.class.cast(connector);
+            inputData = InputData.class.cast(connector);
         } else if (connector instanceof OutputData) {
-            outputData = (OutputData) OutputData.class.cast(connector);
+            outputData = OutputData.class.cast(connector);
         }
         if (inputData != null && outputData != null) {
             this.showPopupMenu(inputData, outputData);
@@ -378,19 +378,19 @@ public class SwitchingPane extends JPanel implements AWTEventListener {
         if (startPanel != null) {
             final BaseObject connector = startPanel.getConnector();
             if (connector instanceof InputData) {
-                inputData = (InputData) InputData.class.cast(connector);
+                inputData = InputData.class.cast(connector);
             } else if (connector instanceof OutputData) {
-                outputData = (OutputData) OutputData.class.cast(connector);
+                outputData = OutputData.class.cast(connector);
             }
         }
         this.currentPortPanelText = null;
         if (currentPanel != null) {
             BaseObject connector = currentPanel.getConnector();
             if (connector instanceof InputData) {
-                inputData = (InputData) InputData.class.cast(connector);
+                inputData = InputData.class.cast(connector);
                 currentPortPanelText = Bundle.SwitchingPane_tooltip(inputData.getName());
             } else if (connector instanceof OutputData) {
-                outputData = (OutputData) OutputData.class.cast(connector);
+                outputData = OutputData.class.cast(connector);
                 currentPortPanelText = Bundle.SwitchingPane_tooltip(outputData.getName());
             }
         }

@@ -57,7 +57,7 @@ final class OutputAssignment extends AbstractDefinitionAssignment<OutputData> {
             public void propertyChange(PropertyChangeEvent evt) {
 
                 if (null != getObject() && evt instanceof IndexedPropertyChangeEvent) {
-                    if (getObject().getOId() == ((IndexedPropertyChangeEvent) IndexedPropertyChangeEvent.class.cast(evt)).getIndex()) {
+                    if (getObject().getOId() == IndexedPropertyChangeEvent.class.cast(evt).getIndex()) {
                         // Refreshes run on the EDT, because the model may fire from a worker
                         // thread.
                         if (SwingUtilities.isEventDispatchThread()) {
