@@ -115,11 +115,11 @@ public class BasicController implements ControllerConstants {
                     pcs.firePropertyChange(PROPERTY_IO_CAPABLE, null, Boolean.FALSE);
                 }
             } else {
-                int pndel = address.lastIndexOf(':');
-                if (pndel > 0) {
-                    String ip = address.substring(0, pndel);
-                    int ipport = Integer.parseInt(address.substring(pndel + 1));
-                    ioController = MultiviewerIOController.createIP(ip, ipport);
+                int portDelimiterIndex = address.lastIndexOf(':');
+                if (portDelimiterIndex > 0) {
+                    String ip = address.substring(0, portDelimiterIndex);
+                    int port = Integer.parseInt(address.substring(portDelimiterIndex + 1));
+                    ioController = MultiviewerIOController.createIP(ip, port);
                 } else {
                     ioController = MultiviewerIOController.createIP(address);
                 }
@@ -425,8 +425,7 @@ public class BasicController implements ControllerConstants {
                 int count = cfgReader.readInteger();
                 // The payload is read only when all three levels match.
                 if (rspLevel1 == level1 && rspLevel2 == level2 && rspLevel3 == level3) {
-                    byte[] data = cfgReader.readByteArray(count);
-                    return data;
+                    return cfgReader.readByteArray(count);
                 }
                 LOG.log(Level.SEVERE, "Wrong File Read Level (expected: {0}, response: {1})", new Object[]{level1, rspLevel1}); // NOI18N
                 return null;

@@ -99,8 +99,7 @@ public class MultiviewerSwitchDataModel extends MultiviewerConfigDataModel imple
     protected Collection<? extends CommitRollback> getDependentCommitRollbacks() {
         // Returns a new list holding the superclass's entries, so changes to the result do not
         // reach the superclass collection.
-        final Collection<CommitRollback> crs = new ArrayList<>(super.getDependentCommitRollbacks());
-        return crs;
+        return new ArrayList<>(super.getDependentCommitRollbacks());
     }
 
     public void clearSerialCache() {

@@ -63,8 +63,7 @@ public class LoadStatusAction extends AbstractConvenienceAction {
         
         @Override
         protected DemoSwitchDataModel createModel() {
-            DemoSwitchDataModel model = new DemoSwitchDataModel();
-            return model;
+            return new DemoSwitchDataModel();
         }
 
         @Override

@@ -52,8 +52,7 @@ public final class NewAction extends AbstractNewAction {
 
         @Override
         protected MultiviewerConfigDataModel createModel() {
-            MultiviewerConfigDataModel model = new MultiviewerConfigDataModel();
-            return model;
+            return new MultiviewerConfigDataModel();
         }
     }
 }

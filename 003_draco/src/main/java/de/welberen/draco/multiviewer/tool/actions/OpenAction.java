@@ -112,8 +112,7 @@ public class OpenAction extends AbstractOpenAction {
 
         @Override
         protected MultiviewerConfigDataModel createModel() {
-            MultiviewerConfigDataModel model = new MultiviewerConfigDataModel();
-            return model;
+            return new MultiviewerConfigDataModel();
         }
 
         private String getFileName() {

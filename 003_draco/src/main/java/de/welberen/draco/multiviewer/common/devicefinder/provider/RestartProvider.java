@@ -217,8 +217,8 @@ public final class RestartProvider {
             // The LAN API wait is skipped when the reconnect wait ran out or was stopped.
             if (!stoppedWaiting.get() && loopCounter < maxLoops) {
                 if (dataModel instanceof MultiviewerSwitchDataModel) {
-                    final MultiviewerSwitchDataModel _dataModel = (MultiviewerSwitchDataModel)dataModel;
-                    final MultiviewerStatusData status = _dataModel.getDeviceStatusData();
+                    final MultiviewerSwitchDataModel switchDataModel = (MultiviewerSwitchDataModel)dataModel;
+                    final MultiviewerStatusData status = switchDataModel.getDeviceStatusData();
                     while (!status.isLanApiActive() && loopCounter2 < MAX_LOOPS2 && !stoppedWaiting.get()) {
                         Thread.sleep(10);
                         ++loopCounter2;

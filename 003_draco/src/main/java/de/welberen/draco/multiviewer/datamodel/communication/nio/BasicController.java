@@ -418,8 +418,7 @@ public class BasicController implements ControllerConstants {
                 // On a mismatch the payload stays unread, so work() fails with
                 // DeviceConnectionException for leftover bytes unless count is zero.
                 if (rspLevel1 == level1 && rspLevel2 == level2 && rspLevel3 == level3) {
-                    final byte[] data = cfgReader.readByteArray(count);
-                    return data;
+                    return cfgReader.readByteArray(count);
                 } else {
                     LOG.log(Level.SEVERE, "Wrong File Read Level (expected: {0}, response: {1})", new Object[]{level1, rspLevel1});
                 }
