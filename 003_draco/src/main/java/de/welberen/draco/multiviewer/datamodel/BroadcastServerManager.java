@@ -54,10 +54,10 @@ public final class BroadcastServerManager implements ServerConstants {
     public static synchronized void initialize() {
         BroadcastServer server;
         server = new BroadcastServer("1");
-        server.initialize(new BroadcastServerConfig(null, 7056));
+        server.initialize(new BroadcastServerConfig(null, MultiviewerConstants.GRID_PORT));
         SERVERLIST.add(server);
         server = new BroadcastServer("2");
-        server.initialize(new BroadcastServerConfig(null, 7066));
+        server.initialize(new BroadcastServerConfig(null, MultiviewerConstants.GRID_PORT_SSL));
         SERVERLIST.add(server);
     }
     

@@ -12,6 +12,7 @@ import de.welberen.draco.components.ComponentFactory;
 import de.welberen.draco.components.ComponentPanel;
 import de.welberen.draco.components.IPTextField;
 import de.welberen.draco.multiviewer.datamodel.BroadcastServerManager;
+import de.welberen.draco.multiviewer.datamodel.MultiviewerConstants;
 import de.welberen.draco.multiviewer.datamodel.communication.BroadcastServer;
 import de.welberen.draco.multiviewer.datamodel.communication.CommunicationBuilder;
 import de.welberen.draco.multiviewer.datamodel.communication.ControllerConstants;
@@ -197,7 +198,7 @@ public class DeviceFinderPanel extends JPanel {
                         if (inetAddress instanceof Inet4Address) {
                             // Each IPv4 address sends the same request twice, first on port 7056
                             // and then on port 7066. The socket targets the typed address.
-                            MultiviewerIOController.BroadcastController bc = MultiviewerIOController.createBroadcast(interfaceAddress, 7056, InetAddress.getByName(broadcastAddress));
+                            MultiviewerIOController.BroadcastController bc = MultiviewerIOController.createBroadcast(interfaceAddress, MultiviewerConstants.GRID_PORT, InetAddress.getByName(broadcastAddress));
                             bc.open();
 
                             // The payload carries this adapter's own address followed by a
@@ -218,7 +219,7 @@ public class DeviceFinderPanel extends JPanel {
                             // opened for the second port.
                             bc.close();
 
-                            bc = MultiviewerIOController.createBroadcast(interfaceAddress, 7066, InetAddress.getByName(broadcastAddress));
+                            bc = MultiviewerIOController.createBroadcast(interfaceAddress, MultiviewerConstants.GRID_PORT_SSL, InetAddress.getByName(broadcastAddress));
                             bc.open();
 
                             src = IpUtil.getAddressByte(inetAddress.getHostAddress());

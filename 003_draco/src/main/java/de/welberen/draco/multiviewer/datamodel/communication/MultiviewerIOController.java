@@ -2,6 +2,7 @@ package de.welberen.draco.multiviewer.datamodel.communication;
 
 import de.welberen.draco.datamodel.communication.ConnectionListener;
 import de.welberen.draco.datamodel.communication.exception.DeviceConnectionException;
+import de.welberen.draco.multiviewer.datamodel.MultiviewerConstants;
 import de.welberen.draco.multiviewer.datamodel.communication.ssl.TrustManagerManager;
 
 import java.io.Closeable;
@@ -393,7 +394,7 @@ public class MultiviewerIOController {
                         socket = new Socket();
                         // Disable Nagle's algorithm so that small messages are sent immediately.
                         socket.setTcpNoDelay(true);
-                        socket.connect(new InetSocketAddress(host, port == 0 ? 7055 : port), CONNECT_TIMEOUT);
+                        socket.connect(new InetSocketAddress(host, port == 0 ? MultiviewerConstants.CFG_PORT : port), CONNECT_TIMEOUT);
                     } catch (Exception e) {
                         socket = null;
                         LOG.log(Level.INFO, "Creating non secure socket: {0}  host {1} failed", new Object[]{String.valueOf(key), host});
@@ -407,7 +408,7 @@ public class MultiviewerIOController {
                                 SSLContext context = tmm.loadingKeyStore();
                                 SSLSocketFactory factory = context.getSocketFactory();
                                 SSLSocket sslSocket = (SSLSocket) factory.createSocket();
-                                sslSocket.connect(new InetSocketAddress(host, port == 0 ? 7065 : port), CONNECT_TIMEOUT);
+                                sslSocket.connect(new InetSocketAddress(host, port == 0 ? MultiviewerConstants.CFG_PORT_SSL : port), CONNECT_TIMEOUT);
                                 try {
                                     sslSocket.startHandshake();
                                     socket = sslSocket;

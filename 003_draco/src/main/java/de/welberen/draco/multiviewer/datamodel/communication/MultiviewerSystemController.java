@@ -191,12 +191,12 @@ public class MultiviewerSystemController extends BasicController {
 
     public void getUserData(final Iterable<UserData> requestedDatas) throws DeviceConnectionException, ConfigException, BusyException {
         LOG.log(Level.FINEST, "getUserData");
-        getTeraCommunicatable(ControllerConstants.SystemRequest.GET_USERDATA, requestedDatas, CollectionUtil.getList(switchDataModel.getConfigData().getUserDatas()), 120, "UserData");
+        getTeraCommunicatable(ControllerConstants.SystemRequest.GET_USERDATA, requestedDatas, CollectionUtil.getList(switchDataModel.getConfigData().getUserDatas()), MultiviewerConstants.User.SIZE, "UserData");
     }
 
     public void setUserData(final Iterable<UserData> requestedDatas) throws DeviceConnectionException, ConfigException, BusyException {
         LOG.log(Level.FINEST, "setUserData");
-        setTeraCommunicatable(ControllerConstants.SystemRequest.SET_USERDATA, requestedDatas, 120, "UserData");
+        setTeraCommunicatable(ControllerConstants.SystemRequest.SET_USERDATA, requestedDatas, MultiviewerConstants.User.SIZE, "UserData");
     }
 
     public LocalDateTime getTime() throws DeviceConnectionException, ConfigException, BusyException {
@@ -519,30 +519,30 @@ public class MultiviewerSystemController extends BasicController {
 
     public void getOutputData(final Iterable<OutputData> requestedDatas) throws DeviceConnectionException, ConfigException, BusyException {
         LOG.log(Level.FINEST, "getOutputData");
-        getTeraCommunicatable(ControllerConstants.SystemRequest.GET_CONDATA, requestedDatas, CollectionUtil.getList(switchDataModel.getConfigData().getOutputDatas()), 376, "OutputData");
+        getTeraCommunicatable(ControllerConstants.SystemRequest.GET_CONDATA, requestedDatas, CollectionUtil.getList(switchDataModel.getConfigData().getOutputDatas()), MultiviewerConstants.Output.SIZE, "OutputData");
     }
 
     public void setOutputData(final Iterable<OutputData> requestedDatas) throws DeviceConnectionException, ConfigException, BusyException {
         LOG.log(Level.FINEST, "setOutputData");
-        setTeraCommunicatable(ControllerConstants.SystemRequest.SET_CONDATA, requestedDatas, 376, "OutputData");
+        setTeraCommunicatable(ControllerConstants.SystemRequest.SET_CONDATA, requestedDatas, MultiviewerConstants.Output.SIZE, "OutputData");
     }
 
     public void getInputData(final Iterable<InputData> requestedDatas) throws DeviceConnectionException, ConfigException, BusyException {
         LOG.log(Level.FINEST, "getInputData");
-        getTeraCommunicatable(ControllerConstants.SystemRequest.GET_CPUDATA, requestedDatas, CollectionUtil.getList(switchDataModel.getConfigData().getInputDatas()), 56, "InputData");
+        getTeraCommunicatable(ControllerConstants.SystemRequest.GET_CPUDATA, requestedDatas, CollectionUtil.getList(switchDataModel.getConfigData().getInputDatas()), MultiviewerConstants.Input.SIZE, "InputData");
     }
 
     public void setInputData(final Iterable<InputData> requestedDatas) throws DeviceConnectionException, ConfigException, BusyException {
         LOG.log(Level.FINEST, "setInputData");
-        setTeraCommunicatable(ControllerConstants.SystemRequest.SET_CPUDATA, requestedDatas, 56, "InputData");
+        setTeraCommunicatable(ControllerConstants.SystemRequest.SET_CPUDATA, requestedDatas, MultiviewerConstants.Input.SIZE, "InputData");
     }
 
     public void setFullScreen(final InputData inputData, final OutputData outputData) throws DeviceConnectionException, ConfigException, BusyException {
         LOG.log(Level.FINEST, "setFullScreen");
         new BasicController.Worker<Void>(this, ControllerConstants.SwitchRequest.SET_CPUCON) {
             @Override
-            protected CommunicationBuilder.Add buildRequest(CommunicationBuilder.Add rdr) throws DeviceConnectionException, ConfigException {
-                return rdr.add2Byte(inputData == null ? 0 : inputData.getId())
+            protected CommunicationBuilder.Add buildRequest(CommunicationBuilder.Add builder) throws DeviceConnectionException, ConfigException {
+                return builder.add2Byte(inputData == null ? 0 : inputData.getId())
                         .add2Byte(outputData.getId());
             }
         }.work();
@@ -552,8 +552,8 @@ public class MultiviewerSystemController extends BasicController {
         LOG.log(Level.FINEST, "setSwitchSource");
         new BasicController.Worker<Void>(this, ControllerConstants.SwitchRequest.SET_CPU) {
             @Override
-            protected CommunicationBuilder.Add buildRequest(CommunicationBuilder.Add rdr) throws DeviceConnectionException, ConfigException {
-                return rdr.add2Byte(inputData == null ? 0 : inputData.getId());
+            protected CommunicationBuilder.Add buildRequest(CommunicationBuilder.Add builder) throws DeviceConnectionException, ConfigException {
+                return builder.add2Byte(inputData == null ? 0 : inputData.getId());
             }
         }.work();
     }
@@ -562,8 +562,8 @@ public class MultiviewerSystemController extends BasicController {
         LOG.log(Level.FINEST, "setDisplayMode");
         new BasicController.Worker<Void>(this, ControllerConstants.SwitchRequest.SET_DISPLAYMODE) {
             @Override
-            protected CommunicationBuilder.Add buildRequest(CommunicationBuilder.Add rdr) throws DeviceConnectionException, ConfigException {
-                return rdr.add2Byte(displayMode == null ? 0 : displayMode.getId());
+            protected CommunicationBuilder.Add buildRequest(CommunicationBuilder.Add builder) throws DeviceConnectionException, ConfigException {
+                return builder.add2Byte(displayMode == null ? 0 : displayMode.getId());
             }
         }.work();
     }

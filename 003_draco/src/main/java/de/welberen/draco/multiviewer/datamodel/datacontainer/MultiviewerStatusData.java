@@ -55,38 +55,38 @@ public class MultiviewerStatusData extends AbstractData implements Communicatabl
      * status1 flags: 1 is main, 2 is LAN API, 8 is switch.
      */
     public boolean isMainActive() {
-        return Utilities.areBitsSet(status1, 1);
+        return Utilities.areBitsSet(status1, MultiviewerConstants.Multiviewer.SystemStatus.MAINACTIVE);
     }
 
     public boolean isLanApiActive() {
-        return Utilities.areBitsSet(status1, 2);
+        return Utilities.areBitsSet(status1, MultiviewerConstants.Multiviewer.SystemStatus.LANAPIACTIVE);
     }
 
     public boolean isSwitchActive() {
-        return Utilities.areBitsSet(status1, 8);
+        return Utilities.areBitsSet(status1, MultiviewerConstants.Multiviewer.SystemStatus.SWITCHACTIVE);
     }
 
     /**
      * status2 low flags: bits 0-4 cover dual, DP1, DP2, power 1 and power 2.
      */
     public boolean isDualActive() {
-        return Utilities.areBitsSet(status2, 1);
+        return Utilities.areBitsSet(status2, MultiviewerConstants.Multiviewer.SystemStatus.DUALACTIVE);
     }
 
     public boolean isDp1Active() {
-        return Utilities.areBitsSet(status2, 2);
+        return Utilities.areBitsSet(status2, MultiviewerConstants.Multiviewer.SystemStatus.DP1ACTIVE);
     }
 
     public boolean isDp2Active() {
-        return Utilities.areBitsSet(status2, 4);
+        return Utilities.areBitsSet(status2, MultiviewerConstants.Multiviewer.SystemStatus.DP2ACTIVE);
     }
 
     public boolean isPower1On() {
-        return Utilities.areBitsSet(status2, 8);
+        return Utilities.areBitsSet(status2, MultiviewerConstants.Multiviewer.SystemStatus.POWER1ON);
     }
 
     public boolean isPower2On() {
-        return Utilities.areBitsSet(status2, 16);
+        return Utilities.areBitsSet(status2, MultiviewerConstants.Multiviewer.SystemStatus.POWER2ON);
     }
 
     /**
@@ -94,104 +94,102 @@ public class MultiviewerStatusData extends AbstractData implements Communicatabl
      * outputs, and bits 20-23 are USB 1-4.
      */
     public boolean isInput1Port1Active() {
-        return Utilities.areBitsSet(status2, 256);
+        return Utilities.areBitsSet(status2, MultiviewerConstants.Multiviewer.SystemStatus.IN1_1);
     }
 
     public boolean isInput2Port1Active() {
-        return Utilities.areBitsSet(status2, 512);
+        return Utilities.areBitsSet(status2, MultiviewerConstants.Multiviewer.SystemStatus.IN2_1);
     }
 
     public boolean isInput3Port1Active() {
-        return Utilities.areBitsSet(status2, 1024);
+        return Utilities.areBitsSet(status2, MultiviewerConstants.Multiviewer.SystemStatus.IN3_1);
     }
 
     public boolean isInput4Port1Active() {
-        return Utilities.areBitsSet(status2, 2048);
+        return Utilities.areBitsSet(status2, MultiviewerConstants.Multiviewer.SystemStatus.IN4_1);
     }
 
     public boolean isInput1Port2Active() {
-        return Utilities.areBitsSet(status2, 4096);
+        return Utilities.areBitsSet(status2, MultiviewerConstants.Multiviewer.SystemStatus.IN1_2);
     }
 
     public boolean isInput2Port2Active() {
-        return Utilities.areBitsSet(status2, 8192);
+        return Utilities.areBitsSet(status2, MultiviewerConstants.Multiviewer.SystemStatus.IN2_2);
     }
 
     public boolean isInput3Port2Active() {
-        return Utilities.areBitsSet(status2, 16384);
+        return Utilities.areBitsSet(status2, MultiviewerConstants.Multiviewer.SystemStatus.IN3_2);
     }
 
     public boolean isInput4Port2Active() {
-        return Utilities.areBitsSet(status2, 32768);
+        return Utilities.areBitsSet(status2, MultiviewerConstants.Multiviewer.SystemStatus.IN4_2);
     }
 
     public boolean isOutput1Port1Active() {
-        return Utilities.areBitsSet(status2, 65536);
+        return Utilities.areBitsSet(status2, MultiviewerConstants.Multiviewer.SystemStatus.OUT1_1);
     }
 
     public boolean isOutput2Port1Active() {
-        return Utilities.areBitsSet(status2, 131072);
+        return Utilities.areBitsSet(status2, MultiviewerConstants.Multiviewer.SystemStatus.OUT2_1);
     }
 
     public boolean isOutput1Port2Active() {
-        return Utilities.areBitsSet(status2, 262144);
+        return Utilities.areBitsSet(status2, MultiviewerConstants.Multiviewer.SystemStatus.OUT1_2);
     }
 
     public boolean isOutput2Port2Active() {
-        return Utilities.areBitsSet(status2, 524288);
+        return Utilities.areBitsSet(status2, MultiviewerConstants.Multiviewer.SystemStatus.OUT2_2);
     }
 
     public boolean isUsb1Active() {
-        return Utilities.areBitsSet(status2, 1048576);
+        return Utilities.areBitsSet(status2, MultiviewerConstants.Multiviewer.SystemStatus.USBACTIVE1);
     }
 
     public boolean isUsb2Active() {
-        return Utilities.areBitsSet(status2, 2097152);
+        return Utilities.areBitsSet(status2, MultiviewerConstants.Multiviewer.SystemStatus.USBACTIVE2);
     }
 
     public boolean isUsb3Active() {
-        return Utilities.areBitsSet(status2, 4194304);
+        return Utilities.areBitsSet(status2, MultiviewerConstants.Multiviewer.SystemStatus.USBACTIVE3);
     }
 
     public boolean isUsb4Active() {
-        return Utilities.areBitsSet(status2, 8388608);
+        return Utilities.areBitsSet(status2, MultiviewerConstants.Multiviewer.SystemStatus.USBACTIVE4);
     }
 
     /**
      * Bits 24-27 select which input shows on output 1, and bits 28-31 do the same for output 2.
      */
     public boolean isIn1OnOut1() {
-        return Utilities.areBitsSet(status2, 16777216);
+        return Utilities.areBitsSet(status2, MultiviewerConstants.Multiviewer.SystemStatus.IN1_ON_OUT_1);
     }
 
     public boolean isIn2OnOut1() {
-        return Utilities.areBitsSet(status2, 33554432);
+        return Utilities.areBitsSet(status2, MultiviewerConstants.Multiviewer.SystemStatus.IN2_ON_OUT_1);
     }
 
     public boolean isIn3OnOut1() {
-        return Utilities.areBitsSet(status2, 67108864);
+        return Utilities.areBitsSet(status2, MultiviewerConstants.Multiviewer.SystemStatus.IN3_ON_OUT_1);
     }
 
     public boolean isIn4OnOut1() {
-        return Utilities.areBitsSet(status2, 134217728);
+        return Utilities.areBitsSet(status2, MultiviewerConstants.Multiviewer.SystemStatus.IN4_ON_OUT_1);
     }
 
     public boolean isIn1OnOut2() {
-        return Utilities.areBitsSet(status2, 268435456);
+        return Utilities.areBitsSet(status2, MultiviewerConstants.Multiviewer.SystemStatus.IN1_ON_OUT_2);
     }
 
     public boolean isIn2OnOut2() {
-        return Utilities.areBitsSet(status2, 536870912);
+        return Utilities.areBitsSet(status2, MultiviewerConstants.Multiviewer.SystemStatus.IN2_ON_OUT_2);
     }
 
     public boolean isIn3OnOut2() {
-        return Utilities.areBitsSet(status2, 1073741824);
+        return Utilities.areBitsSet(status2, MultiviewerConstants.Multiviewer.SystemStatus.IN3_ON_OUT_2);
     }
 
     public boolean isIn4OnOut2() {
-        // Bit 31 is written in hex because 2147483648 does not fit in an int literal. As an int it
-        // is negative.
-        return Utilities.areBitsSet(status2, 0x8000_0000);
+        return Utilities.areBitsSet(status2, MultiviewerConstants.Multiviewer.SystemStatus.IN4_ON_OUT_2);
     }
 
     /**
@@ -201,8 +199,8 @@ public class MultiviewerStatusData extends AbstractData implements Communicatabl
     public MultiviewerConstants.DisplayMode getDisplayMode() {
         try {
             // mode id in bits 28-31 of status1, layout in bits 16-23
-            int displayMode = ((status1 & 0xF0000000) >> 28) & 0xF;
-            int layout = ((status1 & 0xFF0000) >> 16) & 0xFF;
+            int displayMode = ((status1 & MultiviewerConstants.Multiviewer.SystemStatus.DISPLAYMODE) >> 28) & 0xF;
+            int layout = ((status1 & MultiviewerConstants.Multiviewer.SystemStatus.LAYOUT) >> 16) & 0xFF;
 
             displayMode |= layout << 8;
 

@@ -6,6 +6,7 @@ import de.welberen.draco.datamodel.utils.CfgReader;
 import de.welberen.draco.datamodel.utils.CfgWriter;
 import de.welberen.draco.datamodel.utils.Utilities;
 import de.welberen.draco.multiviewer.datamodel.ConfigDataManager;
+import de.welberen.draco.multiviewer.datamodel.MultiviewerConstants;
 
 import java.util.Arrays;
 import java.util.logging.Level;
@@ -64,8 +65,8 @@ public class SnmpData extends AbstractData {
 
     isAllEnabled = false;
 
-    // Assigned directly, so no PROPERTY_PORT event fires on reset. 0xa2 is 162.
-    port = 0xa2;
+    // Assigned directly, so no PROPERTY_PORT event fires on reset.
+    port = MultiviewerConstants.SNMP_TRAP_PORT;
   }
 
   /**

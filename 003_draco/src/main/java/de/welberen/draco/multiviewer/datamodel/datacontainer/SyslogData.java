@@ -6,6 +6,7 @@ import de.welberen.draco.datamodel.utils.CfgReader;
 import de.welberen.draco.datamodel.utils.CfgWriter;
 import de.welberen.draco.datamodel.utils.Utilities;
 import de.welberen.draco.multiviewer.datamodel.ConfigDataManager;
+import de.welberen.draco.multiviewer.datamodel.MultiviewerConstants;
 
 import java.util.Arrays;
 import java.util.logging.Level;
@@ -62,7 +63,7 @@ public class SyslogData extends AbstractData {
 		setFacility(0);
 		// Assigned directly, so no port change event is fired for the default. 514 is the standard
 		// syslog port.
-		port = 514;
+		port = MultiviewerConstants.SYSLOG_PORT;
     }
 
     public byte[] getAddress() {

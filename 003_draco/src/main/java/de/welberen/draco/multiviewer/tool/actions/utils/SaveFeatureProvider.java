@@ -10,7 +10,7 @@ import de.welberen.draco.common.window.WindowManager;
 import de.welberen.draco.components.miscpanels.ConfigErrorOptionPane;
 import de.welberen.draco.datamodel.exception.ConfigException;
 import de.welberen.draco.multiviewer.datamodel.MultiviewerConfigDataModel;
-import de.welberen.draco.multiviewer.datamodel.datacontainer.UserData;
+import de.welberen.draco.multiviewer.datamodel.MultiviewerConstants;
 import de.welberen.draco.multiviewer.tool.ConfigurationToolToken;
 import de.welberen.draco.multiviewer.tool.cookies.support.SavePlugin;
 
@@ -70,8 +70,8 @@ public class SaveFeatureProvider implements FeatureProvider, TokenProvider {
             final MultiviewerConfigDataModel model = lookupModifiable.getLookup().lookup(MultiviewerConfigDataModel.class);
             // Saving is blocked while this getUsers query returns any user. Only the first match
             // is named in the message.
-            if (!model.getConfigDataManager().getUsers(1073741824).isEmpty()) {
-                showMessage(((UserData) model.getConfigDataManager().getUsers(1073741824).iterator().next()).getName());
+            if (!model.getConfigDataManager().getUsers(MultiviewerConstants.User.Status.NEW).isEmpty()) {
+                showMessage(model.getConfigDataManager().getUsers(MultiviewerConstants.User.Status.NEW).iterator().next().getName());
                 return false;
             }
             return true;

@@ -294,11 +294,11 @@ public class DeviceStatusPanel extends JPanel {
         // Each status value is a single distinct bit. Sub id 1 inputs use 256 to 2048 and sub id 2
         // inputs use 4096 to 32768; the outputs use 65536 and 131072 for sub id 1 and 262144 and
         // 524288 for sub id 2.
-        final int[] dp1InStatusBits = {256, 512, 1024, 2048};
-        final int[] dp1OutStatusBits = {65536, 131072};
+        final int[] dp1InStatusBits = {MultiviewerConstants.Multiviewer.SystemStatus.IN1_1, MultiviewerConstants.Multiviewer.SystemStatus.IN2_1, MultiviewerConstants.Multiviewer.SystemStatus.IN3_1, MultiviewerConstants.Multiviewer.SystemStatus.IN4_1};
+        final int[] dp1OutStatusBits = {MultiviewerConstants.Multiviewer.SystemStatus.OUT1_1, MultiviewerConstants.Multiviewer.SystemStatus.OUT2_1};
 
-        final int[] dp2InStatusBits = {4096, 8192, 16384, 32768};
-        final int[] dp2OutStatusBits = {262144, 524288};
+        final int[] dp2InStatusBits = {MultiviewerConstants.Multiviewer.SystemStatus.IN1_2, MultiviewerConstants.Multiviewer.SystemStatus.IN2_2, MultiviewerConstants.Multiviewer.SystemStatus.IN3_2, MultiviewerConstants.Multiviewer.SystemStatus.IN4_2};
+        final int[] dp2OutStatusBits = {MultiviewerConstants.Multiviewer.SystemStatus.OUT1_2, MultiviewerConstants.Multiviewer.SystemStatus.OUT2_2};
 
         // input + output ports of sub id 1: 4 inputs, 2 outputs
         for (int i = 0; i < 4; i++) {

@@ -7,6 +7,7 @@ import de.welberen.draco.datamodel.communication.exception.DeviceConnectionExcep
 import de.welberen.draco.datamodel.exception.BusyException;
 import de.welberen.draco.datamodel.exception.ConfigException;
 import de.welberen.draco.datamodel.utils.Communicatable;
+import de.welberen.draco.multiviewer.datamodel.MultiviewerConstants;
 import de.welberen.draco.multiviewer.datamodel.communication.ssl.TrustManagerManager;
 
 import java.io.ByteArrayOutputStream;
@@ -162,7 +163,7 @@ public final class MultiviewerIOController {
                 socketChannel.configureBlocking(false);
 
                 // Kick off connection establishment
-                boolean connectionEstablished = socketChannel.connect(new InetSocketAddress(hostAddress, (port == 0) ? 7055 : port));
+                boolean connectionEstablished = socketChannel.connect(new InetSocketAddress(hostAddress, (port == 0) ? MultiviewerConstants.CFG_PORT : port));
                 int keys = 0;
                 if (!connectionEstablished) {
                     // Register for connect events and wait up to ten select rounds
@@ -215,7 +216,7 @@ public final class MultiviewerIOController {
                         socketChannel = SocketChannel.open();
                         socketChannel.configureBlocking(false);
                         // Kick off connection establishment
-                        socketChannel.connect(new InetSocketAddress(hostAddress, (port == 0) ? 7065 : port));
+                        socketChannel.connect(new InetSocketAddress(hostAddress, (port == 0) ? MultiviewerConstants.CFG_PORT_SSL : port));
                         while (!socketChannel.finishConnect()) {
                             try {
                                 Thread.sleep(10);

@@ -14,6 +14,7 @@ import de.welberen.draco.components.TextField;
 import de.welberen.draco.datamodel.SwitchDataModel;
 import de.welberen.draco.multiviewer.common.runnable.MultiviewerRequestProcessor;
 import de.welberen.draco.multiviewer.datamodel.MultiviewerConfigDataModel;
+import de.welberen.draco.multiviewer.datamodel.MultiviewerConstants;
 import de.welberen.draco.multiviewer.datamodel.datacontainer.NetworkData;
 import de.welberen.draco.multiviewer.datamodel.datacontainer.SnmpData;
 import de.welberen.draco.multiviewer.datamodel.datacontainer.SystemConfigData;
@@ -378,7 +379,7 @@ public class SnmpPanel extends DefaultFormPanel {
         update("SystemConfigData.NetworkData.NetworkBits.Snmp", systemConfigData.getNetworkDataPreset1().isSNMP());
         // The agent port is fixed at 161, the standard SNMP agent port; the field is disabled and
         // reflects no stored value.
-        update("SystemConfigData.NetworkData.SnmpAgentPort", 161);
+        update("SystemConfigData.NetworkData.SnmpAgentPort", MultiviewerConstants.SNMP_AGENT_PORT);
         // Shows the name of the first user holding the SNMP right, in list order. With no such
         // user the "not configured" text is shown.
         String snmpv3UserName = Bundle.SnmpPanel_notconfigured();

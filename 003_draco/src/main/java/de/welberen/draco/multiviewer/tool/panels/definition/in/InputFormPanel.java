@@ -17,6 +17,7 @@ import de.welberen.draco.datamodel.SwitchDataModel;
 import de.welberen.draco.multiviewer.common.panels.AbstractDefinitionFormPanel;
 import de.welberen.draco.multiviewer.common.runnable.MultiviewerRequestProcessor;
 import de.welberen.draco.multiviewer.datamodel.MultiviewerConfigDataModel;
+import de.welberen.draco.multiviewer.datamodel.MultiviewerConstants;
 import de.welberen.draco.multiviewer.datamodel.MultiviewerConstants.Edid;
 import de.welberen.draco.multiviewer.datamodel.MultiviewerConstants.NoSignalColor;
 import de.welberen.draco.multiviewer.datamodel.datacontainer.InputData;
@@ -79,7 +80,7 @@ final class InputFormPanel extends AbstractDefinitionFormPanel<InputData> {
         // col1 is the grid row and goes up by one per field, so the fields stack in the order they
         // are added. The document accepts only numbers from 1 to 32767.
         addComponent(cptID = ComponentFactory.createTfComponent(getBundle(), "InputData.ID", labelWidth, 150), ComponentFactory.createFormGridBagConstraint(0, col1++, 1.0));
-        cptID.getComponent().setDocument(new NumberRangeDocument(1, 32767));
+        cptID.getComponent().setDocument(new NumberRangeDocument(1, MultiviewerConstants.MAX_ID));
         focusOrder.add(cptID.getComponent());
 
         // Name

@@ -17,6 +17,7 @@ import de.welberen.draco.datamodel.SwitchDataModel;
 import de.welberen.draco.multiviewer.common.panels.AbstractDefinitionFormPanel;
 import de.welberen.draco.multiviewer.common.runnable.MultiviewerRequestProcessor;
 import de.welberen.draco.multiviewer.datamodel.MultiviewerConfigDataModel;
+import de.welberen.draco.multiviewer.datamodel.MultiviewerConstants;
 import de.welberen.draco.multiviewer.datamodel.MultiviewerConstants.Edid;
 import de.welberen.draco.multiviewer.datamodel.datacontainer.OutputData;
 
@@ -63,7 +64,7 @@ final class OutputFormPanel extends AbstractDefinitionFormPanel<OutputData> {
                 ComponentFactory.createFormGridBagConstraint(0, col1++, 1.0));
         // IDs are given the range 1 to 32767. The ID validator also rejects values at or below
         // zero and IDs already used by another active output.
-        cptID.getComponent().setDocument(new NumberRangeDocument(1, 32767));
+        cptID.getComponent().setDocument(new NumberRangeDocument(1, MultiviewerConstants.MAX_ID));
         focusOrder.add(cptID.getComponent());
 
         addComponent(cptName = ComponentFactory.createTfComponent(getBundle(), "OutputData.Name", 100, 150),
@@ -303,7 +304,7 @@ final class OutputFormPanel extends AbstractDefinitionFormPanel<OutputData> {
             } else if ("OutputData.Resolution".equals(evt.getPropertyName())) {
                 try {
                     // Any value that is not an Edid falls back to Edid.MONITOR.
-                    final Edid resolution = (Edid) Edid.class.cast(evt.getNewValue());
+                    final Edid resolution = Edid.class.cast(evt.getNewValue());
                     objectReference.getObject().setResolution(resolution);
                 } catch (Exception ex) {
                     objectReference.getObject().setResolution(Edid.MONITOR);

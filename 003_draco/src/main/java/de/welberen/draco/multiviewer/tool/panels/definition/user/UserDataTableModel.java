@@ -3,6 +3,7 @@ package de.welberen.draco.multiviewer.tool.panels.definition.user;
 import de.welberen.draco.datamodel.utils.Utilities;
 import de.welberen.draco.multiviewer.common.panels.AbstractOverViewTableModel;
 import de.welberen.draco.multiviewer.datamodel.MultiviewerConfigDataModel;
+import de.welberen.draco.multiviewer.datamodel.MultiviewerConstants;
 import de.welberen.draco.multiviewer.datamodel.datacontainer.UserData;
 
 import java.beans.IndexedPropertyChangeEvent;
@@ -47,11 +48,11 @@ public final class UserDataTableModel extends AbstractOverViewTableModel {
                         // when the status becomes 0. These are the bits getDataCollection filters
                         // on, so the row set may change.
                         if ("UserData.Status".equals(evt.getPropertyName())) {
-                            if (Utilities.areBitsSet((Integer) evt.getNewValue(), 1073741824)
-                                    && !Utilities.areBitsSet((Integer) evt.getOldValue(), 1073741824)) {
+                            if (Utilities.areBitsSet((Integer) evt.getNewValue(), MultiviewerConstants.User.Status.NEW)
+                                    && !Utilities.areBitsSet((Integer) evt.getOldValue(), MultiviewerConstants.User.Status.NEW)) {
                                 updateFromScratch = true;
                             } else if (Utilities.areBitsSet((Integer) evt.getNewValue(), Integer.MIN_VALUE)
-                                    && !Utilities.areBitsSet((Integer) evt.getNewValue(), 1073741824)
+                                    && !Utilities.areBitsSet((Integer) evt.getNewValue(), MultiviewerConstants.User.Status.NEW)
                                     && !Utilities.areBitsSet((Integer) evt.getOldValue(), Integer.MIN_VALUE)) {
                                 updateFromScratch = true;
                             } else if (((Integer)evt.getNewValue()) == 0) {
@@ -90,7 +91,7 @@ public final class UserDataTableModel extends AbstractOverViewTableModel {
     @Override
     protected Collection getDataCollection() {
         // The same Integer.MIN_VALUE and 1073741824 status bits that the listener watches.
-        return refModel.get().getConfigDataManager().getUsers(Integer.MIN_VALUE, 1073741824);
+        return refModel.get().getConfigDataManager().getUsers(Integer.MIN_VALUE, MultiviewerConstants.User.Status.NEW);
     }
 
     @Override
