@@ -144,8 +144,8 @@ public class LayoutableScreenPanel extends VideoPreviewPanel implements Constant
     private boolean selectedSysmbolEnabled = false;
     private ChangedListener changeListener = null;
 
-    public LayoutableScreenPanel(LookupModifiable lookupModifiable, String extPro, VideoServer scanServer) {
-        super(lookupModifiable, extPro, scanServer, false, false);
+    public LayoutableScreenPanel(LookupModifiable lookupModifiable, String name, VideoServer scanServer) {
+        super(lookupModifiable, name, scanServer, false, false);
         this.scanServer = scanServer;
         this.previewServer = lookupModifiable.getLookup().lookup(VideoServer.class);
         this.liveMode = LiveMode.OFF;
@@ -154,7 +154,7 @@ public class LayoutableScreenPanel extends VideoPreviewPanel implements Constant
         setFocusable(true);
 
         // get ipSnapshot deviceId from LayoutsData's settings
-        JPanelSwitchPreview switchPreviewPanel = (JPanelSwitchPreview) lookupModifiable.getLookup().lookup(JPanelSwitchPreview.class);
+        JPanelSwitchPreview switchPreviewPanel = lookupModifiable.getLookup().lookup(JPanelSwitchPreview.class);
         // Device ids of the snapshot and preview consoles come from the layout settings. They
         // resolve to console data only when a model is present, and the routing methods skip work
         // while either is null.

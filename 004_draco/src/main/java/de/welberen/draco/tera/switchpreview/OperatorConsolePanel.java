@@ -18,13 +18,12 @@ public final class OperatorConsolePanel {
   public static DeviceComponent<ConsoleData> create(LookupModifiable lm) {
     TeraSwitchDataModel model = lm.getLookup().lookup(TeraSwitchDataModel.class);
     Collection<ConsoleData> consoles = model.getConfigDataManager().getActiveConsoles();
-    DeviceComponent<ConsoleData> dc = new DeviceComponent<ConsoleData>(
+    return new DeviceComponent<ConsoleData>(
             Bundle.OperatorConsolePanel_operatorConsole(),
             100,
             false,
             consoles,
             new DataObject.IdNameObjectTransformer(5, "   "),
             ConsoleData.class);
-    return dc;
   }
 }

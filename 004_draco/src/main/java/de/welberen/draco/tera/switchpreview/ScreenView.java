@@ -419,7 +419,7 @@ public class ScreenView extends JPanel implements Destroyable {
         public void propertyChange(PropertyChangeEvent evt) {
             if ("LayoutableScreenPanel.Selected".equals(evt.getPropertyName()) && evt.getSource() instanceof LayoutableScreenPanel) {
                 LayoutableScreenPanel srcScreen = (LayoutableScreenPanel) evt.getSource();
-                if ((Boolean) Boolean.class.cast(evt.getNewValue())) {
+                if (Boolean.class.cast(evt.getNewValue())) {
                     for (LayoutableScreenPanel screen : screens) {
                         if (screen.equals(srcScreen)) {
                             screen.setSelected(true);

@@ -50,7 +50,7 @@ public class TabPanel extends JPanel implements Destroyable {
             @Override
             public void propertyChange(PropertyChangeEvent evt) {
                 if (PROPERTY_FULLSCREENENABLED.equals(evt.getPropertyName())) {
-                    if ((Boolean) Boolean.class.cast(evt.getNewValue())) {
+                    if (Boolean.class.cast(evt.getNewValue())) {
                         screenView.setFullScreenEnabled(true);
                         remove(bottomPanel);
                     }

@@ -100,7 +100,7 @@ public class DeviceComponent<T extends DataObject> extends JPanel {
             return null;
         }
         // Throws ClassCastException if the selected item is not of type clazz.
-        return (T) clazz.cast(combobox.getSelectedItem());
+        return clazz.cast(combobox.getSelectedItem());
     }
 
     public FilterableComboBox getComponent() {

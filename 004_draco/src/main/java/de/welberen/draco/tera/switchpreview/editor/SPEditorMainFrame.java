@@ -29,7 +29,6 @@ import java.io.InputStream;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import javax.swing.Action;
 import javax.swing.JComponent;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
@@ -129,22 +128,22 @@ public class SPEditorMainFrame extends AbstractEditorMainFrame {
     @Override
     protected void initToolBar(JToolBar toolBar) {
         toolBar.setRollover(true);
-        toolBar.add((Action) getActionManager().get("action.new"));
-        toolBar.add((Action) getActionManager().get("action.open"));
-        toolBar.add((Action) getActionManager().get("action.save"));
+        toolBar.add(getActionManager().get("action.new"));
+        toolBar.add(getActionManager().get("action.open"));
+        toolBar.add(getActionManager().get("action.save"));
 
         toolBar.addSeparator();
 
-        toolBar.add((Action) getActionManager().get("action.addscreen"));
-        toolBar.add((Action) getActionManager().get("action.addremovecpu"));
-        toolBar.add((Action) getActionManager().get("action.addgroup"));
-        toolBar.add((Action) getActionManager().get("action.addimage"));
+        toolBar.add(getActionManager().get("action.addscreen"));
+        toolBar.add(getActionManager().get("action.addremovecpu"));
+        toolBar.add(getActionManager().get("action.addgroup"));
+        toolBar.add(getActionManager().get("action.addimage"));
 
         toolBar.addSeparator();
-        toolBar.add((Action) getActionManager().get("action.settings"));
+        toolBar.add(getActionManager().get("action.settings"));
 
         toolBar.addSeparator();
-        toolBar.add((Action) getActionManager().get("action.validate"));
+        toolBar.add(getActionManager().get("action.validate"));
     }
 
     /**

@@ -179,7 +179,7 @@ public class ScannerCpuPanel extends JPanel implements Destroyable {
                 @Override
                 public void itemStateChanged(ItemEvent e) {
                     if (e.getItem() instanceof ConsoleData) {
-                        screenView.setOperatorConsole((ConsoleData) ConsoleData.class.cast(e.getItem()));
+                        screenView.setOperatorConsole(ConsoleData.class.cast(e.getItem()));
                     }
                 }
             });
@@ -341,7 +341,7 @@ public class ScannerCpuPanel extends JPanel implements Destroyable {
                 }
                 screenView.setOperatorConsole(operatorConsoleData);
             } else if (deviceComponent != null) {
-                screenView.setOperatorConsole((ConsoleData) ConsoleData.class.cast(deviceComponent.getComponent().getSelectedItem()));
+                screenView.setOperatorConsole(ConsoleData.class.cast(deviceComponent.getComponent().getSelectedItem()));
             }
             tableModel.fireTableDataChanged();
         }
@@ -490,7 +490,7 @@ public class ScannerCpuPanel extends JPanel implements Destroyable {
                             }
                             // The spinner value is whole seconds, so a value of 3 sleeps 3000 ms
                             // per CPU.
-                            Thread.sleep(((Integer) Integer.class.cast(nbsScanTime.getValue())) * 1000);
+                            Thread.sleep(Integer.class.cast(nbsScanTime.getValue()) * 1000);
                         } catch (InterruptedException ex) {
                             // interrupted when the scan is cancelled
                         } finally {
