@@ -100,7 +100,7 @@ public class ConnectAction extends AbstractConnectAction {
         this.connect(host, user, pwd, url, null);
     }
     
-    private void connect(final String host, final String user, final String pwd, final String url, final ConnectDialog old_dialog) {
+    private void connect(final String host, final String user, final String pwd, final String url, final ConnectDialog connectDialog) {
         // Remembered so that the next connect dialog is prefilled with these values.
         System.setProperty("current.hostname", host);
         System.setProperty("current.user", user);
@@ -156,9 +156,9 @@ public class ConnectAction extends AbstractConnectAction {
                     panel.addLookupItem(componentProvider);
 
                     boolean valid = false;
-                    if (old_dialog != null) {
-                        old_dialog.setTabPanel(panel);
-                        if (old_dialog.login(panel.getModel()) == AbstractConnectPanel.LoginResult.SUCCESSFUL) {
+                    if (connectDialog != null) {
+                        connectDialog.setTabPanel(panel);
+                        if (connectDialog.login(panel.getModel()) == AbstractConnectPanel.LoginResult.SUCCESSFUL) {
                             valid = initPanel(host, user, pwd, url, panel);
                         }
                     } else {
@@ -241,7 +241,7 @@ public class ConnectAction extends AbstractConnectAction {
                                                 panel.addLookupItem(new GridSlaveTaskEnabledPlugin());
                                                 model.getConfigData().getGridData().setStatusMaster(false);
 
-                                                OptionPane.showMessageDialog(WindowManager.getInstance().getMainFrame(), Bundle.action_connect_sub_message(), Bundle.action_connect_sub_title(), 2);
+                                                OptionPane.showMessageDialog(WindowManager.getInstance().getMainFrame(), Bundle.action_connect_sub_message(), Bundle.action_connect_sub_title(), OptionPane.WARNING_MESSAGE);
                                                 WindowManager.getInstance().closeComponent(panel);
                                             }
                                         }

@@ -59,7 +59,7 @@ public class DisconnectAction extends AbstractDisconnectAction implements Lookup
             @Override
             public void run() {
                 OptionPane.showMessageDialog(WindowManager.getInstance().getMainFrame(), org.openide.util.NbBundle.getMessage(DisconnectAction.class, "action.disconnect.close"),
-                        org.openide.util.NbBundle.getMessage(DisconnectAction.class, "action.disconnect.close.title"), 1);
+                        org.openide.util.NbBundle.getMessage(DisconnectAction.class, "action.disconnect.close.title"), OptionPane.INFORMATION_MESSAGE);
 
                 CloseAction closeAction = (CloseAction) ActionManager.getInstance().getAction("action.close");
 

@@ -231,7 +231,7 @@ public final class EditorUtility {
         @Override
         public void keyPressed(KeyEvent event) {
             // 27 equals KeyEvent.VK_ESCAPE. This check ignores the handler set.
-            if (27 == event.getKeyCode()) { //ESCAPE
+            if (KeyEvent.VK_ESCAPE == event.getKeyCode()) { //ESCAPE
                 editor.cancelCellEditing();
             }
         }
