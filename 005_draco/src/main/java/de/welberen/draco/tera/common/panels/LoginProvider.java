@@ -64,7 +64,7 @@ public final class LoginProvider {
             }
         }
         if (model instanceof TeraSwitchDataModel) {
-            final TeraSwitchDataModel tsdm = (TeraSwitchDataModel) TeraSwitchDataModel.class.cast(model);
+            final TeraSwitchDataModel tsdm = TeraSwitchDataModel.class.cast(model);
             try {
                 tsdm.setConnection(hostname);
                 tsdm.setLevel(12);
@@ -73,7 +73,7 @@ public final class LoginProvider {
                 OptionPane.showMessageDialog(WindowManager.getInstance().getMainFrame(),
                     NbBundle.getMessage(JPanelConnect.class, "LoginProvider.error.nosocket.message"),
                     NbBundle.getMessage(JPanelConnect.class, "LoginProvider.error.nosocket.title"),
-                    0);
+                    OptionPane.ERROR_MESSAGE);
                 return AbstractConnectPanel.LoginResult.NOT_AVAILABLE;
             } catch (BusyException ex) {
                 BusyDialog.showDialog();
@@ -114,7 +114,7 @@ public final class LoginProvider {
                                     WindowManager.getInstance().getMainFrame(),
                                     NbBundle.getMessage(JPanelConnect.class, "LoginProvider.error.config.message"),
                                     NbBundle.getMessage(JPanelConnect.class, "LoginProvider.error.config.title"),
-                                    0);
+                                    OptionPane.ERROR_MESSAGE);
                                 // After the configuration error dialog the login still counts as
                                 // SUCCESSFUL.
                                 connected.getAndSet(true);
@@ -167,7 +167,7 @@ public final class LoginProvider {
             OptionPane.showMessageDialog(WindowManager.getInstance().getMainFrame(),
                 NbBundle.getMessage(JPanelConnect.class, "LoginProvider.sub576.info"),
                 NbBundle.getMessage(JPanelConnect.class, "LoginProvider.sub576.title"),
-                1);
+                OptionPane.INFORMATION_MESSAGE);
             // Because it removes itself, the info dialog appears at most once per registration.
             model.removePropertyChangeListener(this);
             model = null;
