@@ -59,8 +59,7 @@ public final class NewAction extends AbstractNewAction {
 
         @Override
         protected TeraConfigDataModel createModel() {
-            final TeraConfigDataModel model = new TeraConfigDataModel();
-            return model;
+            return new TeraConfigDataModel();
         }
 
     }

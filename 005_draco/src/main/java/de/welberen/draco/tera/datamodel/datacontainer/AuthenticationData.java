@@ -26,7 +26,7 @@ public class AuthenticationData {
      * Returns a copy, so callers cannot change the stored token. Returns null if no token was set.
      */
     public byte[] getToken() {
-        return token != null ? (byte[]) token.clone() : null;
+        return token != null ? token.clone() : null;
     }
 
     /**

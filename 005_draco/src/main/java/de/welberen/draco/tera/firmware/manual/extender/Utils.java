@@ -96,7 +96,7 @@ public final class Utils {
      */
     public static List<FirmwareEntry> getDeviceStatusFirmwares(Path filePath) {
         final DeviceStatusData deviceStatusData = DeviceStatusData.readDeviceStatus(filePath);
-        final List<FirmwareEntry> deviceStatusFirmwares = Stream.of(
+        return Stream.of(
                 new FirmwareEntry(deviceStatusData.getControlAppFirmwareName(), FIRMWARE_TYPE_CTRL, deviceStatusData.getControlAppFirmwareVersion()),
                 new FirmwareEntry(deviceStatusData.getControlBootFirmwareName(), FIRMWARE_TYPE_CTRL, deviceStatusData.getControlBootFirmwareVersion()),
                 new FirmwareEntry(deviceStatusData.getFpgaFirmwareName(), FIRMWARE_TYPE_EXT, deviceStatusData.getFpgaFirmwareVersion()),
@@ -104,7 +104,6 @@ public final class Utils {
                 new FirmwareEntry(deviceStatusData.getOsdFirmwareName(), FIRMWARE_TYPE_OSD, deviceStatusData.getOsdFirmwareVersion()),
                 new FirmwareEntry(deviceStatusData.getUsbFlashFirmwareName(), FIRMWARE_TYPE_USB, deviceStatusData.getUsbFlashFirmwareVersion())
         ).filter(firmwareEntry -> firmwareEntry.getName() != null).filter(firmwareEntry -> UpdType.isValidFileNameIgnoreExtension(firmwareEntry.getName())).collect(Collectors.toList());
-        return deviceStatusFirmwares;
     }
 
     /**
