@@ -282,9 +282,9 @@ public class HidData extends AbstractData {
     /**
      * The event carries the field after assignment, which is the same as the argument.
      */
-    public void setState(State valid) {
+    public void setState(State newState) {
         final State oldValue = state;
-        this.state = valid;
+        this.state = newState;
         if (fpceEnabled) {
             firePropertyChange(PROPERTY_STATE, oldValue, state);
         }
