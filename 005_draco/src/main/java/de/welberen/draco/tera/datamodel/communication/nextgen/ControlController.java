@@ -136,8 +136,8 @@ public interface ControlController {
             try (final ByteArrayOutputStream baos = new ByteArrayOutputStream()) {
                 // These first two bytes must stay equal to getStart() and getVersion(), or built
                 // keys will not match headers checked against those values.
-                baos.write(170);
-                baos.write(1);
+                baos.write(NextGenControllerConstants.START);
+                baos.write(NextGenControllerConstants.VERSION);
                 // The opcode is written little-endian, so 0x300B becomes 0x0B then 0x30. Only the
                 // low 16 bits are kept, and every constant here fits, up to 0x3FFF.
                 baos.write(0xff & opCode);
@@ -157,8 +157,8 @@ public interface ControlController {
          */
         private byte[] buildResponseHeaderKey(final int opCode) {
             try (final ByteArrayOutputStream baos = new ByteArrayOutputStream()) {
-                baos.write(170);
-                baos.write(1);
+                baos.write(NextGenControllerConstants.START);
+                baos.write(NextGenControllerConstants.VERSION);
                 baos.write(0xff & opCode);
                 baos.write(0xff & (opCode >> 8));
                 baos.write(1);
@@ -171,12 +171,12 @@ public interface ControlController {
 
         @Override
         public int getStart() {
-            return 170;
+            return NextGenControllerConstants.START;
         }
 
         @Override
         public int getVersion() {
-            return 1;
+            return NextGenControllerConstants.VERSION;
         }
 
         @Override

@@ -1,6 +1,7 @@
 package de.welberen.draco.tera.datamodel.communication.nextgen;
 
 import de.welberen.draco.datamodel.communication.nextgen.Ihse2HeaderData;
+import de.welberen.draco.datamodel.communication.nextgen.NextGenControllerConstants;
 import de.welberen.draco.datamodel.exception.ConfigException;
 import de.welberen.draco.datamodel.utils.CfgReader;
 import de.welberen.draco.datamodel.utils.Communicatable;
@@ -70,7 +71,7 @@ public class EventHandler {
 
             int start = bais.read();
             // Frames must begin with byte 170; anything else is discarded.
-            if (start == 170) {
+            if (start == NextGenControllerConstants.START) {
                 // read header
                 byte[] headerDataBytes = new byte[23];
                 bais.read(headerDataBytes);

@@ -35,8 +35,8 @@ public interface GridControllerConstants {
          */
         private byte[] buildRequestHeaderKey(int opCode) {
             try (var baos = new ByteArrayOutputStream()) {
-                baos.write(0xAA);
-                baos.write(0x01);
+                baos.write(NextGenControllerConstants.START);
+                baos.write(NextGenControllerConstants.VERSION);
                 baos.write(0xFF & opCode);
                 baos.write(0xFF & (opCode >> 8));
                 baos.write(0x00);
@@ -54,8 +54,8 @@ public interface GridControllerConstants {
          */
         private byte[] buildResponseHeaderKey(int opCode) {
             try (var baos = new ByteArrayOutputStream()) {
-                baos.write(0xAA);
-                baos.write(0x01);
+                baos.write(NextGenControllerConstants.START);
+                baos.write(NextGenControllerConstants.VERSION);
                 baos.write(0xFF & opCode);
                 baos.write(0xFF & (opCode >> 8));
                 baos.write(0x01);
@@ -67,12 +67,12 @@ public interface GridControllerConstants {
 
         @Override
         public int getStart() {
-            return 0xAA;
+            return NextGenControllerConstants.START;
         }
 
         @Override
         public int getVersion() {
-            return 0x01;
+            return NextGenControllerConstants.VERSION;
         }
 
         @Override

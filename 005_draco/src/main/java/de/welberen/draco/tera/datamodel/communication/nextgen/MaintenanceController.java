@@ -160,8 +160,8 @@ public interface MaintenanceController {
          */
         private byte[] buildRequestHeaderKey(int opCode) {
             try (var baos = new ByteArrayOutputStream()) {
-                baos.write(0xAA);
-                baos.write(0x01);
+                baos.write(NextGenControllerConstants.START);
+                baos.write(NextGenControllerConstants.VERSION);
                 baos.write(0xFF & opCode);
                 baos.write(0xFF & (opCode >> 8));
                 baos.write(0x00);
@@ -179,8 +179,8 @@ public interface MaintenanceController {
          */
         private byte[] buildResponseHeaderKey(int opCode) {
             try (var baos = new ByteArrayOutputStream()) {
-                baos.write(0xAA);
-                baos.write(0x01);
+                baos.write(NextGenControllerConstants.START);
+                baos.write(NextGenControllerConstants.VERSION);
                 baos.write(0xFF & opCode);
                 baos.write(0xFF & (opCode >> 8));
                 baos.write(0x01);
@@ -192,12 +192,12 @@ public interface MaintenanceController {
 
         @Override
         public int getStart() {
-            return 0xAA;
+            return NextGenControllerConstants.START;
         }
 
         @Override
         public int getVersion() {
-            return 0x01;
+            return NextGenControllerConstants.VERSION;
         }
 
         @Override

@@ -3,6 +3,7 @@ package de.welberen.draco.tera.datamodel.communication.nextgen;
 import de.welberen.draco.datamodel.communication.exception.DeviceConnectionException;
 import de.welberen.draco.datamodel.communication.exception.UnexpectedResponseException;
 import de.welberen.draco.datamodel.communication.nextgen.Ihse2HeaderData;
+import de.welberen.draco.datamodel.communication.nextgen.NextGenControllerConstants;
 import de.welberen.draco.datamodel.communication.nextgen.NextGenControllerConstants.Protocol;
 import de.welberen.draco.datamodel.exception.ConfigException;
 import de.welberen.draco.tera.datamodel.communication.nextgen.TeraControllerConstants.Ihse2StatusCode;
@@ -219,7 +220,7 @@ public class ResponseHandler {
         if (!valid) {
             // start holds the last start candidate read, so any other value means no start byte
             // was found.
-            if (170 != start) {
+            if (NextGenControllerConstants.START != start) {
                 LOG.log(Level.INFO, "Not expected start byte");
                 status = Ihse2StatusCode.IHSE2_STATUS_PROTOCOL_ERROR;
             } else if (status == null) {

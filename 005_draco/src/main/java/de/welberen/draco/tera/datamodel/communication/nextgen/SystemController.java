@@ -172,8 +172,8 @@ public interface SystemController {
             // Example for opcode 0x2005: AA 01 05 20 00. Closing a ByteArrayOutputStream does
             // nothing, so the catch only satisfies the checked exception declared by close.
             try (final ByteArrayOutputStream baos = new ByteArrayOutputStream()) {
-                baos.write(170);
-                baos.write(1);
+                baos.write(NextGenControllerConstants.START);
+                baos.write(NextGenControllerConstants.VERSION);
                 baos.write((byte) (0xFF & opCode));
                 baos.write((byte) (0xFF & (opCode >> 8)));
                 baos.write(0);
@@ -187,8 +187,8 @@ public interface SystemController {
         private byte[] buildResponseHeaderKey(final int opCode) {
             // Same layout as the request key but with flag 1, e.g. AA 01 05 20 01 for 0x2005.
             try (final ByteArrayOutputStream baos = new ByteArrayOutputStream()) {
-                baos.write(170);
-                baos.write(1);
+                baos.write(NextGenControllerConstants.START);
+                baos.write(NextGenControllerConstants.VERSION);
                 baos.write((byte) (0xFF & opCode));
                 baos.write((byte) (0xFF & (opCode >> 8)));
                 baos.write(1);
@@ -202,14 +202,14 @@ public interface SystemController {
         public int getStart() {
             // Must stay equal to the first byte written into both header keys and to the 170 that
             // ResponseHandler checks after its frame loop.
-            return 170;
+            return NextGenControllerConstants.START;
         }
 
         @Override
         public int getVersion() {
             // Must stay equal to the version byte written into both header keys, since
             // ResponseHandler compares it with each header.
-            return 1;
+            return NextGenControllerConstants.VERSION;
         }
 
         @Override

@@ -3,6 +3,7 @@ package de.welberen.draco.tera.datamodel.communication.nextgen;
 import de.welberen.draco.datamodel.communication.ConnectionListener;
 import de.welberen.draco.datamodel.communication.exception.DeviceConnectionException;
 import de.welberen.draco.datamodel.communication.nextgen.Ihse2HeaderData;
+import de.welberen.draco.datamodel.communication.nextgen.NextGenControllerConstants;
 import de.welberen.draco.datamodel.utils.Communicatable;
 import de.welberen.draco.tera.datamodel.communication.TrustManagerManager;
 import de.welberen.draco.tera.datamodel.communication.nio.BytesKey;
@@ -500,7 +501,7 @@ public class TeraIOController {
                                 
                                 int sz;
                                 int firstByte = d[0] & 0xFF;
-                                if(firstByte == 0xAA && d.length > 24) {
+                                if(firstByte == NextGenControllerConstants.START && d.length > 24) {
                                     sz = d[20] & 0xFF;
                                     sz += (d[21] & 0xFF) << 8;
                                     if(sz == missingResponseBaos.size()) {
@@ -601,7 +602,7 @@ public class TeraIOController {
                     missingStartResponse = true;
                     data = new byte[sz];
                     bb.get(data, 0, sz);
-                } else if (firstByte == 0xAA && bb.limit() >= 24) {
+                } else if (firstByte == NextGenControllerConstants.START && bb.limit() >= 24) {
                     sz = bb.get(20) & 0xFF;
                     sz += (bb.get(21) & 0xFF) << 8;
 
@@ -618,7 +619,7 @@ public class TeraIOController {
                     // data has all fields or only first part ...
                     data = new byte[sz];
                     bb.get(data, 0, sz);
-                } else if(firstByte == 0xAA && bb.limit() < 24) {
+                } else if(firstByte == NextGenControllerConstants.START && bb.limit() < 24) {
                     // read until next call to read data (n-part)
                     sz = bb.limit();
                     incompleteHeaderByte = new byte[sz];
@@ -631,7 +632,7 @@ public class TeraIOController {
                     StringBuilder sb = new StringBuilder();
                     while (bb.hasRemaining()) {
                         byte b = bb.get();
-                        if (b == (byte) 0xAA) {
+                        if (b == (byte) NextGenControllerConstants.START) {
                             bb.position(bb.position() - 1);
                             break;
                         }

@@ -2,6 +2,7 @@ package de.welberen.draco.tera.datamodel.communication.classic.broadcast;
 
 import de.welberen.draco.common.server.event.ServerEvent;
 import de.welberen.draco.datamodel.communication.nextgen.Ihse2HeaderData;
+import de.welberen.draco.datamodel.communication.nextgen.NextGenControllerConstants;
 import de.welberen.draco.datamodel.exception.ConfigException;
 import de.welberen.draco.datamodel.utils.CfgReader;
 import de.welberen.draco.tera.datamodel.communication.classic.TeraControllerConstants;
@@ -62,7 +63,7 @@ public class BroadcastEvent extends ServerEvent {
                         readGridInfoData(reader);
                     }
                 }
-            } else if (start == 170) {
+            } else if (start == NextGenControllerConstants.START) {
                 // The Ihse2 header is a fixed 23-byte block. Only a system-info response with the
                 // matching opcode fills systemInfoData.
                 byte[] headerDataBytes = reader.readByteArray(23);
