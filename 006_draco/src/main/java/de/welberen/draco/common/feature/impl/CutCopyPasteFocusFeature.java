@@ -246,7 +246,7 @@ public class CutCopyPasteFocusFeature implements CutFeature, CopyFeature, PasteF
             // Tables need a TableTransferHelper stored as a client property under its own class
             // key.
             return (focusComponent.getClientProperty(TableTransferHelper.class) instanceof TableTransferHelper) &&
-                    ((TableTransferHelper) TableTransferHelper.class.cast(focusComponent.getClientProperty(TableTransferHelper.class))).canGetRows(JTable.class.cast(
+                    TableTransferHelper.class.cast(focusComponent.getClientProperty(TableTransferHelper.class)).canGetRows(JTable.class.cast(
                     focusComponent));
         }
 
@@ -302,7 +302,7 @@ public class CutCopyPasteFocusFeature implements CutFeature, CopyFeature, PasteF
             return (jtc.getSelectionStart() != jtc.getSelectionEnd());
         } else if (focusComponent instanceof JTable) {
             return (focusComponent.getClientProperty(TableTransferHelper.class) instanceof TableTransferHelper) &&
-                    ((TableTransferHelper) TableTransferHelper.class.cast(focusComponent.getClientProperty(TableTransferHelper.class))).canGetRows(JTable.class.cast(
+                    TableTransferHelper.class.cast(focusComponent.getClientProperty(TableTransferHelper.class)).canGetRows(JTable.class.cast(
                     focusComponent));
         }
 

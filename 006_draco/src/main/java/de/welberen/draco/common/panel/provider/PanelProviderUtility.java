@@ -58,7 +58,7 @@ public final class PanelProviderUtility {
         for (PanelProvider panelProvider : panelProviders) {
             String groupID = null;
             if (panelProvider instanceof Groupable) {
-                groupID = ((Groupable)Groupable.class.cast(panelProvider)).getGroupID();
+                groupID = Groupable.class.cast(panelProvider).getGroupID();
             }
             List<PanelProvider> groupedPanelProviders = null;
             // Within a group, providers keep their lookup order. The order of the groups

@@ -256,7 +256,7 @@ public class FileChooserWizardPanel extends AbstractWizardPanel.Active<JFileChoo
         File selectedFile = getFileChooser().getSelectedFile();
 
         // get internationalized 'File' or 'Folder' String
-        final String fileOrFolder = 0 == selectionMode ? Bundle.FileChooserWizardPanel_file() : Bundle.FileChooserWizardPanel_folder();
+        final String fileOrFolder = JFileChooser.FILES_ONLY == selectionMode ? Bundle.FileChooserWizardPanel_file() : Bundle.FileChooserWizardPanel_folder();
 
         // check: no empty selection
         if ((null == selectedFile)
