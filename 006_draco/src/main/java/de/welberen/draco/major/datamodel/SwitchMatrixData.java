@@ -70,7 +70,7 @@ public final class SwitchMatrixData implements MajorConstants {
 
     public void downloadMatrix() throws ConfigException {
         // The cast fails unless the model's lock is a ReentrantLock.
-        ReentrantLock lock = (ReentrantLock) ReentrantLock.class.cast(switchDataModel.getLock());
+        ReentrantLock lock = ReentrantLock.class.cast(switchDataModel.getLock());
         lock.lock();
         // The true/false pair brackets the download. The false event fires in finally, so
         // listeners see the end even when the download fails.

@@ -24,8 +24,7 @@ public class SaveStatusFeatureProvider implements FeatureProvider, TokenProvider
         if (null == switchDataModel) {
             return null;
         }
-        final Save save = new Save(lookupModifiable, switchDataModel);
-        return save;
+        return new Save(lookupModifiable, switchDataModel);
     }
 
     @Override

@@ -21,7 +21,7 @@ public class Utilities {
     public static boolean isKMAccess(MajorConfigDataModel configDataModel, int conIdx) {
         // KM access is only checked on a switch data model; any other model reports none.
         if (configDataModel instanceof MajorSwitchDataModel) {
-            final SwitchMatrixData switchMatrix = ((MajorSwitchDataModel) MajorSwitchDataModel.class.cast(configDataModel)).getSwitchMatrixData();
+            final SwitchMatrixData switchMatrix = MajorSwitchDataModel.class.cast(configDataModel).getSwitchMatrixData();
             // Scans all 32 CPU rows of the matrix for the destination column.
             for (int cpu = 0; cpu < 32; cpu++) {
                 int value = switchMatrix.getCPU(cpu, conIdx);

@@ -54,7 +54,7 @@ final class JPanelCPUPorts extends AbstractMajorTaskPanePanel {
         // Only when the model is not a SwitchDataModel are uneditable AP type cells painted red.
         // The cast assumes the column's renderer is an AlternatingRowTableCellRenderer.
         if (!(configDataModel instanceof SwitchDataModel)) {
-            ((AlternatingRowTableCellRenderer) AlternatingRowTableCellRenderer.class.cast(tableColumnModel.getColumn(1).getCellRenderer())).setUneditableColor(Color.RED);
+            AlternatingRowTableCellRenderer.class.cast(tableColumnModel.getColumn(1).getCellRenderer()).setUneditableColor(Color.RED);
         }
         // Integer values are 1-based AP indices, and 0 means not connected. For example, 3 shows
         // the name of AP entry 2. Values that are not Integers are shown unchanged.

@@ -104,7 +104,7 @@ final class ConPortsStatusPanelModel extends DefaultCellEnabledTableModel {
         }
         final int idxCPU = column - 1;
         final int idxCON = row;
-        final Integer selValue = (Integer) Integer.class.cast(newValue);
+        final Integer selValue = Integer.class.cast(newValue);
         if ((selValue < 0) || (selValue > 3)) {
             return;
         }

@@ -24,7 +24,7 @@ final class CpuConStatusEditor extends ComboBoxTableCellEditor {
     public CpuConStatusEditor(final Color colorMon, final Color colorKM, final Color colorMonKM) {
         renderer = new ListRenderer(colorMon, colorKM, colorMonKM);
         getComponent().setRenderer(renderer);
-        ((AdaptableComboBox) AdaptableComboBox.class.cast(getComponent())).setPopupWidth(60);
+        AdaptableComboBox.class.cast(getComponent()).setPopupWidth(60);
     }
 
     //</editor-fold>
@@ -76,7 +76,7 @@ final class CpuConStatusEditor extends ComboBoxTableCellEditor {
                 if (null != value) {
                     // Non-null values must be Integer, otherwise the cast throws
                     // ClassCastException.
-                    switch ((Integer) Integer.class.cast(value)) {
+                    switch (Integer.class.cast(value)) {
                         case 0:
                             setText(" ");
                             break;

@@ -95,7 +95,7 @@ final class CpuConStatusRenderer extends AlternatingRowTableCellRenderer {
       if (null == value) {
         fgColor = null;
       } else {
-        switch ((Integer) Integer.class.cast(value)) {
+        switch (Integer.class.cast(value)) {
           case 0:
             fgColor = numberColor;
             break;

@@ -100,7 +100,7 @@ final class CpuPortsStatusPanelModel extends DefaultCellEnabledTableModel {
         }
         final int idxCON = column - 1;
         final int idxCPU = row;
-        final Integer selValue = (Integer) Integer.class.cast(newValue);
+        final Integer selValue = Integer.class.cast(newValue);
         if ((selValue < 0) || (selValue > 3)) {
             return;
         }

@@ -49,7 +49,7 @@ final class JPanelUserData extends AbstractMajorTaskPanePanel {
 
     @Override
     protected void initComponent() {
-        configDataModel = (MajorConfigDataModel) getLookupModifiable().getLookup().lookup(MajorConfigDataModel.class);
+        configDataModel = getLookupModifiable().getLookup().lookup(MajorConfigDataModel.class);
         UserDataTableModel model = new UserDataTableModel(configDataModel);
         JPanel panel = new JPanel(new BorderLayout());
         panel.setOpaque(false);
@@ -190,7 +190,7 @@ final class JPanelUserData extends AbstractMajorTaskPanePanel {
         private void action(final int row, final int col) {
             // The table model captured at construction must be a CellEnabledTableModel, otherwise
             // the cast throws.
-            if(col == passwordColumn && ((CellEnabledTableModel)CellEnabledTableModel.class.cast(model)).isCellEnabled(row, col)) {
+            if(col == passwordColumn && CellEnabledTableModel.class.cast(model).isCellEnabled(row, col)) {
                 forceEditPassword(row);
             }
         }

@@ -50,7 +50,7 @@ final class JPanelUserMatrix extends AbstractMajorTaskPanePanel {
 
     @Override
     protected void initComponent() {
-        final MajorConfigDataModel configDataModel = (MajorConfigDataModel) getLookupModifiable().getLookup().lookup(MajorConfigDataModel.class);
+        final MajorConfigDataModel configDataModel = getLookupModifiable().getLookup().lookup(MajorConfigDataModel.class);
         // Online models are read-only here: the assignment panel is disabled and the buttons
         // report not enabled.
         isOnline = configDataModel instanceof SwitchDataModel;
@@ -111,7 +111,7 @@ final class JPanelUserMatrix extends AbstractMajorTaskPanePanel {
                 // Only SELECTED events with a valid index are forwarded; the matching DESELECTED
                 // event is ignored.
                 if (ItemEvent.SELECTED == e.getStateChange() && jComboBoxUser.getSelectedIndex() >= 0) {
-                    userAssignmentSysPcName.setSelectedItem((Integer) Integer.class.cast(jComboBoxUser.getSelectedItem()));
+                    userAssignmentSysPcName.setSelectedItem(Integer.class.cast(jComboBoxUser.getSelectedItem()));
                 }
             }
         });
@@ -169,7 +169,7 @@ final class JPanelUserMatrix extends AbstractMajorTaskPanePanel {
             userAssignmentSysPcName.setEnabled(usersAvailable);
             // An empty combo yields no Integer; -1 then clears the assignment panel.
             if (jComboBoxUser.getSelectedItem() instanceof Integer) {
-                userAssignmentSysPcName.setSelectedItem((Integer) Integer.class.cast(jComboBoxUser.getSelectedItem()));
+                userAssignmentSysPcName.setSelectedItem(Integer.class.cast(jComboBoxUser.getSelectedItem()));
             } else {
                 userAssignmentSysPcName.setSelectedItem(-1);
             }
@@ -185,7 +185,7 @@ final class JPanelUserMatrix extends AbstractMajorTaskPanePanel {
             // Scans 32 user slots and lists a user only if it has a non-empty name; names at 0 and
             // 3 give [0, 3].
             for (int idx = 0; idx < 32; ++idx) {
-                if (!((MajorConfigDataModel) getLookupModifiable().getLookup().lookup(MajorConfigDataModel.class)).getConfigData().getSysConfigData().getSysUserData().getName(idx).isEmpty()) {
+                if (!getLookupModifiable().getLookup().lookup(MajorConfigDataModel.class).getConfigData().getSysConfigData().getSysUserData().getName(idx).isEmpty()) {
                     users.add(idx);
                 }
             }
@@ -211,7 +211,7 @@ final class JPanelUserMatrix extends AbstractMajorTaskPanePanel {
                     // Indexed events refresh only when they concern the selected user; unindexed
                     // events always refresh.
                     if (pce instanceof IndexedPropertyChangeEvent) {
-                        if (getSelectedItem() == ((IndexedPropertyChangeEvent)IndexedPropertyChangeEvent.class.cast(pce)).getIndex()) {
+                        if (getSelectedItem() == IndexedPropertyChangeEvent.class.cast(pce).getIndex()) {
                             updateItem();
                         }
                     } else {
