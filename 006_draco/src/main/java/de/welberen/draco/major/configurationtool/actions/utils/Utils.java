@@ -94,7 +94,7 @@ public class Utils {
             }
 
             // 0 is JOptionPane.YES_OPTION. NO, or closing the dialog (-1), keeps the old version.
-            if (0 == state) {
+            if (JOptionPane.YES_OPTION == state) {
                 model.getConfigData().setFileVersion(MajorConfigDataModel.CURRENT_FILE_VERSION);
             }
         }

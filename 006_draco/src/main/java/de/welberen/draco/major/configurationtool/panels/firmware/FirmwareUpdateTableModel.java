@@ -231,7 +231,7 @@ final class FirmwareUpdateTableModel extends FirmwareStatusTableModel {
                             }
                             final int state;
                             if (null == message) {
-                                state = 0;
+                                state = JOptionPane.YES_OPTION;
                             } else {
                                 // The dialog queue lock is held while the dialog is shown and
                                 // released in finally, even if the dialog throws.
@@ -247,13 +247,13 @@ final class FirmwareUpdateTableModel extends FirmwareStatusTableModel {
                             }
                             // With no dialog, state 0 counts as yes. 0 is also the value of
                             // YES_OPTION, so only a confirmed or silent change selects the row.
-                            updateSelected[row] = 0 == state;
+                            updateSelected[row] = JOptionPane.YES_OPTION == state;
                         }
 
                     }.run();
                     break;
                 // selecting the Draco software deselects all other entries
-                case 11:
+                case SLOT_ID_DRACOSW:
                     for (int idx = 0; idx < updateSelected.length; idx++) {
                         //if feature not available, do not update
                         if(null != updateSelected[idx]){

@@ -171,7 +171,7 @@ final class JPanelUpdateFirmware extends AbstractFirmwarePanel {
                 }
                 // 0 is JFileChooser.APPROVE_OPTION; cancelling or closing the chooser leaves the
                 // directory unchanged.
-                if (0 == state) {
+                if (JFileChooser.APPROVE_OPTION == state) {
                     if (fc.getSelectedFile().isDirectory()) {
                         getSwitchDataModel().getFirmwareData().setDirectory(fc.getSelectedFile());
                     } else {
@@ -336,7 +336,7 @@ final class JPanelUpdateFirmware extends AbstractFirmwarePanel {
                     // The button switches to Cancel before the worker starts, so a second click
                     // cancels the update instead of starting another.
                     setType(Type.Cancel);
-                    ((CardLayout) CardLayout.class.cast(panel.tablePanel.getLayout())).show(panel.tablePanel, UPDATE);
+                    CardLayout.class.cast(panel.tablePanel.getLayout()).show(panel.tablePanel, UPDATE);
                     panel.getUpdateModel().update();
                     // using AWT
                     final class MessageDisplayer implements Runnable {
@@ -464,7 +464,7 @@ final class JPanelUpdateFirmware extends AbstractFirmwarePanel {
                     break;
                 case Done:
                     setType(Type.Update);
-                    ((CardLayout) CardLayout.class.cast(panel.tablePanel.getLayout())).show(panel.tablePanel, OVERVIEW);
+                    CardLayout.class.cast(panel.tablePanel.getLayout()).show(panel.tablePanel, OVERVIEW);
                     panel.refreshButton.doClick();
                     break;
                 default:

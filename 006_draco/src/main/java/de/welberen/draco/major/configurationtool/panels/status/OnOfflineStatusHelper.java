@@ -83,8 +83,8 @@ final class OnOfflineStatusHelper implements SwitchMatrixOnOfflineFeature {
                 @Override
                 public boolean allowHistoryStep(final Component currentComponent, final Component nextComponent) {
                     // Components other than AbstractPortStatusPanel count as not resetable.
-                    final boolean currentOnline = (currentComponent instanceof AbstractPortStatusPanel) ? ((AbstractPortStatusPanel) AbstractPortStatusPanel.class.cast(currentComponent)).isResetable() : false;
-                    final boolean nextOnline = (nextComponent instanceof AbstractPortStatusPanel) ? ((AbstractPortStatusPanel) AbstractPortStatusPanel.class.cast(nextComponent)).isResetable() : false;
+                    final boolean currentOnline = (currentComponent instanceof AbstractPortStatusPanel) ? AbstractPortStatusPanel.class.cast(currentComponent).isResetable() : false;
+                    final boolean nextOnline = (nextComponent instanceof AbstractPortStatusPanel) ? AbstractPortStatusPanel.class.cast(nextComponent).isResetable() : false;
                     
                     if (currentOnline != nextOnline) {
                         // Entering a resetable panel, or moving while online, is always allowed.
@@ -334,14 +334,14 @@ final class OnOfflineStatusHelper implements SwitchMatrixOnOfflineFeature {
                 lock.unlock();
             }
 
-            if (0 == response) {
+            if (JOptionPane.YES_OPTION == response) {
                 setMatrix();
                 return Boolean.TRUE;
-            } else if (1 == response) {
+            } else if (JOptionPane.NO_OPTION == response) {
                 return Boolean.TRUE;
             }
         }
-        while (2 != response);
+        while (JOptionPane.CANCEL_OPTION != response);
 
         return Boolean.FALSE;
     }

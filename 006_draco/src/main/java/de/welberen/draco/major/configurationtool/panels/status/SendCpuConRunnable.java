@@ -137,7 +137,7 @@ final class SendCpuConRunnable implements Runnable {
                 }
 
                 // 0 is YES_OPTION. Answering No or closing the dialog sends nothing.
-                if (0 == state) {
+                if (JOptionPane.YES_OPTION == state) {
                     new Sender(cpuConRunnable).run();
                 }
             }
@@ -159,7 +159,7 @@ final class SendCpuConRunnable implements Runnable {
         protected void runImpl() {
             // The status item is added before the model lock is taken and removed only after the
             // lock is released, so it stays visible while waiting for the lock.
-            final Lock lock = ((MajorSwitchDataModel) cpuConRunnable.tableTaskPanePanel.getSwitchDataModel()).getLock();
+            final Lock lock = cpuConRunnable.tableTaskPanePanel.getSwitchDataModel().getLock();
             final String message = NbBundle.getMessage(SendCpuConRunnable.class, "SendCpuConRunnable.statusSendMatrixField.text", cpuConRunnable.nameFrom, cpuConRunnable.nameTo);
             final StatusBar.ComponentProvider componentProvider = StatusBar.createIndeterminate(message);
 
@@ -170,8 +170,8 @@ final class SendCpuConRunnable implements Runnable {
                 // Send and download share one try: if sending fails, no download happens. The
                 // table is refreshed in every case.
                 try {
-                    ((MajorSwitchDataModel) cpuConRunnable.tableTaskPanePanel.getSwitchDataModel()).getSwitchMatrixData().sendElement(cpuConRunnable.idCPU, cpuConRunnable.idCON, cpuConRunnable.value, cpuConRunnable.crosspoint);
-                    ((MajorSwitchDataModel) cpuConRunnable.tableTaskPanePanel.getSwitchDataModel()).getSwitchMatrixData().downloadMatrix();
+                    cpuConRunnable.tableTaskPanePanel.getSwitchDataModel().getSwitchMatrixData().sendElement(cpuConRunnable.idCPU, cpuConRunnable.idCON, cpuConRunnable.value, cpuConRunnable.crosspoint);
+                    cpuConRunnable.tableTaskPanePanel.getSwitchDataModel().getSwitchMatrixData().downloadMatrix();
                 } catch (ConfigException ce) {
                     CfgError.showError(NbBundle.getMessage(SendCpuConRunnable.class, "SendCpuConRunnable.NoServerConnection"), ce);
                 } finally {
