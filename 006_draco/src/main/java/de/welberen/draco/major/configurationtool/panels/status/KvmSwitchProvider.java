@@ -60,8 +60,8 @@ public interface KvmSwitchProvider {
 
             // The pane is created only for power users or admins. It is also withheld when no
             // UserRightsFeature is in the lookup.
-            UserRightsFeature srd = lookup.getLookup().lookup(UserRightsFeature.class);
-            if (srd != null && (srd.isPowerUser() || srd.isAdmin())) {
+            UserRightsFeature userRightsFeature = lookup.getLookup().lookup(UserRightsFeature.class);
+            if (userRightsFeature != null && (userRightsFeature.isPowerUser() || userRightsFeature.isAdmin())) {
                 return super.createTaskPane(lookup);
             } else {
                 return null;
