@@ -46,7 +46,7 @@ public final class SimpleController extends BasicController implements DracoMajo
             // The config number is not masked. configNr 1 becomes 0x81, and only the low eight
             // bits of the sum reach the wire.
             TelegrammBuilder.newBuilder()
-                    .add(103)
+                    .add(CMD_ACTIVE_SEND)
                     .add(140)
                     .add(0x80 + configNr)
                     .transmit(getIOController())
@@ -65,7 +65,7 @@ public final class SimpleController extends BasicController implements DracoMajo
         try {
             // Only transmits the telegram. No acknowledgement is read.
             TelegrammBuilder.newBuilder()
-                    .add(70)
+                    .add(CMD_RST_PIC)
                     .add(140)
                     .transmit(getIOController());
         } catch (IOException ioe) {
@@ -84,9 +84,9 @@ public final class SimpleController extends BasicController implements DracoMajo
             // only the bytes between that echo and ETX, at most 297 with the default 300-byte
             // buffer, or is empty when no ETX arrives.
             return TelegrammBuilder.newBuilder()
-                .add(83)
+                .add(CMD_GET_MAT)
                 .transmit(getIOController())
-                .getResponse(getIOController(), 83);
+                .getResponse(getIOController(), CMD_GET_MAT);
         } catch (IOException ioe) {
             throw new DeviceConnectionException("Error! sending getMatrix", ioe);
         } finally {
@@ -100,7 +100,7 @@ public final class SimpleController extends BasicController implements DracoMajo
         lock.lock();
         try {
             TelegrammBuilder.newBuilder()
-                    .add(82)
+                    .add(CMD_MAT_OFF)
                     .transmit(getIOController())
                     .checkAcknowledged(getIOController());
         } catch (IOException ioe) {
@@ -118,7 +118,7 @@ public final class SimpleController extends BasicController implements DracoMajo
             // The buffer bytes are appended unchanged, so a 2 or 3 inside it goes on the wire as
             // is. A null buffer throws NullPointerException, which is not wrapped.
             TelegrammBuilder.newBuilder()
-                    .add(81)
+                    .add(CMD_MAT_BIDI)
                     .add(switch_Buffer)
                     .transmit(getIOController())
                     .checkAcknowledged(getIOController());
@@ -139,7 +139,7 @@ public final class SimpleController extends BasicController implements DracoMajo
             // becomes 0x81, 62 becomes 0xBF, and 63 wraps to 0x80. Error messages show the 1-based
             // value.
             TelegrammBuilder.newBuilder()
-                    .add(72)
+                    .add(CMD_CON_OFF)
                     .add(0x80 + ((console + 1) & 0x3F))
                     .transmit(getIOController())
                     .checkAcknowledged(getIOController());
@@ -156,7 +156,7 @@ public final class SimpleController extends BasicController implements DracoMajo
         lock.lock();
         try {
             TelegrammBuilder.newBuilder()
-                    .add(76)
+                    .add(CMD_PC_OFF)
                     .add(0x80 + ((pc + 1) & 0x3F))
                     .transmit(getIOController())
                     .checkAcknowledged(getIOController());
@@ -174,7 +174,7 @@ public final class SimpleController extends BasicController implements DracoMajo
         try {
             // Only the console is sent. pc appears in the error message alone.
             TelegrammBuilder.newBuilder()
-                    .add(80)
+                    .add(CMD_CH_OFF)
                     .add(0x80 + ((console + 1) & 0x3F))
                     .transmit(getIOController())
                     .checkAcknowledged(getIOController());
@@ -191,7 +191,7 @@ public final class SimpleController extends BasicController implements DracoMajo
         lock.lock();
         try {
             TelegrammBuilder.newBuilder()
-                    .add(79)
+                    .add(CMD_CH_BIDI)
                     .add(0x80 + ((console + 1) & 0x3F))
                     .add(0x80 + ((pc + 1) & 0x3F))
                     .transmit(getIOController())
@@ -209,7 +209,7 @@ public final class SimpleController extends BasicController implements DracoMajo
         lock.lock();
         try {
             TelegrammBuilder.newBuilder()
-                    .add(71)
+                    .add(CMD_PC_CON)
                     .add(0x80 + ((console + 1) & 0x3F))
                     .add(0x80 + ((pc + 1) & 0x3F))
                     .transmit(getIOController())
@@ -228,7 +228,7 @@ public final class SimpleController extends BasicController implements DracoMajo
         try {
             // Here pc is sent before console, the reverse of setVideoChannel and setBidiChannel.
             TelegrammBuilder.newBuilder()
-                    .add(75)
+                    .add(CMD_CON_PC)
                     .add(0x80 + ((pc + 1) & 0x3F))
                     .add(0x80 + ((console + 1) & 0x3F))
                     .transmit(getIOController())
@@ -249,7 +249,7 @@ public final class SimpleController extends BasicController implements DracoMajo
             // byte after STX. The 200-byte buffer allows at most 197 payload bytes, and a reply
             // without ETX passes an empty array to Utilities.getString.
             return Utilities.getString(TelegrammBuilder.newBuilder()
-                    .add(64)
+                    .add(CMD_VERSION)
                     .add(0x81 + modnr)
                     .transmit(getIOController())
                     .getResponse(getIOController(), -1, 200));
@@ -266,7 +266,7 @@ public final class SimpleController extends BasicController implements DracoMajo
         lock.lock();
         try {
             TelegrammBuilder.newBuilder()
-                    .add(66)
+                    .add(CMD_UPD_FW)
                     .add(0x81 + modNr)
                     .transmit(getIOController())
                     .checkAcknowledged(getIOController());
@@ -283,7 +283,7 @@ public final class SimpleController extends BasicController implements DracoMajo
         lock.lock();
         try {
             TelegrammBuilder.newBuilder()
-                    .add(69)
+                    .add(CMD_HEX_END)
                     .add(0x81 + modNr)
                     .transmit(getIOController())
                     .checkAcknowledged(getIOController());
@@ -305,7 +305,7 @@ public final class SimpleController extends BasicController implements DracoMajo
                 // getAcknowledged reads one byte without checking it, so a wrong reply does not
                 // fail this call.
                 TelegrammBuilder.newBuilder()
-                        .add(70)
+                        .add(CMD_RST_PIC)
                         .add(0x81 + modNr)
                         .transmit(getIOController())
                         .getAcknowledged(getIOController());
@@ -331,13 +331,13 @@ public final class SimpleController extends BasicController implements DracoMajo
             TelegrammBuilder.AddCheCon impl = null;
             // alle Zeilen werden in einem Telegramm gesendet, getrennt durch ETX STX
             for (int i = 0; i < lines.size(); i++) {
-                impl = adder.add(0x43);
+                impl = adder.add(CMD_HEX_ROW);
                 impl.add(0x81 + modNr);
                 impl.add(lines.get(i));
                 if (i < lines.size() - 1) {
                     // These separate lines only. The outer STX and ETX come from getTelegramm.
-                    impl.add((byte) 3);
-                    impl.add((byte) 2);
+                    impl.add((byte) ETX);
+                    impl.add((byte) STX);
                 }
             }
             impl.transmit(getIOController())
@@ -355,7 +355,7 @@ public final class SimpleController extends BasicController implements DracoMajo
         lock.lock();
         try {
             TelegrammBuilder.newBuilder()
-                    .add(68)
+                    .add(CMD_ROW_PRG)
                     .add(0x81 + modNr)
                     .transmit(getIOController())
                     .checkAcknowledged(getIOController());
