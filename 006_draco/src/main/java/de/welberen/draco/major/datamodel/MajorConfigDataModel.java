@@ -220,7 +220,7 @@ public class MajorConfigDataModel extends DefaultCommitRollback implements Confi
             final FTPClient ftpClient = new FTPClient();
             final CfgReader reader;
             try {
-            ftpClient.connect(url.getHost(), 21);
+            ftpClient.connect(url.getHost(), FTP_PORT);
             if (!ftpClient.login(getUser(url), getPassword(url))) {
                 throw new ConfigException(-12);
             }
@@ -353,7 +353,7 @@ public class MajorConfigDataModel extends DefaultCommitRollback implements Confi
             URL url = new URL(urlName);
             FTPClient ftpClient = new FTPClient();
             try {
-                ftpClient.connect(url.getHost(), 21);
+                ftpClient.connect(url.getHost(), FTP_PORT);
                 if (!ftpClient.login(getUser(url), getPassword(url))) {
                     throw new ConfigException(-12);
                 }
@@ -398,7 +398,7 @@ public class MajorConfigDataModel extends DefaultCommitRollback implements Confi
             try {
                 final URL url = new URL(urlName.substring(0, index));
                 final FTPClient ftpClient = new FTPClient();
-                ftpClient.connect(url.getHost(), 21);
+                ftpClient.connect(url.getHost(), FTP_PORT);
                 if (!ftpClient.login(getUser(url), getPassword(url))) {
                     throw new ConfigException(-12);
                 }

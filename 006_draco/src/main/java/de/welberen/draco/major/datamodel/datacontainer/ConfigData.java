@@ -73,7 +73,7 @@ public class ConfigData extends DefaultCommitRollback implements MajorConstants 
         sysConfigData.read(reader);
 
         // 17 matches the first dimension of the arrays in KeyConfigData.
-        for (int idx = 0; idx < 17; idx++) {
+        for (int idx = 0; idx < SCR_DEVICES; idx++) {
             scrConfigData.read(idx, reader);
         }
 
@@ -86,7 +86,7 @@ public class ConfigData extends DefaultCommitRollback implements MajorConstants 
             case SYS_35:
             case SYS_36:
             case SYS_37:
-                for (int idx = 0; idx < 17; idx++) {
+                for (int idx = 0; idx < SCR_DEVICES; idx++) {
                     keyConfigData.read(idx, reader);
                 }
                 break;
@@ -103,7 +103,7 @@ public class ConfigData extends DefaultCommitRollback implements MajorConstants 
     public void write(final CfgWriter writer) throws ConfigException {
         sysConfigData.write(writer);
 
-        for (int idx = 0; idx < 17; idx++) {
+        for (int idx = 0; idx < SCR_DEVICES; idx++) {
             scrConfigData.write(idx, writer);
         }
 
@@ -115,7 +115,7 @@ public class ConfigData extends DefaultCommitRollback implements MajorConstants 
             case SYS_35:
             case SYS_36:
             case SYS_37:
-                for (int idx = 0; idx < 17; idx++) {
+                for (int idx = 0; idx < SCR_DEVICES; idx++) {
                     keyConfigData.write(idx, writer);
                 }
                 break;

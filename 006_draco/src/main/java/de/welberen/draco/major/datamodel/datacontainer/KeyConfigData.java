@@ -25,21 +25,21 @@ public final class KeyConfigData extends AbstractData implements MajorConstants 
      * All arrays share the first dimension 17. Indices outside the array sizes throw
      * ArrayIndexOutOfBoundsException.
      */
-    private final Keyboard[] country = new Keyboard[17];
-    private final int[] reserved = new int[17];
-    private final int[][] status = new int[17][16];
-    private final Command[][][] macroCmd = new Command[17][16][8];
-    private final int[][][] macroP1 = new int[17][16][8];
-    private final int[][][] macroP2 = new int[17][16][8];
+    private final Keyboard[] country = new Keyboard[SCR_DEVICES];
+    private final int[] reserved = new int[SCR_DEVICES];
+    private final int[][] status = new int[SCR_DEVICES][KEY_KEYCOUNT];
+    private final Command[][][] macroCmd = new Command[SCR_DEVICES][KEY_KEYCOUNT][KEY_MACROSIZE];
+    private final int[][][] macroP1 = new int[SCR_DEVICES][KEY_KEYCOUNT][KEY_MACROSIZE];
+    private final int[][][] macroP2 = new int[SCR_DEVICES][KEY_KEYCOUNT][KEY_MACROSIZE];
     public KeyConfigData(CustomPropertyChangeSupport pcs) {
         super(pcs);
         // The defaults are filled in before initCommitRollback, so EN_US, NoFunction and zeros
         // form the starting state.
         Arrays.fill(country, Keyboard.EN_US);
         Arrays.fill(reserved, 0);
-        for (int idx1 = 0; idx1 < 17; idx1++) {
+        for (int idx1 = 0; idx1 < SCR_DEVICES; idx1++) {
             Arrays.fill(status[idx1], 0);
-            for (int idx2 = 0; idx2 < 16; idx2++) {
+            for (int idx2 = 0; idx2 < KEY_KEYCOUNT; idx2++) {
                 Arrays.fill(macroCmd[idx1][idx2], Command.NoFunction);
                 Arrays.fill(macroP1[idx1][idx2], 0);
                 Arrays.fill(macroP2[idx1][idx2], 0);
@@ -103,19 +103,19 @@ public final class KeyConfigData extends AbstractData implements MajorConstants 
      * setter, so one slot fires 1 + 1 + 16 + 16 * 24 = 402 events and rollback entries.
      */
     public void read(int idx1, CfgReader reader) throws ConfigException {
-        setCountry(idx1, Keyboard.valueOf(reader.readEnum(6)));
+        setCountry(idx1, Keyboard.valueOf(reader.readEnum(NUMBER_OF_COUNTRIES)));
         setReserved(idx1, reader.readInteger());
-        for (int idx2 = 0; idx2 < 16; idx2++) {
+        for (int idx2 = 0; idx2 < KEY_KEYCOUNT; idx2++) {
             setStatus(idx1, idx2, reader.readInteger());
         }
-        for (int idx2 = 0; idx2 < 16; idx2++) {
-            for (int idx3 = 0; idx3 < 8; idx3++) {
+        for (int idx2 = 0; idx2 < KEY_KEYCOUNT; idx2++) {
+            for (int idx3 = 0; idx3 < KEY_MACROSIZE; idx3++) {
                 setMacroCmd(idx1, idx2, idx3, Command.valueOf(reader.readEnum(8)));
             }
-            for (int idx3 = 0; idx3 < 8; idx3++) {
+            for (int idx3 = 0; idx3 < KEY_MACROSIZE; idx3++) {
                 setMacroP1(idx1, idx2, idx3, reader.readInteger());
             }
-            for (int idx3 = 0; idx3 < 8; idx3++) {
+            for (int idx3 = 0; idx3 < KEY_MACROSIZE; idx3++) {
                 setMacroP2(idx1, idx2, idx3, reader.readInteger());
             }
         }
@@ -124,17 +124,17 @@ public final class KeyConfigData extends AbstractData implements MajorConstants 
         // Enums are written as their ids, in the same order read consumes them.
         writer.writeInteger(getCountry(idx1).getId());
         writer.writeInteger(getReserved(idx1));
-        for (int idx2 = 0; idx2 < 16; idx2++) {
+        for (int idx2 = 0; idx2 < KEY_KEYCOUNT; idx2++) {
             writer.writeInteger(getStatus(idx1, idx2));
         }
-        for (int idx2 = 0; idx2 < 16; idx2++) {
-            for (int idx3 = 0; idx3 < 8; idx3++) {
+        for (int idx2 = 0; idx2 < KEY_KEYCOUNT; idx2++) {
+            for (int idx3 = 0; idx3 < KEY_MACROSIZE; idx3++) {
                 writer.writeInteger(getMacroCmd(idx1, idx2, idx3).getId());
             }
-            for (int idx3 = 0; idx3 < 8; idx3++) {
+            for (int idx3 = 0; idx3 < KEY_MACROSIZE; idx3++) {
                 writer.writeInteger(getMacroP1(idx1, idx2, idx3));
             }
-            for (int idx3 = 0; idx3 < 8; idx3++) {
+            for (int idx3 = 0; idx3 < KEY_MACROSIZE; idx3++) {
                 writer.writeInteger(getMacroP2(idx1, idx2, idx3));
             }
         }

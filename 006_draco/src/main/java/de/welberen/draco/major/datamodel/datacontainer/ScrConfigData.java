@@ -41,22 +41,22 @@ public final class ScrConfigData extends AbstractData implements MajorConstants 
 
     /** {@link ScrConfigData#getHSpeed(int)}
      * @see ScrConfigData#setHSpeed(int, int) */
-    private final int[] hSpeed = new int[17];
+    private final int[] hSpeed = new int[SCR_DEVICES];
     /** {@link ScrConfigData#getVSpeed(int)}
      * @see ScrConfigData#setVSpeed(int, int) */
-    private final int[] vSpeed = new int[17];
+    private final int[] vSpeed = new int[SCR_DEVICES];
     /** {@link ScrConfigData#getCSpeed(int)}
      * @see ScrConfigData#setCSpeed(int, int) */
-    private final int[] cSpeed = new int[17];
+    private final int[] cSpeed = new int[SCR_DEVICES];
     /** {@link ScrConfigData#getX1(int)}
      * @see ScrConfigData#setX1(int, int) */
-    private final int[] x1 = new int[17];
+    private final int[] x1 = new int[SCR_DEVICES];
     /** {@link ScrConfigData#getY1(int)}
      * @see ScrConfigData#setY1(int, int) */
     private final int[] y1;
     /** {@link ScrConfigData#getX2(int)}
      * @see ScrConfigData#setX2(int, int) */
-    private final int[] x2 = new int[17];
+    private final int[] x2 = new int[SCR_DEVICES];
     /** {@link ScrConfigData#getY2(int)}
      * @see ScrConfigData#setY2(int, int) */
     private final int[] y2;
@@ -67,12 +67,12 @@ public final class ScrConfigData extends AbstractData implements MajorConstants 
      */
     public ScrConfigData(final CustomPropertyChangeSupport pcs) {
         super(pcs);
-        y1 = new int[17];
-        y2 = new int[17];
+        y1 = new int[SCR_DEVICES];
+        y2 = new int[SCR_DEVICES];
 
         // Every slot gets its defaults before initCommitRollback runs, so that call sees the reset
         // values rather than the array zeros.
-        for (int idx = 0; idx < 17; ++ idx) {
+        for (int idx = 0; idx < SCR_DEVICES; ++ idx) {
             resetScreen(idx);
         }
 

@@ -21,18 +21,18 @@ public final class SysApData extends AbstractData implements MajorConstants {
 
     /** {@link SysApData#getName(int)}
      * @see SysApData#setName(int, java.lang.String) */
-    private String[] name = new String[16];
+    private String[] name = new String[SYS_APPORTS];
     /** {@link SysApData#getMatrix(int)}
      * @see SysApData#setMatrix(int, int) */
-    private int[] matrix = new int[16];
+    private int[] matrix = new int[SYS_APPORTS];
 
-    private OSD[] osdType = new OSD[16];
+    private OSD[] osdType = new OSD[SYS_APPORTS];
     /** {@link SysApData#getType(int)}
      * @see SysApData#setType(int, de.welberen.draco.major.datamodel.MajorConstants.APType) */
-    private APType[] type = new APType[16];
-    private int[] status = new int[16];
-    private int[] output = new int[16];
-    private int[] splitter = new int[16];
+    private APType[] type = new APType[SYS_APPORTS];
+    private int[] status = new int[SYS_APPORTS];
+    private int[] output = new int[SYS_APPORTS];
+    private int[] splitter = new int[SYS_APPORTS];
 
     /**
      * Every slot is filled so that no getter returns null: names start empty, OSD is VAR and type
@@ -41,7 +41,7 @@ public final class SysApData extends AbstractData implements MajorConstants {
     public SysApData(final CustomPropertyChangeSupport pcs) {
         super(pcs);
 
-        for (int idx = 0; idx < 16; ++ idx) {
+        for (int idx = 0; idx < SYS_APPORTS; ++ idx) {
             name[idx] = "";
             matrix[idx] = 0;
             osdType[idx] = OSD.VAR;
@@ -61,7 +61,7 @@ public final class SysApData extends AbstractData implements MajorConstants {
     public static final String SYS_APNAME = "CON_%02d";
     
     public void initWithDefaults() {
-        for (int i = 0; i < 16; ++i) {
+        for (int i = 0; i < SYS_APPORTS; ++i) {
             setName(i, String.format(SYS_APNAME, i + 1));
             setMatrix(i, 0);
             setOsdType(i, OSD.VAR);
@@ -100,7 +100,7 @@ public final class SysApData extends AbstractData implements MajorConstants {
 	    // not use up any of the 16 characters.
 	    name[idx] = newName.trim();
         // Namen auf 16 Zeichen kürzen
-        name[idx] = name[idx].substring(0, Math.min(name[idx].length(), 16));
+        name[idx] = name[idx].substring(0, Math.min(name[idx].length(), SYS_NAMESIZE));
         // A 20-character name keeps its first 16 characters, and that stored value is what
         // listeners receive.
         fireIndexedPropertyChange(NAME, idx, oldName, name[idx]);

@@ -1,6 +1,7 @@
 package de.welberen.draco.major.datamodel.datacontainer;
 
 import de.welberen.draco.common.beans.CustomPropertyChangeSupport;
+import de.welberen.draco.major.datamodel.MajorConstants;
 
 import java.util.Arrays;
 
@@ -62,7 +63,7 @@ public final class SystemData extends AbstractData {
      */
     public void setDeviceName(String deviceName) {
         String oldValue = this.deviceName;
-        this.deviceName = limit(deviceName, 16);
+        this.deviceName = limit(deviceName, MajorConstants.SYS_NAMESIZE);
         firePropertyChange(PROPERTY_DEVICENAME, oldValue, this.deviceName);
     }
     public String getConfigName() {
@@ -70,7 +71,7 @@ public final class SystemData extends AbstractData {
     }
     public void setConfigName(String configName) {
         String oldValue = this.configName;
-        this.configName = limit(configName, 16);
+        this.configName = limit(configName, MajorConstants.SYS_NAMESIZE);
         firePropertyChange(PROPERTY_CONFIGNAME, oldValue, this.configName);
     }
     public String getConfigInfo() {
@@ -78,7 +79,7 @@ public final class SystemData extends AbstractData {
     }
     public void setConfigInfo(String configInfo) {
         String oldValue = this.configInfo;
-        this.configInfo = limit(configInfo, 64);
+        this.configInfo = limit(configInfo, MajorConstants.SYS_INFOSIZE);
         firePropertyChange(PROPERTY_CONFIGINFO, oldValue, this.configInfo);
     }
     public boolean isSlave() {
