@@ -225,8 +225,7 @@ final class Frames {
 
         /** A text field of exactly len bytes, zero padded. */
         Writer text(final String s, final int len) {
-            final byte[] b = Arrays.copyOf(s.getBytes(CHARSET), len);
-            return bytes(b);
+            return bytes(Arrays.copyOf(s.getBytes(CHARSET), len));
         }
 
         byte[] toBytes() {

@@ -39,10 +39,9 @@ final class IpExtenderStandIn implements Closeable {
     IpExtenderStandIn(final InetAddress bind, final InetAddress listen, final int port, final int id, final String hostname) throws IOException {
         this.id = id;
         this.mac = new byte[]{0x02, 0, 0, 0, 0x10, (byte) id};
-        final Frames.Writer w = new Frames.Writer().text(hostname, 32).u32(1)
+        settings = new Frames.Writer().text(hostname, 32).u32(1)
                 .bytes(bind.getAddress()).bytes(new byte[4]).u16(port).u16(0)
-                .bytes(new byte[4]).bytes(new byte[4]).u16(0).u16(0);
-        settings = w.toBytes();
+                .bytes(new byte[4]).bytes(new byte[4]).u16(0).u16(0).toBytes();
         for (int p : port == 52100 || port == 0 ? new int[]{port} : new int[]{port, port + 100}) {
             final DatagramSocket s = new DatagramSocket(null);
             s.setReuseAddress(true);

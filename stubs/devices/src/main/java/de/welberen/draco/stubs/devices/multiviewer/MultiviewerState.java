@@ -542,8 +542,7 @@ final class MultiviewerState {
     }
 
     static void putString(final byte[] img, final int offset, final String s, final int max) {
-        final byte[] b = fixed(s, max);
-        System.arraycopy(b, 0, img, offset, max);
+        System.arraycopy(fixed(s, max), 0, img, offset, max);
     }
 
     static String string(final byte[] img, final int offset, final int max) {
