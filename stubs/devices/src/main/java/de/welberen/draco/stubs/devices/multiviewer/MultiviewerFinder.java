@@ -57,7 +57,7 @@ final class MultiviewerFinder implements Closeable {
                 while (!closed) {
                     final DatagramPacket p = new DatagramPacket(buffer, buffer.length);
                     s.receive(p);
-                    if (p.getLength() >= 3 && buffer[0] == 0x1b && buffer[1] == 0x2a && buffer[2] == 0x55) {
+                    if (p.getLength() >= 3 && buffer[0] == MultiviewerProtocol.ESC && buffer[1] == 0x2a && buffer[2] == 0x55) {
                         final byte[] answer = answer();
                         s.send(new DatagramPacket(answer, answer.length, group, port));
                         System.out.println("device finder: request from " + p.getAddress().getHostAddress() + ", answered to " + group.getHostAddress());
@@ -78,7 +78,7 @@ final class MultiviewerFinder implements Closeable {
     byte[] answer() {
         final byte[] sys = state.systemData();
         final ByteBuffer b = MultiviewerState.le(new byte[95]);
-        b.put(0, (byte) 0x1b).put(1, (byte) 0x2a).put(2, (byte) 0x56).putShort(3, (short) 95);
+        b.put(0, (byte) MultiviewerProtocol.ESC).put(1, (byte) 0x2a).put(2, (byte) 0x56).putShort(3, (short) 95);
         b.put(5, advertised.getAddress());
         b.put(17, MultiviewerState.fixed(MultiviewerState.string(sys, MultiviewerState.SYS_NAME, 16), 16));
         b.put(37, MultiviewerState.fixed(MultiviewerState.string(sys, MultiviewerState.SYS_DEVICE, 16), 16));
