@@ -289,7 +289,7 @@ public class CommonTableUtility {
             public void updateUI() {
                 super.updateUI();
                 if ( getDefaultRenderer() instanceof JLabel ) {
-                    ((JLabel) JLabel.class.cast(getDefaultRenderer())).setHorizontalAlignment(SwingConstants.CENTER);
+                    JLabel.class.cast(getDefaultRenderer()).setHorizontalAlignment(SwingConstants.CENTER);
                 }
             }
         });

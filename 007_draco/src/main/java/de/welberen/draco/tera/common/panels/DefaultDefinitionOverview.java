@@ -175,13 +175,13 @@ public class DefaultDefinitionOverview <T extends DataObject & BaseObject> exten
                 // Otherwise the new selection is simply applied.
                 if (((objectReference != null) && (objectReference.getObject() != null) && isValid(objectReference.getObject()) && getTableRow(objectReference.getObject()) < 0 && newValue != -1)
                         || ((table.getSelectionModel().getMinSelectionIndex() != -1) && (table.getSelectionModel().getMaxSelectionIndex() != -1))){
-                    final TeraConfigDataModel tcdm = (TeraConfigDataModel) lm.getLookup().lookup(TeraConfigDataModel.class);
+                    final TeraConfigDataModel tcdm = lm.getLookup().lookup(TeraConfigDataModel.class);
                     // The prompt appears only when a TeraConfigDataModel is in the lookup and
                     // either the current object or the whole model has local changes above the UI
                     // threshold. The object must implement CommitRollback.
                     if ((null != tcdm)
                             && ((objectReference.getObject() != null && ((CommitRollback) objectReference.getObject()).isChanged(AbstractData.THRESHOLD_UI_LOCAL_CHANGES)) || tcdm.isChanged(AbstractData.THRESHOLD_UI_LOCAL_CHANGES))) {
-                        final AbstractDefinitionPanel defPanel = (AbstractDefinitionPanel) lm.getLookup().lookup(AbstractDefinitionPanel.class);
+                        final AbstractDefinitionPanel defPanel = lm.getLookup().lookup(AbstractDefinitionPanel.class);
                         final DefinitionButtonPanel btnPanel = defPanel.getLookup().lookup(DefinitionButtonPanel.class);
                         // True when the changes were applied and the form is valid, or when they
                         // were discarded.

@@ -11,10 +11,6 @@ import de.welberen.draco.datamodel.utils.CfgError;
 import de.welberen.draco.tera.configurationtool.ConfigurationToolToken;
 import de.welberen.draco.tera.configurationtool.cookies.support.SavePlugin;
 import de.welberen.draco.tera.datamodel.TeraConfigDataModel;
-import de.welberen.draco.tera.datamodel.datacontainer.ConsoleData;
-import de.welberen.draco.tera.datamodel.datacontainer.CpuData;
-import de.welberen.draco.tera.datamodel.datacontainer.ExtenderData;
-import de.welberen.draco.tera.datamodel.datacontainer.UserData;
 
 import java.io.IOException;
 
@@ -96,19 +92,19 @@ public class SaveFeatureProvider implements FeatureProvider, TokenProvider {
             // Checked in the order extenders, consoles, CPUs, users. Only the first matching item
             // of the first non-empty group is named to the user.
             if (!model.getConfigDataManager().getExtenders(1073741824).isEmpty()) {
-                showMessage(((ExtenderData) model.getConfigDataManager().getExtenders(1073741824).iterator().next()).getName());
+                showMessage(model.getConfigDataManager().getExtenders(1073741824).iterator().next().getName());
                 return false;
             }
             if (!model.getConfigDataManager().getConsoles(1073741824).isEmpty()) {
-                showMessage(((ConsoleData) model.getConfigDataManager().getConsoles(1073741824).iterator().next()).getName());
+                showMessage(model.getConfigDataManager().getConsoles(1073741824).iterator().next().getName());
                 return false;
             }
             if (!model.getConfigDataManager().getCpus(1073741824).isEmpty()) {
-                showMessage(((CpuData) model.getConfigDataManager().getCpus(1073741824).iterator().next()).getName());
+                showMessage(model.getConfigDataManager().getCpus(1073741824).iterator().next().getName());
                 return false;
             }
             if (!model.getConfigDataManager().getUsers(1073741824).isEmpty()) {
-                showMessage(((UserData) model.getConfigDataManager().getUsers(1073741824).iterator().next()).getName());
+                showMessage(model.getConfigDataManager().getUsers(1073741824).iterator().next().getName());
                 return false;
             }
             return true;

@@ -201,8 +201,7 @@ public class CpuGroupCpuAssignmentPanel extends AbstractAssignmentPanel<CpuData,
                 return Collections.emptyList();
             }
 
-            List<CpuData> assignedCpus = new ArrayList<>();
-            return assignedCpus;
+            return new ArrayList<>();
         }
 
         @Override

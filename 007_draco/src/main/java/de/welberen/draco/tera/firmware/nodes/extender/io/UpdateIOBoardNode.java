@@ -139,7 +139,7 @@ public class UpdateIOBoardNode extends BaseNode<BaseNodeData> implements Propert
                 try {
                     Object value = refProp.getValue();
                     if (("currentDate".equals(p.getName()) || "updateDate".equals(p.getName())) && value instanceof Date) {
-                        value = format((Date) Date.class.cast(value));
+                        value = format(Date.class.cast(value));
                     }
                     // Read-only values are shown in the look-and-feel's disabled text colour. A
                     // null value shows as empty.
