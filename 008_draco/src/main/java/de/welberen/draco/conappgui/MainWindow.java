@@ -176,8 +176,7 @@ public class MainWindow extends AbstractMainWindow {
    
     @Override
     protected String getVersion() {
-       final String version = super.getVersion() + getBackendVersion();
-       return version;
+       return super.getVersion() + getBackendVersion();
     }
     
     /**

@@ -56,9 +56,7 @@ public class NewSessionAction extends AbstractNewAction {
 
         @Override
         protected SessionDataModel createModel() {
-            final SessionDataModel model = new SessionDataModel();
-
-            return model;
+            return new SessionDataModel();
         }
     }
 }

@@ -288,7 +288,7 @@ public class JPanelSession extends AbstractTaskPanePanel implements PropertyChan
             sessionData.setVideoPort(sessionPort.getVideoPort());
             sessionData.setConfigurationPort(sessionPort.getConfigurationPort());
         } else if ("SessionData.dt".equals(name)) {
-            String displayName = (String) String.class.cast(evt.getNewValue());
+            String displayName = String.class.cast(evt.getNewValue());
             sessionData.setDisplayName(displayName);
             // The name is the display name with each literal backslash-n marker turned into a
             // space. For example, "Desk\nLeft" becomes "Desk Left". The display name keeps the
