@@ -2,6 +2,7 @@ package de.welberen.draco.conappgui.finder;
 
 import de.welberen.draco.common.server.AbstractBroadcastServer;
 import de.welberen.draco.common.server.event.ServerEvent;
+import de.welberen.draco.conappgui.datamodel.Constants;
 
 import java.lang.System.Logger;
 import java.net.DatagramPacket;
@@ -22,7 +23,7 @@ public class FinderServer extends AbstractBroadcastServer {
     @Override
     protected int getDefaultPort() {
         // Port the broadcast server listens on by default.
-        return 5580;
+        return Constants.FINDER_PORT;
     }
 
     @Override

@@ -556,7 +556,7 @@ public class JPanelOverview extends AbstractTaskPanePanel {
         try {
             String interfaceAddressString = sessionData.getNetworkInterface().getName();
             InetAddress inetAddress = InetAddress.getByAddress(IpUtil.getAddressByte(interfaceAddressString));
-            List<Integer> ports = Arrays.asList(5580);
+            List<Integer> ports = Arrays.asList(Constants.FINDER_PORT);
             Enumeration<NetworkInterface> eni = NetworkInterface.getNetworkInterfaces();
             while (eni.hasMoreElements()) {
                 NetworkInterface ni = eni.nextElement();
