@@ -24,7 +24,7 @@ public final class AccessoriesGridClickHandler implements CellClickHandler {
     public AccessoriesGridClickHandler(MainPanel panel, ListGrid listGrid) {
         this.panel = panel;
         this.listGrid = listGrid;
-        this.bundle = (Bundle) GWT.create(Bundle.class);
+        this.bundle = GWT.create(Bundle.class);
     }
 
     /**

@@ -23,7 +23,7 @@ public final class BasicGridClickHandler implements CellClickHandler {
     public BasicGridClickHandler(MainPanel panel, ListGrid listGrid) {
         this.panel = panel;
         this.listGrid = listGrid;
-        this.bundle = (Bundle) GWT.create(Bundle.class);
+        this.bundle = GWT.create(Bundle.class);
     }
 
     @Override

@@ -25,7 +25,7 @@ public final class ChassisAccessoriesGridClickHandler implements CellClickHandle
     public ChassisAccessoriesGridClickHandler(MainPanel panel, ListGrid listGrid) {
         this.panel = panel;
         this.listGrid = listGrid;
-        this.bundle = (Bundle) GWT.create(Bundle.class);
+        this.bundle = GWT.create(Bundle.class);
     }
 
     @Override

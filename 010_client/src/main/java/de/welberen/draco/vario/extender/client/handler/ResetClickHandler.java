@@ -20,7 +20,7 @@ public final class ResetClickHandler implements ClickHandler {
 
     public ResetClickHandler(MainPanel panel) {
         this.panel = panel;
-        this.bundle = (Bundle) GWT.create(Bundle.class); // instantiation
+        this.bundle = GWT.create(Bundle.class); // instantiation
     }
 
     @Override

@@ -23,7 +23,7 @@ public final class USB20GridClickHandler implements CellClickHandler {
     public USB20GridClickHandler(MainPanel panel, ListGrid listGrid) {
         this.panel = panel;
         this.listGrid = listGrid;
-        this.bundle = (Bundle) GWT.create(Bundle.class);
+        this.bundle = GWT.create(Bundle.class);
     }
 
     @Override
