@@ -840,7 +840,7 @@ public class MainPanel extends VLayout {
         // count down from the highest index. With 12 slots, row 3 col 1 gives 12 - 1 - 0 - 1 = 10,
         // row 2 col 1 gives 11, and row 3 col 6 gives 0. Cells beyond the grid, e.g. row 2 col 7,
         // give a negative index.
-        if (maxCol == 21)
+        if (maxCol == Constants.MAX_SLOTS)
             return col - 1;
         else
             return slotCount - (row - 2) - ((col - 1) * 2) - 1;
@@ -862,7 +862,7 @@ public class MainPanel extends VLayout {
      * share a column.
      */
     private int getCurrentCol(int index) {
-        if (maxCol == 21)
+        if (maxCol == Constants.MAX_SLOTS)
             return index + 1;
         else
             return indexToColumn(index);
@@ -991,7 +991,7 @@ public class MainPanel extends VLayout {
                 int row = src.getRowIndex();
                 int col = src.getCellIndex();
                 // for 21-slot grid
-                if (slotCount == 21) {
+                if (slotCount == Constants.MAX_SLOTS) {
                     // With 21 slots a _DOUBLE_ half is counted as no cell, so the clicked cell
                     // number is raised by the markers passed. Example: for items A, _DOUBLE_, B,
                     // clicking cell 2 counts A as 1, skips the marker and reaches B at 2. col
@@ -1283,7 +1283,7 @@ public class MainPanel extends VLayout {
         boolean isDouble = Utilities.isDouble(id);
         boolean tera8FanForced = chassisFanForTera8Added;
         // vertical is true only for the 21-slot layout.
-        int pos = getNextFreeSlot(id, partNo, slotCount == 21, isDouble, isStandalone, isRemote);
+        int pos = getNextFreeSlot(id, partNo, slotCount == Constants.MAX_SLOTS, isDouble, isStandalone, isRemote);
         // module slot item
         SlotItem slotItem = new SlotItem(id, partNo, isUpgradeable, isRemote);
 
@@ -1341,7 +1341,7 @@ public class MainPanel extends VLayout {
             boolean second = false;
 
             // grid for 21 slots is used 
-            if (slotCount == 21) {
+            if (slotCount == Constants.MAX_SLOTS) {
                 // checks whether the module is double or not
                 if (isDouble) {
                     // A double module needs pos + 1 inside the 21 slots.
@@ -1554,12 +1554,12 @@ public class MainPanel extends VLayout {
                     // The marker at index i belongs to the module at i - 1, whose 1-based slot
                     // equals i. With 21 slots that module is one column to the left.
                     slot = index;
-                    if (slotCount == 21)
+                    if (slotCount == Constants.MAX_SLOTS)
                         col--;
                 }
 
                 // 21 slots are used
-                if (slotCount == 21) {
+                if (slotCount == Constants.MAX_SLOTS) {
                     // Example: a double module at indices 4 and 5 clears cells (1, 5) and (1, 6),
                     // which map to indices 4 and 5.
                     slotItems.set(getCurrentCell(row, col), null);
@@ -1575,7 +1575,7 @@ public class MainPanel extends VLayout {
             } // single module is used
             else {
                 // remove module only if the column is valid
-                if (slotCount != 21 && col >= (maxCol + 1))
+                if (slotCount != Constants.MAX_SLOTS && col >= (maxCol + 1))
                     return;
 
                 slotItems.set(getCurrentCell(row, col), null);
@@ -1687,7 +1687,7 @@ public class MainPanel extends VLayout {
         lblexternalHeatDissipation.setContents("0");
 
         // Example: 12 slots give 6 columns of two, and 21 slots give 21 columns.
-        maxCol = slots != 21 ? (slots / 2) : slots;
+        maxCol = slots != Constants.MAX_SLOTS ? (slots / 2) : slots;
 
         // fill item array
         for (int i = 0; i < slots; i++) {
