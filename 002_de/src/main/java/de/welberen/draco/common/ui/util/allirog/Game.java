@@ -43,7 +43,7 @@ public class Game {
     private double windSpeed;
     private final Random r = new Random();
 
-    private int raiseArmCountDown = 50;
+    private int raiseArmCountDown = RAISE_ARM_TICKER;
     private int cheerCountDown = 0;
 
     private final Sun sun;
@@ -220,9 +220,9 @@ public class Game {
                 addHit(new Hit(banana.getX(), banana.getY(), 60));
                 if (getCurrentGorilla().equals(g)) {
                     nextGorilla();
-                    getCurrentGorilla().addToScore(getCurrentGorilla().getScore() + 1);
+                    getCurrentGorilla().setScore(getCurrentGorilla().getScore() + 1);
                 } else {
-                    getCurrentGorilla().addToScore(getCurrentGorilla().getScore() + 1);
+                    getCurrentGorilla().setScore(getCurrentGorilla().getScore() + 1);
                 }
                 nextPlayer = false;
                 banana = null;

@@ -81,7 +81,7 @@ public class Gorilla {
         return score;
     }
 
-    public void addToScore(int points) {
+    public void setScore(int points) {
         score = points;
     }
 
