@@ -2,6 +2,7 @@ package de.welberen.draco.tera.common.view.control.editor.cpu;
 
 import de.welberen.draco.tera.common.panels.AbstractOverViewTableModel;
 import de.welberen.draco.tera.datamodel.TeraConfigDataModel;
+import de.welberen.draco.tera.datamodel.TeraConstants;
 import de.welberen.draco.tera.datamodel.datacontainer.CpuData;
 import de.welberen.draco.tera.datamodel.utils.Utilities;
 
@@ -35,12 +36,12 @@ final class CpuDataTableModel extends AbstractOverViewTableModel {
             // the Integer.MIN_VALUE flag is newly set without 1073741824, or when the status
             // becomes 0. These are the flags that getDataCollection filters on.
             if ("CpuData.Status".equals(evt.getPropertyName())) {
-                if (Utilities.areBitsSet((Integer) evt.getNewValue(), 1073741824)
-                        && !Utilities.areBitsSet((Integer) evt.getOldValue(), 1073741824)) {
+                if (Utilities.areBitsSet((Integer) evt.getNewValue(), TeraConstants.Cpu.Status.NEW)
+                        && !Utilities.areBitsSet((Integer) evt.getOldValue(), TeraConstants.Cpu.Status.NEW)) {
                     updateFromScratch = true;
-                } else if (Utilities.areBitsSet((Integer) evt.getNewValue(), Integer.MIN_VALUE)
-                        && !Utilities.areBitsSet((Integer) evt.getNewValue(), 1073741824)
-                        && !Utilities.areBitsSet((Integer) evt.getOldValue(), Integer.MIN_VALUE)) {
+                } else if (Utilities.areBitsSet((Integer) evt.getNewValue(), TeraConstants.Cpu.Status.ACTIVE)
+                        && !Utilities.areBitsSet((Integer) evt.getNewValue(), TeraConstants.Cpu.Status.NEW)
+                        && !Utilities.areBitsSet((Integer) evt.getOldValue(), TeraConstants.Cpu.Status.ACTIVE)) {
                     updateFromScratch = true;
                 } else if ((Integer) evt.getNewValue() == 0) {
                     updateFromScratch = true;
@@ -74,7 +75,7 @@ final class CpuDataTableModel extends AbstractOverViewTableModel {
     @Override
     protected Collection getDataCollection() {
         // Only CPUs matching the Integer.MIN_VALUE and 1073741824 flags are rows.
-        return refModel.get().getConfigDataManager().getCpus(Integer.MIN_VALUE, 1073741824);
+        return refModel.get().getConfigDataManager().getCpus(TeraConstants.Cpu.Status.ACTIVE, TeraConstants.Cpu.Status.NEW);
     }
 
     @Override

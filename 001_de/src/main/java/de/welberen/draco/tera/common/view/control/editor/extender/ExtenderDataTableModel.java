@@ -2,6 +2,7 @@ package de.welberen.draco.tera.common.view.control.editor.extender;
 
 import de.welberen.draco.tera.common.panels.AbstractOverViewTableModel;
 import de.welberen.draco.tera.datamodel.TeraConfigDataModel;
+import de.welberen.draco.tera.datamodel.TeraConstants;
 import de.welberen.draco.tera.datamodel.datacontainer.ExtenderData;
 import de.welberen.draco.tera.datamodel.utils.Utilities;
 
@@ -36,12 +37,12 @@ final class ExtenderDataTableModel extends AbstractOverViewTableModel {
                 // whole table: bit 1073741824 newly set, the sign bit newly set without
                 // 1073741824, or the status dropping to 0.
                 if ("ExtenderData.Status".equals(evt.getPropertyName())) {
-                    if (Utilities.areBitsSet((Integer) evt.getNewValue(), 1073741824)
-                            && !Utilities.areBitsSet((Integer) evt.getOldValue(), 1073741824)) {
+                    if (Utilities.areBitsSet((Integer) evt.getNewValue(), TeraConstants.Extender.Status.NEW)
+                            && !Utilities.areBitsSet((Integer) evt.getOldValue(), TeraConstants.Extender.Status.NEW)) {
                         updateFromScratch = true;
-                    } else if (Utilities.areBitsSet((Integer) evt.getNewValue(), Integer.MIN_VALUE)
-                            && !Utilities.areBitsSet((Integer) evt.getNewValue(), 1073741824)
-                            && !Utilities.areBitsSet((Integer) evt.getOldValue(), Integer.MIN_VALUE)) {
+                    } else if (Utilities.areBitsSet((Integer) evt.getNewValue(), TeraConstants.Extender.Status.ACTIVE)
+                            && !Utilities.areBitsSet((Integer) evt.getNewValue(), TeraConstants.Extender.Status.NEW)
+                            && !Utilities.areBitsSet((Integer) evt.getOldValue(), TeraConstants.Extender.Status.ACTIVE)) {
                         updateFromScratch = true;
                     } else if (((Integer) evt.getNewValue()) == 0) {
                         updateFromScratch = true;
@@ -86,7 +87,7 @@ final class ExtenderDataTableModel extends AbstractOverViewTableModel {
     @Override
     protected Collection getDataCollection() {
         // Uses the same two status bits as the listener above.
-        return refModel.get().getConfigDataManager().getExtenders(Integer.MIN_VALUE, 1073741824);
+        return refModel.get().getConfigDataManager().getExtenders(TeraConstants.Extender.Status.ACTIVE, TeraConstants.Extender.Status.NEW);
     }
 
     @Override
