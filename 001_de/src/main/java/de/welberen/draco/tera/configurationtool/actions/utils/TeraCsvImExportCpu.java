@@ -5,6 +5,7 @@ import de.welberen.draco.common.ui.swing.OptionPane;
 import de.welberen.draco.common.window.WindowManager;
 import de.welberen.draco.tera.datamodel.TeraConfigDataModel;
 import de.welberen.draco.tera.datamodel.TeraConstants;
+import de.welberen.draco.tera.datamodel.Version;
 import de.welberen.draco.tera.datamodel.datacontainer.ConfigData;
 import de.welberen.draco.tera.datamodel.datacontainer.CpuData;
 import de.welberen.draco.tera.datamodel.datacontainer.ExtenderData;
@@ -257,7 +258,7 @@ public interface TeraCsvImExportCpu {
             final boolean fixColorFrame = TeraCsvFormatter.getBoolean(fixFrame);
             // Below this config version the setting is stored as a boolean flag. From this version
             // on it is a fixed color, where true becomes RED and false becomes NONE.
-            if (configDataModel.getConfigDataManager().getConfigMetaData().getVersion() < 196614){
+            if (configDataModel.getConfigDataManager().getConfigMetaData().getVersion() < Version.V0306){
               cpuData.setStatusFixFrame(fixColorFrame);
             } else {
               cpuData.setFixColor(fixColorFrame ? TeraConstants.FixColor.RED : TeraConstants.FixColor.NONE);

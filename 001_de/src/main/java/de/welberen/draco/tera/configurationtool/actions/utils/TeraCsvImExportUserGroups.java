@@ -4,6 +4,7 @@ import de.welberen.draco.common.csv.CsvExporter;
 import de.welberen.draco.common.ui.swing.OptionPane;
 import de.welberen.draco.common.window.WindowManager;
 import de.welberen.draco.tera.datamodel.TeraConfigDataModel;
+import de.welberen.draco.tera.datamodel.Version;
 import de.welberen.draco.tera.datamodel.datacontainer.ConfigData;
 import de.welberen.draco.tera.datamodel.datacontainer.UserData;
 
@@ -42,7 +43,7 @@ public interface TeraCsvImExportUserGroups {
             // Export needs the USER data part and a config version of at least 196613, while
             // Import checks only the data part.
             return configDataModel.getConfigData().getDataParts().contains(ConfigData.DataPart.USER)
-                    && configDataModel.getConfigMetaData().getVersion() >= 196613;
+                    && configDataModel.getConfigMetaData().getVersion() >= Version.V0305;
         }
 
         @Override

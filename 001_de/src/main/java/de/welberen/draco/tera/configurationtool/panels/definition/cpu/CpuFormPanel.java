@@ -27,6 +27,7 @@ import de.welberen.draco.tera.common.panels.ObjectToPanelProvider;
 import de.welberen.draco.tera.common.runnable.TeraRequestProcessor;
 import de.welberen.draco.tera.datamodel.TeraConfigDataModel;
 import de.welberen.draco.tera.datamodel.TeraConstants;
+import de.welberen.draco.tera.datamodel.Version;
 import de.welberen.draco.tera.datamodel.datacontainer.CpuData;
 import de.welberen.draco.tera.datamodel.datacontainer.ExtenderData;
 import de.welberen.draco.tera.datamodel.datacontainer.RemoteData;
@@ -143,7 +144,7 @@ final class CpuFormPanel extends AbstractDefinitionFormPanel<CpuData> {
         focusOrder.add(cpcStatusForcePrivate.getComponent());
 
         // newer config versions replace the fix frame checkbox with a fix color drop down
-        if (getModel().getConfigMetaData().getVersion() >= 196614) {
+        if (getModel().getConfigMetaData().getVersion() >= Version.V0306) {
             ComponentPanel<ComboBox<TeraConstants.FixColor>> cpcFixColor;
             addComponent(cpcFixColor = ComponentFactory.createComboBoxComponent(getBundle(), "CpuData.FixColor", 100, 150), ComponentFactory.createFormGridBagConstraint(0, 5, 0));
             cpcFixColor.getComponent().setEnabled(true);
@@ -163,13 +164,13 @@ final class CpuFormPanel extends AbstractDefinitionFormPanel<CpuData> {
             focusOrder.add(cpcStatusFixFrame.getComponent());
         }
 
-        if (getModel().getConfigMetaData().getVersion() >= 196612) {
+        if (getModel().getConfigMetaData().getVersion() >= Version.V0304) {
             addComponent(cpcStatusReference = ComponentFactory.createCkbComponent(getBundle(), "CpuData.Status.Reference", 100), ComponentFactory.createFormGridBagConstraint(0, 6, 0));
             cpcStatusReference.getComponent().setEnabled(false);
             focusOrder.add(cpcStatusReference.getComponent());
         }
 
-        if (getModel().getConfigMetaData().getVersion() >= 196613) {
+        if (getModel().getConfigMetaData().getVersion() >= Version.V0305) {
             ComponentPanel<CheckBox> cpcStatus2Step;
             addComponent(cpcStatus2Step = ComponentFactory.createCkbComponent(getBundle(), "CpuData.Status.2Step", 100), ComponentFactory.createFormGridBagConstraint(0, 7, 0));
             cpcStatus2Step.getComponent().setEnabled(false);
@@ -192,7 +193,7 @@ final class CpuFormPanel extends AbstractDefinitionFormPanel<CpuData> {
         cptConsole.getComponent().setTransformer(new DataObject.IdNameObjectTransformer(5, "   ", ""));
         cptConsole.getComponent().setEnabled(false);
         cptConsole.setBorder(BorderFactory.createEmptyBorder());
-        if (getModel().getConfigMetaData().getVersion() >= 196613) {
+        if (getModel().getConfigMetaData().getVersion() >= Version.V0305) {
             ComponentPanel<ForegroundBackgroundColorChooser> cpccCpuColor;
             addComponent(cpccCpuColor = ComponentFactory.createFBColorChooserComponent(getBundle(), "CpuData.CpuColor", 120, 190), ComponentFactory.createFormGridBagConstraint(2, 2, 0.1));
             focusOrder.add(cpccCpuColor.getComponent().getCmbFgColor());
@@ -200,7 +201,7 @@ final class CpuFormPanel extends AbstractDefinitionFormPanel<CpuData> {
             cpccCpuColor.setBorder(BorderFactory.createEmptyBorder());
         }
 
-        if (getModel().getConfigMetaData().getVersion() >= 196614) {
+        if (getModel().getConfigMetaData().getVersion() >= Version.V0306) {
             ComponentPanel<CheckBox> cpcStatusExclusive;
             addComponent(cpcStatusExclusive = ComponentFactory.createCkbComponent(getBundle(), "CpuData.Status.Exclusive", 120), ComponentFactory.createFormGridBagConstraint(2, 3, 0));
             cpcStatusExclusive.getComponent().setEnabled(false);
