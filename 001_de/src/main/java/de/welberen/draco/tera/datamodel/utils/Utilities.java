@@ -273,7 +273,7 @@ public final class Utilities {
                 String slaveAddress = getApiNetworkAddress(model.getConfigData().getSystemConfigData(), model.getConfigData().getSystemConfigData().getNetworkDataCurrent2());
                 try {
                     // Handle activity of slave CPU
-                    if (model.getConfigMetaData().getVersion() > 196614 && !model.getConfigData().getSystemConfigData().isSlaveActive()) {
+                    if (model.getConfigMetaData().getVersion() > Version.V0306 && !model.getConfigData().getSystemConfigData().isSlaveActive()) {
                         model = null;
                     } else {
                         model = getExternalModel(switchDataModel, slaveAddress, loadConfig);
@@ -289,7 +289,7 @@ public final class Utilities {
                 String masterAddress = getApiNetworkAddress(model.getConfigData().getSystemConfigData(), model.getConfigData().getSystemConfigData().getNetworkDataCurrent1());
                 try {
                     // Handle activity of master CPU
-                    if (model.getConfigMetaData().getVersion() > 196614 && !model.getConfigData().getSystemConfigData().isMasterActive()) {
+                    if (model.getConfigMetaData().getVersion() > Version.V0306 && !model.getConfigData().getSystemConfigData().isMasterActive()) {
                         model = null;
                     } else {
                         model = getExternalModel(switchDataModel, masterAddress, loadConfig);
@@ -776,7 +776,7 @@ public final class Utilities {
 
     public static boolean isEventsEnabled(TeraSwitchDataModel model) {
         // Configs below version 327684 never have events enabled, whatever the property says.
-        if (model.getConfigMetaData().getVersion() >= 327684) {
+        if (model.getConfigMetaData().getVersion() >= Version.V0504) {
             return isEventsEnabled();
         } else {
             return false;
