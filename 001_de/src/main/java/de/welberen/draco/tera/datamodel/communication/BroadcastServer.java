@@ -170,7 +170,7 @@ public class BroadcastServer extends AbstractServer {
         public void propertyChange(PropertyChangeEvent evt) {
             if (PROPERTY_INITIALIZED.equals(evt.getPropertyName())) {
                 if (!server.isRunning()) {
-                    OptionPane.showMessageDialog(WindowManager.getInstance().getMainFrame(), Bundle.BroadcastServer_connect_message(String.valueOf(server.getConfig().getPort())), Bundle.BroadcastServer_connect_title(), 0);
+                    OptionPane.showMessageDialog(WindowManager.getInstance().getMainFrame(), Bundle.BroadcastServer_connect_message(String.valueOf(server.getConfig().getPort())), Bundle.BroadcastServer_connect_title(), OptionPane.ERROR_MESSAGE);
                     server.removePropertyChangeListener(this);
                 }
             }
