@@ -61,16 +61,16 @@ public class ConsoleAssignToWizardAction extends AbstractDefinitionWizardAction<
 
         // switch models with a config version below 196616 need a confirmation first
         final TeraConfigDataModel model = lm.getLookup().lookup(TeraConfigDataModel.class);
-        if (model instanceof TeraSwitchDataModel && model.getConfigMetaData().getVersion() < 196616) {
+        if (model instanceof TeraSwitchDataModel && model.getConfigMetaData().getVersion() < Version.V0308) {
             final int state = OptionPane.showConfirmDialog(WindowManager.getInstance().getMainFrame(),
                 NbBundle.getMessage(ConsoleAssignToWizardAction.class, "ConsoleAssignToWizardAction.info.text"),
                 NbBundle.getMessage(ConsoleAssignToWizardAction.class, "ConsoleAssignToWizardAction.assignto.text"),
-                0,
-                1
+                OptionPane.YES_NO_OPTION,
+                OptionPane.INFORMATION_MESSAGE
             );
             // Only a dialog result of 0 starts the wizard; any other result ends the action with
             // nothing changed.
-            if (state == 0) { super.actionPerformed(e); }
+            if (state == OptionPane.YES_OPTION) { super.actionPerformed(e); }
         } else { super.actionPerformed(e); }
 
         }
@@ -126,7 +126,7 @@ public class ConsoleAssignToWizardAction extends AbstractDefinitionWizardAction<
                     final List<String> settings = new ArrayList<>();
                     // Priority is offered only from config version 196613; CpuColor below uses the
                     // same gate.
-                    if (model != null && Version.greaterOrEquals(model.getConfigMetaData().getVersion(), 196613)) {
+                    if (model != null && Version.greaterOrEquals(model.getConfigMetaData().getVersion(), Version.V0305)) {
                         settings.add(NbBundle.getMessage(ConsoleData.class, "ConsoleData.Priority"));
                     }
                     settings.add(NbBundle.getMessage(ConsoleData.class, "ConsoleData.Status.AllowLogin"));
@@ -135,7 +135,7 @@ public class ConsoleAssignToWizardAction extends AbstractDefinitionWizardAction<
                     settings.add(NbBundle.getMessage(ConsoleData.class, "ConsoleData.Status.ForceMacro"));
                     settings.add(NbBundle.getMessage(ConsoleData.class, "ConsoleData.Status.OsdDisabled"));
                     // These three entries share gate 262145 with the login lock tab further down.
-                    if (model != null && Version.greaterOrEquals(model.getConfigMetaData().getVersion(), 262145)) {
+                    if (model != null && Version.greaterOrEquals(model.getConfigMetaData().getVersion(), Version.V0401)) {
                         settings.add(NbBundle.getMessage(ConsoleData.class, "ConsoleData.Status.UsbOff"));
                         settings.add(NbBundle.getMessage(ConsoleData.class, "ConsoleData.Status.VideoOff"));
                         settings.add(NbBundle.getMessage(ConsoleData.class, "ConsoleData.Status.Disconnect"));
@@ -146,13 +146,13 @@ public class ConsoleAssignToWizardAction extends AbstractDefinitionWizardAction<
                     settings.add(NbBundle.getMessage(ConsoleData.class, "ConsoleData.Status.PortMode"));
                     settings.add(NbBundle.getMessage(ConsoleData.class, "ConsoleData.Status.Redundant"));
                     settings.add(NbBundle.getMessage(ConsoleData.class, "ConsoleData.Status.Reference"));
-                    if (model != null && Version.greaterOrEquals(model.getConfigMetaData().getVersion(), 196613)) {
+                    if (model != null && Version.greaterOrEquals(model.getConfigMetaData().getVersion(), Version.V0305)) {
                         settings.add(NbBundle.getMessage(ConsoleData.class, "ConsoleData.CpuColor"));
                     }
-                    if (model != null && Version.greaterOrEquals(model.getConfigMetaData().getVersion(), 196614)) {
+                    if (model != null && Version.greaterOrEquals(model.getConfigMetaData().getVersion(), Version.V0306)) {
                         settings.add(NbBundle.getMessage(ConsoleData.class, "ConsoleData.FixColor"));
                     }
-                    if (model != null && Version.greaterOrEquals(model.getConfigMetaData().getVersion(), 262148)) {
+                    if (model != null && Version.greaterOrEquals(model.getConfigMetaData().getVersion(), Version.V0404)) {
                         settings.add(NbBundle.getMessage(ConsoleData.class, "ConsoleData.Status.UpdateEdid"));
                     }
                     // Tab entries come from this action's bundle, not from ConsoleData, and
@@ -160,10 +160,10 @@ public class ConsoleAssignToWizardAction extends AbstractDefinitionWizardAction<
                     settings.add(NbBundle.getMessage(ConsoleAssignToWizardAction.class, "ConsoleAssignment.tab.kvmassignment.text"));
                     settings.add(NbBundle.getMessage(ConsoleAssignToWizardAction.class, "ConsoleAssignment.tab.favorites.text"));
                     settings.add(NbBundle.getMessage(ConsoleAssignToWizardAction.class, "ConsoleAssignment.tab.macros.text"));
-                    if (model != null && Version.greaterOrEquals(model.getConfigMetaData().getVersion(), 262145)) {
+                    if (model != null && Version.greaterOrEquals(model.getConfigMetaData().getVersion(), Version.V0401)) {
                         settings.add(NbBundle.getMessage(ConsoleAssignToWizardAction.class, "ConsoleAssignment.tab.loginlock.text"));
                     }
-                    if (model != null && Version.greaterOrEquals(model.getConfigMetaData().getVersion(), 262144)) {
+                    if (model != null && Version.greaterOrEquals(model.getConfigMetaData().getVersion(), Version.V0400)) {
                         settings.add(NbBundle.getMessage(ConsoleAssignToWizardAction.class, "ConsoleAssignment.tab.gpio.text"));
                     }
                     return settings;

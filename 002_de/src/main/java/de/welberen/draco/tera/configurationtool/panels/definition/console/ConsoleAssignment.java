@@ -131,8 +131,8 @@ final class ConsoleAssignment extends AbstractDefinitionAssignment<ConsoleData> 
                         // a later event that leaves the bit unchanged sets it back to false.
                         // Otherwise the flag is cleared only after the user confirms a restart in
                         // restartIOBoard.
-                        boolean oldValue = Utilities.areBitsSet((Integer) evt.getOldValue(), 524288);
-                        boolean newValue = Utilities.areBitsSet((Integer) evt.getNewValue(), 524288);
+                        boolean oldValue = Utilities.areBitsSet((Integer) evt.getOldValue(), TeraConstants.Console.Status.LOSFRAME);
+                        boolean newValue = Utilities.areBitsSet((Integer) evt.getNewValue(), TeraConstants.Console.Status.LOSFRAME);
                         restartIoBoard = (oldValue != newValue);
 
                         // updateComponent touches Swing components, so it always runs on the event
@@ -226,12 +226,12 @@ final class ConsoleAssignment extends AbstractDefinitionAssignment<ConsoleData> 
         tabbedObjectView.addObjectView(NbBundle.getMessage(ConsoleAssignment.class, "ConsoleAssignment.tab.macros.text"), macrosPanel = new MacroKeyPanel<>(getLookupModifiable(), getObjectReference()));
         // The login lock tab exists only from this config version on. When it is absent,
         // loginLockPanel stays null, which moves the GPIO tab index down by one.
-        if (de.welberen.draco.tera.datamodel.Version.greaterOrEquals(getConfigDataModel().getConfigMetaData().getVersion(), 0x040001)) {
+        if (de.welberen.draco.tera.datamodel.Version.greaterOrEquals(getConfigDataModel().getConfigMetaData().getVersion(), de.welberen.draco.tera.datamodel.Version.V0401)) {
             tabbedObjectView.addObjectView(NbBundle.getMessage(ConsoleAssignment.class, "ConsoleAssignment.tab.loginlock.text"), loginLockPanel = new UserLoginLockPanel(getConfigDataModel(), getObjectReference(), UserData.class));
         }
         // The GPIO panel is created here but not added as a tab. updateComponent inserts or
         // removes it depending on the modules found.
-        if (de.welberen.draco.tera.datamodel.Version.greaterOrEquals(getConfigDataModel().getConfigMetaData().getVersion(), 0x03_00_08)) {
+        if (de.welberen.draco.tera.datamodel.Version.greaterOrEquals(getConfigDataModel().getConfigMetaData().getVersion(), de.welberen.draco.tera.datamodel.Version.V0308)) {
             gpioPanel = new GpioPanel(getLookupModifiable(), getObjectReference());
         }
 
@@ -297,7 +297,7 @@ final class ConsoleAssignment extends AbstractDefinitionAssignment<ConsoleData> 
 
         // The message wizard is offered only when a switch model is in the lookup and its config
         // version is at least this value.
-        if (model != null && de.welberen.draco.tera.datamodel.Version.greaterOrEquals(model.getConfigMetaData().getVersion(), 0x040001)) {
+        if (model != null && de.welberen.draco.tera.datamodel.Version.greaterOrEquals(model.getConfigMetaData().getVersion(), de.welberen.draco.tera.datamodel.Version.V0401)) {
             cadButtonPanel.addAction(new ConsoleMessageWizardAction(this, getLookupModifiable(), getObjectReference()));
         }
 
@@ -570,7 +570,7 @@ final class ConsoleAssignment extends AbstractDefinitionAssignment<ConsoleData> 
             // Only the No answer (1) stops here. Every other result goes on to restart the
             // extenders in the background. Extenders on a transparent fixed port are never
             // restarted.
-            if (state == 1) {
+            if (state == JOptionPane.NO_OPTION) {
                 return;
             }
             TeraRequestProcessor.getDefault(getLookupModifiable()).post(() -> {
@@ -609,7 +609,7 @@ final class ConsoleAssignment extends AbstractDefinitionAssignment<ConsoleData> 
                 // 0 is the Yes answer. Only then are the modules restarted and the restart flag
                 // cleared. The flag is cleared even if some module restarts failed, because each
                 // failure is only logged and the loop goes on.
-                if (state == 0) {
+                if (state == JOptionPane.YES_OPTION) {
 
                     TeraSwitchDataModel model = (TeraSwitchDataModel) getConfigDataModel();
                     boolean isGridEnabled = model.getConfigData().getSystemConfigData().isMatrixGridEnabled() && model.getConfigDataManager().getActiveMatrices().size() > 0;
@@ -684,7 +684,7 @@ final class ConsoleAssignment extends AbstractDefinitionAssignment<ConsoleData> 
             final String option = DefinitionOptionHelper.getOption(
                     NbBundle.getMessage(ConsoleAssignment.class, "ConsoleAssignment.new.message.title"),
                     NbBundle.getMessage(ConsoleAssignment.class, "ConsoleAssignment.new.message"),
-                    (getConfigDataModel().getConfigMetaData().getVersion() >= 0x050004) ? new String[]{messageReal, messageVirtual, messageVirtualGroup} : new String[]{messageReal, messageVirtual},
+                    (getConfigDataModel().getConfigMetaData().getVersion() >= Version.V0504) ? new String[]{messageReal, messageVirtual, messageVirtualGroup} : new String[]{messageReal, messageVirtual},
                     defaultOption, customPanel);
 
             // The option dialog runs on the calling thread. The data changes run in the

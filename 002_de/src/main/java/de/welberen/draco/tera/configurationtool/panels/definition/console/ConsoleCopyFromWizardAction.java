@@ -112,7 +112,7 @@ public class ConsoleCopyFromWizardAction extends AbstractDefinitionWizardAction<
                 protected Collection<String> getSettings() {
                     final TeraConfigDataModel model = lm.getLookup().lookup(TeraConfigDataModel.class);
                     final List<String> settings = new ArrayList<>();
-                    if (model != null && Version.greaterOrEquals(model.getConfigMetaData().getVersion(), 196613)) {
+                    if (model != null && Version.greaterOrEquals(model.getConfigMetaData().getVersion(), Version.V0305)) {
                         settings.add(NbBundle.getMessage(ConsoleData.class, "ConsoleData.Priority"));
                     }
                     settings.add(NbBundle.getMessage(ConsoleData.class, "ConsoleData.Status.AllowLogin"));
@@ -120,7 +120,7 @@ public class ConsoleCopyFromWizardAction extends AbstractDefinitionWizardAction<
                     settings.add(NbBundle.getMessage(ConsoleData.class, "ConsoleData.Status.LOSFrame"));
                     settings.add(NbBundle.getMessage(ConsoleData.class, "ConsoleData.Status.ForceMacro"));
                     settings.add(NbBundle.getMessage(ConsoleData.class, "ConsoleData.Status.OsdDisabled"));
-                    if (model != null && Version.greaterOrEquals(model.getConfigMetaData().getVersion(), 262145)) {
+                    if (model != null && Version.greaterOrEquals(model.getConfigMetaData().getVersion(), Version.V0401)) {
                         settings.add(NbBundle.getMessage(ConsoleData.class, "ConsoleData.Status.UsbOff"));
                         settings.add(NbBundle.getMessage(ConsoleData.class, "ConsoleData.Status.VideoOff"));
                         settings.add(NbBundle.getMessage(ConsoleData.class, "ConsoleData.Status.Disconnect"));
@@ -131,22 +131,22 @@ public class ConsoleCopyFromWizardAction extends AbstractDefinitionWizardAction<
                     settings.add(NbBundle.getMessage(ConsoleData.class, "ConsoleData.Status.PortMode"));
                     settings.add(NbBundle.getMessage(ConsoleData.class, "ConsoleData.Status.Redundant"));
                     settings.add(NbBundle.getMessage(ConsoleData.class, "ConsoleData.Status.Reference"));
-                    if (model != null && Version.greaterOrEquals(model.getConfigMetaData().getVersion(), 196613)) {
+                    if (model != null && Version.greaterOrEquals(model.getConfigMetaData().getVersion(), Version.V0305)) {
                         settings.add(NbBundle.getMessage(ConsoleData.class, "ConsoleData.CpuColor"));
                     }
-                    if (model != null && Version.greaterOrEquals(model.getConfigMetaData().getVersion(), 196614)) {
+                    if (model != null && Version.greaterOrEquals(model.getConfigMetaData().getVersion(), Version.V0306)) {
                         settings.add(NbBundle.getMessage(ConsoleData.class, "ConsoleData.FixColor"));
                     }
-                    if (model != null && Version.greaterOrEquals(model.getConfigMetaData().getVersion(), 262148)) {
+                    if (model != null && Version.greaterOrEquals(model.getConfigMetaData().getVersion(), Version.V0404)) {
                         settings.add(NbBundle.getMessage(ConsoleData.class, "ConsoleData.Status.UpdateEdid"));
                     }
                     settings.add(NbBundle.getMessage(ConsoleCopyFromWizardAction.class, "ConsoleAssignment.tab.kvmassignment.text"));
                     settings.add(NbBundle.getMessage(ConsoleCopyFromWizardAction.class, "ConsoleAssignment.tab.favorites.text"));
                     settings.add(NbBundle.getMessage(ConsoleCopyFromWizardAction.class, "ConsoleAssignment.tab.macros.text"));
-                    if (model != null && Version.greaterOrEquals(model.getConfigMetaData().getVersion(), 262145)) {
+                    if (model != null && Version.greaterOrEquals(model.getConfigMetaData().getVersion(), Version.V0401)) {
                         settings.add(NbBundle.getMessage(ConsoleCopyFromWizardAction.class, "ConsoleAssignment.tab.loginlock.text"));
                     }
-                    if (model != null && Version.greaterOrEquals(model.getConfigMetaData().getVersion(), 262144)) {
+                    if (model != null && Version.greaterOrEquals(model.getConfigMetaData().getVersion(), Version.V0400)) {
                         settings.add(NbBundle.getMessage(ConsoleCopyFromWizardAction.class, "ConsoleAssignment.tab.gpio.text"));
                     }
 

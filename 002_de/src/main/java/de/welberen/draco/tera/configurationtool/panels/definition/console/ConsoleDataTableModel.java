@@ -3,6 +3,7 @@ package de.welberen.draco.tera.configurationtool.panels.definition.console;
 import de.welberen.draco.datamodel.utils.Utilities;
 import de.welberen.draco.tera.common.panels.AbstractOverViewTableModel;
 import de.welberen.draco.tera.datamodel.TeraConfigDataModel;
+import de.welberen.draco.tera.datamodel.TeraConstants;
 import de.welberen.draco.tera.datamodel.datacontainer.ConsoleData;
 
 import java.beans.IndexedPropertyChangeEvent;
@@ -42,9 +43,9 @@ public final class ConsoleDataTableModel extends AbstractOverViewTableModel {
                     // 1073741824 bit turned on, the MIN_VALUE bit turned on while 1073741824 is
                     // off, or the status became 0. These are the same bits getDataCollection
                     // filters on.
-                    if (Utilities.areBitsSet((Integer) evt.getNewValue(), 1073741824) && !Utilities.areBitsSet((Integer) evt.getOldValue(), 1073741824)) {
+                    if (Utilities.areBitsSet((Integer) evt.getNewValue(), TeraConstants.Console.Status.NEW) && !Utilities.areBitsSet((Integer) evt.getOldValue(), TeraConstants.Console.Status.NEW)) {
                         updateFromScratch = true;
-                    } else if (Utilities.areBitsSet((Integer) evt.getNewValue(), Integer.MIN_VALUE) && !Utilities.areBitsSet((Integer) evt.getNewValue(), 1073741824) && !Utilities.areBitsSet((Integer) evt.getOldValue(), Integer.MIN_VALUE)) {
+                    } else if (Utilities.areBitsSet((Integer) evt.getNewValue(), TeraConstants.Console.Status.ACTIVE) && !Utilities.areBitsSet((Integer) evt.getNewValue(), TeraConstants.Console.Status.NEW) && !Utilities.areBitsSet((Integer) evt.getOldValue(), TeraConstants.Console.Status.ACTIVE)) {
                         updateFromScratch = true;
                     } else if ((Integer) evt.getNewValue() == 0) {
                         updateFromScratch = true;
@@ -90,7 +91,7 @@ public final class ConsoleDataTableModel extends AbstractOverViewTableModel {
     @Override
     protected Collection getDataCollection() {
         // Consoles selected by the same two status bits that the listener checks for full reloads.
-        return refModel.get().getConfigDataManager().getConsoles(Integer.MIN_VALUE, 1073741824);
+        return refModel.get().getConfigDataManager().getConsoles(TeraConstants.Console.Status.ACTIVE, TeraConstants.Console.Status.NEW);
     }
 
     @Override

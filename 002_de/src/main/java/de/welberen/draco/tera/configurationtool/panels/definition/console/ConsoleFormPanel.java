@@ -135,7 +135,7 @@ final class ConsoleFormPanel extends AbstractDefinitionFormPanel<ConsoleData> {
 
         // Fields tied to a config version are only created when the loaded configuration meets
         // that version. updateForm still addresses them by identifier.
-        if (Version.greaterOrEquals(getModel().getConfigMetaData().getVersion(), 196613)) {
+        if (Version.greaterOrEquals(getModel().getConfigMetaData().getVersion(), Version.V0305)) {
             final ComponentPanel<NumberSpinner> cpsPrio;
             addComponent(cpsPrio = ComponentFactory.createSpinnerComponent(getBundle(), "ConsoleData.Priority", 0, 0, 999, 1, labelWidth, 80), ComponentFactory.createFormGridBagConstraint(0, rowInCol1++, 0));
             // The spinner's editor text field is added to the focus list instead of the spinner
@@ -150,7 +150,7 @@ final class ConsoleFormPanel extends AbstractDefinitionFormPanel<ConsoleData> {
         cpcStatusVirtual.getComponent().setEnabled(false);
         focusOrder.add(cpcStatusVirtual.getComponent());
 
-        if (Version.greaterOrEquals(getModel().getConfigMetaData().getVersion(), 327684)) {
+        if (Version.greaterOrEquals(getModel().getConfigMetaData().getVersion(), Version.V0504)) {
             final ComponentPanel<CheckBox> cpcStatusGroup;
             addComponent(cpcStatusGroup = ComponentFactory.createCkbComponent(getBundle(), "ConsoleData.Status.Group", labelWidth), ComponentFactory.createFormGridBagConstraint(0, rowInCol1, 0));
             cpcStatusGroup.getComponent().setEnabled(false);
@@ -161,7 +161,7 @@ final class ConsoleFormPanel extends AbstractDefinitionFormPanel<ConsoleData> {
         cpcStatusLosFrame.getComponent().setEnabled(false);
         focusOrder.add(cpcStatusLosFrame.getComponent());
 
-        if (Version.greaterOrEquals(getModel().getConfigMetaData().getVersion(), 262145)) {
+        if (Version.greaterOrEquals(getModel().getConfigMetaData().getVersion(), Version.V0401)) {
             final ComponentPanel<CheckBox> cpcVideoOff;
             addComponent(cpcVideoOff = ComponentFactory.createCkbComponent(getBundle(), "ConsoleData.Status.VideoOff", labelWidth), ComponentFactory.createFormGridBagConstraint(0, rowInCol1++, 0));
             focusOrder.add(cpcVideoOff.getComponent());
@@ -233,7 +233,7 @@ final class ConsoleFormPanel extends AbstractDefinitionFormPanel<ConsoleData> {
         cpcStatusForceLogin.getComponent().setEnabled(false);
         focusOrder.add(cpcStatusForceLogin.getComponent());
 
-        if (Version.greaterOrEquals(getModel().getConfigMetaData().getVersion(), 196613)) {
+        if (Version.greaterOrEquals(getModel().getConfigMetaData().getVersion(), Version.V0305)) {
             final ComponentPanel<ForegroundBackgroundColorChooser> cpcCpuColor;
             // The Japanese labels need a wider chooser: 230 instead of 190.
             addComponent(cpcCpuColor = ComponentFactory.createFBColorChooserComponent(getBundle(), "ConsoleData.CpuColor", labelWidth, getLocale() == Locale.JAPAN ? 230 : 190), ComponentFactory.createFormGridBagConstraint(2, rowInCol2++, 0));
@@ -244,7 +244,7 @@ final class ConsoleFormPanel extends AbstractDefinitionFormPanel<ConsoleData> {
             cpcCpuColor.setBorder(BorderFactory.createEmptyBorder());
         }
 
-        if (Version.greaterOrEquals(getModel().getConfigMetaData().getVersion(), 196614)) {
+        if (Version.greaterOrEquals(getModel().getConfigMetaData().getVersion(), Version.V0306)) {
             final ComponentPanel<ComboBox<TeraConstants.FixColor>> cpcFixColor;
             addComponent(cpcFixColor = ComponentFactory.createComboBoxComponent(getBundle(), "ConsoleData.FixColor", labelWidth, 150), ComponentFactory.createFormGridBagConstraint(2, rowInCol2++, 0));
             cpcFixColor.getComponent().setEnabled(true);
@@ -258,7 +258,7 @@ final class ConsoleFormPanel extends AbstractDefinitionFormPanel<ConsoleData> {
 
         }
 
-        if (Version.greaterOrEquals(getModel().getConfigMetaData().getVersion(), 327684)) {
+        if (Version.greaterOrEquals(getModel().getConfigMetaData().getVersion(), Version.V0504)) {
             final ComponentPanel<CheckBox> cpcSemiRed;
             addComponent(cpcSemiRed = ComponentFactory.createCkbComponent(getBundle(), "ConsoleData.Status.SemiRed", labelWidth), ComponentFactory.createFormGridBagConstraint(2, rowInCol2++, 0));
             cpcSemiRed.setBorder(BorderFactory.createEmptyBorder());
@@ -274,7 +274,7 @@ final class ConsoleFormPanel extends AbstractDefinitionFormPanel<ConsoleData> {
 
         final int labelWidth = getLabelWidth(125, 3);
 
-        if (Version.greaterOrEquals(getModel().getConfigMetaData().getVersion(), 262145)) {
+        if (Version.greaterOrEquals(getModel().getConfigMetaData().getVersion(), Version.V0401)) {
             final ComponentPanel<CheckBox> cpUsbOff;
             addComponent(cpUsbOff = ComponentFactory.createCkbComponent(getBundle(), "ConsoleData.Status.UsbOff", labelWidth), ComponentFactory.createFormGridBagConstraint(4, rowInCol3++, 10));
             cpUsbOff.setBorder(BorderFactory.createEmptyBorder());
@@ -308,7 +308,7 @@ final class ConsoleFormPanel extends AbstractDefinitionFormPanel<ConsoleData> {
         focusOrder.add(((JSpinner.DefaultEditor) cpnScanTime.getComponent().getEditor()).getTextField());
         cpnScanTime.setBorder(BorderFactory.createEmptyBorder());
 
-        if (Version.greaterOrEquals(getModel().getConfigMetaData().getVersion(), 262148)) {
+        if (Version.greaterOrEquals(getModel().getConfigMetaData().getVersion(), Version.V0404)) {
             final ComponentPanel<CheckBox> updateEdid;
             addComponent(updateEdid = ComponentFactory.createCkbComponent(getBundle(), "ConsoleData.Status.UpdateEdid", labelWidth), ComponentFactory.createFormGridBagConstraint(4, rowInCol3++, 0));
             updateEdid.setBorder(BorderFactory.createEmptyBorder());
@@ -328,7 +328,7 @@ final class ConsoleFormPanel extends AbstractDefinitionFormPanel<ConsoleData> {
     private Document createLengthLimitationDocument() {
         // Names may be up to 32 characters from config version 327685 onwards, and 16 characters
         // before that.
-        return new LengthLimitationDocument(16, Version.greaterOrEquals(getModel().getConfigMetaData().getVersion(), 327685) ? 32 : 16);
+        return new LengthLimitationDocument(16, Version.greaterOrEquals(getModel().getConfigMetaData().getVersion(), Version.V0505) ? 32 : 16);
     }
 
     private String formatReferenceInfo(final ConsoleData consoleData) {
@@ -944,8 +944,8 @@ final class ConsoleFormPanel extends AbstractDefinitionFormPanel<ConsoleData> {
                         state.set(OptionPane.showConfirmDialog(WindowManager.getInstance().getMainFrame(),
                                 NbBundle.getMessage(ConsoleFormPanel.class, "ConsoleFormPanel.validator.name.exists.message"),
                                 NbBundle.getMessage(ConsoleFormPanel.class, "ConsoleFormPanel.validator.name.exists.title"),
-                                0, 2));
-                        if (state.get() == 0) {
+                                OptionPane.YES_NO_OPTION, OptionPane.WARNING_MESSAGE));
+                        if (state.get() == OptionPane.YES_OPTION) {
                             return true;
                         }
                         errorMessageEnabled = false;
