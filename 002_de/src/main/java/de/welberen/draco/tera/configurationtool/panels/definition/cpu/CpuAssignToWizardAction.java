@@ -61,7 +61,7 @@ public class CpuAssignToWizardAction extends AbstractDefinitionWizardAction<CpuD
         TeraConfigDataModel model = lm.getLookup().lookup(TeraConfigDataModel.class);
         // On a switch model with config version below 196616, the user must confirm before the
         // wizard opens. Other models and newer versions open it directly.
-        if (model instanceof TeraSwitchDataModel && model.getConfigMetaData().getVersion() < 196616) {
+        if (model instanceof TeraSwitchDataModel && model.getConfigMetaData().getVersion() < Version.V0308) {
             int state = OptionPane.showConfirmDialog(WindowManager.getInstance().getMainFrame(),
                     NbBundle.getMessage(CpuAssignToWizardAction.class, "CpuAssignToWizardAction.info.text"), 
                     NbBundle.getMessage(CpuAssignToWizardAction.class, "CpuAssignToWizardAction.assignto.text"), 
@@ -135,7 +135,7 @@ public class CpuAssignToWizardAction extends AbstractDefinitionWizardAction<CpuD
                     
                     // From 196614 on, fix color is offered in place of fix frame, so exactly one
                     // of the two appears.
-                    if (model != null && Version.greaterOrEquals(model.getConfigMetaData().getVersion(), 196614)) {
+                    if (model != null && Version.greaterOrEquals(model.getConfigMetaData().getVersion(), Version.V0306)) {
                         settings.add(NbBundle.getMessage(CpuData.class, "CpuData.FixColor"));
                     } else {
                         settings.add(NbBundle.getMessage(CpuData.class, "CpuData.Status.FixFrame"));
@@ -145,24 +145,24 @@ public class CpuAssignToWizardAction extends AbstractDefinitionWizardAction<CpuD
 
                     // These entries depend on the version. Without a model, only the four base
                     // settings are offered.
-                    if (model != null && Version.greaterOrEquals(model.getConfigMetaData().getVersion(), 196613)) {
+                    if (model != null && Version.greaterOrEquals(model.getConfigMetaData().getVersion(), Version.V0305)) {
                         settings.add(NbBundle.getMessage(CpuData.class, "CpuData.CpuColor"));
                     }
-                    if (model != null && Version.greaterOrEquals(model.getConfigMetaData().getVersion(), 196613)) {
+                    if (model != null && Version.greaterOrEquals(model.getConfigMetaData().getVersion(), Version.V0305)) {
                         settings.add(NbBundle.getMessage(CpuData.class, "CpuData.Status.2Step"));
                     }
-                    if (model != null && Version.greaterOrEquals(model.getConfigMetaData().getVersion(), 196614)) {
+                    if (model != null && Version.greaterOrEquals(model.getConfigMetaData().getVersion(), Version.V0306)) {
                         settings.add(NbBundle.getMessage(CpuData.class, "CpuData.Status.Exclusive"));
                     }
-                    if (model != null && Version.greaterOrEquals(model.getConfigMetaData().getVersion(), 196616)) {
+                    if (model != null && Version.greaterOrEquals(model.getConfigMetaData().getVersion(), Version.V0308)) {
                         settings.add(NbBundle.getMessage(CpuData.class, "CpuData.Status.MscDisable"));
                     }
-                    if (model != null && Version.greaterOrEquals(model.getConfigMetaData().getVersion(), 262144)) {
+                    if (model != null && Version.greaterOrEquals(model.getConfigMetaData().getVersion(), Version.V0400)) {
                         settings.add(NbBundle.getMessage(CpuData.class, "CpuData.Status.AccessDialog"));
                     }
                     // Session follow is offered only when the source CPU is remote. instantiate
                     // also requires the target to be remote.
-                    if (AssignmentWizardIterator.this.objectReference.getObject().isRemote() && (model != null && Version.greaterOrEquals(model.getConfigMetaData().getVersion(), 262146))) {
+                    if (AssignmentWizardIterator.this.objectReference.getObject().isRemote() && (model != null && Version.greaterOrEquals(model.getConfigMetaData().getVersion(), Version.V0402))) {
                         settings.add(NbBundle.getMessage(CpuData.class, "CpuData.Status.SessionFollow"));
                     }
                         

@@ -165,7 +165,7 @@ final class CpuAssignment extends AbstractDefinitionAssignment<CpuData> {
         insertTab(NbBundle.getMessage(CpuAssignment.class, "CpuAssignment.tab.useraccess.text"), 2, userAccessPanel = new UserAccessPanel(getLookupModifiable(), getConfigDataModel(), getObjectReference()));
         // The monitor arrangement tab is added only from this configuration version on. Below it
         // the field stays null and is passed as null to the enable calls in updateComponent.
-        if (Version.greaterOrEquals(getConfigDataModel().getConfigMetaData().getVersion(), 196616)) {
+        if (Version.greaterOrEquals(getConfigDataModel().getConfigMetaData().getVersion(), Version.V0308)) {
             insertTab(NbBundle.getMessage(CpuAssignment.class, "CpuAssignment.tab.monitorarrangement.text"), 3, montiorArrangementPanel = new MonitorArrangementPanel(getLookupModifiable(), getConfigDataModel(), getObjectReference()));
         }
         return tabbedObjectView;

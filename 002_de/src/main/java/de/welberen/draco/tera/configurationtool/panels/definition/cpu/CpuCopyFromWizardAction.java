@@ -111,30 +111,30 @@ public class CpuCopyFromWizardAction extends AbstractDefinitionWizardAction<CpuD
                     TeraConfigDataModel model = lm.getLookup().lookup(TeraConfigDataModel.class);
                     // FixColor and FixFrame exclude each other: from version 196614 on FixColor is
                     // listed, below it FixFrame.
-                    if (model != null && Version.greaterOrEquals(model.getConfigMetaData().getVersion(), 196614)) {
+                    if (model != null && Version.greaterOrEquals(model.getConfigMetaData().getVersion(), Version.V0306)) {
                         settings.add(NbBundle.getMessage(CpuData.class, "CpuData.FixColor"));
                     } else {
                         settings.add(NbBundle.getMessage(CpuData.class, "CpuData.Status.FixFrame")); //NOI18N
                     }
 
                     settings.add(NbBundle.getMessage(CpuData.class, "CpuData.Status.Reference")); //NOI18N
-                    if (model != null && Version.greaterOrEquals(model.getConfigMetaData().getVersion(), 196613)) {
+                    if (model != null && Version.greaterOrEquals(model.getConfigMetaData().getVersion(), Version.V0305)) {
                         settings.add(NbBundle.getMessage(CpuData.class, "CpuData.Status.2Step"));  //NOI18N
                     }
-                    if (model != null && Version.greaterOrEquals(model.getConfigMetaData().getVersion(), 196614)) {
+                    if (model != null && Version.greaterOrEquals(model.getConfigMetaData().getVersion(), Version.V0306)) {
                         settings.add(NbBundle.getMessage(CpuData.class, "CpuData.Status.Exclusive")); //NOI18N
                     }
-                    if (model != null && Version.greaterOrEquals(model.getConfigMetaData().getVersion(), 196613)) {
+                    if (model != null && Version.greaterOrEquals(model.getConfigMetaData().getVersion(), Version.V0305)) {
                         settings.add(NbBundle.getMessage(CpuData.class, "CpuData.CpuColor")); //NOI18N
                     }
-                    if (model != null && Version.greaterOrEquals(model.getConfigMetaData().getVersion(), 196616)) {
+                    if (model != null && Version.greaterOrEquals(model.getConfigMetaData().getVersion(), Version.V0308)) {
                         settings.add(NbBundle.getMessage(CpuData.class, "CpuData.Status.MscDisable")); //NOI18N
                     }
-                    if (model != null && Version.greaterOrEquals(model.getConfigMetaData().getVersion(), 262144)) {
+                    if (model != null && Version.greaterOrEquals(model.getConfigMetaData().getVersion(), Version.V0400)) {
                         settings.add(NbBundle.getMessage(CpuData.class, "CpuData.Status.AccessDialog"));
                     }
                     // SessionFollow is offered only when the target CPU is remote.
-                    if (objectReference.getObject().isRemote() && model != null && Version.greaterOrEquals(model.getConfigMetaData().getVersion(), 262144)) {
+                    if (objectReference.getObject().isRemote() && model != null && Version.greaterOrEquals(model.getConfigMetaData().getVersion(), Version.V0400)) {
                         settings.add(NbBundle.getMessage(CpuData.class, "CpuData.Status.SessionFollow")); //NOI18N
                     }   
                     return settings;

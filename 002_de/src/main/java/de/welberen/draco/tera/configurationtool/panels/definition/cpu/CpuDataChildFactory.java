@@ -3,6 +3,7 @@ package de.welberen.draco.tera.configurationtool.panels.definition.cpu;
 import de.welberen.draco.common.lookup.LookupModifiable;
 import de.welberen.draco.datamodel.utils.Utilities;
 import de.welberen.draco.tera.datamodel.TeraConfigDataModel;
+import de.welberen.draco.tera.datamodel.TeraConstants;
 import de.welberen.draco.tera.datamodel.datacontainer.CpuData;
 
 import java.beans.IntrospectionException;
@@ -42,13 +43,13 @@ public class CpuDataChildFactory extends ChildFactory.Detachable<CpuData> {
                 SwingUtilities.invokeLater(() -> {
                     if ("CpuData.Status".equals(evt.getPropertyName())) {
                         // Rebuild when bit 1073741824 becomes set.
-                        if (Utilities.areBitsSet(((Integer) evt.getNewValue()), 1073741824) && !Utilities.areBitsSet(((Integer) evt.getOldValue()), 1073741824)) {
+                        if (Utilities.areBitsSet(((Integer) evt.getNewValue()), TeraConstants.Cpu.Status.NEW) && !Utilities.areBitsSet(((Integer) evt.getOldValue()), TeraConstants.Cpu.Status.NEW)) {
                             populate();
                             refresh(true);
-                        } else if (Integer.class.cast(evt.getNewValue()) == 0 && (Utilities.areBitsSet(((Integer) evt.getOldValue()), 536870912) || Utilities.areBitsSet(((Integer) evt.getOldValue()), 1073741824))) {
+                        } else if (Integer.class.cast(evt.getNewValue()) == 0 && (Utilities.areBitsSet(((Integer) evt.getOldValue()), TeraConstants.Cpu.Status.DELETE) || Utilities.areBitsSet(((Integer) evt.getOldValue()), TeraConstants.Cpu.Status.NEW))) {
                             populate();
                             refresh(true);
-                        } else if ((Integer.class.cast(evt.getNewValue()) != 0 || (!Utilities.areBitsSet(((Integer) evt.getOldValue()), 268435456) && !Utilities.areBitsSet(((Integer) evt.getOldValue()), 268435456)))
+                        } else if ((Integer.class.cast(evt.getNewValue()) != 0 || (!Utilities.areBitsSet(((Integer) evt.getOldValue()), TeraConstants.Cpu.Status.PRENEW) && !Utilities.areBitsSet(((Integer) evt.getOldValue()), TeraConstants.Cpu.Status.PRENEW)))
                                 && (Integer.class.cast(evt.getNewValue()) != 0 && Integer.class.cast(evt.getOldValue()) == 0 || Integer.class.cast(evt.getNewValue()) == 0 && Integer.class.cast(evt.getOldValue()) != 0)) {
                             populate();
                             refresh(true);
@@ -84,7 +85,7 @@ public class CpuDataChildFactory extends ChildFactory.Detachable<CpuData> {
     private void populate() {
         items.clear();
         final TeraConfigDataModel model = lm.getLookup().lookup(TeraConfigDataModel.class);
-        final Collection<CpuData> activeCpus = model.getConfigDataManager().getCpus(Integer.MIN_VALUE, 1073741824);
+        final Collection<CpuData> activeCpus = model.getConfigDataManager().getCpus(TeraConstants.Cpu.Status.ACTIVE, TeraConstants.Cpu.Status.NEW);
         for (final CpuData cpu : activeCpus) {
             if (cpu.getSwitchCpuData() == null && key == null || (cpu.getSwitchCpuData() != null && cpu.getSwitchCpuData().equals(key))) {
                 items.add(cpu);

@@ -2,6 +2,7 @@ package de.welberen.draco.tera.configurationtool.panels.definition.cpu;
 
 import de.welberen.draco.tera.common.panels.AbstractOverViewTableModel;
 import de.welberen.draco.tera.datamodel.TeraConfigDataModel;
+import de.welberen.draco.tera.datamodel.TeraConstants;
 import de.welberen.draco.tera.datamodel.datacontainer.CpuData;
 import de.welberen.draco.tera.datamodel.utils.Utilities;
 
@@ -52,12 +53,12 @@ final class CpuDataTableModel extends AbstractOverViewTableModel {
                             // A full refresh is needed when the 1073741824 bit becomes set. The
                             // same mask is passed to getCpus, so such a change can alter which
                             // CPUs are listed.
-                            if (Utilities.areBitsSet((Integer) evt.getNewValue(), 1073741824)
-                                    && !Utilities.areBitsSet((Integer) evt.getOldValue(), 1073741824)) {
+                            if (Utilities.areBitsSet((Integer) evt.getNewValue(), TeraConstants.Cpu.Status.NEW)
+                                    && !Utilities.areBitsSet((Integer) evt.getOldValue(), TeraConstants.Cpu.Status.NEW)) {
                                 updateFromScratch = true;
-                            } else if (Utilities.areBitsSet((Integer) evt.getNewValue(), Integer.MIN_VALUE)
-                                    && !Utilities.areBitsSet((Integer) evt.getNewValue(), 1073741824)
-                                    && !Utilities.areBitsSet((Integer) evt.getOldValue(), Integer.MIN_VALUE)) {
+                            } else if (Utilities.areBitsSet((Integer) evt.getNewValue(), TeraConstants.Cpu.Status.ACTIVE)
+                                    && !Utilities.areBitsSet((Integer) evt.getNewValue(), TeraConstants.Cpu.Status.NEW)
+                                    && !Utilities.areBitsSet((Integer) evt.getOldValue(), TeraConstants.Cpu.Status.ACTIVE)) {
                                 updateFromScratch = true;
                             } else if (((Integer) evt.getNewValue()) == 0) {
                                 updateFromScratch = true;
@@ -102,7 +103,7 @@ final class CpuDataTableModel extends AbstractOverViewTableModel {
     @Override
     protected Collection getDataCollection() {
         return refModel.get().getConfigDataManager()
-                .getCpus(Integer.MIN_VALUE, 1073741824);
+                .getCpus(TeraConstants.Cpu.Status.ACTIVE, TeraConstants.Cpu.Status.NEW);
     }
 
     @Override

@@ -57,11 +57,11 @@ public class JPanelOverView  extends AbstractTaskPanePanel implements ContainerF
         
         // Without a model in the lookup neither optional panel is created, so only the CPU tab is
         // shown.
-        if (model != null && Version.greaterOrEquals(model.getConfigMetaData().getVersion(), 196613)) {
+        if (model != null && Version.greaterOrEquals(model.getConfigMetaData().getVersion(), Version.V0305)) {
             cpuGroupsPanel = new JPanelCpuGroups(getLookupModifiable());
         }  
         
-        if (model != null && Version.greaterOrEquals(model.getConfigMetaData().getVersion(), 196614)) {
+        if (model != null && Version.greaterOrEquals(model.getConfigMetaData().getVersion(), Version.V0306)) {
             sessionConfigPanel = new JPanelIpSessionConfig(getLookupModifiable());
         }
     }

@@ -3,6 +3,7 @@ package de.welberen.draco.tera.configurationtool.panels.definition.cpu.group;
 import de.welberen.draco.common.lookup.LookupModifiable;
 import de.welberen.draco.datamodel.utils.Utilities;
 import de.welberen.draco.tera.datamodel.TeraConfigDataModel;
+import de.welberen.draco.tera.datamodel.TeraConstants;
 import de.welberen.draco.tera.datamodel.datacontainer.CpuData;
 
 import java.beans.IntrospectionException;
@@ -50,13 +51,13 @@ public class CpuDataChildFactory extends ChildFactory.Detachable<CpuData> {
                         // 1073741824 becomes set; when the status drops to 0 from a value with
                         // either tested bit set; or when it changes between zero and nonzero.
                         if ("CpuData.Status".equals(evt.getPropertyName())) {
-                            if (Utilities.areBitsSet((int) Integer.class.cast(evt.getNewValue()), 1073741824)
-                                    && !Utilities.areBitsSet((int) Integer.class.cast(evt.getOldValue()), 1073741824)) {
+                            if (Utilities.areBitsSet((int) Integer.class.cast(evt.getNewValue()), TeraConstants.Cpu.Status.NEW)
+                                    && !Utilities.areBitsSet((int) Integer.class.cast(evt.getOldValue()), TeraConstants.Cpu.Status.NEW)) {
                                 populate();
                                 refresh(true);
                             } else if ((int) Integer.class.cast(evt.getNewValue()) == 0
-                                    && (Utilities.areBitsSet((int) Integer.class.cast(evt.getOldValue()), 536870912)
-                                    || Utilities.areBitsSet((int) Integer.class.cast(evt.getOldValue()), 1073741824))) {
+                                    && (Utilities.areBitsSet((int) Integer.class.cast(evt.getOldValue()), TeraConstants.Cpu.Status.DELETE)
+                                    || Utilities.areBitsSet((int) Integer.class.cast(evt.getOldValue()), TeraConstants.Cpu.Status.NEW))) {
                                 populate();
                                 refresh(true);
                             } else if (((int) Integer.class.cast(evt.getNewValue()) != 0
@@ -94,7 +95,7 @@ public class CpuDataChildFactory extends ChildFactory.Detachable<CpuData> {
         // items is rebuilt from scratch on each call, so entries that no longer match drop out.
         items.clear();
         final TeraConfigDataModel model = lm.getLookup().lookup(TeraConfigDataModel.class);
-        for (final CpuData cpuData : model.getConfigDataManager().getCpusAndGroups(Integer.MIN_VALUE, 1073741824)) {
+        for (final CpuData cpuData : model.getConfigDataManager().getCpusAndGroups(TeraConstants.Cpu.Status.ACTIVE, TeraConstants.Cpu.Status.NEW)) {
             if ((cpuData.getGroupData() == null && key == null)
                     || (cpuData.getGroupData() != null && cpuData.getGroupData().equals(key))) {
                 // At the top level plain CPUs are skipped; under a group everything matching is
