@@ -15,6 +15,7 @@ import de.welberen.draco.tera.common.panels.assignment.AbstractAssignToWizardPan
 import de.welberen.draco.tera.configurationtool.panels.assignment.AbstractSelectSettingsWizardPanel;
 import de.welberen.draco.tera.common.wizard.AbstractDefinitionWizardAction;
 import de.welberen.draco.tera.datamodel.TeraConfigDataModel;
+import de.welberen.draco.tera.datamodel.Version;
 import de.welberen.draco.tera.datamodel.datacontainer.AbstractData;
 import de.welberen.draco.tera.datamodel.datacontainer.RemoteData;
 import de.welberen.draco.tera.datamodel.switchmodel.TeraSwitchDataModel;
@@ -58,13 +59,13 @@ public class IpSessionAssignToWizardAction extends AbstractDefinitionWizardActio
       // without a prompt.
       TeraConfigDataModel model = lm.getLookup().lookup(TeraConfigDataModel.class);
       // older switch firmware versions get a confirmation first
-      if (model instanceof TeraSwitchDataModel && model.getConfigMetaData().getVersion() < 196616) {
+      if (model instanceof TeraSwitchDataModel && model.getConfigMetaData().getVersion() < Version.V0308) {
           // The texts use the same keys as Bundle's assignto and info accessors. Only answer 0
           // opens the wizard; any other result, including closing the dialog, drops the action.
           int state = OptionPane.showConfirmDialog(WindowManager.getInstance().getMainFrame(),
                   org.openide.util.NbBundle.getMessage(IpSessionAssignToWizardAction.class, "IpSessionAssignToWizardAction.info.text"),
-                  org.openide.util.NbBundle.getMessage(IpSessionAssignToWizardAction.class, "IpSessionAssignToWizardAction.assignto.text"), 0, 1);
-          if (state == 0) {
+                  org.openide.util.NbBundle.getMessage(IpSessionAssignToWizardAction.class, "IpSessionAssignToWizardAction.assignto.text"), OptionPane.YES_NO_OPTION, OptionPane.INFORMATION_MESSAGE);
+          if (state == OptionPane.YES_OPTION) {
               super.actionPerformed(e);
           }
       } else {

@@ -3,6 +3,7 @@ package de.welberen.draco.tera.configurationtool.panels.definition.cpu.ipsession
 import de.welberen.draco.datamodel.utils.Utilities;
 import de.welberen.draco.tera.common.panels.AbstractOverViewTableModel;
 import de.welberen.draco.tera.datamodel.TeraConfigDataModel;
+import de.welberen.draco.tera.datamodel.TeraConstants;
 import de.welberen.draco.tera.datamodel.datacontainer.RemoteData;
 
 import java.beans.IndexedPropertyChangeEvent;
@@ -48,12 +49,12 @@ class IpSessionConfigDataTableModel extends AbstractOverViewTableModel {
                                 // can alter the row set.
                                 boolean updateFromScratch = false;
                                 if ("RemoteData.Status".equals(evt.getPropertyName())) {
-                                    if (Utilities.areBitsSet((Integer) evt.getNewValue(), 1073741824) &&
-                                            !Utilities.areBitsSet((Integer) evt.getOldValue(), 1073741824)) {
+                                    if (Utilities.areBitsSet((Integer) evt.getNewValue(), TeraConstants.Remote.Status.NEW) &&
+                                            !Utilities.areBitsSet((Integer) evt.getOldValue(), TeraConstants.Remote.Status.NEW)) {
                                         updateFromScratch = true;
-                                    } else if (Utilities.areBitsSet((Integer) evt.getNewValue(), Integer.MIN_VALUE) &&
-                                            !Utilities.areBitsSet((Integer) evt.getNewValue(), 1073741824) &&
-                                            !Utilities.areBitsSet((Integer) evt.getOldValue(), Integer.MIN_VALUE)) {
+                                    } else if (Utilities.areBitsSet((Integer) evt.getNewValue(), TeraConstants.Remote.Status.ACTIVE) &&
+                                            !Utilities.areBitsSet((Integer) evt.getNewValue(), TeraConstants.Remote.Status.NEW) &&
+                                            !Utilities.areBitsSet((Integer) evt.getOldValue(), TeraConstants.Remote.Status.ACTIVE)) {
                                         updateFromScratch = true;
                                     } else if ((Integer) evt.getNewValue() == 0) {
                                         updateFromScratch = true;
@@ -105,7 +106,7 @@ class IpSessionConfigDataTableModel extends AbstractOverViewTableModel {
     protected Collection getDataCollection() {
         // The rows are the remotes returned for these two masks. The status check above watches
         // the same masks.
-        return refModel.get().getConfigDataManager().getRemotes(Integer.MIN_VALUE, 1073741824);
+        return refModel.get().getConfigDataManager().getRemotes(TeraConstants.Remote.Status.ACTIVE, TeraConstants.Remote.Status.NEW);
     }
 
 }

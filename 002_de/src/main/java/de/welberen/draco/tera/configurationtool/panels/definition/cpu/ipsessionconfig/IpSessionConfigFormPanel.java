@@ -181,13 +181,13 @@ public class IpSessionConfigFormPanel extends AbstractDefinitionFormPanel<Remote
         // Configurations at version 262147 or later allow a 32-character full name, older ones 16.
         // The password limit below uses the same rule.
         cptFullName.getComponent().setDocument(new LengthLimitationDocument(
-                Version.greaterOrEquals(getModel().getConfigMetaData().getVersion(), 262147) ?
+                Version.greaterOrEquals(getModel().getConfigMetaData().getVersion(), Version.V0403) ?
                          32 : 16));
         focusOrder.add(cptFullName.getComponent());
 
         ComponentPanel<PasswordField> cpPwd;
         addComponent(cpPwd = ComponentFactory.createPfComponent(getBundle(), "RemoteData.Password", labelWidth, 200), ComponentFactory.createFormGridBagConstraint(0, 4, 0));
-        cpPwd.getComponent().setMaxLength(Version.greaterOrEquals(getModel().getConfigMetaData().getVersion(), 262147) ?
+        cpPwd.getComponent().setMaxLength(Version.greaterOrEquals(getModel().getConfigMetaData().getVersion(), Version.V0403) ?
                 32 : 16);
         cpPwd.getComponent().setEmptyPasswordAllowed(true);
         cpPwd.disableCutCopyPaste();
@@ -221,7 +221,7 @@ public class IpSessionConfigFormPanel extends AbstractDefinitionFormPanel<Remote
         focusOrder.add(cpcDomain.getComponent());
 
         // older configurations address the session by IP, newer ones by host name
-        if (getModel().getConfigMetaData().getVersion() <= 196614) {
+        if (getModel().getConfigMetaData().getVersion() <= Version.V0306) {
             final ComponentPanel<IPTextField> cpITf = ComponentFactory.createIpTfComponent(getBundle(), "RemoteData.Address", labelWidth);
             addComponent(cpITf, ComponentFactory.createFormGridBagConstraint(0, 6, 0));
             // Each octet of the IP field is its own focus stop, in left-to-right order.
@@ -484,7 +484,7 @@ public class IpSessionConfigFormPanel extends AbstractDefinitionFormPanel<Remote
         setVisible("RemoteData.Password", showPassword);
         setVisible("RemoteData.Domain", showDomain);
         if (getModel() != null) {
-            if (getModel().getConfigMetaData().getVersion() <= 196614) {
+            if (getModel().getConfigMetaData().getVersion() <= Version.V0306) {
                 setVisible("RemoteData.Address", true);
                 setVisible("RemoteData.Hostname", false);
                 setVisible("RemoteData.Port", true);
