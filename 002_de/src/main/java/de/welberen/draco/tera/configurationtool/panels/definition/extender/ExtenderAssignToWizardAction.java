@@ -15,6 +15,7 @@ import de.welberen.draco.tera.common.panels.assignment.AbstractAssignToWizardPan
 import de.welberen.draco.tera.configurationtool.panels.assignment.AbstractSelectSettingsWizardPanel;
 import de.welberen.draco.tera.common.wizard.AbstractDefinitionWizardAction;
 import de.welberen.draco.tera.datamodel.TeraConfigDataModel;
+import de.welberen.draco.tera.datamodel.Version;
 import de.welberen.draco.tera.datamodel.datacontainer.AbstractData;
 import de.welberen.draco.tera.datamodel.datacontainer.ExtenderData;
 import de.welberen.draco.tera.datamodel.switchmodel.TeraSwitchDataModel;
@@ -59,7 +60,7 @@ public class ExtenderAssignToWizardAction extends AbstractDefinitionWizardAction
         final TeraConfigDataModel model = lm.getLookup().lookup(TeraConfigDataModel.class);
         // A switch model with a config version below 196616 needs the user to confirm the info
         // dialog first, and No skips the wizard. Any other model opens it directly.
-        if (model instanceof TeraSwitchDataModel && model.getConfigMetaData().getVersion() < 196616) {
+        if (model instanceof TeraSwitchDataModel && model.getConfigMetaData().getVersion() < Version.V0308) {
             final int state = OptionPane.showConfirmDialog(WindowManager.getInstance().getMainFrame(), 
                 NbBundle.getMessage(ExtenderAssignToWizardAction.class, "ExtenderAssignToWizardAction.info.text"),
                 NbBundle.getMessage(ExtenderAssignToWizardAction.class, "ExtenderAssignToWizardAction.assignto.text"),

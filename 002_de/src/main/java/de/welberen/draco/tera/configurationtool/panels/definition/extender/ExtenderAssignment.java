@@ -167,7 +167,7 @@ public final class ExtenderAssignment extends AbstractDefinitionAssignment<Exten
 
             // The IP-CPU panels exist only from config version 196614 on. Below that the fields
             // stay null, and insertTab and removeTab both skip null views.
-            if (Version.greaterOrEquals(getConfigDataModel().getConfigMetaData().getVersion(), 196614)) {
+            if (Version.greaterOrEquals(getConfigDataModel().getConfigMetaData().getVersion(), Version.V0306)) {
                 ipCpuConfigFormPanel = new IpCpuConfigFormPanel(this);
                 ipCpuConfigFormPanel.setRemovable(false);
                 ipCpuLogFormPanel = new IpCpuLogFormPanel(this);
@@ -488,7 +488,7 @@ public final class ExtenderAssignment extends AbstractDefinitionAssignment<Exten
                 final ExtenderData extenderData = getConfigDataModel().getConfigDataManager().getFreeExtender();
 
                 if (null == extenderData) {
-                    OptionPane.showMessageDialog(WindowManager.getInstance().getMainFrame(), NbBundle.getMessage(ExtenderAssignment.class, "ExtenderAssignment.new.impossible.text"), NbBundle.getMessage(ExtenderAssignment.class, "ExtenderAssignment.new.impossible.title"), 0);
+                    OptionPane.showMessageDialog(WindowManager.getInstance().getMainFrame(), NbBundle.getMessage(ExtenderAssignment.class, "ExtenderAssignment.new.impossible.text"), NbBundle.getMessage(ExtenderAssignment.class, "ExtenderAssignment.new.impossible.title"), OptionPane.ERROR_MESSAGE);
                     return;
                 }
 
@@ -546,11 +546,11 @@ public final class ExtenderAssignment extends AbstractDefinitionAssignment<Exten
                                 extenderData.getExtenderOsdData().setStatusActive(true);
                                 break;
                             case USB_CON_EXT:
-                                extenderData.setType(de.welberen.draco.datamodel.utils.Utilities.setBits(extenderData.getType(), true, 32));
+                                extenderData.setType(de.welberen.draco.datamodel.utils.Utilities.setBits(extenderData.getType(), true, TeraConstants.Extender.Type.IN1_USB20));
                                 extenderData.setStatusTransparentFixPort(true);
                                 break;
                             case USB_CPU_EXT:
-                                extenderData.setType(de.welberen.draco.datamodel.utils.Utilities.setBits(extenderData.getType(), true, 2097152));
+                                extenderData.setType(de.welberen.draco.datamodel.utils.Utilities.setBits(extenderData.getType(), true, TeraConstants.Extender.Type.OUT1_USB20));
                                 extenderData.setStatusTransparentFixPort(true);
                                 break;
                             case CUST_CON_EXT:
@@ -702,8 +702,8 @@ public final class ExtenderAssignment extends AbstractDefinitionAssignment<Exten
 
         private void restartIOBoard(String title, String message) throws BusyException {
             // The restart happens only when the confirm dialog returns 0.
-            int state = OptionPane.showConfirmDialog(WindowManager.getInstance().getMainFrame(), message, title, 0, 3);
-            if (state == 0) {
+            int state = OptionPane.showConfirmDialog(WindowManager.getInstance().getMainFrame(), message, title, OptionPane.YES_NO_OPTION, OptionPane.QUESTION_MESSAGE);
+            if (state == OptionPane.YES_OPTION) {
                 // Each module covers eight ports. Ports 1 to 8 give module 1 and port 9 gives
                 // module 2. Port 0 also gives module 1, because -1 / 8 truncates to 0.
                 int moduleId = (getObject().getPort() - 1) / 8 + 1;
@@ -856,13 +856,13 @@ public final class ExtenderAssignment extends AbstractDefinitionAssignment<Exten
                             // invalid, in both the status bar and a dialog.
                             if (invalidDeletionState) {
                                 getLookupModifiable().addLookupItem(StatusBar.createTemporary(NbBundle.getMessage(ExtenderAssignment.class, "ExtenderAssignment.delete.invalid"), getLookupModifiable()));
-                                OptionPane.showMessageDialog(WindowManager.getInstance().getMainFrame(), NbBundle.getMessage(ExtenderAssignment.class, "ExtenderAssignment.delete.invalid"), NbBundle.getMessage(ExtenderAssignment.class, "ExtenderAssignment.delete.title"), 2);
+                                OptionPane.showMessageDialog(WindowManager.getInstance().getMainFrame(), NbBundle.getMessage(ExtenderAssignment.class, "ExtenderAssignment.delete.invalid"), NbBundle.getMessage(ExtenderAssignment.class, "ExtenderAssignment.delete.title"), OptionPane.WARNING_MESSAGE);
                             } else {
                                 getLookupModifiable().addLookupItem(StatusBar.createTemporary(NbBundle.getMessage(ExtenderAssignment.class, "ExtenderAssignment.delete.successful"), getLookupModifiable()));
                             }
                         } else {
                             getLookupModifiable().addLookupItem(StatusBar.createTemporary(NbBundle.getMessage(ExtenderAssignment.class, "ExtenderAssignment.delete.failed"), getLookupModifiable()));
-                            OptionPane.showMessageDialog(WindowManager.getInstance().getMainFrame(), NbBundle.getMessage(ExtenderAssignment.class, "ExtenderAssignment.delete.failed"), NbBundle.getMessage(ExtenderAssignment.class, "ExtenderAssignment.delete.title"), 0);
+                            OptionPane.showMessageDialog(WindowManager.getInstance().getMainFrame(), NbBundle.getMessage(ExtenderAssignment.class, "ExtenderAssignment.delete.failed"), NbBundle.getMessage(ExtenderAssignment.class, "ExtenderAssignment.delete.title"), OptionPane.ERROR_MESSAGE);
                         }
                     }
                 } catch (BusyException busyEx) {

@@ -3,6 +3,7 @@ package de.welberen.draco.tera.configurationtool.panels.definition.extender;
 import de.welberen.draco.datamodel.utils.Utilities;
 import de.welberen.draco.tera.common.panels.AbstractOverViewTableModel;
 import de.welberen.draco.tera.datamodel.TeraConfigDataModel;
+import de.welberen.draco.tera.datamodel.TeraConstants;
 import de.welberen.draco.tera.datamodel.datacontainer.ExtenderData;
 
 import java.beans.IndexedPropertyChangeEvent;
@@ -57,11 +58,11 @@ final class ExtenderDataTableModel extends AbstractOverViewTableModel {
                                     // validated is 1 only when bit 30 (1073741824) is newly set.
                                     // activated is 1 only when bit 31 (Integer.MIN_VALUE) is newly
                                     // set while bit 30 is clear in the new value.
-                                    int validated = Utilities.areBitsSet((int) evt.getNewValue(), 1073741824) 
-                                            && !Utilities.areBitsSet((int) evt.getOldValue(), 1073741824) ? 1 : 0;
-                                    int activated = Utilities.areBitsSet((int) evt.getNewValue(), Integer.MIN_VALUE) 
-                                            && !Utilities.areBitsSet((int) evt.getNewValue(), 1073741824) 
-                                            && !Utilities.areBitsSet((int) evt.getOldValue(), Integer.MIN_VALUE) ? 1 : 0;
+                                    int validated = Utilities.areBitsSet((int) evt.getNewValue(), TeraConstants.Extender.Status.NEW) 
+                                            && !Utilities.areBitsSet((int) evt.getOldValue(), TeraConstants.Extender.Status.NEW) ? 1 : 0;
+                                    int activated = Utilities.areBitsSet((int) evt.getNewValue(), TeraConstants.Extender.Status.ACTIVE) 
+                                            && !Utilities.areBitsSet((int) evt.getNewValue(), TeraConstants.Extender.Status.NEW) 
+                                            && !Utilities.areBitsSet((int) evt.getOldValue(), TeraConstants.Extender.Status.ACTIVE) ? 1 : 0;
                                     // update from scratch, when the extender's status bits were newly set or cleared
                                     if (validated == 1 || activated == 1) {
                                         updateFromScratch = true;
@@ -118,7 +119,7 @@ final class ExtenderDataTableModel extends AbstractOverViewTableModel {
     @Override
     protected Collection getDataCollection() {
         // Passes the same two status bits (31 and 30) that the status listener checks.
-        return refModel.get().getConfigDataManager().getExtenders(Integer.MIN_VALUE, 1073741824);
+        return refModel.get().getConfigDataManager().getExtenders(TeraConstants.Extender.Status.ACTIVE, TeraConstants.Extender.Status.NEW);
     }
     
     @Override

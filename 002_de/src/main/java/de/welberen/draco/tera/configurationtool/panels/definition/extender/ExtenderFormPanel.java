@@ -119,7 +119,7 @@ public class ExtenderFormPanel extends AbstractDefinitionFormPanel<ExtenderData>
         cpcFix.getComponent().setEnabled(false);
 
         // Configurations below this version get no HDCP checkbox, and row 5 stays empty.
-        if (Version.greaterOrEquals(getModel().getConfigMetaData().getVersion(), 262145)) {
+        if (Version.greaterOrEquals(getModel().getConfigMetaData().getVersion(), Version.V0401)) {
             ComponentPanel<CheckBox> cpcHdcpActive;
             addComponent(cpcHdcpActive = ComponentFactory.createCkbComponent(getBundle(), "ExtenderData.Status.HdcpActive", 90), ComponentFactory.createFormGridBagConstraint(0, 5, 0.0));
             cpcHdcpActive.getComponent().setEnabled(false);
@@ -222,7 +222,7 @@ public class ExtenderFormPanel extends AbstractDefinitionFormPanel<ExtenderData>
         // here.
         return new LengthLimitationDocument(
                 16,
-                Version.greaterOrEquals(getModel().getConfigMetaData().getVersion(), 327685) ? 32 : 16);
+                Version.greaterOrEquals(getModel().getConfigMetaData().getVersion(), Version.V0505) ? 32 : 16);
     }
     
     @Override
@@ -548,11 +548,11 @@ public class ExtenderFormPanel extends AbstractDefinitionFormPanel<ExtenderData>
                                 NbBundle.getMessage(
                                 ExtenderFormPanel.class, "ExtenderFormPanel.validator.name.exists.message"),
                                 NbBundle.getMessage(ExtenderFormPanel.class, "ExtenderFormPanel.validator.name.exists.title"),
-                                0,
-                                2));
+                                OptionPane.YES_NO_OPTION,
+                                OptionPane.WARNING_MESSAGE));
 
                         // yes -> keep the duplicate name and let the panel be saved
-                        if (state.get() == 0) {                            
+                        if (state.get() == OptionPane.YES_OPTION) {                            
                             return true;
                         }
 

@@ -16,6 +16,7 @@ import de.welberen.draco.datamodel.utils.Utilities;
 import de.welberen.draco.tera.common.runnable.TeraRequestProcessor;
 import de.welberen.draco.tera.common.transformer.ExtenderTypeTransformer;
 import de.welberen.draco.tera.datamodel.TeraConfigDataModel;
+import de.welberen.draco.tera.datamodel.TeraConstants;
 import de.welberen.draco.tera.datamodel.datacontainer.ConsoleData;
 import de.welberen.draco.tera.datamodel.datacontainer.ExtenderData;
 
@@ -251,8 +252,8 @@ public class ExtenderTypeFormPanel extends AbstractFormPanel {
 
                     // clear all universal and USB type bits before applying the selected type
                     int type = objectReference.getObject().getType();
-                    type = Utilities.setBits(type, false, 48);
-                    type = Utilities.setBits(type, false, 3145728);
+                    type = Utilities.setBits(type, false, TeraConstants.Extender.Type.USB_CON);
+                    type = Utilities.setBits(type, false, TeraConstants.Extender.Type.USB_CPU);
                     type = Utilities.setBits(type, false, 64);
                     type = Utilities.setBits(type, false, 4194304);
 
@@ -268,11 +269,11 @@ public class ExtenderTypeFormPanel extends AbstractFormPanel {
                             break;
                         case USB_CON:
                             type = Utilities.setBits(type, true, 64);
-                            type = Utilities.setBits(type, true, 48);
+                            type = Utilities.setBits(type, true, TeraConstants.Extender.Type.USB_CON);
                             break;
                         case USB_CPU:
                             type = Utilities.setBits(type, true, 4194304);
-                            type = Utilities.setBits(type, true, 3145728);
+                            type = Utilities.setBits(type, true, TeraConstants.Extender.Type.USB_CPU);
                             break;
                         // COMBI sets both the CON mask 64 and the CPU mask 4194304, and no USB
                         // mask.

@@ -90,7 +90,7 @@ final class GeneralOsdDataFormPanel extends AbstractDefinitionFormPanel<Extender
 
         // The same version test guards cpcFastKey in updateForm. cpcFastKey stays null below this
         // version, so both tests must change together.
-        if (Version.greaterOrEquals(getModel().getConfigMetaData().getVersion(), 196616)) {
+        if (Version.greaterOrEquals(getModel().getConfigMetaData().getVersion(), Version.V0308)) {
             ComponentPanel<ComboBox<TeraConstants.HotKey>> cpcHotKey;
             addComponent(cpcHotKey = ComponentFactory.createComboBoxComponent(getBundle(), "DisplayData.HotKey", TeraConstants.HotKey.values(), 190, 170));
             cpcHotKey.getLabel().putClientProperty("ComponentUtility.Ignore", Boolean.TRUE);
@@ -175,7 +175,7 @@ final class GeneralOsdDataFormPanel extends AbstractDefinitionFormPanel<Extender
             this.update("DisplayData.VideoMode", this.getObject().getGeneralOsdData().getVideoMode());
             this.update("DisplayData.HotKey", this.getObject().getGeneralOsdData().getHotKey());
 
-            if (Version.greaterOrEquals(getModel().getConfigMetaData().getVersion(), 196616)) {
+            if (Version.greaterOrEquals(getModel().getConfigMetaData().getVersion(), Version.V0308)) {
                 TeraConstants.FastKey fastKey = this.getObject().getGeneralOsdData().getFastKey();
                 if (fastKey == TeraConstants.FastKey.CUSTOM) {
                     // Example: customKey 0x2A gives 256 | 42 = 0x12A, and "12a" without its first
