@@ -6,6 +6,7 @@ import de.welberen.draco.common.ui.panel.provider.AbstractGroupableTokenPanelPro
 import de.welberen.draco.tera.configurationtool.ConfigurationToolToken;
 import de.welberen.draco.tera.configurationtool.panels.definition.DefinitionProvider;
 import de.welberen.draco.tera.datamodel.TeraConfigDataModel;
+import de.welberen.draco.tera.datamodel.Version;
 
 import javax.swing.JPanel;
 
@@ -29,7 +30,7 @@ public interface GroupsProvider {
             // The panel is offered only with a data model, a configuration version of at least
             // 196613, and either admin rights or no rights feature in the lookup; otherwise null
             // is returned.
-            if (null != model && (userRightsFeature == null || userRightsFeature.isAdmin()) && model.getConfigMetaData().getVersion() >= 196613)
+            if (null != model && (userRightsFeature == null || userRightsFeature.isAdmin()) && model.getConfigMetaData().getVersion() >= Version.V0305)
                 return new JPanelGroups(lookupModifiable);
             else
                 return null;

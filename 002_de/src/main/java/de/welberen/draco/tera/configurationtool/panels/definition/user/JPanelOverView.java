@@ -53,7 +53,7 @@ public class JPanelOverView extends AbstractTaskPanePanel implements ContainerFe
         // The groups tab is created only for config version 196613 or later, and not for the SNMP
         // Linux or SNMP PIC variants. Otherwise groupsPanel stays null and later code checks for
         // that.
-        if (model != null && Version.greaterOrEquals(model.getConfigMetaData().getVersion(), 196613) && !model.getConfigMetaData().isSnmpLinuxVersion() && !model.getConfigMetaData().isSnmpPicVersion()) {
+        if (model != null && Version.greaterOrEquals(model.getConfigMetaData().getVersion(), Version.V0305) && !model.getConfigMetaData().isSnmpLinuxVersion() && !model.getConfigMetaData().isSnmpPicVersion()) {
             groupsPanel = new JPanelUserGroups(getLookupModifiable());
         }
     }

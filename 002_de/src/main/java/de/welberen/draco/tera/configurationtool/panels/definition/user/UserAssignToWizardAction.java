@@ -65,7 +65,7 @@ final class UserAssignToWizardAction extends AbstractDefinitionWizardAction<User
 
         // Switch models with a config version below 196616 first show an info message, and
         // choosing No aborts. JOptionPane.OK_OPTION and YES_OPTION are both 0, so Yes continues.
-        if ((model instanceof TeraSwitchDataModel) && (model.getConfigMetaData().getVersion() < 196616)) {
+        if ((model instanceof TeraSwitchDataModel) && (model.getConfigMetaData().getVersion() < Version.V0308)) {
             final int state = OptionPane.showConfirmDialog(WindowManager.getInstance().getMainFrame(),
                     NbBundle.getMessage(UserAssignToWizardAction.class, "UserAssignToWizardAction.info.text"),
                     NbBundle.getMessage(UserAssignToWizardAction.class, "UserAssignToWizardAction.assignto.text"),
@@ -136,14 +136,14 @@ final class UserAssignToWizardAction extends AbstractDefinitionWizardAction<User
                     // Priority, SNMP, CONNECT and AD lock are offered only from config version
                     // 196613 on; older configs offer FTP instead. The order added here is the
                     // order shown.
-                    if (model != null && Version.greaterOrEquals(model.getConfigMetaData().getVersion(), 196613)) {
+                    if (model != null && Version.greaterOrEquals(model.getConfigMetaData().getVersion(), Version.V0305)) {
                         settings.add(NbBundle.getMessage(UserData.class, "UserData.Priority"));
                     }
 
                     settings.add(NbBundle.getMessage(UserData.class, "UserData.Rights.SUPER"));
                     settings.add(NbBundle.getMessage(UserData.class, "UserData.Rights.POWER"));
 
-                    if (model != null && Version.greaterOrEquals(model.getConfigMetaData().getVersion(), 196613)) {
+                    if (model != null && Version.greaterOrEquals(model.getConfigMetaData().getVersion(), Version.V0305)) {
                         settings.add(NbBundle.getMessage(UserData.class, "UserData.Rights.SNMP"));
                         settings.add(NbBundle.getMessage(UserData.class, "UserData.Rights.CONNECT"));
 
@@ -162,7 +162,7 @@ final class UserAssignToWizardAction extends AbstractDefinitionWizardAction<User
                     settings.add(NbBundle.getMessage(UserAssignToWizardAction.class, "UserAssignment.tab.macros.text"));
 
                     // Login lock is offered only from config version 262145.
-                    if (model != null && Version.greaterOrEquals(model.getConfigMetaData().getVersion(), 262145)) {
+                    if (model != null && Version.greaterOrEquals(model.getConfigMetaData().getVersion(), Version.V0401)) {
                         settings.add(NbBundle.getMessage(UserAssignToWizardAction.class, "UserAssignment.tab.loginlock.text"));
                     }
 
@@ -235,7 +235,7 @@ final class UserAssignToWizardAction extends AbstractDefinitionWizardAction<User
                             udApply.setRightConnect(userData.hasRightConnect());
                         }
 
-                        if (Version.greaterOrEquals(model.getConfigMetaData().getVersion(), 196613)) {
+                        if (Version.greaterOrEquals(model.getConfigMetaData().getVersion(), Version.V0305)) {
                             if (selectedContent.contains(NbBundle.getMessage(UserData.class, "UserData.Status.AdLock"))) {
                                 // AD lock is copied only onto targets that are AD-synced
                                 // themselves; other targets keep their value.

@@ -192,7 +192,7 @@ final class UserAssignment extends AbstractDefinitionAssignment<UserData> {
 
             // The login lock tab exists only from version 262145 on; otherwise loginLockPanel
             // stays null.
-            if (Version.greaterOrEquals(getConfigDataModel().getConfigMetaData().getVersion(), 262145)) {
+            if (Version.greaterOrEquals(getConfigDataModel().getConfigMetaData().getVersion(), Version.V0401)) {
                 tabbedObjectView.addObjectView(NbBundle.getMessage(UserAssignment.class, "UserAssignment.tab.loginlock.text"), loginLockPanel
                                            = new ConLoginLockPanel(getConfigDataModel(), getObjectReference(), ConsoleData.class));
             }
@@ -309,7 +309,7 @@ final class UserAssignment extends AbstractDefinitionAssignment<UserData> {
                 OptionPane.showMessageDialog(WindowManager.getInstance().getMainFrame(),
                         NbBundle.getMessage(UserAssignment.class, "UserAssignment.new.impossible.text"),
                         NbBundle.getMessage(UserAssignment.class, "UserAssignment.new.impossible.title"),
-                        0);
+                        OptionPane.ERROR_MESSAGE);
             } else {
                 // Template candidates are the active users, excluding "admin" (compared
                 // case-insensitively) and users with the SNMP right. Removal goes through the
@@ -344,8 +344,8 @@ final class UserAssignment extends AbstractDefinitionAssignment<UserData> {
                 options.add(messageDefault);
                 // The LDAP type is offered only for versions up to 262145 or exactly 327680. The
                 // default and SNMP types are always offered.
-                if (getConfigDataModel().getConfigMetaData().getVersion() <= 262145
-                        || getConfigDataModel().getConfigMetaData().getVersion() == 327680) {
+                if (getConfigDataModel().getConfigMetaData().getVersion() <= Version.V0401
+                        || getConfigDataModel().getConfigMetaData().getVersion() == Version.V0500) {
                     options.add(messageLdap);
                 }
                 options.add(messageSnmp);
@@ -388,7 +388,7 @@ final class UserAssignment extends AbstractDefinitionAssignment<UserData> {
                             OptionPane.showMessageDialog(WindowManager.getInstance().getMainFrame(),
                                     NbBundle.getMessage(UserAssignment.class, "UserAssignment.new.impossible.snmp.text"),
                                     NbBundle.getMessage(UserAssignment.class, "UserAssignment.new.impossible.snmp.title"),
-                                    0);
+                                    OptionPane.ERROR_MESSAGE);
                             userData.rollback();
                             return;
                         }
@@ -522,7 +522,7 @@ final class UserAssignment extends AbstractDefinitionAssignment<UserData> {
                                 OptionPane.showMessageDialog(WindowManager.getInstance().getMainFrame(),
                                         NbBundle.getMessage(UserAssignment.class, "UserAssignment.delete.admin.message", userData.getName()),
                                         NbBundle.getMessage(UserAssignment.class, "UserAssignment.delete.admin.message.title"),
-                                        1);
+                                        OptionPane.INFORMATION_MESSAGE);
                             } else {
                                 Threshold oldThreshold = userData.getThreshold();
                                 userData.setThreshold(UserData.THRESHOLD_UI_LOCAL_CHANGES);

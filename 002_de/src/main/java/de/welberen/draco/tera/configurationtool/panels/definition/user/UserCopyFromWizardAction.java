@@ -96,12 +96,12 @@ public class UserCopyFromWizardAction extends AbstractDefinitionWizardAction<Use
                 protected Collection<String> getSettings() {
                     final TeraConfigDataModel model = lm.getLookup().lookup(TeraConfigDataModel.class);
                     final List<String> settings = new ArrayList<>();
-                    if (model != null && Version.greaterOrEquals(model.getConfigMetaData().getVersion(), 196613)) {
+                    if (model != null && Version.greaterOrEquals(model.getConfigMetaData().getVersion(), Version.V0305)) {
                         settings.add(NbBundle.getMessage(UserData.class, "UserData.Priority"));
                     }
                     settings.add(NbBundle.getMessage(UserData.class, "UserData.Rights.SUPER"));
                     settings.add(NbBundle.getMessage(UserData.class, "UserData.Rights.POWER"));
-                    if (model != null && Version.greaterOrEquals(model.getConfigMetaData().getVersion(), 196613)) {
+                    if (model != null && Version.greaterOrEquals(model.getConfigMetaData().getVersion(), Version.V0305)) {
                         settings.add(NbBundle.getMessage(UserData.class, "UserData.Rights.SNMP"));
                         settings.add(NbBundle.getMessage(UserData.class, "UserData.Rights.CONNECT"));
                         final UserData userData = objectReference.getObject();
@@ -115,7 +115,7 @@ public class UserCopyFromWizardAction extends AbstractDefinitionWizardAction<Use
                     settings.add(NbBundle.getMessage(UserCopyFromWizardAction.class, "UserAssignment.tab.favorites.text"));
                     settings.add(NbBundle.getMessage(UserCopyFromWizardAction.class, "UserAssignment.tab.macros.text"));
                     // Login lock is offered only from version 262145 on.
-                    if (model != null && Version.greaterOrEquals(model.getConfigMetaData().getVersion(), 262145)) {
+                    if (model != null && Version.greaterOrEquals(model.getConfigMetaData().getVersion(), Version.V0401)) {
                         settings.add(NbBundle.getMessage(UserCopyFromWizardAction.class, "UserAssignment.tab.loginlock.text"));
                     }
                     return settings;
@@ -164,7 +164,7 @@ public class UserCopyFromWizardAction extends AbstractDefinitionWizardAction<Use
                     userData.setRightConnect(selectedUser.hasRightConnect());
                 }
                 // AdLock has its own version gate in addition to the label check.
-                if (Version.greaterOrEquals(model.getConfigMetaData().getVersion(), 196613)) {
+                if (Version.greaterOrEquals(model.getConfigMetaData().getVersion(), Version.V0305)) {
                     if (selectedContent.contains(NbBundle.getMessage(UserData.class, "UserData.Status.AdLock")))
                         userData.setStatusAdLock(selectedUser.isStatusAdLock());
                 }

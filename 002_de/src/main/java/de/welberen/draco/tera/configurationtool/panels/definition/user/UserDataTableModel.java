@@ -3,6 +3,7 @@ package de.welberen.draco.tera.configurationtool.panels.definition.user;
 import de.welberen.draco.datamodel.utils.Utilities;
 import de.welberen.draco.tera.common.panels.AbstractOverViewTableModel;
 import de.welberen.draco.tera.datamodel.TeraConfigDataModel;
+import de.welberen.draco.tera.datamodel.TeraConstants;
 import de.welberen.draco.tera.datamodel.datacontainer.UserData;
 
 import java.beans.IndexedPropertyChangeEvent;
@@ -47,12 +48,12 @@ public final class UserDataTableModel extends AbstractOverViewTableModel {
                                     // A rebuild is needed when a status gains one of the bits that
                                     // getDataCollection filters on. For example, old 0 and new
                                     // 1073741824 rebuilds.
-                                    if (Utilities.areBitsSet((Integer) evt.getNewValue(), 1073741824)
-                                            && !Utilities.areBitsSet((Integer) evt.getOldValue(), 1073741824)) {
+                                    if (Utilities.areBitsSet((Integer) evt.getNewValue(), TeraConstants.User.Status.NEW)
+                                            && !Utilities.areBitsSet((Integer) evt.getOldValue(), TeraConstants.User.Status.NEW)) {
                                         updateFromScratch = true;
-                                    } else if (Utilities.areBitsSet((Integer) evt.getNewValue(), Integer.MIN_VALUE)
-                                            && !Utilities.areBitsSet((Integer) evt.getNewValue(), 1073741824)
-                                            && !Utilities.areBitsSet((Integer) evt.getOldValue(), Integer.MIN_VALUE)) {
+                                    } else if (Utilities.areBitsSet((Integer) evt.getNewValue(), TeraConstants.User.Status.ACTIVE)
+                                            && !Utilities.areBitsSet((Integer) evt.getNewValue(), TeraConstants.User.Status.NEW)
+                                            && !Utilities.areBitsSet((Integer) evt.getOldValue(), TeraConstants.User.Status.ACTIVE)) {
                                         updateFromScratch = true;
                                     } else if ((Integer) evt.getNewValue() == 0) {
                                         // all states lost, reload
@@ -92,7 +93,7 @@ public final class UserDataTableModel extends AbstractOverViewTableModel {
     @Override
     protected Collection getDataCollection() {
         // Uses the same two masks as the status checks in the listener.
-        return refModel.get().getConfigDataManager().getUsers(Integer.MIN_VALUE, 1073741824);
+        return refModel.get().getConfigDataManager().getUsers(TeraConstants.User.Status.ACTIVE, TeraConstants.User.Status.NEW);
     }
 
     @Override

@@ -60,15 +60,15 @@ final class UserFormPanel extends AbstractDefinitionFormPanel<UserData> {
         addComponent(cptName = ComponentFactory.createTfComponent(getBundle(), "UserData.Name", labelWidth, 200), ComponentFactory.createFormGridBagConstraint(0, 1, 0));
         // The name and password allow 32 characters from version 262147 and 16 before it. The full
         // name allows 48 and 32.
-        cptName.getComponent().setDocument(new LengthLimitationDocument(Version.greaterOrEquals(getModel().getConfigMetaData().getVersion(), 262147) ? 32 : 16));
+        cptName.getComponent().setDocument(new LengthLimitationDocument(Version.greaterOrEquals(getModel().getConfigMetaData().getVersion(), Version.V0403) ? 32 : 16));
         focusOrder.add(cptName.getComponent());
 
         addComponent(cptFullName = ComponentFactory.createTfComponent(getBundle(), "UserData.FullName", labelWidth, 200), ComponentFactory.createFormGridBagConstraint(0, 2, 0));
-        cptFullName.getComponent().setDocument(new LengthLimitationDocument(Version.greaterOrEquals(getModel().getConfigMetaData().getVersion(), 262147) ? 48 : 32));
+        cptFullName.getComponent().setDocument(new LengthLimitationDocument(Version.greaterOrEquals(getModel().getConfigMetaData().getVersion(), Version.V0403) ? 48 : 32));
         focusOrder.add(cptFullName.getComponent());
 
         addComponent(cptPwd = ComponentFactory.createPfComponent(getBundle(), "UserData.Password", labelWidth, 200), ComponentFactory.createFormGridBagConstraint(0, 3, 0));
-        cptPwd.getComponent().setMaxLength(Version.greaterOrEquals(getModel().getConfigMetaData().getVersion(), 262147) ? 32 : 16);
+        cptPwd.getComponent().setMaxLength(Version.greaterOrEquals(getModel().getConfigMetaData().getVersion(), Version.V0403) ? 32 : 16);
         cptPwd.getComponent().setEditable(false);
         focusOrder.add(cptPwd.getComponent());
         cptPwd.getComponent().addPropertyChangeListener(new PropertyChangeListener() {
@@ -91,7 +91,7 @@ final class UserFormPanel extends AbstractDefinitionFormPanel<UserData> {
 
         // The priority spinner runs from 0 to 999 in steps of 1 and starts at 0. It exists only
         // from version 196613 and not on SNMP Linux or PIC configurations.
-        if (Version.greaterOrEquals(getModel().getConfigMetaData().getVersion(), 196613)
+        if (Version.greaterOrEquals(getModel().getConfigMetaData().getVersion(), Version.V0305)
                 && !getModel().getConfigMetaData().isSnmpLinuxVersion()
                 && !getModel().getConfigMetaData().isSnmpPicVersion()) {
             final ComponentPanel<NumberSpinner> cpsPrio;
@@ -110,7 +110,7 @@ final class UserFormPanel extends AbstractDefinitionFormPanel<UserData> {
         // When the AdSync/AdLock column is not added, this checkbox gets weight 0.1 so column 2
         // takes the spare width. Otherwise column 4 does.
         final ComponentPanel<CheckBox> cpcAdmin = ComponentFactory.createCkbComponent(getBundle(), "UserData.Rights.ADMIN", col2LabelWidth);
-        if (Version.greaterOrEquals(getModel().getConfigMetaData().getVersion(), 196613)
+        if (Version.greaterOrEquals(getModel().getConfigMetaData().getVersion(), Version.V0305)
                 && !getModel().getConfigMetaData().isSnmpLinuxVersion()
                 && !getModel().getConfigMetaData().isSnmpPicVersion()) {
             addComponent(cpcAdmin, ComponentFactory.createFormGridBagConstraint(2, rowIdx++, 0));
@@ -129,7 +129,7 @@ final class UserFormPanel extends AbstractDefinitionFormPanel<UserData> {
         }
 
         // From version 196613 the SNMP right takes the place of the FTP right.
-        if (Version.greaterOrEquals(getModel().getConfigMetaData().getVersion(), 196613)) {
+        if (Version.greaterOrEquals(getModel().getConfigMetaData().getVersion(), Version.V0305)) {
             final ComponentPanel<CheckBox> cpcSnmp = ComponentFactory.createCkbComponent(getBundle(), "UserData.Rights.SNMP", col2LabelWidth);
             addComponent(cpcSnmp, ComponentFactory.createFormGridBagConstraint(2, rowIdx++, 0));
             focusOrder.add(cpcSnmp.getComponent());
@@ -141,7 +141,7 @@ final class UserFormPanel extends AbstractDefinitionFormPanel<UserData> {
 
         // The LDAP right is shown only for versions up to 262145 or exactly 327680, and never on
         // SNMP Linux or PIC configurations. Every other version hides it.
-        if ((getModel().getConfigMetaData().getVersion() <= 262145 || getModel().getConfigMetaData().getVersion() == 327680)
+        if ((getModel().getConfigMetaData().getVersion() <= Version.V0401 || getModel().getConfigMetaData().getVersion() == Version.V0500)
                 && !getModel().getConfigMetaData().isSnmpLinuxVersion()
                 && !getModel().getConfigMetaData().isSnmpPicVersion()) {
             final ComponentPanel<CheckBox> cpcLdap = ComponentFactory.createCkbComponent(getBundle(), "UserData.Rights.LDAP", col2LabelWidth);
@@ -158,7 +158,7 @@ final class UserFormPanel extends AbstractDefinitionFormPanel<UserData> {
             focusOrder.add(cpcLdap.getComponent());
         }
 
-        if (Version.greaterOrEquals(getModel().getConfigMetaData().getVersion(), 196613)
+        if (Version.greaterOrEquals(getModel().getConfigMetaData().getVersion(), Version.V0305)
                 && !getModel().getConfigMetaData().isSnmpLinuxVersion()
                 && !getModel().getConfigMetaData().isSnmpPicVersion()) {
             final ComponentPanel<CheckBox> cpcConnect = ComponentFactory.createCkbComponent(getBundle(), "UserData.Rights.CONNECT", col2LabelWidth);
@@ -166,7 +166,7 @@ final class UserFormPanel extends AbstractDefinitionFormPanel<UserData> {
             focusOrder.add(cpcConnect.getComponent());
 
             // The 2FA right is added only from version 262147, below CONNECT.
-            if (Version.greaterOrEquals(getModel().getConfigMetaData().getVersion(), 262147)
+            if (Version.greaterOrEquals(getModel().getConfigMetaData().getVersion(), Version.V0403)
                     && !getModel().getConfigMetaData().isSnmpLinuxVersion()
                     && !getModel().getConfigMetaData().isSnmpPicVersion()) {
                 final ComponentPanel<CheckBox> cpc2Fa = ComponentFactory.createCkbComponent(getBundle(), "UserData.Rights.2FA", col2LabelWidth);

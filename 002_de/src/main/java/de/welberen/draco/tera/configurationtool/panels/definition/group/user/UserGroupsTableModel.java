@@ -2,6 +2,7 @@ package de.welberen.draco.tera.configurationtool.panels.definition.group.user;
 
 import de.welberen.draco.tera.common.panels.AbstractOverViewTableModel;
 import de.welberen.draco.tera.datamodel.TeraConfigDataModel;
+import de.welberen.draco.tera.datamodel.TeraConstants;
 import de.welberen.draco.tera.datamodel.datacontainer.UserData;
 import de.welberen.draco.tera.datamodel.utils.Utilities;
 
@@ -45,12 +46,12 @@ public final class UserGroupsTableModel extends AbstractOverViewTableModel {
                         boolean updateFromScratch = false;
                         if ("UserData.Status".equals(evt.getPropertyName())) {
                             // Status values must arrive as Integer, or the casts throw.
-                            if (Utilities.areBitsSet(((Integer) evt.getNewValue()).intValue(), 1073741824)
-                                    && !Utilities.areBitsSet(((Integer) evt.getOldValue()).intValue(), 1073741824)) {
+                            if (Utilities.areBitsSet(((Integer) evt.getNewValue()).intValue(), TeraConstants.User.Status.NEW)
+                                    && !Utilities.areBitsSet(((Integer) evt.getOldValue()).intValue(), TeraConstants.User.Status.NEW)) {
                                 updateFromScratch = true;
-                            } else if (Utilities.areBitsSet(((Integer) evt.getNewValue()).intValue(), Integer.MIN_VALUE)
-                                    && !Utilities.areBitsSet(((Integer) evt.getNewValue()).intValue(), 1073741824)
-                                    && !Utilities.areBitsSet(((Integer) evt.getOldValue()).intValue(), Integer.MIN_VALUE)) {
+                            } else if (Utilities.areBitsSet(((Integer) evt.getNewValue()).intValue(), TeraConstants.User.Status.ACTIVE)
+                                    && !Utilities.areBitsSet(((Integer) evt.getNewValue()).intValue(), TeraConstants.User.Status.NEW)
+                                    && !Utilities.areBitsSet(((Integer) evt.getOldValue()).intValue(), TeraConstants.User.Status.ACTIVE)) {
                                 updateFromScratch = true;
                             } else if (((Integer) evt.getNewValue()).intValue() == 0) {
                                 updateFromScratch = true;
@@ -84,7 +85,7 @@ public final class UserGroupsTableModel extends AbstractOverViewTableModel {
 
     @Override
     protected Collection getDataCollection() {
-        return refModel.get().getConfigDataManager().getUserGroups(Integer.MIN_VALUE, 1073741824);
+        return refModel.get().getConfigDataManager().getUserGroups(TeraConstants.User.Status.ACTIVE, TeraConstants.User.Status.NEW);
     }
 
     @Override

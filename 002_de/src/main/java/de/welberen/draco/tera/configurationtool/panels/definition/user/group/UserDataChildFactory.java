@@ -3,6 +3,7 @@ package de.welberen.draco.tera.configurationtool.panels.definition.user.group;
 import de.welberen.draco.common.lookup.LookupModifiable;
 import de.welberen.draco.datamodel.utils.Utilities;
 import de.welberen.draco.tera.datamodel.TeraConfigDataModel;
+import de.welberen.draco.tera.datamodel.TeraConstants;
 import de.welberen.draco.tera.datamodel.datacontainer.UserData;
 
 import java.beans.IntrospectionException;
@@ -42,13 +43,13 @@ public class UserDataChildFactory extends ChildFactory.Detachable<UserData> {
                     public void run() {
                         if ("UserData.Status".equals(evt.getPropertyName())) {
                             // the status bit 1073741824 has just been set: a user/group or child node was added
-                            if (Utilities.areBitsSet((Integer) evt.getNewValue(), 1073741824) && !Utilities.areBitsSet((Integer) evt.getOldValue(), 1073741824)) {
+                            if (Utilities.areBitsSet((Integer) evt.getNewValue(), TeraConstants.User.Status.NEW) && !Utilities.areBitsSet((Integer) evt.getOldValue(), TeraConstants.User.Status.NEW)) {
                                 // populate() has to come before refresh(true). createKeys copies
                                 // items, so a refresh on its own would show the old list again.
                                 populate();
                                 refresh(true);
                                 // the status has been reset to zero: a user/group or child node was removed
-                            } else if ((Integer.class.cast(evt.getNewValue()) == 0) && (Utilities.areBitsSet((Integer) evt.getOldValue(), 536870912) || Utilities.areBitsSet((Integer) evt.getOldValue(), 1073741824))) {
+                            } else if ((Integer.class.cast(evt.getNewValue()) == 0) && (Utilities.areBitsSet((Integer) evt.getOldValue(), TeraConstants.User.Status.DELETE) || Utilities.areBitsSet((Integer) evt.getOldValue(), TeraConstants.User.Status.NEW))) {
                                 populate();
                                 refresh(true);
                                 // the status changed from zero to non-zero or back
@@ -85,7 +86,7 @@ public class UserDataChildFactory extends ChildFactory.Detachable<UserData> {
     private void populate() {
         items.clear();
         TeraConfigDataModel model = lm.getLookup().lookup(TeraConfigDataModel.class);
-        for (UserData userData : model.getConfigDataManager().getUsersAndGroups(Integer.MIN_VALUE, 1073741824)) {
+        for (UserData userData : model.getConfigDataManager().getUsersAndGroups(TeraConstants.User.Status.ACTIVE, TeraConstants.User.Status.NEW)) {
             // entries without a group belong to the root node, otherwise the entry must be a member of this group
             if ((((userData.getGroupData() == null) && (key == null))) || containsGroup(userData)) {
                 // only add usergroups and not userdata in the root node

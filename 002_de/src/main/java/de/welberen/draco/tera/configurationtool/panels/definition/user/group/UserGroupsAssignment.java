@@ -30,6 +30,7 @@ import de.welberen.draco.tera.configurationtool.panels.assignment.CpuAccessPanel
 import de.welberen.draco.tera.configurationtool.panels.definition.macro.MacroButtonPanelDelegate;
 import de.welberen.draco.tera.configurationtool.panels.definition.macro.MacroDeleteActionListener;
 import de.welberen.draco.tera.datamodel.TeraConfigDataModel;
+import de.welberen.draco.tera.datamodel.Version;
 import de.welberen.draco.tera.datamodel.datacontainer.AbstractData;
 import de.welberen.draco.tera.datamodel.datacontainer.CpuData;
 import de.welberen.draco.tera.datamodel.datacontainer.SystemConfigData;
@@ -212,7 +213,7 @@ public final class UserGroupsAssignment extends AbstractDefinitionAssignment<Use
         } else {
             // From config version 196615 on, user assignment is locked for groups with AD sync.
             // Below that version the AD sync flag is not checked.
-            final boolean userKvmEnabled = getConfigDataModel().getConfigMetaData().getVersion() < 196615 || !(getObject().isStatusAdSync());
+            final boolean userKvmEnabled = getConfigDataModel().getConfigMetaData().getVersion() < Version.V0307 || !(getObject().isStatusAdSync());
             if (getConfigDataModel() instanceof SwitchDataModel) {
                 // On a switch, editing needs online config mode and no forced disable. The CPU tab
                 // depends only on that, and the user tab also needs the AD sync rule above.

@@ -57,10 +57,10 @@ final class UserGroupsFormPanel extends AbstractDefinitionFormPanel<UserData> {
             ComponentFactory.createFormGridBagConstraint(0, 1, 0));
         // Configurations at version 262147 or later allow 32-character names; older ones allow 16.
         // The full name below allows 48 and 32.
-        cptName.getComponent().setDocument(new LengthLimitationDocument(Version.greaterOrEquals(this.getModel().getConfigMetaData().getVersion(), 262147) ? 32 : 16));
+        cptName.getComponent().setDocument(new LengthLimitationDocument(Version.greaterOrEquals(this.getModel().getConfigMetaData().getVersion(), Version.V0403) ? 32 : 16));
         this.addComponent(cptFullName = ComponentFactory.createTfComponent(this.getBundle(), "UserData.FullName", labelWidth, 200), 
             ComponentFactory.createFormGridBagConstraint(0, 2, 0));
-        cptFullName.getComponent().setDocument(new LengthLimitationDocument(Version.greaterOrEquals(this.getModel().getConfigMetaData().getVersion(), 262147) ? 48 : 32));
+        cptFullName.getComponent().setDocument(new LengthLimitationDocument(Version.greaterOrEquals(this.getModel().getConfigMetaData().getVersion(), Version.V0403) ? 48 : 32));
         cptFullName.getLabel().setText(NbBundle.getMessage(UserGroupsFormPanel.class, "UserGroupsFormPanel.fullname"));
         // Any property change on the full-name field, not just a text edit, refreshes both the
         // name and the full-name labels.
@@ -80,7 +80,7 @@ final class UserGroupsFormPanel extends AbstractDefinitionFormPanel<UserData> {
         int rowIdx = 0;
         // The LDAP checkbox exists only for versions up to 262145 or exactly 327680. When it is
         // absent, AdSync moves up from row 1 to row 0.
-        if (getModel().getConfigMetaData().getVersion() <= 262145 || getModel().getConfigMetaData().getVersion() == 327680) {
+        if (getModel().getConfigMetaData().getVersion() <= Version.V0401 || getModel().getConfigMetaData().getVersion() == Version.V0500) {
             this.addComponent(ComponentFactory.createCkbComponent(getBundle(), "UserData.Rights.LDAP", labelWidth),
                 ComponentFactory.createFormGridBagConstraint(2, rowIdx++, 0.1));
         }
