@@ -21,6 +21,7 @@ import de.welberen.draco.components.ComponentPanel;
 import de.welberen.draco.tera.common.macro.MacroKeyTableModel;
 import de.welberen.draco.tera.common.transformer.ExtendedIdNameTransformer;
 import de.welberen.draco.tera.datamodel.TeraConfigDataModel;
+import de.welberen.draco.tera.datamodel.TeraConstants;
 import de.welberen.draco.tera.datamodel.TeraConstants.FunctionKey.Cmd;
 import de.welberen.draco.tera.datamodel.Version;
 import de.welberen.draco.tera.datamodel.datacontainer.ConsoleData;
@@ -145,7 +146,7 @@ public class MacroKeyPanel<T extends DataObject & BaseObject> extends JPanel imp
         List<Cmd.Command> commands = new ArrayList<>(Arrays.asList(Cmd.Command.values()));
         if (lookupModifiable.getLookup().lookup(TeraConfigDataModel.class) != null) {
             TeraConfigDataModel teraConfigDataModel = lookupModifiable.getLookup().lookup(TeraConfigDataModel.class);
-            if (teraConfigDataModel.getConfigMetaData().getVersion() < 262145) {
+            if (teraConfigDataModel.getConfigMetaData().getVersion() < Version.V0401) {
                 commands.remove(Cmd.Command.MscConnect);
             }
         }
@@ -220,7 +221,7 @@ public class MacroKeyPanel<T extends DataObject & BaseObject> extends JPanel imp
         // remove MSC Connect for older firmware versions
         TeraConfigDataModel teraConfigDataModel = lookupModifiable.getLookup().lookup(TeraConfigDataModel.class);
         if (teraConfigDataModel != null) {
-            if (teraConfigDataModel.getConfigMetaData().getVersion() < 262145) {
+            if (teraConfigDataModel.getConfigMetaData().getVersion() < Version.V0401) {
                 commands.remove(Cmd.Command.MscConnect);
             }
         }
@@ -330,7 +331,7 @@ public class MacroKeyPanel<T extends DataObject & BaseObject> extends JPanel imp
 
                     ints.add(DISCONNECT_VALUE);
                      
-                    final List<ConsoleData> consoles = new ArrayList<>(tcdm.getConfigDataManager().getConsoles(Integer.MIN_VALUE, 1073741824));
+                    final List<ConsoleData> consoles = new ArrayList<>(tcdm.getConfigDataManager().getConsoles(TeraConstants.Console.Status.ACTIVE, TeraConstants.Console.Status.NEW));
                     sort(consoles);
                     for (ConsoleData consoleData : consoles) {
                         ints.add(consoleData.getOId()+1);    
@@ -341,7 +342,7 @@ public class MacroKeyPanel<T extends DataObject & BaseObject> extends JPanel imp
 
                     ints.add(ASSIGN_VALUE);
                      
-                    final List<ConsoleData> consoles2 = new ArrayList<>(tcdm.getConfigDataManager().getConsoles(Integer.MIN_VALUE, 1073741824));
+                    final List<ConsoleData> consoles2 = new ArrayList<>(tcdm.getConfigDataManager().getConsoles(TeraConstants.Console.Status.ACTIVE, TeraConstants.Console.Status.NEW));
                     sort(consoles2);
                     for (ConsoleData consoleData : consoles2) {
                         // Only real consoles can be assigned.
@@ -355,7 +356,7 @@ public class MacroKeyPanel<T extends DataObject & BaseObject> extends JPanel imp
                 case AssignCpu:
                     transformer = new CpuIndexNameTransformer(lm);
 
-                    final List<CpuData> cpus = new ArrayList<>(tcdm.getConfigDataManager().getCpus(65536));
+                    final List<CpuData> cpus = new ArrayList<>(tcdm.getConfigDataManager().getCpus(TeraConstants.Cpu.Status.VIRTUAL));
                     sort(cpus);
                     for (CpuData cpuData : cpus) {
                         ints.add(cpuData.getOId()+1);
@@ -365,7 +366,7 @@ public class MacroKeyPanel<T extends DataObject & BaseObject> extends JPanel imp
                     transformer = new ConsoleIndexNameTransformer(lm);
                     ints.add(DISCONNECT_VALUE);
                      
-                    final List<ConsoleData> mscConnectConsoles = new ArrayList<>(tcdm.getConfigDataManager().getConsoles(Integer.MIN_VALUE, 1073741824));
+                    final List<ConsoleData> mscConnectConsoles = new ArrayList<>(tcdm.getConfigDataManager().getConsoles(TeraConstants.Console.Status.ACTIVE, TeraConstants.Console.Status.NEW));
                     sort(mscConnectConsoles);
                     for (ConsoleData console : mscConnectConsoles) {
                         // The first parameter offers MSC master consoles only. The second also
@@ -510,7 +511,7 @@ public class MacroKeyPanel<T extends DataObject & BaseObject> extends JPanel imp
                     ints.add(DISCONNECT_VALUE);
                    // Local CPU is offered only for Connect, and only when the config version
                    // passes Version.greaterOrEquals against 196616.
-                   if (command == Cmd.Command.Connect && Version.greaterOrEquals(tcdm.getConfigMetaData().getVersion(), 196616)) {
+                   if (command == Cmd.Command.Connect && Version.greaterOrEquals(tcdm.getConfigMetaData().getVersion(), Version.V0308)) {
                         ints.add(LOCAL_CPU_VALUE);
                     }
 
@@ -544,7 +545,7 @@ public class MacroKeyPanel<T extends DataObject & BaseObject> extends JPanel imp
                     ints.add(CURRENT_USER_VALUE);
                     transformer = new UserIndexNameTransformer(lm);
 
-                    final List<UserData> users = new ArrayList<>(tcdm.getConfigDataManager().getUsers(Integer.MIN_VALUE, 1073741824));
+                    final List<UserData> users = new ArrayList<>(tcdm.getConfigDataManager().getUsers(TeraConstants.User.Status.ACTIVE, TeraConstants.User.Status.NEW));
                     sort(users);
                     for (UserData userData : users) {
                         ints.add(userData.getOId()+1);    
@@ -555,7 +556,7 @@ public class MacroKeyPanel<T extends DataObject & BaseObject> extends JPanel imp
 
                     ints.add(ASSIGN_VALUE);
                      
-                    final List<ConsoleData> consoles = new ArrayList<>(tcdm.getConfigDataManager().getConsoles(65536));
+                    final List<ConsoleData> consoles = new ArrayList<>(tcdm.getConfigDataManager().getConsoles(TeraConstants.Console.Status.VIRTUAL));
                     sort(consoles);
                     for (ConsoleData consoleData : consoles) {
                         ints.add(consoleData.getOId()+1);
@@ -565,7 +566,7 @@ public class MacroKeyPanel<T extends DataObject & BaseObject> extends JPanel imp
                     transformer = new CpuIndexNameTransformer(lm);
                     ints.add(ASSIGN_VALUE);
                      
-                    final List<CpuData> cpus2 = new ArrayList<>(tcdm.getConfigDataManager().getCpus(Integer.MIN_VALUE, 1073741824));
+                    final List<CpuData> cpus2 = new ArrayList<>(tcdm.getConfigDataManager().getCpus(TeraConstants.Cpu.Status.ACTIVE, TeraConstants.Cpu.Status.NEW));
                     sort(cpus2);
                     for (CpuData cpuData : cpus2) {
                         if (cpuData.isReal()) {
@@ -577,7 +578,7 @@ public class MacroKeyPanel<T extends DataObject & BaseObject> extends JPanel imp
                     transformer = new ConsoleIndexNameTransformer(lm);
                     ints.add(DISCONNECT_VALUE);
                      
-                    final List<ConsoleData> mscConnectConsoles = new ArrayList<>(tcdm.getConfigDataManager().getConsoles(Integer.MIN_VALUE, 1073741824));
+                    final List<ConsoleData> mscConnectConsoles = new ArrayList<>(tcdm.getConfigDataManager().getConsoles(TeraConstants.Console.Status.ACTIVE, TeraConstants.Console.Status.NEW));
                     sort(mscConnectConsoles);
                     for (ConsoleData console : mscConnectConsoles) {
                         if (console.isStatusMscMaster() || console.isStatusMscActive()) {
