@@ -125,7 +125,7 @@ public class GeneralPanel extends DefaultFormPanel {
 
         // The dual-interface checkbox exists only from version 262144. update() still calls
         // setEnabled and update for its key on older versions.
-        if (Version.greaterOrEquals(model.getConfigMetaData().getVersion(), 262144)) {
+        if (Version.greaterOrEquals(model.getConfigMetaData().getVersion(), Version.V0400)) {
             // NetworkData.NetworkBits.Dual
             ComponentPanel<CheckBox> cpChk;
             addComponent(cpChk = ComponentFactory.createCkbComponent(getNetworkDataBundle(), "SystemConfigData.NetworkData.NetworkBits.Dual", labelWidth));
@@ -139,7 +139,7 @@ public class GeneralPanel extends DefaultFormPanel {
                             WindowManager.getInstance().getMainFrame(),
                             NbBundle.getMessage(JPanelNetwork.class, "JPanelNetwork.Dual.message"),
                             NbBundle.getMessage(JPanelNetwork.class, "JPanelNetwork.Dual.title"),
-                            1));
+                            OptionPane.INFORMATION_MESSAGE));
                 }
             });
         }
@@ -166,7 +166,7 @@ public class GeneralPanel extends DefaultFormPanel {
         createNetworkServicesPanel(device, labelWidth);
 
         // group: debugging options
-        if( model.getConfigMetaData().getVersion() < 196614 )
+        if( model.getConfigMetaData().getVersion() < Version.V0306 )
             createTracePanel(device, labelWidth);
 
         // add update listeners
@@ -272,7 +272,7 @@ public class GeneralPanel extends DefaultFormPanel {
                         WindowManager.getInstance().getMainFrame(),
                         NbBundle.getMessage(JPanelNetwork.class, "JPanelNetwork.Debug.message"),
                         NbBundle.getMessage(JPanelNetwork.class, "JPanelNetwork.Debug.title"),
-                        2));
+                        OptionPane.WARNING_MESSAGE));
             }
         });
 
@@ -303,7 +303,7 @@ public class GeneralPanel extends DefaultFormPanel {
         addComponent(panel);
 
         // Rest-API
-        double weightX = (model.getConfigMetaData().getVersion() <= 196616) ? 1.0 : 0.0;
+        double weightX = (model.getConfigMetaData().getVersion() <= Version.V0308) ? 1.0 : 0.0;
         ComponentPanel<CheckBox> cpApi;
         panel.add(cpApi = ComponentFactory.createCkbComponent(getNetworkDataBundle(), "SystemConfigData.NetworkData.NetworkBits.Api", labelWidth),
                 ComponentFactory.createFormGridBagConstraint(0, 0, weightX));
@@ -320,14 +320,14 @@ public class GeneralPanel extends DefaultFormPanel {
                                 WindowManager.getInstance().getMainFrame(),
                                 NbBundle.getMessage(JPanelNetwork.class, "JPanelNetwork.Api.message"),
                                 NbBundle.getMessage(JPanelNetwork.class, "JPanelNetwork.Api.title"),
-                                2));
+                                OptionPane.WARNING_MESSAGE));
                     }
                 }
             }
         });
 
         // SSL
-        if( Version.greaterOrEquals(model.getConfigMetaData().getVersion(), 196614) ){
+        if( Version.greaterOrEquals(model.getConfigMetaData().getVersion(), Version.V0306) ){
             ComponentPanel<CheckBox> cpChk;
             panel.add(cpChk = ComponentFactory.createCkbComponent(getNetworkDataBundle(), "SystemConfigData.NetworkData.NetworkBits.Ssl", labelWidth),
                     ComponentFactory.createFormGridBagConstraint(0, 1, weightX));
@@ -335,13 +335,13 @@ public class GeneralPanel extends DefaultFormPanel {
         }
 
         // Grid client
-        if (model.getConfigMetaData().getVersion() < 196614) {
+        if (model.getConfigMetaData().getVersion() < Version.V0306) {
             addComponent(ComponentFactory.createCkbComponent(NbBundle.getBundle(GeneralPanel.class), "SystemConfigData.NetworkData.NetworkBits.Grid", labelWidth),
                     ComponentFactory.createFormGridBagConstraint(0, 2, 1.0));
         }
 
         // Grid client
-        if( Version.greaterOrEquals(model.getConfigMetaData().getVersion(), 262144) ){
+        if( Version.greaterOrEquals(model.getConfigMetaData().getVersion(), Version.V0400) ){
             ComponentPanel<CheckBox> cpChk;
             panel.add(cpChk = ComponentFactory.createCkbComponent(getNetworkDataBundle(), "SystemConfigData.NetworkData.NetworkBits.Grid", labelWidth),
                     ComponentFactory.createFormGridBagConstraint(0, 2, 0.0));
@@ -364,7 +364,7 @@ public class GeneralPanel extends DefaultFormPanel {
         }
 
         // Maintenance
-        if( Version.greaterOrEquals(model.getConfigMetaData().getVersion(), 262144) ){
+        if( Version.greaterOrEquals(model.getConfigMetaData().getVersion(), Version.V0400) ){
             ComponentPanel<CheckBox> cpChk;
             panel.add(cpChk = ComponentFactory.createCkbComponent(getNetworkDataBundle(), "SystemConfigData.NetworkData.NetworkBits.Maintenance", labelWidth),
                     ComponentFactory.createFormGridBagConstraint(2, rowIdx++, 1.0));

@@ -92,7 +92,7 @@ public final class JPanelNetwork extends AbstractConfigPanel {
 
         // The interface-2 form is built only from this configuration version on, and on switch
         // models only when module 0 runs a Linux CPU; other models always qualify.
-        if (Version.greaterOrEquals(getModel().getConfigMetaData().getVersion(), 262144)
+        if (Version.greaterOrEquals(getModel().getConfigMetaData().getVersion(), Version.V0400)
                 && (isLinuxCpu() || !(getModel() instanceof TeraSwitchDataModel))) {
             networkInterface2Form = new NetworkInterface2Panel(getLookupModifiable(), getModel());
 

@@ -148,7 +148,7 @@ public class LdapPanel extends DefaultFormPanel {
         // Configurations at or above version 262146 get three more address/port rows, search base,
         // bind DN and bind password. Older ones instead show the read-only LDAP user field and the
         // BindDNEnabled checkbox.
-        if (Version.greaterOrEquals(model.getConfigMetaData().getVersion(), 262146)) {
+        if (Version.greaterOrEquals(model.getConfigMetaData().getVersion(), Version.V0402)) {
             addComponent(ComponentFactory.createIpTextFieldPortPanel(this, getBundle(), "SystemConfigData.LdapData.Address2", "SystemConfigData.LdapData.Port2", -1, true));
             addComponent(ComponentFactory.createIpTextFieldPortPanel(this, getBundle(), "SystemConfigData.LdapData.Address3", "SystemConfigData.LdapData.Port3", -1, true));
             addComponent(ComponentFactory.createIpTextFieldPortPanel(this, getBundle(), "SystemConfigData.LdapData.Address4", "SystemConfigData.LdapData.Port4", -1, true));
@@ -161,7 +161,7 @@ public class LdapPanel extends DefaultFormPanel {
         ComponentPanel<TextField> cpBaseDn;
         addComponent(cpBaseDn = ComponentFactory.createTfComponent(getBundle(), "SystemConfigData.LdapData.BaseDN", -1, 450));
         cpBaseDn.getComponent().addMouseListener(new DetailedDialogListener(cpBaseDn));
-        if (Version.greaterOrEquals(model.getConfigMetaData().getVersion(), 262146)) {
+        if (Version.greaterOrEquals(model.getConfigMetaData().getVersion(), Version.V0402)) {
             // Newer versions allow 256 characters in the DN fields. The older branch limits BaseDN
             // to 64.
             cpBaseDn.getComponent().setDocument(new LengthLimitationDocument(256));

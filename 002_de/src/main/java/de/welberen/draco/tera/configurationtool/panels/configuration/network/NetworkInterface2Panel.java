@@ -103,7 +103,7 @@ public class NetworkInterface2Panel extends DefaultFormPanel {
                     SwingUtilities.invokeLater(() -> OptionPane.showMessageDialog(WindowManager.getInstance().getMainFrame(),
                             NbBundle.getMessage(JPanelNetwork.class, "JPanelNetwork.Api.message"),
                             NbBundle.getMessage(JPanelNetwork.class, "JPanelNetwork.Api.title"),
-                            2));
+                            OptionPane.WARNING_MESSAGE));
                 }
             });
         }
@@ -111,7 +111,7 @@ public class NetworkInterface2Panel extends DefaultFormPanel {
         addComponent(ComponentFactory.createCkbComponent(getNetworkDataBundle(), "SystemConfigData.NetworkData.NetworkBits.Grid2"));
         // The Maintenance2 checkbox is added only when the config version is at least 262144.
         // update() still calls setEnabled and update for this key on every version.
-        if (Version.greaterOrEquals(model.getConfigMetaData().getVersion(), 262144))
+        if (Version.greaterOrEquals(model.getConfigMetaData().getVersion(), Version.V0400))
             addComponent(ComponentFactory.createCkbComponent(getNetworkDataBundle(), "SystemConfigData.NetworkData.NetworkBits.Maintenance2"));
         
         // The panel's own Api2, Ssl2, Grid2 and Maintenance2 checkboxes share form 1's listener,

@@ -179,7 +179,7 @@ public class SnmpPanel extends DefaultFormPanel {
 
         // The read-only community field exists only from version 262144 on, or from 196616 on for
         // Linux and Pic versions. Calls that set or enable it also run on older versions.
-        if (Version.greaterOrEquals(model.getConfigMetaData().getVersion(), 262144) || (Version.greaterOrEquals(model.getConfigMetaData().getVersion(), 196616) && (model.getConfigMetaData().isSnmpLinuxVersion() || model.getConfigMetaData().isSnmpPicVersion()))) {
+        if (Version.greaterOrEquals(model.getConfigMetaData().getVersion(), Version.V0400) || (Version.greaterOrEquals(model.getConfigMetaData().getVersion(), Version.V0308) && (model.getConfigMetaData().isSnmpLinuxVersion() || model.getConfigMetaData().isSnmpPicVersion()))) {
             final ComponentPanel<TextField> cp = ComponentFactory.createTfComponent(NbBundle.getBundle(SystemConfigData.class), "SystemData.ReadOnlyCommunity", width, 152);
             addComponent(cp);
             // Community text is limited to 16 characters.
@@ -309,23 +309,23 @@ public class SnmpPanel extends DefaultFormPanel {
         // flags for matrix, SNMP, SNMP Linux and SNMP Pic. On SNMP versions some labels come from
         // the JPanelNetwork bundle.
         final List<Trap> traps = new ArrayList<Trap>();
-        traps.add(new Trap(getBundle(), "SystemConfigData.SnmpData.SnmpBits.SelectAll", 196612, true, true, false, false));
-        traps.add(new Trap(isSnmp ? NbBundle.getBundle(JPanelNetwork.class) : getBundle(), "SystemConfigData.SnmpData.SnmpBits.Status", 196612, true, true, true, true));
-        traps.add(new Trap(getBundle(), "SystemConfigData.SnmpData.SnmpBits.Temperature", 196612, true, true, true, true));
-        traps.add(new Trap(isSnmp ? NbBundle.getBundle(JPanelNetwork.class) : getBundle(), "SystemConfigData.SnmpData.SnmpBits.InsertBoard", 196612, true, true, true, true));
-        traps.add(new Trap(isSnmp ? NbBundle.getBundle(JPanelNetwork.class) : getBundle(), "SystemConfigData.SnmpData.SnmpBits.RemoveBoard", 196612, true, true, true, true));
-        traps.add(new Trap(isSnmp ? NbBundle.getBundle(JPanelNetwork.class) : getBundle(), "SystemConfigData.SnmpData.SnmpBits.InvalidBoard", 196612, true, true, true, true));
-        traps.add(new Trap(getBundle(), "SystemConfigData.SnmpData.SnmpBits.InsertExtender", 196612, true, true, false, false));
-        traps.add(new Trap(getBundle(), "SystemConfigData.SnmpData.SnmpBits.RemoveExtender", 196612, true, true, false, false));
-        traps.add(new Trap(getBundle(), "SystemConfigData.SnmpData.SnmpBits.ExtenderStatus", 196616, true, true, true, true));
-        traps.add(new Trap(getBundle(), "SystemConfigData.SnmpData.SnmpBits.LinkStatus", 196615, false, true, true, true));
-        traps.add(new Trap(getBundle(), "SystemConfigData.SnmpData.SnmpBits.SwitchCommand", 196612, true, false, false, false));
-        traps.add(new Trap(isSnmp ? NbBundle.getBundle(JPanelNetwork.class) : getBundle(), "SystemConfigData.SnmpData.SnmpBits.FanTray1", 196612, true, false, true, true));
-        traps.add(new Trap(getBundle(), "SystemConfigData.SnmpData.SnmpBits.FanTray2", 196612, true, false, false, false));
-        traps.add(new Trap(isSnmp ? NbBundle.getBundle(JPanelNetwork.class) : getBundle(), "SystemConfigData.SnmpData.SnmpBits.PowerSupply1", 196612, true, true, true, true));
-        traps.add(new Trap(getBundle(), "SystemConfigData.SnmpData.SnmpBits.PowerSupply2", 196612, true, true, false, true));
-        traps.add(new Trap(getBundle(), "SystemConfigData.SnmpData.SnmpBits.PowerSupply3", 196612, true, false, false, false));
-        traps.add(new Trap(getBundle(), "SystemConfigData.SnmpData.SnmpBits.PowerSupply4", 196612, true, false, false, false));
+        traps.add(new Trap(getBundle(), "SystemConfigData.SnmpData.SnmpBits.SelectAll", Version.V0304, true, true, false, false));
+        traps.add(new Trap(isSnmp ? NbBundle.getBundle(JPanelNetwork.class) : getBundle(), "SystemConfigData.SnmpData.SnmpBits.Status", Version.V0304, true, true, true, true));
+        traps.add(new Trap(getBundle(), "SystemConfigData.SnmpData.SnmpBits.Temperature", Version.V0304, true, true, true, true));
+        traps.add(new Trap(isSnmp ? NbBundle.getBundle(JPanelNetwork.class) : getBundle(), "SystemConfigData.SnmpData.SnmpBits.InsertBoard", Version.V0304, true, true, true, true));
+        traps.add(new Trap(isSnmp ? NbBundle.getBundle(JPanelNetwork.class) : getBundle(), "SystemConfigData.SnmpData.SnmpBits.RemoveBoard", Version.V0304, true, true, true, true));
+        traps.add(new Trap(isSnmp ? NbBundle.getBundle(JPanelNetwork.class) : getBundle(), "SystemConfigData.SnmpData.SnmpBits.InvalidBoard", Version.V0304, true, true, true, true));
+        traps.add(new Trap(getBundle(), "SystemConfigData.SnmpData.SnmpBits.InsertExtender", Version.V0304, true, true, false, false));
+        traps.add(new Trap(getBundle(), "SystemConfigData.SnmpData.SnmpBits.RemoveExtender", Version.V0304, true, true, false, false));
+        traps.add(new Trap(getBundle(), "SystemConfigData.SnmpData.SnmpBits.ExtenderStatus", Version.V0308, true, true, true, true));
+        traps.add(new Trap(getBundle(), "SystemConfigData.SnmpData.SnmpBits.LinkStatus", Version.V0307, false, true, true, true));
+        traps.add(new Trap(getBundle(), "SystemConfigData.SnmpData.SnmpBits.SwitchCommand", Version.V0304, true, false, false, false));
+        traps.add(new Trap(isSnmp ? NbBundle.getBundle(JPanelNetwork.class) : getBundle(), "SystemConfigData.SnmpData.SnmpBits.FanTray1", Version.V0304, true, false, true, true));
+        traps.add(new Trap(getBundle(), "SystemConfigData.SnmpData.SnmpBits.FanTray2", Version.V0304, true, false, false, false));
+        traps.add(new Trap(isSnmp ? NbBundle.getBundle(JPanelNetwork.class) : getBundle(), "SystemConfigData.SnmpData.SnmpBits.PowerSupply1", Version.V0304, true, true, true, true));
+        traps.add(new Trap(getBundle(), "SystemConfigData.SnmpData.SnmpBits.PowerSupply2", Version.V0304, true, true, false, true));
+        traps.add(new Trap(getBundle(), "SystemConfigData.SnmpData.SnmpBits.PowerSupply3", Version.V0304, true, false, false, false));
+        traps.add(new Trap(getBundle(), "SystemConfigData.SnmpData.SnmpBits.PowerSupply4", Version.V0304, true, false, false, false));
 
         int enabledTraps = 0;
         for (final Trap trap : traps) {
@@ -499,7 +499,7 @@ public class SnmpPanel extends DefaultFormPanel {
         snmpTabForm1.update("SystemConfigData.SnmpData.Address", systemConfigData.getSnmpData().getAddress());
         // Must use the same version threshold as setSnmpTabFormEnabled, so the shown port and its
         // editability agree.
-        if (Version.greaterOrEquals(model.getConfigMetaData().getVersion(), 196613)) {
+        if (Version.greaterOrEquals(model.getConfigMetaData().getVersion(), Version.V0305)) {
             snmpTabForm1.update("SystemConfigData.SnmpData.Port", systemConfigData.getSnmpData().getPort());
         } else {
             // trap port is fixed on older versions
@@ -526,7 +526,7 @@ public class SnmpPanel extends DefaultFormPanel {
         if (snmpTabForm2 != null) {
             snmpTabForm2.update("SystemConfigData.SnmpData.SnmpBits.Trap", systemConfigData.getSnmpData2().isTrapEnabled());
             snmpTabForm2.update("SystemConfigData.SnmpData.Address", systemConfigData.getSnmpData2().getAddress());
-            if (Version.greaterOrEquals(model.getConfigMetaData().getVersion(), 196613)) {
+            if (Version.greaterOrEquals(model.getConfigMetaData().getVersion(), Version.V0305)) {
                 snmpTabForm2.update("SystemConfigData.SnmpData.Port", systemConfigData.getSnmpData2().getPort());
             } else {
                 snmpTabForm2.update("SystemConfigData.SnmpData.Port", 162);
@@ -582,7 +582,7 @@ public class SnmpPanel extends DefaultFormPanel {
         snmpTabForm1.setEnabled("SystemConfigData.SnmpData.SnmpBits.Trap", enabled);
         snmpTabForm1.setEnabled("SystemConfigData.SnmpData.Address", enabled && snmp1trapsEnabled);
         // Below version 196613 the trap port is not editable. update() shows 162 for it then.
-        if (Version.greaterOrEquals(model.getConfigMetaData().getVersion(), 196613)) {
+        if (Version.greaterOrEquals(model.getConfigMetaData().getVersion(), Version.V0305)) {
             snmpTabForm1.setEnabled("SystemConfigData.SnmpData.Port", enabled && snmp1trapsEnabled);
         } else {
             // port not configurable on older versions
@@ -610,7 +610,7 @@ public class SnmpPanel extends DefaultFormPanel {
             final boolean snmp2trapsEnabled = systemConfigData.getSnmpData2().isTrapEnabled();
             snmpTabForm2.setEnabled("SystemConfigData.SnmpData.SnmpBits.Trap", enabled);
             snmpTabForm2.setEnabled("SystemConfigData.SnmpData.Address", enabled && snmp2trapsEnabled);
-            if (Version.greaterOrEquals(model.getConfigMetaData().getVersion(), 196613)) {
+            if (Version.greaterOrEquals(model.getConfigMetaData().getVersion(), Version.V0305)) {
                 snmpTabForm2.setEnabled("SystemConfigData.SnmpData.Port", enabled && snmp2trapsEnabled);
             } else {
                 snmpTabForm2.setEnabled("SystemConfigData.SnmpData.Port", false);

@@ -484,7 +484,7 @@ public class SyslogPanel extends DefaultFormPanel {
                 syslogData.setSysLevelDebug(isDebug);
                 // From version 262144 on, the levels are cumulative: ticking Debug also ticks Info
                 // and Notice. Unticking Debug leaves Info and Notice as they are.
-                if (Version.greaterOrEquals(model.getConfigMetaData().getVersion(), 262144) && isDebug) {
+                if (Version.greaterOrEquals(model.getConfigMetaData().getVersion(), Version.V0400) && isDebug) {
                     syslogData.setSysLevelInfo(true);
                     syslogData.setSysLevelNotice(true);
                 }
@@ -494,7 +494,7 @@ public class SyslogPanel extends DefaultFormPanel {
                 syslogData.setSysLevelInfo(isInfo);
                 // Same rule one step down: for version 262144 and later, ticking Info also ticks
                 // Notice, and unticking it changes nothing else.
-                if (Version.greaterOrEquals(model.getConfigMetaData().getVersion(), 262144) && isInfo) {
+                if (Version.greaterOrEquals(model.getConfigMetaData().getVersion(), Version.V0400) && isInfo) {
                     syslogData.setSysLevelNotice(true);
                 }
                 commit = true;
