@@ -107,7 +107,7 @@ final class JPanelAccess extends AbstractConfigPanel implements PropertyChangeLi
         cpt.getComponent().setDocument(new NumberRangeDocument(-1, 999));
 
         // KeepCpu and ShowCpu are shown only when the config version is at least 196613.
-        if (Version.greaterOrEquals(getModel().getConfigMetaData().getVersion(), 196613)) {
+        if (Version.greaterOrEquals(getModel().getConfigMetaData().getVersion(), Version.V0305)) {
             form.addComponent(ComponentFactory.createSeparator());
             form.addComponent(ComponentFactory.createCkbComponent(getDataBundle(), "SystemConfigData.AccessData.ForceBits.KeepCpu", labelWidth)); // NOI18N
             form.addComponent(ComponentFactory.createCkbComponent(getDataBundle(), "SystemConfigData.AccessData.ForceBits.ShowCpu", labelWidth)); // NOI18N

@@ -10,6 +10,7 @@ import de.welberen.draco.tera.configurationtool.ConfigurationToolToken;
 import de.welberen.draco.tera.configurationtool.panels.configuration.matrixgrid.JPanelMatrixGrid;
 import de.welberen.draco.tera.configurationtool.panels.configuration.network.JPanelNetwork;
 import de.welberen.draco.tera.datamodel.TeraConfigDataModel;
+import de.welberen.draco.tera.datamodel.Version;
 import de.welberen.draco.tera.datamodel.switchmodel.TeraSwitchDataModel;
 import de.welberen.draco.tera.ip.extender.JPanelIpExtender;
 import de.welberen.draco.tera.ip.gateway.JPanelIpIoBoard;
@@ -167,8 +168,8 @@ public interface SystemProvider {
             // the last clause reads as (userRightsFeature != null && !isAdmin()), the same rights
             // rule as the other providers.
             if (null == model || model.getConfigMetaData().isSnmpVersion()
-                    || model.getConfigMetaData().getVersion() < 262145
-                    || model.getConfigMetaData().getVersion() == 327680
+                    || model.getConfigMetaData().getVersion() < Version.V0401
+                    || model.getConfigMetaData().getVersion() == Version.V0500
                     || (userRightsFeature != null) && !userRightsFeature.isAdmin()) {
                 return null;
             } else {
@@ -191,8 +192,8 @@ public interface SystemProvider {
             final TeraSwitchDataModel model = lookupModifiable.getLookup().lookup(TeraSwitchDataModel.class);
             final UserRightsFeature userRightsFeature = lookupModifiable.getLookup().lookup(UserRightsFeature.class);
             if (null == model || model.getConfigMetaData().isSnmpVersion()
-                    || model.getConfigMetaData().getVersion() < 262145
-                    || model.getConfigMetaData().getVersion() == 327680
+                    || model.getConfigMetaData().getVersion() < Version.V0401
+                    || model.getConfigMetaData().getVersion() == Version.V0500
                     || (userRightsFeature != null) && !userRightsFeature.isAdmin()) {
                 return null;
             } else {

@@ -123,10 +123,10 @@ public class MultiScreenControlFormPanel extends AbstractDefinitionFormPanel<Con
         // FREE is offered only for config versions from 0x030005 up to but not including 0x030008,
         // and MSC20 only from 0x030008 on. For example, 0x030006 offers FREE but not MSC20, and
         // 0x030008 offers MSC20 but not FREE.
-        if (getModel().getConfigMetaData().getVersion() < 0x030005 || Version.greaterOrEquals(getModel().getConfigMetaData().getVersion(), 0x030008)) {
+        if (getModel().getConfigMetaData().getVersion() < Version.V0305 || Version.greaterOrEquals(getModel().getConfigMetaData().getVersion(), Version.V0308)) {
             arrangements.remove(Arrangement.FREE);
         }
-        if (getModel().getConfigMetaData().getVersion() < 0x030008) {
+        if (getModel().getConfigMetaData().getVersion() < Version.V0308) {
             arrangements.remove(Arrangement.MSC20);
         }
         final Arrangement[] items = arrangements.toArray(Arrangement[]::new);
@@ -232,7 +232,7 @@ public class MultiScreenControlFormPanel extends AbstractDefinitionFormPanel<Con
         columnModel.addColumn(tc = CommonTableUtility.createColumnBoolean(tableModel, 5, 65));
         tc.setMinWidth(65);
         tc.setMaxWidth(65);
-        if (getModel().getConfigMetaData().getVersion() < 0x030005) {
+        if (getModel().getConfigMetaData().getVersion() < Version.V0305) {
             // Before 0x030005 the owner column chooses from the Owner enum. From then on it lists
             // consoles through a provider, which is kept in a field so removeNotify can destroy
             // it.
@@ -373,7 +373,7 @@ public class MultiScreenControlFormPanel extends AbstractDefinitionFormPanel<Con
     private int getFrameMinValue() {
         int min = 0;
         final int version = getModel().getConfigMetaData().getVersion();
-        if (version == 0x040000) {
+        if (version == Version.V0400) {
             // negative frame values only with firmware 04.00.210607 or newer
             if (getModel() instanceof TeraSwitchDataModel) {
                 try {
@@ -389,7 +389,7 @@ public class MultiScreenControlFormPanel extends AbstractDefinitionFormPanel<Con
                     LOG.log(System.Logger.Level.WARNING, "Could not read config version");
                 }
             }
-        } else if (version > 0x040000) {
+        } else if (version > Version.V0400) {
             min = -999;
         }
         return min;

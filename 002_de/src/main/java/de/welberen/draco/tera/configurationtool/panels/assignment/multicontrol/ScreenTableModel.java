@@ -7,6 +7,7 @@ import de.welberen.draco.common.rollback.Threshold;
 import de.welberen.draco.common.ui.table.model.DefaultCellEnabledTableModel;
 import de.welberen.draco.tera.datamodel.TeraConfigDataModel;
 import de.welberen.draco.tera.datamodel.TeraConstants;
+import de.welberen.draco.tera.datamodel.Version;
 import de.welberen.draco.tera.datamodel.datacontainer.ConsoleData;
 import de.welberen.draco.tera.datamodel.datacontainer.ControlGroupData;
 import de.welberen.draco.tera.datamodel.datacontainer.MscScreenData;
@@ -97,7 +98,7 @@ public class ScreenTableModel extends DefaultCellEnabledTableModel {
                 // Column 6 changes type with the config version: below this version it is an
                 // Owner, otherwise a ConsoleData. getValueAt, setValueAt and getColumnClass must
                 // use the same bound.
-                if (refModel.get().getConfigMetaData().getVersion() < 196613)
+                if (refModel.get().getConfigMetaData().getVersion() < Version.V0305)
                     return screenData.getOwner();
                 else
                     return screenData.getConsoleDataOwner();
@@ -133,7 +134,7 @@ public class ScreenTableModel extends DefaultCellEnabledTableModel {
                 screenData.setControl(Boolean.class.cast(newValue));
                 break;
             case 6:
-                if (refModel.get().getConfigMetaData().getVersion() < 196613)
+                if (refModel.get().getConfigMetaData().getVersion() < Version.V0305)
                     screenData.setOwner(TeraConstants.ControlGroup.Owner.class.cast(newValue));
                 else
                     screenData.setConsoleDataOwner(ConsoleData.class.cast(newValue));
@@ -161,7 +162,7 @@ public class ScreenTableModel extends DefaultCellEnabledTableModel {
             case 5:
                 return Boolean.class;
             case 6:
-                if (refModel.get().getConfigMetaData().getVersion() < 196613)
+                if (refModel.get().getConfigMetaData().getVersion() < Version.V0305)
                     return TeraConstants.ControlGroup.Owner.class;
                 else
                     return ConsoleData.class;

@@ -149,7 +149,7 @@ public class JPanelMatrixGrid extends AbstractConfigPanel implements PropertyCha
         // Model columns 4 to 10 are shown only from this config version on. createHeaderView tests
         // the same version to add the group labels over these columns, so both checks and the
         // column order must change together.
-        if (Version.greaterOrEquals(getModel().getConfigMetaData().getVersion(), 262144)) {
+        if (Version.greaterOrEquals(getModel().getConfigMetaData().getVersion(), Version.V0400)) {
             columnModel.addColumn(tc = CommonTableUtility.createColumnBoolean(tableModel, 4, defaultColumnWidth));
             tc.setMaxWidth(defaultColumnWidth);
             columnModel.addColumn(tc = CommonTableUtility.createColumnBoolean(tableModel, 5, defaultColumnWidth));
@@ -216,7 +216,7 @@ public class JPanelMatrixGrid extends AbstractConfigPanel implements PropertyCha
      */
     private JPanel createHeaderView(JTable table) {
         JPanel headerPanel = new JPanel(new TableHeaderContainerLayout(SwingConstants.HORIZONTAL));
-        if (Version.greaterOrEquals(getModel().getConfigMetaData().getVersion(), 262144)) {
+        if (Version.greaterOrEquals(getModel().getConfigMetaData().getVersion(), Version.V0400)) {
             final JPanel labelPanel = new JPanel(new TableHeaderAdapterLayout(table.getTableHeader()));
             final JLabel label0 = new JLabel(" ", SwingConstants.CENTER); // NOI18N
             label0.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createMatteBorder(0, 0, 0, 1, UIManager.getColor("Table.gridColor")), BorderFactory.createEmptyBorder(2, 0, 3, 0))); // NOI18N

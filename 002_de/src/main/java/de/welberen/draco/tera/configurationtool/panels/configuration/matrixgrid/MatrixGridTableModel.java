@@ -11,6 +11,7 @@ import de.welberen.draco.common.window.WindowManager;
 import de.welberen.draco.datamodel.SwitchDataModel;
 import de.welberen.draco.tera.datamodel.TeraConfigDataModel;
 import de.welberen.draco.tera.datamodel.TeraConstants;
+import de.welberen.draco.tera.datamodel.Version;
 import de.welberen.draco.tera.datamodel.communication.broadcast.GridMasterEventHandler;
 import de.welberen.draco.tera.datamodel.datacontainer.GridData;
 import de.welberen.draco.tera.datamodel.datacontainer.MatrixData;
@@ -323,7 +324,7 @@ public class MatrixGridTableModel extends DefaultCellEnabledTableModel {
                     final SystemConfigData systemConfigData = refModel.get().getConfigData().getSystemConfigData();
                     final String deviceName = systemConfigData.getSystemData().getDevice();
                     // support for old cubes
-                    if (refModel.get().getConfigMetaData().getVersion() < 262144) {
+                    if (refModel.get().getConfigMetaData().getVersion() < Version.V0400) {
                         // For versions below this threshold only the first host address and the
                         // device name decide; the API flags are not consulted.
                         return !EMPTY_HOST_ADDRESS.equals(getValueAt(row, Column.HOST.getId())) && !deviceName.equals(getValueAt(row, Column.DEVICE.getId()));
