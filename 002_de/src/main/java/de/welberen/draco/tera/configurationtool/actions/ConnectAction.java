@@ -30,6 +30,8 @@ import de.welberen.draco.tera.configurationtool.cookies.support.GridSlaveTaskEna
 import de.welberen.draco.tera.configurationtool.cookies.support.LicensePlugin;
 import de.welberen.draco.tera.configurationtool.cookies.support.UserRightsPlugin;
 import de.welberen.draco.tera.datamodel.BroadcastServerManager;
+import de.welberen.draco.tera.datamodel.TeraConstants;
+import de.welberen.draco.tera.datamodel.Version;
 import de.welberen.draco.tera.datamodel.communication.broadcast.GridMasterEventHandler;
 import de.welberen.draco.tera.datamodel.datacontainer.ConfigData;
 import de.welberen.draco.tera.datamodel.datacontainer.GridData;
@@ -161,8 +163,8 @@ public class ConnectAction extends AbstractConnectAction {
                     panel.getModel().addPropertyChangeListener(evt -> {
                         if ("SystemData.ForceBits".equals(evt.getPropertyName())) {
                             // If ForceBits change then update if needed.
-                            final boolean oldValue = Utilities.areBitsSet((int) (evt.getOldValue()), 268435456);
-                            final boolean newValue = Utilities.areBitsSet((int) (evt.getNewValue()), 268435456);
+                            final boolean oldValue = Utilities.areBitsSet((int) (evt.getOldValue()), TeraConstants.System.ForceBits.GRID);
+                            final boolean newValue = Utilities.areBitsSet((int) (evt.getNewValue()), TeraConstants.System.ForceBits.GRID);
                             if (oldValue != newValue) {
                                 updateTabTitle(panel);
                             }
@@ -248,7 +250,7 @@ public class ConnectAction extends AbstractConnectAction {
                 boolean validUser = false;
 
                 // older configuration versions are not supported
-                if (panel.getModel().getConfigMetaData().getVersion() < 196612) {
+                if (panel.getModel().getConfigMetaData().getVersion() < Version.V0304) {
                     valid.getAndSet(false);
                     return;
                 }
