@@ -5,6 +5,7 @@ import de.welberen.draco.common.feature.PropertyFeature;
 import de.welberen.draco.common.table.editor.ComboBoxTableCellEditor;
 import de.welberen.draco.common.transform.ObjectTransformer;
 import de.welberen.draco.tera.common.extendedswitch.CpuDataStateWrapper;
+import de.welberen.draco.tera.datamodel.TeraConstants;
 import de.welberen.draco.tera.datamodel.datacontainer.ConsoleData;
 import de.welberen.draco.tera.datamodel.datacontainer.CpuData;
 import de.welberen.draco.tera.datamodel.datacontainer.ExtenderData;
@@ -94,14 +95,14 @@ final class AssignableCpusModelProvider implements ComboBoxTableCellEditor.Model
                     cpuDatas.removeAll(connectedCPUs);
                 }
             }
-            Collection<CpuData> virtualCpus = panel.getConfigDataModel().getConfigDataManager().getCpus(65536);
+            Collection<CpuData> virtualCpus = panel.getConfigDataModel().getConfigDataManager().getCpus(TeraConstants.Cpu.Status.VIRTUAL);
             for (CpuData virtualCpuData : virtualCpus) {
                 cpuDatas.remove(virtualCpuData.getRealCpuData());
             }
 
             // Both hide filters skip virtual CPUs. A CPU counts as inactive when none of its
             // extenders has a port greater than 0.
-            Collection<CpuData> activeCpus = panel.getConfigDataModel().getConfigDataManager().getCpus(Integer.MIN_VALUE);
+            Collection<CpuData> activeCpus = panel.getConfigDataModel().getConfigDataManager().getCpus(TeraConstants.Cpu.Status.ACTIVE);
             for (CpuData activeCpuData : activeCpus) {
                 if (hideDeviceWithoutExtender && activeCpuData.getExtenderDatas().isEmpty() && !activeCpuData.isVirtual()) {
                     cpuDatas.remove(activeCpuData);

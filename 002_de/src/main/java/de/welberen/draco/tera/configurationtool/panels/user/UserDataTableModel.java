@@ -2,6 +2,7 @@ package de.welberen.draco.tera.configurationtool.panels.user;
 
 import de.welberen.draco.tera.common.panels.AbstractOverViewTableModel;
 import de.welberen.draco.tera.datamodel.TeraConfigDataModel;
+import de.welberen.draco.tera.datamodel.TeraConstants;
 import de.welberen.draco.tera.datamodel.datacontainer.ConfigData;
 import de.welberen.draco.tera.datamodel.datacontainer.UserData;
 import de.welberen.draco.tera.datamodel.utils.Utilities;
@@ -47,12 +48,12 @@ public final class UserDataTableModel extends AbstractOverViewTableModel {
                                 // Integer casts assume status events carry non-null Integer
                                 // values.
                                 if ("UserData.Status".equals(evt.getPropertyName())) {
-                                    if (Utilities.areBitsSet(((Integer)evt.getNewValue()).intValue(), 1073741824)
-                                            && !Utilities.areBitsSet(((Integer)evt.getOldValue()).intValue(), 1073741824)) {
+                                    if (Utilities.areBitsSet(((Integer)evt.getNewValue()).intValue(), TeraConstants.User.Status.NEW)
+                                            && !Utilities.areBitsSet(((Integer)evt.getOldValue()).intValue(), TeraConstants.User.Status.NEW)) {
                                         updateFromScratch = true;
-                                    } else if (Utilities.areBitsSet(((Integer)evt.getNewValue()).intValue(), Integer.MIN_VALUE)
-                                            && !Utilities.areBitsSet(((Integer)evt.getNewValue()).intValue(), 1073741824)
-                                            && !Utilities.areBitsSet(((Integer)evt.getOldValue()).intValue(), Integer.MIN_VALUE)) {
+                                    } else if (Utilities.areBitsSet(((Integer)evt.getNewValue()).intValue(), TeraConstants.User.Status.ACTIVE)
+                                            && !Utilities.areBitsSet(((Integer)evt.getNewValue()).intValue(), TeraConstants.User.Status.NEW)
+                                            && !Utilities.areBitsSet(((Integer)evt.getOldValue()).intValue(), TeraConstants.User.Status.ACTIVE)) {
                                         updateFromScratch = true;
                                     } else if (((Integer)evt.getNewValue()).intValue() == 0) {
                                         updateFromScratch = true;
@@ -91,7 +92,7 @@ public final class UserDataTableModel extends AbstractOverViewTableModel {
     protected Collection getDataCollection() {
         // Rows come from getUsers with the sign bit and bit 1<<30 as arguments, the same bits the
         // status listener checks.
-        return configData.getConfigDataManager().getUsers(Integer.MIN_VALUE, 1073741824);
+        return configData.getConfigDataManager().getUsers(TeraConstants.User.Status.ACTIVE, TeraConstants.User.Status.NEW);
     }
 
 }

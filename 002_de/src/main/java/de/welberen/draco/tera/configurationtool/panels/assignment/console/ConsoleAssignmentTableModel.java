@@ -1,6 +1,7 @@
 package de.welberen.draco.tera.configurationtool.panels.assignment.console;
 
 import de.welberen.draco.tera.datamodel.TeraConfigDataModel;
+import de.welberen.draco.tera.datamodel.TeraConstants;
 import de.welberen.draco.tera.datamodel.datacontainer.ConsoleData;
 
 import java.beans.PropertyChangeEvent;
@@ -68,7 +69,7 @@ final class ConsoleAssignmentTableModel extends DefaultTableModel {
     protected Collection<ConsoleData> getDataCollection() {
         final Collection<ConsoleData> activeConsoles = configDataModel.getConfigDataManager().getActiveConsoles();
         // filter out virtual consoles
-        activeConsoles.removeAll(configDataModel.getConfigDataManager().getConsoles(65536));
+        activeConsoles.removeAll(configDataModel.getConfigDataManager().getConsoles(TeraConstants.Console.Status.VIRTUAL));
         return activeConsoles;
     }
 

@@ -34,6 +34,7 @@ import de.welberen.draco.tera.common.panels.ObjectToPanelProvider;
 import de.welberen.draco.tera.common.runnable.TeraRequestProcessor;
 import de.welberen.draco.tera.configurationtool.panels.utils.OpenMatrixViewAction;
 import de.welberen.draco.tera.datamodel.TeraConfigDataModel;
+import de.welberen.draco.tera.datamodel.TeraConstants;
 import de.welberen.draco.tera.datamodel.datacontainer.ConsoleData;
 import de.welberen.draco.tera.datamodel.switchmodel.TeraSwitchDataModel;
 
@@ -457,7 +458,7 @@ public class JPanelConsoleAssignment extends AbstractTaskPanePanel {
         @Override
         public ComboBoxModel getModel(final JTable table, final Object value, final int row, final int column) {
             TeraConfigDataModel model = lm.getLookup().lookup(TeraConfigDataModel.class);
-            final Collection<ConsoleData> activeConsoles = model.getConfigDataManager().getConsoles(65536);
+            final Collection<ConsoleData> activeConsoles = model.getConfigDataManager().getConsoles(TeraConstants.Console.Status.VIRTUAL);
             values.clear();
             // A single-space entry always comes first, so the list has a choice that is not a
             // console.

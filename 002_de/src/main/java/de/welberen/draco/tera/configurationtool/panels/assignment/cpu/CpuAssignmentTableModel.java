@@ -1,6 +1,7 @@
 package de.welberen.draco.tera.configurationtool.panels.assignment.cpu;
 
 import de.welberen.draco.tera.datamodel.TeraConfigDataModel;
+import de.welberen.draco.tera.datamodel.TeraConstants;
 import de.welberen.draco.tera.datamodel.datacontainer.CpuData;
 
 import java.beans.PropertyChangeEvent;
@@ -66,7 +67,7 @@ final class CpuAssignmentTableModel extends DefaultTableModel {
         // This is overridden so every data-changed notification re-reads the CPU list before
         // listeners see the event. The copy lets destroy() clear the rows without touching the
         // manager's collection.
-        rows = new ArrayList<>(configDataModel.getConfigDataManager().getCpus(65536));
+        rows = new ArrayList<>(configDataModel.getConfigDataManager().getCpus(TeraConstants.Cpu.Status.VIRTUAL));
         super.fireTableDataChanged();
     }
 

@@ -19,6 +19,7 @@ import de.welberen.draco.firmware.action.DeselectAllAction;
 import de.welberen.draco.firmware.action.SelectAllAction;
 import de.welberen.draco.tera.common.panels.InfoPanel;
 import de.welberen.draco.tera.common.runnable.TeraRequestProcessor;
+import de.welberen.draco.tera.datamodel.TeraConstants;
 import de.welberen.draco.tera.datamodel.switchmodel.TeraSwitchDataModel;
 import de.welberen.draco.tera.datamodel.switchmodel.datacontainer.ModuleData;
 
@@ -87,7 +88,7 @@ public class IODiagnosisTablePanel extends AbstractFirmwarePanel {
                         // 0x01 to 0x11 XORs to 0x10 and posts nothing, while 0x01 to 0x13 XORs to
                         // 0x12 and posts an update. Both values are unboxed to int, so the event
                         // must carry non-null Integers.
-                        if ((oldStatus ^ newStatus) != 0x10) {
+                        if ((oldStatus ^ newStatus) != TeraConstants.Module.Status.SERVICEMODE) {
                             // The refresh is posted to the default RequestProcessor instead of
                             // running on the thread that fired the event.
                             RequestProcessor.getDefault().post(() -> update());
