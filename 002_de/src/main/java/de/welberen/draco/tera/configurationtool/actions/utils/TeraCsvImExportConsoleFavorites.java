@@ -165,7 +165,7 @@ public interface TeraCsvImExportConsoleFavorites {
                                 // the same console. buttonState keeps its value across rows, so
                                 // once Overwrite all (1) is picked, no later existing favorite in
                                 // the whole import asks again.
-                                if (buttonState == -1 || buttonState == 2) {
+                                if (buttonState == JOptionPane.CLOSED_OPTION || buttonState == 2) {
                                     continue;
                                 }
                             }

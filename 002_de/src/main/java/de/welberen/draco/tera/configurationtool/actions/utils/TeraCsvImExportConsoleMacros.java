@@ -359,7 +359,7 @@ public interface TeraCsvImExportConsoleMacros {
                                         
                                         // Skip leaves the existing entry untouched, and closing
                                         // the dialog is treated the same way.
-                                        if (buttonState == -1 || buttonState == 2) {
+                                        if (buttonState == JOptionPane.CLOSED_OPTION || buttonState == 2) {
                                             continue;
                                         }
                                     }

@@ -46,7 +46,7 @@ public interface TeraCsvImExportCpuGroups {
             // Export needs both the CPU data part and a config version of at least 196613; Import
             // checks only the data part.
             return configDataModel.getConfigData().getDataParts().contains(ConfigData.DataPart.CPU)
-                    && Version.greaterOrEquals(configDataModel.getConfigMetaData().getVersion(), 196613);
+                    && Version.greaterOrEquals(configDataModel.getConfigMetaData().getVersion(), Version.V0305);
         }
 
         @Override
@@ -193,7 +193,7 @@ public interface TeraCsvImExportCpuGroups {
                                 buttons[0]);
 
                         // dialog closed or "skip" chosen
-                        if (buttonState == -1 || buttonState == 2) {
+                        if (buttonState == JOptionPane.CLOSED_OPTION || buttonState == 2) {
                             continue;
                         }
                     }

@@ -424,14 +424,14 @@ public interface TeraCsvImExportExtender {
                         buttonState = OptionPane.showOptionDialog(WindowManager.getInstance().getCurrentComponent(), 
                                 Bundle.TeraCsvImExportExtender_import_message(extenderData.getName()), 
                                 Bundle.TeraCsvImExportExtender_import_title(), 
-                                0, 
-                                3, 
+                                OptionPane.YES_NO_OPTION, 
+                                OptionPane.QUESTION_MESSAGE, 
                                 null, buttons, buttons[0]);
                         // Returning here ends the whole import, so later rows are dropped even if
                         // they would create new extenders. Rows already processed stay committed.
                         if (buttonState == 3) { // skip all => return
                             return;
-                        } else if (buttonState == -1 || buttonState == 2) { // close or "no" => continue with next item
+                        } else if (buttonState == OptionPane.CLOSED_OPTION || buttonState == 2) { // close or "no" => continue with next item
                             continue;
                         }
                     }
@@ -555,12 +555,12 @@ public interface TeraCsvImExportExtender {
             if (sId.isEmpty()) {
                 OptionPane.showMessageDialog(WindowManager.getInstance().getCurrentComponent(),
                         Bundle.TeraCsvImExportExtender_import_emptyid_message(),
-                        Bundle.TeraCsvImExportExtender_import_emptyid_title(), 1);
+                        Bundle.TeraCsvImExportExtender_import_emptyid_title(), OptionPane.INFORMATION_MESSAGE);
                 isValid = false;
             } else if (isOutOfRangeId(sId)) {
                 OptionPane.showMessageDialog(WindowManager.getInstance().getCurrentComponent(),
                         Bundle.TeraCsvImExportExtender_import_invalidid_message(sId, String.valueOf(99999999)),
-                        Bundle.TeraCsvImExportExtender_import_invalidid_title(), 1);
+                        Bundle.TeraCsvImExportExtender_import_invalidid_title(), OptionPane.INFORMATION_MESSAGE);
                 isValid = false;
             }
             return isValid;
@@ -580,7 +580,7 @@ public interface TeraCsvImExportExtender {
             if (name.isEmpty()) {
                 OptionPane.showMessageDialog(WindowManager.getInstance().getCurrentComponent(),
                         Bundle.TeraCsvImExportExtender_import_emptyname_message(id),
-                        Bundle.TeraCsvImExportExtender_import_emptyname_title(), 1);
+                        Bundle.TeraCsvImExportExtender_import_emptyname_title(), OptionPane.INFORMATION_MESSAGE);
                 isValid = false;
             }
             return isValid;
@@ -591,12 +591,12 @@ public interface TeraCsvImExportExtender {
             if (sType.isEmpty()) {
                 OptionPane.showMessageDialog(WindowManager.getInstance().getCurrentComponent(),
                         Bundle.TeraCsvImExportExtender_import_emptytype_message(sId),
-                        Bundle.TeraCsvImExportExtender_import_emptytype_title(), 1);
+                        Bundle.TeraCsvImExportExtender_import_emptytype_title(), OptionPane.INFORMATION_MESSAGE);
                 isValid = false;
             } else if (!Type.contains(sType)) {
                 OptionPane.showMessageDialog(WindowManager.getInstance().getCurrentComponent(),
                         Bundle.TeraCsvImExportExtender_import_type_message(sType, sId),
-                        Bundle.TeraCsvImExportExtender_import_type_title(), 1);
+                        Bundle.TeraCsvImExportExtender_import_type_title(), OptionPane.INFORMATION_MESSAGE);
                 isValid = false;
             }
             return isValid;
@@ -618,7 +618,7 @@ public interface TeraCsvImExportExtender {
                         if (extData.getId() != Integer.valueOf(sId)) {
                             OptionPane.showMessageDialog(WindowManager.getInstance().getCurrentComponent(),
                                     Bundle.TeraCsvImExportExtender_import_duplicate_message(port, name),
-                                    Bundle.TeraCsvImExportExtender_import_duplicate_title(), 1);
+                                    Bundle.TeraCsvImExportExtender_import_duplicate_title(), OptionPane.INFORMATION_MESSAGE);
                             isValid = false;
                         }
                     }

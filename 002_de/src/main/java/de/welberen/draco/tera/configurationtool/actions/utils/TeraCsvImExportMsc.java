@@ -260,7 +260,7 @@ interface TeraCsvImExportMsc {
                             WindowManager.getInstance().getCurrentComponent(),
                             Bundle.TeraCsvImExportMsc_import_emptyid_message()
                             , Bundle.TeraCsvImExportMsc_import_emptyid_title(),
-                            1);
+                            OptionPane.INFORMATION_MESSAGE);
                     continue;
                 }
 
@@ -269,7 +269,7 @@ interface TeraCsvImExportMsc {
                             WindowManager.getInstance().getCurrentComponent(),
                             Bundle.TeraCsvImExportMsc_import_notexist_message(id)
                             , Bundle.TeraCsvImExportMsc_import_notexist_title(),
-                            1);
+                            OptionPane.INFORMATION_MESSAGE);
                     continue;
                 }
 

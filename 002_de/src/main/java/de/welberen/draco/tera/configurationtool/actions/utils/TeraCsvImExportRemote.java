@@ -241,7 +241,7 @@ public interface TeraCsvImExportRemote {
                         if (buttonState == 3) {
                             break;
                         }
-                        if (buttonState == -1 || buttonState == 2) {
+                        if (buttonState == JOptionPane.CLOSED_OPTION || buttonState == 2) {
                             continue;
                         }
                     }

@@ -190,7 +190,7 @@ public interface TeraCsvImExportUser {
                                 new String[] { Bundle.TeraCsvImExportUser_import_button_overwrite(), Bundle.TeraCsvImExportUser_import_button_overwriteall(), Bundle.TeraCsvImExportUser_import_button_skip()};
                         buttonState = OptionPane.showOptionDialog(WindowManager.getInstance().getCurrentComponent(), Bundle.TeraCsvImExportUser_import_existing_message(userData.getName()), Bundle.TeraCsvImExportUser_import_existing_title(),
                             JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, buttons, buttons[0]);
-                        if (buttonState == -1 || buttonState == 2) {
+                        if (buttonState == JOptionPane.CLOSED_OPTION || buttonState == 2) {
                             continue;
                         }
                     }

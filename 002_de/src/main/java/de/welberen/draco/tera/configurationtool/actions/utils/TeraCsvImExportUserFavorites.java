@@ -286,14 +286,14 @@ public interface TeraCsvImExportUserFavorites {
                         WindowManager.getInstance().getCurrentComponent(),
                         Bundle.TeraCsvImExportUserFavorites_import_emptyname_message(),
                         Bundle.TeraCsvImExportUserFavorites_import_emptyname_title(),
-                        1);
+                        OptionPane.INFORMATION_MESSAGE);
                     continue;
                 } else if (null == userData) {
                     OptionPane.showMessageDialog(
                             WindowManager.getInstance().getCurrentComponent(),
                             Bundle.TeraCsvImExportUserAcl_import_invalidname_message(name),
                             Bundle.TeraCsvImExportUserAcl_import_invalidname_title(),
-                            1);
+                            OptionPane.INFORMATION_MESSAGE);
                     continue;
                 }
 
@@ -315,12 +315,12 @@ public interface TeraCsvImExportUserFavorites {
                                     buttonState = OptionPane.showOptionDialog(WindowManager.getInstance().getCurrentComponent(),
                                         Bundle.TeraCsvImExportUserFavorites_import_existing_message(userData.getName(), i),
                                         Bundle.TeraCsvImExportUserFavorites_import_existing_title(),
-                                        0, 3, null, buttons, buttons[0]);
+                                        OptionPane.YES_NO_OPTION, OptionPane.QUESTION_MESSAGE, null, buttons, buttons[0]);
                                     // -1 means the dialog was closed and 2 means the skip button.
                                     // Both leave this favourite untouched and move on to the next
                                     // column. 0 overwrites only this one, so the next conflict
                                     // asks again.
-                                    if (buttonState == -1 //dialog closed, skip this one
+                                    if (buttonState == OptionPane.CLOSED_OPTION //dialog closed, skip this one
                                             || buttonState == 2) { // skip this one
                                         continue;
                                     }

@@ -413,7 +413,7 @@ public interface TeraCsvImExportUserMacros {
                                         
                                         // Choosing skip or closing the dialog leaves this row
                                         // unchanged and moves to the next row.
-                                        if ((buttonState == -1) || (buttonState == 2)) {
+                                        if ((buttonState == JOptionPane.CLOSED_OPTION) || (buttonState == 2)) {
                                             continue;
                                         }
                                     }
