@@ -54,14 +54,14 @@ public class DisconnectPortsAction extends AbstractConvenienceAction implements 
         new LockingRunnable<TabPanel<TeraSwitchDataModel>>(tabPanel, LockingRunnable.DispatchMode.OFF_EDT) {
             @Override
             protected void runImpl() {
-                AtomicInteger state = new AtomicInteger(-1);
+                AtomicInteger state = new AtomicInteger(JOptionPane.CLOSED_OPTION);
                 state.set(OptionPane.showConfirmDialog(
                         WindowManager.getInstance().getMainFrame(),
                         NbBundle.getMessage(DisconnectPortsAction.class, "action.disconnectports.disconnect.message"),
                         NbBundle.getMessage(DisconnectPortsAction.class, "action.disconnectports.disconnect.title"), // NOI18N
-                        JOptionPane.YES_NO_OPTION, -1));
+                        JOptionPane.YES_NO_OPTION, JOptionPane.PLAIN_MESSAGE));
                 // 0 is JOptionPane.YES_OPTION, so No or closing the dialog skips the disconnect.
-                if (0 == state.get()) {
+                if (JOptionPane.YES_OPTION == state.get()) {
                     StatusBar.ComponentProvider componentProvider = StatusBar.createIndeterminate(NbBundle.getMessage(DisconnectPortsAction.class, "action.disconnectports.statusbar")); // NOI18N
                     // The indeterminate status bar item stays in the blocking component's lookup
                     // only while the work runs, and finally removes it on error too.

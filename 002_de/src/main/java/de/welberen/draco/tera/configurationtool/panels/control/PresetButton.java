@@ -190,7 +190,7 @@ public class PresetButton extends JLabel implements PropertyChangeListener {
      * The initial -1 is read only on the verbose path, where the dialog result replaces it.
      */
     public boolean delete (boolean verbose) {
-        AtomicInteger state = new AtomicInteger(-1);
+        AtomicInteger state = new AtomicInteger(JOptionPane.CLOSED_OPTION);
         if (verbose) {
             final Lock lock = DialogQueue.getInstance().getLock();
             lock.lock();

@@ -488,14 +488,14 @@ public class JPanelPresets extends AbstractSwitchPanel {
                                     macroConfigName = macroButton.getSwitchMacroData().getConfigName();
                                 }
                                 if (!macroConfigName.equals(currentConfigName)) {
-                                    AtomicInteger state = new AtomicInteger(-1);
+                                    AtomicInteger state = new AtomicInteger(JOptionPane.CLOSED_OPTION);
                                     state.set(OptionPane.showConfirmDialog(WindowManager.getInstance().getMainFrame(),
                                             "The selected preset does not match the current configuration!\n"
                                             + "Do you want to send the preset anyway ?",
                                             "Configuration Mismatch!", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE));
                                     // 0 is JOptionPane.YES_OPTION. No, or closing the dialog,
                                     // leaves sendable false and nothing is sent.
-                                    if (0 == state.get()) {
+                                    if (JOptionPane.YES_OPTION == state.get()) {
                                         sendable = true;
                                     }
                                 } else {

@@ -174,7 +174,7 @@ public class PresetButton extends JLabel implements PropertyChangeListener {
 
     public boolean delete(boolean verbose) {
         // Starts at -1 so it is never YES_OPTION unless the dialog returns that.
-        final AtomicInteger state = new AtomicInteger(-1);
+        final AtomicInteger state = new AtomicInteger(JOptionPane.CLOSED_OPTION);
 
         if (verbose) {
             state.set(OptionPane.showConfirmDialog(WindowManager.getInstance().getMainFrame(),
