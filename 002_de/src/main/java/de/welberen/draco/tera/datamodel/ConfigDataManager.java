@@ -326,7 +326,7 @@ public final class ConfigDataManager extends DefaultCommitRollback {
 	}
 
 	public Collection<IpModuleConfigData> getAvailableIpModuleConfigDatas() {
-		return getIpModuleConfigDatas(1);
+		return getIpModuleConfigDatas(IpModuleConfigData.STATUS_AVAILABLE);
 	}
 
 	///////////////////////////////////////////////////////////////////

@@ -11,6 +11,7 @@ import de.welberen.draco.datamodel.utils.BitFieldPropertyChangeListener;
 import de.welberen.draco.datamodel.utils.CfgReader;
 import de.welberen.draco.datamodel.utils.CfgWriter;
 import de.welberen.draco.tera.datamodel.ConfigDataManager;
+import de.welberen.draco.tera.datamodel.TeraConstants;
 import de.welberen.draco.tera.datamodel.Version;
 import de.welberen.draco.tera.datamodel.datacontainer.web.control.LayoutsData;
 
@@ -364,7 +365,7 @@ public final class ConfigData extends AbstractData {
         adminUser.setRightSuper(true);
         adminUser.setRightPower(true);
         adminUser.setFullName("");
-        adminUser.setStatus(Integer.MIN_VALUE);
+        adminUser.setStatus(TeraConstants.User.Status.ACTIVE);
         adminUser.commit(Threshold.ALL);
 
         dataParts.add(DataPart.SYSTEM);
@@ -374,7 +375,7 @@ public final class ConfigData extends AbstractData {
         dataParts.add(DataPart.USER);
         dataParts.add(DataPart.FUNCTION_KEY);
         dataParts.add(DataPart.PORT);
-        if (Version.greaterOrEquals(getConfigMetaData().getVersion(), 196614)) {
+        if (Version.greaterOrEquals(getConfigMetaData().getVersion(), Version.V0306)) {
             dataParts.add(DataPart.REMOTE);
         }
     }
@@ -744,7 +745,7 @@ public final class ConfigData extends AbstractData {
 
         // if the firmware version is not correct no other data will be read
         if(verbose) {
-            if (this.configMetaData.getVersion() < 196612) {
+            if (this.configMetaData.getVersion() < Version.V0304) {
                 final StringBuilder sb = new StringBuilder("<html><b>");
                 sb.append(Bundle.ConfigData_configNotSupported())
                    .append("</b>")
@@ -755,7 +756,7 @@ public final class ConfigData extends AbstractData {
                    .append("</b></td></tr><tr><td width='240'>")
                    .append(Bundle.ConfigData_supportedFirmwareVersion())
                    .append("</td><td><b>&gt=;&nbsp;").
-                   append(Version.getName(196612))
+                   append(Version.getName(Version.V0304))
                    .append("</b></tr></table><br>")
                    .append(Bundle.ConfigData_supportedTool())
                    .append("</tr></table>");
@@ -775,7 +776,7 @@ public final class ConfigData extends AbstractData {
                    .append("</b></td></tr><tr><td width='200'>")
                    .append(Bundle.ConfigData_supportedFileVersion())
                    .append("</td><td><b>")
-                   .append(Version.getName(262148))
+                   .append(Version.getName(Version.V0404))
                    .append("</b></tr></table><br>")
                    .append(Bundle.ConfigData_configTooNew());
 
@@ -796,7 +797,7 @@ public final class ConfigData extends AbstractData {
 
         dataParts.add(DataPart.SYSTEM);
 
-        if (this.configMetaData.getVersion() < 196612) {
+        if (this.configMetaData.getVersion() < Version.V0304) {
             LOG.log(System.Logger.Level.INFO, String.format("Firmware version not supported: %d", this.configMetaData.getVersion()));
             return;
         }
@@ -933,7 +934,7 @@ public final class ConfigData extends AbstractData {
             LOG.log(logLevel, "read RemoteDatas");
         }
 
-        if (Version.greaterOrEquals(getConfigMetaData().getVersion(), 196614)) {
+        if (Version.greaterOrEquals(getConfigMetaData().getVersion(), Version.V0306)) {
             for (int idx = 0; idx < ioMode.getReadCount(configMetaData.getRemoteCount(), configMetaData.getRemoteActive()); ++idx) {
                 if (ioMode.isAvailable() && isLoggable) {
                     LOG.log(logLevel, "read RemoteData[{0}]", idx);

@@ -195,20 +195,20 @@ public final class ConfigMetaData extends AbstractData {
       }
     }
     switch (getVersion()) {
-      case 196612:
-      case 196613:
-      case 196614:
-      case 196615:
-      case 196616:
-      case 262144:
-      case 262145:
-      case 262146:
-      case 262147:
-      case 262148:
-      case 327680:
-      case 327683:
-      case 327684:
-      case 327685:
+      case Version.V0304:
+      case Version.V0305:
+      case Version.V0306:
+      case Version.V0307:
+      case Version.V0308:
+      case Version.V0400:
+      case Version.V0401:
+      case Version.V0402:
+      case Version.V0403:
+      case Version.V0404:
+      case Version.V0500:
+      case Version.V0503:
+      case Version.V0504:
+      case Version.V0505:
         return 255;
       // Versions not listed, including 0, give 65.
       default:
@@ -221,21 +221,21 @@ public final class ConfigMetaData extends AbstractData {
     // With four-byte integers as noted on the version field, 92 bytes equals the 23 integers
     // written without the remote block. 104 equals the 26 written with it.
     switch (getVersion()) {
-      case 196612:
-      case 196613:
+      case Version.V0304:
+      case Version.V0305:
         return 92;
-      case 196614:
-      case 196615:
-      case 196616:
-      case 262144:
-      case 262145:
-      case 262146:
-      case 262147:
-      case 262148:
-      case 327680:
-      case 327683:
-      case 327684:
-      case 327685:
+      case Version.V0306:
+      case Version.V0307:
+      case Version.V0308:
+      case Version.V0400:
+      case Version.V0401:
+      case Version.V0402:
+      case Version.V0403:
+      case Version.V0404:
+      case Version.V0500:
+      case Version.V0503:
+      case Version.V0504:
+      case Version.V0505:
         return 104;
       // Any version not listed, including an unset 0, gives 80.
       default:
@@ -441,7 +441,7 @@ public final class ConfigMetaData extends AbstractData {
    */
   public void setMatrixCount(int matrixCount) {
     int oldValue = this.matrixCount;
-    if (getVersion() < 262144) {
+    if (getVersion() < Version.V0400) {
       if (matrixCount > 24) {
         this.matrixCount = 24;
       } else {
@@ -656,7 +656,7 @@ public final class ConfigMetaData extends AbstractData {
   public boolean isSnmpRemoteSupported() {
     // Unlike the other flag tests, this one has no diagnostic for an unset word. A zero word
     // simply yields false.
-    return Utilities.areBitsSet(typeAndVersion, 0x40000000);
+    return Utilities.areBitsSet(typeAndVersion, Version.SNMP_REMOTE_SUPPORT_FLAG);
   }
 
   public boolean isSnmpVersion() {
@@ -669,7 +669,7 @@ public final class ConfigMetaData extends AbstractData {
       JOptionPane.showMessageDialog(null, "unknown file version, dumped stacktrace to log file", "isSnmpVersion", JOptionPane.ERROR_MESSAGE);
     }
 
-    return Utilities.areBitsSet(typeAndVersion, 0x01000000);
+    return Utilities.areBitsSet(typeAndVersion, Version.SNMP_FLAG);
   }
 
   public boolean isSnmpLinuxVersion() {
@@ -680,7 +680,7 @@ public final class ConfigMetaData extends AbstractData {
       JOptionPane.showMessageDialog(null, "unknown file version, dumped stacktrace to log file", "isSnmpVersion", JOptionPane.ERROR_MESSAGE);
     }
 
-    return Utilities.areBitsSet(typeAndVersion, 0x02000000);
+    return Utilities.areBitsSet(typeAndVersion, Version.SNMP_LINUX_FLAG);
   }
 
   public boolean isSnmpPicVersion() {
@@ -690,7 +690,7 @@ public final class ConfigMetaData extends AbstractData {
       }
       JOptionPane.showMessageDialog(null, "unknown file version, dumped stacktrace to log file", "isSnmpVersion", JOptionPane.ERROR_MESSAGE);
     }
-    return Utilities.areBitsSet(typeAndVersion, 0x04000000);
+    return Utilities.areBitsSet(typeAndVersion, Version.SNMP_PIC_FLAG);
   }
 
   public boolean isLockedForUpload() {
@@ -703,12 +703,12 @@ public final class ConfigMetaData extends AbstractData {
 
     // 0x80000000 is the sign bit of the int. The test goes through Utilities.areBitsSet rather
     // than comparing the value as a number.
-    return Utilities.areBitsSet(typeAndVersion, 0x80000000);
+    return Utilities.areBitsSet(typeAndVersion, Version.LOCKED_FOR_UPLOAD_FLAG);
   }
 
   public int getFavoritesCount() {
     // From version 196613 on, there are 32 favourites. Before that, there are 16.
-    if (Version.greaterOrEquals(getVersion(), 196613)) {
+    if (Version.greaterOrEquals(getVersion(), Version.V0305)) {
       return 32;
     }
     return 16;
@@ -725,7 +725,7 @@ public final class ConfigMetaData extends AbstractData {
   public int getUserLdapGroupSize() {
     final int groupSize;
     // The version comes from the manager's meta data, not from this instance's field.
-    if (Version.greaterOrEquals(getConfigDataManager().getConfigMetaData().getVersion(), 262148)) {
+    if (Version.greaterOrEquals(getConfigDataManager().getConfigMetaData().getVersion(), Version.V0404)) {
       groupSize = 16;
     } else {
       groupSize = 8;
@@ -924,7 +924,7 @@ public final class ConfigMetaData extends AbstractData {
 
     // The remote triple is written only from version 196614 on. Together with the 23 integers
     // above, that makes 26 integers.
-    if (Version.greaterOrEquals(getVersion(), 196614)) {
+    if (Version.greaterOrEquals(getVersion(), Version.V0306)) {
       if (isLoggable) {
         LOG.log(logLevel, "writing {0}.{1}", getFqn(), FIELD_REMOTE_SIZE);
       }
@@ -1112,7 +1112,7 @@ public final class ConfigMetaData extends AbstractData {
     }
     // This must use the same threshold as writeData, or the reader and writer disagree about where
     // the header ends.
-    if (Version.greaterOrEquals(getVersion(), 196614)) {
+    if (Version.greaterOrEquals(getVersion(), Version.V0306)) {
       if (isLoggable) {
         LOG.log(logLevel, "reading {0}.{1}", getFqn(), FIELD_REMOTE_SIZE);
       }
