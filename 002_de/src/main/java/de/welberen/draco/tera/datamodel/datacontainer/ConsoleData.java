@@ -10,6 +10,7 @@ import de.welberen.draco.datamodel.utils.CfgWriter;
 import de.welberen.draco.datamodel.utils.Communicatable;
 import de.welberen.draco.datamodel.utils.Utilities;
 import de.welberen.draco.tera.datamodel.ConfigDataManager;
+import de.welberen.draco.tera.datamodel.TeraConstants;
 import de.welberen.draco.tera.datamodel.TeraConstants.FixColor;
 import de.welberen.draco.tera.datamodel.Version;
 import de.welberen.draco.tera.datamodel.datacontainer.feature.ExtenderFeature;
@@ -129,29 +130,29 @@ public final class ConsoleData extends AbstractData implements DataObject, Acces
 
     static {
         Collection<BitFieldEntry> bitMapStatus = new HashSet<>();
-        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_ACTIVE, 0x80000000));
-        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_DELETE, 0x20000000));
-        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_NEW_DATA, 0x40000000));
-        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_ONLINE, 0x00000001));
-        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_PRIVATE, 0x00000002));
-        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_VIRTUAL, 0x00010000));
-        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_ALLOWLOGIN, 0x00020000));
-        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_FORCELOGIN, 0x00040000));
-        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_LOSFRAME, 0x00080000));
-        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_PORTMODE, 0x01000000));
-        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_REDUNDANT, 0x02000000));
-        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_FORCEMACRO, 0x04000000));
-        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_OSDDISABLED, 0x08000000));
-        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_GROUP, 0x0200));
-        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_SEMIRED, 0x0400));
-        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_MSCOFF, 0x00000800));
-        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_USBOFF, 0x00001000));
-        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_VIDEOOFF, 0x00002000));
-        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_DISCONNECT, 0x00004000));
-        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_REFERENCE, 0x00008000));
-        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_MSCACTIVE, 0x00400000));
-        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_MSCMASTER, 0x00800000));
-        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_UPDATEEDID, 1 << 5));
+        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_ACTIVE, TeraConstants.Console.Status.ACTIVE));
+        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_DELETE, TeraConstants.Console.Status.DELETE));
+        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_NEW_DATA, TeraConstants.Console.Status.NEW));
+        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_ONLINE, TeraConstants.Console.Status.ONLINE));
+        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_PRIVATE, TeraConstants.Console.Status.PRIVATE));
+        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_VIRTUAL, TeraConstants.Console.Status.VIRTUAL));
+        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_ALLOWLOGIN, TeraConstants.Console.Status.ALLOWLOGIN));
+        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_FORCELOGIN, TeraConstants.Console.Status.FORCELOGIN));
+        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_LOSFRAME, TeraConstants.Console.Status.LOSFRAME));
+        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_PORTMODE, TeraConstants.Console.Status.PORTMODE));
+        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_REDUNDANT, TeraConstants.Console.Status.REDUNDANT));
+        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_FORCEMACRO, TeraConstants.Console.Status.FORCEMACRO));
+        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_OSDDISABLED, TeraConstants.Console.Status.OSDDISABLED));
+        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_GROUP, TeraConstants.Console.Status.GROUP));
+        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_SEMIRED, TeraConstants.Console.Status.SEMIRED));
+        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_MSCOFF, TeraConstants.Console.Status.MSCOFF));
+        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_USBOFF, TeraConstants.Console.Status.USBOFF));
+        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_VIDEOOFF, TeraConstants.Console.Status.VIDEOOFF));
+        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_DISCONNECT, TeraConstants.Console.Status.DISCONNECT));
+        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_REFERENCE, TeraConstants.Console.Status.REFERENCE));
+        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_MSCACTIVE, TeraConstants.Console.Status.MSCACTIVE));
+        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_MSCMASTER, TeraConstants.Console.Status.MSCMASTER));
+        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_UPDATEEDID, TeraConstants.Console.Status.UPDATEEDID));
 
         final Map<String, Collection<BitFieldEntry>> bitMaps = new HashMap<>();
         bitMaps.put(PROPERTY_STATUS, Collections.unmodifiableCollection(bitMapStatus));
@@ -499,210 +500,210 @@ public final class ConsoleData extends AbstractData implements DataObject, Acces
         // Setting the reference bit (0x00008000) registers this console as the manager's reference
         // console. Clearing the bit here does not unregister it; setStatusReference(false) does
         // that.
-        if (Utilities.areBitsSet(this.status, 0x00008000)) {
+        if (Utilities.areBitsSet(this.status, TeraConstants.Console.Status.REFERENCE)) {
             getConfigDataManager().setReferenceConsoleData(this);
         }
         firePropertyChange(PROPERTY_STATUS, oldValue, this.status);
     }
 
     public boolean isStatusActive() {
-        return Utilities.areBitsSet(getStatus(), 0x80000000);
+        return Utilities.areBitsSet(getStatus(), TeraConstants.Console.Status.ACTIVE);
     }
 
     public boolean isStatusDelete() {
-        return Utilities.areBitsSet(getStatus(), 0x20000000);
+        return Utilities.areBitsSet(getStatus(), TeraConstants.Console.Status.DELETE);
     }
 
     public boolean isStatusNewData() {
-        return Utilities.areBitsSet(getStatus(), 0x40000000);
+        return Utilities.areBitsSet(getStatus(), TeraConstants.Console.Status.NEW);
     }
 
     public boolean isStatusOnline() {
-        return Utilities.areBitsSet(getStatus(), 0x00000001);
+        return Utilities.areBitsSet(getStatus(), TeraConstants.Console.Status.ONLINE);
     }
 
     public boolean isStatusPrivate() {
-        return Utilities.areBitsSet(getStatus(), 0x00000002);
+        return Utilities.areBitsSet(getStatus(), TeraConstants.Console.Status.PRIVATE);
     }
 
     public boolean isStatusVideoOnly() {
-        return Utilities.areBitsSet(getStatus(), 0x00000004);
+        return Utilities.areBitsSet(getStatus(), TeraConstants.Console.Status.VIDEOONLY);
     }
 
     public boolean isStatusVirtual() {
-        return Utilities.areBitsSet(getStatus(), 0x00010000);
+        return Utilities.areBitsSet(getStatus(), TeraConstants.Console.Status.VIRTUAL);
     }
 
     public boolean isStatusAllowLogin() {
-        return Utilities.areBitsSet(getStatus(), 0x00020000);
+        return Utilities.areBitsSet(getStatus(), TeraConstants.Console.Status.ALLOWLOGIN);
     }
 
     public boolean isStatusForceLogin() {
-        return Utilities.areBitsSet(getStatus(), 0x00040000);
+        return Utilities.areBitsSet(getStatus(), TeraConstants.Console.Status.FORCELOGIN);
     }
 
     public boolean isStatusLosFrame() {
-        return Utilities.areBitsSet(getStatus(), 0x00080000);
+        return Utilities.areBitsSet(getStatus(), TeraConstants.Console.Status.LOSFRAME);
     }
 
     public boolean isStatusAllowScan() {
-        return Utilities.areBitsSet(getStatus(), 0x00100000);
+        return Utilities.areBitsSet(getStatus(), TeraConstants.Console.Status.ALLOWSCAN);
     }
 
     public boolean isStatusForceScan() {
-        return Utilities.areBitsSet(getStatus(), 0x00200000);
+        return Utilities.areBitsSet(getStatus(), TeraConstants.Console.Status.FORCESCAN);
     }
 
     public boolean isStatusMscActive() {
-        return Utilities.areBitsSet(getStatus(), 0x00400000);
+        return Utilities.areBitsSet(getStatus(), TeraConstants.Console.Status.MSCACTIVE);
     }
 
     public boolean isStatusMscMaster() {
-        return Utilities.areBitsSet(getStatus(), 0x00800000);
+        return Utilities.areBitsSet(getStatus(), TeraConstants.Console.Status.MSCMASTER);
     }
 
     public boolean isStatusGroup() {
-        return Utilities.areBitsSet(getStatus(), 0x00000200);
+        return Utilities.areBitsSet(getStatus(), TeraConstants.Console.Status.GROUP);
     }
 
     public boolean isStatusSemiRedundant() {
-        return Utilities.areBitsSet(getStatus(), 0x00000400);
+        return Utilities.areBitsSet(getStatus(), TeraConstants.Console.Status.SEMIRED);
     }
 
     public boolean isStatusMscOff() {
-        return Utilities.areBitsSet(getStatus(), 0x00000800);
+        return Utilities.areBitsSet(getStatus(), TeraConstants.Console.Status.MSCOFF);
     }
 
     public boolean isStatusPortMode() {
-        return Utilities.areBitsSet(getStatus(), 0x01000000);
+        return Utilities.areBitsSet(getStatus(), TeraConstants.Console.Status.PORTMODE);
     }
 
     public boolean isStatusRedundancy() {
-        return Utilities.areBitsSet(getStatus(), 0x02000000);
+        return Utilities.areBitsSet(getStatus(), TeraConstants.Console.Status.REDUNDANT);
     }
 
     public boolean isStatusForceMacro() {
-        return Utilities.areBitsSet(getStatus(), 0x04000000);
+        return Utilities.areBitsSet(getStatus(), TeraConstants.Console.Status.FORCEMACRO);
     }
 
     public boolean isStatusOsdDisabled() {
-        return Utilities.areBitsSet(getStatus(), 0x08000000);
+        return Utilities.areBitsSet(getStatus(), TeraConstants.Console.Status.OSDDISABLED);
     }
 
     public boolean isStatusUsbOff() {
-        return Utilities.areBitsSet(getStatus(), 0x00001000);
+        return Utilities.areBitsSet(getStatus(), TeraConstants.Console.Status.USBOFF);
     }
 
     public boolean isStatusVideoOff() {
-        return Utilities.areBitsSet(getStatus(), 0x00002000);
+        return Utilities.areBitsSet(getStatus(), TeraConstants.Console.Status.VIDEOOFF);
     }
 
     public boolean isStatusDisconnect() {
-        return Utilities.areBitsSet(getStatus(), 0x00004000);
+        return Utilities.areBitsSet(getStatus(), TeraConstants.Console.Status.DISCONNECT);
     }
 
     public boolean isStatusReference() {
-        return Utilities.areBitsSet(getStatus(), 0x00008000);
+        return Utilities.areBitsSet(getStatus(), TeraConstants.Console.Status.REFERENCE);
     }
 
     public boolean isStatusUpdateEdid() {
-        return Utilities.areBitsSet(getStatus(), 1 << 5);
+        return Utilities.areBitsSet(getStatus(), TeraConstants.Console.Status.UPDATEEDID);
     }
 
     public void setStatusActive(boolean enabled) {
-        setStatus(Utilities.setBits(getStatus(), enabled, 0x80000000));
+        setStatus(Utilities.setBits(getStatus(), enabled, TeraConstants.Console.Status.ACTIVE));
     }
 
     public void setStatusDelete(boolean enabled) {
-        setStatus(Utilities.setBits(getStatus(), enabled, 0x20000000));
+        setStatus(Utilities.setBits(getStatus(), enabled, TeraConstants.Console.Status.DELETE));
     }
 
     public void setStatusNewData(boolean enabled) {
-        setStatus(Utilities.setBits(getStatus(), enabled, 0x40000000));
+        setStatus(Utilities.setBits(getStatus(), enabled, TeraConstants.Console.Status.NEW));
     }
 
     public void setStatusOnline(boolean enabled) {
-        setStatus(Utilities.setBits(getStatus(), enabled, 0x00000001));
+        setStatus(Utilities.setBits(getStatus(), enabled, TeraConstants.Console.Status.ONLINE));
     }
 
     public void setStatusPrivate(boolean enabled) {
-        setStatus(Utilities.setBits(getStatus(), enabled, 0x00000002));
+        setStatus(Utilities.setBits(getStatus(), enabled, TeraConstants.Console.Status.PRIVATE));
     }
 
     public void setStatusVideoOnly(boolean enabled) {
-        setStatus(Utilities.setBits(getStatus(), enabled, 0x00000004));
+        setStatus(Utilities.setBits(getStatus(), enabled, TeraConstants.Console.Status.VIDEOONLY));
     }
 
     public void setStatusVirtual(boolean enabled) {
-        setStatus(Utilities.setBits(getStatus(), enabled, 0x00010000));
+        setStatus(Utilities.setBits(getStatus(), enabled, TeraConstants.Console.Status.VIRTUAL));
     }
 
     public void setStatusAllowLogin(boolean enabled) {
-        setStatus(Utilities.setBits(getStatus(), enabled, 0x00020000));
+        setStatus(Utilities.setBits(getStatus(), enabled, TeraConstants.Console.Status.ALLOWLOGIN));
     }
 
     public void setStatusForceLogin(boolean enabled) {
-        setStatus(Utilities.setBits(getStatus(), enabled, 0x00040000));
+        setStatus(Utilities.setBits(getStatus(), enabled, TeraConstants.Console.Status.FORCELOGIN));
     }
 
     public void setStatusLosFrame(boolean enabled) {
-        setStatus(Utilities.setBits(getStatus(), enabled, 0x00080000));
+        setStatus(Utilities.setBits(getStatus(), enabled, TeraConstants.Console.Status.LOSFRAME));
     }
 
     public void setStatusAllowScan(boolean enabled) {
-        setStatus(Utilities.setBits(getStatus(), enabled, 0x00100000));
+        setStatus(Utilities.setBits(getStatus(), enabled, TeraConstants.Console.Status.ALLOWSCAN));
     }
 
     public void setStatusForceScan(boolean enabled) {
-        setStatus(Utilities.setBits(getStatus(), enabled, 0x00200000));
+        setStatus(Utilities.setBits(getStatus(), enabled, TeraConstants.Console.Status.FORCESCAN));
     }
 
     public void setStatusMscActive(boolean enabled) {
-        setStatus(Utilities.setBits(getStatus(), enabled, 0x00400000));
+        setStatus(Utilities.setBits(getStatus(), enabled, TeraConstants.Console.Status.MSCACTIVE));
     }
 
     public void setStatusMscMaster(boolean enabled) {
-        setStatus(Utilities.setBits(getStatus(), enabled, 0x00800000));
+        setStatus(Utilities.setBits(getStatus(), enabled, TeraConstants.Console.Status.MSCMASTER));
     }
 
     public void setStatusGroup(boolean enabled) {
-        setStatus(Utilities.setBits(getStatus(), enabled, 0x00000200));
+        setStatus(Utilities.setBits(getStatus(), enabled, TeraConstants.Console.Status.GROUP));
     }
 
     public void setStatusSemiRedundant(boolean enabled) {
-        setStatus(Utilities.setBits(getStatus(), enabled, 0x00000400));
+        setStatus(Utilities.setBits(getStatus(), enabled, TeraConstants.Console.Status.SEMIRED));
     }
 
     public void setStatusMscOff(boolean enabled) {
-        setStatus(Utilities.setBits(getStatus(), enabled, 0x00000800));
+        setStatus(Utilities.setBits(getStatus(), enabled, TeraConstants.Console.Status.MSCOFF));
     }
 
     public void setStatusPortMode(boolean enabled) {
-        setStatus(Utilities.setBits(getStatus(), enabled, 0x01000000));
+        setStatus(Utilities.setBits(getStatus(), enabled, TeraConstants.Console.Status.PORTMODE));
     }
 
     public void setStatusRedundancy(boolean enabled) {
-        setStatus(Utilities.setBits(getStatus(), enabled, 0x02000000));
+        setStatus(Utilities.setBits(getStatus(), enabled, TeraConstants.Console.Status.REDUNDANT));
     }
 
     public void setStatusForceMacro(boolean enabled) {
-        setStatus(Utilities.setBits(getStatus(), enabled, 0x04000000));
+        setStatus(Utilities.setBits(getStatus(), enabled, TeraConstants.Console.Status.FORCEMACRO));
     }
 
     public void setStatusOsdDisabled(boolean enabled) {
-        setStatus(Utilities.setBits(getStatus(), enabled, 0x08000000));
+        setStatus(Utilities.setBits(getStatus(), enabled, TeraConstants.Console.Status.OSDDISABLED));
     }
 
     public void setStatusUsbOff(boolean enabled) {
-        setStatus(Utilities.setBits(getStatus(), enabled, 0x00001000));
+        setStatus(Utilities.setBits(getStatus(), enabled, TeraConstants.Console.Status.USBOFF));
     }
 
     public void setStatusVideoOff(boolean enabled) {
-        setStatus(Utilities.setBits(getStatus(), enabled, 0x00002000));
+        setStatus(Utilities.setBits(getStatus(), enabled, TeraConstants.Console.Status.VIDEOOFF));
     }
 
     public void setStatusDisconnect(boolean enabled) {
-        setStatus(Utilities.setBits(getStatus(), enabled, 0x00004000));
+        setStatus(Utilities.setBits(getStatus(), enabled, TeraConstants.Console.Status.DISCONNECT));
     }
 
     public void setStatusReference(boolean enabled) {
@@ -710,11 +711,11 @@ public final class ConsoleData extends AbstractData implements DataObject, Acces
         if (!enabled) {
             getConfigDataManager().setReferenceConsoleData(null);
         }
-        setStatus(Utilities.setBits(getStatus(), enabled, 0x00008000));
+        setStatus(Utilities.setBits(getStatus(), enabled, TeraConstants.Console.Status.REFERENCE));
     }
 
     public void setStatusUpdateEdid(boolean enabled) {
-        setStatus(Utilities.setBits(getStatus(), enabled, 1 << 5));
+        setStatus(Utilities.setBits(getStatus(), enabled, TeraConstants.Console.Status.UPDATEEDID));
     }
 
     public boolean isInternalChange() {
@@ -795,7 +796,7 @@ public final class ConsoleData extends AbstractData implements DataObject, Acces
         // In anonymized mode the name is replaced by the id, zero-padded to five digits, so id 42
         // is written as "CON_00042". The field width is 32 from version 327685 and 16 before it,
         // and it must match the width used in readData.
-        cfgWriter.writeString(getConfigDataManager().isAnonymized() ? String.format("CON_%05d", getId()) : getName(), (Version.greaterOrEquals(getConfigDataManager().getConfigMetaData().getVersion(), 327685)) ? 32 : 16);
+        cfgWriter.writeString(getConfigDataManager().isAnonymized() ? String.format("CON_%05d", getId()) : getName(), (Version.greaterOrEquals(getConfigDataManager().getConfigMetaData().getVersion(), Version.V0505)) ? 32 : 16);
         if (loggable) {
             LOG.log(logLevel, "writing {0}.{1}", getFqn(), ConsoleData.FIELD_STATUS);
         }
@@ -892,13 +893,13 @@ public final class ConsoleData extends AbstractData implements DataObject, Acces
             // Sixteen words are always written. From version 196613 each word also carries
             // favorite idx + 16 in its high half. For example, favorite[0] = 3 and favorite[16] =
             // 7 give 0x00070003.
-            if (Version.greaterOrEquals(getConfigDataManager().getConfigMetaData().getVersion(), 196613)) {
+            if (Version.greaterOrEquals(getConfigDataManager().getConfigMetaData().getVersion(), Version.V0305)) {
                 fav += (getFavorite(idx + 16) << 16);
             }
             cfgWriter.writeInteger(fav);
         }
         // gpio
-        if (Version.greaterOrEquals(getConfigDataManager().getConfigMetaData().getVersion(), 196615)) {
+        if (Version.greaterOrEquals(getConfigDataManager().getConfigMetaData().getVersion(), Version.V0307)) {
             for (int idx = 0; idx < getConfigDataManager().getConfigMetaData().getGpioCount(); idx++) {
                 if (loggable) {
                     LOG.log(logLevel, "writing {0}.{1}[{2}]", getFqn(), ConsoleData.FIELD_GPIO, idx);
@@ -917,7 +918,7 @@ public final class ConsoleData extends AbstractData implements DataObject, Acces
         if (loggable) {
             LOG.log(logLevel, "reading {0}.{1}", getFqn(), ConsoleData.FIELD_NAME);
         }
-        String name = cfgReader.readString((Version.greaterOrEquals(getConfigDataManager().getConfigMetaData().getVersion(), 327685)) ? 32 : 16);
+        String name = cfgReader.readString((Version.greaterOrEquals(getConfigDataManager().getConfigMetaData().getVersion(), Version.V0505)) ? 32 : 16);
         // Every value is always read, so the reader stays aligned with the record layout. It is
         // applied only when the property has no pending UI change, so unsaved local edits survive
         // a reload.
@@ -1084,14 +1085,14 @@ public final class ConsoleData extends AbstractData implements DataObject, Acces
             int fav1to16 = favorite & 0x0000ffff;
             if (!isPropertyChangedByUI(PROPERTY_FAVORITE)) {
                 setFavorite(idx, fav1to16);
-                if (Version.greaterOrEquals(getConfigDataManager().getConfigMetaData().getVersion(), 196613)) {
+                if (Version.greaterOrEquals(getConfigDataManager().getConfigMetaData().getVersion(), Version.V0305)) {
                     int fav17to32 = favorite >> 16;
                     setFavorite(idx + 16, fav17to32);
                 }
             }
         }
         // gpio
-        if (Version.greaterOrEquals(getConfigDataManager().getConfigMetaData().getVersion(), 196615)) {
+        if (Version.greaterOrEquals(getConfigDataManager().getConfigMetaData().getVersion(), Version.V0307)) {
             for (int idx = 0; idx < getConfigDataManager().getConfigMetaData().getGpioCount(); idx++) {
                 if (loggable) {
                     LOG.log(logLevel, "reading {0}.{1}[{2}]", getFqn(), ConsoleData.FIELD_GPIO, idx);
@@ -1110,7 +1111,7 @@ public final class ConsoleData extends AbstractData implements DataObject, Acces
     public Collection<ExtenderData> getOnlineExtenders() {
         Collection<ExtenderData> onlineExtenders = new ArrayList<>();
         for (ExtenderData extenderData : getExtenderDatas()) {
-            if (null != extenderData && Utilities.areBitsSet(extenderData.getStatus(), 0x00000001)) {
+            if (null != extenderData && Utilities.areBitsSet(extenderData.getStatus(), TeraConstants.Extender.Status.ONLINE)) {
                 onlineExtenders.add(extenderData);
             }
         }

@@ -11,6 +11,7 @@ import de.welberen.draco.datamodel.utils.CfgWriter;
 import de.welberen.draco.datamodel.utils.Communicatable;
 import de.welberen.draco.datamodel.utils.Utilities;
 import de.welberen.draco.tera.datamodel.ConfigDataManager;
+import de.welberen.draco.tera.datamodel.TeraConstants;
 import de.welberen.draco.tera.datamodel.TeraConstants.FixColor;
 import de.welberen.draco.tera.datamodel.Version;
 import de.welberen.draco.tera.datamodel.datacontainer.feature.ExtenderFeature;
@@ -138,24 +139,24 @@ public final class CpuData extends AbstractData implements DataObject, Communica
     static {
         Collection<BitFieldEntry> bitMapStatus = new HashSet<>();
 
-        bitMapStatus.add(new BitFieldEntry(CpuData.PROPERTY_STATUS_ACTIVE, 0x80000000));
-        bitMapStatus.add(new BitFieldEntry(CpuData.PROPERTY_STATUS_ALLOWPRIVATE, 0x00020000));
-        bitMapStatus.add(new BitFieldEntry(CpuData.PROPERTY_STATUS_FORCEPRIVATE, 0x00040000));
-        bitMapStatus.add(new BitFieldEntry(CpuData.PROPERTY_STATUS_FIXFRAME, 0x00080000));
-        bitMapStatus.add(new BitFieldEntry(CpuData.PROPERTY_STATUS_DELETE, 0x20000000));
-        bitMapStatus.add(new BitFieldEntry(CpuData.PROPERTY_STATUS_NEW_DATA, 0x40000000));
-        bitMapStatus.add(new BitFieldEntry(CpuData.PROPERTY_STATUS_ONLINE, 0x00000001));
-        bitMapStatus.add(new BitFieldEntry(CpuData.PROPERTY_STATUS_PRIVATE, 0x00000002));
-        bitMapStatus.add(new BitFieldEntry(CpuData.PROPERTY_STATUS_VIRTUAL, 0x00010000));
-        bitMapStatus.add(new BitFieldEntry(CpuData.PROPERTY_STATUS_SWITCH, 0x00200000));
-        bitMapStatus.add(new BitFieldEntry(CpuData.PROPERTY_STATUS_GROUP, 0x00100000));
-        bitMapStatus.add(new BitFieldEntry(CpuData.PROPERTY_STATUS_REFERENCE, 0x00008000));
-        bitMapStatus.add(new BitFieldEntry(CpuData.PROPERTY_STATUS_2STEP, 0x00400000));
-        bitMapStatus.add(new BitFieldEntry(CpuData.PROPERTY_STATUS_REMOTE, 0x00800000));
-        bitMapStatus.add(new BitFieldEntry(CpuData.PROPERTY_STATUS_EXCLUSIVE, 0x01000000));
-        bitMapStatus.add(new BitFieldEntry(CpuData.PROPERTY_STATUS_MSCDISABLE, 0x02000000));
-        bitMapStatus.add(new BitFieldEntry(CpuData.PROPERTY_STATUS_ACCESSDIALOG, 0x04000000));
-        bitMapStatus.add(new BitFieldEntry(CpuData.PROPERTY_STATUS_SESSIONFOLLOW, 0x08000000));
+        bitMapStatus.add(new BitFieldEntry(CpuData.PROPERTY_STATUS_ACTIVE, TeraConstants.Cpu.Status.ACTIVE));
+        bitMapStatus.add(new BitFieldEntry(CpuData.PROPERTY_STATUS_ALLOWPRIVATE, TeraConstants.Cpu.Status.ALLOWPRIVATE));
+        bitMapStatus.add(new BitFieldEntry(CpuData.PROPERTY_STATUS_FORCEPRIVATE, TeraConstants.Cpu.Status.FORCEPRIVATE));
+        bitMapStatus.add(new BitFieldEntry(CpuData.PROPERTY_STATUS_FIXFRAME, TeraConstants.Cpu.Status.FIXFRAME));
+        bitMapStatus.add(new BitFieldEntry(CpuData.PROPERTY_STATUS_DELETE, TeraConstants.Cpu.Status.DELETE));
+        bitMapStatus.add(new BitFieldEntry(CpuData.PROPERTY_STATUS_NEW_DATA, TeraConstants.Cpu.Status.NEW));
+        bitMapStatus.add(new BitFieldEntry(CpuData.PROPERTY_STATUS_ONLINE, TeraConstants.Cpu.Status.ONLINE));
+        bitMapStatus.add(new BitFieldEntry(CpuData.PROPERTY_STATUS_PRIVATE, TeraConstants.Cpu.Status.PRIVATE));
+        bitMapStatus.add(new BitFieldEntry(CpuData.PROPERTY_STATUS_VIRTUAL, TeraConstants.Cpu.Status.VIRTUAL));
+        bitMapStatus.add(new BitFieldEntry(CpuData.PROPERTY_STATUS_SWITCH, TeraConstants.Cpu.Status.SWITCH));
+        bitMapStatus.add(new BitFieldEntry(CpuData.PROPERTY_STATUS_GROUP, TeraConstants.Cpu.Status.GROUP));
+        bitMapStatus.add(new BitFieldEntry(CpuData.PROPERTY_STATUS_REFERENCE, TeraConstants.Cpu.Status.REFERENCE));
+        bitMapStatus.add(new BitFieldEntry(CpuData.PROPERTY_STATUS_2STEP, TeraConstants.Cpu.Status.TWOSTEP));
+        bitMapStatus.add(new BitFieldEntry(CpuData.PROPERTY_STATUS_REMOTE, TeraConstants.Cpu.Status.REMOTE));
+        bitMapStatus.add(new BitFieldEntry(CpuData.PROPERTY_STATUS_EXCLUSIVE, TeraConstants.Cpu.Status.EXCLUSIVE));
+        bitMapStatus.add(new BitFieldEntry(CpuData.PROPERTY_STATUS_MSCDISABLE, TeraConstants.Cpu.Status.MSCDISABLE));
+        bitMapStatus.add(new BitFieldEntry(CpuData.PROPERTY_STATUS_ACCESSDIALOG, TeraConstants.Cpu.Status.DIALOG));
+        bitMapStatus.add(new BitFieldEntry(CpuData.PROPERTY_STATUS_SESSIONFOLLOW, TeraConstants.Cpu.Status.FOLLOW));
 
 
         Map<String, Collection<BitFieldEntry>> bitMaps = new HashMap<>();
@@ -352,7 +353,7 @@ public final class CpuData extends AbstractData implements DataObject, Communica
         firePropertyChange(PROPERTY_FIXCOLOR, oldValue, this.fixColor);
         // Only for config version 196614 does the FixFrame status bit follow the fix color: it is
         // set for any color and cleared for NONE.
-        if (this.getConfigDataManager().getConfigMetaData().getVersion() == 196614)
+        if (this.getConfigDataManager().getConfigMetaData().getVersion() == Version.V0306)
             setStatusFixFrame(this.getFixColor() != FixColor.NONE);
     }
 
@@ -479,61 +480,61 @@ public final class CpuData extends AbstractData implements DataObject, Communica
     public void setStatus(int status) {
         int oldValue = this.status;
         this.status = status;
-        if (Utilities.areBitsSet(status, 0x00008000))
+        if (Utilities.areBitsSet(status, TeraConstants.Cpu.Status.REFERENCE))
             this.getConfigDataManager().setReferenceCpuData(this);
         firePropertyChange(PROPERTY_STATUS, oldValue, this.status);
     }
 
     public boolean isStatusPreNew() {
-        return Utilities.areBitsSet(this.getStatus(), 0x10000000);
+        return Utilities.areBitsSet(this.getStatus(), TeraConstants.Cpu.Status.PRENEW);
     }
 
     public boolean isStatusActive() {
-        return Utilities.areBitsSet(this.getStatus(), 0x80000000);
+        return Utilities.areBitsSet(this.getStatus(), TeraConstants.Cpu.Status.ACTIVE);
     }
 
     public boolean isStatusAllowPrivate() {
-        return Utilities.areBitsSet(this.getStatus(), 0x00020000);
+        return Utilities.areBitsSet(this.getStatus(), TeraConstants.Cpu.Status.ALLOWPRIVATE);
     }
 
     public boolean isStatusForcePrivate() {
-        return Utilities.areBitsSet(this.getStatus(), 0x00040000);
+        return Utilities.areBitsSet(this.getStatus(), TeraConstants.Cpu.Status.FORCEPRIVATE);
     }
 
     public boolean isStatusFixFrame() {
-        return Utilities.areBitsSet(this.getStatus(), 0x00080000);
+        return Utilities.areBitsSet(this.getStatus(), TeraConstants.Cpu.Status.FIXFRAME);
     }
 
     public boolean isStatusDelete() {
-        return Utilities.areBitsSet(this.getStatus(), 0x20000000);
+        return Utilities.areBitsSet(this.getStatus(), TeraConstants.Cpu.Status.DELETE);
     }
 
     public boolean isStatusNewData() {
-        return Utilities.areBitsSet(this.getStatus(), 0x40000000);
+        return Utilities.areBitsSet(this.getStatus(), TeraConstants.Cpu.Status.NEW);
     }
 
     public boolean isStatusOnline() {
-        return Utilities.areBitsSet(this.getStatus(), 0x00000001);
+        return Utilities.areBitsSet(this.getStatus(), TeraConstants.Cpu.Status.ONLINE);
     }
 
     public boolean isStatusPrivate() {
-        return Utilities.areBitsSet(this.getStatus(), 0x00000002);
+        return Utilities.areBitsSet(this.getStatus(), TeraConstants.Cpu.Status.PRIVATE);
     }
 
     public boolean isStatusVirtual() {
-        return Utilities.areBitsSet(this.getStatus(), 0x00010000);
+        return Utilities.areBitsSet(this.getStatus(), TeraConstants.Cpu.Status.VIRTUAL);
     }
 
     public boolean isStatusReference() {
-        return Utilities.areBitsSet(this.getStatus(), 0x00008000);
+        return Utilities.areBitsSet(this.getStatus(), TeraConstants.Cpu.Status.REFERENCE);
     }
 
     public boolean isStatusGroup() {
-        return Utilities.areBitsSet(this.getStatus(), 0x00100000);
+        return Utilities.areBitsSet(this.getStatus(), TeraConstants.Cpu.Status.GROUP);
     }
 
     public boolean isStatusSwitch() {
-        return Utilities.areBitsSet(this.getStatus(), 0x00200000);
+        return Utilities.areBitsSet(this.getStatus(), TeraConstants.Cpu.Status.SWITCH);
     }
 
     /**
@@ -545,27 +546,27 @@ public final class CpuData extends AbstractData implements DataObject, Communica
     }
 
     public boolean isStatus2Step() {
-        return Utilities.areBitsSet(this.getStatus(), 0x00400000);
+        return Utilities.areBitsSet(this.getStatus(), TeraConstants.Cpu.Status.TWOSTEP);
     }
 
     public boolean isStatusRemote() {
-        return Utilities.areBitsSet(this.getStatus(), 0x00800000);
+        return Utilities.areBitsSet(this.getStatus(), TeraConstants.Cpu.Status.REMOTE);
     }
 
     public boolean isStatusExclusive() {
-        return Utilities.areBitsSet(this.getStatus(), 0x01000000);
+        return Utilities.areBitsSet(this.getStatus(), TeraConstants.Cpu.Status.EXCLUSIVE);
     }
 
     public boolean isStatusMscDisable() {
-        return Utilities.areBitsSet(this.getStatus(), 0x02000000);
+        return Utilities.areBitsSet(this.getStatus(), TeraConstants.Cpu.Status.MSCDISABLE);
     }
 
     public boolean isStatusAccessDialog() {
-        return Utilities.areBitsSet(this.getStatus(), 0x04000000);
+        return Utilities.areBitsSet(this.getStatus(), TeraConstants.Cpu.Status.DIALOG);
     }
 
     public boolean isStatusSessionFollow() {
-        return Utilities.areBitsSet(this.getStatus(), 0x08000000);
+        return Utilities.areBitsSet(this.getStatus(), TeraConstants.Cpu.Status.FOLLOW);
     }
 
     /**
@@ -573,43 +574,43 @@ public final class CpuData extends AbstractData implements DataObject, Communica
      * change carrying the whole int, and is undone as a whole value.
      */
     public void setStatusPreNew(boolean enabled) {
-        this.setStatus(Utilities.setBits(this.getStatus(), enabled, 0x10000000));
+        this.setStatus(Utilities.setBits(this.getStatus(), enabled, TeraConstants.Cpu.Status.PRENEW));
     }
 
     public void setStatusActive(boolean enabled) {
-        this.setStatus(Utilities.setBits(this.getStatus(), enabled, 0x80000000));
+        this.setStatus(Utilities.setBits(this.getStatus(), enabled, TeraConstants.Cpu.Status.ACTIVE));
     }
 
     public void setStatusAllowPrivate(boolean enabled) {
-        this.setStatus(Utilities.setBits(this.getStatus(), enabled, 0x00020000));
+        this.setStatus(Utilities.setBits(this.getStatus(), enabled, TeraConstants.Cpu.Status.ALLOWPRIVATE));
     }
 
     public void setStatusForcePrivate(boolean enabled) {
-        this.setStatus(Utilities.setBits(this.getStatus(), enabled, 0x00040000));
+        this.setStatus(Utilities.setBits(this.getStatus(), enabled, TeraConstants.Cpu.Status.FORCEPRIVATE));
     }
 
     public void setStatusFixFrame(boolean enabled) {
-        this.setStatus(Utilities.setBits(this.getStatus(), enabled, 0x00080000));
+        this.setStatus(Utilities.setBits(this.getStatus(), enabled, TeraConstants.Cpu.Status.FIXFRAME));
     }
 
     public void setStatusDelete(boolean enabled) {
-        this.setStatus(Utilities.setBits(this.getStatus(), enabled, 0x20000000));
+        this.setStatus(Utilities.setBits(this.getStatus(), enabled, TeraConstants.Cpu.Status.DELETE));
     }
 
     public void setStatusNewData(boolean enabled) {
-        this.setStatus(Utilities.setBits(this.getStatus(), enabled, 0x40000000));
+        this.setStatus(Utilities.setBits(this.getStatus(), enabled, TeraConstants.Cpu.Status.NEW));
     }
 
     public void setStatusOnline(boolean enabled) {
-        this.setStatus(Utilities.setBits(this.getStatus(), enabled, 0x00000001));
+        this.setStatus(Utilities.setBits(this.getStatus(), enabled, TeraConstants.Cpu.Status.ONLINE));
     }
 
     public void setStatusPrivate(boolean enabled) {
-        this.setStatus(Utilities.setBits(this.getStatus(), enabled, 0x00000002));
+        this.setStatus(Utilities.setBits(this.getStatus(), enabled, TeraConstants.Cpu.Status.PRIVATE));
     }
 
     public void setStatusVirtual(boolean enabled) {
-        this.setStatus(Utilities.setBits(this.getStatus(), enabled, 0x00010000));
+        this.setStatus(Utilities.setBits(this.getStatus(), enabled, TeraConstants.Cpu.Status.VIRTUAL));
     }
 
     /**
@@ -620,39 +621,39 @@ public final class CpuData extends AbstractData implements DataObject, Communica
         if (!enabled) {
             this.getConfigDataManager().setReferenceCpuData(null);
         }
-        this.setStatus(Utilities.setBits(this.getStatus(), enabled, 0x00008000));
+        this.setStatus(Utilities.setBits(this.getStatus(), enabled, TeraConstants.Cpu.Status.REFERENCE));
     }
 
     public void setStatusGroup(boolean enabled) {
-        this.setStatus(Utilities.setBits(this.getStatus(), enabled, 0x00100000));
+        this.setStatus(Utilities.setBits(this.getStatus(), enabled, TeraConstants.Cpu.Status.GROUP));
     }
 
     public void setStatusSwitch(boolean enabled) {
-        this.setStatus(Utilities.setBits(this.getStatus(), enabled, 0x00200000));
+        this.setStatus(Utilities.setBits(this.getStatus(), enabled, TeraConstants.Cpu.Status.SWITCH));
     }
 
     public void setStatus2Step(boolean enabled) {
-        this.setStatus(Utilities.setBits(this.getStatus(), enabled, 0x00400000));
+        this.setStatus(Utilities.setBits(this.getStatus(), enabled, TeraConstants.Cpu.Status.TWOSTEP));
     }
 
     public void setStatusRemote(boolean enabled) {
-        this.setStatus(Utilities.setBits(this.getStatus(), enabled, 0x00800000));
+        this.setStatus(Utilities.setBits(this.getStatus(), enabled, TeraConstants.Cpu.Status.REMOTE));
     }
 
     public void setStatusExclusive(boolean enabled) {
-        this.setStatus(Utilities.setBits(this.getStatus(), enabled, 0x01000000));
+        this.setStatus(Utilities.setBits(this.getStatus(), enabled, TeraConstants.Cpu.Status.EXCLUSIVE));
     }
 
     public void setStatusMscDisable(boolean enabled) {
-        this.setStatus(Utilities.setBits(this.getStatus(), enabled, 0x02000000));
+        this.setStatus(Utilities.setBits(this.getStatus(), enabled, TeraConstants.Cpu.Status.MSCDISABLE));
     }
 
     public void setStatusAccessDialog(boolean enabled) {
-        this.setStatus(Utilities.setBits(this.getStatus(), enabled, 0x04000000));
+        this.setStatus(Utilities.setBits(this.getStatus(), enabled, TeraConstants.Cpu.Status.DIALOG));
     }
 
     public void setStatusSessionFollow(boolean enabled) {
-        this.setStatus(Utilities.setBits(this.getStatus(), enabled, 0x08000000));
+        this.setStatus(Utilities.setBits(this.getStatus(), enabled, TeraConstants.Cpu.Status.FOLLOW));
     }
 
     public boolean isInternalChange() {
@@ -797,7 +798,7 @@ public final class CpuData extends AbstractData implements DataObject, Communica
         // The name field has length 32 from version 327685 on and 16 before. When anonymized, the
         // name is replaced by the zero-padded id, so id 42 is written as "CPU_00042". The stored
         // name is left as is.
-        cfgWriter.writeString(this.getConfigDataManager().isAnonymized() ? String.format("CPU_%05d", getId()) : getName(), Version.greaterOrEquals(this.getConfigDataManager().getConfigMetaData().getVersion(), 327685) ? 32 : 16);
+        cfgWriter.writeString(this.getConfigDataManager().isAnonymized() ? String.format("CPU_%05d", getId()) : getName(), Version.greaterOrEquals(this.getConfigDataManager().getConfigMetaData().getVersion(), Version.V0505) ? 32 : 16);
         if (LOG.isLoggable(System.Logger.Level.DEBUG))
             LOG.log(System.Logger.Level.DEBUG, "writing {0}.{1}", getFqn(), FIELD_STATUS);
         cfgWriter.writeInteger(getStatus());
@@ -864,7 +865,7 @@ public final class CpuData extends AbstractData implements DataObject, Communica
     public void readData(CfgReader cfgReader) throws ConfigException {
         if (LOG.isLoggable(System.Logger.Level.DEBUG))
             LOG.log(System.Logger.Level.DEBUG, "reading {0}.{1}", getFqn(), FIELD_NAME);
-        String str = cfgReader.readString(Version.greaterOrEquals(this.getConfigDataManager().getConfigMetaData().getVersion(), 327685) ? 32 : 16);
+        String str = cfgReader.readString(Version.greaterOrEquals(this.getConfigDataManager().getConfigMetaData().getVersion(), Version.V0505) ? 32 : 16);
         if (!isPropertyChangedByUI(PROPERTY_NAME))
             setName(str);
 
@@ -977,7 +978,7 @@ public final class CpuData extends AbstractData implements DataObject, Communica
         Collection<ExtenderData> onlineExtenders = new ArrayList<>();
         for (ExtenderData extenderData : this.getExtenderDatas()) {
             if (null != extenderData) {
-                if (Utilities.areBitsSet(extenderData.getStatus(), 0x00000001)) {
+                if (Utilities.areBitsSet(extenderData.getStatus(), TeraConstants.Extender.Status.ONLINE)) {
                     onlineExtenders.add(extenderData);
                 }
             }
