@@ -11,6 +11,7 @@ import de.welberen.draco.datamodel.utils.CfgWriter;
 import de.welberen.draco.datamodel.utils.Communicatable;
 import de.welberen.draco.datamodel.utils.Utilities;
 import de.welberen.draco.tera.datamodel.ConfigDataManager;
+import de.welberen.draco.tera.datamodel.TeraConstants;
 import de.welberen.draco.tera.datamodel.Version;
 import de.welberen.draco.tera.datamodel.datacontainer.extconfig.IpCpuConfigData;
 import de.welberen.draco.tera.datamodel.datacontainer.extconfig.IpExtenderConfigData;
@@ -84,15 +85,15 @@ public final class ExtenderData extends AbstractData implements DataObject, Comm
         //--- Status ---------------------------------------------------------/
         final Collection<BitFieldEntry> bfStatus = new HashSet<>();
         // 1 << 31 is the sign bit, so this mask is the negative int Integer.MIN_VALUE.
-        bfStatus.add(new BitFieldEntry(PROPERTY_STATUS_ACTIVE, 1 << 31));
-        bfStatus.add(new BitFieldEntry(PROPERTY_STATUS_HDCPACTIVE, 1 << 2));
-        bfStatus.add(new BitFieldEntry(PROPERTY_STATUS_STATUS, 1 << 3));
-        bfStatus.add(new BitFieldEntry(PROPERTY_STATUS_DELETE, 1 << 29));
-        bfStatus.add(new BitFieldEntry(PROPERTY_STATUS_TRANSPARENT_FIX_PORT, 1 << 16));
+        bfStatus.add(new BitFieldEntry(PROPERTY_STATUS_ACTIVE, TeraConstants.Extender.Status.ACTIVE));
+        bfStatus.add(new BitFieldEntry(PROPERTY_STATUS_HDCPACTIVE, TeraConstants.Extender.Status.HDCPACTIVE));
+        bfStatus.add(new BitFieldEntry(PROPERTY_STATUS_STATUS, TeraConstants.Extender.Status.STATUS));
+        bfStatus.add(new BitFieldEntry(PROPERTY_STATUS_DELETE, TeraConstants.Extender.Status.DELETE));
+        bfStatus.add(new BitFieldEntry(PROPERTY_STATUS_TRANSPARENT_FIX_PORT, TeraConstants.Extender.Status.TRANSPARENTFIXPORT));
         bfStatus.add(new BitFieldEntry(PROPERTY_STATUS_FIX_PORT, 1 << 23));
-        bfStatus.add(new BitFieldEntry(PROPERTY_STATUS_NEW_DATA, 1 << 30));
-        bfStatus.add(new BitFieldEntry(PROPERTY_STATUS_ONLINE, 1 << 0));
-        bfStatus.add(new BitFieldEntry(PROPERTY_STATUS_MSC20X2, 1 << 21));
+        bfStatus.add(new BitFieldEntry(PROPERTY_STATUS_NEW_DATA, TeraConstants.Extender.Status.NEW));
+        bfStatus.add(new BitFieldEntry(PROPERTY_STATUS_ONLINE, TeraConstants.Extender.Status.ONLINE));
+        bfStatus.add(new BitFieldEntry(PROPERTY_STATUS_MSC20X2, TeraConstants.Extender.Status.MSC20X2));
         final Map<String, Collection<BitFieldEntry>> bfm = new HashMap<>();
         bfm.put(PROPERTY_STATUS, Collections.unmodifiableCollection(bfStatus));
         BIT_FIELD_MAP = Collections.unmodifiableMap(bfm);
@@ -348,18 +349,18 @@ public final class ExtenderData extends AbstractData implements DataObject, Comm
     public boolean isStatusOnline() {
         // Online needs bit 0 and at least one of port and rdPort to be non-zero. With both ports
         // at 0 the result is false even when the bit is set.
-        return Utilities.areBitsSet(getStatus(), 1) && !(getPort() == 0 && getRdPort() == 0);
+        return Utilities.areBitsSet(getStatus(), TeraConstants.Extender.Status.ONLINE) && !(getPort() == 0 && getRdPort() == 0);
     }
     
     public boolean isStatusHdcpActive() {
-        return Utilities.areBitsSet(getStatus(), 1 << 2);
+        return Utilities.areBitsSet(getStatus(), TeraConstants.Extender.Status.HDCPACTIVE);
     }
     
     public boolean isStatusStatusSupported() {
-        return Utilities.areBitsSet(getStatus(), 1 << 3);
+        return Utilities.areBitsSet(getStatus(), TeraConstants.Extender.Status.STATUS);
     }
     public boolean isStatusTransparentFixPort() {
-        return Utilities.areBitsSet(getStatus(), 1 << 16);
+        return Utilities.areBitsSet(getStatus(), TeraConstants.Extender.Status.TRANSPARENTFIXPORT);
     }
     
     /**
@@ -371,23 +372,23 @@ public final class ExtenderData extends AbstractData implements DataObject, Comm
     }
     
     public boolean isStatusUniPort() {
-        return Utilities.areBitsSet(getStatus(), 1 << 17);
+        return Utilities.areBitsSet(getStatus(), TeraConstants.Extender.Status.UNIPORT);
     }
     
     public boolean isStatusRedundant() {
-        return Utilities.areBitsSet(getStatus(), 1 << 18);
+        return Utilities.areBitsSet(getStatus(), TeraConstants.Extender.Status.REDUNDANT);
     }
     
     public boolean isStatusLink2() {
-        return Utilities.areBitsSet(getStatus(), 1 << 19);
+        return Utilities.areBitsSet(getStatus(), TeraConstants.Extender.Status.KVM2);
     }
     
     public boolean isStatusLocal() {
-        return Utilities.areBitsSet(getStatus(), 1 << 20);
+        return Utilities.areBitsSet(getStatus(), TeraConstants.Extender.Status.LOCAL);
     }
     
     public boolean isStatusMsc20x2() {
-        return Utilities.areBitsSet(getStatus(), 1 << 21);
+        return Utilities.areBitsSet(getStatus(), TeraConstants.Extender.Status.MSC20X2);
     }
     
     // bits 22 and 23 only mean remote on SNMP versions with remote support
@@ -412,34 +413,34 @@ public final class ExtenderData extends AbstractData implements DataObject, Comm
     }
     
     public boolean isStatusUpdateGrid() {
-        return Utilities.areBitsSet(getStatus(), 1 << 28);
+        return Utilities.areBitsSet(getStatus(), TeraConstants.Extender.Status.UPDATEGRID);
     }
     
     public boolean isStatusActive() {
-        return Utilities.areBitsSet(getStatus(), 1 << 31);
+        return Utilities.areBitsSet(getStatus(), TeraConstants.Extender.Status.ACTIVE);
     }
     
     public boolean isStatusDelete() {
-        return Utilities.areBitsSet(getStatus(), 1 << 29);
+        return Utilities.areBitsSet(getStatus(), TeraConstants.Extender.Status.DELETE);
     }
     
     public boolean isStatusNewData() {
-        return Utilities.areBitsSet(getStatus(), 1 << 30);
+        return Utilities.areBitsSet(getStatus(), TeraConstants.Extender.Status.NEW);
     }
     
     public boolean isStatusMultiControlError() {
-        return Utilities.areBitsSet(getExtendedStatus(), 1 << 0);
+        return Utilities.areBitsSet(getExtendedStatus(), TeraConstants.Extender.ExtenderStatus.MCERROR);
     }
     
     public void setStatusActive(boolean active) {
-        this.setStatus(Utilities.setBits(this.getStatus(), active, 1 << 31));
+        this.setStatus(Utilities.setBits(this.getStatus(), active, TeraConstants.Extender.Status.ACTIVE));
     }
     
     public void setStatusDelete(boolean delete) {
-        this.setStatus(Utilities.setBits(this.getStatus(), delete, 1 << 29));
+        this.setStatus(Utilities.setBits(this.getStatus(), delete, TeraConstants.Extender.Status.DELETE));
     }
     public void setStatusTransparentFixPort(boolean fixPort) {
-        this.setStatus(Utilities.setBits(this.getStatus(), fixPort, 1 << 16));
+        this.setStatus(Utilities.setBits(this.getStatus(), fixPort, TeraConstants.Extender.Status.TRANSPARENTFIXPORT));
     }
     
     public void setStatusFixPort(boolean fixPort) {
@@ -447,23 +448,23 @@ public final class ExtenderData extends AbstractData implements DataObject, Comm
     }
     
     public void setStatusNewData(boolean newData) {
-        this.setStatus(Utilities.setBits(this.getStatus(), newData, 1 << 30));
+        this.setStatus(Utilities.setBits(this.getStatus(), newData, TeraConstants.Extender.Status.NEW));
     }
     
     public void setStatusOnline(boolean online) {
-        this.setStatus(Utilities.setBits(this.getStatus(), online, 1 << 0));
+        this.setStatus(Utilities.setBits(this.getStatus(), online, TeraConstants.Extender.Status.ONLINE));
     }
     
     public void setStatusRedundant(boolean redundant) {
-        this.setStatus(Utilities.setBits(this.getStatus(), redundant, 1 << 18));
+        this.setStatus(Utilities.setBits(this.getStatus(), redundant, TeraConstants.Extender.Status.REDUNDANT));
     }
 
     public void setStatusMsc20x2(boolean msc20x2) {
-        this.setStatus(Utilities.setBits(this.getStatus(), msc20x2, 1 << 21));
+        this.setStatus(Utilities.setBits(this.getStatus(), msc20x2, TeraConstants.Extender.Status.MSC20X2));
     }
     
     public void setStatusMultiControlError(boolean multiControlError) {
-        this.setExtendedStatus(Utilities.setBits(this.getExtendedStatus(), multiControlError, 1 << 0));
+        this.setExtendedStatus(Utilities.setBits(this.getExtendedStatus(), multiControlError, TeraConstants.Extender.ExtenderStatus.MCERROR));
     }
     
     /**
@@ -478,11 +479,11 @@ public final class ExtenderData extends AbstractData implements DataObject, Comm
     }
     
     public boolean isHidConType() {
-        return Utilities.areBitsSet(getType(), true, 1 << 1);
+        return Utilities.areBitsSet(getType(), true, TeraConstants.Extender.Type.IN1_HID);
     }
     
     public boolean isHidCpuType() {
-        return Utilities.areBitsSet(getType(), true, 1 << 17);
+        return Utilities.areBitsSet(getType(), true, TeraConstants.Extender.Type.OUT1_HID);
     }
     
     public boolean isCpuType() {
@@ -522,7 +523,7 @@ public final class ExtenderData extends AbstractData implements DataObject, Comm
     }
     
     public boolean isAudioType() {
-        return Utilities.areBitsSet(getType(), false, (1 << 2) + (1 << 18) + (1 << 26));
+        return Utilities.areBitsSet(getType(), false, TeraConstants.Extender.Type.IN1_AUDIO + TeraConstants.Extender.Type.OUT1_AUDIO + TeraConstants.Extender.Type.OUT2_AUDIO);
     }
     
     public boolean isCustConType() {
@@ -643,7 +644,7 @@ public final class ExtenderData extends AbstractData implements DataObject, Comm
         // When the manager is anonymized the name is replaced by the id, e.g. id 42 is written as
         // "EXT_000000042". From version 327685 on, the name field is 32 bytes wide, before that
         // 16, and readData must use the same width.
-        cfgWriter.writeString(getConfigDataManager().isAnonymized() ? String.format("EXT_%09d", getId()) : getName(), Version.greaterOrEquals(getConfigDataManager().getConfigMetaData().getVersion(), 327685) ? 32 : 16);
+        cfgWriter.writeString(getConfigDataManager().isAnonymized() ? String.format("EXT_%09d", getId()) : getName(), Version.greaterOrEquals(getConfigDataManager().getConfigMetaData().getVersion(), Version.V0505) ? 32 : 16);
         if (debugLevel) LOG.log(level, "writing {0}.{1}", new Object[]{getFqn(), FIELD_STATUS});
         cfgWriter.writeInteger(getStatus());
         if (debugLevel) LOG.log(level, "writing {0}.{1}", new Object[]{getFqn(), FIELD_PORT});
@@ -661,7 +662,7 @@ public final class ExtenderData extends AbstractData implements DataObject, Comm
         getExtenderOsdData().writeData(cfgWriter);
         // MSC desktops exist only from version 196616 on. CPU extenders scale them by 2 when the
         // Msc20x2 bit is set and by 4 otherwise. Every other type uses 1.
-        if (Version.greaterOrEquals(getConfigDataManager().getConfigMetaData().getVersion(), 196616)) {
+        if (Version.greaterOrEquals(getConfigDataManager().getConfigMetaData().getVersion(), Version.V0308)) {
             int multiplier = 1;
             if (isCpuType()) {
                 multiplier = isStatusMsc20x2() ? 2 : 4;
@@ -674,7 +675,7 @@ public final class ExtenderData extends AbstractData implements DataObject, Comm
             getMscDesktop2().writeData(cfgWriter);
         }
         // The two 8-byte HDCP ids are present only from version 262145 on.
-        if (Version.greaterOrEquals(getConfigDataManager().getConfigMetaData().getVersion(), 262145)) {
+        if (Version.greaterOrEquals(getConfigDataManager().getConfigMetaData().getVersion(), Version.V0401)) {
             if (debugLevel) LOG.log(level, "writing {0}.{1}", new Object[]{getFqn(), FIELD_HDCP_ID_1});
             cfgWriter.writeByteArray(getHdcpId1());
             if (debugLevel) LOG.log(level, "writing {0}.{1}", new Object[]{getFqn(), FIELD_HDCP_ID_2});
@@ -689,7 +690,7 @@ public final class ExtenderData extends AbstractData implements DataObject, Comm
         final boolean debugLevel = LOG.isLoggable(level);
         
         if (debugLevel) LOG.log(level, "reading {0}.{1}", new Object[]{getFqn(), FIELD_NAME});
-        final String name = cfgReader.readString(Version.greaterOrEquals(getConfigDataManager().getConfigMetaData().getVersion(), 327685) ? 32 : 16);
+        final String name = cfgReader.readString(Version.greaterOrEquals(getConfigDataManager().getConfigMetaData().getVersion(), Version.V0505) ? 32 : 16);
         // A value the UI has changed and not yet settled is kept. The stream value is still read,
         // so the reader position stays in step.
         if (!isPropertyChangedByUI(PROPERTY_NAME)) {
@@ -733,7 +734,7 @@ public final class ExtenderData extends AbstractData implements DataObject, Comm
         if (debugLevel) LOG.log(level, "reading {0}.{1}", new Object[]{getFqn(), FIELD_GENERALOSD_DATA});
         getGeneralOsdData().readData(cfgReader);
         getExtenderOsdData().readData(cfgReader);
-        if (Version.greaterOrEquals(getConfigDataManager().getConfigMetaData().getVersion(), 196616)) {
+        if (Version.greaterOrEquals(getConfigDataManager().getConfigMetaData().getVersion(), Version.V0308)) {
             // The multiplier comes from the type and status already applied above, so a UI-held
             // type or status also affects how the desktops are read.
             int multiplier = 1;
@@ -749,7 +750,7 @@ public final class ExtenderData extends AbstractData implements DataObject, Comm
                 setStatusMsc20x2(true);
             }
         }
-        if (Version.greaterOrEquals(getConfigDataManager().getConfigMetaData().getVersion(), 262145)) {
+        if (Version.greaterOrEquals(getConfigDataManager().getConfigMetaData().getVersion(), Version.V0401)) {
             if (debugLevel) LOG.log(level, "reading {0}.{1}", new Object[]{getFqn(), FIELD_HDCP_ID_1});
             // Each HDCP id is read as exactly 8 bytes, the size initDefaults also uses.
             final byte[] hdcpId1 = cfgReader.readByteArray(8);

@@ -7,6 +7,7 @@ import de.welberen.draco.datamodel.utils.CfgReader;
 import de.welberen.draco.datamodel.utils.CfgWriter;
 import de.welberen.draco.datamodel.utils.Utilities;
 import de.welberen.draco.tera.datamodel.ConfigDataManager;
+import de.welberen.draco.tera.datamodel.TeraConstants;
 
 import java.lang.System.Logger.Level;
 import java.util.Collection;
@@ -45,9 +46,9 @@ public class OsdData extends AbstractData {
         Collection<BitFieldEntry> bitMapStatus = new HashSet<>();
         // Bit 31 is the sign bit, so any status with Active set is negative as an int. These masks
         // must match the ones used by the status accessors below.
-        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_ACTIVE, 1 << 31));
-        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_UPDATE, 1 << 0));
-        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_SELECT, 1 << 1));
+        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_ACTIVE, TeraConstants.Extender.Osd.ACTIVE));
+        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_UPDATE, TeraConstants.Extender.Osd.UPDATE));
+        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_SELECT, TeraConstants.Extender.Osd.SELECT));
 
         Map<String, Collection<BitFieldEntry>> bitMaps = new HashMap<>();
         bitMaps.put(PROPERTY_STATUS, Collections.unmodifiableCollection(bitMapStatus));
@@ -113,27 +114,27 @@ public class OsdData extends AbstractData {
     }
 
     public boolean isStatusActive() {
-        return Utilities.areBitsSet(getStatus(), false, 1 << 31);
+        return Utilities.areBitsSet(getStatus(), false, TeraConstants.Extender.Osd.ACTIVE);
     }
 
     public void setStatusActive(boolean enabled) {
-        setStatus(Utilities.setBits(getStatus(), enabled, 1 << 31));
+        setStatus(Utilities.setBits(getStatus(), enabled, TeraConstants.Extender.Osd.ACTIVE));
     }
 
     public boolean isStatusUpdate() {
-        return Utilities.areBitsSet(getStatus(), false, 1 << 0);
+        return Utilities.areBitsSet(getStatus(), false, TeraConstants.Extender.Osd.UPDATE);
     }
 
     public void setStatusUpdate(boolean enabled) {
-        setStatus(Utilities.setBits(getStatus(), enabled, 1 << 0));
+        setStatus(Utilities.setBits(getStatus(), enabled, TeraConstants.Extender.Osd.UPDATE));
     }
 
     public boolean isStatusSelect() {
-        return Utilities.areBitsSet(getStatus(), false, 1 << 1);
+        return Utilities.areBitsSet(getStatus(), false, TeraConstants.Extender.Osd.SELECT);
     }
 
     public void setStatusSelect(boolean enabled) {
-        setStatus(Utilities.setBits(getStatus(), enabled, 1 << 1));
+        setStatus(Utilities.setBits(getStatus(), enabled, TeraConstants.Extender.Osd.SELECT));
     }
 
     public int getTime() {
