@@ -10,6 +10,7 @@ import de.welberen.draco.datamodel.utils.CfgWriter;
 import de.welberen.draco.datamodel.utils.Communicatable;
 import de.welberen.draco.datamodel.utils.Utilities;
 import de.welberen.draco.tera.datamodel.ConfigDataManager;
+import de.welberen.draco.tera.datamodel.TeraConstants;
 import de.welberen.draco.tera.datamodel.Version;
 
 import java.beans.IndexedPropertyChangeEvent;
@@ -126,23 +127,23 @@ public final class UserData extends AbstractData implements DataObject, AccessCo
     
     static {
         Collection<BitFieldEntry> bitMapStatus = new HashSet<>();
-        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_GROUP, 0x00010000));
-        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_ADSYNC, 0x00020000));
-        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_ADLOCK, 0x00040000));
+        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_GROUP, TeraConstants.User.Status.GROUP));
+        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_ADSYNC, TeraConstants.User.Status.ADSYNC));
+        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_ADLOCK, TeraConstants.User.Status.ADLOCK));
         // 0x80000000 is the int sign bit, so a status word with this bit set is negative.
-        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_ACTIVE, 0x80000000));
-        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_DELETE, 0x20000000));
-        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_NEW, 0x40000000));
+        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_ACTIVE, TeraConstants.User.Status.ACTIVE));
+        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_DELETE, TeraConstants.User.Status.DELETE));
+        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_NEW, TeraConstants.User.Status.NEW));
         
         Collection<BitFieldEntry> bitMapRights = new HashSet<>();
-        bitMapRights.add(new BitFieldEntry(PROPERTY_RIGHTS_ADMIN, 0x00000020));
-        bitMapRights.add(new BitFieldEntry(PROPERTY_RIGHTS_SUPER, 0x00000080));
-        bitMapRights.add(new BitFieldEntry(PROPERTY_RIGHTS_FTP, 0x00000002));
-        bitMapRights.add(new BitFieldEntry(PROPERTY_RIGHTS_POWER, 0x00000010));
-        bitMapRights.add(new BitFieldEntry(PROPERTY_RIGHTS_SNMP, 0x00000200));
-        bitMapRights.add(new BitFieldEntry(PROPERTY_RIGHTS_LDAP, 0x00000100));
-        bitMapRights.add(new BitFieldEntry(PROPERTY_RIGHTS_CONNECT, 0x00000400));
-        bitMapRights.add(new BitFieldEntry(PROPERTY_RIGHTS_2FA, 0x00000800));
+        bitMapRights.add(new BitFieldEntry(PROPERTY_RIGHTS_ADMIN, TeraConstants.User.Rights.ADMIN));
+        bitMapRights.add(new BitFieldEntry(PROPERTY_RIGHTS_SUPER, TeraConstants.User.Rights.SUPER));
+        bitMapRights.add(new BitFieldEntry(PROPERTY_RIGHTS_FTP, TeraConstants.User.Rights.FTP));
+        bitMapRights.add(new BitFieldEntry(PROPERTY_RIGHTS_POWER, TeraConstants.User.Rights.POWER));
+        bitMapRights.add(new BitFieldEntry(PROPERTY_RIGHTS_SNMP, TeraConstants.User.Rights.SNMP));
+        bitMapRights.add(new BitFieldEntry(PROPERTY_RIGHTS_LDAP, TeraConstants.User.Rights.LDAP));
+        bitMapRights.add(new BitFieldEntry(PROPERTY_RIGHTS_CONNECT, TeraConstants.User.Rights.CONNECT));
+        bitMapRights.add(new BitFieldEntry(PROPERTY_RIGHTS_2FA, TeraConstants.User.Rights.TWOFA));
         
         Map<String, Collection<BitFieldEntry>> bitMaps = new HashMap<>();
         bitMaps.put(PROPERTY_RIGHTS, Collections.unmodifiableCollection(bitMapRights));
@@ -201,7 +202,7 @@ public final class UserData extends AbstractData implements DataObject, AccessCo
         }
         
         // From version 262148 on there are 16 group2 slots, before that 8.
-        if (Version.greaterOrEquals(configDataManager.getConfigMetaData().getVersion(), 262148)) {
+        if (Version.greaterOrEquals(configDataManager.getConfigMetaData().getVersion(), Version.V0404)) {
             group2 = createArrayInt(16);
         } else {
             group2 = createArrayInt(8);
@@ -231,13 +232,13 @@ public final class UserData extends AbstractData implements DataObject, AccessCo
                         // clears both bitmaps, giving full access to every CPU. Clearing the right
                         // later leaves the bitmaps as they are. The arrays are written directly,
                         // so no access event is fired and the reset is not recorded for rollback.
-                        if (!Utilities.areBitsSet(oldValue, 0x00000080) && Utilities.areBitsSet(newValue, 0x00000080)) {
+                        if (!Utilities.areBitsSet(oldValue, TeraConstants.User.Rights.SUPER) && Utilities.areBitsSet(newValue, TeraConstants.User.Rights.SUPER)) {
                             /* Super User bekommt alles */
                             for (int i = 0; i < getConfigDataManager().getConfigMetaData().getCpuCount() / 32; i++) {
                                 videoAccess[i] = 0x00000000;
                                 noAccess[i] = 0x00000000;
                             }
-                        } else if (!Utilities.areBitsSet(oldValue, 0x00000020) && Utilities.areBitsSet(newValue, 0x00000020)) {
+                        } else if (!Utilities.areBitsSet(oldValue, TeraConstants.User.Rights.ADMIN) && Utilities.areBitsSet(newValue, TeraConstants.User.Rights.ADMIN)) {
                             /* Admin bekommt alles */
                             for (int i = 0; i < getConfigDataManager().getConfigMetaData().getCpuCount() / 32; i++) {
                                 videoAccess[i] = 0x00000000;
@@ -414,67 +415,67 @@ public final class UserData extends AbstractData implements DataObject, AccessCo
     }
     
     public boolean hasRightAdmin() {
-        return Utilities.areBitsSet(this.rights, 0x00000020);
+        return Utilities.areBitsSet(this.rights, TeraConstants.User.Rights.ADMIN);
     }
     
     public void setRightAdmin(final boolean enabled) {
-        setRights(Utilities.setBits(getRights(), enabled, 0x00000020));
+        setRights(Utilities.setBits(getRights(), enabled, TeraConstants.User.Rights.ADMIN));
     }
     
     public boolean hasRightSuper() {
-        return Utilities.areBitsSet(this.rights, 0x00000080);
+        return Utilities.areBitsSet(this.rights, TeraConstants.User.Rights.SUPER);
     }
     
     public void setRightSuper(final boolean enabled) {
-        setRights(Utilities.setBits(getRights(), enabled, 0x00000080));
+        setRights(Utilities.setBits(getRights(), enabled, TeraConstants.User.Rights.SUPER));
     }
     
     public boolean hasRightFTP() {
-        return Utilities.areBitsSet(this.rights, 0x00000002);
+        return Utilities.areBitsSet(this.rights, TeraConstants.User.Rights.FTP);
     }
     
     public void setRightFTP(final boolean enabled) {
-        setRights(Utilities.setBits(getRights(), enabled, 0x00000002));
+        setRights(Utilities.setBits(getRights(), enabled, TeraConstants.User.Rights.FTP));
     }
     
     public boolean hasRightPower() {
-        return Utilities.areBitsSet(this.rights, 0x00000010);
+        return Utilities.areBitsSet(this.rights, TeraConstants.User.Rights.POWER);
     }
     
     public void setRightPower(final boolean enabled) {
-        setRights(Utilities.setBits(getRights(), enabled, 0x00000010));
+        setRights(Utilities.setBits(getRights(), enabled, TeraConstants.User.Rights.POWER));
     }
     
     public boolean hasRightSNMP() {
-        return Utilities.areBitsSet(this.rights, 0x00000200);
+        return Utilities.areBitsSet(this.rights, TeraConstants.User.Rights.SNMP);
     }
     
     public void setRightSNMP(final boolean enabled) {
-        setRights(Utilities.setBits(getRights(), enabled, 0x00000200));
+        setRights(Utilities.setBits(getRights(), enabled, TeraConstants.User.Rights.SNMP));
     }
 
     public boolean hasRightLDAP() {
-        return Utilities.areBitsSet(this.rights, 0x00000100);
+        return Utilities.areBitsSet(this.rights, TeraConstants.User.Rights.LDAP);
     }
     
     public void setRightLDAP(final boolean enabled) {
-        setRights(Utilities.setBits(getRights(), enabled, 0x00000100));
+        setRights(Utilities.setBits(getRights(), enabled, TeraConstants.User.Rights.LDAP));
     }
 
     public boolean hasRightConnect() {
-        return Utilities.areBitsSet(this.rights, 0x00000400);
+        return Utilities.areBitsSet(this.rights, TeraConstants.User.Rights.CONNECT);
     }
     
     public void setRightConnect(final boolean enabled) {
-        setRights(Utilities.setBits(getRights(), enabled, 0x00000400));
+        setRights(Utilities.setBits(getRights(), enabled, TeraConstants.User.Rights.CONNECT));
     }
 
     public boolean hasRight2FactorAuthentication() {
-        return Utilities.areBitsSet(this.rights, 0x00000800);
+        return Utilities.areBitsSet(this.rights, TeraConstants.User.Rights.TWOFA);
     }
     
     public void setRight2FactorAuthentication(final boolean enabled) {
-        setRights(Utilities.setBits(getRights(), enabled, 0x00000800));
+        setRights(Utilities.setBits(getRights(), enabled, TeraConstants.User.Rights.TWOFA));
         // Turning two-factor off also drops the secret key. Turning it on keeps whatever key is
         // stored.
         if (!enabled) {
@@ -493,47 +494,47 @@ public final class UserData extends AbstractData implements DataObject, AccessCo
     }
 
     public boolean isStatusDelete() {
-        return Utilities.areBitsSet(getStatus(), 0x20000000);
+        return Utilities.areBitsSet(getStatus(), TeraConstants.User.Status.DELETE);
     }
 
     public boolean isStatusNew() {
-        return Utilities.areBitsSet(getStatus(), 0x40000000);
+        return Utilities.areBitsSet(getStatus(), TeraConstants.User.Status.NEW);
     }
 
     public boolean isStatusActive() {
-        return Utilities.areBitsSet(getStatus(), 0x80000000);
+        return Utilities.areBitsSet(getStatus(), TeraConstants.User.Status.ACTIVE);
     }
 
     public boolean isStatusGroup() {
-        return Utilities.areBitsSet(getStatus(), 0x00010000);
+        return Utilities.areBitsSet(getStatus(), TeraConstants.User.Status.GROUP);
     }
 
     public boolean isStatusAdSync() {
-        return Utilities.areBitsSet(getStatus(), 0x00020000);
+        return Utilities.areBitsSet(getStatus(), TeraConstants.User.Status.ADSYNC);
     }
 
     public boolean isStatusAdLock() {
-        return Utilities.areBitsSet(getStatus(), 0x00040000);
+        return Utilities.areBitsSet(getStatus(), TeraConstants.User.Status.ADLOCK);
     }
 
     public void setStatusDelete(final boolean enabled) {
-        setStatus(Utilities.setBits(getStatus(), enabled, 0x20000000));
+        setStatus(Utilities.setBits(getStatus(), enabled, TeraConstants.User.Status.DELETE));
     }
 
     public void setStatusNew(final boolean enabled) {
-        setStatus(Utilities.setBits(getStatus(), enabled, 0x40000000));
+        setStatus(Utilities.setBits(getStatus(), enabled, TeraConstants.User.Status.NEW));
     }
 
     public void setStatusActive(final boolean enabled) {
-        setStatus(Utilities.setBits(getStatus(), enabled, 0x80000000));
+        setStatus(Utilities.setBits(getStatus(), enabled, TeraConstants.User.Status.ACTIVE));
     }
 
     public void setStatusGroup(final boolean enabled) {
-        setStatus(Utilities.setBits(getStatus(), enabled, 0x00010000));
+        setStatus(Utilities.setBits(getStatus(), enabled, TeraConstants.User.Status.GROUP));
     }
 
     public void setStatusAdLock(final boolean enabled) {
-        setStatus(Utilities.setBits(getStatus(), enabled, 0x00040000));
+        setStatus(Utilities.setBits(getStatus(), enabled, TeraConstants.User.Status.ADLOCK));
     }
     
     public boolean isInternalChange() {
@@ -688,15 +689,15 @@ public final class UserData extends AbstractData implements DataObject, AccessCo
         // digits; id 7 gives "GROUP_00007". The field is 32 bytes wide from version 262147 on,
         // else 16.
         if (isStatusGroup()) {
-            cfgWriter.writeString(getConfigDataManager().isAnonymized() ? String.format("GROUP_%05d", getId()) : getName(), Version.greaterOrEquals(getConfigDataManager().getConfigMetaData().getVersion(), 262147) ? 32 : 16);
+            cfgWriter.writeString(getConfigDataManager().isAnonymized() ? String.format("GROUP_%05d", getId()) : getName(), Version.greaterOrEquals(getConfigDataManager().getConfigMetaData().getVersion(), Version.V0403) ? 32 : 16);
         } else {
-            cfgWriter.writeString(getConfigDataManager().isAnonymized() ? String.format("USER_%05d", getId()) : getName(), Version.greaterOrEquals(getConfigDataManager().getConfigMetaData().getVersion(), 262147) ? 32 : 16);
+            cfgWriter.writeString(getConfigDataManager().isAnonymized() ? String.format("USER_%05d", getId()) : getName(), Version.greaterOrEquals(getConfigDataManager().getConfigMetaData().getVersion(), Version.V0403) ? 32 : 16);
         }
         if (isLoggable) {
             LOG.log(logLevel, "writing {0}.{1}", getFqn(), "Password");
         }
         // Password, full name and secret key are written empty when anonymized.
-        cfgWriter.writeString(getConfigDataManager().isAnonymized() ? "" : getPassword(), Version.greaterOrEquals(getConfigDataManager().getConfigMetaData().getVersion(), 262147) ? 32 : 16);
+        cfgWriter.writeString(getConfigDataManager().isAnonymized() ? "" : getPassword(), Version.greaterOrEquals(getConfigDataManager().getConfigMetaData().getVersion(), Version.V0403) ? 32 : 16);
         if (isLoggable) {
             LOG.log(logLevel, "writing {0}.{1}", getFqn(), FIELD_STATUS);
         }
@@ -731,7 +732,7 @@ public final class UserData extends AbstractData implements DataObject, AccessCo
             }
 
             int fav = getFavorite(idx);
-            if (Version.greaterOrEquals(getConfigDataManager().getConfigMetaData().getVersion(), 196613)) {
+            if (Version.greaterOrEquals(getConfigDataManager().getConfigMetaData().getVersion(), Version.V0305)) {
                 fav = fav + (getFavorite(idx + 16) << 16);
             }
 
@@ -741,10 +742,10 @@ public final class UserData extends AbstractData implements DataObject, AccessCo
             LOG.log(logLevel, "writing {0}.{1}", getFqn(), "FullName");
         }
         // 48 bytes wide from version 262147 on, else 32.
-        cfgWriter.writeString(getConfigDataManager().isAnonymized() ? "" : getFullName(), Version.greaterOrEquals(getConfigDataManager().getConfigMetaData().getVersion(), 262147) ? 48 : 32);
+        cfgWriter.writeString(getConfigDataManager().isAnonymized() ? "" : getFullName(), Version.greaterOrEquals(getConfigDataManager().getConfigMetaData().getVersion(), Version.V0403) ? 48 : 32);
         // Priority, group, cpu, mode and guid exist only from version 196613 on. Group2, login
         // lock and secret key are further gated inside this block.
-        if (Version.greaterOrEquals(getConfigDataManager().getConfigMetaData().getVersion(), 196613)) {
+        if (Version.greaterOrEquals(getConfigDataManager().getConfigMetaData().getVersion(), Version.V0305)) {
             if (isLoggable) {
                 LOG.log(logLevel, "writing {0}.{1}", getFqn(), FIELD_PRIORITY);
             }
@@ -765,7 +766,7 @@ public final class UserData extends AbstractData implements DataObject, AccessCo
                 LOG.log(logLevel, "writing {0}.{1}", getFqn(), "GUID");
             }
             cfgWriter.writeByteArray(getGuid());
-            if (Version.greaterOrEquals(getConfigDataManager().getConfigMetaData().getVersion(), 196615)) {
+            if (Version.greaterOrEquals(getConfigDataManager().getConfigMetaData().getVersion(), Version.V0307)) {
                 // The count comes from the metadata, not from group2.length, so it must not exceed
                 // the slots allocated in the constructor.
                 for (int idx = 0; idx < getConfigDataManager().getConfigMetaData().getUserLdapGroupSize(); idx++) {
@@ -777,7 +778,7 @@ public final class UserData extends AbstractData implements DataObject, AccessCo
             }
 
             // LoginLock
-            if (Version.greaterOrEquals(getConfigDataManager().getConfigMetaData().getVersion(), 262145)) {
+            if (Version.greaterOrEquals(getConfigDataManager().getConfigMetaData().getVersion(), Version.V0401)) {
                 int[] lckLogin = loginLock;
                 for (int idx = 0; idx < lckLogin.length; idx++) {
                     if (isLoggable) {
@@ -788,7 +789,7 @@ public final class UserData extends AbstractData implements DataObject, AccessCo
             }
 
             // SecretKey
-            if (Version.greaterOrEquals(getConfigDataManager().getConfigMetaData().getVersion(), 262147)) {
+            if (Version.greaterOrEquals(getConfigDataManager().getConfigMetaData().getVersion(), Version.V0403)) {
                 if (isLoggable) {
                     LOG.log(logLevel, "writing {0}.{1}", getFqn(), FIELD_SECRET_KEY);
                 }
@@ -807,14 +808,14 @@ public final class UserData extends AbstractData implements DataObject, AccessCo
             LOG.log(logLevel, "reading {0}.{1}", getFqn(), FIELD_NAME);
         }
         // Read before the UI check so the reader advances even when the value is kept.
-        String name = cfgReader.readString(Version.greaterOrEquals(getConfigDataManager().getConfigMetaData().getVersion(), 262147) ? 32 : 16);
+        String name = cfgReader.readString(Version.greaterOrEquals(getConfigDataManager().getConfigMetaData().getVersion(), Version.V0403) ? 32 : 16);
         if (!isPropertyChangedByUI(PROPERTY_NAME)) {
             setName(name);
         }
         if (isLoggable) {
             LOG.log(logLevel, "reading {0}.{1}", getFqn(), "Password");
         }
-        String pwd = cfgReader.readString(Version.greaterOrEquals(getConfigDataManager().getConfigMetaData().getVersion(), 262147) ? 32 : 16);
+        String pwd = cfgReader.readString(Version.greaterOrEquals(getConfigDataManager().getConfigMetaData().getVersion(), Version.V0403) ? 32 : 16);
         if (!isPropertyChangedByUI(PROPERTY_PASSWORD)) {
             setPassword(pwd);
         }
@@ -874,7 +875,7 @@ public final class UserData extends AbstractData implements DataObject, AccessCo
             if (!isPropertyChangedByUI(PROPERTY_FAVORITE)) {
                 setFavorite(idx, fav1to16);
 
-                if (Version.greaterOrEquals(getConfigDataManager().getConfigMetaData().getVersion(), 196613)) {
+                if (Version.greaterOrEquals(getConfigDataManager().getConfigMetaData().getVersion(), Version.V0305)) {
                     int fav17to32 = favorite >> 16;
                     setFavorite(idx + 16, fav17to32);
                 }
@@ -884,11 +885,11 @@ public final class UserData extends AbstractData implements DataObject, AccessCo
         if (isLoggable) {
             LOG.log(logLevel, "reading {0}.{1}", getFqn(), FIELD_FULLNAME);
         }
-        String fullName = cfgReader.readString(Version.greaterOrEquals(getConfigDataManager().getConfigMetaData().getVersion(), 262147) ? 48 : 32);
+        String fullName = cfgReader.readString(Version.greaterOrEquals(getConfigDataManager().getConfigMetaData().getVersion(), Version.V0403) ? 48 : 32);
         if (!isPropertyChangedByUI(PROPERTY_FULLNAME)) {
             setFullName(fullName);
         }
-        if (Version.greaterOrEquals(getConfigDataManager().getConfigMetaData().getVersion(), 196613)) {
+        if (Version.greaterOrEquals(getConfigDataManager().getConfigMetaData().getVersion(), Version.V0305)) {
             if (isLoggable) {
                 LOG.log(logLevel, "reading {0}.{1}", getFqn(), FIELD_PRIORITY);
             }
@@ -925,7 +926,7 @@ public final class UserData extends AbstractData implements DataObject, AccessCo
             if (!isPropertyChangedByUI(PROPERTY_GUID)) {
                 setGuid(guid);
             }
-            if (Version.greaterOrEquals(getConfigDataManager().getConfigMetaData().getVersion(), 196615)) {
+            if (Version.greaterOrEquals(getConfigDataManager().getConfigMetaData().getVersion(), Version.V0307)) {
                 for (int idx = 0; idx < getConfigDataManager().getConfigMetaData().getUserLdapGroupSize(); idx++) {
                     if (isLoggable) {
                         LOG.log(logLevel, "reading {0}.{1}[{2}]", getFqn(), FIELD_GROUP2, idx);
@@ -937,7 +938,7 @@ public final class UserData extends AbstractData implements DataObject, AccessCo
                 }
             }
             // LoginLock
-            if (Version.greaterOrEquals(getConfigDataManager().getConfigMetaData().getVersion(), 262145)) {
+            if (Version.greaterOrEquals(getConfigDataManager().getConfigMetaData().getVersion(), Version.V0401)) {
                 // Like the access bitmaps, the login lock words are replaced as a whole, and one
                 // event fires only when they differ.
                 int[] lckLogin = createArrayInt(getConfigDataManager().getConfigMetaData().getLoginLockCount());
@@ -954,7 +955,7 @@ public final class UserData extends AbstractData implements DataObject, AccessCo
                 }
             }
             // SecretKey
-            if (Version.greaterOrEquals(getConfigDataManager().getConfigMetaData().getVersion(), 262147)) {
+            if (Version.greaterOrEquals(getConfigDataManager().getConfigMetaData().getVersion(), Version.V0403)) {
                 String secretKey = cfgReader.readString(32, 0);
                 if (!isPropertyChangedByUI(PROPERTY_SECRET_KEY)) {
                     setSecretKey(secretKey);
@@ -1072,7 +1073,7 @@ public final class UserData extends AbstractData implements DataObject, AccessCo
     }
 
     public Collection<ConsoleData> getLoginLockConsoleDatas() {
-        Collection<ConsoleData> consoles = getConfigDataManager().getConsoles(0x80000000, 0x40000000);
+        Collection<ConsoleData> consoles = getConfigDataManager().getConsoles(TeraConstants.Console.Status.ACTIVE, TeraConstants.Console.Status.NEW);
         Iterator<ConsoleData> iter = consoles.iterator();
         while (iter.hasNext()) {
             ConsoleData consoleData = iter.next();
