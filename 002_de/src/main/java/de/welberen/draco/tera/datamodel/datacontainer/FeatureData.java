@@ -2,6 +2,7 @@ package de.welberen.draco.tera.datamodel.datacontainer;
 
 import de.welberen.draco.datamodel.exception.ConfigException;
 import de.welberen.draco.datamodel.utils.CfgReader;
+import de.welberen.draco.tera.datamodel.TeraConstants;
 
 import java.lang.System.Logger.Level;
 
@@ -20,7 +21,7 @@ public class FeatureData {
      * false.
      */
     public boolean isLedLocateSupported() {
-        return areBitsSet(feature, 0x0001);
+        return areBitsSet(feature, TeraConstants.Matrix.Feature.LED_LOCATE);
     }
     
     /**

@@ -8,6 +8,7 @@ import de.welberen.draco.datamodel.utils.CfgWriter;
 import de.welberen.draco.datamodel.utils.Communicatable;
 import de.welberen.draco.datamodel.utils.Utilities;
 import de.welberen.draco.tera.datamodel.ConfigDataManager;
+import de.welberen.draco.tera.datamodel.TeraConstants;
 import de.welberen.draco.tera.datamodel.Version;
 
 import java.lang.System.Logger;
@@ -79,42 +80,42 @@ public final class MatrixData extends AbstractData implements Communicatable {
         // Entries sit in a HashSet, so iterating them gives no particular bit order.
         Collection<BitFieldEntry> bitMapStatus = new HashSet<>();
 
-        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_ONLINE, 0x01));
+        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_ONLINE, TeraConstants.Matrix.Status.ONLINE));
 
-        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_GETMASTER, 0x02));
+        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_GETMASTER, TeraConstants.Matrix.Status.GETMASTER));
 
-        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_CONNECT, 0x04));
+        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_CONNECT, TeraConstants.Matrix.Status.CONNECT));
 
-        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_GETCONFIG, 0x08));
+        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_GETCONFIG, TeraConstants.Matrix.Status.GETCONFIG));
 
-        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_GETMODULE, 0x10));
+        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_GETMODULE, TeraConstants.Matrix.Status.GETMODULE));
 
-        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_SETCON, 0x20));
+        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_SETCON, TeraConstants.Matrix.Status.SETCON));
 
-        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_SETCPU, 0x40));
+        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_SETCPU, TeraConstants.Matrix.Status.SETCPU));
 
-        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_SETCPUCON, 0x80));
+        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_SETCPUCON, TeraConstants.Matrix.Status.SETCPUCON));
 
-        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_CONNECTPORT, 0x100));
+        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_CONNECTPORT, TeraConstants.Matrix.Status.CONNECTPORT));
 
-        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_POWERPORT, 0x200));
+        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_POWERPORT, TeraConstants.Matrix.Status.POWERPORT));
 
-        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_GETGRIDSTATUS, 0x400));
+        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_GETGRIDSTATUS, TeraConstants.Matrix.Status.GETGRIDSTATUS));
 
-        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_GETGRIDREQUEST, 0x800));
+        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_GETGRIDREQUEST, TeraConstants.Matrix.Status.GETGRIDREQUEST));
 
         // 0x10000 is the bit that isStatusMaster and setStatusMaster test and change.
-        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_MASTER, 0x10000));
+        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_MASTER, TeraConstants.Matrix.Status.MASTER));
 
-        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_UPDATEGRID, 0x10000000));
+        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_UPDATEGRID, TeraConstants.Matrix.Status.UPDATEGRID));
 
-        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_DELETE, 0x20000000));
+        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_DELETE, TeraConstants.Matrix.Status.DELETE));
 
-        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_NEWDATA, 0x40000000));
+        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_NEWDATA, TeraConstants.Matrix.Status.NEWDATA));
 
         // 0x80000000 is the sign bit of an int, so a status with Active set is a negative number,
         // for example 0x80000001 == -2147483647.
-        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_ACTIVE, 0x80000000));
+        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_ACTIVE, TeraConstants.Matrix.Status.ACTIVE));
 
         Map<String, Collection<BitFieldEntry>> bitMaps = new HashMap<>();
 
@@ -189,133 +190,133 @@ public final class MatrixData extends AbstractData implements Communicatable {
      * BIT_FIELD_MAP.
      */
     public boolean isStatusOnline() {
-        return Utilities.areBitsSet(getStatus(), 0x01);
+        return Utilities.areBitsSet(getStatus(), TeraConstants.Matrix.Status.ONLINE);
     }
 
     public boolean isStatusGetMaster() {
-        return Utilities.areBitsSet(getStatus(), 0x02);
+        return Utilities.areBitsSet(getStatus(), TeraConstants.Matrix.Status.GETMASTER);
     }
 
     public boolean isStatusConnect() {
-        return Utilities.areBitsSet(getStatus(), 0x04);
+        return Utilities.areBitsSet(getStatus(), TeraConstants.Matrix.Status.CONNECT);
     }
 
     public boolean isStatusGetConfig() {
-        return Utilities.areBitsSet(getStatus(), 0x08);
+        return Utilities.areBitsSet(getStatus(), TeraConstants.Matrix.Status.GETCONFIG);
     }
 
     public boolean isStatusGetModule() {
-        return Utilities.areBitsSet(getStatus(), 0x10);
+        return Utilities.areBitsSet(getStatus(), TeraConstants.Matrix.Status.GETMODULE);
     }
 
     public boolean isStatusSetCon() {
-        return Utilities.areBitsSet(getStatus(), 0x20);
+        return Utilities.areBitsSet(getStatus(), TeraConstants.Matrix.Status.SETCON);
     }
 
     public boolean isStatusSetCpu() {
-        return Utilities.areBitsSet(getStatus(), 0x40);
+        return Utilities.areBitsSet(getStatus(), TeraConstants.Matrix.Status.SETCPU);
     }
 
     public boolean isStatusSetCpuCon() {
-        return Utilities.areBitsSet(getStatus(), 0x80);
+        return Utilities.areBitsSet(getStatus(), TeraConstants.Matrix.Status.SETCPUCON);
     }
 
     public boolean isStatusConnectPort() {
-        return Utilities.areBitsSet(getStatus(), 0x100);
+        return Utilities.areBitsSet(getStatus(), TeraConstants.Matrix.Status.CONNECTPORT);
     }
 
     public boolean isStatusPowerPort() {
-        return Utilities.areBitsSet(getStatus(), 0x200);
+        return Utilities.areBitsSet(getStatus(), TeraConstants.Matrix.Status.POWERPORT);
     }
 
     public boolean isStatusGetGridStatus() {
-        return Utilities.areBitsSet(getStatus(), 0x400);
+        return Utilities.areBitsSet(getStatus(), TeraConstants.Matrix.Status.GETGRIDSTATUS);
     }
 
     public boolean isStatusMaster() {
-        return Utilities.areBitsSet(getStatus(), 0x10000);
+        return Utilities.areBitsSet(getStatus(), TeraConstants.Matrix.Status.MASTER);
     }
 
     public boolean isStatusUpdateGrid() {
-        return Utilities.areBitsSet(getStatus(), 0x10000000);
+        return Utilities.areBitsSet(getStatus(), TeraConstants.Matrix.Status.UPDATEGRID);
     }
 
     public boolean isStatusDelete() {
-        return Utilities.areBitsSet(getStatus(), 0x20000000);
+        return Utilities.areBitsSet(getStatus(), TeraConstants.Matrix.Status.DELETE);
     }
 
     public boolean isStatusNewData() {
-        return Utilities.areBitsSet(getStatus(), 0x40000000);
+        return Utilities.areBitsSet(getStatus(), TeraConstants.Matrix.Status.NEWDATA);
     }
 
     public boolean isStatusActive() {
-        return Utilities.areBitsSet(getStatus(), 0x80000000);
+        return Utilities.areBitsSet(getStatus(), TeraConstants.Matrix.Status.ACTIVE);
     }
 
     public void setStatusOnline(final boolean enabled) {
         // Every single-bit setter rewrites the whole status word through setStatus. Listeners
         // therefore see a change of PROPERTY_STATUS, not of the per-bit property name.
-        setStatus(Utilities.setBits(getStatus(), enabled, 0x01));
+        setStatus(Utilities.setBits(getStatus(), enabled, TeraConstants.Matrix.Status.ONLINE));
     }
 
     public void setStatusGetMaster(final boolean enabled) {
-        setStatus(Utilities.setBits(getStatus(), enabled, 0x02));
+        setStatus(Utilities.setBits(getStatus(), enabled, TeraConstants.Matrix.Status.GETMASTER));
     }
 
     public void setStatusConnect(final boolean enabled) {
-        setStatus(Utilities.setBits(getStatus(), enabled, 0x04));
+        setStatus(Utilities.setBits(getStatus(), enabled, TeraConstants.Matrix.Status.CONNECT));
     }
 
     public void setStatusGetConfig(final boolean enabled) {
-        setStatus(Utilities.setBits(getStatus(), enabled, 0x08));
+        setStatus(Utilities.setBits(getStatus(), enabled, TeraConstants.Matrix.Status.GETCONFIG));
     }
 
     public void setStatusGetModule(final boolean enabled) {
-        setStatus(Utilities.setBits(getStatus(), enabled, 0x10));
+        setStatus(Utilities.setBits(getStatus(), enabled, TeraConstants.Matrix.Status.GETMODULE));
     }
 
     public void setStatusSetCon(final boolean enabled) {
-        setStatus(Utilities.setBits(getStatus(), enabled, 0x20));
+        setStatus(Utilities.setBits(getStatus(), enabled, TeraConstants.Matrix.Status.SETCON));
     }
 
     public void setStatusSetCpu(final boolean enabled) {
-        setStatus(Utilities.setBits(getStatus(), enabled, 0x40));
+        setStatus(Utilities.setBits(getStatus(), enabled, TeraConstants.Matrix.Status.SETCPU));
     }
 
     public void setStatusSetCpuCon(final boolean enabled) {
-        setStatus(Utilities.setBits(getStatus(), enabled, 0x80));
+        setStatus(Utilities.setBits(getStatus(), enabled, TeraConstants.Matrix.Status.SETCPUCON));
     }
 
     public void setStatusConnectPort(final boolean enabled) {
-        setStatus(Utilities.setBits(getStatus(), enabled, 0x100));
+        setStatus(Utilities.setBits(getStatus(), enabled, TeraConstants.Matrix.Status.CONNECTPORT));
     }
 
     public void setStatusPowerPort(final boolean enabled) {
-        setStatus(Utilities.setBits(getStatus(), enabled, 0x200));
+        setStatus(Utilities.setBits(getStatus(), enabled, TeraConstants.Matrix.Status.POWERPORT));
     }
 
     public void setStatusGetGridStatus(final boolean enabled) {
-        setStatus(Utilities.setBits(getStatus(), enabled, 0x400));
+        setStatus(Utilities.setBits(getStatus(), enabled, TeraConstants.Matrix.Status.GETGRIDSTATUS));
     }
 
     public void setStatusMaster(final boolean enabled) {
-        setStatus(Utilities.setBits(getStatus(), enabled, 0x10000));
+        setStatus(Utilities.setBits(getStatus(), enabled, TeraConstants.Matrix.Status.MASTER));
     }
 
     public void setStatusUpdateGrid(final boolean enabled) {
-        setStatus(Utilities.setBits(getStatus(), enabled, 0x10000000));
+        setStatus(Utilities.setBits(getStatus(), enabled, TeraConstants.Matrix.Status.UPDATEGRID));
     }
 
     public void setStatusDelete(final boolean enabled) {
-        setStatus(Utilities.setBits(getStatus(), enabled, 0x20000000));
+        setStatus(Utilities.setBits(getStatus(), enabled, TeraConstants.Matrix.Status.DELETE));
     }
 
     public void setStatusNewData(final boolean enabled) {
-        setStatus(Utilities.setBits(getStatus(), enabled, 0x40000000));
+        setStatus(Utilities.setBits(getStatus(), enabled, TeraConstants.Matrix.Status.NEWDATA));
     }
 
     public void setStatusActive(final boolean enabled) {
-        setStatus(Utilities.setBits(getStatus(), enabled, 0x80000000));
+        setStatus(Utilities.setBits(getStatus(), enabled, TeraConstants.Matrix.Status.ACTIVE));
     }
 
     public int getNetworkBits() {
@@ -596,7 +597,7 @@ public final class MatrixData extends AbstractData implements Communicatable {
            // From config version 0x40000 on, an offline matrix gets an all-zero host address no
            // matter what the stream held. Status is applied before this block, so the status just
            // read (or the UI-edited one) decides the branch.
-           if (Version.greaterOrEquals(getConfigDataManager().getConfigMetaData().getVersion(), 0x40000)) {
+           if (Version.greaterOrEquals(getConfigDataManager().getConfigMetaData().getVersion(), Version.V0400)) {
                 if (!isStatusOnline()) {
                     setHostAddress(new byte[]{0, 0, 0, 0});
                 } else {

@@ -6,6 +6,7 @@ import de.welberen.draco.datamodel.utils.CfgReader;
 import de.welberen.draco.datamodel.utils.CfgWriter;
 import de.welberen.draco.datamodel.utils.Utilities;
 import de.welberen.draco.tera.datamodel.ConfigDataManager;
+import de.welberen.draco.tera.datamodel.TeraConstants;
 import de.welberen.draco.tera.datamodel.Version;
 
 /**
@@ -58,76 +59,76 @@ public class MatrixStatusData extends AbstractData {
      * consecutive bits (available, ok, error), and bits 28 to 31 hold the fan flags.
      */
     public boolean isMindspeedActive() {
-        return Utilities.areBitsSet(status1, 0x0100);
+        return Utilities.areBitsSet(status1, TeraConstants.Matrix.SystemStatus.MINDSPEEDACTIVE);
     }
 
     public boolean hasTemperatureAlert() {
-        return Utilities.areBitsSet(status1, 0x0200);
+        return Utilities.areBitsSet(status1, TeraConstants.Matrix.SystemStatus.MINDSPEEDTEMPALERT);
     }
 
     public boolean isPower1Available() {
-        return Utilities.areBitsSet(status1, 0x00010000);
+        return Utilities.areBitsSet(status1, TeraConstants.Matrix.SystemStatus.POWER1AVAILABLE);
     }
 
     public boolean isPower1Ok() {
-        return Utilities.areBitsSet(status1, 0x00020000);
+        return Utilities.areBitsSet(status1, TeraConstants.Matrix.SystemStatus.POWER1OK);
     }
 
     public boolean hasPower1Error() {
-        return Utilities.areBitsSet(status1, 0x00040000);
+        return Utilities.areBitsSet(status1, TeraConstants.Matrix.SystemStatus.POWER1ERROR);
     }
 
     public boolean isPower2Available() {
-        return Utilities.areBitsSet(status1, 0x00080000);
+        return Utilities.areBitsSet(status1, TeraConstants.Matrix.SystemStatus.POWER2AVAILABLE);
     }
 
     public boolean isPower2Ok() {
-        return Utilities.areBitsSet(status1, 0x00100000);
+        return Utilities.areBitsSet(status1, TeraConstants.Matrix.SystemStatus.POWER2OK);
     }
 
     public boolean hasPower2Error() {
-        return Utilities.areBitsSet(status1, 0x00200000);
+        return Utilities.areBitsSet(status1, TeraConstants.Matrix.SystemStatus.POWER2ERROR);
     }
 
     public boolean isPower3Available() {
-        return Utilities.areBitsSet(status1, 0x00400000);
+        return Utilities.areBitsSet(status1, TeraConstants.Matrix.SystemStatus.POWER3AVAILABLE);
     }
 
     public boolean isPower3Ok() {
-        return Utilities.areBitsSet(status1, 0x00800000);
+        return Utilities.areBitsSet(status1, TeraConstants.Matrix.SystemStatus.POWER3OK);
     }
 
     public boolean hasPower3Error() {
-        return Utilities.areBitsSet(status1, 0x01000000);
+        return Utilities.areBitsSet(status1, TeraConstants.Matrix.SystemStatus.POWER3ERROR);
     }
 
     public boolean isPower4Available() {
-        return Utilities.areBitsSet(status1, 0x02000000);
+        return Utilities.areBitsSet(status1, TeraConstants.Matrix.SystemStatus.POWER4AVAILABLE);
     }
 
     public boolean isPower4Ok() {
-        return Utilities.areBitsSet(status1, 0x04000000);
+        return Utilities.areBitsSet(status1, TeraConstants.Matrix.SystemStatus.POWER4OK);
     }
 
     public boolean hasPower4Error() {
-        return Utilities.areBitsSet(status1, 0x08000000);
+        return Utilities.areBitsSet(status1, TeraConstants.Matrix.SystemStatus.POWER4ERROR);
     }
 
     public boolean isFan1Ok() {
-        return Utilities.areBitsSet(status1, 0x10000000);
+        return Utilities.areBitsSet(status1, TeraConstants.Matrix.SystemStatus.FAN1OK);
     }
 
     public boolean hasFan1Error() {
-        return Utilities.areBitsSet(status1, 0x20000000);
+        return Utilities.areBitsSet(status1, TeraConstants.Matrix.SystemStatus.FAN1ERROR);
     }
 
     public boolean isFan2Ok() {
-        return Utilities.areBitsSet(status1, 0x40000000);
+        return Utilities.areBitsSet(status1, TeraConstants.Matrix.SystemStatus.FAN2OK);
     }
 
     public boolean hasFan2Error() {
         // Bit 31 is the sign bit of status1.
-        return Utilities.areBitsSet(status1, 0x80000000);
+        return Utilities.areBitsSet(status1, TeraConstants.Matrix.SystemStatus.FAN2ERROR);
     }
 
     public int getGridLineActive() {
@@ -162,13 +163,13 @@ public class MatrixStatusData extends AbstractData {
         // Before version 262144 the block is always read. From that version on it is read only
         // when exactly 20 remain available; otherwise nothing is read and the previous values
         // stay.
-        if (getConfigDataManager().getConfigMetaData().getVersion() < 262144
-                || (Version.greaterOrEquals(getConfigDataManager().getConfigMetaData().getVersion(), 262144) && cReader.available() == 20)) {
+        if (getConfigDataManager().getConfigMetaData().getVersion() < Version.V0400
+                || (Version.greaterOrEquals(getConfigDataManager().getConfigMetaData().getVersion(), Version.V0400) && cReader.available() == 20)) {
             setStatus1(cReader.readInteger());
             setStatus2(cReader.readInteger());
             // Grid line counts are read only from version 196614 on, and only if input remains
             // after the two status words.
-            if (Version.greaterOrEquals(getConfigDataManager().getConfigMetaData().getVersion(), 196614) && cReader.available() > 0) {
+            if (Version.greaterOrEquals(getConfigDataManager().getConfigMetaData().getVersion(), Version.V0306) && cReader.available() > 0) {
                 setGridLineActive(cReader.readInteger());
                 setGridLineBusy(cReader.readInteger());
                 setGridLineFree(cReader.readInteger());

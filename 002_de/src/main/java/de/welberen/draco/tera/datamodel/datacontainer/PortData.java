@@ -7,6 +7,7 @@ import de.welberen.draco.datamodel.utils.CfgReader;
 import de.welberen.draco.datamodel.utils.CfgWriter;
 import de.welberen.draco.datamodel.utils.Communicatable;
 import de.welberen.draco.tera.datamodel.ConfigDataManager;
+import de.welberen.draco.tera.datamodel.TeraConstants;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -86,35 +87,35 @@ public final class PortData extends AbstractData implements Communicatable {
         // This is a HashSet, so insertion order carries no meaning. That is why the masks below
         // need not be listed in ascending order.
         Collection<BitFieldEntry> bitMapStatus = new HashSet<>();
-        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_AVAILABLE, 0x00000001));
-        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_COMPLETE, 0x00000002));
-        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_TX_ENABLED, 0x00000004));
-        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_RX_ENABLED, 0x00000008));
-        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_CONNECTED, 0x00000010));
-        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_WITH_EXT_ID, 0x00000020));
-        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_WITH_HOST_ID, 0x00000040));
-        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_RESET_DONE, 0x00000080));
-        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_OSD_ACTIVE, 0x00000100));
-        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_RELEASED, 0x00000200));
-        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_WITHSIGNAL, 0x00000400));
-        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_SECONDARY, 0x00001000));
-        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_EXTENDER, 0x00002000));
-        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_MATRIX, 0x00004000));
-        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_TX_DISABLE, 0x00010000));
-        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_TX_ENABLE, 0x00020000));
-        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_RX_DISABLE, 0x00040000));
-        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_RX_ENABLE, 0x00080000));
-        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_GET_EXT_ID, 0x00100000));
-        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_SET_HOST_ID, 0x00200000));
-        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_PORT3G, 0x01000000));
-        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_ACTIVATE, 0x00400000));
-        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_UPDATEGRID, 0x10000000));
-        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_BLOCKED, 0x00800000));
-        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_LOWBW, 0x02000000));
-        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_IPAPP, 0x04000000));
-        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_EXTSTATUS, 0x08000000));
-        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_DELETE, 0x20000000));
-        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_NEW_DATA, 0x40000000));
+        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_AVAILABLE, TeraConstants.Port.Status.AVAILABLE));
+        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_COMPLETE, TeraConstants.Port.Status.COMPLETE));
+        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_TX_ENABLED, TeraConstants.Port.Status.TXENABLED));
+        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_RX_ENABLED, TeraConstants.Port.Status.RXENABLED));
+        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_CONNECTED, TeraConstants.Port.Status.CONNECTED));
+        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_WITH_EXT_ID, TeraConstants.Port.Status.WITHEXTID));
+        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_WITH_HOST_ID, TeraConstants.Port.Status.WITHHOSTID));
+        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_RESET_DONE, TeraConstants.Port.Status.RESETDONE));
+        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_OSD_ACTIVE, TeraConstants.Port.Status.OSDACTIVE));
+        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_RELEASED, TeraConstants.Port.Status.RELEASED));
+        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_WITHSIGNAL, TeraConstants.Port.Status.WITHSIGNAL));
+        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_SECONDARY, TeraConstants.Port.Status.SECONDARY));
+        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_EXTENDER, TeraConstants.Port.Status.EXTENDER));
+        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_MATRIX, TeraConstants.Port.Status.MATRIX));
+        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_TX_DISABLE, TeraConstants.Port.Status.TXDISABLE));
+        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_TX_ENABLE, TeraConstants.Port.Status.TXENABLE));
+        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_RX_DISABLE, TeraConstants.Port.Status.RXDISABLE));
+        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_RX_ENABLE, TeraConstants.Port.Status.RXENABLE));
+        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_GET_EXT_ID, TeraConstants.Port.Status.GETEXTID));
+        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_SET_HOST_ID, TeraConstants.Port.Status.SETHOSTID));
+        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_PORT3G, TeraConstants.Port.Status.PORT3G));
+        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_ACTIVATE, TeraConstants.Port.Status.ACTIVATE));
+        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_UPDATEGRID, TeraConstants.Port.Status.UPDATEGRID));
+        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_BLOCKED, TeraConstants.Port.Status.BLOCKED));
+        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_LOWBW, TeraConstants.Port.Status.LOWBW));
+        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_IPAPP, TeraConstants.Port.Status.IPAPP));
+        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_EXTSTATUS, TeraConstants.Port.Status.EXTSTATUS));
+        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_DELETE, TeraConstants.Port.Status.DELETE));
+        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_NEW_DATA, TeraConstants.Port.Status.NEWDATA));
 
         Map<String, Collection<BitFieldEntry>> bitMaps = new HashMap<>();
         // Both the inner collection and the outer map are wrapped unmodifiable, so callers cannot
@@ -195,127 +196,127 @@ public final class PortData extends AbstractData implements Communicatable {
      * single bit, so a check of 0x00000010 on status 0x00000011 returns true.
      */
     public boolean isStatusAvailable() {
-        return areBitsSet(getStatus(), 0x00000001);
+        return areBitsSet(getStatus(), TeraConstants.Port.Status.AVAILABLE);
     }
     
     public boolean isStatusComplete() {
-        return areBitsSet(getStatus(), 0x00000002);
+        return areBitsSet(getStatus(), TeraConstants.Port.Status.COMPLETE);
     }
     
     public boolean isStatusTxEnabled() {
-        return areBitsSet(getStatus(), 0x00000004);
+        return areBitsSet(getStatus(), TeraConstants.Port.Status.TXENABLED);
     }
     
     public boolean isStatusRxEnabled() {
-        return areBitsSet(getStatus(), 0x00000008);
+        return areBitsSet(getStatus(), TeraConstants.Port.Status.RXENABLED);
     }
     
     public boolean isStatusConnected() {
-        return areBitsSet(getStatus(), 0x00000010);
+        return areBitsSet(getStatus(), TeraConstants.Port.Status.CONNECTED);
     }
     
     public boolean isStatusWithExtenderId() {
-        return areBitsSet(getStatus(), 0x00000020);
+        return areBitsSet(getStatus(), TeraConstants.Port.Status.WITHEXTID);
     }
     
     public boolean isStatusWithHostId() {
-        return areBitsSet(getStatus(), 0x00000040);
+        return areBitsSet(getStatus(), TeraConstants.Port.Status.WITHHOSTID);
     }
     
     public boolean isStatusResetDone() {
-        return areBitsSet(getStatus(), 0x00000080);
+        return areBitsSet(getStatus(), TeraConstants.Port.Status.RESETDONE);
     }
     
     public boolean isStatusOsdActive() {
-        return areBitsSet(getStatus(), 0x00000100);
+        return areBitsSet(getStatus(), TeraConstants.Port.Status.OSDACTIVE);
     }
     
     public boolean isStatusReleased() {
-        return areBitsSet(getStatus(), 0x00000200);
+        return areBitsSet(getStatus(), TeraConstants.Port.Status.RELEASED);
     }
     
     public boolean isStatusWithSignal() {
-        return areBitsSet(getStatus(), 0x00000400);
+        return areBitsSet(getStatus(), TeraConstants.Port.Status.WITHSIGNAL);
     }
     
     public boolean isStatusLocalKvm() {
-        return areBitsSet(getStatus(), 0x00000800);
+        return areBitsSet(getStatus(), TeraConstants.Port.Status.LOCALKVM);
     }
     
     public boolean isStatusSecondary() {
-        return areBitsSet(getStatus(), 0x00001000);
+        return areBitsSet(getStatus(), TeraConstants.Port.Status.SECONDARY);
     }
     
     public boolean isStatusExtender() {
-        return areBitsSet(getStatus(), 0x00002000);
+        return areBitsSet(getStatus(), TeraConstants.Port.Status.EXTENDER);
     }
     
     public boolean isStatusMatrix() {
-        return areBitsSet(getStatus(), 0x00004000);
+        return areBitsSet(getStatus(), TeraConstants.Port.Status.MATRIX);
     }
     
     public boolean isStatusTxDisable() {
-        return areBitsSet(getStatus(), 0x00010000);
+        return areBitsSet(getStatus(), TeraConstants.Port.Status.TXDISABLE);
     }
     
     public boolean isStatusTxEnable() {
-        return areBitsSet(getStatus(), 0x00020000);
+        return areBitsSet(getStatus(), TeraConstants.Port.Status.TXENABLE);
     }
     
     public boolean isStatusRxDisable() {
-        return areBitsSet(getStatus(), 0x00040000);
+        return areBitsSet(getStatus(), TeraConstants.Port.Status.RXDISABLE);
     }
     
     public boolean isStatusRxEnable() {
-        return areBitsSet(getStatus(), 0x00080000);
+        return areBitsSet(getStatus(), TeraConstants.Port.Status.RXENABLE);
     }
     
     public boolean isStatusGetExtenderId() {
-        return areBitsSet(getStatus(), 0x00100000);
+        return areBitsSet(getStatus(), TeraConstants.Port.Status.GETEXTID);
     }
     
     public boolean isStatusSetHostId() {
-        return areBitsSet(getStatus(), 0x00200000);
+        return areBitsSet(getStatus(), TeraConstants.Port.Status.SETHOSTID);
     }
     
     public boolean isStatusPort3G() {
-        return areBitsSet(getStatus(), 0x01000000);
+        return areBitsSet(getStatus(), TeraConstants.Port.Status.PORT3G);
     }
     
     public boolean isStatusActivate() {
-        return areBitsSet(getStatus(), 0x00400000);
+        return areBitsSet(getStatus(), TeraConstants.Port.Status.ACTIVATE);
     }
     
     public boolean isStatusBlocked() {
-        return areBitsSet(getStatus(), 0x00800000);
+        return areBitsSet(getStatus(), TeraConstants.Port.Status.BLOCKED);
     }
     
     public boolean isStatusLowBandwidth() {
-        return areBitsSet(getStatus(), 0x02000000);
+        return areBitsSet(getStatus(), TeraConstants.Port.Status.LOWBW);
     }
     
     public boolean isStatusIpApp() {
-        return areBitsSet(getStatus(), 0x04000000);
+        return areBitsSet(getStatus(), TeraConstants.Port.Status.IPAPP);
     }
     
     public boolean isStatusExtenderStatus() {
-        return areBitsSet(getStatus(), 0x08000000);
+        return areBitsSet(getStatus(), TeraConstants.Port.Status.EXTSTATUS);
     }
     
     public boolean isStatusUpdateGrid() {
-        return areBitsSet(getStatus(), 0x10000000);
+        return areBitsSet(getStatus(), TeraConstants.Port.Status.UPDATEGRID);
     }
     
     public boolean isStatusError() {
-        return areBitsSet(getStatus(), 0x00008000);
+        return areBitsSet(getStatus(), TeraConstants.Port.Status.ERROR);
     }
     
     public boolean isStatusDelete() {
-        return areBitsSet(getStatus(), 0x20000000);
+        return areBitsSet(getStatus(), TeraConstants.Port.Status.DELETE);
     }
     
     public boolean isStatusNewData() {
-        return areBitsSet(getStatus(), 0x40000000);
+        return areBitsSet(getStatus(), TeraConstants.Port.Status.NEWDATA);
     }
 
     /**
@@ -324,91 +325,91 @@ public final class PortData extends AbstractData implements Communicatable {
      * read-modify-write is not atomic.
      */
     public void setStatusAvailable(boolean enabled) {
-        setStatus(setBits(getStatus(), enabled, 0x00000001));        
+        setStatus(setBits(getStatus(), enabled, TeraConstants.Port.Status.AVAILABLE));        
     }
     
     public void setStatusComplete(boolean enabled) {
-        setStatus(setBits(getStatus(), enabled, 0x00000002));        
+        setStatus(setBits(getStatus(), enabled, TeraConstants.Port.Status.COMPLETE));        
     }
     
     public void setStatusTxEnabled(boolean enabled) {
-        setStatus(setBits(getStatus(), enabled, 0x00000004));        
+        setStatus(setBits(getStatus(), enabled, TeraConstants.Port.Status.TXENABLED));        
     }
     
     public void setStatusRxEnabled(boolean enabled) {
-        setStatus(setBits(getStatus(), enabled, 0x00000008));        
+        setStatus(setBits(getStatus(), enabled, TeraConstants.Port.Status.RXENABLED));        
     }
     
     public void setStatusConnected(boolean enabled) {
-        setStatus(setBits(getStatus(), enabled, 0x00000010));        
+        setStatus(setBits(getStatus(), enabled, TeraConstants.Port.Status.CONNECTED));        
     }
     
     public void setStatusWithExtenderId(boolean enabled) {
-        setStatus(setBits(getStatus(), enabled, 0x00000020));        
+        setStatus(setBits(getStatus(), enabled, TeraConstants.Port.Status.WITHEXTID));        
     }
     
     public void setStatusWithHostId(boolean enabled) {
-        setStatus(setBits(getStatus(), enabled, 0x00000040));        
+        setStatus(setBits(getStatus(), enabled, TeraConstants.Port.Status.WITHHOSTID));        
     }
     
     public void setStatusResetDone(boolean enabled) {
-        setStatus(setBits(getStatus(), enabled, 0x00000080));        
+        setStatus(setBits(getStatus(), enabled, TeraConstants.Port.Status.RESETDONE));        
     }
     
     public void setStatusWithSignal(boolean enabled) {
-        setStatus(setBits(getStatus(), enabled, 0x00000400));        
+        setStatus(setBits(getStatus(), enabled, TeraConstants.Port.Status.WITHSIGNAL));        
     }
     
     public void setStatusSecondary(boolean enabled) {
-        setStatus(setBits(getStatus(), enabled, 0x00001000));        
+        setStatus(setBits(getStatus(), enabled, TeraConstants.Port.Status.SECONDARY));        
     }
     
     public void setStatusExtender(boolean enabled) {
-        setStatus(setBits(getStatus(), enabled, 0x00002000));        
+        setStatus(setBits(getStatus(), enabled, TeraConstants.Port.Status.EXTENDER));        
     }
     
     public void setStatusMatrix(boolean enabled) {
-        setStatus(setBits(getStatus(), enabled, 0x00004000));        
+        setStatus(setBits(getStatus(), enabled, TeraConstants.Port.Status.MATRIX));        
     }
     
     public void setStatusTxDisable(boolean enabled) {
-        setStatus(setBits(getStatus(), enabled, 0x00010000));        
+        setStatus(setBits(getStatus(), enabled, TeraConstants.Port.Status.TXDISABLE));        
     }
     
     public void setStatusTxEnable(boolean enabled) {
-        setStatus(setBits(getStatus(), enabled, 0x00020000));        
+        setStatus(setBits(getStatus(), enabled, TeraConstants.Port.Status.TXENABLE));        
     }
     
     public void setStatusRxDisable(boolean enabled) {
-        setStatus(setBits(getStatus(), enabled, 0x00040000));        
+        setStatus(setBits(getStatus(), enabled, TeraConstants.Port.Status.RXDISABLE));        
     }
     
     public void setStatusRxEnable(boolean enabled) {
-        setStatus(setBits(getStatus(), enabled, 0x00080000));        
+        setStatus(setBits(getStatus(), enabled, TeraConstants.Port.Status.RXENABLE));        
     }
     
     public void setStatusGetExtenderId(boolean enabled) {
-        setStatus(setBits(getStatus(), enabled, 0x00100000));        
+        setStatus(setBits(getStatus(), enabled, TeraConstants.Port.Status.GETEXTID));        
     }
     
     public void setStatusSetHostId(boolean enabled) {
-        setStatus(setBits(getStatus(), enabled, 0x00200000));        
+        setStatus(setBits(getStatus(), enabled, TeraConstants.Port.Status.SETHOSTID));        
     }
     
     public void setStatusPort3G(boolean enabled) {
-        setStatus(setBits(getStatus(), enabled, 0x01000000));        
+        setStatus(setBits(getStatus(), enabled, TeraConstants.Port.Status.PORT3G));        
     }
     
     public void setStatusActivate(boolean enabled) {
-        setStatus(setBits(getStatus(), enabled, 0x00400000));        
+        setStatus(setBits(getStatus(), enabled, TeraConstants.Port.Status.ACTIVATE));        
     }
     
     public void setStatusDelete(boolean enabled) {
-        setStatus(setBits(getStatus(), enabled, 0x20000000));        
+        setStatus(setBits(getStatus(), enabled, TeraConstants.Port.Status.DELETE));        
     }
     
     public void setStatusNewData(boolean enabled) {
-        setStatus(setBits(getStatus(), enabled, 0x40000000));        
+        setStatus(setBits(getStatus(), enabled, TeraConstants.Port.Status.NEWDATA));        
     }
     
     public int getType() {

@@ -96,25 +96,25 @@ public class RemoteData extends AbstractData implements DataObject, Communicatab
 
     static {
         Collection<BitFieldEntry> bitMapStatus = new HashSet<>();
-        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_UPDATEGRID, 0x10000000));
-        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_DELETE, 0x20000000));
-        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_NEW, 0x40000000));
+        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_UPDATEGRID, TeraConstants.Remote.Status.UPDATEGRID));
+        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_DELETE, TeraConstants.Remote.Status.DELETE));
+        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_NEW, TeraConstants.Remote.Status.NEW));
         // This is bit 31, the int sign bit. An active entry therefore has a negative status, e.g.
         // 0x80000000 alone is -2147483648.
-        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_ACTIVE, 0x80000000));
-        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_AUTOSTART, 0x00000001));
-        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_AUTOCLOSE, 0x00000002));
-        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_AUTOLOGIN, 0x00000004));
+        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_ACTIVE, TeraConstants.Remote.Status.ACTIVE));
+        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_AUTOSTART, TeraConstants.Remote.Status.AUTOSTART));
+        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_AUTOCLOSE, TeraConstants.Remote.Status.AUTOCLOSE));
+        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_AUTOLOGIN, TeraConstants.Remote.Status.AUTOLOGIN));
         Collection<BitFieldEntry> bitMapOption = new HashSet<>();
-        bitMapOption.add(new BitFieldEntry(PROPERTY_OPTION_FULLSCREEN, 0x00000001));
-        bitMapOption.add(new BitFieldEntry(PROPERTY_OPTION_SOUND, 0x00000002));
-        bitMapOption.add(new BitFieldEntry(PROPERTY_OPTION_SOUND_REMOTE, 0x00000004));
-        bitMapOption.add(new BitFieldEntry(PROPERTY_OPTION_SSO_LOGIN, 0x00000008));
-        bitMapOption.add(new BitFieldEntry(PROPERTY_OPTION_DUAL_HEAD, 0x00000010));
-        bitMapOption.add(new BitFieldEntry(PROPERTY_OPTION_VMW_APPLICATION, 0x00000200));
+        bitMapOption.add(new BitFieldEntry(PROPERTY_OPTION_FULLSCREEN, TeraConstants.Remote.Option.FULLSCREEN));
+        bitMapOption.add(new BitFieldEntry(PROPERTY_OPTION_SOUND, TeraConstants.Remote.Option.SOUND));
+        bitMapOption.add(new BitFieldEntry(PROPERTY_OPTION_SOUND_REMOTE, TeraConstants.Remote.Option.SOUND_REMOTE));
+        bitMapOption.add(new BitFieldEntry(PROPERTY_OPTION_SSO_LOGIN, TeraConstants.Remote.Option.SSO_LOGIN));
+        bitMapOption.add(new BitFieldEntry(PROPERTY_OPTION_DUAL_HEAD, TeraConstants.Remote.Option.DUAL_HEAD));
+        bitMapOption.add(new BitFieldEntry(PROPERTY_OPTION_VMW_APPLICATION, TeraConstants.Remote.Option.VMW_APPLICATION));
         // Blast and application share the option word with the display flags. 0x100 selects the
         // protocol and 0x200 the VM type, as getVmwProtocol and getVmwType read them.
-        bitMapOption.add(new BitFieldEntry(PROPERTY_OPTION_VMW_BLAST, 0x00000100));
+        bitMapOption.add(new BitFieldEntry(PROPERTY_OPTION_VMW_BLAST, TeraConstants.Remote.Option.VMW_BLAST));
         Map<String, Collection<BitFieldEntry>> bitMaps = new HashMap<>();
         bitMaps.put(PROPERTY_STATUS, Collections.unmodifiableCollection(bitMapStatus));
         bitMaps.put(PROPERTY_OPTION, Collections.unmodifiableCollection(bitMapOption));
@@ -200,51 +200,51 @@ public class RemoteData extends AbstractData implements DataObject, Communicatab
     }
 
     public boolean isStatusDelete() {
-        return Utilities.areBitsSet(getStatus(), 0x20000000);
+        return Utilities.areBitsSet(getStatus(), TeraConstants.Remote.Status.DELETE);
     }
 
     public void setStatusDelete(boolean enabled) {
-        setStatus(Utilities.setBits(getStatus(), enabled, 0x20000000));
+        setStatus(Utilities.setBits(getStatus(), enabled, TeraConstants.Remote.Status.DELETE));
     }
 
     public boolean isStatusNew() {
-        return Utilities.areBitsSet(getStatus(), 0x40000000);
+        return Utilities.areBitsSet(getStatus(), TeraConstants.Remote.Status.NEW);
     }
 
     public void setStatusNew(boolean enabled) {
-        setStatus(Utilities.setBits(getStatus(), enabled, 0x40000000));
+        setStatus(Utilities.setBits(getStatus(), enabled, TeraConstants.Remote.Status.NEW));
     }
 
     public boolean isStatusActive() {
-        return Utilities.areBitsSet(getStatus(), 0x80000000);
+        return Utilities.areBitsSet(getStatus(), TeraConstants.Remote.Status.ACTIVE);
     }
 
     public void setStatusActive(boolean enabled) {
-        setStatus(Utilities.setBits(getStatus(), enabled, 0x80000000));
+        setStatus(Utilities.setBits(getStatus(), enabled, TeraConstants.Remote.Status.ACTIVE));
     }
 
     public boolean isStatusAutoStart() {
-        return Utilities.areBitsSet(getStatus(), 0x00000001);
+        return Utilities.areBitsSet(getStatus(), TeraConstants.Remote.Status.AUTOSTART);
     }
 
     public void setStatusAutoStart(boolean enabled) {
-        setStatus(Utilities.setBits(getStatus(), enabled, 0x00000001));
+        setStatus(Utilities.setBits(getStatus(), enabled, TeraConstants.Remote.Status.AUTOSTART));
     }
 
     public boolean isStatusAutoClose() {
-        return Utilities.areBitsSet(getStatus(), 0x00000002);
+        return Utilities.areBitsSet(getStatus(), TeraConstants.Remote.Status.AUTOCLOSE);
     }
 
     public void setStatusAutoClose(boolean enabled) {
-        setStatus(Utilities.setBits(getStatus(), enabled, 0x00000002));
+        setStatus(Utilities.setBits(getStatus(), enabled, TeraConstants.Remote.Status.AUTOCLOSE));
     }
 
     public boolean isStatusAutoLogin() {
-        return Utilities.areBitsSet(getStatus(), 0x00000004);
+        return Utilities.areBitsSet(getStatus(), TeraConstants.Remote.Status.AUTOLOGIN);
     }
 
     public void setStatusAutoLogin(boolean enabled) {
-        setStatus(Utilities.setBits(getStatus(), enabled, 0x00000004));
+        setStatus(Utilities.setBits(getStatus(), enabled, TeraConstants.Remote.Status.AUTOLOGIN));
     }
 
     public Type getType() {
@@ -366,59 +366,59 @@ public class RemoteData extends AbstractData implements DataObject, Communicatab
     }
 
     public boolean isFullScreen() {
-        return Utilities.areBitsSet(getOption(), 0x00000001);
+        return Utilities.areBitsSet(getOption(), TeraConstants.Remote.Option.FULLSCREEN);
     }
 
     public void setFullScreen(boolean enabled) {
-        setOption(Utilities.setBits(getOption(), enabled, 0x00000001));
+        setOption(Utilities.setBits(getOption(), enabled, TeraConstants.Remote.Option.FULLSCREEN));
     }
 
     public boolean isSoundEnabled() {
-        return Utilities.areBitsSet(getOption(), 0x00000002);
+        return Utilities.areBitsSet(getOption(), TeraConstants.Remote.Option.SOUND);
     }
 
     public void setSoundEnabled(boolean enabled) {
-        setOption(Utilities.setBits(getOption(), enabled, 0x00000002));
+        setOption(Utilities.setBits(getOption(), enabled, TeraConstants.Remote.Option.SOUND));
     }
 
     public boolean isSoundRemoteEnabled() {
-        return Utilities.areBitsSet(getOption(), 0x00000004);
+        return Utilities.areBitsSet(getOption(), TeraConstants.Remote.Option.SOUND_REMOTE);
     }
 
     public void setSoundRemoteEnabled(boolean enabled) {
-        setOption(Utilities.setBits(getOption(), enabled, 0x00000004));
+        setOption(Utilities.setBits(getOption(), enabled, TeraConstants.Remote.Option.SOUND_REMOTE));
     }
 
     public boolean isSsoLoginEnabled() {
-        return Utilities.areBitsSet(getOption(), 0x00000008);
+        return Utilities.areBitsSet(getOption(), TeraConstants.Remote.Option.SSO_LOGIN);
     }
 
     public void setSsoLoginEnabled(boolean enabled) {
-        setOption(Utilities.setBits(getOption(), enabled, 0x00000008));
+        setOption(Utilities.setBits(getOption(), enabled, TeraConstants.Remote.Option.SSO_LOGIN));
     }
 
     public boolean isDualHeadEnabled() {
-        return Utilities.areBitsSet(getOption(), 0x00000010);
+        return Utilities.areBitsSet(getOption(), TeraConstants.Remote.Option.DUAL_HEAD);
     }
 
     public void setDualHeadEnabled(boolean enabled) {
-        setOption(Utilities.setBits(getOption(), enabled, 0x00000010));
+        setOption(Utilities.setBits(getOption(), enabled, TeraConstants.Remote.Option.DUAL_HEAD));
     }
 
     private boolean isBlastEnabled() {
-        return Utilities.areBitsSet(getOption(), 0x00000100);
+        return Utilities.areBitsSet(getOption(), TeraConstants.Remote.Option.VMW_BLAST);
     }
 
     private void setBlastEnabled(boolean enabled) {
-        setOption(Utilities.setBits(getOption(), enabled, 0x00000100));
+        setOption(Utilities.setBits(getOption(), enabled, TeraConstants.Remote.Option.VMW_BLAST));
     }
 
     private boolean isApplicationEnabled() {
-        return Utilities.areBitsSet(getOption(), 0x00000200);
+        return Utilities.areBitsSet(getOption(), TeraConstants.Remote.Option.VMW_APPLICATION);
     }
 
     private void setApplicationEnabled(boolean enabled) {
-        setOption(Utilities.setBits(getOption(), enabled, 0x00000200));
+        setOption(Utilities.setBits(getOption(), enabled, TeraConstants.Remote.Option.VMW_APPLICATION));
     }
 
     /**
@@ -587,7 +587,7 @@ public class RemoteData extends AbstractData implements DataObject, Communicatab
         // The User slot carries the full name, padded to 32 chars from config version 0x04_0003 on
         // and to 16 before. When anonymized, an empty string is written instead.
         cfgWriter.writeString(getConfigDataManager().isAnonymized() ? "" : getFullName(),
-                Version.greaterOrEquals(getConfigDataManager().getConfigMetaData().getVersion(), 0x04_0003) ? 32 : 16);
+                Version.greaterOrEquals(getConfigDataManager().getConfigMetaData().getVersion(), Version.V0403) ? 32 : 16);
 
         if (isLoggable) {
             LOG.log(logLevel, "writing {0}.{1}", getFqn(), FIELD_PASSWORD);
@@ -595,9 +595,9 @@ public class RemoteData extends AbstractData implements DataObject, Communicatab
         // For VNC this slot is always blank. The VNC password goes into the 60-char reserved slot
         // further down.
         if(this.getType() == Remote.Type.VNC){
-            cfgWriter.writeString("", Version.greaterOrEquals(getConfigDataManager().getConfigMetaData().getVersion(), 0x04_0003) ? 32 : 16);
+            cfgWriter.writeString("", Version.greaterOrEquals(getConfigDataManager().getConfigMetaData().getVersion(), Version.V0403) ? 32 : 16);
         } else {
-            cfgWriter.writeString(getConfigDataManager().isAnonymized() ? "" : getPassword(), Version.greaterOrEquals(getConfigDataManager().getConfigMetaData().getVersion(), 0x04_0003) ? 32 : 16);
+            cfgWriter.writeString(getConfigDataManager().isAnonymized() ? "" : getPassword(), Version.greaterOrEquals(getConfigDataManager().getConfigMetaData().getVersion(), Version.V0403) ? 32 : 16);
         }
 
         if (isLoggable) {
@@ -608,7 +608,7 @@ public class RemoteData extends AbstractData implements DataObject, Communicatab
         // From version 0x03_0007 on, a hostname that parses as an IP replaces the stored address
         // bytes before they are written. The field is assigned directly, so no property change is
         // fired.
-        if (Version.greaterOrEquals(getConfigDataManager().getConfigMetaData().getVersion(), 0x03_0007)) {
+        if (Version.greaterOrEquals(getConfigDataManager().getConfigMetaData().getVersion(), Version.V0307)) {
             final String hostname = getHostName();
             if (IpUtil.isValidIp(hostname)) {
                 address = IpUtil.getAddressByte(hostname);
@@ -653,13 +653,13 @@ public class RemoteData extends AbstractData implements DataObject, Communicatab
 
         // The extended block exists only from version 0x03_0007 on. Older files end after the
         // timeout.
-        if (Version.greaterOrEquals(getConfigDataManager().getConfigMetaData().getVersion(), 0x03_0007)) {
+        if (Version.greaterOrEquals(getConfigDataManager().getConfigMetaData().getVersion(), Version.V0307)) {
             if (isLoggable) {
                 LOG.log(logLevel, "writing {0}.{1}", getFqn(), FIELD_FULLNAME);
             }
             // Full name slot: 48 chars from 0x04_0003 on, 32 before.
             cfgWriter.writeString(getConfigDataManager().isAnonymized() ? "" : getFullName(),
-                    Version.greaterOrEquals(getConfigDataManager().getConfigMetaData().getVersion(), 0x04_0003) ? 48 : 32);
+                    Version.greaterOrEquals(getConfigDataManager().getConfigMetaData().getVersion(), Version.V0403) ? 48 : 32);
 
             if (isLoggable) {
                 LOG.log(logLevel, "writing {0}.{1}", getFqn(), FIELD_URL);
@@ -734,7 +734,7 @@ public class RemoteData extends AbstractData implements DataObject, Communicatab
         }
         // The User slot fills the full name. A non-empty full name slot later in the stream
         // overrides it.
-        String user = cfgReader.readString(Version.greaterOrEquals(getConfigDataManager().getConfigMetaData().getVersion(), 0x04_0003) ? 32 : 16);
+        String user = cfgReader.readString(Version.greaterOrEquals(getConfigDataManager().getConfigMetaData().getVersion(), Version.V0403) ? 32 : 16);
         if (!isPropertyChangedByUI(PROPERTY_FULLNAME)) {
             setFullName(user);
         }
@@ -742,7 +742,7 @@ public class RemoteData extends AbstractData implements DataObject, Communicatab
         if (isLoggable) {
             LOG.log(logLevel, "reading {0}.{1}", getFqn(), FIELD_PASSWORD);
         }
-        String pwd = cfgReader.readString(Version.greaterOrEquals(getConfigDataManager().getConfigMetaData().getVersion(), 0x04_0003) ? 32 : 16);
+        String pwd = cfgReader.readString(Version.greaterOrEquals(getConfigDataManager().getConfigMetaData().getVersion(), Version.V0403) ? 32 : 16);
         // For VNC this slot is read and discarded. The password is taken from the reserved slot
         // instead.
         if ((!(this.getType() == Remote.Type.VNC)) && !isPropertyChangedByUI(PROPERTY_PASSWORD)) {
@@ -814,9 +814,9 @@ public class RemoteData extends AbstractData implements DataObject, Communicatab
             setTimeout(timeout);
         }
 
-        if (Version.greaterOrEquals(getConfigDataManager().getConfigMetaData().getVersion(), 0x03_0007)) {
+        if (Version.greaterOrEquals(getConfigDataManager().getConfigMetaData().getVersion(), Version.V0307)) {
             // An empty full name slot keeps the value taken from the User slot.
-            String fullname = cfgReader.readString(Version.greaterOrEquals(getConfigDataManager().getConfigMetaData().getVersion(), 0x04_0003) ? 48 : 32);
+            String fullname = cfgReader.readString(Version.greaterOrEquals(getConfigDataManager().getConfigMetaData().getVersion(), Version.V0403) ? 48 : 32);
             if ((!fullname.isEmpty()) && !isPropertyChangedByUI(PROPERTY_FULLNAME)) {
                 setFullName(fullname);
             }
