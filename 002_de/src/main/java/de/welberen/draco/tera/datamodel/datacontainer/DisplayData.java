@@ -80,7 +80,7 @@ public final class DisplayData extends AbstractData implements Communicatable {
 
         // The R1 and R2 defaults depend on the config version: 0x00 from version 0x00040000 on,
         // and 0xFF for older versions.
-        if (Version.greaterOrEquals(getConfigDataManager().getConfigMetaData().getVersion(), 0x00040000)) {
+        if (Version.greaterOrEquals(getConfigDataManager().getConfigMetaData().getVersion(), Version.V0400)) {
             setR1(0x00);
             setR2(0x00);
         } else {

@@ -228,7 +228,7 @@ public class IpModuleConfigData extends AbstractData implements DataObject, Base
         }
         
         // device field only present in newer config versions
-        if(Version.greaterOrEquals(getConfigDataManager().getConfigMetaData().getVersion(), 262146)) {
+        if(Version.greaterOrEquals(getConfigDataManager().getConfigMetaData().getVersion(), Version.V0402)) {
             if(log) LOG.log(Level.DEBUG, "reading {0}.{1}", new Object[] {getFqn(), FIELD_DEVICE});
             String device = reader.readString(16);
             setDevice(device);
@@ -254,7 +254,7 @@ public class IpModuleConfigData extends AbstractData implements DataObject, Base
         }
         
         // device field only present in newer config versions
-        if(Version.greaterOrEquals(getConfigDataManager().getConfigMetaData().getVersion(), 262146)) {
+        if(Version.greaterOrEquals(getConfigDataManager().getConfigMetaData().getVersion(), Version.V0402)) {
             writer.writeString(getDevice(), 16);
         }
     }

@@ -5,6 +5,7 @@ import de.welberen.draco.datamodel.exception.ConfigException;
 import de.welberen.draco.datamodel.utils.CfgReader;
 import de.welberen.draco.datamodel.utils.CfgWriter;
 import de.welberen.draco.tera.datamodel.ConfigDataManager;
+import de.welberen.draco.tera.datamodel.TeraConstants;
 import de.welberen.draco.tera.datamodel.Version;
 
 import java.util.Arrays;
@@ -215,22 +216,22 @@ public class LdapData extends AbstractData {
      * rollbackImplImpl has a branch only for status, not for the flag names.
      */
     public boolean isUseTlsEnabled() {
-        return de.welberen.draco.datamodel.utils.Utilities.areBitsSet(getStatus(), 2);
+        return de.welberen.draco.datamodel.utils.Utilities.areBitsSet(getStatus(), TeraConstants.Network.Ldap.USETLS);
     }
 
     public void setUseTlsEnabled(boolean enabled) {
         boolean oldValue = isUseTlsEnabled();
-        setStatus(de.welberen.draco.datamodel.utils.Utilities.setBits(status, enabled, 2));
+        setStatus(de.welberen.draco.datamodel.utils.Utilities.setBits(status, enabled, TeraConstants.Network.Ldap.USETLS));
         firePropertyChange(PROPERTY_USETLS, oldValue, enabled);
     }
 
     public boolean isBindDnEnabled() {
-        return de.welberen.draco.datamodel.utils.Utilities.areBitsSet(getStatus(), 4);
+        return de.welberen.draco.datamodel.utils.Utilities.areBitsSet(getStatus(), TeraConstants.Network.Ldap.BINDDN);
     }
 
     public void setBindDnEnabled(boolean enabled) {
         boolean oldValue = isBindDnEnabled();
-        setStatus(de.welberen.draco.datamodel.utils.Utilities.setBits(status, enabled, 4));
+        setStatus(de.welberen.draco.datamodel.utils.Utilities.setBits(status, enabled, TeraConstants.Network.Ldap.BINDDN));
         firePropertyChange(PROPERTY_BIND_DN_ENABLED, oldValue, enabled);
     }
 
@@ -321,7 +322,7 @@ public class LdapData extends AbstractData {
         // Addresses are written from the last int to the first. readData fills newAddress in the
         // same reversed order, so the first int in the stream lands in the highest index and
         // becomes address1. Both loops must stay reversed.
-        final int[] address = Utilities.convertToInt(address1, address2, address3, address4, version, 262146);
+        final int[] address = Utilities.convertToInt(address1, address2, address3, address4, version, Version.V0402);
 
         for (int idx = address.length; idx > 0; idx--) {
 
@@ -338,7 +339,7 @@ public class LdapData extends AbstractData {
 
         // The port count depends on the version and must match readData, or every later field
         // shifts.
-        if (Version.greaterOrEquals(version, 262146)) {
+        if (Version.greaterOrEquals(version, Version.V0402)) {
             for (int idx = 0; idx < port.length; idx++) {
 
                 if (isLoggable) {
@@ -360,10 +361,10 @@ public class LdapData extends AbstractData {
 
         // Example: a version below 262146 gives a 64-byte base DN field; otherwise the field is
         // 256 bytes.
-        int baseSize = Version.greaterOrEquals(version, 262146) ? 256 : 64;
+        int baseSize = Version.greaterOrEquals(version, Version.V0402) ? 256 : 64;
         cfgWriter.writeString(getBaseDN(), baseSize);
 
-        if (Version.greaterOrEquals(version, 262146)) {
+        if (Version.greaterOrEquals(version, Version.V0402)) {
             if (isLoggable) {
                 LOG.log(logLevel, "writing {0}.{1}", getFqn(), PROPERTY_SEARCH_BASE);
             }
@@ -417,22 +418,22 @@ public class LdapData extends AbstractData {
         // before readData runs.
         final int version = getConfigDataManager().getConfigMetaData().getVersion();
         if (!isPropertyChangedByUI(PROPERTY_ADDRESS1)) {
-            setAddress1(Utilities.convertToByte(newAddress, 3, version, 262146));
+            setAddress1(Utilities.convertToByte(newAddress, 3, version, Version.V0402));
         }
 
         if (!isPropertyChangedByUI(PROPERTY_ADDRESS2)) {
-            setAddress2(Utilities.convertToByte(newAddress, 2, version, 262146));
+            setAddress2(Utilities.convertToByte(newAddress, 2, version, Version.V0402));
         }
 
         if (!isPropertyChangedByUI(PROPERTY_ADDRESS3)) {
-            setAddress3(Utilities.convertToByte(newAddress, 1, version, 262146));
+            setAddress3(Utilities.convertToByte(newAddress, 1, version, Version.V0402));
         }
 
         if (!isPropertyChangedByUI(PROPERTY_ADDRESS4)) {
-            setAddress4(Utilities.convertToByte(newAddress, 0, version, 262146));
+            setAddress4(Utilities.convertToByte(newAddress, 0, version, Version.V0402));
         }
 
-        if (Version.greaterOrEquals(version, 262146)) {
+        if (Version.greaterOrEquals(version, Version.V0402)) {
             for (int idx = 0; idx < port.length; idx++) {
 
                 if (isLoggable) {
@@ -458,14 +459,14 @@ public class LdapData extends AbstractData {
             LOG.log(logLevel, "reading {0}.{1}", getFqn(), PROPERTY_BASE_DN);
         }
 
-        int baseSize = Version.greaterOrEquals(version, 262146) ? 256 : 64;
+        int baseSize = Version.greaterOrEquals(version, Version.V0402) ? 256 : 64;
         final String baseDN = cfgReader.readString(baseSize);
         if (!isPropertyChangedByUI(PROPERTY_BASE_DN)) {
             setBaseDN(baseDN);
         }
 
         // These three strings are present only from version 262146 on, matching writeData.
-        if (Version.greaterOrEquals(version, 262146)) {
+        if (Version.greaterOrEquals(version, Version.V0402)) {
             if (isLoggable) {
                 LOG.log(logLevel, "reading {0}.{1}", getFqn(), PROPERTY_SEARCH_BASE);
             }

@@ -7,6 +7,7 @@ import de.welberen.draco.datamodel.utils.Utilities;
 import de.welberen.draco.tera.datamodel.ConfigDataManager;
 import de.welberen.draco.tera.datamodel.TeraConstants.ControlGroup.Arrangement;
 import de.welberen.draco.tera.datamodel.TeraConstants.ControlGroup.Owner;
+import de.welberen.draco.tera.datamodel.Version;
 
 import java.util.Arrays;
 import java.util.Collection;
@@ -207,7 +208,7 @@ public class MscScreenData extends AbstractData {
             // Configurations below 0x3_00_05 store an Owner id in MSC word 1. Newer ones store a
             // console id there, which is resolved to cdOwner. Only one of owner and cdOwner is
             // refreshed, depending on the version.
-            if (getConfigDataManager().getConfigMetaData().getVersion() < 0x3_00_05) {
+            if (getConfigDataManager().getConfigMetaData().getVersion() < Version.V0305) {
                 try {
                     owner = Owner.valueOf(display.getMSC(1));
                 } catch (IllegalArgumentException ex) {
@@ -400,7 +401,7 @@ public class MscScreenData extends AbstractData {
         } else if (PROPERTY_OWNER.equals(propertyName)) {
             // The version test matches the one in setDisplay, so the owner is rolled back into the
             // same field it was read into.
-            if (getConfigDataManager().getConfigMetaData().getVersion() < 0x3_00_05) {
+            if (getConfigDataManager().getConfigMetaData().getVersion() < Version.V0305) {
                 setOwner(Owner.class.cast(value));
             } else {
                 setConsoleDataOwner(ConsoleData.class.cast(value));

@@ -6,6 +6,7 @@ import de.welberen.draco.datamodel.utils.CfgReader;
 import de.welberen.draco.datamodel.utils.CfgWriter;
 import de.welberen.draco.datamodel.utils.Utilities;
 import de.welberen.draco.tera.datamodel.ConfigDataManager;
+import de.welberen.draco.tera.datamodel.Version;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
@@ -636,7 +637,7 @@ public final class NetworkData extends AbstractData {
         // The length of the array returned here decides how many integers are written, while
         // readData always reads address1.length (4). The two must agree or every later field
         // shifts. The same holds for netmask and gateway.
-        final int[] address = de.welberen.draco.tera.datamodel.datacontainer.Utilities.convertToInt(address1, address2, address3, address4, version, 0x040000);
+        final int[] address = de.welberen.draco.tera.datamodel.datacontainer.Utilities.convertToInt(address1, address2, address3, address4, version, Version.V0400);
         // Integers are written from the last index down to the first, and readData fills its array
         // in the same order. Changing one loop direction without the other swaps the slots.
         for (int i = address.length; i > 0; i--) {
@@ -644,13 +645,13 @@ public final class NetworkData extends AbstractData {
             cfgWriter.writeInteger(address[i - 1]);
         }
 
-        final int[] netmask = de.welberen.draco.tera.datamodel.datacontainer.Utilities.convertToInt(netmask1, netmask2, netmask3, netmask4, version, 0x040000);
+        final int[] netmask = de.welberen.draco.tera.datamodel.datacontainer.Utilities.convertToInt(netmask1, netmask2, netmask3, netmask4, version, Version.V0400);
         for (int i = netmask.length; i > 0; i--) {
             if (debug) {LOG.log(System.Logger.Level.DEBUG, "writing {0}.{1}[{2}]", getFqn(), FIELD_NETMASK1, (i - 1));}
             cfgWriter.writeInteger(netmask[i - 1]);
         }
 
-        final int[] gateway = de.welberen.draco.tera.datamodel.datacontainer.Utilities.convertToInt(gateway1, gateway2, gateway3, gateway4, version, 0x040000);
+        final int[] gateway = de.welberen.draco.tera.datamodel.datacontainer.Utilities.convertToInt(gateway1, gateway2, gateway3, gateway4, version, Version.V0400);
         for (int i = gateway.length; i > 0; i--) {
             if (debug) {LOG.log(System.Logger.Level.DEBUG, "writing {0}.{1}[{2}]", getFqn(), FIELD_GATEWAY1, (i - 1));}
             cfgWriter.writeInteger(gateway[i - 1]);
@@ -680,15 +681,15 @@ public final class NetworkData extends AbstractData {
         if (!isPropertyChangedByUI(PROPERTY_ADDRESS1)) {
             // The slot index runs opposite to the field number: slot 3 becomes address1 and slot 0
             // becomes address4. The same mapping applies to the netmask and gateway arrays below.
-            setAddress1(de.welberen.draco.tera.datamodel.datacontainer.Utilities.convertToByte(newAddress, 3, version, 0x040000));
+            setAddress1(de.welberen.draco.tera.datamodel.datacontainer.Utilities.convertToByte(newAddress, 3, version, Version.V0400));
         }
         if (!isPropertyChangedByUI(PROPERTY_ADDRESS2)) {
-            setAddress2(de.welberen.draco.tera.datamodel.datacontainer.Utilities.convertToByte(newAddress, 2, version, 0x040000));
+            setAddress2(de.welberen.draco.tera.datamodel.datacontainer.Utilities.convertToByte(newAddress, 2, version, Version.V0400));
         }
         // Only slots 1 and 2 are protected from overwriting when changed by the UI; slots 3 and 4
         // always take the values read here.
-        setAddress3(de.welberen.draco.tera.datamodel.datacontainer.Utilities.convertToByte(newAddress, 1, version, 0x040000));
-        setAddress4(de.welberen.draco.tera.datamodel.datacontainer.Utilities.convertToByte(newAddress, 0, version, 0x040000));
+        setAddress3(de.welberen.draco.tera.datamodel.datacontainer.Utilities.convertToByte(newAddress, 1, version, Version.V0400));
+        setAddress4(de.welberen.draco.tera.datamodel.datacontainer.Utilities.convertToByte(newAddress, 0, version, Version.V0400));
 
         final int[] newNetmask = new int[netmask1.length];
         for (int i = newNetmask.length; i > 0; i--) {
@@ -696,13 +697,13 @@ public final class NetworkData extends AbstractData {
             newNetmask[i - 1] = cfgReader.readInteger();
         }
         if (!isPropertyChangedByUI(PROPERTY_NETMASK1)) {
-            setNetmask1(de.welberen.draco.tera.datamodel.datacontainer.Utilities.convertToByte(newNetmask, 3, version, 0x040000));
+            setNetmask1(de.welberen.draco.tera.datamodel.datacontainer.Utilities.convertToByte(newNetmask, 3, version, Version.V0400));
         }
         if (!isPropertyChangedByUI(PROPERTY_NETMASK2)) {
-            setNetmask2(de.welberen.draco.tera.datamodel.datacontainer.Utilities.convertToByte(newNetmask, 2, version, 0x040000));
+            setNetmask2(de.welberen.draco.tera.datamodel.datacontainer.Utilities.convertToByte(newNetmask, 2, version, Version.V0400));
         }
-        setNetmask3(de.welberen.draco.tera.datamodel.datacontainer.Utilities.convertToByte(newNetmask, 1, version, 0x040000));
-        setNetmask4(de.welberen.draco.tera.datamodel.datacontainer.Utilities.convertToByte(newNetmask, 0, version, 0x040000));
+        setNetmask3(de.welberen.draco.tera.datamodel.datacontainer.Utilities.convertToByte(newNetmask, 1, version, Version.V0400));
+        setNetmask4(de.welberen.draco.tera.datamodel.datacontainer.Utilities.convertToByte(newNetmask, 0, version, Version.V0400));
 
         final int[] newGateway = new int[gateway1.length];
         for (int i = newGateway.length; i > 0; i--) {
@@ -710,12 +711,12 @@ public final class NetworkData extends AbstractData {
             newGateway[i - 1] = cfgReader.readInteger();
         }
         if (!isPropertyChangedByUI(PROPERTY_GATEWAY1)) {
-            setGateway1(de.welberen.draco.tera.datamodel.datacontainer.Utilities.convertToByte(newGateway, 3, version, 0x040000));
+            setGateway1(de.welberen.draco.tera.datamodel.datacontainer.Utilities.convertToByte(newGateway, 3, version, Version.V0400));
         }
         if (!isPropertyChangedByUI(PROPERTY_GATEWAY2)) {
-            setGateway2(de.welberen.draco.tera.datamodel.datacontainer.Utilities.convertToByte(newGateway, 2, version, 0x040000));
+            setGateway2(de.welberen.draco.tera.datamodel.datacontainer.Utilities.convertToByte(newGateway, 2, version, Version.V0400));
         }
-        setGateway3(de.welberen.draco.tera.datamodel.datacontainer.Utilities.convertToByte(newGateway, 1, version, 0x040000));
-        setGateway4(de.welberen.draco.tera.datamodel.datacontainer.Utilities.convertToByte(newGateway, 0, version, 0x040000));
+        setGateway3(de.welberen.draco.tera.datamodel.datacontainer.Utilities.convertToByte(newGateway, 1, version, Version.V0400));
+        setGateway4(de.welberen.draco.tera.datamodel.datacontainer.Utilities.convertToByte(newGateway, 0, version, Version.V0400));
     }
 }

@@ -6,6 +6,7 @@ import de.welberen.draco.datamodel.utils.CfgReader;
 import de.welberen.draco.datamodel.utils.CfgWriter;
 import de.welberen.draco.datamodel.utils.Communicatable;
 import de.welberen.draco.tera.datamodel.ConfigDataManager;
+import de.welberen.draco.tera.datamodel.TeraConstants;
 
 import java.util.Arrays;
 
@@ -114,14 +115,14 @@ public class SnmpData extends AbstractData implements Communicatable {
     }
 
     public boolean isTrapEnabled() {
-        return de.welberen.draco.datamodel.utils.Utilities.areBitsSet(this.getStatus(), (1 << 0));
+        return de.welberen.draco.datamodel.utils.Utilities.areBitsSet(this.getStatus(), TeraConstants.Network.Snmp.TRAP_ENABLED);
     }
 
     public void setTrapEnabled(boolean trap) {
         // The old state is captured before the bit is changed, so the event, and any later
         // rollback, carries the value from before this call.
         boolean oldValue = this.isTrapEnabled();
-        this.setStatus(de.welberen.draco.datamodel.utils.Utilities.setBits(this.status, trap, (1 << 0)));
+        this.setStatus(de.welberen.draco.datamodel.utils.Utilities.setBits(this.status, trap, TeraConstants.Network.Snmp.TRAP_ENABLED));
         firePropertyChange(PROPERTY_SNMP_TRAP_ENABLED, oldValue, trap);
     }
 
@@ -136,162 +137,162 @@ public class SnmpData extends AbstractData implements Communicatable {
     }
 
     public boolean isStatusEnabled() {
-        return de.welberen.draco.datamodel.utils.Utilities.areBitsSet(this.getStatus(), (1 << 1));
+        return de.welberen.draco.datamodel.utils.Utilities.areBitsSet(this.getStatus(), TeraConstants.Network.Snmp.TRAP_STATUS_ENABLED);
     }
 
     public void setStatusEnabled(boolean status) {
         boolean oldValue = this.isStatusEnabled();
-        this.setStatus(de.welberen.draco.datamodel.utils.Utilities.setBits(this.status, status, (1 << 1)));
+        this.setStatus(de.welberen.draco.datamodel.utils.Utilities.setBits(this.status, status, TeraConstants.Network.Snmp.TRAP_STATUS_ENABLED));
         firePropertyChange(PROPERTY_SNMP_STATUS_ENABLED, oldValue, status);
     }
 
     public boolean isTemperatureEnabled() {
-        return de.welberen.draco.datamodel.utils.Utilities.areBitsSet(this.getStatus(), (1 << 2));
+        return de.welberen.draco.datamodel.utils.Utilities.areBitsSet(this.getStatus(), TeraConstants.Network.Snmp.TRAP_TEMPERATURE_ENABLED);
     }
 
     public void setTemperatureEnabled(boolean temperature) {
         boolean oldValue = this.isTemperatureEnabled();
-        this.setStatus(de.welberen.draco.datamodel.utils.Utilities.setBits(this.status, temperature, (1 << 2)));
+        this.setStatus(de.welberen.draco.datamodel.utils.Utilities.setBits(this.status, temperature, TeraConstants.Network.Snmp.TRAP_TEMPERATURE_ENABLED));
         firePropertyChange(PROPERTY_SNMP_TEMPERATURE_ENABLED, oldValue, temperature);
     }
 
     public boolean isInsertBoardEnabled() {
-        return de.welberen.draco.datamodel.utils.Utilities.areBitsSet(this.getStatus(), (1 << 3));
+        return de.welberen.draco.datamodel.utils.Utilities.areBitsSet(this.getStatus(), TeraConstants.Network.Snmp.TRAP_INSERT_BOARD_ENABLED);
     }
 
     public void setInsertBoardEnabled(boolean insertBoard) {
         boolean oldValue = this.isInsertBoardEnabled();
-        this.setStatus(de.welberen.draco.datamodel.utils.Utilities.setBits(this.status, insertBoard, (1 << 3)));
+        this.setStatus(de.welberen.draco.datamodel.utils.Utilities.setBits(this.status, insertBoard, TeraConstants.Network.Snmp.TRAP_INSERT_BOARD_ENABLED));
         firePropertyChange(PROPERTY_SNMP_INSERT_BOARD_ENABLED, oldValue, insertBoard);
     }
 
     public boolean isRemoveBoardEnabled() {
-        return de.welberen.draco.datamodel.utils.Utilities.areBitsSet(this.getStatus(), (1 << 4));
+        return de.welberen.draco.datamodel.utils.Utilities.areBitsSet(this.getStatus(), TeraConstants.Network.Snmp.TRAP_REMOVE_BOARD_ENABLED);
     }
 
     public void setRemoveBoardEnabled(boolean removeBoard) {
         boolean oldValue = this.isRemoveBoardEnabled();
-        this.setStatus(de.welberen.draco.datamodel.utils.Utilities.setBits(this.status, removeBoard, (1 << 4)));
+        this.setStatus(de.welberen.draco.datamodel.utils.Utilities.setBits(this.status, removeBoard, TeraConstants.Network.Snmp.TRAP_REMOVE_BOARD_ENABLED));
         firePropertyChange(PROPERTY_SNMP_REMOVE_BOARD_ENABLED, oldValue, removeBoard);
     }
 
     public boolean isInvalidBoardEnabled() {
-        return de.welberen.draco.datamodel.utils.Utilities.areBitsSet(this.getStatus(), (1 << 5));
+        return de.welberen.draco.datamodel.utils.Utilities.areBitsSet(this.getStatus(), TeraConstants.Network.Snmp.TRAP_INVALID_BOARD_ENABLED);
     }
 
     public void setInvalidBoardEnabled(boolean invalidBoard) {
         boolean oldValue = this.isInvalidBoardEnabled();
-        this.setStatus(de.welberen.draco.datamodel.utils.Utilities.setBits(this.status, invalidBoard, (1 << 5)));
+        this.setStatus(de.welberen.draco.datamodel.utils.Utilities.setBits(this.status, invalidBoard, TeraConstants.Network.Snmp.TRAP_INVALID_BOARD_ENABLED));
         firePropertyChange(PROPERTY_SNMP_INVALID_BOARD_ENABLED, oldValue, invalidBoard);
     }
 
     public boolean isInsertExtenderEnabled() {
-        return de.welberen.draco.datamodel.utils.Utilities.areBitsSet(this.getStatus(), (1 << 6));
+        return de.welberen.draco.datamodel.utils.Utilities.areBitsSet(this.getStatus(), TeraConstants.Network.Snmp.TRAP_INSERT_EXTENDER_ENABLED);
     }
 
     public void setInsertExtenderEnabled(boolean insertExtender) {
         boolean oldValue = this.isInsertExtenderEnabled();
-        this.setStatus(de.welberen.draco.datamodel.utils.Utilities.setBits(this.status, insertExtender, (1 << 6)));
+        this.setStatus(de.welberen.draco.datamodel.utils.Utilities.setBits(this.status, insertExtender, TeraConstants.Network.Snmp.TRAP_INSERT_EXTENDER_ENABLED));
         firePropertyChange(PROPERTY_SNMP_INSERT_EXTENDER_ENABLED, oldValue, insertExtender);
     }
 
     public boolean isRemoveExtenderEnabled() {
-        return de.welberen.draco.datamodel.utils.Utilities.areBitsSet(this.getStatus(), (1 << 7));
+        return de.welberen.draco.datamodel.utils.Utilities.areBitsSet(this.getStatus(), TeraConstants.Network.Snmp.TRAP_REMOVE_EXTENDER_ENABLED);
     }
 
     public void setRemoveExtenderEnabled(boolean removeExtender) {
         boolean oldValue = this.isRemoveExtenderEnabled();
-        this.setStatus(de.welberen.draco.datamodel.utils.Utilities.setBits(this.status, removeExtender, (1 << 7)));
+        this.setStatus(de.welberen.draco.datamodel.utils.Utilities.setBits(this.status, removeExtender, TeraConstants.Network.Snmp.TRAP_REMOVE_EXTENDER_ENABLED));
         firePropertyChange(PROPERTY_SNMP_REMOVE_EXTENDER_ENABLED, oldValue, removeExtender);
     }
 
     public boolean isSwitchCommandEnabled() {
-        return de.welberen.draco.datamodel.utils.Utilities.areBitsSet(this.getStatus(), (1 << 8));
+        return de.welberen.draco.datamodel.utils.Utilities.areBitsSet(this.getStatus(), TeraConstants.Network.Snmp.TRAP_SWITCH_COMMAND_ENABLED);
     }
 
     public void setSwitchCommandEnabled(boolean switchCommand) {
         boolean oldValue = this.isSwitchCommandEnabled();
-        this.setStatus(de.welberen.draco.datamodel.utils.Utilities.setBits(this.status, switchCommand, (1 << 8)));
+        this.setStatus(de.welberen.draco.datamodel.utils.Utilities.setBits(this.status, switchCommand, TeraConstants.Network.Snmp.TRAP_SWITCH_COMMAND_ENABLED));
         firePropertyChange(PROPERTY_SNMP_SWITCH_COMMAND_ENABLED, oldValue, switchCommand);
     }
 
     public boolean isFanTray1Enabled() {
-        return de.welberen.draco.datamodel.utils.Utilities.areBitsSet(this.getStatus(), (1 << 9));
+        return de.welberen.draco.datamodel.utils.Utilities.areBitsSet(this.getStatus(), TeraConstants.Network.Snmp.TRAP_FANTRAY1_ENABLED);
     }
 
     public void setFanTray1Enabled(boolean fanTray1) {
         boolean oldValue = this.isFanTray1Enabled();
-        this.setStatus(de.welberen.draco.datamodel.utils.Utilities.setBits(this.status, fanTray1, (1 << 9)));
+        this.setStatus(de.welberen.draco.datamodel.utils.Utilities.setBits(this.status, fanTray1, TeraConstants.Network.Snmp.TRAP_FANTRAY1_ENABLED));
         firePropertyChange(PROPERTY_SNMP_FANTRAY1_ENABLED, oldValue, fanTray1);
     }
 
     public boolean isFanTray2Enabled() {
-        return de.welberen.draco.datamodel.utils.Utilities.areBitsSet(this.getStatus(), (1 << 10));
+        return de.welberen.draco.datamodel.utils.Utilities.areBitsSet(this.getStatus(), TeraConstants.Network.Snmp.TRAP_FANTRAY2_ENABLED);
     }
 
     public void setFanTray2Enabled(boolean fanTray2) {
         boolean oldValue = this.isFanTray2Enabled();
-        this.setStatus(de.welberen.draco.datamodel.utils.Utilities.setBits(this.status, fanTray2, (1 << 10)));
+        this.setStatus(de.welberen.draco.datamodel.utils.Utilities.setBits(this.status, fanTray2, TeraConstants.Network.Snmp.TRAP_FANTRAY2_ENABLED));
         firePropertyChange(PROPERTY_SNMP_FANTRAY2_ENABLED, oldValue, fanTray2);
     }
 
     public boolean isPowerSupply1Enabled() {
-        return de.welberen.draco.datamodel.utils.Utilities.areBitsSet(this.getStatus(), (1 << 11));
+        return de.welberen.draco.datamodel.utils.Utilities.areBitsSet(this.getStatus(), TeraConstants.Network.Snmp.TRAP_POWERSUPPLY1_ENABLED);
     }
 
     public void setPowerSupply1Enabled(boolean powerSupply1) {
         boolean oldValue = this.isPowerSupply1Enabled();
-        this.setStatus(de.welberen.draco.datamodel.utils.Utilities.setBits(this.status, powerSupply1, (1 << 11)));
+        this.setStatus(de.welberen.draco.datamodel.utils.Utilities.setBits(this.status, powerSupply1, TeraConstants.Network.Snmp.TRAP_POWERSUPPLY1_ENABLED));
         firePropertyChange(PROPERTY_SNMP_POWERSUPPLY1_ENABLED, oldValue, powerSupply1);
     }
 
     public boolean isPowerSupply2Enabled() {
-        return de.welberen.draco.datamodel.utils.Utilities.areBitsSet(this.getStatus(), (1 << 12));
+        return de.welberen.draco.datamodel.utils.Utilities.areBitsSet(this.getStatus(), TeraConstants.Network.Snmp.TRAP_POWERSUPPLY2_ENABLED);
     }
 
     public void setPowerSupply2Enabled(boolean powerSupply2) {
         boolean oldValue = this.isPowerSupply2Enabled();
-        this.setStatus(de.welberen.draco.datamodel.utils.Utilities.setBits(this.status, powerSupply2, (1 << 12)));
+        this.setStatus(de.welberen.draco.datamodel.utils.Utilities.setBits(this.status, powerSupply2, TeraConstants.Network.Snmp.TRAP_POWERSUPPLY2_ENABLED));
         firePropertyChange(PROPERTY_SNMP_POWERSUPPLY2_ENABLED, oldValue, powerSupply2);
     }
 
     public boolean isPowerSupply3Enabled() {
-        return de.welberen.draco.datamodel.utils.Utilities.areBitsSet(this.getStatus(), (1 << 13));
+        return de.welberen.draco.datamodel.utils.Utilities.areBitsSet(this.getStatus(), TeraConstants.Network.Snmp.TRAP_POWERSUPPLY3_ENABLED);
     }
 
     public void setPowerSupply3Enabled(boolean powerSupply3) {
         boolean oldValue = this.isPowerSupply3Enabled();
-        this.setStatus(de.welberen.draco.datamodel.utils.Utilities.setBits(this.status, powerSupply3, (1 << 13)));
+        this.setStatus(de.welberen.draco.datamodel.utils.Utilities.setBits(this.status, powerSupply3, TeraConstants.Network.Snmp.TRAP_POWERSUPPLY3_ENABLED));
         firePropertyChange(PROPERTY_SNMP_POWERSUPPLY3_ENABLED, oldValue, powerSupply3);
     }
 
     public boolean isPowerSupply4Enabled() {
-        return de.welberen.draco.datamodel.utils.Utilities.areBitsSet(this.getStatus(), (1 << 14));
+        return de.welberen.draco.datamodel.utils.Utilities.areBitsSet(this.getStatus(), TeraConstants.Network.Snmp.TRAP_POWERSUPPLY4_ENABLED);
     }
 
     public void setPowerSupply4Enabled(boolean powerSupply4) {
         boolean oldValue = this.isPowerSupply4Enabled();
-        this.setStatus(de.welberen.draco.datamodel.utils.Utilities.setBits(this.status, powerSupply4, (1 << 14)));
+        this.setStatus(de.welberen.draco.datamodel.utils.Utilities.setBits(this.status, powerSupply4, TeraConstants.Network.Snmp.TRAP_POWERSUPPLY4_ENABLED));
         firePropertyChange(PROPERTY_SNMP_POWERSUPPLY4_ENABLED, oldValue, powerSupply4);
     }
 
     public boolean isLinkStatusEnabled() {
-        return de.welberen.draco.datamodel.utils.Utilities.areBitsSet(this.getStatus(), (1 << 15));
+        return de.welberen.draco.datamodel.utils.Utilities.areBitsSet(this.getStatus(), TeraConstants.Network.Snmp.TRAP_LINK_STATUS_ENABLED);
     }
 
     public void setLinkStatusEnabled(boolean linkStatus) {
         boolean oldValue = this.isLinkStatusEnabled();
-        this.setStatus(de.welberen.draco.datamodel.utils.Utilities.setBits(this.status, linkStatus, (1 << 15)));
+        this.setStatus(de.welberen.draco.datamodel.utils.Utilities.setBits(this.status, linkStatus, TeraConstants.Network.Snmp.TRAP_LINK_STATUS_ENABLED));
         firePropertyChange(PROPERTY_SNMP_LINK_STATUS_ENABLED, oldValue, linkStatus);
     }
 
     public boolean isExtenderStatusEnabled() {
-        return de.welberen.draco.datamodel.utils.Utilities.areBitsSet(this.getStatus(), (1 << 16));
+        return de.welberen.draco.datamodel.utils.Utilities.areBitsSet(this.getStatus(), TeraConstants.Network.Snmp.TRAP_EXTENDER_STATUS_ENABLED);
     }
 
     public void setExtenderStatusEnabled(boolean extenderStatus) {
         boolean oldValue = this.isExtenderStatusEnabled();
-        this.setStatus(de.welberen.draco.datamodel.utils.Utilities.setBits(this.status, extenderStatus, (1 << 16)));
+        this.setStatus(de.welberen.draco.datamodel.utils.Utilities.setBits(this.status, extenderStatus, TeraConstants.Network.Snmp.TRAP_EXTENDER_STATUS_ENABLED));
         firePropertyChange(PROPERTY_SNMP_EXTENDER_STATUS_ENABLED, oldValue, extenderStatus);
     }
 

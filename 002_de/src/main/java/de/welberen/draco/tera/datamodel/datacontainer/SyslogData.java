@@ -7,6 +7,7 @@ import de.welberen.draco.datamodel.utils.CfgWriter;
 import de.welberen.draco.datamodel.utils.Communicatable;
 import de.welberen.draco.datamodel.utils.Utilities;
 import de.welberen.draco.tera.datamodel.ConfigDataManager;
+import de.welberen.draco.tera.datamodel.TeraConstants;
 import de.welberen.draco.tera.datamodel.Version;
 
 import java.util.Arrays;
@@ -61,7 +62,7 @@ public class SyslogData extends AbstractData implements Communicatable {
         setFacility(0);
          // Warning (8) and error (16) are on by default only from this config version on. With the
          // zero reset above, sysLevel ends as 24 there and stays 0 before it.
-         if(Version.greaterOrEquals(getConfigDataManager().getConfigMetaData().getVersion(), 262144)) {
+         if(Version.greaterOrEquals(getConfigDataManager().getConfigMetaData().getVersion(), Version.V0400)) {
            setSysLevelWarning(true);
            setSysLevelError(true);
         } 
@@ -139,7 +140,7 @@ public class SyslogData extends AbstractData implements Communicatable {
 
     // sysLevel bits: 1 debug, 2 info, 4 notice, 8 warning, 16 error
     public boolean isSysLevelDebug() {
-        return Utilities.areBitsSet(sysLevel, 1);
+        return Utilities.areBitsSet(sysLevel, TeraConstants.Network.LogLevel.DEBUG);
     }
 
     /**
@@ -148,47 +149,47 @@ public class SyslogData extends AbstractData implements Communicatable {
      */
     public void setSysLevelDebug(boolean status) {
         final boolean oldValue = isSysLevelDebug();
-        setSysLevel(Utilities.setBits(sysLevel, status, 1));
+        setSysLevel(Utilities.setBits(sysLevel, status, TeraConstants.Network.LogLevel.DEBUG));
         firePropertyChange(PROPERTY_SYSLEVEL_DEBUG, oldValue, status);
     }
 
     public boolean isSysLevelInfo() {
-        return Utilities.areBitsSet(sysLevel, 2);
+        return Utilities.areBitsSet(sysLevel, TeraConstants.Network.LogLevel.INFO);
     }
 
     public void setSysLevelInfo(boolean status) {
         final boolean oldValue = isSysLevelInfo();
-        setSysLevel(Utilities.setBits(sysLevel, status, 2));
+        setSysLevel(Utilities.setBits(sysLevel, status, TeraConstants.Network.LogLevel.INFO));
         firePropertyChange(PROPERTY_SYSLEVEL_INFO, oldValue, status);
     }
 
     public boolean isSysLevelNotice() {
-        return Utilities.areBitsSet(sysLevel, 4);
+        return Utilities.areBitsSet(sysLevel, TeraConstants.Network.LogLevel.NOTICE);
     }
 
     public void setSysLevelNotice(boolean status) {
         final boolean oldValue = isSysLevelNotice();
-        setSysLevel(Utilities.setBits(sysLevel, status, 4));
+        setSysLevel(Utilities.setBits(sysLevel, status, TeraConstants.Network.LogLevel.NOTICE));
         firePropertyChange(PROPERTY_SYSLEVEL_NOTICE, oldValue, status);
     }
 
     public boolean isSysLevelWarning() {
-        return Utilities.areBitsSet(sysLevel, 8);
+        return Utilities.areBitsSet(sysLevel, TeraConstants.Network.LogLevel.WARNING);
     }
 
     public void setSysLevelWarning(boolean status) {
         final boolean oldValue = isSysLevelWarning();
-        setSysLevel(Utilities.setBits(sysLevel, status, 8));
+        setSysLevel(Utilities.setBits(sysLevel, status, TeraConstants.Network.LogLevel.WARNING));
         firePropertyChange(PROPERTY_SYSLEVEL_WARNING, oldValue, status);
     }
 
     public boolean isSysLevelError() {
-        return Utilities.areBitsSet(sysLevel, 16);
+        return Utilities.areBitsSet(sysLevel, TeraConstants.Network.LogLevel.ERROR);
     }
 
     public void setSysLevelError(boolean status) {
         final boolean oldValue = isSysLevelError();
-        setSysLevel(Utilities.setBits(sysLevel, status, 16));
+        setSysLevel(Utilities.setBits(sysLevel, status, TeraConstants.Network.LogLevel.ERROR));
         firePropertyChange(PROPERTY_SYSLEVEL_ERROR, oldValue, status);
     }
 

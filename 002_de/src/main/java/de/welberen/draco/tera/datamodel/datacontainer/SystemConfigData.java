@@ -8,6 +8,7 @@ import de.welberen.draco.datamodel.utils.CfgReader;
 import de.welberen.draco.datamodel.utils.CfgWriter;
 import de.welberen.draco.datamodel.utils.Communicatable;
 import de.welberen.draco.tera.datamodel.ConfigDataManager;
+import de.welberen.draco.tera.datamodel.TeraConstants;
 import de.welberen.draco.tera.datamodel.Version;
 
 import java.beans.PropertyChangeEvent;
@@ -86,8 +87,8 @@ public final class SystemConfigData extends AbstractData implements Communicatab
         // The values 2 and 4 equal the masks tested by isGB2312 and isJapaneseEncoding; change
         // them together.
         Collection<BitFieldEntry> bitMapStatus = new HashSet<>();
-        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_GB2312, 2));
-        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_JAPANESE_ENCODING, 4));
+        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_GB2312, TeraConstants.System.Status.GB2312));
+        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_JAPANESE_ENCODING, TeraConstants.System.Status.JAPANESE_ENCODING));
 
         Map<String, Collection<BitFieldEntry>> bitMaps = new HashMap<>();
         bitMaps.put(PROPERTY_STATUS, Collections.unmodifiableCollection(bitMapStatus));
@@ -154,37 +155,37 @@ public final class SystemConfigData extends AbstractData implements Communicatab
 		// Each key maps to one distinct single-bit mask within forceBits. Keep masks distinct so
 		// each flag event follows exactly one bit.
 		final Map<String, Integer> forceBitMap = new HashMap<>();
-		forceBitMap.put("SystemConfigData.SystemData.ForceBits.AutoSave", 0x00000004);
-		forceBitMap.put("SystemConfigData.SystemData.ForceBits.ComEcho", 0x00000100);
-		forceBitMap.put("SystemConfigData.SystemData.ForceBits.LanEcho", 0x00000200);
-		forceBitMap.put("SystemConfigData.SystemData.ForceBits.Redundancy", 0x00000080);
-		forceBitMap.put("SystemConfigData.SystemData.ForceBits.Primary", 0x00000400);
-		forceBitMap.put("SystemConfigData.SystemData.ForceBits.Slave", 0x00000001);
-		forceBitMap.put("SystemConfigData.SystemData.ForceBits.EchoOnly", 0x00000040);
-		forceBitMap.put("SystemConfigData.SystemData.ForceBits.Synchronize", 0x00000002);
-        forceBitMap.put("SystemConfigData.SystemData.ForceBits.Invalid", 0x04000000);
-        forceBitMap.put("SystemConfigData.SystemData.ForceBits.OldEcho", 0x08000000);
-        forceBitMap.put("SystemConfigData.SystemData.ForceBits.Default", 0x80000000);
-		forceBitMap.put("SystemConfigData.SystemData.ForceBits.RemMonitor", 0x00001000);
-		forceBitMap.put("SystemConfigData.MatrixGridData.ForceBits.Grid", 0x10000000);
-		forceBitMap.put("SystemConfigData.AutoIdData.ForceBits.AutoConfig", 0x00000008);
-		forceBitMap.put("SystemConfigData.AccessData.ForceBits.Login", 0x00010000);
-		forceBitMap.put("SystemConfigData.AccessData.ForceBits.UserLock", 0x00040000);
-		forceBitMap.put("SystemConfigData.AccessData.ForceBits.ConLock", 0x00020000);
-		forceBitMap.put("SystemConfigData.AccessData.ForceBits.UserAccess", 0x00000020);
-		forceBitMap.put("SystemConfigData.AccessData.ForceBits.ConAccess", 0x00000010);
-		forceBitMap.put("SystemConfigData.AccessData.ForceBits.CpuDisconnct", 0x00400000);
-		forceBitMap.put("SystemConfigData.AccessData.ForceBits.UserConOr", 0x00002000);
-		forceBitMap.put("SystemConfigData.AccessData.ForceBits.UserConAnd", 0x00004000);
-		forceBitMap.put("SystemConfigData.AccessData.ForceBits.KeepCpu", 0x20000000);
-		forceBitMap.put("SystemConfigData.AccessData.ForceBits.ShowCpu", 0x40000000);
-		forceBitMap.put("SystemConfigData.SwitchData.ForceBits.AutoConnect", 0x00800000);
-		forceBitMap.put("SystemConfigData.SwitchData.ForceBits.ConDisconnect", 0x00200000);
-		forceBitMap.put("SystemConfigData.SwitchData.ForceBits.CpuConnect", 0x00100000);
-		forceBitMap.put("SystemConfigData.SwitchData.ForceBits.CpuWatch", 0x00080000);
-		forceBitMap.put("SystemConfigData.SwitchData.ForceBits.KeyboardConnect", 0x01000000);
-		forceBitMap.put("SystemConfigData.SwitchData.ForceBits.MouseConnect", 0x02000000);
-		forceBitMap.put("SystemConfigData.SwitchData.ForceBits.FKeySingle", 0x00008000);
+		forceBitMap.put("SystemConfigData.SystemData.ForceBits.AutoSave", TeraConstants.System.ForceBits.AUTOSAVE);
+		forceBitMap.put("SystemConfigData.SystemData.ForceBits.ComEcho", TeraConstants.System.ForceBits.COMECHO);
+		forceBitMap.put("SystemConfigData.SystemData.ForceBits.LanEcho", TeraConstants.System.ForceBits.LANECHO);
+		forceBitMap.put("SystemConfigData.SystemData.ForceBits.Redundancy", TeraConstants.System.ForceBits.REDUNDANT);
+		forceBitMap.put("SystemConfigData.SystemData.ForceBits.Primary", TeraConstants.System.ForceBits.PRIMARY);
+		forceBitMap.put("SystemConfigData.SystemData.ForceBits.Slave", TeraConstants.System.ForceBits.SLAVE);
+		forceBitMap.put("SystemConfigData.SystemData.ForceBits.EchoOnly", TeraConstants.System.ForceBits.ECHOONLY);
+		forceBitMap.put("SystemConfigData.SystemData.ForceBits.Synchronize", TeraConstants.System.ForceBits.SYNCHRONIZE);
+        forceBitMap.put("SystemConfigData.SystemData.ForceBits.Invalid", TeraConstants.System.ForceBits.INVALID);
+        forceBitMap.put("SystemConfigData.SystemData.ForceBits.OldEcho", TeraConstants.System.ForceBits.OLDECHO);
+        forceBitMap.put("SystemConfigData.SystemData.ForceBits.Default", TeraConstants.System.ForceBits.DEFAULT);
+		forceBitMap.put("SystemConfigData.SystemData.ForceBits.RemMonitor", TeraConstants.System.ForceBits.REMMONITOR);
+		forceBitMap.put("SystemConfigData.MatrixGridData.ForceBits.Grid", TeraConstants.System.ForceBits.GRID);
+		forceBitMap.put("SystemConfigData.AutoIdData.ForceBits.AutoConfig", TeraConstants.System.ForceBits.AUTOCONFIG);
+		forceBitMap.put("SystemConfigData.AccessData.ForceBits.Login", TeraConstants.System.ForceBits.LOGIN);
+		forceBitMap.put("SystemConfigData.AccessData.ForceBits.UserLock", TeraConstants.System.ForceBits.USERLOCK);
+		forceBitMap.put("SystemConfigData.AccessData.ForceBits.ConLock", TeraConstants.System.ForceBits.CONLOCK);
+		forceBitMap.put("SystemConfigData.AccessData.ForceBits.UserAccess", TeraConstants.System.ForceBits.USERACCESS);
+		forceBitMap.put("SystemConfigData.AccessData.ForceBits.ConAccess", TeraConstants.System.ForceBits.CONACCESS);
+		forceBitMap.put("SystemConfigData.AccessData.ForceBits.CpuDisconnct", TeraConstants.System.ForceBits.CPUDISCONNECT);
+		forceBitMap.put("SystemConfigData.AccessData.ForceBits.UserConOr", TeraConstants.System.ForceBits.USERCONOR);
+		forceBitMap.put("SystemConfigData.AccessData.ForceBits.UserConAnd", TeraConstants.System.ForceBits.USERCONAND);
+		forceBitMap.put("SystemConfigData.AccessData.ForceBits.KeepCpu", TeraConstants.System.ForceBits.KEEPCPU);
+		forceBitMap.put("SystemConfigData.AccessData.ForceBits.ShowCpu", TeraConstants.System.ForceBits.SHOWCPU);
+		forceBitMap.put("SystemConfigData.SwitchData.ForceBits.AutoConnect", TeraConstants.System.ForceBits.AUTOCONNECT);
+		forceBitMap.put("SystemConfigData.SwitchData.ForceBits.ConDisconnect", TeraConstants.System.ForceBits.CONDISCONNECT);
+		forceBitMap.put("SystemConfigData.SwitchData.ForceBits.CpuConnect", TeraConstants.System.ForceBits.CPUCONNECT);
+		forceBitMap.put("SystemConfigData.SwitchData.ForceBits.CpuWatch", TeraConstants.System.ForceBits.CPUWATCH);
+		forceBitMap.put("SystemConfigData.SwitchData.ForceBits.KeyboardConnect", TeraConstants.System.ForceBits.KEYBOARD);
+		forceBitMap.put("SystemConfigData.SwitchData.ForceBits.MouseConnect", TeraConstants.System.ForceBits.MOUSE);
+		forceBitMap.put("SystemConfigData.SwitchData.ForceBits.FKeySingle", TeraConstants.System.ForceBits.FKEYSINGLE);
 
 		// Splits each change of the force-bits word into one boolean event per named flag, so a
 		// listener can watch a single flag. A non-numeric old or new value counts as 0. For
@@ -269,7 +270,7 @@ public final class SystemConfigData extends AbstractData implements Communicatab
 		getNetworkDataPreset1().setApi(true);
 		// From version 262144 on, presets default with grid off and also get second-interface
 		// settings. Older versions keep grid on and leave the second interface untouched.
-		if (Version.greaterOrEquals(getConfigDataManager().getConfigMetaData().getVersion(), 262144)) {
+		if (Version.greaterOrEquals(getConfigDataManager().getConfigMetaData().getVersion(), Version.V0400)) {
 			getNetworkDataPreset1().setGrid(false);
 		} else {
 			getNetworkDataPreset1().setGrid(true);
@@ -279,14 +280,14 @@ public final class SystemConfigData extends AbstractData implements Communicatab
 		getNetworkDataPreset2().setNetmask1(new byte[] {(byte) 0xff, (byte) 0xff, (byte) 0xff, (byte) 0x00});
 		getNetworkDataPreset2().setGateway1(new byte[] {(byte) 0xc0, (byte) 0xa8, (byte) 0x64, (byte) 0x01});
 		getNetworkDataPreset2().setApi(true);
-		if (Version.greaterOrEquals(getConfigDataManager().getConfigMetaData().getVersion(), 262144)) {
+		if (Version.greaterOrEquals(getConfigDataManager().getConfigMetaData().getVersion(), Version.V0400)) {
 			getNetworkDataPreset2().setGrid(false);
 		} else {
 			getNetworkDataPreset2().setGrid(true);
 		}
 		// Same version gate as the grid flag; below it the second-interface values stay as they
 		// were.
-		if (Version.greaterOrEquals(getConfigDataManager().getConfigMetaData().getVersion(), 262144)) {
+		if (Version.greaterOrEquals(getConfigDataManager().getConfigMetaData().getVersion(), Version.V0400)) {
 			getNetworkDataPreset1().setDhcp2(false);
 			getNetworkDataPreset1().setAddress2(new byte[] {(byte) 0x0a, (byte) 0x5a, (byte) 0x5a, (byte) 0x63});
 			getNetworkDataPreset1().setNetmask2(new byte[] {(byte) 0xff, (byte) 0xff, (byte) 0xff, (byte) 0x00});
@@ -403,19 +404,19 @@ public final class SystemConfigData extends AbstractData implements Communicatab
 	}
 	
 	public boolean isGB2312() {
-		return de.welberen.draco.datamodel.utils.Utilities.areBitsSet(status, 0x00000002);
+		return de.welberen.draco.datamodel.utils.Utilities.areBitsSet(status, TeraConstants.System.Status.GB2312);
 	}
 
 	public void setGB2312(final boolean enabled) {
-		setStatus(de.welberen.draco.datamodel.utils.Utilities.setBits(getStatus(), enabled, 0x00000002));
+		setStatus(de.welberen.draco.datamodel.utils.Utilities.setBits(getStatus(), enabled, TeraConstants.System.Status.GB2312));
 	}
 	
 	public boolean isJapaneseEncoding() {
-		return de.welberen.draco.datamodel.utils.Utilities.areBitsSet(status, 0x00000004);
+		return de.welberen.draco.datamodel.utils.Utilities.areBitsSet(status, TeraConstants.System.Status.JAPANESE_ENCODING);
 	}
 
 	public void setJapaneseEncoding(final boolean enabled) {
-		setStatus(de.welberen.draco.datamodel.utils.Utilities.setBits(getStatus(), enabled, 0x00000004));
+		setStatus(de.welberen.draco.datamodel.utils.Utilities.setBits(getStatus(), enabled, TeraConstants.System.Status.JAPANESE_ENCODING));
 	}
 
     /**
@@ -423,31 +424,31 @@ public final class SystemConfigData extends AbstractData implements Communicatab
      * setStatus or readData.
      */
     public boolean isMasterActive() {
-        return de.welberen.draco.datamodel.utils.Utilities.areBitsSet(status, 0x00400000);
+        return de.welberen.draco.datamodel.utils.Utilities.areBitsSet(status, TeraConstants.System.Status.MASTERACTIVE);
     }
 
     public boolean isSlaveActive() {
-        return de.welberen.draco.datamodel.utils.Utilities.areBitsSet(status, 0x00800000);
+        return de.welberen.draco.datamodel.utils.Utilities.areBitsSet(status, TeraConstants.System.Status.SLAVEACTIVE);
     }
 
     public boolean isMasterCpu() {
-        return de.welberen.draco.datamodel.utils.Utilities.areBitsSet(status, 0x01000000);
+        return de.welberen.draco.datamodel.utils.Utilities.areBitsSet(status, TeraConstants.System.Status.MASTERCPU);
     }
 
     public boolean isSlaveCpu() {
-        return de.welberen.draco.datamodel.utils.Utilities.areBitsSet(status, 0x02000000);
+        return de.welberen.draco.datamodel.utils.Utilities.areBitsSet(status, TeraConstants.System.Status.SLAVECPU);
     }
 
     public boolean isPrimaryCpu() {
-        return de.welberen.draco.datamodel.utils.Utilities.areBitsSet(status, 0x04000000);
+        return de.welberen.draco.datamodel.utils.Utilities.areBitsSet(status, TeraConstants.System.Status.PRIMARYCPU);
     }
 
     public boolean isSecondaryCpu() {
-        return de.welberen.draco.datamodel.utils.Utilities.areBitsSet(status, 0x08000000);
+        return de.welberen.draco.datamodel.utils.Utilities.areBitsSet(status, TeraConstants.System.Status.SECONDARYCPU);
     }
 
     public boolean isRedactive() {
-        return de.welberen.draco.datamodel.utils.Utilities.areBitsSet(status, 0x00200000);
+        return de.welberen.draco.datamodel.utils.Utilities.areBitsSet(status, TeraConstants.System.Status.REDACTIVE);
     }
 
 	public int getInternalLogLevel() {
@@ -708,7 +709,7 @@ public final class SystemConfigData extends AbstractData implements Communicatab
 			cfgWriter.write4Byte(multicast[i-1]);
 		}
 		// Must stay in step with the community condition in readData.
-		if (Version.greaterOrEquals(getConfigDataManager().getConfigMetaData().getVersion(), 262144)) {
+		if (Version.greaterOrEquals(getConfigDataManager().getConfigMetaData().getVersion(), Version.V0400)) {
             if (isLoggable) {
                 LOG.log(logLevel, "writing {0}.{1}", getFqn(), FIELD_READONLY_COMMUNITY);
             }
@@ -719,7 +720,7 @@ public final class SystemConfigData extends AbstractData implements Communicatab
 			cfgWriter.writeString(getReadWriteCommunity(), 16);
 		}
 		// Exactly version 262145 only, as in readData.
-		if (getConfigDataManager().getConfigMetaData().getVersion() == 262145) {
+		if (getConfigDataManager().getConfigMetaData().getVersion() == Version.V0401) {
             if (isLoggable) {
                 LOG.log(logLevel, "writing {0}.{1}", getFqn(), FIELD_BIND_DN);
             }
@@ -768,7 +769,7 @@ public final class SystemConfigData extends AbstractData implements Communicatab
 		}
 		// Configurations below version 196612 end after the device string. Every later field keeps
 		// its current value.
-		if (getConfigDataManager().getConfigMetaData().getVersion() < 196612) {
+		if (getConfigDataManager().getConfigMetaData().getVersion() < Version.V0304) {
 			return;
 		}
         if (isLoggable) {
@@ -898,7 +899,7 @@ public final class SystemConfigData extends AbstractData implements Communicatab
 		}
 		// Community strings exist from version 262144 on. This condition must match the one in
 		// writeData.
-		if (Version.greaterOrEquals(getConfigDataManager().getConfigMetaData().getVersion(), 262144)) {
+		if (Version.greaterOrEquals(getConfigDataManager().getConfigMetaData().getVersion(), Version.V0400)) {
 			final String readOnlyCommunity = cfgReader.readString(16);
 			if (!isPropertyChangedByUI(PROPERTY_READONLY_COMMUNITY)) {
 				setReadOnlyCommunity(readOnlyCommunity);
@@ -910,7 +911,7 @@ public final class SystemConfigData extends AbstractData implements Communicatab
 		}
 		// The LDAP bind fields exist only at exactly version 262145, not in later versions,
 		// matching writeData.
-		if (getConfigDataManager().getConfigMetaData().getVersion() == 262145) {
+		if (getConfigDataManager().getConfigMetaData().getVersion() == Version.V0401) {
 			final String bindDN = cfgReader.readString(128);
 			if (!isPropertyChangedByUI(PROPERTY_BIND_DN)) {
 				setBindDN(bindDN);
@@ -933,8 +934,8 @@ public final class SystemConfigData extends AbstractData implements Communicatab
 		// range. At that version, a packed slot whose value happens to lie in 0..255 is read as
 		// per-byte. Packed slots hold the least significant byte first, so 0x04030201 becomes
 		// {0x01, 0x02, 0x03, 0x04}.
-		if (Version.greaterOrEquals(getConfigDataManager().getConfigMetaData().getVersion(), 262145)
-				|| (getConfigDataManager().getConfigMetaData().getVersion() == 262144 && !(address[3] <= 0xff && address[3] >= 0))) {
+		if (Version.greaterOrEquals(getConfigDataManager().getConfigMetaData().getVersion(), Version.V0401)
+				|| (getConfigDataManager().getConfigMetaData().getVersion() == Version.V0400 && !(address[3] <= 0xff && address[3] >= 0))) {
 			// use backward byte ordering
 			addressInByte = new byte[] {(byte) (address[idx] & 0xff), (byte) ((address[idx] & 0xff00) >> 8), (byte) ((address[idx] & 0xff0000) >> 16), (byte) ((address[idx] & 0xff000000) >> 24)};
 		} else {
@@ -956,8 +957,8 @@ public final class SystemConfigData extends AbstractData implements Communicatab
 		// Version 262144 decides the layout from masterIPRaw, the slots last read, so a
 		// configuration is written back in the layout it was read in. After initDefaults
 		// masterIPRaw is all zeros, which selects the per-byte layout at that version.
-		if (Version.greaterOrEquals(getConfigDataManager().getConfigMetaData().getVersion(), 262145)
-				|| (getConfigDataManager().getConfigMetaData().getVersion() == 262144 && !(masterIPRaw[3] <= 0xff && masterIPRaw[3] >= 0))) {
+		if (Version.greaterOrEquals(getConfigDataManager().getConfigMetaData().getVersion(), Version.V0401)
+				|| (getConfigDataManager().getConfigMetaData().getVersion() == Version.V0400 && !(masterIPRaw[3] <= 0xff && masterIPRaw[3] >= 0))) {
 			// use backward byte ordering
 			addressInInt[3] = (0xff & address1[3]) << 24 | (0xff & address1[2]) << 16 | (0xff & address1[1]) << 8 | (0xff & address1[0]);
 			addressInInt[2] = (0xff & address2[3]) << 24 | (0xff & address2[2]) << 16 | (0xff & address2[1]) << 8 | (0xff & address2[0]);
