@@ -8,6 +8,7 @@ import de.welberen.draco.datamodel.exception.ConfigException;
 import de.welberen.draco.datamodel.utils.CfgReader;
 import de.welberen.draco.datamodel.utils.Utilities;
 import de.welberen.draco.tera.datamodel.TeraConfigDataModel;
+import de.welberen.draco.tera.datamodel.TeraConstants;
 import de.welberen.draco.tera.datamodel.Version;
 import de.welberen.draco.tera.datamodel.communication.extender.ConfigParser;
 import de.welberen.draco.tera.datamodel.communication.extender.EdidParser;
@@ -443,7 +444,7 @@ public final class DemoSwitchDataModel extends TeraSwitchDataModel {
                         // The post-read steps run after the configuration is read and before it is
                         // committed. The MSC conversion applies only from version 196616
                         // (0x00030008).
-                        if (Version.greaterOrEquals(getConfigMetaData().getVersion(), 196616)) {
+                        if (Version.greaterOrEquals(getConfigMetaData().getVersion(), Version.V0308)) {
                             postReadingMscConvert();
                         }
 
@@ -497,7 +498,7 @@ public final class DemoSwitchDataModel extends TeraSwitchDataModel {
 
             // Runs once after the whole first pass, only for configuration versions of at least
             // 0x00040000 and only for non-SNMP data.
-            if (Version.greaterOrEquals(getConfigMetaData().getVersion(), 262144) && !getConfigMetaData().isSnmpVersion()) {
+            if (Version.greaterOrEquals(getConfigMetaData().getVersion(), Version.V0400) && !getConfigMetaData().isSnmpVersion()) {
                 postUpdateMatrixData();
             }
 
@@ -708,7 +709,7 @@ public final class DemoSwitchDataModel extends TeraSwitchDataModel {
             String toolVersion = getMiscSettingsMap().get("tool.verion");
 
             // LanData
-            if (Version.greaterOrEquals(version, 0x00040000) && subVersion == 0x00) {
+            if (Version.greaterOrEquals(version, Version.V0400) && subVersion == 0x00) {
                 for (LanData lanData : getConfigData().getLanDatas()) {
                     // For old backup file, we need set a flag Reading8ByteMacAddress
                     if (toolVersion != null && Version.compareToolVersions(toolVersion, TOOL_VERSION_5200) <= 0 ) {
@@ -720,7 +721,7 @@ public final class DemoSwitchDataModel extends TeraSwitchDataModel {
             }
 
             // IpModuleConfigData
-            if (Version.greaterOrEquals(version, 0x00040001) && subVersion == 0x00) {
+            if (Version.greaterOrEquals(version, Version.V0401) && subVersion == 0x00) {
                 for (IpModuleConfigData ipModuleConfigData : getConfigData().getIpModuleConfigDatas()) {
                     ipModuleConfigData.readData(demoReader);
                     ipModuleConfigData.commit();
@@ -728,7 +729,7 @@ public final class DemoSwitchDataModel extends TeraSwitchDataModel {
             }
 
             // Module Resource Information
-            if (Version.greaterOrEquals(version, 0x00040002) && subVersion == 0x00) {
+            if (Version.greaterOrEquals(version, Version.V0402) && subVersion == 0x00) {
                 for (ModuleData moduleData : getSwitchModuleData().getModuleDatas()) {
                     // Only modules with an id above 0 and a non-zero status own a resource record.
                     // Skipping others keeps the stream aligned.
@@ -822,7 +823,7 @@ public final class DemoSwitchDataModel extends TeraSwitchDataModel {
             if (moduleData.isStatusAvailable() && moduleData.getOId() != 0) {
                 // Each module owns 8 consecutive ports. A module with OId 3 covers ports 16 to 23.
                 for (int i = 0; i < 8; i++) {
-                    getConfigData().getPortData((moduleData.getOId() - 1) * 8 + i).setStatus(1);
+                    getConfigData().getPortData((moduleData.getOId() - 1) * 8 + i).setStatus(TeraConstants.Port.Status.AVAILABLE);
                 }
             }
         }

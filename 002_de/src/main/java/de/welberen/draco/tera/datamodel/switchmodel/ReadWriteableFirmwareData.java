@@ -402,7 +402,7 @@ public class ReadWriteableFirmwareData extends ReadableFirmwareData {
                                 || updType == UpdType.MATLVOSD || updType == UpdType.MATLVOSC || updType == UpdType.MATLBDG
                                 || updType == UpdType.MATLLNK || updType == UpdType.MATLLNC || updType == UpdType.MATLETH
                                 || updType == UpdType.MATLETC || updType == UpdType.MATLUNI) 
-                        && Version.greaterOrEquals(getSwitchDataModel().getConfigMetaData().getVersion(), 196613); 
+                        && Version.greaterOrEquals(getSwitchDataModel().getConfigMetaData().getVersion(), Version.V0305); 
     }
 
     /**

@@ -10,6 +10,7 @@ import de.welberen.draco.datamodel.utils.CfgWriter;
 import de.welberen.draco.tera.datamodel.TeraConstants;
 import de.welberen.draco.tera.datamodel.TeraConstants.CpuType;
 import de.welberen.draco.tera.datamodel.TeraConstants.TeraVersion;
+import de.welberen.draco.tera.datamodel.Version;
 import de.welberen.draco.tera.datamodel.datacontainer.ExtenderData;
 import de.welberen.draco.tera.datamodel.datacontainer.FileData;
 import de.welberen.draco.tera.datamodel.datacontainer.MatrixData;
@@ -318,7 +319,7 @@ public class ReadableFirmwareData implements FirmwareData {
                         // 196614 or lower, or when the slave is reported active. Its address comes
                         // from this instance's second network data.
                         if (!(switchDataModel instanceof DemoSwitchDataModel)
-                                && (model.getConfigMetaData().getVersion() <= 196614
+                                && (model.getConfigMetaData().getVersion() <= Version.V0306
                                 || model.getConfigData().getSystemConfigData().isSlaveActive())) {
                             // Slave ip
                             final SystemConfigData systemConfigData = getSwitchDataModel().getConfigData().getSystemConfigData();
@@ -342,7 +343,7 @@ public class ReadableFirmwareData implements FirmwareData {
                     try {
                         // Mirror of the master case: the master half is skipped only for config
                         // versions above 196614 when the master is not active.
-                        if (model.getConfigMetaData().getVersion() > 196614
+                        if (model.getConfigMetaData().getVersion() > Version.V0306
                                 && !model.getConfigData().getSystemConfigData().isMasterActive()) {
                             // do nothing
                         } else {
@@ -807,7 +808,7 @@ public class ReadableFirmwareData implements FirmwareData {
                     if (level2 == 0) {
                         final ModuleData moduleData = getSwitchDataModel().getSwitchModuleData().getModuleData(level1);
                         moduleData.setFirmwareString(firmwareString);
-                        moduleData.setStatus(1);
+                        moduleData.setStatus(TeraConstants.Module.Status.AVAILABLE);
                     }
                     if (mfd != null) {
                         matrixFirmware.put(key, mfd);
@@ -864,7 +865,7 @@ public class ReadableFirmwareData implements FirmwareData {
                     if (mfd != null) {
                         final ModuleData moduleData = getSwitchDataModel().getSwitchModuleData().getModuleData(0);
                         moduleData.setFirmwareString(mfd.getFirmwareString());
-                        moduleData.setStatus(1);
+                        moduleData.setStatus(TeraConstants.Module.Status.AVAILABLE);
                     }
                 }
             }
@@ -881,7 +882,7 @@ public class ReadableFirmwareData implements FirmwareData {
             if (mfd != null) {
                 final ModuleData moduleData = getSwitchDataModel().getSwitchModuleData().getModuleData(0);
                 moduleData.setFirmwareString(mfd.getFirmwareString());
-                moduleData.setStatus(1);
+                moduleData.setStatus(TeraConstants.Module.Status.AVAILABLE);
             }
         }
     }
@@ -919,7 +920,7 @@ public class ReadableFirmwareData implements FirmwareData {
                                 writer);
                         // The partner slave half is skipped only above config version 196614 with
                         // the slave inactive, the same rule reloadFirmware uses.
-                        if (switchDataModel.getConfigMetaData().getVersion() > 196614
+                        if (switchDataModel.getConfigMetaData().getVersion() > Version.V0306
                                 && !switchDataModel.getConfigData().getSystemConfigData().isSlaveActive()) {
                             // do nothing
                         } else {
@@ -951,7 +952,7 @@ public class ReadableFirmwareData implements FirmwareData {
                     } else if (getSwitchDataModel().getConfigData().getSystemConfigData().isSlaveCpu()) {
                         // The master half is written first when the config version is 196614 or
                         // lower or the master is active; this CPU's slave half follows.
-                        if (getSwitchDataModel().getConfigMetaData().getVersion() <= 196614
+                        if (getSwitchDataModel().getConfigMetaData().getVersion() <= Version.V0306
                                 || getSwitchDataModel().getConfigData().getSystemConfigData().isMasterActive()) {
                             // IP-address of master
                             final SystemConfigData systemConfigData = getSwitchDataModel().getConfigData().getSystemConfigData();

@@ -5,6 +5,7 @@ import de.welberen.draco.datamodel.exception.ConfigException;
 import de.welberen.draco.datamodel.utils.CfgReader;
 import de.welberen.draco.datamodel.utils.CfgWriter;
 import de.welberen.draco.datamodel.utils.Communicatable;
+import de.welberen.draco.tera.datamodel.Version;
 import de.welberen.draco.tera.datamodel.communication.TeraControllerConstants;
 import de.welberen.draco.tera.datamodel.datacontainer.AbstractData;
 import de.welberen.draco.tera.datamodel.datacontainer.ConsoleData;
@@ -46,7 +47,7 @@ public class SwitchingEventCommunicatable implements Communicatable, EventHeader
         // releases it even when the reader throws a ConfigException.
         try {
             // events are only evaluated from config version 0x50004 on
-            if (model.getConfigMetaData().getVersion() < 327684) {
+            if (model.getConfigMetaData().getVersion() < Version.V0504) {
                 // For older configurations the reader is left untouched and nothing is committed.
                 return;
             }

@@ -489,7 +489,7 @@ public class TeraSwitchDataModel extends TeraConfigDataModel implements SwitchDa
                 final NetworkData networkData2 = getConfigData().getSystemConfigData().getNetworkDataCurrent2();
                 // Peer models are contacted at most once every 10 s. The timestamp is set before
                 // the attempt, so a failed attempt also waits out the delay.
-                if ((getConfigMetaData().getVersion() <= 196614 || getConfigData().getSystemConfigData().isSlaveActive()) && lastReloadNetworkDataExternal + LARGE_RELOAD_DELAY < System.currentTimeMillis()) {
+                if ((getConfigMetaData().getVersion() <= Version.V0306 || getConfigData().getSystemConfigData().isSlaveActive()) && lastReloadNetworkDataExternal + LARGE_RELOAD_DELAY < System.currentTimeMillis()) {
                     lastReloadNetworkDataExternal = System.currentTimeMillis();
                     final String slaveAddress = Utilities.getApiNetworkAddress(getConfigData().getSystemConfigData(), networkData2);
                     final TeraSwitchDataModel externalModel = Utilities.getExternalModel(this, slaveAddress, false);
@@ -500,7 +500,7 @@ public class TeraSwitchDataModel extends TeraConfigDataModel implements SwitchDa
             } else if (getConfigData().getSystemConfigData().isSlaveCpu() || getConfigData().getSystemConfigData().isSecondaryCpu()) {
                 final NetworkData networkData2 = getConfigData().getSystemConfigData().getNetworkDataCurrent2();
                 updateMacAddress(networkData2, this);
-                if ((getConfigMetaData().getVersion() <= 196614 || getConfigData().getSystemConfigData().isMasterActive()) && getConfigData().getSystemConfigData().isSlaveCpu() 
+                if ((getConfigMetaData().getVersion() <= Version.V0306 || getConfigData().getSystemConfigData().isMasterActive()) && getConfigData().getSystemConfigData().isSlaveCpu() 
                         && (lastReloadNetworkDataExternal + LARGE_RELOAD_DELAY < System.currentTimeMillis())) {
                     lastReloadNetworkDataExternal = System.currentTimeMillis();
                     final TeraSwitchDataModel externalModel = Utilities.getExternalModel(this, IpUtil.getAddressString(networkData1.getAddress1()), false);
@@ -1407,7 +1407,7 @@ public class TeraSwitchDataModel extends TeraConfigDataModel implements SwitchDa
     public boolean isGB2312EncodingEnabled() throws ConfigException, BusyException {
         lock.lock();
         try {
-            return getController().isEncodingEnabled(2);
+            return getController().isEncodingEnabled(TeraConstants.System.Status.GB2312);
         } catch (DeviceConnectionException|UnexpectedResponseException dce) {            
             throw new ConfigException(-7, dce);
         } finally {
@@ -1418,7 +1418,7 @@ public class TeraSwitchDataModel extends TeraConfigDataModel implements SwitchDa
     public boolean isJapaneseEncodingEnabled() throws ConfigException, BusyException {
         lock.lock();
         try {
-            return getController().isEncodingEnabled(4);
+            return getController().isEncodingEnabled(TeraConstants.System.Status.JAPANESE_ENCODING);
         } catch (DeviceConnectionException|UnexpectedResponseException dce) {            
             throw new ConfigException(-7, dce);
         } finally {
@@ -2257,7 +2257,7 @@ public class TeraSwitchDataModel extends TeraConfigDataModel implements SwitchDa
         lock.lock();
         try {
             Collection<ConsoleData> consoleDatas = getConfigData().getConfigDataManager().getActiveConsoles();
-            Collection<ConsoleData> virtualConsoleDatas = getConfigData().getConfigDataManager().getConsoles(65536);
+            Collection<ConsoleData> virtualConsoleDatas = getConfigData().getConfigDataManager().getConsoles(TeraConstants.Console.Status.VIRTUAL);
             // Consoles returned by getConsoles(65536) are removed from the active set. Each
             // remaining console is mapped to null, which disconnects it in the block call.
             consoleDatas.removeAll(virtualConsoleDatas);
@@ -2387,7 +2387,7 @@ public class TeraSwitchDataModel extends TeraConfigDataModel implements SwitchDa
                         // Eight-screen support needs module firmware newer than
                         // Version.getName(196612), a firmware date after referenceData, and one of
                         // the listed names on the module's 9_0 firmware.
-                        if (moduleData.getFirmwareVersion().compareTo(Version.getName(196612)) > 0  && date != null && referenceData.isBefore(date)) {
+                        if (moduleData.getFirmwareVersion().compareTo(Version.getName(Version.V0304)) > 0  && date != null && referenceData.isBefore(date)) {
                             try {
                                 ModuleFirmwareData mfd = null;
                                 final String key = String.format("%d_9_0", moduleIdx);
@@ -2439,7 +2439,7 @@ public class TeraSwitchDataModel extends TeraConfigDataModel implements SwitchDa
     public void reloadLanData() throws ConfigException, BusyException {
         // LAN data is read only from config version 262144 on. With the matrix grid enabled, the
         // MAC is read as 8 bytes.
-        if (Version.greaterOrEquals(getConfigMetaData().getVersion(), 262144)) {
+        if (Version.greaterOrEquals(getConfigMetaData().getVersion(), Version.V0400)) {
             try {
                 if (getConfigData().getSystemConfigData().getMatrixGridData().isMatrixGridEnabled()) {
                     for (LanData lanData : getConfigData().getLanDatas()) {
@@ -2736,13 +2736,13 @@ public class TeraSwitchDataModel extends TeraConfigDataModel implements SwitchDa
         try {
             // Switches with a config version below 196612 are rejected with -14 before any
             // credentials are sent.
-            if (getConfigVersion() < 196612) {
+            if (getConfigVersion() < Version.V0304) {
                 throw new ConfigException(-14);
             }
             // The charset is updated first so the name and password go out in the encoding the
             // switch uses.
             updateEncoding();
-            final boolean extendedSize = Version.greaterOrEquals(getConfigVersion(), 262147);
+            final boolean extendedSize = Version.greaterOrEquals(getConfigVersion(), Version.V0403);
             final byte[] accessRights = null == token ? controller.getAccess(userName, pwd, extendedSize) : controller.getAccess(userName, token, extendedSize);
             if (accessRights[0] == 0) {
                 throw new ConfigException(-12);
@@ -2869,7 +2869,7 @@ public class TeraSwitchDataModel extends TeraConfigDataModel implements SwitchDa
             }
             // Versions are compared as strings. The chip code is asked for only on config version
             // 262148 or later.
-            if (mfd != null && mfd.getVersion() != null && Version.greaterOrEquals(getConfigMetaData().getVersion(), 262148) && (mfd.getVersion().compareTo("04.04.231212") > 0 || mfd.getVersion().compareTo("05.04.231212") > 0)) {
+            if (mfd != null && mfd.getVersion() != null && Version.greaterOrEquals(getConfigMetaData().getVersion(), Version.V0404) && (mfd.getVersion().compareTo("04.04.231212") > 0 || mfd.getVersion().compareTo("05.04.231212") > 0)) {
 
                 try {
                     final int mindSpeedChipCode = getMindspeedChipCode();
