@@ -6,6 +6,7 @@ import de.welberen.draco.datamodel.communication.exception.DeviceConnectionExcep
 import de.welberen.draco.datamodel.exception.BusyException;
 import de.welberen.draco.datamodel.exception.ConfigException;
 import de.welberen.draco.datamodel.utils.Communicatable;
+import de.welberen.draco.tera.datamodel.TeraConstants;
 import de.welberen.draco.tera.datamodel.communication.TrustManagerManager;
 
 import java.io.ByteArrayOutputStream;
@@ -233,7 +234,7 @@ public class TeraIOController {
                 i_socketChannel.configureBlocking(false);
 
                 // Kick off connection establishment
-                final int currentPort = port == 0 ? 5555 : port;
+                final int currentPort = port == 0 ? TeraConstants.CFG_PORT : port;
                 boolean connectionEstablished = i_socketChannel.connect(new InetSocketAddress(hostAddress, currentPort));
                 int keys = 0;
 
@@ -287,7 +288,7 @@ public class TeraIOController {
                 try {
                     int init = 0;
                     TrustManagerManager tmm = new TrustManagerManager();
-                    final int currentPort = port == 0 ? 5565 : port;
+                    final int currentPort = port == 0 ? TeraConstants.CFG_PORT_SSL : port;
                     do {
                         if (i_socketChannel != null) {
                             LOG.log(INFO, "Socket closed (2)");
