@@ -317,9 +317,9 @@ public class EdidData extends AbstractData {
     /**
      * The parameter name aside, this accepts any State, including null.
      */
-    public void setState(final State valid) {
+    public void setState(final State newState) {
         final State oldValue = state;
-        this.state = valid;
+        this.state = newState;
         if (fpceEnabled)
             firePropertyChange(PROPERTY_STATE, oldValue, state);
     }

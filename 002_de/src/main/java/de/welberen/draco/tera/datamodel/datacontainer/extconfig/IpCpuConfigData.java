@@ -412,9 +412,9 @@ public class IpCpuConfigData extends AbstractData {
         return state;
     }
 
-    public void setState(State valid) {
+    public void setState(State newState) {
         State oldValue = state;
-        this.state = valid;
+        this.state = newState;
         if (fpceEnabled) {
             firePropertyChange(PROPERTY_STATE, oldValue, state);
         }

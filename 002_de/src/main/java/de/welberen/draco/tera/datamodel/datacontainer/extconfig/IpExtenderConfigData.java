@@ -11,6 +11,7 @@ import de.welberen.draco.datamodel.utils.CfgWriter;
 import de.welberen.draco.datamodel.utils.Communicatable;
 import de.welberen.draco.datamodel.utils.Utilities;
 import de.welberen.draco.tera.datamodel.ConfigDataManager;
+import de.welberen.draco.tera.datamodel.TeraConstants;
 import de.welberen.draco.tera.datamodel.datacontainer.AbstractData;
 
 import java.util.Collection;
@@ -61,7 +62,7 @@ public class IpExtenderConfigData extends AbstractData implements DataObject, Co
         final Collection<BitFieldEntry> bit_field_map_status = new HashSet<>();
         // The 2 here matches the 0x02 mask used by isDhcp and setDhcp, and both must change
         // together.
-        bit_field_map_status.add(new BitFieldEntry(PROPERTY_STATUS_0_DHCP, 2));
+        bit_field_map_status.add(new BitFieldEntry(PROPERTY_STATUS_0_DHCP, TeraConstants.IpExtender.Status.PORT0_DHCP));
 
         final Map<String, Collection<BitFieldEntry>> bit_field_maps = new HashMap<>();
         bit_field_maps.put(PROPERTY_STATUS, Collections.unmodifiableCollection(bit_field_map_status));
@@ -256,12 +257,12 @@ public class IpExtenderConfigData extends AbstractData implements DataObject, Co
     }
 
     public boolean isDhcp() {
-        return Utilities.areBitsSet(getStatus(), 0x02);
+        return Utilities.areBitsSet(getStatus(), TeraConstants.IpExtender.Status.PORT0_DHCP);
     }
 
     public void setDhcp(boolean enabled) {
         // Only the 0x02 bit is changed, and all other status bits are kept.
-        setStatus(Utilities.setBits(status, enabled, 0x02));
+        setStatus(Utilities.setBits(status, enabled, TeraConstants.IpExtender.Status.PORT0_DHCP));
     }
 
     public byte[] getIpAddress1() {
@@ -387,9 +388,9 @@ public class IpExtenderConfigData extends AbstractData implements DataObject, Co
         return state;
     }
 
-    public void setState(State valid) {
+    public void setState(State newState) {
         State oldValue = this.state;
-        this.state = valid;
+        this.state = newState;
         if (fpceEnabled && getPropertyChangeSupport() != null) {
             firePropertyChange(IpExtenderConfigData.PROPERTY_STATE, oldValue, this.state);
         }
@@ -435,12 +436,12 @@ public class IpExtenderConfigData extends AbstractData implements DataObject, Co
 
     // bit 0x01 of the internal status
     public boolean isStatusRestartActive() {
-        return Utilities.areBitsSet(getInternalStatus(), 0x01);
+        return Utilities.areBitsSet(getInternalStatus(), TeraConstants.IpExtender.InternalStatus.RESTART);
     }
 
     public void setStatusRestartActive(boolean restartActive) {
         // Only bit 0x01 of the internal status is changed, and the other bits are kept.
-        setInternalStatus(Utilities.setBits(getInternalStatus(), restartActive, 0x01));
+        setInternalStatus(Utilities.setBits(getInternalStatus(), restartActive, TeraConstants.IpExtender.InternalStatus.RESTART));
     }
 
     @Override
