@@ -2,6 +2,7 @@ package de.welberen.draco.tera.common.report;
 
 import de.welberen.draco.common.report.pdf.PdfTableModel;
 import de.welberen.draco.tera.datamodel.TeraConstants;
+import de.welberen.draco.tera.datamodel.Version;
 import de.welberen.draco.tera.datamodel.datacontainer.ConsoleData;
 import de.welberen.draco.tera.datamodel.datacontainer.ControlGroupData;
 import de.welberen.draco.tera.datamodel.datacontainer.MscScreenData;
@@ -114,7 +115,7 @@ public class MscPdfTableModel implements PdfTableModel {
         enabled = screenData.isEnabled();
         control = screenData.isControl();
         // older configurations keep a fixed owner, newer ones reference a console
-        if ( controlGroupData.getConfigDataManager().getConfigMetaData().getVersion() < 196613 ) {
+        if ( controlGroupData.getConfigDataManager().getConfigMetaData().getVersion() < Version.V0305 ) {
             owner = screenData.getOwner();
         } else {
             consoleDataOwner = screenData.getConsoleDataOwner();

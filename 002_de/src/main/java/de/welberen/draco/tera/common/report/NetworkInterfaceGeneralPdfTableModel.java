@@ -1,5 +1,6 @@
 package de.welberen.draco.tera.common.report;
 
+import de.welberen.draco.tera.datamodel.Version;
 import de.welberen.draco.tera.datamodel.datacontainer.NetworkData;
 
 import org.openide.util.NbBundle;
@@ -42,7 +43,7 @@ public class NetworkInterfaceGeneralPdfTableModel extends AbstractSystemTableMod
             case 2:
                 String label = getLabel("NetworkBits.Grid");
                 // older configurations label this bit as FTP
-                if (networkData.getConfigDataManager().getConfigMetaData().getVersion() < 262144) {
+                if (networkData.getConfigDataManager().getConfigMetaData().getVersion() < Version.V0400) {
                     // The FTP label replaces the grid label only below version 262144. The value
                     // cell reads the same grid bit either way.
                     label = Bundle.NetworkInterfaceGeneralPdfTableModel_ftp();

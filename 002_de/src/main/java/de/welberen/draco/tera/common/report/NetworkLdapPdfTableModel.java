@@ -28,7 +28,7 @@ public class NetworkLdapPdfTableModel extends AbstractSystemTableModel {
         int currentVersion = networkData.getConfigDataManager().getConfigMetaData().getVersion();
         // This version test and the one in getValueAt must stay identical. Otherwise rows get cut
         // off or padded with " ".
-        return Version.greaterOrEquals(currentVersion, 262146) ? 10 : 7;
+        return Version.greaterOrEquals(currentVersion, Version.V0402) ? 10 : 7;
     }
 
     @Override
@@ -40,7 +40,7 @@ public class NetworkLdapPdfTableModel extends AbstractSystemTableModel {
 
         if (Version.greaterOrEquals(
                 networkData.getConfigDataManager().getConfigMetaData().getVersion(),
-                262146)) {
+                Version.V0402)) {
             switch (row) {
                 case 0:
                     return col == 0 ? getLabel("NetworkBits.Ldap") : stateToString(networkData.isLdap());
