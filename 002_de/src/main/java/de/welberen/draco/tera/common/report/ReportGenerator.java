@@ -366,7 +366,7 @@ public class ReportGenerator implements PdfDocumentVisitor {
         PdfUtils.createPropertyTable(section, sadTableModel, false);
 
         // The OSD settings table appears only for configurations whose version is at least 196616.
-        if (Version.greaterOrEquals(model.getConfigMetaData().getVersion(), 196616)) {
+        if (Version.greaterOrEquals(model.getConfigMetaData().getVersion(), Version.V0308)) {
             createTitle3(section, Bundle.ReportGenerator_systemdata_general_osd_settings());
             final SystemGeneralOsdSettingsPdfTableModel sgosTableModel = new SystemGeneralOsdSettingsPdfTableModel(model.getConfigData().getSystemConfigData());
             PdfUtils.createPropertyTable(section, sgosTableModel, false);
@@ -441,7 +441,7 @@ public class ReportGenerator implements PdfDocumentVisitor {
         }
 
         /* interface 2 */
-        if (Version.greaterOrEquals(cfgMetaData.getVersion(), 262144) &&
+        if (Version.greaterOrEquals(cfgMetaData.getVersion(), Version.V0400) &&
                 systemConfigData.getNetworkDataCurrent1().isDualInterface()) {
             title3Section = createTitle3(section, Bundle.ReportGenerator_network_interface2());
             final NetworkInterfaceGeneralPdfTableModel nicg2cpu1TableModel = new NetworkInterfaceGeneralPdfTableModel(systemConfigData.getNetworkDataCurrent1(), false);
@@ -534,7 +534,7 @@ public class ReportGenerator implements PdfDocumentVisitor {
     private void createVirtualCpuData(Chapter chapter) throws DocumentException {
         Section section = createTitle2(chapter, Bundle.ReportGenerator_vcpu());
         TeraConfigDataModel model = lm.getLookup().lookup(TeraConfigDataModel.class);
-        List<CpuData> list = new ArrayList<>(model.getConfigDataManager().getCpus(65536));
+        List<CpuData> list = new ArrayList<>(model.getConfigDataManager().getCpus(TeraConstants.Cpu.Status.VIRTUAL));
         VirtualCpuPdfTableModel tableModel = new VirtualCpuPdfTableModel(list);
         // An empty list yields an explanatory paragraph rather than an empty table.
         if (tableModel.getRowCount() != 0) {
