@@ -455,7 +455,7 @@ public class SaveStatusWizardPanel extends AbstractWizardPanel.Active<Component>
                 zipFile(configFile);
                 
                 // save extended config
-                if (Version.greaterOrEquals(switchDataModel.getConfigMetaData().getVersion(), 262144)) {
+                if (Version.greaterOrEquals(switchDataModel.getConfigMetaData().getVersion(), Version.V0400)) {
                     String extConfigFile = MessageFormat.format(configFilePattern, "extendedconfig");
                     try {
                         writeExtConfig(switchDataModel, extConfigFile);
@@ -579,7 +579,7 @@ public class SaveStatusWizardPanel extends AbstractWizardPanel.Active<Component>
                     
                     // For config versions above 196614 the slave half is read only while a slave
                     // is active. For older versions it is always attempted.
-                    if (switchDataModel.getConfigMetaData().getVersion() > 196614 && !switchDataModel.getConfigData().getSystemConfigData().isSlaveActive()) {
+                    if (switchDataModel.getConfigMetaData().getVersion() > Version.V0306 && !switchDataModel.getConfigData().getSystemConfigData().isSlaveActive()) {
                         continue;
                     }
                     
@@ -714,7 +714,7 @@ public class SaveStatusWizardPanel extends AbstractWizardPanel.Active<Component>
                     
                     // Version gate as in saveResourceInfo: above 196614 the other CPU is read only
                     // while it is active.
-                    if (switchDataModel.getConfigMetaData().getVersion() > 196614 && !switchDataModel.getConfigData().getSystemConfigData().isSlaveActive()) {
+                    if (switchDataModel.getConfigMetaData().getVersion() > Version.V0306 && !switchDataModel.getConfigData().getSystemConfigData().isSlaveActive()) {
                         continue;
                     }
                     
@@ -727,7 +727,7 @@ public class SaveStatusWizardPanel extends AbstractWizardPanel.Active<Component>
                 } else if (model.getConfigData().getSystemConfigData().isSlaveCpu()) {
                     savePartNo(partNoFile, model, md.getFirstModule() + 36, md.getLastModule());
                     
-                    if (switchDataModel.getConfigMetaData().getVersion() > 196614 && !switchDataModel.getConfigData().getSystemConfigData().isMasterActive()) {
+                    if (switchDataModel.getConfigMetaData().getVersion() > Version.V0306 && !switchDataModel.getConfigData().getSystemConfigData().isMasterActive()) {
                         continue;
                     }
                     
@@ -775,7 +775,7 @@ public class SaveStatusWizardPanel extends AbstractWizardPanel.Active<Component>
                 if (model.getConfigData().getSystemConfigData().isMasterCpu()) {
                     saveMemoryUsage(partNoFile, model, md.getFirstModule(), md.getLastModule() - 36);
                     
-                    if (switchDataModel.getConfigMetaData().getVersion() > 196614 && !model.getConfigData().getSystemConfigData().isSlaveActive()) {
+                    if (switchDataModel.getConfigMetaData().getVersion() > Version.V0306 && !model.getConfigData().getSystemConfigData().isSlaveActive()) {
                         continue;
                     }
                     
@@ -788,7 +788,7 @@ public class SaveStatusWizardPanel extends AbstractWizardPanel.Active<Component>
                 } else if (model.getConfigData().getSystemConfigData().isSlaveCpu()) {
                     saveMemoryUsage(partNoFile, model, md.getFirstModule() + 36, md.getLastModule());
                     
-                    if (switchDataModel.getConfigMetaData().getVersion() > 196614 && !model.getConfigData().getSystemConfigData().isMasterActive()) {
+                    if (switchDataModel.getConfigMetaData().getVersion() > Version.V0306 && !model.getConfigData().getSystemConfigData().isMasterActive()) {
                         continue;
                     }
                     
@@ -1178,7 +1178,7 @@ public class SaveStatusWizardPanel extends AbstractWizardPanel.Active<Component>
             if (systemConfigData.isMasterCpu()) {
                 saveSerial(prop, model, md.getId(), md.getFirstModule(), md.getLastModule() - 36);
                 
-                if (model.getConfigMetaData().getVersion() > 196614 && !systemConfigData.isSlaveActive()) {
+                if (model.getConfigMetaData().getVersion() > Version.V0306 && !systemConfigData.isSlaveActive()) {
                     continue;
                 }
                 
@@ -1190,7 +1190,7 @@ public class SaveStatusWizardPanel extends AbstractWizardPanel.Active<Component>
             } else if (systemConfigData.isSlaveCpu()) {
                 saveSerial(prop, model, md.getId(), md.getFirstModule() + 36, md.getLastModule());
                 
-                if (switchDataModel.getConfigMetaData().getVersion() > 196614 && !systemConfigData.isMasterActive()) {
+                if (switchDataModel.getConfigMetaData().getVersion() > Version.V0306 && !systemConfigData.isMasterActive()) {
                     continue;
                 }
                 
@@ -1247,7 +1247,7 @@ public class SaveStatusWizardPanel extends AbstractWizardPanel.Active<Component>
         }
         
         // save dual IP info
-        if (Version.greaterOrEquals(switchDataModel.getConfigMetaData().getVersion(), 262144)) {
+        if (Version.greaterOrEquals(switchDataModel.getConfigMetaData().getVersion(), Version.V0400)) {
             if (systemConfigData.getNetworkDataCurrent1().isDualInterface()) {
                 final String address2 = IpUtil.getAddressString(systemConfigData.getNetworkDataCurrent1().getAddress2());
                 if (!IpUtil.isDeactivated(address2)) {
@@ -1756,7 +1756,7 @@ public class SaveStatusWizardPanel extends AbstractWizardPanel.Active<Component>
             }
             if (superGridViewEnabled) {
                 final String fileName = "default." + TeraExtension.DTS.getExtension();
-                if (switchDataModel.getConfigMetaData().getVersion() < 327684 || switchDataModel.fileExists(0,  "config/",  fileName)) {
+                if (switchDataModel.getConfigMetaData().getVersion() < Version.V0504 || switchDataModel.fileExists(0,  "config/",  fileName)) {
                     byte[] bytes = FileTransfer.read(hostAddress, "config/", fileName);
                     try (FileOutputStream os = new FileOutputStream(fileName)) {
                         os.write(bytes);
