@@ -287,7 +287,7 @@ public class FirmwareValidator {
         }
 
         // The language2 comparison runs only from config version 262145 onward.
-        if (Version.greaterOrEquals(model.getConfigMetaData().getVersion(), 262145)) {
+        if (Version.greaterOrEquals(model.getConfigMetaData().getVersion(), Version.V0401)) {
             String language2 = null;
             Map<String, List<Integer>> languageMismatchMap = new HashMap<>();
             for (ModuleData moduleData : model.getSwitchModuleData().getModuleDatas()) {

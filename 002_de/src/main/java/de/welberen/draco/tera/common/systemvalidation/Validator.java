@@ -14,6 +14,7 @@ import de.welberen.draco.tera.common.panels.MessagePanel;
 import de.welberen.draco.tera.common.panels.ObjectToPanelProvider;
 import de.welberen.draco.tera.datamodel.TeraConfigDataModel;
 import de.welberen.draco.tera.datamodel.TeraConstants;
+import de.welberen.draco.tera.datamodel.Version;
 import de.welberen.draco.tera.datamodel.datacontainer.ConsoleData;
 import de.welberen.draco.tera.datamodel.datacontainer.ControlGroupData;
 import de.welberen.draco.tera.datamodel.datacontainer.CpuData;
@@ -836,7 +837,7 @@ public class Validator implements LookupListener {
                 // 196613.
                 if (!userData.hasRightFTP()
                         &&   // nur bei älteren Versionen anzeigen
-                        model.getConfigMetaData().getVersion() < 196613) {
+                        model.getConfigMetaData().getVersion() < Version.V0305) {
                     messagePanel.addMessage(Bundle.Validator_user(),
                             Bundle.Validator_user_ftp_err(createHyperlink(userData)),
                             Bundle.Validator_user_ftp_desc(), MessagePanel.Type.WARNING);
@@ -968,31 +969,31 @@ public class Validator implements LookupListener {
                         if (versionList.contains(version)) {
                             // 65536 is bit 16 and 524288 is bit 19. On the listed boards, a clear
                             // bit is an error for supply 1 or supply 2 respectively.
-                            if (!de.welberen.draco.datamodel.utils.Utilities.areBitsSet(status, 65536)) {
+                            if (!de.welberen.draco.datamodel.utils.Utilities.areBitsSet(status, TeraConstants.Matrix.SystemStatus.POWER1AVAILABLE)) {
                                 messagePanel.addMessage(Bundle.Validator_status(), Bundle.Validator_status_powerSupply_err(mdd.getDevice()), Bundle.Validator_status_powerSupply_desc1(1), MessagePanel.Type.ERROR);
                             }
-                            if (!de.welberen.draco.datamodel.utils.Utilities.areBitsSet(status, 524288)) {
+                            if (!de.welberen.draco.datamodel.utils.Utilities.areBitsSet(status, TeraConstants.Matrix.SystemStatus.POWER2AVAILABLE)) {
                                 messagePanel.addMessage(Bundle.Validator_status(), Bundle.Validator_status_powerSupply_err(mdd.getDevice()), Bundle.Validator_status_powerSupply_desc1(2), MessagePanel.Type.ERROR);
                             }
                         }
                         // For every board, each bit pair (16,17), (19,20), (22,23) and (25,26)
                         // gives a warning for supply 1 to 4 when the first bit is set and the
                         // second is clear.
-                        if (de.welberen.draco.datamodel.utils.Utilities.areBitsSet(status, 65536)
-                                && !de.welberen.draco.datamodel.utils.Utilities.areBitsSet(status, 131072)) {
+                        if (de.welberen.draco.datamodel.utils.Utilities.areBitsSet(status, TeraConstants.Matrix.SystemStatus.POWER1AVAILABLE)
+                                && !de.welberen.draco.datamodel.utils.Utilities.areBitsSet(status, TeraConstants.Matrix.SystemStatus.POWER1OK)) {
                             messagePanel.addMessage(Bundle.Validator_status(), Bundle.Validator_status_powerSupply_err(mdd.getDevice()), Bundle.Validator_status_powerSupply_desc2(1), MessagePanel.Type.WARNING);
 
                         }
-                        if (de.welberen.draco.datamodel.utils.Utilities.areBitsSet(status, 524288)
-                                && !de.welberen.draco.datamodel.utils.Utilities.areBitsSet(status, 1048576)) {
+                        if (de.welberen.draco.datamodel.utils.Utilities.areBitsSet(status, TeraConstants.Matrix.SystemStatus.POWER2AVAILABLE)
+                                && !de.welberen.draco.datamodel.utils.Utilities.areBitsSet(status, TeraConstants.Matrix.SystemStatus.POWER2OK)) {
                             messagePanel.addMessage(Bundle.Validator_status(), Bundle.Validator_status_powerSupply_err(mdd.getDevice()), Bundle.Validator_status_powerSupply_desc2(2), MessagePanel.Type.WARNING);
                         }
-                        if (de.welberen.draco.datamodel.utils.Utilities.areBitsSet(status, 4194304)
-                                && !de.welberen.draco.datamodel.utils.Utilities.areBitsSet(status, 8388608)) {
+                        if (de.welberen.draco.datamodel.utils.Utilities.areBitsSet(status, TeraConstants.Matrix.SystemStatus.POWER3AVAILABLE)
+                                && !de.welberen.draco.datamodel.utils.Utilities.areBitsSet(status, TeraConstants.Matrix.SystemStatus.POWER3OK)) {
                             messagePanel.addMessage(Bundle.Validator_status(), Bundle.Validator_status_powerSupply_err(mdd.getDevice()), Bundle.Validator_status_powerSupply_desc2(3), MessagePanel.Type.WARNING);
                         }
-                        if (de.welberen.draco.datamodel.utils.Utilities.areBitsSet(status, 33554432)
-                                && !de.welberen.draco.datamodel.utils.Utilities.areBitsSet(status, 67108864)) {
+                        if (de.welberen.draco.datamodel.utils.Utilities.areBitsSet(status, TeraConstants.Matrix.SystemStatus.POWER4AVAILABLE)
+                                && !de.welberen.draco.datamodel.utils.Utilities.areBitsSet(status, TeraConstants.Matrix.SystemStatus.POWER4OK)) {
                             messagePanel.addMessage(Bundle.Validator_status(), Bundle.Validator_status_powerSupply_err(mdd.getDevice()), Bundle.Validator_status_powerSupply_desc2(4), MessagePanel.Type.WARNING);
                         }
                     }
