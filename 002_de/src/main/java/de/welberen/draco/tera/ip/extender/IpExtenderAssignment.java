@@ -122,7 +122,7 @@ public final class IpExtenderAssignment extends AbstractDefinitionAssignment<Ext
         
         // The finder button panel exists only for a switch data model whose configuration version
         // is at or above 0x40001.
-        if (getConfigDataModel() instanceof TeraSwitchDataModel && Version.greaterOrEquals(getConfigDataModel().getConfigMetaData().getVersion(), 0x40001))  {
+        if (getConfigDataModel() instanceof TeraSwitchDataModel && Version.greaterOrEquals(getConfigDataModel().getConfigMetaData().getVersion(), Version.V0401))  {
             final DefaultButtonPanel<ExtenderData> cadButtonPanel = new DefaultButtonPanel<>(getLookupModifiable(), getObjectReference(), SwingConstants.LEFT);
             cadButtonPanel.addAction(new IpExtenderFinderAction(getLookupModifiable()));
             buttonPanels.add(cadButtonPanel);

@@ -19,6 +19,7 @@ import de.welberen.draco.tera.common.extender.Utils;
 import de.welberen.draco.tera.common.panels.AbstractDefinitionAssignment;
 import de.welberen.draco.tera.common.wizard.AbstractDefinitionWizardAction;
 import de.welberen.draco.tera.datamodel.TeraConfigDataModel;
+import de.welberen.draco.tera.datamodel.Version;
 import de.welberen.draco.tera.datamodel.datacontainer.AbstractData;
 import de.welberen.draco.tera.datamodel.datacontainer.ConsoleData;
 import de.welberen.draco.tera.datamodel.datacontainer.CpuData;
@@ -75,7 +76,7 @@ public class ExtenderReplacementWizardAction<T extends DataObject & OIDable & Co
         TeraConfigDataModel model = lm.getLookup().lookup(TeraConfigDataModel.class);
         // For a switch model whose config version is below 196616, the user must confirm first.
         // Answering no leaves the wizard unopened.
-        if (model instanceof TeraSwitchDataModel && model.getConfigMetaData().getVersion() < 196616) {
+        if (model instanceof TeraSwitchDataModel && model.getConfigMetaData().getVersion() < Version.V0308) {
 
             final int state = OptionPane.showConfirmDialog(WindowManager.getInstance().getMainFrame(),
                     NbBundle.getMessage(ExtenderReplacementWizardAction.class,

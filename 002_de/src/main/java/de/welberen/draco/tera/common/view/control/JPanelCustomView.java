@@ -24,6 +24,7 @@ import de.welberen.draco.tera.common.view.control.action.SaveAsDefaultAction;
 import de.welberen.draco.tera.common.view.control.data.LayoutData;
 import de.welberen.draco.tera.common.view.control.data.LayoutsData;
 import de.welberen.draco.tera.common.view.control.editor.action.SaveAction;
+import de.welberen.draco.tera.datamodel.Version;
 import de.welberen.draco.tera.datamodel.communication.FileTransfer;
 import de.welberen.draco.tera.datamodel.switchmodel.TeraSwitchDataModel;
 import de.welberen.draco.tera.datamodel.utils.TeraExtension;
@@ -200,7 +201,7 @@ public class JPanelCustomView extends AbstractTaskPanePanel implements PanelObje
         try {
             final TeraSwitchDataModel model = getLookupModifiable().getLookup().lookup(TeraSwitchDataModel.class);
             // below this config version the file existence check is skipped
-            if (model != null && (model.getConfigMetaData().getVersion() < 327684 || model.fileExists(0, "config/", DEFAULT_LAYOUT_NAME))) {
+            if (model != null && (model.getConfigMetaData().getVersion() < Version.V0504 || model.fileExists(0, "config/", DEFAULT_LAYOUT_NAME))) {
                 filename = Utilities.createDefaultLayoutUrl(getLookupModifiable(), DEFAULT_LAYOUT_NAME);
                 if (filename != null) {
                     final UrlValidator urlValidator = new UrlValidator(filename, UrlValidator.Protocol.FTP);

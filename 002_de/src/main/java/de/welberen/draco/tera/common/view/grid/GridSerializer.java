@@ -5,6 +5,7 @@ import de.welberen.draco.components.TabPanel;
 import de.welberen.draco.datamodel.exception.BusyException;
 import de.welberen.draco.datamodel.exception.ConfigException;
 import de.welberen.draco.tera.common.view.Utilities;
+import de.welberen.draco.tera.datamodel.Version;
 import de.welberen.draco.tera.datamodel.communication.nio.FileTransfer;
 import de.welberen.draco.tera.datamodel.switchmodel.TeraSwitchDataModel;
 import de.welberen.draco.tera.datamodel.utils.TeraExtension;
@@ -98,7 +99,7 @@ public final class GridSerializer {
         try {
             // For config versions below 327684 the read is attempted without checking that the
             // file exists. From that version on, the file is read only if it exists.
-            if (model != null && (model.getConfigMetaData().getVersion() < 327684 || model.fileExists(0, "config/", DEFAULT_LAYOUT_NAME))) {
+            if (model != null && (model.getConfigMetaData().getVersion() < Version.V0504 || model.fileExists(0, "config/", DEFAULT_LAYOUT_NAME))) {
                 byte[] bytes = FileTransfer.read(Utilities.getHostName(), "config/", DEFAULT_LAYOUT_NAME);
                 Node sceneElement = getRootNode(bytes);
                 if (sceneElement != null) {

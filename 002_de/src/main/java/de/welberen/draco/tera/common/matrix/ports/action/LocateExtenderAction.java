@@ -96,7 +96,7 @@ public final class LocateExtenderAction extends AbstractAction {
 
     private boolean isSupportedByMatrix(final TeraSwitchDataModel model) {
         // A null model counts as unsupported.
-        return model != null && Version.greaterOrEquals(model.getConfigMetaData().getVersion(), 262146);
+        return model != null && Version.greaterOrEquals(model.getConfigMetaData().getVersion(), Version.V0402);
     }
 
     private boolean isSupportedByExtender(final ExtenderData extenderData) {
