@@ -3,6 +3,7 @@ package de.welberen.draco.tera.ip.extender;
 import de.welberen.draco.datamodel.utils.Utilities;
 import de.welberen.draco.tera.common.panels.AbstractOverViewTableModel;
 import de.welberen.draco.tera.datamodel.TeraConfigDataModel;
+import de.welberen.draco.tera.datamodel.TeraConstants;
 import de.welberen.draco.tera.datamodel.datacontainer.ExtenderData;
 
 import java.beans.IndexedPropertyChangeEvent;
@@ -49,13 +50,13 @@ final class IpExtenderDataTableModel extends AbstractOverViewTableModel {
                         // happens when the 1073741824 bit or the sign bit becomes newly set, or
                         // when the status drops to 0. If a bit was already set, it does not.
                         if ("ExtenderData.Status".equals(evt.getPropertyName())) {
-                            if (Utilities.areBitsSet(((Integer) evt.getNewValue()).intValue(), 1073741824)) {
-                                if (!Utilities.areBitsSet(((Integer) evt.getOldValue()).intValue(), 1073741824)) {
+                            if (Utilities.areBitsSet(((Integer) evt.getNewValue()).intValue(), TeraConstants.Extender.Status.NEW)) {
+                                if (!Utilities.areBitsSet(((Integer) evt.getOldValue()).intValue(), TeraConstants.Extender.Status.NEW)) {
                                     updateFromScratch = true;
                                 }
                             }
-                            else if (Utilities.areBitsSet(((Integer) evt.getNewValue()).intValue(), Integer.MIN_VALUE)) {
-                                if (!Utilities.areBitsSet(((Integer) evt.getOldValue()).intValue(), Integer.MIN_VALUE)) {
+                            else if (Utilities.areBitsSet(((Integer) evt.getNewValue()).intValue(), TeraConstants.Extender.Status.ACTIVE)) {
+                                if (!Utilities.areBitsSet(((Integer) evt.getOldValue()).intValue(), TeraConstants.Extender.Status.ACTIVE)) {
                                     updateFromScratch = true;
                                 }
                             }

@@ -3,6 +3,7 @@ package de.welberen.draco.tera.control.web.layouteditor;
 import de.welberen.draco.datamodel.utils.Utilities;
 import de.welberen.draco.tera.common.panels.AbstractOverViewTableModel;
 import de.welberen.draco.tera.datamodel.TeraConfigDataModel;
+import de.welberen.draco.tera.datamodel.TeraConstants;
 import de.welberen.draco.tera.datamodel.datacontainer.ConsoleData;
 
 import java.beans.IndexedPropertyChangeEvent;
@@ -45,12 +46,12 @@ public class ScreenDataTableModel extends AbstractOverViewTableModel {
             // A status change forces a full refresh in three cases: bit 1073741824 becomes set;
             // the sign bit becomes set while 1073741824 stays clear; or the status drops to 0.
             if ("ConsoleData.Status".equals(evt.getPropertyName())) {
-                if (Utilities.areBitsSet(((Integer) evt.getNewValue()), 1073741824)
-                        && !Utilities.areBitsSet(((Integer) evt.getOldValue()), 1073741824)) {
+                if (Utilities.areBitsSet(((Integer) evt.getNewValue()), TeraConstants.Console.Status.NEW)
+                        && !Utilities.areBitsSet(((Integer) evt.getOldValue()), TeraConstants.Console.Status.NEW)) {
                     updateFromScratch = true;
-                } else if (Utilities.areBitsSet(((Integer) evt.getNewValue()), Integer.MIN_VALUE) //
-                        && !Utilities.areBitsSet(((Integer) evt.getNewValue()), 1073741824) //
-                        && !Utilities.areBitsSet(((Integer) evt.getOldValue()), Integer.MIN_VALUE)) {
+                } else if (Utilities.areBitsSet(((Integer) evt.getNewValue()), TeraConstants.Console.Status.ACTIVE) //
+                        && !Utilities.areBitsSet(((Integer) evt.getNewValue()), TeraConstants.Console.Status.NEW) //
+                        && !Utilities.areBitsSet(((Integer) evt.getOldValue()), TeraConstants.Console.Status.ACTIVE)) {
                     updateFromScratch = true;
                 } else if (((Integer) evt.getNewValue()) == 0) {
                     updateFromScratch = true;

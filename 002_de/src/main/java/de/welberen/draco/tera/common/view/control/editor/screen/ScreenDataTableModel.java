@@ -3,6 +3,7 @@ package de.welberen.draco.tera.common.view.control.editor.screen;
 import de.welberen.draco.datamodel.utils.Utilities;
 import de.welberen.draco.tera.common.panels.AbstractOverViewTableModel;
 import de.welberen.draco.tera.datamodel.TeraConfigDataModel;
+import de.welberen.draco.tera.datamodel.TeraConstants;
 import de.welberen.draco.tera.datamodel.datacontainer.ConsoleData;
 import de.welberen.draco.tera.datamodel.datacontainer.ExtenderData;
 
@@ -40,12 +41,12 @@ public class ScreenDataTableModel extends AbstractOverViewTableModel {
                 boolean updateFromScratch = false;
 
                 if ("ExtenderData.Status".equals(evt.getPropertyName())) {
-                    if (Utilities.areBitsSet((Integer) evt.getNewValue(), 0x40000000)
-                            && !Utilities.areBitsSet((Integer) evt.getOldValue(), 0x40000000)) {
+                    if (Utilities.areBitsSet((Integer) evt.getNewValue(), TeraConstants.Extender.Status.NEW)
+                            && !Utilities.areBitsSet((Integer) evt.getOldValue(), TeraConstants.Extender.Status.NEW)) {
                         updateFromScratch = true;
-                    } else if (Utilities.areBitsSet((Integer) evt.getNewValue(), 0x80000000)
-                            && !Utilities.areBitsSet((Integer) evt.getNewValue(), 0x40000000)
-                            && !Utilities.areBitsSet((Integer) evt.getOldValue(), 0x80000000)) {
+                    } else if (Utilities.areBitsSet((Integer) evt.getNewValue(), TeraConstants.Extender.Status.ACTIVE)
+                            && !Utilities.areBitsSet((Integer) evt.getNewValue(), TeraConstants.Extender.Status.NEW)
+                            && !Utilities.areBitsSet((Integer) evt.getOldValue(), TeraConstants.Extender.Status.ACTIVE)) {
                         updateFromScratch = true;
                     } else if ((Integer) evt.getNewValue() == 0) {
                         updateFromScratch = true;
@@ -80,12 +81,12 @@ public class ScreenDataTableModel extends AbstractOverViewTableModel {
                 boolean updateFromScratch = false;
 
                 if ("ConsoleData.Status".equals(evt.getPropertyName())) {
-                    if (Utilities.areBitsSet((Integer) evt.getNewValue(), 0x40000000)
-                            && !Utilities.areBitsSet((Integer) evt.getOldValue(), 0x40000000)) {
+                    if (Utilities.areBitsSet((Integer) evt.getNewValue(), TeraConstants.Console.Status.NEW)
+                            && !Utilities.areBitsSet((Integer) evt.getOldValue(), TeraConstants.Console.Status.NEW)) {
                         updateFromScratch = true;
-                    } else if (Utilities.areBitsSet((Integer) evt.getNewValue(), 0x80000000)
-                            && !Utilities.areBitsSet((Integer) evt.getNewValue(), 0x40000000)
-                            && !Utilities.areBitsSet((Integer) evt.getOldValue(), 0x80000000)) {
+                    } else if (Utilities.areBitsSet((Integer) evt.getNewValue(), TeraConstants.Console.Status.ACTIVE)
+                            && !Utilities.areBitsSet((Integer) evt.getNewValue(), TeraConstants.Console.Status.NEW)
+                            && !Utilities.areBitsSet((Integer) evt.getOldValue(), TeraConstants.Console.Status.ACTIVE)) {
                         updateFromScratch = true;
                     } else if ((Integer) evt.getNewValue() == 0) {
                         updateFromScratch = true;
