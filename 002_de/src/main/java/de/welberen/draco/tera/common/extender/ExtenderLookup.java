@@ -227,11 +227,11 @@ public class ExtenderLookup {
                         // "_W" when bit 25 (33554432) is also set, else "_V".
                         // createGenericBasicImage reads these suffixes only when exactly one is
                         // present.
-                        if (Utilities.areBitsSet(extenderData.getType(), 16777216)) {
+                        if (Utilities.areBitsSet(extenderData.getType(), TeraConstants.Extender.Type.OUT2_DVI)) {
                             basicModuleKey.append("_").append(LOCAL);
                         }
-                        if (Utilities.areBitsSet(extenderData.getType(), 256)) {
-                            if (Utilities.areBitsSet(extenderData.getType(), 33554432)) {
+                        if (Utilities.areBitsSet(extenderData.getType(), TeraConstants.Extender.Type.IN2_DVI)) {
+                            if (Utilities.areBitsSet(extenderData.getType(), TeraConstants.Extender.Type.OUT2_HID)) {
                                 basicModuleKey.append("_").append(LOCAL_INPUT);
                             } else {
                                 basicModuleKey.append("_").append(LOCAL_VIDEO);
@@ -374,7 +374,7 @@ public class ExtenderLookup {
         // Every other name follows parentIsLocal, which the caller derives from "CPU" in the basic
         // module name.
         if (UpdType.EXT_USB_EFS.getDisplayName().equals(name)) {
-            if (Utilities.areBitsSet(extenderData.getType(), 1048576)) {
+            if (Utilities.areBitsSet(extenderData.getType(), TeraConstants.Extender.Type.OUT1_USB)) {
                 return LOCAL;
             }
             return REMOTE;

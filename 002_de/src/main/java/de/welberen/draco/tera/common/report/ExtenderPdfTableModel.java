@@ -4,6 +4,7 @@ import de.welberen.draco.common.report.pdf.PdfTableModel;
 import de.welberen.draco.datamodel.utils.Utilities;
 import de.welberen.draco.tera.common.transformer.ExtenderTypeTransformer;
 import de.welberen.draco.tera.common.transformer.RPortTransformer;
+import de.welberen.draco.tera.datamodel.TeraConstants;
 import de.welberen.draco.tera.datamodel.datacontainer.ConsoleData;
 import de.welberen.draco.tera.datamodel.datacontainer.CpuData;
 import de.welberen.draco.tera.datamodel.datacontainer.DisplayData;
@@ -289,9 +290,9 @@ public class ExtenderPdfTableModel implements PdfTableModel {
             sb.append(Bundle.ExtenderPdfTableModel_cmpstr_dvi());
         }
 
-        if (Utilities.areBitsSet(type, 2) || Utilities.areBitsSet(type, 131072)) {
+        if (Utilities.areBitsSet(type, TeraConstants.Extender.Type.IN1_HID) || Utilities.areBitsSet(type, TeraConstants.Extender.Type.OUT1_HID)) {
             // The 2x fragment is written only together with HID and directly before it.
-            if (Utilities.areBitsSet(type, 512) || Utilities.areBitsSet(type, 33554432)) {
+            if (Utilities.areBitsSet(type, TeraConstants.Extender.Type.IN2_HID) || Utilities.areBitsSet(type, TeraConstants.Extender.Type.OUT2_HID)) {
                 sb.append(Bundle.ExtenderPdfTableModel_cmpstr_2x());
             }
             sb.append(Bundle.ExtenderPdfTableModel_cmpstr_hid());
@@ -299,33 +300,33 @@ public class ExtenderPdfTableModel implements PdfTableModel {
 
         // Both the 8 group and the 4 group set gives ana followed by rs232. The 8 group alone
         // gives rs422.
-        if (((Utilities.areBitsSet(type, 8)) || Utilities.areBitsSet(type, 524288))
-                && ((Utilities.areBitsSet(type, 4)) || Utilities.areBitsSet(type, 262144))) {
+        if (((Utilities.areBitsSet(type, TeraConstants.Extender.Type.IN1_SERIAL)) || Utilities.areBitsSet(type, TeraConstants.Extender.Type.OUT1_SERIAL))
+                && ((Utilities.areBitsSet(type, TeraConstants.Extender.Type.IN1_AUDIO)) || Utilities.areBitsSet(type, TeraConstants.Extender.Type.OUT1_AUDIO))) {
             sb.append(Bundle.ExtenderPdfTableModel_cmpstr_ana());
         }
-        if (Utilities.areBitsSet(type, 8) || Utilities.areBitsSet(type, 524288)) {
-            if ((Utilities.areBitsSet(type, 4) || Utilities.areBitsSet(type, 262144))) {
+        if (Utilities.areBitsSet(type, TeraConstants.Extender.Type.IN1_SERIAL) || Utilities.areBitsSet(type, TeraConstants.Extender.Type.OUT1_SERIAL)) {
+            if ((Utilities.areBitsSet(type, TeraConstants.Extender.Type.IN1_AUDIO) || Utilities.areBitsSet(type, TeraConstants.Extender.Type.OUT1_AUDIO))) {
                 sb.append(Bundle.ExtenderPdfTableModel_cmpstr_rs232());
             } else {
                 sb.append(Bundle.ExtenderPdfTableModel_cmpstr_rs422());
             }
         }
 
-        if (!(Utilities.areBitsSet(type, 8) || Utilities.areBitsSet(type, 524288))) {
+        if (!(Utilities.areBitsSet(type, TeraConstants.Extender.Type.IN1_SERIAL) || Utilities.areBitsSet(type, TeraConstants.Extender.Type.OUT1_SERIAL))) {
             // Here both positions of the 4 group must be set (4 and 262144) for dadbidi. Only one
             // of them gives dad.
-            if ((Utilities.areBitsSet(type, 4) && Utilities.areBitsSet(type, 262144))) {
+            if ((Utilities.areBitsSet(type, TeraConstants.Extender.Type.IN1_AUDIO) && Utilities.areBitsSet(type, TeraConstants.Extender.Type.OUT1_AUDIO))) {
                 sb.append(Bundle.ExtenderPdfTableModel_cmpstr_dadbidi());
-            } else if (Utilities.areBitsSet(type, 4) || Utilities.areBitsSet(type, 262144)) {
+            } else if (Utilities.areBitsSet(type, TeraConstants.Extender.Type.IN1_AUDIO) || Utilities.areBitsSet(type, TeraConstants.Extender.Type.OUT1_AUDIO)) {
                 sb.append(Bundle.ExtenderPdfTableModel_cmpstr_dad());
             }
         }
 
-        if (Utilities.areBitsSet(type, 16) || Utilities.areBitsSet(type, 1048576)) {
+        if (Utilities.areBitsSet(type, TeraConstants.Extender.Type.IN1_USB) || Utilities.areBitsSet(type, TeraConstants.Extender.Type.OUT1_USB)) {
             sb.append(Bundle.ExtenderPdfTableModel_cmpstr_usb());
         }
 
-        if (Utilities.areBitsSet(type, 32) || Utilities.areBitsSet(type, 2097152)) {
+        if (Utilities.areBitsSet(type, TeraConstants.Extender.Type.IN1_USB20) || Utilities.areBitsSet(type, TeraConstants.Extender.Type.OUT1_USB20)) {
             sb.append(Bundle.ExtenderPdfTableModel_cmpstr_usb20());
         }
 
