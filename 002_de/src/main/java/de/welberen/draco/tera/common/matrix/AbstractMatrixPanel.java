@@ -772,7 +772,7 @@ public abstract class AbstractMatrixPanel extends JPanel implements ObjectListen
             // A null module, status zero, or the one other listed status is drawn as an empty slot
             // without live port panels. A null module gets a blank label and a transparent
             // placeholder; a present module keeps its label.
-            if (null == moduleData || moduleData.getStatus() == 0 || moduleData.getStatus() == 67108864) {
+            if (null == moduleData || moduleData.getStatus() == 0 || moduleData.getStatus() == TeraConstants.Module.Status.ERROR) {
                 if (null != moduleData) {
                     final ModuleLabel moduleLabel = getIoModuleLabel(moduleData.getOId(), moduleOffset);
                     final int portsPerIO = getSwitchDataModel().getConfigMetaData().getPortsPerIO();

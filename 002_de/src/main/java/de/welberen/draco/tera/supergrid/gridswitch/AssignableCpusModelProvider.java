@@ -5,6 +5,7 @@ import de.welberen.draco.common.combobox.filter.FilterComboBoxModel;
 import de.welberen.draco.common.table.editor.ComboBoxTableCellEditor;
 import de.welberen.draco.tera.common.extendedswitch.CpuDataStateWrapper;
 import de.welberen.draco.tera.datamodel.TeraConfigDataModel;
+import de.welberen.draco.tera.datamodel.TeraConstants;
 import de.welberen.draco.tera.datamodel.datacontainer.ConsoleData;
 import de.welberen.draco.tera.datamodel.datacontainer.CpuData;
 import de.welberen.draco.tera.datamodel.datacontainer.ExtenderData;
@@ -58,7 +59,7 @@ final class AssignableCpusModelProvider implements ComboBoxTableCellEditor.Model
             // first all connectable CPUs
             cpuDatas.addAll(model.getConfigDataManager().getActiveCpus());
             // second remove the real CPUs behind virtual CPUs
-            Collection<CpuData> virtualCpus = model.getConfigDataManager().getCpus(65536);
+            Collection<CpuData> virtualCpus = model.getConfigDataManager().getCpus(TeraConstants.Cpu.Status.VIRTUAL);
             for (final CpuData virtualCpuData : virtualCpus) {
                 cpuDatas.remove(virtualCpuData.getRealCpuData());
             }

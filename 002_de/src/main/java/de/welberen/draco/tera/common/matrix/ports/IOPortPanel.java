@@ -17,6 +17,7 @@ import de.welberen.draco.tera.common.matrix.ports.action.RestartExtenderAction;
 import de.welberen.draco.tera.common.matrix.ports.action.RestartIOBoardAction;
 import de.welberen.draco.tera.common.panels.ObjectToPanelProvider;
 import de.welberen.draco.tera.common.transformer.ExtenderTypeTransformer;
+import de.welberen.draco.tera.datamodel.TeraConstants;
 import de.welberen.draco.tera.datamodel.datacontainer.ConsoleData;
 import de.welberen.draco.tera.datamodel.datacontainer.CpuData;
 import de.welberen.draco.tera.datamodel.datacontainer.ExtenderData;
@@ -719,14 +720,14 @@ public class IOPortPanel extends PortPanel implements PropertyChangeListener, ID
     private boolean isConnected() {
         return Utilities.areBitsSet(portData.getStatus(),
                                     true,
-                                    2,
-                                    16);
+                                    TeraConstants.Port.Status.COMPLETE,
+                                    TeraConstants.Port.Status.CONNECTED);
     }
     
     private boolean isComplete() {
         return Utilities.areBitsSet(portData.getStatus(),
                                     true,
-                                    2);
+                                    TeraConstants.Port.Status.COMPLETE);
     }
     
     /**
