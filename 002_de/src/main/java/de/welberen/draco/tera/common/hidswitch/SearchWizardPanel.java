@@ -79,15 +79,15 @@ public class SearchWizardPanel extends AbstractWizardPanel.Active<Component> {
 
         // table
         final TableColumnModel columnModel = new DefaultTableColumnModel();
-        final TableColumn tcDevice = CommonTableUtility.createColumnText(tableModel, 0, 5);
+        final TableColumn tcDevice = CommonTableUtility.createColumnText(tableModel, SearchResultTableModel.DRIVE, 5);
         tcDevice.setMinWidth(200);
         tcDevice.setMaxWidth(200);
         columnModel.addColumn(tcDevice);
-        final TableColumn tcName = CommonTableUtility.createColumnText(tableModel, 1, 20);
+        final TableColumn tcName = CommonTableUtility.createColumnText(tableModel, SearchResultTableModel.NAME, 20);
         tcName.setMinWidth(200);
         tcName.setMaxWidth(200);
         columnModel.addColumn(tcName);
-        final TableColumn tcDescription = CommonTableUtility.createColumnText(tableModel, 2, 30);
+        final TableColumn tcDescription = CommonTableUtility.createColumnText(tableModel, SearchResultTableModel.DESCRIPTION, 30);
         tcDescription.setMinWidth(260);
         tcDescription.setMaxWidth(260);
         columnModel.addColumn(tcDescription);
