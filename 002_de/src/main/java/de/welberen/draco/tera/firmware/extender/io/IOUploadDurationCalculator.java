@@ -1,5 +1,6 @@
 package de.welberen.draco.tera.firmware.extender.io;
 
+import de.welberen.draco.tera.datamodel.Version;
 import de.welberen.draco.tera.datamodel.switchmodel.UpdType;
 
 /**
@@ -196,7 +197,7 @@ public final class IOUploadDurationCalculator {
     public static Integer getDuration(final UpdType updType, final int configVersion, final boolean hasMATLIO, final boolean is_576_MS) {
         int duration = Duration.getDuration(updType);
         // Strictly below: configVersion 196614 itself is not doubled.
-        if (configVersion < 196614) {
+        if (configVersion < Version.V0306) {
             duration *= 2;
         }
         if (hasMATLIO) {

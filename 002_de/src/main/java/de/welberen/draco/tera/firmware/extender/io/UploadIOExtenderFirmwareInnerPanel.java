@@ -18,6 +18,7 @@ import de.welberen.draco.datamodel.exception.FirmwareUpdateException;
 import de.welberen.draco.firmware.action.DeselectAllAction;
 import de.welberen.draco.tera.common.provider.IOBoardFactoryResetProvider;
 import de.welberen.draco.tera.datamodel.TeraConstants;
+import de.welberen.draco.tera.datamodel.Version;
 import de.welberen.draco.tera.datamodel.datacontainer.DirInfoData;
 import de.welberen.draco.tera.datamodel.datacontainer.FileData;
 import de.welberen.draco.tera.datamodel.switchmodel.FirmwareData;
@@ -368,7 +369,7 @@ public final class UploadIOExtenderFirmwareInnerPanel extends UpdateIOPanel {
 
             // For configurations older than version 196614, the space check is skipped. A factory
             // reset is only offered. The method returns true whatever the user answers.
-            if (model.getConfigMetaData().getVersion() < 196614) {
+            if (model.getConfigMetaData().getVersion() < Version.V0306) {
                 int state = OptionPane.showConfirmDialog(WindowManager.getInstance().getMainFrame(), Bundle.UploadIOExtenderFirmwareInnerPanel_reset_message(),
                         Bundle.UploadIOExtenderFirmwareInnerPanel_reset_title(), JOptionPane.YES_NO_OPTION);
                 if (state == JOptionPane.YES_OPTION) {
