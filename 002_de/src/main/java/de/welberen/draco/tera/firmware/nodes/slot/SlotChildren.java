@@ -444,9 +444,9 @@ public class SlotChildren extends AbstractChildren.Clearable<SlotNodeData> imple
     private BaseNodeData.State getState(ModuleData moduleData) {
         BaseNodeData.State state = BaseNodeData.State.OK;
         // Bit 30 is tested before bit 31, so a status with both bits set is WARNING, not CRITICAL.
-        if (de.welberen.draco.datamodel.utils.Utilities.areBitsSet(moduleData.getStatus(), 1073741824)) {
+        if (de.welberen.draco.datamodel.utils.Utilities.areBitsSet(moduleData.getStatus(), TeraConstants.Module.Status.ONHOLD)) {
             state = BaseNodeData.State.WARNING;
-        } else if (de.welberen.draco.datamodel.utils.Utilities.areBitsSet(moduleData.getStatus(), Integer.MIN_VALUE)) {
+        } else if (de.welberen.draco.datamodel.utils.Utilities.areBitsSet(moduleData.getStatus(), TeraConstants.Module.Status.INVALID)) {
             state = BaseNodeData.State.CRITICAL;
         }
         return state;

@@ -161,7 +161,7 @@ public class SlotItemChildren extends AbstractChildren.Clearable<SlotItemNodeDat
                 } else {
                     // A state of zero or one with bit 31 set disables and deselects all items; any
                     // other state adds item 9 of the slot.
-                    if (state == 0x00 || Utilities.areBitsSet(state, 0x80000000)) {
+                    if (state == 0x00 || Utilities.areBitsSet(state, TeraConstants.Module.Status.INVALID)) {
                         slotItemSelectionManager.deselectAll();
                         slotItemSelectionManager.setAllEnabled(false);
                     } else {

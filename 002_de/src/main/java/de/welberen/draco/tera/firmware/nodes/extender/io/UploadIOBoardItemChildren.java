@@ -6,6 +6,7 @@ import de.welberen.draco.datamodel.exception.ConfigException;
 import de.welberen.draco.firmware.nodes.BaseNodeData;
 import de.welberen.draco.firmware.nodes.RefreshNodeService;
 import de.welberen.draco.tera.common.runnable.TeraRequestProcessor;
+import de.welberen.draco.tera.datamodel.TeraConstants;
 import de.welberen.draco.tera.datamodel.datacontainer.FileData;
 import de.welberen.draco.tera.datamodel.switchmodel.DemoSwitchDataModel;
 import de.welberen.draco.tera.datamodel.switchmodel.FirmwareData;
@@ -165,7 +166,7 @@ public class UploadIOBoardItemChildren extends AbstractChildren.Clearable<SlotIt
                     // Files are listed only when all of these hold: an external model exists for
                     // the matrix address, the top bit (Integer.MIN_VALUE) of the module status is
                     // clear, and either the SNMP flag is set or the module is in range and valid.
-                    if (externalModel != null && !de.welberen.draco.datamodel.utils.Utilities.areBitsSet(moduleData.getStatus(), Integer.MIN_VALUE)
+                    if (externalModel != null && !de.welberen.draco.datamodel.utils.Utilities.areBitsSet(moduleData.getStatus(), TeraConstants.Module.Status.INVALID)
                             && (isSNMP || de.welberen.draco.tera.datamodel.utils.Utilities.ioModuleIsInRangeAndValid(moduleData, mnd.getFirstModule(), mnd.getLastModule()))) {
                         try {
                             List<String> files = new ArrayList<>();
