@@ -2,6 +2,7 @@ package de.welberen.draco.tera.firmware.extender;
 
 import de.welberen.draco.tera.common.panels.AbstractOverViewTableModel;
 import de.welberen.draco.tera.datamodel.TeraConfigDataModel;
+import de.welberen.draco.tera.datamodel.TeraConstants;
 import de.welberen.draco.tera.datamodel.datacontainer.ConfigData;
 import de.welberen.draco.tera.datamodel.datacontainer.ExtenderData;
 
@@ -48,7 +49,7 @@ final class ExtenderDataTableModel extends AbstractOverViewTableModel {
     @Override
     protected Collection getDataCollection() {
         // The collection is pruned below with iter.remove(), so it must support removal.
-        Collection<ExtenderData> extenders = configData.getConfigDataManager().getExtenders(Integer.MIN_VALUE, 1073741824);
+        Collection<ExtenderData> extenders = configData.getConfigDataManager().getExtenders(TeraConstants.Extender.Status.ACTIVE, TeraConstants.Extender.Status.NEW);
         Iterator<ExtenderData> iter = extenders.iterator();
         while (iter.hasNext()) {
             ExtenderData extenderData = iter.next();
