@@ -3,6 +3,7 @@ package de.welberen.draco.tera.switchpreview.editor;
 import de.welberen.draco.datamodel.utils.Utilities;
 import de.welberen.draco.tera.common.panels.AbstractOverViewTableModel;
 import de.welberen.draco.tera.datamodel.TeraConfigDataModel;
+import de.welberen.draco.tera.datamodel.TeraConstants;
 import de.welberen.draco.tera.datamodel.datacontainer.CpuData;
 
 import java.beans.IndexedPropertyChangeEvent;
@@ -53,9 +54,9 @@ public final class CpuDataTableModel extends AbstractOverViewTableModel {
                                     // becomes set, or when bit 31 becomes set while bit 30 is
                                     // clear, or when the status drops to 0. For example, old 0 and
                                     // new Integer.MIN_VALUE match the second rule.
-                                    if (Utilities.areBitsSet((int) evt.getNewValue(), 1073741824) && !Utilities.areBitsSet((int) evt.getOldValue(), 1073741824)) {
+                                    if (Utilities.areBitsSet((int) evt.getNewValue(), TeraConstants.Cpu.Status.NEW) && !Utilities.areBitsSet((int) evt.getOldValue(), TeraConstants.Cpu.Status.NEW)) {
                                         updateFromScratch = true;
-                                    } else if (Utilities.areBitsSet((int) evt.getNewValue(), Integer.MIN_VALUE) && !Utilities.areBitsSet((int) evt.getNewValue(), 1073741824) && !Utilities.areBitsSet((int) evt.getOldValue(), Integer.MIN_VALUE)) {
+                                    } else if (Utilities.areBitsSet((int) evt.getNewValue(), TeraConstants.Cpu.Status.ACTIVE) && !Utilities.areBitsSet((int) evt.getNewValue(), TeraConstants.Cpu.Status.NEW) && !Utilities.areBitsSet((int) evt.getOldValue(), TeraConstants.Cpu.Status.ACTIVE)) {
                                         updateFromScratch = true;
                                     } else if (((int) evt.getNewValue()) == 0) {
                                         updateFromScratch = true;
