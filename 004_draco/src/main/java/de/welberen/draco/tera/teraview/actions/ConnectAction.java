@@ -24,6 +24,7 @@ import de.welberen.draco.tera.common.module.status.ConfigVersionDisplayer;
 import de.welberen.draco.tera.common.module.status.MatrixStatusDisplayer;
 import de.welberen.draco.tera.common.runnable.TeraRequestProcessor;
 import de.welberen.draco.tera.datamodel.BroadcastServerManager;
+import de.welberen.draco.tera.datamodel.TeraConstants;
 import de.welberen.draco.tera.datamodel.communication.broadcast.GridMasterEventHandler;
 import de.welberen.draco.tera.datamodel.datacontainer.ConfigData;
 import de.welberen.draco.tera.datamodel.datacontainer.GridData;
@@ -192,8 +193,8 @@ public class ConnectAction extends AbstractConnectAction {
                                 // bits flips. Changes to other bits are ignored. Both old and new
                                 // values must be Integer.
                                 if ("SystemData.ForceBits".equals(evt.getPropertyName())) {
-                                    boolean oldValue = Utilities.areBitsSet(((Integer) evt.getOldValue()).intValue(), 268435456);
-                                    boolean newValue = Utilities.areBitsSet(((Integer) evt.getNewValue()).intValue(), 268435456);
+                                    boolean oldValue = Utilities.areBitsSet(((Integer) evt.getOldValue()).intValue(), TeraConstants.System.ForceBits.GRID);
+                                    boolean newValue = Utilities.areBitsSet(((Integer) evt.getNewValue()).intValue(), TeraConstants.System.ForceBits.GRID);
                                     if (oldValue != newValue) {
                                         updateTabTitle(panel.getModel());
                                     }
