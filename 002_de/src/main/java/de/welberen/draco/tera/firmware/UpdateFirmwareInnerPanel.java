@@ -1908,7 +1908,7 @@ public final class UpdateFirmwareInnerPanel extends UpdateFirmwarePanel implemen
                                 UpdateStateTransformer.INSTANCE.transform(errorType),
                                 Bundle.UpdateFirmwareInnerPanel_update_pic_failed_message2()),
                         Bundle.UpdateFirmwareInnerPanel_update_pic_failed_title(),
-                        0);
+                        JOptionPane.ERROR_MESSAGE);
             }
         }
     }

@@ -111,11 +111,11 @@ public class JPanelActivateConfig extends AbstractTaskPanePanel {
             if (null == acf) {
                return;
             }
-            final int state = OptionPane.showConfirmDialog(WindowManager.getInstance().getMainFrame(), acf.getMessage(filenameTransformer.transform(model.getValueAt(rowIDX, 0))), NbBundle.getMessage(JPanelActivateConfig.class, "JPanelActiveConfig.activateconfig.message.title"), 0);
+            final int state = OptionPane.showConfirmDialog(WindowManager.getInstance().getMainFrame(), acf.getMessage(filenameTransformer.transform(model.getValueAt(rowIDX, 0))), NbBundle.getMessage(JPanelActivateConfig.class, "JPanelActiveConfig.activateconfig.message.title"), OptionPane.YES_NO_OPTION);
             
             // Only a dialog result of 0 starts the activation. Any other result leaves the switch
             // untouched.
-            if (0 == state) {
+            if (OptionPane.YES_OPTION == state) {
                final LockingRunnable runnable = new LockingRunnable<TabPanel>(getLookupModifiable().getLookup().lookup(TabPanel.class), LockingRunnable.DispatchMode.OFF_EDT) {
 
                   @Override

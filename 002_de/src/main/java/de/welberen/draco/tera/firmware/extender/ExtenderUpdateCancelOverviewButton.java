@@ -235,7 +235,7 @@ public class ExtenderUpdateCancelOverviewButton extends JButton implements Actio
                             WindowManager.getInstance().getMainFrame(),
                             Bundle.ServiceModeMessage_ServiceMode_Message(),
                             Bundle.ServiceModeMessage_ServiceMode_Title(host),
-                            0);
+                            OptionPane.ERROR_MESSAGE);
                     ExtenderUpdateCancelOverviewButton.this.setType(Type.Done);
                     ExtenderUpdateCancelOverviewButton.this.actionPerformed(null);
                 }
@@ -258,10 +258,10 @@ public class ExtenderUpdateCancelOverviewButton extends JButton implements Actio
                             WindowManager.getInstance().getMainFrame(),
                             Bundle.FailerMessage_Message(),
                             Bundle.FailerMessage_Title(),
-                            0);
+                            OptionPane.YES_NO_OPTION);
                     // Only a result of 0 starts the service action, and it runs with verbose
                     // output off. Any other answer just ends the update.
-                    if (state == 0) {
+                    if (state == OptionPane.YES_OPTION) {
                         final AbstractServiceModeAction action = (AbstractServiceModeAction) ActionManager.getInstance().getAction("action.service");
                         action.setVerbose(false);
                         action.actionPerformed(null);

@@ -134,13 +134,13 @@ public class VerificationWizardPanel extends AbstractWizardPanel.Active<Componen
                 mainPanel,
                 Bundle.VerificationWizardPanel_more_message(),
                 Bundle.VerificationWizardPanel_more_title(),
-                0);
+                OptionPane.YES_NO_OPTION);
     }
 
     @Override
     public void validate() throws WizardValidationException {
         // 0: user chose "yes" to update more devices, restart the wizard
-        if (status == 0) {
+        if (status == OptionPane.YES_OPTION) {
             iterator.firstPanel();
             // Throwing here keeps the wizard from finishing. Because the iterator was first reset,
             // the user starts over with the next device.
