@@ -77,7 +77,7 @@ public final class ConfigDataManager extends DefaultCommitRollback {
     public Collection<OutputData> getActiveOutputs() {
         // Integer.MIN_VALUE has only bit 31 set (0x80000000), so this filters on that single
         // status bit.
-        return getOutputs(Integer.MIN_VALUE);
+        return getOutputs(MultiviewerConstants.Output.Status.ACTIVE);
     }
 
     public OutputData getOutputData(int oid) {
@@ -113,7 +113,7 @@ public final class ConfigDataManager extends DefaultCommitRollback {
 
     public Collection<InputData> getActiveInputs() {
         // Same single-bit filter as getActiveOutputs.
-        return getInputs(Integer.MIN_VALUE);
+        return getInputs(MultiviewerConstants.Input.Status.ACTIVE);
     }
 
     public InputData getInputData(int oid) {
@@ -146,7 +146,7 @@ public final class ConfigDataManager extends DefaultCommitRollback {
     }
 
     public Collection<UserData> getActiveUsersAndGroups() {
-        return getUsersAndGroups(Integer.MIN_VALUE);
+        return getUsersAndGroups(MultiviewerConstants.User.Status.ACTIVE);
     }
 
     public Collection<UserData> getUsers(int... status) {
@@ -159,7 +159,7 @@ public final class ConfigDataManager extends DefaultCommitRollback {
     }
 
     public Collection<UserData> getActiveUsers() {
-        return getUsers(Integer.MIN_VALUE);
+        return getUsers(MultiviewerConstants.User.Status.ACTIVE);
     }
 
     public UserData getUserData(int oid) {

@@ -3,6 +3,7 @@ package de.welberen.draco.multiviewer.tool.panels.definition.in;
 import de.welberen.draco.datamodel.utils.Utilities;
 import de.welberen.draco.multiviewer.common.panels.AbstractOverViewTableModel;
 import de.welberen.draco.multiviewer.datamodel.MultiviewerConfigDataModel;
+import de.welberen.draco.multiviewer.datamodel.MultiviewerConstants;
 import de.welberen.draco.multiviewer.datamodel.datacontainer.InputData;
 
 import java.beans.IndexedPropertyChangeEvent;
@@ -47,7 +48,7 @@ public final class InputDataTableModel extends AbstractOverViewTableModel {
                             // The sign bit turning on, or a status dropping to 0, changes which
                             // inputs are listed, so the whole table is rebuilt. For example, old
                             // 0x00000001 to new 0x80000001 triggers a rebuild.
-                            if (Utilities.areBitsSet((int) evt.getNewValue(), Integer.MIN_VALUE) && (!Utilities.areBitsSet((int) evt.getOldValue(), Integer.MIN_VALUE))) {
+                            if (Utilities.areBitsSet((int) evt.getNewValue(), MultiviewerConstants.Input.Status.ACTIVE) && (!Utilities.areBitsSet((int) evt.getOldValue(), MultiviewerConstants.Input.Status.ACTIVE))) {
                                 updateFromScratch = true;
                             } else if ((int) evt.getNewValue() == 0) {
                                 updateFromScratch = true;
@@ -89,6 +90,6 @@ public final class InputDataTableModel extends AbstractOverViewTableModel {
     @Override
     protected Collection getDataCollection() {
         // Integer.MIN_VALUE is the sign bit, the same bit the status listener watches.
-        return refModel.get().getConfigDataManager().getInputs(Integer.MIN_VALUE);
+        return refModel.get().getConfigDataManager().getInputs(MultiviewerConstants.Input.Status.ACTIVE);
     }
 }

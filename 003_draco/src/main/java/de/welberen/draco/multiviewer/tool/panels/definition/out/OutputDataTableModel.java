@@ -3,6 +3,7 @@ package de.welberen.draco.multiviewer.tool.panels.definition.out;
 import de.welberen.draco.datamodel.utils.Utilities;
 import de.welberen.draco.multiviewer.common.panels.AbstractOverViewTableModel;
 import de.welberen.draco.multiviewer.datamodel.MultiviewerConfigDataModel;
+import de.welberen.draco.multiviewer.datamodel.MultiviewerConstants;
 import de.welberen.draco.multiviewer.datamodel.datacontainer.OutputData;
 
 import java.beans.IndexedPropertyChangeEvent;
@@ -43,7 +44,7 @@ public final class OutputDataTableModel extends AbstractOverViewTableModel {
                             // appears in the status, for example old 0x00000001 and new
                             // 0x80000001, or when the status becomes 0. In both cases the row set
                             // can change.
-                            if (Utilities.areBitsSet((Integer) evt.getNewValue(), Integer.MIN_VALUE) && !Utilities.areBitsSet((Integer) evt.getOldValue(), Integer.MIN_VALUE)) {
+                            if (Utilities.areBitsSet((Integer) evt.getNewValue(), MultiviewerConstants.Output.Status.ACTIVE) && !Utilities.areBitsSet((Integer) evt.getOldValue(), MultiviewerConstants.Output.Status.ACTIVE)) {
                                 // an output is newly inserted or activated
                                 updateFromScratch = true;
                             }else if ((Integer)evt.getNewValue() == 0){
@@ -88,6 +89,6 @@ public final class OutputDataTableModel extends AbstractOverViewTableModel {
 
     @Override
     protected Collection getDataCollection() {
-        return refModel.get().getConfigDataManager().getOutputs(Integer.MIN_VALUE);
+        return refModel.get().getConfigDataManager().getOutputs(MultiviewerConstants.Output.Status.ACTIVE);
     }
 }

@@ -51,9 +51,9 @@ public final class UserDataTableModel extends AbstractOverViewTableModel {
                             if (Utilities.areBitsSet((Integer) evt.getNewValue(), MultiviewerConstants.User.Status.NEW)
                                     && !Utilities.areBitsSet((Integer) evt.getOldValue(), MultiviewerConstants.User.Status.NEW)) {
                                 updateFromScratch = true;
-                            } else if (Utilities.areBitsSet((Integer) evt.getNewValue(), Integer.MIN_VALUE)
+                            } else if (Utilities.areBitsSet((Integer) evt.getNewValue(), MultiviewerConstants.User.Status.ACTIVE)
                                     && !Utilities.areBitsSet((Integer) evt.getNewValue(), MultiviewerConstants.User.Status.NEW)
-                                    && !Utilities.areBitsSet((Integer) evt.getOldValue(), Integer.MIN_VALUE)) {
+                                    && !Utilities.areBitsSet((Integer) evt.getOldValue(), MultiviewerConstants.User.Status.ACTIVE)) {
                                 updateFromScratch = true;
                             } else if (((Integer)evt.getNewValue()) == 0) {
                                 updateFromScratch = true;
@@ -91,7 +91,7 @@ public final class UserDataTableModel extends AbstractOverViewTableModel {
     @Override
     protected Collection getDataCollection() {
         // The same Integer.MIN_VALUE and 1073741824 status bits that the listener watches.
-        return refModel.get().getConfigDataManager().getUsers(Integer.MIN_VALUE, MultiviewerConstants.User.Status.NEW);
+        return refModel.get().getConfigDataManager().getUsers(MultiviewerConstants.User.Status.ACTIVE, MultiviewerConstants.User.Status.NEW);
     }
 
     @Override
