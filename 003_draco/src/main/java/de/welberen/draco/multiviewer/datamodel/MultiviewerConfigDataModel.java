@@ -47,7 +47,7 @@ public class MultiviewerConfigDataModel extends DefaultCommitRollback implements
     private boolean verbose = true;
 
     public MultiviewerConfigDataModel() {
-        this(65544);
+        this(Version.LATEST_VERSION);
     }
 
     /**

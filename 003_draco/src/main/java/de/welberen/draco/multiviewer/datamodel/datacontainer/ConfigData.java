@@ -11,6 +11,7 @@ import de.welberen.draco.datamodel.utils.BitFieldPropertyChangeListener;
 import de.welberen.draco.datamodel.utils.CfgReader;
 import de.welberen.draco.datamodel.utils.CfgWriter;
 import de.welberen.draco.multiviewer.datamodel.ConfigDataManager;
+import de.welberen.draco.multiviewer.datamodel.MultiviewerConstants;
 import de.welberen.draco.multiviewer.datamodel.Version;
 
 import java.io.ByteArrayOutputStream;
@@ -158,7 +159,7 @@ public final class ConfigData extends AbstractData {
             adminUser.setName("admin");
             adminUser.setPassword("admin");
             adminUser.setRightAdmin(true);
-            adminUser.setStatus(Integer.MIN_VALUE);
+            adminUser.setStatus(MultiviewerConstants.User.Status.ACTIVE);
             adminUser.commit(Threshold.ALL);
         }
 
@@ -366,14 +367,14 @@ public final class ConfigData extends AbstractData {
             }
         }
         // 65544 is the newest file version this tool supports
-        if (this.verbose && (configMetaData.getVersion() > 65544)) {
+        if (this.verbose && (configMetaData.getVersion() > Version.LATEST_VERSION)) {
 
             final StringBuilder sb = new StringBuilder("<html><b>Configuration file conflict!</b>");
 
             sb.append("<br><br><table cellspacing='0' cellpadding='0'><tr><td width='200'>Current file version:</td><td><b>");
             sb.append(Version.getName(configMetaData.getVersion()));
             sb.append("</b></td></tr><tr><td width='200'>Supported file version by the tool:</td><td><b>");
-            sb.append(Version.getName(65544));
+            sb.append(Version.getName(Version.LATEST_VERSION));
             sb.append("</b></tr></table><br>The configuration file is too new. You have to download a newer tool version:");
 
             sb.append("<br><br><table cellspacing='0' cellpadding='0'><tr><td width='120'>File Version V01.04:</td><td>Tool version 1.4.0.0 </td></tr>");

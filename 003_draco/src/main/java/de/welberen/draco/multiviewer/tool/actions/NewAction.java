@@ -5,6 +5,7 @@ import de.welberen.draco.common.ui.action.AbstractNewAction;
 import de.welberen.draco.components.TabPanel;
 import de.welberen.draco.components.TabPanelRunnable;
 import de.welberen.draco.multiviewer.datamodel.MultiviewerConfigDataModel;
+import de.welberen.draco.multiviewer.datamodel.Version;
 import de.welberen.draco.multiviewer.tool.ConfigurationToolToken;
 
 import java.awt.event.ActionEvent;
@@ -41,7 +42,7 @@ public final class NewAction extends AbstractNewAction {
             }
             final MultiviewerConfigDataModel model = tabPanel.getModel();
             // The version is set on the meta data before the defaults are built and committed.
-            model.getConfigMetaData().setVersion(65544);
+            model.getConfigMetaData().setVersion(Version.LATEST_VERSION);
             model.initDefaults();
             // Committing after initDefaults makes the defaults the committed state of the fresh
             // model.
