@@ -295,17 +295,17 @@ public final class ConfigMetaData extends AbstractData {
         // The switch uses the masked version, so the type byte and lock bit do not affect the
         // lookup. Unknown versions log an error and return 0, and callers get no exception.
         switch (getVersion()) {
-            case 65539:
+            case Version.V0103:
                 return 2572;
-            case 65540:
+            case Version.V0104:
                 return 3868;
-            case 65541:
+            case Version.V0105:
                 return 3892;
-            case 65542:
+            case Version.V0106:
                 return 4296;
-            case 65543:
+            case Version.V0107:
                 return 5984;
-            case 65544:
+            case Version.V0108:
                 return 5984;
             default:
                 LOG.log(Level.SEVERE, "Unknown config data size");
@@ -338,7 +338,7 @@ public final class ConfigMetaData extends AbstractData {
         
         // Tests only bit 31 (Integer.MIN_VALUE), which writeData sets when the configuration is
         // anonymized. Any negative typeAndVersion counts as locked.
-        return Utilities.areBitsSet(typeAndVersion, Integer.MIN_VALUE);
+        return Utilities.areBitsSet(typeAndVersion, Version.LOCKED_FOR_UPLOAD_FLAG);
     }
 
     @Override
