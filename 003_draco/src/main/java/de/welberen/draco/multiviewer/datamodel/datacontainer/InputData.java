@@ -10,6 +10,7 @@ import de.welberen.draco.datamodel.utils.Communicatable;
 import de.welberen.draco.datamodel.utils.Utilities;
 import de.welberen.draco.multiviewer.datamodel.ConfigDataManager;
 import de.welberen.draco.multiviewer.datamodel.MultiviewerConstants;
+import de.welberen.draco.multiviewer.datamodel.Version;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -59,7 +60,7 @@ public class InputData extends AbstractData implements DataObject, Communicatabl
         Collection<BitFieldEntry> bitMapStatus = new HashSet<>();
         // Active is the top bit, 0x80000000, which is also the int sign bit. A status with only
         // this bit set reads as -2147483648.
-        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_ACTIVE, 0x80000000));
+        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_ACTIVE, MultiviewerConstants.Input.Status.ACTIVE));
 
         Map<String, Collection<BitFieldEntry>> bitMaps = new HashMap<>();
         bitMaps.put(PROPERTY_STATUS, Collections.unmodifiableCollection(bitMapStatus));
@@ -139,13 +140,13 @@ public class InputData extends AbstractData implements DataObject, Communicatabl
 
     public boolean isStatusActive() {
         // Same mask as the Active entry in BIT_FIELD_MAP, so the two must change together.
-        return Utilities.areBitsSet(getStatus(), 0x80000000);
+        return Utilities.areBitsSet(getStatus(), MultiviewerConstants.Input.Status.ACTIVE);
     }
 
     public void setStatusActive(boolean enabled) {
         // Goes through setStatus, so the event fires under PROPERTY_STATUS, not
         // PROPERTY_STATUS_ACTIVE.
-        setStatus(Utilities.setBits(getStatus(), enabled, 0x80000000));
+        setStatus(Utilities.setBits(getStatus(), enabled, MultiviewerConstants.Input.Status.ACTIVE));
     }
 
     @Override
@@ -230,7 +231,7 @@ public class InputData extends AbstractData implements DataObject, Communicatabl
             }
         }
         // save reserved values
-        if (getConfigDataManager().getConfigMetaData().getVersion() >= 65542) {
+        if (getConfigDataManager().getConfigMetaData().getVersion() >= Version.V0106) {
             reserved1 = reader.readInteger();
             reserved2 = reader.readInteger();
             reserved3 = reader.readInteger();
@@ -265,7 +266,7 @@ public class InputData extends AbstractData implements DataObject, Communicatabl
         }
         writer.writeInteger(getNoSignalColor().getId());
         // save reserved values
-        if (getConfigDataManager().getConfigMetaData().getVersion() >= 65542) {
+        if (getConfigDataManager().getConfigMetaData().getVersion() >= Version.V0106) {
             writer.writeInteger(reserved1);
             writer.writeInteger(reserved2);
             writer.writeInteger(reserved3);

@@ -8,6 +8,7 @@ import de.welberen.draco.datamodel.utils.CfgWriter;
 import de.welberen.draco.datamodel.utils.Communicatable;
 import de.welberen.draco.datamodel.utils.Utilities;
 import de.welberen.draco.multiviewer.datamodel.ConfigDataManager;
+import de.welberen.draco.multiviewer.datamodel.MultiviewerConstants;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -48,7 +49,7 @@ public class InputInfoData extends AbstractData implements Communicatable {
         Collection<BitFieldEntry> bitMapStatus = new HashSet<>();
         // Active is bit 0 here, unlike InputData, where it is the top bit, so status masks cannot
         // be shared between the two classes.
-        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_ACTIVE, 0x00000001));
+        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_ACTIVE, MultiviewerConstants.InputInfo.Status.ACTIVE));
 
         Map<String, Collection<BitFieldEntry>> bitMaps = new HashMap<>();
         bitMaps.put(PROPERTY_STATUS, Collections.unmodifiableCollection(bitMapStatus));
@@ -82,12 +83,12 @@ public class InputInfoData extends AbstractData implements Communicatable {
 
     public boolean isStatusActive() {
         // Must use the same mask as the Active entry in BIT_FIELD_MAP.
-        return Utilities.areBitsSet(getStatus(), 0x00000001);
+        return Utilities.areBitsSet(getStatus(), MultiviewerConstants.InputInfo.Status.ACTIVE);
     }
 
     public void setStatusActive(boolean enabled) {
         // Fires under PROPERTY_STATUS. There is no separate event for the Active flag.
-        setStatus(Utilities.setBits(getStatus(), enabled, 0x00000001));
+        setStatus(Utilities.setBits(getStatus(), enabled, MultiviewerConstants.InputInfo.Status.ACTIVE));
     }
 
     public int getHorizontalPixel() {

@@ -10,6 +10,7 @@ import de.welberen.draco.datamodel.utils.Communicatable;
 import de.welberen.draco.datamodel.utils.Utilities;
 import de.welberen.draco.multiviewer.datamodel.ConfigDataManager;
 import de.welberen.draco.multiviewer.datamodel.MultiviewerConstants;
+import de.welberen.draco.multiviewer.datamodel.Version;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -80,7 +81,7 @@ public class OutputData extends AbstractData implements DataObject, Communicatab
         final Collection<BitFieldEntry> bitMapStatus = new HashSet<>();
         // 1 << 31 is 0x80000000, the int sign bit, so an active output has a negative status
         // value.
-        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_ACTIVE, 1 << 31));
+        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_ACTIVE, MultiviewerConstants.Output.Status.ACTIVE));
 
         final Map<String, Collection<BitFieldEntry>> bitMaps = new HashMap<>();
         bitMaps.put(PROPERTY_STATUS, Collections.unmodifiableCollection(bitMapStatus));
@@ -195,11 +196,11 @@ public class OutputData extends AbstractData implements DataObject, Communicatab
 
     public boolean isStatusActive() {
         // Bit 31, the same mask as in BIT_FIELD_MAP.
-        return Utilities.areBitsSet(getStatus(), 1 << 31);
+        return Utilities.areBitsSet(getStatus(), MultiviewerConstants.Output.Status.ACTIVE);
     }
 
     public void setStatusActive(final boolean enabled) {
-        setStatus(Utilities.setBits(getStatus(), enabled, 1 << 31));
+        setStatus(Utilities.setBits(getStatus(), enabled, MultiviewerConstants.Output.Status.ACTIVE));
     }
 
     /**
@@ -282,7 +283,7 @@ public class OutputData extends AbstractData implements DataObject, Communicatab
         if (isLoggable) {
             LOG.log(logLevel, "reading {0}.{1}", new Object[]{getFqn(), FIELD_EDID});
         }
-        if (getConfigDataManager().getConfigMetaData().getVersion() > 0x10003) {
+        if (getConfigDataManager().getConfigMetaData().getVersion() > Version.V0103) {
             // The byte array is applied whether or not the UI changed PROPERTY_EDID.
             final byte[] edid = reader.readByteArray(256);
             setEdidAsArray(edid);
@@ -293,7 +294,7 @@ public class OutputData extends AbstractData implements DataObject, Communicatab
             }
         }
 
-        if (getConfigDataManager().getConfigMetaData().getVersion() > 0x10003) {
+        if (getConfigDataManager().getConfigMetaData().getVersion() > Version.V0103) {
             for (int idx = 0; idx < 18; idx++) {
                 if (isLoggable) {
                     LOG.log(logLevel, "reading {0}.{1}[{2}]", new Object[]{getFqn(), FIELD_EDID_ICHIP, idx});
@@ -307,7 +308,7 @@ public class OutputData extends AbstractData implements DataObject, Communicatab
             }
         }
 
-        if (getConfigDataManager().getConfigMetaData().getVersion() >= 0x10006) {
+        if (getConfigDataManager().getConfigMetaData().getVersion() >= Version.V0106) {
             final int resolution = reader.readInteger();
 
             if (isLoggable) {
@@ -357,13 +358,13 @@ public class OutputData extends AbstractData implements DataObject, Communicatab
         }
         // Must match the version checks in readData, or the stream gets out of step for every
         // later field.
-        if (getConfigDataManager().getConfigMetaData().getVersion() > 0x10003) {
+        if (getConfigDataManager().getConfigMetaData().getVersion() > Version.V0103) {
             writer.writeByteArray(getEdidAsArray());
         } else {
             writer.writeInteger(getEdid());
         }
 
-        if (getConfigDataManager().getConfigMetaData().getVersion() > 0x10003) {
+        if (getConfigDataManager().getConfigMetaData().getVersion() > Version.V0103) {
             for (int idx = 0; idx < 18; idx++) {
                 if (isLoggable) {
                     LOG.log(logLevel, "writing {0}.{1}[{2}]", new Object[]{getFqn(), FIELD_EDID_ICHIP, idx});
@@ -372,7 +373,7 @@ public class OutputData extends AbstractData implements DataObject, Communicatab
             }
         }
 
-        if (getConfigDataManager().getConfigMetaData().getVersion() >= 0x10006) {
+        if (getConfigDataManager().getConfigMetaData().getVersion() >= Version.V0106) {
             if (isLoggable) {
                 LOG.log(logLevel, "writing {0}.{1}", new Object[]{getFqn(), FIELD_RESOLUTION});
             }

@@ -8,6 +8,7 @@ import de.welberen.draco.datamodel.utils.CfgWriter;
 import de.welberen.draco.datamodel.utils.Communicatable;
 import de.welberen.draco.datamodel.utils.Utilities;
 import de.welberen.draco.multiviewer.datamodel.ConfigDataManager;
+import de.welberen.draco.multiviewer.datamodel.MultiviewerConstants;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -58,7 +59,7 @@ public class OutputInfoData extends AbstractData implements Communicatable {
   static {
     Collection<BitFieldEntry> bitMapStatus
         = new HashSet<BitFieldEntry>();
-    bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_ACTIVE, 0x1));
+    bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_ACTIVE, MultiviewerConstants.OutputInfo.Status.ACTIVE));
 
     Map<String, Collection<BitFieldEntry>> bitMaps = new HashMap<String, Collection<BitFieldEntry>>();
     bitMaps.put(PROPERTY_STATUS, Collections.unmodifiableCollection(bitMapStatus));
@@ -93,7 +94,7 @@ public class OutputInfoData extends AbstractData implements Communicatable {
   }
 
   public boolean isStatusActive() {
-    return Utilities.areBitsSet(getStatus(), 0x1);
+    return Utilities.areBitsSet(getStatus(), MultiviewerConstants.OutputInfo.Status.ACTIVE);
   }
 
   /**
@@ -101,7 +102,7 @@ public class OutputInfoData extends AbstractData implements Communicatable {
    * never PROPERTY_STATUS_ACTIVE.
    */
   public void setStatusActive(boolean enabled) {
-    setStatus(Utilities.setBits(getStatus(), enabled, 0x1));
+    setStatus(Utilities.setBits(getStatus(), enabled, MultiviewerConstants.OutputInfo.Status.ACTIVE));
   }
 
   public int getHorizontalPixel() {

@@ -9,6 +9,8 @@ import de.welberen.draco.datamodel.utils.CfgWriter;
 import de.welberen.draco.datamodel.utils.Communicatable;
 import de.welberen.draco.datamodel.utils.Utilities;
 import de.welberen.draco.multiviewer.datamodel.ConfigDataManager;
+import de.welberen.draco.multiviewer.datamodel.MultiviewerConstants;
+import de.welberen.draco.multiviewer.datamodel.Version;
 
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
@@ -67,13 +69,13 @@ public final class UserData extends AbstractData implements DataObject, Communic
     static {
         Collection<BitFieldEntry> bitMapStatus = new HashSet<>();
         // 0x80000000 is the sign bit, so a status with Active set reads as a negative int.
-        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_ACTIVE, 0x80000000));
-        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_DELETE, 0x20000000));
-        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_NEW,    0x40000000));
+        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_ACTIVE, MultiviewerConstants.User.Status.ACTIVE));
+        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_DELETE, MultiviewerConstants.User.Status.DELETE));
+        bitMapStatus.add(new BitFieldEntry(PROPERTY_STATUS_NEW,    MultiviewerConstants.User.Status.NEW));
 
         Collection<BitFieldEntry> bitMapRights = new HashSet<>();
-        bitMapRights.add(new BitFieldEntry(PROPERTY_RIGHTS_ADMIN, 0x0020));
-        bitMapRights.add(new BitFieldEntry(PROPERTY_RIGHTS_SNMP,  0x0200));
+        bitMapRights.add(new BitFieldEntry(PROPERTY_RIGHTS_ADMIN, MultiviewerConstants.User.Rights.ADMIN));
+        bitMapRights.add(new BitFieldEntry(PROPERTY_RIGHTS_SNMP,  MultiviewerConstants.User.Rights.SNMP));
 
         final Map<String, Collection<BitFieldEntry>> mapBitMaps = new HashMap<>();
         mapBitMaps.put(PROPERTY_RIGHTS, Collections.unmodifiableCollection(bitMapRights));
@@ -245,11 +247,11 @@ public final class UserData extends AbstractData implements DataObject, Communic
      * @return
      */
     public boolean hasRightAdmin() {
-        return Utilities.areBitsSet(rights, 0x0020);
+        return Utilities.areBitsSet(rights, MultiviewerConstants.User.Rights.ADMIN);
     }
 
     public void setRightAdmin(final boolean value) {
-        setRights(Utilities.setBits(getRights(), value, 0x0020));
+        setRights(Utilities.setBits(getRights(), value, MultiviewerConstants.User.Rights.ADMIN));
     }
 
     /**
@@ -258,11 +260,11 @@ public final class UserData extends AbstractData implements DataObject, Communic
      * @return
      */
     public boolean hasRightSNMP() {
-        return Utilities.areBitsSet(rights, 0x0200);
+        return Utilities.areBitsSet(rights, MultiviewerConstants.User.Rights.SNMP);
     }
 
     public void setRightSNMP(final boolean value) {
-        setRights(Utilities.setBits(getRights(), value, 0x0200));
+        setRights(Utilities.setBits(getRights(), value, MultiviewerConstants.User.Rights.SNMP));
     }
 
     /**
@@ -282,27 +284,27 @@ public final class UserData extends AbstractData implements DataObject, Communic
     }
 
     public boolean isStatusDelete() {
-        return Utilities.areBitsSet(getStatus(), 0x20000000);
+        return Utilities.areBitsSet(getStatus(), MultiviewerConstants.User.Status.DELETE);
     }
 
     public boolean isStatusNew() {
-        return Utilities.areBitsSet(getStatus(), 0x40000000);
+        return Utilities.areBitsSet(getStatus(), MultiviewerConstants.User.Status.NEW);
     }
 
     public boolean isStatusActive() {
-        return Utilities.areBitsSet(getStatus(), 0x80000000);
+        return Utilities.areBitsSet(getStatus(), MultiviewerConstants.User.Status.ACTIVE);
     }
 
     public void setStatusDelete(final boolean value) {
-        setStatus(Utilities.setBits(getStatus(), value, 0x20000000));
+        setStatus(Utilities.setBits(getStatus(), value, MultiviewerConstants.User.Status.DELETE));
     }
     
     public void setStatusNew(final boolean value) {
-        setStatus(Utilities.setBits(getStatus(), value, 0x40000000));
+        setStatus(Utilities.setBits(getStatus(), value, MultiviewerConstants.User.Status.NEW));
     }
 
     public void setStatusActive(final boolean value) {
-        setStatus(Utilities.setBits(getStatus(), value, 0x80000000));
+        setStatus(Utilities.setBits(getStatus(), value, MultiviewerConstants.User.Status.ACTIVE));
     }
     
     @Override
@@ -385,7 +387,7 @@ public final class UserData extends AbstractData implements DataObject, Communic
         
         // The five reserved ints exist only from configuration version 0x00010006 on. writeData
         // uses the same test, so the layout matches on both sides.
-        if (getConfigDataManager().getConfigMetaData().getVersion() >= 0x00010006) {
+        if (getConfigDataManager().getConfigMetaData().getVersion() >= Version.V0106) {
             // Reserved1
             reserved1 = reader.readInteger();
             // Reserved2
@@ -445,7 +447,7 @@ public final class UserData extends AbstractData implements DataObject, Communic
         // The byte count follows the array length; readData expects 16 bytes.
         writer.writeByteArray(getGuid());
         
-        if (getConfigDataManager().getConfigMetaData().getVersion() >= 0x00010006) {
+        if (getConfigDataManager().getConfigMetaData().getVersion() >= Version.V0106) {
             // Reserved1
             writer.writeInteger(reserved1);
             // Reserved2
