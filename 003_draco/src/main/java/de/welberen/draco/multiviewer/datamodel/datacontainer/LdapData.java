@@ -6,6 +6,7 @@ import de.welberen.draco.datamodel.utils.CfgReader;
 import de.welberen.draco.datamodel.utils.CfgWriter;
 import de.welberen.draco.datamodel.utils.Utilities;
 import de.welberen.draco.multiviewer.datamodel.ConfigDataManager;
+import de.welberen.draco.multiviewer.datamodel.MultiviewerConstants;
 
 import java.util.Arrays;
 import java.util.logging.Level;
@@ -87,14 +88,14 @@ public class LdapData extends AbstractData {
     public boolean isUseTlsEnabled() {
         // The TLS flag is bit 0x2 of the status word. setBits leaves the other status bits
         // unchanged.
-        return Utilities.areBitsSet(getStatus(), 2);
+        return Utilities.areBitsSet(getStatus(), MultiviewerConstants.Network.Ldap.USETLS);
     }
 
     public void setUseTlsEnabled(final boolean useTLSEnabled) {
         // The old value is taken before setStatus so that the TLS event reports the transition.
         // setStatus fires its own status event first.
         final boolean oldValue = isUseTlsEnabled();
-        setStatus(Utilities.setBits(status, useTLSEnabled, 0x2));
+        setStatus(Utilities.setBits(status, useTLSEnabled, MultiviewerConstants.Network.Ldap.USETLS));
         firePropertyChange(PROPERTY_USETLS_ENABLED, oldValue, useTLSEnabled);
     }
 

@@ -6,6 +6,7 @@ import de.welberen.draco.datamodel.utils.CfgReader;
 import de.welberen.draco.datamodel.utils.CfgWriter;
 import de.welberen.draco.datamodel.utils.Utilities;
 import de.welberen.draco.multiviewer.datamodel.ConfigDataManager;
+import de.welberen.draco.multiviewer.datamodel.MultiviewerConstants;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
@@ -55,16 +56,16 @@ public final class NetworkData extends AbstractData {
         // Masks here must match the ones the flag getters and setters use, and each key needs a
         // branch in rollbackImplImpl, or binding and rollback for that flag go out of sync.
         final Map<String, Integer> forceBitMap = new HashMap<>();
-        forceBitMap.put(PROPERTY_NETWORK_BITS_DHCP,         0x01);
-        forceBitMap.put(PROPERTY_NETWORK_BITS_API,          0x02);
-        forceBitMap.put(PROPERTY_NETWORK_BITS_SSL,          0x800);
+        forceBitMap.put(PROPERTY_NETWORK_BITS_DHCP,         MultiviewerConstants.Network.Bits.DHCP);
+        forceBitMap.put(PROPERTY_NETWORK_BITS_API,          MultiviewerConstants.Network.Bits.API);
+        forceBitMap.put(PROPERTY_NETWORK_BITS_SSL,          MultiviewerConstants.Network.Bits.SSL);
         // The only flag whose mask spans two bits (0x1000 and 0x0004); the setter changes both of
         // them together.
-        forceBitMap.put(PROPERTY_NETWORK_BITS_MAINTENANCE,  0x1004);
-        forceBitMap.put(PROPERTY_NETWORK_BITS_SNMP,         0x20);
-        forceBitMap.put(PROPERTY_NETWORK_BITS_SNTP,         0x80);
-        forceBitMap.put(PROPERTY_NETWORK_BITS_SYSLOG,       0x40);
-        forceBitMap.put(PROPERTY_NETWORK_BITS_LDAP,       0x400);
+        forceBitMap.put(PROPERTY_NETWORK_BITS_MAINTENANCE,  MultiviewerConstants.Network.Bits.MAINTENANCE);
+        forceBitMap.put(PROPERTY_NETWORK_BITS_SNMP,         MultiviewerConstants.Network.Bits.SNMP);
+        forceBitMap.put(PROPERTY_NETWORK_BITS_SNTP,         MultiviewerConstants.Network.Bits.SNTP);
+        forceBitMap.put(PROPERTY_NETWORK_BITS_SYSLOG,       MultiviewerConstants.Network.Bits.SYSLOG);
+        forceBitMap.put(PROPERTY_NETWORK_BITS_LDAP,       MultiviewerConstants.Network.Bits.LDAP);
 
         // Each change of the whole bit field is turned into one event per flag, carrying that
         // flag's old and new boolean, so bindings on single flags see updates.
@@ -137,7 +138,7 @@ public final class NetworkData extends AbstractData {
 
     // flag "use DHCP"
     public boolean isDhcp() {
-        return Utilities.areBitsSet(getNetworkBits(), 0x01);
+        return Utilities.areBitsSet(getNetworkBits(), MultiviewerConstants.Network.Bits.DHCP);
     }
 
     /**
@@ -145,79 +146,79 @@ public final class NetworkData extends AbstractData {
      */
     public void setDhcp(boolean dhcp) {
         // ensure correct binding notifications
-        setNetworkBits(Utilities.setBits(networkBits, dhcp, 0x01));
+        setNetworkBits(Utilities.setBits(networkBits, dhcp, MultiviewerConstants.Network.Bits.DHCP));
     }
 
     // DRACO API?
     public boolean isDraco() {
-        return Utilities.areBitsSet(getNetworkBits(), 0x02);
+        return Utilities.areBitsSet(getNetworkBits(), MultiviewerConstants.Network.Bits.API);
     }
 
     public void setDraco(boolean draco) {
         // ensure correct binding notifications
-        setNetworkBits(Utilities.setBits(networkBits, draco, 0x02));
+        setNetworkBits(Utilities.setBits(networkBits, draco, MultiviewerConstants.Network.Bits.API));
     }
 
     // else HTTP
     public boolean isSSL() {
-        return Utilities.areBitsSet(getNetworkBits(), 0x800);
+        return Utilities.areBitsSet(getNetworkBits(), MultiviewerConstants.Network.Bits.SSL);
     }
 
     public void setSSL(boolean ssl) {
         // ensure correct binding notifications
-        setNetworkBits(Utilities.setBits(networkBits, ssl, 0x800));
+        setNetworkBits(Utilities.setBits(networkBits, ssl, MultiviewerConstants.Network.Bits.SSL));
     }
 
 
     public boolean isMaintenance() {
         // The local shadows the field; it holds the same value getNetworkBits() returns.
         final int networkBits = getNetworkBits();
-        return Utilities.areBitsSet(networkBits, 0x1004);
+        return Utilities.areBitsSet(networkBits, MultiviewerConstants.Network.Bits.MAINTENANCE);
     }
 
     public void setMaintenance(boolean maintenance) {
         // ensure correct binding notifications
-        setNetworkBits(Utilities.setBits(networkBits, maintenance, 0x1004));
+        setNetworkBits(Utilities.setBits(networkBits, maintenance, MultiviewerConstants.Network.Bits.MAINTENANCE));
     }
 
     // use SNMP
     public boolean isSNMP() {
-        return Utilities.areBitsSet(getNetworkBits(), 0x20);
+        return Utilities.areBitsSet(getNetworkBits(), MultiviewerConstants.Network.Bits.SNMP);
     }
 
     public void setSNMP(boolean enabled) {
         // ensure correct binding notifications
-        setNetworkBits(Utilities.setBits(networkBits, enabled, 0x20));
+        setNetworkBits(Utilities.setBits(networkBits, enabled, MultiviewerConstants.Network.Bits.SNMP));
     }
 
     // use Syslog
     public boolean isSyslog() {
-        return Utilities.areBitsSet(getNetworkBits(), 0x40);
+        return Utilities.areBitsSet(getNetworkBits(), MultiviewerConstants.Network.Bits.SYSLOG);
     }
 
     public void setSyslog(boolean enabled) {
         // ensure correct binding notifications
-        setNetworkBits(Utilities.setBits(networkBits, enabled, 0x40));
+        setNetworkBits(Utilities.setBits(networkBits, enabled, MultiviewerConstants.Network.Bits.SYSLOG));
     }
 
     // use SNTP?
     public boolean isSNTP() {
-        return Utilities.areBitsSet(getNetworkBits(), 0x80);
+        return Utilities.areBitsSet(getNetworkBits(), MultiviewerConstants.Network.Bits.SNTP);
     }
 
     public void setSNTP(boolean enabled) {
         // ensure correct binding notifications
-        setNetworkBits(Utilities.setBits(networkBits, enabled, 0x80));
+        setNetworkBits(Utilities.setBits(networkBits, enabled, MultiviewerConstants.Network.Bits.SNTP));
     }
 
     // use LDAP?
     public boolean isLdap() {
-        return Utilities.areBitsSet(getNetworkBits(), 0x400);
+        return Utilities.areBitsSet(getNetworkBits(), MultiviewerConstants.Network.Bits.LDAP);
     }
 
     public void setLdap(boolean enabled) {
         // ensure correct binding notifications
-        setNetworkBits(Utilities.setBits(networkBits, enabled, 0x400));
+        setNetworkBits(Utilities.setBits(networkBits, enabled, MultiviewerConstants.Network.Bits.LDAP));
     }
 
     public byte[] getGateway() {

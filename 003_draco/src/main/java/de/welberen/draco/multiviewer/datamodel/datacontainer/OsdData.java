@@ -59,9 +59,9 @@ public class OsdData extends AbstractData {
         // and 1 << 5 = 32. These masks must stay equal to the ones used by the is/set flag methods
         // below.
         final Map<String, Integer> statusBitMap = new HashMap<>();
-        statusBitMap.put(PROPERTY_STATUS_OSD_TRANSPARENCY_ENABLED, 1 << 0);
-        statusBitMap.put(PROPERTY_STATUS_SOURCENAMES_ENABLED, 1 << 4);
-        statusBitMap.put(PROPERTY_STATUS_ACTIVESOURCEFRAME_ENABLED, 1 << 5);
+        statusBitMap.put(PROPERTY_STATUS_OSD_TRANSPARENCY_ENABLED, MultiviewerConstants.System.Osd.Status.OSDTRANSPARENCY_ENABLED);
+        statusBitMap.put(PROPERTY_STATUS_SOURCENAMES_ENABLED, MultiviewerConstants.System.Osd.Status.SOURCENAMES_ENABLED);
+        statusBitMap.put(PROPERTY_STATUS_ACTIVESOURCEFRAME_ENABLED, MultiviewerConstants.System.Osd.Status.ACTIVATESOURCEFRAME_ENABLED);
         // derive change events of the single status bits from status changes
         pcs.addPropertyChangeListener(PROPERTY_STATUS, new PropertyChangeListener() {
 
@@ -116,7 +116,7 @@ public class OsdData extends AbstractData {
     }
 
     public boolean isOsdTransparencyEnabled() {
-        return Utilities.areBitsSet(getStatus(), 1 << 0);
+        return Utilities.areBitsSet(getStatus(), MultiviewerConstants.System.Osd.Status.OSDTRANSPARENCY_ENABLED);
     }
 
     /**
@@ -124,23 +124,23 @@ public class OsdData extends AbstractData {
      * flag events.
      */
     public void setOsdTransparencyEnabled(final boolean enabled) {
-        setStatus(Utilities.setBits(getStatus(), enabled, 1 << 0));
+        setStatus(Utilities.setBits(getStatus(), enabled, MultiviewerConstants.System.Osd.Status.OSDTRANSPARENCY_ENABLED));
     }
 
     public boolean isSourceNamesEnabled() {
-        return Utilities.areBitsSet(getStatus(), 1 << 4);
+        return Utilities.areBitsSet(getStatus(), MultiviewerConstants.System.Osd.Status.SOURCENAMES_ENABLED);
     }
 
     public void setSourceNamesEnabled(final boolean enabled) {
-        setStatus(Utilities.setBits(getStatus(), enabled, 1 << 4));
+        setStatus(Utilities.setBits(getStatus(), enabled, MultiviewerConstants.System.Osd.Status.SOURCENAMES_ENABLED));
     }
 
     public boolean isActiveSourceFrameEnabled() {
-        return Utilities.areBitsSet(getStatus(), 1 << 5);
+        return Utilities.areBitsSet(getStatus(), MultiviewerConstants.System.Osd.Status.ACTIVATESOURCEFRAME_ENABLED);
     }
 
     public void setActiveSourceFrameEnabled(final boolean enabled) {
-        setStatus(Utilities.setBits(getStatus(), enabled, 1 << 5));
+        setStatus(Utilities.setBits(getStatus(), enabled, MultiviewerConstants.System.Osd.Status.ACTIVATESOURCEFRAME_ENABLED));
     }
 
     public int getOsdTransparencyIntensity() {

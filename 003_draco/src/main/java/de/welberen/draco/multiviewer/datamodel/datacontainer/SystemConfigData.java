@@ -8,7 +8,9 @@ import de.welberen.draco.datamodel.utils.CfgReader;
 import de.welberen.draco.datamodel.utils.CfgWriter;
 import de.welberen.draco.datamodel.utils.Utilities;
 import de.welberen.draco.multiviewer.datamodel.ConfigDataManager;
+import de.welberen.draco.multiviewer.datamodel.MultiviewerConstants;
 import de.welberen.draco.multiviewer.datamodel.MultiviewerConstants.DisplayMode;
+import de.welberen.draco.multiviewer.datamodel.Version;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
@@ -160,15 +162,15 @@ public final class SystemConfigData extends AbstractData {
 
         // a change of the force bits is also fired as a change of each single bit property
         final Map<String, Integer> forceBitMap = new HashMap<String, Integer>();
-        forceBitMap.put(PROPERTY_FORCE_BITS_LOCKEDID, 1);
-        forceBitMap.put(PROPERTY_FORCE_BITS_AUDIOMIXING, 2);
-        forceBitMap.put(PROPERTY_FORCE_BITS_ENABLEMSC, 8);
-        forceBitMap.put(PROPERTY_FORCE_BITS_HOTMOUSE, 128);
-        forceBitMap.put(PROPERTY_FORCE_BITS_DUALHEADASYNC, 1048576);
+        forceBitMap.put(PROPERTY_FORCE_BITS_LOCKEDID, MultiviewerConstants.System.ForceBits.LOCKEDID);
+        forceBitMap.put(PROPERTY_FORCE_BITS_AUDIOMIXING, MultiviewerConstants.System.ForceBits.AUDIOMIXING);
+        forceBitMap.put(PROPERTY_FORCE_BITS_ENABLEMSC, MultiviewerConstants.System.ForceBits.ENABLEMSC);
+        forceBitMap.put(PROPERTY_FORCE_BITS_HOTMOUSE, MultiviewerConstants.System.ForceBits.HOTMOUSE);
+        forceBitMap.put(PROPERTY_FORCE_BITS_DUALHEADASYNC, MultiviewerConstants.System.ForceBits.DUALHEADASYNC);
         // Integer.MIN_VALUE is bit 31, the sign bit, so forceBits is negative whenever Default is
         // set. For example, setDefault(true) on 0 gives -2147483648.
-        forceBitMap.put(PROPERTY_FORCE_BITS_DEFAULT, Integer.MIN_VALUE);
-        forceBitMap.put(PROPERTY_FORCE_BITS_LANECHO, 512);
+        forceBitMap.put(PROPERTY_FORCE_BITS_DEFAULT, MultiviewerConstants.System.ForceBits.DEFAULT);
+        forceBitMap.put(PROPERTY_FORCE_BITS_LANECHO, MultiviewerConstants.System.ForceBits.LANECHO);
         // For example, force bits going from 0 to 129 (1 | 128) fire LockEdid and HotMouse as
         // false to true and the other flags as false to false. The map is a HashMap, so the
         // per-flag events come in no fixed order.
@@ -340,59 +342,59 @@ public final class SystemConfigData extends AbstractData {
     }
 
     public boolean isDefault() {
-        return Utilities.areBitsSet(getForceBits(), Integer.MIN_VALUE);
+        return Utilities.areBitsSet(getForceBits(), MultiviewerConstants.System.ForceBits.DEFAULT);
     }
 
     public void setDefault(boolean set) {
-        setForceBits(Utilities.setBits(getForceBits(), set, Integer.MIN_VALUE));
+        setForceBits(Utilities.setBits(getForceBits(), set, MultiviewerConstants.System.ForceBits.DEFAULT));
     }
 
     public boolean isLanEcho() {
-        return Utilities.areBitsSet(getForceBits(), 512);
+        return Utilities.areBitsSet(getForceBits(), MultiviewerConstants.System.ForceBits.LANECHO);
     }
 
     public void setLanEcho(boolean set) {
-        setForceBits(Utilities.setBits(getForceBits(), set, 512));
+        setForceBits(Utilities.setBits(getForceBits(), set, MultiviewerConstants.System.ForceBits.LANECHO));
     }
 
     public boolean isDualHeadAsync() {
-        return Utilities.areBitsSet(getForceBits(), 1048576);
+        return Utilities.areBitsSet(getForceBits(), MultiviewerConstants.System.ForceBits.DUALHEADASYNC);
     }
 
     public void setDualHeadAsync(boolean set) {
-        setForceBits(Utilities.setBits(getForceBits(), set, 1048576));
+        setForceBits(Utilities.setBits(getForceBits(), set, MultiviewerConstants.System.ForceBits.DUALHEADASYNC));
     }
 
     public boolean isLockEdid() {
-        return Utilities.areBitsSet(getForceBits(), 1);
+        return Utilities.areBitsSet(getForceBits(), MultiviewerConstants.System.ForceBits.LOCKEDID);
     }
 
     public void setLockEdid(boolean set) {
-        setForceBits(Utilities.setBits(getForceBits(), set, 1));
+        setForceBits(Utilities.setBits(getForceBits(), set, MultiviewerConstants.System.ForceBits.LOCKEDID));
     }
 
     public boolean isAudioMixing() {
-        return Utilities.areBitsSet(getForceBits(), 2);
+        return Utilities.areBitsSet(getForceBits(), MultiviewerConstants.System.ForceBits.AUDIOMIXING);
     }
 
     public void setAudioMixing(boolean set) {
-        setForceBits(Utilities.setBits(getForceBits(), set, 2));
+        setForceBits(Utilities.setBits(getForceBits(), set, MultiviewerConstants.System.ForceBits.AUDIOMIXING));
     }
 
     public boolean isEnableMsc() {
-        return Utilities.areBitsSet(getForceBits(), 8);
+        return Utilities.areBitsSet(getForceBits(), MultiviewerConstants.System.ForceBits.ENABLEMSC);
     }
 
     public void setEnableMsc(boolean set) {
-        setForceBits(Utilities.setBits(getForceBits(), set, 8));
+        setForceBits(Utilities.setBits(getForceBits(), set, MultiviewerConstants.System.ForceBits.ENABLEMSC));
     }
 
     public boolean isHotMouse() {
-        return Utilities.areBitsSet(getForceBits(), 128);
+        return Utilities.areBitsSet(getForceBits(), MultiviewerConstants.System.ForceBits.HOTMOUSE);
     }
 
     public void setHotMouse(boolean set) {
-        setForceBits(Utilities.setBits(getForceBits(), set, 128));
+        setForceBits(Utilities.setBits(getForceBits(), set, MultiviewerConstants.System.ForceBits.HOTMOUSE));
     }
 
     public int getDisplayTimeout() {
@@ -708,19 +710,19 @@ public final class SystemConfigData extends AbstractData {
         // The tail grows with the config version and uses the same thresholds as readData. For
         // example, version 65542 writes OSD data and the active window layout but not the
         // community strings; 65540 or lower writes none of the three.
-        if (this.getConfigDataManager().getConfigMetaData().getVersion() > 65540) {
+        if (this.getConfigDataManager().getConfigMetaData().getVersion() > Version.V0104) {
 
             getOsdData().writeData(cfgWriter);
         }
 
-        if (this.getConfigDataManager().getConfigMetaData().getVersion() > 65541) {
+        if (this.getConfigDataManager().getConfigMetaData().getVersion() > Version.V0105) {
             if (loggable) {
                 LOG.log(level, "writing {0}.{1}", new Object[]{getFqn(), FIELD_ACTIVE_WINDOW_LAYOUT});
             }
             cfgWriter.writeInteger(activeWindowLayout);
         }
 
-        if (this.getConfigDataManager().getConfigMetaData().getVersion() > 65542) {
+        if (this.getConfigDataManager().getConfigMetaData().getVersion() > Version.V0106) {
             if (loggable) {
                 LOG.log(level, "writing {0}.{1}", new Object[]{getFqn(), PROPERTY_ROCOMMUNITY});
             }
@@ -867,13 +869,13 @@ public final class SystemConfigData extends AbstractData {
 
         // Same thresholds as writeData, so an older file is not read past its end and a newer one
         // stays aligned.
-        if (this.getConfigDataManager().getConfigMetaData().getVersion() > 65540) {
+        if (this.getConfigDataManager().getConfigMetaData().getVersion() > Version.V0104) {
 
             getOsdData().readData(cfgReader);
 
         }
 
-        if (this.getConfigDataManager().getConfigMetaData().getVersion() > 65541) {
+        if (this.getConfigDataManager().getConfigMetaData().getVersion() > Version.V0105) {
             if (loggable) {
                 LOG.log(level, "reading {0}.{1}", new Object[]{getFqn(), FIELD_ACTIVE_WINDOW_LAYOUT});
             }
@@ -883,7 +885,7 @@ public final class SystemConfigData extends AbstractData {
             }
         }
 
-        if (this.getConfigDataManager().getConfigMetaData().getVersion() > 65542) {
+        if (this.getConfigDataManager().getConfigMetaData().getVersion() > Version.V0106) {
             if (loggable) {
                 LOG.log(level, "reading {0}.{1}", new Object[]{getFqn(), PROPERTY_ROCOMMUNITY});
             }

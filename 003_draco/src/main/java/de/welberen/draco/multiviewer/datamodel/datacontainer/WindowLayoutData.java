@@ -7,6 +7,7 @@ import de.welberen.draco.datamodel.utils.CfgReader;
 import de.welberen.draco.datamodel.utils.CfgWriter;
 import de.welberen.draco.datamodel.utils.Communicatable;
 import de.welberen.draco.multiviewer.datamodel.ConfigDataManager;
+import de.welberen.draco.multiviewer.datamodel.Version;
 
 import java.util.Arrays;
 import java.util.logging.Level;
@@ -86,7 +87,7 @@ public class WindowLayoutData extends AbstractData implements Communicatable, Na
     public void initArrays() {
         // Four layering slots from version 65543 on, two before; this is the same boundary that
         // adds the status field in readData and writeData.
-        windowLayerings = createArrayInt(getConfigDataManager().getConfigMetaData().getVersion() > 65542 ? 4 : 2);
+        windowLayerings = createArrayInt(getConfigDataManager().getConfigMetaData().getVersion() > Version.V0106 ? 4 : 2);
         // Input and output arrays share one length, getImageInfoCount; each element gets its index
         // as oid, e.g. "Name.InputInfo[2]" with oid 2.
         inputInfos = new ImageInfoData[getConfigDataManager().getConfigMetaData().getImageInfoCount()];
@@ -237,7 +238,7 @@ public class WindowLayoutData extends AbstractData implements Communicatable, Na
         }
         // The status field only exists in streams from version 65543 on; older streams start with
         // the name.
-        if (getConfigDataManager().getConfigMetaData().getVersion() >= 65543) {
+        if (getConfigDataManager().getConfigMetaData().getVersion() >= Version.V0107) {
             final int status = reader.readInteger();
             // A value the UI has changed is kept, but the field is still read so the stream
             // position stays aligned for the next field.
@@ -302,7 +303,7 @@ public class WindowLayoutData extends AbstractData implements Communicatable, Na
 
         // Must use the same version check as readData, or readers of this stream are shifted by
         // one integer.
-        if (getConfigDataManager().getConfigMetaData().getVersion() >= 65543) {
+        if (getConfigDataManager().getConfigMetaData().getVersion() >= Version.V0107) {
             if (isLoggable) {
                 LOG.log(logLevel, "writing {0}.{1}", new Object[]{getFqn(), FIELD_STATUS});
             }
