@@ -28,6 +28,7 @@ import de.welberen.draco.firmware.renderer.UpdateStateTransformer;
 import de.welberen.draco.firmware.renderer.adapter.StatusColoredCellRendererAdapter;
 import de.welberen.draco.multiviewer.common.devicefinder.provider.RestartProvider;
 import de.welberen.draco.multiviewer.common.runnable.MultiviewerRequestProcessor;
+import de.welberen.draco.multiviewer.datamodel.Version;
 import de.welberen.draco.multiviewer.datamodel.switchmodel.FirmwareData;
 import de.welberen.draco.multiviewer.datamodel.switchmodel.MultiviewerSwitchDataModel;
 import de.welberen.draco.multiviewer.datamodel.switchmodel.UpdType;
@@ -973,7 +974,7 @@ public final class UpdateFirmwareInnerPanel extends UpdateFirmwarePanel implemen
             UpdType secondUpdatedItem = null;
             
             // slot 0 and slot 2 of the same type may be updated together
-            if (model.getConfigMetaData().getVersion() > 65541
+            if (model.getConfigMetaData().getVersion() > Version.V0105
                 && bnd.getLevel3() == 20) {
                 if (bnd.getLevel1() == 0) {
                     secondUpdatedItem = UpdType.valueOf(2, bnd.getLevel2(), bnd.getLevel3());               
@@ -988,7 +989,7 @@ public final class UpdateFirmwareInnerPanel extends UpdateFirmwarePanel implemen
                 }
             }
             
-            if (model.getConfigMetaData().getVersion() > 65542
+            if (model.getConfigMetaData().getVersion() > Version.V0106
                 && (bnd.getLevel3() == 19 || bnd.getLevel3() == 17)) {
                 if (bnd.getLevel1() == 0) {
                     secondUpdatedItem = UpdType.valueOf(2, bnd.getLevel2(), bnd.getLevel3());               

@@ -12,6 +12,7 @@ import de.welberen.draco.datamodel.exception.BusyException;
 import de.welberen.draco.datamodel.exception.ConfigException;
 import de.welberen.draco.multiviewer.datamodel.MultiviewerConfigDataModel;
 import de.welberen.draco.multiviewer.datamodel.MultiviewerConstants;
+import de.welberen.draco.multiviewer.datamodel.Version;
 import de.welberen.draco.multiviewer.datamodel.communication.nio.MultiviewerController;
 import de.welberen.draco.multiviewer.datamodel.datacontainer.AbstractData;
 import de.welberen.draco.multiviewer.datamodel.datacontainer.InputData;
@@ -935,7 +936,7 @@ public class MultiviewerSwitchDataModel extends MultiviewerConfigDataModel imple
                         getController().getStatus(5000);
                         // Video data is polled only when the meta-data config version is at least
                         // 0x00010008.
-                        if (getConfigMetaData().getVersion() >= 0x00010008)
+                        if (getConfigMetaData().getVersion() >= Version.V0108)
                             getController().getVideoData(5000);
                     } catch (BusyException ex) {
                         LOG.log(Level.INFO, "ConnectivityChecker -- device system is busy");

@@ -7,6 +7,7 @@ import de.welberen.draco.datamodel.exception.FirmwareUpdateException;
 import de.welberen.draco.datamodel.utils.CfgReader;
 import de.welberen.draco.datamodel.utils.CfgWriter;
 import de.welberen.draco.datamodel.utils.Utilities;
+import de.welberen.draco.multiviewer.datamodel.Version;
 import de.welberen.draco.multiviewer.datamodel.datacontainer.MultiviewerStatusData;
 
 import java.beans.PropertyChangeSupport;
@@ -72,7 +73,7 @@ public class ReadableFirmwareData implements FirmwareData {
         final MultiviewerStatusData status = switchDataModel.getDeviceStatusData();
         getVersion(UpdType.DPSWITCH, cacheRule);
         getVersion(UpdType.DPSWPXP, cacheRule);
-        if (currentVersion > 65540) {
+        if (currentVersion > Version.V0104) {
             if (status.isDualActive()) {
                 getVersion(UpdType.DPSWPXP2, cacheRule);
             }
@@ -80,7 +81,7 @@ public class ReadableFirmwareData implements FirmwareData {
 
         getVersion(UpdType.DPSWOS, cacheRule);
 
-        if (currentVersion > 65540) {
+        if (currentVersion > Version.V0104) {
             if (status.isDp1Active()) {
                 getVersion(UpdType.DP2HDMI1, cacheRule);
                 getVersion(UpdType.DP2HDMI2, cacheRule);
@@ -95,7 +96,7 @@ public class ReadableFirmwareData implements FirmwareData {
             }
         }
         
-        if (currentVersion > 65542) {
+        if (currentVersion > Version.V0106) {
        
             // HDMIDP Modul
             if (status.isDp1Active()) {
@@ -127,7 +128,7 @@ public class ReadableFirmwareData implements FirmwareData {
         getVersion(UpdType.HIDCPU3, cacheRule);
         getVersion(UpdType.HIDCPU4, cacheRule);
         
-        if (currentVersion > 65540) {
+        if (currentVersion > Version.V0104) {
             getVersion(UpdType.MODGPIO, cacheRule);
         }
     }
@@ -357,13 +358,13 @@ public class ReadableFirmwareData implements FirmwareData {
             final CfgWriter writer = new CfgWriter(os = new FileOutputStream(fileName, false), getSwitchDataModel().getConfigDataManager().getCharset());
             writeUpdType(writer, UpdType.DPSWITCH);
             writeUpdType(writer, UpdType.DPSWPXP);
-            if (currentVersion > 65540) {
+            if (currentVersion > Version.V0104) {
                 if (currentStatus.isDualActive()) {
                     writeUpdType(writer, UpdType.DPSWPXP2);
                 }
             }
             writeUpdType(writer, UpdType.DPSWOS);
-            if (currentVersion > 65540) {
+            if (currentVersion > Version.V0104) {
                 if (currentStatus.isDp1Active()) {
                     writeUpdType(writer, UpdType.DP2HDMI1);
                     writeUpdType(writer, UpdType.DP2HDMI2);
@@ -377,7 +378,7 @@ public class ReadableFirmwareData implements FirmwareData {
                     }
                 }
             }
-            if (currentVersion > 65542) {
+            if (currentVersion > Version.V0106) {
                 // HDMI DP Modul
                 if (currentStatus.isDp1Active()) {
                     writeUpdType(writer, UpdType.HDMI2DP1);
@@ -404,7 +405,7 @@ public class ReadableFirmwareData implements FirmwareData {
             writeUpdType(writer, UpdType.HUSWMSD);
             // MODGPIO is written before the HIDCPU records, unlike in reloadFirmware. Record order
             // is irrelevant because readFirmware keys each record by its levels.
-            if (currentVersion > 65540) {
+            if (currentVersion > Version.V0104) {
                 writeUpdType(writer, UpdType.MODGPIO);
             }
             writeUpdType(writer, UpdType.HIDCPU1);

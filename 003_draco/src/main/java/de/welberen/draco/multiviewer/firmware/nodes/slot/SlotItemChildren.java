@@ -5,6 +5,7 @@ import de.welberen.draco.datamodel.exception.BusyException;
 import de.welberen.draco.firmware.nodes.BaseNodeData;
 import de.welberen.draco.firmware.nodes.RefreshNodeService;
 import de.welberen.draco.multiviewer.common.runnable.MultiviewerRequestProcessor;
+import de.welberen.draco.multiviewer.datamodel.Version;
 import de.welberen.draco.multiviewer.datamodel.datacontainer.MultiviewerStatusData;
 import de.welberen.draco.multiviewer.datamodel.switchmodel.FirmwareData;
 import de.welberen.draco.multiviewer.datamodel.switchmodel.MultiviewerSwitchDataModel;
@@ -166,13 +167,13 @@ public class SlotItemChildren extends AbstractChildren.Clearable<SlotItemNodeDat
 
                         // Which items exist depends on the config version and on the device status
                         // flags.
-                        if (model.getConfigMetaData().getVersion() > 0x10005 && model.getDeviceStatusData().isDualActive()) {
+                        if (model.getConfigMetaData().getVersion() > Version.V0105 && model.getDeviceStatusData().isDualActive()) {
                             addNode(UpdType.DPSWPXP2);
                         }
 
                         addNode(UpdType.DPSWOS);
                         
-                        if (model.getConfigMetaData().getVersion() > 0x10004) {
+                        if (model.getConfigMetaData().getVersion() > Version.V0104) {
                             MultiviewerStatusData status = model.getDeviceStatusData();
                             if (status.isDp1Active()) {
                                 addNode(UpdType.DP2HDMI1);
@@ -188,7 +189,7 @@ public class SlotItemChildren extends AbstractChildren.Clearable<SlotItemNodeDat
                             }
                         }
 
-                        if (model.getConfigMetaData().getVersion() > 0x10006) {
+                        if (model.getConfigMetaData().getVersion() > Version.V0106) {
                             MultiviewerStatusData status = model.getDeviceStatusData();
                             if (status.isDp1Active()) {
                                 addNode(UpdType.HDMI2DP1);
@@ -216,7 +217,7 @@ public class SlotItemChildren extends AbstractChildren.Clearable<SlotItemNodeDat
                         addNode(UpdType.HIDCPU3);
                         addNode(UpdType.HIDCPU4);
 
-                        if (model.getConfigMetaData().getVersion() > 0x10004)
+                        if (model.getConfigMetaData().getVersion() > Version.V0104)
                         addNode(UpdType.MODGPIO);
                     }
 

@@ -3,6 +3,7 @@ package de.welberen.draco.multiviewer.firmware.nodes.slot;
 import de.welberen.draco.common.lookup.LookupModifiable;
 import de.welberen.draco.common.ui.theme.ImageIconLoader;
 import de.welberen.draco.firmware.nodes.BaseNode;
+import de.welberen.draco.multiviewer.datamodel.Version;
 import de.welberen.draco.multiviewer.datamodel.switchmodel.MultiviewerSwitchDataModel;
 import de.welberen.draco.multiviewer.datamodel.switchmodel.ReadWriteableFirmwareData;
 import de.welberen.draco.multiviewer.datamodel.switchmodel.UpdType;
@@ -104,28 +105,28 @@ public class SlotItemNode extends BaseNode<SlotItemNodeData> implements Property
                     // Only config versions strictly above 0x00010005 also send DP2HDMI1 progress
                     // to this item; older ones use DP2HDMI5 alone. DP2HDMI6 to 8 follow the same
                     // rule with DP2HDMI2 to 4.
-                    if (model.getConfigMetaData().getVersion() > 0x00010005) {
+                    if (model.getConfigMetaData().getVersion() > Version.V0105) {
                         propertyNames = Arrays.asList(ReadWriteableFirmwareData.PROPERTY_CPU_DP2HDMI5_PROGRESS,
                                 ReadWriteableFirmwareData.PROPERTY_CPU_DP2HDMI1_PROGRESS);
                     } else {
                         propertyNames = Arrays.asList(ReadWriteableFirmwareData.PROPERTY_CPU_DP2HDMI5_PROGRESS);
                     }
                 } else if (UpdType.DP2HDMI6.equals(updType)) {
-                    if (model.getConfigMetaData().getVersion() > 0x00010005) {
+                    if (model.getConfigMetaData().getVersion() > Version.V0105) {
                         propertyNames = Arrays.asList(ReadWriteableFirmwareData.PROPERTY_CPU_DP2HDMI6_PROGRESS,
                                 ReadWriteableFirmwareData.PROPERTY_CPU_DP2HDMI2_PROGRESS);
                     } else {
                         propertyNames = Arrays.asList(ReadWriteableFirmwareData.PROPERTY_CPU_DP2HDMI6_PROGRESS);
                     }
                 } else if (UpdType.DP2HDMI7.equals(updType)) {
-                    if (model.getConfigMetaData().getVersion() > 0x00010005) {
+                    if (model.getConfigMetaData().getVersion() > Version.V0105) {
                         propertyNames = Arrays.asList(ReadWriteableFirmwareData.PROPERTY_CPU_DP2HDMI7_PROGRESS,
                                 ReadWriteableFirmwareData.PROPERTY_CPU_DP2HDMI3_PROGRESS);
                     } else {
                         propertyNames = Arrays.asList(ReadWriteableFirmwareData.PROPERTY_CPU_DP2HDMI7_PROGRESS);
                     }
                 } else if (UpdType.DP2HDMI8.equals(updType)) {
-                    if (model.getConfigMetaData().getVersion() > 0x00010005) {
+                    if (model.getConfigMetaData().getVersion() > Version.V0105) {
                         propertyNames = Arrays.asList(ReadWriteableFirmwareData.PROPERTY_CPU_DP2HDMI8_PROGRESS,
                                 ReadWriteableFirmwareData.PROPERTY_CPU_DP2HDMI4_PROGRESS);
                     } else {
