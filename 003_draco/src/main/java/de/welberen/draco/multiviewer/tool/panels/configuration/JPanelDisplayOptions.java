@@ -11,6 +11,7 @@ import de.welberen.draco.components.designer.DefaultScrollPane;
 import de.welberen.draco.datamodel.SwitchDataModel;
 import de.welberen.draco.multiviewer.common.runnable.MultiviewerRequestProcessor;
 import de.welberen.draco.multiviewer.datamodel.MultiviewerConstants.BasicColor;
+import de.welberen.draco.multiviewer.datamodel.Version;
 import de.welberen.draco.multiviewer.datamodel.datacontainer.DisplayData;
 import de.welberen.draco.multiviewer.datamodel.datacontainer.NetworkData;
 import de.welberen.draco.multiviewer.datamodel.datacontainer.OsdData;
@@ -148,7 +149,7 @@ public class JPanelDisplayOptions extends AbstractConfigPanel implements Propert
 
         // Below this config version the cursor color row is never added. Later update and
         // setEnabled calls for "DisplayData.OsdCursorColor" then have no component behind them.
-        if (getModel().getConfigMetaData().getVersion() >= 65542) {
+        if (getModel().getConfigMetaData().getVersion() >= Version.V0106) {
             form.addComponent(ComponentFactory.createTitledSeparator(Bundle.JPanelDisplayOptions_Group4(), false));
             ComponentPanel<ComboBox<BasicColor>> cpcOsdCursorColor;
             form.addComponent(cpcOsdCursorColor = ComponentFactory.createComboBoxComponent(getOsdDataBundle(), "DisplayData.OsdCursorColor", -1, 160));

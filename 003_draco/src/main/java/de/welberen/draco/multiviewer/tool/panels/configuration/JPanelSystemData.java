@@ -19,6 +19,7 @@ import de.welberen.draco.datamodel.exception.BusyException;
 import de.welberen.draco.datamodel.exception.ConfigException;
 import de.welberen.draco.multiviewer.common.runnable.MultiviewerRequestProcessor;
 import de.welberen.draco.multiviewer.datamodel.MultiviewerConstants;
+import de.welberen.draco.multiviewer.datamodel.Version;
 import de.welberen.draco.multiviewer.datamodel.datacontainer.DisplayData;
 import de.welberen.draco.multiviewer.datamodel.datacontainer.SystemConfigData;
 import de.welberen.draco.multiviewer.datamodel.datacontainer.SystemData;
@@ -239,17 +240,17 @@ final class JPanelSystemData extends AbstractConfigPanel implements PropertyChan
         
         // Each force-bit checkbox is added only for config versions above its threshold. LanEcho
         // (> 65542) and HotMouse (>= 65543) share the same cut-off.
-        if (getModel().getConfigMetaData().getVersion() > 65542) {
+        if (getModel().getConfigMetaData().getVersion() > Version.V0106) {
             form.addComponent(ComponentFactory.createCkbComponent(getSystemConfigDataBundle(), "SystemConfigData.SystemData.ForceBits.LanEcho", labelWidth));
         }
-        if (getModel().getConfigMetaData().getVersion() > 65539) {
+        if (getModel().getConfigMetaData().getVersion() > Version.V0103) {
             form.addComponent(ComponentFactory.createCkbComponent(getSystemConfigDataBundle(), "SystemConfigData.SystemData.ForceBits.LockEdid", labelWidth));
         }
-        if (getModel().getConfigMetaData().getVersion() >= 65542) {
+        if (getModel().getConfigMetaData().getVersion() >= Version.V0106) {
             form.addComponent(ComponentFactory.createCkbComponent(getSystemConfigDataBundle(), "SystemConfigData.SystemData.ForceBits.AudioMixing", labelWidth));
             form.addComponent(ComponentFactory.createCkbComponent(getSystemConfigDataBundle(), "SystemConfigData.SystemData.ForceBits.EnableMsc", labelWidth));
         }
-        if (getModel().getConfigMetaData().getVersion() >= 65543) {
+        if (getModel().getConfigMetaData().getVersion() >= Version.V0107) {
             form.addComponent(ComponentFactory.createCkbComponent(getSystemConfigDataBundle(), "SystemConfigData.SystemData.ForceBits.HotMouse", labelWidth));
         }
         
@@ -262,13 +263,13 @@ final class JPanelSystemData extends AbstractConfigPanel implements PropertyChan
         // Each version band removes the display modes it lacks. Below 65541, PREVIEW, TWOPLUSTWO
         // and FREE1 are removed. At 65541 only FREE1 is removed, and at 65542 FREE2 to FREE4 are
         // removed. From 65543 on, all modes are offered.
-        if(getModel().getConfigMetaData().getVersion() < 65541) {
+        if(getModel().getConfigMetaData().getVersion() < Version.V0105) {
             customLayouts.remove(MultiviewerConstants.DisplayMode.PREVIEW);
             customLayouts.remove(MultiviewerConstants.DisplayMode.TWOPLUSTWO);
             customLayouts.remove(MultiviewerConstants.DisplayMode.FREE1);
-        } else if(getModel().getConfigMetaData().getVersion() < 65542) {
+        } else if(getModel().getConfigMetaData().getVersion() < Version.V0106) {
             customLayouts.remove(MultiviewerConstants.DisplayMode.FREE1);
-        } else if(getModel().getConfigMetaData().getVersion() < 65543) {
+        } else if(getModel().getConfigMetaData().getVersion() < Version.V0107) {
             customLayouts.remove(MultiviewerConstants.DisplayMode.FREE2);
             customLayouts.remove(MultiviewerConstants.DisplayMode.FREE3);
             customLayouts.remove(MultiviewerConstants.DisplayMode.FREE4);

@@ -5,6 +5,7 @@ import de.welberen.draco.common.lookup.LookupModifiable;
 import de.welberen.draco.common.ui.panel.provider.AbstractGroupableTokenPanelProvider;
 import de.welberen.draco.components.TaskPaneProvider;
 import de.welberen.draco.multiviewer.datamodel.MultiviewerConfigDataModel;
+import de.welberen.draco.multiviewer.datamodel.Version;
 import de.welberen.draco.multiviewer.tool.ConfigurationToolToken;
 import de.welberen.draco.multiviewer.tool.panels.configuration.network.JPanelNetwork;
 
@@ -113,7 +114,7 @@ public interface SystemProvider {
             if (null != model && (userRightsFeature == null || userRightsFeature.isAdmin())) {
                 // The display options page exists only from config version 65541 on. The page
                 // itself adds the cursor color row only from 65542.
-                if (model.getConfigMetaData().getVersion() >= 65541) {
+                if (model.getConfigMetaData().getVersion() >= Version.V0105) {
                     return new JPanelDisplayOptions(lookupModifiable);
                 } else {
                     return null;

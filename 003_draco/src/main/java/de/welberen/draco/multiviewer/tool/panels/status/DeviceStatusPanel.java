@@ -9,6 +9,7 @@ import de.welberen.draco.datamodel.exception.BusyException;
 import de.welberen.draco.datamodel.exception.ConfigException;
 import de.welberen.draco.multiviewer.common.runnable.MultiviewerRequestProcessor;
 import de.welberen.draco.multiviewer.datamodel.MultiviewerConstants;
+import de.welberen.draco.multiviewer.datamodel.Version;
 import de.welberen.draco.multiviewer.datamodel.datacontainer.MultiviewerStatusData;
 import de.welberen.draco.multiviewer.datamodel.datacontainer.NetworkData;
 import de.welberen.draco.multiviewer.datamodel.switchmodel.MultiviewerSwitchDataModel;
@@ -156,7 +157,7 @@ public class DeviceStatusPanel extends JPanel {
 
         // The same version threshold decides whether paintComponent draws the display mode; the
         // switching pane is set up here when it is already known at construction.
-        if (model.getConfigMetaData().getVersion() >= 65542) {
+        if (model.getConfigMetaData().getVersion() >= Version.V0106) {
             initSwitchingPane();
         }
 
@@ -269,13 +270,13 @@ public class DeviceStatusPanel extends JPanel {
      */
     private MultiviewerConstants.DisplayMode[] getCurrentDisplayModeValues() {
         List<MultiviewerConstants.DisplayMode> customLayouts = new ArrayList<>(Arrays.asList(MultiviewerConstants.DisplayMode.values()));
-        if (model.getConfigMetaData().getVersion() < 65541) {
+        if (model.getConfigMetaData().getVersion() < Version.V0105) {
             customLayouts.remove(MultiviewerConstants.DisplayMode.PREVIEW);
             customLayouts.remove(MultiviewerConstants.DisplayMode.TWOPLUSTWO);
             customLayouts.remove(MultiviewerConstants.DisplayMode.FREE1);
-        } else if (model.getConfigMetaData().getVersion() < 65542) {
+        } else if (model.getConfigMetaData().getVersion() < Version.V0106) {
             customLayouts.remove(MultiviewerConstants.DisplayMode.FREE1);
-        } else if (model.getConfigMetaData().getVersion() < 65543) {
+        } else if (model.getConfigMetaData().getVersion() < Version.V0107) {
             customLayouts.remove(MultiviewerConstants.DisplayMode.FREE2);
             customLayouts.remove(MultiviewerConstants.DisplayMode.FREE3);
             customLayouts.remove(MultiviewerConstants.DisplayMode.FREE4);
@@ -457,7 +458,7 @@ public class DeviceStatusPanel extends JPanel {
         // The display mode preview sits 100 px above the device image and is drawn before it. All
         // overlays after the image use translucent colours (alpha 100 or 180), so the image must
         // be drawn first for them to tint it.
-        if (model.getConfigMetaData().getVersion() > 65541) {
+        if (model.getConfigMetaData().getVersion() > Version.V0105) {
             drawDisplayMode(g2d, imageStartX + 573, imageStartY - 100, status);
         }
         g2d.drawImage(image, imageStartX, imageStartY, null);

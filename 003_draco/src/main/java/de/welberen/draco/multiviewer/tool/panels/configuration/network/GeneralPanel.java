@@ -14,6 +14,7 @@ import de.welberen.draco.datamodel.exception.BusyException;
 import de.welberen.draco.datamodel.exception.ConfigException;
 import de.welberen.draco.multiviewer.common.runnable.MultiviewerRequestProcessor;
 import de.welberen.draco.multiviewer.datamodel.MultiviewerConfigDataModel;
+import de.welberen.draco.multiviewer.datamodel.Version;
 import de.welberen.draco.multiviewer.datamodel.datacontainer.NetworkData;
 import de.welberen.draco.multiviewer.datamodel.datacontainer.SystemConfigData;
 import de.welberen.draco.multiviewer.datamodel.switchmodel.MultiviewerSwitchDataModel;
@@ -95,7 +96,7 @@ public class GeneralPanel extends DefaultFormPanel  {
         addComponent(ComponentFactory.createCkbComponent(getNetworkDataBundle(), "SystemConfigData.NetworkData.NetworkBits.Ssl"));
         // Only config versions at or above this value get the Maintenance checkbox. Lower versions
         // have no such component.
-        if (model.getConfigMetaData().getVersion() >= 65543) {
+        if (model.getConfigMetaData().getVersion() >= Version.V0107) {
             addComponent(ComponentFactory.createCkbComponent(getNetworkDataBundle(), "SystemConfigData.NetworkData.NetworkBits.Maintenance"));
         }
 

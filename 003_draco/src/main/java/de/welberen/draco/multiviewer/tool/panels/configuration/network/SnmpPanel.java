@@ -15,6 +15,7 @@ import de.welberen.draco.datamodel.SwitchDataModel;
 import de.welberen.draco.multiviewer.common.runnable.MultiviewerRequestProcessor;
 import de.welberen.draco.multiviewer.datamodel.MultiviewerConfigDataModel;
 import de.welberen.draco.multiviewer.datamodel.MultiviewerConstants;
+import de.welberen.draco.multiviewer.datamodel.Version;
 import de.welberen.draco.multiviewer.datamodel.datacontainer.NetworkData;
 import de.welberen.draco.multiviewer.datamodel.datacontainer.SnmpData;
 import de.welberen.draco.multiviewer.datamodel.datacontainer.SystemConfigData;
@@ -109,7 +110,7 @@ public class SnmpPanel extends DefaultFormPanel {
 
         // The read-only community field exists only when the config version is above 65542. Its
         // input is limited to 16 characters.
-        if (model.getConfigMetaData().getVersion() > 65542) {
+        if (model.getConfigMetaData().getVersion() > Version.V0106) {
             final ComponentPanel<TextField> cp = ComponentFactory.createTfComponent(getBundle(), "SystemConfigData.SystemData.ROCommunity", -1, 152);
             addComponent(cp);
             cp.getComponent().setDocument(new LengthLimitationDocument(16));
