@@ -20,6 +20,7 @@ import de.welberen.draco.multiviewer.datamodel.MultiviewerConfigDataModel;
 import de.welberen.draco.multiviewer.datamodel.MultiviewerConstants;
 import de.welberen.draco.multiviewer.datamodel.MultiviewerConstants.Edid;
 import de.welberen.draco.multiviewer.datamodel.MultiviewerConstants.NoSignalColor;
+import de.welberen.draco.multiviewer.datamodel.Version;
 import de.welberen.draco.multiviewer.datamodel.datacontainer.InputData;
 
 import java.awt.Color;
@@ -141,7 +142,7 @@ final class InputFormPanel extends AbstractDefinitionFormPanel<InputData> {
                     if (inputData.getName().equals(nameString)) {
                         if (enableInternalMessaging) {
                             // Ask the User
-                            final AtomicInteger state = new AtomicInteger(-1);
+                            final AtomicInteger state = new AtomicInteger(JOptionPane.CLOSED_OPTION);
                             // This blocks until the user answers. Closing the dialog gives a value
                             // other than YES_OPTION, which counts as No.
                             state.set(OptionPane.showConfirmDialog(WindowManager.getInstance().getMainFrame(),
@@ -238,7 +239,7 @@ final class InputFormPanel extends AbstractDefinitionFormPanel<InputData> {
         // remove would throw UnsupportedOperationException.
         List<Edid> customEdid = new ArrayList<>(Arrays.asList(Edid.values()));
 
-        if (getModel().getConfigMetaData().getVersion() < 0x00010008) {
+        if (getModel().getConfigMetaData().getVersion() < Version.V0108) {
             customEdid.remove(Edid.R1440P);
         }
 

@@ -19,6 +19,7 @@ import de.welberen.draco.multiviewer.common.runnable.MultiviewerRequestProcessor
 import de.welberen.draco.multiviewer.datamodel.MultiviewerConfigDataModel;
 import de.welberen.draco.multiviewer.datamodel.MultiviewerConstants;
 import de.welberen.draco.multiviewer.datamodel.MultiviewerConstants.Edid;
+import de.welberen.draco.multiviewer.datamodel.Version;
 import de.welberen.draco.multiviewer.datamodel.datacontainer.OutputData;
 
 import java.awt.Component;
@@ -74,7 +75,7 @@ final class OutputFormPanel extends AbstractDefinitionFormPanel<OutputData> {
         focusOrder.add(cptName.getComponent());
 
         // the resolution field exists only for newer configuration versions
-        if (getModel().getConfigMetaData().getVersion() >= 65544) {
+        if (getModel().getConfigMetaData().getVersion() >= Version.V0108) {
 
             final ComponentPanel<ComboBox<Edid>> cpcResolution;
             addComponent(cpcResolution = ComponentFactory.createComboBoxComponent(getBundle(), "OutputData.Resolution", Edid.values(), 100, 150),
@@ -117,18 +118,18 @@ final class OutputFormPanel extends AbstractDefinitionFormPanel<OutputData> {
                         // Without internal messaging a duplicate name passes silently. With it,
                         // the user decides.
                         if (enableInternalMessaging) {
-                            final AtomicInteger state = new AtomicInteger(-1);
+                            final AtomicInteger state = new AtomicInteger(OptionPane.CLOSED_OPTION);
                             state.set(OptionPane.showConfirmDialog(
                                     WindowManager.getInstance().getMainFrame(),
                                     Bundle.OutputFormPanel_validator_name_exists_message(),
                                     Bundle.OutputFormPanel_validator_name_exists_title(),
-                                    0,
-                                    2));
+                                    OptionPane.YES_NO_OPTION,
+                                    OptionPane.WARNING_MESSAGE));
                             result = state.get();
                             // A dialog result of 0 accepts the duplicate. Any other result rejects
                             // it and suppresses the empty-name error text, which would not fit
                             // this case.
-                            if (result == 0) {
+                            if (result == OptionPane.YES_OPTION) {
                                 return true;
                             } else {
                                 errorMessageEnabled = false;
@@ -244,7 +245,7 @@ final class OutputFormPanel extends AbstractDefinitionFormPanel<OutputData> {
             }
             update("OutputData.ID", outputData.getId());
             update("OutputData.Name", outputData.getName());
-            if (getModel().getConfigMetaData().getVersion() >= 65544) {
+            if (getModel().getConfigMetaData().getVersion() >= Version.V0108) {
                 update("OutputData.Resolution", outputData.getResolution());
             }
         }

@@ -23,6 +23,7 @@ import de.welberen.draco.multiviewer.common.panels.AbstractDefinitionPanel;
 import de.welberen.draco.multiviewer.common.panels.DefinitionButtonPanel;
 import de.welberen.draco.multiviewer.common.runnable.MultiviewerRequestProcessor;
 import de.welberen.draco.multiviewer.datamodel.MultiviewerConfigDataModel;
+import de.welberen.draco.multiviewer.datamodel.Version;
 import de.welberen.draco.multiviewer.datamodel.datacontainer.AbstractData;
 import de.welberen.draco.multiviewer.datamodel.datacontainer.UserData;
 import de.welberen.draco.multiviewer.datamodel.switchmodel.DemoSwitchDataModel;
@@ -158,8 +159,8 @@ final class UserAssignment extends AbstractDefinitionAssignment<UserData> {
         
         final DefinitionButtonPanel<UserData> buttonPanel = new DefinitionButtonPanel<>(getLookupModifiable(), getObjectReference(),
                 getFormObjectView(),
-                (getConfigDataModel().getConfigMetaData().getVersion() >= 65543) ? DefinitionButtonPanel.ButtonType.ALL : DefinitionButtonPanel.ButtonType.APPLY_CANCEL);
-        if (getConfigDataModel().getConfigMetaData().getVersion() >= 65543) {
+                (getConfigDataModel().getConfigMetaData().getVersion() >= Version.V0107) ? DefinitionButtonPanel.ButtonType.ALL : DefinitionButtonPanel.ButtonType.APPLY_CANCEL);
+        if (getConfigDataModel().getConfigMetaData().getVersion() >= Version.V0107) {
             buttonPanel.setNewButtonText(Bundle.UserAssignment_new_text());
             buttonPanel.setDeleteButtonText(Bundle.UserAssignment_delete_text());
             buttonPanel.addNewButtonActionListener(new NewActionListener());
@@ -235,7 +236,7 @@ final class UserAssignment extends AbstractDefinitionAssignment<UserData> {
             // Gets a free user slot. If there is none, a message is shown and nothing is created.
             final UserData userData = UserAssignment.this.getConfigDataModel().getConfigDataManager().getFreeUser();
             if (null == userData) {
-                OptionPane.showMessageDialog(WindowManager.getInstance().getMainFrame(), Bundle.UserAssignment_new_impossible_text(), Bundle.UserAssignment_new_impossible_title(), 0);
+                OptionPane.showMessageDialog(WindowManager.getInstance().getMainFrame(), Bundle.UserAssignment_new_impossible_text(), Bundle.UserAssignment_new_impossible_title(), OptionPane.ERROR_MESSAGE);
                 return;
             }
             
@@ -349,7 +350,7 @@ final class UserAssignment extends AbstractDefinitionAssignment<UserData> {
                                 deleted = true;
                                 userData.setThreshold(oldThreshold);
                             } else {
-                                OptionPane.showMessageDialog(WindowManager.getInstance().getMainFrame(), Bundle.UserAssignment_delete_admin_message(userData.getName()), Bundle.UserAssignment_delete_admin_message_title(), 1);
+                                OptionPane.showMessageDialog(WindowManager.getInstance().getMainFrame(), Bundle.UserAssignment_delete_admin_message(userData.getName()), Bundle.UserAssignment_delete_admin_message_title(), OptionPane.INFORMATION_MESSAGE);
                             }
                         }
                         
