@@ -364,7 +364,7 @@ public class DefinitionButtonPanel<T extends CommitRollback> extends ButtonPanel
                  || !((ContainerFeature) currentComponent).getContainerComponents().contains(historyComponent))) { // history component not involved
                 return true;
             }
-            final AtomicInteger state = new AtomicInteger(-1);
+            final AtomicInteger state = new AtomicInteger(JOptionPane.CLOSED_OPTION);
             state.set(JOptionPane.showConfirmDialog(
                     WindowManager.getInstance().getMainFrame(),
                     message,

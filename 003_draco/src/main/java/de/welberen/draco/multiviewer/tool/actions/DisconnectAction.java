@@ -69,7 +69,7 @@ public class DisconnectAction extends AbstractDisconnectAction implements Lookup
 		@Override
 		public void run() {
 			OptionPane.showMessageDialog(WindowManager.getInstance().getMainFrame(), Bundle.DisconnectAction_action_disconnect_close(),
-					Bundle.DisconnectAction_action_disconnect_close_title(), 1);
+					Bundle.DisconnectAction_action_disconnect_close_title(), OptionPane.INFORMATION_MESSAGE);
 
            final Action a = ActionManager.getInstance().getAction("action.close");
            if(null != a){

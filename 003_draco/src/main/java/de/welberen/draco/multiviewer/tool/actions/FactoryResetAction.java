@@ -112,9 +112,9 @@ public class FactoryResetAction extends AbstractConvenienceAction implements Loo
             final int state = OptionPane.showConfirmDialog(WindowManager.getInstance().getMainFrame(),
                     Bundle.FactoryResetAction_reset_message(),
                     Bundle.FactoryResetAction_reset_title(),
-                    0);
+                    JOptionPane.YES_NO_OPTION);
 
-            if (state == 0) {
+            if (state == JOptionPane.YES_OPTION) {
                try {
                   // edp stays in the lookup for the whole reset and is removed in finally, also
                   // when the reset fails. Through resultChanged this keeps the action disabled

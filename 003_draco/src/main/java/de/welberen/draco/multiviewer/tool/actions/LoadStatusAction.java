@@ -99,7 +99,7 @@ public class LoadStatusAction extends AbstractConvenienceAction {
                                     WindowManager.getInstance().getMainFrame(), 
                                     Bundle.LoadStatusAction_action_loadStatus_error_message(),
                                     Bundle.LoadStatusAction_action_loadStatus_error_title(), 
-                                    2);
+                                    OptionPane.WARNING_MESSAGE);
                         }
                         // An admin user is looked up only when both SYSTEM and USER parts were
                         // loaded. Only the first active admin is stored as "userObject" and gets a

@@ -240,7 +240,7 @@ public class SystemButtonPanel<T extends CommitRollback> extends ButtonPanel {
             // historyComponent, the step is allowed without a prompt.
             if (null != commitRollback && commitRollback.equals(AbstractData.THRESHOLD_UI_LOCAL_CHANGES)) {
                 if (historyComponent.equals(currentComponent)) {
-                    AtomicInteger state = new AtomicInteger(-1);
+                    AtomicInteger state = new AtomicInteger(OptionPane.CLOSED_OPTION);
                     state.set(OptionPane.showConfirmDialog(
                             WindowManager.getInstance().getMainFrame(),
                             message,

@@ -94,7 +94,7 @@ public class ActivateConfigFeatureProvider implements FeatureProvider, TokenProv
             // A configuration with a newer version than the device supports is refused with a
             // dialog, and nothing is activated.
             if (deviceFirmwareVersion < version) {
-                OptionPane.showMessageDialog(WindowManager.getInstance().getMainFrame(), NbBundle.getMessage(ActivateConfig.class, "ActivateConfig.versionconflict", Version.getName(version), Version.getName(deviceFirmwareVersion)), NbBundle.getMessage(ActivateConfig.class, "ActivateConfig.versionconflict.title"), 2);
+                OptionPane.showMessageDialog(WindowManager.getInstance().getMainFrame(), NbBundle.getMessage(ActivateConfig.class, "ActivateConfig.versionconflict", Version.getName(version), Version.getName(deviceFirmwareVersion)), NbBundle.getMessage(ActivateConfig.class, "ActivateConfig.versionconflict.title"), OptionPane.WARNING_MESSAGE);
                 return;
             }
 
@@ -121,9 +121,9 @@ public class ActivateConfigFeatureProvider implements FeatureProvider, TokenProv
             SwingUtilities.invokeLater(() -> {
                 WindowManager.getInstance().selectComponent(lookupModifiable.getLookup().lookup(TabPanel.class));
                 if (hasDifferentIp.get()) {
-                    OptionPane.showMessageDialog(WindowManager.getInstance().getMainFrame(), NbBundle.getMessage(ActivateConfig.class, "ActivateConfig.ipchange", ipAddress), NbBundle.getMessage(ActivateConfig.class, "ActivateConfig.ipchange.title"), 1);
+                    OptionPane.showMessageDialog(WindowManager.getInstance().getMainFrame(), NbBundle.getMessage(ActivateConfig.class, "ActivateConfig.ipchange", ipAddress), NbBundle.getMessage(ActivateConfig.class, "ActivateConfig.ipchange.title"), OptionPane.INFORMATION_MESSAGE);
                 } else {
-                    OptionPane.showMessageDialog(WindowManager.getInstance().getMainFrame(), NbBundle.getMessage(ActivateConfig.class, "ActivateConfig.close"), NbBundle.getMessage(ActivateConfig.class, "ActivateConfig.close.title"), 1);
+                    OptionPane.showMessageDialog(WindowManager.getInstance().getMainFrame(), NbBundle.getMessage(ActivateConfig.class, "ActivateConfig.close"), NbBundle.getMessage(ActivateConfig.class, "ActivateConfig.close.title"), OptionPane.INFORMATION_MESSAGE);
                 }
             });
 

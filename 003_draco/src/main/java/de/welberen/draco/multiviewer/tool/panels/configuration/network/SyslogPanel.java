@@ -179,7 +179,7 @@ public class SyslogPanel extends DefaultFormPanel {
               OptionPane.showMessageDialog(WindowManager.getInstance().getMainFrame(),
                   Bundle.SyslogPanel_Debug_message(),
                   Bundle.SyslogPanel_Debug_title(),
-                  2);
+                  OptionPane.WARNING_MESSAGE);
             }
           });
         }
