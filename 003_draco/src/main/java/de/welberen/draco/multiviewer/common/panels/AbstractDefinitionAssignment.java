@@ -30,6 +30,7 @@ import java.util.List;
 import javax.swing.JComponent;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 
 /**
@@ -190,7 +191,7 @@ public abstract class AbstractDefinitionAssignment<T extends BaseObject> extends
                     DefaultButtonPanel dbp = (DefaultButtonPanel) buttonPanel;
                     bottomContent.add(new AbstractTaskPanePanel.BottomContent(0, dbp.getAlignment(), buttonPanel));
                 } else {
-                    bottomContent.add(new AbstractTaskPanePanel.BottomContent(0, 4, buttonPanel));
+                    bottomContent.add(new AbstractTaskPanePanel.BottomContent(0, SwingConstants.RIGHT, buttonPanel));
                 }
             }
         }
