@@ -8,6 +8,7 @@ import de.welberen.draco.common.transform.ObjectTransformer;
 import de.welberen.draco.tera.common.extendedswitch.CpuDataStateWrapper;
 import de.welberen.draco.tera.common.extendedswitch.ExtendedSwitchUtility;
 import de.welberen.draco.tera.datamodel.TeraConfigDataModel;
+import de.welberen.draco.tera.datamodel.TeraConstants;
 import de.welberen.draco.tera.datamodel.datacontainer.ConsoleData;
 import de.welberen.draco.tera.datamodel.datacontainer.CpuData;
 import de.welberen.draco.tera.datamodel.datacontainer.SystemConfigData;
@@ -97,7 +98,7 @@ final class AssignableCpusModelProvider
       // for older config versions, remove the real CPUs behind virtual CPUs
       if( model.getConfigMetaData().getVersion() < 196611 )
       {
-        Collection<CpuData> virtualCpus = model.getConfigDataManager().getCpus( 65536 );
+        Collection<CpuData> virtualCpus = model.getConfigDataManager().getCpus( TeraConstants.Cpu.Status.VIRTUAL );
         for( CpuData virtualCpuData : virtualCpus )
         {
           cpuDatas.remove( virtualCpuData.getRealCpuData() );

@@ -11,6 +11,7 @@ import de.welberen.draco.datamodel.utils.CfgError;
 import de.welberen.draco.tera.configurationtool.ConfigurationToolToken;
 import de.welberen.draco.tera.configurationtool.cookies.support.SavePlugin;
 import de.welberen.draco.tera.datamodel.TeraConfigDataModel;
+import de.welberen.draco.tera.datamodel.TeraConstants;
 
 import java.io.IOException;
 
@@ -91,20 +92,20 @@ public class SaveFeatureProvider implements FeatureProvider, TokenProvider {
             final TeraConfigDataModel model = lookupModifiable.getLookup().lookup(TeraConfigDataModel.class);
             // Checked in the order extenders, consoles, CPUs, users. Only the first matching item
             // of the first non-empty group is named to the user.
-            if (!model.getConfigDataManager().getExtenders(1073741824).isEmpty()) {
-                showMessage(model.getConfigDataManager().getExtenders(1073741824).iterator().next().getName());
+            if (!model.getConfigDataManager().getExtenders(TeraConstants.Extender.Status.NEW).isEmpty()) {
+                showMessage(model.getConfigDataManager().getExtenders(TeraConstants.Extender.Status.NEW).iterator().next().getName());
                 return false;
             }
-            if (!model.getConfigDataManager().getConsoles(1073741824).isEmpty()) {
-                showMessage(model.getConfigDataManager().getConsoles(1073741824).iterator().next().getName());
+            if (!model.getConfigDataManager().getConsoles(TeraConstants.Console.Status.NEW).isEmpty()) {
+                showMessage(model.getConfigDataManager().getConsoles(TeraConstants.Console.Status.NEW).iterator().next().getName());
                 return false;
             }
-            if (!model.getConfigDataManager().getCpus(1073741824).isEmpty()) {
-                showMessage(model.getConfigDataManager().getCpus(1073741824).iterator().next().getName());
+            if (!model.getConfigDataManager().getCpus(TeraConstants.Cpu.Status.NEW).isEmpty()) {
+                showMessage(model.getConfigDataManager().getCpus(TeraConstants.Cpu.Status.NEW).iterator().next().getName());
                 return false;
             }
-            if (!model.getConfigDataManager().getUsers(1073741824).isEmpty()) {
-                showMessage(model.getConfigDataManager().getUsers(1073741824).iterator().next().getName());
+            if (!model.getConfigDataManager().getUsers(TeraConstants.User.Status.NEW).isEmpty()) {
+                showMessage(model.getConfigDataManager().getUsers(TeraConstants.User.Status.NEW).iterator().next().getName());
                 return false;
             }
             return true;

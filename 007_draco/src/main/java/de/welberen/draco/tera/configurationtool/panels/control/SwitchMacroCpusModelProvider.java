@@ -3,6 +3,7 @@ package de.welberen.draco.tera.configurationtool.panels.control;
 import de.welberen.draco.common.combobox.filter.FilterComboBoxModel;
 import de.welberen.draco.common.table.editor.ComboBoxTableCellEditor;
 import de.welberen.draco.common.transform.ObjectTransformer;
+import de.welberen.draco.tera.datamodel.TeraConstants;
 import de.welberen.draco.tera.datamodel.datacontainer.ConsoleData;
 import de.welberen.draco.tera.datamodel.datacontainer.CpuData;
 
@@ -53,12 +54,12 @@ public class SwitchMacroCpusModelProvider implements ComboBoxTableCellEditor.Mod
 
         // The real CPU behind each CPU returned here is removed, so it is not offered as an entry
         // of its own.
-        Collection<CpuData> virtualCpus = panel.getConfigDataModel().getConfigDataManager().getCpus(65536);
+        Collection<CpuData> virtualCpus = panel.getConfigDataModel().getConfigDataManager().getCpus(TeraConstants.Cpu.Status.VIRTUAL);
         for (CpuData virtualCpuData : virtualCpus) {
             cpuDatas.remove(virtualCpuData.getRealCpuData());
         }
 
-        Collection<CpuData> activeCpus = panel.getConfigDataModel().getConfigDataManager().getCpus(Integer.MIN_VALUE);
+        Collection<CpuData> activeCpus = panel.getConfigDataModel().getConfigDataManager().getCpus(TeraConstants.Cpu.Status.ACTIVE);
         for (CpuData activeCpuData : activeCpus) {
             // When hiding is on, non-virtual CPUs without extenders are dropped. Virtual CPUs
             // always stay.

@@ -2,6 +2,7 @@ package de.welberen.draco.tera.configurationtool.panels.assignment.cpugroup;
 
 import de.welberen.draco.tera.common.panels.AbstractOverViewTableModel;
 import de.welberen.draco.tera.datamodel.TeraConfigDataModel;
+import de.welberen.draco.tera.datamodel.TeraConstants;
 import de.welberen.draco.tera.datamodel.datacontainer.CpuData;
 import de.welberen.draco.tera.datamodel.utils.Utilities;
 
@@ -44,12 +45,12 @@ final class CpuGroupDataTableModel extends AbstractOverViewTableModel {
                             // Status values are cast to Integer. A full reload happens in three
                             // cases: bit 1073741824 is newly set; the top bit (Integer.MIN_VALUE)
                             // is newly set while 1073741824 is clear; or the new status is 0.
-                            if (Utilities.areBitsSet((Integer) evt.getNewValue(), 1073741824)
-                                    && !Utilities.areBitsSet((Integer) evt.getOldValue(), 1073741824)) {
+                            if (Utilities.areBitsSet((Integer) evt.getNewValue(), TeraConstants.Cpu.Status.NEW)
+                                    && !Utilities.areBitsSet((Integer) evt.getOldValue(), TeraConstants.Cpu.Status.NEW)) {
                                 updateFromScratch = true;
-                            } else if (Utilities.areBitsSet((Integer) evt.getNewValue(), Integer.MIN_VALUE)
-                                    && !Utilities.areBitsSet((Integer) evt.getNewValue(), 1073741824)
-                                    && !Utilities.areBitsSet((Integer) evt.getOldValue(), Integer.MIN_VALUE)) {
+                            } else if (Utilities.areBitsSet((Integer) evt.getNewValue(), TeraConstants.Cpu.Status.ACTIVE)
+                                    && !Utilities.areBitsSet((Integer) evt.getNewValue(), TeraConstants.Cpu.Status.NEW)
+                                    && !Utilities.areBitsSet((Integer) evt.getOldValue(), TeraConstants.Cpu.Status.ACTIVE)) {
                                 updateFromScratch = true;
                             } else if ((Integer) evt.getNewValue() == 0) {
                                 updateFromScratch = true;
@@ -83,7 +84,7 @@ final class CpuGroupDataTableModel extends AbstractOverViewTableModel {
 
     @Override
     protected Collection getDataCollection() {
-        return refModel.get().getConfigDataManager().getCpus(Integer.MIN_VALUE, 4);
+        return refModel.get().getConfigDataManager().getCpus(TeraConstants.Cpu.Status.ACTIVE, 4);
     }
 
     @Override

@@ -5,6 +5,7 @@ import de.welberen.draco.firmware.nodes.RefreshNodeService;
 import de.welberen.draco.datamodel.exception.BusyException;
 import de.welberen.draco.datamodel.exception.ConfigException;
 import de.welberen.draco.tera.common.runnable.TeraRequestProcessor;
+import de.welberen.draco.tera.datamodel.TeraConstants;
 import de.welberen.draco.tera.datamodel.datacontainer.FileData;
 import de.welberen.draco.tera.datamodel.switchmodel.FirmwareData;
 import de.welberen.draco.tera.datamodel.switchmodel.TeraSwitchDataModel;
@@ -192,7 +193,7 @@ public class UpdateIOBoardItemChildren extends AbstractChildren.Clearable<SlotIt
                     isSNMP = model.getConfigMetaData().isSnmpVersion();
                     moduleData = model.getSwitchModuleData().getModuleData(level1);
                     //ioBoard-Slot vorhanden
-                    if (moduleData.getStatus() != 0 && !Utilities.areBitsSet(moduleData.getStatus(), Integer.MIN_VALUE)) {
+                    if (moduleData.getStatus() != 0 && !Utilities.areBitsSet(moduleData.getStatus(), TeraConstants.Module.Status.INVALID)) {
                         // Without SNMP, the module OId must lie in the matrix's first..last module
                         // range, inclusive.
                         if (isSNMP || (moduleData.getOId() >= mnd.getFirstModule() && moduleData.getOId() <= mnd.getLastModule())) {
