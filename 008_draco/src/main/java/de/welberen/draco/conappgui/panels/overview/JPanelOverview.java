@@ -323,11 +323,11 @@ public class JPanelOverview extends AbstractTaskPanePanel {
         // free-ports message.
         if (showDefaultMessage && !ignoreSessions.isEmpty()) {
             SwingUtilities.invokeLater(() -> {
-                OptionPane.showMessageDialog(WindowManager.getInstance().getMainFrame(), Bundle.JPanelOverview_session_execute_failed_message(getFormattedSessionNames(ignoreSessions)), Bundle.JPanelOverview_session_execute_failed_title(), 2);
+                OptionPane.showMessageDialog(WindowManager.getInstance().getMainFrame(), Bundle.JPanelOverview_session_execute_failed_message(getFormattedSessionNames(ignoreSessions)), Bundle.JPanelOverview_session_execute_failed_title(), OptionPane.WARNING_MESSAGE);
             });
         } else if (!ignoreSessions.isEmpty()) {
             SwingUtilities.invokeLater(() -> {
-                OptionPane.showMessageDialog(WindowManager.getInstance().getMainFrame(), Bundle.JPanelOverview_session_execute_failed_freeports_message(getFormattedSessionNames(ignoreSessions)), Bundle.JPanelOverview_session_execute_failed_title(), 2);
+                OptionPane.showMessageDialog(WindowManager.getInstance().getMainFrame(), Bundle.JPanelOverview_session_execute_failed_freeports_message(getFormattedSessionNames(ignoreSessions)), Bundle.JPanelOverview_session_execute_failed_title(), OptionPane.WARNING_MESSAGE);
             });
         }
         // Always runs, even when every session is ignored. An empty command then just re-enables

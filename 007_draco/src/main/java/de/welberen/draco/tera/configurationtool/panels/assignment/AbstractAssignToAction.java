@@ -95,7 +95,7 @@ public abstract class AbstractAssignToAction<T extends DataObject & CommitRollba
 
         // 0 is JOptionPane.OK_OPTION. Cancel and closing the window (-1, the same as the initial
         // value) leave the data untouched.
-        if (0 == state.get()) {
+        if (JOptionPane.OK_OPTION == state.get()) {
             apply(getAssignmentPanel().getModel().getAssignedObjects());
         }
     }

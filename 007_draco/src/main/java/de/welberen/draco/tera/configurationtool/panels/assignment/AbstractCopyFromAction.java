@@ -105,7 +105,7 @@ public abstract class AbstractCopyFromAction<T extends DataObject & CommitRollba
         }
 
         // Only OK (0) applies the selection. apply may receive null when nothing was selectable.
-        if (0 == state.get()) {
+        if (JOptionPane.OK_OPTION == state.get()) {
             apply(copyPanel.getSelectedObject());
         }
     }
