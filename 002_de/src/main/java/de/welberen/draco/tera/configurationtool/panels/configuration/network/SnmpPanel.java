@@ -13,6 +13,7 @@ import de.welberen.draco.components.TextField;
 import de.welberen.draco.datamodel.SwitchDataModel;
 import de.welberen.draco.tera.common.runnable.TeraRequestProcessor;
 import de.welberen.draco.tera.datamodel.TeraConfigDataModel;
+import de.welberen.draco.tera.datamodel.TeraConstants;
 import de.welberen.draco.tera.datamodel.Version;
 import de.welberen.draco.tera.datamodel.datacontainer.NetworkData;
 import de.welberen.draco.tera.datamodel.datacontainer.SnmpData;
@@ -503,7 +504,7 @@ public class SnmpPanel extends DefaultFormPanel {
             snmpTabForm1.update("SystemConfigData.SnmpData.Port", systemConfigData.getSnmpData().getPort());
         } else {
             // trap port is fixed on older versions
-            snmpTabForm1.update("SystemConfigData.SnmpData.Port", 162);
+            snmpTabForm1.update("SystemConfigData.SnmpData.Port", TeraConstants.SNMP_TRAP_PORT);
         }
         snmpTabForm1.update("SystemConfigData.SnmpData.SnmpBits.SelectAll", systemConfigData.getSnmpData().isSelectAllEnabled());
         snmpTabForm1.update("SystemConfigData.SnmpData.SnmpBits.Status", systemConfigData.getSnmpData().isStatusEnabled());
@@ -529,7 +530,7 @@ public class SnmpPanel extends DefaultFormPanel {
             if (Version.greaterOrEquals(model.getConfigMetaData().getVersion(), Version.V0305)) {
                 snmpTabForm2.update("SystemConfigData.SnmpData.Port", systemConfigData.getSnmpData2().getPort());
             } else {
-                snmpTabForm2.update("SystemConfigData.SnmpData.Port", 162);
+                snmpTabForm2.update("SystemConfigData.SnmpData.Port", TeraConstants.SNMP_TRAP_PORT);
             }
             snmpTabForm2.update("SystemConfigData.SnmpData.SnmpBits.Status", systemConfigData.getSnmpData2().isStatusEnabled());
             snmpTabForm2.update("SystemConfigData.SnmpData.SnmpBits.Temperature", systemConfigData.getSnmpData2().isTemperatureEnabled());

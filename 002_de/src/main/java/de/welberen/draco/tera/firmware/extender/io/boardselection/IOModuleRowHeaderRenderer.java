@@ -23,8 +23,7 @@ public class IOModuleRowHeaderRenderer extends DefaultTableCellRenderer implemen
         super();
         this.header = new JTableHeader();
         this.setFont(header.getFont());
-        // 0 is SwingConstants.CENTER.
-        this.setHorizontalAlignment(0);
+        this.setHorizontalAlignment(CENTER);
     }
 
     @Override
