@@ -1901,7 +1901,6 @@ public final class UpdateFirmwareInnerPanel extends UpdateFirmwarePanel implemen
             messagePanel.stopProgress(Bundle.UpdateFirmwareInnerPanel_update_failed(text, 
                     UpdateStateTransformer.INSTANCE.transform(errorType)), Constants.Severity.ERROR);
             if (isPicSnmp) {
-                // 0 is JOptionPane.ERROR_MESSAGE.
                 OptionPane.showMessageDialog(
                         WindowManager.getInstance().getMainFrame(),
                         Bundle.UpdateFirmwareInnerPanel_update_pic_failed_message1(text,

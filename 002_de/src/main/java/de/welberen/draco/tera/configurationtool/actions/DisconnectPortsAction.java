@@ -60,7 +60,7 @@ public class DisconnectPortsAction extends AbstractConvenienceAction implements 
                         NbBundle.getMessage(DisconnectPortsAction.class, "action.disconnectports.disconnect.message"),
                         NbBundle.getMessage(DisconnectPortsAction.class, "action.disconnectports.disconnect.title"), // NOI18N
                         JOptionPane.YES_NO_OPTION, JOptionPane.PLAIN_MESSAGE));
-                // 0 is JOptionPane.YES_OPTION, so No or closing the dialog skips the disconnect.
+                // No or closing the dialog skips the disconnect.
                 if (JOptionPane.YES_OPTION == state.get()) {
                     StatusBar.ComponentProvider componentProvider = StatusBar.createIndeterminate(NbBundle.getMessage(DisconnectPortsAction.class, "action.disconnectports.statusbar")); // NOI18N
                     // The indeterminate status bar item stays in the blocking component's lookup

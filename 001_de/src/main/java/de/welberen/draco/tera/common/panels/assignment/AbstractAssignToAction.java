@@ -62,7 +62,7 @@ public abstract class AbstractAssignToAction<T extends DataObject & CommitRollba
                 WindowManager.getInstance().getMainFrame(),
                 getAssignmentPanel(), getName(), JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE));
 
-        // 0 equals JOptionPane.OK_OPTION; cancelling or closing the dialog applies nothing.
+        // Cancelling or closing the dialog applies nothing.
         if (JOptionPane.OK_OPTION == state.get()) {
             apply(getAssignmentPanel().getModel().getAssignedObjects());
         }

@@ -93,7 +93,7 @@ public class Utils {
                 lock.unlock();
             }
 
-            // 0 is JOptionPane.YES_OPTION. NO, or closing the dialog (-1), keeps the old version.
+            // NO, or closing the dialog (-1), keeps the old version.
             if (JOptionPane.YES_OPTION == state) {
                 model.getConfigData().setFileVersion(MajorConfigDataModel.CURRENT_FILE_VERSION);
             }

@@ -93,8 +93,7 @@ public abstract class AbstractAssignToAction<T extends DataObject & CommitRollba
             lock.unlock();
         }
 
-        // 0 is JOptionPane.OK_OPTION. Cancel and closing the window (-1, the same as the initial
-        // value) leave the data untouched.
+        // Cancel and closing the window (-1, the same as the initial value) leave the data untouched.
         if (JOptionPane.OK_OPTION == state.get()) {
             apply(getAssignmentPanel().getModel().getAssignedObjects());
         }

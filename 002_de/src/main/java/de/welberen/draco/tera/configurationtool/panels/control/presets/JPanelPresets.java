@@ -493,8 +493,7 @@ public class JPanelPresets extends AbstractSwitchPanel {
                                             "The selected preset does not match the current configuration!\n"
                                             + "Do you want to send the preset anyway ?",
                                             "Configuration Mismatch!", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE));
-                                    // 0 is JOptionPane.YES_OPTION. No, or closing the dialog,
-                                    // leaves sendable false and nothing is sent.
+                                    // No, or closing the dialog, leaves sendable false and nothing is sent.
                                     if (JOptionPane.YES_OPTION == state.get()) {
                                         sendable = true;
                                     }
