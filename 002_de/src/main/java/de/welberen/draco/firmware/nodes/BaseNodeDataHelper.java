@@ -7,12 +7,12 @@ public final class BaseNodeDataHelper {
 
     /**
      * Returns false when the node or either version is null. Otherwise versions compare as
-     * strings, so equal versions give true and "1.10" sorts before "1.9".
+     * strings, and only a current version below the update version gives true.
      */
     public static boolean needsUpdate(BaseNodeData bnd) {
         if (bnd == null || bnd.getCurrentVersion() == null || bnd.getUpdateVersion() == null) {
             return false;
         }
-        return bnd.getCurrentVersion().compareTo(bnd.getUpdateVersion()) <= 0;
+        return bnd.getCurrentVersion().compareTo(bnd.getUpdateVersion()) < 0;
     }
 }

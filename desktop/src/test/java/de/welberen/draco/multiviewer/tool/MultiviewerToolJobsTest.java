@@ -10,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import de.welberen.draco.common.feature.FeatureProvider;
 import de.welberen.draco.common.feature.ServiceModeFeature;
 import de.welberen.draco.common.lookup.LookupModifiable;
+import de.welberen.draco.common.rollback.Threshold;
 import de.welberen.draco.common.ui.panel.provider.PanelProvider;
 import de.welberen.draco.common.ui.panel.provider.PanelProviderUtility;
 import de.welberen.draco.common.ui.theme.UIDark;
@@ -21,18 +22,22 @@ import de.welberen.draco.datamodel.exception.ConfigException;
 import de.welberen.draco.components.TaskPaneProvider;
 import de.welberen.draco.firmware.nodes.RefreshNodeService;
 import de.welberen.draco.multiviewer.datamodel.MultiviewerConfigDataModel;
+import de.welberen.draco.multiviewer.datamodel.datacontainer.SnmpData;
 import de.welberen.draco.multiviewer.datamodel.switchmodel.MultiviewerSwitchDataModel;
 import de.welberen.draco.multiviewer.tool.actions.LoadStatusAction;
 import de.welberen.draco.multiviewer.tool.actions.utils.ServiceModeFeatureProvider;
 import de.welberen.draco.multiviewer.tool.panels.activate.ActivateProvider;
 import de.welberen.draco.multiviewer.tool.panels.configuration.SystemProvider;
+import de.welberen.draco.multiviewer.tool.panels.configuration.network.SnmpPanel;
 import de.welberen.draco.multiviewer.tool.panels.definition.in.DefinitionInputProvider;
 import de.welberen.draco.multiviewer.tool.panels.firmware.FirmwareProvider;
 import de.welberen.draco.multiviewer.tool.panels.status.DeviceStatusProvider;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.beans.PropertyChangeEvent;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -142,6 +147,26 @@ class MultiviewerToolJobsTest {
             }
         });
         assertEquals(NbBundle.getMessage(JPanelActivateConfig.class, "JPanelActivateConfig.labelPanelTitle.text"), title[0]);
+    }
+
+    @Test
+    void clearingTheTrapPortKeepsThePortAndEndsTheLocalChange() throws Exception {
+        final MultiviewerConfigDataModel model = new MultiviewerConfigDataModel();
+        model.initDefaults();
+        final SnmpData snmp = model.getConfigData().getSystemConfigData().getSnmpData();
+        snmp.setPort(162);
+        final Threshold threshold = snmp.getThreshold();
+        final SnmpPanel[] panel = new SnmpPanel[1];
+        SwingUtilities.invokeAndWait(() -> panel[0] = new SnmpPanel(holding(model), model));
+        final Field field = SnmpPanel.class.getDeclaredField("snmpForm1ChangeListener");
+        field.setAccessible(true);
+        final Object listener = field.get(panel[0]);
+        final Method update = listener.getClass().getDeclaredMethod("update", PropertyChangeEvent.class);
+        update.setAccessible(true);
+        // what the form hands on when the trap port field is emptied and left
+        update.invoke(listener, new PropertyChangeEvent(panel[0], "SystemConfigData.SnmpData.Port", null, ""));
+        assertEquals(162, snmp.getPort());
+        assertEquals(threshold, snmp.getThreshold());
     }
 
     @Test

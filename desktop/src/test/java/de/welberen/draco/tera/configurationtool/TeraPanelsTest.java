@@ -5,22 +5,32 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.welberen.draco.common.report.pdf.ContentEvent;
 import de.welberen.draco.common.report.pdf.PdfUtils;
 import de.welberen.draco.common.token.TokenProvider;
 import de.welberen.draco.common.ui.panel.provider.PanelProvider;
 import de.welberen.draco.common.ui.theme.UIDark;
 import de.welberen.draco.common.window.WindowManager;
+import de.welberen.draco.tera.common.panels.ObjectToPanelProvider;
 import de.welberen.draco.tera.common.report.ReportConstants;
 import de.welberen.draco.tera.common.report.ReportGenerator;
+import de.welberen.draco.tera.configurationtool.panels.configuration.SystemProvider;
 import de.welberen.draco.tera.configurationtool.panels.configuration.network.JPanelNetwork;
 import de.welberen.draco.tera.configurationtool.panels.licence.JPanelLicense;
 import de.welberen.draco.tera.configurationtool.panels.licence.LicenseProvider;
 import de.welberen.draco.tera.datamodel.TeraConfigDataModel;
 import de.welberen.draco.tera.datamodel.switchmodel.TeraSwitchDataModel;
+import de.welberen.draco.tera.ip.extender.JPanelIpExtender;
+import de.welberen.draco.tera.ip.gateway.JPanelIpIoBoard;
+
+import com.lowagie.text.Chapter;
+import com.lowagie.text.Document;
+import com.lowagie.text.pdf.PdfWriter;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.event.ComponentEvent;
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -177,6 +187,41 @@ class TeraPanelsTest {
             PdfUtils.createPdf(pdf.toString(), new ReportGenerator(tab,
                     new ArrayList<>(EnumSet.complementOf(EnumSet.of(ReportConstants.Content.MATRIX_VIEW)))));
             assertEquals("%PDF", new String(Files.readAllBytes(pdf), 0, 4));
+        });
+    }
+
+    @Test
+    void reportIndexNamesEveryChapterEvenWhenItOnlyHoldsTheMissingNote() throws Exception {
+        onEdt(() -> {
+            // a new file has no CPU groups, user groups or IP sessions
+            final ReportGenerator report = new ReportGenerator(new TeraToolFixture(TeraToolFixture.newConfiguration()),
+                    new ArrayList<>(EnumSet.of(ReportConstants.Content.CPU_GROUPS, ReportConstants.Content.USER_GROUPS,
+                            ReportConstants.Content.IP_SESSION_CONFIG, ReportConstants.Content.USER)));
+            // the pass that PdfUtils lays out to number the index; the chapter list is added again after it
+            final ContentEvent event = new ContentEvent();
+            final Document content = new Document();
+            PdfWriter.getInstance(content, new ByteArrayOutputStream()).setPageEvent(event);
+            content.open();
+            report.addContent(content);
+            content.close();
+            assertEquals(4, report.getChapterList().size());
+            for (Chapter chapter : report.getChapterList()) {
+                assertTrue(event.getIndex().containsKey(chapter.getTitle().getContent()), chapter.getTitle().getContent() + " " + event.getIndex());
+            }
+        });
+    }
+
+    @Test
+    void ipGatewayAndIpExtenderPanelsAreFoundUnderTheirOwnIds() throws Exception {
+        onEdt(() -> {
+            final TeraSwitchDataModel device = new TeraSwitchDataModel();
+            device.initDefaults();
+            final TeraToolFixture tab = new TeraToolFixture(device);
+            currentTab(tab);
+            assertEquals(JPanelIpIoBoard.NAME, new SystemProvider.IpIoBoardProvider().createPanel(tab).getName());
+            assertEquals(JPanelIpExtender.NAME, new SystemProvider.IpExtenderProvider().createPanel(tab).getName());
+            assertEquals(JPanelIpIoBoard.class, ObjectToPanelProvider.PanelIdManager.get(JPanelIpIoBoard.NAME));
+            assertEquals(JPanelIpExtender.class, ObjectToPanelProvider.PanelIdManager.get(JPanelIpExtender.NAME));
         });
     }
 

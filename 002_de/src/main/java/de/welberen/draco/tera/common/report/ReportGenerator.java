@@ -607,10 +607,10 @@ public class ReportGenerator implements PdfDocumentVisitor {
         CpuGroupsPdfTableModel tableModel = new CpuGroupsPdfTableModel(model.getConfigDataManager().getActiveCpuGroups());
         if (tableModel.getRowCount() != 0) {
             PdfUtils.createTable(chapter, tableModel, true);
-            dcmnt.add(chapter);
          } else {
             chapter.add(new Paragraph(Bundle.ReportGenerator_cpugroups_missing(), PdfUtils.TABLE_FONT));
          }
+         dcmnt.add(chapter);
          chapterList.add(chapter);
      }
      
@@ -620,8 +620,8 @@ public class ReportGenerator implements PdfDocumentVisitor {
         final RemotesPdfTableModel tableModel = new RemotesPdfTableModel(model.getConfigDataManager().getActiveRemotes());
         if (tableModel.getRowCount() != 0) {
             PdfUtils.createTable(chapter, tableModel, true);
-            dcmnt.add(chapter);
         }
+        dcmnt.add(chapter);
         chapterList.add(chapter);
     }
 
@@ -658,10 +658,10 @@ public class ReportGenerator implements PdfDocumentVisitor {
         if (tableModel.getRowCount() != 0) {
             PdfUtils.createTable(chapter, tableModel, true);
             createUserGroupsDetails(chapter, model);
-            dcmnt.add(chapter);
         } else {
             chapter.add(new Paragraph(Bundle.ReportGenerator_usergroups_missing(), PdfUtils.TABLE_FONT));
         }
+        dcmnt.add(chapter);
         chapterList.add(chapter);
     }
 

@@ -354,7 +354,7 @@ public final class MatrixData extends AbstractData implements Communicatable {
     }
 
     public boolean isSsl2() {
-        return Utilities.areBitsSet(getNetworkBits(), 0x8000800);
+        return Utilities.areBitsSet(getNetworkBits(), 0x8000000);
     }
 
     public String getDevice() {

@@ -133,9 +133,7 @@ public final class NetworkData extends AbstractData {
         forceBitMap.put(PROPERTY_NETWORK_BITS_API, 0x02);
         forceBitMap.put(PROPERTY_NETWORK_BITS_API2, 0x02 << 16);
         forceBitMap.put(PROPERTY_NETWORK_BITS_SSL, 0x800);
-        // The SSL2 mask 0x08000800 holds two bits, 0x08000000 and the SSL bit 0x800, so SSL and
-        // SSL2 share bit 11 and the SSL2 flag is tested against both bits together.
-        forceBitMap.put(PROPERTY_NETWORK_BITS_SSL2, 0x08000800);
+        forceBitMap.put(PROPERTY_NETWORK_BITS_SSL2, 0x800 << 16);
         forceBitMap.put(PROPERTY_NETWORK_BITS_GRID, 0x04);
         forceBitMap.put(PROPERTY_NETWORK_BITS_GRID2, 0x04 << 16);
         forceBitMap.put(PROPERTY_NETWORK_BITS_SNMP, 0x20);
@@ -335,11 +333,11 @@ public final class NetworkData extends AbstractData {
     }
 
     public boolean isSSL2() {
-        return Utilities.areBitsSet(getNetworkBits(), 0x08000800);
+        return Utilities.areBitsSet(getNetworkBits(), 0x08000000);
     }
 
     public void setSSL2(final boolean enabled) {
-        setNetworkBits(Utilities.setBits(networkBits, enabled, 0x08000800));
+        setNetworkBits(Utilities.setBits(networkBits, enabled, 0x08000000));
     }
 
     public boolean isGrid() {

@@ -6,8 +6,8 @@ import de.welberen.draco.tera.datamodel.ConfigDataManager;
 import de.welberen.draco.tera.datamodel.utils.CfgReader;
 
 /**
- * Device layout with one interface descriptor, two HID and endpoint pairs, and a third endpoint
- * descriptor. All six share the owner's change support and oid.
+ * Device layout with two interface, HID and endpoint triples, and a third endpoint descriptor.
+ * All seven share the owner's change support and oid.
  */
 public class UsbDeviceType5Data implements UsbDeviceType {
 
@@ -23,6 +23,7 @@ public class UsbDeviceType5Data implements UsbDeviceType {
     private final UsbInterfaceDescriptorData interfaceDescriptor;
     private final UsbHidDescriptorData hidDescriptor1;
     private final UsbEndPointDescriptorData endPointDescriptor1;
+    private final UsbInterfaceDescriptorData interfaceDescriptor2;
     private final UsbHidDescriptorData hidDescriptor2;
     private final UsbEndPointDescriptorData endPointDescriptor2;
     private final UsbEndPointDescriptorData endPointDescriptor3;
@@ -33,6 +34,7 @@ public class UsbDeviceType5Data implements UsbDeviceType {
         interfaceDescriptor = new UsbInterfaceDescriptorData(pcs, configDataManager, oid, fqn + "." + FIELD_INTERFACEDESCRIPTOR1);
         hidDescriptor1 = new UsbHidDescriptorData(pcs, configDataManager, oid, fqn + "." + FIELD_HIDDESCRIPTOR1);
         endPointDescriptor1 = new UsbEndPointDescriptorData(pcs, configDataManager, oid, fqn + "." + FIELD_ENDPOINTDESCRIPTOR1);
+        interfaceDescriptor2 = new UsbInterfaceDescriptorData(pcs, configDataManager, oid, fqn + "." + FIELD_INTERFACEDESCRIPTOR2);
         hidDescriptor2 = new UsbHidDescriptorData(pcs, configDataManager, oid, fqn + "." + FIELD_HIDDESCRIPTOR2);
         endPointDescriptor2 = new UsbEndPointDescriptorData(pcs, configDataManager, oid, fqn + "." + FIELD_ENDPOINTDESCRIPTOR2);
         endPointDescriptor3 = new UsbEndPointDescriptorData(pcs, configDataManager, oid, fqn + "." + FIELD_ENDPOINTDESCRIPTOR3);
@@ -43,6 +45,7 @@ public class UsbDeviceType5Data implements UsbDeviceType {
         interfaceDescriptor.initDefaults();
         hidDescriptor1.initDefaults();
         endPointDescriptor1.initDefaults();
+        interfaceDescriptor2.initDefaults();
         hidDescriptor2.initDefaults();
         endPointDescriptor2.initDefaults();
         endPointDescriptor3.initDefaults();
@@ -75,13 +78,14 @@ public class UsbDeviceType5Data implements UsbDeviceType {
 
     @Override
     public void readData(CfgReader reader) throws ConfigException {
-        // Bytes arrive as HID, endpoint, HID, endpoint, endpoint, so reordering these calls
-        // misassigns every later value. After the interface descriptor this reads 9 + 7 + 9 + 7 +
-        // 7 = 39 bytes. Unlike types 3 and 4 nothing is skipped afterwards, so the reader stops
+        // Bytes arrive as interface, HID, endpoint, interface, HID, endpoint, endpoint, so
+        // reordering these calls misassigns every later value. This reads 9 + 9 + 7 + 9 + 9 + 7 +
+        // 7 = 57 bytes. Unlike types 3 and 4 nothing is skipped afterwards, so the reader stops
         // right after the third endpoint descriptor.
         interfaceDescriptor.readData(reader);
         hidDescriptor1.readData(reader);
         endPointDescriptor1.readData(reader);
+        interfaceDescriptor2.readData(reader);
         hidDescriptor2.readData(reader);
         endPointDescriptor2.readData(reader);
         endPointDescriptor3.readData(reader);

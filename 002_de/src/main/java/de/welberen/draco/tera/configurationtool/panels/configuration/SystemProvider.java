@@ -197,9 +197,7 @@ public interface SystemProvider {
                     || (userRightsFeature != null) && !userRightsFeature.isAdmin()) {
                 return null;
             } else {
-                // Registers JPanelIpExtender under the same "GATEWAY_IOBOARD" id that
-                // IpIoBoardProvider uses for JPanelIpIoBoard.
-                ObjectToPanelProvider.PanelIdManager.put("GATEWAY_IOBOARD", JPanelIpExtender.class);
+                ObjectToPanelProvider.PanelIdManager.put(JPanelIpExtender.NAME, JPanelIpExtender.class);
                 return new JPanelIpExtender(lookupModifiable);
             }
         }

@@ -6,7 +6,7 @@ import de.welberen.draco.datamodel.utils.CfgReader;
 import de.welberen.draco.tera.datamodel.ConfigDataManager;
 
 /**
- * Holds one interface descriptor, two HID descriptors and three endpoint descriptors. Unlike types
+ * Holds two interface descriptors, two HID descriptors and three endpoint descriptors. Unlike types
  * 3 and 4, readData skips no padding, so the reader stops right after the third endpoint
  * descriptor.
  */
@@ -20,13 +20,10 @@ public class UsbDeviceType5Data implements UsbDeviceType {
   public static final String FIELD_HIDDESCRIPTOR2 = "HidDescriptor2"; // NOI18N
   public static final String FIELD_ENDPOINTDESCRIPTOR2 = "EndPointDescriptor2"; // NOI18N
   public static final String FIELD_ENDPOINTDESCRIPTOR3 = "EndPointDescriptor3"; // NOI18N
-  /**
-   * Only one interface descriptor is held. Its fqn suffix is InterfaceDescriptor1, and
-   * FIELD_INTERFACEDESCRIPTOR2 names no child built here.
-   */
   private final UsbInterfaceDescriptorData interfaceDescriptor;
   private final UsbHidDescriptorData hidDescriptor1;
   private final UsbEndPointDescriptorData endPointDescriptor1;
+  private final UsbInterfaceDescriptorData interfaceDescriptor2;
   private final UsbHidDescriptorData hidDescriptor2;
   private final UsbEndPointDescriptorData endPointDescriptor2;
   private final UsbEndPointDescriptorData endPointDescriptor3;
@@ -39,6 +36,7 @@ public class UsbDeviceType5Data implements UsbDeviceType {
     interfaceDescriptor = new UsbInterfaceDescriptorData(pcs, configDataManager, oid, fqn + '.' + FIELD_INTERFACEDESCRIPTOR1);
     hidDescriptor1 = new UsbHidDescriptorData(pcs, configDataManager, oid, fqn + '.' + FIELD_HIDDESCRIPTOR1);
     endPointDescriptor1 = new UsbEndPointDescriptorData(pcs, configDataManager, oid, fqn + '.' + FIELD_ENDPOINTDESCRIPTOR1);
+    interfaceDescriptor2 = new UsbInterfaceDescriptorData(pcs, configDataManager, oid, fqn + '.' + FIELD_INTERFACEDESCRIPTOR2);
     hidDescriptor2 = new UsbHidDescriptorData(pcs, configDataManager, oid, fqn + '.' + FIELD_HIDDESCRIPTOR2);
     endPointDescriptor2 = new UsbEndPointDescriptorData(pcs, configDataManager, oid, fqn + '.' + FIELD_ENDPOINTDESCRIPTOR2);
     endPointDescriptor3 = new UsbEndPointDescriptorData(pcs, configDataManager, oid, fqn + '.' + FIELD_ENDPOINTDESCRIPTOR3);
@@ -49,6 +47,7 @@ public class UsbDeviceType5Data implements UsbDeviceType {
     interfaceDescriptor.initDefaults();
     hidDescriptor1.initDefaults();
     endPointDescriptor1.initDefaults();
+    interfaceDescriptor2.initDefaults();
     hidDescriptor2.initDefaults();
     endPointDescriptor2.initDefaults();
     endPointDescriptor3.initDefaults();
@@ -80,11 +79,13 @@ public class UsbDeviceType5Data implements UsbDeviceType {
 
   @Override
   public void readData(CfgReader reader) throws ConfigException {
-    // Descriptors are interleaved in the stream as interface, HID 1, endpoint 1, HID 2, endpoint
-    // 2, endpoint 3. Keep this order, or every later child reads bytes meant for another.
+    // Descriptors are interleaved in the stream as interface 1, HID 1, endpoint 1, interface 2,
+    // HID 2, endpoint 2, endpoint 3. Keep this order, or every later child reads bytes meant for
+    // another.
     interfaceDescriptor.readData(reader);
     hidDescriptor1.readData(reader);
     endPointDescriptor1.readData(reader);
+    interfaceDescriptor2.readData(reader);
     hidDescriptor2.readData(reader);
     endPointDescriptor2.readData(reader);
     endPointDescriptor3.readData(reader);

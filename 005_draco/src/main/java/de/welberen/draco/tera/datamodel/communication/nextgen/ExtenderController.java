@@ -24,7 +24,7 @@ public interface ExtenderController {
     enum Ihse2OpExtender implements NextGenControllerConstants.Protocol {
         
         IHSE2_OP_EXTENDER_INFO(0x0000),
-        IHSE2_OP_EXTENDER_STATUS_GET(0x0010),
+        IHSE2_OP_EXTENDER_STATUS_GET(0x0001),
         IHSE2_OP_EXTENDER_LINK_SET(0x0002),
         IHSE2_OP_EXTENDER_FEATURE_SET(0x0003),
         IHSE2_OP_EXTENDER_HDCP_GET(0x0004),
@@ -46,7 +46,7 @@ public interface ExtenderController {
         
         /**
          * Layout: start 0xAA, version 0x01, opcode low byte, opcode high byte, flags 0x00. For
-         * example, IHSE2_OP_EXTENDER_STATUS_GET (0x0010) gives AA 01 10 00 00.
+         * example, IHSE2_OP_EXTENDER_STATUS_GET (0x0001) gives AA 01 01 00 00.
          */
         private byte[] buildRequestHeaderKey(int opCode) {
             try (var baos = new ByteArrayOutputStream()) {

@@ -684,7 +684,7 @@ public class SnmpPanel extends DefaultFormPanel {
                 // ClassCastException.
                 snmpData.setAddress((byte[]) evt.getNewValue());
                 commit = true;
-            } else if ("SystemConfigData.SnmpData.Port".equals(name)) {
+            } else if ("SystemConfigData.SnmpData.Port".equals(name) && !"".equals(evt.getNewValue())) {
                 snmpData.setPort(getInteger(evt.getNewValue()));
                 commit = true;
             } else if ("SystemConfigData.SnmpData.SnmpBits.SelectAll".equals(name)) {

@@ -476,7 +476,7 @@ public class SyslogPanel extends DefaultFormPanel {
             } else if ("SystemConfigData.SyslogData.Address".equals(name)) {
                 syslogData.setAddress((byte[]) pce.getNewValue());
                 commit = true;
-            } else if ("SystemConfigData.SyslogData.Port".equals(name)) {
+            } else if ("SystemConfigData.SyslogData.Port".equals(name) && !"".equals(pce.getNewValue())) {
                 syslogData.setPort(getInteger(pce.getNewValue()));
                 commit = true;
             } else if ("SystemConfigData.SyslogData.SysLevel.Debug".equals(name)) {

@@ -234,7 +234,7 @@ public class LdapPanel extends DefaultFormPanel {
             } else if ("SystemConfigData.LdapData.Address".equals(name)) {
                 ldapData.setAddress((byte[]) evt.getNewValue());
                 commit = true;
-            } else if ("SystemConfigData.LdapData.Port".equals(name)) {
+            } else if ("SystemConfigData.LdapData.Port".equals(name) && !"".equals(evt.getNewValue())) {
                 ldapData.setPort(getInteger(evt.getNewValue()));
                 commit = true;
             } else if ("SystemConfigData.LdapData.BaseDN".equals(name)) {

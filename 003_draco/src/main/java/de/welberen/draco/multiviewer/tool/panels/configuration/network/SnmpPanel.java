@@ -508,7 +508,7 @@ public class SnmpPanel extends DefaultFormPanel {
                 // unchanged.
                 snmpData.setAddress((byte[])evt.getNewValue());
                 commit = true;
-            } else if ("SystemConfigData.SnmpData.Port".equals(name)) {
+            } else if ("SystemConfigData.SnmpData.Port".equals(name) && !"".equals(evt.getNewValue())) {
                 snmpData.setPort(getIntValue(evt.getNewValue()));
                 commit = true;
             } else if ("SystemConfigData.SnmpData.SnmpBits.SelectAll".equals(name)) {

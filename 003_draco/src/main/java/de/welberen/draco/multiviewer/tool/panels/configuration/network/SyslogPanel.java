@@ -357,7 +357,7 @@ public class SyslogPanel extends DefaultFormPanel {
         // ClassCastException here.
         syslogData.setAddress((byte[]) evt.getNewValue());
         commit = true;
-      } else if ("SystemConfigData.SyslogData.Port".equals(name)) {
+      } else if ("SystemConfigData.SyslogData.Port".equals(name) && !"".equals(evt.getNewValue())) {
         syslogData.setPort(getInteger(evt.getNewValue()));
         commit = true;
       } else if ("SystemConfigData.SyslogData.SysLevel.Debug".equals(name)) {

@@ -195,7 +195,7 @@ public class LdapPanel extends DefaultFormPanel {
                 // throws ClassCastException.
                 ldapData.setAddress((byte[]) evt.getNewValue());
                 commit = true;
-            } else if ("SystemConfigData.LdapData.Port".equals(name)) {
+            } else if ("SystemConfigData.LdapData.Port".equals(name) && !"".equals(evt.getNewValue())) {
                 ldapData.setPort(getInteger(evt.getNewValue()));
                 commit = true;
             } else if ("SystemConfigData.LdapData.BaseDN".equals(name)) {

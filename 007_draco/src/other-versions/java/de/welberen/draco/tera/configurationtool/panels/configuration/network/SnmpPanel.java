@@ -604,7 +604,7 @@ public class SnmpPanel extends DefaultFormPanel {
                 // The new value must be a byte[] or null; any other type makes this cast throw.
                 this.snmpData.setAddress((byte[]) evt.getNewValue());
                 isDirty = true;
-            } else if ("SystemConfigData.SnmpData.Port".equals(name)) {
+            } else if ("SystemConfigData.SnmpData.Port".equals(name) && !"".equals(evt.getNewValue())) {
                 this.snmpData.setPort(getInteger(evt.getNewValue()));
                 isDirty = true;
             } else if ("SystemConfigData.SnmpData.SnmpBits.Status".equals(name)) {

@@ -32,7 +32,7 @@ public class IpCpuConfigUpdatePanel extends AbstractUpdatePanel implements Updat
         final ExtenderData srcExtenderData = getSrcExtenderData();
         boolean isSuccessful = false;
         if (srcExtenderData.getIpCpuConfigData().isStatusReset()) {
-            isSuccessful = IpCpuConfigUtilities.resetConfig(model, level1, level2, srcExtenderData);
+            isSuccessful = IpCpuConfigUtilities.resetConfig(model, level1, level2, extenderData);
         } else if (srcExtenderData.equals(extenderData)) {
             isSuccessful = IpCpuConfigUtilities.writeConfig(model, level1, level2, srcExtenderData);
             extenderData.getIpCpuConfigData().setDataChanged(false);

@@ -33,10 +33,9 @@ public class IpCpuConfigUpdatePanel extends AbstractUpdatePanel implements Updat
         final ExtenderData srcExtenderData = getSrcExtenderData();
         final boolean isSuccessful;
 
-        // A pending reset takes priority over both write paths. It acts on the source extender,
-        // not on the extender passed in.
+        // A pending reset takes priority over both write paths.
         if (srcExtenderData.getIpCpuConfigData().isStatusReset()) {
-            isSuccessful = IpCpuConfigUtilities.resetConfig(model, level1, level2, srcExtenderData);
+            isSuccessful = IpCpuConfigUtilities.resetConfig(model, level1, level2, extenderData);
         } else if (srcExtenderData.equals(extenderData)) {
             // source and destination are the same extender
             isSuccessful = IpCpuConfigUtilities.writeConfig(model, level1, level2, srcExtenderData);

@@ -30,7 +30,7 @@ public class ConfigUpdatePanel extends AbstractUpdatePanel implements Updateable
         
         boolean isSuccessful;
         if (srcExtenderData.getConfigData().isStatusReset()) {
-            isSuccessful = ConfigUtilities.resetConfig(model, level1, level2, srcExtenderData);
+            isSuccessful = ConfigUtilities.resetConfig(model, level1, level2, extenderData);
         } else {
             isSuccessful = ConfigUtilities.writeConfig(model, level1, level2, srcExtenderData);
             extenderData.getConfigData().setDataChanged(false);
