@@ -1656,12 +1656,7 @@ public interface TeraConstants {
             public static final int BROADCAST2 = Integer.valueOf(1 << 24);       // 0x0001000000
             public static final int BIT25 = Integer.valueOf(1 << 25);
             public static final int LDAP2 = Integer.valueOf(1 << 26);
-            /**
-             * SSL2 sets bit 27 and also bit 11, which is the SSL bit. So (bits & SSL2) != 0 is
-             * true when only SSL is set; to test for both, use (bits & SSL2) == SSL2. Writing SSL2
-             * into a word also turns SSL on.
-             */
-            public static final int SSL2 = Integer.valueOf((1 << 27) | (1 << 11));
+            public static final int SSL2 = Integer.valueOf(1 << 27);
             public static final int BIT28 = Integer.valueOf(1 << 28);
             public static final int BIT29 = Integer.valueOf(1 << 29);
             public static final int GRIDMASTER = Integer.valueOf(1 << 30);

@@ -1751,7 +1751,7 @@ public interface TeraConstants {
             public static final int BROADCAST2 = 0b00000001_00000000_00000000_00000000;
             public static final int BIT25 = 0b00000010_00000000_00000000_00000000;
             public static final int LDAP2 = 0b00000100_00000000_00000000_00000000;
-            public static final int SSL2 = 0b00001000_00000000_00001000_00000000;
+            public static final int SSL2 = 0b00001000_00000000_00000000_00000000;
             public static final int BIT28 = 0b00010000_00000000_00000000_00000000;
             public static final int BIT29 = 0b00100000_00000000_00000000_00000000;
             public static final int GRIDMASTER = 0b01000000_00000000_00000000_00000000;
