@@ -363,6 +363,7 @@ public final class StatusBar extends JXStatusBar implements LookupListener {
     public void run() {
       if (seconds == 0) {
         lm.removeLookupItem(obj);
+        cancel();
       }
       else {
         // The count is converted to ms for the formatter; for example, 75 shows "00:01:15".
@@ -392,6 +393,7 @@ public final class StatusBar extends JXStatusBar implements LookupListener {
     public void run() {
       if (seconds == maxSeconds) {
         lm.removeLookupItem(obj);
+        cancel();
       }
       else {
         label.setText(NbBundle.getMessage(StatusBar.class, "StatusBar.CountUpTimerTask.Message", StatusBar.FORMAT_TIME.format(1000 * seconds)));

@@ -4,6 +4,8 @@ import java.awt.Color;
 import java.awt.Component;
 import java.util.Map;
 
+import javax.swing.SwingUtilities;
+
 import org.openide.util.Lookup;
 import org.openide.util.LookupEvent;
 import org.openide.util.LookupListener;
@@ -78,7 +80,14 @@ public class TaskItemBlinkSupport implements LookupListener {
         public void run() {
             while (!this.isInterrupted()) {
                 try {
-                    component.setForeground(active ? Color.RED : defaultForeground);
+                    final Color foreground = active ? Color.RED : defaultForeground;
+                    // Swing is changed on the event thread only. A toggle still queued when the thread is
+                    // interrupted is dropped, so it cannot paint over the restored colour.
+                    SwingUtilities.invokeLater(() -> {
+                        if (!isInterrupted()) {
+                            component.setForeground(foreground);
+                        }
+                    });
                     active = !active;
                 } finally {
                     try {
@@ -93,13 +102,17 @@ public class TaskItemBlinkSupport implements LookupListener {
         }
 
         /**
-         * Also restores the original foreground, on the calling thread.
+         * Also restores the original foreground, on the event thread.
          */
         @Override
         public void interrupt() {
             super.interrupt();
 
-            component.setForeground(defaultForeground);
+            if (SwingUtilities.isEventDispatchThread()) {
+                component.setForeground(defaultForeground);
+            } else {
+                SwingUtilities.invokeLater(() -> component.setForeground(defaultForeground));
+            }
         }
     }
     

@@ -395,6 +395,7 @@ public final class StatusBar extends JXStatusBar implements LookupListener {
         public void run() {
             if (seconds == 0) {
                 lm.removeLookupItem(obj);
+                cancel();
             } else {
                 label.setText(NbBundle.getMessage(StatusBar.class, "StatusBar.CountDownTimerTask.Message", FORMAT_TIME.format(1000 * seconds)));
                 seconds--;
@@ -423,6 +424,7 @@ public final class StatusBar extends JXStatusBar implements LookupListener {
         public void run() {
             if (seconds == maxSeconds) {
                 lm.removeLookupItem(obj);
+                cancel();
             } else {
                 label.setText(NbBundle.getMessage(StatusBar.class, "StatusBar.CountUpTimerTask.Message", FORMAT_TIME.format(1000 * seconds)));
                 seconds++;

@@ -199,12 +199,12 @@ public class JPanelSwitchPreview extends AbstractTaskPanePanel implements Reload
         boolean valid = false;
         try {
             setInfo(""); //NOI18N
+            tabCleanup();
             operationTabbedPane.removeAll();
             setContentContainer(operationPanel);
            
             getLookupModifiable().addLookupItem(saveAsDefaultLayout);
            
-            tabCleanup();
             serverCleanup();
             // Servers are created only after this point because their URLs come from the
             // deserialized data.

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.welberen.draco.common.panel.assign.AssignmentPanel;
 import de.welberen.draco.common.report.pdf.ContentEvent;
 import de.welberen.draco.common.report.pdf.PdfUtils;
 import de.welberen.draco.common.token.TokenProvider;
@@ -16,6 +17,7 @@ import de.welberen.draco.tera.common.report.ReportConstants;
 import de.welberen.draco.tera.common.report.ReportGenerator;
 import de.welberen.draco.tera.configurationtool.panels.configuration.SystemProvider;
 import de.welberen.draco.tera.configurationtool.panels.configuration.network.JPanelNetwork;
+import de.welberen.draco.tera.configurationtool.panels.definition.console.ConsoleDataTableModel;
 import de.welberen.draco.tera.configurationtool.panels.licence.JPanelLicense;
 import de.welberen.draco.tera.configurationtool.panels.licence.LicenseProvider;
 import de.welberen.draco.tera.datamodel.TeraConfigDataModel;
@@ -31,6 +33,8 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.event.ComponentEvent;
 import java.io.ByteArrayOutputStream;
+import java.lang.ref.Reference;
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -258,5 +262,32 @@ class TeraPanelsTest {
             assertEquals(JPanelLicense.NAME, licence.createPanel(new TeraToolFixture(device)).getName());
             assertNull(licence.createPanel(new TeraToolFixture(TeraToolFixture.newConfiguration())));
         });
+    }
+
+    @Test
+    void assignmentIsKeptWhenTheDialogHoldingThePanelCloses() throws Exception {
+        onEdt(() -> {
+            final AssignmentPanel<String> panel = new AssignmentPanel<>();
+            panel.getModel().setAllObjects(List.of("CPU 1", "CPU 2"));
+            panel.getModel().setAssignedObjects(List.of("CPU 2"));
+            // what disposing the dialog does to its content before the caller reads the model
+            panel.removeNotify();
+            assertEquals(Set.of("CPU 2"), Set.copyOf(panel.getModel().getAssignedObjects()));
+        });
+    }
+
+    @Test
+    void closedConsoleTableIsNoLongerHeldByTheConfiguration() throws Exception {
+        final TeraConfigDataModel file = TeraToolFixture.newConfiguration();
+        ConsoleDataTableModel table = new ConsoleDataTableModel(file);
+        table.destroy();
+        final WeakReference<ConsoleDataTableModel> closed = new WeakReference<>(table);
+        table = null;
+        for (int i = 0; i < 20 && closed.get() != null; i++) {
+            System.gc();
+            Thread.sleep(50);
+        }
+        assertNull(closed.get());
+        Reference.reachabilityFence(file);
     }
 }

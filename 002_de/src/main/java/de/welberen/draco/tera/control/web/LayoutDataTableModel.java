@@ -25,10 +25,12 @@ public class LayoutDataTableModel extends AbstractOverViewTableModel {
      * after destroy().
      */
     private WeakReference<TeraConfigDataModel> refModel;
+    private static final Collection<String> LAYOUT_PROPERTIES = Arrays.asList(new String[]{"LayoutData.Name", "LayoutsData.LayoutData"});
+    private PropertyChangeListener layoutListener;
 
     public LayoutDataTableModel(final TeraConfigDataModel model) {
         refModel = new WeakReference<>(model);
-        model.addPropertyChangeListener(Arrays.asList(new String[]{"LayoutData.Name", "LayoutsData.LayoutData"}), new PropertyChangeListener(){
+        model.addPropertyChangeListener(LAYOUT_PROPERTIES, layoutListener = new PropertyChangeListener(){
             @Override
             public void propertyChange(final PropertyChangeEvent evt) {
                 // Model events can arrive on any thread; table events are fired on the EDT.
@@ -73,6 +75,10 @@ public class LayoutDataTableModel extends AbstractOverViewTableModel {
     public void destroy() {
         super.destroy();
         if (refModel != null) {
+            final TeraConfigDataModel model = refModel.get();
+            if (null != model) {
+                model.removePropertyChangeListener(LAYOUT_PROPERTIES, layoutListener);
+            }
             refModel.clear();
         }
     }

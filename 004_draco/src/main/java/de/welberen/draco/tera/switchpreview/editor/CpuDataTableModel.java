@@ -25,6 +25,8 @@ public final class CpuDataTableModel extends AbstractOverViewTableModel {
      * Held weakly. get() returns null after destroy() clears it.
      */
     private WeakReference<TeraConfigDataModel> refModel;
+    private static final Collection<String> CPU_PROPERTIES = Arrays.asList("CpuData.Name", "CpuData.ID", "CpuData.Status");
+    private PropertyChangeListener cpuListener;
     /**
      * Immutable and empty until setDataCollection is called.
      */
@@ -32,10 +34,7 @@ public final class CpuDataTableModel extends AbstractOverViewTableModel {
 
     public CpuDataTableModel(TeraConfigDataModel configDataModel) {
         refModel = new WeakReference(configDataModel);
-        configDataModel.addPropertyChangeListener(Arrays.asList(
-                "CpuData.Name",
-                "CpuData.ID",
-                "CpuData.Status"), new PropertyChangeListener() {
+        configDataModel.addPropertyChangeListener(CPU_PROPERTIES, cpuListener = new PropertyChangeListener() {
 
                     @Override
                     public void propertyChange(final PropertyChangeEvent evt) {
@@ -107,6 +106,10 @@ public final class CpuDataTableModel extends AbstractOverViewTableModel {
     public void destroy() {
         super.destroy();
         if (refModel != null) {
+            final TeraConfigDataModel model = refModel.get();
+            if (null != model) {
+                model.removePropertyChangeListener(CPU_PROPERTIES, cpuListener);
+            }
             refModel.clear();
         }
     }

@@ -135,13 +135,23 @@ public class AssignmentPanel<T extends Serializable> extends JPanel {
     }        
     
     @Override
-    public void removeNotify() {
-        // Clears the model's sets in place without firing events and destroys both views. A panel
-        // that is removed and added again shows empty data.
-        super.removeNotify();
-        if (model != null) {
-            model.destroy();
+    public void addNotify() {
+        super.addNotify();
+        // removeNotify empties the views but keeps the model, so a panel shown again shows the
+        // model's objects again.
+        if (viewAssigned != null) {
+            viewAssigned.setData(model.getAssignedObjects());
         }
+        if (viewAvailable != null) {
+            viewAvailable.setData(model.getAvailableObjects());
+        }
+    }
+
+    @Override
+    public void removeNotify() {
+        // Empties both views. The model keeps its sets, as callers read the assignment after the
+        // dialog holding the panel has closed.
+        super.removeNotify();
         if(viewAssigned != null){
             viewAssigned.destroy();
         }

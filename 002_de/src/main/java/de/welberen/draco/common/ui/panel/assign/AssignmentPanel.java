@@ -179,13 +179,23 @@ public class AssignmentPanel<T extends Serializable> extends JPanel {
     }
 
     @Override
+    public void addNotify() {
+        super.addNotify();
+        // removeNotify empties the views but keeps the model, so a panel shown again shows the
+        // model's objects again.
+        if (viewAssigned != null) {
+            viewAssigned.setData(model.getAssignedObjects());
+        }
+        if (viewAvailable != null) {
+            viewAvailable.setData(model.getAvailableObjects());
+        }
+    }
+
+    @Override
     public void removeNotify() {
         super.removeNotify();
-        // Runs when the panel leaves a displayable hierarchy. The model and both views are
-        // destroyed here, so the data is gone if the panel is added again.
-        if (model != null) {
-            model.destroy();
-        }
+        // Runs when the panel leaves a displayable hierarchy. Both views are emptied here; the
+        // model keeps its sets, as callers read the assignment after the dialog has closed.
         if (viewAssigned != null) {
             viewAssigned.destroy();
         }

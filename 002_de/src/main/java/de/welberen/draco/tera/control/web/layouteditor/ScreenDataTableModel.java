@@ -8,6 +8,7 @@ import de.welberen.draco.tera.datamodel.datacontainer.ConsoleData;
 
 import java.beans.IndexedPropertyChangeEvent;
 import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -28,10 +29,12 @@ public class ScreenDataTableModel extends AbstractOverViewTableModel {
      * The reference is weak, so the table does not keep the data model alive. destroy clears it.
      */
     private WeakReference<TeraConfigDataModel> refModel;
+    private static final Collection<String> CONSOLE_PROPERTIES = Arrays.asList(new String[] {"ConsoleData.Name", "ConsoleData.ID", "ConsoleData.Status"});
+    private PropertyChangeListener consoleListener;
     
     public ScreenDataTableModel(TeraConfigDataModel configDataModel) {
         refModel = new WeakReference<>(configDataModel);
-        configDataModel.addPropertyChangeListener(Arrays.asList(new String[] {"ConsoleData.Name", "ConsoleData.ID", "ConsoleData.Status"}), (PropertyChangeEvent evt) -> {
+        configDataModel.addPropertyChangeListener(CONSOLE_PROPERTIES, consoleListener = (PropertyChangeEvent evt) -> {
         // Events are handled later on the event dispatch thread, so the model may have changed
         // again by then.
         SwingUtilities.invokeLater(() -> {
@@ -116,6 +119,10 @@ public class ScreenDataTableModel extends AbstractOverViewTableModel {
         super.destroy();
         
         if (refModel != null) {
+            final TeraConfigDataModel model = refModel.get();
+            if (null != model) {
+                model.removePropertyChangeListener(CONSOLE_PROPERTIES, consoleListener);
+            }
             refModel.clear();
         }
     }

@@ -105,13 +105,21 @@ public class AssignmentPanel<T extends Serializable> extends javax.swing.JPanel 
     }
 
     @Override
+    public void addNotify() {
+        super.addNotify();
+        // removeNotify empties the views but keeps the model, so a panel shown again shows the
+        // model's objects again.
+        if (viewAssigned != null) {
+            viewAssigned.setData(model.getAssignedObjects());
+        }
+        if (viewAvailable != null) {
+            viewAvailable.setData(model.getAvailableObjects());
+        }
+    }
+
+    @Override
     public void removeNotify() {
         super.removeNotify();
-        if (model != null) {
-            model.destroy();
-        }
-
-
         if (viewAssigned != null) {
             viewAssigned.destroy();
         }

@@ -7,6 +7,7 @@ import de.welberen.draco.tera.datamodel.TeraConstants;
 import de.welberen.draco.tera.datamodel.datacontainer.ConsoleData;
 
 import java.beans.IndexedPropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 import java.lang.ref.WeakReference;
 import java.util.Arrays;
 import java.util.Collection;
@@ -25,10 +26,12 @@ public final class ConsoleDataTableModel extends AbstractOverViewTableModel {
      * Weak, so the table does not keep the config model alive; destroy clears it.
      */
     private WeakReference<TeraConfigDataModel> refModel;
+    private static final Collection<String> CONSOLE_PROPERTIES = Arrays.asList("ConsoleData.Name", "ConsoleData.ID", "ConsoleData.User", "ConsoleData.Status");
+    private PropertyChangeListener consoleListener;
 
     public ConsoleDataTableModel(TeraConfigDataModel configDataModel) {
         refModel = new WeakReference<>(configDataModel);
-        configDataModel.addPropertyChangeListener(Arrays.asList("ConsoleData.Name", "ConsoleData.ID", "ConsoleData.User", "ConsoleData.Status"), evt -> {
+        configDataModel.addPropertyChangeListener(CONSOLE_PROPERTIES, consoleListener = evt -> {
             // Table updates are moved onto the Swing event thread, whatever thread fired the
             // change.
             SwingUtilities.invokeLater(() -> {
@@ -98,6 +101,10 @@ public final class ConsoleDataTableModel extends AbstractOverViewTableModel {
     public void destroy() {
         super.destroy();
         if (refModel != null) {
+            final TeraConfigDataModel model = refModel.get();
+            if (null != model) {
+                model.removePropertyChangeListener(CONSOLE_PROPERTIES, consoleListener);
+            }
             refModel.clear();
         }
     }

@@ -26,15 +26,13 @@ final class CpuDataTableModel extends AbstractOverViewTableModel {
      * reference.
      */
     private WeakReference<TeraConfigDataModel> refModel;
+    private static final Collection<String> CPU_PROPERTIES = Arrays.<String>asList("CpuData.Name", "CpuData.ID", "CpuData.Status");
+    private PropertyChangeListener cpuListener;
 
     public CpuDataTableModel(final TeraConfigDataModel configDataModel) {
         refModel = new WeakReference<>(configDataModel);
 
-        configDataModel.addPropertyChangeListener(Arrays.<String>asList(
-                "CpuData.Name",
-                "CpuData.ID",
-                "CpuData.Status"
-                ), new PropertyChangeListener() {
+        configDataModel.addPropertyChangeListener(CPU_PROPERTIES, cpuListener = new PropertyChangeListener() {
             @Override
             public void propertyChange(final PropertyChangeEvent evt) {
                 // Change events may arrive on any thread. Table events are fired from the Swing
@@ -110,6 +108,10 @@ final class CpuDataTableModel extends AbstractOverViewTableModel {
     public void destroy() {
         super.destroy();
         if (refModel != null) {
+            final TeraConfigDataModel model = refModel.get();
+            if (null != model) {
+                model.removePropertyChangeListener(CPU_PROPERTIES, cpuListener);
+            }
             refModel.clear();
         }
     }

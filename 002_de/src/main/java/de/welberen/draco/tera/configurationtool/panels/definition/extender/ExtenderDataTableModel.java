@@ -27,17 +27,13 @@ final class ExtenderDataTableModel extends AbstractOverViewTableModel {
      * Holds the config model weakly so this table model does not keep it alive. destroy clears it.
      */
     private final WeakReference<TeraConfigDataModel> refModel;
+    private static final Collection<String> EXTENDER_PROPERTIES = Arrays.asList("ExtenderData.Name", "ExtenderData.ID", "ExtenderData.Port", "ExtenderData.RDPort", "ExtenderData.Type", "ExtenderData.Status");
+    private PropertyChangeListener extenderListener;
     
     ExtenderDataTableModel(final TeraConfigDataModel configDataModel) {
         super();
         this.refModel = new WeakReference<>(configDataModel);
-        configDataModel.addPropertyChangeListener(Arrays.asList(
-                "ExtenderData.Name",
-                "ExtenderData.ID",
-                "ExtenderData.Port",
-                "ExtenderData.RDPort",
-                "ExtenderData.Type",
-                "ExtenderData.Status"), new PropertyChangeListener() {
+        configDataModel.addPropertyChangeListener(EXTENDER_PROPERTIES, extenderListener = new PropertyChangeListener() {
 
                     @Override
                     public void propertyChange(final PropertyChangeEvent evt) {
@@ -126,6 +122,10 @@ final class ExtenderDataTableModel extends AbstractOverViewTableModel {
     public void destroy() {
         super.destroy();
         if (refModel != null) {
+            final TeraConfigDataModel model = refModel.get();
+            if (null != model) {
+                model.removePropertyChangeListener(EXTENDER_PROPERTIES, extenderListener);
+            }
             refModel.clear();
         }
     }

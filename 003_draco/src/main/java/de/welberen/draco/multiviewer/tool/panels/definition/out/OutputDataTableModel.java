@@ -25,10 +25,12 @@ public final class OutputDataTableModel extends AbstractOverViewTableModel {
      * Held weakly, so this table model does not keep the config model alive.
      */
     private WeakReference<MultiviewerConfigDataModel> refModel;
+    private static final Collection<String> OUTPUT_PROPERTIES = Arrays.asList("OutputData.Name", "OutputData.ID", "OutputData.Status");
+    private PropertyChangeListener outputListener;
 
     public OutputDataTableModel(MultiviewerConfigDataModel configDataModel) {
         refModel = new WeakReference<MultiviewerConfigDataModel>(configDataModel);
-        configDataModel.addPropertyChangeListener(Arrays.asList("OutputData.Name", "OutputData.ID", "OutputData.Status"), new PropertyChangeListener() {
+        configDataModel.addPropertyChangeListener(OUTPUT_PROPERTIES, outputListener = new PropertyChangeListener() {
             @Override
             public void propertyChange(final PropertyChangeEvent evt) {
                 // Table events must fire on the EDT, so every change is handled there.
@@ -83,6 +85,10 @@ public final class OutputDataTableModel extends AbstractOverViewTableModel {
         super.destroy();
         // Clears the weak reference so this model no longer reaches the config model.
         if (refModel != null) {
+            final MultiviewerConfigDataModel model = refModel.get();
+            if (null != model) {
+                model.removePropertyChangeListener(OUTPUT_PROPERTIES, outputListener);
+            }
             refModel.clear();
         }
     }

@@ -123,6 +123,7 @@ public class GridMergeWizardTableModel extends DefaultCellEnabledTableModel {
                 // Keeping the id forces merge on, while clearing keep id leaves merge as it was.
                 if (accessData.isKeepID()) {
                     accessData.setMerge(true);
+                    fireTableRowsUpdated(rowIDX, rowIDX);
                 }
                 break;
             case 3:

@@ -7,6 +7,7 @@ import de.welberen.draco.tera.datamodel.datacontainer.CpuData;
 import de.welberen.draco.tera.datamodel.utils.Utilities;
 
 import java.beans.IndexedPropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 import java.lang.ref.WeakReference;
 import java.util.Arrays;
 import java.util.Collection;
@@ -20,13 +21,15 @@ import javax.swing.SwingUtilities;
 final class CpuDataTableModel extends AbstractOverViewTableModel {
 
     private WeakReference<TeraConfigDataModel> refModel;
+    private static final Collection<String> CPU_PROPERTIES = Arrays.asList("CpuData.Name", "CpuData.ID", "CpuData.Status");
+    private PropertyChangeListener cpuListener;
 
     public CpuDataTableModel(TeraConfigDataModel configDataModel) {
         super();
         refModel = new WeakReference<>(configDataModel);
 
         // Events may come from any thread; table updates are posted to the EDT.
-        configDataModel.addPropertyChangeListener(Arrays.asList("CpuData.Name", "CpuData.ID", "CpuData.Status"), evt -> SwingUtilities.invokeLater(() -> {
+        configDataModel.addPropertyChangeListener(CPU_PROPERTIES, cpuListener = evt -> SwingUtilities.invokeLater(() -> {
             TeraConfigDataModel model = refModel.get();
             if (model == null) {
                 return;
@@ -87,6 +90,10 @@ final class CpuDataTableModel extends AbstractOverViewTableModel {
     public void destroy() {
         super.destroy();
         if (refModel != null) {
+            final TeraConfigDataModel model = refModel.get();
+            if (null != model) {
+                model.removePropertyChangeListener(CPU_PROPERTIES, cpuListener);
+            }
             refModel.clear();
         }
     }

@@ -7,6 +7,7 @@ import de.welberen.draco.tera.datamodel.datacontainer.ExtenderData;
 import de.welberen.draco.tera.datamodel.utils.Utilities;
 
 import java.beans.IndexedPropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 import java.lang.ref.WeakReference;
 import java.util.Arrays;
 import java.util.Collection;
@@ -19,12 +20,14 @@ import javax.swing.SwingUtilities;
  */
 final class ExtenderDataTableModel extends AbstractOverViewTableModel {
     private final WeakReference<TeraConfigDataModel> refModel;
+    private static final Collection<String> EXTENDER_PROPERTIES = Arrays.asList("ExtenderData.Name", "ExtenderData.ID", "ExtenderData.Port", "ExtenderData.RDPort", "ExtenderData.Type", "ExtenderData.Status");
+    private PropertyChangeListener extenderListener;
 
     public ExtenderDataTableModel(TeraConfigDataModel configDataModel) {
         this.refModel = new WeakReference<>(configDataModel);
 
         // listeners
-        configDataModel.addPropertyChangeListener(Arrays.asList("ExtenderData.Name", "ExtenderData.ID", "ExtenderData.Port", "ExtenderData.RDPort", "ExtenderData.Type", "ExtenderData.Status"), evt -> {
+        configDataModel.addPropertyChangeListener(EXTENDER_PROPERTIES, extenderListener = evt -> {
             // Runs on the Swing event thread, where table events have to be fired.
             SwingUtilities.invokeLater(() -> {
                 TeraConfigDataModel model = refModel.get();
@@ -96,6 +99,10 @@ final class ExtenderDataTableModel extends AbstractOverViewTableModel {
         super.destroy();
 
         if (refModel != null) {
+            final TeraConfigDataModel model = refModel.get();
+            if (null != model) {
+                model.removePropertyChangeListener(EXTENDER_PROPERTIES, extenderListener);
+            }
             refModel.clear();
         }
     }

@@ -25,13 +25,13 @@ class IpSessionConfigDataTableModel extends AbstractOverViewTableModel {
      * Weak, so this table model does not keep the data model reachable. destroy clears it.
      */
     private WeakReference<TeraConfigDataModel> refModel;
+    private static final Collection<String> REMOTE_PROPERTIES = Arrays.asList("RemoteData.Name", "RemoteData.Status");
+    private PropertyChangeListener remoteListener;
 
     IpSessionConfigDataTableModel(final TeraConfigDataModel configDataModel) {
         refModel = new WeakReference<>(configDataModel);
-        configDataModel.addPropertyChangeListener(Arrays.asList(
-                "RemoteData.Name",
-                "RemoteData.Status"),
-                new PropertyChangeListener() {
+        configDataModel.addPropertyChangeListener(REMOTE_PROPERTIES,
+                remoteListener = new PropertyChangeListener() {
                     @Override
                     public void propertyChange(final PropertyChangeEvent evt) {
                         // The listener can be called from any thread, but table events must fire
@@ -98,6 +98,10 @@ class IpSessionConfigDataTableModel extends AbstractOverViewTableModel {
     public void destroy() {
         super.destroy();
         if (refModel != null) {
+            final TeraConfigDataModel model = refModel.get();
+            if (null != model) {
+                model.removePropertyChangeListener(REMOTE_PROPERTIES, remoteListener);
+            }
             refModel.clear();
         }
     }

@@ -23,6 +23,7 @@ import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 
@@ -46,6 +47,7 @@ import org.openide.util.NbBundle;
  */
 public class CpuAssignmentPanel extends AbstractAssignmentPanel<CpuData, CpuData> {
 
+    private static final Collection<String> CPU_PROPERTIES = Arrays.asList("CpuData.ID", "CpuData.Name", "CpuData.group", "CpuData.Status");
     private CpuAvailableTableModel availableTableModel;
     private CpuAssignedTableModel assignedTableModel;
 
@@ -333,12 +335,15 @@ public class CpuAssignmentPanel extends AbstractAssignmentPanel<CpuData, CpuData
 
         private ConfigData configData;
         private ObjectReference<CpuData> objectReference;
+        private final TeraConfigDataModel configDataModel;
+        private PropertyChangeListener cpuListener;
 
         public CpuAvailableTableModel(final TeraConfigDataModel configDataModel, final ObjectReference<CpuData> objectReference) {
             this.configData = configDataModel.getConfigData();
             this.objectReference = objectReference;
-            configDataModel.addPropertyChangeListener(Arrays.asList("CpuData.ID", "CpuData.Name", "CpuData.group", "CpuData.Status"),
-                    new PropertyChangeListener() {
+            this.configDataModel = configDataModel;
+            configDataModel.addPropertyChangeListener(CPU_PROPERTIES,
+                    cpuListener = new PropertyChangeListener() {
 
                         @Override
                         public void propertyChange(final PropertyChangeEvent evt) {
@@ -360,6 +365,7 @@ public class CpuAssignmentPanel extends AbstractAssignmentPanel<CpuData, CpuData
         @Override
         public void destroy() {
             super.destroy();
+            configDataModel.removePropertyChangeListener(CPU_PROPERTIES, cpuListener);
             configData = null;
             objectReference = null;
         }
@@ -427,12 +433,13 @@ public class CpuAssignmentPanel extends AbstractAssignmentPanel<CpuData, CpuData
 
         private ObjectReference<CpuData> objectReference;
         private TeraConfigDataModel model;
+        private PropertyChangeListener cpuListener;
 
         public CpuAssignedTableModel(final TeraConfigDataModel configDataModel, final ObjectReference<CpuData> objectReference) {
             this.model = configDataModel;
             this.objectReference = objectReference;
-            configDataModel.addPropertyChangeListener(Arrays.asList("CpuData.ID", "CpuData.Name", "CpuData.group","CpuData.Status"),
-                    new PropertyChangeListener() {
+            configDataModel.addPropertyChangeListener(CPU_PROPERTIES,
+                    cpuListener = new PropertyChangeListener() {
 
                         @Override
                         public void propertyChange(final PropertyChangeEvent evt) {
@@ -447,6 +454,9 @@ public class CpuAssignmentPanel extends AbstractAssignmentPanel<CpuData, CpuData
         @Override
         public void destroy() {
             super.destroy();
+            if (model != null) {
+                model.removePropertyChangeListener(CPU_PROPERTIES, cpuListener);
+            }
             model = null;
             objectReference = null;
         }

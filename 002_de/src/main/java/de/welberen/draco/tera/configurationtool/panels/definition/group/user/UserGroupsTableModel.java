@@ -24,11 +24,13 @@ public final class UserGroupsTableModel extends AbstractOverViewTableModel {
      * Held weakly so this table model does not keep the data model reachable; destroy clears it.
      */
     private WeakReference<TeraConfigDataModel> refModel;
+    private static final Collection<String> USER_PROPERTIES = Arrays.asList(new String[]{"UserData.Name", "UserData.Status"});
+    private PropertyChangeListener userListener;
 
     public UserGroupsTableModel(TeraConfigDataModel configDataModel) {
         this.refModel = new WeakReference<TeraConfigDataModel>(configDataModel);
 
-        configDataModel.addPropertyChangeListener(Arrays.asList(new String[]{"UserData.Name", "UserData.Status"}), new PropertyChangeListener() {
+        configDataModel.addPropertyChangeListener(USER_PROPERTIES, userListener = new PropertyChangeListener() {
 
             @Override
             public void propertyChange(final PropertyChangeEvent evt) {
@@ -91,6 +93,10 @@ public final class UserGroupsTableModel extends AbstractOverViewTableModel {
     @Override
     public void destroy() {
         super.destroy();
+        final TeraConfigDataModel model = refModel.get();
+        if (null != model) {
+            model.removePropertyChangeListener(USER_PROPERTIES, userListener);
+        }
         refModel.clear();
     }
 }

@@ -6,6 +6,7 @@ import de.welberen.draco.tera.datamodel.TeraConfigDataModel;
 import de.welberen.draco.tera.datamodel.datacontainer.CpuData;
 
 import java.beans.IndexedPropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 import java.lang.ref.WeakReference;
 import java.util.Arrays;
 import java.util.Collection;
@@ -19,14 +20,14 @@ import javax.swing.SwingUtilities;
 final class CpuDataTableModel extends AbstractOverViewTableModel {
 
     private WeakReference<TeraConfigDataModel> refModel;
+    private static final Collection<String> CPU_PROPERTIES = Arrays.asList(new String[]{"CpuData.Name", "CpuData.ID", "CpuData.Status"});
+    private PropertyChangeListener cpuListener;
 
     CpuDataTableModel(TeraConfigDataModel configDataModel) {
         refModel = new WeakReference<>(configDataModel);
         // Only name, id and status changes of CPU data trigger a refresh.
-        configDataModel.addPropertyChangeListener(Arrays.asList(new String[]{"CpuData.Name",
-            "CpuData.ID",
-            "CpuData.Status"}),
-                evt -> {
+        configDataModel.addPropertyChangeListener(CPU_PROPERTIES,
+                cpuListener = evt -> {
                     // Table events are fired from the event dispatch thread, whatever thread the
                     // change came from.
                     SwingUtilities.invokeLater(() -> {
@@ -89,6 +90,10 @@ final class CpuDataTableModel extends AbstractOverViewTableModel {
     public void destroy() {
         super.destroy();
         if (refModel != null) {
+            final TeraConfigDataModel model = refModel.get();
+            if (null != model) {
+                model.removePropertyChangeListener(CPU_PROPERTIES, cpuListener);
+            }
             refModel.clear();
         }
     }

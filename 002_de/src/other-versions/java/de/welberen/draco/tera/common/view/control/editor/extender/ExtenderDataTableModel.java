@@ -7,6 +7,7 @@ import de.welberen.draco.tera.datamodel.datacontainer.ExtenderData;
 
 import java.beans.IndexedPropertyChangeEvent;
 import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 import java.lang.ref.WeakReference;
 import java.util.Arrays;
 import java.util.Collection;
@@ -20,6 +21,8 @@ import javax.swing.SwingUtilities;
 final class ExtenderDataTableModel extends AbstractOverViewTableModel {
 
     private final WeakReference<TeraConfigDataModel> refModel;
+    private static final Collection<String> EXTENDER_PROPERTIES = Arrays.asList(new String[]{ "ExtenderData.Name", "ExtenderData.ID", "ExtenderData.Port", "ExtenderData.RDPort", "ExtenderData.Type", "ExtenderData.Status" });
+    private PropertyChangeListener extenderListener;
 
     ExtenderDataTableModel(final TeraConfigDataModel configDataModel) {
         super();
@@ -28,12 +31,8 @@ final class ExtenderDataTableModel extends AbstractOverViewTableModel {
         // null; the listener then ignores events, and getDataCollection relies on the model
         // outliving the table.
         refModel = new WeakReference<>(configDataModel);
-        configDataModel.addPropertyChangeListener(Arrays.asList(new String[]{
-                    "ExtenderData.Name", "ExtenderData.ID",
-                    "ExtenderData.Port", "ExtenderData.RDPort", "ExtenderData.Type",
-                    "ExtenderData.Status"
-                }),
-                (PropertyChangeEvent evt) -> {
+        configDataModel.addPropertyChangeListener(EXTENDER_PROPERTIES,
+                extenderListener = (PropertyChangeEvent evt) -> {
                     // Table notifications must fire on the Swing event thread.
                     SwingUtilities.invokeLater(() -> {
                         if (refModel.get() == null) {
@@ -106,6 +105,10 @@ final class ExtenderDataTableModel extends AbstractOverViewTableModel {
         super.destroy();
 
         if (refModel != null) {
+            final TeraConfigDataModel model = refModel.get();
+            if (null != model) {
+                model.removePropertyChangeListener(EXTENDER_PROPERTIES, extenderListener);
+            }
             refModel.clear();
         }
     }
