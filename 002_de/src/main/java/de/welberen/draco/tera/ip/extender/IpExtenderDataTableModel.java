@@ -26,13 +26,15 @@ final class IpExtenderDataTableModel extends AbstractOverViewTableModel {
      * The config model is held only weakly, and destroy() clears it.
      */
     private final WeakReference<TeraConfigDataModel> refModel;
+    private static final Collection<String> EXTENDER_PROPERTIES = Arrays.asList(new String[] { "ExtenderData.Name", "ExtenderData.ID", "ExtenderData.Port", "ExtenderData.Status" });
+    private PropertyChangeListener extenderListener;
 
     IpExtenderDataTableModel(final TeraConfigDataModel configDataModel) {
         super();
 
         refModel = new WeakReference<>(configDataModel);
 
-        configDataModel.addPropertyChangeListener(Arrays.asList(new String[] { "ExtenderData.Name", "ExtenderData.ID", "ExtenderData.Port", "ExtenderData.Status" }), new PropertyChangeListener() {
+        configDataModel.addPropertyChangeListener(EXTENDER_PROPERTIES, extenderListener = new PropertyChangeListener() {
             @Override
             public void propertyChange(final PropertyChangeEvent evt) {
                 // The work is moved to the Swing event thread because it fires table-model events
@@ -132,6 +134,10 @@ final class IpExtenderDataTableModel extends AbstractOverViewTableModel {
         super.destroy();
 
         if (refModel != null) {
+            final TeraConfigDataModel model = refModel.get();
+            if (null != model) {
+                model.removePropertyChangeListener(EXTENDER_PROPERTIES, extenderListener);
+            }
             refModel.clear();
         }
     }

@@ -25,11 +25,13 @@ public final class UserDataTableModel extends AbstractOverViewTableModel {
      * Held weakly so this table model does not keep the config model alive. destroy() clears it.
      */
     private WeakReference<TeraConfigDataModel> refModel;
+    private static final Collection<String> USER_PROPERTIES = Arrays.asList("UserData.Name", "UserData.Status");
+    private PropertyChangeListener userListener;
 
     public UserDataTableModel(final TeraConfigDataModel configDataModel) {
         refModel = new WeakReference<>(configDataModel);
-        configDataModel.addPropertyChangeListener(Arrays.asList("UserData.Name", "UserData.Status"),
-                new PropertyChangeListener() {
+        configDataModel.addPropertyChangeListener(USER_PROPERTIES,
+                userListener = new PropertyChangeListener() {
 
                     @Override
                     public void propertyChange(final PropertyChangeEvent evt) {
@@ -99,6 +101,10 @@ public final class UserDataTableModel extends AbstractOverViewTableModel {
     @Override
     public void destroy() {
         super.destroy();
+        final TeraConfigDataModel model = refModel.get();
+        if (null != model) {
+            model.removePropertyChangeListener(USER_PROPERTIES, userListener);
+        }
         refModel.clear();
     }
 

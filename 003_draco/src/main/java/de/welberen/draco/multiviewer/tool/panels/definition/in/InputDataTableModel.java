@@ -26,14 +26,12 @@ public final class InputDataTableModel extends AbstractOverViewTableModel {
      * been collected.
      */
     private WeakReference<MultiviewerConfigDataModel> refModel;
+    private static final Collection<String> INPUT_PROPERTIES = Arrays.asList("InputData.Name", "InputData.ID", "InputData.Status");
+    private PropertyChangeListener inputListener;
 
     public InputDataTableModel(final MultiviewerConfigDataModel configDataModel) {
         refModel = new WeakReference<>(configDataModel);
-        configDataModel.addPropertyChangeListener(Arrays.asList(
-                "InputData.Name",
-                "InputData.ID",
-                "InputData.Status"
-        ), new PropertyChangeListener() {
+        configDataModel.addPropertyChangeListener(INPUT_PROPERTIES, inputListener = new PropertyChangeListener() {
             @Override
             public void propertyChange(final PropertyChangeEvent evt) {
                 // All handling runs on the EDT, where table events must be fired.
@@ -83,6 +81,10 @@ public final class InputDataTableModel extends AbstractOverViewTableModel {
     public void destroy() {
         super.destroy();
         if (refModel != null) {
+            final MultiviewerConfigDataModel model = refModel.get();
+            if (null != model) {
+                model.removePropertyChangeListener(INPUT_PROPERTIES, inputListener);
+            }
             refModel.clear();
         }
     }

@@ -26,11 +26,13 @@ public final class UserDataTableModel extends AbstractOverViewTableModel {
      * clears it.
      */
     private WeakReference<MultiviewerConfigDataModel> refModel;
+    private static final Collection<String> USER_PROPERTIES = Arrays.asList(new String[]{"UserData.Name", "UserData.Status"});
+    private PropertyChangeListener userListener;
 
     public UserDataTableModel(final MultiviewerConfigDataModel configDataModel) {
         refModel = new WeakReference<>(configDataModel);
 
-        configDataModel.addPropertyChangeListener(Arrays.asList(new String[]{"UserData.Name", "UserData.Status"}), new PropertyChangeListener() {
+        configDataModel.addPropertyChangeListener(USER_PROPERTIES, userListener = new PropertyChangeListener() {
             @Override
             public void propertyChange(final PropertyChangeEvent evt) {
                 // Events may come from any thread, but table events must be fired on the Swing
@@ -98,6 +100,10 @@ public final class UserDataTableModel extends AbstractOverViewTableModel {
     public void destroy() {
         super.destroy();
 
+        final MultiviewerConfigDataModel model = refModel.get();
+        if (null != model) {
+            model.removePropertyChangeListener(USER_PROPERTIES, userListener);
+        }
         refModel.clear();
     }
 }

@@ -22,10 +22,12 @@ import javax.swing.SwingUtilities;
 final class CpuGroupDataTableModel extends AbstractOverViewTableModel {
 
     private WeakReference<TeraConfigDataModel> refModel;
+    private static final Collection<String> CPU_PROPERTIES = Arrays.asList(new String[]{"CpuData.Name", "CpuData.ID", "CpuData.Status"});
+    private PropertyChangeListener cpuListener;
 
     public CpuGroupDataTableModel(final TeraConfigDataModel configDataModel) {
         refModel = new WeakReference<>(configDataModel);
-        configDataModel.addPropertyChangeListener(Arrays.asList(new String[]{"CpuData.Name", "CpuData.ID", "CpuData.Status"}), new PropertyChangeListener() {
+        configDataModel.addPropertyChangeListener(CPU_PROPERTIES, cpuListener = new PropertyChangeListener() {
 
             @Override
             public void propertyChange(final PropertyChangeEvent evt) {
@@ -93,6 +95,10 @@ final class CpuGroupDataTableModel extends AbstractOverViewTableModel {
 
         if (refModel != null) {
             // clear() drops the referent, so later calls to getDataCollection would fail.
+            final TeraConfigDataModel model = refModel.get();
+            if (null != model) {
+                model.removePropertyChangeListener(CPU_PROPERTIES, cpuListener);
+            }
             refModel.clear();
         }
     }

@@ -8,6 +8,7 @@ import de.welberen.draco.tera.datamodel.utils.Utilities;
 
 import java.beans.IndexedPropertyChangeEvent;
 import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -29,16 +30,15 @@ public class ScreenDataTableModel extends AbstractOverViewTableModel {
      * Weak, so this table model does not keep the config model alive.
      */
     private WeakReference<TeraConfigDataModel> refModel;
+    private static final Collection<String> EXTENDER_PROPERTIES = Arrays.asList("ExtenderData.Name", "ExtenderData.ID", "ExtenderData.Status");
+    private PropertyChangeListener extenderListener;
+    private static final Collection<String> CONSOLE_PROPERTIES = Arrays.asList("ConsoleData.Name", "ConsoleData.ID", "ConsoleData.Status");
+    private PropertyChangeListener consoleListener;
 
     public ScreenDataTableModel(final TeraConfigDataModel configDataModel) {
         this.refModel = new WeakReference<>(configDataModel);
 
-        configDataModel.addPropertyChangeListener(
-                Arrays.asList(
-                        "ExtenderData.Name",
-                        "ExtenderData.ID",
-                        "ExtenderData.Status"
-                ), (final PropertyChangeEvent evt) -> {
+        configDataModel.addPropertyChangeListener(EXTENDER_PROPERTIES, extenderListener = (final PropertyChangeEvent evt) -> {
                     // Events may come from any thread; the table is updated on the event thread.
                     SwingUtilities.invokeLater(() -> {
                         boolean updateFromScratch = false;
@@ -79,12 +79,7 @@ public class ScreenDataTableModel extends AbstractOverViewTableModel {
                     });
                 });
 
-        configDataModel.addPropertyChangeListener(
-                Arrays.asList(
-                        "ConsoleData.Name",
-                        "ConsoleData.ID",
-                        "ConsoleData.Status"
-                ), (final PropertyChangeEvent evt) -> {
+        configDataModel.addPropertyChangeListener(CONSOLE_PROPERTIES, consoleListener = (final PropertyChangeEvent evt) -> {
                     // Same rules as for extenders, applied to console events.
                     SwingUtilities.invokeLater(() -> {
                         boolean updateFromScratch = false;
@@ -177,6 +172,11 @@ public class ScreenDataTableModel extends AbstractOverViewTableModel {
         // Clearing the reference drops the model early; refModel.get() returns null afterwards.
         super.destroy();
         if (refModel != null) {
+            final TeraConfigDataModel model = refModel.get();
+            if (null != model) {
+                model.removePropertyChangeListener(EXTENDER_PROPERTIES, extenderListener);
+                model.removePropertyChangeListener(CONSOLE_PROPERTIES, consoleListener);
+            }
             refModel.clear();
         }
     }

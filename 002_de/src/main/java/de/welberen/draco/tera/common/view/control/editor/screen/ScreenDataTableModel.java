@@ -8,6 +8,7 @@ import de.welberen.draco.tera.datamodel.datacontainer.ConsoleData;
 import de.welberen.draco.tera.datamodel.datacontainer.ExtenderData;
 
 import java.beans.IndexedPropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -28,6 +29,10 @@ public class ScreenDataTableModel extends AbstractOverViewTableModel {
      * cleared, the table shows no rows.
      */
     private WeakReference<TeraConfigDataModel> refModel = null;
+    private static final Collection<String> EXTENDER_PROPERTIES = Arrays.asList("ExtenderData.Name", "ExtenderData.ID", "ExtenderData.Status");
+    private PropertyChangeListener extenderListener;
+    private static final Collection<String> CONSOLE_PROPERTIES = Arrays.asList("ConsoleData.Name", "ConsoleData.ID", "ConsoleData.Status");
+    private PropertyChangeListener consoleListener;
 
     public ScreenDataTableModel(TeraConfigDataModel configDataModel) {
         super();
@@ -35,7 +40,7 @@ public class ScreenDataTableModel extends AbstractOverViewTableModel {
 
         // Name and ID changes repaint a single row. Status changes that set 0x40000000, that set
         // 0x80000000 without 0x40000000, or that drop to 0 reload the whole table.
-        configDataModel.addPropertyChangeListener(Arrays.asList("ExtenderData.Name", "ExtenderData.ID", "ExtenderData.Status"), (evt) -> {
+        configDataModel.addPropertyChangeListener(EXTENDER_PROPERTIES, extenderListener = (evt) -> {
             // Table events are fired on the Swing event thread, whatever thread sent the change.
             SwingUtilities.invokeLater(() -> {
                 boolean updateFromScratch = false;
@@ -76,7 +81,7 @@ public class ScreenDataTableModel extends AbstractOverViewTableModel {
         });
 
         // Same rules as the extender listener, applied to console name, ID and status.
-        configDataModel.addPropertyChangeListener(Arrays.asList("ConsoleData.Name", "ConsoleData.ID", "ConsoleData.Status"), (evt) -> {
+        configDataModel.addPropertyChangeListener(CONSOLE_PROPERTIES, consoleListener = (evt) -> {
             SwingUtilities.invokeLater(() -> {
                 boolean updateFromScratch = false;
 
@@ -168,6 +173,11 @@ public class ScreenDataTableModel extends AbstractOverViewTableModel {
         super.destroy();
         // Clearing the reference makes later getDataCollection calls return an empty list.
         if (refModel != null) {
+            final TeraConfigDataModel model = refModel.get();
+            if (null != model) {
+                model.removePropertyChangeListener(EXTENDER_PROPERTIES, extenderListener);
+                model.removePropertyChangeListener(CONSOLE_PROPERTIES, consoleListener);
+            }
             refModel.clear();
         }
     }
