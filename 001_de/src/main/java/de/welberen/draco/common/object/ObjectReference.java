@@ -75,6 +75,8 @@ public final class ObjectReference<T> {
 
     public void setObjects(final Collection<T> newObjects) {
         synchronized (this) {
+            // Listeners were last told null when the previous collection held several objects.
+            final T shownObject = null != this.objects && this.objects.size() > 1 ? null : this.object;
             this.objects = newObjects;
             T newObject = null;
             // A current object exists only when exactly one object is given. Null, empty or
@@ -84,16 +86,15 @@ public final class ObjectReference<T> {
             }
             // Listeners fire only when the current object changes by equals. Replacing the
             // collection alone notifies nobody.
-            if (null == this.object ? null == newObject : this.object.equals(newObject)) {
+            if (null == shownObject ? null == newObject : shownObject.equals(newObject)) {
                 // with several objects, the first one becomes current without notification
-                if (this.object == null && objects != null && objects.size() > 1) {
+                if (objects != null && objects.size() > 1) {
                     this.object = objects.iterator().next();
                 }
                 return;
             }
-            // oldObject may be the first item of an earlier multi-object set that listeners were
-            // never told about.
-            final T oldObject = this.object;
+            // oldObject is what listeners were last told, so null after a multi-object set.
+            final T oldObject = shownObject;
             this.object = newObject;
 
             // notify listeners.

@@ -410,7 +410,7 @@ public class TeraConfigDataModel extends DefaultCommitRollback implements Config
     }
 
     for (Map.Entry<CpuData, List<CpuData>> entry : sessionsMap.entrySet()) {
-      Collection<CpuData> removeableCpus = new ArrayList<CpuData>(entry.getKey().getGroupChildren());
+      Collection<CpuData> removeableCpus = new ArrayList<CpuData>(entry.getKey().getSessionDatas());
       removeableCpus.removeAll(entry.getValue());
       for (CpuData cpuData : removeableCpus) {
         entry.getKey().removeSession(cpuData);

@@ -69,10 +69,12 @@ public final class ObjectReference<T> {
      */
     public void setObjects(final Collection<T> aObjects) {
         synchronized (this) {
+            // Listeners were last told null when the previous collection held several objects.
+            final T shownObject = null != this.objects && this.objects.size() > 1 ? null : object;
             this.objects = aObjects;
             final T newObject = (objects != null && objects.size() == 1 ? objects.iterator().next() : null);
-            if (!(null == object ? null == newObject : object.equals(newObject))) {
-                final T oldObject = object;
+            if (!(null == shownObject ? null == newObject : shownObject.equals(newObject))) {
+                final T oldObject = shownObject;
                 object = newObject;
                 if (null != listenerList) {
                     final ObjectListener<T>[] listeners = listenerList.getListeners(ObjectListener.class); // THAT's THE copy operation
@@ -82,7 +84,7 @@ public final class ObjectReference<T> {
                 }
             }
             // use first object, if multiple objects has been selected...
-            if (object == null && objects != null && objects.size() > 1) {
+            if (objects != null && objects.size() > 1) {
                 object = objects.iterator().next();
             }
         }

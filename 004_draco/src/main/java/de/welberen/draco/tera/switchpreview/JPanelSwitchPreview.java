@@ -349,8 +349,10 @@ public class JPanelSwitchPreview extends AbstractTaskPanePanel implements Reload
             fullScreenFrame.setUndecorated(true);
             
             // Popups from the preview window are re-owned so they appear above the full-screen
-            // frame and not behind it.
-            previewWindowPopupListener.setOwner(fullScreenFrame);
+            // frame and not behind it. There is no listener while no layout is loaded.
+            if (previewWindowPopupListener != null) {
+                previewWindowPopupListener.setOwner(fullScreenFrame);
+            }
             
             fullScreenFrame.setExtendedState(JFrame.MAXIMIZED_BOTH);
             GraphicsConfiguration config = WindowManager.getInstance().getMainFrame().getGraphicsConfiguration();
@@ -363,7 +365,9 @@ public class JPanelSwitchPreview extends AbstractTaskPanePanel implements Reload
         else {
             fullScreenFrame.dispose();
             
-            previewWindowPopupListener.setOwner(WindowManager.getInstance().getMainFrame());
+            if (previewWindowPopupListener != null) {
+                previewWindowPopupListener.setOwner(WindowManager.getInstance().getMainFrame());
+            }
             
             operationPanel.add(operationTabbedPane, BorderLayout.CENTER);
         }

@@ -22,6 +22,7 @@ import de.welberen.draco.datamodel.exception.ConfigException;
 import de.welberen.draco.components.TaskPaneProvider;
 import de.welberen.draco.firmware.nodes.RefreshNodeService;
 import de.welberen.draco.multiviewer.datamodel.MultiviewerConfigDataModel;
+import de.welberen.draco.multiviewer.datamodel.MultiviewerConstants;
 import de.welberen.draco.multiviewer.datamodel.datacontainer.SnmpData;
 import de.welberen.draco.multiviewer.datamodel.switchmodel.MultiviewerSwitchDataModel;
 import de.welberen.draco.multiviewer.tool.actions.LoadStatusAction;
@@ -122,6 +123,20 @@ class MultiviewerToolJobsTest {
         // Open refuses a file that is no configuration
         Files.writeString(Path.of(file), "no configuration");
         assertThrows(ConfigException.class, () -> new MultiviewerConfigDataModel().readFile(file));
+    }
+
+    @Test
+    void aNewOutputSavesAndOpensWithTheMonitorResolution() throws Exception {
+        final String file = dir.resolve("new.dmc").toString();
+        final MultiviewerConfigDataModel model = new MultiviewerConfigDataModel();
+        model.initDefaults();
+        model.getConfigData().getOutputData(0).initDefaults();
+        model.getConfigData().getOutputData(0).setStatus(Integer.MIN_VALUE);
+        model.writeFile(file);
+
+        final MultiviewerConfigDataModel opened = new MultiviewerConfigDataModel();
+        opened.readFile(file);
+        assertEquals(MultiviewerConstants.Edid.MONITOR, opened.getConfigData().getOutputData(0).getResolution());
     }
 
     @Test

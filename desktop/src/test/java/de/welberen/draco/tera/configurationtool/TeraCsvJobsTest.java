@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.welberen.draco.common.rollback.Threshold;
 import de.welberen.draco.tera.configurationtool.actions.utils.TeraCsvExport;
 import de.welberen.draco.tera.configurationtool.actions.utils.TeraCsvImExportConsole;
 import de.welberen.draco.tera.configurationtool.actions.utils.TeraCsvImExportCpu;
@@ -156,5 +157,32 @@ class TeraCsvJobsTest {
         extender.commit();
         assertThrows(IOException.class, () -> new TeraCsvImExportConsole.Import().performImport(target, csv.toFile()));
         assertNull(target.getConfigDataManager().getExtenderDataById(2101).getConsoleData());
+    }
+
+    @Test
+    void anExtenderImportedOntoANewCpuLeavesItsFormerCpu() throws Exception {
+        final TeraConfigDataModel source = TeraToolFixture.newConfiguration();
+        final TeraConfigDataModel target = TeraToolFixture.newConfiguration();
+        for (TeraConfigDataModel model : List.of(source, target)) {
+            final ExtenderData extender = model.getConfigDataManager().getFreeExtender();
+            extender.setId(2001);
+            extender.setType(1);   // a CPU extender
+            extender.setStatusActive(true);
+        }
+        final CpuData edit = source.getConfigDataManager().getCpuData4ID(1001);
+        edit.setId(1005);
+        edit.setName("Edit PC");
+        edit.setExtenderData(0, source.getConfigDataManager().getExtenderDataById(2001));
+        final CpuData studio = target.getConfigDataManager().getCpuData4ID(1001);
+        studio.setExtenderData(0, target.getConfigDataManager().getExtenderDataById(2001));
+        target.getConfigDataManager().getExtenderDataById(2001).setCpuData(studio);
+        studio.setPorts(1);
+        target.commit(Threshold.ALL);
+        final Path csv = export(source, "cpus.csv", new TeraCsvImExportCpu.Export());
+
+        new TeraCsvImExportCpu.Import().performImport(target, csv.toFile());
+        assertEquals("Edit PC", target.getConfigDataManager().getExtenderDataById(2001).getCpuData().getName());
+        assertNull(studio.getExtenderData(0));
+        assertEquals(0, studio.getPorts());
     }
 }

@@ -27,6 +27,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.stream.Collectors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -85,6 +86,30 @@ class TeraFileJobsTest {
         final CpuData openedCpu = opened.getConfigDataManager().getActiveCpus().iterator().next();
         assertEquals(2, openedCpu.getCpuIndex(0));
         assertEquals(1101, openedCpu.getExtenderData(0).getId());
+    }
+
+    @Test
+    void aCpuThatLeftASessionIsDroppedFromItWhenTheFileIsOpenedAgain() throws Exception {
+        final TeraConfigDataModel model = TeraToolFixture.newConfiguration();
+        final CpuData host = model.getConfigDataManager().getCpuData4ID(1001);
+        final CpuData[] sessions = new CpuData[2];
+        for (int i = 0; i < 2; i++) {
+            sessions[i] = model.getConfigDataManager().getFreeCpu();
+            sessions[i].setId(1002 + i);
+            sessions[i].setStatusActive(true);
+            sessions[i].setSwitchCpuData(host);
+        }
+        final Path file = dir.resolve("sessions.dtc");
+        model.writeFile(file.toString());
+        final TeraConfigDataModel opened = new TeraConfigDataModel();
+        opened.readFile(file.toString());
+        assertEquals(2, opened.getConfigDataManager().getCpuData4ID(1001).getSessionDatas().size());
+
+        sessions[0].setSwitchCpuData(null);
+        model.writeFile(file.toString());
+        opened.readFile(file.toString());
+        assertEquals(List.of(1003), opened.getConfigDataManager().getCpuData4ID(1001).getSessionDatas().stream()
+                .map(CpuData::getId).collect(Collectors.toList()));
     }
 
     @Test

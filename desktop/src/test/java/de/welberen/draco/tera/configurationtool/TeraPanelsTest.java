@@ -17,6 +17,8 @@ import de.welberen.draco.tera.common.report.ReportConstants;
 import de.welberen.draco.tera.common.report.ReportGenerator;
 import de.welberen.draco.tera.configurationtool.panels.configuration.SystemProvider;
 import de.welberen.draco.tera.configurationtool.panels.configuration.network.JPanelNetwork;
+import de.welberen.draco.tera.configurationtool.panels.control.presets.PresetButton;
+import de.welberen.draco.tera.configurationtool.panels.control.presets.PresetsTableModel;
 import de.welberen.draco.tera.configurationtool.panels.definition.console.ConsoleDataTableModel;
 import de.welberen.draco.tera.configurationtool.panels.licence.JPanelLicense;
 import de.welberen.draco.tera.configurationtool.panels.licence.LicenseProvider;
@@ -289,5 +291,17 @@ class TeraPanelsTest {
         }
         assertNull(closed.get());
         Reference.reachabilityFence(file);
+    }
+
+    @Test
+    void aPresetThatCannotBeWrittenIsNotMarkedSaved() throws Exception {
+        final TeraToolFixture tab = new TeraToolFixture(TeraToolFixture.newConfiguration());
+        onEdt(() -> {
+            tab.addLookupItem(new PresetsTableModel(tab));
+            final PresetButton preset = new PresetButton(tab);
+            preset.setFileName(dir.resolve("missing").resolve("studio.dtp").toString());
+            assertFalse(preset.save(false));
+            assertFalse(preset.isAssigned());
+        });
     }
 }

@@ -107,6 +107,7 @@ public class OutputData extends AbstractData implements DataObject, Communicatab
         for (int i = 0; i < edidIchip.length; i++) {
             setEdidIchip(i, 0);
         }
+        setResolution(MultiviewerConstants.Edid.MONITOR);
     }
 
     @Override

@@ -201,12 +201,15 @@ public class BlinkBorder extends AbstractBorder {
 
             @Override
             public void run() {
-                // Flips the flag, then waits REPAINT_DELAY ms, until interrupted. It repaints
-                // nothing itself; the flag takes effect on each component's next paint.
+                // Flips the flag and repaints the registered components, then waits REPAINT_DELAY
+                // ms, until interrupted.
                 while (!isInterrupted()) {
                     lock.lock();
                     try {
                         isBorderVisible = !isBorderVisible;
+                        for (final Component component : components) {
+                            component.repaint();
+                        }
                     } finally {
                         lock.unlock();
                     }

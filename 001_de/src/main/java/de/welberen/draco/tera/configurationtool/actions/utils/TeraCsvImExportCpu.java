@@ -356,6 +356,24 @@ public interface TeraCsvImExportCpu {
       if (null != cpuData) {
         if (null != extenderData) {
           final ExtenderData previousExtender = cpuData.getExtenderData(idx);
+          // The extender leaves any other slot it held, on this CPU or on another one.
+          final CpuData previousCpu = extenderData.getCpuData();
+          if (null != previousCpu) {
+            for (int i = 0; i < 8; i++) {
+              if (previousCpu.getExtenderData(i) == extenderData && (previousCpu != cpuData || i != idx)) {
+                previousCpu.setExtenderData(i, null);
+                previousCpu.setPorts(previousCpu.getPorts() - 1);
+              }
+            }
+            if (previousCpu != cpuData) {
+              previousCpu.commit(CpuData.THRESHOLD_UI_LOCAL_CHANGES);
+            }
+          }
+          // The extender that held this slot no longer points at this CPU.
+          if (null != previousExtender && previousExtender != extenderData) {
+            previousExtender.setCpuData(null);
+            changedExtender.add(previousExtender);
+          }
           cpuData.setExtenderData(idx, extenderData);
           extenderData.setCpuData(cpuData);
           changedExtender.add(extenderData);

@@ -106,7 +106,7 @@ public class ConsoleData extends AbstractData {
      * id is the key used in the text form; getName returns the localized label for display.
      */
     public enum SdiResolution implements Nameable {
-        SDI576i50("576iI50", Bundle.ConsoleData_SdiResolution_576i50()),
+        SDI576i50("576I50", Bundle.ConsoleData_SdiResolution_576i50()),
         SDI720p50("720P50", Bundle.ConsoleData_SdiResolution_720p50()),
         SDI720p60("720P60", Bundle.ConsoleData_SdiResolution_720p60()),
         SDI1080p25("1080P25", Bundle.ConsoleData_SdiResolution_1080p25()),

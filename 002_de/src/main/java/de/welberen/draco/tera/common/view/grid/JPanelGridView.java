@@ -211,13 +211,14 @@ public class JPanelGridView extends AbstractTaskPanePanel {
     
     public void updatePanel() {
         // Model listeners may call this from any thread. The scene is only touched on the event
-        // dispatch thread, directly when already on it and queued otherwise.
+        // dispatch thread, directly when already on it and queued otherwise. Once removeNotify
+        // has destroyed the scene, nothing is drawn.
         if (SwingUtilities.isEventDispatchThread()) {
-            gridViewScene.updatePanel();
-        } else {
-            SwingUtilities.invokeLater(() -> {
+            if (gridViewScene != null) {
                 gridViewScene.updatePanel();
-            });
+            }
+        } else {
+            SwingUtilities.invokeLater(this::updatePanel);
         }
     }
 

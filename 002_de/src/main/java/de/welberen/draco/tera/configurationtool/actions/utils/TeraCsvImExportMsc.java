@@ -381,14 +381,13 @@ interface TeraCsvImExportMsc {
                     changedExtender.clear();
                     throw new IOException(Bundle.TeraCsvImExportMsc_exception_importing_msc(name), throwable);
                 } finally {
-                    // Extender changes are committed only together with a changed console. If only
-                    // extender fields changed, they stay listed and are committed with the next
-                    // row whose console changed.
+                    // The row's extender changes are committed whether or not the console itself
+                    // changed.
+                    for (ExtenderData extenderData : changedExtender) {
+                        extenderData.commit(ExtenderData.THRESHOLD_LOCAL_CHANGES);
+                    }
+                    changedExtender.clear();
                     if (consoleData.isChanged(ConsoleData.THRESHOLD_LOCAL_CHANGES)) {
-                        for (ExtenderData extenderData : changedExtender) {
-                            extenderData.commit(ExtenderData.THRESHOLD_LOCAL_CHANGES);
-                        }
-                        changedExtender.clear();
                         consoleData.commit(ConsoleData.THRESHOLD_UI_LOCAL_CHANGES);
                         consoleMapping.put(Integer.toString(consoleData.getId()), consoleData);
                     }

@@ -127,9 +127,9 @@ public class PresetButton extends JLabel implements PropertyChangeListener {
     }
 
     /**
-     * Asks for a name when saveAs is set or no file is assigned yet. Returns false only when that
-     * dialog is not confirmed with OK. If no PresetsTableModel is in the lookup, nothing is
-     * written but true is still returned.
+     * Asks for a name when saveAs is set or no file is assigned yet. Returns false when that
+     * dialog is not confirmed with OK or the preset cannot be written. If no PresetsTableModel is
+     * in the lookup, nothing is written but true is still returned.
      */
     public boolean save(boolean saveAs) {
         String labelText = getText();
@@ -173,7 +173,9 @@ public class PresetButton extends JLabel implements PropertyChangeListener {
             // The file name must be on the data before savePreset, because the model writes to
             // that name.
             getSwitchMacroData().setFileName(getFileName());
-            model.savePreset(getSwitchMacroData());
+            if (!model.savePreset(getSwitchMacroData())) {
+                return false;
+            }
             // all label relevant stuff
             setText(labelText);
             // This is read after saving so that it reflects the written file. File.lastModified

@@ -309,7 +309,7 @@ public final class PresetsTableModel extends ExtendedSwitchTableModel {
         fireTableDataChanged();
     }
 
-    public void savePreset(SwitchMacroData switchMacroData) {
+    public boolean savePreset(SwitchMacroData switchMacroData) {
         final Map<Integer, Integer> fullAccess = new HashMap<>();
         final Map<Integer, Integer> videoAccess = new HashMap<>();
         final Map<Integer, Integer> privateAccess = new HashMap<>();
@@ -332,12 +332,12 @@ public final class PresetsTableModel extends ExtendedSwitchTableModel {
             switchMacroData.setFullAccess(fullAccess);
             switchMacroData.setVideoAccess(videoAccess);
             switchMacroData.setPrivateMode(privateAccess);
-            // A write failure is logged and not rethrown, so callers cannot tell that the save
-            // failed.
+            // A write failure is logged and returned as false.
             configDataModel.writeSwitchMacro(switchMacroData);
         } catch (ConfigException ex) {
             LOG.log(Level.SEVERE, "Save Preset", ex);
+            return false;
         }
-
+        return true;
     }
 }

@@ -89,9 +89,9 @@ public class Upd2PwfConverter {
                          writeAddress += 16;
                     }
                } while (is.available() > 0);
-               // Footer j is paired with data segment j, so footerBytesList needs an entry for
-               // every data segment.
-               if (footerBytesList.size() > 0) {
+               // Footer j is paired with data segment j. A segment without a footer of its own is
+               // written without one.
+               if (footerBytesList.size() > j) {
                     // write the footer blocks
                     writeAddress = updType.getPfwTimestampAddress()[footerIndex++];
                     firmwareHeader[6] = (byte) ((writeAddress >> 16) & 0xff);

@@ -117,8 +117,8 @@ public final class DefaultActivateConfigOnSwitchModel extends DefaultCellEnabled
             }
         } else {
             // The list is rebuilt from scratch, so row i always belongs to CONFIG_NAMES[i].
-            configDataList.clear();
             synchronized (activeConfigModel) {
+                configDataList.clear();
                 if (null == activeConfigModel.get()) {
                     activeConfigModel.set(new MultiviewerConfigDataModel());
                 }

@@ -86,7 +86,7 @@ public class ConsoleData extends AbstractData {
      * display. NONE has an empty id.
      */
     public enum SdiResolution implements Nameable {
-        SDI576i50("576iI50", Bundle.ConsoleData_SdiResolution_576i50()), SDI720p50("720P50", Bundle.ConsoleData_SdiResolution_720p50()), SDI720p60("720P60", Bundle.ConsoleData_SdiResolution_720p60()),
+        SDI576i50("576I50", Bundle.ConsoleData_SdiResolution_576i50()), SDI720p50("720P50", Bundle.ConsoleData_SdiResolution_720p50()), SDI720p60("720P60", Bundle.ConsoleData_SdiResolution_720p60()),
         SDI1080p25("1080P25", Bundle.ConsoleData_SdiResolution_1080p25()), SDI1080p30("1080P30", Bundle.ConsoleData_SdiResolution_1080p30()), SDI1080i50("1080I50", Bundle.ConsoleData_SdiResolution_1080i50()),
         SDI1080i60("1080I60", Bundle.ConsoleData_SdiResolution_1080i60()),
         SDI1080p50A("1080P50A", Bundle.ConsoleData_SdiResolution_1080p50A()), SDI1080p60A("1080P60A", Bundle.ConsoleData_SdiResolution_1080p60A()),

@@ -397,7 +397,26 @@ public interface TeraCsvImExportConsole {
             ExtenderData extenderData = getExtender(configDataModel, extenderID);
             if(consoleData != null) {
                 if (null != extenderData) {
-                    final boolean slotWasEmpty = null == consoleData.getExtenderData(idx);
+                    final ExtenderData previousExtender = consoleData.getExtenderData(idx);
+                    final boolean slotWasEmpty = null == previousExtender;
+                    // The extender leaves any other slot it held, on this console or on another one.
+                    final ConsoleData previousConsole = extenderData.getConsoleData();
+                    if (null != previousConsole) {
+                        for (int i = 0; i < 8; i++) {
+                            if (previousConsole.getExtenderData(i) == extenderData && (previousConsole != consoleData || i != idx)) {
+                                previousConsole.setExtenderData(i, null);
+                                previousConsole.setPorts(previousConsole.getPorts() - 1);
+                            }
+                        }
+                        if (previousConsole != consoleData) {
+                            previousConsole.commit(ConsoleData.THRESHOLD_UI_LOCAL_CHANGES);
+                        }
+                    }
+                    // The extender that held this slot no longer points at this console.
+                    if (null != previousExtender && previousExtender != extenderData) {
+                        previousExtender.setConsoleData(null);
+                        changedExtender.add(previousExtender);
+                    }
                     consoleData.setExtenderData(idx, extenderData);
                     extenderData.setConsoleData(consoleData);
                     if (slotWasEmpty) {

@@ -128,6 +128,9 @@ public class LogPanel extends JPanel {
      * are written as toString bytes in the platform default charset.
      */
     public final JButton createSaveButton(final JPanel panel) {
+        // The button keeps the model it was made for, which removeNotify empties but the table
+        // still shows.
+        final ClearableTableModel model = tableModel;
         final JButton button = new JButton(Bundle.LogPanel_Button_Save());
         button.setToolTipText(Bundle.LogPanel_Button_Save_Tooltip());
         button.addActionListener(new ActionListener() {
@@ -147,13 +150,13 @@ public class LogPanel extends JPanel {
                     try {
                         os = new FileOutputStream(fileName);
 
-                        for (int row = 0; row < tableModel.getRowCount(); row++) {
-                            for (int column = 0; column < tableModel.getColumnCount(); column++) {
-                                os.write(tableModel.getValueAt(row, column).toString().getBytes());
+                        for (int row = 0; row < model.getRowCount(); row++) {
+                            for (int column = 0; column < model.getColumnCount(); column++) {
+                                os.write(model.getValueAt(row, column).toString().getBytes());
 
                                 // The separator goes only between cells, so four columns give
                                 // three separators per line.
-                                if (column < tableModel.getColumnCount() - 1) {
+                                if (column < model.getColumnCount() - 1) {
                                     os.write(", ".getBytes());
                                 }
                             }
@@ -179,12 +182,13 @@ public class LogPanel extends JPanel {
     }
 
     public final JButton createClearButton(final JPanel panel) {
+        final ClearableTableModel model = tableModel;
         final JButton button = new JButton(Bundle.LogPanel_Button_Clear());
         button.setToolTipText(Bundle.LogPanel_Button_Clear_Tooltip());
         button.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(final ActionEvent e) {
-                tableModel.clear();
+                model.clear();
             }
         });
         return button;

@@ -836,6 +836,12 @@ public class StandardMatrixUpdatePanel extends JPanel implements Updateable {
                                             } catch (BusyException ex) {
                                                 updatePanel.getMessagePanel().info(Bundle.StandardMatrixUpdatePanel_error_unknown());
                                                 LOG.log(Level.SEVERE, null, ex);
+                                                // A busy device counts as a failed attempt.
+                                                if (retry == 1) {
+                                                    updateError.getAndSet(true);
+                                                    localUpdateError = true;
+                                                }
+                                                retry++;
                                             }
                                         }
                                     }

@@ -126,9 +126,9 @@ public class PresetButton extends JLabel implements PropertyChangeListener {
     }
 
     /**
-     * Returns false only when the dialog is cancelled. It still returns true when no
-     * PresetsTableModel is in the lookup, even though nothing was written and the flags stay
-     * untouched.
+     * Returns false when the dialog is cancelled or the preset cannot be written. It still returns
+     * true when no PresetsTableModel is in the lookup, even though nothing was written and the
+     * flags stay untouched.
      */
     public boolean save(boolean saveAs) {
         // keep the current label text unless a new file is chosen
@@ -160,7 +160,9 @@ public class PresetButton extends JLabel implements PropertyChangeListener {
         if (model != null) {
             // The path must be on the macro data before savePreset, which writes the data.
             getSwitchMacroData().setFileName(getFileName());
-            model.savePreset(getSwitchMacroData());
+            if (!model.savePreset(getSwitchMacroData())) {
+                return false;
+            }
             setText(labelText);
             // Read after the write so the time matches the saved file. File.lastModified gives 0
             // if the file is absent.

@@ -294,7 +294,7 @@ public final class PresetsTableModel extends ExtendedSwitchTableModel {
      * Reverse of loadPreset. A null CPU is stored as ID 0, in the full group unless the wrapper is
      * video or private.
      */
-    public void savePreset(final SwitchMacroData switchMacroData) {
+    public boolean savePreset(final SwitchMacroData switchMacroData) {
         final Map<Integer, Integer> fullAccess = new HashMap<>();
         final Map<Integer, Integer> videoAccess = new HashMap<>();
         final Map<Integer, Integer> privateAccess = new HashMap<>();
@@ -311,7 +311,7 @@ public final class PresetsTableModel extends ExtendedSwitchTableModel {
         }
 
         // The current system's device and config names are stored with the macro. Write errors are
-        // logged, not thrown.
+        // logged and returned as false.
         try {
             switchMacroData.setDeviceName(configDataModel.getConfigData().getSystemConfigData().getSystemData().getDevice());
             switchMacroData.setConfigName(configDataModel.getConfigData().getSystemConfigData().getSystemData().getName());
@@ -321,6 +321,8 @@ public final class PresetsTableModel extends ExtendedSwitchTableModel {
             configDataModel.writeSwitchMacro(switchMacroData);
         } catch (final ConfigException ex) {
             LOG.log(System.Logger.Level.ERROR, "Save Preset", ex);
+            return false;
         }
+        return true;
     }
 }
