@@ -19,11 +19,7 @@ class Upd2PwfConverterTest {
         // a 35-byte file header, then three records with gaps between them: two data segments and
         // the last part, which becomes the only footer
         final String records = ":0400000001020304F2\n:0401000005060708E1\n:04020000090A0B0CD0\n:00000001FF\n";
-        final byte[] header = new byte[35];
-        java.util.Arrays.fill(header, (byte) 'H');
-        final byte[] hex = records.getBytes(StandardCharsets.US_ASCII);
-        final byte[] file = new byte[header.length + hex.length];
-        System.arraycopy(hex, 0, file, header.length, hex.length);
+        final byte[] file = ("H".repeat(35) + records).getBytes(StandardCharsets.US_ASCII);
 
         final byte[] pfw = new Upd2PwfConverter().convertUpd2Pfw(new ByteArrayInputStream(file), UpdType.EXT_HID_RCON, (byte) 0x91);
         // each segment is one block of a header and 28 addressed 16-byte lines; the footer block
